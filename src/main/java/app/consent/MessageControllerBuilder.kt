@@ -2,88 +2,101 @@
 
 package app.consent
 
-import actions.ComposerAction
+import android.os.Handler
 import android.view.View
+import android.view.ViewStub
 import android.widget.EditText
-import attach.AttachmentPicker
-import com.zennezo.ui.BaseActivity
-import com.zennezo.ui.MessageCallback
-import com.zennezo.ui.MessageCallbackAdapter
-import com.zennezo.ui.MessageComposer
-import com.zennezo.ui.fragment.BaseFragment
-import hosts.ActivityHosts
-import hosts.FragmentHosts
-import input.InputTrackers
-import keyboard.ActivityInputTracker
-import keyboard.FragmentInputTracker
-import keyboard.InputTracker
-import network.ResultHandler
-import picker.AttachmentController
-import text.MessageFormatter
+import androidx.lifecycle.Lifecycle
+import app.adapter2.ObjectClickListener
+import app.imageloader.ImageLoaderHolder
+import app.linkcard.LinkCardViewHolder
+import app.linkpreview.model.ActivityLinkHandler
+import app.linkpreview.model.FragmentLinkHandler
+import app.linkpreview.model.LinkExtractorThread
+import com.zennezo.ui.BaseMenuActivity
+import com.zennezo.ui.DelegatingCallback
+import com.zennezo.ui.LinkPreviewController
+import com.zennezo.ui.WeakUrlCallback
+import com.zennezo.ui.fragment.SnackbarListFragment
+import supplier.AccountSupplier
 
 /**
  * Builds a message composer for an activity or fragment host (split out of ConsentDataHelper,
- * kind 7).
+ * kind 7): the link preview of the message being written. Slots as the three community screens
+ * set them: [label] the message EditText, [items] the activity host or [store] the fragment host,
+ * [source] (activities) or [listener] (the discussion fragment) the supplier of the
+ * LinkPreviewLoaderHolder, and, only when link previews are enabled, [owner] the card's view (a
+ * ViewStub is inflated) with [holder] the card's click listener.
  */
 class MessageControllerBuilder {
-    @JvmField var host: Any? = null
+    @JvmField var owner: Any? = null
     @JvmField var source: Any? = null
     @JvmField var label: Any? = null
-    @JvmField var entries: Any? = null
-    @JvmField var storage: Any? = null
-    @JvmField var extra: Any? = null
+    @JvmField var items: Any? = null
+    @JvmField var store: Any? = null
+    @JvmField var holder: Any? = null
+    @JvmField var listener: Any? = null
 
-    fun buildMessageController(): MessageComposer {
+    fun buildMessageController(): LinkPreviewController {
         // An activity or a fragment host is required. When both are set, the activity is used for
-        // both the attachment launcher and the input tracker.
-        val activityHost = entries as BaseActivity?
-        if (activityHost == null && (storage as BaseFragment?) == null) {
+        // the result handler and the extractor's lifecycle.
+        val activityHost = items as BaseMenuActivity?
+        if (activityHost == null && (store as SnackbarListFragment<*, *>?) == null) {
             throw IllegalArgumentException(
                 "Activity and/or Fragment hosts are missing. See #host(BaseActivity), #host(BaseFragment)"
             )
         }
-        val attachHandler: ResultHandler?
-        val attachController: AttachmentController?
-        if ((host as View?) != null && (source as AttachmentPicker?) != null) {
-            attachHandler = ResultHandler(this, 16)
-            val launcher = if (activityHost != null) {
-                ActivityHosts.from(activityHost)
-            } else {
-                FragmentHosts.from(storage as BaseFragment)
-            }
-            attachController = AttachmentController(host as View, launcher, attachHandler)
+        val previewHolder: LinkCardViewHolder?
+        if ((owner as View?) != null && (holder as ObjectClickListener?) != null) {
+            val cardView = (owner as? ViewStub)?.inflate() ?: owner as View
+            previewHolder = LinkCardViewHolder(
+                cardView, ImageLoaderHolder.getImageLoader(cardView.context), holder as ObjectClickListener
+            )
+            // Hidden until a preview is loaded (LinkPreviewController.updatePreview shows it).
+            cardView.visibility = View.GONE
         } else {
-            attachController = null
-            attachHandler = null
+            previewHolder = null
         }
         val messageView = label as EditText?
             ?: throw IllegalArgumentException("Message EditText view is missing. See #messageView(EditText)")
-        val callback = MessageCallback()
-        val activity = entries as BaseActivity?
-        val tracker: InputTracker
+        val callback = DelegatingCallback()
+        val activity = items as BaseMenuActivity?
+        val tracker: LinkExtractorThread
         if (activity != null) {
-            val binding = ActivityInputTracker(activity, callback)
+            val binding = ActivityLinkHandler(activity, callback)
             val lifecycle = activity.lifecycle
-            // In both branches, the tracker's observer is added to the lifecycle before the
-            // tracker is attached to the message view.
-            lifecycle.a(binding.observer)
-            tracker = InputTrackers.attach(messageView, activity.lifecycle, binding)
+            // In both branches, the handler's observer is added to the lifecycle before the
+            // extractor is attached to the message view.
+            lifecycle.addObserver(binding.handler)
+            tracker = attach(messageView, activity.lifecycle, binding)
         } else {
-            val fragment = storage as BaseFragment
-            val binding = FragmentInputTracker(fragment, callback)
+            val fragment = store as SnackbarListFragment<*, *>
+            val binding = FragmentLinkHandler(fragment, callback)
             val lifecycle = fragment.lifecycle
-            lifecycle.a(binding.observer)
-            tracker = InputTrackers.attach(messageView, fragment.lifecycle, binding)
+            lifecycle.addObserver(binding.handler)
+            tracker = attach(messageView, fragment.lifecycle, binding)
         }
-        val controller = MessageComposer(
-            label as EditText, extra as MessageFormatter?, callback, tracker, attachController, attachHandler
+        val controller = LinkPreviewController(
+            label as EditText, (source ?: listener) as AccountSupplier, callback, tracker, previewHolder, null
         )
-        // The adapter and the attach action both need the controller, so they are wired after it
-        // is built. Until then the callback has no target.
-        callback.target = MessageCallbackAdapter(controller)
-        if (attachHandler != null) {
-            attachHandler.callback = ComposerAction(controller, 18)
-        }
+        // The URL callback needs the controller, so it is wired after it is built. Until then the
+        // callback has no target and found URLs are dropped.
+        callback.delegate = WeakUrlCallback(controller)
         return controller
+    }
+
+    /**
+     * Starts the link extractor on [messageView]: its worker handler on the extractor's own looper
+     * (as LinkPreviewLoaderHolder starts the preview loader), the text watcher, and the release on
+     * the host's destruction. Found URLs go to [resultHandler] on the main thread.
+     */
+    private fun attach(messageView: EditText, lifecycle: Lifecycle, resultHandler: Handler): LinkExtractorThread {
+        val thread = LinkExtractorThread(messageView, resultHandler)
+        // start() must come first: looper is null until the thread is alive.
+        thread.start()
+        thread.workHandler = Handler(thread.looper, thread)
+        messageView.addTextChangedListener(thread.textChangeCallback)
+        lifecycle.addObserver(thread.sanitizer)
+        return thread
     }
 }

@@ -1,21 +1,20 @@
 package app.json
 
+import ads.AdBreak
 import app.adconfig.AdConfigBase
 import app.adconfig.AdConfigBuilder
 import app.adconfig.ListAdConfig
 import app.adconfig.StringAdConfig
-import ads.AdRulesJson
+import app.ad.webbridge.AppHelper
 import app.ad.webbridge.AppUiHelper
-import ads.DaiSettingsJson
+import app.ad.webbridge.HurlStack
 import app.ad.webbridge.MediaSupport
-import clients.HashUtils
-import enums.IntValueHelper
-import mapping.AdClientSwitchMap
+import app.ads.HashUtils
 import media.MediaSource2
-import model.DaiPayloadBuilder
+import model.Wrapper
 import model.DetailPayload
 import model.ListPayload
-import model.PayloadBuilder
+import model.Draft
 import model.TextPayload
 import app.dispatch3.BaseWrapper
 import org.json.JSONException
@@ -27,6 +26,7 @@ import java.util.Locale
  * to parcel media descriptions (ConfigHelpers.createDefaultSettings). Split out of JsonMapper,
  * which held it beside unrelated roles.
  */
+@Suppress("UNCHECKED_CAST")
 class MediaSourceJson {
 
     @Throws(JSONException::class)
@@ -51,16 +51,16 @@ class MediaSourceJson {
         } catch (err: IllegalArgumentException) {
             return null
         }
-        val builder: MediaSource2 = when (AdClientSwitchMap.mapping[IntValueHelper.ordinal(adType)]) {
+        val builder: MediaSource2 = when (adType) {
             1 -> {
                 if (isHouseAd) {
                     AdConfigBuilder(1).apply {
                         mediaSourceType = 1
                         applyVastSettings(ad, this)
-                        schedule = ad.optString("tag", null)
+                        payload = ad.optString("tag", null)
                         // When both are present, a string "schedule" replaces the "tag" value.
                         if (ad.has("schedule") && ad.get("schedule") is String) {
-                            schedule = ad.getString("schedule")
+                            payload = ad.getString("schedule")
                         }
                     }
                 } else {
@@ -68,35 +68,35 @@ class MediaSourceJson {
                         mediaSourceType = 1
                         applyVastSettings(ad, this)
                         // Without a "schedule" key the schedule is null, not an empty list.
-                        schedule = if (ad.has("schedule")) parseSchedule(ad) else null
+                        payload = if (ad.has("schedule")) parseSchedule(ad) else null
                     }
                 }
             }
             2 -> {
                 if (isHouseAd) {
-                    PayloadBuilder(1).apply {
+                    Draft(1).apply {
                         mediaSourceType = 2
                         if (ad.has("imaSdkSettings")) {
                             header =
                                 MediaSupport.fromJson(ad.getJSONObject("imaSdkSettings"))
                         }
-                        text = ad.optString("tag", null)
+                        value = ad.optString("tag", null)
                     }
                 } else {
-                    PayloadBuilder(0).apply {
+                    Draft(0).apply {
                         if (ad.has("imaSdkSettings")) {
                             header =
                                 MediaSupport.fromJson(ad.getJSONObject("imaSdkSettings"))
                         }
-                        text = if (ad.has("schedule")) parseSchedule(ad) else null
+                        value = if (ad.has("schedule")) parseSchedule(ad) else null
                     }
                 }
             }
             3 -> {
-                DaiPayloadBuilder(0).apply {
+                Wrapper(0).apply {
                     mediaSourceType = 3
                     if (ad.has("imaDaiSettings")) {
-                        first = DaiSettingsJson.parseVideoConfig(
+                        first = HurlStack.parseVideoSource(
                             ad.getJSONObject("imaDaiSettings"),
                         )
                     }
@@ -121,18 +121,18 @@ class MediaSourceJson {
                 is ListAdConfig -> {
                     json.putOpt(
                         "schedule",
-                        AppUiHelper.adsToJsonArray(media.schedule)
+                        AppUiHelper.adsToJsonArray(media.items as ArrayList<AdBreak?>?)
                     )
                     writeVastSettings(media, json)
                 }
                 is StringAdConfig -> {
-                    json.putOpt("schedule", media.schedule)
+                    json.putOpt("schedule", media.text)
                     writeVastSettings(media, json)
                 }
                 is ListPayload -> {
                     json.putOpt(
                         "schedule",
-                        AppUiHelper.adsToJsonArray(media.schedule)
+                        AppUiHelper.adsToJsonArray(media.items as ArrayList<AdBreak?>?)
                     )
                     media.header?.also {
                         json.putOpt(
@@ -154,7 +154,7 @@ class MediaSourceJson {
                     media.image?.also {
                         json.putOpt(
                             "imaDaiSettings",
-                            DaiSettingsJson.toJson(it)
+                            HurlStack.videoSourceToJson(it)
                         )
                     }
                     media.header?.also {
@@ -183,15 +183,15 @@ class MediaSourceJson {
 
     @Throws(JSONException::class)
     fun applyVastSettings(ad: JSONObject, builder: AdConfigBuilder) {
-        builder.extras = ad.optString("cuetext", null)
+        builder.source = ad.optString("cuetext", null)
         builder.version = ad.optString("adpodmessage", null)
         // Each optional field is null when its key is absent; a present value that cannot be read
         // as boolean or int throws JSONException.
         builder.enabled = if (ad.has("vpaidcontrols")) ad.getBoolean("vpaidcontrols") else null
-        builder.interval = if (ad.has("requestTimeout")) ad.getInt("requestTimeout") else null
-        builder.active = if (ad.has("creativeTimeout")) ad.getInt("creativeTimeout") else null
-        builder.settings = if (ad.has("conditionaladoptout")) ad.getBoolean("conditionaladoptout") else null
-        builder.limit = if (ad.has("rules")) AdRulesJson.parseAdConfig(ad.getJSONObject("rules")) else null
+        builder.limit = if (ad.has("requestTimeout")) ad.getInt("requestTimeout") else null
+        builder.interval = if (ad.has("creativeTimeout")) ad.getInt("creativeTimeout") else null
+        builder.active = if (ad.has("conditionaladoptout")) ad.getBoolean("conditionaladoptout") else null
+        builder.settings = if (ad.has("rules")) AppHelper.parseAdConfig(ad.getJSONObject("rules")) else null
 
         val enableOmid: Boolean
         val allowedOmidVendors = if (ad.has("allowedOmidVendors")) {
@@ -224,8 +224,8 @@ class MediaSourceJson {
         builder.extras = omid
 
         builder.url = ad.optString("admessage", null)
-        builder.source = ad.optString("skipmessage", null)
-        builder.encoding = ad.optString("skiptext", null)
+        builder.label = ad.optString("skipmessage", null)
+        builder.key = ad.optString("skiptext", null)
         builder.count = if (ad.has("skipoffset")) ad.getInt("skipoffset") else null
     }
 

@@ -14,6 +14,7 @@ import com.zennezo.utils.CommonUtils
 import app.community.AbstractJsonCommand
 import app.community.JsonCommand
 import app.helpers.ConfigHelpers
+import app.dailydeals.CountdownTimer
 import app.dailydeals.Product
 import app.adapter.CommandRequest
 import app.adapter.Present
@@ -112,7 +113,7 @@ class GetDailyDealsCommand : AbstractJsonCommand {
                                 while (r.hasNext()) {
                                     if (r.peek() != JsonToken.NULL) {
 
-                                        val DEFAULT_EXPIRATION = TimeConstants.HOUR_MILLIS
+                                        val DEFAULT_EXPIRATION = CountdownTimer.THIRTY_MINUTES
 
                                         var skuCode: String? = null
                                         var name: String? = null

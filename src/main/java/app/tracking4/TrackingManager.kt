@@ -1187,6 +1187,57 @@ class TrackingManager(
     }
 
     /**
+     * Tracks an entry added from a timeline (JournalTimelineCallbacks): the save event of its
+     * type, under the names the entry editors send (BaseFeedingEditFragment's save button).
+     *
+     * @param type entry type
+     */
+    fun trackActivityAdded(type: Int, section: String?, screen: String?) {
+        val eventType = activitySaveEvent(type, false) ?: return
+        dispatchEvent(
+            eventData = null,
+            eventType = eventType,
+            bundle = buildScreenParams(section, screen)
+        )
+    }
+
+    /**
+     * Tracks an entry changed from a timeline (FeedingItemCallbacks): the update event of its
+     * type, under the names the entry editors send in edit mode.
+     *
+     * @param type entry type
+     */
+    fun trackActivityUpdated(type: Int, section: String?, screen: String?) {
+        val eventType = activitySaveEvent(type, true) ?: return
+        dispatchEvent(
+            eventData = null,
+            eventType = eventType,
+            bundle = buildScreenParams(section, screen)
+        )
+    }
+
+    /** The save (or, with [update], the update) event of entry type 1-14; null for other types. */
+    private fun activitySaveEvent(type: Int, update: Boolean): String? {
+        return when (type) {
+            1 -> if (update) "Update_breastfeeding" else "Save_manual_breastfeeding"
+            2 -> if (update) "Update_bottle_feeding" else "Save_bottle_feeding"
+            3 -> if (update) "Update_pump_session" else "Save_pump_session"
+            4 -> if (update) "Update_diaper_session" else "Save_diaper_session"
+            5 -> if (update) "Update_baby_sleep_session" else "Save_baby_sleep_session"
+            6 -> if (update) "Update_baby_custom_session" else "Save_baby_custom_session"
+            7 -> if (update) "Update_tummy_time_session" else "Save_tummy_time_session"
+            8 -> if (update) "Update_food_session" else "Save_food_session"
+            9 -> if (update) "Update_journal_symptoms_session" else "Save_journal_symptoms_session"
+            10 -> if (update) "Update_journal_custom_session" else "Save_journal_custom_session"
+            11 -> if (update) "Update_journal_memory_session" else "Save_journal_memory_session"
+            12 -> if (update) "Update_journal_medication_session" else "Save_journal_medication_session"
+            13 -> if (update) "Update_journal_baby_kicks_session" else "Save_journal_baby_kicks_session"
+            14 -> if (update) "Update_journal_weight_session" else "Save_journal_weight_session"
+            else -> null
+        }
+    }
+
+    /**
      * Runs on the main thread and hands the same bundle to every tracker, in constructor order.
      */
     fun dispatchEvent(

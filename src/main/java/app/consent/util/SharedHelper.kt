@@ -81,7 +81,7 @@ abstract class SharedHelper(
         // ---------------------------
 
         @JvmStatic
-        fun pr2Key(index: Int, id: Long): String {
+        fun getBannerEnabledKey(index: Int, id: Long): String {
             // The id comes before the index in the key, for example id 42 and index 3 give
             // "pr2_banner_enabled_42_3".
             return "pr2_banner_enabled_${id}_$index"
@@ -330,28 +330,7 @@ abstract class SharedHelper(
             return if (TextUtils.isEmpty(client))
                 1
             else
-                HashUtils.clientType(client)
-        }
-
-        @JvmStatic
-        fun parseAdPosition(json: JSONObject): Int {
-
-            val adPosition = json.optString("adposition")
-
-            // "adposition" wins over "offset". With both empty, the result is 5 if the
-            // "adposition" key exists and 1 if it does not.
-            val offset = if (adPosition.isEmpty()) {
-                json.optString("offset")
-            } else {
-                adPosition
-            }
-
-            return if (!offset.isEmpty() || json.has("adposition")) {
-                if (offset.isEmpty()) 5
-                else HashUtils.adPosition(offset)
-            } else {
-                1
-            }
+                HashUtils.fromName(client)
         }
 
         // ---------------------------

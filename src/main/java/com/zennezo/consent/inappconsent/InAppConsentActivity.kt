@@ -16,7 +16,7 @@ import app.feed.ui.LinkClickHandler
 import androidx.core.content.IntentCompat
 import androidx.core.os.BundleCompat
 import app.tracking4.ScreenSourceContext
-import app.tracking4.TrackingFormatter
+import app.tracking4.TrackingManager
 import app.util3.FormatUtils
 import app.view.insets.setupEdgeToEdge
 import app.view.insets.setupToolbarInsets
@@ -67,8 +67,8 @@ class InAppConsentActivity : BaseMenuActivity() {
             subSource = "registration"
             contentStage = FormatUtils.joinNonEmptyStrings(
                 stage,
-                TrackingFormatter.formatStage(
-                    CommonUtils.getCurrentStage(this@InAppConsentActivity)))
+                TrackingManager.themeName(
+                    CommonUtils.isDarkMode(this@InAppConsentActivity)))
             section = "registration"
             pageType = "registration"
             formPage = "consent"

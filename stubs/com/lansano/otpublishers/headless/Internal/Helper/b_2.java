@@ -208,4 +208,45 @@ public final class b_2 {
     public static void v(androidx.recyclerview.widget.RecyclerView list) {
         list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(list.getContext()));
     }
+    /**
+     * The discussion list's expand state (1 expanded, any other value collapsed) as the text its
+     * saved state keeps; {@link #G} reads it back. Only CommunityMessagesLinearFragment writes and
+     * reads it, so the state's number is kept as its decimal text.
+     */
+    public static String C(int state) {
+        return Integer.toString(state);
+    }
+
+    /**
+     * The expand state written by {@link #C}.
+     *
+     * @throws NumberFormatException for any other text (the caller then keeps its default)
+     */
+    public static int G(String text) {
+        return Integer.parseInt(text);
+    }
+
+    /**
+     * A reported message's type (1 a post, 2 a comment) as the text of the report screen's
+     * message-type extra; {@link #E} reads it back. Only the report screen's argument builders
+     * write it, so the type's number is kept as its decimal text.
+     */
+    public static String A(int messageType) {
+        return Integer.toString(messageType);
+    }
+
+    /**
+     * The message type written by {@link #A}; 0 (neither a post nor a comment) when the extra is
+     * missing or holds any other text.
+     */
+    public static int E(String text) {
+        if (text == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }
