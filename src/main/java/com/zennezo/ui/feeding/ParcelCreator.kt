@@ -10,23 +10,18 @@ import com.zennezo.ui.fragment.discussion.BaseRangeLoadAction
 import com.zennezo.ui.fragment.discussion.LoadMessagesAction
 import com.zennezo.ui.fragment.discussion.MessageRange
 import com.zennezo.ui.survey.SurveyAnswers
-import com.zennezo.ui.survey.SurveyParcel
-import com.zennezo.utils.CommonUtils
+import com.zennezo.ui.survey.SurveyBundle
+import com.zennezo.utils.ParcelWebUriUtils
 import app.forms2.CallToAction
 import app.forms2.ChoiceOption
 import app.forms2.DataSharing
 import app.forms2.DateQuestion
 import app.forms2.FieldType
 import app.forms2.Selection2
-import launcher.LaunchRequest
 import app.feeding.GetOffersCommand
 import app.feeding.SubmitLeadgenOfferCommand
 import app.player2.AdState
 import app.parcel.GetPregnancyRecap2Command
-import remote.RemoteConstants
-import remote.RemoteInterface
-import remote.RemoteProxy
-import remote.RemoteWrapper
 import app.ui.widgets.DatePickerSavedState
 import app.ui.widgets.IntSavedState
 import app.ui.widgets.StringSavedState
@@ -59,7 +54,7 @@ class ParcelCreator<T>(private val type: Int) : Parcelable.Creator<T> {
             3 -> {
                 val flags = FlagsParcel()
                 // Flags are read into the array the fresh FlagsParcel already holds.
-                CommonUtils.readFromParcel(parcel, flags.flags)
+                ParcelWebUriUtils.readBooleanSparseArray(parcel, flags.flags)
                 flags
             }
 
@@ -108,12 +103,12 @@ class ParcelCreator<T>(private val type: Int) : Parcelable.Creator<T> {
                 val cl = MessageRange::class.java.getClassLoader()
                 val action = LoadMessagesAction()
                 // Top range is read before bottom range; either may be null.
-                action.topRange = CommonUtils.readParcelableCompat(
+                action.topRange = ParcelWebUriUtils.readNullableParcelable(
                     parcel,
                     cl,
                     MessageRange::class.java
                 ) as MessageRange?
-                action.bottomRange = CommonUtils.readParcelableCompat(
+                action.bottomRange = ParcelWebUriUtils.readNullableParcelable(
                     parcel,
                     cl,
                     MessageRange::class.java
@@ -128,40 +123,9 @@ class ParcelCreator<T>(private val type: Int) : Parcelable.Creator<T> {
             // Type 15 can never be unmarshalled through this creator, although newArray still
             // supports it.
             15 -> throw UnsupportedOperationException()
-            16 -> {
-                val remote1 = RemoteWrapper()
-                // A null binder leaves remote null in the wrapper.
-                val binder = parcel.readStrongBinder()
-                val code = RemoteConstants.CODE
-                var remote: RemoteInterface? = null
-                if (binder != null) {
-                    // In the same process queryLocalInterface returns the local object. Otherwise
-                    // the binder is wrapped in a RemoteProxy that forwards calls.
-                    val iInterface = binder.queryLocalInterface(RemoteInterface.DESCRIPTOR)
-                    if (iInterface != null && iInterface is RemoteInterface) {
-                        remote = iInterface
-                    } else {
-                        val proxy = RemoteProxy()
-                        remote = proxy
-                        proxy.remote = binder
-                    }
-                }
-                remote1.remote = remote
-                remote1
-            }
-
             17 -> {
                 val state = AdState(parcel)
                 state
-            }
-
-            18 -> {
-                val type1 = parcel.readInt()
-                // A presence int precedes the intent; 0 means null and no intent data follows.
-                val intent = if (parcel.readInt() != 0) Intent.CREATOR.createFromParcel(
-                    parcel
-                ) else null
-                LaunchRequest(type1, intent)
             }
 
             19 -> GetOffersCommand(parcel)
@@ -199,7 +163,7 @@ class ParcelCreator<T>(private val type: Int) : Parcelable.Creator<T> {
                 val s1 = parcel.readString()
                 val s2 = parcel.readString()
                 val classLoader = FieldType::class.java.getClassLoader()
-                val arrayList = CommonUtils.readArrayListCompat(parcel, classLoader, FieldType::class.java)!!
+                val arrayList = ParcelWebUriUtils.readArrayList(parcel, classLoader, FieldType::class.java)!!
                 DateQuestion(
                     text,
                     integer,
@@ -265,10 +229,8 @@ class ParcelCreator<T>(private val type: Int) : Parcelable.Creator<T> {
             12 -> arrayOfNulls<LoadMessagesAction>(size)
             13 -> arrayOfNulls<BaseRangeLoadAction>(size)
             14 -> arrayOfNulls<SurveyAnswers>(size)
-            15 -> arrayOfNulls<SurveyParcel>(size)
-            16 -> arrayOfNulls<RemoteWrapper>(size)
+            15 -> arrayOfNulls<SurveyBundle>(size)
             17 -> arrayOfNulls<AdState>(size)
-            18 -> arrayOfNulls<LaunchRequest>(size)
             19 -> arrayOfNulls<GetOffersCommand>(size)
             20 -> arrayOfNulls<SubmitLeadgenOfferCommand>(size)
             21 -> arrayOfNulls<IntSavedState>(size)
