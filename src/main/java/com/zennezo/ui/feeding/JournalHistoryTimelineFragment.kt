@@ -25,8 +25,7 @@ import com.zennezo.ad.AdUtils
 import com.zennezo.ad.CorrelatorProvider
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategy
 import com.zennezo.ui.NavigationUtils
-import com.zennezo.ui.FabDismissListener
-import com.zennezo.ui.PopupCallback
+import android.widget.PopupWindow
 import com.zennezo.ui.ViewClickDispatcher
 import com.zennezo.ui.fragment.EndlessScrollHelper
 import com.zennezo.ui.fragment.FeedingDelegateHolder
@@ -53,7 +52,6 @@ import app.community2.MultiLoaderCallbacks
 import app.breastfeeding.JournalModeLoader
 import com.zennezo.ui.fragment.AppCache
 import app.sync2.JournalMerged
-import consent.webview.BootstrapHelper
 import java.util.Calendar
 import java.util.Collections
 import java.util.Objects
@@ -86,6 +84,20 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
     var tooltipPopup: AnchoredPopupWindow? = null
     var showTooltip: Boolean = false
     var fragmentHandler: FragmentMessageHandler? = null
+
+    /**
+     * The timelines' tooltip (FeedingTooltips 2): its popup is kept, and message 0 (onResult)
+     * dismisses it five seconds after it shows; dismissing it forgets the popup.
+     */
+    val tooltipShown = SelectionListener { popup ->
+        tooltipPopup = popup
+        fragmentHandler?.sendWithBundleDelayed(null, 0, 5000L)
+    }
+    val tooltipDismissed = PopupWindow.OnDismissListener {
+        showTooltip = false
+        fragmentHandler?.removeMessages(0)
+        tooltipPopup = null
+    }
     var filterState: FilterState? = null
     var section: String? = null
     /** The journal mode of the account (JournalModeResponse.mode: 1 pregnancy, 2 born baby, 0 other). */
@@ -147,14 +159,14 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
         // The tooltip is considered only when no popup exists. TooltipHelper.shouldShow decides
         // whether to show it.
         if (tooltipPopup == null) {
-            showTooltip = BootstrapHelper.shouldShowTooltip(2, requireContext())
+            showTooltip = FeedingTooltips.shouldShow(2, requireContext())
             if (showTooltip) {
-                BootstrapHelper.show(
+                FeedingTooltips.ShowTask(
                     itemView,
                     2,
-                    PopupCallback(this, 4),
-                    FabDismissListener(this, 9)
-                )
+                    tooltipShown,
+                    tooltipDismissed
+                ).post()
             }
         }
     }
