@@ -60,6 +60,8 @@ public interface AbTestFlags {
     String getHardStopContent();
     int getCommunityDiscussionsItemsPerPage();
     boolean isCommunityPreviewLinkVisible();
+    /** The week article's featured-article carousel (NativeArticleFragment2); off by default. */
+    boolean isArticleCarouselEnabled();
     String getDefaultVariant();
     boolean isBannerNativeDesignAdsEnabled();
     String getExperimentGroup();

@@ -430,6 +430,11 @@ public class DebugWrapperABProvider implements AbTestFlags {
     }
 
     @Override
+    public final boolean isArticleCarouselEnabled() {
+        return mDelegate.isArticleCarouselEnabled();
+    }
+
+    @Override
     public final String getDefaultVariant() {
         return mDelegate.getDefaultVariant();
     }

@@ -830,7 +830,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
 
         Context config = getContext();
 
-        if (config != null && RemoteConfigReader.getInstance(config).isArticleCarouselEnabled() && !isYourBodyMode()) {
+        if (config != null && RemoteConfigReader.getProvider(config).isArticleCarouselEnabled() && !isYourBodyMode()) {
             ArticleLink[] links = article.links;
             if (links != null) {
                 featuredArticles.clear();
@@ -886,7 +886,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         // Message 1 carries the span URLs, with arg1 set to 1 only when the article has ads
         // enabled.
         handler.sendMessage(handler.obtainMessage(1, hasChildId ? 1 : 0, 0, (String[]) urls.toArray(new String[urls.size()])));
-        onContentLoaded();
+        trackScreenIfVisible();
 
         LinkedList secondaryLinks = new LinkedList();
         ArticleLink[] articleLinks = article.links;
@@ -1046,7 +1046,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         handler.removeMessages(1);
         handler.removeMessages(2);
         handler.removeMessages(3);
-        this.handler.onDestroyView();
+        this.handler.release();
         lifecycleHelper.runRetry();
         lifecycleHelper.unregisterAll();
 
@@ -1067,7 +1067,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     @Override
     public final void onResume() {
         super.onResume();
-        handler.onResume();
+        handler.resume();
         lifecycleHelper.runReload();
     }
 
@@ -1164,8 +1164,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         }
         this.adStrategy = strategy;
 
-        setRefreshAction(new RefreshAction(this, 5));
-        this.clock = PhotoTransform.DEFAULT;
+        this.clock = PhotoTransform.TYPE_ZERO;
 
         Bundle target = savedInstanceState == null ? requireArguments() : savedInstanceState;
         final int currentWeek = target.getInt(IntentActions.EXTRA_WEEK, 1);

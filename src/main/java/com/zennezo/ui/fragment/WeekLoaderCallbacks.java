@@ -107,7 +107,7 @@ public final class WeekLoaderCallbacks implements OnSelectListener, LoaderCallba
                             if (result != null) {
                                 Article parentArticle = f.article;
                                 RecommendedProductAdLoaderCallback callback = new RecommendedProductAdLoaderCallback(
-                                        id, f.requireContext(), f.productAdListener);
+                                        id, f.requireContext(), f.symptomsCallbacks);
                                 callback.setCarouselPosition(week);
                                 // The correlator provider is created once, lazily, and then shared
                                 // by every carousel ad request.
