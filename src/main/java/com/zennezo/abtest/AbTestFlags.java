@@ -62,6 +62,8 @@ public interface AbTestFlags {
     boolean isCommunityPreviewLinkVisible();
     /** The week article's featured-article carousel (NativeArticleFragment2); off by default. */
     boolean isArticleCarouselEnabled();
+    /** The ad-test variant of the daily tip's native ads (TipDetailFragment); off by default. */
+    boolean isAdTestEnabled();
     String getDefaultVariant();
     boolean isBannerNativeDesignAdsEnabled();
     String getExperimentGroup();

@@ -435,6 +435,11 @@ public class DebugWrapperABProvider implements AbTestFlags {
     }
 
     @Override
+    public final boolean isAdTestEnabled() {
+        return mDelegate.isAdTestEnabled();
+    }
+
+    @Override
     public final String getDefaultVariant() {
         return mDelegate.getDefaultVariant();
     }

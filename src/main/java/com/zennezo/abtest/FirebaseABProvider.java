@@ -75,6 +75,8 @@ public class FirebaseABProvider extends AsyncABProvider {
 			"Android_CommunityPreviewLinksEnabled";
 	public static final String RC_KEY_ARTICLE_CAROUSEL_ENABLED =
 			"Android_ArticleCarouselEnabled";
+	public static final String RC_KEY_AD_TEST_ENABLED =
+			"Android_AdTestEnabled";
 	public static final String RC_KEY_COMMUNITY_DISCUSSION_COMMERCE_TAGS_DISCLAIMER_ENABLED =
 			"Android_CommunityDiscussionCommerceTagsDisclaimerEnabled";
 	public static final String RC_KEY_COMMUNITY_DISCUSSION_CONTENT_DISCLAIMER_ENABLED =
@@ -767,6 +769,12 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
+	public final boolean isAdTestEnabled() {
+		awaitReady();
+		return getBooleanValue(RC_KEY_AD_TEST_ENABLED);
+	}
+
+	@Override
 	public final String getDefaultVariant() {
 		awaitReady();
 		return getStringValue(RC_KEY_BABY_SIZE_CONTENT_JSON);
@@ -908,6 +916,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 		defaults.put(RC_KEY_MY_JOURNAL_SYMPTOM_RELATED_CONTENT_ENABLED, 0);
 		defaults.put(RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED, 1);
 		defaults.put(RC_KEY_ARTICLE_CAROUSEL_ENABLED, 0);
+		defaults.put(RC_KEY_AD_TEST_ENABLED, 0);
 		// The DSAR default comes from a string resource, so it depends on mApplication being set
 		// above.
 		defaults.put(RC_KEY_DSAR_DELETE_ACCOUNT_PASSWORD,

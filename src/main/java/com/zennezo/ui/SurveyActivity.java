@@ -1,7 +1,7 @@
 package com.zennezo.ui;
 
 import app.dialog.ClickActionDispatcher;
-import auth.AuthStateHolder;
+import androidx.core.app.NavUtils;
 import app.ui.bridge.DispatchingCallback;
 import app.community2.TransientBarDismissListener;
 import compat.ParcelableCompat;
@@ -14,14 +14,13 @@ import app.forms.SwitchComparator;
 import loader2.LoaderManager;
 import loader2.LoaderManager2;
 import app.log.CrashLog;
-import nav.StartupIntents;
+import app.feed.ui.StatusViews;
 import builder.UiBuilder;
 import android.util.Pair;
 import spans.LinkSpan;
 import app.taskloader.Loader;
 import app.tracking4.SurveyStartEvent;
 import app.tracking4.TrackingHelper;
-import widgets.SnackbarFactory;
 import app.feed.ui.ViewPair;
 
 import android.content.Context;
@@ -82,7 +81,7 @@ import com.zennezo.utils.network.NetworkUtils;
  * survey id and state to the caller. Every exit path reports RESULT_CANCELED through
  * RESULT_CODE_RETURN.
  */
-public class SurveyActivity extends BaseMenuActivity implements ResultCallback, SurveyScreenCallbacks {
+public class SurveyActivity extends BaseAccountActivity implements ResultCallback, SurveyScreenCallbacks {
     public static final String FRAGMENT_CLOSE_WARNING_TAG = SurveyActivity.class.getName() + ".FRAGMENT_CLOSE_WARNING";
     public static final String EXTRA_SURVEY_ID = SurveyActivity.class.getName() + ".SURVEY_ID";
     public static final String EXTRA_SURVEY_STATE = SurveyActivity.class.getName() + ".SURVEY_STATE";
@@ -144,7 +143,33 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
             new androidx.core.view.e_2(this, 24);
 
     public SurveyActivity() {
-        super(0);
+        super();
+    }
+
+    /**
+     * The quit warning (dialog type 15) reports its "continue" button here (DialogBase's negative
+     * button): the survey goes on.
+     */
+    @Override
+    public final void onResultReceived(int type, Bundle result) {
+        onStepNoOp(type, result);
+    }
+
+    /**
+     * The quit warning's "quit" button (DialogBase's positive button) leaves the survey.
+     */
+    @Override
+    public final void onResultCancelled(int type, Bundle result) {
+        onSurveyExit(type, result);
+    }
+
+    /**
+     * A step asked for through sendRequest ends here once the account allows it (AuthFlow's request
+     * code is the step: the answers' sync or the survey load).
+     */
+    @Override
+    public final void onAuthResultReceived(int requestCode, Bundle result) {
+        onStepResult(requestCode, result);
     }
 
     /**
@@ -155,7 +180,7 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
     public static void showErrorSnackbar(SurveyActivity activity, Loader loader, Outcome result) {
         int statusCode = result.getCode();
         boolean recoverable = NetworkUtils.isNetworkRecoverableError(statusCode);
-        SnackbarActionListener action = null;
+        View.OnClickListener action = null;
         if (recoverable) {
             int id = loader.getId();
             if (id != LOADER_SURVEY) {
@@ -165,13 +190,13 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
                     args.putParcelable(IntentActions.EXTRA_ACCOUNT, syncLoader.account);
                     args.putParcelable(EXTRA_SURVEY_STATE, syncLoader.surveyState);
                     args.putString(EXTRA_RESULT_URL, syncLoader.resultUrl);
-                    action = new RetrySyncAction(activity, args, 0);
+                    action = new ViewActionListener2(activity, args, 0);
                 }
             } else {
                 action = new ClickActionDispatcher(activity, 7);
             }
         } else if (statusCode == 400) {
-            result.resetError();
+            result.refresh();
         }
         String message = result.getMessage();
         BaseTransientBottomBar currentSnackbar = activity.snackbar;
@@ -181,9 +206,9 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
         }
         CustomSnackbar newSnackbar;
         if (action != null) {
-            newSnackbar = SnackbarFactory.makeWithAction(activity.rootLayout, message, 0, 1, 2132019055, action);
+            newSnackbar = StatusViews.createActionSnackbar(activity.rootLayout, message, 0, 1, 2132019055, action);
         } else {
-            newSnackbar = SnackbarFactory.make(activity.rootLayout, message, 0, 1);
+            newSnackbar = StatusViews.createSnackbar(activity.rootLayout, message, 0, 1);
         }
         newSnackbar.addCallback(new TransientBarDismissListener(activity, 1));
         activity.snackbar = newSnackbar;
@@ -363,7 +388,7 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
                     surveyId = intent.getLongExtra(EXTRA_SURVEY_ID, -1L);
                 }
                 finishWithResult(RESULT_CODE_RETURN, surveyId, surveyState);
-                Intent homeIntent = StartupIntents.create(this);
+                Intent homeIntent = NavUtils.getParentActivityIntent(this);
                 // Falls back to StartupActivity when StartupIntents gives no intent.
                 startActivity(homeIntent != null ? homeIntent : new Intent(this, StartupActivity.class));
                 finish();
@@ -410,7 +435,7 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
             // With this auth flag set, the survey loads straight away. Otherwise an answer sync
             // runs first, and EXTRA_FORCE is carried along so the step result can choose restart
             // or init.
-            if (((AuthStateHolder) mcSubscriptionViewModel).getAuthState().feature) {
+            if (getUserProfile().syncable) {
                 setProgressVisible(false);
                 showProgressOverlay(true);
                 LoaderManager2 loaderManager = LoaderManager.getInstance(this);
@@ -424,7 +449,7 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
                 return;
             }
             args.putBoolean(EXTRA_FORCE, force);
-            requestStep(STEP_SYNC_SUCCESS, STEP_SYNC_ANSWERS, args);
+            sendRequest(STEP_SYNC_SUCCESS, STEP_SYNC_ANSWERS, args);
         }
     }
 
@@ -668,7 +693,7 @@ public class SurveyActivity extends BaseMenuActivity implements ResultCallback, 
             surveyId = intent.getLongExtra(EXTRA_SURVEY_ID, -1L);
         }
         finishWithResult(RESULT_CODE_RETURN, surveyId, surveyState);
-        Intent homeIntent = StartupIntents.create(this);
+        Intent homeIntent = NavUtils.getParentActivityIntent(this);
         startActivity(homeIntent != null ? homeIntent : new Intent(this, StartupActivity.class));
         finish();
     }

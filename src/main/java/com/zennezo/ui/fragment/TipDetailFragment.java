@@ -205,9 +205,9 @@ public class TipDetailFragment extends BaseCallbackFragment implements ContentMa
      */
     public final Bundle buildLoaderArgs() {
         Bundle args = new Bundle(3);
-        args.putString(CONTENT_KEY, tip.content);
-        args.putString(PERSONALIZATION_GENDER_KEY, stageInfo.gender);
-        args.putBoolean(PERSONALIZATION_ENABLED_KEY, stageInfo.personalizationEnabled);
+        args.putString(CONTENT_KEY, tip.description);
+        args.putString(PERSONALIZATION_GENDER_KEY, stageInfo.stage);
+        args.putBoolean(PERSONALIZATION_ENABLED_KEY, stageInfo.hasDueDate);
         return args;
     }
 
@@ -258,7 +258,7 @@ public class TipDetailFragment extends BaseCallbackFragment implements ContentMa
             return;
         }
         trackingManager.trackEvent(null, "Content_view",
-                trackingManager.buildContentViewParams(description, subtitle, null, entry));
+                trackingManager.buildContentParams(description, subtitle, null, entry));
     }
 
     @Override
@@ -273,7 +273,7 @@ public class TipDetailFragment extends BaseCallbackFragment implements ContentMa
         map.put("internal_section", internalSection);
         map.put("internal_page_id", pageID);
         map.put("internal_content_stage_name", contentStageName);
-        TrackingManager.addScreenInfo(map, this);
+        TrackingManager.putPageFields(map, this);
         trackingManager.sendSnowplowEvent("snowplow_stage_detail_daily_tip_screen_view", map, null);
     }
 
@@ -372,7 +372,7 @@ public class TipDetailFragment extends BaseCallbackFragment implements ContentMa
         }
 
         Toolbar toolbar = v.findViewById(R.id.toolbar);
-        toolbarHelper.setToolbar(toolbar);
+        toolbarHelper.setupToolbar(toolbar);
 
         // Date
         if (publishDate == Long.MIN_VALUE) {
@@ -402,7 +402,7 @@ public class TipDetailFragment extends BaseCallbackFragment implements ContentMa
             stageInfo = ProfileInfo.create(getCurrentRequest());
         }
 
-        screenType = PhotoTransform.DEFAULT;
+        screenType = PhotoTransform.TYPE_ZERO;
 
         LoaderManager loaderManager = LoaderManager.getInstance(this);
         // initLoader is used for the stage loader here, while updateStage restarts it only when
@@ -426,7 +426,7 @@ public class TipDetailFragment extends BaseCallbackFragment implements ContentMa
         }
 
         requestActions.runRetry();
-        requestActions.clear();
+        requestActions.unregisterAll();
 
         BannerNativeDesignAdsViewHolder holder = bannerDesignHolder;
         if (holder != null) {

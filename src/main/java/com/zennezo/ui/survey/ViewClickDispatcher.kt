@@ -11,7 +11,6 @@ import com.zennezo.notification.ui.JournalNotificationPreferencesActivity
 import com.zennezo.notification.ui.NotificationPreferencesActivity
 import com.zennezo.recap.PregnancyRecap2Activity
 import app.consent4.ButtonItem
-import consentform.ConsentScreen
 import app.consent4.ConsentViewState
 import app.consent.ConsentSubmitButton
 import app.offer.holder.CheckBoxFieldHolder
@@ -133,8 +132,8 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
             }
             7 -> {
                 val viewHolder = (target as ActivityViewHolder)
-                val item = viewHolder.onItemClick
-                val activityGroup = viewHolder.activityGroup
+                val item = viewHolder.onTrackerActivityClick
+                val activityGroup = viewHolder.iconRes
                 item.invoke(view, activityGroup)
             }
             6 -> {
@@ -144,7 +143,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                     null -> {}
                     else -> {
                         val linkerView = view
-                        val link = item.link
+                        val link = item.linkUrl
                         val title = item.title
                         itemViewHolder.callback.onLinkClick(linkerView, link, title)
                     }
@@ -197,16 +196,16 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                                     else -> {
                                         when ((secondButton.visibility == 0)) {
                                             true -> {
-                                                val trackingManager = controller.trackingManager
+                                                val trackingManager = controller.tracker
                                                 when ((view.getId() == 2131429132)) {
                                                     true -> {
                                                         val source = "Separate_consent"
-                                                        val value = trackingManager.buildScreenParams(controller.getScreenName(), source)
+                                                        val value = trackingManager.buildScreenParams(controller.getDescription(), source)
                                                         trackingManager.dispatchEvent(null, "Consent_accept_all", value)
                                                     }
                                                     else -> {
                                                         val source = "Separate_consent"
-                                                        val value = trackingManager.buildScreenParams(controller.getScreenName(), source)
+                                                        val value = trackingManager.buildScreenParams(controller.getDescription(), source)
                                                         trackingManager.dispatchEvent(null, "Consent_proceed_with_selected", value)
                                                     }
                                                 }
@@ -219,7 +218,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                         }
                     }
                 }
-                val controller2 = controller.consentController
+                val controller2 = controller.controller
                 // Without a consent controller the click ends here, after the tracking above has
                 // already been sent.
                 when (controller2) {
@@ -274,7 +273,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                 val clickButton = view as Button
                 when ((clickButton.getId() == 2131429132)) {
                     true -> {
-                        controller.trackingManager.trackConsentChoice(controller, clickButton.text.toString())
+                        controller.tracker.trackConsentChoice(controller, clickButton.text.toString())
                     }
                     else -> {
                         val text = clickButton.text
@@ -289,7 +288,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                         }
                         val confirmationName = consents.joinToString("_")
                         val action = entityTitle.toString() + confirmationName
-                        controller.trackingManager.trackConsentChoice(controller, action)
+                        controller.tracker.trackConsentChoice(controller, action)
                     }
                 }
             }
@@ -297,16 +296,9 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
             3 -> {
                 (this.target as CheckBoxFieldHolder).checkBox.toggle()
             }
-            else -> {
-                // The screen is rebound with its current content and state. Null content is
-                // ignored.
-                val screen = (target as ConsentScreen)
-                val content = screen.content
-                when (content) {
-                    null -> {}
-                    else -> screen.bind(content, screen.state)
-                }
-            }
+            // The consent-screen rebind of the default branch (consentform.ConsentScreen) exists
+            // nowhere and no project file creates it: any other type is an error.
+            else -> throw IllegalArgumentException("Unknown type: $type")
         }
     }
 }
