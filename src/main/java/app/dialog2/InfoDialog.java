@@ -18,10 +18,10 @@ public class InfoDialog extends BaseDialogFragment {
     public static InfoDialog newInstance(Context context, String str) {
         InfoDialog infoDialog = new InfoDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt(BaseDialogFragment.KEY_TYPE, 39);
-        bundle.putCharSequence(BaseDialogFragment.KEY_TITLE, context.getString(R.string.onboarding_welcome_dialog_title, str));
-        bundle.putCharSequence(BaseDialogFragment.KEY_DESCRIPTION, context.getString(R.string.action_dialog_content));
-        bundle.putString(BaseDialogFragment.KEY_RIGHT_BUTTON, context.getString(R.string.action_dialog_button));
+        bundle.putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 39);
+        bundle.putCharSequence(BaseDialogFragment.TITLE_KEY, context.getString(R.string.onboarding_welcome_dialog_title, str));
+        bundle.putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, context.getString(R.string.action_dialog_content));
+        bundle.putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, context.getString(R.string.action_dialog_button));
         infoDialog.setArguments(bundle);
         return infoDialog;
     }

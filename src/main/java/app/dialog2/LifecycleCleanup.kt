@@ -25,7 +25,7 @@ class LifecycleCleanup(
                 val ticker = target as AutoAdvanceTicker
                 // Stop ticks before dropping callbacks so no tick reaches an empty list.
                 ticker.ticker.stop()
-                ticker.callbacks.unregisterAll()
+                ticker.callbacks.deleteObservers()
             }
             1 -> (target as f_2).d = null
             2 -> {
@@ -38,14 +38,14 @@ class LifecycleCleanup(
             }
             else -> {
                 val thread = target as LinkExtractorThread
-                if (thread.isReleased.compareAndSet(false, true)) {
-                    val handler = thread.handler
+                if (thread.released.compareAndSet(false, true)) {
+                    val handler = thread.workHandler
                     // The handler may not exist yet; the watcher is still removed and the looper
                     // still quit.
                     if (handler != null) {
                         handler.removeMessages(0)
                     }
-                    thread.editText.removeTextChangedListener(thread.textWatcher)
+                    thread.editText.removeTextChangedListener(thread.textChangeCallback)
                     thread.looper.quit()
                 }
             }

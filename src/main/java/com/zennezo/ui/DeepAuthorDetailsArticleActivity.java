@@ -118,7 +118,7 @@ public class DeepAuthorDetailsArticleActivity
     @Override
     public final void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     
     @Override

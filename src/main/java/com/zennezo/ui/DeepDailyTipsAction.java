@@ -54,7 +54,7 @@ public final class DeepDailyTipsAction extends WeakClickListener {
                     if (option == 0) {
                         f.loadAccountData(f.presenter.getAuthState().account);
                     } else if (option == 1) {
-                        f.loadFeed(f.lastFeedArticleUrl);
+                        f.loadFeed(f.getLastFeedArticleUrl());
                     }
                 }
                 break;

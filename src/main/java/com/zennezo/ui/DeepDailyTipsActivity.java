@@ -29,7 +29,7 @@ import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ParcelWebUriUtils;
 import com.zennezo.utils.PregnancyProgress;
 import com.zennezo.utils.PregnancyTimeline;
-import com.zennezo.utils.UnsetProgress;
+import com.zennezo.utils.PhotoTransform;
 
 import java.util.Calendar;
 import java.util.Set;
@@ -85,7 +85,7 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
     public String prebidRequestId;
 
 	public String adContentUrl;
-	public CustomSnackbar adapter;
+	public CustomSnackbar errorSnackbar;
 
 	/**
 	 * A DailyTipEntryWrapper is unwrapped here: its sortKey becomes the publish date and only its
@@ -218,7 +218,7 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
         } else {
             if (tip == null) {
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.l(feedFragment);
+                ft.remove(feedFragment);
                 ft.commit();
             }
         }
@@ -346,7 +346,7 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
 			long dueDate = accountProfile.getDueDateOrDefault();
 			long referenceDate = System.currentTimeMillis();
 			PregnancyProgress progress = dueDate != Long.MIN_VALUE ?
-					new PregnancyTimeline(dueDate, referenceDate) : UnsetProgress.INSTANCE;
+					new PregnancyTimeline(dueDate, referenceDate) : PhotoTransform.TYPE_ONE;
 			UserState state = accountProfile.getMode();
 			if (state == UserState.CHILD || state == UserState.CHILD_HARD_STOP) {
 				int month = progress.getCurrentMonth();

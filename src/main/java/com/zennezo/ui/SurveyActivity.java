@@ -63,7 +63,7 @@ import com.zennezo.ui.survey.InstantAnswersUiBuilder;
 import com.zennezo.ui.survey.Survey;
 import com.zennezo.ui.survey.SurveyAnswers;
 import com.zennezo.ui.survey.GetSurveyLoader;
-import com.zennezo.ui.survey.SurveyHost;
+import com.zennezo.ui.survey.FlowResolver;
 import com.zennezo.ui.survey.SurveyQuestion;
 import com.zennezo.ui.survey.SurveyState;
 import com.zennezo.ui.survey.SurveySyncLoader;
@@ -120,7 +120,7 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
     public Bundle savedPageState;
     public SurveyState surveyState;
     public GetSurveyLoader.Response surveyContext;
-    public com.lansano.otpublishers.headless.Internal.Network.f_2 networkClient;
+    public FlowResolver networkClient;
     public int uiType;
     public CustomTabsLifecycleObserver lifecycleObserver;
     public boolean hasSurveyState;
@@ -379,9 +379,9 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
                 long surveyId;
                 // State held by networkClient is preferred. Before it exists, the id comes from
                 // the launch intent.
-                com.lansano.otpublishers.headless.Internal.Network.f_2 helper = networkClient;
+                FlowResolver helper = networkClient;
                 if (helper != null) {
-                    surveyState = (SurveyState) helper.c;
+                    surveyState = helper.surveyState;
                     surveyId = surveyState.surveyId;
                 } else {
                     Intent intent = getIntent();
@@ -683,9 +683,9 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
         SurveyState surveyState;
         long surveyId;
         // The same id and state choice as the home button, then a return to the start screen.
-        com.lansano.otpublishers.headless.Internal.Network.f_2 helper = networkClient;
+        FlowResolver helper = networkClient;
         if (helper != null) {
-            surveyState = (SurveyState) helper.c;
+            surveyState = helper.surveyState;
             surveyId = surveyState.surveyId;
         } else {
             surveyState = this.surveyState;
@@ -789,9 +789,9 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
     @Override
     public final boolean moveToPreviousQuestion() {
         boolean result = false;
-        com.lansano.otpublishers.headless.Internal.Network.f_2 networkClient = this.networkClient;
+        FlowResolver networkClient = this.networkClient;
         if (networkClient != null) {
-            SurveyState state = (SurveyState) networkClient.c;
+            SurveyState state = networkClient.surveyState;
             int position = state.position;
             if (position != -1) {
                 boolean back;
@@ -807,28 +807,28 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
                 }
                 if (back) {
                     uiType = UI_TYPE_DEFAULT;
-                    Survey survey = (Survey) networkClient.b;
+                    Survey survey = networkClient.survey;
                     try {
                         if (resultQuestion) {
                             if (position == -1) {
                                 throw new IllegalArgumentException("Position is not set");
                             }
                             SurveyQuestion question =
-                                    networkClient.K0(position,
-                                            new com.vungle.ads.internal.util.e_2(14));
-                            SurveyHost host = (SurveyHost) networkClient.d;
+                                    networkClient.resolveQuestion(position,
+                                            FlowResolver::restoredIdUnsupported);
+                            FlowResolver.Callback host = networkClient.callback;
                             if (host != null) {
-                                host.onQuestionChanged(survey, question);
+                                host.onQuestion(survey, question);
                             }
                         } else {
                             int prev = position - 1;
                             if (prev >= 0) {
                                 SurveyQuestion question =
-                                        networkClient.K0(prev,
-                                                new com.vungle.ads.internal.util.e_2(15));
-                                SurveyHost host = (SurveyHost) networkClient.d;
+                                        networkClient.resolveQuestion(prev,
+                                                FlowResolver::previousIdUnsupported);
+                                FlowResolver.Callback host = networkClient.callback;
                                 if (host != null) {
-                                    host.onQuestionChanged(survey, question);
+                                    host.onQuestion(survey, question);
                                 }
                             } else {
                                 back = false;
@@ -848,11 +848,11 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
         // When no step back happened, including after a failure, only the activity result is set.
         // This method does not finish the activity.
         if (!result) {
-            com.lansano.otpublishers.headless.Internal.Network.f_2 helper = this.networkClient;
+            FlowResolver helper = this.networkClient;
             SurveyState surveyState;
             long surveyId;
             if (helper != null) {
-                surveyState = (SurveyState) helper.c;
+                surveyState = helper.surveyState;
                 surveyId = surveyState.surveyId;
             } else {
                 surveyState = this.surveyState;

@@ -11,6 +11,9 @@ import java.util.Objects;
  * hashCode and writeToParcel are final and use only id, so subclass fields are never parceled.
  */
 public abstract class Answer implements Parcelable {
+    /** No question: the next-question id of an answer that leads to none. */
+    public static final long NO_ID = -1;
+
     public final long id;
 
     public Answer(long id) {

@@ -23,7 +23,7 @@ public class FlowResolver {
 
     public interface Callback {
 
-        void onQuestion(@NonNull Survey survey, @NonNull Question question);
+        void onQuestion(@NonNull Survey survey, @NonNull SurveyQuestion question);
 
         void onResult(@NonNull Survey survey, @Nullable String url);
     }
@@ -54,11 +54,11 @@ public class FlowResolver {
     }
 
     @NonNull
-    public final Question resolveQuestion(int position, @NonNull Supplier<Long> ordSupplier) {
+    public final SurveyQuestion resolveQuestion(int position, @NonNull Supplier<Long> ordSupplier) {
         // At the list size, the supplier's id is appended; below it, the recorded id is reused and
         // the supplier is never called.
         checkPosition(position);
-        Question question = null;
+        SurveyQuestion question = null;
         if (position >= 0) {
             long nextQuestionId;
             if (position == surveyState.getBranchIds().size()) {
@@ -115,7 +115,7 @@ public class FlowResolver {
         // Returns false without a callback at position 0 or before any question has been shown.
         int position = surveyState.getPosition() - 1;
         if (position >= 0) {
-            Question question = resolveQuestion(position, FlowResolver::previousIdUnsupported);
+            SurveyQuestion question = resolveQuestion(position, FlowResolver::previousIdUnsupported);
             if (callback != null) {
                 callback.onQuestion(survey, question);
             }
@@ -126,7 +126,7 @@ public class FlowResolver {
 
     public boolean moveFirst() {
         // Restarts at 0 and reuses any recorded first id; later ids are not trimmed.
-        Question question = resolveQuestion(0, this::firstQuestionId);
+        SurveyQuestion question = resolveQuestion(0, this::firstQuestionId);
         if (callback != null) {
             callback.onQuestion(survey, question);
         }
@@ -139,7 +139,7 @@ public class FlowResolver {
             return moveFirst();
         }
         Survey survey = this.survey;
-        Question question = survey.getQuestion(surveyState.getBranchIds().get(position));
+        SurveyQuestion question = survey.getQuestion(surveyState.getBranchIds().get(position));
         QuestionState questionState = surveyState.get(question.getId());
         // && binds first: a missing state always blocks, but an empty one blocks only when the
         // question is required.
@@ -155,7 +155,7 @@ public class FlowResolver {
         // Only selected answers count, in list order. Their urls overwrite the state's, and the
         // first one with a disqualify, complete or next-id flag stops the scan. Disqualified beats
         // completed.
-        for (Answer answer : question.getAnswers()) {
+        for (SurveyOption answer : question.options) {
             if (questionState.getValue(answer.getId()) != null) {
                 String answerDisqualificationUrl = answer.getDisqualificationUrl();
                 String completionUrl = answer.getCompletionUrl();
@@ -187,7 +187,7 @@ public class FlowResolver {
         // With no jump, the flow continues with the question after this one in survey order, or
         // completes after the last.
         if (nextQuestionId == Answer.NO_ID) {
-            List<Question> questions = survey.getQuestions();
+            List<SurveyQuestion> questions = survey.getQuestions();
             int questionPosition = questions.indexOf(question);
             // If the question isn't in the list, the id stays NO_ID and the log below is reached.
             if (questionPosition != -1) {
@@ -199,7 +199,7 @@ public class FlowResolver {
                     }
                     return false;
                 }
-                Question nextQuestion = questions.get(nextQuestionPosition);
+                SurveyQuestion nextQuestion = questions.get(nextQuestionPosition);
                 nextQuestionId = nextQuestion.getId();
             }
         }
@@ -207,7 +207,7 @@ public class FlowResolver {
             final long resolvedQuestionId = nextQuestionId;
             // An id already recorded at position + 1 overrides resolvedQuestionId;
             // setCurrentQuestionState trims such ids when an answer changes.
-            Question nextQuestion = resolveQuestion(position + 1, () -> boxQuestionId(resolvedQuestionId));
+            SurveyQuestion nextQuestion = resolveQuestion(position + 1, () -> boxQuestionId(resolvedQuestionId));
             if (callback != null) {
                 callback.onQuestion(survey, nextQuestion);
             }
@@ -222,7 +222,7 @@ public class FlowResolver {
     public boolean restorePosition() {
         int position = surveyState.getPosition();
         checkPosition(position);
-        Question question = resolveQuestion(position, FlowResolver::restoredIdUnsupported);
+        SurveyQuestion question = resolveQuestion(position, FlowResolver::restoredIdUnsupported);
         if (callback != null) {
             callback.onQuestion(survey, question);
         }

@@ -4,6 +4,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public final class Survey {
     public final long id;
@@ -54,5 +55,37 @@ public final class Survey {
 
     public int getDisplayCap() {
         return displayCap;
+    }
+
+    /**
+     * The question of this id (the reader indexes every question by id), or null.
+     */
+    @Nullable
+    public SurveyQuestion getQuestion(long questionId) {
+        HashMap byId = questionsById;
+        return byId != null ? (SurveyQuestion) byId.get(questionId) : null;
+    }
+
+    /**
+     * The questions in survey order; the reader rejects a survey without any.
+     */
+    @SuppressWarnings("unchecked")
+    public List<SurveyQuestion> getQuestions() {
+        ArrayList list = questions;
+        return list != null ? (List<SurveyQuestion>) list : new ArrayList<>();
+    }
+
+    @Nullable
+    public String getCompletionUrl() {
+        return completionUrl;
+    }
+
+    @Nullable
+    public String getDisqualificationUrl() {
+        return disqualificationUrl;
+    }
+
+    public int getType() {
+        return type;
     }
 }

@@ -66,6 +66,33 @@ public final class SurveyOption {
         this.id = id;
     }
 
+    public long getId() {
+        return id;
+    }
+
+    /** The question this option leads to; {@link Answer#NO_ID} when it leads to none. */
+    public long getNextQuestionId() {
+        return nextQuestionId;
+    }
+
+    public boolean isSurveyCompleted() {
+        return completed;
+    }
+
+    @Nullable
+    public String getCompletionUrl() {
+        return completionUrl;
+    }
+
+    public boolean isDisqualified() {
+        return disqualified;
+    }
+
+    @Nullable
+    public String getDisqualificationUrl() {
+        return disqualificationUrl;
+    }
+
     /**
      * Compares every field; TextUtils.equals, like Objects.equals, treats two nulls as equal.
      */

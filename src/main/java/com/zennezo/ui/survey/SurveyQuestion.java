@@ -43,6 +43,10 @@ public final class SurveyQuestion {
         return questionId;
     }
 
+    public boolean isRequired() {
+        return required;
+    }
+
     /**
      * Compares every field but the position on the path, which depends on how the survey was
      * walked.
