@@ -2,6 +2,7 @@ package feeding.sync;
 
 import app.activity.Activity2;
 import app.account.AccountHelper;
+import app.account.AccountStore;
 import app.breastfeeding.Event;
 import app.bridge.status.ResultStatus;
 import app.community.JobSchedulingCommand;
@@ -29,7 +30,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.zennezo.feeding.ActivityCursorHelper;
-import com.zennezo.feeding.Event$CursorHelper;
+import com.zennezo.feeding.Event.CursorHelper;
 import com.zennezo.ui.ParcelableCreator;
 import com.zennezo.utils.ParcelWebUriUtils;
 
@@ -45,17 +46,17 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
     public static final String ACTIVITY_KEY = ActivityBatchCommand.class.getName() + ".ACTIVITY";
 
     public static final Uri[] ACTIVITY_URIS = new Uri[] {
-            AppUtils.appendCissParam(FeedingActivityContract.CONTENT_URI),
+            AppUtils.appendCissParam(FeedingActivityContract.contentUri),
             AppUtils.appendCissParam(JournalActivity.CONTENT_URI)
     };
 
     public static final Uri[] ACTIVITY_CHILD_URIS = new Uri[] {
-            AppUtils.appendCissParam(FeedingMetricsContract.CONTENT_URI),
+            AppUtils.appendCissParam(FeedingMetricsContract.contentUri),
             AppUtils.appendCissParam(JournalMetrics.CONTENT_URI)
     };
 
     public static final Uri[] EVENT_URIS = new Uri[] {
-        AppUtils.appendCissParam(FeedingEventsContract.CONTENT_URI),
+        AppUtils.appendCissParam(FeedingEventsContract.contentUri),
         AppUtils.appendCissParam(JournalEvents.CONTENT_URI)
     };
 
@@ -130,7 +131,7 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
                 addInsertOperations(index, operations, activity, false);
                 if (events != null) {
                     for (Event event : events) {
-                        ContentValues cv = Event$CursorHelper.toContentValues(event);
+                        ContentValues cv = CursorHelper.toContentValues(event);
                         operations.add(ContentProviderOperation
                                 .newInsert(eventUris[index])
                                 .withValues(cv)
@@ -147,7 +148,7 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
                     // back-reference.
                     String parentId = String.valueOf(activity.id);
                     for (Event event : events) {
-                        ContentValues cv = Event$CursorHelper.toContentValues(event);
+                        ContentValues cv = CursorHelper.toContentValues(event);
                         // re-assign activity_local_id
                         cv.put("activity_local_id", parentId);
                         operations.add(ContentProviderOperation
@@ -171,7 +172,7 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
 
                 if (events != null) {
                     for (Event event : events) {
-                        cv = Event$CursorHelper.toContentValues(event);
+                        cv = CursorHelper.toContentValues(event);
                         cv.put("activity_local_id", Long.valueOf(activityId));
                         operations.add(ContentProviderOperation
                                 .newInsert(eventUris[index])
@@ -191,7 +192,7 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
             activity = mActivity.copy();
             if (!operations.isEmpty()) {
                 // Apply all operations
-                ContentProviderResult[] results = mContext.getContentResolver().applyBatch(
+                ContentProviderResult[] results = context.getContentResolver().applyBatch(
                         "com.zennezo.provider.feeding",
                         operations);
                 // update activity's local id if this is insert operation and
@@ -209,8 +210,8 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
                 }
 
                 // sync back recent changes
-                AccountHelper accountHelper = AccountHelper.getInstance(mContext);
-                Account account = accountHelper.getAccount();
+                AccountStore accountHelper = AccountHelper.getInstance(context);
+                Account account = accountHelper.loadSavedAccount();
                 // With no account, the data is saved locally but no sync is requested.
                 if (account != null) {
                     Bundle extras = new Bundle();

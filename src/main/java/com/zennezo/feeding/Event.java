@@ -252,6 +252,18 @@ public final class Event implements Parcelable {
             return event;
         }
 
+        /**
+         * The same row for an event of the newer model (app.breastfeeding.Event, which
+         * ActivityBatchCommand saves): its type, uid, creation date and metrics.
+         */
+        @NonNull
+        public static ContentValues toContentValues(@NonNull app.breastfeeding.Event event) {
+            Event row = new Event(event.mType, event.mUid);
+            row.createdDate = event.mCreatedDate;
+            row.metrics = event.mMetrics;
+            return toContentValues(row);
+        }
+
         @NonNull
         public static ContentValues toContentValues(@NonNull Event event) {
             ContentValues values = new ContentValues(5);
