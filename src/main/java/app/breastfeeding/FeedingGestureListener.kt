@@ -2,8 +2,6 @@ package app.breastfeeding
 
 import android.view.GestureDetector
 import android.view.MotionEvent
-import app.picker.ScrollerState
-import app.player2.VideoPlayerFragment
 import com.zennezo.ui.CommunityPhotosTouchListener
 import com.zennezo.ui.feeding.JournalSymptomsFragment
 import com.zennezo.ui.feeding.SwipeActionCallback
@@ -30,20 +28,6 @@ class FeedingGestureListener(
         velocityY: Float
     ): Boolean {
         return when (mode) {
-            1 -> {
-                val state = client as ScrollerState
-                // The fling starts from 0, so lastScrollY must be reset to match the scroller's
-                // start.
-                state.lastScrollY = 0
-                // Velocity is negated and Y is unbounded in both directions.
-                state.scroller.fling(0, 0, 0, (-velocityY).toInt(), 0, 0, -Int.MAX_VALUE, Int.MAX_VALUE)
-                val handler = state.handler
-                // Pending messages 0 and 1 are cleared first so only one message 0 is queued.
-                handler.removeMessages(0)
-                handler.removeMessages(1)
-                handler.sendEmptyMessage(0)
-                true
-            }
             else -> super.onFling(e1, e2, velocityX, velocityY)
         }
     }
@@ -68,8 +52,8 @@ class FeedingGestureListener(
                 val listener = client as CommunityPhotosTouchListener
                 val activity = listener.activity
                 // Without a controller the tap falls through to the default handling.
-                val controller = activity.uiController ?: return super.onSingleTapConfirmed(e)
-                controller.setUiVisible(!controller.uiVisible)
+                val controller = activity.uiVisibilityHelper ?: return super.onSingleTapConfirmed(e)
+                controller.onVisibilityChanged(!controller.uiVisible)
                 super.onSingleTapConfirmed(e)
             }
             5 -> super.onSingleTapConfirmed(e)
@@ -89,29 +73,13 @@ class FeedingGestureListener(
                     // A tap inside the swipe background runs its action; a tap elsewhere clears
                     // that position's swipe state.
                     if (rect != null && rect.contains(x, y)) {
-                        swipe.listener.onAction(swipe.spacing)
+                        swipe.listener.onPositionSelected(swipe.spacing)
                         return true
                     }
                     val pos = fragment.lastInvalidPosition
                     fragment.swipeState.remove(pos)
                     fragment.activePosition = fragment.lastInvalidPosition
                 }
-            }
-            4 -> {
-                val fragment = client as VideoPlayerFragment
-                val recycler = fragment.recyclerView
-                if (recycler != null) {
-                    // Set even when no child lies under the tap.
-                    fragment.attached = true
-                    val child = recycler.findChildViewUnder(e.x, e.y)
-                    return if (child != null) {
-                        child.performClick()
-                        true
-                    } else {
-                        false
-                    }
-                }
-                return false
             }
             3 -> {
                 val fragment = client as JournalSymptomsFragment
