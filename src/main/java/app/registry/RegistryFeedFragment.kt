@@ -19,7 +19,8 @@ import app.adapter2.SelectionState
 import app.community2.TransientBarDismissListener
 import app.consent.util.IntentActions
 import app.decor.AdSpacingDecoration
-import app.decor.DividerDecoration
+// The list is decorated as the TTC feed's (TtcFeedFragment): item spacing, line, spacing types 5/6.
+import app.decor.ItemSpacingDecoration as DividerDecoration
 import app.decor.LineDecoration
 import app.decor.SpacingItemDecoration
 import app.deeplink.DeepLinkHandler
@@ -27,7 +28,7 @@ import app.imageloader.ImageLoader
 import app.imageloader.BitmapShaders
 import app.loaders.SublandingLoader
 import app.loaders.SublandingResult
-import app.sections.SectionSpacingDecoration
+import app.dailydeals.SpacingItemDecoration as SectionSpacingDecoration
 import app.stories.BannerDelegate
 import ads2.TextFormatter
 import app.tracking4.ScreenSourceContext
@@ -526,7 +527,7 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider, ItemC
         // throws here.
         adPositions = AdUtils.generatePositions(adSlotConfig!!.size)
         adStrategy = NativeAdStrategyProvider.getABTestVersion(context, adTargeting!!)
-        val willExpand = RemoteConfigReader.isExtraSpacingEnabled(context)
+        val willExpand = RemoteConfigReader.isSetting20Enabled(context)
         useExtraSpacing = willExpand
 
         val context2 = view.context
