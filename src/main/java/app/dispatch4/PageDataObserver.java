@@ -4,11 +4,11 @@ import androidx.recyclerview.widget.f0_2;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.ads.view.TabRecyclerSync;
-import com.lansano.otpublishers.headless.UI.TVUI.datautils.a_2;
 
 /**
- * type picks the owner's class: 0 = FragmentMaxLifecycleEnforcer, 1 = TabRecyclerSync, anything
- * else = a_2. An owner of the wrong class fails with ClassCastException on the first event.
+ * type picks the owner's class: 1 = TabRecyclerSync (the only type created; the pager adapter's
+ * lifecycle enforcer (0) and the TV pager holder (other types) were the libraries' merged code, created
+ * nowhere). An owner of the wrong class fails with ClassCastException on the first event.
  */
 public final class PageDataObserver extends f0_2 {
     public final Object owner;
@@ -22,16 +22,10 @@ public final class PageDataObserver extends f0_2 {
     @Override // androidx.recyclerview.widget.f0_2
     public final void onChanged() {
         switch (this.type) {
-            case 0:
-                ((FragmentMaxLifecycleEnforcer) this.owner).updateFragmentMaxLifecycle(true);
-                return;
             case 1:
                 ((TabRecyclerSync) this.owner).syncTabs();
                 return;
             default:
-                // Reads the current page from the owner's ViewPager2.
-                a_2 tvDataStoreHolder = (a_2) this.owner;
-                tvDataStoreHolder.h(((ViewPager2) tvDataStoreHolder.b).getCurrentItem());
                 return;
         }
     }
