@@ -30,7 +30,7 @@ public class ProductRoundupAddToRegistryEventCreator
 	@NonNull
 	public List<ContextProvider<RecommendedProductExtras>> contextProviders() {
 		List<ContextProvider<RecommendedProductExtras>> contextProviders = new ArrayList<>(2);
-		contextProviders.add(new SourceContextProvider(this::sourcePayload));
+		contextProviders.add(new SourceContextProvider<>(this::sourcePayload));
 		ContextProvider userContext = SnowplowTracker.getUserContext();
 		contextProviders.add(userContext);
 		return contextProviders;

@@ -34,7 +34,7 @@ public class ProductRoundupTapEventCreator extends LazyEventCreator<RecommendedP
 	public List<ContextProvider<RecommendedProductExtras>> contextProviders() {
 		List<ContextProvider<RecommendedProductExtras>> contextProviders = new ArrayList<>(2);
 		// The source context comes before the shared user context in the event.
-		contextProviders.add(new SourceContextProvider(this::sourcePayload));
+		contextProviders.add(new SourceContextProvider<>(this::sourcePayload));
 		ContextProvider userContext = SnowplowTracker.getUserContext();
 		contextProviders.add(userContext);
 		return contextProviders;
