@@ -1,7 +1,7 @@
 package com.zennezo.utils;
 
 import app.compare.NullSafeComparator;
-import enums.IntValueHelper;
+import helpers.IntValueHelper;
 import app.ads2.ContentEntry;
 
 import java.util.Comparator;
@@ -30,8 +30,8 @@ public final class SortOrderComparator implements Comparator {
 
                 // Group ranks are 0→3, 4→2 and 5→1, with every other group 0. So group 0 sorts
                 // before 4, 4 before 5, and 5 before the rest.
-                int magic1 = getTypeMagic(IntValueHelper.getGroup(e1.contentType));
-                int magic2 = getTypeMagic(IntValueHelper.getGroup(e2.contentType));
+                int magic1 = getTypeMagic(IntValueHelper.ordinal(e1.contentType));
+                int magic2 = getTypeMagic(IntValueHelper.ordinal(e2.contentType));
 
                 // Higher type rank goes first
                 int result;
