@@ -1,24 +1,37 @@
 package app.delegate2;
 
+import android.accounts.Account;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import app.breastfeeding.BreastfeedingSession;
 import app.breastfeeding.TimerInfo;
+import app.dialog2.DialogHost;
+import app.dialog2.SkinToneDialogFragment;
+import app.helpers.AppHelpers;
+import app.loaders2.AccountEmailUpdateLoader;
+import com.zennezo.ui.fragment.NativeArticleFragment2;
+import com.zennezo.utils.CommonUtils;
 
 /**
  * Callbacks whose work depends on kind; target must be the type that kind casts it to. Kind 4 is
  * the breastfeeding timer's session store: target is the "breast_feeding_timer" preferences, which
  * BreastFeedingTimerService writes (saveSession, {@link #putTimer}) and reads back after a restart
  * ({@link #loadSession}). Kind 16, made without a target, holds in {@link #value} the date format of
- * the profile rows' birth dates (SelectableHolder).
+ * the profile rows' birth dates (SelectableHolder). Kind 28 is the skin tone dialog's body-mode
+ * save (target the SkinToneDialogFragment; loader 0, started by its Save button).
  */
-public class ViewCallbacks {
+public class ViewCallbacks implements LoaderManager.LoaderCallbacks<Object> {
 
     public final Object target;
     public final int kind;
@@ -83,5 +96,54 @@ public class ViewCallbacks {
             throw new IllegalStateException("Timer started before the last boot");
         }
         return timer;
+    }
+    /**
+     * Kind 28, loader 0: stores the picked body tone in the user row (BodyToneId, marked for the
+     * next sync), as the registration picker saves it (MultiCallbacks kind 12). No lead source is
+     * recorded: the change comes from an article, not from a registration step.
+     */
+    @NonNull
+    @Override
+    public Loader<Object> onCreateLoader(int id, @Nullable Bundle args) {
+        if (kind != 28 || id != 0) {
+            throw new IllegalArgumentException("Unsupported loader id=" + id + " kind=" + kind);
+        }
+        SkinToneDialogFragment dialog = (SkinToneDialogFragment) target;
+        Account account = AppHelpers.getParcelableCompat(args, SkinToneDialogFragment.ACCOUNT_KEY, Account.class);
+        ContentValues values = new ContentValues();
+        values.put("mSyncStatusId", 1);
+        values.put("BodyToneId", args.getString(SkinToneDialogFragment.VALUE_KEY));
+        return new AccountEmailUpdateLoader(dialog.requireContext(), account, values, null, null);
+    }
+
+    /**
+     * Kind 28: the loader gives the number of updated rows; only 1 counts as saved. A saved tone goes
+     * to the host article and the dialog closes, as the child path does (SkinToneSaveCallback);
+     * otherwise a toast tells of the failure and the dialog stays open. The loader is destroyed
+     * either way, so a recreated dialog doesn't replay the result and Save can run again.
+     */
+    @Override
+    public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
+        if (kind != 28) {
+            throw new UnsupportedOperationException("No loader for kind " + kind);
+        }
+        SkinToneDialogFragment dialog = (SkinToneDialogFragment) target;
+        if (!dialog.isAdded()) {
+            return;
+        }
+        LoaderManager.getInstance(dialog).destroyLoader(loader.getId());
+        if (((Number) data).intValue() != 1) {
+            CommonUtils.showToast(2132018589, dialog.requireContext());
+            return;
+        }
+        String toneId = ((AccountEmailUpdateLoader) loader).values.getAsString("BodyToneId");
+        // The host must be the article screen, as for the child path.
+        NativeArticleFragment2 host = (NativeArticleFragment2) CommonUtils.requireCallbackHost(dialog, DialogHost.class);
+        host.onSaveSkinTone(TextUtils.isEmpty(toneId) ? "" : toneId);
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<Object> loader) {
     }
 }

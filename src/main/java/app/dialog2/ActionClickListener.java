@@ -37,7 +37,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         Account account = dialog.profileManager.account;
                         args.putParcelable(SkinToneDialogFragment.ACCOUNT_KEY, account);
                         args.putString(SkinToneDialogFragment.VALUE_KEY, tone);
-                        o0.b_2.a(dialog).c(0, args, dialog.loaderCallbacks);
+                        androidx.loader.app.LoaderManager.getInstance(dialog).initLoader(0, args, dialog.loaderCallbacks);
                     } else {
                         String tone = dialog.selectedTone;
                         if (dialog.saveCallback != null) {

@@ -21,11 +21,11 @@ import java.util.Objects;
 import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.adapter2.OnItemActionListener;
-import app.adapter2.SkinToneAdapter;
+import app.adapter2.DisclosureAdapter;
 import app.delegate2.ViewCallbacks;
 import app.helpers.AppHelpers;
 import app.imageloader.ImageLoaderHolder;
-import app.skintone.picker.SkinToneCollection;
+import app.support.LazyConsentCueHolder;
 import app.skintone.picker.SkinToneItem;
 import app.skintone.picker.TonePicker;
 import app.tracking4.ContentItem;
@@ -53,7 +53,7 @@ public class SkinToneDialogFragment extends androidx.appcompat.app.AppCompatDial
      * Empty means no tone chosen yet.
      */
     public String selectedTone = "";
-    public TonePicker toneAdapter;
+    public LazyConsentCueHolder toneAdapter;
     public AccountProfile profileManager;
     public TrackingManager analytics;
     public SkinToneSaveCallback saveCallback;
@@ -90,7 +90,7 @@ public class SkinToneDialogFragment extends androidx.appcompat.app.AppCompatDial
     @NonNull
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        j.D_2 dialog = (j.D_2) super.onCreateDialog(savedInstanceState);
+        androidx.appcompat.app.AppCompatDialog dialog = (androidx.appcompat.app.AppCompatDialog) super.onCreateDialog(savedInstanceState);
         // Tapping outside closes the sheet like Cancel and saves nothing.
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
@@ -110,21 +110,21 @@ public class SkinToneDialogFragment extends androidx.appcompat.app.AppCompatDial
     @Override
     public final void onItemSelected(@NonNull SkinToneItem item, int position) {
         // Only remembers the choice; nothing is saved until Save is tapped.
-        this.selectedTone = item.id;
+        this.selectedTone = item.getId();
 
         NullSafeContentItem trackingHelper = this.trackingHelper;
         if (trackingHelper.isDisplayable()) {
-            final String toneId = item.id;
+            final String toneId = item.getId();
             final TrackingManager analytics = this.analytics;
             // The tracking section follows the mode, so body and baby choices are reported apart.
             String section = this.bodyMode ? "your_body" : "your_baby";
-            HashMap params = TrackingManager.buildLinkClickParams(
+            HashMap params = TrackingManager.buildSimpleLinkClickParams(
                     trackingHelper.getLabel(), TrackingHelper.sanitizeEventName(toneId),
                     "n/a", "native", section
             );
-            Map contexts = TrackingManager.buildContexts(trackingHelper.getAction2());
+            Map contexts = TrackingManager.buildSourceContextParams(trackingHelper.getAction2());
             params.put("Link_click_subtype", "link_click_simple");
-            analytics.trackEvent("snowplow_link_click", params, contexts);
+            analytics.sendSnowplowEvent("snowplow_link_click", params, contexts);
         }
     }
 
@@ -145,7 +145,7 @@ public class SkinToneDialogFragment extends androidx.appcompat.app.AppCompatDial
         this.bodyMode = args.getBoolean(IS_BODY_MODE_KEY, true);
 
         // Skin Tone adapter parameters
-        SkinToneCollection skinTones = AppHelpers.getParcelableCompat(args, SKIN_TONE_KEY, SkinToneCollection.class);
+        TonePicker skinTones = AppHelpers.getParcelableCompat(args, SKIN_TONE_KEY, TonePicker.class);
 
         // Profile manager
         this.profileManager = AccountUtil.getProfile(view.getContext());
@@ -158,7 +158,7 @@ public class SkinToneDialogFragment extends androidx.appcompat.app.AppCompatDial
 
         Context context = view.getContext();
         // Init tone adapter
-        this.toneAdapter = new TonePicker(
+        this.toneAdapter = new LazyConsentCueHolder(
                 context,
                 ImageLoaderHolder.getImageLoader(context),
                 view.findViewById(R.id.picked_cue),
@@ -193,30 +193,30 @@ public class SkinToneDialogFragment extends androidx.appcompat.app.AppCompatDial
         } else {
             selectedToneId = savedInstanceState.getString(SELECTED_TONE_ID_KEY, "");
         }
-        TonePicker toneAdapter = this.toneAdapter;
-        SkinToneAdapter adapter = (SkinToneAdapter) toneAdapter.adapter;
+        LazyConsentCueHolder toneAdapter = this.toneAdapter;
+        DisclosureAdapter adapter = (DisclosureAdapter) toneAdapter.items;
         // The adapter is refreshed only when the selection actually changes.
-        if (!Objects.equals(adapter.selectedToneId, selectedToneId)) {
-            adapter.selectedToneId = selectedToneId;
+        if (!Objects.equals(adapter.getExtra(), selectedToneId)) {
+            adapter.setExtra(selectedToneId);
             adapter.notifyDataSetChanged();
         }
-        toneAdapter.refresh();
+        toneAdapter.applyFilter();
 
-        TonePicker picker = this.toneAdapter;
+        LazyConsentCueHolder picker = this.toneAdapter;
         // A missing tone collection leaves the adapter with a null item list.
-        picker.skinTones = skinTones;
+        picker.cache = skinTones;
         ArrayList tones;
         if (skinTones != null) {
-            tones = skinTones.tones;
+            tones = skinTones.getTones();
         } else {
             tones = null;
         }
-        SkinToneAdapter itemsAdapter = (SkinToneAdapter) picker.adapter;
-        if (!Objects.equals(itemsAdapter.items, tones)) {
-            itemsAdapter.items = tones;
+        DisclosureAdapter itemsAdapter = (DisclosureAdapter) picker.items;
+        if (!Objects.equals(itemsAdapter.getItems(), tones)) {
+            itemsAdapter.setItems(tones);
             itemsAdapter.notifyDataSetChanged();
         }
-        picker.refresh();
+        picker.applyFilter();
 
         // Id 0 matches the body-mode save started in ActionClickListener, and id 1 matches the
         // child update.

@@ -28,7 +28,7 @@ public final class SkinToneSaveCallback extends ChildUpdateLoaderBase {
     }
 
     @Override
-    public final void onResult(@NonNull p0.e_2 loader, @Nullable SyncResult2 data) {
+    public final void onResult(@NonNull app.taskloader.Loader loader, @Nullable SyncResult2 data) {
         // On success pass the saved tone to the host and close this dialog
         if (data != null && Boolean.TRUE.equals(data.value)) {
             final SkinToneDialogFragment dialog = this.dialog;
