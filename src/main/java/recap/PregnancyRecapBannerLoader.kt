@@ -17,6 +17,7 @@ import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.utils.Outcome
 import com.zennezo.utils.PhotoTransform
 import com.zennezo.utils.PregnancyTimeline
+import com.zennezo.utils.PregnancyProgress
 import com.zennezo.utils.PregnancyWeek
 import java.util.concurrent.atomic.AtomicReference
 
@@ -26,11 +27,11 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class PregnancyRecapBannerLoader internal constructor(
     context: FragmentActivity,
-    private val account: Account?,
-    private val state: JournalModeResponse?
-) : ResultLoader<Outcome<PregnancyRecapBanner?>?>(context) {
+    @JvmField val account: Account?,
+    @JvmField val state: JournalModeResponse?
+) : ResultLoader(context) {
     private val prefs: SharedPreferences = RecapUtils.getRecapPrefs(context.applicationContext)
-    private val pendingKey = AtomicReference<String?>()
+    val pendingKey = AtomicReference<String?>()
     private val observer: ContentChangeNotifier = ContentChangeNotifier(this, Handler(Looper.getMainLooper()))
     private val prefsListener: PrefsChangeListener = PrefsChangeListener(this)
 
@@ -50,11 +51,11 @@ class PregnancyRecapBannerLoader internal constructor(
                 val profile = AccountUtil.getAccountInfo(context, account)
                 // Only mode 1 is handled. A missing baby throws, which the catch below turns into
                 // an error result.
-                val baby = state.target.baby!!
+                val baby = state.target.child!!
                 val birthday = baby.birthday
                 val babyId = baby.localId
                 val now = System.currentTimeMillis()
-                val timeline: PregnancyTimeline =
+                val timeline: PregnancyProgress =
                     if (birthday != Long.MIN_VALUE) PregnancyTimeline(birthday, now) else PhotoTransform.TYPE_ONE
                 // Integer division: 70 gives 10, and 76 also gives 10.
                 val week = timeline.currentWeek / 7
@@ -65,7 +66,7 @@ class PregnancyRecapBannerLoader internal constructor(
                 if (RecapUtils.isMilestoneWeek(clampedWeek)
                     && recapIndex > 0
                     && RecapUtils.getRecapPrefs(context)
-                        .getBoolean(SharedHelper.getBannerEnabledKey(recapIndex, babyId), true)
+                        .getBoolean(SharedHelper.pr2Key(recapIndex, babyId), true)
                 ) {
                     val acc = profile.account!!
                     val checkDate = RecapUtils.getRecapPrefs(context)
@@ -80,7 +81,7 @@ class PregnancyRecapBannerLoader internal constructor(
                     if (RecapUtils.isContentSeen(context, recapIndex, babyId)) {
                         // Stores the key this banner depends on and starts listening for
                         // preference changes.
-                        pendingKey.set(SharedHelper.getBannerEnabledKey(recapIndex, babyId))
+                        pendingKey.set(SharedHelper.pr2Key(recapIndex, babyId))
                         p.registerOnSharedPreferenceChangeListener(l)
                         banner = PregnancyRecapBanner(profile.account, babyId, recapIndex, clampedWeek)
                     }
@@ -97,7 +98,7 @@ class PregnancyRecapBannerLoader internal constructor(
         }
     }
 
-    override fun onCanceled(data: Outcome<PregnancyRecapBanner?>?) {
+    override fun onCanceled(data: Any?) {
         super.onCanceled(data)
         // Removes the listener registered in loadInBackground once the result is dropped.
         prefs.unregisterOnSharedPreferenceChangeListener(prefsListener)

@@ -13,7 +13,6 @@ import app.feed.ui.ItemViewHolder;
 import app.feed.ui.TopicViewHolder2;
 import app.helpers.ConfigHelpers;
 import app.imageloader.ImageLoader;
-import com.zennezo.ui.fragment.ValueSource;
 
 /**
  * Message holder that binds the primary line as a templated subtitle and the secondary line as
@@ -27,9 +26,9 @@ public final class ExpandableTextHolder extends TopicViewHolder2 {
             @Nullable MessageListAdapter impressionListener,
             @NonNull ClickListenerWrapper listener4,
             @Nullable Delegate clickListener5,
-            @NonNull ValueSource mediaSources,
-            @NonNull ValueSource params,
-            @NonNull ValueSource metadataSources) {
+            @NonNull ObjectActionListener mediaSources,
+            @NonNull ParcelableClickListener params,
+            @NonNull ObjectActionListener metadataSources) {
         // The divider helpers are the static instances from MessageListAdapter, so every holder
         // shares the same two objects.
         super(
@@ -70,12 +69,12 @@ public final class ExpandableTextHolder extends TopicViewHolder2 {
 
     @Override
     public final void bindText(TextView textView, Message2 groupInfo) {
-        boolean placeholderMode = this.placeholderMode;
+        boolean placeholderMode = this.hintEnabled;
         ConfigHelpers.setLinkedText(textView, groupInfo, spanOwner, bodyColor, placeholderMode);
     }
     @Override
     public final void bindSubtitle(TextView subtitleView, Message2 groupInfo) {
-        ConfigHelpers.setTemplateText(subtitleView, groupInfo, placeholderMode);
+        ConfigHelpers.setTemplateText(subtitleView, groupInfo, hintEnabled);
         // The message author becomes the click target of the subtitle.
         bindClickTarget(subtitleView, groupInfo.author);
     }

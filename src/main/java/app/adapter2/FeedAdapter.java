@@ -461,7 +461,7 @@ public final class FeedAdapter extends DiffAdapter {
                             if (empty && entry instanceof ContentSource) {
                                 ContentSource contentSource = (ContentSource) entry;
                                 if (contentSource.position == 131073) {
-                                    ArticleLink link = contentSource.image;
+                                    ArticleLink link = (ArticleLink) contentSource.image;
                                     if (link != null) {
                                         entry = (ContentEntry) tokenCache.get(link.url);
                                         if (entry != null && !TextUtils.isEmpty(entry.name)) {

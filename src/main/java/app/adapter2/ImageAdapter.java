@@ -20,7 +20,7 @@ import app.sync2.ProviderUtils;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ParcelWebUriUtils;
 import models.Catalog;
-import models.CatalogItem;
+import models.Item;
 import models.Section;
 
 import java.util.Iterator;
@@ -31,13 +31,13 @@ import java.util.Iterator;
  */
 public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Used for sections that have no items
-    public static final CatalogItem placeholder;
+    public static final Item placeholder;
 
     static {
         // The placeholder is shared by every empty section, so it must not be changed per row. Its
         // category still feeds the fallback image URI.
-        final CatalogItem item = new CatalogItem();
-        item.category = "fruits";
+        final Item item = new Item();
+        item.id = "fruits";
         placeholder = item;
     }
 
@@ -72,27 +72,27 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // data is non-null here whenever getItemCount was above zero.
         final Section section = (Section) data.sections.get(position);
         final Iterator iterator = section.items.iterator();
-        final CatalogItem item;
+        final Item item;
         if (iterator.hasNext()) {
-            item = (CatalogItem) iterator.next();
+            item = (Item) iterator.next();
         } else {
             item = placeholder;
         }
         final boolean showDetails = this.showDetails;
-        String imageUrl = item.imageUrl;
+        String imageUrl = item.size;
         // The fallback URI is built from the section number and the item's category. When the item
         // has no URL, the fallback becomes the primary and no second fallback is passed.
-        String fallbackUrl = ParcelWebUriUtils.buildImageUri(section.number, item.category).toString();
+        String fallbackUrl = ParcelWebUriUtils.buildImageUri(section.type, item.id).toString();
         if (TextUtils.isEmpty(imageUrl)) {
             imageUrl = fallbackUrl;
             fallbackUrl = null;
         }
-        final ImageView imageView = viewHolder.imageView;
+        final ImageView imageView = viewHolder.icon;
         final ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         // The image view must have layout params, because their width and height become the resize
         // target.
-        CommonUtils.checkNotNull(layoutParams);
-        final ImageLoader loader = viewHolder.imageLoader;
+        java.util.Objects.requireNonNull(layoutParams);
+        final ImageLoader loader = viewHolder.listener;
         // The holder's loader must be an ImageLoaderImpl, or this cast throws.
         final ImageRequest request = ((ImageLoaderImpl) loader).loadUrl(imageUrl);
         request.resize(layoutParams.width, layoutParams.height);
@@ -100,30 +100,30 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         request.placeholder(2131231843);
         // The target receives the fallback URL, which is null when it is already the primary.
         request.into(imageView, new ImageLoadingTarget(imageView, loader, fallbackUrl, 0));
-        final TextView titleView = viewHolder.titleView;
-        titleView.setText(titleView.getContext().getString(2132018695, Integer.valueOf(section.number)));
-        TitleSubtitleViewHolder2.setText(viewHolder.nameView, item.title);
+        final TextView titleView = viewHolder.title;
+        titleView.setText(titleView.getContext().getString(2132018695, Integer.valueOf(section.type)));
+        TitleSubtitleViewHolder2.setTextOrHide(viewHolder.subtitle, item.title);
         final String firstText;
         // showDetails is read only during binding, so changing it shows up only after rows are
         // bound again.
         if (showDetails) {
-            firstText = ProviderUtils.choose(item.detailedFirstText, section.detailedFirstText);
+            firstText = ProviderUtils.firstNonEmpty(item.sku, section.code);
         } else {
-            firstText = ProviderUtils.choose(item.firstText, section.firstText);
+            firstText = ProviderUtils.firstNonEmpty(item.summary, section.description);
         }
         final String secondText;
         if (showDetails) {
-            secondText = ProviderUtils.choose(item.detailedSecondText, section.detailedSecondText);
+            secondText = ProviderUtils.firstNonEmpty(item.price, section.name);
         } else {
-            secondText = ProviderUtils.choose(item.secondText, section.secondText);
+            secondText = ProviderUtils.firstNonEmpty(item.currency, section.label);
         }
-        final TextView detailsView = viewHolder.detailsView;
+        final TextView detailsView = viewHolder.badge;
         // When the second text is empty, the one-argument string is used. Otherwise both texts
         // fill the two-argument string.
         if (TextUtils.isEmpty(secondText)) {
-            TitleSubtitleViewHolder2.setText(detailsView, detailsView.getContext().getString(2132017295, firstText));
+            TitleSubtitleViewHolder2.setTextOrHide(detailsView, detailsView.getContext().getString(2132017295, firstText));
             return;
         }
-        TitleSubtitleViewHolder2.setText(detailsView, detailsView.getContext().getString(2132017296, firstText, secondText));
+        TitleSubtitleViewHolder2.setTextOrHide(detailsView, detailsView.getContext().getString(2132017296, firstText, secondText));
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ad.webbridge.MediaSupport;
 import app.ad.webbridge.TrackJsonHelper;
 import app.delegate2.Delegate;
-import app.feed.model.DateFormatter;
+import app.feed.model.UserReactions;
 import app.feed.model.Group2;
 import app.feed.model.Message2;
 import app.feed.model.Topic2;
@@ -24,11 +24,11 @@ import app.feed.ui.TopicViewHolder2;
 import app.imageloader.ImageLoader;
 import app.loaders2.IdSetFilter;
 import app.loaders2.MessageIdSetFilter;
-import app.timing.TimingSource;
+import app.feed.model.AccountSettings;
 import com.zennezo.R;
 import com.zennezo.ui.fragment.CommunitySearchMessagesFragment;
 import com.zennezo.ui.fragment.LinkClickHandler;
-import com.zennezo.ui.fragment.ValueSource;
+import supplier.AccountSupplier;
 import com.zennezo.ui.fragment.discussion.CommunityMessagesTreeFragment;
 
 import java.util.Collections;
@@ -39,9 +39,9 @@ import java.util.List;
  * (own message without/with attachments) and 9/10 (other messages without/with attachments). Other
  * types go to BaseFeedAdapter.
  */
-public final class MessageListAdapter extends BaseFeedAdapter implements ParcelableActionListener, ImpressionScrollListener {
+public final class MessageListAdapter extends BaseFeedAdapter implements ParcelableActionListener, OnPositionListener {
     public final Topic2 currentUser;
-    public final DateFormatter dateFormatter;
+    public final UserReactions dateFormatter;
     public final Group2 group;
     public final ImageLoader imageLoader;
     public final ClickListenerWrapper clickListener4 = new ClickListenerWrapper(this, 1);
@@ -52,23 +52,23 @@ public final class MessageListAdapter extends BaseFeedAdapter implements Parcela
     public static final MediaSupport sLeftDivider = new MediaSupport(4);
     public static final TrackJsonHelper sRightDivider = new TrackJsonHelper(4);
 
-    public final ValueSource topicsSource;
+    public final AccountSupplier topicsSource;
 
     public CommunitySearchMessagesFragment searchFragment;
 
     public CommunitySearchMessagesFragment messagesFragment;
 
     public LinkClickHandler fragmentHost;
-    public ValueSource mediaSources;
+    public ObjectActionListener mediaSources;
     public boolean hasFilter;
     public final boolean isSearching;
 
     public MessageIdSetFilter collapsedIds;
     public IdSetFilter expandedIds;
 
-    public ValueSource topicDiffer;
-    public TimingSource secondaryTiming;
-    public ValueSource metadataSources;
+    public ParcelableClickListener topicDiffer;
+    public ShareListener secondaryTiming;
+    public ObjectActionListener metadataSources;
 
     @Override
     public final void onPageSelected(int position) {
@@ -83,7 +83,7 @@ public final class MessageListAdapter extends BaseFeedAdapter implements Parcela
     }
 
     @Override
-    public final ComparableItem createLoadingItem() {
+    public final ComparableItem createHeaderItem() {
         return null;
     }
 
@@ -123,7 +123,7 @@ public final class MessageListAdapter extends BaseFeedAdapter implements Parcela
         // order.
         boolean collapsed = expandedIds.containsItem(item.author);
         boolean expanded = collapsedIds.ids.contains(item.messageId);
-        Topic2 topic = (Topic2) this.topicsSource.get();
+        AccountSettings topic = (AccountSettings) this.topicsSource.get();
         // Only a reply whose parent role is in expandedIds counts, and not when isOwnMessage holds
         // for the current topic. A null replyTo skips the check.
         boolean expandedThread = item.replyTo != null && expandedIds.ids.contains(item.replyTo.role)
@@ -151,7 +151,7 @@ public final class MessageListAdapter extends BaseFeedAdapter implements Parcela
         listingItem.flagA = collapsed;
         listingItem.flagB = expanded;
         // Formatted once at item creation, so binding reuses the stored string.
-        listingItem.state = this.dateFormatter.format(item.messageId);
+        listingItem.state = this.dateFormatter.reactionOf(item.messageId);
         return listingItem;
     }
 
@@ -279,7 +279,7 @@ public final class MessageListAdapter extends BaseFeedAdapter implements Parcela
             ImageLoader loader,
             Topic2 user,
             boolean searching,
-            ValueSource topicSource,
+            AccountSupplier topicSource,
             Group2 group2) {
         super(context);
         this.imageLoader = loader;
@@ -291,6 +291,6 @@ public final class MessageListAdapter extends BaseFeedAdapter implements Parcela
         // are assigned.
         this.expandedIds = IdSetFilter.EMPTY;
         this.collapsedIds = MessageIdSetFilter.EMPTY;
-        this.dateFormatter = new DateFormatter();
+        this.dateFormatter = new UserReactions();
     }
 }

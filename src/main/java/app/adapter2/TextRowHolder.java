@@ -1,6 +1,5 @@
 package app.adapter2;
 
-import com.zennezo.ui.fragment.ClickHandler;
 
 import app.delegate2.Delegate;
 import app.feed.model.Message2;
@@ -22,9 +21,9 @@ public final class TextRowHolder extends EventViewHolder {
                   MessageListAdapter adapter, MessageListAdapter sharedAdapter,
                   ClickListenerWrapper shareListener,
                   Delegate itemListener,
-                  ClickHandler clickHandler,
-                  ClickHandler expandHandler,
-                  ClickHandler moreClickHandler) {
+                  ObjectActionListener clickHandler,
+                  ParcelableClickListener expandHandler,
+                  ObjectActionListener moreClickHandler) {
         super(view, loader, adapter, sharedAdapter, shareListener, itemListener,
                 MessageListAdapter.sLeftDivider, MessageListAdapter.sRightDivider,
                 clickHandler, expandHandler, moreClickHandler);
@@ -34,7 +33,7 @@ public final class TextRowHolder extends EventViewHolder {
     public final void bindText(TextView textView, Message2 item) {
         // Passing the placeholder flag keeps linked text consistent with the holder's placeholder
         // mode.
-        boolean placeholder = placeholderMode;
+        boolean placeholder = hintEnabled;
         ConfigHelpers.setLinkedText(textView, item, spanOwner, bodyColor, placeholder);
     }
 
@@ -65,7 +64,7 @@ public final class TextRowHolder extends EventViewHolder {
 
     @Override
     public final void bindSubtitle(TextView view, Message2 item) {
-        ConfigHelpers.setTemplateText(view, item, placeholderMode);
+        ConfigHelpers.setTemplateText(view, item, hintEnabled);
         bindClickTarget(view, item.author);
     }
 

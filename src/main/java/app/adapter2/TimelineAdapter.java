@@ -126,15 +126,15 @@ public final class TimelineAdapter extends DiffAdapter {
                 if (viewHolder.item != item || viewHolder.updatedAt != updatedAt) {
                     viewHolder.item = item;
                     viewHolder.updatedAt = updatedAt;
-                    final TextView titleView = viewHolder.titleView;
+                    final TextView titleView = viewHolder.titleText;
                     if (titleView != null) {
                         // The custom title wins unless it is null or empty. The custom text below
                         // follows the same rule.
-                        titleView.setText(TextUtils.isEmpty(item.customTitle) ? item.entry.title : item.customTitle);
+                        titleView.setText(TextUtils.isEmpty(item.subtitle2) ? item.title : item.subtitle2);
                     }
-                    final TextView dateLabelView = viewHolder.dateLabelView;
+                    final TextView dateLabelView = viewHolder.statusText;
                     if (dateLabelView != null) {
-                        final long date = item.date;
+                        final long date = item.sortKey;
                         final Context context = viewHolder.itemView.getContext();
                         // This is exact equality with lastUpdate, so item.date and lastUpdate must
                         // use the same clock and precision.
@@ -142,17 +142,17 @@ public final class TimelineAdapter extends DiffAdapter {
                                 ? context.getString(2132019361)
                                 : context.getString(2132017628));
                     }
-                    final TextView dayView = viewHolder.dayView;
+                    final TextView dayView = viewHolder.valueText;
                     if (dayView != null) {
-                        dayView.setText(viewHolder.dayFormat.format(item.date));
+                        dayView.setText(viewHolder.timeFormat.format(item.sortKey));
                     }
-                    final TextView monthView = viewHolder.monthView;
+                    final TextView monthView = viewHolder.subtitleText;
                     if (monthView != null) {
-                        monthView.setText(viewHolder.monthFormat.format(item.date));
+                        monthView.setText(viewHolder.dayFormat.format(item.sortKey));
                     }
-                    final TextView textView = viewHolder.textView;
+                    final TextView textView = viewHolder.dateText;
                     if (textView != null) {
-                        textView.setText(TextUtils.isEmpty(item.customText) ? item.entry.text : item.customText);
+                        textView.setText(TextUtils.isEmpty(item.caption) ? item.description : item.caption);
                     }
                 }
                 break;
@@ -166,21 +166,21 @@ public final class TimelineAdapter extends DiffAdapter {
                 if (viewHolder.entry != item) {
                     viewHolder.entry = item;
                     if (item != null) {
-                        final TextView titleView = viewHolder.titleView;
+                        final TextView titleView = viewHolder.title;
                         if (titleView != null) {
                             titleView.setText(item.title);
                         }
-                        final TextView textView = viewHolder.textView;
+                        final TextView textView = viewHolder.subtitle;
                         if (textView != null) {
-                            textView.setText(item.text);
+                            textView.setText(item.description);
                         }
-                        final TextView dateView = viewHolder.dateView;
+                        final TextView dateView = viewHolder.extraText;
                         if (dateView != null) {
                             final Resources resources = dateView.getResources();
                             // The format arguments are passed month first, then day.
                             dateView.setText(resources.getString(2132017630,
-                                    viewHolder.monthFormat.format(item.date),
-                                    viewHolder.dayFormat.format(item.date)));
+                                    viewHolder.timeFormat.format(item.sortKey),
+                                    viewHolder.dateFormat.format(item.sortKey)));
                         }
                     }
                 }

@@ -8,14 +8,13 @@ import android.view.View
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry
 import app.ads2.ContentEntry
 import app.ads2.TimedEntry
-import app.animation.AnimationFrame
+import app.animation.Keyframe
 import app.animation.values.FrameValues
 import app.article.adapter.FeedActionListener
-import app.async.core.ServiceProvider
 import content.articles.Article
 import content.articles.ArticleFootnote
 import app.feed.model.Topic2
-import app.pool.Recyclable
+import com.zennezo.utils.Recyclable
 import app.sync2.ParcelableConfig
 import app.sync2.ParcelableStrings
 import app.taskloader.Loader
@@ -64,11 +63,6 @@ abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallb
     constructor() {
         this.kind = 3
         this.delegate = ArrayDeque<Recyclable>(POOL_SIZE)
-    }
-
-    constructor(serviceProvider: ServiceProvider) {
-        this.kind = 1
-        this.delegate = serviceProvider
     }
 
     /**
@@ -349,7 +343,7 @@ abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallb
         val items = delegate as List<*>
         // A single static frame counts as empty. For example, [static] gives true and [static,
         // other] gives false. Item 0 must be an AnimationFrame.
-        return items.isEmpty() || (items.size == 1 && (items[0] as AnimationFrame).isStatic)
+        return items.isEmpty() || (items.size == 1 && (items[0] as Keyframe).isStatic)
     }
 
     override fun onCloseAd(ad: AbstractAdEntry<*>) {

@@ -226,8 +226,8 @@ class InstallerLoaderCallbacks : AdContent, o0.a_2 {
                     activity.setResult(Activity.RESULT_OK, intent)
                     activity.finish()
                     // The reconsent callback runs after the result is set and finish is requested.
-                    if (activity.isReconsent) {
-                        activity.accountListener().onAccountValidated(activity, "reconsent")
+                    if (activity.mode != 1) {
+                        activity.accountListener.onAccountValidated(activity, "reconsent")
                     }
                 } else {
                     HardStopConsentActivity.showSnackbar(activity, outcome.message)
@@ -279,7 +279,7 @@ class InstallerLoaderCallbacks : AdContent, o0.a_2 {
                         longArray = outcome.value as LongArray?
                     }
                     val fragmentLoader = surveyLoader as FragmentLoader
-                    PregnancySummaryFragment.onSurveyIdsLoaded(fragmentLoader.owner, longArray)
+                    PregnancySummaryFragment.onSurveyIdsLoaded(fragmentLoader.owner, longArray ?: LongArray(0))
                 }
             }
         }

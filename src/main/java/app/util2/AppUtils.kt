@@ -24,12 +24,6 @@ import content.articles.Article
 import androidx.media3.database.DatabaseProvider
 import androidx.media3.database.StandaloneDatabaseProvider
 import app.dialog2.BaseDialogFragment
-import helpers.ModelFactory
-import helpers.ModelMapper
-import helpers.ModelParser
-import helpers.UiHelper
-import media.DefaultMediaFactory
-import media.MediaFactory
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -92,9 +86,6 @@ abstract class AppUtils {
         // instance that later calls return.
         @JvmField
         var databaseProvider: StandaloneDatabaseProvider? = null
-
-        @JvmField
-        var mediaFactory: DefaultMediaFactory? = null
 
         @JvmField
         var downloadDirectory: File? = null
@@ -201,13 +192,6 @@ abstract class AppUtils {
             return builder
         }
 
-        @JvmStatic
-        fun createJwParser(): com.jwplayer.api.b.a.t_2 {
-            return com.jwplayer.api.b.a.t_2(
-                ModelFactory(10), ModelMapper(10), com.jwplayer.api.b.a.h_2(), UiHelper(10), ModelParser(9)
-            )
-        }
-
         /** Maps form rules to validators; without a required rule the validators only apply to non-empty values. */
         @JvmStatic
         fun toValidators(rules: List<FieldType>): Array<ValidationRule> {
@@ -296,16 +280,6 @@ abstract class AppUtils {
                 databaseProvider = StandaloneDatabaseProvider(context)
             }
             return databaseProvider!!
-        }
-
-        @Synchronized
-        @JvmStatic
-        fun getMediaFactory(): MediaFactory {
-            // The factory is created once, and every later call returns the same instance.
-            if (mediaFactory == null) {
-                mediaFactory = DefaultMediaFactory()
-            }
-            return mediaFactory!!
         }
 
         @JvmStatic
@@ -444,25 +418,6 @@ abstract class AppUtils {
                     OTLogger.c(3, "OTTemplateUtils", "saveUseRTLFlag: " + useRtl)
                 }
             }
-        }
-
-        @JvmStatic
-        fun applyTextColor(
-            holder: com.lansano.otpublishers.headless.cmp.ui.mobile.adapters.j_2,
-            property: com.lansano.otpublishers.headless.UI.UIProperty.DetailUIProperty
-        ) {
-            // property.descriptionProperty.textAlignment must be set, or the cast throws before
-            // any view changes. All nine views get the same color.
-            val textColor = property.descriptionProperty.textAlignment as String
-            UiHelper.setTextColor(holder.b, textColor)
-            UiHelper.setTextColor(holder.f, textColor)
-            UiHelper.setTextColor(holder.e, textColor)
-            UiHelper.setTextColor(holder.g, textColor)
-            UiHelper.setTextColor(holder.d, textColor)
-            UiHelper.setTextColor(holder.i, textColor)
-            UiHelper.setTextColor(holder.c, textColor)
-            UiHelper.setTextColor(holder.h, textColor)
-            UiHelper.setTextColor(holder.a, textColor)
         }
 
         @JvmStatic
@@ -625,7 +580,7 @@ abstract class AppUtils {
                 if (vendorCounts == null) {
                     vendorCounts = JSONObject()
                 }
-                val activeCount = UiHelper.getActiveVendorCount("activeIabVendorsCount", vendorCounts)
+                val activeCount = vendorCounts.optString("activeIabVendorsCount")
                 val count = if (activeCount.length == 0) "0" else activeCount
                 // Every occurrence of "[VENDOR_NUMBER]" is replaced, case-sensitively, and null
                 // text stays null.

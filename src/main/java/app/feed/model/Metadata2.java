@@ -32,6 +32,17 @@ public final class Metadata2 implements Parcelable {
 
     public final ArrayList<Pair<Integer, Integer>> reactions = new ArrayList<>();
 
+    /**
+     * All reactions together: the sum of the counts (0 without reactions).
+     */
+    public long totalCount() {
+        long total = 0;
+        for (Pair<Integer, Integer> reaction : reactions) {
+            total += reaction.getSecond();
+        }
+        return total;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -26,6 +26,12 @@ public final class UserReactions implements Parcelable {
     public UserReactions() {
     }
 
+    /** The user's reaction to the message with this id, or 0 for none. */
+    public int reactionOf(String messageId) {
+        Integer reaction = reactionIds.get(messageId);
+        return reaction != null ? reaction : 0;
+    }
+
     /** Reads the entries as writeToParcel writes them: the count, then id and reaction pairs. */
     public UserReactions(Parcel in) {
         for (int i = in.readInt(); i > 0; i--) {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.zennezo.R
 import com.zennezo.utils.CommonUtils
 import app.imageloader.ImageLoader
-import links.LinkUtils
+import app.util.AbstractEncoder
 import app.feed.model.Topic2
 import spans.BadgeSpan
 import app.ui.widgets.IconRowDrawable
@@ -52,7 +52,7 @@ open class ArticleViewHolder3(itemView: View, imageLoader: ImageLoader,
             (iconView as Checkable).isChecked = selected
         }
 
-        bindContent(item)
+        super.bind(item)
 
         val dateView = dateView
         bindDate(dateView, item)
@@ -72,7 +72,7 @@ open class ArticleViewHolder3(itemView: View, imageLoader: ImageLoader,
                 var total = 0L
                 // Pinned items never show stats, and the total must be above zero.
                 if (!item.pinned && metadata != null) {
-                    total = metadata.total
+                    total = metadata.totalCount()
                     statsVisibility = total > 0L
                 }
 
@@ -81,7 +81,7 @@ open class ArticleViewHolder3(itemView: View, imageLoader: ImageLoader,
                     // At most the first three entries become icons, so 5 entries give 3. metadata
                     // is non-null here because statsVisibility is set only inside the null check
                     // above.
-                    val maxIcons =  metadata!!.entries.let { it.subList(0, min(it.size, 3)) }
+                    val maxIcons =  metadata!!.reactions.let { it.subList(0, min(it.size, 3)) }
                     icon = IconRowDrawable.create(statsView.context, maxIcons)
                 } else {
                     icon = null
@@ -98,7 +98,7 @@ open class ArticleViewHolder3(itemView: View, imageLoader: ImageLoader,
     }
 
     open fun bindDate(dateView: TextView?, item: Topic2) {
-        dateView?.text = CommonUtils.formatDate(itemView.resources, item.position)
+        dateView?.text = CommonUtils.formatCount(itemView.resources, item.position)
     }
 
     open fun bindTitle(titleView: TextView?, item: Topic2) {
@@ -126,7 +126,7 @@ open class ArticleViewHolder3(itemView: View, imageLoader: ImageLoader,
             }
 
             val avatarDrawable = icon as InitialsAvatarDrawable
-            avatarDrawable.name = item.content.name
+            avatarDrawable.setName(item.content.name)
 
 
             val avatarUrl = item.content.avatarUrl
@@ -141,7 +141,7 @@ open class ArticleViewHolder3(itemView: View, imageLoader: ImageLoader,
         }
     }
 
-    final override fun bindAuthor(titleView: TextView?, item: Parcelable) {
+    final override fun bindTitle(titleView: TextView?, item: Parcelable) {
         val author = (item as Topic2).content
         // With no author, the title view is left as it was.
         if (titleView != null && author != null )  {
@@ -151,7 +151,7 @@ open class ArticleViewHolder3(itemView: View, imageLoader: ImageLoader,
             val pattern = titleView.resources.getText(R.string.topic2_author_title)
             titleView.text = TextUtils.expandTemplate(pattern, name)
 
-            LinkUtils.applyAuthorLink(titleView, author)
+            with(AbstractEncoder) { titleView.applyAuthorRoleDrawable(author) }
         }
     }
 }

@@ -128,7 +128,7 @@ class BabyGuideViewHolder(
             "1e384f54acc440478bebd74ff24d92d4",
             "baby_guide",
             "baby_guide",
-            trackable.getScreenSourceContext(),
+            trackable.action2,
         )
     }
 }

@@ -122,13 +122,13 @@ public final class CarouselViewHolder extends RecyclerView.ViewHolder implements
             this.trackingData.category = product.getTrackingName();
         }
         MultiTypeAdapter adapter = this.adapter;
-        adapter.item = article;
-        List oldItems = (List) adapter.items;
+        adapter.items = article;
+        List oldItems = (List) adapter.getTrackable();
         if (oldItems == null) {
             oldItems = Collections.EMPTY_LIST;
         }
         List newItems = createItems(article, ads);
-        adapter.items = newItems;
+        adapter.setTrackable(newItems);
         adapter.submitLists(oldItems, newItems);
     }
 

@@ -117,10 +117,10 @@ class DailyTipViewHolder(
         adapter.lastUpdate = lastUpdate
         // This is a structural comparison, so the keyed list is rebuilt and diffed only when the
         // contents differ.
-        if (adapter.itemList != items) {
-            adapter.itemList = items
+        if (adapter.items != items) {
+            adapter.items = items
             val oldList: MutableList<KeyedItem> =
-                adapter.keyedItems ?: Collections.emptyList()
+                (adapter.itemList as MutableList<KeyedItem>?) ?: Collections.emptyList()
             val newList: MutableList<KeyedItem> = mutableListOf()
             if (items != null) {
                 // A lone tip is keyed with 2. Otherwise, tips whose sortKey is newer than
@@ -144,7 +144,7 @@ class DailyTipViewHolder(
                     }
                 }
             }
-            adapter.keyedItems = newList
+            adapter.itemList = ArrayList(newList)
             adapter.submitLists(oldList, newList)
         }
         val totalCount = items!!.size

@@ -37,7 +37,7 @@ import app.linkpreview.LinkPreviewCallback
 import app.linkpreview.LinkPreviewLoaderHolder
 import app.linkpreview.Request
 import app.linkpreview.model.LinkPreview
-import app.proxy.reflect.BadgeResolver
+import app.reactions.ReactionUtils
 import spans.BadgeSpan
 import spans.LinkSpan
 import app.ui.widgets.IconRowDrawable
@@ -58,13 +58,13 @@ open class EventViewHolder(
     itemView: View,
     imageLoader: ImageLoader,
     itemClickListener: OnPositionListener,
-    longClickListener: ParcelableClickListener?,
+    longClickListener: ParcelableActionListener?,
     @JvmField val spanOwner: ViewActionListener?,
     shareListener: ShareListener?,
     val linkCallback: ObjectClickListener?,
     val refreshCallback: ItemCallback?,
     val clickListener2: ObjectActionListener?,
-    val longPressListener: ParcelableActionListener?,
+    val longPressListener: ParcelableClickListener?,
     val secondaryClickListener: ObjectActionListener?
 ) : ItemViewHolder(itemView,
     itemView.findViewById(R.id.buttons),
@@ -154,7 +154,7 @@ open class EventViewHolder(
     open fun bindText(textView: TextView, item: Message2) {
         if (hintEnabled) {
             val context = textView.context
-            val authorName = item.author
+            val authorName = item.author!!
             val spannableName = SpannableString(authorName.name)
             spannableName.setSpan(ForegroundColorSpan(linkColor), 0, spannableName.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             // An empty threadId picks the comment prompt, and any other value picks the reply
@@ -245,7 +245,7 @@ open class EventViewHolder(
     }
 
     open fun bindSubtitle(target: TextView, item: Message2) {
-        val author = item.author
+        val author = item.author!!
         target.text = author.name
         bindClickTarget(target, author)
     }
@@ -270,8 +270,8 @@ open class EventViewHolder(
         val context = target.context
         val drawable = target.drawable
         val resolvedDrawable = if (drawable is InitialsAvatarDrawable) drawable else InitialsAvatarDrawable(context)
-        resolvedDrawable.setName(msg.author.name)
-        val url = msg.author.surface
+        resolvedDrawable.setName(msg.author!!.name)
+        val url = msg.author!!.avatarUrl
         if (TextUtils.isEmpty(url)) {
             target.setImageDrawable(resolvedDrawable)
         } else {
@@ -321,8 +321,8 @@ open class EventViewHolder(
                 // Only full rows get media and the author query. Hint and collapsed rows get empty
                 // inputs, so the list renders nothing.
                 if (!hintEnabled && !collapsed) {
-                    media = item.mediaUrls
-                    query = item.author.name
+                    media = item.attachmentUrls ?: EMPTY_STRINGS
+                    query = item.author!!.name
                 } else {
                     media = EMPTY_STRINGS
                     query = ""
@@ -330,18 +330,18 @@ open class EventViewHolder(
                 adapter.query = query
                 // Never null here, because profile was just assigned from topic.
                 adapter.subtitle = profile!!.slug
-                adapter.content = media
+                adapter.suggestions = media
                 // With 5 URLs, preview gets indices 0–2 and overflow gets 2–4, so index 2 is in
                 // both. With 1 or 2 URLs, overflowItems is assigned nothing in this branch.
                 val limit = minOf(media.size, 3)
                 if (limit > 0) {
-                    adapter.previewItems = Arrays.copyOfRange(media, 0, limit)
+                    adapter.allSuggestions = Arrays.copyOfRange(media, 0, limit)
                     if (media.size - 2 > 0) {
-                        adapter.overflowItems = Arrays.copyOfRange(media, 2, media.size)
+                        adapter.filteredSuggestions = Arrays.copyOfRange(media, 2, media.size)
                     }
                 } else {
-                    adapter.overflowItems = SuggestionAdapter.EMPTY
-                    adapter.previewItems = SuggestionAdapter.EMPTY
+                    adapter.filteredSuggestions = SuggestionAdapter.EMPTY
+                    adapter.allSuggestions = SuggestionAdapter.EMPTY
                 }
                 adapter.notifyDataSetChanged()
             }
@@ -352,7 +352,7 @@ open class EventViewHolder(
                 btn.visibility = if (!topic.pinned && !locked) View.VISIBLE else View.GONE
                 // The badge comes from replyGroup. When there is no badge, a default icon and
                 // label in the secondary text color are used.
-                val badge = BadgeResolver.resolveReaction(replyGroup)
+                val badge = ReactionUtils.findReaction(replyGroup)
                 val context = btn.context
                 val drawable: Drawable?
                 val label: Int
@@ -448,7 +448,7 @@ open class EventViewHolder(
         return if (v.id == R.id.right_button) {
             longPressListener?.let { listener ->
                 item?.let {
-                    listener.onItemLongClick(v, it as Message2)
+                    listener.onParcelableClick(v, it)
                     true
                 }
             } ?: false

@@ -18,7 +18,7 @@ import java.util.Locale
 
 class JournalPromoViewHolder(
     view: View,
-    private val callback: PromoClickCallback,
+    private val callback: ActionListener,
     private val trackable: BaseCallbackFragment
 ) : RecyclerView.ViewHolder(view), View.OnClickListener, Trackable {
     /**
@@ -62,19 +62,19 @@ class JournalPromoViewHolder(
     fun bind(feedingType: Int, target: Target?) {
         val time = System.currentTimeMillis()
         date.text = dateFormat.format(time)
-        if (adapter.getFeedingType() != feedingType || adapter.getSelectionListener() != target) {
-            adapter.setFeedingType(feedingType)
-            adapter.setSelectionListener(target)
+        if (adapter.feedingType != feedingType || adapter.selectionListener != target) {
+            adapter.feedingType = feedingType
+            adapter.selectionListener = target
             // Captured before setItems so submitLists can diff the old list against the new one.
-            val old: List<PositionItem?> = adapter.getItems()
+            @Suppress("UNCHECKED_CAST") val old = adapter.items as List<PositionItem?>
             val newItems = ArrayList<PositionItem>()
-            val values = FeedingView.getValues(adapter.getFeedingType())
+            val values = FeedingView.getValues(adapter.feedingType)
             for (i in values) {
                 // Type 0 marks a real value; type 1 below marks a filler carrying its index.
                 newItems.add(PositionItem(0, i, null))
             }
             val valueCount = values.size
-            val columnCount = adapter.getViewMode()
+            val columnCount = adapter.viewMode
             // Example: 7 values and 3 columns give index 1, so 2 fillers make 9 items. getViewMode
             // must be nonzero because it is the divisor.
             val index = valueCount % columnCount
@@ -82,10 +82,10 @@ class JournalPromoViewHolder(
             if (index > 0) {
                 val remainder = columnCount - index
                 for (i in 0 until remainder) {
-                    newItems.add(PositionItem(1, i, null))
+                    newItems.add(PositionItem(1, i.toLong(), null))
                 }
             }
-            adapter.setItems(newItems)
+            adapter.items = newItems
             adapter.submitLists(old, newItems)
         }
     }
@@ -93,7 +93,7 @@ class JournalPromoViewHolder(
     override fun onClick(v: View) {
         // Only the cancel button is wired here; other views never reach the callback.
         if (v.id == android.R.id.button1) {
-            callback.onPromoClick(v)
+            callback.onItemSelected(v)
         }
     }
 

@@ -59,7 +59,7 @@ class MoodTrackerViewHolder(
         }
       }
       v.setText(textId)
-      val drawable = CommonUtils.getDrawableCompat(v.context, iconId)
+      val drawable = CommonUtils.getDrawableCompat(v.context, iconId)!!
       // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set to its
       // intrinsic size.
       drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
@@ -126,7 +126,7 @@ class MoodTrackerViewHolder(
         )
 
         val builder = TrackerIntentBuilder()
-        builder.setManualScreen()
+        builder.setScreenType(7)
         callback.fragment.startActivity(builder.buildIntent(v.context))
         return
       }
@@ -163,8 +163,8 @@ class MoodTrackerViewHolder(
 
     val builder = TrackerIntentBuilder()
     builder.setActivityType(10)
-    builder.obtainExtras(2).putString(JournalGenericItemFragment.ACTIVITY_TITLE_ARG, moodLogEventLabel)
-    builder.requestPostSave(true)
+    builder.data.putString(JournalGenericItemFragment.ACTIVITY_TITLE_ARG, moodLogEventLabel)
+    builder.setScreenOnDemand(true)
     // Unlike button1, this intent is not started directly. It is passed to handleActivityResult
     // with code 4.
     callback.fragment.handleActivityResult(

@@ -38,7 +38,7 @@ import app.feed.model.Group2;
 import app.feed.model.GroupTypeCodec;
 import app.feed.model.Message2;
 import app.helpers.AppHelpers;
-import app.journal.WeightEntry;
+import app.activity.BottleActivity2;
 import app.ui.widgets.ComposeAttachmentListener;
 
 import java.util.Calendar;
@@ -99,7 +99,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // Mode 1 reads the two fields as hours and minutes, e.g. 1 and 30 give
                     // 5,400,000 ms. Any other mode reads them as minutes and seconds, e.g. 2 and
                     // 15 give 135,000 ms.
-                    if (dialog.mode == 1) {
+                    if (dialog.mMode == 1) {
                         duration = TimeUnit.HOURS.toMillis(hours);
                         duration += TimeUnit.MINUTES.toMillis(minutes);
                     } else {
@@ -156,15 +156,15 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         }
                     }
                     // The stored weight is the converted value, not the figure the user typed.
-                    weight = dialog.unit.convertWeight(weight);
+                    weight = dialog.unit.toGrams(weight);
                     // Assumes the callback host is a JournalWeightFragment; any other
                     // FeedingMarker fails here.
                     JournalWeightFragment fragment = (JournalWeightFragment) host;
                     // Must run before the write below so the entry exists.
-                    fragment.ensureEntry();
-                    ((WeightEntry) fragment.entry).weight = weight;
-                    fragment.showWeight(weight);
-                    fragment.setDirty(true);
+                    fragment.ensureSession();
+                    ((BottleActivity2) fragment.session).weight = weight;
+                    fragment.updateWeightText(weight);
+                    fragment.updateSaveEnabled(true);
                 }
             } break;
             case 9: {
@@ -175,9 +175,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     Object host = fragment.getHost();
                     // Does nothing while the fragment is detached from its host.
                     if (host != null) {
-                        AccountSettings accountSettings = fragment.accountHolder.getSettings();
+                        AccountSettings accountSettings = fragment.presenter.getAuthState();
                         Bundle arguments = fragment.requireArguments();
-                        Group2 group = AppHelpers.getParcelable(
+                        Group2 group = AppHelpers.getParcelableCompat(
                                 arguments,
                                 CommunityGroupDetailFragment.GROUP_KEY,
                                 Group2.class
@@ -191,7 +191,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                     CommunityCreateTopicActivity.EXTRA_ACCOUNT,
                                     accountSettings.account
                             );
-                            String groupType = GroupTypeCodec.encode(group.type);
+                            String groupType = GroupTypeCodec.encode(group.groupType);
                             data.putString(CommunityCreateTopicActivity.EXTRA_GROUP_TYPE, groupType);
                             data.putString(
                                     CommunityCreateTopicActivity.EXTRA_GROUP_TITLE,
@@ -199,9 +199,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             );
                             data.putString(
                                     CommunityCreateTopicActivity.EXTRA_GROUP_CATEGORY,
-                                    group.id
+                                    group.groupId
                             );
-                            data.putString(CommunityCreateTopicActivity.EXTRA_ITEM_GUID, group.id);
+                            data.putString(CommunityCreateTopicActivity.EXTRA_ITEM_GUID, group.groupId);
                             intent.putExtras(data);
                             fragment.handleActivityResult(123, intent);
                         } else {
@@ -210,13 +210,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     }
                 } else if (viewId == R.id.join) {
                     // Joining needs authorization level 2, leaving only level 1.
-                    boolean joined = fragment.joinState.isJoined(fragment.group);
+                    boolean joined = fragment.joinState.containsKey(fragment.group);
                     boolean toJoin = !joined;
                     boolean authorized;
                     if (toJoin) {
-                        authorized = fragment.accountHolder.getSettings().isAuthorized(2);
+                        authorized = fragment.presenter.getAuthState().shouldSync(2);
                     } else {
-                        authorized = fragment.accountHolder.getSettings().isAuthorized(1);
+                        authorized = fragment.presenter.getAuthState().shouldSync(1);
                     }
                     if (authorized) {
                         fragment.setJoined(toJoin);
@@ -281,9 +281,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 } else if (viewId == R.id.action_send) {
                     // Errors are cleared before validating so earlier ones don't linger, and again
                     // once it passes.
-                    layout.formController.resetErrors();
+                    layout.formController.refreshAll();
                     if (layout.formController.validateViews(true)) {
-                        layout.formController.resetErrors();
+                        layout.formController.refreshAll();
                         Message2 replyTo = layout.replyTo;
                         Editable text = layout.messageInput.getText();
                         Uri[] attachments = layout.attachmentAdapter.getUris();
@@ -296,7 +296,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 } else if (viewId == R.id.action_attach_image) {
                     ComposeAttachmentListener listener = layout.callback;
                     if (listener != null) {
-                        listener.onAttachImage();
+                        listener.onCancel();
                     }
                 }
             } break;

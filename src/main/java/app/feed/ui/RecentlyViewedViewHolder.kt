@@ -45,7 +45,7 @@ class RecentlyViewedViewHolder(
     init {
         recyclerView.layoutManager = LinearLayoutManager(view.context,
             RecyclerView.HORIZONTAL, false)
-        adapter = MixedContentAdapter(view.context, imageLoader, sourceItem)
+        adapter = MixedContentAdapter(view.context, imageLoader, sourceItem!!)
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(SpacingItemDecoration(view.context))
         // Without a sourceItem there is no tracker, and visibility changes are ignored.

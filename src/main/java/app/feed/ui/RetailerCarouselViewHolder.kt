@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter2.AttachListener
 import app.adapter2.MixedContentAdapter
-import app.adapter2.SectionItem
+import app.adapter2.KeyedItem2
 import app.article.adapter.FeedActionListener
 import app.imageloader.ImageLoader
 import app.tracking4.ContentItem
@@ -111,17 +111,17 @@ View.OnClickListener, Recyclable, Trackable {
         titleText.text = item.title
         val sectionList = item.items.toList()
         // Rebuild the adapter items only when the sections have changed
-        if (adapter.sections != sectionList) {
-            adapter.sections = sectionList
+        if (adapter.secondaryItems != sectionList) {
+            adapter.secondaryItems = sectionList
             // The old items are captured before replacement so dispatchItemChanges can compare old
             // against new.
             val oldItems = adapter.items
-            val newItems = ArrayList<SectionItem>()
+            val newItems = ArrayList<KeyedItem2>()
             for (section in sectionList) {
-                newItems.add(SectionItem(section))
+                newItems.add(KeyedItem2(section))
             }
             adapter.items = newItems
-            adapter.dispatchItemChanges(oldItems, newItems)
+            adapter.submitLists(oldItems as List<*>?, newItems)
         }
         recyclerView?.adapter = adapter
         val count = item.items.size
@@ -140,7 +140,7 @@ View.OnClickListener, Recyclable, Trackable {
      * adapter items, which bind keeps one-to-one with sections.
      */
     fun updatePageCount(position: Int) {
-        val count = adapter.items.size
+        val count = (adapter.items as List<*>).size
         pageCountText.text = String.format(
             pageCountFormat,
             position + 1,

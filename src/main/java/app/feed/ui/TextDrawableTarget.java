@@ -80,4 +80,23 @@ public final class TextDrawableTarget extends DelegatingListener {
             textView.setText(fallbackText);
         }
     }
+
+    // The loader callbacks of DelegatingListener's loader role; an image target starts no loader.
+    @Override
+    public app.taskloader.Loader<?> createLoader(int id, android.os.Bundle args) {
+        return null;
+    }
+
+    @Override
+    public void loadDefault(app.taskloader.Loader<?> loader, com.zennezo.utils.Outcome<?> res) {
+    }
+
+    @Override
+    public void loadForAccount(android.accounts.Account account, app.taskloader.Loader<?> loader,
+            com.zennezo.utils.Outcome<?> res) {
+    }
+
+    @Override
+    public void onLoadFinished(app.taskloader.Loader<Object> loader, Object data) {
+    }
 }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.adapter2.ActionCallback;
-import app.adapter2.HolderListener;
-import app.article.adapter.ItemActionListener;
+import app.adapter2.SectionedAdapter;
+import app.adapter2.OnPositionListener;
 import app.adapter2.ObjectActionListener;
 import app.adapter2.ObjectClickListener;
 import app.adapter2.ParcelableActionListener;
@@ -62,9 +62,9 @@ public class TopicViewHolder2 extends EventViewHolder {
     public TopicViewHolder2(View root, ImageLoader imageLoader, ObjectActionListener objectActionListener,
             ParcelableActionListener parcelableActionListener, ViewActionListener viewActionListener,
             ShareListener shareActionListener, ActionCallback actionCallback, ObjectClickListener objectClickListener,
-            EventItemCallback itemCallback, ObjectActionListener objectActionListener2,
+            ItemCallback itemCallback, ObjectActionListener objectActionListener2,
             ParcelableClickListener parcelableClickListener, ObjectActionListener objectActionListener3) {
-        super(root, imageLoader, (ItemActionListener) objectActionListener, parcelableActionListener, viewActionListener,
+        super(root, imageLoader, (OnPositionListener) objectActionListener, parcelableActionListener, viewActionListener,
                 shareActionListener, objectClickListener, itemCallback, objectActionListener2, parcelableClickListener,
                 objectActionListener3);
         this.titleView2 = (TextView) root.findViewById(2131429446);
@@ -229,7 +229,7 @@ public class TopicViewHolder2 extends EventViewHolder {
             }
         } else {
             if(view == this.actionView2) {
-                HolderListener callback = this.actionListener;
+                SectionedAdapter callback = this.actionListener;
                 if(callback != null) {
                     ParcelableActionListener lis = (ParcelableActionListener) callback;
                     lis.onParcelableAction(view, null);

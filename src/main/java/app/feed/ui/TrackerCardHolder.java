@@ -17,7 +17,7 @@ import androidx.webkit.internal.i_2;
 
 import app.account.AccountProfile;
 import app.account.AccountUtil;
-import app.ads.AdUtils;
+import app.deeplink.CheckBoxTint;
 import app.ads2.PageState;
 import app.ads2.WeekItem;
 import app.adapter2.AttachListener;
@@ -28,12 +28,10 @@ import app.feeding.tooltip.TrackerTooltip;
 import app.feeding.tooltip.TrackerTooltipsManager;
 import app.feeding.tooltip.WeekTooltip;
 import app.imageloader.ImageLoader;
-import app.spans.ActionSpan;
 import spans.BadgeSpan;
-import app.spans.ForegroundSpan;
+import spans.DrawableSpan;
 import app.storage.CacheStore;
 import app.sync2.ProviderUtils;
-import app.text.TextPersonalizer;
 import app.tracking4.TrackingHelper;
 import app.ui.widgets.ItemClickListener;
 import app.error.MappingUtils;
@@ -45,7 +43,7 @@ import com.zennezo.ui.fragment.PregnancySummaryFragment;
 import com.zennezo.ui.view.PregnancyTrackerView;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.PregnancyTimeline;
-import com.zennezo.utils.Timelines;
+import com.zennezo.utils.EmptyPregnancyProgress;
 import impression.ElementImpressionTracker;
 import models.Item;
 import models.Section;
@@ -125,13 +123,13 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
         dateView = itemView.findViewById(R.id.date_view);
         dateFormatter = new CacheStore(context, 4);
 
-        int e = RemoteConfigReader.getProvider(itemView.getContext()).getVariant();
+        int e = RemoteConfigReader.getProvider(itemView.getContext()).getBabySizeComparisonCategoriesUiType();
         // Any variant other than 1 falls back to layout 0, e.g. 2 gives 0.
         layoutVariant = e == 0 ? 0 : (e == 1 ? 1 : 0);
 
-        AdUtils.trackImpression(impressionTracker, trackerView, parentView,
+        CheckBoxTint.trackImpression(impressionTracker, trackerView, parentView,
                 new ViewFactoryFunction(this, fragment, 0));
-        AdUtils.trackImpression(impressionTracker, descriptionView, parentView,
+        CheckBoxTint.trackImpression(impressionTracker, descriptionView, parentView,
                 new ViewFactoryFunction(this, fragment, 1));
 
     }
@@ -149,14 +147,14 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
         coordinator.container = contentContainer;
         // Show the first tooltip that is allowed and ready to be shown
         for (TrackerTooltip tooltip : (ArrayList<TrackerTooltip>) coordinator.tooltips) {
-            if (tooltip.isSuppressible()
-                    && Boolean.TRUE.equals(coordinator.state.values.getOrDefault(
-                            TrackerTooltipsManager.SUPPRESS_KEY, Boolean.FALSE))) {
+            if (tooltip.isPersistent()
+                    && Boolean.TRUE.equals(coordinator.session.map.getOrDefault(
+                            TrackerTooltipsManager.SESSION_CONSUMED_KEY, Boolean.FALSE))) {
                 continue;
             }
             if (tooltip.shouldShow()) {
                 coordinator.show(tooltip);
-                coordinator.weekTooltip.markShown();
+                coordinator.weekTooltip.dismiss();
                 break;
             }
         }
@@ -184,7 +182,7 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
                             profile != null)) {
                 clickCallback.onItemClick(view,
                     trackerViewType, "Button");
-                trackerCoordinator.onTrackerClick(view, trackerViewType,
+                trackerCoordinator.onItemClick(view, trackerViewType,
                     "Button");
             }
         }
@@ -212,7 +210,7 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
         trackerView.setDrawableVisible(trackerView.scienceView, true);
         TrackerTooltip current = trackerCoordinator.current;
         if (current != null) {
-            trackerCoordinator.reveal(current, true);
+            trackerCoordinator.animateReveal(current, true);
         }
     }
 
@@ -233,13 +231,13 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
     public void bind(int week, long dueDateMillis, PageState weekInfo, SectionSet sections, boolean highlight, ProfileInfo profileInfo) {
         this.weekInfo = weekInfo;
         SectionSet sectionSet = sections;
-        this.profile = sectionSet == null ? null : sectionSet.section;
+        this.profile = sectionSet == null ? null : sectionSet.body;
         this.viewState = profileInfo;
-        String category = profileInfo.category;
-        boolean isMale = this.userSession.isMale();
+        String category = profileInfo.sizeGroup;
+        boolean isMale = this.userSession.hasAccount();
         // The sex strings are passed only when isMale() is true, otherwise empty strings.
-        String motherSex = isMale ? this.userSession.getMotherSex() : "";
-        String fetusSex = isMale ? this.userSession.getFetusSex() : "";
+        String motherSex = isMale ? this.userSession.getBodyToneId() : "";
+        String fetusSex = isMale ? this.userSession.getFetTone() : "";
 
         PregnancyTrackerView view = this.trackerView;
         view.bindData(week, weekInfo, this.profile, category,
@@ -296,7 +294,7 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
                     // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the ". " and the trail text appended
                     // afterwards are not clickable. For example, greeting "Hello" gets a span over
                     // 0..5.
-                    template.setSpan(new ActionSpan(null,
+                    template.setSpan(new spans.LinkSpan(null,
                             this.linkClickListener), 0, l2, 33);
                     template.append(". ").append(trailText);
                     descriptionView.setText(template);
@@ -313,7 +311,7 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
                 boolean hasDueDate = this.viewState.hasDueDate;
                 // Baby-name personalization applies only when a due date is set.
                 if (hasDueDate) {
-                    leadText = TextPersonalizer.personalizeWithBabyName(leadText,
+                    leadText = app.consent2.CommonUtils.personalizeWithBabyName(leadText,
                             this.viewState.babyName, this.viewState.stage,
                             refreshAction);
                 }
@@ -332,7 +330,7 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
                 // Stays "not_available" when no item matches the category. Otherwise it is the
                 // sanitized item name.
                 this.trackingStatus = model == null ?
-                        "not_available" : TrackingHelper.sanitizeEventName(model.name);
+                        "not_available" : TrackingHelper.sanitizeEventName(model.title);
                 String s = null;
                 // Bit 1: primary text shown, bit 2: secondary text shown
                 int visibleTexts = 0;
@@ -340,11 +338,11 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
                     // Gender "m" selects the male texts. A non-empty item text wins, and the
                     // section text is the fallback.
                     boolean gender = TextUtils.equals(
-                            this.viewState.gender, "m");
+                            this.viewState.category, "m");
                     if (model != null) {
-                        s = gender ? model.malePrimaryText : model.primaryText;
+                        s = gender ? model.summary : model.sku;
                     }
-                    String fallback  = gender ? section.malePrimaryText : section.primaryText;
+                    String fallback  = gender ? section.description : section.code;
                     s = ProviderUtils.firstNonEmpty(s, fallback);
                 }
                 if (TextUtils.isEmpty(s)) {
@@ -360,11 +358,11 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
                 s = null;
                 if (section != null) {
                     boolean gender = TextUtils.equals(
-                            this.viewState.gender, "m");
+                            this.viewState.category, "m");
                     if (model != null) {
-                        s = gender ? model.maleSecondaryText : model.secondaryText;
+                        s = gender ? model.currency : model.price;
                     }
-                    String alternativeS = gender ? section.maleSecondaryText : section.secondaryText;
+                    String alternativeS = gender ? section.label : section.name;
                     s = ProviderUtils.firstNonEmpty(s, alternativeS);
                 }
                 if (TextUtils.isEmpty(s)) {
@@ -384,14 +382,14 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
                     separator.setVisibility(View.VISIBLE);
                 }
                 descriptionView.setMaxLines(Integer.MAX_VALUE);
-                String description = model == null ? null : model.description;
-                String daysLeft = model == null ? null : model.daysLeft;
+                String description = model == null ? null : model.category;
+                String daysLeft = model == null ? null : model.color;
                 if (TextUtils.isEmpty(description)) {
                     descriptionView.setVisibility(View.GONE);
                 } else {
                     SpannableStringBuilder bodyText = new SpannableStringBuilder();
                     if (this.viewState.hasDueDate) {
-                        CharSequence personalized = TextPersonalizer.personalizeWithBabyName(description,
+                        CharSequence personalized = app.consent2.CommonUtils.personalizeWithBabyName(description,
                                 this.viewState.babyName, this.viewState.stage,
                                 refreshAction);
                         bodyText.append(personalized);
@@ -413,7 +411,7 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
                         int w = iconArrow.getIntrinsicWidth();
                         int h = iconArrow.getIntrinsicHeight();
                         iconArrow.setBounds(0,0, w, h);
-                        ForegroundSpan iconArrowSpan = new ForegroundSpan(iconArrow);
+                        DrawableSpan iconArrowSpan = new DrawableSpan(iconArrow);
                         bodyText.setSpan(iconArrowSpan, bodyText.length() - 1,
                                 bodyText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         int l2 = bodyText.length() - 1;
@@ -439,7 +437,7 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
         boolean isPregnancyPeriodVisible = dueDateMillis != Long.MIN_VALUE;
 
         int page = MappingUtils.getPageCount(isPregnancyPeriodVisible ?
-                new PregnancyTimeline(dueDateMillis, nowMillis) : Timelines.NONE, 7);
+                new PregnancyTimeline(dueDateMillis, nowMillis) : EmptyPregnancyProgress.INSTANCE, 7);
         // Runs only when the week or page changed. The weekly tooltip is re-shown or dismissed
         // only if it is the current one and the holder is attached, meaning host and container are
         // set.

@@ -9,6 +9,7 @@ import app.ads2.ContentEntry
 import app.ads2.ContentSource
 import app.ads2.StringPairArray
 import app.ads2.VideoEntry
+import content.articles.ArticleLink
 import app.adapter2.AttachListener
 import app.adapter2.ItemComparator
 import app.adapter2.KeyedItem
@@ -240,9 +241,9 @@ open class VideoCarouselHolder(
         fun itemKey(item: ContentEntry?): String? {
             if (item is VideoEntry) { return item.url
             } else if (item is ContentSource) {
-                val image = item.image
+                val image = item.image as ArticleLink?
                 if (image != null) { return image.url }
-            } else if (item != null) { return item.getKey() }
+            } else if (item != null) { return item.url }
             return null
         }
     }

@@ -17,7 +17,7 @@ public final class WeekCardViewHolder extends VideoCarouselHolder {
 	}
 
 	@Override
-	public final int getItemSpacing() {
+	public final int getSpacingResId() {
 		// A dimension resource id, not a pixel size.
 		return R.dimen.external_box_card_day_spacing;
 	}

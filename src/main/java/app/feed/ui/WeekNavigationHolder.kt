@@ -52,7 +52,7 @@ class WeekNavigationHolder(
      */
     final override fun getTrackingId(): String? {
         return if (TrackingManager.isMissingOrInactive(
-                        fragment.trackingManagedSession)) "week_navigation_bmt" else null
+                        fragment)) "week_navigation_bmt" else null
     }
 
     final override fun getTrackingEvent(): Impression {

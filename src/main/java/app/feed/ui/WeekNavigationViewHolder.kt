@@ -154,7 +154,7 @@ class WeekNavigationViewHolder(
             "1e384f54acc440478bebd74ff24d92d4",
             "week_navigation",
             "week_navigation_bottom",
-            trackable.getScreenSourceContext(),
+            trackable.action2,
         )
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 
 import kotlin.Pair;
 
-import badges.BadgeRules;
+import app.reactions.ReactionUtils;
 import com.zennezo.utils.CommonUtils;
 
 /**
@@ -42,9 +42,9 @@ public final class IconRowDrawable extends Drawable {
         Drawable[] drawables = new Drawable[length];
         for (int i = 0; i < length; i++) {
             Pair entry = (Pair) badges.get(i);
-            BadgeRules rules = BadgeRules.fromId((Integer) entry.getFirst());
+            app.feed.model.Reaction rules = ReactionUtils.findReaction((Integer) entry.getFirst());
             Drawable drawable = CommonUtils.getDrawableCompat(context,
-                    rules.iconRes);
+                    rules.iconSmallRes);
             drawable.setBounds(0, 0, iconSide, iconSide);
             Rect bounds = drawable.getBounds();
             // Icons run left to right. With side 24, margin 4 and padding 2, the icon at index 2
@@ -52,11 +52,11 @@ public final class IconRowDrawable extends Drawable {
             bounds.offset((iconSide + iconMargin) * i + paddings, paddings);
             drawables[i] = drawable;
         }
-        RingDrawable indicator = new RingDrawable(D.b_2.getColor(context,
+        RingDrawable indicator = new RingDrawable(androidx.core.content.ContextCompat.getColor(context,
                 2131099846));
         // The ring stroke equals the padding, the same margin that is left around every icon.
-        indicator.strokeWidth = paddings;
-        indicator.halfStrokeWidth = paddings / 2f;
+        indicator.padding = paddings;
+        indicator.extraRadius = paddings / 2f;
         indicator.paint.setStrokeWidth(paddings);
         IconRowDrawable collection = new IconRowDrawable(drawables, indicator);
         // The overall size comes from the last icon's bottom-right corner plus padding. In the
@@ -77,7 +77,7 @@ public final class IconRowDrawable extends Drawable {
             drawable.draw(canvas);
             Rect bounds = drawable.getBounds();
             RingDrawable indicator = this.indicator;
-            indicator.setFrame(bounds.left, bounds.top, bounds.right, bounds.bottom);
+            indicator.updateRing(bounds.left, bounds.top, bounds.right, bounds.bottom);
             indicator.draw(canvas);
         }
     }

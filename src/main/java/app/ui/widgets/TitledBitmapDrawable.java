@@ -42,7 +42,7 @@ public final class TitledBitmapDrawable extends Drawable
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         paint.setTextSize(CommonUtils.dpToPx(context, 15f));
-        paint.setTypeface(E.m_2.a(2131296261, context));
+        paint.setTypeface(androidx.core.content.res.ResourcesCompat.getFont(context, 2131296261));
         // Text bounds are measured once here, so title and subtitle must be non-null and are fixed
         // afterwards.
         paint.getTextBounds(title, 0, title.length(), titleBounds);
@@ -50,7 +50,7 @@ public final class TitledBitmapDrawable extends Drawable
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         paint.setTextSize(CommonUtils.dpToPx(context, 18f));
-        paint.setTypeface(E.m_2.a(2131296261, context));
+        paint.setTypeface(androidx.core.content.res.ResourcesCompat.getFont(context, 2131296261));
         paint.getTextBounds(subtitle, 0, subtitle.length(), subtitleBounds);
         this.subtitlePaint = paint;
         // Block height is both text heights plus a 4dp gap. For example, 14 + 17 + 4 = 35 px at
