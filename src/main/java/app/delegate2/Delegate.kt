@@ -306,7 +306,7 @@ class Delegate(
         values: Array<String>?,
         extra: String?
     ) {
-        (target as MessageListAdapter).messageMetadata?.onShare(
+        (target as MessageListAdapter).secondaryTiming?.onShare(
             view,
             label,
             value,

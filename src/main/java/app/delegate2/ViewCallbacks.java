@@ -84,4 +84,27 @@ public class ViewCallbacks {
         }
         return timer;
     }
+
+    /**
+     * Kind 15 (target: a product roundup's adapter): the rank a product is tracked with, the
+     * 1-based row of the product at productIndex in the roundup's list, text and ad rows counted
+     * (as the feeds' product holders rank by adapter position + 1); 0 when it is not shown.
+     */
+    public final int getRank(int productIndex) {
+        app.article.adapter.ProductRoundupAdapter adapter = (app.article.adapter.ProductRoundupAdapter) target;
+        app.sync2.ParcelableConfig[] products = adapter.article.options;
+        if (products == null || productIndex < 0 || productIndex >= products.length) {
+            return 0;
+        }
+        app.sync2.ParcelableConfig product = products[productIndex];
+        java.util.ArrayList<app.adapter2.SectionItem2> rows = adapter.items;
+        for (int i = 0; i < rows.size(); i++) {
+            app.adapter2.SectionItem2 row = rows.get(i);
+            // Product rows are section type 33 and hold the product itself.
+            if (row.sectionType == 33 && row.value == product) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
 }

@@ -54,7 +54,7 @@ public final class ActionButtonsHolder extends ViewHolder implements
     @Override
     public final void onClick(View view) {
         int i = position;
-        int sortOrder = this.sorter.getSortOrder(i);
+        int sortOrder = this.sorter.getRank(i);
         // Only the second button counts as primary; every other clicked view takes the secondary
         // path.
         boolean z2 = view.getId() == 2131427412;

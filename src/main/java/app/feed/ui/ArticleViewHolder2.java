@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.article.adapter.FeedCardListener;
-import app.article.adapter.TextActionListener;
 import app.imageloader.ImageLoader;
 import com.zennezo.ui.fragment.ItemCallback;
 import com.zennezo.utils.Recyclable;
@@ -74,7 +73,7 @@ public final class ArticleViewHolder2 extends ViewHolder implements
                 }
             }
         } else if (id == 2131428763) {
-            TextActionListener lister = this.clickListener;
+            FeedCardListener lister = this.clickListener;
             if (lister != null) {
                 String url = this.article.url;
                 // url is passed even when empty; the listener gets it as is.

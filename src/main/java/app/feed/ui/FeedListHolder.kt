@@ -12,7 +12,7 @@ import com.zennezo.ui.fragment.BaseCallbackFragment
 import impression.Impression
 import impression.Trackable
 import java.util.Locale
-import app.decor.ItemSpacingDecoration
+import app.decor.EdgeItemDecoration
 import com.zennezo.R
 
 /**
@@ -38,7 +38,7 @@ class FeedListHolder(itemView: View,
         rv.layoutManager = LinearLayoutManager(context)
         val spacing = context.resources
                 .getDimensionPixelSize(R.dimen.list_item_inner_margin)
-        rv.addItemDecoration(ItemSpacingDecoration(context, spacing))
+        rv.addItemDecoration(EdgeItemDecoration(0, spacing, 0, 0))
         adapter = FeedAdapter(context, imageLoader, feedMode)
         adapter.listener = listener
         rv.adapter = adapter
@@ -79,7 +79,7 @@ class FeedListHolder(itemView: View,
 
         adapter.query = title
         adapter.highlight = query as Spannable?
-        adapter.setData(data, null, null)
+        @Suppress("UNCHECKED_CAST") adapter.setData(data as List<app.ads2.ContentEntry>?, null, null)
     }
 
 }

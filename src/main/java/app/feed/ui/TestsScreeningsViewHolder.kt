@@ -27,9 +27,9 @@ class TestsScreeningsViewHolder(
         itemView.setClipToOutline(true)
         val context = itemView.context
         val recyclerView = itemView.findViewById<RecyclerView>(R.id.recycler)
-        recyclerView.layoutManager = LinearLayoutManager()
+        recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(LineDecoration(context, 1))
-        adapter = MultiTypeAdapter(itemView.context, imageLoader, callbacks)
+        adapter = MultiTypeAdapter(itemView.context, imageLoader, callbacks!!)
         recyclerView.adapter = adapter
     }
 

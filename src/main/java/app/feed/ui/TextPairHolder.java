@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.product.Product;
+import app.consent.Product;
 import com.google.firebase.crashlytics.internal.concurrency.b_2;
 
 /**
