@@ -37,7 +37,7 @@ internal class MixedContentAdapter2 private constructor(
 
     private val inflater: LayoutInflater,
 
-    private val items: Any?
+    val items: Any?
 
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

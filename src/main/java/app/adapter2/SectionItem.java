@@ -8,7 +8,7 @@ import app.tracking4.FeedSection;
 public final class SectionItem extends Item {
     public final int type;
     public final int count;
-    public SectionItem(int type , FeedSection section, int cap) {
+    public SectionItem(int type , Object section, int cap) {
         super(section);
         this.type = type;
         this.count = cap;

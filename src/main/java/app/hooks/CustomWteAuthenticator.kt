@@ -12,7 +12,7 @@ class CustomWteAuthenticator(
     val lock = Any()
 
     override fun getTokenFromResponse(response: Response): String? {
-        return response.a.a("x-wte-auth")
+        return response.request.header("x-wte-auth")
     }
 
     override fun fetchToken(context: Context, token: String?): String? {

@@ -64,7 +64,7 @@ internal class TypedLoader2 : CommandLoader {
             }
 
             2 -> {
-                val info = LogoutCommand(this.account)
+                val info = LogoutCommand(this.account!!)
                 return info
             }
 
@@ -95,7 +95,7 @@ internal class TypedLoader2 : CommandLoader {
                     response,
                     NewsletterListRequest.EXTRA_ITEMS,
                     Report::class.java
-                )
+                ).orEmpty()
                 // Transform into feed items.
                 val reportList = ArrayList<ProfileSettingItem>(reports.size)
                 for (report in reports) {
@@ -147,12 +147,12 @@ internal class TypedLoader2 : CommandLoader {
         if (this.mode == 3) {
             try {
                 AccountUtil.lock()
-                super.onLoadInBackground()
+                super.onLoadInBackground() as Outcome<*>?
             } finally {
                 AccountUtil.unlock()
             }
         } else {
-            super.onLoadInBackground()
+            super.onLoadInBackground() as Outcome<*>?
         }
 
     companion object {

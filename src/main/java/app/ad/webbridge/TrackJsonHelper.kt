@@ -7,89 +7,23 @@ import app.ads2.MemoryRecord
 import app.breastfeeding.FeedingUtils
 import app.breastfeeding.RendererFactory
 import app.breastfeeding.Target
-import app.deeplink.CheckBoxTint
 import app.feed.model.Message2
 import app.feed.ui.ItemCallback
-import app.stats.MediaTrack
-import app.stats.MediaTrackBuilder
 import com.zennezo.ui.fragment.SyncReportFragment
 import com.zennezo.ui.survey.AnswerRecorder
 import com.zennezo.ui.survey.ChoiceViewHolder
 import com.zennezo.ui.survey.QuestionViewHolder
 import com.zennezo.ui.survey.SurveyOption
 import com.zennezo.utils.CommonUtils
-import org.json.JSONException
-import org.json.JSONObject
 import helpers.IntValueHelper
 import navigation.NavigationState
 import java.util.ArrayList
 import java.util.Calendar
-import java.util.Locale
-import java.util.regex.Pattern
 
 /**
  * kind is read only by equals and hashCode, where kind 0 makes every instance interchangeable.
  */
 class TrackJsonHelper(@JvmField val kind: Int): NavigationState, AnswerRecorder, G2.a_2<Boolean>, RendererFactory, ItemCallback {
-
-    companion object {
-
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun parseTrack(jsonO: JSONObject): MediaTrack {
-            val builder = MediaTrackBuilder()
-            // getString throws JSONException when "file" is missing; label falls back to null and
-            // default to false.
-            builder.file = jsonO.getString("file")
-            builder.label = jsonO.optString("label", null)
-            builder.isDefault = jsonO.optBoolean("default", false)
-            builder.drm = jsonO.optJSONObject("drm")
-            // Without a known type, the type is taken from the file extension
-            builder.type = if (jsonO.has("type")) {
-                jsonO.getString("type").uppercase(Locale.US).let {
-                    val trackType = CheckBoxTint.typeFromName(it)
-                    // A type name that maps to 0 falls back to the extension, and stays 0 when the
-                    // file has none.
-                    if (trackType == 0) {
-                        // Greedy matching takes the last dot before the suffix, so
-                        // "media/clip.mp4?x=1" gives "mp4", then "MP4".
-                        val matcher = Pattern.compile(".+\\.([a-zA-Z0-9_]+)[\\?|#]?.*\$").matcher(builder.file)
-                        if (matcher.find()) {
-                            CheckBoxTint.typeFromName(matcher.group(1).uppercase(Locale.US))
-                        } else {
-                            trackType
-                        }
-                    } else {
-                        trackType
-                    }
-                }
-            } else {
-                val matcher = Pattern.compile(".+\\.([a-zA-Z0-9_]+)[\\?|#]?.*\$").matcher(builder.file)
-                if (matcher.find()) {
-                    CheckBoxTint.typeFromName(matcher.group(1).uppercase(Locale.US))
-                } else {
-                    0
-                }
-            }
-
-            // Stays null when the key is absent, and is an empty map when the object is present
-            // but empty.
-            var httpheaders: HashMap<String, String>? = null
-            if (jsonO.has("httpheaders")) {
-                httpheaders = hashMapOf()
-                val jsonHeaders = jsonO.getJSONObject("httpheaders")
-                val keys = jsonHeaders.keys()
-                while (keys.hasNext()) {
-                    val key = keys.next()
-                    httpheaders[key] = jsonHeaders.getString(key)
-                }
-            }
-            builder.httpHeaders = httpheaders
-
-            return MediaTrack(builder)
-        }
-
-    }
 
     override fun getVersion(): Int = 1
 

@@ -371,6 +371,31 @@ public class DebugWrapperABProvider implements AbTestFlags {
     }
 
     @Override
+    public final boolean isProfileFieldsEnabled() {
+        return mDelegate.isProfileFieldsEnabled();
+    }
+
+    @Override
+    public final boolean isFirstNameFieldDisabled() {
+        return mDelegate.isFirstNameFieldDisabled();
+    }
+
+    @Override
+    public final boolean isSecondOptInEnabled() {
+        return mDelegate.isSecondOptInEnabled();
+    }
+
+    @Override
+    public final int getOptInMode() {
+        return mDelegate.getOptInMode();
+    }
+
+    @Override
+    public final boolean isUsernameDisabled() {
+        return mDelegate.isUsernameDisabled();
+    }
+
+    @Override
     public final boolean isPregnancyMyJournalFabEnabled() {
         final int override = PreferencesAccess.getPreferences(mApplication).getInt(
                 "debug_pregnancy_my_journal_fab_enabled_override",

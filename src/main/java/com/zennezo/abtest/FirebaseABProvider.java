@@ -95,6 +95,11 @@ public class FirebaseABProvider extends AsyncABProvider {
 			"Android_InitialRegUsernnamePwdEnabled";
 	public static final String RC_KEY_SEPARATE_USERNAME_PASSWORD_ENABLED =
 			"Android_SeparateUsernamePasswordEnabled";
+	public static final String RC_KEY_PROFILE_FIELDS_ENABLED = "Android_ProfileFieldsEnabled";
+	public static final String RC_KEY_FIRST_NAME_FIELD_DISABLED = "Android_FirstNameFieldDisabled";
+	public static final String RC_KEY_SECOND_OPT_IN_ENABLED = "Android_SecondOptInEnabled";
+	public static final String RC_KEY_OPT_IN_MODE = "Android_OptInMode";
+	public static final String RC_KEY_USERNAME_DISABLED = "Android_UsernameDisabled";
 
 	@VisibleForTesting
 	static final String RC_KEY_INLINE_VIDEOS_ENABLED = "Android_CommunityInlineVideosEnabled";
@@ -693,6 +698,36 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
+	public final boolean isProfileFieldsEnabled() {
+		awaitReady();
+		return getBooleanValue(RC_KEY_PROFILE_FIELDS_ENABLED);
+	}
+
+	@Override
+	public final boolean isFirstNameFieldDisabled() {
+		awaitReady();
+		return getBooleanValue(RC_KEY_FIRST_NAME_FIELD_DISABLED);
+	}
+
+	@Override
+	public final boolean isSecondOptInEnabled() {
+		awaitReady();
+		return getBooleanValue(RC_KEY_SECOND_OPT_IN_ENABLED);
+	}
+
+	@Override
+	public final int getOptInMode() {
+		awaitReady();
+		return getIntValue(RC_KEY_OPT_IN_MODE, 0);
+	}
+
+	@Override
+	public final boolean isUsernameDisabled() {
+		awaitReady();
+		return getBooleanValue(RC_KEY_USERNAME_DISABLED);
+	}
+
+	@Override
 	public final boolean isPregnancyMyJournalFabEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_PREGNANCY_MY_JOURNAL_FAB_ENABLED);
@@ -890,6 +925,11 @@ public class FirebaseABProvider extends AsyncABProvider {
 		defaults.put(RC_KEY_BUILDER_FEED_ADS_SKIP_MODULE_NUMBERS, "3");
 		defaults.put(RC_KEY_INITIAL_REG_USERNAME_PWD_ENABLED, 0);
 		defaults.put(RC_KEY_SEPARATE_USERNAME_PASSWORD_ENABLED, 0);
+		defaults.put(RC_KEY_PROFILE_FIELDS_ENABLED, 0);
+		defaults.put(RC_KEY_FIRST_NAME_FIELD_DISABLED, 0);
+		defaults.put(RC_KEY_SECOND_OPT_IN_ENABLED, 0);
+		defaults.put(RC_KEY_OPT_IN_MODE, 0);
+		defaults.put(RC_KEY_USERNAME_DISABLED, 0);
 		defaults.put(RC_KEY_ADS_TRACKING_ENABLED, 0);
 		defaults.put(RC_KEY_BANNER_NATIVE_DESIGN_ENABLED, 0);
 		defaults.put(RC_KEY_NATIVE_ADS_BANNER_BACKFILL_ENABLED, 0);

@@ -119,7 +119,7 @@ public final class LinkPreviewController {
 
                 // The card is hidden when the preview belongs to the disabled URL.
                 holder.itemView.setVisibility(
-                        preview != null && !Objects.equals(preview.url, disabledUrl) ? View.VISIBLE : View.GONE);
+                        preview != null && !Objects.equals(preview.getUrl(), disabledUrl) ? View.VISIBLE : View.GONE);
             }
         }
     }

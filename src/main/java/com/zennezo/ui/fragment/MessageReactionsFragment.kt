@@ -20,11 +20,11 @@ import app.consent.util.IntentActions
  */
 class MessageReactionsFragment : ActionBaseFragment() {
 
-    private var reactionAdapter: MixedContentAdapter2? = null
+    internal var reactionAdapter: MixedContentAdapter2? = null
     private var messageId: String? = null
     private var reactionId: Int = 0
     private var recyclerView: RecyclerView? = null
-    private var progressView: View? = null
+    var progressView: View? = null
     private val loaderCallbacks = MultiCallbacks(this, CB_ATTRIBUTE_CONTENT)
 
     override fun onCreate(savedInstanceState: Bundle?) {

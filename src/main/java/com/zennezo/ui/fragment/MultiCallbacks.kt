@@ -1,8 +1,8 @@
 package com.zennezo.ui.fragment
 
-import adapters.PromoFeedAdapter
-import adapters.PromoListAdapter
-import adapters.ReactionItem
+import app.adapter2.FeedAdapter2
+import app.adapter2.FeedAdapter3
+import app.adapter2.SectionItem
 import android.accounts.Account
 import android.content.ContentValues
 import android.content.Intent
@@ -72,15 +72,15 @@ import com.zennezo.ui.survey.SurveyLoader
 import com.zennezo.ui.video.DeepVideoActivity
 import com.zennezo.ui.video.VideoActivity
 import com.zennezo.utils.LoaderResult
-import community.Reaction
-import community.ReactionsPage
+import app.feed.model.ContentReaction
+import app.feed.model.ContentReactions
 import compat.BundleUtils
 import constants.Extras
-import contentloaders.Interstitial
-import contentloaders.InterstitialLoader
+import app.loaders2.IdSetFilter
+import app.loaders2.AuthorGuidLoader
 import app.loaders.VideoResolveLoader
 import loaders.PopupStateLoader
-import loaders.ReactionsLoader
+import app.loaders.ParcelFetchLoader
 import com.zennezo.net.loaders.DeepLinkWeeklyVideosEntry
 import com.zennezo.net.loaders.WeeklyPlaylistLoader
 import com.zennezo.ui.fragment.EmailPreferencesFragment
@@ -303,25 +303,25 @@ class MultiCallbacks(
                 if (id != 1 || args == null) {
                     throw IllegalArgumentException()
                 }
-                val fragment = target as ReactionsFragment
-                fragment.progressView.visibility = View.VISIBLE
+                val fragment = target as MessageReactionsFragment
+                fragment.progressView?.visibility = View.VISIBLE
                 val context = fragment.requireContext()
-                val account = BundleUtils.getParcelable(args, ReactionsFragment.ARG_ACCOUNT, Account::class.java)
-                val contentId = args.getString(ReactionsFragment.ARG_CONTENT_ID)!!
-                val reactionType = args.getInt(ReactionsFragment.ARG_TYPE)
-                ReactionsLoader(reactionType, account, context, contentId)
+                val account = BundleUtils.getParcelable(args, MessageReactionsFragment.ACCOUNT_KEY, Account::class.java)
+                val contentId = args.getString(MessageReactionsFragment.MESSAGE_ID_KEY)!!
+                val reactionType = args.getInt(MessageReactionsFragment.REACTION_ID_KEY)
+                ParcelFetchLoader(reactionType, account, context, contentId)
             }
 
             2 -> if (id == 1) {
-                val context = (target as PromoFeedFragment).requireContext()
+                val context = (target as GroupDetailFragment).requireContext()
                 val userId = args!!.getLong(Extras.EXTRA_USER_ID)
-                InterstitialLoader(context, userId)
+                AuthorGuidLoader(context, userId)
             } else null
 
             3 -> if (id == 167) {
-                val context = (target as PromoListFragment).requireContext()
+                val context = (target as CommunityGroupDetailFragment).requireContext()
                 val userId = args!!.getLong(Extras.EXTRA_USER_ID)
-                InterstitialLoader(context, userId)
+                AuthorGuidLoader(context, userId)
             } else null
 
             4 -> if (id == 0) {
@@ -557,33 +557,33 @@ class MultiCallbacks(
             }
 
             1 -> {
-                val result = data as LoaderResult?
+                val result = data as Outcome<*>?
                 if (loader.id == 1) {
-                    val fragment = target as ReactionsFragment
-                    fragment.progressView.visibility = View.GONE
+                    val fragment = target as MessageReactionsFragment
+                    fragment.progressView?.visibility = View.GONE
                     if (result != null) {
-                        val page = result.data() as ReactionsPage?
+                        val page = result.value as ContentReactions?
                         if (page != null) {
                             val reactions = page.reactions
-                            val moreCount = page.moreCount
-                            val adapter = fragment.reactionAdapter
-                            val items = adapter.items as ArrayList<ReactionItem>
+                            val moreCount = page.remainingCount
+                            val adapter = fragment.reactionAdapter!!
+                            val items = adapter.items as ArrayList<SectionItem>
                             // Each delivery appends to the adapter's items. A null or empty
                             // reaction list becomes a single kind-0 placeholder, and kind 2
                             // carries the remaining count only when it is above 0.
                             if (reactions != null) {
                                 if (reactions.isEmpty()) {
-                                    items.add(ReactionItem(0, null, 0))
+                                    items.add(SectionItem(0, null, 0))
                                 } else {
-                                    for (reaction in reactions as List<Reaction>) {
-                                        items.add(ReactionItem(1, reaction, 0))
+                                    for (reaction in reactions as List<ContentReaction>) {
+                                        items.add(SectionItem(1, reaction, 0))
                                     }
                                 }
                                 if (moreCount > 0) {
-                                    items.add(ReactionItem(2, null, moreCount))
+                                    items.add(SectionItem(2, null, moreCount))
                                 }
                             } else {
-                                items.add(ReactionItem(0, null, 0))
+                                items.add(SectionItem(0, null, 0))
                             }
                             adapter.notifyDataSetChanged()
                             val tabCount = Pair("tab_count_info", page.totalCount)
@@ -595,30 +595,30 @@ class MultiCallbacks(
             }
 
             2 -> {
-                val result = data as LoaderResult?
+                val result = data as Outcome<*>?
                 if (loader.id == 1) {
-                    val adapter = (target as PromoFeedFragment).adapter
+                    val adapter = (target as GroupDetailFragment).adapter
                     if (adapter != null) {
-                        val feedAdapter = adapter as PromoFeedAdapter
-                        val interstitial = result!!.data() as Interstitial?
-                        if (!Objects.equals(feedAdapter.interstitial, interstitial)) {
-                            feedAdapter.interstitial = interstitial
-                            feedAdapter.setItems(feedAdapter.items)
+                        val feedAdapter = adapter as FeedAdapter2
+                        val interstitial = result!!.value as IdSetFilter?
+                        if (!Objects.equals(feedAdapter.idFilter, interstitial)) {
+                            feedAdapter.idFilter = interstitial
+                            feedAdapter.setSelected(feedAdapter.items)
                         }
                     }
                 }
             }
 
             3 -> {
-                val result = data as LoaderResult?
+                val result = data as Outcome<*>?
                 if (loader.id == 167) {
-                    val adapter = (target as PromoListFragment).adapter
+                    val adapter = (target as CommunityGroupDetailFragment).adapter
                     if (adapter != null) {
-                        val listAdapter = adapter as PromoListAdapter
-                        val interstitial = result!!.data() as Interstitial?
-                        if (!Objects.equals(listAdapter.interstitial, interstitial)) {
-                            listAdapter.interstitial = interstitial
-                            listAdapter.refresh()
+                        val listAdapter = adapter as FeedAdapter3
+                        val interstitial = result!!.value as IdSetFilter?
+                        if (!Objects.equals(listAdapter.adPolicy, interstitial)) {
+                            listAdapter.adPolicy = interstitial
+                            listAdapter.setSelected(listAdapter.items)
                         }
                     }
                 }

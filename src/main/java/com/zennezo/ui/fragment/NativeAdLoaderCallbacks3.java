@@ -15,13 +15,14 @@ import app.imageloader.BitmapShaders;
 import java.util.List;
 
 /**
- * Native ad loader 261 for SurveyResultFragment.
+ * Native ad loader 261 for PollFragment (the poll results screen, which DeepSurveyResultArticleActivity
+ * names SurveyResultFragment).
  */
 public final class NativeAdLoaderCallbacks3 implements o0.a_2 {
 
-    public final SurveyResultFragment fragment;
+    public final PollFragment fragment;
 
-    public NativeAdLoaderCallbacks3(SurveyResultFragment fragment) {
+    public NativeAdLoaderCallbacks3(PollFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -29,18 +30,18 @@ public final class NativeAdLoaderCallbacks3 implements o0.a_2 {
     public final p0.e_2 onCreateLoader(int id, Bundle args) {
         switch (id) {
             case 261:
-                final SurveyResultFragment fragment = this.fragment;
-                final AdOptions.Builder builder = SurveyResultFragment.buildAdOptions(fragment, args);
+                final PollFragment fragment = this.fragment;
+                final AdOptions.Builder builder = PollFragment.buildAdOptions(fragment, args);
                 builder.setExpectedPositions(fragment.adPositions);
                 builder.setAdChoicesPosition(AdUtils.getAdChoices(fragment.requireContext()));
                 // The strategy and image loader are created once and reused on later loader
                 // creations.
                 if (fragment.adStrategy == null) {
                     Context context = fragment.requireContext();
-                    if (fragment.imageLoader == null) {
-                        fragment.imageLoader = BitmapShaders.from(fragment);
+                    if (fragment.lifecycleHelper == null) {
+                        fragment.lifecycleHelper = BitmapShaders.from(fragment);
                     }
-                    fragment.adStrategy = NativeAdStrategyProvider.getABTestVersion(context, fragment.imageLoader);
+                    fragment.adStrategy = NativeAdStrategyProvider.getABTestVersion(context, fragment.lifecycleHelper);
                 }
                 // Cover media uses the same positions as the ads, but only when the strategy
                 // supports it.
@@ -60,12 +61,12 @@ public final class NativeAdLoaderCallbacks3 implements o0.a_2 {
         switch (id) {
             case 261:
                 if (outcome.getException() == null) {
-                    SurveyResultFragment.applyNativeAdUnits(fragment, (List) outcome.getValue());
+                    PollFragment.applyNativeAdUnits(fragment, (List) outcome.getValue());
                     break;
                 }
                 // On error, ads are cleared, and the loader is destroyed only while the fragment
                 // is attached.
-                SurveyResultFragment.applyNativeAdUnits(fragment, null);
+                PollFragment.applyNativeAdUnits(fragment, null);
 
                 if (fragment.getHost() != null) {
                     NavigationUtils.destroyLoader(o0.b_2.a(fragment), id);
@@ -77,6 +78,6 @@ public final class NativeAdLoaderCallbacks3 implements o0.a_2 {
     @Override
     public final void onLoaderReset(p0.e_2 loader) {
         // A reset clears the ads, matching the error path.
-        SurveyResultFragment.applyNativeAdUnits(fragment, null);
+        PollFragment.applyNativeAdUnits(fragment, null);
     }
 }

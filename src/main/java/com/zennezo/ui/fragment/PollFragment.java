@@ -62,10 +62,10 @@ public class PollFragment extends NativeArticleFragment implements ContentMarker
      * so slot index i always matches adPositions[i].
      */
     public final int[] adPositions = AdUtils.generatePositions(SlotIndexHelper.DEFAULT_MODE);
-    public final NativeAdLoaderCallbacks adRequestCallback =
-            new NativeAdLoaderCallbacks(this);
-    public final AdLoaderCallbacks adLoadCallback =
-            new AdLoaderCallbacks(this);
+    public final NativeAdLoaderCallbacks3 adRequestCallback =
+            new NativeAdLoaderCallbacks3(this);
+    public final AdLoaderCallbacks2 adLoadCallback =
+            new AdLoaderCallbacks2(this);
 
     public NativeAdStrategy adStrategy;
     public boolean abTestEnabled;
@@ -93,7 +93,7 @@ public class PollFragment extends NativeArticleFragment implements ContentMarker
                 .setContentUrl(contentUrl)
                 .setZdCoreContentUrl(contentUrl)
                 .setTrackingAllowed(TrackingManager.isMissingOrInactive(article))
-                .setTrackingInfo("8ebaeef7ffb34d6788ea7b378148e216", fragment.getTrackingExtras());
+                .setTrackingInfo("8ebaeef7ffb34d6788ea7b378148e216", fragment.getScreenViewId());
         // The extra-params index is the slot index, so the number of slot parameter sets equals
         // adPositions.length.
         for (int i = 0, size = fragment.adPositions.length; i < size; ++i) {
@@ -157,7 +157,7 @@ public class PollFragment extends NativeArticleFragment implements ContentMarker
         // NativeArticleFragment.AD_UNIT_ID; every other path returns true.
         AdSlotCallbacks adapter = this.adapter;
         if (!(adapter instanceof NativeAdAdapter) && !(adapter instanceof BannerAdSlotCallbacks) || article.video != null) {
-            String unitId = Ad.createNativeArticlesUnitId(article.video.category);
+            String unitId = Ad.createNativeArticlesUnitId(article.video.zone);
             if (NativeArticleFragment.AD_UNIT_ID.equals(unitId)) {
                 return false;
             }
@@ -193,10 +193,10 @@ public class PollFragment extends NativeArticleFragment implements ContentMarker
         // onDestroyView clears adStrategy.
         if (adStrategy == null) {
             Context context = requireContext();
-            if (imageLoader == null) {
-                imageLoader = BitmapShaders.getImageLoader(this);
+            if (lifecycleHelper == null) {
+                lifecycleHelper = BitmapShaders.getImageLoader(this);
             }
-            adStrategy = NativeAdStrategyProvider.getABTestVersion(context, imageLoader);
+            adStrategy = NativeAdStrategyProvider.getABTestVersion(context, lifecycleHelper);
         }
         NativeAdAdapter result = new NativeAdAdapter(SlotIndexHelper.DEFAULT_MODE, adStrategy, 0);
         result.closeListener = new LinearDuration(this, 19);
@@ -216,8 +216,8 @@ public class PollFragment extends NativeArticleFragment implements ContentMarker
     @Override
     public final void onScreenTracked() {
         TrackingManager tracker = getTracker();
-        tracker.trackSnowplowEvent("snowplow_stage_detail_survey_result_screen_view",
-                TrackingManager.buildScreenParams(this), null);
+        tracker.sendSnowplowEvent("snowplow_stage_detail_survey_result_screen_view",
+                TrackingManager.buildPageViewParams(this), null);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class PollFragment extends NativeArticleFragment implements ContentMarker
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.fragment_survey_result, container, false);
         Toolbar tmpToolbar = result.findViewById(R.id.toolbar);
-        this.toolbarController.setToolbar(tmpToolbar);
+        this.toolbarController.setupToolbar(tmpToolbar);
         return result;
     }
 

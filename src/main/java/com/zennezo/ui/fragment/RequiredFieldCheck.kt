@@ -11,19 +11,21 @@ class RequiredFieldCheck(target: SignupFragment, type: Int) : Function1<InputErr
     }
 
     /**
-     * A field passes when it has text or is not required; both kinds use the same rule. A value
-     * that is not a CharSequence throws ClassCastException.
+     * A field passes when it has text or is not required; both kinds use the same rule. The e-mail
+     * and first-name fields go together: both may stay blank (SignupFragment.hasNoCustomErrors),
+     * but once one is filled the other is required. A value that is not a CharSequence throws
+     * ClassCastException.
      */
     override fun invoke(f: InputErrorDisplay): Any {
         val target = target
         when (kind) {
             0 -> {
                 val value = f.value
-                return (value as CharSequence).length > 0 || !target.isFieldRequired()
+                return (value as CharSequence).length > 0 || target.hasNoCustomErrors()
             }
             else -> {
                 val value = f.value
-                return (value as CharSequence).length > 0 || !target.isFieldRequired()
+                return (value as CharSequence).length > 0 || target.hasNoCustomErrors()
             }
         }
     }

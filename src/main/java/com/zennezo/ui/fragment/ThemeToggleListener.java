@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.valtator.google.c_2;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import appearance.NightModeController;
+import androidx.appcompat.app.AppCompatDelegate;
 
 public final class ThemeToggleListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
 
@@ -23,15 +23,15 @@ public final class ThemeToggleListener implements MaterialButtonToggleGroup.OnBu
             SharedPreferences preferences;
             if (checkedId == 2131429393) {
                 mode = -1;
-                NightModeController.setNightMode(-1);
+                AppCompatDelegate.setDefaultNightMode(-1);
                 preferences = f.preferences;
             } else if (checkedId == 2131428577) {
                 mode = 1;
-                NightModeController.setNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 preferences = f.preferences;
             } else if (checkedId == 2131427980) {
                 mode = 2;
-                NightModeController.setNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 preferences = f.preferences;
             } else {
                 return;

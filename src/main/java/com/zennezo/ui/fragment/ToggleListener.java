@@ -8,7 +8,7 @@ import com.zennezo.abtest.RemoteConfigReader;
 import app.account.AccountHelper;
 import app.account.AccountProfile;
 import app.consent.util.IntentActions;
-import text.StringBuilders;
+import solver.StringBuilders;
 import app.tracking4.TrackingManager;
 
 import java.util.Locale;
@@ -45,7 +45,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                         // Stored as the string "true" or "false".
                         account.setUserValue("lp_enabled", String.valueOf(newValue));
                         AccountHelper.getInstance(tf.requireContext())
-                                .requestSync(3, null);
+                                .sendAccountChanged(3, null);
                     }
                 }
                 break;
@@ -63,13 +63,13 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                             account.setUserValue("btdad", "");
                         }
                         AccountHelper.getInstance(tf.requireContext())
-                                .requestSync(3, null);
+                                .sendAccountChanged(3, null);
 
                         // send tracking event
                         final TrackingManager tracking = tf.getTracker();
                         String tag = "baby_tracker".toLowerCase(Locale.US).replace(' ', '_');
                         // Yields "baby_tracker-opt-in" or "baby_tracker-opt-out".
-                        String eventName = StringBuilders.builderOf(tag)
+                        String eventName = StringBuilders.startWith(tag)
                                 .append(newValue ? "-opt-in" : "-opt-out")
                                 .toString();
                         // BASE_URI with "history" appended as a path segment.

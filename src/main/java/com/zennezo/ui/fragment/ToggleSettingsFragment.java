@@ -77,7 +77,7 @@ public class ToggleSettingsFragment extends BaseCallbackFragment
         }
 
         // Section visibility follows remote config, whatever the account state.
-        if (RemoteConfigReader.isExtraSettingsEnabled(requireContext())) {
+        if (RemoteConfigReader.isSetting47Enabled(requireContext())) {
             lpSection.setVisibility(View.VISIBLE);
             btdSection.setVisibility(View.VISIBLE);
         } else {

@@ -199,7 +199,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
             passwordEditText.setText(state.password);
             state.userName = null;
             state.password = null;
-            CommonUtils.focusOnErrorField(passwordLayout);
+            CommonUtils.clickErrorAction(passwordLayout);
         }
 
         // A loader 0 that survives recreation means a submit is still running. The screen

@@ -30,6 +30,7 @@ import com.zennezo.utils.LoaderResponse
 import com.zennezo.utils.UIUtils
 import com.zennezo.utils.spans.BulletSpan
 import com.qualalia.view.R
+import app.tracking4.ScreenSourceContext
 
 class SettingsFragmentBlockedUsers : BaseAccountFragment(),
     DialogClickListener, EntryClickListener<Author> {
@@ -75,7 +76,7 @@ class SettingsFragmentBlockedUsers : BaseAccountFragment(),
         ) {
             // Case-insensitive name order; toSet keeps that order and drops equal entries.
             val blockedUsers = data.data.blockedUsers.sortedBy { it.name.lowercase() }.toSet()
-            adapter.items = blockedUsers
+            adapter.setItems(blockedUsers)
         }
 
         override fun onLoaderReset(loader: Loader<LoaderResponse<BlockedUser>>) = Unit
@@ -221,12 +222,12 @@ class SettingsFragmentBlockedUsers : BaseAccountFragment(),
     }
 
     fun trackUnblock() {
-        trackingManager.trackUnblockUser()
+        getTrackingManager().trackUnblockUser()
     }
 
     override fun onTrackPage() {
-        trackingManager.trackBlockedUsersListScreen(
-            activity, trackingSection
+        getTrackingManager().trackBlockedUsersListScreen(
+            activity, getTrackingSection()
         )
     }
 
@@ -234,7 +235,12 @@ class SettingsFragmentBlockedUsers : BaseAccountFragment(),
 
     override fun getTrackingSection(): String = "Settings"
 
-    override fun getTrackingSubSource(): String = "settings"
+    fun getTrackingSubSource(): String = "settings"
+
+    /** The tracked source context names the settings screens as the sub-source, as OffersFragment does. */
+    override fun getTrackingInfo(): ScreenSourceContext = ScreenSourceContext(parentTrackingInfo).apply {
+        subSource = getTrackingSubSource()
+    }
 
     fun initUI(root: View) {
         recyclerView = root.findViewById(android.R.id.list)
