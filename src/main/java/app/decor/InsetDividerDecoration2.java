@@ -94,13 +94,13 @@ public final class InsetDividerDecoration2 extends DividerDecoration {
                     return;
                 }
                 Item itemAt = discussionAdapter.getItemAt(bindingAdapterPosition);
-                int indentLevel = itemAt instanceof IdProvider ? ((IdProvider) itemAt).getIndentLevel() : 0;
+                int indentLevel = itemAt instanceof IdProvider ? ((IdProvider) itemAt).getPosition() : 0;
                 // The last item draws nothing, since there is no next item to compare with.
                 if (i >= discussionAdapter.data.size()) {
                     return;
                 }
                 Item itemAt2 = discussionAdapter.getItemAt(i);
-                int indentLevel2 = itemAt2 instanceof IdProvider ? ((IdProvider) itemAt2).getIndentLevel() : 0;
+                int indentLevel2 = itemAt2 instanceof IdProvider ? ((IdProvider) itemAt2).getPosition() : 0;
                 if (holder.getItemViewType() != 15) {
                     // The start moves by the change in indent; e.g. inset 16 going from level 1 to
                     // 3 starts 32 px further in, and going back out makes it negative.
@@ -132,7 +132,7 @@ public final class InsetDividerDecoration2 extends DividerDecoration {
                     Item itemAt = ((DiscussionAdapter) recyclerView.getAdapter()).getItemAt(bindingAdapterPosition);
                     // Indents the row by its level; e.g. level 2 with inset 16 shifts it 32 px,
                     // added to any offset already in rect.
-                    rect.left += this.insetStart * (itemAt instanceof IdProvider ? ((IdProvider) itemAt).getIndentLevel() : 0);
+                    rect.left += this.insetStart * (itemAt instanceof IdProvider ? ((IdProvider) itemAt).getPosition() : 0);
                     return;
                 }
                 return;

@@ -46,7 +46,7 @@ final public class NumberRangeFilter implements InputFilter {
                         dest.subSequence(dend, dest.length());
                 Number s;
                 // Kind 3 parses as int, kind 4 as long, and anything else as double.
-                switch (type.kind) {
+                switch (type.getKind()) {
                     case 3: {
                         s = Integer.parseInt(t);
                         break;

@@ -1,7 +1,7 @@
 package app.holder
 
 import app.linkpreview.model.PreviewImage
-import com.zennezo.utils.isNearlyEqualFloat
+import com.zennezo.utils.CommonUtils
 import kotlin.math.max
 import kotlin.math.min
 
@@ -25,11 +25,11 @@ internal class PreviewImageComparator : Comparator<PreviewImage> {
         }
         // Nearly equal scores, or both above 0.25, compare equal; otherwise the lower score sorts
         // first.
-        return if (r1.isNearlyEqualFloat(r2) ||
+        return if (CommonUtils.isNearlyEqualFloat(r1, r2) ||
             min(r1, r2) > 0.25f
         ) {
             0
-        } else if (min(r1, r2).isNearlyEqualFloat(r1)) {
+        } else if (CommonUtils.isNearlyEqualFloat(min(r1, r2), r1)) {
             -1
         } else {
             1

@@ -37,13 +37,13 @@ public final class CodedTextLoader extends AbstractIndexedLoader {
 
     @Override
     public final JobSchedulingCommand createCommand(Context context) {
-        String str = TopicMessagesFeed.FEED_KEY;
+        String str = TopicMessagesFeed.EXTRA_FEED;
         // The argument order must match TopicMessagesFeed, with ssl before flag.
         return new TopicMessagesFeed(this.account, this.code, this.tag, this.key, this.ssl, this.flag, this.offset, this.count);
     }
 
     @Override
     public final FeedPage parseEntity(Bundle bundle) {
-        return (FeedPage) AppHelpers.getParcelableCompat(bundle, TopicMessagesFeed.FEED_KEY, FeedPage.class);
+        return (FeedPage) AppHelpers.getParcelableCompat(bundle, TopicMessagesFeed.EXTRA_FEED, FeedPage.class);
     }
 }

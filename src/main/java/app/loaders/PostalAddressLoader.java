@@ -33,7 +33,7 @@ public final class PostalAddressLoader extends CommandLoader {
                                String payload,
                                EntryPoint callback) {
         super(context);
-        retryLocalizedErrors = true;
+        localizedErrors = true;
         this.session = session;
         // Every instance uses this same address type.
         this.addressType = "Postal_address";

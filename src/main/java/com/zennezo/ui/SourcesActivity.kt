@@ -36,7 +36,7 @@ class SourcesActivity : BaseMenuActivity() {
 
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
-            r()
+            setHomeButtonEnabled(true)
         }
 
         // Ads are shown unless the caller explicitly passes false.

@@ -43,7 +43,7 @@ class ViewActionListener2 : WeakClickListener {
                     activity.showProgressOverlay(true)
                     activity.loading = true
                     val manager = LoaderManager.getInstance(activity)
-                    val callbacks = activity.loaderCallbacks
+                    val callbacks = activity.syncCallbacks
                     manager.restartLoader(1, payload as Bundle?, callbacks)
                 }
             }

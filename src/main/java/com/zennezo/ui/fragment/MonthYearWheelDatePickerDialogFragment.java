@@ -133,16 +133,17 @@ public class MonthYearWheelDatePickerDialogFragment extends AppCompatDialogFragm
         }
 
         // The raw values go to the picker, including Integer.MIN_VALUE for any missing one.
-        wheelDatePicker.setDate(year, month, day);
+        wheelDatePicker.setSelectedDate(year, month, day);
         long min = args.getLong(EXTRA_MIN_DATE, Long.MIN_VALUE);
         long max = args.getLong(EXTRA_MAX_DATE, Long.MIN_VALUE);
 
         if (min != Long.MIN_VALUE &&  max != Long.MIN_VALUE) {
-            wheelDatePicker.setRange(min, max);
+            // A new range clears the selection's indexes; the selection is placed again inside it.
+            if (wheelDatePicker.setDateRange(min, max)) wheelDatePicker.setSelectedDate(wheelDatePicker.selectedYear, wheelDatePicker.selectedMonth, wheelDatePicker.selectedDay);
         }
         // Called once after the date and range are both set, so the wheels refresh with the final
         // state.
-        wheelDatePicker.notifyDataSetChanged();
+        wheelDatePicker.updateAdapters();
     }
 
     @Nullable

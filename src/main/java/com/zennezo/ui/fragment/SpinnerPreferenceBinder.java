@@ -93,7 +93,7 @@ public class SpinnerPreferenceBinder implements AdapterView.OnItemSelectedListen
                     profile.setUserValue(prefKey, selected);
                     AccountHelper
                             .getInstance(parent.getContext())
-                            .notifyChanged(3, null);
+                            .sendAccountChanged(3, null);
                 }
             }
         }

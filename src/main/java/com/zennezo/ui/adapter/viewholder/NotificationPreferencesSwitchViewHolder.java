@@ -56,7 +56,7 @@ public class NotificationPreferencesSwitchViewHolder
 		// A null current state means the value is unknown. The switch is then shown unchecked and
 		// cannot be toggled.
 		switchView.setEnabled(currentState != null);
-		switchView.setChecked(Boolean.TRUE.equals(currentState), false);
+		switchView.setChecked(Boolean.TRUE.equals(currentState));
         // The listener is attached again only after the state is set, so only user toggles reach
         // the callback.
         switchView.setOnCheckedChangeListener(this);
