@@ -52,7 +52,7 @@ public final class AvatarBorderDecoration extends RecyclerView.ItemDecoration {
 		for (int i = 0; i < length; ++i) {
 			final View childView = parent.getChildAt(i);
 			final RecyclerView.ViewHolder childHolder = parent.getChildViewHolder(childView);
-			if (childHolder instanceof AvatarItemHolder) {
+			if (childHolder instanceof AvatarViewHolder) {
 				final String avatarUri = (String) this.avatarState.avatarUri;
 				final AvatarViewHolder holder = (AvatarViewHolder) childHolder;
 				// Pending holders are skipped even when their link matches.

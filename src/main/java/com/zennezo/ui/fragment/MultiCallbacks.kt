@@ -309,7 +309,7 @@ class MultiCallbacks(
                 val account = BundleUtils.getParcelable(args, MessageReactionsFragment.ACCOUNT_KEY, Account::class.java)
                 val contentId = args.getString(MessageReactionsFragment.MESSAGE_ID_KEY)!!
                 val reactionType = args.getInt(MessageReactionsFragment.REACTION_ID_KEY)
-                ParcelFetchLoader(reactionType, account, context, contentId)
+                ParcelFetchLoader(reactionType, account!!, context, contentId)
             }
 
             2 -> if (id == 1) {

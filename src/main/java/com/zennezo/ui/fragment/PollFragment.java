@@ -178,7 +178,7 @@ public class PollFragment extends NativeArticleFragment implements ContentMarker
         if (abTestEnabled) {
             lm.restartLoader(262, args, adLoadCallback);
         } else {
-            lm.restartLoader(261, args, adRequestCallback);
+            o0.b_2.a(this).d(261, args, adRequestCallback);
         }
     }
 

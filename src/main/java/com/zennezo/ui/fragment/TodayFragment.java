@@ -45,6 +45,7 @@ import com.zennezo.content.loaders.GroupStatusLoader;
 import com.zennezo.content.loaders.ShallowEntriesLoader;
 import com.zennezo.content.loaders.VideoStatusLoader;
 import com.zennezo.content.model.DailyFeedMode;
+import app.ads2.AdPlacement;
 import com.zennezo.content.model.DailyTipEntryWrapper;
 import com.zennezo.content.model.FeaturedDiscussions;
 import com.zennezo.content.model.PregnancyFeed;
@@ -863,7 +864,7 @@ public class TodayFragment extends BaseAccountFragment {
             Bundle adsBundle = articleContent == null ? null
                 : AdManager.buildNativeArticleAdExtras(articleContent.getArticle());
             UserDataCache cached = getCached();
-            DailyReadsActivity.start(context, cached.getAccount(), DailyFeedMode.CHILD,
+            DailyReadsActivity.start(context, cached.getAccount(), AdPlacement.CHILD,
                 screenTitle, dueDate, -1, cached.getLocalUserId(), cached.getUserId(), activeChildServerId,
                 adsBundle, isTrackingAllowed());
 
