@@ -620,7 +620,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 // activity type, for which the callback (b_2 kind 19) opens the tracker.
                 holder.clickCallback.onItemClick2(
                     view,
-                    holder.selectedIndex,
+                    holder.activityType,
                 )
             }
 
@@ -693,7 +693,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 // The row's activity type and view, as ActionListener.onItemAction takes them (its
                 // listeners open the tracker for that type).
                 h.callback.onItemAction(
-                    h.boundType,
+                    h.activityType,
                     view,
                 )
             }

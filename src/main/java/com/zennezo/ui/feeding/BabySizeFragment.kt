@@ -17,6 +17,8 @@ import com.zennezo.utils.EmptyPregnancyProgress
 import com.zennezo.utils.PregnancyProgress
 import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.PregnancyWeek
+import com.zennezo.utils.ParcelWebUriUtils
+import com.zennezo.utils.WeekByWeekUtils
 import compat.BundleUtils
 import app.dialog2.DialogBase
 import app.imageloader.BitmapShaders
@@ -76,7 +78,7 @@ class BabySizeFragment : DialogBase() {
             dueDate = Long.MIN_VALUE
         }
         // An invalid week, from arguments or the default, falls back to week 1.
-        if (!PregnancyWeek.isValid(week.element)) {
+        if (!PregnancyWeek.isValidWeek(week.element)) {
             week.element = 1
         }
         val now = System.currentTimeMillis()
@@ -91,7 +93,7 @@ class BabySizeFragment : DialogBase() {
         val days = pp.currentWeek % 7
         val context = requireContext()
         val section = babySize.element
-        val item = if (section != null) BabySizeUtils.findItem(
+        val item = if (section != null) CommonUtils.findNamedItem(
             section,
             sizeType.element
         ) else null
@@ -106,7 +108,7 @@ class BabySizeFragment : DialogBase() {
         val titleTemplate = getText(2132019222)
         val res = context.getResources()
         val weeks = week.element
-        val weekTitle = CommonUtils.getPregnancyWeekTitle(
+        val weekTitle = WeekByWeekUtils.getPregnancyWeekTitle(
             res,
             weeks,
             if (weekCount == weeks) days else -1
@@ -143,7 +145,7 @@ class BabySizeFragment : DialogBase() {
         )
         // The item has no image, or an empty one, so the URI is built from week and size type.
         if (imageUri == null || imageUri.length == 0) {
-            imageUri = CommonUtils.getBabySizeImageUri(
+            imageUri = ParcelWebUriUtils.getBabySizeImageUri(
                 week.element,
                 sizeType.element
             )
@@ -165,7 +167,7 @@ class BabySizeFragment : DialogBase() {
             sizeType,
             loaderContext
         )
-        val loader = loaderManager.getLoader(0)
+        val loader = loaderManager.getLoader<Any>(0)
         // A loader already registered under id 0 means an earlier load is still active. The action
         // stays disabled and the helper reattaches instead of starting again.
         if (loader != null) {

@@ -104,7 +104,7 @@ class FeedingAdapter : DiffAdapter {
             else -> when (viewType) {
                 0 -> FeedingItemViewHolder(
                     inflater.inflate(R.layout.view_t_feeding_item, parent, false),
-                    itemClickCallback as ActionListener?
+                    itemClickCallback as ActionListener
                 )
 
                 1 -> EmptyViewHolder(inflater.inflate(R.layout.view_seen_by_experts, parent, false))
@@ -121,7 +121,7 @@ class FeedingAdapter : DiffAdapter {
             ADAPTER_TYPE_ACTIVITY -> when (holder.itemViewType) {
                 0 -> {
                     val viewHolder = holder as TextViewHolder
-                    val key = (items as List<*>)[position] as TargetDataBlock
+                    val key = (items as List<*>)[position] as FeedingItemKey
                     val context = viewHolder.itemView.context
                     // Only groupId 1, 2 and 4 get their own header; every other value, 0 and 3
                     // included, shows the "earlier" title.

@@ -12,12 +12,12 @@ class FeedingItemViewHolder(
     val callback:ActionListener
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val title = itemView
+    val textView = itemView
         .findViewById<TextView>(android.R.id.text1)
-    private val icon = itemView
+    val iconView = itemView
         .findViewById<ImageView>(android.R.id.icon)
-    var boundType = 0
-    private var boundPosition = 0
+    var activityType = 0
+    var feedingType = 0
 
     init {
         // One listener is set for the row's lifetime and receives this holder, so it must not

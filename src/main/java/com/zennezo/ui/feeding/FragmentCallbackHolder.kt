@@ -289,8 +289,8 @@ class FragmentCallbackHolder(
                 if (id >= 1 && id <= 101 && vc != null) {
                     val fragment = target as HomeFeedFragment
                     val context = fragment.requireContext()
-                    val primaryPlacementId = vc.primaryPlacementId
-                    val secondaryPlacementId = vc.hasSecondaryPlacement
+                    val primaryPlacementId = vc.altText
+                    val secondaryPlacementId = vc.enabled
                     val label = vc.label
                     val url = vc.url
                     return ShareLoader(

@@ -14,7 +14,7 @@ class IconTextViewHolder(itemView: View, val clickCallback: b_2) : RecyclerView.
      */
     val iconView: ImageView = itemView.findViewById(android.R.id.icon)
 
-    val titleView: TextView = itemView.findViewById(android.R.id.text1)
+    val textView: TextView = itemView.findViewById(android.R.id.text1)
 
     init {
         // Clicks go through the shared dispatcher with this holder, so handlers can read its
@@ -22,7 +22,7 @@ class IconTextViewHolder(itemView: View, val clickCallback: b_2) : RecyclerView.
         itemView.setOnClickListener(ViewClickDispatcher(this, 13))
     }
 
-    var selectedIndex: Int = 0
+    var activityType: Int = 0
 
-    var pressCount: Int = 0
+    var feedingType: Int = 0
 }

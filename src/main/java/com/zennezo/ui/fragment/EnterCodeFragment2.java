@@ -18,12 +18,12 @@ import androidx.annotation.Nullable;
 import androidx.loader.app.LoaderManager;
 
 import app.forms.ErrorClearingWatcher;
-import forms.FieldFilters;
+import forms.InputFilters;
 import app.forms.FieldValidator;
 import app.forms.SnackbarErrorPresenter;
 import app.forms.ValidationRule;
-import enums.IntEnums;
-import spans.AttrColorSpan;
+import helpers.IntValueHelper;
+import spans.BadgeSpan;
 import app.tracking4.TrackingManager;
 import app.validation.SixDigitValidator;
 
@@ -92,7 +92,7 @@ public class EnterCodeFragment2 extends BaseFragment
     public final String getLink() {
         // Every cast of activityCallbacks in this class requires the host to be
         // ResetPasswordActivity; any other host throws ClassCastException.
-        if (IntEnums.ordinal(((ResetPasswordActivity) activityCallbacks).state.mode) != 0) {
+        if (IntValueHelper.ordinal(((ResetPasswordActivity) activityCallbacks).state.mode) != 0) {
             return "send_code";
         }
         return "enter_code";
@@ -100,7 +100,7 @@ public class EnterCodeFragment2 extends BaseFragment
 
     @Override
     public final String getLabel() {
-        if (IntEnums.ordinal(((ResetPasswordActivity) activityCallbacks).state.mode) != 0) {
+        if (IntValueHelper.ordinal(((ResetPasswordActivity) activityCallbacks).state.mode) != 0) {
             return "a3bccd401fb240d5b41cf5ac10012a77";
         }
         return "fada75299e044a48bd4e92984eecdbfa";
@@ -136,12 +136,12 @@ public class EnterCodeFragment2 extends BaseFragment
             TrackingManager tracker = getTracker();
             LinkedHashMap map = new LinkedHashMap<>();
             map.put("internal_tactic", tacticName);
-            TrackingManager.putScreenParams(map, this);
-            tracker.trackEvent("registration_enter_code_screen_view", map, null);
+            TrackingManager.putPageFields(map, this);
+            tracker.sendEvent("registration_enter_code_screen_view", map, null);
             return;
         }
-        getTracker().trackEvent("registration_reset_password_entry_code_screen_view",
-                TrackingManager.screenParams(this), null);
+        getTracker().sendEvent("registration_reset_password_entry_code_screen_view",
+                TrackingManager.buildPageViewParams(this), null);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class EnterCodeFragment2 extends BaseFragment
         SpannableString name = new SpannableString(accountName);
         Context context = getContext();
         name.setSpan(
-                new AttrColorSpan(context, R.attr.app_secondaryTextColor),
+                new BadgeSpan(context, R.attr.app_secondaryTextColor),
                 0,
                 name.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -186,7 +186,7 @@ public class EnterCodeFragment2 extends BaseFragment
         codeEditText = view.findViewById(R.id.code);
         codeEditText.setOnEditorActionListener(this);
         codeEditText.addTextChangedListener(new ErrorClearingWatcher(inputLayout, false, true));
-        codeEditText.setFilters(FieldFilters.DEFAULT);
+        codeEditText.setFilters(InputFilters.CODE_FILTERS);
         codeEditText.addTextChangedListener(
                 new androidx.leanback.widget.E_2(submitButton, viewModel.getExpandableState()));
         codeEditText.addTextChangedListener(codeTextWatcher);
@@ -195,7 +195,7 @@ public class EnterCodeFragment2 extends BaseFragment
         authHelper = new MiscHelpers(requireActivity(), 1);
         // The only rule is SixDigitValidator on the code layout, with errors shown in a snackbar
         // on this fragment's view.
-        authHelper.attachValidator(
+        authHelper.setItems(
                 new FieldValidator(
                         inputLayout,
                         false,
@@ -285,9 +285,9 @@ public class EnterCodeFragment2 extends BaseFragment
         int id = force ? 2 : 1;
         LoaderManager lm = LoaderManager.getInstance(this);
         if (restart) {
-            lm.restartLoader(id, args, resetLoaderCallbacks);
+            lm.restartLoader(id, args, o0.a_2.toAndroidx(resetLoaderCallbacks));
         } else {
-            lm.initLoader(id, args, resetLoaderCallbacks);
+            lm.initLoader(id, args, o0.a_2.toAndroidx(resetLoaderCallbacks));
         }
     }
 

@@ -83,7 +83,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
 
                 switch (msg.what) {
                     case 0: {
-                        f.showArticle((Article) msg.obj);
+                        f.loadAdsForArticle((Article) msg.obj);
                         break;
                     }
                     case 1: {
@@ -92,17 +92,17 @@ public final class FragmentMessageHandler extends FragmentHandler {
                         // With no links the product item is removed from the adapter. Otherwise
                         // only the first link is loaded, always under loader id 2.
                         if (links.length == 0) {
-                            f.adapter.remove(f.productItem);
+                            f.articleListener.onItemUnavailable(f.currentItem);
                         } else {
                             final Bundle a = new Bundle(1);
 
-                            a.putParcelable(NativeArticleFragment.ARG_ARTICLE_LINK, links[0]);
+                            a.putParcelable(NativeArticleFragment.EXTRA_VIDEO_CONFIG, links[0]);
 
                             LoaderManager
                                     .getInstance(f)
                                     .initLoader(2,
                                             a,
-                                            f.articleLinkCallbacks);
+                                            f.viewCallback);
                         }
                         break;
                     }
@@ -111,7 +111,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
                         // arg1 == 1 means force refresh; any other value means a normal load.
                         final boolean forceRefresh = msg.arg1 == 1;
 
-                        final Account account = f.presenter.getUser().account;
+                        final Account account = f.presenter.getAuthState().account;
 
                         final LoaderManager loaderManager = LoaderManager.getInstance(f);
                         // Loader ids run from 3 + i. A provider list of 100 or more entries uses
@@ -122,18 +122,18 @@ public final class FragmentMessageHandler extends FragmentHandler {
                             final Bundle a = new Bundle(3);
 
                             a.putParcelable(IntentActions.EXTRA_ACCOUNT, account);
-                            a.putString(NativeArticleFragment.ARG_PROVIDER_URL, providerUrl);
-                            a.putBoolean(NativeArticleFragment.ARG_FORCE_REFRESH, forceRefresh);
+                            a.putString(NativeArticleFragment.EXTRA_PRODUCT_URL, providerUrl);
+                            a.putBoolean(NativeArticleFragment.SOURCE_TAG, forceRefresh);
 
                             loaderManager.initLoader(3 + i,
                                     a,
-                                    f.providerCallbacks);
+                                    o0.a_2.toAndroidx(f.adLoaderCallback));
                         }
                         break;
                     }
                     case 3: {
                         final String shareUrl = (String) msg.obj;
-                        f.share(shareUrl);
+                        f.handleAnchorLink(shareUrl);
                         break;
                     }
                     case 4: {
@@ -147,7 +147,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
 
                             final Bundle a = new Bundle(1);
 
-                            a.putParcelable(NativeArticleFragment.ARG_ARTICLE_LINK, link);
+                            a.putParcelable(NativeArticleFragment.EXTRA_VIDEO_CONFIG, link);
 
                             final int loaderId = 155 + i;
                             final Loader<?> loader = loaderManager.getLoader(loaderId);
@@ -156,26 +156,26 @@ public final class FragmentMessageHandler extends FragmentHandler {
                             // initLoader reuses the loader already registered under that id.
                             if (loader instanceof ShareLoader) {
                                 final ShareLoader rl = (ShareLoader) loader;
-                                if (!Objects.equals(link.url, rl.url) ||
-                                        !Objects.equals(link.label, rl.label) ||
-                                        link.enabled != rl.enabled) {
+                                if (!Objects.equals(link.url, rl.provider) ||
+                                        !Objects.equals(link.label, rl.playlistId) ||
+                                        link.enabled != rl.forceRefresh) {
                                     loaderManager.restartLoader(loaderId,
                                             a,
-                                            f.articleLinkCallbacks);
+                                            f.viewCallback);
                                     break;
                                 }
                             }
 
                             loaderManager.initLoader(loaderId,
                                     a,
-                                    f.articleLinkCallbacks);
+                                    f.viewCallback);
                         }
                         break;
                     }
                     case 5: {
                         final Article obj = (Article) msg.obj;
 
-                        final long lmpDate = f.getPregnancy().getLmpDate();
+                        final long lmpDate = f.getCurrentRequest().getDueDate();
                         // The current time is passed as the second timeline argument.
                         final long conceptionDate = System.currentTimeMillis();
 
@@ -191,10 +191,10 @@ public final class FragmentMessageHandler extends FragmentHandler {
                         //
                         // Get weeks/months for current pregnancy progress.
                         //
-                        if (pt.isValid(true)) {
+                        if (pt.isMonthValid(true)) {
                             final Context context = f.requireContext();
 
-                            final int months = pt.getMonths();
+                            final int months = pt.getCurrentMonth();
                             final int period;
 
                             // Months outside 0..35 give no period. Two months or more are labelled
@@ -206,7 +206,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
                             } else if (months >= 2) {
                                 period = CalendarUtils.pack(months, 0);
                             } else {
-                                final int weeks = pt.getDays() / 7;
+                                final int weeks = pt.getWeeksSinceDueDate() / 7;
                                 period = weeks > 7
                                         ? CalendarUtils.pack(2, 0)  //months
                                         : CalendarUtils.pack(0, weeks == 0 ? 1 : weeks);  //weeks
@@ -219,13 +219,13 @@ public final class FragmentMessageHandler extends FragmentHandler {
                             if (!TextUtils.isEmpty(category)) {
                                 final Bundle a = new Bundle(1);
 
-                                a.putString(NativeArticleFragment.ARG_PERIOD_LABEL, category);
+                                a.putString(NativeArticleFragment.EXTRA_URL, category);
 
                                 LoaderManager
                                         .getInstance(f)
                                         .restartLoader(258,
                                                 a,
-                                                f.periodCallbacks);
+                                                f.scrollListener);
                             }
                         }
                         break;
@@ -235,21 +235,21 @@ public final class FragmentMessageHandler extends FragmentHandler {
                         // must use setData; sendWithBundle stores the Bundle in obj instead.
                         final Bundle params = msg.getData();
 
-                        final String articleUrl = params.getString(NativeArticleFragment.ARG_ARTICLE_URL);
-                        final String category = params.getString(NativeArticleFragment.ARG_CATEGORY);
+                        final String articleUrl = params.getString(NativeArticleFragment.EXTRA_PLAYLIST_PROVIDER);
+                        final String category = params.getString(NativeArticleFragment.EXTRA_PLAYLIST_ID);
 
                         final LoaderManager loaderManager = LoaderManager.getInstance(f);
 
                         final Bundle a = new Bundle(2);
-                        a.putString(NativeArticleFragment.ARG_ARTICLE_URL, articleUrl);
-                        a.putString(NativeArticleFragment.ARG_CATEGORY, category);
+                        a.putString(NativeArticleFragment.EXTRA_PLAYLIST_PROVIDER, articleUrl);
+                        a.putString(NativeArticleFragment.EXTRA_PLAYLIST_ID, category);
 
                         final Article obj = f.getArticle();
                         // The summary is only added once the article has been loaded; until then
                         // the loader gets just the URL and category.
                         if (obj != null) {
                             final String summary = obj.summary;
-                            a.putString(NativeArticleFragment.ARG_SUMMARY, summary);
+                            a.putString(NativeArticleFragment.EXTRA_VIDEO_SHARE_URL, summary);
                         }
 
                         final Loader<?> loader =
@@ -260,11 +260,11 @@ public final class FragmentMessageHandler extends FragmentHandler {
                         if (loader != null) {
                             loaderManager.restartLoader(259,
                                     a,
-                                    f.adsCallbacks);
+                                    f.adsCallback);
                         } else {
                             loaderManager.initLoader(259,
                                     a,
-                                    f.adsCallbacks);
+                                    f.adsCallback);
                         }
                     }
                 }
@@ -282,7 +282,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
                         final LoaderManager loaderManager = LoaderManager.getInstance(f);
                         loaderManager.restartLoader(1,
                                 a,
-                                f.productsCallbacks);
+                                f.adsHelper);
                         break;
                     }
                     case 1: {
@@ -291,7 +291,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
                         // 5..104, so ids 1..4 stay free for the other message kinds.
                         final boolean forceRefresh = msg.arg1 == 1;
 
-                        final Account account = f.presenter.getUser().account;
+                        final Account account = f.presenter.getAuthState().account;
 
                         final LoaderManager loaderManager = LoaderManager.getInstance(f);
                         for (int i = 0, e = Math.min(urls.length, 100); i < e; ++i) {
@@ -299,8 +299,8 @@ public final class FragmentMessageHandler extends FragmentHandler {
 
                             final Bundle a = new Bundle(2);
                             a.putParcelable(IntentActions.EXTRA_ACCOUNT, account);
-                            a.putString(NativeArticleFragment2.ARG_URL, url);
-                            a.putBoolean(IntentActions.EXTRA_FORCE_REFRESH, forceRefresh);
+                            a.putString(NativeArticleFragment2.PRODUCTS_URL_KEY, url);
+                            a.putBoolean(IntentActions.EXTRA_FOLLOW_URL, forceRefresh);
 
                             loaderManager.initLoader(5 + i,
                                     a,
@@ -318,7 +318,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
 
                             final Bundle a = new Bundle(1);
 
-                            a.putParcelable(NativeArticleFragment2.ARG_ARTICLE_LINK, link);
+                            a.putParcelable(NativeArticleFragment2.VIDEO_CONFIG_KEY, link);
 
                             // Each link gets loader id 157 + i, at most 157..256. A changed
                             // ShareLoader is restarted; otherwise the existing loader is reused.
@@ -326,9 +326,9 @@ public final class FragmentMessageHandler extends FragmentHandler {
                             final Loader<?> loader = loaderManager.getLoader(loaderId);
                             if (loader instanceof ShareLoader) {
                                 final ShareLoader rl = (ShareLoader) loader;
-                                if (!Objects.equals(link.url, rl.url) ||
-                                        !Objects.equals(link.label, rl.label) ||
-                                        link.enabled != rl.enabled) {
+                                if (!Objects.equals(link.url, rl.provider) ||
+                                        !Objects.equals(link.label, rl.playlistId) ||
+                                        link.enabled != rl.forceRefresh) {
                                     loaderManager.restartLoader(loaderId,
                                             a,
                                             f.articleAdsLoaderCallbacks);
@@ -374,8 +374,124 @@ public final class FragmentMessageHandler extends FragmentHandler {
                 ((ResultListener) fragment).onResult(msg.what, (Bundle) msg.obj);
                 break;
             }
-            // TYPE_TTC_FEED, TYPE_HEALING and TYPE_HOMEFEED: their screens post no messages (they
-            // only register, resume and clear the handler), so there is nothing to handle.
+            case TYPE_TTC_FEED: {
+                final TtcFeedFragment f = (TtcFeedFragment) fragment;
+
+                switch (msg.what) {
+                    case 0: {
+                        final ArticleLink[] links = (ArticleLink[]) msg.obj;
+                        // Loaders come from the fragment's getLoaders() rather than
+                        // LoaderManager.getInstance. Ids start at 2, at most 2..101.
+                        final loader2.LoaderManager loaderManager =
+                                f.getLoaders();
+
+                        for (int i = 0, e = Math.min(links.length, 100); i < e; ++i) {
+                            final ArticleLink link = links[i];
+
+                            final Bundle a = new Bundle(1);
+
+                            a.putParcelable(TtcFeedFragment.VIDEO_CONFIG, link);
+
+                            final int loaderId = 2 + i;
+                            final Loader<?> loader = loaderManager.getLoader(loaderId);
+                            if (loader instanceof ShareLoader) {
+                                final ShareLoader rl = (ShareLoader) loader;
+                                if (!Objects.equals(link.url, rl.provider) ||
+                                        !Objects.equals(link.label, rl.playlistId) ||
+                                        link.enabled != rl.forceRefresh) {
+                                    loaderManager.restartLoader(loaderId,
+                                            a,
+                                            f.feedLoaderCallbacks);
+                                    break;
+                                }
+                            }
+
+                            loaderManager.initLoader(loaderId,
+                                    a,
+                                    f.feedLoaderCallbacks);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case TYPE_HEALING: {
+                final HealingFeedFragment f = (HealingFeedFragment) fragment;
+
+                switch (msg.what) {
+                    case 0: {
+                        final ArticleLink[] links = (ArticleLink[]) msg.obj;
+                        final LoaderManager loaderManager =
+                                LoaderManager.getInstance(f);
+
+                        // Ids 2..101; a changed ShareLoader is restarted and an unchanged one is
+                        // reused.
+                        for (int i = 0, e = Math.min(links.length, 100); i < e; ++i) {
+                            final ArticleLink link = links[i];
+
+                            final Bundle a = new Bundle(1);
+
+                            a.putParcelable(HealingFeedFragment.VIDEO_CONFIG_KEY, link);
+
+                            final int loaderId = 2 + i;
+                            final Loader<?> loader = loaderManager.getLoader(loaderId);
+                            if (loader instanceof ShareLoader) {
+                                final ShareLoader rl = (ShareLoader) loader;
+                                if (!Objects.equals(link.url, rl.provider) ||
+                                        !Objects.equals(link.label, rl.playlistId) ||
+                                        link.enabled != rl.forceRefresh) {
+                                    loaderManager.restartLoader(loaderId,
+                                            a,
+                                            f.secondTrackerItemListener);
+                                    break;
+                                }
+                            }
+
+                            loaderManager.initLoader(loaderId,
+                                    a,
+                                    f.secondTrackerItemListener);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case TYPE_HOMEFEED: {
+                final HomeFeedFragment f = (HomeFeedFragment) fragment;
+                switch (msg.what) {
+                    case 0: {
+                        final ArticleLink[] links = (ArticleLink[]) msg.obj;
+                        final LoaderManager loaderManager = LoaderManager.getInstance(f);
+
+                        // Ids 1..100; the same restart-or-reuse rule applies.
+                        for (int i = 0, e = Math.min(links.length, 100); i < e; ++i) {
+                            final ArticleLink link = links[i];
+
+                            final Bundle a = new Bundle(1);
+
+                            a.putParcelable(HomeFeedFragment.VIDEO_CONFIG_KEY, link);
+                            final int loaderId = 1 + i;
+                            final Loader<?> loader = loaderManager.getLoader(loaderId);
+                            if (loader instanceof ShareLoader) {
+                                final ShareLoader rl = (ShareLoader) loader;
+                                if (!Objects.equals(link.url, rl.provider) ||
+                                        !Objects.equals(link.label, rl.playlistId) ||
+                                        link.enabled != rl.forceRefresh) {
+                                    loaderManager.restartLoader(loaderId,
+                                            a,
+                                            o0.a_2.toAndroidx(f.itemClickListener));
+                                    break;
+                                }
+                            }
+                            loaderManager.initLoader(loaderId,
+                                    a,
+                                    o0.a_2.toAndroidx(f.itemClickListener));
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
             case TYPE_REGISTRY_SETTINGS: {
                 final SettingsFragment4 f = (SettingsFragment4) fragment;
 
@@ -427,7 +543,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
                 switch (msg.what) {
                     case 0: {
                         final ArticleLink[] links = (ArticleLink[]) msg.obj;
-                        final LoaderManager loaderManager = f.getLoaders();
+                        final LoaderManager loaderManager = f.obtainLoaderManager();
 
                         // Loaders come from getLoaders(). Ids 3..102; a changed ShareLoader is
                         // restarted and an unchanged one is reused.
@@ -435,24 +551,24 @@ public final class FragmentMessageHandler extends FragmentHandler {
                             final ArticleLink link = links[i];
 
                             final Bundle a = new Bundle(1);
-                            a.putParcelable(RegistryFeedFragment.ARG_ARTICLE_LINK, link);
+                            a.putParcelable(RegistryFeedFragment.VIDEO_CONFIG_KEY, link);
 
                             final int loaderId = 3 + i;
                             final Loader<?> loader = loaderManager.getLoader(loaderId);
                             if (loader instanceof ShareLoader) {
                                 final ShareLoader rl = (ShareLoader) loader;
-                                if (!Objects.equals(link.url, rl.url) ||
-                                        !Objects.equals(link.label, rl.label) ||
-                                        link.enabled != rl.enabled) {
+                                if (!Objects.equals(link.url, rl.provider) ||
+                                        !Objects.equals(link.label, rl.playlistId) ||
+                                        link.enabled != rl.forceRefresh) {
                                     loaderManager.restartLoader(loaderId,
                                             a,
-                                            f.articleLinkCallbacks);
+                                            f.getRegistryLoaderCallbacks());
                                     break;
                                 }
                             }
                             loaderManager.initLoader(loaderId,
                                     a,
-                                    f.articleLinkCallbacks);
+                                    f.getRegistryLoaderCallbacks());
                         }
                         break;
                     }
