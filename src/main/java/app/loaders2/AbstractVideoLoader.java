@@ -59,7 +59,7 @@ public abstract class AbstractVideoLoader extends BaseLoaderHelper {
     }
 
     @Override
-    public final LoaderCallbacks onCreateLoaderCallback() {
-        return loaderCallbacks;
+    public final LoaderManager.LoaderCallbacks<Object> onCreateLoaderCallback() {
+        return o0.a_2.toAndroidx(loaderCallbacks);
     }
 }

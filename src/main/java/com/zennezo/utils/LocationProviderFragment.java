@@ -251,7 +251,7 @@ public class LocationProviderFragment extends Fragment
 
     @Override
     public void requestLocationPermission(@NonNull BaseFragment fragment) {
-        fragment.requestPermissionsCompat(new String[]{LOCATION_PERMISSION},
+        fragment.requestPermissions(new String[]{LOCATION_PERMISSION},
                 LOCATION_PERMISSIONS_REQUEST_CODE);
     }
 

@@ -17,7 +17,7 @@ import com.zennezo.utils.CommonUtils
 class FeedingHistoryActionListener(private val historyFragment: FeedingHistoryFragment) :
     OnNativeAdCloseListener, ObjectActionListener, androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
 
-    override fun onItemClick2(v: View?, item: Any) {
+    override fun onItemClick2(v: View, item: Any) {
         val fragment = historyFragment
 
         // Builds the same six range options as the journal. Menu clicks go to the fragment's

@@ -20,6 +20,6 @@ public final class FeedingItemLoader extends AbstractVideoLoader {
     @Override // app.loaders2.AbstractVideoLoader
     public final void onVideosLoaded(StringPairArray stringPairArray) {
         // bottomSheetHelper is not null-checked, so it must exist before videos arrive.
-        this.fragment.bottomSheetHelper.bindVideoData(stringPairArray);
+        this.fragment.bottomSheetHelper.setSortOrder(stringPairArray);
     }
 }

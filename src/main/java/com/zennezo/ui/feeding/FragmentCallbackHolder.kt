@@ -605,7 +605,7 @@ class FragmentCallbackHolder(
                 // The set drops symptoms repeated across entries and keeps first-seen order.
                 val selectedCheckBoxes = LinkedHashSet<Int>()
                 for (feedPage in loadedItems) {
-                    for (item in feedPage.asList()) {
+                    for (item in feedPage.items) {
                         if (item is JournalSymptomsEntry) {
                             for (symptom in item.symptoms) {
                                 selectedCheckBoxes.add(symptom)
@@ -808,7 +808,7 @@ class FragmentCallbackHolder(
                             }
                             if (newDataSet != null) {
                                 fragment.adapter
-                                    .setData(newDataSet, fragment.sectionName, fragment.sectionName2)
+                                    .setData(newDataSet, fragment.trackingHelper, fragment.sectionName)
                                 // When the replaced item is first in the list and the list was
                                 // sitting fully at the top, the list is kept pinned at position 0
                                 // after the data swap.

@@ -315,7 +315,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
                 stopButton,
                 new FeedingStateSupplier(this, 0),
                 new FeedingStateSupplier(this, 1),
-                new androidx.appcompat.view.menu.n_2(this, 27));
+                new app.ui.bridge.DispatchingCallback(this, 24));
         // Uses the same value as the position that getListener and getTab map to this controller.
         timerController.requestCode = 2;
         // Enable the buttons.

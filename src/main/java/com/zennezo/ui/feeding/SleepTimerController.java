@@ -15,7 +15,7 @@ public final class SleepTimerController extends DateTimePickerHelper {
 
     public SleepTimerController(SleepEntryFragment fragment3, SleepEntryFragment fragment,
                                 TextView dateView, TextView timeView, FeedingStateSupplier dateRef,
-                                FeedingStateSupplier timeRef, androidx.appcompat.view.menu.n_2 listener) {
+                                FeedingStateSupplier timeRef, DateTimeChangeListener listener) {
         super(fragment, dateView, timeView, dateRef, timeRef, listener);
         this.fragment3 = fragment3;
     }

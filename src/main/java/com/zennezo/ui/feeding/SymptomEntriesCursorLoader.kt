@@ -46,13 +46,13 @@ class SymptomEntriesCursorLoader(
         val result = arrayListOf<Any>()
         // With no entries the result is an empty list, without even an empty-day row.
         if (list.isNotEmpty()) {
-            val dateComparator = ModeComparator<Activity2>(18)
+            val dateComparator = ModeComparator(18)
             val sortedList = list.sortedWith(dateComparator)
             val thisDay = arrayListOf<Activity2>()
             val thisDayYesterday = arrayListOf<Activity2>()
             val splitTimePoint = splitTime
             for (activity in sortedList) {
-                if (activity.date >= splitTimePoint) {
+                if (activity.startTime >= splitTimePoint) {
                     thisDay.add(activity)
                 } else {
                     thisDayYesterday.add(activity)

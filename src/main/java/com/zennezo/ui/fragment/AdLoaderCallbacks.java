@@ -33,7 +33,7 @@ public final class AdLoaderCallbacks implements LoaderCallbacks {
         // Any other id gets no loader (null).
         if (id == 2) {
             final NativeArticleFragment2 f = fragment;
-            AdOptions.Builder optionsBuilder = NativeArticleFragment2.buildAdOptions(f, args);
+            AdOptions.Builder optionsBuilder = NativeArticleFragment2.buildArticleAdOptions(f, args);
             int[] positions = f.adPositions;
             optionsBuilder.setExpectedPositions(positions);
             // Ads alignment.

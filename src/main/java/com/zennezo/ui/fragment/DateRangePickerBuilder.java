@@ -27,7 +27,7 @@ public final class DateRangePickerBuilder {
         // The same converter is used for the bounds and the selection, so both are expressed in
         // the same units.
         f_2 converter = new f_2(7);
-        DateRangeHelper.applyDateRange(builder, converter, minDate, maxDate);
+        CalendarConstraintsHelper.applyDateRange(builder, converter, minDate, maxDate);
         // A selection is set only when both ends are present; a half-set range is dropped.
         if (selectionStart != Long.MIN_VALUE && selectionEnd != Long.MIN_VALUE) {
             Long start = converter.W0(selectionStart);

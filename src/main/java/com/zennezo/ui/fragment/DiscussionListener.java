@@ -26,7 +26,7 @@ public final class DiscussionListener implements ErrorListener, ObjectActionList
         String description = CommunityDiscussionsFragment.PAGE_KEY;
 
         CommunityDiscussionsFragment f = this.fragment;
-        f.startActivity(CommunityActivity.createTopicIntent(view.getContext(), item.ctaText));
+        f.startActivity(CommunityActivity.createIntent(view.getContext(), item.ctaText));
         TrackingManager tracker = f.getTracker();
         tracker.dispatchEvent(null, "Discussion_posted_in_tap",
                 tracker.buildDiscussionParams(
@@ -59,7 +59,7 @@ public final class DiscussionListener implements ErrorListener, ObjectActionList
         View rootView = f.getView();
         if (rootView != null) {
             CustomSnackbar s = StatusViews.createSnackbar(rootView,
-                    StatusViews.getErrorMessage(error, rootView), 0, 1);
+                    StatusViews.getMessageText(error, rootView), 0, 1);
             // The snackbar stays referenced as pending even after showing, so setMenuVisibility
             // can show or dismiss it as the page gains or loses visibility.
             f.pendingSnackbar = null;

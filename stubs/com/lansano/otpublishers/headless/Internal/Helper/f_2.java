@@ -4,9 +4,14 @@
 // client lookup ConfigHelpers.verifyAttestation uses (stand-in, see app.attestation.AttestationRegistry).
 // As a ValueListener it is the stop event of the fragments' lifecycle-listener registry
 // (RequestActionsFragment.privacyAction: each registered FragmentLifecycleListener is stopped).
+// As a SpanSizeProvider it is DividerDecoration's strategy for a staggered grid: the item's span
+// index, as AppHelper(14) gives it for a GridLayoutManager.
 package com.lansano.otpublishers.headless.Internal.Helper;
 
 import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.android.material.snackbar.ContentViewCallback;
 import com.zennezo.ui.fragment.FragmentLifecycleListener;
@@ -15,8 +20,14 @@ import com.zennezo.utils.ValueListener;
 import app.attestation.AttestationClient;
 import app.attestation.AttestationMechanism;
 import app.attestation.AttestationRegistry;
+import app.ui.widgets.SpanSizeProvider;
 
-public final class f_2 implements ContentViewCallback, ValueListener {
+public final class f_2 implements ContentViewCallback, ValueListener, SpanSizeProvider {
+
+    @Override
+    public int getSpanSize(RecyclerView.ViewHolder holder) {
+        return ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).getSpanIndex();
+    }
 
     @Override
     public void onNotify(Object observer, Object data) {
