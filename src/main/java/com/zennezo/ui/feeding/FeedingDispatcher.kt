@@ -19,7 +19,7 @@ import com.zennezo.recap.PregnancyRecap2Activity
 import com.zennezo.ui.ViewActionListener
 import com.zennezo.ui.ResetPasswordActivity
 import com.zennezo.ui.SettingsActivity
-import com.zennezo.ui.fragment.AddressFragment
+import com.zennezo.ui.fragment.ProfileEditFragment
 import com.zennezo.ui.fragment.GlobalWidgetFragment
 import app.loaders.AccountTextLoader
 import content.articles.ArticleWidgetGroup
@@ -288,11 +288,11 @@ class FeedingDispatcher(
             17 -> {
                 return when (id) {
                     4 -> {
-                        val fragment = target as AddressFragment
+                        val fragment = target as ProfileEditFragment
                         // This uses fragment.context rather than requireContext, so a detached
                         // fragment passes null instead of throwing.
                         val context = fragment.context
-                        val account = fragment.getAccountInfo().account
+                        val account = fragment.presenter.authState.account
                         AddressLoader(
                             1,
                             context,
@@ -674,8 +674,8 @@ class FeedingDispatcher(
                 // longer alive, leaves the view unchanged.
                 if (location.status == 1) {
                     val address = location.address
-                    val fragment = target as AddressFragment
-                    if (AppUtils.isAlive(fragment.context)) {
+                    val fragment = target as ProfileEditFragment
+                    if (fragment.host != null) {
                         val builder = StringBuilder()
                         builder.append(address.line1)
                         builder.append("\n")
@@ -697,7 +697,7 @@ class FeedingDispatcher(
                         } else if (!TextUtils.isEmpty(geoCode) && geoCode != "null") {
                             builder.append(geoCode)
                         }
-                        fragment.addressView.text = builder.toString()
+                        (fragment.postalAddressRow as TextView).text = builder.toString()
                     }
                 }
             }

@@ -73,8 +73,6 @@ import app.ads2.ContentSource
 import app.ads2.MemoryRecord
 import app.ads2.VideoEntry
 import app.notification.UserNotificationAlarm
-import app.feeding.tasks.FeedingTaskHost
-import app.feeding.tasks.ParallelTaskLoader
 import app.feeding.tasks.ResultHolder
 import app.consent4.ConsentConfig
 import app.consent4.ErrorResult
@@ -86,7 +84,6 @@ import app.loaders.ModeLoader
 import app.loaders.ShareLoader
 import app.community.StringPair
 import app.community.UserSyncer
-import app.player2.VideoPlayerFragment
 import app.feed.ui.StatusViews
 import java.util.Calendar
 
@@ -459,10 +456,6 @@ class FragmentCallbackHolder(
                 // Only id 0 is supported; any other id throws IllegalArgumentException.
                 if (id != 0) throw IllegalArgumentException()
                 return AlarmQueryLoader(fragment.requireContext(), uri!!, selection, selectionArgs)
-            }
-            24 -> {
-                val fragment = target as FeedingTaskHost
-                return ParallelTaskLoader(fragment.context2, fragment.tasks)
             }
             else -> {
                 // Every kind not listed above ends up here, so target must be a
@@ -1134,91 +1127,6 @@ class FragmentCallbackHolder(
                     if (fragment.alarmGroup != null) fragment.alarmGroup!!
                         .setVisibility(if (enabled) View.VISIBLE else View.GONE)
                 }
-            }
-            24 -> {
-                data as Outcome<*>
-                // A failed load destroys the loader but does not stop here; the value, which may
-                // be null, is still processed below.
-                if (data.exception != null) {
-                    val videoPlayerFragment = (target as FeedingTaskHost).fragment.target as VideoPlayerFragment
-                    NavigationUtils.destroyLoader(
-                        o0.b_2.a(videoPlayerFragment),
-                        loader.id
-                    )
-                }
-                val fragment = target as FeedingTaskHost
-                val resultHolder = data.value as ResultHolder?
-                val positions: IntArray
-                val results: Array<ContentEntry?>
-                val codes: IntArray
-                val statuses: IntArray
-                // With no result holder, nothing is replaced. Every task is reported with status
-                // 3, keyed by its own position, so the error listener still sees one entry per
-                // task.
-                if (resultHolder == null) {
-                    positions = IntArray(0)
-                    results = arrayOfNulls(0)
-                    // In this branch the codes array holds task positions. In the other branch it
-                    // holds the error-code keys.
-                    codes = IntArray(fragment.tasks.size) { fragment.tasks[it].position }
-                    statuses = IntArray(fragment.tasks.size) { 3 }
-                } else {
-                    val resultSparseArray = resultHolder.results
-                    val numResults = resultSparseArray.h()
-                    positions = IntArray(numResults)
-                    results = arrayOfNulls(numResults)
-                    for (i in 0 until numResults) {
-                        positions[i] = resultSparseArray.e(i)
-                        results[i] = resultSparseArray.i(i) as ContentEntry?
-                    }
-                    val errorCodes = resultHolder.errorCodes
-                    val numErrorCodes = errorCodes.size()
-                    codes = IntArray(numErrorCodes)
-                    statuses = IntArray(numErrorCodes)
-                    for (i in 0 until numErrorCodes) {
-                        codes[i] = errorCodes.keyAt(i)
-                        statuses[i] = errorCodes.valueAt(i)
-                    }
-                }
-                val holder = fragment.fragment
-                val videoFragment = holder.target as VideoPlayerFragment
-                val lock = videoFragment.lock
-                var currentIndex = 0
-                // Kotlin's synchronized is inline, so the return inside the lambda leaves
-                // onLoadFinished entirely; the lock is still released. When the error listener
-                // reports the results handled, loadPlaylistInPlayer and the loader destroy below
-                // are both skipped.
-                val p = synchronized(lock) {
-                    val ff = holder.target as VideoPlayerFragment
-                    val playlist = ff.playlist
-                    currentIndex = ff.playbackState.position
-                    for (i in positions.indices) {
-                        val result = results[i]
-                        val position = positions[i]
-                        // Removing then adding at the same index replaces the playlist slot in
-                        // place, so the list size never changes. Each position must already be a
-                        // valid index, or removeAt throws.
-                        playlist.removeAt(position)
-                        playlist.add(position, result)
-                    }
-                    if (statuses.isNotEmpty()) {
-                        val errorListener = (holder.target as VideoPlayerFragment).errorListener
-                        if (errorListener != null && errorListener.handleResults(
-                                playlist,
-                                codes, statuses
-                            )
-                        ) {
-                            return
-                        }
-                    }
-                    playlist
-                }
-                (holder.target as VideoPlayerFragment)
-                    .loadPlaylistInPlayer(currentIndex, p)
-                // This always destroys loader id 0, whatever id delivered this result.
-                NavigationUtils.destroyLoader(
-                    o0.b_2.a(holder.target as VideoPlayerFragment), 0
-                )
             }
             else -> {
                 data as Outcome<*>
