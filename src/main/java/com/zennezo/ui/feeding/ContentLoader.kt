@@ -19,7 +19,7 @@ class ContentLoader : BaseLoaderHelper {
 
     val type: Int
     val owner: Any
-    val loaderCallbacks: LoaderCallbacks
+    val loaderCallbacks: LoaderManager.LoaderCallbacks<*>
 
     constructor(loaderManager: LoaderManager, fragment: JournalSymptomsFragment, context: Context) : super(
         context,
@@ -58,7 +58,7 @@ class ContentLoader : BaseLoaderHelper {
      * These casts only hold because each type value is set alongside its matching callback in the
      * same constructor.
      */
-    override fun onCreateLoaderCallback(): LoaderCallbacks =
+    override fun onCreateLoaderCallback(): LoaderManager.LoaderCallbacks<*> =
         when (type) {
             0 -> loaderCallbacks as MultiModeTask
             1 -> {
