@@ -501,7 +501,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
                         // arg1 == 1 asks the fragment to refresh after binding. The same
                         // convention is used for MemoryRecord and Child below.
                         final boolean shouldRefresh = msg.arg1 == 1;
-                        f.bindConceptionAttempt(conceptionAttempt, shouldRefresh);
+                        f.showRecordFragment(conceptionAttempt, shouldRefresh);
                         break;
                     }
                 }
@@ -514,7 +514,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
                     case 0: {
                         final MemoryRecord memoryRecord = (MemoryRecord) msg.obj;
                         final boolean shouldRefresh = msg.arg1 == 1;
-                        f.bindMemoryRecord(memoryRecord, shouldRefresh);
+                        f.showFragment(memoryRecord, shouldRefresh);
 
                         break;
                     }
@@ -528,7 +528,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
                     case 0: {
                         final Child child = (Child) msg.obj;
                         final boolean shouldRefresh = msg.arg1 == 1;
-                        f.bindChild(child, shouldRefresh);
+                        f.showContent(child, shouldRefresh);
 
                         break;
                     }

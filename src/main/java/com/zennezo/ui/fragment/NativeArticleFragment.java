@@ -932,7 +932,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     public void onStart() {
         super.onStart();
         // A new loader helper is created on every start.
-        contentLoader = new ArticleLoader(this, requireContext(), o0.b_2.a(this));
+        contentLoader = new ArticleLoader(this, requireContext(), androidx.loader.app.LoaderManager.getInstance(this));
         SpannableHolder value = pendingItem;
         // Shows an article that arrived before the view existed.
         if (value != null) {
