@@ -49,7 +49,7 @@ class TypedTextWatcher(val target: Any, val type: Int) : TextWatcher {
                 // does not hide that field.
                 if (state.dataType == 1) {
                     val provider = RemoteConfigReader.getProvider(fragment.requireContext())
-                    if (!provider.isUsernameDisabled()) {
+                    if (provider.isSeparateUsernamePasswordEnabled()) {
                         enabled = enabled and
                                 !TextUtils.isEmpty(fragment.userNameEditText.text)
                     }
