@@ -8,7 +8,8 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 import com.zennezo.utils.CommonUtils;
 
 /**
- * Type 0 confirms the selection; any other type is passed to MaterialDatePicker.u1.
+ * Type 0 (the picker's clear button, DatePickerObserver) clears the date through the host's
+ * ActionListener; no other type is created.
  */
 public final class DatePickerClickListener implements View.OnClickListener {
     public final int type;
@@ -24,19 +25,14 @@ public final class DatePickerClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 MaterialDatePicker picker = this.picker;
-                DateSelectionHandler handler = CommonUtils.findCallbackHost(picker, DateSelectionHandler.class);
-                // Without a DateSelectionHandler host, the picker still closes but nothing is
-                // confirmed.
+                ActionListener handler = CommonUtils.findCallbackHost(picker, ActionListener.class);
+                // Without an ActionListener host (the screen's clear-date action), the picker still
+                // closes but nothing is cleared.
                 if (handler != null) {
                     CommonUtils.getTargetRequestCode(picker);
-                    handler.confirmSelection();
+                    handler.onAction();
                 }
                 picker.dismiss();
-                break;
-            }
-            default:
-            {
-                MaterialDatePicker.u1(this.picker, view);
                 break;
             }
         }
