@@ -1,6 +1,7 @@
 package app.breastfeeding;
 
 import android.content.ContentValues;
+import android.util.JsonWriter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -9,6 +10,8 @@ import ads2.TextFormatter;
 import com.zennezo.ui.ParcelCreator;
 import com.zennezo.utils.ParcelWebUriUtils;
 
+import java.io.IOException;
+import java.io.StringWriter;
 import java.util.Objects;
 
 /**
@@ -159,5 +162,37 @@ public final class Event implements Parcelable {
         Event event = new Event(type << 7, uid);
         event.mCreatedDate = System.currentTimeMillis();
         return event;
+    }
+
+    /**
+     * The events tables' row of an event (FeedingEventsContract / JournalEvents: event_type,
+     * event_uid, date_created, event_snapshot), as ActivityBatchCommand inserts it. The metrics go
+     * into the snapshot as one JSON object of strings; no metrics give an empty snapshot.
+     */
+    public static final class CursorHelper {
+
+        public static ContentValues toContentValues(Event event) {
+            ContentValues values = new ContentValues(5);
+            values.put("event_type", event.mType);
+            values.put("event_uid", event.mUid);
+            values.put("date_created", event.mCreatedDate);
+            String snapshot = "";
+            if (event.mMetrics != null) {
+                StringWriter out = new StringWriter();
+                try (JsonWriter writer = new JsonWriter(out)) {
+                    writer.beginObject();
+                    for (String key : event.mMetrics.keySet()) {
+                        writer.name(key).value(event.mMetrics.getAsString(key));
+                    }
+                    writer.endObject();
+                    snapshot = out.toString();
+                } catch (IOException e) {
+                    // A snapshot that cannot be written is stored empty, as no metrics.
+                    snapshot = "";
+                }
+            }
+            values.put("event_snapshot", snapshot);
+            return values;
+        }
     }
 }

@@ -29,7 +29,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.zennezo.feeding.ActivityCursorHelper;
-import com.zennezo.feeding.Event$CursorHelper;
+import app.breastfeeding.Event.CursorHelper;
 import com.zennezo.ui.ParcelableCreator;
 import com.zennezo.utils.ParcelWebUriUtils;
 
@@ -45,17 +45,17 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
     public static final String ACTIVITY_KEY = ActivityBatchCommand.class.getName() + ".ACTIVITY";
 
     public static final Uri[] ACTIVITY_URIS = new Uri[] {
-            AppUtils.appendCissParam(FeedingActivityContract.CONTENT_URI),
+            AppUtils.appendCissParam(FeedingActivityContract.contentUri),
             AppUtils.appendCissParam(JournalActivity.CONTENT_URI)
     };
 
     public static final Uri[] ACTIVITY_CHILD_URIS = new Uri[] {
-            AppUtils.appendCissParam(FeedingMetricsContract.CONTENT_URI),
+            AppUtils.appendCissParam(FeedingMetricsContract.contentUri),
             AppUtils.appendCissParam(JournalMetrics.CONTENT_URI)
     };
 
     public static final Uri[] EVENT_URIS = new Uri[] {
-        AppUtils.appendCissParam(FeedingEventsContract.CONTENT_URI),
+        AppUtils.appendCissParam(FeedingEventsContract.contentUri),
         AppUtils.appendCissParam(JournalEvents.CONTENT_URI)
     };
 
@@ -130,7 +130,7 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
                 addInsertOperations(index, operations, activity, false);
                 if (events != null) {
                     for (Event event : events) {
-                        ContentValues cv = Event$CursorHelper.toContentValues(event);
+                        ContentValues cv = CursorHelper.toContentValues(event);
                         operations.add(ContentProviderOperation
                                 .newInsert(eventUris[index])
                                 .withValues(cv)
@@ -147,7 +147,7 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
                     // back-reference.
                     String parentId = String.valueOf(activity.id);
                     for (Event event : events) {
-                        ContentValues cv = Event$CursorHelper.toContentValues(event);
+                        ContentValues cv = CursorHelper.toContentValues(event);
                         // re-assign activity_local_id
                         cv.put("activity_local_id", parentId);
                         operations.add(ContentProviderOperation
@@ -171,7 +171,7 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
 
                 if (events != null) {
                     for (Event event : events) {
-                        cv = Event$CursorHelper.toContentValues(event);
+                        cv = CursorHelper.toContentValues(event);
                         cv.put("activity_local_id", Long.valueOf(activityId));
                         operations.add(ContentProviderOperation
                                 .newInsert(eventUris[index])
@@ -191,7 +191,7 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
             activity = mActivity.copy();
             if (!operations.isEmpty()) {
                 // Apply all operations
-                ContentProviderResult[] results = mContext.getContentResolver().applyBatch(
+                ContentProviderResult[] results = context.getContentResolver().applyBatch(
                         "com.zennezo.provider.feeding",
                         operations);
                 // update activity's local id if this is insert operation and
@@ -209,8 +209,8 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
                 }
 
                 // sync back recent changes
-                AccountHelper accountHelper = AccountHelper.getInstance(mContext);
-                Account account = accountHelper.getAccount();
+                AccountHelper accountHelper = AccountHelper.getInstance(context);
+                Account account = accountHelper.loadSavedAccount();
                 // With no account, the data is saved locally but no sync is requested.
                 if (account != null) {
                     Bundle extras = new Bundle();
