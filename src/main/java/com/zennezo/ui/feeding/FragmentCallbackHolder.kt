@@ -763,11 +763,11 @@ class FragmentCallbackHolder(
                 if (loader.id == 160) {
                     val viewCounters = data.value as ItemKeySet?
                     val ff = target as CommunityDiscussionsFragment
-                    ff.viewedItems = viewCounters
+                    ff.followedTopics = viewCounters
                     val adapter = ff.adapter as MixedAdapter?
                     if (adapter != null && adapter.selector != viewCounters) {
                         adapter.selector = viewCounters
-                        adapter.k(adapter.a.g())
+                        adapter.setSelected(adapter.items)
                     }
                 }
             }
