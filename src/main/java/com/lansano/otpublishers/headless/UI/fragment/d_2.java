@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Pair;
+
+import java.util.Arrays;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -18,6 +20,9 @@ import androidx.core.os.BundleCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import app.activity.Activity2;
+import app.breastfeeding.ActionLoader;
+import app.breastfeeding.Event;
 import app.feed.model.GroupTypeCodec;
 import app.feed.model.Topic2;
 import app.feed.ui.StatusViews;
@@ -31,6 +36,7 @@ import com.zennezo.ui.CommunityCreateTopicActivity;
 import com.zennezo.ui.LoaderUtils;
 import com.zennezo.ui.SearchPromptActivity;
 import com.zennezo.ui.SourcesActivity;
+import com.zennezo.ui.feeding.BaseFeedingEditFragment;
 import com.zennezo.ui.fragment.CommunityFragment;
 import com.zennezo.ui.fragment.FragmentLifecycleListener;
 import com.zennezo.ui.fragment.ExpandableState;
@@ -59,6 +65,12 @@ import com.zennezo.utils.Outcome;
  * the form busy, a checked ZIP submits the address, and a failed check is shown in a snackbar.
  * Kind 7 is ResetPasswordActivity's expandable state: its steps mark themselves busy through it,
  * shown as the activity's progress view.
+ * Kind 12 is BaseFeedingEditFragment's loaders: 0 saves the entry (a new one is inserted, an edited
+ * one updated) and 1 deletes the edited one, each with its queued events, through ActionLoader
+ * (ActivityBatchCommand; journal types 9 and up go to the journal tables). The form is locked while
+ * one runs. A saved entry opens the screen's createIntentFor (history at the entry's time, or the
+ * symptoms' related content); an edited or deleted entry also closes the editor. A failure unlocks
+ * the form and shows the message.
  */
 public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
         LoaderManager.LoaderCallbacks<Object>, ExpandableState {
@@ -154,6 +166,9 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
     @NonNull
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
+        if (kind == 12) {
+            return createEntryLoader(id, args);
+        }
         if (kind == 3) {
             CommunityCreateTopicActivity activity = (CommunityCreateTopicActivity) b;
             Account account = BundleCompat.getParcelable(args, CommunityCreateTopicActivity.EXTRA_ACCOUNT, Account.class);
@@ -182,6 +197,10 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
 
     @Override
     public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
+        if (kind == 12) {
+            onEntryStored(loader, (Outcome) data);
+            return;
+        }
         if (kind == 3) {
             onTopicPosted(loader, (Outcome) data);
             return;
@@ -204,6 +223,53 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
             fragment.startActivity(intent);
         } else {
             fragment.startActivity(CommonUtils.wrapWithChooser(context, intent));
+        }
+    }
+
+    /** Kind 12: loader 0 stores the entry (insert or update), loader 1 deletes it (operation 4). */
+    @SuppressWarnings("unchecked")
+    private Loader<Object> createEntryLoader(int id, Bundle args) {
+        BaseFeedingEditFragment fragment = (BaseFeedingEditFragment) b;
+        fragment.setAllEnabled(false);
+        Activity2 entry = BundleCompat.getParcelable(args, BaseFeedingEditFragment.ACTIVITY_KEY, Activity2.class);
+        Parcelable[] queued = args.getParcelableArray(BaseFeedingEditFragment.API_EVENTS_KEY);
+        Event[] events = queued != null ? Arrays.copyOf(queued, queued.length, Event[].class) : null;
+        int operation = id == 1 ? 4 : fragment.isEditingSession() ? 2 : 1;
+        int table = entry.getType() >= 9 ? 1 : 0;
+        return (Loader) new ActionLoader(fragment.requireContext(), table, entry, operation, events, null, null);
+    }
+
+    /** Kind 12: the stored entry's next screen, or the failure's message on the unlocked form. */
+    @SuppressWarnings("unchecked")
+    private void onEntryStored(Loader<Object> loader, Outcome outcome) {
+        BaseFeedingEditFragment fragment = (BaseFeedingEditFragment) b;
+        int id = loader.getId();
+        // Destroyed once delivered, so the next save starts a new batch.
+        LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id);
+        if (fragment.getHost() == null) {
+            return;
+        }
+        fragment.setAllEnabled(true);
+        if (outcome == null || outcome.getException() != null || outcome.getValue() == null) {
+            String message = outcome != null ? outcome.getMessage() : null;
+            if (!TextUtils.isEmpty(message)) {
+                fragment.snackbar = StatusViews.createSnackbar(fragment.requireView(), message, 0, 1);
+                fragment.updateSnackbar(true);
+            }
+            return;
+        }
+        boolean editing = fragment.isEditingSession();
+        if (id == 0) {
+            Intent next = fragment.createIntentFor((Activity2) outcome.getValue());
+            if (!editing) {
+                fragment.resetSession();
+            }
+            if (next != null) {
+                fragment.startActivity(next);
+            }
+        }
+        if (id == 1 || editing) {
+            fragment.requireActivity().finish();
         }
     }
 
