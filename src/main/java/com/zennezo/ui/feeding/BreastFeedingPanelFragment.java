@@ -168,7 +168,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	public final FragmentTarget activityListener = new FragmentTarget(this, 1);
 	public final FeedCallbacks itemClickListener = new FeedCallbacks(this, 0);
 	public final ViewClickDispatcher clickListener = new ViewClickDispatcher(this, 5);
-	public final androidx.appcompat.view.menu.n_2 loaderCallbacks = new androidx.appcompat.view.menu.n_2(this, 23);
+	public final com.lansano.otpublishers.headless.UI.fragment.d_2 loaderCallbacks = new com.lansano.otpublishers.headless.UI.fragment.d_2(this, 13);
 	public final FeedingLoaderCallbacks sessionCallbacks = new FeedingLoaderCallbacks(this, 1);
 
 	{

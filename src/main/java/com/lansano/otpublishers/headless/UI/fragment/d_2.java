@@ -37,6 +37,8 @@ import com.zennezo.ui.LoaderUtils;
 import com.zennezo.ui.SearchPromptActivity;
 import com.zennezo.ui.SourcesActivity;
 import com.zennezo.ui.feeding.BaseFeedingEditFragment;
+import com.zennezo.ui.feeding.BreastFeedingPanelFragment;
+import com.zennezo.ui.feeding.TrackerActivity;
 import com.zennezo.ui.fragment.CommunityFragment;
 import com.zennezo.ui.fragment.FragmentLifecycleListener;
 import com.zennezo.ui.fragment.ExpandableState;
@@ -71,6 +73,9 @@ import com.zennezo.utils.Outcome;
  * one runs. A saved entry opens the screen's createIntentFor (history at the entry's time, or the
  * symptoms' related content); an edited or deleted entry also closes the editor. A failure unlocks
  * the form and shows the message.
+ * Kind 13 is BreastFeedingPanelFragment's loader 0: the timed breastfeeding entry of a finished
+ * session is inserted the same way; once saved, the timer session ends (the panel clears with it)
+ * and a multi-pane tracker shows its history page. A failure keeps the session for another try.
  */
 public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
         LoaderManager.LoaderCallbacks<Object>, ExpandableState {
@@ -169,6 +174,9 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         if (kind == 12) {
             return createEntryLoader(id, args);
         }
+        if (kind == 13) {
+            return createTimedEntryLoader(args);
+        }
         if (kind == 3) {
             CommunityCreateTopicActivity activity = (CommunityCreateTopicActivity) b;
             Account account = BundleCompat.getParcelable(args, CommunityCreateTopicActivity.EXTRA_ACCOUNT, Account.class);
@@ -199,6 +207,10 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
     public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
         if (kind == 12) {
             onEntryStored(loader, (Outcome) data);
+            return;
+        }
+        if (kind == 13) {
+            onTimedEntryStored(loader, (Outcome) data);
             return;
         }
         if (kind == 3) {
@@ -270,6 +282,44 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         }
         if (id == 1 || editing) {
             fragment.requireActivity().finish();
+        }
+    }
+
+    /** Kind 13: the panel's finished session, inserted with its events into the feeding tables. */
+    @SuppressWarnings("unchecked")
+    private Loader<Object> createTimedEntryLoader(Bundle args) {
+        BreastFeedingPanelFragment panel = (BreastFeedingPanelFragment) b;
+        panel.setButtonsEnabled(false);
+        Activity2 entry = BundleCompat.getParcelable(args, BreastFeedingPanelFragment.ACTIVITY_KEY, Activity2.class);
+        Parcelable[] queued = args.getParcelableArray(BreastFeedingPanelFragment.API_EVENTS_KEY);
+        Event[] events = queued != null ? Arrays.copyOf(queued, queued.length, Event[].class) : null;
+        return (Loader) new ActionLoader(panel.requireContext(), 0, entry, 1, events, null, null);
+    }
+
+    /** Kind 13: a saved session ends the timer and shows the history page; a failure is shown. */
+    private void onTimedEntryStored(Loader<Object> loader, Outcome outcome) {
+        BreastFeedingPanelFragment panel = (BreastFeedingPanelFragment) b;
+        LoaderUtils.destroyLoader(LoaderManager.getInstance(panel), loader.getId());
+        if (panel.getHost() == null) {
+            return;
+        }
+        panel.setButtonsEnabled(true);
+        if (outcome == null || outcome.getException() != null || outcome.getValue() == null) {
+            String message = outcome != null ? outcome.getMessage() : null;
+            if (!TextUtils.isEmpty(message)) {
+                panel.setSnackbar(StatusViews.createSnackbar(panel.requireView(), message, 0, 1));
+            }
+            return;
+        }
+        if (panel.timerBinder != null) {
+            panel.timerBinder.service.stopSession(true);
+        }
+        panel.updateViews(null);
+        if (panel.getActivity() instanceof TrackerActivity) {
+            TrackerActivity tracker = (TrackerActivity) panel.getActivity();
+            if (tracker.multiPane && tracker.historyTabIndex > -1) {
+                tracker.viewPager.setCurrentItem(tracker.historyTabIndex, true);
+            }
         }
     }
 
