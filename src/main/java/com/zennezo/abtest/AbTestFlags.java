@@ -70,6 +70,10 @@ public interface AbTestFlags {
     String getHardStopContent();
     int getCommunityDiscussionsItemsPerPage();
     boolean isCommunityPreviewLinkVisible();
+    /** The week article's featured-article carousel (NativeArticleFragment2); off by default. */
+    boolean isArticleCarouselEnabled();
+    /** The ad-test variant of the daily tip's native ads (TipDetailFragment); off by default. */
+    boolean isAdTestEnabled();
     String getDefaultVariant();
     boolean isBannerNativeDesignAdsEnabled();
     String getExperimentGroup();

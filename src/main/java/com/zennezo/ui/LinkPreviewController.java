@@ -52,7 +52,7 @@ public final class LinkPreviewController {
             @NonNull DelegatingCallback previewSupplyController,
             @NonNull LinkExtractorThread previewBinder,
             @Nullable LinkCardViewHolder previewHolder,
-            @NonNull MultiHandler submitEnabler) {
+            @Nullable MultiHandler submitEnabler) {
         this.editText = editText;
         this.requestManager = requestManager;
         this.previewBinder = previewBinder;
