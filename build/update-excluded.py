@@ -26,6 +26,8 @@ OLDER = {'src/main/java/com/zennezo/ui/TrackingBaseActivity.java',
          'src/main/java/com/zennezo/ui/fragment/BaseFragment.java',
          'src/main/java/com/zennezo/ui/fragment/ReportLossFragment.java',
          'src/main/java/com/zennezo/content/commands/InsertUserCommand.kt',
+         # a second copy of app/community/LoggingCommand.kt (README, "Older copy in part 5")
+         'src/main/java/app/community/InterceptingCommand.kt',
          # the older feeding summary page (README, "Older copies in part 4"): the history pager's summary
          # page is FeedingHistoryFragment; its loader and snapshot builder interface go with it
          'src/main/java/com/zennezo/ui/feeding/FeedingHistorySummaryFragment.kt',

@@ -4,10 +4,10 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.http.CacheControl;
-import app.http.CacheControlBuilder;
+import app.log.CrashLog;
 
 import java.util.Objects;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 public abstract class ArticleRequestParams implements Parcelable {
@@ -44,19 +44,19 @@ public abstract class ArticleRequestParams implements Parcelable {
                 .appendQueryParameter("getSegments", Boolean.TRUE.toString())
                 .appendQueryParameter("videoProvider", "jwplayer").toString();
         // The loader is notified before the URL is set on the request.
-        loader.onUrlBuilt();
+        CrashLog.getClassName(loader.getClass());
         request.url(content2);
     }
 
-    public CacheControl stripCacheFlags(NativeArticleLoader loader,
-                                        CacheControl cacheControl) {
-        // Clears noCache and noStore so the response may be stored; a policy with neither flag is
-        // returned unchanged.
-        if (cacheControl.noCache || cacheControl.noStore) {
-            CacheControlBuilder builder = cacheControl.newBuilder();
-            builder.noCache = false;
-            builder.noStore = false;
-            cacheControl = new CacheControl(builder);
+    public OkHttpClient stripCacheFlags(NativeArticleLoader loader,
+                                        OkHttpClient cacheControl) {
+        // Turns OkHttp's own redirect following off, so 301/302 reach the loader's handleError; a
+        // client that follows neither is returned unchanged.
+        if (cacheControl.followRedirects() || cacheControl.followSslRedirects()) {
+            OkHttpClient.Builder builder = cacheControl.newBuilder();
+            builder.followRedirects(false);
+            builder.followSslRedirects(false);
+            cacheControl = builder.build();
         }
         return cacheControl;
     }

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.zennezo.net.commands.RequestInterruptedException;
 
 import app.log.CrashLog;
-import android.util.Pair;
+import util.ContributorKey;
 import okhttp3.Request;
 /**
  * Builds the request URL for an author or reviewer profile from the contributor key that is
@@ -20,11 +20,11 @@ public final class AuthorUrlHandler
             new CommandParcelCreator(2);
 
     @Override
-    public final void appendVideoUrl(ActionCommand command, Uri.Builder uriBuilder, Request.Builder requestBuilder) {
+    public final void appendVideoUrl(NativeArticleLoader command, Uri.Builder uriBuilder, Request.Builder requestBuilder) {
         final String tag = "AuthorUrlHandler_" + command.getClass().getName();
 
         Uri uri = Uri.parse(this.url);
-        Pair key = CompanionAds.resolveAuthor(uri);
+        ContributorKey key = ContributorCommand.parseContributorKey(uri);
         // An unresolvable URL is logged and the request is interrupted instead of being sent.
         if (key == null) {
             final String message = "Author not resolved. Uri=" + this.url;
@@ -51,7 +51,7 @@ public final class AuthorUrlHandler
         // contributor segments.
         String url = uriBuilder.toString();
 
-        command.prepare();
+        CrashLog.getClassName(command.getClass());
         requestBuilder.url(url);
     }
 

@@ -7,9 +7,10 @@ import android.util.JsonReader;
 
 import content.articles.Article;
 import content.articles.ArticleCategory;
-import app.core.ContributorKey;
+import util.ContributorKey;
 
-import com.zennezo.utils.CommonUtils;
+import com.zennezo.R;
+import com.zennezo.utils.NativeArticleHosts;
 import com.zennezo.utils.ParcelWebUriUtils;
 
 import java.text.SimpleDateFormat;
@@ -45,11 +46,11 @@ public final class ContributorCommand extends NativeArticleLoader {
                 R.string.article_author_body,
                 author.firstName,
                 author.lastName);
-        article.title = author.name;
-        article.summary = ArticleDefaults.SUMMARY;
-        article.url = author.url;
+        article.title = author.id;
+        article.summary = request.url;
+        article.url = author.biography;
 
-        if (!ArticleCache.INSTANCE.check(article, true, ArticleCache.DEFAULT_CHECKS)) {
+        if (!ArticleRules.validateEntry(ContentJsonParser.BABY_WIDGET_FACTORIES, article, true, ContentJsonParser.NO_WIDGET_FACTORY)) {
             article = null;
         }
         return article;
@@ -63,7 +64,7 @@ public final class ContributorCommand extends NativeArticleLoader {
     public static ContributorKey parseContributorKey(Uri uri) {
         // Only http or https links on the app's own host count; a null uri gives null.
         final boolean hasScheme = uri != null
-                && CommonUtils.isOwnHost(uri.getHost())
+                && NativeArticleHosts.isAllowed(uri.getHost())
                 && ParcelWebUriUtils.hasScheme(uri, "https", "http");
 
         if (hasScheme) {

@@ -27,7 +27,7 @@ import com.zennezo.ui.fragment.FragmentCallbacks;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ParcelWebUriUtils;
 import com.zennezo.utils.PregnancyProgress;
-import com.zennezo.utils.PregnancyProgressDefaults;
+import com.zennezo.utils.PhotoTransform;
 import com.zennezo.utils.PregnancyTimeline;
 
 import content.articles.ArticleImage;
@@ -104,7 +104,7 @@ public final class DailyFeedCommand extends JsonCommand {
             throw new RequestInterruptedException("Invalid due date " + birthDate);
         }
         uriBuilder.appendEncodedPath("ContentFeed/api/V2/DailyFeed");
-        uriBuilder.appendQueryParameter("mode", mode.getApiValue());
+        uriBuilder.appendQueryParameter("mode", getApiValue(mode));
         uriBuilder.appendQueryParameter("userId", String.valueOf(userId));
         uriBuilder.appendQueryParameter("childId", String.valueOf(childId));
         // Locale.US keeps the date in ASCII digits whatever the device locale. The date is
@@ -113,7 +113,7 @@ public final class DailyFeedCommand extends JsonCommand {
                 format(new Date(birthDate)));
 
         final long now = System.currentTimeMillis();
-        final PregnancyProgress tm = birthDate != Long.MIN_VALUE ? new PregnancyTimeline(birthDate, now) : PregnancyProgressDefaults.EMPTY;
+        final PregnancyProgress tm = birthDate != Long.MIN_VALUE ? new PregnancyTimeline(birthDate, now) : PhotoTransform.TYPE_ONE;
         final UserState status = AccountUtil.getProfile(context).getMode();
         int weekNumber;
         // Ordinal 5 only serves the pregnancy mode, ordinals 6 and 7 only the child mode
@@ -388,7 +388,7 @@ public final class DailyFeedCommand extends JsonCommand {
                         reader.endArray();
                         // Sorting runs once the whole Media array is read, so imageUrl and linkUrl
                         // below take the first two images in IMAGE_ORDER.
-                        Collections.sort(mediaImages, ArticleParsers.IMAGE_ORDER);
+                        Collections.sort(mediaImages, ContentJsonParser.EMPTY_FACTORY);
                     }
                     break;
                 case "ContentType":
@@ -399,13 +399,13 @@ public final class DailyFeedCommand extends JsonCommand {
                     // map to 1, and values other than these two are logged.
                     sourceType = reader.nextString();
                     if (sourceType == null) {
-                        CrashLog.log("SourceTypeUtils", "Unknown source type is NULL");
+                        CrashLog.logError("SourceTypeUtils", "Unknown source type is NULL");
                         mediaType = 1;
                     } else if (sourceType.equals("recommended")) {
                         mediaType = 2;
                     } else {
                         if (!sourceType.equals("curated-feed")) {
-                            CrashLog.log("SourceTypeUtils", "Unknown source type: ".concat(sourceType));
+                            CrashLog.logError("SourceTypeUtils", "Unknown source type: ".concat(sourceType));
                         }
                         mediaType = 1;
                     }
@@ -429,7 +429,7 @@ public final class DailyFeedCommand extends JsonCommand {
         item.items.clear();
         item.items.addAll(ids);
         item.displayName = names[0];
-        item.subCategory = names[1];
+        item.subtitle = names[1];
         item.image = !mediaVideoLinks.isEmpty() ? mediaVideoLinks.get(0) : null;
         item.title = title;
         item.description = description;
@@ -467,6 +467,27 @@ public final class DailyFeedCommand extends JsonCommand {
         dest.writeLong(childId);
         dest.writeLong(birthDate);
         dest.writeBoolean(filtered);
+    }
+
+    /**
+     * The feed's name in the request's mode parameter (the content service's daily feed modes, as
+     * DailyFeedMode names them; the native article placement is the sublanding feed).
+     */
+    public static String getApiValue(AdPlacement mode) {
+        switch (mode) {
+            case PREGNANCY:
+                return "pregnancy";
+            case CHILD:
+                return "child";
+            case HEALING:
+                return "healing";
+            case NATIVE_ARTICLE:
+                return "sublanding";
+            case TRYING_TO_CONCEIVE:
+                return "ttc";
+            default:
+                return "twins";
+        }
     }
 
     /**

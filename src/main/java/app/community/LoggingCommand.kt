@@ -2,6 +2,7 @@ package app.community
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.zennezo.net.commands.CacheControlNetworkInterceptor
 import okhttp3.OkHttpClient
 
 class LoggingCommand : SimpleFeedItem {
@@ -14,10 +15,10 @@ class LoggingCommand : SimpleFeedItem {
                                  cacheControl: OkHttpClient): OkHttpClient {
         // This builds on the parent's result so its settings are kept, then returns a new instance
         // instead of changing the one passed in.
-        val newBuilder = super.stripCacheFlags(feedItemLoader, cacheControl).a()
+        val newBuilder = super.stripCacheFlags(feedItemLoader, cacheControl).newBuilder()
         // Adds a network interceptor to the client
-        newBuilder.d.add(E9.a_2(feedItemLoader.context))
-        return OkHttpClient(newBuilder)
+        newBuilder.addNetworkInterceptor(CacheControlNetworkInterceptor(feedItemLoader.context))
+        return newBuilder.build()
     }
 
     companion object {

@@ -17,10 +17,9 @@ import app.community.ContentJsonParser.readValues
 import app.community.ContentJsonParser.readVideoIds
 import app.community.ContentJsonParser.readWidgets
 import app.community.ContentJsonParser.setAllFlags
-import app.helpers.BundleHelpers
-import app.helpers.TemplateTypes
-import app.http.CacheControl
-import app.sync2.JsonReaders.readString
+import app.helpers.ConfigHelpers
+import app.sync2.ProviderUtils.readString
+import compat.BundleUtils
 import app.log.CrashLog
 import com.zennezo.R
 import com.zennezo.net.commands.UnsupportedArticleException
@@ -45,6 +44,7 @@ import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Locale
 import java.util.Objects
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -60,9 +60,9 @@ open class NativeArticleLoader : JsonCommand {
     @JvmField
     var redirectCount: Int = 0
     @JvmField
-    val request: VideoCommand?
+    val request: ArticleRequestParams?
 
-    constructor(request: VideoCommand?) {
+    constructor(request: ArticleRequestParams?) {
         this.request = request
     }
 
@@ -74,9 +74,9 @@ open class NativeArticleLoader : JsonCommand {
         // then throw.
         request = readNullableParcelable(
             parcel,
-            VideoCommand::class.java.classLoader,
-            VideoCommand::class.java
-        ) as VideoCommand?
+            ArticleRequestParams::class.java.classLoader,
+            ArticleRequestParams::class.java
+        ) as ArticleRequestParams?
     }
 
     /**
@@ -87,7 +87,7 @@ open class NativeArticleLoader : JsonCommand {
 
     final override fun getUrlResId() = R.string.articles_entry_template
 
-    final override fun configureClient(payload: CacheControl) = request!!.stripCacheFlags(this, payload)
+    final override fun configureClient(payload: OkHttpClient) = request!!.stripCacheFlags(this, payload)
 
     @Throws(IOException::class)
     final override fun handleError(
@@ -97,11 +97,11 @@ open class NativeArticleLoader : JsonCommand {
         // code, or a redirect without Location, takes the generic error path.
         if (errorCode == HttpURLConnection.HTTP_MOVED_PERM ||
                 errorCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-            val urlHeader = Response.header("Location", urlString)
+            val urlHeader = urlString.header("Location")
             if (!TextUtils.isEmpty(urlHeader)) {
                 out.putString(REDIRECT_URL_KEY, urlHeader)
                 // Both redirect codes are reported as 301
-                ResultStatus.ERROR.putTo(HttpURLConnection.HTTP_MOVED_PERM, out)
+                ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_MOVED_PERM, out)
             } else {
                 super.handleError(errorCode, urlString, responsePayload, out)
             }
@@ -111,7 +111,7 @@ open class NativeArticleLoader : JsonCommand {
     }
 
     override fun appendJsonParams(b: Uri.Builder, payload: Request.Builder) {
-        options
+        CrashLog.getClassName(javaClass)
         request!!.appendVideoUrl(this, b, payload)
     }
 
@@ -134,14 +134,14 @@ open class NativeArticleLoader : JsonCommand {
             deliverResult(readArticle(reader, dateFormat), statusCode, out)
         } catch (ise: IllegalStateException) {
             logFailure("Unable to parse native article response", ise)
-            ResultStatus.ERROR.putTo(500, out)
+            ResultStatus.ERROR.writeToBundle(500, out)
         } catch (re: AssertionError) {
             logFailure("Unable to parse native article response", re)
-            ResultStatus.ERROR.putTo(500, out)
+            ResultStatus.ERROR.writeToBundle(500, out)
         } catch (rae: UnsupportedArticleException) {
             logFailure(null, rae)
             out.putSerializable(ResultStatus.EXCEPTION_KEY, rae)
-            ResultStatus.ERROR.putTo(500, out)
+            ResultStatus.ERROR.writeToBundle(500, out)
         } finally {
             closeQuietly(reader)
         }
@@ -153,14 +153,14 @@ open class NativeArticleLoader : JsonCommand {
      */
     open fun deliverResult(entry: Article?, statusCode: Int, bundle: Bundle) {
         if (entry != null) {
-            ResultStatus.SUCCESS.putTo(statusCode, bundle)
+            ResultStatus.SUCCESS.writeToBundle(statusCode, bundle)
             if (!TextUtils.isEmpty(referrer)) {
                 entry.summary = referrer
             }
             bundle.putParcelable(ENTRY_KEY, entry)
             return
         }
-        ResultStatus.ERROR.putTo(415, bundle)
+        ResultStatus.ERROR.writeToBundle(415, bundle)
     }
 
     open fun createForUrl(url: String): NativeArticleLoader = NativeArticleLoader(url)
@@ -641,7 +641,7 @@ open class NativeArticleLoader : JsonCommand {
         }
         reader.endObject()
 
-        val flags = TemplateTypes.mapTemplateToCode(setters.footer, setters.description)
+        val flags = ConfigHelpers.mapTemplateToCode(setters.footer, setters.description)
         val profile = setters.profile
 
         when (flags) {
@@ -664,20 +664,20 @@ open class NativeArticleLoader : JsonCommand {
             // The lead and trail items get fixed names before the lookup. Their missing titles
             // therefore come from sectionTitles under "section-baby" and "section-body". The
             // primary section's subtitle is looked up by its header instead.
-            262146 -> if (profile != null && setters.sectionTitles != null) {
+            262146 -> if (profile != null && setters.extras != null) {
                 val primarySection = profile.primarySection
                 if (primarySection != null && TextUtils.isEmpty(primarySection.subtitle)) {
-                    primarySection.subtitle = setters.sectionTitles.get(primarySection.header)
+                    primarySection.subtitle = setters.extras.get(primarySection.header)
                 }
                 val leadItem = profile.leadItem
                 leadItem.name = "section-baby"
                 if (TextUtils.isEmpty(leadItem.title)) {
-                    leadItem.title = setters.sectionTitles.get(leadItem.name)
+                    leadItem.title = setters.extras.get(leadItem.name)
                 }
                 val trailItem = profile.trailItem
                 trailItem.name = "section-body"
                 if (TextUtils.isEmpty(trailItem.title)) {
-                    trailItem.title = setters.sectionTitles.get(trailItem.name)
+                    trailItem.title = setters.extras.get(trailItem.name)
                 }
             }
         }
@@ -708,8 +708,8 @@ open class NativeArticleLoader : JsonCommand {
         }
         // String concatenation turns a null part into the text "null". For example, footer "X"
         // with no ContentType gives "X: null".
-        cta.label = setters.footer + ": " + setters.description
-        cta.templateName = setters.footer
+        cta.header = setters.footer + ": " + setters.description
+        cta.footer = setters.footer
         if (setters.headerTwo != null) {
             for (item in setters.headerTwo!!.items) {
                 item.value = toZenneZoUrl(item.value)
@@ -719,14 +719,14 @@ open class NativeArticleLoader : JsonCommand {
         // run after the whole object is parsed. The loops below can only switch items off, never
         // on.
         val enabled = isTrackingAllowed(cta.items)
-        cta.isEnabled = enabled
+        cta.enabled = enabled
         for (option in events) {
             // Options, videos and group items stay enabled only if they were already enabled and
             // tracking is allowed.
-            option.isEnabled = option.isEnabled && enabled
+            option.enabled = option.enabled && enabled
         }
         for (item in videos) {
-            item.isEnabled = item.isEnabled && enabled
+            item.enabled = item.enabled && enabled
         }
         if (profile != null) {
             val sections = profile.itemsById
@@ -738,14 +738,14 @@ open class NativeArticleLoader : JsonCommand {
                     // Sections are overwritten from isDisplayable rather than ANDed with their
                     // earlier flag. A section that was disabled but is displayable becomes enabled
                     // when tracking is allowed.
-                    section.isEnabled = section.isDisplayable && enabled
+                    section.enabled = section.isDisplayable && enabled
                 }
                 i++
             }
         }
         for (group in details) {
             for (item in group.items) {
-                item.isEnabled = item.isEnabled && enabled
+                item.enabled = item.enabled && enabled
             }
         }
         setAllFlags(setters.headerOne, enabled)
@@ -787,8 +787,8 @@ open class NativeArticleLoader : JsonCommand {
         article.groups = details.toTypedArray()
         article.related = zones.toTypedArray()
         article.settings = profile
-        article.ctaLabel = setters.ctaLabel
-        article.ctaUrl = setters.ctaUrl
+        article.ctaLabel = setters.pageCaption
+        article.ctaUrl = setters.pageLabel
         article.cover = setters.sections
         article.metadata = setters.contentInfo
         article.enabled = enabled
@@ -823,7 +823,7 @@ open class NativeArticleLoader : JsonCommand {
 
         @JvmField
         val CREATOR: Parcelable.Creator<NativeArticleLoader> =
-            ParcelCreator<NativeArticleLoader>(2)
+            ParcelCreator(2) as Parcelable.Creator<NativeArticleLoader>
 
         /**
          * Returns null when the result holds no article, for example after an error or a failed
@@ -831,6 +831,6 @@ open class NativeArticleLoader : JsonCommand {
          */
         @JvmStatic
         fun getArticle(res: Bundle): Article? =
-            BundleHelpers.getParcelableCompat(res, ENTRY_KEY, Article::class.java) as Article?
+            BundleUtils.getParcelableCompat(res, ENTRY_KEY, Article::class.java)
     }
 }

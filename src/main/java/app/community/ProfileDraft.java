@@ -1,8 +1,16 @@
 package app.community;
 
 import app.ads2.PageState;
+import app.sync2.ParcelableConfig;
 
 import content.articles.AdSettings;
+import content.articles.ArticleCategory;
+import content.articles.ArticleFootnote;
+import content.articles.ArticleGroup;
+import content.articles.ArticleImage;
+import content.articles.ArticleLink;
+import content.articles.SlideItem;
+import content.articles.SocialEmbed;
 import content.articles.ArticleEyebrow;
 import content.articles.ArticleExtras;
 import content.articles.ArticleSection;
@@ -18,17 +26,17 @@ import java.util.LinkedList;
  * This is a mutable holder that RequestDecorator.apply fills in.
  */
 public final class ProfileDraft {
-    public final LinkedList<Object> items = new LinkedList<>();
-    public final LinkedList<Object> tags = new LinkedList<>();
-    public final LinkedList<Object> categories = new LinkedList<>();
-    public final LinkedList<Object> links = new LinkedList<>();
+    public final LinkedList<ArticleCategory> items = new LinkedList<>();
+    public final LinkedList<ArticleCategory> tags = new LinkedList<>();
+    public final LinkedList<ArticleCategory> categories = new LinkedList<>();
+    public final LinkedList<ArticleImage> links = new LinkedList<>();
     public final ArticleSection counters = new ArticleSection();
-    public final LinkedList<Object> notes = new LinkedList<>();
-    public final LinkedList<Object> images = new LinkedList<>();
-    public final LinkedList<Object> comments = new LinkedList<>();
-    public final LinkedList<Object> events = new LinkedList<>();
-    public final LinkedList<Object> addresses = new LinkedList<>();
-    public final LinkedList<Object> attachments = new LinkedList<>();
+    public final LinkedList<ArticleLink> notes = new LinkedList<>();
+    public final LinkedList<SlideItem> images = new LinkedList<>();
+    public final LinkedList<SocialEmbed> comments = new LinkedList<>();
+    public final LinkedList<ParcelableConfig> events = new LinkedList<>();
+    public final LinkedList<ArticleGroup> addresses = new LinkedList<>();
+    public final LinkedList<ArticleFootnote> attachments = new LinkedList<>();
 
     /**
      * These text fields start empty rather than null.
@@ -42,6 +50,10 @@ public final class ProfileDraft {
     public String pageCaption = "";
     public String pageLabel = "";
     public String pageHint = "";
+    /**
+     * The article's "SourceText" (Article.canonicalUrl).
+     */
+    public String sourceText = "";
     /**
      * Long.MIN_VALUE marks a timestamp that has not been set.
      */
@@ -69,7 +81,7 @@ public final class ProfileDraft {
     /**
      * This map is null until assigned.
      */
-    public LinkedHashMap extras;
+    public LinkedHashMap<String, String> extras;
 
     public ProfileDraft() {
         ArticleExtras articleExtras = new ArticleExtras();

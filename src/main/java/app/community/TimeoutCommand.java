@@ -24,16 +24,14 @@ public final class TimeoutCommand extends NativeArticleLoader {
 
     public TimeoutCommand(int retryCount) {
         // retryCount selects the article URL. It is also kept for parceling, equality and copies.
-        super(new InterceptingCommand(ParcelWebUriUtils.getWeekArticleUrl(retryCount)));
+        super(new LoggingCommand(ParcelWebUriUtils.getWeekArticleUrl(retryCount)));
         this.retryCount = retryCount;
-        initialize();
     }
 
     public TimeoutCommand(Parcel parcel) {
         super(parcel);
         // Read order must match writeToParcel: the superclass fields first, then retryCount.
         this.retryCount = parcel.readInt();
-        initialize();
     }
 
     @Override
@@ -54,7 +52,7 @@ public final class TimeoutCommand extends NativeArticleLoader {
     @Override
     public final void deliverResult(Article article, int statusCode, Bundle bundle) {
         if (article != null) {
-            article.settings.retryCount = this.retryCount;
+            article.settings.id = this.retryCount;
         }
         super.deliverResult(article, statusCode, bundle);
     }

@@ -8,7 +8,9 @@ import com.zennezo.net.commands.InitUserV2Command
 /**
  * Picks what a parcel is rebuilt as, from a fixed type code. Both methods must map each code to
  * the same class. Any code outside 0..28 falls through to SurveyResponsesCommand, so an unknown
- * code still yields an object rather than an error.
+ * code still yields an object rather than an error. Codes 13, 14 and 21 to 23 named classes that
+ * are not in the sources (nothing is made with them); code 18, SignInCommand's, went with that
+ * command, which stays out of the build (README, "Older copy in part 3").
  */
 @Suppress("UNCHECKED_CAST")
 class TypedParcelCreator<T>(
@@ -26,7 +28,6 @@ class TypedParcelCreator<T>(
             7 -> SurveyCommand(source)
             8 -> WeekIdsCommand(source)
             // Built without reading from source, so none of the parcel is consumed for this code.
-            // The same holds for 14.
             9 -> KeywordSearchRequest()
             10 -> UserProfileRequest(source).apply {
                 // Reads one more int after the constructor has read its fields. Nonzero means
@@ -35,17 +36,11 @@ class TypedParcelCreator<T>(
             }
             11 -> UserSubscriptionsCommand(source)
             12 -> NotificationSettingsCommand(source)
-            13 -> UserStatusCommand(source)
-            14 -> DefaultUserStatusCommand()
             15 -> GetUserCommand(source)
             16 -> GetWteAuthTokenCommand(source)
             17 -> InitUserV2Command(source)
-            18 -> SignInCommand(source)
             19 -> MemoryRecordCommand(source)
             20 -> SimpleFeedItem(source)
-            21 -> ErrorStatus(source)
-            22 -> SymptomItem(source)
-            23 -> ChildModeEntry(source)
             24 -> PasswordResetCommand(source)
             25 -> PasswordResetRequestCommand(source)
             26 -> ValidateResetCodeCommand(source)
@@ -74,17 +69,11 @@ class TypedParcelCreator<T>(
             10 -> arrayOfNulls<UserProfileRequest>(size)
             11 -> arrayOfNulls<UserSubscriptionsCommand>(size)
             12 -> arrayOfNulls<NotificationSettingsCommand>(size)
-            13 -> arrayOfNulls<UserStatusCommand>(size)
-            14 -> arrayOfNulls<DefaultUserStatusCommand>(size)
             15 -> arrayOfNulls<GetUserCommand>(size)
             16 -> arrayOfNulls<GetWteAuthTokenCommand>(size)
             17 -> arrayOfNulls<InitUserV2Command>(size)
-            18 -> arrayOfNulls<SignInCommand>(size)
             19 -> arrayOfNulls<MemoryRecordCommand>(size)
             20 -> arrayOfNulls<SimpleFeedItem>(size)
-            21 -> arrayOfNulls<ErrorStatus>(size)
-            22 -> arrayOfNulls<SymptomItem>(size)
-            23 -> arrayOfNulls<ChildModeEntry>(size)
             24 -> arrayOfNulls<PasswordResetCommand>(size)
             25 -> arrayOfNulls<PasswordResetRequestCommand>(size)
             26 -> arrayOfNulls<ValidateResetCodeCommand>(size)

@@ -3,7 +3,6 @@ package app.loaders;
 import com.zennezo.utils.EmbedWebViewUtils;
 import app.ads2.PageState;
 import app.community.JobSchedulingCommand;
-import app.community.NativeArticleCommand;
 import app.feed.ui.ProfileInfo;
 import com.zennezo.html.HtmlSplitter;
 import com.zennezo.html.parser.HtmlTagsParser;
@@ -15,15 +14,14 @@ import com.zennezo.html.marker.Emphasized;
 import com.zennezo.html.marker.InlineHtmlMarker;
 import com.zennezo.html.marker.Link;
 import com.zennezo.html.marker.Paragraph;
-import app.values.IntValueHelper;
-import personalization.TextPersonalizer;
+import com.zennezo.utils.personalization.BabyTextPersonalizationUtils;
 
 import com.zennezo.R;
 import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.html.parser.HtmlParserException;
 import com.zennezo.html.parser.UnsupportedTagException;
 import com.zennezo.net.commands.UnsupportedArticleException;
-import com.zennezo.ui.NavigationUtils;
+import com.zennezo.ui.EmptyEventListener;
 import com.zennezo.ui.fragment.NativeArticleFragment;
 import com.zennezo.utils.CommandLoader;
 import com.zennezo.utils.CommonUtils;
@@ -59,7 +57,7 @@ import java.util.TreeMap;
  * Turns a fetched article into spans for native display. Any UnsupportedArticleException becomes a
  * 415 failure outcome so the article is shown in a WebView instead.
  */
-public class NativeArticleLoader extends CommandLoader<SpannableHolder> {
+public class NativeArticleLoader extends CommandLoader {
     public static final String[] SERIES_TAG_MARKUP = new String[] {
             "&lt;sc:inthisseries /&gt;",
     };
@@ -74,14 +72,14 @@ public class NativeArticleLoader extends CommandLoader<SpannableHolder> {
 
     public NativeArticleLoader(Context context, Account account, String articleUrl) {
         super(context);
-        this.supportReplaceInLoss = true;
+        this.localizedErrors = true;
         this.account = account;
         this.articleUrl = articleUrl;
     }
 
     @Override
     public JobSchedulingCommand createCommand(Context context) {
-        return new NativeArticleCommand(articleUrl);
+        return new app.community.NativeArticleLoader(articleUrl);
     }
 
     @Override
@@ -91,7 +89,7 @@ public class NativeArticleLoader extends CommandLoader<SpannableHolder> {
         SpannableHolder articleResult = null;
 
         Context context = getContext();
-        Article a = NativeArticleCommand.getArticle(result);
+        Article a = app.community.NativeArticleLoader.getArticle(result);
         try {
             int[] supportedIds = RemoteConfigReader.getTemplateIds(context);
             // Only the high 16 bits are compared with the remote config list. For example, 196609
@@ -131,7 +129,7 @@ public class NativeArticleLoader extends CommandLoader<SpannableHolder> {
                 // The category and the body are personalized only for templates that parse a body.
                 if (experimentEnabled) {
                     a.category =
-                            TextPersonalizer.personalizeWithBabyName(a.category, pi.babyName, pi.stage, null)
+                            BabyTextPersonalizationUtils.personalizeTextNameGender(a.category, pi.babyName, pi.stage, null)
                                     .toString();
                     applyExperimentToSpans(pi, mainBody);
                 }
@@ -146,22 +144,22 @@ public class NativeArticleLoader extends CommandLoader<SpannableHolder> {
                     Spannable[][] sectionSpans = new Spannable[slidesLen][];
                     for (int j = 0; j < slidesLen; ++j) {
                         SlideItem gi = slides[j];
-                        sectionSpans[j] = parseArticleHtml(gi.text, true);
+                        sectionSpans[j] = parseArticleHtml(gi.body, true);
                     }
                     articleResult = new SpannableGridArticle(a, mainBody, sectionSpans);
                     break;
                 }
                 case 262146: {
                     PageState ads = a.settings;
-                    Spannable[] top = parseArticleHtml(ads.leadItem.description, true);
-                    Spannable[] bottom = parseArticleHtml(ads.trailItem.description, true);
+                    Spannable[] top = parseArticleHtml(ads.leadItem.body, true);
+                    Spannable[] bottom = parseArticleHtml(ads.trailItem.body, true);
                     // Top and bottom texts are personalized separately because they are parsed
                     // apart from the main body.
                     if (experimentEnabled) {
                         applyExperimentToSpans(pi, top);
                         applyExperimentToSpans(pi, bottom);
                     }
-                    articleResult = new CompanionAds(a, mainBody, top, bottom);
+                    articleResult = new SpannableBundle(a, mainBody, top, bottom);
                     break;
                 }
                 case 393217:
@@ -324,7 +322,7 @@ public class NativeArticleLoader extends CommandLoader<SpannableHolder> {
                     }
                     CommonUtils
                             .applyLinkify(builder, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
-                    CommonUtils.replaceUrlSpans(builder, NavigationUtils.instance);
+                    CommonUtils.replaceUrlSpans(builder, new EmptyEventListener());
                     restyleSpans(builder, Bold.class, Typeface.BOLD);
                     restyleSpans(builder, Emphasized.class, Typeface.ITALIC);
                 }
@@ -404,7 +402,7 @@ public class NativeArticleLoader extends CommandLoader<SpannableHolder> {
     public static void applyExperimentToSpans(ProfileInfo pi, Spannable[] spans) {
         String stage = pi.stage;
         for (int i = 0; i < spans.length; ++i) {
-            spans[i] = (Spannable) TextPersonalizer.personalizeForGender(spans[i], stage);
+            spans[i] = (Spannable) BabyTextPersonalizationUtils.personalizeTextGender(spans[i], stage);
         }
     }
 
@@ -414,15 +412,16 @@ public class NativeArticleLoader extends CommandLoader<SpannableHolder> {
      */
     public static void fixEmbedHtml(Article a) {
         for (SocialEmbed embed : a.embeds) {
-            switch (IntValueHelper.parseEmbedType(embed.type)) {
+            // SocialEmbed's types: 2 Facebook, 3 Instagram (1 unknown).
+            switch (embed.type) {
                 default: {
                     break;
                 }
-                case 2: {
+                case 3: {
                     embed.url = EmbedWebViewUtils.fixInstagramEmbedHtml(embed.url);
                     break;
                 }
-                case 1: {
+                case 2: {
                     embed.url = EmbedWebViewUtils.fixFacebookEmbedHtml(embed.url);
                     break;
                 }

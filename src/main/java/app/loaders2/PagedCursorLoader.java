@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import app.feed.model.FeedPage;
 import com.zennezo.utils.ConvertingCursorLoader;
 import com.zennezo.utils.Outcome;
-import com.zennezo.utils.PagedResult;
+import com.zennezo.utils.CodedResult;
 import mapper.CursorMapper;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public abstract class PagedCursorLoader extends ConvertingCursorLoader {
     @Override
     public Outcome loadInBackground() {
         Outcome result = loadInBackgroundOutcome();
-        return new PagedResult(result, page, pageSize);
+        return new CodedResult(result, page, pageSize);
     }
 
     @Override
