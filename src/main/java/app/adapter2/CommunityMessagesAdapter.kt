@@ -22,7 +22,7 @@ import callbacks.BannerAdCloseHandler
 import callbacks.NativeAdCloseHandler
 import com.google.android.gms.ads.AdSize
 import com.zennezo.R
-import com.zennezo.abtest.AbTestSettings
+import com.zennezo.ad.AdUtils
 import com.zennezo.ad.BannerAdRequest
 import com.zennezo.ad.NativeAdFactory
 import com.zennezo.ad.viewholders.BannerAdsViewHolder
@@ -52,7 +52,6 @@ import app.feed.ui.ClickableTextHolder
 import app.feed.ui.EmptyViewHolder
 import app.feed.ui.EventViewHolder
 import app.feed.ui.ItemViewHolder2
-import holders.MessageActionHandler
 import app.feed.ui.TextHolder2
 import app.feed.ui.TopicViewHolder2
 import app.feed.ui.VideoHolder
@@ -62,16 +61,16 @@ import app.article.adapter.ItemActionListener
 import app.feed.model.AccountSettings
 import app.feed.model.FeedPageCache
 import app.feed.model.Group2
-import model.ItemKeySet2Cache
+import app.feed.model.UserReactions
 import app.feed.model.Message2
 import app.feed.model.ResultSet
 import app.feed.model.Topic2
 import spans.BadgeSpan
 import spans.LinkSpan
-import tracking.EventTracker
-import transformations.CircleCropTransformation
+import transformations.CircleCropDefault
 import transformations.RoundedCornersTransformation
 import app.ui.widgets.InitialsAvatarDrawable
+import app.tracking4.Trackable
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.Collections
@@ -89,15 +88,14 @@ open class CommunityMessagesAdapter(
         @JvmField val adConfig: ItemCallback,
         @JvmField val pageHolder: AccountSupplier,
         @JvmField val pageParams: Group2?
-) : SectionedAdapter(), ImpressionScrollListener, ParcelableActionListener {
+) : SectionedAdapter(), OnPositionListener, ParcelableActionListener {
 
     @JvmField var highlightFilter: ItemKeySet2? = null
-    @JvmField var listener: ImpressionScrollListener? = null
+    @JvmField var listener: OnPositionListener? = null
     @JvmField var delegateListener: ParcelableActionListener? = null
     @JvmField var messageListener: ObjectActionListener? = null
     @JvmField var itemListener: ObjectActionListener? = null
     @JvmField var pollListener: DiscussionDetailCallbacks? = null
-    @JvmField var eventTracker: EventTracker? = null
     /** The topic's like/action row and the rows' action callback (ActionHolder, TopicViewHolder2 take an ActionCallback). */
     @JvmField var viewState: ActionCallback? = null
     @JvmField var discussionView: LinkClickHandler? = null
@@ -109,12 +107,14 @@ open class CommunityMessagesAdapter(
     @JvmField var nativeAdProvider: ItemActionListener? = null
     @JvmField var articleItem: VideoEntry? = null
     @JvmField var tagLoader: PhotoGalleryCallback? = null
+    /** The screen whose names the video row's impression is tracked under (VideoHolder's tracker). */
+    @JvmField var videoTracker: Trackable? = null
     @JvmField var adCallbacks: StringListener? = null
     @JvmField var headerData: ArticleMeta? = null
     @JvmField var linkHandler: ObjectClickListener? = null
-    @JvmField var actionHandler: MessageActionHandler? = null
+    @JvmField var actionHandler: app.feed.ui.ItemCallback? = null
     @JvmField var likeListener: ObjectActionListener? = null
-    @JvmField var replyListener: CommunityMessagesTreeListener? = null
+    @JvmField var replyListener: ParcelableActionListener? = null
     @JvmField var reportListener: ObjectActionListener? = null
 
     @JvmField var expanded = false
@@ -133,9 +133,8 @@ open class CommunityMessagesAdapter(
     @JvmField val adStrategy: NativeAdStrategy = NativeAdStrategyProvider.getCommunity(context, imageLoader)
     @JvmField var urlMatcher: IdSetFilter = IdSetFilter.EMPTY
     @JvmField var wordFilter: MessageIdSetFilter = MessageIdSetFilter.EMPTY
-    @JvmField val nativeAdTestEnabled: Boolean = AbTestSettings.getInstance(context).isNativeAdTestEnabled()
     @JvmField val adStatePool: BannerAdsViewHolder.StatePool = BannerAdsViewHolder.StatePool.getInstance(adConfig)
-    @JvmField val idCache: ItemKeySet2Cache = ItemKeySet2Cache()
+    @JvmField val idCache: UserReactions = UserReactions()
 
     init {
         setHasStableIds(false)
@@ -145,7 +144,7 @@ open class CommunityMessagesAdapter(
      * Trailing rows for the loaded range, in this order: banner, related-content block, video.
      * Returns null for a removed topic or when nothing applies.
      */
-    override fun createFooters(page: FeedPageCache, size: Int): List<Any>? {
+    override fun createFooters(page: FeedPageCache, size: Int): List<ComparableItem>? {
         if (!currentUser.visible) {
             val items = LinkedList<Any>()
             val requests = bannerAds
@@ -158,25 +157,25 @@ open class CommunityMessagesAdapter(
             addPostItems(items, adTracker, page)
             addPollItem(items, articleItem, page)
             if (!items.isEmpty()) {
-                return items
+                return items as List<ComparableItem>
             }
         }
         return null
     }
 
     fun addMessageItems(adTracker: ResultSet, items: LinkedList<Any>) {
-        for (post in adTracker.topics) {
-            val like = urlMatcher.containsItem(post.author)
+        for (post in adTracker.related) {
+            val like = urlMatcher.containsItem(post.content)
             val node = PostItem(post, like)
             items.add(WrapperItem(ITEM_CONTENT, node))
         }
     }
 
-    final override fun onItemClick(view: View, item: Any?) {
+    final override fun onItemClick2(view: View, item: Any) {
         // The item must be a Message2 or null, or the cast throws.
-        val message = item as Message2?
+        val message = item as Message2
         val current = listener
-        current?.onItemClick(view, message)
+        current?.onItemClick2(view, message)
     }
 
     /**
@@ -246,9 +245,9 @@ open class CommunityMessagesAdapter(
         return text
     }
 
-    final override fun onPageChanged(page: Int) {
+    final override fun onPageSelected(page: Int) {
         val current = listener
-        current?.onPageChanged(page)
+        current?.onPageSelected(page)
     }
 
     /**
@@ -314,7 +313,7 @@ open class CommunityMessagesAdapter(
      */
     fun isLastPage(page: Int): Boolean {
         // Each page holds 20 messages
-        return page >= Math.ceil((currentUser.replyCount / 20.0f).toDouble())
+        return page >= Math.ceil((currentUser.position / 20.0f).toDouble())
     }
 
     /**
@@ -328,7 +327,7 @@ open class CommunityMessagesAdapter(
     open fun addBannerAd(items: LinkedList<Any>, bannerAd: BannerAdRequest?, page: FeedPageCache) {
         val lastPageNumber = page.lastPageNumber
         // Only on the last page and only when the topic has at least 10 replies.
-        if (bannerAd != null && isLastPage(lastPageNumber) && currentUser.replyCount >= 10) {
+        if (bannerAd != null && isLastPage(lastPageNumber) && currentUser.position >= 10) {
             items.add(ValueItem(bannerAd, ITEM_TYPE_BANNER))
         }
     }
@@ -357,10 +356,10 @@ open class CommunityMessagesAdapter(
             false
         }
         val filtered = blocked || removed || hidden || blockedReply
-        val hasAttachments = message.attachmentUrls.size > 0
+        val hasAttachments = (message.attachmentUrls?.size ?: 0) > 0
         // Never marked as own in a locked topic. Otherwise the author id must equal the account's
         // user id as a string.
-        if (currentUser.pinned || !TextUtils.equals(account.userId.toString(), message.author.role)) {
+        if (currentUser.pinned || !TextUtils.equals(account.userId.toString(), message.author?.role)) {
             ownMessage = false
         }
         val viewType: Int
@@ -379,7 +378,7 @@ open class CommunityMessagesAdapter(
         item.flagB = hidden
         item.flagC = ownMessage
         // Per-message view state is kept in idCache by id, so it survives rows being rebuilt.
-        item.state = idCache.getState(message.messageId)
+        item.state = idCache.reactionIds[message.messageId] ?: 0
         return item
     }
 
@@ -388,7 +387,7 @@ open class CommunityMessagesAdapter(
      */
     open fun addPollItem(items: LinkedList<Any>, pollData: VideoEntry?, page: FeedPageCache) {
         if (pollData != null && isLastPage(page.lastPageNumber)) {
-            items.add(PositionItem(VIDEO, Objects.hash(pollData), pollData))
+            items.add(PositionItem(VIDEO, Objects.hash(pollData).toLong(), pollData))
         }
     }
 
@@ -399,8 +398,8 @@ open class CommunityMessagesAdapter(
     open fun addPostItems(items: LinkedList<Any>, adTracker: ResultSet?, page: FeedPageCache) {
         val lastPageNumber = page.lastPageNumber
         if (adTracker != null) {
-            val relatedPosts = adTracker.articles
-            if ((relatedPosts.size > 0 || adTracker.topics.size > 0) && isLastPage(lastPageNumber)) {
+            val relatedPosts = adTracker.items
+            if ((relatedPosts.size > 0 || adTracker.related.size > 0) && isLastPage(lastPageNumber)) {
                 items.add(TextItem(ITEM_MESSAGE_HEADER, context.getString(R.string.title_item), null, lastPageNumber, 0))
                 for (ad in relatedPosts) {
                     items.add(WrapperItem(ITEM_CONTACT, ContentItem2(ad)))
@@ -420,9 +419,9 @@ open class CommunityMessagesAdapter(
         }
     }
 
-    final override fun onParcelableAction(sender: View, item: Parcelable?) {
+    final override fun onParcelableAction(sender: View, item: Parcelable) {
         // The item must be a Message2 or null, or the cast throws.
-        val message = item as Message2?
+        val message = item as Message2
         val current = delegateListener
         current?.onParcelableAction(sender, message)
     }
@@ -455,7 +454,7 @@ open class CommunityMessagesAdapter(
         when (holder.itemViewType) {
             ITEM_LOAD_MORE -> {
                 // INVISIBLE rather than GONE keeps the row's space while it is hidden.
-                holder.itemView.visibility = if (!isItemVisible(position)) View.INVISIBLE else View.VISIBLE
+                holder.itemView.visibility = if (!isSelectedPosition(position)) View.INVISIBLE else View.VISIBLE
             }
             ITEM_MESSAGE_HEADER -> {
                 val headerItem = getItemAt(position) as TextItem
@@ -467,20 +466,19 @@ open class CommunityMessagesAdapter(
                 val clickHolder = holder as ItemViewHolder2
                 val contactItem = wrapperItem.wrapped.value as ContactInfo
                 clickHolder.item = contactItem
-                clickHolder.titleView.text = contactItem.title
-                val imageView = clickHolder.imageView
+                clickHolder.titleView.text = contactItem.lastName
+                val imageView = clickHolder.iconView
                 // With an image URL, the load is started and the method returns early, so the
                 // background fallback below runs only when there is no URL.
-                if (!TextUtils.isEmpty(contactItem.imageUrl)) {
+                if (!TextUtils.isEmpty(contactItem.address)) {
                     val layoutParams = imageView.layoutParams
                     CommonUtils.requirePositiveSize(layoutParams)
-                    val request = (clickHolder.imageLoader as ImageLoaderImpl).loadUrl(contactItem.imageUrl)
-                    request.loadSize(layoutParams.width, layoutParams.height)
-                    request.implicitSize()
+                    val request = (clickHolder.imageLoader as ImageLoaderImpl).loadUrl(contactItem.address)
+                    request.resize(layoutParams.width, layoutParams.height)
                     request.centerCrop()
                     request.placeholder(2131231539)
                     request.transform(RoundedCornersTransformation(imageView.resources.getDimension(2131165344)))
-                    request.intoTarget(imageView)
+                    request.into(imageView)
                     return
                 }
                 imageView.setBackgroundResource(2131231539)
@@ -496,10 +494,10 @@ open class CommunityMessagesAdapter(
                 val user = currentUser
                 val textView = holder2.textView
                 // The tag row collapses when the topic has no tag.
-                if (TextUtils.isEmpty(user.tag)) {
+                if (TextUtils.isEmpty(user.tags.firstOrNull()?.label)) {
                     textView.visibility = View.GONE
                 } else {
-                    val text = SpannableString(user.tag)
+                    val text = SpannableString(user.tags.first().label)
                     var span: Any = BadgeSpan(textView.context, 2131296271)
                     // Badge and colour spans both cover the whole tag before it is placed into the
                     // template.
@@ -527,7 +525,7 @@ open class CommunityMessagesAdapter(
             VIDEO -> {
                 val videoPositionItem = getItemAt(position) as PositionItem
                 val videoHolder = holder as VideoHolder
-                videoHolder.bind(videoPositionItem.data as VideoEntry)
+                videoHolder.bind(videoPositionItem.value as VideoEntry)
             }
             ITEM_TYPE_BANNER -> {
                 val valueItem = getItemAt(position) as ValueItem
@@ -539,8 +537,8 @@ open class CommunityMessagesAdapter(
                 val rootHolder = holder as ClickableTextHolder
                 // Rows of this type are only added in addItems while headerData is non-null.
                 val data = headerData!!
-                rootHolder.link = data.link
-                rootHolder.titleView.text = data.title
+                rootHolder.setText(data.value)
+                rootHolder.titleView.text = data.name
             }
             ITEM_FOOTER -> {
                 val viewHolder = holder as ActionsViewHolder
@@ -549,21 +547,21 @@ open class CommunityMessagesAdapter(
                 val group = pageParams
                 viewHolder.item = group
                 val footer = viewHolder.footer
-                val statsContainer = viewHolder.statsContainer
+                val statsContainer = viewHolder.container
                 // Group stats and join state show only when the group, the join filter and post
                 // access are all present. Otherwise both containers are hidden, so a reused holder
                 // shows no stale data.
                 if (group != null && filter != null && textAccessible) {
-                    viewHolder.memberCountView.text = viewHolder.formatCount(group.memberCount, 2131886081)
-                    viewHolder.topicCountView.text = viewHolder.formatCount(group.topicCount, 2131886080)
-                    val nameView = viewHolder.nameView
-                    nameView.text = group.name
+                    viewHolder.likesView.text = viewHolder.buildCountText(group.replyCount, 2131886081)
+                    viewHolder.countsView.text = viewHolder.buildCountText(group.count, 2131886080)
+                    val nameView = viewHolder.replyView
+                    nameView.text = group.title
                     val paint = nameView.paint
                     paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
                     val joined = filter.containsKey(group)
-                    val joinButton = viewHolder.joinButton
-                    val leaveButton = viewHolder.leaveButton
-                    val joinedLabel = viewHolder.joinedLabel
+                    val joinButton = viewHolder.shareButton
+                    val leaveButton = viewHolder.moreButton
+                    val joinedLabel = viewHolder.divider
                     // Joined shows the label and leave button. Not joined shows only the join
                     // button.
                     if (joined) {
@@ -582,8 +580,8 @@ open class CommunityMessagesAdapter(
                     // An existing initials drawable is reused across binds. It also serves as the
                     // error image if the icon load fails.
                     val dr = if (drawable is InitialsAvatarDrawable) drawable else InitialsAvatarDrawable(iconContext)
-                    dr.setName(bindedItem.name.toString())
-                    val iconUrl = bindedItem.imageUrl
+                    dr.setName(bindedItem.title.toString())
+                    val iconUrl = bindedItem.link
                     if (TextUtils.isEmpty(iconUrl)) {
                         iconView.setImageDrawable(dr)
                     } else {
@@ -592,12 +590,11 @@ open class CommunityMessagesAdapter(
                         val width = layoutParams.width
                         val height = layoutParams.height
                         val request = (viewHolder.imageLoader as ImageLoaderImpl).loadUrl(iconUrl)
-                        request.loadSize(width, height)
-                        request.implicitSize()
+                        request.resize(width, height)
                         request.placeholder(R.drawable.default_avatar_medium)
                         request.error(dr)
-                        request.transform(CircleCropTransformation.DEFAULT)
-                        request.intoTarget(iconView)
+                        request.transform(CircleCropDefault.INSTANCE)
+                        request.into(iconView)
                     }
                     statsContainer.visibility = View.VISIBLE
                     footer.visibility = View.VISIBLE
@@ -647,7 +644,7 @@ open class CommunityMessagesAdapter(
                         R.layout.holder_discussion_article, parent, false)
                 val holder = ArticleViewHolder3(view, imageLoader,
                         messageListener, null)
-                holder.expanded = expanded
+                holder.statsVisible = expanded
                 viewHolder = holder
             }
             ITEM_LIKE_TOPIC -> {
@@ -664,10 +661,10 @@ open class CommunityMessagesAdapter(
                         this, this, onLongClickAction, onTouchAction,
                         viewState, linkHandler, actionHandler,
                         likeListener, replyListener, reportListener)
-                holder.messageText = buildLinkText(ctx, showBadge, linkEnabled)
-                holder.authorBadgeEnabled = showBadge
-                holder.discussionListener = discussionView
-                holder.linkClickEnabled = linkEnabled
+                holder.linkText = buildLinkText(ctx, showBadge, linkEnabled)
+                holder.showFooter = showBadge
+                holder.discussionListener = pollListener
+                holder.showLinks = linkEnabled
                 holder.listenerRef = onClickAction
                 holder.showStats = expanded
                 viewHolder = holder
@@ -679,10 +676,10 @@ open class CommunityMessagesAdapter(
                         this, this, onLongClickAction, onTouchAction,
                         viewState, linkHandler, actionHandler,
                         likeListener, replyListener, reportListener)
-                holder.messageText = buildLinkText(ctx, showBadge, linkEnabled)
-                holder.authorBadgeEnabled = showBadge
-                holder.discussionListener = discussionView
-                holder.linkClickEnabled = linkEnabled
+                holder.linkText = buildLinkText(ctx, showBadge, linkEnabled)
+                holder.showFooter = showBadge
+                holder.discussionListener = pollListener
+                holder.showLinks = linkEnabled
                 holder.listenerRef = onClickAction
                 holder.showStats = expanded
                 viewHolder = holder
@@ -710,7 +707,7 @@ open class CommunityMessagesAdapter(
             }
             VIDEO -> {
                 val view = inflater.inflate(R.layout.video_item, parent, false)
-                val holder = VideoHolder(view, nativeAdProvider, tagLoader, imageLoader)
+                val holder = VideoHolder(view, videoTracker, nativeAdProvider, imageLoader)
                 viewHolder = holder
             }
             ITEM_TYPE_BANNER -> {
@@ -721,13 +718,13 @@ open class CommunityMessagesAdapter(
             }
             ITEM_MESSAGE_ROOT -> {
                 val h = inflater.inflate(R.layout.clickable_title_holder, parent, false)
-                val holder = ClickableTextHolder(h, adCallbacks)
+                val holder = ClickableTextHolder(h, adCallbacks!!)
                 viewHolder = holder
             }
             ITEM_FOOTER -> {
                 val layout = inflater.inflate(R.layout.holder_discussion_actions, parent, false)
                 val holder = ActionsViewHolder(layout, imageLoader, this)
-                holder.discussionListener = discussionView
+                holder.discussionListener = pollListener
                 viewHolder = holder
             }
             else -> if (NativeAdFactory.isNativeAdViewType(viewType)) {
@@ -756,14 +753,14 @@ open class CommunityMessagesAdapter(
 
     final override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
-        if (holder is LifecycleAwareViewHolder) {
+        if (holder is AttachListener) {
             holder.onAttached()
         }
     }
 
     final override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        if (holder is LifecycleAwareViewHolder) {
+        if (holder is AttachListener) {
             holder.onDetached()
         }
     }
@@ -786,7 +783,7 @@ open class CommunityMessagesAdapter(
     /**
      * Adds one row per message on the page. Only the first page gets the row inserted at index 2.
      */
-    override fun addItems(page: FeedPageCache, size: Int, items: ArrayList<Any>) {
+    override fun addItems(page: FeedPageCache, size: Int, items: ArrayList<ComparableItem>) {
         var j = 0
         while (j < size) {
             val message = page.getItemAt(j) as Message2
@@ -800,7 +797,7 @@ open class CommunityMessagesAdapter(
                 // Header goes right after the root message block
                 if (currentOutcome && !nextOutcome) {
                     val now = headerData
-                    items.add(PositionItem(ITEM_MESSAGE_ROOT, Objects.hash(now), now))
+                    items.add(PositionItem(ITEM_MESSAGE_ROOT, Objects.hash(now).toLong(), now))
                 }
             }
             j++
@@ -812,7 +809,7 @@ open class CommunityMessagesAdapter(
             // A pinned native ad, when native ads are shown, takes the slot and no banner is
             // added.
             if (pinned != null) {
-                items.add(2, ValueItem(pinned, NativeAdFactory.getViewType(pinned, adStrategy.layoutType, nativeAdTestEnabled)))
+                items.add(2, ValueItem(pinned, NativeAdFactory.getViewType(pinned, adStrategy.layoutType, AdUtils.shouldDisplayCoverImage(adStrategy, pinned))))
                 return
             }
             // With native ads on, the banner slot stays empty here even if requests exist.
@@ -831,7 +828,7 @@ open class CommunityMessagesAdapter(
     /**
      * A locked topic gets a single leading row on its first page only.
      */
-    final override fun createItems(page: FeedPageCache, size: Int): List<Any>? {
+    final override fun createItems(page: FeedPageCache, size: Int): List<ComparableItem>? {
         return if (currentUser.pinned && page.firstPageNumber == 1) {
             Collections.singletonList(SimpleItem(null))
         } else {

@@ -31,7 +31,6 @@ import app.feed.model.PageWithPayload;
 import app.feed.model.ResultSet;
 import app.feed.model.Topic2;
 import app.feed.model.TopicMap;
-import app.feed.model.UserReactions;
 import app.feed.ui.EmptyViewHolder;
 import app.feed.ui.EventViewHolder;
 import app.feed.ui.TopicViewHolder2;
@@ -66,8 +65,6 @@ public final class DiscussionAdapter extends CommunityMessagesAdapter {
     public int messageCount;
     public Map<String, FeedPageCache> threads;
     public DiscussionDetailCallbacks callback;
-    /** The signed-in user's reaction per message id, as the service confirmed them (loader 179). */
-    public final UserReactions reactionStore = new UserReactions();
 
     public final ArgsBuilder retryAction;
     /**

@@ -66,6 +66,12 @@ public final class ImageRequest {
         return this;
     }
 
+    /** The drawable shown when the load fails. */
+    public ImageRequest error(@Nullable Drawable drawable) {
+        builder = (RequestBuilder) builder.error(drawable);
+        return this;
+    }
+
     /** The drawable shown when the url is null. */
     public ImageRequest fallback(@Nullable Drawable drawable) {
         builder = (RequestBuilder) builder.fallback(drawable);

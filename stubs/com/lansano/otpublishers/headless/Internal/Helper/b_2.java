@@ -2,8 +2,9 @@
 // shortcuts that the app's code calls (with the preference, logging and interpolation shortcuts of
 // the SDK's screens), and the page type helpers of the app's main screen (page types 1 to 10, see
 // navigation.NavigationState: B gives a type's name, F reads it back, D describes it, e gives its
-// bottom navigation item), the stored-flag read of its screens (z) and the spinner rows built from two
-// array resources (a). Only the members those callers use.
+// bottom navigation item), the stored-flag read of its screens (z), the spinner rows built from two
+// array resources (a) and the linear discussion's scroll direction name (C, read back by G). Only the
+// members those callers use.
 package com.lansano.otpublishers.headless.Internal.Helper;
 
 import android.content.Context;
@@ -207,5 +208,27 @@ public final class b_2 {
      */
     public static void v(androidx.recyclerview.widget.RecyclerView list) {
         list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(list.getContext()));
+    }
+
+    /**
+     * The name of a scroll direction kept as an int (the constant's ordinal plus one, see
+     * com.zennezo.ui.fragment.discussion.ScrollDirection), as the linear discussion saves it.
+     *
+     * @throws NullPointerException for 0 (none)
+     */
+    public static String C(int direction) {
+        if (direction == 0) {
+            throw new NullPointerException("No direction");
+        }
+        return com.zennezo.ui.fragment.discussion.ScrollDirection.values()[direction - 1].name();
+    }
+
+    /**
+     * The int form of a scroll direction's name written by {@link #C}.
+     *
+     * @throws IllegalArgumentException for any other name
+     */
+    public static int G(String name) {
+        return com.zennezo.ui.fragment.discussion.ScrollDirection.valueOf(name).ordinal() + 1;
     }
 }

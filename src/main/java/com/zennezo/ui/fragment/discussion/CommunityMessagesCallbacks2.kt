@@ -63,7 +63,7 @@ class CommunityMessagesCallbacks2(val fragment: CommunityMessagesTreeFragment, v
                         val messageId = submitLoader.name
                         if (adapter != null) {
                             val reaction = submitLoader.kind
-                            adapter.reactionStore.reactionIds.put(messageId, reaction)
+                            adapter.idCache.reactionIds.put(messageId, reaction)
                         }
                         fragment.removeMessage(messageId, false)
                     }

@@ -4,7 +4,7 @@ import app.account.AccountProfile;
 import app.consent.MessageControllerBuilder;
 import app.consent.util.IntentActions;
 import app.loaders.VideoPair;
-import dailydeals.HorizontalSpacingDecoration;
+import com.zennezo.ui.decoration.CommunityInlineVideoItemDecoration;
 import app.decor.SpacingDecoration;
 import app.decor.SpacingItemDecoration;
 import app.decor.VideoOverlayDecoration;
@@ -219,7 +219,6 @@ public class CommunityMessagesLinearFragment
     public final MessageCallbacks composeLoaderCallback = new MessageCallbacks(this, 4);
     public final ErrorReceiver syncReceiver = new ErrorReceiver(
             2, new CommunityMessagesListener(this, 0));
-    public final LinkPreviewCallback impressionTrackerListener = new LinkPreviewCallback(this, 0);
     public final CommunityMessagesLinearCallbacks replyListener = new CommunityMessagesLinearCallbacks(this, 4);
     public final DiscussionCallbacks actionListener = new DiscussionCallbacks(this, 5);
 
@@ -371,7 +370,7 @@ public class CommunityMessagesLinearFragment
     public final void onAccountValidated(AccountProfile profile, AccountSettings settings) {
         loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(this);
         updateLoaderState(settings, lm);
-        if (RemoteConfigReader.getProvider(requireContext()).isSponsoredVideosEnabled()) {
+        if (RemoteConfigReader.getProvider(requireContext()).isCommunityInlineVideosEnabled()) {
             CommunityMessagesLoader helper = this.interactionHelper;
             if (helper != null) {
                 helper.loadWithAccount(presenter.getAuthState().account, topic.ctaText, true);
@@ -659,7 +658,7 @@ public class CommunityMessagesLinearFragment
 
     public final void onUserChanged(long userId, boolean changed) {
         LoaderManager lm = LoaderManager.getInstance(this);
-        if (RemoteConfigReader.getProvider(requireContext()).isSponsoredVideosEnabled()) {
+        if (RemoteConfigReader.getProvider(requireContext()).isCommunityInlineVideosEnabled()) {
             CommunityMessagesLoader helper = this.interactionHelper;
             if (helper != null) {
                 helper.loadWithAccount(presenter.getAuthState().account, topic.ctaText, true);
@@ -809,10 +808,10 @@ public class CommunityMessagesLinearFragment
                 "Discussion_detail",
                 null);
         Context context = requireContext();
-        hasNativeAds = RemoteConfigReader.getProvider(context).isNativeAdsEnabled();
-        hasBannerAds = RemoteConfigReader.getProvider(context).isBannerAdsEnabled();
-        isAdCountEnabled = RemoteConfigReader.getProvider(context).isAdCountEnabled();
-        int loadMode = RemoteConfigReader.getProvider(context).getPageLoadMode();
+        hasNativeAds = RemoteConfigReader.getProvider(context).isCommunityDiscussionCommerceTagsDisclaimerEnabled();
+        hasBannerAds = RemoteConfigReader.getProvider(context).isCommunityDiscussionContentDisclaimerEnabled();
+        isAdCountEnabled = RemoteConfigReader.getProvider(context).isCommunityDiscussionBannerAd320x50Enabled();
+        int loadMode = RemoteConfigReader.getProvider(context).getCommunityDiscussionFirstAdType();
         // Any value from remote config other than 0 or 1 falls back to 0. Mode 1 turns off the
         // adapter flag in createAdapter and the content-url loader 162.
         if (loadMode == 0 || loadMode == 1) {
@@ -1005,7 +1004,7 @@ public class CommunityMessagesLinearFragment
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        updateMenuProvider(true);
+        toggleMenuProvider(true);
         recyclerView.setItemAnimator(null);
         // Add OnLayoutChangeListener to handle layout changes
         composeLayout.addOnLayoutChangeListener(layoutChangeListener);
@@ -1102,7 +1101,7 @@ public class CommunityMessagesLinearFragment
         interactionHelper = new CommunityMessagesLoader(this, context, LoaderManager.getInstance(this));
         linkHelper = new CommunityMessagesLinearLoader(this, context, LoaderManager.getInstance(this));
 
-        if (RemoteConfigReader.getProvider(requireContext()).isSponsoredVideosEnabled()) {
+        if (RemoteConfigReader.getProvider(requireContext()).isCommunityInlineVideosEnabled()) {
             CommunityMessagesLoader helper = this.interactionHelper;
             if (helper != null) helper.loadWithAccount(
                     presenter.getAuthState().account, topic.ctaText, false);
@@ -1134,9 +1133,9 @@ public class CommunityMessagesLinearFragment
 
         // add horizontal spacing
         int rightSpacing = r.getDimensionPixelSize(R.dimen.video_ad_spacing);
-        recyclerView.addItemDecoration(new HorizontalSpacingDecoration(rightSpacing, 12));
+        recyclerView.addItemDecoration(new CommunityInlineVideoItemDecoration(12, rightSpacing, 0, 0));
         int leftSpacing = r.getDimensionPixelSize(R.dimen.default_title_left_margin);
-        recyclerView.addItemDecoration(new HorizontalSpacingDecoration(leftSpacing, 4));
+        recyclerView.addItemDecoration(new CommunityInlineVideoItemDecoration(4, leftSpacing, 0, 0));
         recyclerView.addItemDecoration(new SpacingItemDecoration(r, 10));
 
         itemDecoration = VideoOverlayDecoration.create(c);
@@ -1231,7 +1230,6 @@ public class CommunityMessagesLinearFragment
 
     @Override
     public final void onAdapterAttached(CommunityMessagesAdapter a) {
-        a.linkPreviewListener = impressionTrackerListener;
         // The adapter's fields of the same types (CommunityMessagesAdapter): the parcelable
         // action, the link handler, the gallery, the contact rows (ContactInfo taps) and the
         // related discussion rows (Topic2 taps).
@@ -1247,9 +1245,9 @@ public class CommunityMessagesLinearFragment
         a.linkHandler = onMenuListener;
         a.onBannerCloseListener = bottomBarListener;
         a.onNativeCloseListener = scrollListener;
-        a.pageChangeListener = pageChangeListener;
-        a.attachmentListener = attachmentListener;
-        a.messageClickListener = messageClickListener;
+        a.nativeAdProvider = pageChangeListener;
+        a.videoTracker = attachmentListener;
+        a.actionHandler = messageClickListener;
     }
 
     public final void setExpanded(int expandState) {

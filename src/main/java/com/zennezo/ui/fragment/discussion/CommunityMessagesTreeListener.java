@@ -61,7 +61,7 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
                 if (fragment.presenter.getAuthState().shouldSync(2)) {
                     // An existing reaction is cleared, otherwise the reaction popup is shown
                     // The adapter's reaction store holds the account's reaction per message id.
-                    Integer current = ((DiscussionAdapter) fragment.adapter).reactionStore.reactionIds.get(message.messageId);
+                    Integer current = ((DiscussionAdapter) fragment.adapter).idCache.reactionIds.get(message.messageId);
                     if (current != null && current != 0) {
                         fragment.reactToMessage(message, 0);
                     } else {
@@ -153,7 +153,7 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
         final DiscussionAdapter adapter = (DiscussionAdapter) fragment.adapter;
         // Null or empty id collections are ignored and cause no refresh.
         if (adapter != null && result != null && !result.reactionIds.isEmpty()) {
-            adapter.reactionStore.reactionIds.putAll(result.reactionIds);
+            adapter.idCache.reactionIds.putAll(result.reactionIds);
             adapter.notifyDataChanged();
         }
     }
