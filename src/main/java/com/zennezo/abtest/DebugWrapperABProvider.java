@@ -430,6 +430,16 @@ public class DebugWrapperABProvider implements AbTestFlags {
     }
 
     @Override
+    public final boolean isArticleCarouselEnabled() {
+        return mDelegate.isArticleCarouselEnabled();
+    }
+
+    @Override
+    public final boolean isAdTestEnabled() {
+        return mDelegate.isAdTestEnabled();
+    }
+
+    @Override
     public final String getDefaultVariant() {
         return mDelegate.getDefaultVariant();
     }

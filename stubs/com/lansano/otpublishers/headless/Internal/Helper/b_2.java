@@ -2,9 +2,8 @@
 // shortcuts that the app's code calls (with the preference, logging and interpolation shortcuts of
 // the SDK's screens), and the page type helpers of the app's main screen (page types 1 to 10, see
 // navigation.NavigationState: B gives a type's name, F reads it back, D describes it, e gives its
-// bottom navigation item), the stored-flag read of its screens (z), the spinner rows built from two
-// array resources (a) and the linear discussion's scroll direction name (C, read back by G). Only the
-// members those callers use.
+// bottom navigation item), the stored-flag read of its screens (z) and the spinner rows built from two
+// array resources (a). Only the members those callers use.
 package com.lansano.otpublishers.headless.Internal.Helper;
 
 import android.content.Context;
@@ -209,26 +208,45 @@ public final class b_2 {
     public static void v(androidx.recyclerview.widget.RecyclerView list) {
         list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(list.getContext()));
     }
-
     /**
-     * The name of a scroll direction kept as an int (the constant's ordinal plus one, see
-     * com.zennezo.ui.fragment.discussion.ScrollDirection), as the linear discussion saves it.
-     *
-     * @throws NullPointerException for 0 (none)
+     * The discussion list's expand state (1 expanded, any other value collapsed) as the text its
+     * saved state keeps; {@link #G} reads it back. Only CommunityMessagesLinearFragment writes and
+     * reads it, so the state's number is kept as its decimal text.
      */
-    public static String C(int direction) {
-        if (direction == 0) {
-            throw new NullPointerException("No direction");
-        }
-        return com.zennezo.ui.fragment.discussion.ScrollDirection.values()[direction - 1].name();
+    public static String C(int state) {
+        return Integer.toString(state);
     }
 
     /**
-     * The int form of a scroll direction's name written by {@link #C}.
+     * The expand state written by {@link #C}.
      *
-     * @throws IllegalArgumentException for any other name
+     * @throws NumberFormatException for any other text (the caller then keeps its default)
      */
-    public static int G(String name) {
-        return com.zennezo.ui.fragment.discussion.ScrollDirection.valueOf(name).ordinal() + 1;
+    public static int G(String text) {
+        return Integer.parseInt(text);
+    }
+
+    /**
+     * A reported message's type (1 a post, 2 a comment) as the text of the report screen's
+     * message-type extra; {@link #E} reads it back. Only the report screen's argument builders
+     * write it, so the type's number is kept as its decimal text.
+     */
+    public static String A(int messageType) {
+        return Integer.toString(messageType);
+    }
+
+    /**
+     * The message type written by {@link #A}; 0 (neither a post nor a comment) when the extra is
+     * missing or holds any other text.
+     */
+    public static int E(String text) {
+        if (text == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
