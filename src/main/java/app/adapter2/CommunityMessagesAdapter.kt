@@ -114,7 +114,7 @@ open class CommunityMessagesAdapter(
     @JvmField var linkHandler: ObjectClickListener? = null
     @JvmField var actionHandler: app.feed.ui.ItemCallback? = null
     @JvmField var likeListener: ObjectActionListener? = null
-    @JvmField var replyListener: ParcelableActionListener? = null
+    @JvmField var replyListener: ParcelableClickListener? = null
     @JvmField var reportListener: ObjectActionListener? = null
 
     @JvmField var expanded = false

@@ -78,7 +78,7 @@ import com.zennezo.ui.feeding.FeedingDispatcher
 import com.zennezo.ui.feeding.FragmentCallbackHolder
 import com.zennezo.ui.feeding.ContentLoader
 import com.zennezo.ui.fragment.discussion.CommunityMessagesArgs
-import com.zennezo.ui.survey.SurveyArgs
+import constants.Extras
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.PhotoTransform
 import com.zennezo.utils.Outcome
@@ -691,8 +691,8 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         val surveyArgs = Bundle(3)
 
         surveyArgs.putParcelable(IntentActions.EXTRA_ACCOUNT, account)
-        surveyArgs.putString(SurveyArgs.EXTRA_SECTION, name)
-        surveyArgs.putInt(SurveyArgs.EXTRA_WEEK, weekNumber)
+        surveyArgs.putString(Extras.EXTRA_SECTION, name)
+        surveyArgs.putInt(Extras.EXTRA_WEEK, weekNumber)
 
         surveyLoader.load(surveyArgs, sync)
     }
@@ -763,12 +763,6 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             this, ActionBarHelper::class.java
         )
 
-        val callbacks = pendingLoaderCallbacks
-
-        // Pending messages are cleared and the tracker reset on every attach.
-        callbacks.clearPendingMessages()
-        callbacks.resetTracker()
-
         this.screenTracker =
             FeedController.getOrCreate(context, "Community", "Group_detail")
     }
@@ -800,7 +794,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
 
         this.adsBatchSize = adsBatchSize
 
-        val configJson = RemoteConfigReader.getProvider(context).communityTopicsAdConfig
+        val configJson = RemoteConfigReader.getProvider(context).adTargetingConfig
         var adConfig: CommunityTopicsAdConfig? = null
 
         if (configJson != null && configJson.length != 0) {
@@ -1098,7 +1092,6 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             this.updateJoinButton(this.joinState)
         }
 
-        AdsHostLoaderCallbacks(this, toolbarContext, loaders)
 
         this.topicsLoader = DecorationLoader(this, toolbarContext, loaders)
         this.surveyLoader = AccountLoaderTask(this, toolbarContext, loaders)
@@ -1108,10 +1101,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         val state = presenter.authState
         val context = requireContext()
         val account = state.account
-        val callbacks = pendingLoaderCallbacks
 
-        // true joins the group and false leaves it. Both paths clear the pending messages and
-        // reset the tracker before the event is sent.
         if (check) {
             val cmd = GroupStateCommand.createJoin(
                 account, group
@@ -1120,8 +1110,6 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
 
             val eventTracker = tracker
 
-            callbacks.clearPendingMessages()
-            callbacks.resetTracker()
 
             eventTracker!!.trackJoinGroup(
                 "Community",
@@ -1133,8 +1121,6 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
 
             val eventTracker = tracker
 
-            callbacks.clearPendingMessages()
-            callbacks.resetTracker()
 
             eventTracker!!.dispatchEvent(
                 null, "Leave_group", eventTracker.buildDiscussionParams(

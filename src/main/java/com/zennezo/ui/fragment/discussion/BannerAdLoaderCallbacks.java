@@ -59,7 +59,7 @@ public final class BannerAdLoaderCallbacks implements LoaderCallbacks {
                 builder
                         .setCorrelator(fragment.correlatorProvider.get())
                         .setTrackingAllowed(true)
-                        .setTrackingInfo("YOUR_TRACKING_APP_ID", fragment.getTrackingInfo());
+                        .setTrackingInfo("YOUR_TRACKING_APP_ID", fragment.getScreenViewId());
                 // Only "ugc" is sent here; the native request also adds "ct".
                 Bundle extraFirebaseParams = new Bundle(1);
                 extraFirebaseParams.putString("ugc", "1");

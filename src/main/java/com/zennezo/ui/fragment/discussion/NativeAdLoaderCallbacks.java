@@ -41,7 +41,7 @@ public final class NativeAdLoaderCallbacks implements LoaderCallbacks {
                 AdOptions.Builder builder = new AdOptions.Builder(unitId)
                         .setExpectedPositions(positions)
                         .setLocation(null)
-                        .setCoverMediaEnabledPositions(Ad.DEFAULT_BACKFILL_POSITIONS)
+                        .setCoverMediaEnabledPositions(positions)
                         .setContentUrl(AdManager.getContentUrlCommunity())
                         .setZdCoreContentUrl(zdCoreContentUrl)
                         .setAdChoicesPosition(AdUtils.getAdChoices(fragment.requireContext()));
@@ -53,7 +53,7 @@ public final class NativeAdLoaderCallbacks implements LoaderCallbacks {
                 builder
                         .setCorrelator(fragment.correlatorProvider.get())
                         .setTrackingAllowed(true)
-                        .setTrackingInfo("YOUR_TRACKING_APP_ID", fragment.getTrackingInfo())
+                        .setTrackingInfo("YOUR_TRACKING_APP_ID", fragment.getScreenViewId())
                         .setPrebidRequestId(AdUtils.getPrebidRequestId(unitId));
                 // These request-wide params apply to the whole request. Per-slot params for each
                 // expected position follow below.
