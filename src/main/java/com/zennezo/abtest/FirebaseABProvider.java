@@ -73,6 +73,10 @@ public class FirebaseABProvider extends AsyncABProvider {
 			"Android_CommunityDiscussionBannerAd320x50Enabled";
 	public static final String RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED =
 			"Android_CommunityPreviewLinksEnabled";
+	public static final String RC_KEY_ARTICLE_CAROUSEL_ENABLED =
+			"Android_ArticleCarouselEnabled";
+	public static final String RC_KEY_AD_TEST_ENABLED =
+			"Android_AdTestEnabled";
 	public static final String RC_KEY_COMMUNITY_DISCUSSION_COMMERCE_TAGS_DISCLAIMER_ENABLED =
 			"Android_CommunityDiscussionCommerceTagsDisclaimerEnabled";
 	public static final String RC_KEY_COMMUNITY_DISCUSSION_CONTENT_DISCLAIMER_ENABLED =
@@ -95,6 +99,11 @@ public class FirebaseABProvider extends AsyncABProvider {
 			"Android_InitialRegUsernnamePwdEnabled";
 	public static final String RC_KEY_SEPARATE_USERNAME_PASSWORD_ENABLED =
 			"Android_SeparateUsernamePasswordEnabled";
+	public static final String RC_KEY_PROFILE_FIELDS_ENABLED = "Android_ProfileFieldsEnabled";
+	public static final String RC_KEY_FIRST_NAME_FIELD_DISABLED = "Android_FirstNameFieldDisabled";
+	public static final String RC_KEY_SECOND_OPT_IN_ENABLED = "Android_SecondOptInEnabled";
+	public static final String RC_KEY_OPT_IN_MODE = "Android_OptInMode";
+	public static final String RC_KEY_USERNAME_DISABLED = "Android_UsernameDisabled";
 
 	@VisibleForTesting
 	static final String RC_KEY_INLINE_VIDEOS_ENABLED = "Android_CommunityInlineVideosEnabled";
@@ -693,6 +702,36 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
+	public final boolean isProfileFieldsEnabled() {
+		awaitReady();
+		return getBooleanValue(RC_KEY_PROFILE_FIELDS_ENABLED);
+	}
+
+	@Override
+	public final boolean isFirstNameFieldDisabled() {
+		awaitReady();
+		return getBooleanValue(RC_KEY_FIRST_NAME_FIELD_DISABLED);
+	}
+
+	@Override
+	public final boolean isSecondOptInEnabled() {
+		awaitReady();
+		return getBooleanValue(RC_KEY_SECOND_OPT_IN_ENABLED);
+	}
+
+	@Override
+	public final int getOptInMode() {
+		awaitReady();
+		return getIntValue(RC_KEY_OPT_IN_MODE, 0);
+	}
+
+	@Override
+	public final boolean isUsernameDisabled() {
+		awaitReady();
+		return getBooleanValue(RC_KEY_USERNAME_DISABLED);
+	}
+
+	@Override
 	public final boolean isPregnancyMyJournalFabEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_PREGNANCY_MY_JOURNAL_FAB_ENABLED);
@@ -756,6 +795,18 @@ public class FirebaseABProvider extends AsyncABProvider {
 	public final boolean isCommunityPreviewLinkVisible() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED);
+	}
+
+	@Override
+	public final boolean isArticleCarouselEnabled() {
+		awaitReady();
+		return getBooleanValue(RC_KEY_ARTICLE_CAROUSEL_ENABLED);
+	}
+
+	@Override
+	public final boolean isAdTestEnabled() {
+		awaitReady();
+		return getBooleanValue(RC_KEY_AD_TEST_ENABLED);
 	}
 
 	@Override
@@ -890,6 +941,11 @@ public class FirebaseABProvider extends AsyncABProvider {
 		defaults.put(RC_KEY_BUILDER_FEED_ADS_SKIP_MODULE_NUMBERS, "3");
 		defaults.put(RC_KEY_INITIAL_REG_USERNAME_PWD_ENABLED, 0);
 		defaults.put(RC_KEY_SEPARATE_USERNAME_PASSWORD_ENABLED, 0);
+		defaults.put(RC_KEY_PROFILE_FIELDS_ENABLED, 0);
+		defaults.put(RC_KEY_FIRST_NAME_FIELD_DISABLED, 0);
+		defaults.put(RC_KEY_SECOND_OPT_IN_ENABLED, 0);
+		defaults.put(RC_KEY_OPT_IN_MODE, 0);
+		defaults.put(RC_KEY_USERNAME_DISABLED, 0);
 		defaults.put(RC_KEY_ADS_TRACKING_ENABLED, 0);
 		defaults.put(RC_KEY_BANNER_NATIVE_DESIGN_ENABLED, 0);
 		defaults.put(RC_KEY_NATIVE_ADS_BANNER_BACKFILL_ENABLED, 0);
@@ -899,6 +955,8 @@ public class FirebaseABProvider extends AsyncABProvider {
 		defaults.put(RC_KEY_MY_JOURNAL_HISTORY_NATIVE_AD_ENABLED, 1);
 		defaults.put(RC_KEY_MY_JOURNAL_SYMPTOM_RELATED_CONTENT_ENABLED, 0);
 		defaults.put(RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED, 1);
+		defaults.put(RC_KEY_ARTICLE_CAROUSEL_ENABLED, 0);
+		defaults.put(RC_KEY_AD_TEST_ENABLED, 0);
 		// The DSAR default comes from a string resource, so it depends on mApplication being set
 		// above.
 		defaults.put(RC_KEY_DSAR_DELETE_ACCOUNT_PASSWORD,
