@@ -2,7 +2,6 @@ package feeding.sync;
 
 import app.activity.Activity2;
 import app.account.AccountHelper;
-import app.account.AccountStore;
 import app.breastfeeding.Event;
 import app.bridge.status.ResultStatus;
 import app.community.JobSchedulingCommand;
@@ -30,7 +29,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.zennezo.feeding.ActivityCursorHelper;
-import com.zennezo.feeding.Event.CursorHelper;
+import app.breastfeeding.Event.CursorHelper;
 import com.zennezo.ui.ParcelableCreator;
 import com.zennezo.utils.ParcelWebUriUtils;
 
@@ -210,7 +209,7 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
                 }
 
                 // sync back recent changes
-                AccountStore accountHelper = AccountHelper.getInstance(context);
+                AccountHelper accountHelper = AccountHelper.getInstance(context);
                 Account account = accountHelper.loadSavedAccount();
                 // With no account, the data is saved locally but no sync is requested.
                 if (account != null) {
