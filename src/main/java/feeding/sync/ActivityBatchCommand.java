@@ -2,6 +2,7 @@ package feeding.sync;
 
 import app.activity.Activity2;
 import app.account.AccountHelper;
+import app.account.AccountStore;
 import app.breastfeeding.Event;
 import app.bridge.status.ResultStatus;
 import app.community.JobSchedulingCommand;
@@ -209,7 +210,7 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
                 }
 
                 // sync back recent changes
-                AccountHelper accountHelper = AccountHelper.getInstance(context);
+                AccountStore accountHelper = AccountHelper.getInstance(context);
                 Account account = accountHelper.loadSavedAccount();
                 // With no account, the data is saved locally but no sync is requested.
                 if (account != null) {
