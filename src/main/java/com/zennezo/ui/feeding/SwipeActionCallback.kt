@@ -26,7 +26,7 @@ internal class SwipeActionCallback(
     val swipeMultiplier: Int,
     val swipeOffset: Int,
     val host: BaseFeedingFragment<*>,
-    @JvmField val recyclerView: RecyclerView,
+    val recyclerView: RecyclerView,
     val variant: Int,
 ) : ItemTouchHelper.Callback() {
 
@@ -36,10 +36,10 @@ internal class SwipeActionCallback(
      */
     val backgrounds = HashMap<Int, DividerDecoration>()
     val swipeState = UniqueIntList()
-    @JvmField val gestureDetector: GestureDetector
+    val gestureDetector: GestureDetector
 
     val backgroundRect = RectF()
-    @JvmField var lastInvalidPosition = RecyclerView.NO_POSITION
+    var lastInvalidPosition = RecyclerView.NO_POSITION
     var activePosition = RecyclerView.NO_POSITION
     var swipeThreshold = .5f
     var swipeBackground: DividerDecoration? = null
