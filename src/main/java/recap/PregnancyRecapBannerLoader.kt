@@ -66,7 +66,7 @@ class PregnancyRecapBannerLoader internal constructor(
                 if (RecapUtils.isMilestoneWeek(clampedWeek)
                     && recapIndex > 0
                     && RecapUtils.getRecapPrefs(context)
-                        .getBoolean(SharedHelper.pr2Key(recapIndex, babyId), true)
+                        .getBoolean(SharedHelper.getBannerEnabledKey(recapIndex, babyId), true)
                 ) {
                     val acc = profile.account!!
                     val checkDate = RecapUtils.getRecapPrefs(context)
@@ -81,7 +81,7 @@ class PregnancyRecapBannerLoader internal constructor(
                     if (RecapUtils.isContentSeen(context, recapIndex, babyId)) {
                         // Stores the key this banner depends on and starts listening for
                         // preference changes.
-                        pendingKey.set(SharedHelper.pr2Key(recapIndex, babyId))
+                        pendingKey.set(SharedHelper.getBannerEnabledKey(recapIndex, babyId))
                         p.registerOnSharedPreferenceChangeListener(l)
                         banner = PregnancyRecapBanner(profile.account, babyId, recapIndex, clampedWeek)
                     }

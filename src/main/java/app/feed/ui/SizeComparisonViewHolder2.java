@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatCheckedTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennezo.R;
-import com.zennezo.ui.FeedAdapterHolder;
+import com.zennezo.ui.ActiveItemScrollHelper;
 import com.zennezo.ui.PregnancyWeekDetailsActivity;
 import com.zennezo.ui.feeding.FeedingDispatcher;
 import com.zennezo.ui.fragment.BabySizeComparisonLegacyFragment;
@@ -24,10 +24,9 @@ import com.zennezo.widget.FeedAppWidget;
 import app.account.AccountHelper;
 import app.account.AccountProfile;
 import app.adapter2.FoodListAdapter;
-import appwidgets.WidgetUtils;
+import app.consent.util.IntentActions;
 import models.Item;
 import models.Tag;
-import extras.ExtraKeys;
 import app.imageloader.ImageLoader;
 import app.tracking4.TrackingHelper;
 import app.tracking4.TrackingManager;
@@ -100,45 +99,44 @@ public final class SizeComparisonViewHolder2 extends RecyclerView.ViewHolder
 					Item item = this.item;
 					// listener.target must be a BabySizeComparisonLegacyFragment, or this cast
 					// throws.
-					BabySizeComparisonLegacyFragment fragment = (BabySizeComparisonLegacyFragment) listener.target;
-					if (fragment.getAccountHelper().isSignedIn()) {
-						String type = item.type;
+					BabySizeComparisonLegacyFragment fragment = (BabySizeComparisonLegacyFragment) listener.getTarget();
+					if (fragment.getCurrentRequest().hasAccount()) {
+						String type = item.id;
 						// Re-selecting the current category does nothing.
-						if (!TextUtils.equals(fragment.selectedCategory, type)) {
+						if (!TextUtils.equals(fragment.getSelectedCategoryType(), type)) {
 							Context context = fragment.requireContext();
-							AccountHelper accountHelper = fragment.getAccountHelper();
+							app.account.AccountStore accountHelper = AccountHelper.getInstance(context);
 							// The new type is stored, the profile is notified and both widget
 							// classes are refreshed, so each shows the chosen category.
-							accountHelper.store.setUserData(accountHelper.account, "ubs_type", type);
-							AccountProfile.getInstance(fragment.requireContext()).notifyChanged(3, null);
-							WidgetUtils.updateWidgets(context, FeedAppWidget.class);
-							WidgetUtils.updateWidgets(context, FeedAppVerticalWidget.class);
-							fragment.selectedCategory = type;
+							accountHelper.setUserData(fragment.getCurrentRequest().account, "ubs_type", type);
+							accountHelper.sendAccountChanged(3, null);
+							FeedAppWidget.updateWidgets(context);
+							fragment.setSelectedCategoryType(type);
 							// Captured before the refresh so a change in list size can be
 							// detected.
 							int sizeBefore = fragment.adapter.items.size();
 							FoodListAdapter adapter = fragment.adapter;
-							if (!TextUtils.equals(adapter.selectedType, type)) {
-								adapter.selectedType = type;
-								adapter.refresh();
+							if (!TextUtils.equals(adapter.category, type)) {
+								adapter.category = type;
+								adapter.filterItems();
 							}
 							int sizeAfter = fragment.adapter.items.size();
-							fragment.onCategoryChanged();
-							String trackingValue = TrackingHelper.formatValue(type);
+							fragment.updateCategoryHint();
+							String trackingValue = TrackingHelper.sanitizeEventName(type);
 							TrackingManager tracker = fragment.getTracker();
 							tracker.dispatchEvent(null, "Size_comparison_select_" + type,
 									tracker.buildScreenParams("My_pregnancy", "Size_comparison"));
-							HashMap<String, String> params = TrackingManager.buildLinkParams(
+							HashMap<String, String> params = TrackingManager.buildSimpleLinkClickParams(
 									"TRACKING_ID_PLACEHOLDER", trackingValue, "category_selected", "native",
 									"size_comparison");
-							Map<String, String> contexts = TrackingManager.buildContexts(fragment.getTrackingContext());
+							Map<String, String> contexts = TrackingManager.buildSourceContextParams(fragment.getAction2());
 							params.put("Link_click_subtype", "link_click_simple");
-							tracker.trackEvent("snowplow_link_click", params, contexts);
+							tracker.sendSnowplowEvent("snowplow_link_click", params, contexts);
 							FoodListAdapter currentAdapter = fragment.adapter;
 							// Only a looping adapter whose size changed is scrolled back to the
 							// chosen item.
 							if (currentAdapter.infiniteScroll && sizeBefore != sizeAfter) {
-								int position = BabySizeComparisonLegacyFragment.indexOfType(currentAdapter, type);
+								int position = BabySizeComparisonLegacyFragment.indexOfCategory(currentAdapter, type);
 								if (position > -1) {
 									FoodListAdapter loopedAdapter = fragment.adapter;
 									if (loopedAdapter.infiniteScroll) {
@@ -147,9 +145,8 @@ public final class SizeComparisonViewHolder2 extends RecyclerView.ViewHolder
 										position = middle - ((loopedAdapter.infiniteScroll
 												? middle % loopedAdapter.items.size() : middle) - position);
 									}
-									fragment.indicator.setSelection(position);
-									FeedAdapterHolder carousel = fragment.carousel;
-									carousel.snapHelper.targetPosition = position;
+									ActiveItemScrollHelper carousel = fragment.getScrollListener();
+									carousel.snapHelper.setPinnedPosition(position);
 									RecyclerView recyclerView = carousel.recyclerView;
 									recyclerView.scrollToPosition(position);
 									recyclerView.smoothScrollBy(1, 0);
@@ -158,7 +155,7 @@ public final class SizeComparisonViewHolder2 extends RecyclerView.ViewHolder
 						}
 					} else {
 						// Signed-out users get the sign-in screen instead of a category change.
-						fragment.showSignIn(0, 0, Bundle.EMPTY);
+						fragment.executeRequest(0, 0, Bundle.EMPTY);
 					}
 				}
 			}
@@ -166,20 +163,20 @@ public final class SizeComparisonViewHolder2 extends RecyclerView.ViewHolder
 			Item item = this.item;
 			// Disabled items do not open details.
 			if (item != null && listener != null && item.enabled) {
-				BabySizeComparisonLegacyFragment fragment = (BabySizeComparisonLegacyFragment) listener.target;
+				BabySizeComparisonLegacyFragment fragment = (BabySizeComparisonLegacyFragment) listener.getTarget();
 				TrackingManager tracker = fragment.getTracker();
 				tracker.dispatchEvent(null, "Size_comparison_view_all",
 						tracker.buildScreenParams("My_pregnancy", "Size_comparison"));
 				Intent intent = new Intent(v.getContext(), PregnancyWeekDetailsActivity.class);
 				Bundle extras = new Bundle();
-				int week = fragment.week;
+				int week = fragment.getStageIndex();
 				Bundle arguments = new Bundle();
-				String type = item.type;
-				arguments.putInt(ExtraKeys.EXTRA_WEEK, week);
-				arguments.putString(SizeComparisonCategoryFragment.ARG_CATEGORY, type);
+				String type = item.id;
+				arguments.putInt(IntentActions.EXTRA_WEEK, week);
+				arguments.putString(SizeComparisonCategoryFragment.BABY_SIZE_CATEGORY_KEY, type);
 				// Week details open with the current week and the item's category in the
 				// arguments.
-				PregnancyWeekDetailsActivity.putArguments(extras, week, 5, item.name, 1.0F, arguments);
+				PregnancyWeekDetailsActivity.putArguments(extras, week, 5, item.title, 1.0F, arguments);
 				intent.putExtras(extras);
 				fragment.startActivity(intent);
 			}
