@@ -753,7 +753,7 @@ class ModuleAdapter(
       16 -> {
 
         val view = inflater.inflate(R.layout.list_cm_journal_promo, parent, false)
-        return JournalPromoViewHolder(view, promoCallback, pf)
+        return JournalPromoViewHolder(view, promoCallback!!, pf)
       }
       else -> {
         // Any type not listed above must be a native ad type, otherwise creation fails loudly.

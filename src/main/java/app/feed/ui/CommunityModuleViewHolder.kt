@@ -14,6 +14,7 @@ import app.adapter2.PostItem
 import app.dailydeals.FeedAdapter
 import app.delegate.DelegatingListener
 import app.feed.model.Group2
+import app.feed.model.Topic2
 import app.imageloader.ImageLoader
 import app.imageloader.ImageLoaderImpl
 import app.loaders2.ItemKeySet2
@@ -39,7 +40,7 @@ open class CommunityModuleViewHolder(
   val delegate: DelegatingListener,
   listener: ObjectClickListener?,
   @JvmField val fragment: BaseCallbackFragment
-) : RecyclerView.ViewHolder(view), ModuleHolder,
+) : RecyclerView.ViewHolder(view), Expandable,
     AttachListener,
     VisibilityListener,
     Recyclable,
@@ -67,7 +68,7 @@ open class CommunityModuleViewHolder(
     @JvmField val adapter: FeedAdapter = FeedAdapter(
         view.context,
         imageLoader,
-        delegate
+        delegate as DelegatingListener?
     ).apply {
         recyclerView.adapter = this
     }
@@ -98,7 +99,7 @@ open class CommunityModuleViewHolder(
             res.getDimensionPixelSize(R.dimen.content_margin)
         ))
         val visibilityTracker = VisibilityTracker(view, this)
-        visibilityTracker.containerLocator = this
+        visibilityTracker.listener = this
         visibilityTracker.start()
     }
 
@@ -110,7 +111,7 @@ open class CommunityModuleViewHolder(
         if (data != null) {
             impression = createTracker(delegate)
             slug = if (group != null) {
-                TrackingHelper.sanitizeEventName(group.title.toString())
+                TrackingHelper.sanitizeEventName(group.title.toString()) ?: ""
             } else {
                 ""
             }
@@ -151,9 +152,9 @@ open class CommunityModuleViewHolder(
             iconView.setImageDrawable(null)
         } else {
             (imageLoader as ImageLoaderImpl).loadUrl(icon!!)
-                .n(2131165366, 2131165366)
-                .p(CircleCropDefault.INSTANCE)
-                .h(iconView)
+                .resizeDimen(2131165366, 2131165366)
+                .transform(CircleCropDefault.INSTANCE)
+                .into(iconView)
         }
 
         // Swap in the new rows and let the adapter diff them against the previous ones
@@ -162,7 +163,7 @@ open class CommunityModuleViewHolder(
         // new list with itself. A null list counts as empty.
         val oldItems: List<Any?> = (adapter.items as List<Any?>?) ?: emptyList()
         val newItems = if (posts != null) {
-            posts.map { PostItem(0, it) }
+            posts.map { PostItem(0, it as Topic2) }
         } else {
             emptyList<PostItem>()
         }
@@ -178,7 +179,7 @@ open class CommunityModuleViewHolder(
     open fun createTracker(delegate: DelegatingListener): ModuleFeature =
         ScrollReachModuleEvent(
             1,
-            delegate.newAdSlot()
+            delegate.getAdSlot()
         )
 
     /**
@@ -187,8 +188,8 @@ open class CommunityModuleViewHolder(
     final override fun getTrackingId(): String? =
         if (fragment.isDisplayable) "community_module" else null
 
-    final override val view: View
-        get() = header
+    final override fun getView(): View =
+        header
 
     /**
      * The scroll listener is added on attach and removed on detach, so each attach adds it only

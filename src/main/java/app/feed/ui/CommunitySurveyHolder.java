@@ -66,7 +66,7 @@ public final class CommunitySurveyHolder extends RecyclerView.ViewHolder
         // Visibility tracking is started once per holder in the constructor, not on each bind.
         // This holder also acts as the container locator.
         VisibilityTracker visibilityTracker = new VisibilityTracker(itemView, this);
-        visibilityTracker.containerLocator = this;
+        visibilityTracker.listener = this;
         visibilityTracker.start();
     }
 
@@ -92,7 +92,7 @@ public final class CommunitySurveyHolder extends RecyclerView.ViewHolder
 
         Survey survey = survey2.survey;
 
-        CommunityGroupDetailFragment fragmentTarget = fragment.target;
+        CommunityGroupDetailFragment fragmentTarget = fragment.fragment;
         CommunityLoaderCallbacks loaderCallbacks = fragmentTarget.pendingLoaderCallbacks;
         loaderCallbacks.getSubtitle2();
         loaderCallbacks.getLabel2();
@@ -104,7 +104,7 @@ public final class CommunitySurveyHolder extends RecyclerView.ViewHolder
         trackingHub.sendCommand(event);
 
         Context context = fragmentTarget.requireContext();
-        int uiType = survey.uiType;
+        int uiType = survey.type;
         loaderCallbacks.getSubtitle2();
         Intent intent = SurveyActivity.createIntent(
                 context, survey.id,

@@ -28,7 +28,7 @@ public final class FeaturedDiscussionsHolder extends CommunityModuleViewHolder {
 
     public FeaturedDiscussionsHolder(View itemView,
                                      ImageLoader imageLoader,
-                                     FeedActionListener callbacks,
+                                     DelegatingListener callbacks,
                                      SearchResultsCallbacks searchCallbacks,
                                      ParentingFeedFragment onRetryListener) {
         super(itemView, imageLoader, callbacks, searchCallbacks, onRetryListener);

@@ -2,6 +2,7 @@ package app.feed.ui
 
 import app.adapter2.FeedAdapter5
 import app.adapter2.PositionItem
+import app.adapter2.ComparableItem
 import app.ads2.AdPlacement
 import android.content.Context
 import android.text.Spannable
@@ -57,12 +58,12 @@ class FeedAdapter(context: Context, imageLoader: ImageLoader, val feedMode: AdPl
         }
     }
 
-    override fun buildDisplayItems(): ArrayList<Any?> {
+    override fun buildDisplayItems(): ArrayList<ComparableItem> {
         val items = super.buildDisplayItems()
 
         // The description header is always first. Its id hashes query and highlight (nulls
         // allowed), so changing either yields a different item.
-        items.add(0, PositionItem(5, Objects.hash(query, highlight), null))
+        items.add(0, PositionItem(5, Objects.hash(query, highlight).toLong(), null))
 
         if (items.isNotEmpty()) {
             b_2.u(6, null, 6L, items)

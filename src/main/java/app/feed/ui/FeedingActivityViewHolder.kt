@@ -69,14 +69,14 @@ class FeedingActivityViewHolder(itemView: View,
         val titleResId: Int
         // Type codes pick the title, color, side and duration. Any code not listed here, 6
         // included, gets the measurement title and teal color.
-        when (activity.activityType()) {
+        when (activity.activityType) {
             // breast feeding
             1 -> {
                 val breast = activity as BreastEntry
                 titleResId = R.string.feeding_breast_title
                 showSide = true
                 // Side code 1 shows left; every other value shows right.
-                side.setText(if (breast.side == 1) R.string.feeding_side_l_add else R.string.feeding_side_r_add)
+                side.setText(if (breast.endSide == 1) R.string.feeding_side_l_add else R.string.feeding_side_r_add)
                 // Duration is the sum of both sides. For example, 5 min left plus 7 min right
                 // shows 12 min.
                 durationString = TextFormatter.formatDurationHoursMins(itemView.resources, builder, breast.leftDuration + breast.rightDuration)
@@ -100,7 +100,7 @@ class FeedingActivityViewHolder(itemView: View,
             }
             // diaper
             4 -> {
-                if (activity.activityType() == 4) {
+                if (activity.activityType == 4) {
                     val diaper = activity as BreastFeedingEvent
                     when (diaper.diaperType) {
                         1 -> {
@@ -151,7 +151,7 @@ class FeedingActivityViewHolder(itemView: View,
         // Types that set no duration leave this null, which clears the view's text.
         duration.text = durationString
         bindTime(activity)
-        time.text = TimeEventHolder.createTimeFormat(itemView.context).format(activity.timestamp)
+        time.text = TimeEventHolder.createTimeFormat(itemView.context).format(activity.startTime)
 
         val fragment = tickCallback.fragment
         // Every holder registers its listener, but the shared ticker is started only if it is not
@@ -163,20 +163,20 @@ class FeedingActivityViewHolder(itemView: View,
         }
 
         // Only bottle (2) and pumping (3) write the volume view; other types leave it as inflated.
-        if (activity.activityType() == 2) {
+        if (activity.activityType == 2) {
             val volumeValue = (activity as BottleActivity).volume
             val units = getLiquidUnits()
             volume.text = String.format(Locale.US, volumeFormat,
                     TextFormatter.formatVolume(units, volumeValue),
                     if (units == LiquidUnit.ML) ml else oz)
         }
-        if (activity.activityType() == 3) {
+        if (activity.activityType == 3) {
             val pumping = activity as PumpingActivity
             val leftVolume = pumping.leftVolume
             val rightVolume = pumping.rightVolume
             val volumeUnits = getLiquidUnits()
             volume.text = String.format(Locale.US, volumeFormat,
-                    TextFormatter.formatVolumes(volumeUnits, leftVolume, rightVolume),
+                    TextFormatter.formatTotalVolume(volumeUnits, leftVolume, rightVolume),
                     if (volumeUnits == LiquidUnit.ML) ml else oz)
         }
     }
@@ -187,7 +187,7 @@ class FeedingActivityViewHolder(itemView: View,
      * the same way.
      */
     fun bindTime(current: Activity2) {
-        val timestamp = current.timestamp
+        val timestamp = current.startTime
         val timeDiff = Math.abs(System.currentTimeMillis() - timestamp)
         var timeText: CharSequence
         // 24 * 60 * 60e3 is 86,400,000 ms, one day.
@@ -253,13 +253,13 @@ class FeedingActivityViewHolder(itemView: View,
      * the cache is dropped and the unit is resolved again.
      */
     fun getLiquidUnits(): LiquidUnit? {
-        val measurementSystem: String = babyFeedingTrackerCallback.fragment.liquidMeasurementSystem
+        val measurementSystem: String = babyFeedingTrackerCallback.fragment.getCurrentRequest().getString("m_msys_lqd", "i") ?: "i"
         if (this.measurementSystem != measurementSystem) {
             this.measurementSystem = measurementSystem
             liquidUnits = null
         }
         if (liquidUnits == null) {
-            liquidUnits = TextFormatter.volumeUnitFor(itemView.context, measurementSystem)
+            liquidUnits = TextFormatter.getVolumeUnit(itemView.context, measurementSystem)
         }
         return liquidUnits
     }

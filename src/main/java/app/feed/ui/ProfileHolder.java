@@ -34,7 +34,7 @@ public class ProfileHolder extends ItemViewHolder {
 
 	@Override
 	public final void bindPrimary(TextView t, Parcelable item) {
-		t.setText(((Group2) item).name);
+		t.setText(((Group2) item).title);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class ProfileHolder extends ItemViewHolder {
 
 	@Override
 	public final void bindIcon(ImageView i, Parcelable item) {
-		String url = ((Group2) item).imageUrl;
+		String url = ((Group2) item).iconUrl;
 		// A null or empty URL loads the local icon without a network request. The same icon is the
 		// error image when a URL fails.
 		if (TextUtils.isEmpty(url)) {
@@ -63,10 +63,10 @@ public class ProfileHolder extends ItemViewHolder {
 		// bind runs first so the item is set before the stats are filled.
 		bind(profile);
 		
-		SpannableString statText = formatQuantity(profile.firstCount, 2131886081);
+		SpannableString statText = formatQuantity(profile.count, 2131886081);
 		firstStatView.setText(statText);
 		
-		statText = formatQuantity(profile.secondCount, 2131886083);
+		statText = formatQuantity(profile.replyCount, 2131886083);
 		secondStatView.setText(statText);
 	}
 	

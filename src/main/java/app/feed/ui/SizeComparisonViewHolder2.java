@@ -176,7 +176,7 @@ public final class SizeComparisonViewHolder2 extends RecyclerView.ViewHolder
 				arguments.putString(SizeComparisonCategoryFragment.BABY_SIZE_CATEGORY_KEY, type);
 				// Week details open with the current week and the item's category in the
 				// arguments.
-				PregnancyWeekDetailsActivity.putArguments(extras, week, 5, item.title, 1.0F, arguments);
+				PregnancyWeekDetailsActivity.putTransitionData(extras, week, 5, item.title, 1.0F, arguments);
 				intent.putExtras(extras);
 				fragment.startActivity(intent);
 			}

@@ -44,7 +44,7 @@ Trackable {
         val secondaryButton: View = itemView.findViewById(android.R.id.button2)
         // Taken from the layout's text once at construction, so later title changes are not
         // reflected.
-        normalizedTitle = TrackingHelper.sanitizeEventName(titleText.text.toString())
+        normalizedTitle = TrackingHelper.sanitizeEventName(titleText.text.toString()) ?: ""
         itemView.findViewById<View>(R.id.close_button).setOnClickListener(this)
         primaryButton.setOnClickListener(this)
         secondaryButton.setOnClickListener(this)
@@ -62,7 +62,7 @@ Trackable {
     }
 
     override fun onValueChanged(value: Float) {
-        val activePosition = getActivePagePosition.invoke()
+        val activePosition = getActivePagePosition.invoke() as Int
         // Pages before the active one are shown as complete, later ones as empty
         val progress = if (activePosition == bindingAdapterPosition) {
             startProgress + value
