@@ -100,6 +100,25 @@ public final class ImageRequest {
     }
 
     /**
+     * Shows the image as decoded, without the transformation that the target view's scale type
+     * would otherwise add.
+     */
+    public ImageRequest dontTransform() {
+        builder = (RequestBuilder) builder.dontTransform();
+        return this;
+    }
+
+    /**
+     * Fades the loaded image in over the placeholder (the loads are drawables).
+     */
+    @SuppressWarnings("unchecked")
+    public ImageRequest crossFade() {
+        builder = builder.transition(
+                com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        return this;
+    }
+
+    /**
      * Scales images down to the requested size, never up.
      */
     public ImageRequest onlyScaleDown() {

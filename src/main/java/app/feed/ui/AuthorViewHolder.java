@@ -13,7 +13,7 @@ import app.imageloader.ImageLoaderImpl;
 import app.imageloader.ImageRequest;
 import app.util.AbstractEncoder;
 import com.zennezo.ui.fragment.ProfileLoaderCallbacks;
-import content.articles.Author;
+import content.articles.ArticleSponsor;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public final class AuthorViewHolder extends ViewHolder implements View.OnClickLi
     public final ImageLoader imageLoader;
     public final ImageView imageView;
     public final View container;
-    public Author contact;
+    public ArticleSponsor contact;
 
     public AuthorViewHolder(View view, ImageLoader imageLoader, ProfileLoaderCallbacks profileLoaderCallbacks) {
         super(view);
@@ -38,14 +38,14 @@ public final class AuthorViewHolder extends ViewHolder implements View.OnClickLi
         this.container.setOnClickListener(this);
     }
 
-    public final void bind(Author author, List adData) {
+    public final void bind(ArticleSponsor author, List adData) {
         int stringRes;
         this.contact = author;
         View item = this.container;
         Context context = item.getContext();
-        String url = author.imageUrl;
+        String url = author.sponsorLogoUrl;
         boolean empty = TextUtils.isEmpty(url);
-        String name = author.name;
+        String name = author.sponsorName;
         boolean emptyName = TextUtils.isEmpty(name);
 
         // Labels 2 and 3 pick dedicated strings. Every other value, unknown ones included, uses
@@ -94,11 +94,11 @@ public final class AuthorViewHolder extends ViewHolder implements View.OnClickLi
         ProfileLoaderCallbacks callback = this.callback;
         // Only container clicks count. contact must be bound first, and an empty link is ignored.
         if (callback != null && view.getId() == 2131429326) {
-            String url = this.contact.link;
+            String url = this.contact.sponsorUrl;
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-            callback.fragment.openUrl(url);
+            callback.fragment.openLink(url);
         }
     }
 }
