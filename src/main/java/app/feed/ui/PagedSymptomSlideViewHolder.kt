@@ -82,7 +82,7 @@ Trackable {
     }
 
     override fun onValueChanged(value: Float) {
-        val activePosition = getActivePagePosition.invoke()
+        val activePosition = getActivePagePosition.invoke() as Int
         // Pages before the active one are shown as complete, later ones as empty
         val progress = if (activePosition == bindingAdapterPosition) {
             startProgress + value
@@ -108,7 +108,7 @@ Trackable {
                 return callback.onCardSelected(view, it)
             }
             if (id == android.R.id.button2) {
-                callback.onCardAction(view, it, it.secondaryAction)
+                callback.onCardAction(view, it, it.symptomId)
             }
         }
     }
