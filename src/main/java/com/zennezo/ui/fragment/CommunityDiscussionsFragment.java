@@ -15,7 +15,7 @@ import app.helpers.AppHelpers;
 import app.consent.util.IntentActions;
 import app.loaders2.ItemKeySet;
 import app.decor.SpacingItemDecoration;
-import dividers.InsetItemDecoration;
+import app.decor.InsetDividerDecoration;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.taskloader.Loader;
@@ -128,7 +128,7 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
         recyclerView.addItemDecoration(new SpacingItemDecoration(
                 r.getDimensionPixelSize(R.dimen.v3_grid_base_little_gap)));
         int divGap = r.getDimensionPixelSize(R.dimen.mt4_divider_spacing);
-        recyclerView.addItemDecoration(new InsetItemDecoration(divGap, 16));
+        recyclerView.addItemDecoration(new InsetDividerDecoration(requireContext(), divGap, 16));
     }
 
     @Override

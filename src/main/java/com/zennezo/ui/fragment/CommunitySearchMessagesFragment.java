@@ -38,7 +38,7 @@ import app.consent2.IabConsentParser;
 import app.feed.model.AccountSettings;
 import app.feed.model.FeedPage;
 import app.feed.model.FeedPageCache;
-import model.FeedSelection;
+import app.feed.model.UserReactions;
 import app.feed.model.Group2;
 import app.feed.model.Message2;
 import app.feed.model.Topic2;
@@ -189,9 +189,9 @@ public class CommunitySearchMessagesFragment
                     // The adapter's selection set holds the reactions saved under
                     // USER_REACTIONS_KEY. It is cleared and rebound only when it holds something,
                     // so an empty set causes no rebind.
-                    final FeedSelection reactions = messageAdapter.dateFormatter;
-                    if (!reactions.selectedIds.isEmpty()) {
-                        reactions.selectedIds.clear();
+                    final UserReactions reactions = messageAdapter.dateFormatter;
+                    if (!reactions.reactionIds.isEmpty()) {
+                        reactions.reactionIds.clear();
                         messageAdapter.setSelected(messageAdapter.items);
                     }
                 }
@@ -246,14 +246,14 @@ public class CommunitySearchMessagesFragment
         super.restoreCachedData(adapter, pageCache, savedInstanceState);
 
         final AppCache appCache = AppCache.getInstance();
-        FeedSelection restoredReactions =
-                (FeedSelection)appCache.get(USER_REACTIONS_KEY);
+        UserReactions restoredReactions =
+                (UserReactions)appCache.get(USER_REACTIONS_KEY);
 
-        final FeedSelection reactions = adapter.dateFormatter;
-        reactions.selectedIds.clear();
+        final UserReactions reactions = adapter.dateFormatter;
+        reactions.reactionIds.clear();
 
-        if (restoredReactions != null && !restoredReactions.selectedIds.isEmpty()) {
-            reactions.copyFrom(restoredReactions);
+        if (restoredReactions != null && !restoredReactions.reactionIds.isEmpty()) {
+            reactions.reactionIds.putAll(restoredReactions.reactionIds);
             adapter.setSelected(adapter.items);
         }
     }
@@ -423,11 +423,11 @@ public class CommunitySearchMessagesFragment
         loa.messagesFragment = this;
         loa.clickListener = this;
         loa.fragmentHost = new LinkClickHandler(this, accountCallbacks);
-        loa.messageActionCallback = new PhotoGalleryCallback(getContext(), 2);
+        loa.secondaryTiming = new PhotoGalleryCallback(getContext(), 2);
         loa.searchFragment = this;
-        loa.firstCallbacks = onReplyClick;
-        loa.secondCallbacks = onLikeClick;
-        loa.thirdCallbacks = onMoreClick;
+        loa.mediaSources = onReplyClick;
+        loa.topicDiffer = onLikeClick;
+        loa.metadataSources = onMoreClick;
         loa.hasFilter = true;
     }
 
