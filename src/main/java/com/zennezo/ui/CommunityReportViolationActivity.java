@@ -23,7 +23,7 @@ import androidx.core.view.e_2;
 import app.adapter2.SpinnerLabelAdapter;
 import app.forms.AddressFieldState;
 import forms.SpinnerFieldValidator;
-import forms.TextFieldValidator;
+import app.forms.FieldValidator;
 import app.forms.ToastErrorPresenter;
 import app.forms.ValidationRule;
 import app.forms.WeakTextWatcher;
@@ -37,7 +37,6 @@ import com.zennezo.R;
 import com.zennezo.ui.feeding.LifecycleBinding;
 import com.zennezo.ui.feeding.MiniTimerView;
 import com.zennezo.ui.fragment.discussion.CommunityMessagesTreeFragment;
-import com.zennezo.utils.FormValidator;
 import com.zennezo.utils.MiscHelpers;
 
 import java.util.Arrays;
@@ -56,9 +55,9 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
     public int groupType;
     public Account account;
     public long commentId = Long.MIN_VALUE;
-    public FormValidator validator;
+    public MiscHelpers validator;
     public String itemGuid;
-    public final e_2 loaderCallbacks = new e_2(this, 15);
+    public final ReportViolationCallbacks loaderCallbacks = new ReportViolationCallbacks(this);
 
     /**
      * The comment id is written only for messageSource 2. For other sources onCreate reads the
@@ -153,13 +152,13 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         violationSpinner.setAdapter(spinnerAdapter);
 
-        validator = new FormValidator(this, 1);
+        validator = new MiscHelpers(this, 1);
         // The spinner needs a selection and the text is mandatory. The text must also be 0 to 2000
         // characters long.
-        validator.setValidators(
+        validator.setItems(
                 new SpinnerFieldValidator(context, violationSpinner, new ValidationRule[]{
                         new AddressFieldState(R.string.mamaReportViolationMandatoryError, null, false)}),
-                new TextFieldValidator(messageField, new ValidationRule[]{
+                new FieldValidator(messageField, new ValidationRule[]{
                         new AddressFieldState(R.string.mamaReportViolationTextMandatoryError, null, true),
                         new LengthValidator(0, 2000, R.string.commentTextLengthError, null, true)}),
                 new ToastErrorPresenter(context));
@@ -192,10 +191,10 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_send) {
-            validator.clearErrors();
-            if (validator.validate(true)) {
+            validator.refreshAll();
+            if (validator.validateViews(true)) {
                 // Cleared again on success so no earlier error stays on screen while sending.
-                validator.clearErrors();
+                validator.refreshAll();
                 setMenuItemVisible(true);
                 o0.b_2.a(this).c(
                         0,
