@@ -91,7 +91,7 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
                         "Discussion_detail", topic.category, topic.title, null, topic.pinned));
                 Intent intent = new Intent(v.getContext(), CommunityActivity.class);
                 Bundle extras = new Bundle();
-                CommunityActivity.putReactionsExtras(extras, v.getContext(), message, fragment.navigationSource);
+                CommunityActivity.putDiscussionArgs(extras, v.getContext(), message, fragment.topic);
                 intent.putExtras(extras);
                 fragment.startActivity(intent);
                 break;
