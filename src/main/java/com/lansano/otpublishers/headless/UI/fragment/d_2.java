@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Pair;
+
+import java.util.Arrays;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -18,6 +20,9 @@ import androidx.core.os.BundleCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import app.activity.Activity2;
+import app.breastfeeding.ActionLoader;
+import app.breastfeeding.Event;
 import app.feed.model.GroupTypeCodec;
 import app.feed.model.Topic2;
 import app.feed.ui.StatusViews;
@@ -31,6 +36,9 @@ import com.zennezo.ui.CommunityCreateTopicActivity;
 import com.zennezo.ui.LoaderUtils;
 import com.zennezo.ui.SearchPromptActivity;
 import com.zennezo.ui.SourcesActivity;
+import com.zennezo.ui.feeding.BaseFeedingEditFragment;
+import com.zennezo.ui.feeding.BreastFeedingPanelFragment;
+import com.zennezo.ui.feeding.TrackerActivity;
 import com.zennezo.ui.fragment.CommunityFragment;
 import com.zennezo.ui.fragment.FragmentLifecycleListener;
 import com.zennezo.ui.fragment.ExpandableState;
@@ -59,6 +67,15 @@ import com.zennezo.utils.Outcome;
  * the form busy, a checked ZIP submits the address, and a failed check is shown in a snackbar.
  * Kind 7 is ResetPasswordActivity's expandable state: its steps mark themselves busy through it,
  * shown as the activity's progress view.
+ * Kind 12 is BaseFeedingEditFragment's loaders: 0 saves the entry (a new one is inserted, an edited
+ * one updated) and 1 deletes the edited one, each with its queued events, through ActionLoader
+ * (ActivityBatchCommand; journal types 9 and up go to the journal tables). The form is locked while
+ * one runs. A saved entry opens the screen's createIntentFor (history at the entry's time, or the
+ * symptoms' related content); an edited or deleted entry also closes the editor. A failure unlocks
+ * the form and shows the message.
+ * Kind 13 is BreastFeedingPanelFragment's loader 0: the timed breastfeeding entry of a finished
+ * session is inserted the same way; once saved, the timer session ends (the panel clears with it)
+ * and a multi-pane tracker shows its history page. A failure keeps the session for another try.
  */
 public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
         LoaderManager.LoaderCallbacks<Object>, ExpandableState {
@@ -154,6 +171,12 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
     @NonNull
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
+        if (kind == 12) {
+            return createEntryLoader(id, args);
+        }
+        if (kind == 13) {
+            return createTimedEntryLoader(args);
+        }
         if (kind == 3) {
             CommunityCreateTopicActivity activity = (CommunityCreateTopicActivity) b;
             Account account = BundleCompat.getParcelable(args, CommunityCreateTopicActivity.EXTRA_ACCOUNT, Account.class);
@@ -182,6 +205,14 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
 
     @Override
     public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
+        if (kind == 12) {
+            onEntryStored(loader, (Outcome) data);
+            return;
+        }
+        if (kind == 13) {
+            onTimedEntryStored(loader, (Outcome) data);
+            return;
+        }
         if (kind == 3) {
             onTopicPosted(loader, (Outcome) data);
             return;
@@ -204,6 +235,91 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
             fragment.startActivity(intent);
         } else {
             fragment.startActivity(CommonUtils.wrapWithChooser(context, intent));
+        }
+    }
+
+    /** Kind 12: loader 0 stores the entry (insert or update), loader 1 deletes it (operation 4). */
+    @SuppressWarnings("unchecked")
+    private Loader<Object> createEntryLoader(int id, Bundle args) {
+        BaseFeedingEditFragment fragment = (BaseFeedingEditFragment) b;
+        fragment.setAllEnabled(false);
+        Activity2 entry = BundleCompat.getParcelable(args, BaseFeedingEditFragment.ACTIVITY_KEY, Activity2.class);
+        Parcelable[] queued = args.getParcelableArray(BaseFeedingEditFragment.API_EVENTS_KEY);
+        Event[] events = queued != null ? Arrays.copyOf(queued, queued.length, Event[].class) : null;
+        int operation = id == 1 ? 4 : fragment.isEditingSession() ? 2 : 1;
+        int table = entry.getType() >= 9 ? 1 : 0;
+        return (Loader) new ActionLoader(fragment.requireContext(), table, entry, operation, events, null, null);
+    }
+
+    /** Kind 12: the stored entry's next screen, or the failure's message on the unlocked form. */
+    @SuppressWarnings("unchecked")
+    private void onEntryStored(Loader<Object> loader, Outcome outcome) {
+        BaseFeedingEditFragment fragment = (BaseFeedingEditFragment) b;
+        int id = loader.getId();
+        // Destroyed once delivered, so the next save starts a new batch.
+        LoaderUtils.destroyLoader(LoaderManager.getInstance(fragment), id);
+        if (fragment.getHost() == null) {
+            return;
+        }
+        fragment.setAllEnabled(true);
+        if (outcome == null || outcome.getException() != null || outcome.getValue() == null) {
+            String message = outcome != null ? outcome.getMessage() : null;
+            if (!TextUtils.isEmpty(message)) {
+                fragment.snackbar = StatusViews.createSnackbar(fragment.requireView(), message, 0, 1);
+                fragment.updateSnackbar(true);
+            }
+            return;
+        }
+        boolean editing = fragment.isEditingSession();
+        if (id == 0) {
+            Intent next = fragment.createIntentFor((Activity2) outcome.getValue());
+            if (!editing) {
+                fragment.resetSession();
+            }
+            if (next != null) {
+                fragment.startActivity(next);
+            }
+        }
+        if (id == 1 || editing) {
+            fragment.requireActivity().finish();
+        }
+    }
+
+    /** Kind 13: the panel's finished session, inserted with its events into the feeding tables. */
+    @SuppressWarnings("unchecked")
+    private Loader<Object> createTimedEntryLoader(Bundle args) {
+        BreastFeedingPanelFragment panel = (BreastFeedingPanelFragment) b;
+        panel.setButtonsEnabled(false);
+        Activity2 entry = BundleCompat.getParcelable(args, BreastFeedingPanelFragment.ACTIVITY_KEY, Activity2.class);
+        Parcelable[] queued = args.getParcelableArray(BreastFeedingPanelFragment.API_EVENTS_KEY);
+        Event[] events = queued != null ? Arrays.copyOf(queued, queued.length, Event[].class) : null;
+        return (Loader) new ActionLoader(panel.requireContext(), 0, entry, 1, events, null, null);
+    }
+
+    /** Kind 13: a saved session ends the timer and shows the history page; a failure is shown. */
+    private void onTimedEntryStored(Loader<Object> loader, Outcome outcome) {
+        BreastFeedingPanelFragment panel = (BreastFeedingPanelFragment) b;
+        LoaderUtils.destroyLoader(LoaderManager.getInstance(panel), loader.getId());
+        if (panel.getHost() == null) {
+            return;
+        }
+        panel.setButtonsEnabled(true);
+        if (outcome == null || outcome.getException() != null || outcome.getValue() == null) {
+            String message = outcome != null ? outcome.getMessage() : null;
+            if (!TextUtils.isEmpty(message)) {
+                panel.setSnackbar(StatusViews.createSnackbar(panel.requireView(), message, 0, 1));
+            }
+            return;
+        }
+        if (panel.timerBinder != null) {
+            panel.timerBinder.service.stopSession(true);
+        }
+        panel.updateViews(null);
+        if (panel.getActivity() instanceof TrackerActivity) {
+            TrackerActivity tracker = (TrackerActivity) panel.getActivity();
+            if (tracker.multiPane && tracker.historyTabIndex > -1) {
+                tracker.viewPager.setCurrentItem(tracker.historyTabIndex, true);
+            }
         }
     }
 
