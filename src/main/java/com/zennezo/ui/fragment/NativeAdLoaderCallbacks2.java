@@ -39,7 +39,7 @@ public final class NativeAdLoaderCallbacks2 implements LoaderManager.LoaderCallb
         // Ad.DEFAULT_POSITIONS.
         AdOptions.Builder builder = TipDetailFragment.buildAdOptions(fragment).setExpectedPositions(positions)
                 .setAdChoicesPosition(AdUtils.getAdChoices(fragment.requireContext()))
-                .setCoverMediaEnabledPositions(Ad.DEFAULT_POSITIONS);
+                .setCoverMediaEnabledPositions(Ad.DEFAULT_AD_POSITIONS);
 
         return new NativeAdLoader(
                 fragment.getContext(),
