@@ -26,7 +26,7 @@ public final class ChildActionListener implements ObjectActionListener {
                 final String tag = FeedingPromoFragment.DIALOG_CHOOSE_CHILD_TAG;
                 // When the status lacks flag 1, a request is executed instead, and each action
                 // uses its own request code.
-                if(owner.userSession.getStatus().hasFlag(1)) {
+                if(owner.presenter.getAuthState().shouldSync(1)) {
                     owner.chooseChild();
                 } else {
                     owner.executeRequest(49377, 0, null);
@@ -35,7 +35,7 @@ public final class ChildActionListener implements ObjectActionListener {
             }
             case 1: {
                 final String tag = FeedingPromoFragment.DIALOG_CHOOSE_CHILD_TAG;
-                if(owner.userSession.getStatus().hasFlag(1)) {
+                if(owner.presenter.getAuthState().shouldSync(1)) {
                     owner.openTrackerSettings();
                 } else {
                     owner.executeRequest(49375, 0, null);
@@ -44,7 +44,7 @@ public final class ChildActionListener implements ObjectActionListener {
             }
             default: {
                 final String tag = FeedingPromoFragment.DIALOG_CHOOSE_CHILD_TAG;
-                if(owner.userSession.getStatus().hasFlag(1)) {
+                if(owner.presenter.getAuthState().shouldSync(1)) {
                     owner.openTrackerSettingsAlt();
                 } else {
                     // This branch passes Bundle.EMPTY where the others pass null.

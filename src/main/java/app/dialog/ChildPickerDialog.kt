@@ -32,7 +32,7 @@ class ChildPickerDialog : DialogBase() {
     /**
      * Both fields are set in onViewCreated, and onSaveInstanceState reads them.
      */
-    private lateinit var trackable: DialogTrackingDelegate
+    lateinit var trackable: DialogTrackingDelegate
     private lateinit var dialogTracker: DialogTrackingManagerDelegate
 
     override fun getLayoutId(): Int {
@@ -55,7 +55,7 @@ class ChildPickerDialog : DialogBase() {
         // Without arguments no list is bound, selectedChild stays null and the button stays
         // disabled.
         if (args != null) {
-            val children = CommonUtils.getParcelableArrayListCompat(args, CHILDREN_KEY, Child::class.java)
+            val children = CommonUtils.getParcelableArrayListCompat(args, CHILDREN_KEY, Child::class.java) ?: ArrayList()
             // The first child is preselected. An empty list leaves nothing chosen, which disables
             // the button below.
             selectedChild = if (children.isNotEmpty()) children[0] else null
@@ -73,7 +73,7 @@ class ChildPickerDialog : DialogBase() {
         // Throws when no host implements TrackedScreen.
         val screen = CommonUtils.requireCallbackHost(this, TrackedScreen::class.java)!!
         dialogTracker = DialogTrackingManagerDelegate(this, savedInstanceState, trackable, screen, trackingData)
-        getLifecycle().addObserver(dialogTracker.lifecycleObserver)
+        lifecycle.addObserver(dialogTracker.lifecycleObserver)
     }
 
     override fun onNegativeClick(view: View) {

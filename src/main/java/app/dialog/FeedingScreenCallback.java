@@ -16,8 +16,8 @@ public final class FeedingScreenCallback extends AppHelpers {
     public final void clearState() {
         // Clears both tracking ids so a later bind does not reuse stale ones.
         final DialogTrackingDelegate dialogTrackingDelegate = this.owner.trackable;
-        dialogTrackingDelegate.screenId.clear();
-        dialogTrackingDelegate.pageViewId.clear();
+        dialogTrackingDelegate.getScreenId().clearScreenIds();
+        dialogTrackingDelegate.getPageViewId().clearScreenIds();
     }
 
     @Override

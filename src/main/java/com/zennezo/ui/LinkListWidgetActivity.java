@@ -25,7 +25,7 @@ public class LinkListWidgetActivity extends BaseMenuActivity {
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		var r = getSupportActionBar();
-		r.p(true);
+		r.setDisplayHomeAsUpEnabled(true);
 		
 		FragmentManager fm = getSupportFragmentManager();
 		// The fragment is created only when none with this tag exists, so after recreation the
