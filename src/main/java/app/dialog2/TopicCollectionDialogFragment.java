@@ -80,7 +80,7 @@ public class TopicCollectionDialogFragment extends DialogBase {
         super.onDestroyView();
         RequestActionsFragment lifecycleTracker = this.lifecycleTracker;
         lifecycleTracker.runRetry();
-        lifecycleTracker.release();
+        lifecycleTracker.unregisterAll();
     }
 
     @Override
