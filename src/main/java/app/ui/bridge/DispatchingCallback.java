@@ -20,11 +20,17 @@ import com.zennezo.ui.FilterMenuController;
 import com.zennezo.ui.MainActivity;
 import com.zennezo.ui.PostalAddressPromptActivity;
 import com.zennezo.ui.SettingsCreateAccountActivity;
+import com.zennezo.ui.SurveyActivity;
+import com.zennezo.ui.SurveyLoaderCallbacks;
 import com.zennezo.ui.TokenExtractorActivity;
 import com.zennezo.ui.feeding.BaseFeedingEditFragment;
 import com.zennezo.ui.feeding.DateTimeChangeListener;
 import com.zennezo.ui.fragment.ExpandableState;
 import com.zennezo.utils.Outcome;
+import com.zennezo.ui.survey.SurveyAnswers;
+import com.zennezo.ui.survey.SurveyHost;
+import com.zennezo.ui.survey.SurveyOption;
+import com.zennezo.ui.survey.SurveyQuestion;
 
 import java.util.Objects;
 
@@ -38,12 +44,14 @@ import java.util.Objects;
  * state their fragments set while they work, shown as the activity's progress view.</li>
  * <li>23: TokenExtractorActivity's loader 0, which fetches the picked account's token and replies
  * to the authenticator.</li>
+ * <li>22: the survey screen's question pages' host: their events go to the screen's
+ * {@link SurveyLoaderCallbacks} (the footer moves the survey on).</li>
  * <li>24: BaseFeedingEditFragment's date/time listener, which re-evaluates the save button.</li>
  * </ul>
  * A role asked of a kind that does not play it throws.
  */
 public final class DispatchingCallback implements ExpandableState, DateTimeChangeListener, o0.a_2,
-        ViewActionListener {
+        ViewActionListener, SurveyHost {
     public final Object target;
     public final int kind;
 
@@ -192,5 +200,28 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
 
     @Override
     public void onLoaderReset(p0.e_2 loader) {
+    }
+
+    /** Kind 22: the survey screen's pages' host. */
+    private SurveyLoaderCallbacks surveyHost() {
+        if (kind != 22) {
+            throw new UnsupportedOperationException("No survey host for kind " + kind);
+        }
+        return ((SurveyActivity) target).surveyCallbacks;
+    }
+
+    @Override
+    public void onAnswerSelected(SurveyQuestion question, SurveyOption option) {
+        surveyHost().onAnswerSelected(question, option);
+    }
+
+    @Override
+    public void onRollupChanged(SurveyQuestion question, SurveyAnswers answers) {
+        surveyHost().onRollupChanged(question, answers);
+    }
+
+    @Override
+    public void onReset() {
+        surveyHost().onReset();
     }
 }

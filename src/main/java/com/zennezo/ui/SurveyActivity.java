@@ -62,7 +62,7 @@ import com.zennezo.ui.survey.InstantAnswersUiBuilder2;
 import com.zennezo.ui.survey.InstantAnswersUiBuilder;
 import com.zennezo.ui.survey.Survey;
 import com.zennezo.ui.survey.SurveyAnswers;
-import com.zennezo.ui.survey.GetSurveyLoader;
+import com.zennezo.ui.survey.SurveyResult;
 import com.zennezo.ui.survey.FlowResolver;
 import com.zennezo.ui.survey.SurveyQuestion;
 import com.zennezo.ui.survey.SurveyState;
@@ -119,7 +119,7 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
     public BaseQuestionController currentPage;
     public Bundle savedPageState;
     public SurveyState surveyState;
-    public GetSurveyLoader.Response surveyContext;
+    public SurveyResult surveyContext;
     public FlowResolver networkClient;
     public int uiType;
     public CustomTabsLifecycleObserver lifecycleObserver;
@@ -137,10 +137,10 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
 
     public final DispatchingCallback dispatchingCallback = new DispatchingCallback(this, 22);
     public final androidx.appcompat.view.menu.n_2 menuCallback = new androidx.appcompat.view.menu.n_2((Object) this, 18);
-    public final com.lansano.otpublishers.headless.UI.fragment.d_2 surveyCallbacks =
-            new com.lansano.otpublishers.headless.UI.fragment.d_2(this, 10);
-    public final androidx.core.view.e_2 syncCallbacks =
-            new androidx.core.view.e_2(this, 24);
+    public final SurveyLoaderCallbacks surveyCallbacks =
+            new SurveyLoaderCallbacks(this);
+    public final SurveyLoaderCallbacks syncCallbacks =
+            surveyCallbacks;
 
     public SurveyActivity() {
         super();
@@ -439,7 +439,7 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
                 setProgressVisible(false);
                 showProgressOverlay(true);
                 LoaderManager2 loaderManager = LoaderManager.getInstance(this);
-                com.lansano.otpublishers.headless.UI.fragment.d_2 callbacks = surveyCallbacks;
+                SurveyLoaderCallbacks callbacks = surveyCallbacks;
                 // restartLoader drops any cached result, while initLoader reuses it.
                 if (force) {
                     loaderManager.restartLoader(LOADER_SURVEY, args, callbacks);
@@ -516,7 +516,7 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
                 setProgressVisible(false);
                 showProgressOverlay(true);
                 LoaderManager2 lm = LoaderManager.getInstance(this);
-                com.lansano.otpublishers.headless.UI.fragment.d_2 callbacks = surveyCallbacks;
+                SurveyLoaderCallbacks callbacks = surveyCallbacks;
                 if (forceLoad) {
                     lm.restartLoader(LOADER_SURVEY, result, callbacks);
                 } else {
@@ -567,8 +567,8 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
         page.question = question;
         page.answers = answers;
 
-        GetSurveyLoader.Response surveyContext = activity.surveyContext;
-        Rollups progressCache = surveyContext.rollups;
+        SurveyResult surveyContext = activity.surveyContext;
+        Rollups progressCache = surveyContext.result;
         Survey survey = surveyContext.survey;
 
         // Only pages carrying these marker interfaces receive the survey, plus the progress cache
