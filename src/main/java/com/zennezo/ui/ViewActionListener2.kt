@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import androidx.lifecycle.Lifecycle
-import androidx.loader.app.LoaderManager
+import loader2.LoaderManager
 import com.zennezo.ui.fragment.PregnancySummaryFragment
 import com.zennezo.ui.fragment.discussion.CommunityMessagesLinearFragment
 import com.zennezo.ui.fragment.discussion.CommunityMessagesTreeFragment
@@ -43,7 +43,7 @@ class ViewActionListener2 : WeakClickListener {
                     activity.showProgressOverlay(true)
                     activity.loading = true
                     val manager = LoaderManager.getInstance(activity)
-                    val callbacks = activity.loaderCallbacks
+                    val callbacks = activity.syncCallbacks
                     manager.restartLoader(1, payload as Bundle?, callbacks)
                 }
             }
