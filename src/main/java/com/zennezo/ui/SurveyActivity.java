@@ -17,7 +17,7 @@ import app.log.CrashLog;
 import app.feed.ui.StatusViews;
 import builder.UiBuilder;
 import android.util.Pair;
-import spans.LinkSpan;
+import com.zennezo.utils.spans.WebUrlClickableSpan;
 import app.taskloader.Loader;
 import app.tracking4.SurveyStartEvent;
 import app.tracking4.TrackingHelper;
@@ -642,7 +642,7 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
 
     @Override
     public final void trackScreenHidden() {
-        getTracker().onScreenHidden();
+        setScreenTracked(false);
     }
 
     @Override
@@ -769,13 +769,9 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
         if (end > -1) {
             int start = text.lastIndexOf(linkMarker, end - 1);
             if (start > -1 && start < end) {
-                LinkSpan span = new LinkSpan(linkColor, linkLabel);
-                if (viewPair != null) {
-                    // Held weakly so the span does not keep the view pair alive.
-                    span.viewRef = new WeakReference<>(viewPair);
-                }
-                span.screen = screen;
-                span.label = label;
+                WebUrlClickableSpan span = new WebUrlClickableSpan(linkColor, linkLabel);
+                span.trackingSection = screen;
+                span.trackingScreen = label;
                 spannableStringBuilder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int markerLength = linkMarker.length();
                 // Both the opening and closing markers are queued so setTextWithLinks can delete
