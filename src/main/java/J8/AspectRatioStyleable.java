@@ -17,9 +17,6 @@ public final class AspectRatioStyleable {
     /** MaxHeightLinearLayout: 0 the tallest it may be. */
     public static final int[] MaxHeightLinearLayout = {android.R.attr.maxHeight};
 
-    /** ExpandableVerticalContainer: 0 the height it keeps while collapsed (0: it does not collapse). */
-    public static final int[] expandableVerticalContainer = {R.attr.evcCollapsedHeight};
-
     /** LinksUnderlineTextView: 0 the underline drawable, 1 its colour. */
     public static final int[] LinksUnderlineTextView = {R.attr.linksUnderlineDrawable, R.attr.linksUnderlineColor};
 

@@ -13,6 +13,9 @@ public final class AspectRatioStyleable {
     public static final int[] highlightTabLayout = {com.qualalia.view.R.attr.htlTabStyle,
             com.qualalia.view.R.attr.htlTextSingleLine};
 
+    /** ExpandableVerticalContainer: 0 the height it keeps while collapsed (0: it does not collapse). */
+    public static final int[] expandableVerticalContainer = {com.zennezo.R.attr.evcCollapsedHeight};
+
     /** ViewPagerWithControllableSwipe: 0 swipes enabled. */
     public static final int[] ViewPagerWithControllableSwipe = {com.qualalia.view.R.attr.vpSwipesEnabled};
 

@@ -257,7 +257,7 @@ public class TipDetailFragment extends BaseCallbackFragment implements ContentMa
         if (!TrackingManager.isMissingOrInactive(entry)) {
             return;
         }
-        trackingManager.trackEvent(null, "Content_view",
+        trackingManager.dispatchEvent(null, "Content_view",
                 trackingManager.buildContentParams(description, subtitle, null, entry));
     }
 
