@@ -70,7 +70,7 @@ class ClickActionDispatcher(listeningHost: Any, private val actionId: Int) : Wea
             7 -> {
                 val activity = listeningHost as SurveyActivity
                 // RESUMED is the highest state, so this holds only while the activity is resumed.
-                if (Lifecycle.State.RESUMED <= activity.getLifecycle().getCurrentState()) {
+                if (Lifecycle.State.RESUMED <= activity.lifecycle.currentState) {
                     activity.loadSurvey(true)
                 }
             }

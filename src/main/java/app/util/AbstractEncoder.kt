@@ -467,68 +467,6 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
         }
 
         /**
-         * loads the image with the fallback
-         * @param radius [Int] radius for the rounded corner
-         * @param view [ImageView] instance
-         * @param imageLink [String] logoUrl from json
-         * @param fallbackImageLink [String] alternate logoUrl
-         * @param navigatedFrom [String] navigation screen name for the error log
-         */
-        fun loadImageWithFallback(
-            radius: Int,
-            view: ImageView,
-            imageLink: String?,
-            fallbackImageLink: String?,
-            navigatedFrom: String
-        ) {
-            val imageLoadCallback = com.lansano.otpublishers.headless.UI.extensions.b_2(
-                radius,
-                view,
-                navigatedFrom,
-                imageLink,
-                fallbackImageLink
-            )
-            // A null or empty primary link goes straight to the fallback. Both paths use a 10 000
-            // ms network timeout.
-            if (!imageLink.isNullOrEmpty()) {
-                Glide.with(view).load(imageLink).j().apply(
-                    RequestOptions().set(
-                        HttpGlideUrlLoader.TIMEOUT,
-                        10000
-                    )
-                ).S(imageLoadCallback).into(view)
-            } else {
-                loadImage(view, fallbackImageLink, navigatedFrom)
-            }
-        }
-
-        /**
-         * loads the image from url string
-         * @param view [ImageView] instance
-         * @param imageLink [String] logoUrl from json
-         * @param navigatedFrom [String] navigation screen name for the error log
-         */
-        fun loadImage(view: ImageView, imageLink: String?, navigatedFrom: String) {
-            val imageLoadCallback = com.lansano.otpublishers.headless.UI.extensions.a_2(
-                navigatedFrom, imageLink
-            )
-            // Exceptions raised while starting the load are logged at level 3 rather than thrown.
-            try {
-                Glide.with(view).load(imageLink).j().apply(
-                    RequestOptions().set(
-                        HttpGlideUrlLoader.TIMEOUT,
-                        10000
-                    )
-                ).S(imageLoadCallback).into(view)
-            } catch (exception: Exception) {
-                OTLogger.c(
-                    3, "OneTrust",
-                    "error on showing $navigatedFrom logo, $exception"
-                )
-            }
-        }
-
-        /**
          * Appends the JSON exception message to [builder] and logs it with the given tag.
          */
         fun logJsonError(e: JSONException, builder: StringBuilder, logLevel: Int, tag: String) {
