@@ -52,7 +52,7 @@ public final class AmountHolder extends BaseItemHolder {
         String sideTitle = null;
         // Sides are 1-based, e.g. side 1 maps to names[0]. A side of 0 or past the array leaves
         // the title empty.
-        int side = entry.side - 1;
+        int side = entry.bottleType - 1;
         if (side >= 0 && side < names.length) {
             sideTitle = names[side];
         }
@@ -61,7 +61,7 @@ public final class AmountHolder extends BaseItemHolder {
 
         // set the value
         final LiquidUnit unit = getUnit();
-        double amountValue = entry.amount;
+        double amountValue = entry.volume;
         // The format is fixed to Locale.US. mlText labels ML, and otherText labels every other
         // unit.
         String value = String.format(
@@ -89,7 +89,7 @@ public final class AmountHolder extends BaseItemHolder {
 
     @Override
     public final String getDetailText() {
-        return dateFormat.format(entry.time);
+        return dateFormat.format(entry.startTime);
     }
 
 }

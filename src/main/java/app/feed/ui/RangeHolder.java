@@ -57,11 +57,11 @@ public final class RangeHolder extends BaseItemHolder {
         Resources res = itemView.getResources();
 
 
-        long startTime = entry.startTime;
-        long endTime = entry.endTime;
+        long startTime = entry.leftDuration;
+        long endTime = entry.rightDuration;
         // Both times are formatted with the one shared builder.
-        String start = TextFormatter.formatTime(res, builder, startTime);
-        String end = TextFormatter.formatTime(res, builder, endTime);
+        String start = TextFormatter.formatTime(startTime, builder);
+        String end = TextFormatter.formatTime(endTime, builder);
 
         this.startView.setText(start);
         this.endView.setText(end);
@@ -75,7 +75,7 @@ public final class RangeHolder extends BaseItemHolder {
         Drawable selected = selectedBackground;
         // Side 1 selects start, 2 selects end and 3 selects both. Any other value leaves both at
         // the default.
-        switch (entry.side) {
+        switch (entry.endSide) {
             case 1:
                 startIndicator.setBackground(selected);
                 break;
@@ -105,6 +105,6 @@ public final class RangeHolder extends BaseItemHolder {
 
     @Override
     public final String getDetailText() {
-        return dateFormat.format(entry.time);
+        return dateFormat.format(entry.startTime);
     }
 }
