@@ -35,7 +35,7 @@ public final class DescriptionHolder extends PostViewHolder {
 		super.bindPost(data);
 		// data.photo must not be null. The caption is parsed as HTML before the link handler is
 		// applied.
-		descriptionView.setText(CommonUtils.fromHtml(data.photo.caption));
+		descriptionView.setText(CommonUtils.fromHtml(data.photo.biography));
 		CommonUtils.applyLinkHandler(descriptionView, linkHandler);
 	}
 	@Override

@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.player2.VideoPlayerFragment;
 import views.ItemGestureListener;
 import app.ui.widgets.TouchListener;
 
@@ -65,12 +64,6 @@ public final class GestureInterceptor implements RecyclerView.OnItemTouchListene
 				// Never intercepts; this mode only steers the parent.
 				return false;
 			}
-			case 1: {
-				VideoPlayerFragment videoPlayerFragment = (VideoPlayerFragment) target;
-				// The fragment gets the current list before its detector sees the event.
-				videoPlayerFragment.recyclerView = recyclerView;
-				return videoPlayerFragment.gestureDetector.onTouchEvent(event);
-			}
 			default: {
 				View view = recyclerView.findChildViewUnder(event.getX(), event.getY());
 				RecyclerView.ViewHolder holder;
@@ -97,9 +90,6 @@ public final class GestureInterceptor implements RecyclerView.OnItemTouchListene
 	public final void onTouchEvent(RecyclerView recyclerView, MotionEvent event) {
 		switch (mode) {
 			case 0:
-				break;
-			case 1:
-				((VideoPlayerFragment) target).recyclerView = recyclerView;
 				break;
 			default: {
 				View view = recyclerView.findChildViewUnder(event.getX(), event.getY());
