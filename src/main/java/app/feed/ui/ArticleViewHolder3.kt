@@ -25,8 +25,8 @@ import kotlin.math.min
  * bound only when present.
  */
 open class ArticleViewHolder3(itemView: View, imageLoader: ImageLoader,
-                               clickListener: ObjectActionListener,
-                               actionListener: ParcelableActionListener):ItemViewHolder(itemView, itemView, imageLoader, clickListener, actionListener) {
+                               clickListener: ObjectActionListener?,
+                               actionListener: ParcelableActionListener?):ItemViewHolder(itemView, itemView, imageLoader, clickListener, actionListener) {
     val dateView = itemView.findViewById<TextView?>(R.id.label)
     val titleView = itemView.findViewById<TextView?>(R.id.title)
     val iconView = itemView.findViewById<View?>(android.R.id.icon)
