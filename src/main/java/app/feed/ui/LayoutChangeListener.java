@@ -6,11 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.media3.common.VideoSize;
 
-import app.vast.VideoPlayerView;
 
-import com.google.android.material.carousel.CarouselLayoutManager;
 
 /**
  * Listener whose behaviour depends on mode. Mode 0 shortens tracker text, mode 1 reapplies the
@@ -30,11 +27,8 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public void onLayoutChange(View v,
                                int left, int top, int right, int bottom,
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        // Only mode 0 is created (TrackerCardHolder); the video-size and carousel modes had no creator.
         switch (mode) {
-            default:
-                CarouselLayoutManager.e((CarouselLayoutManager) target, v, left, top,
-                        right, bottom, oldLeft, oldTop, oldRight, oldBottom);
-                break;
             case 0 : {
                TrackerCardHolder holder = (TrackerCardHolder) target;
                 TextView tv = (TextView) v;
@@ -70,14 +64,6 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 }
             }
             break;
-            case 1 :
-                VideoPlayerView holder = (VideoPlayerView) target;
-                VideoSize videoSize = holder.videoSize;
-                // Nothing happens until the player has reported a video size.
-                if (videoSize != null) {
-                    holder.onVideoSizeChanged(videoSize);
-                }
-                break;
         }
     }
 

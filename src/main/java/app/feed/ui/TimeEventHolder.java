@@ -55,10 +55,10 @@ public final class TimeEventHolder extends BaseItemHolder {
         item2 = (BreastFeedingEvent) item;
         super.bind(item);
 
-        int status = item2.status;
+        int status = item2.diaperType;
         // Only statuses 2 and 3 may show the alert icon
         if (status == 2 || status == 3) {
-            alertIcon.setVisibility(item2.leftAlert != 0 || item2.rightAlert != 0 ? View.VISIBLE : View.GONE);
+            alertIcon.setVisibility(item2.color != 0 || item2.consistency != 0 ? View.VISIBLE : View.GONE);
         } else {
             alertIcon.setVisibility(View.GONE);
         }
@@ -109,6 +109,6 @@ public final class TimeEventHolder extends BaseItemHolder {
     public final String getDetailText() {
         // The timestamp is formatted as epoch milliseconds in the pattern chosen at construction.
         // A later change to the 12/24-hour setting is not picked up by this holder.
-        return timeFormat.format(Long.valueOf(item2.timestamp));
+        return timeFormat.format(Long.valueOf(item2.startTime));
     }
 }
