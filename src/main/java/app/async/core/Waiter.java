@@ -8,10 +8,6 @@ public final class Waiter {
     public volatile Thread thread;
     public volatile Waiter next;
 
-    public Waiter() {
-        AccountChangeReceiver.ATOMIC_HELPER.dispatch(this, Thread.currentThread());
-    }
-
     public Waiter(int i) {
     }
 }

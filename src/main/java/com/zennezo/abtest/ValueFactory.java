@@ -1,6 +1,5 @@
 package com.zennezo.abtest;
 
-import defaults.DefaultValue;
 import app.offer.holder.CheckBoxFieldHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -31,8 +30,6 @@ public final class ValueFactory implements Function0 {
                 return new EnabledState(false, null, null, null);
             case 4:
                 return unit;
-            case 5:
-                return new DefaultValue();
             default:
                 int viewType = CheckBoxFieldHolder.VIEW_TYPE;
                 return Boolean.FALSE;
