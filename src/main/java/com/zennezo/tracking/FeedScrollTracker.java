@@ -329,7 +329,7 @@ public final class FeedScrollTracker {
      * keeps the current one.
      */
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        sessionHelper.resume();
+        sessionHelper.onResume();
         if (savedInstanceState == null) {
             onNewSession();
         }
