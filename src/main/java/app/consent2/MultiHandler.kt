@@ -1,6 +1,7 @@
 package app.consent2
 
 import android.accounts.Account
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -9,6 +10,7 @@ import android.view.View
 
 import app.activity.JournalSymptomsEntry
 import app.community.GroupMembershipCommand
+import app.dialog2.BitmapSaveLoader
 import app.consent.util.IntentActions
 import app.feed.model.Group2
 import app.log.CrashLog
@@ -47,7 +49,8 @@ import recap.RecapBitmapLoader
  * used, and calling a method meant for another kind fails with ClassCastException.
  * Kinds project files create: 17 the symptom screen's related-content loader callbacks (primary the
  * SymptomsRelatedContentActivity), 18 the pregnancy recap's share-image loader callbacks (primary the
- * PregnancyRecap2Activity, secondary its RecapBitmapLoader), 23 the joined-groups sync rows (primary the
+ * PregnancyRecap2Activity, secondary its RecapBitmapLoader; also the symptoms report's, primary a Context,
+ * secondary its BitmapSaveLoader), 23 the joined-groups sync rows (primary the
  * Account). (Kind 2, the player SDK's page events sent through its script runner, was created only by
  * PlayerAssembler, which nothing creates; its trigger methods are gone.)
  */
@@ -136,6 +139,13 @@ open class MultiHandler : RowMapper, LoaderCallbacks {
                     enabled, entry) as Loader<Any?>
             }
             else -> {
+                val report = secondary as? BitmapSaveLoader
+                if (report != null) {
+                    // The symptoms report's card (CommonSymptomsReportDialogFragment), shared
+                    // without a caption.
+                    @Suppress("UNCHECKED_CAST")
+                    return SharePngLoader(primary as Context, requireNotNull(report.bitmap), null) as Loader<Any?>
+                }
                 val controller = secondary as RecapBitmapLoader
                 val bitmap = requireNotNull(controller.bitmap)
                 val title = controller.caption
@@ -201,6 +211,11 @@ open class MultiHandler : RowMapper, LoaderCallbacks {
                 }
             }
             else -> {
+                val report = secondary as? BitmapSaveLoader
+                if (report != null) {
+                    shareReport(report, loader, data as Outcome<*>)
+                    return
+                }
                 val result = data as Outcome<*>
                 val recapLoader = loader as SharePngLoader
                 val title = recapLoader.recapText
@@ -228,6 +243,31 @@ open class MultiHandler : RowMapper, LoaderCallbacks {
 
     override fun onLoaderReset(loader: Loader<Any?>) {
         // Nothing is held between loads.
+    }
+
+    /**
+     * Kind 18 for the symptoms report: the saved card goes out as the recap's image does (PNG
+     * through the share chooser, read permission granted); a failed save shows the same toast. The
+     * report's action button, disabled while the save ran, is enabled again, and the loader is
+     * destroyed so it doesn't redeliver.
+     */
+    private fun shareReport(report: BitmapSaveLoader, loader: Loader<Any?>, result: Outcome<*>) {
+        val dialog = report.fragment
+        dialog.actionButton?.isEnabled = true
+        val activity = dialog.activity
+        if (activity != null) {
+            val uri = result.value as Uri?
+            if (uri != null) {
+                val builder = ShareIntent.Builder()
+                builder.setMimeType("image/png")
+                builder.setStream(uri)
+                builder.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                builder.buildChooser(null as String?).share(activity)
+            } else {
+                CommonUtils.showToast(2132018589, activity)
+            }
+        }
+        LoaderUtils.destroyLoader(report.loaderManager, loader.id)
     }
 
     companion object {

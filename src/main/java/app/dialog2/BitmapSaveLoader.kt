@@ -2,7 +2,7 @@ package app.dialog2
 
 import android.content.Context
 import android.graphics.Bitmap
-import app.consent2.MultiTypeHolder
+import app.consent2.MultiHandler
 import com.zennezo.utils.BaseLoaderHelper
 import loader2.LoaderCallbacks
 import androidx.loader.app.LoaderManager
@@ -23,5 +23,5 @@ class BitmapSaveLoader(
 
     var bitmap: Bitmap? = null
 
-    val callbacks = MultiTypeHolder(18, context, this)
+    val callbacks = MultiHandler(18, context, this)
 }

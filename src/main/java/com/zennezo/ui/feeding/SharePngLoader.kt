@@ -10,7 +10,7 @@ import java.io.IOException
 /**
  * Same as the JPEG loader but lossless PNG in share-recap, with its own FileProvider authority.
  */
-class SharePngLoader constructor(context: PregnancyRecap2Activity, @JvmField val bitmap: Bitmap, @JvmField val recapText: String?) : app.build.ResultLoader(context) {
+class SharePngLoader constructor(context: android.content.Context, @JvmField val bitmap: Bitmap, @JvmField val recapText: String?) : app.build.ResultLoader(context) {
     override fun loadInBackground(): Any {
         var output: FileOutputStream? = null
         try {
