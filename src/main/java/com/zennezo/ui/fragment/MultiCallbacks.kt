@@ -66,12 +66,11 @@ import app.loaders.FetchLoader
 import app.tracking4.TrackingHelper
 import com.zennezo.ui.ResetPasswordActivity
 import com.zennezo.ui.StartupActivity
-import com.zennezo.ui.survey.SurveyDetailsHelper
-import com.zennezo.ui.survey.SurveyInfo
-import com.zennezo.ui.survey.SurveyLoader
+import com.zennezo.ui.survey.GetCommunitySurveyLoader
+import com.zennezo.ui.survey.Survey
+import com.zennezo.ui.survey.Survey2
 import com.zennezo.ui.video.DeepVideoActivity
 import com.zennezo.ui.video.VideoActivity
-import com.zennezo.utils.LoaderResult
 import app.feed.model.ContentReaction
 import app.feed.model.ContentReactions
 import compat.BundleUtils
@@ -79,7 +78,7 @@ import constants.Extras
 import app.loaders2.IdSetFilter
 import app.loaders2.AuthorGuidLoader
 import app.loaders.VideoResolveLoader
-import loaders.PopupStateLoader
+import com.zennezo.net.loaders.DontSellInfoVisibilityLoader
 import app.loaders.ParcelFetchLoader
 import com.zennezo.net.loaders.DeepLinkWeeklyVideosEntry
 import com.zennezo.net.loaders.WeeklyPlaylistLoader
@@ -424,7 +423,10 @@ class MultiCallbacks(
             } else null
 
             15 -> if (id == 0) {
-                PopupStateLoader((target as PopupBannerFragment).requireContext())
+                // SettingsHelpFragment: the rows shown only where the older help screen shows its
+                // do-not-sell row (the same loader 0 without arguments, a Boolean for a row and the
+                // view below it).
+                DontSellInfoVisibilityLoader((target as SettingsHelpFragment).requireContext())
             } else null
 
             16 -> {
@@ -483,14 +485,14 @@ class MultiCallbacks(
             } else null
 
             19 -> {
-                val helper = target as SurveyLoaderHelper
+                val helper = target as AccountLoaderTask
                 // A null loader is returned when the id isn't the helper's or args are missing.
                 if (id == helper.getLoaderId() && args != null) {
                     val account = BundleUtils.getParcelable(args, Extras.EXTRA_ACCOUNT, Account::class.java)
-                    val surveyId = args.getString(SurveyLoader.ARG_SURVEY_ID)
-                    val version = args.getInt(SurveyLoader.ARG_VERSION)
+                    val surveyId = args.getString(GetCommunitySurveyLoader.EXTRA_GROUP_CATEGORY)
+                    val version = args.getInt(GetCommunitySurveyLoader.EXTRA_PREGNANCY_WEEK)
                     val context = helper.getContext()
-                    SurveyLoader(version, account, context, surveyId)
+                    GetCommunitySurveyLoader(context, account!!, surveyId, version)
                 } else null
             }
 
@@ -828,13 +830,13 @@ class MultiCallbacks(
 
             15 -> {
                 val enabled = data as Boolean?
-                val fragment = target as PopupBannerFragment
-                val popupView = fragment.popupView
+                val fragment = target as SettingsHelpFragment
+                val popupView = fragment.helpButton
                 if (popupView != null) {
                     // A null result counts as disabled.
                     val visibility = if (true == enabled) View.VISIBLE else View.GONE
                     popupView.visibility = visibility
-                    fragment.popupDivider.visibility = visibility
+                    fragment.contactButton?.visibility = visibility
                 }
             }
 
@@ -902,28 +904,25 @@ class MultiCallbacks(
             }
 
             19 -> {
-                val result = data as LoaderResult?
+                val result = data as LoaderResponse<*>?
                 val id = loader.id
-                val helper = target as SurveyLoaderHelper
+                val helper = target as AccountLoaderTask
                 if (id == helper.getLoaderId()) {
                     // On error the loader is destroyed so the survey can be requested again.
-                    if (result!!.error() != null) {
+                    if (result!!.exception != null) {
                         LoaderUtils.destroyLoader(helper.getLoaderManager(), loader.id)
                     } else {
-                        val survey = result.data() as SurveyInfo?
+                        val survey = result.data as GetCommunitySurveyLoader.Response?
                         if (survey != null) {
-                            val surveyId = survey.id
+                            val surveyId = survey.surveyId
                             // An id of -1 means there is no survey, so details are not loaded.
                             if (surveyId != -1L) {
-                                val detailsHelper = SurveyDetailsHelper(
-                                    helper,
-                                    helper.getContext(), helper.getLoaderManager(), helper.listener
-                                )
+                                val detailsHelper = SurveyCardLoader(helper)
                                 val account = helper.account
-                                val reload = helper.reload
+                                val reload = helper.isSyncing
                                 val bundle = Bundle(2)
                                 bundle.putParcelable(Extras.EXTRA_ACCOUNT, account)
-                                bundle.putLong(SurveyDetailsHelper.ARG_SURVEY_ID, surveyId)
+                                bundle.putLong(GetCommunitySurveyLoader.FirstQuestionTitleLoaderHelper.EXTRA_SURVEY_ID, surveyId)
                                 detailsHelper.load(bundle, reload)
                             }
                         }
@@ -1020,6 +1019,22 @@ class MultiCallbacks(
      */
     override fun onEmailCleared() {
         (target as SignupFragment).emailSuggestController?.tipView?.visibility = View.GONE
+    }
+
+    /**
+     * Kind 19's second step, the group screen's survey card: loads the survey found for the group
+     * on the helper's second loader id and, once its first question has a title, shows the card
+     * (FeedAdapter3 puts a set survey among the posts; the screen clears it the same way after a
+     * vote).
+     */
+    class SurveyCardLoader(@JvmField val task: AccountLoaderTask) :
+        GetCommunitySurveyLoader.FirstQuestionTitleLoaderHelper(task.getContext(), task.getLoaderManager(), task.loaderId3) {
+
+        override fun onSurveyFirstQuestionTitle(survey: Survey, firstQuestionTitle: String?) {
+            val adapter = task.fragment.adapter as FeedAdapter3? ?: return
+            adapter.survey = Survey2(survey, firstQuestionTitle!!)
+            adapter.addAdIfEnabled()
+        }
     }
 
     private companion object {
