@@ -68,7 +68,7 @@ public final class PregnancySaveCallback extends ChildUpdateLoaderBase {
             ChildUpsertLoader l = (ChildUpsertLoader) loader;
             Child child = l.child;
 
-            Object[] args = {host.getCacheKey()};
+            Object[] args = {host.getPreferencesKey()};
             long localId = child.localId;
             String serverUid = child.serverUid;
 
@@ -83,7 +83,7 @@ public final class PregnancySaveCallback extends ChildUpdateLoaderBase {
             pageParams.put("Preg_id", serverUid);
             tracker.sendSnowplowEvent("Pregnancy_saved_tap", viewScreenParams, pageParams);
 
-            ((ProfileSettingsFragment) host.host).onChildLoaded(child);
+            ((ProfileSettingsFragment) host.host).onEntrySelected(child);
         } else {
             // This is reached only on failure, so onSaveFinished always gets false. On success the
             // child goes to the settings host instead.
