@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import androidx.lifecycle.Lifecycle
-import androidx.loader.app.LoaderManager
+import loader2.LoaderManager
 import com.zennezo.ui.fragment.PregnancySummaryFragment
 import com.zennezo.ui.fragment.discussion.CommunityMessagesLinearFragment
 import com.zennezo.ui.fragment.discussion.CommunityMessagesTreeFragment
