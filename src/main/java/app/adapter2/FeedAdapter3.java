@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdSize;
 import com.zennezo.ad.BannerAdRequest;
 import com.zennezo.ad.viewholders.BannerAdsViewHolder;
 import com.zennezo.abtest.CommunityTopicsAdConfig;
+import com.zennezo.abtest.AbTestFlags;
 import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ui.feeding.FeedingDispatcher;
 import com.zennezo.ui.feeding.FragmentCallbackHolder;
@@ -103,8 +104,8 @@ public final class FeedAdapter3 extends SectionedAdapter implements ObjectAction
         this.imageLoader = imageLoader;
         this.adEventListener = eventListener;
         headerTitle = context.getString(2132019401);
-        final RemoteConfigReader configReader = RemoteConfigReader.getProvider(context);
-        int read = configReader.getAdLimit();
+        final AbTestFlags configReader = RemoteConfigReader.getProvider(context);
+        int read = configReader.getLaunchThreshold();
         // A non-positive remote value falls back to 15. The survey is inserted before the post at
         // absolute index adLimit, so with 15 it follows the 15th post.
         this.adLimit = read > 0 ? read : 15;

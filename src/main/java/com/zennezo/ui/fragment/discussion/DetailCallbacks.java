@@ -120,7 +120,7 @@ public final class DetailCallbacks implements TrackableItem, o0.a_2, ObjectClick
             default: {
                 Account account = (Account) AppHelpers.getParcelableCompat(args,
                         CommunityMessagesArgs.USER_EXTRA, Account.class);
-                String likeItemId = args.getString(CommunityMessagesLinearFragment.likeItemIdKey);
+                String likeItemId = args.getString(CommunityMessagesLinearFragment.topicIdKey);
                 boolean sendEnabled = args.getBoolean(CommunityMessagesLinearFragment.lockFlagKey);
                 // Locked until onLoadFinished or onLoaderReset for this kind unlocks it.
                 fragment.setNavigationLocked(true);
