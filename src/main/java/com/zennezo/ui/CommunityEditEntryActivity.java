@@ -261,7 +261,7 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
         // instead.
         if (savedInstanceState == null) {
             // Previously entered text
-            attachmentController.textHandler.onTextChanged(attachmentController.editText.getText());
+            attachmentController.previewBinder.scheduleExtraction(attachmentController.editText.getText());
         }
 
         ConsentDataHelper miniTimerAware = new ConsentDataHelper(this, 9);
