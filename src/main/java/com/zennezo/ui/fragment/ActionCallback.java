@@ -1,17 +1,24 @@
 package com.zennezo.ui.fragment;
 
+import android.net.Uri;
 import android.os.Parcelable;
+import android.text.Editable;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.ArrayList;
+
+import app.adapter2.ConsentListAdapter2;
 import app.adapter2.MessageListAdapter;
 import app.adapter2.ObjectActionListener;
 import app.adapter2.ParcelableClickListener;
 import app.feed.model.Message2;
 import app.feed.model.UserReactions;
 import app.loaders.ResultListener;
+import app.ui.widgets.ComposeAttachmentListener;
+import com.zennezo.ui.view.ComposeMessageLayout;
 import supplier.AccountSupplier;
 
 /**
@@ -25,10 +32,13 @@ import supplier.AccountSupplier;
  * target, as a tap on the row does.</li>
  * <li>3 (like, the reaction button's long press) and 4 (more, the rows' other button): the
  * message's menu, whose first item is Like; the search screen sends no reaction itself.</li>
+ * <li>6: the compose bar: the attach button opens the image picker, a tapped attachment leaves the
+ * bar, and a message is handed back to the discussion to send (filter result type 4, which the
+ * linear discussion sends on its return: the reply target, the text and the images).</li>
  * </ul>
  */
 public final class ActionCallback implements AccountSupplier, ResultListener, ObjectActionListener,
-        ParcelableClickListener {
+        ParcelableClickListener, ComposeAttachmentListener {
     public final CommunitySearchMessagesFragment fragment;
     public final int kind;
 
@@ -64,5 +74,31 @@ public final class ActionCallback implements AccountSupplier, ResultListener, Ob
     @Override
     public void onParcelableClick(@NonNull View view, @NonNull Parcelable data) {
         fragment.onParcelableAction(view, data);
+    }
+
+    @Override
+    public void onCancel() {
+        fragment.attachmentHelper.openChooser(fragment.onImagePicked, "image/*", "filesystem");
+    }
+
+    @Override
+    public void onImageSelected(@NonNull ComposeMessageLayout layout, @NonNull Uri uri) {
+        ConsentListAdapter2 adapter = layout.attachmentAdapter;
+        ArrayList items = (ArrayList) adapter.items;
+        // The index is read before removal so the adapter is told which row went.
+        int index = items.indexOf(uri);
+        items.remove(uri);
+        adapter.notifyItemRemoved(index);
+        layout.updateAttachmentVisibility();
+        layout.updateSendButton();
+    }
+
+    @Override
+    public void onSend(@NonNull Message2 replyTo, @NonNull Editable text, Uri[] imageUris) {
+        MessagesFilterResult result = new MessagesFilterResult(4);
+        result.recipient = replyTo;
+        result.text = text;
+        result.attachments = imageUris;
+        fragment.finishWithResult(result);
     }
 }

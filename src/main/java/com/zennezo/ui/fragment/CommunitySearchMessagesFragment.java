@@ -325,7 +325,7 @@ public class CommunitySearchMessagesFragment
         composeLayout.updateViewState(topic.pinned, CommonUtils.containsLabel(topic, "Locked"), false);
         // Removed in onDestroyView, so each view adds and removes it exactly once.
         composeLayout.addOnLayoutChangeListener(layoutChangeListener);
-        composeLayout.setCallback(new com.lansano.otpublishers.headless.UI.fragment.d_2(this, 20));
+        composeLayout.setCallback(new ActionCallback(this, 6));
 
         // Attachment helper
         final FileChooserHandler attachmentHelper =
