@@ -738,7 +738,7 @@ public abstract class ContentJsonParser {
                             ParcelableConfig product = new ParcelableConfig();
                             // Every parsed product starts active. The arrays are given empty
                             // defaults until the final arrays are built.
-                            product.active = true;
+                            product.enabled = true;
                             if (product.items == null) {
                                 product.items = new ArticleImage[0];
                             }
@@ -1511,11 +1511,11 @@ public abstract class ContentJsonParser {
                                         // wrong casing falls through to NO_OP.
                                         case 0: {
                                             if (widget.equals("LinkListWidget")) {
-                                                handler = new Delegate(19);
+                                                handler = new Delegate(19, null);
                                             } else if (!widget.equals("AttributeWidget") || TextUtils.isEmpty(name) || !name.equals("Sponsored")) {
                                                 handler = NoOpJsonHandler.NO_OP;
                                             } else {
-                                                handler = new SponsoredWidgetHandler(0);
+                                                handler = new SponsorWidget(0);
                                             }
                                             break;
                                         }
@@ -1524,7 +1524,7 @@ public abstract class ContentJsonParser {
                                                 handler = null;
                                             } else if (widget.equals("ATTRIBUTEWIDGET")) {
                                                 if (name.equals("Sponsored")) {
-                                                    handler = new SponsoredAttributeHandler(0);
+                                                    handler = new SponsorInfo(0);
                                                 } else {
                                                     // Fallback
                                                     handler = NoOpJsonHandler.NO_OP;
@@ -1542,7 +1542,7 @@ public abstract class ContentJsonParser {
                                                 if (name.equals("Featured Content")) {
                                                     handler = new ViewCallbacks(20, false);
                                                 } else if (name.equals("Sponsored")) {
-                                                    handler = new SponsoredWidgetHandler(1);
+                                                    handler = new SponsorWidget(1);
                                                 } else {
                                                     // Fallback
                                                     handler = NoOpJsonHandler.NO_OP;

@@ -17,7 +17,7 @@ import app.helpers.ConfigHelpers;
 import app.hooks.CompositeAuthenticator;
 import app.hooks.Hook;
 import app.hooks.TokenAuthenticator;
-import app.hooks.UserIdAuthenticator;
+import app.hooks.CustomWteAuthenticator;
 import app.network2.NetworkMonitor;
 
 import java.util.LinkedHashMap;
@@ -56,7 +56,7 @@ public class GetUserCommand extends AccountScopedKey {
         // return a TokenAuthenticator here, or the cast fails.
         if (!TextUtils.isEmpty(userId)) {
             TokenAuthenticator[] authenticators = {
-                    new UserIdAuthenticator(userId),
+                    new CustomWteAuthenticator(userId),
                     (TokenAuthenticator) ConfigHelpers.buildDecoderChain(2,
                             new DelegatingHandler(this, 19)
                     )
@@ -81,7 +81,7 @@ public class GetUserCommand extends AccountScopedKey {
 
     @Override
     public final Object parseBody(JsonReader reader, Bundle out) {
-        NetworkMonitor networkMonitor = createNetworkMonitor();
+        NetworkMonitor networkMonitor = createFieldParser();
         // Replaced on every parse so entries from an earlier response do not carry over. It is not
         // parcelled.
         subscriptions = new LinkedHashMap<>();

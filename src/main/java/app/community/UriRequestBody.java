@@ -6,9 +6,7 @@ import android.os.ParcelFileDescriptor;
 
 import androidx.annotation.NonNull;
 
-import app.dispatch2.Closeables;
 import app.log.CrashLog;
-import app.util2.AppUtils;
 
 import com.zennezo.utils.CommonUtils;
 
@@ -16,6 +14,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /**
  * A request body that streams its content from a ContentResolver uri.
@@ -116,16 +117,16 @@ public final class UriRequestBody extends RequestBody {
     }
 
     @Override
-    public final void writeTo(@NonNull N9.i_2 sink) throws IOException {
-        N9.d_2 source = null;
+    public final void writeTo(@NonNull BufferedSink sink) throws IOException {
+        Source source = null;
         try {
             // A fresh stream is opened on every call, so the body can be written more than once.
             // It is closed even when the write fails.
-            source = AppUtils.openStreamSource(resolver.openInputStream(uri));
-            sink.S(source);
+            source = Okio.source(resolver.openInputStream(uri));
+            sink.writeAll(source);
         }
         finally {
-            Closeables.closeQuietly(source);
+            CommonUtils.closeQuietly(source);
         }
     }
 }

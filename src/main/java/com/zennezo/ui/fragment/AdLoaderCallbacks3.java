@@ -50,7 +50,7 @@ public final class AdLoaderCallbacks3 implements o0.a_2 {
                 }
                 builder.setCorrelator(fragment.correlatorProvider.get())
                         .setTrackingAllowed(true)
-                        .setTrackingInfo(fragment.getTrackingId(), fragment.getScreenViewId())
+                        .setTrackingInfo(fragment.getText2(), fragment.getScreenViewId())
                         .setPrebidRequestId(AdUtils.getPrebidRequestId(adUnitId));
 
                 Bundle params = new Bundle(1);
