@@ -13,7 +13,7 @@ import app.ads2.Profile;
 import app.analytics.events.DelegatingHandler;
 import app.bridge.status.ResultStatus;
 import app.helpers.ConfigHelpers;
-import app.net.SSLSocketFactoryImpl;
+import app.hooks.Hook;
 import app.sync2.ProviderUtils;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ public final class AllListsCommand extends UserServiceEntryCommand {
     public static final Parcelable.Creator<AllListsCommand> CREATOR = new ParcelCreator(0);
 
     @Override
-    public final SSLSocketFactoryImpl createHandler() {
+    public final Hook createHandler() {
         DelegatingHandler defaultHandler = new DelegatingHandler(this, 17);
         return ConfigHelpers.buildDecoderChain(2, defaultHandler);
     }

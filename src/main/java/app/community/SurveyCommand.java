@@ -11,6 +11,7 @@ import app.bridge.status.ResultStatus;
 
 import com.zennezo.commons.net.CommandExecutionException;
 import com.zennezo.ui.survey.InvalidSurveyException;
+import com.zennezo.ui.survey.SurveyBundle;
 import com.zennezo.ui.survey.SurveyResult;
 import com.zennezo.utils.CommonUtils;
 
@@ -40,8 +41,8 @@ public final class SurveyCommand extends HttpErrorCommand {
         try {
             reader = JsonCommand.openJsonReader(response);
             SurveyResult survey =
-                    SurveyParser.readSurvey(reader);
-            result.putParcelable(SURVEY_KEY, survey);
+                    ResponseParsers.readSurvey(reader);
+            result.putParcelable(SURVEY_KEY, new SurveyBundle(survey.survey, survey.result));
             ResultStatus.SUCCESS.writeToBundle(statusCode, result);
         } catch (InvalidSurveyException e) {
             throw new CommandExecutionException("Cannot parse survey: " + this.surveyId, e);

@@ -19,7 +19,7 @@ import com.zennezo.utils.ParcelWebUriUtils;
 
 import content.articles.ArticleImage;
 
-import filter.ContentFilter;
+import app.feed.FeedFilter;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -195,7 +195,7 @@ public final class TwinFeedCommand extends JsonCommand {
         contentSource.items.clear();
         contentSource.items.addAll(items);
         contentSource.displayName = CATEGORY;
-        contentSource.subcategory = SUBCATEGORY;
+        contentSource.subtitle = SUBCATEGORY;
         contentSource.title = title;
         contentSource.description = description;
         contentSource.url = pageId;
@@ -210,7 +210,7 @@ public final class TwinFeedCommand extends JsonCommand {
         // Every filter has to accept the item
         final Iterator<?> iterator = ((LinkedList<?>) filters.rules).iterator();
         while (iterator.hasNext()) {
-            if (!((ContentFilter) iterator.next()).accept(contentSource)) {
+            if (!((FeedFilter) iterator.next()).accept(contentSource)) {
                 return;
             }
         }

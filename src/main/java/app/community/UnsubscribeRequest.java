@@ -131,8 +131,8 @@ public final class UnsubscribeRequest extends JobSchedulingCommand {
 						Boolean v = (Boolean) s.statuses.get(key);
 						if (Boolean.TRUE.equals(v)) {
 							SubscriptionCommand r = new SubscriptionCommand(account, userId, key, 0);
-							r.authToken = authToken;
-							r.refreshToken = refreshToken;
+							r.userKey = authToken;
+							r.userValue = refreshToken;
 							requests.add(r);
 						}
 					}

@@ -36,7 +36,7 @@ public final class WeeklyContentRequest extends NativeArticleLoader {
     }
 
     @Override
-    public final boolean isAvailable(Context context) {
+    public final boolean isOnline(Context context) {
         return true;
     }
 
