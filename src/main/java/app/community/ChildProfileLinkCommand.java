@@ -16,7 +16,7 @@ import app.ads2.Child;
 import app.ads2.Pregnancy;
 import app.bridge.status.ResultStatus;
 import app.consent.util.IntentActions;
-import app.db.QueryUtils;
+import androidx.core.content.ContentResolverCompat;
 import app.log.CrashLog;
 import android.util.Pair;
 import app.sync2.AccountUriUtils;
@@ -73,7 +73,7 @@ public final class ChildProfileLinkCommand extends GetUserCommand {
             Child[] updatedChildren = userOne.children;
             // The arguments bind in order to the three placeholders in FILTERS: user id, sync
             // status 1, and -1 as the excluded member id.
-            Cursor cursor = QueryUtils.queryWithCancel(resolver, Children.CONTENT_URI, ChildCursorHelper.COLUMNS, FILTERS,
+            Cursor cursor = ContentResolverCompat.query(resolver, Children.CONTENT_URI, ChildCursorHelper.COLUMNS, FILTERS,
                     new String[]{String.valueOf(userId2), String.valueOf(1), String.valueOf(-1)}, null, null);
             Child[] origChildren;
             // A null cursor is treated as no local children, so nothing can match and nothing is
@@ -83,7 +83,7 @@ public final class ChildProfileLinkCommand extends GetUserCommand {
                     ChildCursorHelper cursorHelper = new ChildCursorHelper(cursor);
                     final LinkedList<Child> children = new LinkedList<>();
                     while (cursor.moveToNext()) {
-                        children.add(cursorHelper.readChild(cursor));
+                        children.add(cursorHelper.read(cursor));
                     }
                     origChildren = children.toArray(new Child[0]);
                 } finally {
@@ -130,7 +130,7 @@ public final class ChildProfileLinkCommand extends GetUserCommand {
                 success = true;
                 result.putParcelable(IntentActions.SYNC_STATE, syncState);
             } catch (RemoteException | OperationApplicationException e) {
-                CrashLog.logErrorWithCause(getName2(), "Unable to insert user information", e);
+                CrashLog.logErrorWithCause(CrashLog.getClassName(getClass()), "Unable to insert user information", e);
             }
         }
         // A null user also ends here with ERROR.

@@ -238,7 +238,7 @@ public final class ChildRequest extends AccountScopedKey {
         json.put("Gender", apiGender);
         if (action4 == INSERT_PREGNANCY || action4 == ACTION_INSERT_CHILD) {
             // First pregnancy is only sent on inserts
-            if (RemoteConfigReader.getProvider(context).getFirstPregnancyMode() != 0) {
+            if (RemoteConfigReader.getProvider(context).getFirstTimeParentHide() != 0) {
                 json.put("FirstPregnancy", child.isFirstPregnancy);
             }
         }

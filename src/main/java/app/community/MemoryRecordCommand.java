@@ -11,7 +11,6 @@ import android.util.JsonReader;
 import app.ads2.MemoryRecord;
 import app.ads2.Pregnancy;
 import app.bridge.status.ResultStatus;
-import app.dispatch2.Closeables;
 import app.error.MappingUtils;
 import app.network2.NetworkMonitor;
 
@@ -26,6 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.internal.Util;
 
 /**
  * Sends one memory record change to the user service. action holds a single value: 1 insert, 2
@@ -74,7 +74,6 @@ public final class MemoryRecordCommand extends AccountScopedKey {
                 requirePregnancyServerUid(entry);
                 uri.appendPath("pregnancy").appendPath(entry.serverPregnancyUid);
                 JSONObject json = buildJsonBody(entry);
-                getTag();
                 json.toString();
                 requestBuilder.put(RequestBody.create(json.toString(), JsonCommand.JSON_TYPE));
                 break;
@@ -101,7 +100,7 @@ public final class MemoryRecordCommand extends AccountScopedKey {
                 requireChildServerUid(entry);
                 uri.appendPath("pregnancy").appendPath(entry.serverPregnancyUid).appendPath("child")
                         .appendPath(entry.serverChildUid).appendPath("memory");
-                requestBuilder.method("DELETE", Closeables.MEDIA_TYPE);
+                requestBuilder.method("DELETE", Util.EMPTY_REQUEST);
                 break;
             }
             // An unknown action fails here and also in parseBody.
@@ -111,7 +110,6 @@ public final class MemoryRecordCommand extends AccountScopedKey {
         }
 
         String urlString = uri.toString();
-        getTag();
         requestBuilder.url(urlString);
     }
 
@@ -132,12 +130,12 @@ public final class MemoryRecordCommand extends AccountScopedKey {
             case 1:
             case 2:
             case 4: {
-                NetworkMonitor errors = createMonitor();
+                NetworkMonitor errors = createFieldParser();
                 // The response holds the whole user. The sent record is found again among its
                 // pregnancies.
                 Pregnancy user = ResponseParsers.readUserV2(reader, errors, new LinkedHashMap<>());
                 if (errors.hasErrorDetail()) {
-                    failWithErrors("MemoryRecordV2ServerActionCommand", errors);
+                    throwParseError("MemoryRecordV2ServerActionCommand", errors);
                     throw null;
                 }
 
@@ -177,8 +175,7 @@ public final class MemoryRecordCommand extends AccountScopedKey {
             // The server field is the inverse of memoryEnabled.
             json.put("Disabled", !entry.memoryEnabled);
         }
-        appendCommonFields(json);
-        getTag();
+        addLeadSource(json);
         json.toString();
         return RequestBody.create(json.toString(), JsonCommand.JSON_TYPE);
     }
@@ -198,7 +195,7 @@ public final class MemoryRecordCommand extends AccountScopedKey {
             }
         }
         json.put("DisableHealingContent", !record.healingActive);
-        appendCommonFields(json);
+        addLeadSource(json);
         return json;
     }
 
@@ -244,7 +241,7 @@ public final class MemoryRecordCommand extends AccountScopedKey {
     }
 
     public static final Parcelable.Creator<MemoryRecordCommand> CREATOR
-            = new CommandCreator(19);
+            = new TypedParcelCreator(19);
 
     public static String actionName(int action) {
         String result;

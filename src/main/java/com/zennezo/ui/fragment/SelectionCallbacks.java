@@ -34,17 +34,17 @@ public final class SelectionCallbacks implements ItemFilter, SelectionListener {
                 ((OptionsAdapter) fragment.adapter).setExpanded(false);
                 Bundle args = new Bundle(1);
                 args.putLong(IntentActions.EXTRA_USER_ID, settings.userId);
-                o0.f_2 loaderManager = o0.b_2.a(fragment);
+                loader2.LoaderManager loaderManager = loader2.LoaderManager.getInstance(fragment);
                 // An empty item list calls c and a non-empty one calls d, both with loader id 7
                 // and the user id.
-                if (model.items.list.size() == 0) {
-                    loaderManager.c(
+                if (model.items2.getItemCount() == 0) {
+                    loaderManager.initLoader(
                             7,
                             args,
                             fragment.refreshHelper2
                     );
                 } else {
-                    loaderManager.d(
+                    loaderManager.restartLoader(
                             7,
                             args,
                             fragment.refreshHelper2
@@ -77,9 +77,9 @@ public final class SelectionCallbacks implements ItemFilter, SelectionListener {
         OptionsAdapter model = this.model;
         // Null items and ids of zero or less are dropped. Each accepted item triggers its own
         // notify.
-        if (item != null && item.id > 0) {
-            model.items2.add(item);
-            model.notifyItemsChanged();
+        if (item != null && item.pageNumber > 0) {
+            model.items2.addPage(item);
+            model.refresh();
         }
     }
 
