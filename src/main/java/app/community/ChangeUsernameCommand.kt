@@ -61,9 +61,9 @@ class ChangeUsernameCommand : JobSchedulingCommand {
             val user = AccountUtil.createProfile(context, account)
             val command = ChangeUsernameCommand2(account, user.userUid, username)
             command.sendTracking = false
-            command.email = email
-            command.password = password
-            command.consent = consent
+            command.userKey = email
+            command.userValue = password
+            command.consents = consent
 
             val commandResult = command.execute(context, null)
 

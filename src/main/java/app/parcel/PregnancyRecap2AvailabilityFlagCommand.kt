@@ -12,7 +12,7 @@ import app.log.CrashLog
 import com.zennezo.utils.ParcelWebUriUtils
 import com.zennezo.utils.PregnancyTimeline
 import com.zennezo.utils.PregnancyWeek
-import com.zennezo.utils.Timelines
+import com.zennezo.utils.PhotoTransform
 import java.net.HttpURLConnection
 import recap.RecapUtils
 
@@ -61,7 +61,7 @@ class PregnancyRecap2AvailabilityFlagCommand(@JvmField val account: Account) : J
                     if (birthday != Long.MIN_VALUE) {
                         PregnancyTimeline(birthday, currentTimeMillis)
                     } else {
-                        Timelines.EMPTY
+                        PhotoTransform.TYPE_ONE
                     }
 
                 // currentWeek / 7 is integer division done before clamping, so a currentWeek of 20
