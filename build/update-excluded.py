@@ -35,6 +35,10 @@ OLDER = {'src/main/java/com/zennezo/ui/TrackingBaseActivity.java',
          'src/main/java/com/zennezo/ui/feeding/SnapshotsFactory.java',
          # the older feeding promo screen: nothing creates it; app/dialog/FeedingPromoFragment is the one used
          'src/main/java/com/zennezo/ui/feeding/promo/FeedingPromoFragment.java',
+         # the older feeding sync adapter and its service (README, "Older copies in part 4"): the tracker's sync
+         # is app/sync2/TrackerSyncAdapter, hosted by content/sync/TrackerSyncService (the manifest's sync service)
+         'src/main/java/com/zennezo/content/FeedingSyncAdapter.java',
+         'src/main/java/com/zennezo/content/sync/FeedingSyncService.java',
          # the older video screens (README, "Pieces of an older video screen"): the older fragment's inner class
          # Video shares its name with a word in the files beside it, which must not be left out with it
          'src/main/java/com/zennezo/ui/VideoActivity.java',

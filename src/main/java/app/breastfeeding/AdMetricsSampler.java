@@ -9,8 +9,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 
-import app.collections.j_2;
-import app.network2.u_2;
+import android.util.LruCache;
 
 import java.lang.ref.WeakReference;
 
@@ -19,7 +18,7 @@ import java.lang.ref.WeakReference;
  * method used. target can be a weak view reference, a ContentValues array, or a session, and each
  * method expects its own form.
  */
-public class AdMetricsSampler implements U0.f_2, ImageCallback {
+public class AdMetricsSampler implements ImageCallback {
 
 	public Object target;
 	public int fixedSampleSize;
@@ -42,14 +41,14 @@ public class AdMetricsSampler implements U0.f_2, ImageCallback {
 				if (sampleCount <= 0) {
 					throw new IllegalArgumentException();
 				}
-				if (target == null || ((j_2)target).maxSize() != sampleCount) {
-					target = new j_2(sampleCount);
+				if (target == null || ((LruCache)target).maxSize() != sampleCount) {
+					target = new LruCache(sampleCount);
 				}
 				break;
 			case 1:
 			case 3:
-				if (target == null || ((j_2)target).maxSize() != Integer.MAX_VALUE) {
-					target = new j_2(Integer.MAX_VALUE);
+				if (target == null || ((LruCache)target).maxSize() != Integer.MAX_VALUE) {
+					target = new LruCache(Integer.MAX_VALUE);
 				}
 				break;
 			default:
@@ -93,12 +92,10 @@ public class AdMetricsSampler implements U0.f_2, ImageCallback {
 		((ContentValues[]) this.target)[sampleCount++] = createMetric(adMetricType, String.valueOf(value));
 	}
 
-	@Override
 	public int getFixedSampleSize() {
 		return this.fixedSampleSize;
 	}
 
-	@Override
 	public int getSampleCount() {
 		return this.sampleCount;
 	}
@@ -117,16 +114,6 @@ public class AdMetricsSampler implements U0.f_2, ImageCallback {
 		if (view != null) {
 			view.setVisibility(this.fixedSampleSize);
 		}
-	}
-
-	@Override
-	public int readNextSampleSize() {
-		int i = this.fixedSampleSize;
-		// A value of -1 means the size comes from target instead of the fixed field.
-		if (i == -1) {
-			return ((u_2) this.target).y();
-		}
-		return i;
 	}
 
 	@Override

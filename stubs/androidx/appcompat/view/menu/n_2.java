@@ -4,6 +4,8 @@
 // Roles written so far:
 //   14 (LoginActivity), 15 (RegisterActivity): the expandable state that the screen's fragments set
 //   while they work, shown as the activity's progress view (android.R.id.progress).
+//   29 (BabySizeComparisonLegacyFragment): the size carousel's active-item listener, set on the
+//   screen's ActiveItemScrollHelper; the screen selects the centred item (its own listener methods).
 // The other kinds' roles (loader callbacks, promo and banner listeners, the consent SDK's UI reader)
 // are not written yet; a kind asked for a role it does not play throws. The loader-callback kinds
 // (11/16/17/19/21/23) are androidx's LoaderCallbacks, for androidx's LoaderManager.
@@ -16,9 +18,11 @@ import android.view.View;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import com.zennezo.ui.ActiveItemScrollHelper;
 import com.zennezo.ui.fragment.ExpandableState;
 
-public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks<Object> {
+public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks<Object>,
+        ActiveItemScrollHelper.OnActiveItemChangedListener {
     public final Object b;
     public final int kind;
 
@@ -66,5 +70,22 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
 
     @Override
     public void onLoaderReset(Loader<Object> loader) {
+    }
+
+    private ActiveItemScrollHelper.OnActiveItemChangedListener activeItemListener() {
+        if (kind != 29) {
+            throw new UnsupportedOperationException("No active-item role for kind " + kind);
+        }
+        return (ActiveItemScrollHelper.OnActiveItemChangedListener) b;
+    }
+
+    @Override
+    public void onActiveItemPositionChanged(int position) {
+        activeItemListener().onActiveItemPositionChanged(position);
+    }
+
+    @Override
+    public void onActiveItemCentered() {
+        activeItemListener().onActiveItemCentered();
     }
 }

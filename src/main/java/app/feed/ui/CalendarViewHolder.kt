@@ -1,6 +1,7 @@
 package app.feed.ui
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter2.ObjectActionListener
 import com.zennezo.R
@@ -12,6 +13,9 @@ class CalendarViewHolder(
     clickDispatcher: ViewClickDispatcher?
 ) : RecyclerView.ViewHolder(itemView),
     View.OnClickListener {
+    /** The row's title, which the adapter sets. */
+    val textView: TextView = itemView.findViewById(R.id.title)
+
     init {
         itemView.findViewById<View>(R.id.date_image)?.setOnClickListener(clickDispatcher)
         // link_calendar is required in the layout, because the call is not null-safe. date_image

@@ -879,6 +879,23 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 }
             }
 
+            29 -> {
+                // The feeding timeline's filter icon (the calendar row's date_image): the filter
+                // dialog (type 46) over the feeding entry types (tracker type 0), preset with the
+                // current filter. Its result comes back to the timeline's onResultReceived(46).
+                val fragment = target as FeedingHistoryTimelineFragment
+                val manager = fragment.childFragmentManager
+                // The tag keeps a second tap from stacking another dialog.
+                if (manager.findFragmentByTag(FeedingHistoryTimelineFragment.FILTER_KEY) == null) {
+                    val args = Bundle(2)
+                    args.putParcelable("FeedingHistoryFilterDialogFragment.STATE", fragment.currentFilter)
+                    args.putInt("FeedingHistoryFilterDialogFragment.TRACKER_TYPE", 0)
+                    val dialog = FeedingHistoryFilterFragment2()
+                    dialog.arguments = args
+                    dialog.show(manager, FeedingHistoryTimelineFragment.FILTER_KEY)
+                }
+            }
+
             else -> throw IllegalArgumentException("No click action $action")
         }
     }

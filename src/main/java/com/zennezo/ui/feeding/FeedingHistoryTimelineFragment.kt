@@ -20,6 +20,7 @@ import com.zennezo.ad.Ad
 import com.zennezo.ad.AdUtils
 import com.zennezo.ad.viewholders.strategy.NativeAdStrategy
 import com.zennezo.ui.AppBarProvider
+import com.zennezo.ui.ViewClickDispatcher
 import com.zennezo.ui.fragment.FragmentMessageHandler
 import com.zennezo.ui.fragment.RequestActionsFragment
 import com.zennezo.ui.fragment.EndlessScrollHelper
@@ -227,6 +228,9 @@ class FeedingHistoryTimelineFragment :
     private val positionCallbacks = JournalLoaderCallbacks(this, 1)
 
     private val itemClickListener = FeedingFragmentListener(this)
+
+    /** The calendar row's filter icon: opens the filter dialog (ViewClickDispatcher kind 29). */
+    private val viewHandler = ViewClickDispatcher(this, 29)
 
     private val tooltipListener = FeedingFragmentListener(this)
 
@@ -768,6 +772,7 @@ class FeedingHistoryTimelineFragment :
         adapter.closeListener = itemClickListener
         adapter.paywallOwner = adapterCallbacks
         adapter.noticeBinder = timelineListener
+        adapter.noticeHost = viewHandler
         adapter.headerBinder = this
         trackerAdHelper = RecommendedContentHelper(context, this, LoaderManager.getInstance(this))
         list.adapter = adapter

@@ -702,7 +702,7 @@ class FragmentCallbackHolder(
                                 }
                                 adapter.filterItems()
                             }
-                            fragment.updateHeader()
+                            fragment.updateCategoryHint()
                             var position = fragment.savedActivePosition
                             // -1 means no saved position. The focus category is used when set,
                             // otherwise the selected category. The focus is then cleared, so it
@@ -731,9 +731,9 @@ class FragmentCallbackHolder(
                                 fragment.focusCategoryType = null
                             }
                             if (position > -1) {
-                                fragment.scrollCallback.selectPosition(position)
-                                val scrollListener = fragment.scrollListener
-                                scrollListener.state.position = position
+                                fragment.scrollCallback.onActiveItemPositionChanged(position)
+                                val scrollListener = fragment.scrollListener!!
+                                scrollListener.snapHelper.pinnedPosition = position
                                 val recyclerView = scrollListener.recyclerView
                                 recyclerView.scrollToPosition(position)
                                 recyclerView.smoothScrollBy(1, 0)

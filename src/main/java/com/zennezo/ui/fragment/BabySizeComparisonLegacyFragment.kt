@@ -19,7 +19,7 @@ import com.zennezo.ad.AdManager
 import com.zennezo.ui.ActionBarHelper
 import com.zennezo.ui.ContentMarker
 import com.zennezo.ui.CustomSnackbar
-import com.zennezo.ui.FeedAdapterHolder
+import com.zennezo.ui.ActiveItemScrollHelper
 import com.zennezo.ui.ScrollOffsetProvider
 import com.zennezo.ui.feeding.FeedingDispatcher
 import com.zennezo.ui.feeding.FragmentCallbackHolder
@@ -41,14 +41,14 @@ import app.feed.ui.StatusViews
  * A [Fragment] showing baby size comparison for a given week.
  */
 open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
-    ContentMarker,
+    ContentMarker, ActiveItemScrollHelper.OnActiveItemChangedListener,
     ScrollOffsetProvider {
     var appBarLayout: AppBarLayout? = null
     var snackbarParent: ViewGroup? = null
     var progressView: View? = null
     var recyclerView: RecyclerView? = null
     @JvmField var adapter: FoodListAdapter? = null
-    var scrollListener: FeedAdapterHolder? = null
+    var scrollListener: ActiveItemScrollHelper? = null
     var stageIndex = 0
     var focusCategoryType: String? = null
     /**
@@ -218,8 +218,8 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
         edgeToEdgeImpl.setSelectedState(fragmentContainer, true)
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler)
         this.recyclerView = recyclerView
-        val scrollListener = FeedAdapterHolder(recyclerView)
-        scrollListener.callback = scrollCallback
+        val scrollListener = ActiveItemScrollHelper(recyclerView)
+        scrollListener.listener = scrollCallback
         this.scrollListener = scrollListener
         val imageLoader = BitmapShaders.getInstance(this)
         val adapter = FoodListAdapter(context, imageLoader,
@@ -296,6 +296,25 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
             }
         }
     }
+
+    /**
+     * The carousel's centred item (reported by the scroll helper through scrollCallback, or chosen by
+     * the catalog load) becomes the adapter's selected item: the one it enlarges and makes clickable.
+     * The endless list repeats the items, so its positions wrap onto them as the adapter binds.
+     */
+    override fun onActiveItemPositionChanged(position: Int) {
+        val adapter = adapter ?: return
+        val count = adapter.displayItems.size
+        if (count == 0 || position < 0) return
+        val item = adapter.displayItems[position % count] as Item
+        if (!TextUtils.equals(adapter.selectedId, item.id)) {
+            adapter.selectedId = item.id
+            adapter.notifyDataSetChanged()
+        }
+    }
+
+    // Settling on the item already selected changes nothing.
+    override fun onActiveItemCentered() {}
 
     override fun getLabel(): String {
         return "16c69ff33d164ba8bdd424a456ae508d"

@@ -30,14 +30,13 @@ import app.adapter2.SelectionState;
 import app.ui.animation.ScaleItemAnimator;
 import content.articles.Article;
 import app.decor.LineDecoration;
-import decor.MarginItemDecoration;
+import app.decor.ItemSpacingDecoration;
 import app.decor.SpacingItemDecoration;
 import app.dialog2.InfoDialog;
 import app.helpers.AppHelpers;
 import app.imageloader.BitmapShaders;
 import app.view.insets.EdgeToEdgeKt;
 import app.consent.util.IntentActions;
-import itemdecor.InsetDecoration;
 import app.breastfeeding.JournalModeLoader;
 import app.feed.model.AccountSettings;
 import app.feed.model.Group2;
@@ -353,9 +352,9 @@ public class HealingFeedFragment extends BaseCallbackFragment
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.addItemDecoration(new SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.feed_padding)));
-        recyclerView.addItemDecoration(new MarginItemDecoration(context));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(context));
         recyclerView.addItemDecoration(new LineDecoration(context, 0));
-        recyclerView.addItemDecoration(new InsetDecoration(context, 5));
+        recyclerView.addItemDecoration(new app.dailydeals.SpacingItemDecoration(context, 5));
 
         EdgeToEdgeKt.setupRecyclerInsets(recyclerView);
         SparseArray states = adapterStates;
