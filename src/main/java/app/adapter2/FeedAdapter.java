@@ -181,8 +181,8 @@ public final class FeedAdapter extends DiffAdapter {
                 GlossaryViewHolder glossaryViewHolder = (GlossaryViewHolder) holder;
                 DelegatingListener listener = glossaryViewHolder.host;
                 String sectionKey = timedItem.label;
-                glossaryViewHolder.scrollEvent = new FeedScrollReachEvent(listener.getTracker(), sectionKey, 1);
-                glossaryViewHolder.sectionKey = sectionKey;
+                glossaryViewHolder.impression = new FeedScrollReachEvent(listener.getAdSlot(), sectionKey, 1);
+                glossaryViewHolder.url = sectionKey;
                 glossaryViewHolder.bindSection(inflater, str, timedItem.text, contentGroup, itemState.strings, 0);
                 break;
             case 9:
@@ -289,7 +289,7 @@ public final class FeedAdapter extends DiffAdapter {
             case 9:
                 View inflatedView3a = inflater.inflate(R.layout.layout_text_message, viewGroup, false);
                 MessageHolder messageHolder = new SpannableTextViewHolder(inflatedView3a, feedCallbacks, healingFeedFragment);
-                messageHolder.tracker = TrackingHub.from(inflatedView3a.getContext());
+                messageHolder.analytics = TrackingHub.getInstance(inflatedView3a.getContext());
                 holder = messageHolder;
                 break;
             case 10:
@@ -408,7 +408,7 @@ public final class FeedAdapter extends DiffAdapter {
             ArticleFootnote[] footnotes = article.related;
             if (footnotes != null && footnotes.length > 0) {
                 Context context = this.context;
-                CommonUtils.initPreferences(0, context);
+                CommonUtils.recordLaunchCount(0, context);
                 // A missing launch count reads as 1.
                 int launches = PreferencesAccess.getPreferences(context).getInt("cpm_app_launches", 1);
                 int variant = CommonUtils.getCyclicIndex(launches, 3);
