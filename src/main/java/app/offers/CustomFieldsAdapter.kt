@@ -15,6 +15,7 @@ import app.forms.CharClassFilter
 import app.forms.CheckBoxErrorPresenter
 import app.forms.FieldValidator
 import app.forms.PersonNameFilter
+import app.forms.ValidationRule
 import app.forms2.CheckboxQuestion
 import app.forms2.CustomField
 import app.forms2.DateQuestion
@@ -38,6 +39,7 @@ import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.Recyclable
 import com.zennezo.utils.Toggleable
+import java.text.SimpleDateFormat
 
 /**
  * Adapter for an offer's custom fields. View types: 1 is a checkbox, 2 is text, 3 is a dropdown
@@ -100,9 +102,9 @@ internal class CustomFieldsAdapter(
                         .firstNotNullOfOrNull { it as? RequiredRule }
                         ?.let {
                             CheckBoxErrorPresenter(
-                                checkBox = h.checkBox,
-                                hintElement = h.hintView,
-                                keyedValues = *arrayOf(
+                                h.checkBox,
+                                h.hintView,
+                                arrayOf<ValidationRule>(
                                     KeyedValue(
                                         it.message,
                                         customField.dependentOn?.let { name ->
@@ -260,7 +262,7 @@ internal class CustomFieldsAdapter(
                     // first character of the formatted date is capitalized.
                     val date = millis
                         .takeUnless { it == Long.MIN_VALUE }
-                        ?.let { CommonUtils.capitalizeCharAt(0, h.pool.format.format(it)) }
+                        ?.let { CommonUtils.capitalizeCharAt(0, (h.pool.value as SimpleDateFormat).format(it)) }
                     val editText = layout.editText!!
                     editText as TwoHintsEditText
                     editText.setSecondHintText(date)
