@@ -35,7 +35,7 @@ class ReactionsFragment : ActionBaseFragment(), ContentMarker {
     private var toolbarHandler: ActionBarHelper? = null
 
     override fun onScreenTracked() {
-        val tracker = getTracker()
+        val tracker = this.tracker
         val params = LinkedHashMap<String, String?>()
         params["internal_section"] = groupCategory
         params["internal_tactic"] = TrackingManager.themeName(CommonUtils.isDarkMode(requireContext()))
