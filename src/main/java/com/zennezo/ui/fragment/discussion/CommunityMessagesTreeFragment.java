@@ -21,6 +21,7 @@ import app.deeplink.DeepLinkHandler;
 import app.feed.model.AccountSettings;
 import app.feed.model.Author;
 import app.feed.model.FeedPage;
+import app.feed.model.FeedPageCache;
 import app.feed.model.Group2;
 import app.feed.model.GroupTypeCodec;
 import app.feed.model.Message2;
@@ -460,6 +461,27 @@ public class CommunityMessagesTreeFragment
             tracker.dispatchEvent(null, "Ignore_user",
                     tracker.buildScreenParams("Community", "Discussion_detail"));
         }
+    }
+
+    /**
+     * A message changed on the service: reacted to, reported or edited (gone false), or deleted
+     * (gone true). A deleted message leaves every cached page; then the rows are built again, so
+     * each shows its current state (the reaction store, the hidden messages and users).
+     */
+    public final void removeMessage(String messageId, boolean gone) {
+        DiscussionAdapter adapter = (DiscussionAdapter) this.adapter;
+        if (adapter == null || messageId == null) {
+            return;
+        }
+        if (gone) {
+            for (FeedPageCache cache : adapter.threads.values()) {
+                for (Object page : cache.pages.values()) {
+                    ((FeedPage) page).items.removeIf(
+                            item -> messageId.equals(((Message2) item).messageId));
+                }
+            }
+        }
+        adapter.notifyDataChanged();
     }
 
     /**
