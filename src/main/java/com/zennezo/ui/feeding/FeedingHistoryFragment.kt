@@ -96,7 +96,7 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
     override fun getFeedingDelegate(): RangeListener = rangeController
 
     override fun onScreenTracked() {
-        getTracker().sendEvent(
+        tracker.sendEvent(
             "tools_history_summary_view_screen_view",
             TrackingManager.buildPageViewParams(this),
             null

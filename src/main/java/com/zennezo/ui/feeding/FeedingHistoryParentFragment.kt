@@ -235,7 +235,7 @@ class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeC
                 .show()
         }
         // Tracked for every code, including the unsupported ones that only show the toast.
-        getTrackingManager().trackAddFeeding(trackingSection, trackingScreen)
+        getTrackingManager().trackAddFeeding(getTrackingSection(), getTrackingScreen())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -50,7 +50,7 @@ class JournalHomeFragment : JournalTool() {
 		// The screen's page fields, then the section; sent as the history screen sends its view.
 		val params = TrackingManager.buildPageViewParams(this)
 		params["internal_section"] = section
-		getTracker().sendEvent("tools_journal_home_view_screen_view", params, null)
+		tracker.sendEvent("tools_journal_home_view_screen_view", params, null)
 	}
 
 	override fun onCreateView(

@@ -136,7 +136,7 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
     // The screen's source context: the journal's section and page, the action with the theme as
     // tactic, and the journal mode's role as content stage.
     override fun getTrackingInfo(): ScreenSourceContext {
-        val info = ScreenSourceContext(getParentTrackingInfo())
+        val info = ScreenSourceContext(parentTrackingInfo)
         info.subSource = "tools"
         // For example, a new entry gives "create_" followed by the theme name for the current
         // dark-mode flag.
@@ -192,7 +192,7 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
             // ensureSession must come first, because the next step dereferences session with !!.
             ensureSession()
             val ids = selectionState.selectedIds.toIntArray()
-            session!!.symptoms = ids
+            (session as JournalSymptomsEntry).symptoms = ids
             selectionView?.setSymptoms(ids)
             // Save is enabled after every push, even when the selection became empty.
             updateSaveEnabled(true)

@@ -68,7 +68,7 @@ open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMa
     // The screen's source context: the journal's section and page, the action with the theme as
     // tactic, and the journal mode's role as content stage.
     override fun getTrackingInfo(): ScreenSourceContext {
-        val info = ScreenSourceContext(getParentTrackingInfo())
+        val info = ScreenSourceContext(parentTrackingInfo)
         info.subSource = "tools"
         info.tactic = (if (isEditingSession) "edit" else "create") + "_" +
                 TrackingManager.themeName(CommonUtils.isDarkMode(requireContext()))
