@@ -142,6 +142,8 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	public TimerCircleProgressDrawable rightProgressDrawable;
 	public CustomSnackbar snackbar;
 	public WeekCardViewHolder bottomSheetHelper;
+	/** The topics' video cards shown in the bottom sheet (loader 8, FeedingTopicsLoader). */
+	public ArrayList cardList;
 	public FeedingDataLoader sessionLoader;
 	public FeedingSummaryLoader timerLoader;
 	public FeedingTopicsLoader loaderHelper;

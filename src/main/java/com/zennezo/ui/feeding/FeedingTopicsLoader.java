@@ -39,7 +39,7 @@ public final class FeedingTopicsLoader extends PlaylistShareLoader {
                 z = false;
             }
             breastFeedingPanelFragment.bottomSheetHelper.itemView.setVisibility(!z ? 8 : 0);
-            breastFeedingPanelFragment.bottomSheetHelper.bind(breastFeedingPanelFragment.cardList);
+            breastFeedingPanelFragment.bottomSheetHelper.setItems(breastFeedingPanelFragment.cardList);
             // A fragment being removed keeps the bound list but starts no video load.
             if (breastFeedingPanelFragment.isRemoving()) {
                 return;
@@ -52,11 +52,11 @@ public final class FeedingTopicsLoader extends PlaylistShareLoader {
                 while (it.hasNext()) {
                     VideoEntry videoEntry = (VideoEntry) it.next();
                     // Both lists stay index-aligned: provider i belongs to video id i.
-                    linkedList.add(videoEntry.videoId);
+                    linkedList.add(videoEntry.url);
                     linkedList2.add(videoEntry.provider);
                 }
             }
-            long j = breastFeedingPanelFragment.presenter.getPlan().activeChildId;
+            long j = breastFeedingPanelFragment.presenter.getAuthState().userId;
             // With no ids, or no active child (-1), the video loader with id 9 is destroyed
             // instead of being asked for nothing.
             if (linkedList.isEmpty() || j == -1) {
