@@ -90,6 +90,8 @@ public class TrackerActivity extends BaseAccountActivity implements
     public SharedPreferences prefs;
     public View contentView;
     public View touchOverlay;
+    /** The done button whose tap a screen's warning held back (PerformClickAction clicks it). */
+    public View actionView;
     public TrackerItemHolder trackerHolder;
     public CustomTabsLifecycleObserver sessionHelper;
 

@@ -57,6 +57,8 @@ public final class TrackerGestureHandler extends GestureDetector.SimpleOnGesture
         // done button and has no Integer tag keeps the previous action.
         if (v.getId() == R.id.done_button) {
             pendingAction = new PerformClickAction();
+            // The intercepted button, clicked again once a warning lets the action go on.
+            activity.actionView = v;
         } else {
             final Object tag = v.getTag(2131623990);
             if (tag instanceof Integer) {
