@@ -8,4 +8,4 @@ import models.Section
 /**
  * Shares the fragment's Ref holders rather than copies; context2 must be non-null or this throws.
  */
-class BabySizeBitmapLoader(loaderManager: LoaderManager, private val fragment: BabySizeFragment, private val babySize: Ref.ObjectRef<Section?>, private val week: Ref.IntRef, private val context: Context?, private val sizeType: Ref.ObjectRef<String>, context2: Context?) : BabySizeLoaderBase(context2!!, loaderManager)
+class BabySizeBitmapLoader(loaderManager: LoaderManager, @JvmField val fragment: BabySizeFragment, private val babySize: Ref.ObjectRef<Section?>, private val week: Ref.IntRef, private val context: Context?, private val sizeType: Ref.ObjectRef<String>, context2: Context?) : BabySizeLoaderBase(context2!!, loaderManager)
