@@ -24,7 +24,6 @@ import com.zennezo.utils.Outcome;
 import com.zennezo.utils.PhotoTransform;
 import com.zennezo.utils.PregnancyProgress;
 import com.zennezo.utils.PregnancyTimeline;
-import content.ContentUtils;
 import app.article.ArticleItem;
 import app.article.ArticleSummaryHolder;
 import app.consent.util.IntentActions;
@@ -206,13 +205,13 @@ public final class PregnancyTimelineLoader extends CommandLoader {
                 // Personalization runs only with a due date; subtitle2 and caption are derived
                 // from each tip's title and description.
                 if (pi.hasDueDate) {
-                    CharSequence headerText = ContentUtils.personalizeWithBabyName(ai.getDescription(),
+                    CharSequence headerText = app.consent2.CommonUtils.personalizeWithBabyName(ai.getDescription(),
                             pi.babyName, pi.stage, null);
                     ai.setDescription(headerText.toString());
                     for (DailyTipEntryWrapper tip : items) {
-                        CharSequence title = ContentUtils.personalizeForGender(tip.title, pi.stage);
+                        CharSequence title = app.consent2.CommonUtils.personalizeForGender(tip.title, pi.stage);
                         tip.subtitle2 = title;
-                        CharSequence caption = ContentUtils.personalizeForGender(
+                        CharSequence caption = app.consent2.CommonUtils.personalizeForGender(
                                 CommonUtils.stripHtmlImages(tip.description), pi.stage);
                         tip.caption = caption;
                     }
@@ -235,14 +234,14 @@ public final class PregnancyTimelineLoader extends CommandLoader {
                     String g = (String) profileOrStamp;
                     if (pregSect != null) {
                         for (Item widget : pregSect.items) {
-                            CharSequence message = ContentUtils.personalizeForGender(widget.title, g);
+                            CharSequence message = app.consent2.CommonUtils.personalizeForGender(widget.title, g);
                             if (message != null) {
                                 widget.title = message.toString();
                             }
                         }
                     }
                     for (WeekItem notice : settings.entries) {
-                        CharSequence message = ContentUtils.personalizeForGender(notice.title, g);
+                        CharSequence message = app.consent2.CommonUtils.personalizeForGender(notice.title, g);
                         if (message != null) {
                             notice.title = message.toString();
                         }
@@ -287,11 +286,11 @@ public final class PregnancyTimelineLoader extends CommandLoader {
                                     long daily = when.getTimeInMillis();
                                     DailyTipEntryWrapper wrapper = new DailyTipEntryWrapper(entry);
                                     wrapper.sortKey = daily;
-                                    CharSequence text = ContentUtils.personalizeForGender(wrapper.title, g);
+                                    CharSequence text = app.consent2.CommonUtils.personalizeForGender(wrapper.title, g);
                                     if (text != null) {
                                         wrapper.subtitle2 = text.toString();
                                     }
-                                    text = ContentUtils.personalizeForGender(wrapper.description, g);
+                                    text = app.consent2.CommonUtils.personalizeForGender(wrapper.description, g);
                                     if (text != null) {
                                         wrapper.caption = text.toString();
                                     }
