@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.delegate2.ViewCallbacks
+import app.feed.ui.ItemActionListener
 import app.feed.ui.SwitchViewHolder
 import com.zennezo.R
 import com.zennezo.ui.feeding.FilterState
@@ -24,11 +24,10 @@ abstract class ChoiceAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val inflater = LayoutInflater.from(context)
-    private val stateListener = object : ViewCallbacks {
-        override fun onViewCheckedChanged(view: View, position: Int, checked: Boolean) {
-            val key = items[position]
-            val text = texts[position]
-            applyState(state, key, view.context.getString(text), checked)
+    private val stateListener = object : ItemActionListener {
+        // The holder reports the key it was bound with and its label's text.
+        override fun onItemAction(view: View, key: Int, text: String, checked: Boolean) {
+            applyState(state, key, text, checked)
         }
     }
 
@@ -51,13 +50,13 @@ abstract class ChoiceAdapter(
             val checked = state.entries.get(key, true)
             // checkedCount holds the text resource and position holds the key; an unchanged holder
             // is not rebound.
-            if (checkedCount == text && this.position == key && this.checked == checked) {
+            if (checkedCount == text && itemPosition == key && this.checked == checked) {
                 return
             }
             checkedCount = text
-            this.position = key
+            itemPosition = key
             this.checked = checked
-            checkedView.setText(text)
+            labelView.setText(text)
             switchView.setChecked(checked)
         }
     }
