@@ -209,7 +209,7 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
                 }
 
                 // sync back recent changes
-                AccountHelper accountHelper = AccountHelper.getInstance(context);
+                app.account.AccountStore accountHelper = AccountHelper.getInstance(context);
                 Account account = accountHelper.loadSavedAccount();
                 // With no account, the data is saved locally but no sync is requested.
                 if (account != null) {
