@@ -26,16 +26,16 @@ public final class ThemeColors {
 
         // Each entry goes to the slot given by its own id, so every id must be below COUNT.
         hsv = primaryColor.copy();
-        p.colors[hsv.id] = hsv;
+        p.colors[hsv.index] = hsv;
 
         hsv = secondaryColor.copy();
-        p.colors[hsv.id] = hsv;
+        p.colors[hsv.index] = hsv;
 
         hsv = tertiaryColor.copy();
-        p.colors[hsv.id] = hsv;
+        p.colors[hsv.index] = hsv;
 
         hsv = alertColor.copy();
-        p.colors[hsv.id] = hsv;
+        p.colors[hsv.index] = hsv;
 
         return p;
     }
