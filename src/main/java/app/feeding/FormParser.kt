@@ -111,7 +111,7 @@ abstract class FormParser private constructor() {
         }
 
         @JvmStatic
-        fun createTextField(id: String?,
+        fun createTextField(id: String,
                             label: String?,
                             requiredMessage: String?,
                             maxLimitMessage: String?): TextQuestion {

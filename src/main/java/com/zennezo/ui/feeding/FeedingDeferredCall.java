@@ -24,6 +24,6 @@ public final class FeedingDeferredCall implements Runnable {
     @Override
     public final void run() {
         // The stored values are delivered to the fragment's own dateSetListener.
-        owner.dateSetListener.onDateSet(fragmentManager, firstIndex, secondIndex, thirdIndex);
+        owner.sessionController.onDateSet(fragmentManager, firstIndex, secondIndex, thirdIndex);
     }
 }

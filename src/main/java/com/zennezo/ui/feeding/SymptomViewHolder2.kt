@@ -39,7 +39,7 @@ internal class SymptomViewHolder2(
                 }
             }
             adapter.selectionState.setItemSelected(item.id, newState)
-            (adapter.menuListener.b as JournalSymptomsFragment).onSymptomSelectionChanged()
+            (adapter.menuListener.b as JournalSymptomsFragment).pushSelectedIds()
             // Full rebind so every row of this symptom shows the new state.
             adapter.notifyDataSetChanged()
         }
