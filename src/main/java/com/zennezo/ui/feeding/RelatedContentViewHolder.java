@@ -68,7 +68,6 @@ public final class RelatedContentViewHolder
         final VisibilityTracker hook =
                 new VisibilityTracker(itemView, this);
         itemView.getContext();
-        hook.containerLocator = this;
         hook.start();
     }
 
