@@ -29,7 +29,7 @@ class AccountMediaSyncTask(
 ) : ExecutableAction() {
 
     @Throws(InterruptedException::class, ExecutionException::class)
-    override fun execute2(context: Context, entry: Activity2, currentStatus: Int) {
+    override fun execute(context: Context, entry: Activity2, currentStatus: Int) {
         if (entry is MediaActivity) {
             val sourceMedia = source?.media ?: emptyArray<String>()
             // With status 4 the destination is treated as empty, so nothing from the entry's own
@@ -50,8 +50,8 @@ class AccountMediaSyncTask(
                     // Right-side leftovers that are not media URIs each get a PlayerPostTask,
                     // which may record results into both maps.
                     this
-                        .filter { !MediaCursorHelper.isMediaUri(Uri.parse(it)) }
-                        .forEach { list.add(PlayerPostTask(this@AccountMediaSyncTask, it, context, localMediaMap, remoteMediaMap, 4)) }
+                        .filter { !MediaCursorHelper.isMediaUri(Uri.parse(it as String)) }
+                        .forEach { list.add(PlayerPostTask(this@AccountMediaSyncTask, it as String, context, localMediaMap, remoteMediaMap, 4)) }
                 }
             }
             matcher.unmatchedLeft?.run {
@@ -59,7 +59,7 @@ class AccountMediaSyncTask(
                     // Left-side leftovers that are media URIs each get a DispatchRunnable, which
                     // may only write to remoteMediaMap.
                     this
-                        .filter { MediaCursorHelper.isMediaUri(Uri.parse(it)) }
+                        .filter { MediaCursorHelper.isMediaUri(Uri.parse(it as String)) }
                         .forEach { list.add(DispatchRunnable(9, this@AccountMediaSyncTask, it, context, remoteMediaMap)) }
                 }
             }

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import java.util.Arrays;
+import java.util.LinkedList;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -21,6 +22,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import app.activity.Activity2;
+import app.activity.MediaActivity;
 import app.breastfeeding.ActionLoader;
 import app.breastfeeding.Event;
 import app.feed.model.GroupTypeCodec;
@@ -36,6 +38,7 @@ import com.zennezo.ui.CommunityCreateTopicActivity;
 import com.zennezo.ui.LoaderUtils;
 import com.zennezo.ui.SearchPromptActivity;
 import com.zennezo.ui.SourcesActivity;
+import com.zennezo.ui.feeding.AccountMediaSyncTask;
 import com.zennezo.ui.feeding.BaseFeedingEditFragment;
 import com.zennezo.ui.feeding.BreastFeedingPanelFragment;
 import com.zennezo.ui.feeding.TrackerActivity;
@@ -69,7 +72,8 @@ import com.zennezo.utils.Outcome;
  * shown as the activity's progress view.
  * Kind 12 is BaseFeedingEditFragment's loaders: 0 saves the entry (a new one is inserted, an edited
  * one updated) and 1 deletes the edited one, each with its queued events, through ActionLoader
- * (ActivityBatchCommand; journal types 9 and up go to the journal tables). The form is locked while
+ * (ActivityBatchCommand; journal types 9 and up go to the journal tables; an entry with photos syncs
+ * them first, AccountMediaSyncTask). The form is locked while
  * one runs. A saved entry opens the screen's createIntentFor (history at the entry's time, or the
  * symptoms' related content); an edited or deleted entry also closes the editor. A failure unlocks
  * the form and shows the message.
@@ -248,7 +252,15 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         Event[] events = queued != null ? Arrays.copyOf(queued, queued.length, Event[].class) : null;
         int operation = id == 1 ? 4 : fragment.isEditingSession() ? 2 : 1;
         int table = entry.getType() >= 9 ? 1 : 0;
-        return (Loader) new ActionLoader(fragment.requireContext(), table, entry, operation, events, null, null);
+        // An entry with photos first syncs them with the account's private images: new picks are
+        // uploaded, dropped ones (all of them on delete) removed; a failure stops the save.
+        LinkedList<Object> before = null;
+        Account account = fragment.presenter.getAuthState().account;
+        if (entry instanceof MediaActivity && account != null) {
+            before = new LinkedList<>();
+            before.add(new AccountMediaSyncTask(account, (MediaActivity) fragment.originalSession));
+        }
+        return (Loader) new ActionLoader(fragment.requireContext(), table, entry, operation, events, before, null);
     }
 
     /** Kind 12: the stored entry's next screen, or the failure's message on the unlocked form. */
