@@ -5,17 +5,13 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 import app.dialog2.ItemPickedListener;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.zennezo.ui.fragment.DateSetListener;
 
-import accessibility.ActionArgs;
-import accessibility.ViewPerformer;
-
 /**
- * One adapter serves three callback types. The target must be a SleepEntryFragment for the picker
- * and date callbacks and a SideSheetBehavior for perform, or the cast fails.
+ * The sleep editor's start date and time callbacks (SleepEntryFragment, every picker position but
+ * the end time's): the picked value is applied while the end time is kept (runWithTimerSync).
  */
-public final class FeedingCallbackAdapter implements ItemPickedListener, DateSetListener, ViewPerformer {
+public final class FeedingCallbackAdapter implements ItemPickedListener, DateSetListener {
 
     public final int mode;
     public final Object target;
@@ -32,11 +28,6 @@ public final class FeedingCallbackAdapter implements ItemPickedListener, DateSet
     @Override
     public void onItemPicked(DialogFragment dialog, int year, int monthOfYear) {
         ((SleepEntryFragment) target).runWithTimerSync(new ItemPickedCall(((SleepEntryFragment) target), mode, dialog, year, monthOfYear));
-    }
-
-    @Override
-    public boolean perform(View view, ActionArgs arguments) {
-        return SideSheetBehavior.a((SideSheetBehavior) target, view, mode);
     }
 
     @Override
