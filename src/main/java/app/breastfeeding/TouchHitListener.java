@@ -29,12 +29,12 @@ public final class TouchHitListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		SwipeActionCallback owner = this.owner;
-		final int lastInvalidPosition = owner.lastInvalidPosition;
+		final int lastInvalidPosition = owner.getLastInvalidPosition();
 		// A negative position means no row is pending, so the event is ignored.
 		if (lastInvalidPosition < 0) {
 			return false;
 		}
-		final RecyclerView.ViewHolder holder = owner.recyclerView.findViewHolderForAdapterPosition(lastInvalidPosition);
+		final RecyclerView.ViewHolder holder = owner.getRecyclerView().findViewHolderForAdapterPosition(lastInvalidPosition);
 		if (holder == null) {
 			return false;
 		}
@@ -55,7 +55,7 @@ public final class TouchHitListener implements View.OnTouchListener {
 				// The bounds check is strict, so a touch exactly on the top or bottom edge is not
 				// forwarded.
 				if (hitRect.top < y && hitRect.bottom > y) {
-					owner.gestureDetector.onTouchEvent(event);
+					owner.getGestureDetector().onTouchEvent(event);
 				}
 				break;
 			}
@@ -85,7 +85,7 @@ public final class TouchHitListener implements View.OnTouchListener {
 					// The up is forwarded only if both the up position and the last tracked
 					// position lie inside the row.
 					if (hitRect.top < lastY && hitRect.bottom > lastY) {
-						owner.gestureDetector.onTouchEvent(event);
+						owner.getGestureDetector().onTouchEvent(event);
 					}
 				}
 				break;
