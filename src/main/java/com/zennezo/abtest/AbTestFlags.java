@@ -73,6 +73,8 @@ public interface AbTestFlags {
     int getFrequencyCap();
     int getCommunityDiscussionFirstAdType();
     int getRecommendedContentFeedingTracker();
+    /** The tracker's tooltip set (TrackerTooltipsManager): 1 shows the pregnancy feed tooltip instead of the baby size one; 0 by default. */
+    int getTrackerTooltipVariant();
     boolean isNamePasswordInAdditionalEnabled();
     /**
      * Returns nothing. Any effect happens on the given Application.

@@ -509,6 +509,11 @@ public class DebugWrapperABProvider implements AbTestFlags {
     }
 
     @Override
+    public final int getTrackerTooltipVariant() {
+        return mDelegate.getTrackerTooltipVariant();
+    }
+
+    @Override
     public final boolean isNamePasswordInAdditionalEnabled() {
         final int override = PreferencesAccess.getPreferences(mApplication).getInt(
                 "debug_name_password_in_additional_override",

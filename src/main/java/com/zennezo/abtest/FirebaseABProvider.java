@@ -75,6 +75,8 @@ public class FirebaseABProvider extends AsyncABProvider {
 			"Android_CommunityPreviewLinksEnabled";
 	public static final String RC_KEY_ARTICLE_CAROUSEL_ENABLED =
 			"Android_ArticleCarouselEnabled";
+	public static final String RC_KEY_TRACKER_TOOLTIP_VARIANT =
+			"Android_TrackerTooltipVariant";
 	public static final String RC_KEY_AD_TEST_ENABLED =
 			"Android_AdTestEnabled";
 	public static final String RC_KEY_COMMUNITY_DISCUSSION_COMMERCE_TAGS_DISCLAIMER_ENABLED =
@@ -829,6 +831,12 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
+	public final int getTrackerTooltipVariant() {
+		awaitReady();
+		return getIntValue(RC_KEY_TRACKER_TOOLTIP_VARIANT, 0);
+	}
+
+	@Override
 	public final boolean isNamePasswordInAdditionalEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_INITIAL_REG_USERNAME_PWD_ENABLED);
@@ -916,6 +924,7 @@ public class FirebaseABProvider extends AsyncABProvider {
 		defaults.put(RC_KEY_MY_JOURNAL_SYMPTOM_RELATED_CONTENT_ENABLED, 0);
 		defaults.put(RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED, 1);
 		defaults.put(RC_KEY_ARTICLE_CAROUSEL_ENABLED, 0);
+		defaults.put(RC_KEY_TRACKER_TOOLTIP_VARIANT, 0);
 		defaults.put(RC_KEY_AD_TEST_ENABLED, 0);
 		// The DSAR default comes from a string resource, so it depends on mApplication being set
 		// above.
