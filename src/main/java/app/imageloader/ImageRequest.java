@@ -66,6 +66,12 @@ public final class ImageRequest {
         return this;
     }
 
+    /** The drawable shown when the load fails. */
+    public ImageRequest error(@Nullable Drawable drawable) {
+        builder = (RequestBuilder) builder.error(drawable);
+        return this;
+    }
+
     /** The drawable shown when the url is null. */
     public ImageRequest fallback(@Nullable Drawable drawable) {
         builder = (RequestBuilder) builder.fallback(drawable);
@@ -97,6 +103,25 @@ public final class ImageRequest {
 
     public ImageRequest dontAnimate() {
         return noFade();
+    }
+
+    /**
+     * Shows the image as decoded, without the transformation that the target view's scale type
+     * would otherwise add.
+     */
+    public ImageRequest dontTransform() {
+        builder = (RequestBuilder) builder.dontTransform();
+        return this;
+    }
+
+    /**
+     * Fades the loaded image in over the placeholder (the loads are drawables).
+     */
+    @SuppressWarnings("unchecked")
+    public ImageRequest crossFade() {
+        builder = builder.transition(
+                com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        return this;
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.zennezo.ui.fragment
 
-import adapters.PromoFeedAdapter
-import adapters.PromoListAdapter
-import adapters.ReactionItem
+import app.adapter2.FeedAdapter2
+import app.adapter2.FeedAdapter3
+import app.adapter2.SectionItem
 import android.accounts.Account
 import android.content.ContentValues
 import android.content.Intent
@@ -66,21 +66,20 @@ import app.loaders.FetchLoader
 import app.tracking4.TrackingHelper
 import com.zennezo.ui.ResetPasswordActivity
 import com.zennezo.ui.StartupActivity
-import com.zennezo.ui.survey.SurveyDetailsHelper
-import com.zennezo.ui.survey.SurveyInfo
-import com.zennezo.ui.survey.SurveyLoader
+import com.zennezo.ui.survey.GetCommunitySurveyLoader
+import com.zennezo.ui.survey.Survey
+import com.zennezo.ui.survey.Survey2
 import com.zennezo.ui.video.DeepVideoActivity
 import com.zennezo.ui.video.VideoActivity
-import com.zennezo.utils.LoaderResult
-import community.Reaction
-import community.ReactionsPage
+import app.feed.model.ContentReaction
+import app.feed.model.ContentReactions
 import compat.BundleUtils
 import constants.Extras
-import contentloaders.Interstitial
-import contentloaders.InterstitialLoader
+import app.loaders2.IdSetFilter
+import app.loaders2.AuthorGuidLoader
 import app.loaders.VideoResolveLoader
-import loaders.PopupStateLoader
-import loaders.ReactionsLoader
+import com.zennezo.net.loaders.DontSellInfoVisibilityLoader
+import app.loaders.ParcelFetchLoader
 import com.zennezo.net.loaders.DeepLinkWeeklyVideosEntry
 import com.zennezo.net.loaders.WeeklyPlaylistLoader
 import com.zennezo.ui.fragment.EmailPreferencesFragment
@@ -303,25 +302,25 @@ class MultiCallbacks(
                 if (id != 1 || args == null) {
                     throw IllegalArgumentException()
                 }
-                val fragment = target as ReactionsFragment
-                fragment.progressView.visibility = View.VISIBLE
+                val fragment = target as MessageReactionsFragment
+                fragment.progressView?.visibility = View.VISIBLE
                 val context = fragment.requireContext()
-                val account = BundleUtils.getParcelable(args, ReactionsFragment.ARG_ACCOUNT, Account::class.java)
-                val contentId = args.getString(ReactionsFragment.ARG_CONTENT_ID)!!
-                val reactionType = args.getInt(ReactionsFragment.ARG_TYPE)
-                ReactionsLoader(reactionType, account, context, contentId)
+                val account = BundleUtils.getParcelable(args, MessageReactionsFragment.ACCOUNT_KEY, Account::class.java)
+                val contentId = args.getString(MessageReactionsFragment.MESSAGE_ID_KEY)!!
+                val reactionType = args.getInt(MessageReactionsFragment.REACTION_ID_KEY)
+                ParcelFetchLoader(reactionType, account!!, context, contentId)
             }
 
             2 -> if (id == 1) {
-                val context = (target as PromoFeedFragment).requireContext()
+                val context = (target as GroupDetailFragment).requireContext()
                 val userId = args!!.getLong(Extras.EXTRA_USER_ID)
-                InterstitialLoader(context, userId)
+                AuthorGuidLoader(context, userId)
             } else null
 
             3 -> if (id == 167) {
-                val context = (target as PromoListFragment).requireContext()
+                val context = (target as CommunityGroupDetailFragment).requireContext()
                 val userId = args!!.getLong(Extras.EXTRA_USER_ID)
-                InterstitialLoader(context, userId)
+                AuthorGuidLoader(context, userId)
             } else null
 
             4 -> if (id == 0) {
@@ -424,7 +423,10 @@ class MultiCallbacks(
             } else null
 
             15 -> if (id == 0) {
-                PopupStateLoader((target as PopupBannerFragment).requireContext())
+                // SettingsHelpFragment: the rows shown only where the older help screen shows its
+                // do-not-sell row (the same loader 0 without arguments, a Boolean for a row and the
+                // view below it).
+                DontSellInfoVisibilityLoader((target as SettingsHelpFragment).requireContext())
             } else null
 
             16 -> {
@@ -483,14 +485,14 @@ class MultiCallbacks(
             } else null
 
             19 -> {
-                val helper = target as SurveyLoaderHelper
+                val helper = target as AccountLoaderTask
                 // A null loader is returned when the id isn't the helper's or args are missing.
                 if (id == helper.getLoaderId() && args != null) {
                     val account = BundleUtils.getParcelable(args, Extras.EXTRA_ACCOUNT, Account::class.java)
-                    val surveyId = args.getString(SurveyLoader.ARG_SURVEY_ID)
-                    val version = args.getInt(SurveyLoader.ARG_VERSION)
+                    val surveyId = args.getString(GetCommunitySurveyLoader.EXTRA_GROUP_CATEGORY)
+                    val version = args.getInt(GetCommunitySurveyLoader.EXTRA_PREGNANCY_WEEK)
                     val context = helper.getContext()
-                    SurveyLoader(version, account, context, surveyId)
+                    GetCommunitySurveyLoader(context, account!!, surveyId, version)
                 } else null
             }
 
@@ -557,33 +559,33 @@ class MultiCallbacks(
             }
 
             1 -> {
-                val result = data as LoaderResult?
+                val result = data as Outcome<*>?
                 if (loader.id == 1) {
-                    val fragment = target as ReactionsFragment
-                    fragment.progressView.visibility = View.GONE
+                    val fragment = target as MessageReactionsFragment
+                    fragment.progressView?.visibility = View.GONE
                     if (result != null) {
-                        val page = result.data() as ReactionsPage?
+                        val page = result.value as ContentReactions?
                         if (page != null) {
                             val reactions = page.reactions
-                            val moreCount = page.moreCount
-                            val adapter = fragment.reactionAdapter
-                            val items = adapter.items as ArrayList<ReactionItem>
+                            val moreCount = page.remainingCount
+                            val adapter = fragment.reactionAdapter!!
+                            val items = adapter.items as ArrayList<SectionItem>
                             // Each delivery appends to the adapter's items. A null or empty
                             // reaction list becomes a single kind-0 placeholder, and kind 2
                             // carries the remaining count only when it is above 0.
                             if (reactions != null) {
                                 if (reactions.isEmpty()) {
-                                    items.add(ReactionItem(0, null, 0))
+                                    items.add(SectionItem(0, null, 0))
                                 } else {
-                                    for (reaction in reactions as List<Reaction>) {
-                                        items.add(ReactionItem(1, reaction, 0))
+                                    for (reaction in reactions as List<ContentReaction>) {
+                                        items.add(SectionItem(1, reaction, 0))
                                     }
                                 }
                                 if (moreCount > 0) {
-                                    items.add(ReactionItem(2, null, moreCount))
+                                    items.add(SectionItem(2, null, moreCount))
                                 }
                             } else {
-                                items.add(ReactionItem(0, null, 0))
+                                items.add(SectionItem(0, null, 0))
                             }
                             adapter.notifyDataSetChanged()
                             val tabCount = Pair("tab_count_info", page.totalCount)
@@ -595,30 +597,30 @@ class MultiCallbacks(
             }
 
             2 -> {
-                val result = data as LoaderResult?
+                val result = data as Outcome<*>?
                 if (loader.id == 1) {
-                    val adapter = (target as PromoFeedFragment).adapter
+                    val adapter = (target as GroupDetailFragment).adapter
                     if (adapter != null) {
-                        val feedAdapter = adapter as PromoFeedAdapter
-                        val interstitial = result!!.data() as Interstitial?
-                        if (!Objects.equals(feedAdapter.interstitial, interstitial)) {
-                            feedAdapter.interstitial = interstitial
-                            feedAdapter.setItems(feedAdapter.items)
+                        val feedAdapter = adapter as FeedAdapter2
+                        val interstitial = result!!.value as IdSetFilter?
+                        if (!Objects.equals(feedAdapter.idFilter, interstitial)) {
+                            feedAdapter.idFilter = interstitial
+                            feedAdapter.setSelected(feedAdapter.items)
                         }
                     }
                 }
             }
 
             3 -> {
-                val result = data as LoaderResult?
+                val result = data as Outcome<*>?
                 if (loader.id == 167) {
-                    val adapter = (target as PromoListFragment).adapter
+                    val adapter = (target as CommunityGroupDetailFragment).adapter
                     if (adapter != null) {
-                        val listAdapter = adapter as PromoListAdapter
-                        val interstitial = result!!.data() as Interstitial?
-                        if (!Objects.equals(listAdapter.interstitial, interstitial)) {
-                            listAdapter.interstitial = interstitial
-                            listAdapter.refresh()
+                        val listAdapter = adapter as FeedAdapter3
+                        val interstitial = result!!.value as IdSetFilter?
+                        if (!Objects.equals(listAdapter.adPolicy, interstitial)) {
+                            listAdapter.adPolicy = interstitial
+                            listAdapter.setSelected(listAdapter.items)
                         }
                     }
                 }
@@ -828,13 +830,13 @@ class MultiCallbacks(
 
             15 -> {
                 val enabled = data as Boolean?
-                val fragment = target as PopupBannerFragment
-                val popupView = fragment.popupView
+                val fragment = target as SettingsHelpFragment
+                val popupView = fragment.helpButton
                 if (popupView != null) {
                     // A null result counts as disabled.
                     val visibility = if (true == enabled) View.VISIBLE else View.GONE
                     popupView.visibility = visibility
-                    fragment.popupDivider.visibility = visibility
+                    fragment.contactButton?.visibility = visibility
                 }
             }
 
@@ -902,28 +904,25 @@ class MultiCallbacks(
             }
 
             19 -> {
-                val result = data as LoaderResult?
+                val result = data as LoaderResponse<*>?
                 val id = loader.id
-                val helper = target as SurveyLoaderHelper
+                val helper = target as AccountLoaderTask
                 if (id == helper.getLoaderId()) {
                     // On error the loader is destroyed so the survey can be requested again.
-                    if (result!!.error() != null) {
+                    if (result!!.exception != null) {
                         LoaderUtils.destroyLoader(helper.getLoaderManager(), loader.id)
                     } else {
-                        val survey = result.data() as SurveyInfo?
+                        val survey = result.data as GetCommunitySurveyLoader.Response?
                         if (survey != null) {
-                            val surveyId = survey.id
+                            val surveyId = survey.surveyId
                             // An id of -1 means there is no survey, so details are not loaded.
                             if (surveyId != -1L) {
-                                val detailsHelper = SurveyDetailsHelper(
-                                    helper,
-                                    helper.getContext(), helper.getLoaderManager(), helper.listener
-                                )
+                                val detailsHelper = SurveyCardLoader(helper)
                                 val account = helper.account
-                                val reload = helper.reload
+                                val reload = helper.isSyncing
                                 val bundle = Bundle(2)
                                 bundle.putParcelable(Extras.EXTRA_ACCOUNT, account)
-                                bundle.putLong(SurveyDetailsHelper.ARG_SURVEY_ID, surveyId)
+                                bundle.putLong(GetCommunitySurveyLoader.FirstQuestionTitleLoaderHelper.EXTRA_SURVEY_ID, surveyId)
                                 detailsHelper.load(bundle, reload)
                             }
                         }
@@ -1020,6 +1019,22 @@ class MultiCallbacks(
      */
     override fun onEmailCleared() {
         (target as SignupFragment).emailSuggestController?.tipView?.visibility = View.GONE
+    }
+
+    /**
+     * Kind 19's second step, the group screen's survey card: loads the survey found for the group
+     * on the helper's second loader id and, once its first question has a title, shows the card
+     * (FeedAdapter3 puts a set survey among the posts; the screen clears it the same way after a
+     * vote).
+     */
+    class SurveyCardLoader(@JvmField val task: AccountLoaderTask) :
+        GetCommunitySurveyLoader.FirstQuestionTitleLoaderHelper(task.getContext(), task.getLoaderManager(), task.loaderId3) {
+
+        override fun onSurveyFirstQuestionTitle(survey: Survey, firstQuestionTitle: String?) {
+            val adapter = task.fragment.adapter as FeedAdapter3? ?: return
+            adapter.survey = Survey2(survey, firstQuestionTitle!!)
+            adapter.addAdIfEnabled()
+        }
     }
 
     private companion object {
