@@ -81,8 +81,8 @@ public final class TransientBarDismissListener extends SimpleTransientCallback {
             case 7 -> {
                 CustomSnackbar b7 = (CustomSnackbar) bar;
                 PregnancySummaryFragment c7 = (PregnancySummaryFragment) owner;
-                if (c7.loadingSnackbar == b7) {
-                    c7.loadingSnackbar = null;
+                if (c7.getLoadingSnackbar() == b7) {
+                    c7.setLoadingSnackbar(null);
                 }
             }
             case 8 -> {

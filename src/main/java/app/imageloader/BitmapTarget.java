@@ -13,7 +13,7 @@ import app.delegate.DelegatingListener;
  * target.
  */
 public final class BitmapTarget
-extends com.bumptech.glide.request.target.b_2
+extends com.bumptech.glide.request.target.CustomTarget<Object>
 {
     public final DelegatingListener callback;
 
@@ -34,7 +34,7 @@ extends com.bumptech.glide.request.target.b_2
     }
 
     @Override
-    public void onResourceReady(@NonNull Object resource, e3.c_2 transition) {
+    public void onResourceReady(@NonNull Object resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Object> transition) {
         // Throws ClassCastException if the request was not built for Bitmap.
         callback.onImageLoaded((Bitmap) resource);
     }

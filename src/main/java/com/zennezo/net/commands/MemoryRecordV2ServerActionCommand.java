@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.ObjectsCompat;
 
-import com.zennezo.BuildConfig;
+import com.qualalia.view.BuildConfig;
 import com.zennezo.content.model.MemoryRecord;
 import com.zennezo.content.model.User;
 import com.zennezo.net.Status;

@@ -120,13 +120,13 @@ public class RegisterUserV2Command extends AuthenticatedServiceCommand<User> {
                     cv,
                     UserInsertHelper.whereClause(account),
                     UserInsertHelper.selectionArgs(account))
-                    .call(context);
+                    .execute(context, null);
 
             Status stUpdate = Status.getStatus(d);
             UserInsertHelper.Status statusUserChange = new UserInsertHelper.Status(account);
             // Zero updated rows is a failure even when the update status is SUCCESS.
             statusUserChange.success = stUpdate == Status.SUCCESS
-                    && UpdateCommand.getUpdateCount(d) > 0;
+                    && d.getInt(UpdateCommand.EXTRA_UPDATED_COUNT) > 0;
             if (statusUserChange.success) {
                 statusUserChange.notifyAccountStateLogin = true;
                 statusUserChange.isUserChanged = true;
