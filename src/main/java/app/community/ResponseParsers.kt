@@ -39,7 +39,6 @@ import app.sync2.ProviderUtils.readInt
 import app.sync2.ProviderUtils.readLong
 import app.sync2.ProviderUtils.readNullableBoolean
 import app.sync2.ProviderUtils.readString
-import com.zennezo.net.commands.GetUserStatusCommand
 import com.zennezo.ui.EmptyEventListener
 import com.zennezo.ui.survey.InvalidSurveyException
 import com.zennezo.ui.survey.Rollups
@@ -156,7 +155,7 @@ object ResponseParsers {
     @JvmStatic
     fun getParcelFromBundle(data: Bundle?): UserStatus? {
         // A null bundle gives null.
-        return data?.getParcelableCompat<UserStatus>(GetUserStatusCommand.DATA_KEY, UserStatus::class.java)
+        return data?.getParcelableCompat<UserStatus>(UserStatusCommand.DATA_KEY, UserStatus::class.java)
     }
     /**
      * Sanity check for targeting parameter validity, based on predicate

@@ -8,8 +8,8 @@ import com.zennezo.net.commands.InitUserV2Command
 /**
  * Picks what a parcel is rebuilt as, from a fixed type code. Both methods must map each code to
  * the same class. Any code outside 0..28 falls through to SurveyResponsesCommand, so an unknown
- * code still yields an object rather than an error. Codes 13, 14 and 21 to 23 named classes that
- * are not in the sources (nothing is made with them); code 18, SignInCommand's, went with that
+ * code still yields an object rather than an error. Codes 21 to 23 named classes that are not in
+ * the sources (nothing is made with them); code 18, SignInCommand's, went with that
  * command, which stays out of the build (README, "Older copy in part 3").
  */
 @Suppress("UNCHECKED_CAST")
@@ -28,6 +28,7 @@ class TypedParcelCreator<T>(
             7 -> SurveyCommand(source)
             8 -> WeekIdsCommand(source)
             // Built without reading from source, so none of the parcel is consumed for this code.
+            // The same holds for 14.
             9 -> KeywordSearchRequest()
             10 -> UserProfileRequest(source).apply {
                 // Reads one more int after the constructor has read its fields. Nonzero means
@@ -36,6 +37,8 @@ class TypedParcelCreator<T>(
             }
             11 -> UserSubscriptionsCommand(source)
             12 -> NotificationSettingsCommand(source)
+            13 -> UserStatusCommand(source)
+            14 -> DefaultUserStatusCommand()
             15 -> GetUserCommand(source)
             16 -> GetWteAuthTokenCommand(source)
             17 -> InitUserV2Command(source)
@@ -69,6 +72,8 @@ class TypedParcelCreator<T>(
             10 -> arrayOfNulls<UserProfileRequest>(size)
             11 -> arrayOfNulls<UserSubscriptionsCommand>(size)
             12 -> arrayOfNulls<NotificationSettingsCommand>(size)
+            13 -> arrayOfNulls<UserStatusCommand>(size)
+            14 -> arrayOfNulls<DefaultUserStatusCommand>(size)
             15 -> arrayOfNulls<GetUserCommand>(size)
             16 -> arrayOfNulls<GetWteAuthTokenCommand>(size)
             17 -> arrayOfNulls<InitUserV2Command>(size)
