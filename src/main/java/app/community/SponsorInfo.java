@@ -3,9 +3,9 @@ package app.community;
 import android.text.TextUtils;
 import android.util.JsonReader;
 
-import app.image.ImageInfo;
+import content.articles.ImageInfo;
 import app.sync2.ProviderUtils;
-import app.util.ValuePair;
+import util.ContributorKey;
 
 import com.zennezo.utils.ParcelWebUriUtils;
 
@@ -54,8 +54,8 @@ public final class SponsorInfo implements RequestDecorator {
             case 2: {
                 // For type 2, equality is checked against a ValuePair, never another SponsorInfo;
                 // other types use identity.
-                if (!(o instanceof ValuePair)) return false;
-                ValuePair pair = (ValuePair) o;
+                if (!(o instanceof ContributorKey)) return false;
+                ContributorKey pair = (ContributorKey) o;
                 return (
                         (pair.first == sponsorName || (pair.first != null && pair.first.equals(sponsorName)))
                                 &&
