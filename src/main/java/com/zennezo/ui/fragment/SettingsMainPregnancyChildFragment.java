@@ -200,14 +200,14 @@ public class SettingsMainPregnancyChildFragment extends BaseAccountFragment
     @NonNull
     public static Bundle prepareDueDateCalculatorArgs() {
         Bundle args = new Bundle(1);
-        args.putInt(PregnancyEditFragment.KEY_EDIT_MODE, 3);
+        args.putInt(PregnancyEditFragment.ACTION_TYPE_KEY, 3);
         return args;
     }
 
     @NonNull
     public static Bundle prepareDueDatePickerArgs() {
         Bundle args = new Bundle(1);
-        args.putInt(PregnancyEditFragment.KEY_EDIT_MODE, 2);
+        args.putInt(PregnancyEditFragment.ACTION_TYPE_KEY, 2);
         return args;
     }
 
