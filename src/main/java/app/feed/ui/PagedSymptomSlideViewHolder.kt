@@ -52,7 +52,6 @@ Trackable {
      * gives 0.4.
      */
     var startProgress = 0
-    private val progressRunnable: Runnable
 
     var pageName: String? = null
 
@@ -66,8 +65,6 @@ Trackable {
         itemView.findViewById<View>(R.id.close_button).setOnClickListener(this)
         primaryButton.setOnClickListener(this)
         secondaryButton.setOnClickListener(this)
-        // item is read when the runnable runs, so it uses whatever item is bound then.
-        progressRunnable = Runnable { item?.let(callback::onAdAdvanced) }
     }
 
     /**
