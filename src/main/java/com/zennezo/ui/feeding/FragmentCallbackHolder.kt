@@ -702,7 +702,7 @@ class FragmentCallbackHolder(
                                 }
                                 adapter.filterItems()
                             }
-                            fragment.updateHeader()
+                            fragment.updateCategoryHint()
                             var position = fragment.savedActivePosition
                             // -1 means no saved position. The focus category is used when set,
                             // otherwise the selected category. The focus is then cleared, so it
