@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.view.T_2;
 
-import com.lansano.otpublishers.headless.UI.extensions.c_2;
+import com.lansano.otpublishers.headless.UI.extensions.ViewAccessibilityDelegate;
 
 import app.ui.widgets.BooleanSavedState;
 
@@ -27,7 +27,7 @@ public class CheckedImageView extends AppCompatImageView implements Checkable {
 
     public CheckedImageView(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        T_2.k(this, new c_2(this, 2));
+        T_2.k(this, new ViewAccessibilityDelegate(this, 2));
     }
 
     @Override
