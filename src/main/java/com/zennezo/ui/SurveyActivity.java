@@ -169,7 +169,17 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
      */
     @Override
     public final void onAuthResultReceived(int requestCode, Bundle result) {
-        onStepResult(requestCode, result);
+        // Posted through the handler, which holds it until the screen can start loaders again.
+        sendToHandler(requestCode, result);
+    }
+
+    /**
+     * The handler (ActivityMessageHandler kind 0) delivers a posted step once the screen is
+     * resumed: the step's result.
+     */
+    @Override
+    public final void onMessage(int messageId, Bundle data) {
+        onStepResult(messageId, data);
     }
 
     /**

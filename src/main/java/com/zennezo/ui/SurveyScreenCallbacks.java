@@ -7,9 +7,10 @@ import androidx.annotation.Nullable;
 /**
  * What the survey screen ({@link SurveyActivity}) offers the steps it hosts: a step's result or
  * its no-op, messages to the screen's handler, leaving the survey, going back a question, and the
- * screen-tracking names the steps report under.
+ * screen-tracking names the steps report under. The screen's ActivityMessageHandler (kind 0)
+ * delivers the messages posted with sendToHandler to {@link MessageListener#onMessage}.
  */
-public interface SurveyScreenCallbacks {
+public interface SurveyScreenCallbacks extends MessageListener {
 
     /** A step finished with a result (as the answers to sync); the screen moves on from it. */
     void onStepResult(int step, @Nullable Bundle result);
