@@ -181,7 +181,8 @@ public final class SurveyLoaderCallbacks implements LoaderCallbacks, FlowResolve
 
     /**
      * The walker ended (the survey is completed, or the user is disqualified): the answers are
-     * saved through the account step, and the url is the page shown afterwards.
+     * saved (the screen's step 0, behind the account check), and the url is the page shown
+     * afterwards.
      */
     @Override
     public void onResult(@NonNull Survey survey, @Nullable String url) {
@@ -191,7 +192,14 @@ public final class SurveyLoaderCallbacks implements LoaderCallbacks, FlowResolve
         args.putParcelable(SurveyActivity.EXTRA_SURVEY_STATE, activity.surveyState);
         args.putString(SurveyActivity.EXTRA_RESULT_URL, url);
         setFooterEnabled(false);
-        activity.sendRequest(STEP_SYNC_ANSWERS, 0, args);
+        // As loadSurvey does: an account that already allows the sync goes on at once (AuthFlow
+        // holds a request its account already satisfies until the next account change); any other
+        // asks for the account first.
+        if (activity.getUserProfile().syncable) {
+            activity.sendToHandler(STEP_SYNC_ANSWERS, args);
+        } else {
+            activity.sendRequest(STEP_SYNC_ANSWERS, 0, args);
+        }
     }
 
     /**
