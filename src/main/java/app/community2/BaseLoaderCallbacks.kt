@@ -47,7 +47,8 @@ abstract class BaseLoaderCallbacks : LoaderManager.LoaderCallbacks<Outcome<*>> {
             val host = fragment.host
             val scrollHelper = helper as EndlessScrollHelper
             if (host != null) {
-                val list = data.value as List<*>
+                // A failed load holds no pages.
+                val list = (data.value as List<*>?).orEmpty()
                 val pagedData = data as CodedResult
                 // A result with an exception counts as empty, so no page is taken from it.
                 val count = if (data.exception == null) list.size else 0
