@@ -238,7 +238,8 @@ public final class ChildRequest extends AccountScopedKey {
         json.put("Gender", apiGender);
         if (action4 == INSERT_PREGNANCY || action4 == ACTION_INSERT_CHILD) {
             // First pregnancy is only sent on inserts
-            if (RemoteConfigReader.getProvider(context).getFirstTimeParentHide() != 0) {
+            // and only while the first-time-parent toggle is shown (its remote hide value is 0).
+            if (RemoteConfigReader.getProvider(context).getFirstTimeParentHide() == 0) {
                 json.put("FirstPregnancy", child.isFirstPregnancy);
             }
         }
