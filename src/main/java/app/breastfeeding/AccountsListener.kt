@@ -3,6 +3,7 @@ package app.breastfeeding
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import app.account.AccountHelper
 import app.account.AccountListener
 import app.account.AccountUtil
 import app.account.AuthFlow
@@ -29,6 +30,16 @@ class AccountsListener(
     private val target: Any,
     private val what: Int
 ) : AccountListener() {
+
+    /**
+     * The signed-in account was confirmed again by [source] (the hard-stop consent screen, "reconsent"):
+     * every account listener hears it as event 0, the event AuthFlow hands its screens as
+     * onAccountValidated, so screens and the user properties pick up the renewed consent.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun onAccountValidated(context: Context, source: String) {
+        AccountHelper.getInstance(context).sendAccountChanged(0, null)
+    }
 
     /**
      * The parameter `what` shadows the property, so the outer switch must use `this.what`.

@@ -103,7 +103,7 @@ class ActionTask(
                 }
             }
             8 -> (target as TrackerActivity).tickListeners.notifyObservers(e_2(9), null)
-            else -> (target as ParentingFeedFragment).dialogRegistry.notifyObservers(e_2(13), null)
+            else -> (target as ParentingFeedFragment).tickListeners.notifyObservers(e_2(9), null)
         }
     }
 }

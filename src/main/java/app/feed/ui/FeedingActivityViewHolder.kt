@@ -158,8 +158,8 @@ class FeedingActivityViewHolder(itemView: View,
         // already running. Its first tick comes after 1 s and then repeats every 1 s.
         fragment.tickListeners.register(tickListener)
         val ticker = fragment.ticker
-        if (ticker != null && !ticker.started) {
-            ticker.start(1000L, 1000L)
+        if (ticker != null && !ticker.scheduled) {
+            ticker.start2(1000L, 1000L)
         }
 
         // Only bottle (2) and pumping (3) write the volume view; other types leave it as inflated.

@@ -51,7 +51,7 @@ class ItemCarouselViewHolder(
      */
     override fun onClick(view: View) {
         if (view.id == android.R.id.button1) {
-            PregnancySummaryFragment.showAllItems(callback.fragment)
+            PregnancySummaryFragment.showSymptomsReportDialog(callback.fragment)
         }
     }
 }

@@ -24,11 +24,11 @@ import kotlin.math.max
 open class WeightDialogFragment : AppCompatDialogFragment() {
 
     private val clickListener = MultiActionClickListener(this, 8)
-    private lateinit var amountInput: EditText
+    lateinit var amountInput: EditText
     private lateinit var unitLabel: TextView
     private lateinit var cancelButton: TextView
     private lateinit var saveButton: TextView
-    private lateinit var unit: MeasureUnit
+    lateinit var unit: MeasureUnit
 
     override fun getTheme() = 2132083460
 

@@ -18,7 +18,7 @@ import com.zennezo.utils.Outcome;
 import com.zennezo.utils.ParcelWebUriUtils;
 
 import app.account.AccountProfile;
-import app.article.adapter.TextActionListener;
+import app.article.adapter.FeedCardListener;
 import content.articles.Article;
 import app.helpers.AppHelpers;
 import app.consent.util.IntentActions;
@@ -30,7 +30,7 @@ import app.ads2.PageState;
 /**
  * Handles photo taps and article loading for NativeArticleFragment2.
  */
-public final class CommunityPhotosCallbacks implements o0.a_2, TextActionListener {
+public final class CommunityPhotosCallbacks implements o0.a_2, FeedCardListener {
     public final NativeArticleFragment2 fragment;
 
     public CommunityPhotosCallbacks(NativeArticleFragment2 fragment) {

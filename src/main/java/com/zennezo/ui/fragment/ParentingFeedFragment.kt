@@ -43,6 +43,8 @@ import com.zennezo.ui.ScrollOffsetProvider
 import app.tracking4.TrackingManager
 import com.zennezo.ui.feeding.FeedCallbacks
 import com.zennezo.ui.feeding.FilterState
+import com.zennezo.ui.feeding.PeriodicTicker
+import com.zennezo.ui.feeding.TickListener
 import androidx.loader.app.LoaderManager
 import app.article.ArticleItem
 import com.zennezo.utils.CalendarUtils
@@ -72,6 +74,7 @@ import app.sync2.History
 import app.breastfeeding.JournalModeLoader
 import app.decor.AdSpacingDecoration
 import app.feed.ui.SpacingItemDecoration
+import app.dialog2.ActionTask
 import app.dialog2.BaseDialogFragment
 import app.dialog2.ResultCallback
 import app.loaders.AccountTextLoader
@@ -161,6 +164,9 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
     @JvmField var sessionKey: String? = "i"
     @JvmField var trackingKey: String? = "i"
     @JvmField val dialogRegistry: ObserverRegistry = ObserverRegistry(FragmentLifecycleListener::class.java)
+    /** The feeding rows' relative times: one shared ticker (ActionTask's fragment kind) notifies these (TrackerActivity's pair). */
+    @JvmField val tickListeners: ObserverRegistry = ObserverRegistry(TickListener::class.java)
+    @JvmField var ticker: PeriodicTicker? = null
     @JvmField val calendar: Calendar = Calendar.getInstance()
     @JvmField val actionCallbacks: FeedingUpdateCallback = FeedingUpdateCallback(this, 1)
     @JvmField var childItems: List<*>? = null
@@ -864,6 +870,10 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
 
         dialogRegistry.unregisterAll()
         mainHandler.removeCallbacks(refreshRunnable)
+        // Drops the rows' listeners and stops the ticker so nothing ticks after the view is gone.
+        tickListeners.unregisterAll()
+        ticker?.stop()
+        ticker = null
 
         adsLoader!!.clearAds()
         // Forces a fresh loader helper for the next view.
@@ -903,6 +913,8 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The ticker is created idle; the first feeding row bound starts it.
+        ticker = PeriodicTicker(ActionTask(this, 9))
         loaderManager = null
 
         val user = accountProfile
