@@ -26,6 +26,12 @@ OLDER = {'src/main/java/com/zennezo/ui/TrackingBaseActivity.java',
          'src/main/java/com/zennezo/ui/fragment/BaseFragment.java',
          'src/main/java/com/zennezo/ui/fragment/ReportLossFragment.java',
          'src/main/java/com/zennezo/content/commands/InsertUserCommand.kt',
+         # older part-3 copies nothing creates (README, "Older copies in part 3")
+         'src/main/java/com/zennezo/ui/fragment/MyPregnancyFragment.java',
+         'src/main/java/com/zennezo/ui/survey/SaveSurveyResultsLoader.java',
+         'src/main/java/com/zennezo/content/loaders/LastDiscussionPositionLoader.java',
+         'src/main/java/com/zennezo/content/commands/SaveLastDiscussionPositionCommand.java',
+         'src/main/java/com/zennezo/net/loaders/CommunityMessageReplyLoader.java',
          # a second copy of app/community/LoggingCommand.kt (README, "Older copy in part 5")
          'src/main/java/app/community/InterceptingCommand.kt',
          # the older feeding summary page (README, "Older copies in part 4"): the history pager's summary

@@ -28,7 +28,7 @@ import androidx.loader.app.LoaderManager;
 
 import app.ui.bridge.DispatchingCallback;
 
-import calendar.CalendarEvent;
+import com.zennezo.content.model.PregnancyFeed.TestScreeningEntry;
 
 import com.zennezo.R;
 import com.zennezo.abtest.RemoteConfigReader;
@@ -381,7 +381,7 @@ public class ArticleActivity
             LinkedHashMap params = t.buildScreenParams("My_pregnancy", "Native_article");
             Calendar beginCalendar = null;
             t.dispatchEvent(null, "Add_to_calendar", params);
-            CalendarEvent event = helper.eventCallback;
+            TestScreeningEntry event = helper.eventCallback;
             long dueDate = helper.startMillis;
             Calendar now = Calendar.getInstance();
             Calendar eventDate = Calendar.getInstance();
@@ -391,7 +391,7 @@ public class ArticleActivity
             eventDate.setTimeInMillis((dueDate != Long.MIN_VALUE
                     ? new PregnancyTimeline(dueDate, currentTimeMillis)
                     : PhotoTransform.TYPE_ONE).getLmpMillis());
-            eventDate.add(Calendar.DAY_OF_YEAR, event.dayOffset);
+            eventDate.add(Calendar.DAY_OF_YEAR, event.actualDay);
             eventDate.set(Calendar.HOUR_OF_DAY, 11);
             eventDate.set(Calendar.MINUTE, 0);
             eventDate.set(Calendar.SECOND, 0);
@@ -401,7 +401,7 @@ public class ArticleActivity
                 beginCalendar = eventDate;
             }
             String title = event.title;
-            Object[] descriptionArgs = {event.details, event.source};
+            Object[] descriptionArgs = {event.description, event.link};
             Intent intent = new Intent(Intent.ACTION_INSERT)
                     .setDataAndType(CalendarContract.Events.CONTENT_URI, "vnd.android.cursor.dir/event")
                     .putExtra("title", title)

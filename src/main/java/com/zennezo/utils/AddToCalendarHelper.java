@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 
-import app.ads2.TestScreeningEntry;
+import com.zennezo.content.model.PregnancyFeed.TestScreeningEntry;
 import app.ui.bridge.DispatchingCallback;
 import app.consent.util.IntentActions;
 import com.zennezo.ui.ArticleActivity;

@@ -33,16 +33,16 @@ class InAppConsentActivity : BaseMenuActivity() {
         const val ZERO_INDEX = 0
     }
 
-    private lateinit var primaryButton: Button
-    private lateinit var secondaryButton: Button
+    lateinit var primaryButton: Button
+    lateinit var secondaryButton: Button
 
-    private var controller: ConsentViewController? = null
+    var controller: ConsentViewController? = null
 
     private val backListener = ViewClickDispatcher(this, 8)
 
     private val saveListener = LinkClickHandler(this, 11)
 
-    private var config: ConsentConfig? = null
+    var config: ConsentConfig? = null
 
     private var source: String? = null
     private var entryPoint: String? = null

@@ -1136,7 +1136,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
         // the tone just selected. If no tone matches, the image is hidden.
         setArticleImage(skinToneImages, "");
         // Other screens are told the skin tone changed so they can refresh their own images.
-        broadcastManager.sendBroadcast(new Intent(MyPregnancyFragment.ACTION_SKIN_TONE));
+        broadcastManager.sendBroadcast(new Intent(PregnancySummaryFragment.ACTION_SKIN_TONE));
     }
 
     @Override

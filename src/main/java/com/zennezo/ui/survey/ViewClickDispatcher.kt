@@ -227,9 +227,9 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                     }
                 }
                 val validator = controller2.validator
-                validator.validate()
-                val isValid = validator.isValid(true)
-                val state = controller2.state
+                validator.refreshAll()
+                val isValid = validator.validateViews(true)
+                val state = controller2.savedState
                 // A valid form returns RESULT_OK (-1) with the config and controller state.
                 // finish() does not return early, so the choice tracking below still runs for this
                 // click.
@@ -249,19 +249,19 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                 // Granted consent types are collected in checkbox order. An absent content or
                 // checkbox list leaves the list empty.
                 val consents = ArrayList<String>()
-                val content = controller2.content
+                val content = controller2.config
                 when (content) {
                     null -> {}
                     else -> {
-                        val checkboxItems = content.checkboxItems
+                        val checkboxItems = content.checkboxes
                         when (checkboxItems) {
                             null -> {}
                             else -> {
                                 for (checkboxItem in checkboxItems) {
-                                    when (state.isGranted(checkboxItem.consentType, false)) {
+                                    when (state.getChecked(checkboxItem.id, checkboxItem.isChecked)) {
                                         true -> {
-                                            val consentType = checkboxItem.consentType
-                                            consents.add(consentType)
+                                            val consentType = checkboxItem.consentTypesChecked
+                                            consents.addAll(consentType)
                                         }
                                         else -> {}
                                     }
@@ -273,7 +273,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                 val clickButton = view as Button
                 when ((clickButton.getId() == 2131429132)) {
                     true -> {
-                        controller.tracker.trackConsentChoice(controller, clickButton.text.toString())
+                        controller.tracker.trackReconsentButtonClick(controller, clickButton.text.toString())
                     }
                     else -> {
                         val text = clickButton.text
@@ -288,7 +288,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                         }
                         val confirmationName = consents.joinToString("_")
                         val action = entityTitle.toString() + confirmationName
-                        controller.tracker.trackConsentChoice(controller, action)
+                        controller.tracker.trackReconsentButtonClick(controller, action)
                     }
                 }
             }
