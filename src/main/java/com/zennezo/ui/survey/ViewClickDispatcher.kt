@@ -218,7 +218,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                         }
                     }
                 }
-                val controller2 = controller.controller
+                val controller2 = controller.controller ?: return
                 // Without a consent controller the click ends here, after the tracking above has
                 // already been sent.
                 when (controller2) {
