@@ -11,10 +11,15 @@ import android.view.View;
 import androidx.core.os.BundleCompat;
 import androidx.loader.app.LoaderManager;
 
+import app.adapter2.ObjectClickListener;
 import app.adapter2.OptionsListAdapter;
 import app.adapter2.ViewActionListener;
 import app.ads2.Child;
 import app.consent.util.IntentActions;
+import app.deeplink.DeepLinkHandler;
+import app.linkpreview.model.LinkPreview;
+import com.zennezo.ui.CommunityCreateTopicActivity;
+import com.zennezo.ui.LinkPreviewController;
 import com.zennezo.ui.AccountUserDataLoader;
 import com.zennezo.ui.FilterMenuController;
 import com.zennezo.ui.MainActivity;
@@ -47,11 +52,13 @@ import java.util.Objects;
  * <li>22: the survey screen's question pages' host: their events go to the screen's
  * {@link SurveyLoaderCallbacks} (the footer moves the survey on).</li>
  * <li>24: BaseFeedingEditFragment's date/time listener, which re-evaluates the save button.</li>
+ * <li>15: CommunityCreateTopicActivity's link card listener: a tap on the card opens its link as
+ * the community screens open links; its close view removes the card for that link.</li>
  * </ul>
  * A role asked of a kind that does not play it throws.
  */
 public final class DispatchingCallback implements ExpandableState, DateTimeChangeListener, o0.a_2,
-        ViewActionListener, SurveyHost {
+        ViewActionListener, SurveyHost, ObjectClickListener {
     public final Object target;
     public final int kind;
 
@@ -155,9 +162,47 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
         selectProfile((Child) item, -1);
     }
 
+    /**
+     * Kind 15: the link card's tap opens the previewed link (DeepLinkHandler, as the community
+     * discussion screens open a message's link: in the app when it handles it, else outside).
+     */
+    @Override
+    public void onItemClick2(View view, Object item) {
+        if (kind != 15) {
+            throw new UnsupportedOperationException("No link card listener for kind " + kind);
+        }
+        CommunityCreateTopicActivity activity = (CommunityCreateTopicActivity) target;
+        DeepLinkHandler handler = new DeepLinkHandler();
+        handler.setUrl(((LinkPreview) item).getUrl());
+        handler.setType("android_app_community");
+        Intent intent = handler.buildViewIntent(activity);
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Kind 15's close view: the card's link becomes the screen's disabled URL, so the card is hidden
+     * and the topic is posted without a preview (hasUnresolvedUrl), as a link without a preview is.
+     */
+    private void removeLinkCard(LinkPreview preview) {
+        LinkPreviewController controller = ((CommunityCreateTopicActivity) target).attachmentController;
+        if (controller == null) {
+            return;
+        }
+        controller.disabledUrl = preview.getUrl();
+        if (controller.previewHolder != null) {
+            controller.previewHolder.itemView.setVisibility(View.GONE);
+        }
+    }
+
     /** The child row's action view opens the profile settings, as the "don't know" row does. */
     @Override
     public void onItemAction(View view, Object item) {
+        if (kind == 15) {
+            removeLinkCard((LinkPreview) item);
+            return;
+        }
         if (kind != 14) {
             throw new UnsupportedOperationException("No profile picker for kind " + kind);
         }

@@ -23,6 +23,9 @@ import androidx.loader.content.Loader;
 
 import app.activity.Activity2;
 import app.activity.MediaActivity;
+import app.adapter2.ObjectClickListener;
+import app.deeplink.DeepLinkHandler;
+import app.linkpreview.model.LinkPreview;
 import app.breastfeeding.ActionLoader;
 import app.breastfeeding.Event;
 import app.feed.model.GroupTypeCodec;
@@ -35,6 +38,8 @@ import app.loaders2.StringBooleanPair;
 
 import com.zennezo.ui.ArticleActivity;
 import com.zennezo.ui.CommunityCreateTopicActivity;
+import com.zennezo.ui.CommunityEditEntryActivity;
+import com.zennezo.ui.LinkPreviewController;
 import com.zennezo.ui.LoaderUtils;
 import com.zennezo.ui.SearchPromptActivity;
 import com.zennezo.ui.SourcesActivity;
@@ -80,9 +85,11 @@ import com.zennezo.utils.Outcome;
  * Kind 13 is BreastFeedingPanelFragment's loader 0: the timed breastfeeding entry of a finished
  * session is inserted the same way; once saved, the timer session ends (the panel clears with it)
  * and a multi-pane tracker shows its history page. A failure keeps the session for another try.
+ * Kind 4 is CommunityEditEntryActivity's link card listener: a tap on the card opens its link as
+ * the community screens open links; its close view removes the card for that link.
  */
 public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
-        LoaderManager.LoaderCallbacks<Object>, ExpandableState {
+        LoaderManager.LoaderCallbacks<Object>, ExpandableState, ObjectClickListener {
 
     public final Object b;
     public final int kind;
@@ -378,6 +385,46 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         View progress = progressView();
         if (progress != null) {
             progress.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Kind 4's link card (the edited message's preview). */
+    private CommunityEditEntryActivity linkCardHost() {
+        if (kind != 4) {
+            throw new IllegalStateException("No link card listener for kind " + kind);
+        }
+        return (CommunityEditEntryActivity) b;
+    }
+
+    /**
+     * Kind 4: the card's tap opens the previewed link (DeepLinkHandler, as the community discussion
+     * screens open a message's link: in the app when it handles it, else outside).
+     */
+    @Override
+    public void onItemClick2(@NonNull View view, @NonNull Object item) {
+        CommunityEditEntryActivity activity = linkCardHost();
+        DeepLinkHandler handler = new DeepLinkHandler();
+        handler.setUrl(((LinkPreview) item).getUrl());
+        handler.setType("android_app_community");
+        Intent intent = handler.buildViewIntent(activity);
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Kind 4's close view: the card's link becomes the screen's disabled URL, so the card is hidden
+     * and the message is saved without a preview (hasUnresolvedUrl), as a link without a preview is.
+     */
+    @Override
+    public void onItemAction(@NonNull View view, @NonNull Object item) {
+        LinkPreviewController controller = linkCardHost().attachmentController;
+        if (controller == null) {
+            return;
+        }
+        controller.disabledUrl = ((LinkPreview) item).getUrl();
+        if (controller.previewHolder != null) {
+            controller.previewHolder.itemView.setVisibility(View.GONE);
         }
     }
 }
