@@ -80,7 +80,7 @@ public final class GetTrackerActivitiesCommandWrapper extends ContextRequest {
         TrackerActivitiesCommand command = new TrackerActivitiesCommand(account.account, type, childId, childDate,
                 pregnancyId, pregnancyUid, settings.userId, childUid, tag,
                 lastSyncTime, useHashKey);
-        command.pagingMode = mode;
+        command.pageNumber = mode;
         // Each request asks for at most 200 activities.
         command.pageSize = 200;
 
