@@ -145,6 +145,8 @@ public class CommunityMessagesTreeFragment
     public boolean isFromNotification;
     /** The reactions popup over a message; the one open is dismissed before another is shown. */
     public PopupWindow tooltipPopup;
+    /** The reaction picker's listener: a picked reaction is sent (reactToMessage). */
+    public final BackToTopProvider popupListener = new CommunityMessagesTreeListener(this, 8);
 
     /** The topic's sponsored video with the link it came from, once loaded. */
     public VideoPair loadingHelper;
