@@ -54,15 +54,13 @@ public interface AbTestFlags {
     boolean isAmazonTamEnabled();
     boolean isRegTwinsEnabled();
     /**
-     * Registration and account forms (SignupFragment, UpdatePasswordFragment): the pregnancy
-     * profile fields, the first-name field, the second opt-in, the opt-in mode (0 hides the opt-in
-     * switch) and the user-name field of the password reset. All default to off.
+     * Registration form (SignupFragment): the pregnancy profile fields, the first-name field, the
+     * second opt-in and the opt-in mode (0 hides the opt-in switch). All default to off.
      */
     boolean isProfileFieldsEnabled();
     boolean isFirstNameFieldDisabled();
     boolean isSecondOptInEnabled();
     int getOptInMode();
-    boolean isUsernameDisabled();
     boolean isPregnancyMyJournalFabEnabled();
     String[] getModuleNames();
     boolean isCommunityDiscussionContentDisclaimerEnabled();

@@ -391,11 +391,6 @@ public class DebugWrapperABProvider implements AbTestFlags {
     }
 
     @Override
-    public final boolean isUsernameDisabled() {
-        return mDelegate.isUsernameDisabled();
-    }
-
-    @Override
     public final boolean isPregnancyMyJournalFabEnabled() {
         final int override = PreferencesAccess.getPreferences(mApplication).getInt(
                 "debug_pregnancy_my_journal_fab_enabled_override",

@@ -105,7 +105,6 @@ public class FirebaseABProvider extends AsyncABProvider {
 	public static final String RC_KEY_FIRST_NAME_FIELD_DISABLED = "Android_FirstNameFieldDisabled";
 	public static final String RC_KEY_SECOND_OPT_IN_ENABLED = "Android_SecondOptInEnabled";
 	public static final String RC_KEY_OPT_IN_MODE = "Android_OptInMode";
-	public static final String RC_KEY_USERNAME_DISABLED = "Android_UsernameDisabled";
 
 	@VisibleForTesting
 	static final String RC_KEY_INLINE_VIDEOS_ENABLED = "Android_CommunityInlineVideosEnabled";
@@ -728,12 +727,6 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
-	public final boolean isUsernameDisabled() {
-		awaitReady();
-		return getBooleanValue(RC_KEY_USERNAME_DISABLED);
-	}
-
-	@Override
 	public final boolean isPregnancyMyJournalFabEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_PREGNANCY_MY_JOURNAL_FAB_ENABLED);
@@ -953,7 +946,6 @@ public class FirebaseABProvider extends AsyncABProvider {
 		defaults.put(RC_KEY_FIRST_NAME_FIELD_DISABLED, 0);
 		defaults.put(RC_KEY_SECOND_OPT_IN_ENABLED, 0);
 		defaults.put(RC_KEY_OPT_IN_MODE, 0);
-		defaults.put(RC_KEY_USERNAME_DISABLED, 0);
 		defaults.put(RC_KEY_ADS_TRACKING_ENABLED, 0);
 		defaults.put(RC_KEY_BANNER_NATIVE_DESIGN_ENABLED, 0);
 		defaults.put(RC_KEY_NATIVE_ADS_BANNER_BACKFILL_ENABLED, 0);

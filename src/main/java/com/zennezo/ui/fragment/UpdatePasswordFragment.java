@@ -128,7 +128,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
             submitButton.setText(R.string.button_update_password);
             // The user name field is shown only when remote config does not disable it; otherwise
             // both the layout and the input are hidden.
-            if (!RemoteConfigReader.getProvider(requireContext()).isUsernameDisabled()) {
+            if (RemoteConfigReader.getProvider(requireContext()).isSeparateUsernamePasswordEnabled()) {
                 userNameEditText.setVisibility(View.VISIBLE);
                 userNameEditText.setFilters(EmailInputFilters.filters);
                 userNameEditText.addTextChangedListener(new ErrorWatcher(userNameLayout, R.string.eh_invalid_email, 1));
@@ -171,7 +171,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
         // User name rules apply only in mode 1 with user names enabled: 3 to 25 characters and the
         // character rule. In any other case the user name is not validated.
         if (((ResetPasswordActivity) host).state.mode == 1 &&
-                !RemoteConfigReader.getProvider(requireContext()).isUsernameDisabled()) {
+                RemoteConfigReader.getProvider(requireContext()).isSeparateUsernamePasswordEnabled()) {
             validator.addItem(new FieldValidator(
                     userNameLayout, false, true, new ValidationRule[]{
                     new LengthValidator(3, 25, R.string.eh_user_name_length),
