@@ -144,7 +144,6 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	public WeekCardViewHolder bottomSheetHelper;
 	/** The topics' video cards shown in the bottom sheet (loader 8, FeedingTopicsLoader). */
 	public ArrayList cardList;
-	public FeedingDataLoader sessionLoader;
 	public FeedingSummaryLoader timerLoader;
 	public FeedingTopicsLoader loaderHelper;
 	public FeedingItemLoader outputHelper;
@@ -534,7 +533,6 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		this.timerLoader = new FeedingSummaryLoader(this, context, lm);
 		this.outputHelper = new FeedingItemLoader(this, context, lm);
 		this.loaderHelper = new FeedingTopicsLoader(this, context, lm);
-		this.sessionLoader = new FeedingDataLoader(this, context, lm);
 
 		final Child target = ((TrackerActivity) (FeedingScreenListener) host).target;
 		if (target != null) {
@@ -785,7 +783,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	}
 
 	public final void loadTimerData(@NonNull final Child target, final boolean restart) {
-		final FeedingDataLoader sessionLoader = this.sessionLoader;
+		final FeedingSummaryLoader sessionLoader = this.timerLoader;
 		// Loaders are built in onStart. Before that there is nothing to load with.
 		if (sessionLoader == null) {
 			return;
