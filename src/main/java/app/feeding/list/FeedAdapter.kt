@@ -176,9 +176,9 @@ class FeedAdapter private constructor(
 
         val state = state
         if (state != null) {
-            // The state row is added when the state is disabled or when c_2.B returns true for it.
+            // The state row is added when the state is disabled or when a channel of it is off.
             // With a null state there is no state row.
-            if (com.bumptech.glide.c_2.B(state) || !state.enabled) {
+            if (state.permissions.containsValue(false) || !state.enabled) {
                 newRows.add(CacheKey(StateRow, 0, state))
             }
         }
