@@ -849,9 +849,10 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
             26 -> ((target as FeedingDispatcher).target as AddTtcFormFragment).consentRequest.reload()
             28 -> {
                 val fragment = target as CommunityMessagesLinearFragment
-                // The arrow's state, as the tree screen's: 0 goes up to the first message, 1 down
+                // The arrow's state is ScrollDirection's ordinal + 1 (1 UP, 2 DOWN; the first
+                // commit's EnumOrdinals.of mapping): UP goes up to the first message, DOWN down
                 // to the newest.
-                when (fragment.expandState) {
+                when (fragment.expandState - 1) {
                     0 -> {
                         val adapter =
                             fragment.adapter as CommunityMessagesAdapter
