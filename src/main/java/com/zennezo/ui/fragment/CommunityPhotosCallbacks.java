@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.widget.NestedScrollView;
 
 import com.zennezo.ui.CommunityPhotosActivity;
 import com.zennezo.ui.NavigationUtils;
@@ -18,6 +19,9 @@ import com.zennezo.utils.Outcome;
 import com.zennezo.utils.ParcelWebUriUtils;
 
 import app.account.AccountProfile;
+import app.ads2.VideoEntry;
+import app.dialog2.BaseDialogFragment;
+import com.zennezo.ui.view.ExpandableVerticalContainer;
 import app.article.adapter.FeedCardListener;
 import content.articles.Article;
 import app.helpers.AppHelpers;
@@ -72,6 +76,48 @@ public final class CommunityPhotosCallbacks implements o0.a_2, FeedCardListener 
         );
         intent.putExtras(args);
         fragment.startActivity(intent);
+    }
+
+    /**
+     * The card's text grew by (its height - the collapsed height): the page scrolls up by as much
+     * (never above the top), as CommunityPostCallbacks does for NativeArticleFragment.
+     */
+    @Override
+    public void onExpand(View content, ExpandableVerticalContainer container) {
+        NestedScrollView scrollView = this.fragment.scrollView;
+        if (scrollView != null) {
+            int y = scrollView.getScrollY() - (content.getHeight() - container.getCollapsedHeight());
+            if (y > 0) {
+                scrollView.scrollTo(0, y);
+            }
+        }
+    }
+
+    /** The same dialog (type 20) CommunityPostCallbacks shows. */
+    @Override
+    public void onCollapse() {
+        NativeArticleFragment2 fragment = this.fragment;
+        Context context = fragment.getContext();
+        BaseDialogFragment dialog = new BaseDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 20);
+        args.putCharSequence(BaseDialogFragment.TITLE_KEY, context.getString(2132018948));
+        args.putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, context.getString(2132018947));
+        args.putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, context.getString(2132018826));
+        dialog.setArguments(args);
+        dialog.show(fragment.getChildFragmentManager(), "com.bumptech.glide.c");
+    }
+
+    /** A video in the card: the fragment's own video tap (ArticleActionHandler opens VideoActivity). */
+    @Override
+    public void onItemAction(View view, VideoEntry item) {
+        this.fragment.adEventListener.onItemAction(view, item);
+    }
+
+    /** A link in the card: the fragment's link handling (anchors in the page, the rest as deep links). */
+    @Override
+    public void onOpenUrl(String url) {
+        this.fragment.handleLink(url);
     }
 
     @Override
@@ -137,7 +183,7 @@ public final class CommunityPhotosCallbacks implements o0.a_2, FeedCardListener 
                     }
                     PlaylistShareLoader shareLoader = fragment.bannerAdLoader;
                     if (shareLoader != null) {
-                        Uri uri = ParcelWebUriUtils.getWeekArticleUrl(fragment.currentWeek);
+                        String uri = ParcelWebUriUtils.getWeekArticleUrl(fragment.currentWeek);
                         shareLoader.startLoad(
                                 btnLinkUrl,
                                 btnText,
