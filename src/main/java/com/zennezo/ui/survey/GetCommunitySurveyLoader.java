@@ -161,7 +161,7 @@ public class GetCommunitySurveyLoader extends AbstractExecutorAsyncLoader<GetCom
                                     long surveyId = response.getSurveyId();
                                     // NO_ID means no survey for this category and week, so no
                                     // title load is started.
-                                    if (surveyId != Survey.NO_ID) {
+                                    if (surveyId != CommunitySurvey.NO_ID) {
                                         loadFirstQuestionTitle(surveyId);
                                     }
                                 }
@@ -246,9 +246,9 @@ public class GetCommunitySurveyLoader extends AbstractExecutorAsyncLoader<GetCom
                                     // rollups were parsed, so survey is non-null here.
                                     Survey survey = response.getSurvey();
                                     String title = null;
-                                    List<Question> questions = survey.getQuestions();
+                                    List<SurveyQuestion> questions = survey.getQuestions();
                                     if(!questions.isEmpty()) {
-                                        CharSequence qtitle = questions.get(FIRST_IND).getTitle();
+                                        CharSequence qtitle = questions.get(FIRST_IND).text;
                                         // A null or empty title means the callback is not called
                                         // at all for this survey.
                                         if (!TextUtils.isEmpty(qtitle)) {
