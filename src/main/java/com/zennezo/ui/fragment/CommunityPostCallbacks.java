@@ -117,7 +117,7 @@ public final class CommunityPostCallbacks implements LoaderManager.LoaderCallbac
     @Override
     public void onItemAction(@NonNull View view, @NonNull VideoEntry item) {
         NativeArticleFragment fragment = this.fragment;
-        fragment.openVideo(item, false);
+        fragment.videoOpen(item, false);
     }
 
     /**
