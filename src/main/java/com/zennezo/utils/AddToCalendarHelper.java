@@ -5,6 +5,14 @@ import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import java.util.List;
+
+import com.zennezo.content.loaders.TestsScreeningLoader;
+import com.zennezo.content.model.PregnancyFeed;
 import com.zennezo.content.model.PregnancyFeed.TestScreeningEntry;
 import app.ui.bridge.DispatchingCallback;
 import app.consent.util.IntentActions;
@@ -22,7 +30,32 @@ public final class AddToCalendarHelper {
     public final ArticleActivity activity;
     public final o0.f_2 loaderManager;
     public final DispatchingCallback tracker;
-    public final CustomTabWrapper loaderHandler = new CustomTabWrapper(this, 3);
+    public final LoaderManager.LoaderCallbacks<LoaderResponse<List<PregnancyFeed.Entry>>> loaderHandler = new LoaderManager.LoaderCallbacks<LoaderResponse<List<PregnancyFeed.Entry>>>() {
+        // The article's test or screening entry (TestsScreeningLoader by url part, as
+        // TestScreeningEntryMenuHelper loads it): an androidx loader, so it runs on the activity's
+        // androidx LoaderManager, not on the project's (o0.f_2) that the activity hands in.
+        @NonNull
+        @Override
+        public Loader<LoaderResponse<List<PregnancyFeed.Entry>>> onCreateLoader(int id, Bundle args) {
+            return TestsScreeningLoader.getInstance(activity,
+                    args.getLong(IntentActions.EXTRA_TIME), args.getString(URL_PART_KEY));
+        }
+
+        @Override
+        public void onLoadFinished(@NonNull Loader<LoaderResponse<List<PregnancyFeed.Entry>>> loader,
+                                   LoaderResponse<List<PregnancyFeed.Entry>> data) {
+            // The first entry is the article's event; none (or a failed load) hides the menu item.
+            List<PregnancyFeed.Entry> entries = data == null ? null : data.getData();
+            eventCallback = (entries == null || entries.isEmpty())
+                    ? null : (TestScreeningEntry) entries.get(0);
+            activity.supportInvalidateOptionsMenu();
+        }
+
+        @Override
+        public void onLoaderReset(@NonNull Loader<LoaderResponse<List<PregnancyFeed.Entry>>> loader) {
+            // Nothing: the event stays until the next load replaces it.
+        }
+    };
 
     /**
      * Path prefix of the test and screening articles; the rest of an article's path is the url
@@ -49,7 +82,7 @@ public final class AddToCalendarHelper {
 
     public void addEventToCalendar() {
         long startMillis = this.startMillis;
-        o0.f_2 loaderManager = this.loaderManager;
+        LoaderManager loaderManager = LoaderManager.getInstance(activity);
         // The loader runs only with a start time, a non-empty url and an exported activity
         // accepting event inserts. Otherwise the loader for this id is destroyed.
         if (startMillis != Long.MIN_VALUE && !TextUtils.isEmpty(url) &&
@@ -63,12 +96,12 @@ public final class AddToCalendarHelper {
             args.putString(URL_PART_KEY, this.url);
 
             boolean restart = this.restart;
-            CustomTabWrapper loaderCallbacks = this.loaderHandler;
-            // restart picks d, otherwise c; both get the same id, args and callbacks.
+            LoaderManager.LoaderCallbacks<LoaderResponse<List<PregnancyFeed.Entry>>> loaderCallbacks = this.loaderHandler;
+            // restart picks restartLoader, otherwise initLoader; both get the same id, args and callbacks.
             if (restart) {
-                loaderManager.d(LOADER_ID, args, loaderCallbacks);
+                loaderManager.restartLoader(LOADER_ID, args, loaderCallbacks);
             } else {
-                loaderManager.c(LOADER_ID, args, loaderCallbacks);
+                loaderManager.initLoader(LOADER_ID, args, loaderCallbacks);
             }
         } else {
             NavigationUtils.destroyLoader(loaderManager, LOADER_ID);
