@@ -13,6 +13,8 @@ import com.qualalia.view.R;
  * that a user sends). A user who hasn't signed in can still take them.
  */
 public abstract class GetCommunitySurveyBaseCommand extends CommunityJSONServiceCommand {
+    /** The survey API's client version, sent as clientVersion (app.community.SurveyCommand2 sends the same 1). */
+    public static final int SURVEY_CLIENT_VERSION = 1;
 
     public GetCommunitySurveyBaseCommand(@Nullable Account account) {
         super(account);

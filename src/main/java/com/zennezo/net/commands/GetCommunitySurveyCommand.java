@@ -9,6 +9,7 @@ import android.util.JsonReader;
 
 import androidx.annotation.NonNull;
 
+import app.community.ResponseParsers;
 import com.zennezo.net.Status;
 import com.zennezo.utils.IOUtils;
 
@@ -94,7 +95,7 @@ public class GetCommunitySurveyCommand extends GetCommunitySurveyBaseCommand {
         JsonReader reader = null;
         try {
             reader = getJsonReader(body);
-            long surveyId = SurveyIdReader.read(reader);
+            long surveyId = ResponseParsers.readIncompleteSurveyId(reader);
             // The status is set only after the id has been read. A parse exception leaves the
             // bundle with neither the id nor SUCCESS.
             results.putLong(EXTRA_SURVEY_ID, surveyId);
