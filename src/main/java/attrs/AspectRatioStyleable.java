@@ -16,6 +16,9 @@ public final class AspectRatioStyleable {
     /** ExpandableVerticalContainer: 0 the height it keeps while collapsed (0: it does not collapse). */
     public static final int[] expandableVerticalContainer = {com.zennezo.R.attr.evcCollapsedHeight};
 
+    /** LiquidVolumeView: 0 the bottle drawable, 1 the marker's side, 2 its line length, 3 the bottle's side. */
+    public static final int[] LiquidVolumeView = com.zennezo.R.styleable.LiquidVolumeView;
+
     /** ViewPagerWithControllableSwipe: 0 swipes enabled. */
     public static final int[] ViewPagerWithControllableSwipe = {com.qualalia.view.R.attr.vpSwipesEnabled};
 

@@ -7,6 +7,7 @@ import androidx.annotation.RequiresApi;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The type-checked Parcel readers of API 33 and above, kept apart so that older releases never
@@ -31,6 +32,11 @@ public final class ParcelApi34 {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void readList(Parcel parcel, List targetList, ClassLoader classLoader, Class baseType) {
         parcel.readList(targetList, classLoader, baseType);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void readMap(Parcel parcel, Map map, ClassLoader classLoader, Class keyType, Class valueType) {
+        parcel.readMap(map, classLoader, keyType, valueType);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -27,7 +27,7 @@ import app.feed.ui.TopicViewHolder;
 import app.community2.FooterViewHolder;
 import app.imageloader.ImageLoader;
 import app.loaders2.ItemKeySet;
-import app.util.Texts;
+import app.error.MappingUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,9 @@ public final class OptionsAdapter extends SectionedAdapter implements ObjectActi
 
     public ItemKeySet filter;
     // Loading state
-    public boolean loading;
+    public boolean internetAvailable;
+    /** The "cra_enabled" setting of the bookmarks screen. */
+    public boolean craEnabled;
     public boolean hasMore;
     public boolean expanded;
 
@@ -159,9 +161,9 @@ public final class OptionsAdapter extends SectionedAdapter implements ObjectActi
     @Override
     public final List createHeaders() {
         ArrayList result = new ArrayList();
-        // Header rows are built only while loading. The collapsed state also adds the text row and
+        // Header rows are built only while online. The collapsed state also adds the text row and
         // an extra row.
-        if (loading) {
+        if (internetAvailable) {
             addHeaderItems(result);
             if (!expanded) {
                 result.add(new TextItem(6, emptyText, null, 0, 1));
@@ -315,7 +317,7 @@ public final class OptionsAdapter extends SectionedAdapter implements ObjectActi
             }
             break;
             default:
-                throw new IllegalArgumentException(Texts.concat(viewType, "No view holder for type: "));
+                throw new IllegalArgumentException(MappingUtils.concatIntAndString(viewType, "No view holder for type: "));
         }
         return holder;
     }

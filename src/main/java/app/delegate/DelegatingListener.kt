@@ -11,6 +11,7 @@ import app.ads2.TimedEntry
 import app.animation.Keyframe
 import app.animation.values.FrameValues
 import app.article.adapter.FeedActionListener
+import app.imageloader.ImageListener
 import content.articles.Article
 import content.articles.ArticleFootnote
 import app.feed.model.Topic2
@@ -32,7 +33,7 @@ import java.util.Arrays
  * Forwards listener callbacks to [delegate]; [kind] tells which role this instance plays
  * and so what [delegate] holds.
  */
-abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallbacks {
+abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallbacks, ImageListener {
 
     /**
      * Fixed at construction. Only kind 5 changes toString, and that branch expects delegate to be
@@ -314,22 +315,29 @@ abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallb
     override fun onLoaderReset(loader: Loader<Any>) {
     }
 
-    abstract fun onLoadingDrawable(
+    abstract override fun onLoadingDrawable(
         placeholder: Drawable,
     )
 
-    abstract fun onImageLoaded(
+    abstract override fun onImageLoaded(
         bitmap: Bitmap?,
     )
 
-    abstract fun onPlaceholder(
+    abstract override fun onPlaceholder(
         placeholder: Drawable,
     )
 
-    abstract fun onError(
+    abstract override fun onError(
         t: Exception?,
         placeholder: Drawable,
     )
+
+    /**
+     * An image target (kind 6) keeps the target that its request loads through as its delegate.
+     */
+    override fun setImageTarget(target: Any?) {
+        delegate = target
+    }
 
     /**
      * A null delegate yields null, but a delegate that is not a List throws.

@@ -10,7 +10,7 @@ import app.forms.SwitchComparator;
 import com.zennezo.ui.feeding.FeedingTypeLiquid;
 import com.zennezo.utils.ParcelWebUriUtils;
 import com.lansano.otpublishers.headless.Internal.Helper.b_2;
-import compat.AutoAdvanceController;
+import compat.ParcelApi34;
 
 import java.util.Map;
 import java.util.Objects;
@@ -43,7 +43,7 @@ public abstract class ChildrenFeedingsStatus implements Parcelable {
         // API 34 and above read the map with explicit key and value classes. Older versions use
         // the untyped readMap.
         if(Build.VERSION.SDK_INT >= 34) {
-            AutoAdvanceController.readMap(parcel, this.childrenFeedings, classLoader, Child.class, FeedingTypeLiquid.class);
+            ParcelApi34.readMap(parcel, this.childrenFeedings, classLoader, Child.class, FeedingTypeLiquid.class);
         } else {
             parcel.readMap(this.childrenFeedings, classLoader);
         }

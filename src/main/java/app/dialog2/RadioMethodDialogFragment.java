@@ -8,8 +8,8 @@ import android.widget.RadioGroup;
 import com.zennezo.R;
 
 import app.error.MappingUtils;
-import app.method.HashUtils;
-import app.values.IntValueHelper;
+import common.HashUtils;
+import helpers.IntValueHelper;
 
 /**
  * Lets the user pick one of four methods. A result is sent only when the checked button changes.
@@ -48,7 +48,7 @@ public class RadioMethodDialogFragment extends DialogBase implements RadioGroup.
             throw new IllegalStateException(MappingUtils.concatIntAndString(i, "Unknown button id: "));
         }
         Bundle result = new Bundle(1);
-        result.putString(METHOD_KEY, HashUtils.toMethodName(method));
+        result.putString(METHOD_KEY, HashUtils.name(method));
         listener.onResultReceived(getType(), result);
         dismiss();
     }
@@ -75,7 +75,7 @@ public class RadioMethodDialogFragment extends DialogBase implements RadioGroup.
         super.onViewCreated(view, savedInstanceState);
         // METHOD_KEY is required in the arguments. Its parsed value decides which button starts
         // checked.
-        this.selectedMethod = HashUtils.parseMethod(this.getArguments().getString(METHOD_KEY));
+        this.selectedMethod = HashUtils.valueOf(this.getArguments().getString(METHOD_KEY));
         RadioGroup radioGroup = view.findViewById(R.id.radio_group_methods);
         int selectedMethod = this.selectedMethod;
         int buttonId;
@@ -98,7 +98,7 @@ public class RadioMethodDialogFragment extends DialogBase implements RadioGroup.
                 break;
             }
             default: {
-                throw new IllegalStateException("Unknown method: " + HashUtils.describeMethod(selectedMethod));
+                throw new IllegalStateException("Unknown method: " + HashUtils.describe(selectedMethod));
             }
         }
         // The initial check is made before the listener is attached. Otherwise restoring the

@@ -6,18 +6,16 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.delegate.DelegatingListener;
-
 /**
- * Passes target events to a DelegatingListener; only requests that decode to Bitmap may use this
+ * Passes target events to an ImageListener; only requests that decode to Bitmap may use this
  * target.
  */
 public final class BitmapTarget
 extends com.bumptech.glide.request.target.CustomTarget<Object>
 {
-    public final DelegatingListener callback;
+    public final ImageListener callback;
 
-    public BitmapTarget(DelegatingListener callback) {
+    public BitmapTarget(ImageListener callback) {
         this.callback = callback;
     }
 

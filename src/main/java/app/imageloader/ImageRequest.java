@@ -161,6 +161,16 @@ public final class ImageRequest {
     }
 
     /**
+     * Hands the image to the listener's callbacks (placeholder, loading, loaded bitmap, error)
+     * through a BitmapTarget, which the listener keeps so that a later bind can cancel it.
+     */
+    public void into(ImageListener listener) {
+        BitmapTarget target = new BitmapTarget(listener);
+        listener.setImageTarget(target);
+        builder.into(target);
+    }
+
+    /**
      * Loads the image now, on the calling thread (never the main one), as a bitmap.
      *
      * @throws IOException when it can't be loaded

@@ -99,7 +99,7 @@ public final class DatePickerPanel extends BaseDateDelegate implements View.OnCl
                 builder.setTitleText(null);
             }
             f_2 dateHelper = new f_2(7);
-            CalendarConstraintsHelper.setConstraints(builder, dateHelper, minMillis, maxMillis);
+            CalendarConstraintsHelper.applyDateRange(builder, dateHelper, minMillis, maxMillis);
             // The picker opens on the selected date, or on today if none is selected.
             if (timeInMillis != Long.MIN_VALUE) {
                 builder.setSelection(dateHelper.W0(timeInMillis));

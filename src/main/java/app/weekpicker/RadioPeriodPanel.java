@@ -133,7 +133,7 @@ public final class RadioPeriodPanel extends BaseDateDelegate implements View.OnC
                 builder.setTitleText(null);
             }
             f_2 dateHelper = new f_2(7);
-            CalendarConstraintsHelper.setConstraints(builder, dateHelper, minMillis, maxMillis);
+            CalendarConstraintsHelper.applyDateRange(builder, dateHelper, minMillis, maxMillis);
             if (timeInMillis != Long.MIN_VALUE) {
                 builder.setSelection(dateHelper.W0(timeInMillis));
             }

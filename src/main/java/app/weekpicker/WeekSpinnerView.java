@@ -25,7 +25,7 @@ import com.zennezo.utils.LabeledValue;
 import app.helpers.ConfigHelpers;
 import app.log.CrashLog;
 import androidx.core.content.ContextCompat;
-import app.util.HashUtils;
+import common.HashUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

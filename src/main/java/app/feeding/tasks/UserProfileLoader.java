@@ -112,7 +112,7 @@ public final class UserProfileLoader extends ResultLoader {
                     true,
                     true,
                     true);
-            var pregnancy = (Pregnancy) data.value;
+            var pregnancy = (Pregnancy) data.primary;
             if (pregnancy == null) {
                 // Without synced pregnancy data, a blank Pregnancy keyed by the account name is
                 // used instead.

@@ -2,6 +2,10 @@ package app.ui.widgets;
 
 import android.widget.ImageView;
 
+import app.imageloader.ImageLoader;
+import app.imageloader.ImageLoaderImpl;
+import app.imageloader.ImageRequest;
+
 import com.zennezo.ui.view.CircleDrawable;
 import com.zennezo.ui.view.PregnancyTrackerView;
 
@@ -12,9 +16,9 @@ public final class CachedImageTarget extends KeyedImageTarget {
     public ImageLoadTarget mListener;
     public float alpha;
     public boolean animate;
-    public final m8.l_2 requestFactory;
+    public final ImageLoader requestFactory;
 
-    public CachedImageTarget(ImageView imageView, m8.l_2 requestFactory) {
+    public CachedImageTarget(ImageView imageView, ImageLoader requestFactory) {
         super(imageView);
         this.requestFactory = requestFactory;
     }
@@ -30,8 +34,8 @@ public final class CachedImageTarget extends KeyedImageTarget {
     @Override
     public final void loadImage(String thumb, ImageView imageView) {
         int size = PregnancyTrackerView.DEFAULT_INDEX;
-        m8.d_2 request = ((m8.g_2) requestFactory).c(thumb);
-        request.d(2131231842);
+        ImageRequest request = ((ImageLoaderImpl) requestFactory).loadUrl(thumb);
+        request.placeholder(2131231842);
         // The listener is created once and reused, so it stays bound to the first view passed
         // here.
         if (mListener == null) {
@@ -40,9 +44,9 @@ public final class CachedImageTarget extends KeyedImageTarget {
         // When animating, the result goes through the listener. Otherwise the request loads
         // straight into the view.
         if (animate) {
-            request.g(mListener);
+            request.into(mListener);
         } else {
-            request.h(imageView);
+            request.into(imageView);
         }
     }
 }

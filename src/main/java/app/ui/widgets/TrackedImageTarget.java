@@ -2,13 +2,16 @@ package app.ui.widgets;
 
 import android.widget.ImageView;
 
+import app.imageloader.ImageLoader;
+import app.imageloader.ImageRequest;
+
 import com.zennezo.ui.view.PregnancyTrackerView;
 
 public final class TrackedImageTarget extends KeyedImageTarget {
-    public final m8.l_2 requestFactory;
+    public final ImageLoader requestFactory;
     public ImageLoadTarget mListener;
 
-    public TrackedImageTarget(ImageView imageView, m8.l_2 loader) {
+    public TrackedImageTarget(ImageView imageView, ImageLoader loader) {
         super(imageView);
         requestFactory = loader;
     }
@@ -19,9 +22,9 @@ public final class TrackedImageTarget extends KeyedImageTarget {
         if (mListener == null) {
             mListener = new ImageLoadTarget(imageView);
         }
-        m8.d_2 request = PregnancyTrackerView.createImageRequest(requestFactory, thumb);
-        request.d(2131231842);
+        ImageRequest request = PregnancyTrackerView.createImageRequest(requestFactory, thumb);
+        request.placeholder(2131231842);
         // Results always go through the listener, never directly into the view.
-        request.g(mListener);
+        request.into(mListener);
     }
 }

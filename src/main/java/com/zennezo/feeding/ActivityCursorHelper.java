@@ -30,6 +30,7 @@ import app.sync2.ProviderUtils;
 import ads2.TextFormatter;
 import com.zennezo.utils.CommonUtils;
 import mapper.CursorMapper;
+import com.zennezo.utils.restorerecords.RestoreRecord;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 /**
  * Maps activity rows and their merged metric columns to Activity2 subtypes and back.
  */
-final public class ActivityCursorHelper implements CursorMapper {
+final public class ActivityCursorHelper implements CursorMapper, RestoreRecord<com.zennezo.feeding.activities.Activity> {
     public static final String[] PROJECTION = new String[] {
         "_id",
         "user_local_id",
@@ -816,5 +817,98 @@ final public class ActivityCursorHelper implements CursorMapper {
             }
         }
         return arr;
+    }
+
+    /**
+     * The row as the older model (feeding types 1 to 8), read from the same columns and metric ids
+     * as toActivity, with the same sentinels for NULL (-1 for ids, Long.MIN_VALUE for dates). A row
+     * of another type, or one that can't be read, gives null.
+     */
+    @Override
+    public com.zennezo.feeding.activities.Activity fromCursorRow(Cursor cursor) {
+        int type = 0;
+        try {
+            type = cursor.isNull(activityTypeIndex) ? 0 : cursor.getInt(activityTypeIndex);
+            long userLocalId = cursor.isNull(userLocalIdIndex) ? -1L : cursor.getLong(userLocalIdIndex);
+            long childLocalId = cursor.isNull(childLocalIdIndex) ? -1L : cursor.getLong(childLocalIdIndex);
+            ActivityRegistry metrics = parseMergedMetrics(
+                    cursor.isNull(mergedMetricTypesIndex) ? "" : cursor.getString(mergedMetricTypesIndex),
+                    cursor.isNull(mergedMetricValuesIndex) ? "" : cursor.getString(mergedMetricValuesIndex));
+            com.zennezo.feeding.activities.Activity activity;
+            switch (type) {
+                case 1: {
+                    com.zennezo.feeding.activities.BreastfeedingActivity a =
+                            new com.zennezo.feeding.activities.BreastfeedingActivity(userLocalId, childLocalId);
+                    a.setFirstSide(Integer.parseInt((String) metrics.get(131, "0")));
+                    a.setLastSide(Integer.parseInt((String) metrics.get(130, "0")));
+                    a.setSideSwitchesCount(Integer.parseInt((String) metrics.get(133, "0")));
+                    a.setLeftTimerDurationMs(Long.parseLong((String) metrics.get(128, "0")));
+                    a.setRightTimerDurationMs(Long.parseLong((String) metrics.get(129, "0")));
+                    a.setInputMethod(Integer.parseInt((String) metrics.get(132, "0")));
+                    activity = a;
+                    break;
+                }
+                case 2: {
+                    com.zennezo.feeding.activities.BottleActivity a =
+                            new com.zennezo.feeding.activities.BottleActivity(userLocalId, childLocalId);
+                    a.setType(Integer.parseInt((String) metrics.get(257, "0")));
+                    a.setVolume(Double.parseDouble((String) metrics.get(256, "0")));
+                    a.setInputMethod(Integer.parseInt((String) metrics.get(258, "0")));
+                    activity = a;
+                    break;
+                }
+                case 3: {
+                    com.zennezo.feeding.activities.PumpingActivity a =
+                            new com.zennezo.feeding.activities.PumpingActivity(userLocalId, childLocalId);
+                    a.setLastSide(Integer.parseInt((String) metrics.get(386, "0")));
+                    a.setLeftSideInputMethod(Integer.parseInt((String) metrics.get(387, "0")));
+                    a.setRightSideInputMethod(Integer.parseInt((String) metrics.get(388, "0")));
+                    a.setLeftSideVolume(Double.parseDouble((String) metrics.get(384, "0")));
+                    a.setRightSideVolume(Double.parseDouble((String) metrics.get(385, "0")));
+                    activity = a;
+                    break;
+                }
+                case 4: {
+                    com.zennezo.feeding.activities.DiaperActivity a =
+                            new com.zennezo.feeding.activities.DiaperActivity(userLocalId, childLocalId);
+                    a.setType(Integer.parseInt((String) metrics.get(513, "0")));
+                    a.setColor(Integer.parseInt((String) metrics.get(514, "0")));
+                    a.setConsistency(Integer.parseInt((String) metrics.get(515, "0")));
+                    activity = a;
+                    break;
+                }
+                case 5:
+                case 7: {
+                    com.zennezo.feeding.activities.DurationActivity a =
+                            new com.zennezo.feeding.activities.DurationActivity(type, userLocalId, childLocalId);
+                    a.setTitle((String) metrics.get(getPrimaryMetricId(type), null));
+                    a.setDurationMs(Long.parseLong((String) metrics.get(getSecondaryMetricId(type), "0")));
+                    activity = a;
+                    break;
+                }
+                case 6:
+                case 8: {
+                    com.zennezo.feeding.activities.GenericActivity a =
+                            new com.zennezo.feeding.activities.GenericActivity(type, userLocalId, childLocalId);
+                    a.setTitle((String) metrics.get(getPrimaryMetricId(type), null));
+                    activity = a;
+                    break;
+                }
+                default:
+                    return null;
+            }
+            activity.setLocalId(cursor.isNull(idIndex) ? -1L : cursor.getLong(idIndex));
+            activity.setAppSessionUid(cursor.isNull(appSessionUidIndex) ? null : cursor.getString(appSessionUidIndex));
+            activity.setUid(cursor.isNull(activityUidIndex) ? null : cursor.getString(activityUidIndex));
+            activity.setStartDate(cursor.isNull(dateStartIndex) ? Long.MIN_VALUE : cursor.getLong(dateStartIndex));
+            activity.setEndDate(cursor.isNull(dateEndIndex) ? Long.MIN_VALUE : cursor.getLong(dateEndIndex));
+            activity.setModifyDate(cursor.isNull(dateModifyIndex) ? Long.MIN_VALUE : cursor.getLong(dateModifyIndex));
+            activity.setNotes(cursor.isNull(notesIndex) ? null : cursor.getString(notesIndex));
+            activity.setEndEventUid(cursor.isNull(endEventUidIndex) ? null : cursor.getString(endEventUidIndex));
+            return activity;
+        } catch (Exception e) {
+            CrashLog.logErrorWithCause("ActivityCursorHelper", "Unable to handle activity [" + type + "]", e);
+            return null;
+        }
     }
 }

@@ -21,7 +21,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import res.AspectRatioStyleable;
+import attrs.AspectRatioStyleable;
 
 import com.zennezo.R;
 import com.zennezo.ui.view.ContainerDrawable;
@@ -68,7 +68,7 @@ public class LiquidVolumeView extends View {
         super(context, attrs);
         //Read in the custom attribute values from XML
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AspectRatioStyleable.styleable, 0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, AspectRatioStyleable.LiquidVolumeView, 0, 0);
             try {
                 // An attribute value of 1 means end; any other value means start.
                 rectGravity = a.getInt(1, 0) == 1 ? Gravity.END : Gravity.START;
@@ -125,9 +125,9 @@ public class LiquidVolumeView extends View {
         // setScale is evaluated first, so the scale updates even when the tick count is unchanged.
         // For example, marks 4 and max 200 give 5 ticks of 40.
         boolean invalidate = this.liquidDrawable.setScale(volume, max / ticks)
-                || liquidDrawable.marks != ticks;
+                || liquidDrawable.majorEvery != ticks;
         if (invalidate) {
-            this.liquidDrawable.marks = ticks;
+            this.liquidDrawable.majorEvery = ticks;
             this.liquidDrawable.invalidateSelf();
         }
 

@@ -108,7 +108,7 @@ public class DeepTrackerActivity extends BaseOverlayActivity {
         super.onCreate(savedInstanceState);
 
         var actionBar2 = getSupportActionBar();
-        actionBar2.g();
+        actionBar2.hide();
 
         Intent intent = getIntent();
         String action = intent.getAction();
@@ -242,7 +242,7 @@ public class DeepTrackerActivity extends BaseOverlayActivity {
                         }
                     }
                     Bundle params = builder.getOrCreateExtras(2);
-                    params.putParcelable(JournalHistoryTimelineFragment.FILTER_STATE_ARG_KEY, filterState);
+                    params.putParcelable(JournalHistoryTimelineFragment.EXTRA_FILTER_STATE, filterState);
                     builder.openTimeline();
                     promoType = 0;
                     break;
@@ -304,7 +304,7 @@ public class DeepTrackerActivity extends BaseOverlayActivity {
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if (savedInstanceState == null) {
-            markFirstLaunch(true);
+            trackReferrer(true);
         }
 
         ComponentName callingActivity = getCallingActivity();
@@ -315,6 +315,6 @@ public class DeepTrackerActivity extends BaseOverlayActivity {
         }
         startActivity(launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
         // This activity only redirects and finishes once the target has started.
-        finishAfterLaunch();
+        finish();
     }
 }

@@ -36,7 +36,7 @@ internal class SymptomSwipeCallback private constructor(
                 val f = target as EmailPreferencesFragment
                 // The size check keeps adapterPosition + 1 in range before its view type is read.
                 position == 1
-                        && adapterPosition < f.adapter.data.size - 1
+                        && adapterPosition < f.adapter.items.size - 1
                         && f.adapter.getItemViewType(adapterPosition + 1) == 1
             }
         }

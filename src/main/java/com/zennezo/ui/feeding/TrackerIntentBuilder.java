@@ -108,6 +108,23 @@ public final class TrackerIntentBuilder {
         }
     }
 
+    /**
+     * The arguments of the screens' fragments, to add to (the capacity is the number of arguments a
+     * caller means to add).
+     */
+    @NonNull
+    public Bundle getOrCreateExtras(int capacity) {
+        return data;
+    }
+
+    /**
+     * The journal's timeline: the tracker's history tabs (16384), opened on their timeline page.
+     */
+    public void openTimeline() {
+        screenType = 16384;
+        data.putInt(FeedingTabsFragment.Companion.getSELECTION_EXTRA(), 1);
+    }
+
     @NonNull
     public Intent buildIntent(@NonNull Context context) {
         Intent intent = new Intent(context, TrackerActivity.class);

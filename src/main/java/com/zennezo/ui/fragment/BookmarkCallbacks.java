@@ -13,23 +13,24 @@ import com.zennezo.ui.CustomSnackbar;
 
 import app.adapter2.ObjectActionListener;
 import app.adapter2.ParcelableActionListener;
-import adapter.TopicsAdapter;
+import app.adapter2.OptionsAdapter;
 import app.loaders2.ItemKeySet;
 import app.community2.LoadMoreListener;
+import app.network.NetworkAvailabilityListener;
 import app.community2.TransientBarDismissListener;
 import app.feed.ui.ClickListener;
 import app.feed.ui.StatusViews;
 import app.feed.model.Topic2;
 import app.deeplink.DeepLinkHandler;
 import com.zennezo.ui.fragment.ErrorListener;
-import tracking.Tracker;
+import app.tracking4.TrackingManager;
 
 /**
  * Click, bookmark, paging and error callbacks for a BookmarksFragment, which owns the adapter,
  * list and pending snackbar.
  */
 public final class BookmarkCallbacks
-        implements AdTitle, ObjectActionListener, LoadMoreListener, ParcelableActionListener, ClickListener,
+        implements NetworkAvailabilityListener, ObjectActionListener, LoadMoreListener, ParcelableActionListener, ClickListener,
         ErrorListener {
 
     public final BookmarksFragment fragment;
@@ -62,7 +63,7 @@ public final class BookmarkCallbacks
             final RecyclerView.ViewHolder vh = f.recyclerView.findContainingViewHolder(v);
             // Only taps inside a view holder of view type 2 are tracked.
             if (vh != null && vh.getItemViewType() == 2) {
-                final Tracker tracker = f.getTracker();
+                final TrackingManager tracker = f.getTracker();
 
                 tracker.dispatchEvent(null, "Discussion_posted_in_tap",
                         tracker.buildDiscussionParams("Community",
@@ -79,7 +80,7 @@ public final class BookmarkCallbacks
     public void onParcelableAction(View v, Parcelable data) {
         final Topic2 t = (Topic2) data;
         final BookmarksFragment f = fragment;
-        final ItemKeySet bookmarks = f.bookmarks;
+        final ItemKeySet bookmarks = f.itemKeys;
         if (bookmarks != null) {
             // This toggles the bookmark: a topic already in the set is unbookmarked, and any other
             // topic is bookmarked. Before the bookmark set is loaded, taps are ignored.
@@ -89,11 +90,11 @@ public final class BookmarkCallbacks
     }
 
     @Override
-    public void setLoadingState(boolean loading) {
-        final TopicsAdapter adapter = (TopicsAdapter) fragment.adapter;
+    public void onAvailabilityChanged(boolean loading) {
+        final OptionsAdapter adapter = (OptionsAdapter) fragment.adapter;
         // The flag alone does not redraw the list; refresh() is needed to show or hide the loading
         // row.
-        adapter.loadingMore = loading;
+        adapter.internetAvailable = loading;
         adapter.refresh();
     }
 
@@ -107,7 +108,7 @@ public final class BookmarkCallbacks
         // Tracking
         final BookmarksFragment f = fragment;
         {
-            final Tracker tracker = f.getTracker();
+            final TrackingManager tracker = f.getTracker();
             tracker.dispatchEvent(null, "Discussion_posted_in_see_all",
                     tracker.buildScreenParams("Community", "My_bookmarks"));
         }

@@ -16,14 +16,13 @@ import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ui.DeepCalculatorActivity;
 import com.zennezo.utils.CommonUtils;
 
-import common.DatePickerDialogFragment;
-import dialogs.BaseDialog;
-import dialogs.DialogResultListener;
+import app.helpers.ConfigHelpers;
+import app.dialog2.ResultCallback;
 import app.dialog2.RadioMethodDialogFragment;
 import app.util3.FormatUtils;
 import app.consent.util.IntentActions;
-import names.HashUtils;
-import ordinals.IntValueHelper;
+import common.HashUtils;
+import helpers.IntValueHelper;
 import app.sync2.ProviderUtils;
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
@@ -41,7 +40,7 @@ import java.util.Calendar;
  */
 public class DueDateCalculatorFragment extends BaseFragment
         implements View.OnClickListener,
-        DialogResultListener,
+        ResultCallback,
         TabProvider {
 
     public static final String ARG_IS_ALLOW_PREDICT = DueDateCalculatorFragment.class.getName() + ".IS_ALLOW_PREDICT";
@@ -66,7 +65,7 @@ public class DueDateCalculatorFragment extends BaseFragment
     public final ScreenSourceContext getTrackingInfo() {
         ScreenSourceContext context = new ScreenSourceContext(getParentTrackingInfo());
         context.subSource = "initial_registration";
-        context.tactic = FormatUtils.getThemedString("reg_calculate_duedate",
+        context.tactic = FormatUtils.joinNonEmptyStrings("reg_calculate_duedate",
                 TrackingManager.themeName(CommonUtils.isDarkMode(requireContext())));
         context.section = "initial_registration";
         context.pageType = "reg_flow";
@@ -129,7 +128,6 @@ public class DueDateCalculatorFragment extends BaseFragment
                 args.putString(RadioMethodDialogFragment.METHOD_KEY, HashUtils.name(method));
                 RadioMethodDialogFragment df = new RadioMethodDialogFragment();
                 df.setArguments(args);
-                String tag = BaseDialog.TAG;
                 df.show(fm, "V7.m");
             }
         }
@@ -173,8 +171,8 @@ public class DueDateCalculatorFragment extends BaseFragment
         // With no tactic in the arguments, the tactic comes from the remote config welcome stage.
         if (TextUtils.isEmpty(this.previousTactic)) {
             Context context = view.getContext();
-            int requestCode = DeepCalculatorActivity.REQUEST_CODE;
-            this.previousTactic = RemoteConfigReader.getRegistrationStagePickerWelcome(context).tactic;
+            int requestCode = DeepCalculatorActivity.LOADER_ID;
+            this.previousTactic = RemoteConfigReader.getRegistrationStagePickerWelcome(context).additionalTactic;
         }
         // A fresh screen starts with method 1. After recreation, the saved name is mapped back to
         // its value.
@@ -187,15 +185,15 @@ public class DueDateCalculatorFragment extends BaseFragment
         this.methodStrategy.onRestoreState(savedInstanceState);
         // Attaches the date picker listener for the dialog tagged "I9.d" in the child fragment
         // manager.
-        DatePickerDialogFragment.attachDatePickerListener(getChildFragmentManager(), "I9.d");
+        ConfigHelpers.attachDatePickerListener(getChildFragmentManager(), "I9.d");
     }
 
     @Override
-    public final void onResultReceived(int requestCode, Bundle result) {
+    public final void onResultCancelled(int requestCode, Bundle result) {
     }
 
     @Override
-    public final void onPickerResult(int which, Bundle result) {
+    public final void onResultReceived(int which, Bundle result) {
         // Only picker result 24 changes the method. A null result selects method 0.
         if (which == 24) {
             int method;
@@ -233,7 +231,7 @@ public class DueDateCalculatorFragment extends BaseFragment
                 throw new IllegalArgumentException("Unknown method: ".concat(HashUtils.describe(method)));
         }
         // Set before createView, so the flag is already in place when the panel builds its view.
-        this.methodStrategy.allowPredictions = allow_predict;
+        this.methodStrategy.initialized = allow_predict;
         this.methodStrategy.createView(this.container);
         // Title string for the selected calculation method
         int titleRes;

@@ -471,8 +471,8 @@ public class PregnancyTrackerView extends ViewGroup implements View.OnClickListe
                         sizeTarget = new CachedImageTarget(iv, imageLoader);
                     }
                     CachedImageTarget target = sizeTarget;
-                    target.placeholder = placeholderUrl;
-                    target.animateFirstDisplay = animate;
+                    target.currentKey = placeholderUrl;
+                    target.animate = animate;
                     target.alpha = alpha;
                     ((ImageLoaderImpl) imageLoader).loadUrl(itemUrl).into(sizeTarget);
                 } else {
@@ -485,7 +485,7 @@ public class PregnancyTrackerView extends ViewGroup implements View.OnClickListe
                     setLoadingDrawable(iv);
                 } else {
                     // When weekInfo is set, leadItem must be non-null.
-                    final String babyImageUrl = weekInfo == null ? null : weekInfo.leadItem.url;
+                    final String babyImageUrl = weekInfo == null ? null : weekInfo.leadItem.imageUrl;
                     final String babyPlaceholderUri = PTrackerImagesContract.buildImageUri(null, "your_baby.png").toString();
                     String uri = babyImageUrl;
                     String placeholderUri = babyPlaceholderUri;
@@ -497,9 +497,9 @@ public class PregnancyTrackerView extends ViewGroup implements View.OnClickListe
                         // A matching skin tone replaces the main URL, whether it came from the
                         // content or from the bundled fallback. A null babyKey never matches, and
                         // every skinToneId must be non-null.
-                        for (SkinToneImage image : weekInfo.leadItem.skinTones) {
-                            if (image.skinToneId.equals(babyKey)) {
-                                uri = image.skinToneUrl;
+                        for (SkinToneImage image : weekInfo.leadItem.skinToneImages) {
+                            if (image.getSkinToneId().equals(babyKey)) {
+                                uri = image.getSkinToneUrl();
                                 break;
                             }
                         }
@@ -508,7 +508,7 @@ public class PregnancyTrackerView extends ViewGroup implements View.OnClickListe
                         babyTarget = new TrackedImageTarget(iv, imageLoader);
                     }
                     TrackedImageTarget target = babyTarget;
-                    target.placeholder = placeholderUri;
+                    target.currentKey = placeholderUri;
                     createImageRequest(imageLoader, uri).into(target);
                 }
             }
@@ -518,7 +518,7 @@ public class PregnancyTrackerView extends ViewGroup implements View.OnClickListe
                     setLoadingDrawable(iv);
                 } else {
                     // When weekInfo is set, trailItem must be non-null.
-                    final String bodyImageUrl = weekInfo == null ? null : weekInfo.trailItem.url;
+                    final String bodyImageUrl = weekInfo == null ? null : weekInfo.trailItem.imageUrl;
                     final String bodyPlaceholderUri = PTrackerImagesContract.buildImageUri(null, "your_body.png").toString();
                     String uri = bodyImageUrl;
                     String placeholderUri = bodyPlaceholderUri;
@@ -527,9 +527,9 @@ public class PregnancyTrackerView extends ViewGroup implements View.OnClickListe
                         uri = bodyPlaceholderUri;
                     }
                     if (weekInfo != null) {
-                        for (SkinToneImage image : weekInfo.trailItem.skinTones) {
-                            if (image.skinToneId.equals(bodyKey)) {
-                                uri = image.skinToneUrl;
+                        for (SkinToneImage image : weekInfo.trailItem.skinToneImages) {
+                            if (image.getSkinToneId().equals(bodyKey)) {
+                                uri = image.getSkinToneUrl();
                                 break;
                             }
                         }
@@ -538,7 +538,7 @@ public class PregnancyTrackerView extends ViewGroup implements View.OnClickListe
                         bodyTarget = new TrackedImageTarget(iv, imageLoader);
                     }
                     TrackedImageTarget target = bodyTarget;
-                    target.placeholder = placeholderUri;
+                    target.currentKey = placeholderUri;
                     createImageRequest(imageLoader, uri).into(target);
                 }
             }
@@ -549,7 +549,7 @@ public class PregnancyTrackerView extends ViewGroup implements View.OnClickListe
                 } else {
                     // Only the first entry is used. An empty list falls back to the bundled image.
                     final WeekItem scienceItem = weekInfo == null || weekInfo.entries.isEmpty() ? null : weekInfo.entries.get(0);
-                    final String scienceUrl = scienceItem == null ? null : scienceItem.url;
+                    final String scienceUrl = scienceItem == null ? null : scienceItem.imageUrl;
                     final String babySciencePlaceholderUri = PTrackerImagesContract.buildImageUri(null, "baby_science.png").toString();
                     String uri = scienceUrl;
                     String placeholderUri = babySciencePlaceholderUri;
@@ -561,7 +561,7 @@ public class PregnancyTrackerView extends ViewGroup implements View.OnClickListe
                         scienceTarget = new TrackedImageTarget(iv, imageLoader);
                     }
                     TrackedImageTarget target = scienceTarget;
-                    target.placeholder = placeholderUri;
+                    target.currentKey = placeholderUri;
                     createImageRequest(imageLoader, uri).into(target);
                 }
             }

@@ -82,6 +82,13 @@ public final class b_2 {
     }
 
     /**
+     * Appends {@code value} and {@code end} to the builder and returns its text.
+     */
+    public static String n(StringBuilder builder, int value, char end) {
+        return builder.append(value).append(end).toString();
+    }
+
+    /**
      * The value {@code fraction} of the way from {@code from} to {@code to}:
      * {@code (to - from) * fraction + from}.
      */
