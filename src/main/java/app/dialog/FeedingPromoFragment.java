@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
+import androidx.loader.app.LoaderManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.zennezo.R;
@@ -34,6 +35,7 @@ import com.zennezo.ui.feeding.TrackerIntentBuilder;
 import com.zennezo.ui.fragment.NativeArticleFragment;
 import com.zennezo.ui.fragment.FragmentMessageHandler;
 import com.zennezo.ui.fragment.HeaderProvider;
+import com.zennezo.ui.fragment.ResultListener;
 import com.zennezo.utils.CommonUtils;
 
 import app.delegate2.ViewCallbacks;
@@ -46,7 +48,7 @@ import app.consent.util.IntentActions;
 
 import app.error.MappingUtils;
 
-import app.tracking.Tracker;
+import app.util3.FormatUtils;
 
 import app.tracking4.ScreenSourceContext;
 import app.tracking4.TrackingManager;
@@ -59,7 +61,7 @@ import java.util.Locale;
  * Article fragment for the feeding-tracker promo. It loads the user's children, turns promo taps
  * into settings or tracker screens, and starts the tracker for the chosen child.
  */
-public class FeedingPromoFragment extends NativeArticleFragment implements HeaderProvider {
+public class FeedingPromoFragment extends NativeArticleFragment implements HeaderProvider, ResultListener {
 
     public static final String DIALOG_CHOOSE_CHILD_TAG =
             FeedingPromoFragment.class.getName() + ".DIALOG_CHOOSE_CHILD";
@@ -148,13 +150,13 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
         // delivered in onResume.
         promoController = new FragmentMessageHandler(this, 0);
         Bundle args = new Bundle(1);
-        long userId = SessionHolder.getInstance().accountId;
+        long userId = presenter.getAuthState().userId;
         args.putLong(IntentActions.EXTRA_ACCOUNT_ID, userId);
-        o0.f_2 loaderManager = o0.b_2.a(this);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         // The loader runs only for a positive account id. Otherwise loader 0 is destroyed, so no
         // selection is delivered for a signed-out user.
         if (userId > 0) {
-            loaderManager.c(
+            loaderManager.initLoader(
                     0,
                     args,
                     loaderCallbacks);
@@ -172,7 +174,7 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
     @Override
     public final void onResume() {
         super.onResume();
-        promoController.dispatchPendingMessages();
+        promoController.resume();
     }
 
     @Override
@@ -182,8 +184,8 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
     }
 
     @Override
-    public final ArticleAdapter createArticleBuilder(@NonNull Context context, int articleType, @Nullable SpannableHolder holder) {
-        ArticleAdapter articleBuilder;
+    public final FeedAdapterBuilder createArticleBuilder(@NonNull Context context, int articleType, @Nullable SpannableHolder holder) {
+        FeedAdapterBuilder articleBuilder;
         // Only the upper 16 bits choose the builder. For example, 0x10003 & ~0xffff = 0x10000
         // gives the promo builder; any other upper part throws.
         switch (articleType & ~0xffff) {
@@ -235,11 +237,11 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
         // An empty tool uses "tracker_dashboard_v2" directly. Ordinal 6 formats
         // "baby_tracker_promo_baby"; Locale.US keeps this key the same in every device locale.
         String tactic = !TextUtils.isEmpty(tool)
-                ? Tracker.getTactic(String.format(Locale.US, "baby_tracker_promo_%1$s", tool), "tracker_dashboard_v2")
+                ? FormatUtils.joinKeys(String.format(Locale.US, "baby_tracker_promo_%1$s", tool), "tracker_dashboard_v2")
                 : "tracker_dashboard_v2";
 
         ScreenSourceContext tracking = new ScreenSourceContext(super.getTrackingInfo());
-        tracking.subSection = "tools";
+        tracking.subSource = "tools";
         tracking.tactic = tactic;
         tracking.section = "tools";
         tracking.pageType = "baby_tracker";
@@ -277,7 +279,7 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
     }
 
     @Override
-    public final void onMessageReceived(int viewId, Bundle data) {
+    public final void onResult(int viewId, Bundle data) {
         // 49375 adds a child, 49376 reports a birth, 49377 chooses a child; other ids are ignored.
         if (viewId == 49375) {
             openTrackerSettings();
@@ -325,7 +327,7 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
     }
 
     @Override
-    public final void onLoadFinished(int id, @Nullable Bundle args) {
+    public final void onResultReceived(int id, @Nullable Bundle args) {
         // Loader 35 carries the child picked in ChildPickerDialog; a missing child does nothing.
         if (id == 35) {
             Child child = (Child) AppHelpers.getParcelableCompat(args, ChildPickerDialog.CHOSEN_CHILD_KEY, Child.class);
@@ -336,7 +338,7 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
     }
 
     @Override
-    public final void onLoaderReset(int id, @Nullable Bundle args) {
+    public final void onResultCancelled(int id, @Nullable Bundle args) {
         // NOOP.
     }
 
@@ -346,16 +348,16 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
      * type.
      */
     public final void syncParentTab() {
-        FeedAdapterBuilder adapter = articleBuilder;
+        ArticleAdapter adapter = articleBuilder;
         TrackingSelection selection = this.selection;
         if (selection != null
                 && adapter instanceof TaskFeedAdapter) {
             // Push the tracking status to the promo actions when it changed.
             TaskFeedAdapter taskAdapter = (TaskFeedAdapter) adapter;
             int status = selection.status;
-            if (taskAdapter.actionType != status) {
-                taskAdapter.actionType = status;
-                ActionsHolder actionsHolder = taskAdapter.actionsHolder;
+            if (taskAdapter.progressPosition != status) {
+                taskAdapter.progressPosition = status;
+                ActionsHolder actionsHolder = taskAdapter.progressHolder;
                 if (actionsHolder != null) {
                     actionsHolder.setActionType(status);
                 }
@@ -382,7 +384,7 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
     public final void openTrackerSettingsAlt() {
         if (isDisplayable()) {
             TrackingManager tracker = getTracker();
-            tracker.trackReportBirthTap(
+            tracker.trackReportBirthLinkClick(
                     this,
                     "feeding_tracker");
         }
@@ -398,7 +400,7 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
         if (targetActivityType != 0) {
             TrackerIntentBuilder builder = new TrackerIntentBuilder();
             builder.setActivityType(targetActivityType);
-            TrackerIntentBuilder.putChild(builder.extras, SessionHolder.getInstance().accountId, child.id);
+            TrackerIntentBuilder.putChild(builder.extras, presenter.getAuthState().userId, child.localId);
             startActivity(builder.buildIntent(requireContext()));
         } else {
             if (isDisplayable()) {
@@ -411,7 +413,7 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
             }
             TrackerIntentBuilder builder = new TrackerIntentBuilder();
             builder.setScreenType(16);
-            TrackerIntentBuilder.putChild(builder.extras, SessionHolder.getInstance().accountId, child.id);
+            TrackerIntentBuilder.putChild(builder.extras, presenter.getAuthState().userId, child.localId);
             startActivity(builder.buildIntent(requireContext()));
         }
     }
@@ -447,11 +449,11 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
         }
     }
 
-    public final PromoActionListener actionListener = new PromoActionListener(this, 0);
+    public final ChildActionListener actionListener = new ChildActionListener(this, 0);
 
-    public final PromoActionListener dismissListener = new PromoActionListener(this, 2);
+    public final ChildActionListener dismissListener = new ChildActionListener(this, 2);
 
-    public final PromoActionListener readListener = new PromoActionListener(this, 1);
+    public final ChildActionListener readListener = new ChildActionListener(this, 1);
 
     public final ViewCallbacks loaderCallbacks = new ViewCallbacks(this, 24);
 }

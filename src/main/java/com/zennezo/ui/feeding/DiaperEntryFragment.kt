@@ -531,7 +531,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
          * Examples: ("Red", "Soft") gives the formatted string, (null, "Soft") gives "Soft", and
          * (null, "") gives "".
          */
-        private fun joinLabels(@StringRes fmtResId: Int, context: Context, label1: String?, label2: String?): String? {
+        fun joinLabels(@StringRes fmtResId: Int, context: Context, label1: String?, label2: String?): String? {
             val joined: String?
             if (TextUtils.isEmpty(label1) || TextUtils.isEmpty(label2)) {
                 joined = when {

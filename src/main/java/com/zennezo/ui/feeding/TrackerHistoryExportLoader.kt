@@ -1,12 +1,12 @@
 package com.zennezo.ui.feeding
 
 import app.activity.Activity2
-import activities.BottleActivity
-import activities.BreastfeedingActivity
-import activities.DiaperActivity
-import activities.DurationActivity
-import activities.GenericActivity
-import activities.PumpingActivity
+import app.activity.BottleActivity
+import app.activity.BreastEntry
+import app.activity.BreastFeedingEvent
+import app.activity.DurationActivity
+import app.activity.ActivityEntry
+import app.activity.PumpingActivity
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
@@ -17,8 +17,7 @@ import com.zennezo.utils.ConvertingCursorLoader
 import csv.CsvUtils
 import ads2.TextFormatter
 import app.log.CrashLog
-import app.tracking4.TrackingHelper
-import app.feed.ui.TimeEventHolder
+import com.zennezo.ui.adapter.viewholder.DiaperCardViewHolder
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileOutputStream
@@ -55,11 +54,11 @@ class TrackerHistoryExportLoader(
     private val millilitersLabel = context.resources.getString(2132017975)
     private val ouncesLabel = context.resources.getString(2132017981)
     private val amountFormat = context.resources.getString(2132017972)
-    private val timeFormat: SimpleDateFormat = TimeEventHolder.buildTimeFormater(context)
+    private val timeFormat: SimpleDateFormat = DiaperCardViewHolder.buildTimeFormater(context)
     /**
      * The volume unit is read on first use and then stays fixed for this loader instance.
      */
-    private val unitPreference by lazy { TrackingHelper.getVolumeUnit(getContext()) }
+    private val unitPreference by lazy { TextFormatter.getDisplayLiquidUnit(getContext(), exportTitle) }
 
     @Throws(IOException::class)
     override fun convertCursor(cursor: Cursor): Any? {
@@ -131,15 +130,15 @@ class TrackerHistoryExportLoader(
     ) {
         sb.append(i.toString())
             .append(',')
-            .append(df.format(t.dateStart))
+            .append(df.format(t.startTime))
             .append(',')
 
         // Long.MIN_VALUE marks an entry with no end time; then only the start time is written.
-        if (t.dateEnd != Long.MIN_VALUE) {
-            timeFormat.format(t.dateStart)
-            sb.append(timeFormat.format(t.dateStart) + " - " + timeFormat.format(t.dateEnd))
+        if (t.endTime != Long.MIN_VALUE) {
+            timeFormat.format(t.startTime)
+            sb.append(timeFormat.format(t.startTime) + " - " + timeFormat.format(t.endTime))
         } else {
-            sb.append(timeFormat.format(t.dateStart))
+            sb.append(timeFormat.format(t.startTime))
         }
         sb.append(',')
 
@@ -151,7 +150,7 @@ class TrackerHistoryExportLoader(
                 sb.append(context.getString(2132017964))
                     .append(',')
                     .append(
-                        when (bottle.milkType) {
+                        when (bottle.bottleType) {
                             1 -> "breast"
                             2 -> "formula"
                             3 -> "cow"
@@ -162,10 +161,10 @@ class TrackerHistoryExportLoader(
                         }
                     )
                     .append(',')
-                    .append("Amount: " + formatAmount(bottle.amount))
+                    .append("Amount: " + formatAmount(bottle.volume))
             }
             1 -> {
-                val breast = t as BreastfeedingActivity
+                val breast = t as BreastEntry
                 sb.append(context.getString(2132017966))
                     .append(',')
                     .append(',')
@@ -215,7 +214,7 @@ class TrackerHistoryExportLoader(
                 CsvUtils.appendCsvField(pumpingContent, sb)
             }
             4 -> {
-                val diaper = t as DiaperActivity
+                val diaper = t as BreastFeedingEvent
                 sb.append(context.getString(2132017967))
                     .append(',')
                     .append(
@@ -250,7 +249,7 @@ class TrackerHistoryExportLoader(
                 }
                 // joinLabels may return null; the Detail column is then left empty.
                 sb.append(
-                    TrackerTextUtils.joinLabels(
+                    DiaperEntryFragment.joinLabels(
                         2132017686,
                         context,
                         consistency,
@@ -262,7 +261,7 @@ class TrackerHistoryExportLoader(
                 val duration = t as DurationActivity
                 sb.append(context.getString(2132017895))
                     .append(',')
-                    .append(duration.label ?: "")
+                    .append(duration.value ?: "")
                     .append(',')
                     .append(
                         TextFormatter.formatDuration(
@@ -274,17 +273,17 @@ class TrackerHistoryExportLoader(
             }
             // Generic entries have no detail, so the trailing comma leaves Detail empty.
             6 -> {
-                val activityEntry = t as GenericActivity
+                val activityEntry = t as ActivityEntry
                 sb.append(context.getString(2132017892))
                     .append(',')
-                    .append(activityEntry.label ?: "")
+                    .append(activityEntry.value ?: "")
                     .append(',')
             }
             7 -> {
                 val activity = t as DurationActivity
                 sb.append(context.getString(2132017897))
                     .append(',')
-                    .append(activity.label ?: "")
+                    .append(activity.value ?: "")
                     .append(',')
                     .append(
                         TextFormatter.formatDuration(
@@ -295,10 +294,10 @@ class TrackerHistoryExportLoader(
                     )
             }
             8 -> {
-                val activityEntry = t as GenericActivity
+                val activityEntry = t as ActivityEntry
                 sb.append(context.getString(2132017893))
                     .append(',')
-                    .append(activityEntry.label ?: "")
+                    .append(activityEntry.value ?: "")
                     .append(',')
             }
             else -> sb.append("n/a").append(',').append(',')
