@@ -25,6 +25,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -46,6 +50,7 @@ import com.zennezo.utils.ObserverRegistry;
 
 import ads2.TextFormatter;
 
+import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -103,6 +108,7 @@ public class BreastFeedingTimerService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
+        running = true;
         synchronized (lock) {
             // noop
         }
@@ -119,6 +125,7 @@ public class BreastFeedingTimerService extends Service {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        running = false;
         // Also clears the stored session, so only a kill that skips onDestroy leaves anything for
         // restoreSession. Passes false because the observers are unregistered on the next line.
         stopSession(false);
@@ -541,6 +548,203 @@ public class BreastFeedingTimerService extends Service {
         public final void onDestroy() {
             super.onDestroy();
             unbindService(this.connection);
+        }
+    }
+
+    // The message protocol of BreastFeedingTrackerManager: it binds this service, sends commands
+    // through a ServiceProxy and gets the timer's state back as messages to its Messenger (what is
+    // the command answered, or 0 for a change of state; the data holds EXTRA_ACTIVITY, EXTRA_ERROR
+    // or, when the session ends, EXTRA_EVENTS).
+
+    public static final String EXTRA_ACTIVITY = BreastFeedingTimerService.class.getName() + ".ACTIVITY";
+    public static final String EXTRA_ERROR = BreastFeedingTimerService.class.getName() + ".ERROR";
+    public static final String EXTRA_EVENTS = BreastFeedingTimerService.class.getName() + ".EVENTS";
+
+    /** Whether an instance of the service is created and not yet destroyed. */
+    public static volatile boolean running;
+
+    public static boolean isRunning() {
+        return running;
+    }
+
+    /** The name of a command code, for logs. */
+    public static String getCommandName(int what) {
+        switch (what) {
+            case 0: return "STATE";
+            case 1: return "STOP_LEFT";
+            case 2: return "STOP_RIGHT";
+            case 3: return "START_LEFT";
+            case 4: return "START_RIGHT";
+            case 5: return "TOGGLE_LEFT";
+            case 6: return "TOGGLE_RIGHT";
+            case 7: return "FINISH";
+            case 8: return "REGISTER";
+            case 9: return "UNREGISTER";
+            case 10: return "SET_NOTE";
+            default: return String.valueOf(what);
+        }
+    }
+
+    /**
+     * The session as the tracker manager's activity (the same guid, ids, dates, switches, timers
+     * and note).
+     */
+    public static com.zennezo.feeding.BreastfeedingTimerActivity toTimerActivity(BreastfeedingSession session) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeString(session.guid);
+            parcel.writeLong(session.userLocalId);
+            parcel.writeLong(session.childLocalId);
+            parcel.writeLong(session.createdDate);
+            parcel.writeLong(session.endDate);
+            parcel.writeInt(session.sideSwitchesCount);
+            parcel.writeParcelable(toTimerInfo(session.leftTimer), 0);
+            parcel.writeParcelable(toTimerInfo(session.rightTimer), 0);
+            parcel.writeString(session.note);
+            parcel.setDataPosition(0);
+            return com.zennezo.feeding.BreastfeedingTimerActivity.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    private static com.zennezo.feeding.TimerInfo toTimerInfo(TimerInfo timer) {
+        return new com.zennezo.feeding.TimerInfo()
+                .setFirstStartRealtime(timer.firstStartRealtime)
+                .setLastStartRealtime(timer.lastStartRealtime)
+                .setTotalElapsedMilliseconds(timer.totalElapsedMilliseconds)
+                .setRunning(timer.isRunning);
+    }
+
+    /**
+     * The tracker manager's side of a binding: its commands run on the service (through the
+     * binder it got), and each registered Messenger is told of the session's changes, errors and
+     * end.
+     */
+    public static final class ServiceProxy {
+        public final BreastFeedingTimerService service;
+        public final HashMap<Messenger, TrackerCallbacks> forwarders = new HashMap<>();
+
+        public ServiceProxy(IBinder binder) {
+            this.service = ((TimerBinder) binder).service;
+        }
+
+        public void register(final Messenger messenger) throws RemoteException {
+            TrackerCallbacks forwarder = new TrackerCallbacks() {
+                @Override
+                public void onTimerStopped() {
+                    Bundle data = new Bundle(1);
+                    data.putParcelableArray(EXTRA_EVENTS,
+                            new Event[]{Event.newBreastfeedingActivityEnd()});
+                    sendQuietly(messenger, 7, data);
+                }
+
+                @Override
+                public void onTimerUpdated(BreastfeedingSession session) {
+                    sendQuietly(messenger, 0, stateOf(session));
+                }
+
+                @Override
+                public void onEventRecorded(CodeLabel label) {
+                    Bundle data = new Bundle(1);
+                    data.putParcelable(EXTRA_ERROR, new Error(label.code, label.label));
+                    sendQuietly(messenger, 0, data);
+                }
+            };
+            forwarders.put(messenger, forwarder);
+            service.events.register(forwarder);
+            send(messenger, 8, stateOf(service.getSession()));
+        }
+
+        public void unregister(Messenger messenger) throws RemoteException {
+            TrackerCallbacks forwarder = forwarders.remove(messenger);
+            if (forwarder != null) {
+                service.events.unregister(forwarder);
+            }
+        }
+
+        public void requestState(Messenger messenger) throws RemoteException {
+            send(messenger, 0, stateOf(service.getSession()));
+        }
+
+        /**
+         * Stores the note on the running session (as the timer screen saves it); without a session
+         * the error -3 is reported.
+         */
+        public void setNote(long userLocalId, long childLocalId, String note) throws RemoteException {
+            synchronized (service.lock) {
+                BreastfeedingSession session = service.getSession();
+                if (session != null) {
+                    session.note = note;
+                    service.saveSession(session);
+                    service.events.notifyObservers(sessionUpdatedEvent, session);
+                } else {
+                    service.events.notifyObservers(errorEvent, new CodeLabel(-3, "Activity is not started"));
+                }
+            }
+        }
+
+        /**
+         * Timer commands for the target child: 1 and 2 stop the left and right side, 3 and 4 start
+         * them, 5 and 6 toggle them, 7 ends the session.
+         */
+        public void sendCommand(long userLocalId, long childLocalId, int command) throws RemoteException {
+            if (command == 7) {
+                service.stopSession(true);
+                return;
+            }
+            synchronized (service.lock) {
+                if (!service.hasSession() && userLocalId != -1L && childLocalId != -1L) {
+                    service.userId = userLocalId;
+                    service.childId = childLocalId;
+                }
+                BreastfeedingSession session = service.getSession();
+                switch (command) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4: {
+                        int side = command == 1 || command == 3 ? 0 : 1;
+                        boolean start = command >= 3;
+                        boolean isRunning = session != null
+                                && (side == 0 ? session.leftTimer : session.rightTimer).isRunning;
+                        if (isRunning != start) {
+                            service.toggleSide(side);
+                        }
+                        break;
+                    }
+                    case 5:
+                        service.toggleSide(0);
+                        break;
+                    case 6:
+                        service.toggleSide(1);
+                        break;
+                    default:
+                        throw new RemoteException("Unknown command " + command);
+                }
+            }
+        }
+
+        private static Bundle stateOf(BreastfeedingSession session) {
+            Bundle data = new Bundle(1);
+            if (session != null) {
+                data.putParcelable(EXTRA_ACTIVITY, toTimerActivity(session));
+            }
+            return data;
+        }
+
+        private static void send(Messenger messenger, int what, Bundle data) throws RemoteException {
+            Message message = Message.obtain(null, what);
+            message.setData(data);
+            messenger.send(message);
+        }
+
+        private static void sendQuietly(Messenger messenger, int what, Bundle data) {
+            try {
+                send(messenger, what, data);
+            } catch (RemoteException e) {
+                CrashLog.logErrorWithCause("BreastFeedingTimerService", "Unable to reach the tracker manager", e);
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.consent.ConsentDataHelper;
+import com.zennezo.feeding.BreastFeedingTrackerManager;
 
 /**
  * Keeps a screen's mini timer (MiniTimerView) bound to the feeding timer service from the owner's
@@ -57,6 +58,27 @@ public final class SimpleFeedingTrackerViewController {
             ((LifecycleBinding) binding.observer).onDestroy(owner);
         }
     };
+
+    /**
+     * Tells the view provider of the breastfeeding tracker's events (BreastFeedingTrackerManager)
+     * while the owner is started: the callback is registered on start and removed on stop.
+     */
+    public final void init(@NonNull SimpleFeedingTrackerCallback.ViewProvider viewProvider,
+                           @NonNull LifecycleOwner lifecycleOwner) {
+        final SimpleFeedingTrackerCallback callback = new SimpleFeedingTrackerCallback(viewProvider);
+        final BreastFeedingTrackerManager manager = BreastFeedingTrackerManager.getInstance(context);
+        lifecycleOwner.getLifecycle().addObserver(new DefaultLifecycleObserver() {
+            @Override
+            public void onStart(@NonNull LifecycleOwner owner) {
+                manager.registerCallback(callback);
+            }
+
+            @Override
+            public void onStop(@NonNull LifecycleOwner owner) {
+                manager.unregisterCallback(callback);
+            }
+        });
+    }
 
     public final void bindView(@NonNull MiniTimerView trackerView,
                                @NonNull LifecycleOwner lifecycleOwner) {

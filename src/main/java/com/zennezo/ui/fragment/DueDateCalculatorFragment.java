@@ -172,7 +172,7 @@ public class DueDateCalculatorFragment extends BaseFragment
         if (TextUtils.isEmpty(this.previousTactic)) {
             Context context = view.getContext();
             int requestCode = DeepCalculatorActivity.LOADER_ID;
-            this.previousTactic = RemoteConfigReader.getRegistrationStagePickerWelcome(context).additionalTactic;
+            this.previousTactic = RemoteConfigReader.getRegistrationStagePickerWelcome(context).getAdditionalTactic();
         }
         // A fresh screen starts with method 1. After recreation, the saved name is mapped back to
         // its value.
