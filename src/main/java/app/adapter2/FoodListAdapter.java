@@ -148,7 +148,7 @@ public final class FoodListAdapter extends RecyclerView.Adapter {
                 ImageRequest request = ((ImageLoaderImpl) imageLoader).loadUrl(largeImage);
                 request.resizeDimen(R.dimen.body_cell_image_size,
                         R.dimen.body_cell_image_size);
-                request.start();
+                request.centerInside();
                 request.into(iconView, new ImageLoadBinder(iconView,
                         imageLoader, smallImage, alpha, 1));
             }

@@ -1,6 +1,5 @@
 package app.loaders;
 
-import app.community.ArticleCommand;
 import app.community.JobSchedulingCommand;
 import app.community.WeekIdsCommand;
 import content.articles.Article;
@@ -65,7 +64,7 @@ public final class MultiModeLoader extends CommandLoader {
             case 1:
                 return new WeekIdsCommand((Account) this.target, this.index);
             default:
-                return new ArticleCommand((String) this.target);
+                return new app.community.NativeArticleLoader((String) this.target);
         }
     }
 
@@ -81,7 +80,7 @@ public final class MultiModeLoader extends CommandLoader {
             case 1:
                 return new Outcome(new SurveyData(bundle.getLongArray(WeekIdsCommand.IDS_KEY), bundle.getIntArray(WeekIdsCommand.VAX_VIEWS_KEY)));
             default:
-                Article article = ArticleCommand.getArticle(bundle);
+                Article article = app.community.NativeArticleLoader.getArticle(bundle);
                 ArrayList arrayList = null;
                 LinkedList linkedList = null;
                 UnsupportedArticleException unsupportedArticleException = null;

@@ -16,7 +16,6 @@ import com.zennezo.utils.CommandLoader;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.Outcome;
 import com.zennezo.utils.ParcelWebUriUtils;
-import content.ContentUtils;
 import app.helpers.AppHelpers;
 import app.log.CrashLog;
 import schedule.DateScheduleModule;
@@ -32,7 +31,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONException;
 
 /**
  * Loader for Recommended Products.
@@ -88,7 +86,7 @@ public final class RecommendedProductsLoader extends CommandLoader {
         List<String> items = new LinkedList<>();
         String defaultProductArticleName = this.defaultProduct;
         if (productSelector != null) {
-            String modules = RemoteConfigReader.getProvider(context).getRecommendedProductsModules();
+            String modules = RemoteConfigReader.getProvider(context).getPromoConfig();
             List<LocaleScheduleModule> sources;
             if (!TextUtils.isEmpty(modules)) {
                 // US locale keeps the fixed pattern's digits and numeric zone offset independent
@@ -101,7 +99,7 @@ public final class RecommendedProductsLoader extends CommandLoader {
                     // parsing would reject.
                     reader.setLenient(true);
                     sources = AppHelpers.parseRecommendedProducts(reader, sdf);
-                } catch (IOException | IllegalStateException | JSONException e) {
+                } catch (IOException | IllegalStateException e) {
                     // A parse failure is logged and then handled exactly like an empty config
                     // value.
                     sources = Collections.emptyList();
@@ -173,7 +171,7 @@ public final class RecommendedProductsLoader extends CommandLoader {
         DateScheduleModule lm = null;
         if (linkSelector != null) {
             // Getting the newest Shopping Links
-            String modules = RemoteConfigReader.getProvider(getContext()).getRecommendedProductsShoppingLinks();
+            String modules = RemoteConfigReader.getProvider(getContext()).getCommunityConfig();
             List<DateScheduleModule> sources;
             if (!TextUtils.isEmpty(modules)) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.US);
@@ -181,9 +179,9 @@ public final class RecommendedProductsLoader extends CommandLoader {
                 try {
                     reader = new JsonReader(new StringReader(modules));
                     reader.setLenient(true);
-                    sources = ContentUtils.parseScheduleModules(reader, "RecommendedProductsShoppingLinks",
+                    sources = app.consent2.CommonUtils.parseDateRanges(reader, "RecommendedProductsShoppingLinks",
                             sdf);
-                } catch (IOException | IllegalStateException | JSONException e) {
+                } catch (IOException | IllegalStateException e) {
                     sources = Collections.emptyList();
                     CrashLog.logErrorWithCause("RecommendedProductsShoppingLinksLoader",
                             "Unable to read Recommended Products Shopping Link Modules", e);
@@ -198,6 +196,6 @@ public final class RecommendedProductsLoader extends CommandLoader {
             lm = (DateScheduleModule) linkSelector.select(sources);
         }
 
-        return new RecommendedProductsResult(article, lm);
+        return new ResultWithPostLoader(article, lm);
     }
 }

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zennezo.net.commands.UnsupportedArticleException;
-import com.zennezo.utils.ListUtils;
 
 /**
  * HTML Content Loader
@@ -45,7 +44,7 @@ public final class HtmlContentLoader extends ResultLoader {
         // returned unchanged.
         if ((result == null || result.length == 0) && !TextUtils.isEmpty(content)) {
             // Fall back to the stripped content if it couldn't be parsed.
-            result = new Spannable[] { new SpannableString(ListUtils.stripHtmlImages(content)) };
+            result = new Spannable[] { new SpannableString(com.zennezo.utils.CommonUtils.stripHtmlImages(content)) };
         }
 
         // Highlight search terms

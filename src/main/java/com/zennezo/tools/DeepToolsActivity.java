@@ -21,7 +21,7 @@ import com.zennezo.utils.CustomTabsProvider;
 
 import app.consent.util.IntentActions;
 
-import j.b_2;
+import androidx.appcompat.app.ActionBar;
 
 import app.consent.ConsentDataHelper;
 
@@ -85,9 +85,9 @@ public class DeepToolsActivity extends BaseActivity implements CustomTabsProvide
 
         setSupportActionBar(toolbar);
 
-        b_2 ab = getSupportActionBar();
-        ab.p(true);
-        ab.z(R.string.tools_title);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(R.string.tools_title);
 
         appBarLayout = findViewById(R.id.app_bar);
 

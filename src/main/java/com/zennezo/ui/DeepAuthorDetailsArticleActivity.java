@@ -29,8 +29,6 @@ import com.zennezo.utils.CustomTabsProvider;
 import com.zennezo.utils.ParcelWebUriUtils;
 import com.zennezo.utils.UriUtils;
 
-import loader2.LoaderController;
-import loader2.Loaders;
 
 /**
  * Opens an author-details deep link natively when ContributorCommand.findContributor matches its
@@ -102,16 +100,16 @@ public class DeepAuthorDetailsArticleActivity
      * every other case goes through initLoader.
      */
     public final void loadArticle(Uri uri, boolean force) {
-        LoaderController loaderManager = Loaders.create(this);
+        o0.f_2 loaderManager = o0.b_2.a(this);
         // Sized for the two entries put below: the account and the URL.
         Bundle args = new Bundle(2);
         args.putParcelable(IntentActions.EXTRA_ACCOUNT, getAccount());
         args.putString(KEY_URL, uri.toString());
         DispatchingCallback loaderCallbacks = this.loaderCallbacks;
-        if (force && loaderManager.getLoader(0) != null) {
-            loaderManager.restartLoader(0, args, loaderCallbacks);
+        if (force && loaderManager.b(0) != null) {
+            loaderManager.d(0, args, loaderCallbacks);
         } else {
-            loaderManager.initLoader(0, args, loaderCallbacks);
+            loaderManager.c(0, args, loaderCallbacks);
         }
     }
     
@@ -160,7 +158,7 @@ public class DeepAuthorDetailsArticleActivity
             this.articleUri = (Uri) AppHelpers.getParcelableCompat(savedInstanceState, KEY_URI, Uri.class);
             this.referrerTracked = savedInstanceState.getBoolean(KEY_REFERRER_TRACKED);
         }
-        hasContent = ContributorCommand.findContributor(this.articleUri) != null;
+        hasContent = ContributorCommand.parseContributorKey(this.articleUri) != null;
         if (hasContent) {
             removeOverlayView();
             setContentView(R.layout.activity_content);

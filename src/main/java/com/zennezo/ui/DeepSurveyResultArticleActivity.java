@@ -25,7 +25,7 @@ import com.zennezo.ui.feeding.LifecycleBinding;
 import com.zennezo.ui.feeding.MiniTimerView;
 import com.zennezo.ui.fragment.FragmentActionListener;
 import com.zennezo.ui.fragment.NativeArticleFragment;
-import com.zennezo.ui.fragment.SurveyResultFragment;
+import com.zennezo.ui.fragment.PollFragment;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.CustomTabsLifecycleObserver;
 import com.zennezo.utils.CustomTabsProvider;
@@ -50,9 +50,9 @@ public class DeepSurveyResultArticleActivity extends BaseOverlayActivity
 	 * These reuse SurveyResultFragment's keys because the intent extras become the fragment
 	 * arguments unchanged.
 	 */
-	public static final String EXTRA_PROGRESS_ENABLED = SurveyResultFragment.PROGRESS_ENABLED_KEY;
-	public static final String EXTRA_SURVEY_ID = SurveyResultFragment.SURVEY_ID_KEY;
-	public static final String EXTRA_SURVEY_TYPE = SurveyResultFragment.SURVEY_TYPE_KEY;
+	public static final String EXTRA_PROGRESS_ENABLED = PollFragment.PROGRESS_ENABLED_KEY;
+	public static final String EXTRA_SURVEY_ID = PollFragment.SURVEY_ID_KEY;
+	public static final String EXTRA_SURVEY_TYPE = PollFragment.SURVEY_TYPE_KEY;
 
 	public Uri articleUri;
 	public SpannableHolder surveyResult;
@@ -112,7 +112,7 @@ public class DeepSurveyResultArticleActivity extends BaseOverlayActivity
 			FragmentManager fm = getSupportFragmentManager();
 			Fragment feedFragment = fm.findFragmentByTag("com.zennezo.ui.DeepSurveyResultArticleActivity");
 			if (feedFragment == null) {
-				Fragment fragment = new SurveyResultFragment();
+				Fragment fragment = new PollFragment();
 				Bundle args = intent.getExtras();
 				fragment.setArguments(args);
 				FragmentTransaction ft =
@@ -192,7 +192,7 @@ public class DeepSurveyResultArticleActivity extends BaseOverlayActivity
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(intent);
-		finishAfterLaunch();
+		finishAndReturn();
 	}
 
 	/**

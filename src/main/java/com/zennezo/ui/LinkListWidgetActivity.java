@@ -32,7 +32,7 @@ public class LinkListWidgetActivity extends BaseMenuActivity {
 		// restored instance is reused.
 		Fragment fragment = fm.findFragmentByTag(FRAGMENT_TAG);
 		if (fragment == null) {
-			r.s(false);
+			r.setDisplayShowTitleEnabled(false);
 			Bundle b = getIntent().getExtras();
 			fragment = new GlobalWidgetFragment();
 			// The launching intent's extras become the fragment's arguments as they are, and may

@@ -92,6 +92,7 @@ import app.ads2.ContentEntry;
 import app.ads2.VideoEntry;
 import app.ads2.PageState;
 import app.ads2.SkinToneImage;
+import app.skintone.picker.TonePicker;
 import app.ads2.StringPairArray;
 import app.ui.widgets.AdSlotCallbacks;
 import app.ui.widgets.BannerAdSlotCallbacks;
@@ -196,6 +197,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     public GroupsListLoader bannerAdLoader;
     public CacheStore textFormatter;
     public IabConsentParser tooltipHelper;
+    public TonePicker adTargeting;
 
     public final int[] adPositions = AdUtils.generatePositions(BannerSlotIndexHelper.DEFAULT_MODE);
     public final RequestActionsFragment lifecycleHelper = new RequestActionsFragment();

@@ -37,7 +37,7 @@ public final class TrackerItemListener implements ActionListener, LoaderManager.
     @Override
     public void onItemAction(int action, @NonNull View actionView) {
         String unitId = FormatUtils.getImageUrl(action);
-        String label = FormatUtils.journalTableName(MoodTrackerViewHolder.getTextOrNull(actionView));
+        String label = FormatUtils.journalTableName(MoodTrackerViewHolder.Companion.getTextOrNull(actionView));
 
         HealingFeedFragment f = fragment;
         // The promo click is tracked only when this check passes. The activity is launched in
@@ -51,7 +51,7 @@ public final class TrackerItemListener implements ActionListener, LoaderManager.
 
         TrackerIntentBuilder builder = new TrackerIntentBuilder();
         builder.setActivityType(action);
-        builder.setBooleanExtra(false);
+        builder.setScreenOnDemand(false);
         f.startActivity(builder.buildIntent(actionView.getContext()));
     }
 
@@ -60,7 +60,7 @@ public final class TrackerItemListener implements ActionListener, LoaderManager.
         // Selecting the item itself uses the fixed manual-entry action as the unit id and opens
         // the manual screen.
         String unitId = IntentActions.MANUAL_ENTRY.toString();
-        String label = FormatUtils.journalTableName(MoodTrackerViewHolder.getTextOrNull(itemView));
+        String label = FormatUtils.journalTableName(MoodTrackerViewHolder.Companion.getTextOrNull(itemView));
 
         HealingFeedFragment f = fragment;
         if (TrackingManager.isMissingOrInactive(f)) {
@@ -71,7 +71,7 @@ public final class TrackerItemListener implements ActionListener, LoaderManager.
         }
 
         TrackerIntentBuilder builder = new TrackerIntentBuilder();
-        builder.setManualScreen();
+        builder.setScreenType(7);
         f.startActivity(builder.buildIntent(itemView.getContext()));
     }
 
@@ -87,10 +87,10 @@ public final class TrackerItemListener implements ActionListener, LoaderManager.
         return id >= 2 && id <= 102 && link != null ?
                 new ShareLoader(
                         fragment.getContext(),
-                        link.url,
-                        link.title,
                         link.label,
-                        link.inline) : null;
+                        link.url,
+                        link.altText,
+                        link.enabled) : null;
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class TrackerItemListener implements ActionListener, LoaderManager.
             // put returns the previous entry, so items are rebuilt only when the stored entry
             // actually changed. Objects.equals also covers null entries. Nothing happens when
             // there is no adapter.
-            if (adapter != null && !Objects.equals(adapter.videoEntries.put(shareLoader.provider, entry), entry)) {
+            if (adapter != null && !Objects.equals(adapter.tokenCache.put(shareLoader.provider, entry), entry)) {
                 adapter.buildItems();
             }
         }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Video carousel item. A click opens the whole entry list at this item's position.
  */
-public class VideoCarouselItemViewHolder extends BaseFeedEntryViewHolder implements NewVideoBadgeDecoration.VideoIdProvider {
+public class VideoCarouselItemViewHolder extends EntryVideoItemViewHolder2 implements NewVideoBadgeDecoration.VideoIdProvider {
 	@Nullable
 	public String videoId;
 	@Nullable
