@@ -1,7 +1,6 @@
 package com.zennezo.ui.fragment
 
 import android.content.Context
-import android.support.v4.media.session.o_2
 import androidx.loader.app.LoaderManager
 import com.zennezo.utils.BaseLoaderHelper
 import schedule.ScheduleMatcher
@@ -9,7 +8,7 @@ import schedule.ScheduleMatcher
 class SessionLoaderHost(context: Context, loaderManager: LoaderManager, loaderId: Int)
 	: BaseLoaderHelper(context, loaderManager, loaderId) {
 
-	val sessionCallbacks = o_2(context, 1, this, loaderManager)
+	val sessionCallbacks = SessionLoaderCallbacks(context, this, loaderManager)
 	@JvmField var sessionManager: ScheduleMatcher? = null
 	@JvmField var loaderId2 = 1
 	var sourceType: Int = 0
