@@ -18,6 +18,7 @@ import app.feed.ui.TextViewHolder
 import app.imageloader.BitmapTarget
 import app.imageloader.ImageLoader
 import app.imageloader.ImageLoaderImpl
+import app.imageloader.into
 import app.reactions.ReactionUtils
 import app.ui.widgets.InitialsAvatarDrawable
 import com.lansano.otpublishers.headless.Internal.Network.f_2
@@ -130,7 +131,7 @@ internal class MixedContentAdapter2 private constructor(
                     else -> {
                         val target = (holder.glideRequests as ImageLoaderImpl).loadUrl(imageUrl!!)
                         // The card width is passed for both dimensions, so the request is square.
-                        target.overrideDimens(app.com.R2.dimen.card_image_width, app.com.R2.dimen.card_image_width)
+                        target.resizeDimen(app.com.R2.dimen.card_image_width, app.com.R2.dimen.card_image_width)
                         target.centerCrop()
                         target.dontAnimate()
                         target.error(app.com.R2.drawable.ic_image_placeholder)
@@ -179,7 +180,7 @@ internal class MixedContentAdapter2 private constructor(
                             // the type for loadUrl.
                             imageUrl != null -> {
                                 val iconLp = iconView.layoutParams
-                                CommonUtils.validate(iconLp)
+                                CommonUtils.requirePositiveSize(iconLp)
                                 // The request size comes from the icon's layout params, not from
                                 // its measured size.
                                 val width = iconLp.width
@@ -256,11 +257,11 @@ internal class MixedContentAdapter2 private constructor(
                         val textView = view.findViewById(android.R.id.text1) as TextView
                         // The style span is applied once at inflation, covering the whole
                         // layout-provided text, so bind never repeats it.
-                        if (CommonUtils.isStyledTextEnabled(view.context)) {
+                        if (CommonUtils.isDarkMode(view.context)) {
                             val spannableStringBuilder = SpannableStringBuilder
                                 .valueOf(textView.text)
                             spannableStringBuilder.setSpan(
-                                CommonUtils.createStyleSpan(view.context),
+                                CommonUtils.createGradientSpan(view.context),
                                 0,
                                 spannableStringBuilder.length,
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE

@@ -35,8 +35,8 @@ extends com.bumptech.glide.request.target.CustomTarget<Object>
 
     @Override
     public void onResourceReady(@NonNull Object resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Object> transition) {
-        // Throws ClassCastException if the request was not built for Bitmap.
-        callback.onImageLoaded((Bitmap) resource);
+        // A request built for drawables hands over its drawable, drawn as a bitmap.
+        callback.onImageLoaded(ImageRequest.toBitmap(resource));
     }
 
     @Override

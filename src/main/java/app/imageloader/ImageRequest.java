@@ -176,6 +176,15 @@ public final class ImageRequest {
             Thread.currentThread().interrupt();
             throw new IOException(e);
         }
+        return toBitmap(resource);
+    }
+
+    /**
+     * A loaded image as a bitmap: a bitmap as it is, a drawable drawn at its own size (at least
+     * 1x1); anything else is null.
+     */
+    @Nullable
+    public static Bitmap toBitmap(Object resource) {
         if (resource instanceof Bitmap) {
             return (Bitmap) resource;
         }

@@ -3,10 +3,12 @@ package com.zennezo.ui.fragment.discussion;
 import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.widget.PopupWindow;
 
 import androidx.annotation.NonNull;
@@ -40,6 +42,7 @@ import app.util.AbstractEncoder;
 
 import com.zennezo.R;
 import com.zennezo.content.commands.AuthorRecordUpdateOrInsertCommand;
+import com.zennezo.content.commands.GroupStateCommand;
 import com.zennezo.ui.BaseMenuActivity;
 import com.zennezo.ui.CustomSnackbar;
 import com.zennezo.ui.ViewActionListener2;
@@ -48,9 +51,12 @@ import com.zennezo.ui.fragment.RequestActionsFragment;
 import com.zennezo.ui.fragment.SnackbarListFragment;
 import com.zennezo.ui.view.ComposeMessageLayout;
 import com.zennezo.utils.CommonUtils;
+import com.zennezo.utils.CustomTabWrapper;
 import com.zennezo.utils.DelegatingOutcome;
+import com.zennezo.utils.FileChooserHandler;
 import com.zennezo.utils.Outcome;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 
 /**
@@ -177,6 +183,31 @@ public class CommunityMessagesTreeFragment
 
     /** Callbacks of loader 179, a reaction sent for a message (CommunityMessagesCallbacks2 kind 0). */
     public final CommunityMessagesCallbacks2 reactionCallbacks = new CommunityMessagesCallbacks2(this, 0);
+
+    /** Callbacks of the report loaders 177 and 178 (see reportMessage). */
+    public final DiscussionDetailCallbacks reportCallbacks = new DiscussionDetailCallbacks(this, 0);
+
+    /** Callbacks of loader 161, the reply the compose bar sends (see postMessage). */
+    public final ReplyLoaderCallbacks replyCallbacks = new ReplyLoaderCallbacks(this);
+
+    /** Picks the images a reply carries (the compose bar's attach button, ComposeMessageCallbacks). */
+    public FileChooserHandler paginator2;
+
+    /**
+     * A picked image joins the compose bar's attachments, unless the bar is gone or disabled (while
+     * a reply is sent), as on the linear screen.
+     */
+    public final ValueCallback fileCallback = value -> {
+        Uri uri = (Uri) value;
+        ComposeMessageLayout layout = composeLayout;
+        if (layout != null && layout.isEnabled() && uri != null) {
+            ArrayList items = (ArrayList) layout.attachmentAdapter.items;
+            items.add(uri);
+            layout.attachmentAdapter.notifyItemInserted(items.size() - 1);
+            layout.updateAttachmentVisibility();
+            layout.updateSendButton();
+        }
+    };
 
     /**
      * Where a message sits when the messages come in pages of pageSize: start is the one-based
@@ -526,6 +557,113 @@ public class CommunityMessagesTreeFragment
             snackbar.show();
         }
         visibleSnackbar = snackbar;
+    }
+
+    /**
+     * Loads the discussion's first page again (loader 166) when forced or when none is loading:
+     * the tree listener asks for it once the network is back, so a page that failed offline comes.
+     */
+    public final void loadTopicDetails(@NonNull loader2.LoaderManager2 lm, boolean forceRestart) {
+        if (forceRestart || lm.getLoader(166) == null) {
+            loadTopicPage(1);
+        }
+    }
+
+    /**
+     * Joins the discussion's group (the group footer's join button) or leaves it, as the group
+     * screen's setJoined does. Without a signed-in account the sign-in request (8) is started
+     * instead.
+     */
+    public final void requestGroupAction(boolean join) {
+        Group2 group = topic;
+        if (group == null) {
+            return;
+        }
+        AccountSettings settings = presenter.getAuthState();
+        if (!settings.shouldSync(1)) {
+            startRequest(8);
+            return;
+        }
+        if (join) {
+            GroupStateCommand.createJoin(settings.account, group).execute(requireContext(), null);
+            getTracker().trackJoinGroup("Community", "Discussion_detail",
+                    String.valueOf(group.title), group.attachments);
+        } else {
+            new GroupStateCommand(settings.account, 32, group, true).execute(requireContext(), null);
+        }
+    }
+
+    /**
+     * Reports a message as offensive (reason 1, loader 177) or reports its author (reason 2,
+     * loader 178, which also ignores the author once the report is taken); see
+     * DiscussionDetailCallbacks. Without a signed-in account the sign-in request (8) is started.
+     */
+    public final void reportMessage(@NonNull Message2 message, int reason) {
+        AccountSettings settings = presenter.getAuthState();
+        if (!settings.shouldSync(1)) {
+            startRequest(8);
+            return;
+        }
+        Bundle args = new Bundle(3);
+        args.putParcelable(CommunityMessagesArgs.USER_EXTRA, settings.account);
+        args.putParcelable(messageKey, message);
+        args.putString(usernameKey, message.author != null ? message.author.name : null);
+        androidx.loader.app.LoaderManager.getInstance(this)
+                .restartLoader(reason == 2 ? 178 : 177, args, reportCallbacks);
+    }
+
+    /**
+     * Sends the compose bar's reply (loader 161, ReplyLoaderCallbacks): to the message it answers,
+     * or to the topic's opening post when it answers none. Without a signed-in account the
+     * sign-in request (8) is started instead.
+     */
+    public final void postMessage(@Nullable Message2 replyTo, @NonNull CharSequence text, @Nullable Uri[] attachments) {
+        AccountSettings settings = presenter.getAuthState();
+        if (!settings.shouldSync(2)) {
+            startRequest(8);
+            return;
+        }
+        Topic2 t = discussion;
+        Bundle args = new Bundle();
+        args.putParcelable(CommunityMessagesArgs.USER_EXTRA, settings.account);
+        args.putCharSequence(textKey, text.toString());
+        args.putParcelableArray(imagesKey, attachments);
+        args.putString(groupTitleKey, t.category);
+        args.putString(topicTitleKey, t.title);
+        args.putBoolean(isTopicReplyKey, replyTo == null);
+        args.putString(itemIdKey, replyTo == null ? t.subtitle : replyTo.messageId);
+        args.putInt(groupTypeKey, replyTo == null ? t.groupType : replyTo.messageType);
+        args.putBoolean(previewEnabledKey, false);
+        androidx.loader.app.LoaderManager.getInstance(this).restartLoader(161, args, replyCallbacks);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        paginator2 = new FileChooserHandler(new CustomTabWrapper(this, 5), 10, 177);
+        paginator2.restoreState(savedInstanceState, fileCallback);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (paginator2 == null || !paginator2.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (paginator2 == null || !paginator2.onRequestPermissionsResult(requestCode, grantResults)) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (paginator2 != null) {
+            outState.putParcelable(FileChooserHandler.PENDING_REQUEST_KEY, paginator2.params);
+        }
     }
 
     /**

@@ -91,7 +91,7 @@ public final class ComposeMessageCallbacks implements
     @Override
     public void onCancel() {
         CommunityMessagesTreeFragment fragment = this.fragment;
-        fragment.paginator2.openFilePicker(fragment.fileCallback,
+        fragment.paginator2.openChooser(fragment.fileCallback,
                 "image/*",
                 "filesystem");
     }

@@ -213,4 +213,15 @@ public final class f_2 {
         }
         return days;
     }
+
+    /**
+     * Kind 14, a message's reaction picker (BadgeResolver.createMessagePopup): {@link #b} is the
+     * picker's popup window, {@link #d} hears the picked reaction (a ValueCallback of Reaction). A
+     * pick closes the popup.
+     */
+    @SuppressWarnings("unchecked")
+    public void K(android.view.View view, app.feed.model.Reaction reaction) {
+        ((android.widget.PopupWindow) b).dismiss();
+        ((android.webkit.ValueCallback<app.feed.model.Reaction>) d).onReceiveValue(reaction);
+    }
 }
