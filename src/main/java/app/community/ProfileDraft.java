@@ -66,6 +66,8 @@ public final class ProfileDraft {
     public Playlist contentInfo;
     public ImageInfo imageInfo;
     public ArticleEyebrow linkInfo;
+    /** The page's sponsor, from its Sponsored widget (SponsorWidget). */
+    public content.articles.SponsorInfo sponsorInfo;
 
     public String title;
     public String subtitle;

@@ -16,7 +16,7 @@ import com.zennezo.ui.fragment.discussion.CommunityMessagesLinearFragment
 import com.zennezo.ui.fragment.discussion.CommunityMessagesTreeFragment
 import com.zennezo.ui.fragment.discussion.ComposeMessageCallbacks
 import com.zennezo.ui.fragment.discussion.DiscussionDetailArgs
-import com.zennezo.ui.fragment.discussion.LinearLoaderCallbacks
+import com.zennezo.ui.fragment.discussion.DetailCallbacks
 import com.zennezo.ui.fragment.discussion.MessageActionDialog
 import com.zennezo.utils.CommonUtils
 import app.feed.model.Message2
@@ -42,7 +42,7 @@ class FragmentActionHandler(
 
     override fun apply() {
         val fragment = delegate as ParentingFeedFragment
-        val adapter = fragment.feedAdapter
+        val adapter = fragment.feedAdapter ?: return
         val ads = `object` as ArrayList<ContentEntry>
         // Keeps at most the first five entries
         val filtered = ArrayList<ContentEntry>()
@@ -152,7 +152,7 @@ class FragmentActionHandler(
                 if (account.shouldSync(2)) {
                     args.putParcelable(CommunityMessagesArgs.USER_EXTRA, account.account)
                 }
-                val loaderCallbacks = LinearLoaderCallbacks(fragment, 4)
+                val loaderCallbacks = DetailCallbacks(fragment, 4)
                 o0.b_2.a(fragment)
                     .c(174, args, loaderCallbacks)
             }
@@ -302,7 +302,7 @@ class FragmentActionHandler(
      */
     override fun onVisibilityChange(view: View, visible: Boolean) {
         val content = this.delegate as Trackable
-        val contentId = content.trackableId
+        val contentId = content.trackingId
         if (contentId != null) {
             val tracker = `object` as ElementImpressionTracker
             // Schedule an impression when shown, cancel the pending one when hidden
@@ -310,7 +310,7 @@ class FragmentActionHandler(
                 // An element that reports visible again after its impression is recorded is not
                 // counted twice. A null impression schedules nothing.
                 if (!tracker.containsImpression(contentId)) {
-                    val impression = content.buildImpression()
+                    val impression = content.trackingEvent
                     if (impression != null) {
                         tracker.scheduleImpression(impression)
                     }

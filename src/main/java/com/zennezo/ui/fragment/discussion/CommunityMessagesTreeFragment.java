@@ -481,7 +481,7 @@ public class CommunityMessagesTreeFragment
      * ignored-users filter then hides or shows their messages. Without a signed-in account the
      * sign-in request (8) is started instead.
      */
-    public final void toggleIgnoreUser(@NonNull Author author, boolean ignore) {
+    public final void toggleIgnoreUser(Author author, boolean ignore) {
         AccountSettings settings = presenter.getAuthState();
         if (!settings.shouldSync(1)) {
             startRequest(8);
