@@ -101,7 +101,7 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
         switch (id) {
             case 0: {
                 SublandingLoader loader = new SublandingLoader(context, sublandingKey);
-                loader.logTag = "HealingFeed";
+                loader.logTag2 = "HealingFeed";
                 return loader;
             }
             default:

@@ -302,7 +302,7 @@ class FragmentActionHandler(
      */
     override fun onVisibilityChange(view: View, visible: Boolean) {
         val content = this.delegate as Trackable
-        val contentId = content.trackingId
+        val contentId = content.getTrackingId()
         if (contentId != null) {
             val tracker = `object` as ElementImpressionTracker
             // Schedule an impression when shown, cancel the pending one when hidden
@@ -310,7 +310,7 @@ class FragmentActionHandler(
                 // An element that reports visible again after its impression is recorded is not
                 // counted twice. A null impression schedules nothing.
                 if (!tracker.containsImpression(contentId)) {
-                    val impression = content.trackingEvent
+                    val impression = content.getTrackingEvent()
                     if (impression != null) {
                         tracker.scheduleImpression(impression)
                     }

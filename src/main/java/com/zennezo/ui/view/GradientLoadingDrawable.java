@@ -45,6 +45,26 @@ public class GradientLoadingDrawable extends RoundedGradientDrawable {
         progressAnimator.setDuration(1500);
     }
 
+    /**
+     * The gradient of these colors at these stops, drawn in the given direction (the two-argument
+     * form draws TL_BR) and slid across once every durationMillis.
+     */
+    public GradientLoadingDrawable(@ColorInt int[] colors, float[] positions,
+                                   GradientDrawable.Orientation orientation, long durationMillis) {
+        super(colors, positions, orientation.ordinal() + 1);
+        progressAnimator = ObjectAnimator.ofFloat(this, "progress", 0f, 1f);
+        progressAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        progressAnimator.setInterpolator(new LinearInterpolator());
+        progressAnimator.setDuration(durationMillis);
+    }
+
+    /**
+     * Starts the sweep as becoming visible does, from its start when restart is set.
+     */
+    public final void startAnimation(boolean restart) {
+        setVisible(true, restart);
+    }
+
     @Override
     public final LinearGradient createGradient(int x0, int y0,
                                                int x1, int y1,
