@@ -110,7 +110,7 @@ class CallbackDispatcher(val kind: Int, val first: Any?, val second: Any?) : OnA
                     share.share(androidContext)
                     // The fragment's own tracker field is its search host; events go through
                     // BaseFragment's TrackingManager.
-                    val tracker = controller.getTracker()
+                    val tracker = (controller as com.zennezo.ui.fragment.BaseFragment).getTracker()
                     val topic = controller.topic
                     val tp = tracker.buildDiscussionParams("Community", "Discussion_detail", topic.category, topic.title, null, topic.pinned)
                     tracker.dispatchEvent(null, "Share", tp)

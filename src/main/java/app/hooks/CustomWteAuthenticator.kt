@@ -1,7 +1,7 @@
 package app.hooks
 
 import android.content.Context
-import app.community.GetWteAuthTokenCommand
+import com.zennezo.net.commands.GetWteAuthTokenCommand
 import okhttp3.Request
 import okhttp3.Response
 

@@ -61,6 +61,12 @@ public final class ImageRequest {
         return this;
     }
 
+    /** The drawable shown while the image loads. */
+    public ImageRequest placeholder(@Nullable Drawable drawable) {
+        builder = (RequestBuilder) builder.placeholder(drawable);
+        return this;
+    }
+
     public ImageRequest error(@DrawableRes int resourceId) {
         builder = (RequestBuilder) builder.error(resourceId);
         return this;

@@ -76,7 +76,7 @@ public class DeepCommunityActivity extends BaseOverlayActivity {
             } else {
                 handleIntentDeepLink(false);
             }
-            getSupportActionBar().g();
+            getSupportActionBar().hide();
         } else {
             // An action other than VIEW, or a missing data URI, ends the activity.
             finish();

@@ -85,7 +85,7 @@ public final class SettingsAccountLoaderCallbacks implements LoaderCallbacks<Out
             tracker.dispatchEvent(null, "Edit_username", tracker.buildScreenParams("Update_profile", "Settings"));
             f.account = account;
             f.registrationListener.returnAccountResult(account);
-            f.completionListener.onComplete(f.getTag());
+            f.userDataProvider.showMessage(f.getTag());
         } else {
             int errorCode = result.getCommandErrorCode();
             // Codes 2 and 20 are shown inline on the username field, and every other failure
@@ -93,7 +93,7 @@ public final class SettingsAccountLoaderCallbacks implements LoaderCallbacks<Out
             switch (errorCode) {
                 case 2:
                 case 20:
-                    TextInputLayoutWithCustomErrorText lt = f.inputLayout;
+                    TextInputLayoutWithCustomErrorText lt = f.emailInputLayout;
                     lt.setError(result.getMessage());
                     lt.setErrorTextAppearance(2132084310);
                     CommonUtils.refreshDrawable(lt.getEditText());

@@ -22,8 +22,8 @@ public class UserBirthdayCaptureActivity extends TrackingBaseActivity
 	public static final String EXTRA_ACCOUNT = UserBirthdayCaptureActivity.class.getName() + ".ACCOUNT";
 	public static final String EXTRA_USER_BIRTHDAY = UserBirthdayCaptureActivity.class.getName() + ".USER_BIRTHDAY";
 	
-	public final androidx.core.view.e_2 saveLoaderCallbacks =
-			new androidx.core.view.e_2(this, 25);
+	public final BirthdaySaveLoaderCallbacks saveLoaderCallbacks =
+			new BirthdaySaveLoaderCallbacks(this);
 	public String screenPath;
 	public String screenName;
 	/**

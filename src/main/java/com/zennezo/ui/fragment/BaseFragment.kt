@@ -498,6 +498,23 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
         return null
     }
 
+    /**
+     * Back presses go to [callback] while the view exists; when it returns false (not handled) the
+     * press goes on to the activity's default behaviour.
+     */
+    fun addOnBackPressedCallback(callback: () -> Boolean) {
+        val dispatcher = requireActivity().onBackPressedDispatcher
+        dispatcher.addCallback(viewLifecycleOwner, object : androidx.activity.OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (!callback()) {
+                    isEnabled = false
+                    dispatcher.onBackPressed()
+                    isEnabled = true
+                }
+            }
+        })
+    }
+
     fun registerBackButton(callback: FragmentCallbackHolder) {
         val lifecycle: Lifecycle = viewLifecycleOwner.lifecycle
         // Registration is silently skipped once the view is destroyed.

@@ -115,7 +115,7 @@ public class DatePickerDialogFragment extends androidx.appcompat.app.AppCompatDi
 
     @NonNull
     @Override
-    public final Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog d = super.onCreateDialog(savedInstanceState);
         // Tapping outside the dialog dismisses it.
         d.setCanceledOnTouchOutside(true);

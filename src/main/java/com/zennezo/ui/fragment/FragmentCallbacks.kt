@@ -330,7 +330,7 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                 if (id == 0 || id == 1 || id == 2) {
                     if (id == 2 && isSuccess) {
                         // The record is off: the host moves on when the stored record changes.
-                        val tracking = ttcdf.getTracker()
+                        val tracking = (ttcdf as BaseFragment).getTracker()
                         tracking.dispatchEvent(null, "Ttc_disabled", tracking.buildScreenParams("Update_profile", "Settings"))
                     } else {
                         val v = ttcdf.view

@@ -82,8 +82,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import com.zennezo.tracking.Trackable;
 
-public class PostalAddressFragment extends BaseFragment implements View.OnClickListener {
+public class PostalAddressFragment extends BaseFragment implements View.OnClickListener, Trackable {
 
     public static final String CLASS_NAME = PostalAddressFragment.class.getName();
 
@@ -1064,6 +1065,12 @@ public class PostalAddressFragment extends BaseFragment implements View.OnClickL
     @Override
     public String getTrackingScreen() {
         return "Postal_address";
+    }
+
+    @Nullable
+    @Override
+    public String getTrackingSubSource() {
+        return null;
     }
 
     public static Bundle prepareArgs(

@@ -24,7 +24,6 @@ import com.zennezo.ui.SettingsPersonalizeExperienceActivity;
 
 import app.account.AccountProfile;
 import app.ui.widgets.InitialsAvatarDrawable;
-import app.consent2.SdkListHelper;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
@@ -53,7 +52,7 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
     public View editButton;
 
     public boolean isBound;
-    public SdkListHelper completenessHelper;
+    public ProfileCompletenessHelper completenessHelper;
 
     public ConsentStore consentStore;
 
@@ -114,7 +113,7 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
         this.consentStore.setAccount(presenter.getAuthState().account);
         // Registered here and unregistered in onDestroyView.
         this.consentStore.observers.register(profileObserver);
-        this.completenessHelper = new SdkListHelper(root, this.consentStore, this);
+        this.completenessHelper = new ProfileCompletenessHelper(root, this.consentStore, this);
         this.isBound = true;
     }
 
@@ -179,7 +178,7 @@ public class UserProfileHeaderFragment extends BaseCallbackFragment implements
             }
         }
 
-        completenessHelper.bind(consentStore.sdkList);
+        completenessHelper.bind(consentStore.products);
     }
 
     @Nullable

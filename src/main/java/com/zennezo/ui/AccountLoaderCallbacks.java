@@ -1,0 +1,52 @@
+package com.zennezo.ui;
+
+import android.os.Bundle;
+
+import ads2.AgeGroupInfo;
+import app.feeding.tasks.UserProfileLoader;
+import com.zennezo.ui.PostalAddressPromptActivity.PostalAddressFragment;
+
+/**
+ * Loader 6 of the postal address prompt: reads the signed-in user's stored profile into the form's
+ * user data, which the address save (loader 2) sends on. The form is busy until it arrives.
+ */
+public final class AccountLoaderCallbacks implements o0.a_2 {
+
+    public final PostalAddressFragment fragment;
+
+    public AccountLoaderCallbacks(PostalAddressFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public p0.e_2 onCreateLoader(int id, Bundle args) {
+        if (id != 6) {
+            throw new IllegalArgumentException("Unsupported loader id=" + id);
+        }
+        // A null account reads the current profile.
+        return new UserProfileLoader(1, fragment.requireContext(), null);
+    }
+
+    @Override
+    public void onLoadFinished(p0.e_2 loader, Object data) {
+        PostalAddressFragment f = fragment;
+        if (f.getHost() != null) {
+            o0.b_2.a(f).destroyLoader(loader.getId());
+        }
+        AgeGroupInfo info = (AgeGroupInfo) data;
+        // Without a signed-in account the prompt has nobody to save an address for.
+        if (info == null) {
+            f.completeCapture(false);
+            return;
+        }
+        f.userData.data = info.pregnancy;
+        if (f.hasRequestedSync) {
+            f.hasRequestedSync = false;
+            f.updateFormEnabled();
+        }
+    }
+
+    @Override
+    public void onLoaderReset(p0.e_2 loader) {
+    }
+}
