@@ -9,8 +9,8 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.google.android.material.chip.ChipGroup
-import com.zennezo.ui.feeding.SymptomItem
-import symptoms.SymptomNames
+import app.breastfeeding.FeedingUtils
+import com.zennezo.ui.feeding.Symptom
 
 /**
  * The chips of the selected symptoms with the empty-state view (split out of ConsentDataHelper,
@@ -80,11 +80,11 @@ class SymptomChipsView {
             // rebuilt. An id listed twice in value, and missing before, gets two chips.
             if (!oldIds.contains(id)) {
                 val context = (host as View).context
-                val name = SymptomNames.getSymptomName(id, context)
+                val name = FeedingUtils.getSymptomName(id, context)
 
                 // An id without a name is kept in extra but gets no chip.
                 if (name != null && name.length != 0) {
-                    val item = SymptomItem(id, name, 0)
+                    val item = Symptom(id, name, 0)
                     val view = (label as LayoutInflater).inflate(2131624676, parent, false) as CardView
                     val labelView = view.findViewById<TextView>(2131429259)
                     val removeButton = view.findViewById<ImageButton>(2131429258)

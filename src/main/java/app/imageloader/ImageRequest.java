@@ -155,6 +155,12 @@ public final class ImageRequest {
         builder.into(imageView);
     }
 
+    /** Loads into a target of the image library (such as a BitmapTarget for a bitmap request). */
+    @SuppressWarnings("unchecked")
+    public void into(Target target) {
+        builder.into(target);
+    }
+
     /**
      * Puts the image into the view and tells the callback whether it loaded.
      */

@@ -17,6 +17,8 @@ import androidx.annotation.Nullable;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderHolder;
 import app.imageloader.ImageLoaderImpl;
+import app.imageloader.ImageRequest;
+import app.imageloader.BitmapTarget;
 import com.zennezo.R;
 import com.zennezo.ui.BaseOverlayActivity;
 
@@ -56,12 +58,12 @@ public final class TiledBackgroundDrawable extends Drawable {
 
         // Requires the loader to be an ImageLoaderImpl; otherwise the cast throws.
         ImageLoaderImpl imageLoader = (ImageLoaderImpl) loader;
-        ImageLoaderImpl.ImageLoaderRequestBuilder request = imageLoader.loadResource(R.drawable.bg_background_woman);
+        ImageRequest request = new ImageRequest(activity, imageLoader.requestManager.asBitmap().load(R.drawable.bg_background_woman));
         // Every field the callbacks touch is assigned before the loads start.
-        request.into(pinnedTarget);
+        request.into(new BitmapTarget(pinnedTarget));
 
-        request = imageLoader.loadResource(R.drawable.bg_texture);
-        request.into(tileTarget);
+        request = new ImageRequest(activity, imageLoader.requestManager.asBitmap().load(R.drawable.bg_texture));
+        request.into(new BitmapTarget(tileTarget));
     }
 
     @Override

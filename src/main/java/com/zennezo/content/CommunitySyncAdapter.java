@@ -282,7 +282,7 @@ public class CommunitySyncAdapter extends AbstractThreadedSyncAdapter {
         final Account account = info.account;
         new SubscriptionCommandsBuilder<Topic>(context)
                 .setUri(WTECommunityContract.BookmarkedTopics.CONTENT_URI)
-                .setProjection(TopicsCursorHelper.PROJECTION)
+                .setProjection(TopicsCursorHelper.columnNames)
                 .setIdColumn("state")
                 .setWhere("user_id=?")
                 .setSelectionArgs(new String[] { String.valueOf(info.getLocalId()) })
@@ -331,7 +331,7 @@ public class CommunitySyncAdapter extends AbstractThreadedSyncAdapter {
         final Account account = user.getAccount();
         new SubscriptionCommandsBuilder<Author>(context)
                 .setUri(WTECommunityContract.IgnoredUsers.CONTENT_URI)
-                .setProjection(AuthorCursorHelper.PROJECTION)
+                .setProjection(AuthorCursorHelper.COLUMNS)
                 .setIdColumn("state")
                 .setWhere("user_id=?")
                 .setSelectionArgs(new String[] { String.valueOf(user.getLocalUserId()) })

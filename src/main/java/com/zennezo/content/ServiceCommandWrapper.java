@@ -6,27 +6,27 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zennezo.net.commands.ServiceCommand;
+import app.bridge.status.CommandExecutor;
 
 /**
- * One step of a sync batch: runs its command in the calling thread and lets a subclass look at or
+ * One step of a sync batch: runs its command (a service or job command) in the calling thread and lets a subclass look at or
  * rewrite the result (onPostExecute). Steps without a command override execute. The name is what
  * the sync logs and reports the step as.
  */
 public class ServiceCommandWrapper {
     @Nullable
-    private final ServiceCommand command;
+    private final CommandExecutor command;
     @Nullable
     private String name;
     @Nullable
     private String action;
 
-    public ServiceCommandWrapper(@Nullable ServiceCommand command) {
+    public ServiceCommandWrapper(@Nullable CommandExecutor command) {
         this.command = command;
     }
 
     @Nullable
-    public ServiceCommand getCommand() {
+    public CommandExecutor getCommand() {
         return command;
     }
 
@@ -64,7 +64,7 @@ public class ServiceCommandWrapper {
      * empty result unless a subclass overrides this.
      */
     public Bundle execute(@NonNull Context context) {
-        Bundle response = command != null ? command.call(context) : new Bundle();
+        Bundle response = command != null ? (Bundle) command.execute(context, null) : new Bundle();
         return onPostExecute(response);
     }
 

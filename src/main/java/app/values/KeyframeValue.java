@@ -1,0 +1,7 @@
+package app.values;
+
+/**
+ * A value that a two-value keyframe animates between.
+ */
+public interface KeyframeValue {
+}
