@@ -50,7 +50,7 @@ class SetupSymptomsNotificationCommand(
                 // An entry belonging to a user other than the targeted one is only logged.
                 if (activity.userLocalId == state.localUserId) {
                     val contextProvider =
-                        android.support.v4.media.session.o_2(this, 16, state, context)
+                        app.symptoms.SymptomsNotificationContext(this, state, context)
                     val match =
                         SymptomsNotificationConfigProvider(contextProvider).findMatchingSymptomNotification(
                             activity
