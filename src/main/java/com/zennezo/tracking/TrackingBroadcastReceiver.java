@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.zennezo.ui.AddressCaptureType;
 import com.zennezo.ui.EntryPoint;
 
 import app.consent.util.IntentActions;
@@ -49,6 +50,30 @@ public class TrackingBroadcastReceiver extends BroadcastReceiver {
                 context,
                 "com.zennezo.action.UPLOAD_IMAGES",
                 extras);
+    }
+
+    /**
+     * The extras of a postal-address capture broadcast: the capture type's name, which onReceive
+     * reads back (none for a null type).
+     */
+    public static Bundle preparePostalAddressCaptureBroadcastExtras(AddressCaptureType captureType) {
+        Bundle extras = new Bundle(1);
+        if (captureType != null) {
+            extras.putString("com.zennezo.extra.ADDRESS_CAPTURE_TYPE", captureType.name());
+        }
+        return extras;
+    }
+
+    /**
+     * Sends the postal-address capture broadcast with the given extras (may be null) and the lead
+     * source's section as the screen category.
+     */
+    public static void sendPostalAddressCaptureBroadcast(Context context,
+                                                         String section,
+                                                         Bundle extras) {
+        Bundle all = extras != null ? new Bundle(extras) : new Bundle(1);
+        all.putString(IntentActions.EXTRA_SCREEN_CATEGORY, section);
+        sendBroadcastWithExtras(context, "com.zennezo.action.POSTAL_ADDRESS_CAPTURED", all);
     }
 
     @Override

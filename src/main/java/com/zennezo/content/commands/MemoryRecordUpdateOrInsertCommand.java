@@ -22,7 +22,7 @@ import app.ads2.MemoryRecord;
 import app.bridge.status.ResultStatus;
 import app.consent.util.IntentActions;
 import app.log.CrashLog;
-import app.sync2.MemoryRecordsContract;
+import app.sync2.MemoryRecords;
 import app.sync2.ProviderUtils;
 import app.tracking4.TrackingHelper;
 
@@ -127,11 +127,11 @@ public final class MemoryRecordUpdateOrInsertCommand extends JobSchedulingComman
                 cv.put("user_id", userId);
                 boolean success;
                 if (newRecord.localId != -1L) {
-                    Uri itemUri = Uri.withAppendedPath(MemoryRecordsContract.CONTENT_URI,
+                    Uri itemUri = Uri.withAppendedPath(MemoryRecords.CONTENT_URI,
                             String.valueOf(newRecord.localId));
                     success = cr.update(itemUri, cv, null, null) != 0;
                 } else {
-                    Uri uri = cr.insert(MemoryRecordsContract.CONTENT_URI, cv);
+                    Uri uri = cr.insert(MemoryRecords.CONTENT_URI, cv);
                     long id = -1L;
                     if (uri != null) {
                         String idStr = ProviderUtils.getIdFromUri(uri);
@@ -151,7 +151,7 @@ public final class MemoryRecordUpdateOrInsertCommand extends JobSchedulingComman
                     // flagged for deletion handling.
                     if (clearHealingMode) {
                         // The saved record is the one stored as healing mode in the profile
-                        AccountProfile.saveHealingMode(localUser, newRecord, localUser.getHealingStage());
+                        localUser.setHealingMode(newRecord, localUser.getHealingStage());
                         syncState.needsDelete = true;
                     }
                 } else {

@@ -1,7 +1,7 @@
 package com.zennezo.content.commands;
 
 import app.community.JobSchedulingCommand;
-import settings.SattProperties;
+import app.json.JsonMapper;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -64,7 +64,7 @@ public class PlistAssetCommand extends JobSchedulingCommand {
      * Override point for using a different sink with the same parsing.
      */
     public PlistSink createHandler() {
-        return new SattProperties();
+        return new JsonMapper();
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.community.JoinedGroupsFeed;
 import app.feed.model.FeedPage;
 import app.feed.model.Group2;
 import app.bridge.status.ResultStatus;
-import sync.JoinedGroupsProvider;
+import com.zennezo.content.WTECommunityContract;
 import app.util2.AppUtils;
 
 import android.accounts.Account;
@@ -41,7 +41,7 @@ import java.util.Map;
 public final class SaveGroupsCommand extends JoinedGroupsFeed {
 
 	public static final String OPERATIONS_COUNT_KEY = SaveGroupsCommand.class.getName() + ".OPERATIONS_COUNT";
-	public static final Uri GROUPS_URI = AppUtils.appendCissParam(JoinedGroupsProvider.CONTENT_URI);
+	public static final Uri GROUPS_URI = AppUtils.appendCissParam(WTECommunityContract.JoinedGroups.CONTENT_URI);
 
 	@NonNull
 	public static final Parcelable.Creator<SaveGroupsCommand> CREATOR = new androidx.fragment.app.b_2(24);
@@ -60,21 +60,21 @@ public final class SaveGroupsCommand extends JoinedGroupsFeed {
 	 * afterwards are stored rows absent from the page.
 	 */
 	public static void addUpsertOperation(@NonNull ArrayList<ContentProviderOperation> operations,
-	                                       @Nullable Map<String, CachedRecord> hashcodeToCachedRecordMap,
+	                                       @Nullable Map<String, LookupData> hashcodeToCachedRecordMap,
 	                                       @NonNull ContentValues values) {
 		String key = values.getAsString("guid") + values.getAsString("item_type");
-		CachedRecord record = hashcodeToCachedRecordMap != null ? hashcodeToCachedRecordMap.get(key) : null;
+		LookupData record = hashcodeToCachedRecordMap != null ? hashcodeToCachedRecordMap.get(key) : null;
 		String sourceHashcode = values.getAsString("import_hashcode");
 		ContentProviderOperation.Builder builder = null;
 		if (record == null) {
 			builder = ContentProviderOperation.newInsert(GROUPS_URI);
 		} else if (!sourceHashcode.equals(record.hash)) {
-			// record.userId holds the row _id read from column 0 in queryExisting, so the update
+			// record.localId holds the row _id read from column 0 in queryExisting, so the update
 			// targets exactly that row.
 			builder = ContentProviderOperation.newUpdate(GROUPS_URI);
 			builder.withSelection(
 					"_id=?",
-					new String[]{String.valueOf(record.userId)});
+					new String[]{String.valueOf(record.localId)});
 			hashcodeToCachedRecordMap.remove(key);
 		} else {
 			hashcodeToCachedRecordMap.remove(key);
@@ -88,7 +88,7 @@ public final class SaveGroupsCommand extends JoinedGroupsFeed {
 
 	@NonNull
 	@WorkerThread
-	public static Map<String, CachedRecord> queryExisting(@NonNull ContentResolver resolver) {
+	public static Map<String, LookupData> queryExisting(@NonNull ContentResolver resolver) {
 		final String[] RESTORE_PROJECTION = {
 				"_id",
 				"guid",
@@ -96,7 +96,7 @@ public final class SaveGroupsCommand extends JoinedGroupsFeed {
 				"import_hashcode",
 				"state"
 		};
-		Map<String, CachedRecord> result;
+		Map<String, LookupData> result;
 		try (Cursor cursor = resolver.query(GROUPS_URI, RESTORE_PROJECTION, null, null, null)) {
 			if (cursor != null) {
 				result = new HashMap<>();
@@ -104,7 +104,7 @@ public final class SaveGroupsCommand extends JoinedGroupsFeed {
 					String hash = cursor.getString(3);
 					String key = cursor.getString(1) + cursor.getString(2);
 					hash = hash != null ? hash : "";
-					result.put(key, new CachedRecord(cursor.getLong(0), key, hash, cursor.getInt(4)));
+					result.put(key, new LookupData(cursor.getLong(0), key, hash, cursor.getInt(4)));
 				}
 			} else {
 				// An empty map leads addUpsertOperation to insert every item and never reach its
@@ -125,12 +125,12 @@ public final class SaveGroupsCommand extends JoinedGroupsFeed {
 		try {
 			long userId = AccountUtil.createProfile(context, account).getUserId();
 			ContentResolver resolver = context.getContentResolver();
-			Map<String, CachedRecord> hashcodeToRecordMap = queryExisting(resolver);
+			Map<String, LookupData> hashcodeToRecordMap = queryExisting(resolver);
 			ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 			for (int i = 0, size = items.size(); i < size; i += 1) {
 				Group2 item = (Group2) data.getItem(i);
 				ContentValues buffer = GroupsCursorHelper.toContentValues(item);
-				String importHash = GroupsCursorHelper.computeImportHashcode(buffer);
+				String importHash = GroupsCursorHelper.computeKey(buffer);
 				buffer.put("import_hashcode", importHash);
 				buffer.put("user_id", userId);
 				// Rows written here get state 20. Since 20 & 0xF is 4, not 1, they can be deleted
@@ -139,11 +139,11 @@ public final class SaveGroupsCommand extends JoinedGroupsFeed {
 				addUpsertOperation(operations, hashcodeToRecordMap, buffer);
 			}
 			if (hashcodeToRecordMap != null) {
-				for (CachedRecord record : hashcodeToRecordMap.values()) {
+				for (LookupData record : hashcodeToRecordMap.values()) {
 					// Leftover rows are kept only when the low four bits of state equal 1.
-					if ((record.syncState & 0xF) != 1) {
+					if ((record.state & 0xF) != 1) {
 						operations.add(ContentProviderOperation.newDelete(GROUPS_URI)
-								.withSelection("_id=?", new String[]{String.valueOf(record.userId)})
+								.withSelection("_id=?", new String[]{String.valueOf(record.localId)})
 								.withYieldAllowed(true)
 								.build());
 					}

@@ -5,7 +5,7 @@ import app.community.BookmarkedTopicsCommand;
 import app.feed.model.FeedPage;
 import app.feed.model.Topic2;
 import app.bridge.status.ResultStatus;
-import sync.BookmarkedTopicsProvider;
+import com.zennezo.content.WTECommunityContract;
 import app.util2.AppUtils;
 
 import android.accounts.Account;
@@ -41,7 +41,7 @@ import java.util.Map;
 public final class SaveTopicsCommand extends BookmarkedTopicsCommand {
 
 	public static final String OPERATIONS_COUNT_KEY = SaveTopicsCommand.class.getName() + ".OPERATIONS_COUNT";
-	public static final Uri TOPICS_URI = AppUtils.appendCissParam(BookmarkedTopicsProvider.CONTENT_URI);
+	public static final Uri TOPICS_URI = AppUtils.appendCissParam(WTECommunityContract.BookmarkedTopics.CONTENT_URI);
 
 	@NonNull
 	public static final Parcelable.Creator<SaveTopicsCommand> CREATOR = new androidx.fragment.app.d_2(24);
@@ -60,21 +60,21 @@ public final class SaveTopicsCommand extends BookmarkedTopicsCommand {
 	 * the page did not contain.
 	 */
 	public static void addUpsertOperation(@NonNull ArrayList<ContentProviderOperation> operations,
-	                                          @Nullable Map<String, CachedRecord> hashcodeToCachedRecordMap,
+	                                          @Nullable Map<String, LookupData> hashcodeToCachedRecordMap,
 	                                          @NonNull ContentValues values) {
 		String key = values.getAsString("guid") + values.getAsString("item_type");
-		CachedRecord record = hashcodeToCachedRecordMap != null ? hashcodeToCachedRecordMap.get(key) : null;
+		LookupData record = hashcodeToCachedRecordMap != null ? hashcodeToCachedRecordMap.get(key) : null;
 		String sourceHashcode = values.getAsString("import_hashcode");
 		ContentProviderOperation.Builder builder = null;
 		if (record == null) {
 			builder = ContentProviderOperation.newInsert(TOPICS_URI);
 		} else if (!sourceHashcode.equals(record.hash)) {
-			// record.userId is the row _id taken from column 0 in queryExisting, so the update
+			// record.localId is the row _id taken from column 0 in queryExisting, so the update
 			// hits that row only.
 			builder = ContentProviderOperation.newUpdate(TOPICS_URI);
 			builder.withSelection(
 					"_id=?",
-					new String[]{String.valueOf(record.userId)});
+					new String[]{String.valueOf(record.localId)});
 			hashcodeToCachedRecordMap.remove(key);
 		} else {
 			hashcodeToCachedRecordMap.remove(key);
@@ -88,7 +88,7 @@ public final class SaveTopicsCommand extends BookmarkedTopicsCommand {
 
 	@NonNull
 	@WorkerThread
-	public static Map<String, CachedRecord> queryExisting(@NonNull ContentResolver resolver) {
+	public static Map<String, LookupData> queryExisting(@NonNull ContentResolver resolver) {
 		final String[] RESTORE_PROJECTION = {
 				"_id",
 				"guid",
@@ -96,7 +96,7 @@ public final class SaveTopicsCommand extends BookmarkedTopicsCommand {
 				"import_hashcode",
 				"state"
 		};
-		Map<String, CachedRecord> result;
+		Map<String, LookupData> result;
 		try (Cursor cursor = resolver.query(TOPICS_URI, RESTORE_PROJECTION, null, null, null)) {
 			if (cursor != null) {
 				result = new HashMap<>();
@@ -104,7 +104,7 @@ public final class SaveTopicsCommand extends BookmarkedTopicsCommand {
 					String hash = cursor.getString(3);
 					String key = cursor.getString(1) + cursor.getString(2);
 					hash = hash != null ? hash : "";
-					result.put(key, new CachedRecord(cursor.getLong(0), key, hash, cursor.getInt(4)));
+					result.put(key, new LookupData(cursor.getLong(0), key, hash, cursor.getInt(4)));
 				}
 			} else {
 				// With an empty map every item is inserted, and the remove calls in
@@ -125,12 +125,12 @@ public final class SaveTopicsCommand extends BookmarkedTopicsCommand {
 		try {
 			long userId = AccountUtil.createProfile(context, account).getUserId();
 			ContentResolver resolver = context.getContentResolver();
-			Map<String, CachedRecord> hashcodeToRecordMap = queryExisting(resolver);
+			Map<String, LookupData> hashcodeToRecordMap = queryExisting(resolver);
 			ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 			for (int i = 0, size = items.size(); i < size; i += 1) {
 				Topic2 item = (Topic2) data.getItem(i);
 				ContentValues buffer = TopicsCursorHelper.toContentValues(item);
-				String importHash = TopicsCursorHelper.computeImportHashcode(buffer);
+				String importHash = TopicsCursorHelper.hashValues(buffer);
 				buffer.put("import_hashcode", importHash);
 				buffer.put("user_id", userId);
 				// State 20 gives 20 & 0xF = 4, not 1, so rows written here stay deletable by a
@@ -139,12 +139,12 @@ public final class SaveTopicsCommand extends BookmarkedTopicsCommand {
 				addUpsertOperation(operations, hashcodeToRecordMap, buffer);
 			}
 			if (hashcodeToRecordMap != null) {
-				for (CachedRecord record : hashcodeToRecordMap.values()) {
+				for (LookupData record : hashcodeToRecordMap.values()) {
 					// Only rows whose state has 1 in its low four bits survive when missing from
 					// the page.
-					if ((record.syncState & 0xF) != 1) {
+					if ((record.state & 0xF) != 1) {
 						operations.add(ContentProviderOperation.newDelete(TOPICS_URI)
-								.withSelection("_id=?", new String[]{String.valueOf(record.userId)})
+								.withSelection("_id=?", new String[]{String.valueOf(record.localId)})
 								.withYieldAllowed(true)
 								.build());
 					}

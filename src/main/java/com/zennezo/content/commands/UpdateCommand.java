@@ -34,6 +34,13 @@ public final class UpdateCommand extends JobSchedulingCommand {
     @Nullable
     public final String[] selectionArgs;
 
+    /**
+     * The row count of a result bundle; 0 when the update did not run.
+     */
+    public static int getUpdateCount(Bundle result) {
+        return result.getInt(EXTRA_UPDATED_COUNT);
+    }
+
     public UpdateCommand(Uri uri,
                          ContentValues values,
                          @Nullable String selection,

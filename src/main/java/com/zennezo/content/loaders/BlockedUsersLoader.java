@@ -49,10 +49,21 @@ public class BlockedUsersLoader extends CursorConvertLoader<BlockedUser> {
         BlockedUser blockedUser = new BlockedUser(data.getCount());
         AuthorCursorHelper cursorHelper = new AuthorCursorHelper(getContext(), data);
         while (data.moveToNext()) {
-            Author rowEntry = cursorHelper.fromCursorRow(data);
+            Author rowEntry = toAuthor(cursorHelper.fromCursorRow(data));
             blockedUser.addAuthor(rowEntry);
         }
         return blockedUser;
+    }
+
+    /**
+     * The community author of an ignored-user row, as AuthorCursorHelper reads it (the author's
+     * guid kept in role).
+     */
+    public static Author toAuthor(app.feed.model.Author row) {
+        return new Author()
+                .setGuid(row.role)
+                .setName(row.name)
+                .setAvatarUrl(row.avatarUrl);
     }
 
     public Author getEntry() {

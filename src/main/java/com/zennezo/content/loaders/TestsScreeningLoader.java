@@ -10,7 +10,7 @@ import androidx.core.util.Pair;
 import com.zennezo.content.WTEContentContract;
 import com.zennezo.content.model.PregnancyFeed;
 import com.zennezo.utils.CursorConvertLoader;
-import com.zennezo.utils.PregnancyController;
+import com.zennezo.utils.PregnancyWeek;
 import com.zennezo.utils.WeekByWeekUtils;
 import com.zennezo.utils.restorerecords.TestsScreeningMergedCursorHelper;
 
@@ -128,7 +128,7 @@ public class TestsScreeningLoader extends CursorConvertLoader<List<PregnancyFeed
         TestsScreeningMergedCursorHelper helper = new TestsScreeningMergedCursorHelper(
                 getContext(),
                 cursor,
-                new PregnancyController(dueDate));
+                new PregnancyWeek(dueDate));
         while (cursor.moveToNext()) {
             result.add(helper.fromCursorRow(cursor));
         }

@@ -171,7 +171,7 @@ public class ChangeUserAvatarCommand extends CommunityJSONServiceCommand {
             if (scheme.startsWith("http")) {
                 avatarUrl = avatarUri.toString();
             } else {
-                ImageUploadFactory imageUploadHelper =
+                ImageUploadFactory.ImageUploader imageUploadHelper =
                         ImageUploadFactory.getInstance(context,
                                 new ImageUploadFactory.SimpleUploadImagesCountCallback());
                 // Uploads one image. If the result map has no entry for this Uri, the value is

@@ -20,7 +20,7 @@ import com.zennezo.commons.net.CommandExecutionException;
 import com.zennezo.content.model.community.GroupType;
 import com.zennezo.content.model.community.GroupTypeUtils;
 import com.zennezo.content.model.community.Message;
-import com.zennezo.content.model.community.Position;
+import app.feed.model.PositionData;
 import com.zennezo.net.Status;
 import com.zennezo.tracking.TrackingBroadcastReceiver;
 import com.zennezo.utils.CommunityMessageTextHelper;
@@ -73,7 +73,7 @@ public class CommunityMessageReplyServerCommand
         return bundle.getParcelable(EXTRAS_ENTRY);
     }
 
-    public static Position getExpectedPosition(@NonNull Bundle bundle) {
+    public static PositionData getExpectedPosition(@NonNull Bundle bundle) {
         return bundle.getParcelable(EXTRAS_POSITION);
     }
 
@@ -290,7 +290,7 @@ public class CommunityMessageReplyServerCommand
         if (entry != null) {
             result.putParcelable(EXTRAS_ENTRY, entry);
             result.putParcelable(EXTRAS_POSITION,
-                    new Position(position, rootPosition,
+                    new PositionData(position, rootPosition,
                             TextUtils.isEmpty(entry.getRootGuid()) ? -1 : replyPosition));
             Status.SUCCESS.setStatus(result, responseCode);
         } else {

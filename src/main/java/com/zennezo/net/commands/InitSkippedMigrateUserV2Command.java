@@ -67,7 +67,7 @@ public class InitSkippedMigrateUserV2Command extends ServiceCommand {
     @NonNull
     public static RegisterUserData getLocalUser(@NonNull Context context, @NonNull ContentResolver cr,
                                                  @NonNull Account account) {
-        UserInsertHelper.Status userStatus = UserInsertHelper.getLocal(context, cr, account);
+        UserInsertHelper.LocalInfo userStatus = UserInsertHelper.getLocal(context, cr, account);
         User user = userStatus.getUser();
         if (user == null) {
             user = new User().setEmail(account.name);
@@ -152,7 +152,7 @@ public class InitSkippedMigrateUserV2Command extends ServiceCommand {
                                     UserInsertHelper.selectionArgs(account));
 
                             Bundle updateResult = InitUserV2Command.checkBundleStatus(
-                                    updateCommand.call(context),
+                                    updateCommand.execute(context, null),
                                     "InitSkippedMigrateUserV2Command" + "$UpdateCommand"
                             );
                             UserInsertHelper.Status updateStatus = new UserInsertHelper.Status(account);

@@ -161,7 +161,7 @@ public class SavePostalAddressV2Command extends UpdateUserV2BaseCommand {
                     userValues,
                     UserInsertHelper.whereClause(account),
                     UserInsertHelper.selectionArgs(account))
-                    .call(context);
+                    .execute(context, null);
         } finally {
             AccountManagerHelper.unlock();
         }

@@ -611,7 +611,7 @@ public class UserInsertHelper {
         // otherwise success is set as soon as the batch has gone through.
         if (Status.getPendingEmail(status) != null) {
             String newEmail = Status.getPendingEmail(status);
-            Account newAccount = (Account) new ChangeAccountEmailCommand(this.account, newEmail).call(context)
+            Account newAccount = (Account) new ChangeAccountEmailCommand(this.account, newEmail).execute(context, null)
                     .getParcelable(ZenneZoConfig.Intent.EXTRA_ACCOUNT);
             status.newAccount = newAccount;
             status.success = newAccount != null;

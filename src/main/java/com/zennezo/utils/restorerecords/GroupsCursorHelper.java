@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 
+import com.zennezo.content.model.community.Group;
 import com.zennezo.utils.CommonUtils;
 
 import app.feed.model.Group2;
@@ -118,6 +119,26 @@ public final class GroupsCursorHelper implements CursorMapper {
         cv.put("last_post_date", group.updatedAt);
         cv.put("messages_count", group.count);
         cv.put("members_count", group.replyCount);
+        return cv;
+    }
+
+    /**
+     * The same columns from a community Group, each field under its own column; item_type is the
+     * group type's name, as the joined-groups commands select it.
+     */
+    @NonNull
+    public static ContentValues toContentValues(@NonNull Group group) {
+        ContentValues cv = new ContentValues();
+        cv.put("item_type", group.getContentType().name());
+        cv.put("guid", group.getGuid());
+        cv.put("title", group.getTitle().toString());
+        ProviderUtils.putIfNotEmpty("description", group.getDescription(), cv);
+        cv.put("link", group.getLink());
+        cv.put("is_public", group.isPublic());
+        ProviderUtils.putIfNotEmpty("icon_url", group.getCoverImageUrl(), cv);
+        cv.put("last_post_date", group.getLastPostDate());
+        cv.put("messages_count", group.getMessagesCount());
+        cv.put("members_count", group.getMembersCount());
         return cv;
     }
 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 
+import com.zennezo.content.model.community.Topic;
 import com.zennezo.utils.CommonUtils;
 
 import mapping.CursorMapper;
@@ -54,6 +55,30 @@ public final class TopicsCursorHelper implements CursorMapper {
         values.put("author_name", author.name);
         values.put("author_avatar_url", author.avatarUrl);
         values.put("author_role", author.rank);
+        return values;
+    }
+
+    /**
+     * The same columns from a community Topic, each field under its own column; item_type is the
+     * group type's name, as the topic commands select it. The topic's author must be non-null.
+     */
+    public static ContentValues toContentValues(Topic topic) {
+        ContentValues values = new ContentValues();
+        values.put("item_type", topic.getContentType().name());
+        values.put("guid", topic.getGuid());
+        values.put("uid", topic.getTopicUid());
+        values.put("group_guid", topic.getGroupGuid());
+        values.put("title", topic.getTitle());
+        values.put("group_title", topic.getGroupTitle());
+        values.put("link", topic.getLink());
+        values.put("is_pinned", topic.isPinned());
+        values.put("is_archived", topic.isArchived());
+        values.put("last_updated_date", topic.getLastPostDate());
+        values.put("posts_count", topic.getPostsCount());
+        values.put("author_guid", topic.getAuthor().getGuid());
+        values.put("author_name", topic.getAuthor().getName());
+        values.put("author_avatar_url", topic.getAuthor().getAvatarUrl());
+        values.put("author_role", topic.getAuthor().getRoleId());
         return values;
     }
 
