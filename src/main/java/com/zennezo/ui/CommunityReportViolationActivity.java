@@ -226,4 +226,13 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
             messageField.setEnabled(!visible);
         }
     }
+
+    /**
+     * What a post report asks for (CommunityReportPostLoader): a violation report, or the post's
+     * escalation to review.
+     */
+    public enum ReportPostType {
+        VIOLATION,
+        ESCALATE
+    }
 }

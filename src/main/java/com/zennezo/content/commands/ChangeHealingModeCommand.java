@@ -27,6 +27,7 @@ import app.sync2.MemoryRecords;
 import app.sync2.ProviderUtils;
 import app.tracking4.TrackingHelper;
 
+import com.zennezo.net.commands.StoredRecords;
 import com.zennezo.tracking.TrackingBroadcastReceiver;
 import com.zennezo.utils.ParcelWebUriUtils;
 import com.zennezo.utils.restorerecords.MemoryRecordCursorHelper;
@@ -65,6 +66,31 @@ public final class ChangeHealingModeCommand extends JobSchedulingCommand {
         this.memoryRecord = memoryRecord;
         this.enable = enable;
         this.mode = mode;
+    }
+
+    /**
+     * The command for a memory record as the user commands keep it
+     * (com.zennezo.content.model.MemoryRecord, handed over in its stored form).
+     */
+    public static ChangeHealingModeCommand getInstance(
+            Account account, com.zennezo.content.model.MemoryRecord memoryRecord, boolean enable, int mode) {
+        return new ChangeHealingModeCommand(account, StoredRecords.toStored(memoryRecord), enable, mode);
+    }
+
+    /**
+     * The written healing record of a result (ENTRY_KEY) as the user commands keep it; null when
+     * none was written.
+     */
+    public static com.zennezo.content.model.MemoryRecord getHealingMemoryRecord(Bundle result) {
+        return StoredRecords.fromStored((MemoryRecord) result.getParcelable(ENTRY_KEY));
+    }
+
+    /**
+     * Whether the result is announced when the command has run (notifyResult).
+     */
+    public ChangeHealingModeCommand setNotifyStateChangedEnabled(boolean enabled) {
+        notifyResult = enabled;
+        return this;
     }
 
     /**

@@ -1,9 +1,10 @@
 package com.zennezo.content.commands;
 
-import enums.IntValueHelper;
+import util.IntValueHelper;
 import app.error.MappingUtils;
 import app.ads2.ContentEntry;
 import app.ads2.TestScreeningEntry;
+import app.ads2.TimedEntry;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,9 +17,9 @@ public abstract class CommandHelpers {
      * Reads every row from the first one onwards, in cursor order, into a list sized to the row
      * count. An empty cursor gives an empty list.
      */
-    public static ArrayList <ContentEntry> fromCursor(Cursor cursor) {
-        ShallowEntryUtils.RestoreRecord record = new ShallowEntryUtils.RestoreRecord(cursor);
-        ArrayList <ContentEntry> entries =
+    public static ArrayList <TimedEntry> fromCursor(Cursor cursor) {
+        TimedEntryReader record = new TimedEntryReader(cursor);
+        ArrayList <TimedEntry> entries =
                 new ArrayList<>(record.cursor.getCount());
         if (record.cursor.moveToFirst()) {
             do {
@@ -53,7 +54,7 @@ public abstract class CommandHelpers {
             case 4: {
                 imageUrl = entry.imageUrl;
                 // Type 4 stores the entry number as text in link, for example 12 becomes "12".
-                link = String.valueOf(entry.number);
+                link = String.valueOf(entry.priority);
                 break;
             }
             case 5: {
@@ -69,12 +70,12 @@ public abstract class CommandHelpers {
                                 .appendQueryParameter("icon_type", String.valueOf(testEntry.iconType))
                                 .appendQueryParameter("icon_text", String.valueOf(testEntry.iconText))
                                 .toString();
-                link = entry.link;
+                link = entry.linkUrl;
                 break;
             }
             default: {
                 imageUrl = entry.imageUrl;
-                link = entry.link;
+                link = entry.linkUrl;
                 break;
             }
         }

@@ -7,18 +7,16 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.zennezo.utils.PregnancyUtils;
+import com.zennezo.ZenneZoConfig;
+import com.zennezo.content.model.ContentType;
+import com.zennezo.content.model.PregnancyFeed;
+import com.zennezo.content.model.ShallowEntry;
+import com.zennezo.utils.DailyTipUtils;
 import com.zennezo.utils.UriUtils;
 
 import java.util.ArrayList;
 
-import api.Endpoints;
 import cursors.CursorUtils;
-import model.ContentItem;
-import model.IconItem;
-import model.ItemType;
-import model.ShallowEntry;
-import model.WeeklyItem;
 import readers.CursorReader;
 
 /**
@@ -28,11 +26,11 @@ import readers.CursorReader;
 public final class ShallowEntryUtils {
 
     @NonNull
-    public static ContentValues toContentValues(long userId, ContentItem item) {
+    public static ContentValues toContentValues(long userId, PregnancyFeed.Entry item) {
         ContentValues values = new ContentValues(8);
 
         String description = item.description;
-        ItemType type = item.type;
+        ContentType type = item.contentType;
         // Branches follow the declaration position of the item type
         int ordinal = type.ordinal();
         String link = null;
@@ -40,7 +38,7 @@ public final class ShallowEntryUtils {
         // Ordinal 0 keeps only the key in link and drops the description, so read() rebuilds the
         // link and returns a null description.
         if (ordinal == 0) {
-            link = item.key();
+            link = item.guid;
             description = null;
         } else if (ordinal == 3 || ordinal == 4) {
             // The week number is stored as the link text, and read() parses it back with
@@ -50,7 +48,7 @@ public final class ShallowEntryUtils {
         } else if (ordinal == 5) {
             // The icon type and text are packed into icon_url as the query parameters icon_type
             // and icon_text, and read() extracts them from there.
-            IconItem ii = (IconItem) item;
+            PregnancyFeed.TestScreeningEntry ii = (PregnancyFeed.TestScreeningEntry) item;
             link = ii.link;
             iconUrl = Uri.parse("")
                     .buildUpon()
@@ -63,7 +61,7 @@ public final class ShallowEntryUtils {
         }
 
         values.put("user_id", userId);
-        values.put("guid", item.key());
+        values.put("guid", item.guid);
         values.put("item_type", type.name());
         values.put("title", item.title);
         values.put("desc", description);
@@ -130,51 +128,48 @@ public final class ShallowEntryUtils {
         @Override
         public final ShallowEntry read(Cursor cursor) {
             String type = cursor.getString(typeIndex);
-            ItemType itemType;
-            // A stored type name that is no longer in ItemType falls back to UNKNOWN instead of
+            ContentType itemType;
+            // A stored type name that is no longer in ContentType falls back to UNKNOWN instead of
             // failing the read.
             try {
-                itemType = ItemType.valueOf(type);
+                itemType = ContentType.valueOf(type);
             } catch (IllegalArgumentException ignored) {
-                itemType = ItemType.UNKNOWN;
+                itemType = ContentType.UNKNOWN;
             }
             String guid = cursor.getString(guidIndex);
             String iconUrl = CursorUtils.getString(cursor, iconUrlIndex, null);
             String link = cursor.getString(linkIndex);
             long createdAt = cursor.getLong(createdAtIndex);
 
-            ContentItem item;
+            PregnancyFeed.Entry item;
             int ordinal = itemType.ordinal();
             if (ordinal == 0) {
-                item = new ContentItem(itemType);
-                // A digit-only guid becomes the numeric item id, and its link is rebuilt from
-                // Endpoints.ITEMS_URI. Any other guid keeps the stored link and its "order" query
-                // parameter.
+                item = new PregnancyFeed.Entry(itemType);
+                // A digit-only guid (the tip's id) gets its link rebuilt under the daily tips URI.
+                // Any other guid keeps the stored link, whose "order" query parameter becomes the
+                // sort order.
                 if (TextUtils.isDigitsOnly(guid)) {
-                    item.itemId = Integer.parseInt(guid);
-                    item.link = Uri.withAppendedPath(Endpoints.ITEMS_URI, guid).toString();
+                    item.link = Uri.withAppendedPath(ZenneZoConfig.Intent.WTE_APP_URI_DAILY_TIPS_REMOTE, guid).toString();
                 } else {
                     item.link = link;
-                    item.order = UriUtils.getQueryParam(Uri.parse(link), "order");
+                    item.sortOrder = DailyTipUtils.getOrder(Uri.parse(link));
                 }
             } else if (ordinal == 3 || ordinal == 4) {
                 // The link must hold an integer week. Otherwise NumberFormatException propagates
                 // to the caller.
                 int week = Integer.parseInt(link);
-                WeeklyItem weekly = new WeeklyItem(itemType);
+                PregnancyFeed.VideoEntry weekly = new PregnancyFeed.VideoEntry(itemType);
                 weekly.headline = com.google.android.gms.ads.internal.client.a_2.p("Pregnancy: week ", week);
-                weekly.weekSize = PregnancyUtils.getSizeForWeek(week);
-                weekly.subtitle = "Weekly video";
                 weekly.week = Integer.parseInt(link);
-                weekly.link = Uri.withAppendedPath(Endpoints.WEEKLY_VIDEOS_URI, link).toString();
+                weekly.link = Uri.withAppendedPath(ZenneZoConfig.Intent.WTE_APP_URI_VIDEOS, link).toString();
                 weekly.iconUrl = iconUrl;
                 weekly.guid = guid;
                 item = weekly;
             } else if (ordinal == 5) {
-                IconItem ii = new IconItem();
-                ii.timestamp = createdAt;
+                PregnancyFeed.TestScreeningEntry ii = new PregnancyFeed.TestScreeningEntry();
+                ii.pubDate = createdAt;
                 ii.link = link;
-                // Without icon_url, iconType and iconText keep the IconItem defaults.
+                // Without icon_url, iconType and iconText keep the entry's defaults.
                 if (!TextUtils.isEmpty(iconUrl)) {
                     Uri iconUri = Uri.parse(iconUrl);
                     String iconTypeStr = iconUri.getQueryParameter("icon_type");
@@ -187,7 +182,7 @@ public final class ShallowEntryUtils {
                 }
                 item = ii;
             } else {
-                item = new ContentItem(itemType);
+                item = new PregnancyFeed.Entry(itemType);
                 item.link = link;
                 item.iconUrl = iconUrl;
             }

@@ -35,6 +35,7 @@ import com.zennezo.content.sync.SyncUtils;
 import com.zennezo.net.Status;
 import com.zennezo.net.commands.ActiveChildSelector;
 import com.zennezo.net.commands.ChildrenMatcher;
+import com.zennezo.net.commands.StoredRecords;
 import com.zennezo.net.commands.UserInsertHelper;
 import com.zennezo.tracking.TrackingManager2Helper;
 import com.zennezo.ui.LoaderUtils;
@@ -558,7 +559,7 @@ public class ChildUpdateOrInsertLoader extends AsyncLoader<ChildUpdateOrInsertLo
      * child's own columns.
      */
     public final ContentValues toChildValues(@NonNull Child update, long now, long userId) {
-        final ContentValues result = ChildCursorHelper.toContentValues(update);
+        final ContentValues result = StoredRecords.toContentValues(update);
         result.put("DateModified", now);
         result.put("mSyncStatusId", 1);
         result.put("mUserId", userId);

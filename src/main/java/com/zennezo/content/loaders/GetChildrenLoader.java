@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.zennezo.content.WTEContract;
 import com.zennezo.content.model.Child;
+import com.zennezo.net.commands.StoredRecords;
 import com.zennezo.utils.CursorConvertLoader;
 import com.zennezo.utils.restorerecords.ChildCursorHelper;
 
@@ -48,7 +49,7 @@ public class GetChildrenLoader extends CursorConvertLoader<List<Child>> {
     public List<Child> convertData(Cursor data) {
         List<Child> childList = new ArrayList<>();
 
-        ChildCursorHelper helper = new ChildCursorHelper(data);
+        StoredRecords.ChildRows helper = new StoredRecords.ChildRows(data);
         while (data.moveToNext()) {
             childList.add(helper.fromCursorRow(data));
         }

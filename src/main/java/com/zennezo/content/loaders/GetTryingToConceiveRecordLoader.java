@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.zennezo.commons.contracts.ContractUtils;
 import com.zennezo.content.WTEContract;
 import com.zennezo.content.model.TryingToConceive;
+import com.zennezo.net.commands.StoredRecords;
 import com.zennezo.utils.CursorConvertLoader;
 import com.zennezo.utils.restorerecords.TryingToConceiveCursorHelper;
 
@@ -42,7 +43,7 @@ public class GetTryingToConceiveRecordLoader extends CursorConvertLoader<TryingT
     public TryingToConceive convertData(Cursor data) {
         TryingToConceive ttcRecord = null;
 
-        TryingToConceiveCursorHelper helper = new TryingToConceiveCursorHelper(data);
+        StoredRecords.TryingToConceiveRows helper = new StoredRecords.TryingToConceiveRows(data);
         // The result is null when the user has no record.
         if (data.moveToFirst()) {
             ttcRecord = helper.fromCursorRow(data);

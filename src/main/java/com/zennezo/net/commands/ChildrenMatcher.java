@@ -3,6 +3,7 @@ package com.zennezo.net.commands;
 import app.forms.SwitchComparator;
 
 import app.community.ArrayMatcher;
+import com.zennezo.content.model.Child;
 import app.community.EntryMatcher;
 import app.community.MatchPredicate;
 
@@ -10,7 +11,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-public final class ChildrenMatcher extends ArrayMatcher {
+public final class ChildrenMatcher extends ItemMatcher<Child> {
     public static final SwitchComparator COMPARATOR = new SwitchComparator(5);
 
     @Override
@@ -26,5 +27,19 @@ public final class ChildrenMatcher extends ArrayMatcher {
     @Override
     public final Comparator getComparator() {
         return COMPARATOR;
+    }
+
+    /**
+     * Matches the stored children against the updated ones (see ItemMatcher).
+     */
+    public static ChildrenMatcher getInstance(Child[] stored, Child[] updated) {
+        ChildrenMatcher matcher = new ChildrenMatcher();
+        matcher.matchItems(stored, updated);
+        return matcher;
+    }
+
+    @Override
+    public Object toMatched(Child item) {
+        return StoredRecords.toStored(item);
     }
 }

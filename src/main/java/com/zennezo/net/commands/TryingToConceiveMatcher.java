@@ -3,6 +3,7 @@ package com.zennezo.net.commands;
 import app.forms.SwitchComparator;
 
 import app.community.ArrayMatcher;
+import com.zennezo.content.model.TryingToConceive;
 import app.community.MatcherAdapter;
 
 import java.util.Collections;
@@ -11,7 +12,7 @@ import java.util.List;
 
 import app.ads2.ConceptionAttempt;
 
-public final class TryingToConceiveMatcher extends ArrayMatcher {
+public final class TryingToConceiveMatcher extends ItemMatcher<TryingToConceive> {
     /**
      * Shared zero-length array, usable wherever an empty ConceptionAttempt array is needed without
      * allocating.
@@ -32,5 +33,21 @@ public final class TryingToConceiveMatcher extends ArrayMatcher {
     @Override
     public final Comparator getComparator() {
         return COMPARATOR;
+    }
+
+    /**
+     * Matches the stored record against the updated one; a null record is none (see ItemMatcher).
+     */
+    public static TryingToConceiveMatcher getInstance(TryingToConceive stored, TryingToConceive updated) {
+        TryingToConceiveMatcher matcher = new TryingToConceiveMatcher();
+        matcher.matchItems(
+                stored != null ? new TryingToConceive[]{stored} : new TryingToConceive[0],
+                updated != null ? new TryingToConceive[]{updated} : new TryingToConceive[0]);
+        return matcher;
+    }
+
+    @Override
+    public Object toMatched(TryingToConceive item) {
+        return StoredRecords.toStored(item);
     }
 }

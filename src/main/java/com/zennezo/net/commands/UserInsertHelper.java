@@ -141,7 +141,7 @@ public class UserInsertHelper {
             @SuppressWarnings("unchecked")
             T[] theItem = (T[]) Array.newInstance(modelClass, 1);
             theItem[0] = item;
-            matcher.match(theItem, array);
+            matcher.matchItems(theItem, array);
             List<T> removed = matcher.getRemoved();
             if (removed != null && !removed.isEmpty()) {
                 return null;
@@ -373,7 +373,7 @@ public class UserInsertHelper {
                 "mUserId=?", // children of user
                 new String[] { String.valueOf(localId) },
                 Child.class,
-                ChildCursorHelper.class);
+                StoredRecords.ChildRows.class);
     }
 
     @NonNull
@@ -384,7 +384,7 @@ public class UserInsertHelper {
                 "user_id=?", // memory records of user
                 new String[] { String.valueOf(localId) },
                 MemoryRecord.class,
-                MemoryRecordCursorHelper.class);
+                StoredRecords.MemoryRecordRows.class);
     }
 
     @Nullable
@@ -396,7 +396,7 @@ public class UserInsertHelper {
                 "user_id=?", // tryingToConceive record of user
                 new String[] { String.valueOf(localId) },
                 TryingToConceive.class,
-                TryingToConceiveCursorHelper.class);
+                StoredRecords.TryingToConceiveRows.class);
         return array.length > 0 ? array[0] : null;
     }
 
@@ -1106,7 +1106,7 @@ public class UserInsertHelper {
 
     @NonNull
     public final ContentValues childToContentValues(@NonNull Child child, long insertDateCreated) {
-        ContentValues cv = ChildCursorHelper.toContentValues(child);
+        ContentValues cv = StoredRecords.toContentValues(child);
         cv.put("DateModified", insertDateCreated);
         // The value is 1 when the child has no server UID yet and 0 otherwise.
         cv.put("mSyncStatusId", TextUtils.isEmpty(child.getServerUid()) ? 1 : 0);
@@ -1115,14 +1115,14 @@ public class UserInsertHelper {
 
     @NonNull
     public final ContentValues memoryRecordToContentValues(@NonNull MemoryRecord memoryRecord) {
-        ContentValues cv = MemoryRecordCursorHelper.toContentValues(memoryRecord);
+        ContentValues cv = StoredRecords.toContentValues(memoryRecord);
         cv.put("sync_status", 0);
         return cv;
     }
 
     @NonNull
     public final ContentValues tryingToConceiveToContentValues(@NonNull TryingToConceive tryingToConceive) {
-        ContentValues cv = TryingToConceiveCursorHelper.toContentValues(tryingToConceive);
+        ContentValues cv = StoredRecords.toContentValues(tryingToConceive);
         cv.put("sync_status", 0);
         return cv;
     }
