@@ -26,7 +26,6 @@ import app.sync2.Children
 import app.sync2.MemoryRecords
 import app.sync2.TryingToConceive
 import com.zennezo.R
-import com.zennezo.abtest.ABTests
 import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.commons.net.CommandExecutionException
 import com.zennezo.ui.RegistryBuilderRefreshReceiver
@@ -136,7 +135,7 @@ internal class RegistryBuilderFeedLoader(
                 if ( target != null ) {
                     val childrenPregnancyId = target.child?.pregnancyId
 
-                    if ( ABTests.isRegistryBuilderToolEnabled(context) ) {
+                    if ( RemoteConfigReader.getProvider(context).isRegistryBuilderToolEnabled() ) {
                         // "new-pregnancy" is sent when the target has no child, or the child has
                         // no pregnancyId.
                         val responseBundle = RegistryBuilderSummaryCommand( account, childrenPregnancyId ?: "new-pregnancy" )

@@ -83,6 +83,20 @@ public interface AbTestFlags {
     int getRecommendedContentFeedingTracker();
     /** The tracker's tooltip set (TrackerTooltipsManager): 1 shows the pregnancy feed tooltip instead of the baby size one; 0 by default. */
     int getTrackerTooltipVariant();
+    /** The registry builder tool (tools list, registry builder feed); off by default. */
+    boolean isRegistryBuilderToolEnabled();
+    /** The create-account choice on the sign-in screens; on by default. */
+    boolean isRegistrationCreateAccountEnabled();
+    /** The breastfeeding screen's recommended content: 1 shows the video carousel, 0 (default) recommended reading. */
+    int getBreastFeedingRecommendedContent();
+    /** The daily reads layout: 1 large image, 0 (default) base line. */
+    int getDailyReadsLayoutType();
+    /** The daily tip rows' call to action: 1 read more, 2 chevron, 0 (default) none. */
+    int getDailyTipCTA();
+    /** The registration's interim animations: 1 on, 0 (default) off. */
+    int getRegInterimAnimationsState();
+    /** The registration screens' texts as JSON (RegistrationContentParser); empty by default. */
+    String getRegistrationContentJson();
     boolean isNamePasswordInAdditionalEnabled();
     /**
      * Returns nothing. Any effect happens on the given Application.

@@ -534,6 +534,41 @@ public class DebugWrapperABProvider implements AbTestFlags {
     }
 
     @Override
+    public final boolean isRegistryBuilderToolEnabled() {
+        return mDelegate.isRegistryBuilderToolEnabled();
+    }
+
+    @Override
+    public final boolean isRegistrationCreateAccountEnabled() {
+        return mDelegate.isRegistrationCreateAccountEnabled();
+    }
+
+    @Override
+    public final int getBreastFeedingRecommendedContent() {
+        return mDelegate.getBreastFeedingRecommendedContent();
+    }
+
+    @Override
+    public final int getDailyReadsLayoutType() {
+        return mDelegate.getDailyReadsLayoutType();
+    }
+
+    @Override
+    public final int getDailyTipCTA() {
+        return mDelegate.getDailyTipCTA();
+    }
+
+    @Override
+    public final int getRegInterimAnimationsState() {
+        return mDelegate.getRegInterimAnimationsState();
+    }
+
+    @Override
+    public final String getRegistrationContentJson() {
+        return mDelegate.getRegistrationContentJson();
+    }
+
+    @Override
     public final boolean isNamePasswordInAdditionalEnabled() {
         final int override = PreferencesAccess.getPreferences(mApplication).getInt(
                 "debug_name_password_in_additional_override",

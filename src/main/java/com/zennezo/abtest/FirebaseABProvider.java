@@ -77,6 +77,20 @@ public class FirebaseABProvider extends AsyncABProvider {
 			"Android_ArticleCarouselEnabled";
 	public static final String RC_KEY_TRACKER_TOOLTIP_VARIANT =
 			"Android_TrackerTooltipVariant";
+	public static final String RC_KEY_REGISTRY_BUILDER_TOOL_ENABLED =
+			"Android_RegistryBuilderToolEnabled";
+	public static final String RC_KEY_REGISTRATION_CREATE_ACCOUNT_ENABLED =
+			"Android_RegistrationCreateAccountEnabled";
+	public static final String RC_KEY_BREASTFEEDING_RECOMMENDED_CONTENT =
+			"Android_BreastFeedingRecommendedContent";
+	public static final String RC_KEY_DAILY_READS_LAYOUT_TYPE =
+			"Android_DailyReadsLayoutType";
+	public static final String RC_KEY_DAILY_TIP_CTA =
+			"Android_DailyTipCTA";
+	public static final String RC_KEY_REG_INTERIM_ANIMATIONS =
+			"Android_RegInterimAnimations";
+	public static final String RC_KEY_REGISTRATION_CONTENT_JSON =
+			"Android_RegistrationContentJSON";
 	public static final String RC_KEY_AD_TEST_ENABLED =
 			"Android_AdTestEnabled";
 	public static final String RC_KEY_COMMUNITY_DISCUSSION_COMMERCE_TAGS_DISCLAIMER_ENABLED =
@@ -865,6 +879,48 @@ public class FirebaseABProvider extends AsyncABProvider {
 	}
 
 	@Override
+	public final boolean isRegistryBuilderToolEnabled() {
+		awaitReady();
+		return getBooleanValue(RC_KEY_REGISTRY_BUILDER_TOOL_ENABLED);
+	}
+
+	@Override
+	public final boolean isRegistrationCreateAccountEnabled() {
+		awaitReady();
+		return getBooleanValue(RC_KEY_REGISTRATION_CREATE_ACCOUNT_ENABLED);
+	}
+
+	@Override
+	public final int getBreastFeedingRecommendedContent() {
+		awaitReady();
+		return getIntValue(RC_KEY_BREASTFEEDING_RECOMMENDED_CONTENT, 0);
+	}
+
+	@Override
+	public final int getDailyReadsLayoutType() {
+		awaitReady();
+		return getIntValue(RC_KEY_DAILY_READS_LAYOUT_TYPE, 0);
+	}
+
+	@Override
+	public final int getDailyTipCTA() {
+		awaitReady();
+		return getIntValue(RC_KEY_DAILY_TIP_CTA, 0);
+	}
+
+	@Override
+	public final int getRegInterimAnimationsState() {
+		awaitReady();
+		return getIntValue(RC_KEY_REG_INTERIM_ANIMATIONS, 0);
+	}
+
+	@Override
+	public final String getRegistrationContentJson() {
+		awaitReady();
+		return getStringValue(RC_KEY_REGISTRATION_CONTENT_JSON);
+	}
+
+	@Override
 	public final boolean isNamePasswordInAdditionalEnabled() {
 		awaitReady();
 		return getBooleanValue(RC_KEY_INITIAL_REG_USERNAME_PWD_ENABLED);
@@ -957,6 +1013,13 @@ public class FirebaseABProvider extends AsyncABProvider {
 		defaults.put(RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED, 1);
 		defaults.put(RC_KEY_ARTICLE_CAROUSEL_ENABLED, 0);
 		defaults.put(RC_KEY_TRACKER_TOOLTIP_VARIANT, 0);
+		defaults.put(RC_KEY_REGISTRY_BUILDER_TOOL_ENABLED, 0);
+		defaults.put(RC_KEY_REGISTRATION_CREATE_ACCOUNT_ENABLED, 1);
+		defaults.put(RC_KEY_BREASTFEEDING_RECOMMENDED_CONTENT, 0);
+		defaults.put(RC_KEY_DAILY_READS_LAYOUT_TYPE, 0);
+		defaults.put(RC_KEY_DAILY_TIP_CTA, 0);
+		defaults.put(RC_KEY_REG_INTERIM_ANIMATIONS, 0);
+		defaults.put(RC_KEY_REGISTRATION_CONTENT_JSON, "");
 		defaults.put(RC_KEY_AD_TEST_ENABLED, 0);
 		// The DSAR default comes from a string resource, so it depends on mApplication being set
 		// above.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.utils.log.Log;
 
 public final class PlacesProviderFactory {
@@ -16,7 +16,7 @@ public final class PlacesProviderFactory {
         // Any failure in the test check or in initialization is logged and falls through to the
         // fallback, so the result is never null.
         try {
-            if (ABTests.isPostalAddressAutocompleteSuggestionsEnabled(context)) {
+            if (RemoteConfigReader.getProvider(context).isRegPostalAddressAutocompleteSuggestionsEnabled()) {
                 // Initialized before it is returned, so callers get a ready provider.
                 PlacesProvider placesProvider = new PostalAddressPlacesProvider();
                 placesProvider.initialize(context);

@@ -13,7 +13,7 @@ import androidx.annotation.VisibleForTesting;
 import androidx.core.util.ObjectsCompat;
 
 import com.zennezo.ZenneZoConfig;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.commons.utils.CompatibilityUtils;
 import com.zennezo.utils.DateFormatUtils;
 import com.zennezo.utils.DateTrimmer;
@@ -182,7 +182,7 @@ public final class AlarmUtils {
     public static boolean setupPregnancyWeekAlarm(@NonNull Context context, long dueDate, boolean dueDateAdj) {
         // While the test flag is off, no schedule is computed and any existing pregnancy alarm is
         // cancelled.
-        boolean notificationsEnabled = ABTests.isPregnancyLocalNotificationsEnabled(context);
+        boolean notificationsEnabled = RemoteConfigReader.getProvider(context).isPregnancyLocalNotificationsEnabled();
         new StringBuilder().append("Local pregnancy notifications state - ").append(notificationsEnabled);
         Scheduled<PregnancyWeekInfo> scheduled;
         if (notificationsEnabled) {

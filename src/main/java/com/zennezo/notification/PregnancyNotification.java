@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
 
 import com.zennezo.ZenneZoConfig;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.auth.AccountManagerHelper;
 import com.zennezo.commons.utils.CompatibilityUtils;
 import com.zennezo.content.model.PregnancyAdditionalNotification;
@@ -85,7 +85,7 @@ public final class PregnancyNotification {
     public static boolean areLocalNotificationsEnabled(@NonNull Context context) {
         int defaults = PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt("pwknot_status", -1);
-        boolean abTestEnabled = ABTests.isPregnancyLocalNotificationsEnabled(context);
+        boolean abTestEnabled = RemoteConfigReader.getProvider(context).isPregnancyLocalNotificationsEnabled();
         new StringBuilder().append("Local pregnancy notifications state - ").append(abTestEnabled);
         return defaults != 0 && abTestEnabled;
     }

@@ -8,7 +8,7 @@ import android.util.JsonReader;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.commons.utils.AsyncLoader;
 import com.zennezo.utils.IOUtils;
 import com.zennezo.utils.log.Log;
@@ -39,7 +39,7 @@ public class FeedPromoModuleLoader extends AsyncLoader<List<FeedPromoModule>> {
      */
     @Override
     public List<FeedPromoModule> loadInBackground() {
-        String promoJson = ABTests.getPromoModule(getContext());
+        String promoJson = RemoteConfigReader.getProvider(getContext()).getWebContentConfig();
         if (!TextUtils.isEmpty(promoJson)) {
             // Dates are parsed to minute precision with a numeric zone offset such as +0000.
             SimpleDateFormat format =

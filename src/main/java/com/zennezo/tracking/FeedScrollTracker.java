@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -133,9 +133,9 @@ public final class FeedScrollTracker {
     public static ArrayList<Element> getPregnancyModeElements(@NonNull Context context) {
         ArrayList<Element> elements = new ArrayList<>();
 
-        final boolean pregnancySurveyEnabled = ABTests.isPregnancySurveyEnabled(context);
+        final boolean pregnancySurveyEnabled = RemoteConfigReader.getProvider(context).isMyPregnancySurveyEnabled();
 
-        for (String module : ABTests.getPregnancyModeModules(context)) {
+        for (String module : RemoteConfigReader.getProvider(context).getExcludedItems()) {
             switch (module) {
                 case "Timeline":
                     elements.add(Element.TIMELINE);
@@ -192,7 +192,7 @@ public final class FeedScrollTracker {
     public static ArrayList<Element> getChildModeElements(@NonNull Context context) {
         ArrayList<Element> elements = new ArrayList<>();
 
-        for (String module : ABTests.getChildModeModules(context)) {
+        for (String module : RemoteConfigReader.getProvider(context).getModuleNames()) {
             switch (module) {
                 case "Milestones":
                     elements.add(Element.MILESTONES);

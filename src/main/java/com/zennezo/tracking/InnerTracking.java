@@ -12,7 +12,7 @@ import androidx.preference.PreferenceManager;
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.google.firebase.inappmessaging.FirebaseInAppMessagingImpressionListener;
 import com.google.firebase.inappmessaging.model.InAppMessage;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ad.InterstitialAdScheduleManagerFactory;
 import com.zennezo.utils.AppLaunchUtils;
 import com.zennezo.utils.BabyAgeUtils;
@@ -90,7 +90,7 @@ public class InnerTracking extends BaseTracker implements AppSessionProvider,
         BabyAgeUtils.trackAppLaunch(preferences);
         PromoUtils.trackAppLaunch(preferences);
         promptsManager.trackAppLaunches();
-        ABTests.newSession(context);
+        RemoteConfigReader.getProvider(context).prepare(context);
         InterstitialAdScheduleManagerFactory.trackAppLaunch(context);
         entryTrackingManager.onAppStart();
         productsTrackingManager.onAppStart();

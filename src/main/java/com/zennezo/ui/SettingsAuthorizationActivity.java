@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.Window;
 
 import app.consent.util.IntentActions;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 
 import java.util.Objects;
 
@@ -21,7 +21,7 @@ public class SettingsAuthorizationActivity extends AccountAuthenticatorActivity 
         super.onCreate(icicle);
         // When the remote choice is disabled, create-account is always shown. Otherwise the
         // caller's extra decides, defaulting to false.
-        if (ABTests.isRegistrationCreateAccountEnabled(this)) {
+        if (RemoteConfigReader.getProvider(this).isRegistrationCreateAccountEnabled()) {
             showCreateAccount = getIntent().getBooleanExtra(IntentActions.EXTRA_SHOW_CREATE_ACCOUNT, false);
         } else {
             showCreateAccount = true;

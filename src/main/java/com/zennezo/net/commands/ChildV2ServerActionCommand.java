@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.os.ParcelCompat;
 
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.auth.AccountInfo;
 import com.zennezo.content.ContentUtils;
 import com.zennezo.content.model.Child;
@@ -216,7 +216,7 @@ public class ChildV2ServerActionCommand extends AuthenticatedServiceCommand<Bool
         json.put("Gender", ChildApiValues.toApiGender(entry.getGender()));
         // First Pregnancy
         if ((action == ACTION_INSERT_PREGNANCY || action == ACTION_INSERT_CHILD) &&
-                !ABTests.isFirstTimeParentHide(getContext())) {
+                RemoteConfigReader.getProvider(getContext()).getFirstTimeParentHide() != 0) {
             json.put("FirstPregnancy", entry.isFirstPregnancy());
         }
 

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.auth.AccountManagerHelper;
 import com.zennezo.content.model.PregnancyWeekSummary;
 import com.zennezo.content.model.articles.LinkListWidget;
@@ -112,7 +112,7 @@ public class NativeArticlesLoader extends AbstractExecutorAsyncLoader<NativeArti
             // The mask keeps only the upper 16 bits, so one listed value forces fallback for a
             // whole family of types. For example, 0x12340007 & 0xffff0000 = 0x12340000. The check
             // runs first so no parsing is done for articles that will fall back anyway.
-            if (contains(ABTests.getForceWebViewArticleTemplates(context),
+            if (contains(RemoteConfigReader.getTemplateIds(context),
                     article.getContentType() & 0xffff0000)) {
                 throw new UnsupportedArticleException("Force fallback to WebView");
             }

@@ -10,7 +10,7 @@ import android.util.JsonReader;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.content.model.articles.NativeArticle;
 import com.zennezo.net.commands.GetArticleCommand;
 import com.zennezo.net.commands.GetRecommendedProductsFeedCommand;
@@ -85,7 +85,7 @@ public class RecommendedProductsArticleLoader extends AbstractLoader<NativeArtic
      */
     @NonNull
     public final List<RecommendedProductsModule> readRecommendedProductsModules(@NonNull Context context) {
-        String dataString = ABTests.getRecommendedProductRoundupDefault(context);
+        String dataString = RemoteConfigReader.getProvider(context).getPromoConfig();
         if (!TextUtils.isEmpty(dataString)) {
             // Locale.US keeps date parsing independent of the device locale. A new formatter is
             // made on each call, so no instance is shared between threads.
@@ -113,7 +113,7 @@ public class RecommendedProductsArticleLoader extends AbstractLoader<NativeArtic
      */
     @NonNull
     public List<RecommendedProductsShoppingLinksModule> getRecommendedProductsShoppingLinkModule() {
-        String dataString = ABTests.getRecommendedProductShoppingLinksScheduleDefault(getContext());
+        String dataString = RemoteConfigReader.getProvider(getContext()).getCommunityConfig();
         if (!TextUtils.isEmpty(dataString)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.US);
             JsonReader jsonReader = null;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdSize;
 import com.squareup.picasso.Picasso;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ad.AdUtils;
 import com.zennezo.ad.BannerAdRequest;
 import com.zennezo.ad.NativeAdFactory;
@@ -236,7 +236,7 @@ public class CommunityMessagesLinearAdapter
         mIgnoredUserStatus = IgnoredUserStatus.EMPTY;
         mReportedMessagesStatus = ReportedMessagesStatus.EMPTY;
         mViewLifecycleProvider = viewLifecycleProvider;
-        mAdsCoverMediaEnabled = ABTests.isAdsCoverMediaEnabled(context);
+        mAdsCoverMediaEnabled = RemoteConfigReader.getProvider(context).isNativeAdsCoverMediaEnabled();
         mCommerceTagsDisclaimerEnabled = commerceTagsDisclaimerEnabled;
         mContentDisclaimerEnabled = contentDisclaimerEnabled;
         mNativeAdsEnabled = nativeAdsEnabled;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.content.model.PregnancyFeed;
 import com.zennezo.ui.adapter.articles.WeekByWeekBuilder;
 import com.zennezo.ui.adapter.viewholder.CommunityEntryViewHolder;
@@ -149,7 +149,7 @@ public abstract class DailyReadsTestUtil {
 
     public static boolean isDailyReadsTest(Context context) {
         // Only layout type 1 turns the test on. Any other value leaves it off.
-        return ABTests.getDailyReadsLayoutType(context) == 1;
+        return RemoteConfigReader.getProvider(context).getDailyReadsLayoutType() == 1;
     }
 
     /**

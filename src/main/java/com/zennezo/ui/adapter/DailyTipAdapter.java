@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.core.util.ObjectsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.content.model.DailyTipEntryWrapper;
 import com.zennezo.ui.adapter.articles.WeekByWeekBuilder;
 import com.zennezo.ui.adapter.viewholder.DailyNoTipItemViewHolder;
@@ -50,7 +50,7 @@ public class DailyTipAdapter extends DiffUtilsAdapter<RecyclerView.ViewHolder> {
         inflater = LayoutInflater.from(context);
         // The CTA type is read once, when the adapter is built. A later change reaches the rows
         // only through a new adapter.
-        ctaType = ABTests.getDailyTipsCtaType(context);
+        ctaType = RemoteConfigReader.getProvider(context).getDailyTipCTA();
     }
 
     // View types: 0 - tip, 1 - locked tip, 2 - single locked tip at full size

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdSize;
 import com.squareup.picasso.Picasso;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ad.AdUtils;
 import com.zennezo.ad.BannerAdRequest;
 import com.zennezo.ad.viewholders.BannerAdsViewHolder;
@@ -109,7 +109,7 @@ public class TopicsAdapter extends ProgressAdapter<Topic>
         this.imageLoader = UIUtils.getImageLoader(c);
         this.lifecycleProvider = lifecycleProvider;
         this.otherHeaderTitle = c.getString(R.string.topics_header_other);
-        this.pollPlacement = ABTests.getCommunityPollPlacement(c);
+        this.pollPlacement = RemoteConfigReader.getProvider(c).getLaunchThreshold();
         this.statePool = BannerAdsViewHolder.StatePool.getInstance(lifecycleProvider);
         this.ignoredUserStatus = IgnoredUserStatus.EMPTY;
     }

@@ -31,7 +31,7 @@ import androidx.loader.content.Loader;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.zennezo.ZenneZoConfig;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ad.AdManager;
 import com.zennezo.ad.AdUtils;
 import com.zennezo.ad.CorrelatorProvider;
@@ -1084,8 +1084,8 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context context = requireContext();
-        videoCarouselEnabled = ABTests.isBreastFeedingRecommendedVideoCarouselEnabled(context);
-        trackerPushEnabled = ABTests.isFeedingTrackerRecommendedContentPush(context);
+        videoCarouselEnabled = RemoteConfigReader.getProvider(context).getBreastFeedingRecommendedContent() == 1;
+        trackerPushEnabled = RemoteConfigReader.isNotCategoryOne(context);
         trackerManager = BreastFeedingTrackerManager.getInstance(context);
         if (savedInstanceState != null) {
             this.timerActivity = (BreastfeedingTimerActivity) savedInstanceState.getParcelable(KEY_ACTIVITY);
@@ -1362,7 +1362,7 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
                 new SimpleFeedingTrackerViewController(context);
         viewController.init(new TrackerViewCallback(), getViewLifecycleOwner());
 
-        boolean bannerNativeDesignAdsEnabled = ABTests.isBannerNativeDesignAdsEnabled(context);
+        boolean bannerNativeDesignAdsEnabled = RemoteConfigReader.isSetting49Enabled(context);
 
         // The tracker's ad controllers (as the editors build them, BaseFeedingEditFragment).
         if (bannerNativeDesignAdsEnabled) {

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.zennezo.abtest.ABTests
+import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.ad.Ad
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.AdOptions
@@ -241,7 +241,7 @@ class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeC
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initUI(view)
-        topBannerAdEnabled = ABTests.isFeedingHistoryTopBannerAdEnabled(view.context)
+        topBannerAdEnabled = RemoteConfigReader.getProvider(view.context).isFeedingHistoryTopBannerAdEnabled()
         if (topBannerAdEnabled) {
             bannerView?.visibility = View.VISIBLE
         }

@@ -20,7 +20,7 @@ import androidx.loader.content.Loader
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zennezo.ZenneZoConfig
-import com.zennezo.abtest.ABTests
+import com.zennezo.abtest.RemoteConfigReader
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.AdUtils
 import com.zennezo.ad.BannerAdRequest
@@ -686,15 +686,15 @@ class FeedingHistorySummaryFragment :
         // Attach swipe helper to recycler view.
         swipeHelper.attachSwipe()
 
-        topBannerAdEnabled = ABTests.isFeedingHistoryTopBannerAdEnabled(context)
+        topBannerAdEnabled = RemoteConfigReader.getProvider(context).isFeedingHistoryTopBannerAdEnabled()
 
-        contentAdEnabled = ABTests.isFeedingHistoryContentAdEnabled(context)
+        contentAdEnabled = RemoteConfigReader.getProvider(context).isFeedingHistoryContentAdEnabled()
 
         // Content ads use either the banner-native helper (loader 9) or the base native helper
         // (loader 4). Both use the feeding-history unit id. With content ads off there is no
         // helper and loadAds does nothing.
         val h = if (contentAdEnabled) {
-            val isDisplayNativeAdsEnabled = ABTests.isBannerNativeDesignAdsEnabled(context)
+            val isDisplayNativeAdsEnabled = RemoteConfigReader.isSetting49Enabled(context)
             val locationProviderFragment = LocationProviderFragment.get(this)
             val h: AdHelper = if (isDisplayNativeAdsEnabled) {
                 object : BannerNativeAdHelper(
@@ -1171,7 +1171,7 @@ class FeedingHistorySummaryFragment :
 
         // If child younger than ***BABY_MONTHS_TO_POPULATE_DAILY_READS*** and the test is on we load the
         // recommended reading widget, otherwise we populate daily reads.
-        if (months < BABY_MONTHS_TO_POPULATE_DAILY_READS && ABTests.isFeedingTrackerRecommendedContentPush(
+        if (months < BABY_MONTHS_TO_POPULATE_DAILY_READS && RemoteConfigReader.isNotCategoryOne(
                 requireContext()
             )) {
             val loader =

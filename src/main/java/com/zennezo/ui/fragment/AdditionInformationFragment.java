@@ -30,8 +30,9 @@ import androidx.loader.content.Loader;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.abtest.RegistrationContent;
+import com.zennezo.abtest.RegistrationContentParser;
 import com.zennezo.auth.AccountManagerHelper;
 import com.zennezo.consent.ConsentManager;
 import com.zennezo.consent.InAppConsentProvider;
@@ -286,7 +287,7 @@ public class AdditionInformationFragment extends BaseFragment
 
         TextView tellUsMoreView = view.findViewById(R.id.textview_tell_us_more);
         RegistrationContent.AdditionalInfoContent infoContent =
-                ABTests.getRegistrationContent(view.getContext()).getAdditionalInfoContent();
+                RegistrationContentParser.parse(RemoteConfigReader.getProvider(view.getContext()).getRegistrationContentJson()).getAdditionalInfoContent();
         tellUsMoreView.setText(infoContent.getDescription());
         // The description is hidden in TTC mode and whenever it is empty.
         tellUsMoreView.setVisibility(
@@ -609,7 +610,7 @@ public class AdditionInformationFragment extends BaseFragment
 
     public final void hideFirstTimeParent() {
         Context context = getContext();
-        if (context != null && ABTests.isFirstTimeParentHide(context)) {
+        if (context != null && RemoteConfigReader.getProvider(context).getFirstTimeParentHide() == 0) {
             firstTimeParentSwitch.setVisibility(View.GONE);
         }
     }

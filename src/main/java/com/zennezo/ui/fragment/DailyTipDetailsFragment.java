@@ -24,7 +24,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.squareup.picasso.Picasso;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ad.AdManager;
 import com.zennezo.ad.AdOptions;
 import com.zennezo.ad.AdUtils;
@@ -340,8 +340,8 @@ public class DailyTipDetailsFragment extends BaseAccountFragment implements Acti
 
     private void setupAds(@NonNull View root) {
         Context context = root.getContext();
-        coverMediaEnabled = ABTests.isAdsCoverMediaEnabled(context);
-        bannerNativeDesignEnabled = ABTests.isBannerNativeDesignAdsEnabled(context);
+        coverMediaEnabled = RemoteConfigReader.getProvider(context).isNativeAdsCoverMediaEnabled();
+        bannerNativeDesignEnabled = RemoteConfigReader.isSetting49Enabled(context);
         // A single ad slot. Both ad loaders and the native ad callbacks rely on exactly one
         // position.
         adPositions = AdUtils.generatePositions(1);

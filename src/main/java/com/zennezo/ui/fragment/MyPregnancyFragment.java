@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.zennezo.ZenneZoConfig;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ad.AdManager;
 import com.zennezo.ad.AdOptions;
 import com.zennezo.ad.AdUtils;
@@ -1994,7 +1994,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
 
         AdUtils.addDebugInfo(recyclerView);
 
-        String[] moduleVersions = ABTests.getPregnancyModeModules(context);
+        String[] moduleVersions = RemoteConfigReader.getProvider(context).getExcludedItems();
         PersonalizationState personalizationState = PersonalizationState.getPregnancyInstance(context, getAccountInfo());
         adapter = new MyPregnancyAdapter(
                 context,
@@ -2221,7 +2221,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
         long localUserId = cache.getLocalUserId();
         // Surveys need a local user and the A/B flag. Otherwise both survey loaders are destroyed.
         if (localUserId > 0) {
-            if (ABTests.isPregnancySurveyEnabled(requireContext())) {
+            if (RemoteConfigReader.getProvider(requireContext()).isMyPregnancySurveyEnabled()) {
                 Bundle args = new Bundle();
                 args.putLong(ZenneZoConfig.Intent.EXTRA_USER_LOCAL_ID, localUserId);
                 args.putParcelable(ZenneZoConfig.Intent.EXTRA_ACCOUNT, cache.getAccount());
@@ -2535,12 +2535,12 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
     }
 
     public final void loadAdConfig(Context context) {
-        skipModulesNumbers = ABTests.getPregnancyAdsSkipModulesNumbers(context);
+        skipModulesNumbers = RemoteConfigReader.getProvider(context).getModuleOrder();
         // One ad position is generated per skip-module number, so both arrays always have the same
         // length.
         adsPositions = AdUtils.generatePositions(skipModulesNumbers.length);
         nativeAdStrategy = NativeAdStrategyProvider.getABTestVersion(context);
-        bannerNativeDesignAdsEnabled = ABTests.isBannerNativeDesignAdsEnabled(context);
+        bannerNativeDesignAdsEnabled = RemoteConfigReader.isSetting49Enabled(context);
     }
 
     /**

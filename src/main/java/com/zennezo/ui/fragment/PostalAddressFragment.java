@@ -28,7 +28,7 @@ import androidx.loader.content.Loader;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.abtest.AddressCaptureContent;
 import com.zennezo.address.AddressSuggestion;
 import com.zennezo.address.Attribution;
@@ -207,7 +207,7 @@ public class PostalAddressFragment extends BaseFragment implements View.OnClickL
             captureType = AddressCaptureType.safeValueOf(args.getString(CAPTURE_TYPE_KEY));
             registerMode = getRegistrationListener().getRegistrationMode();
         }
-        filterDelay = ABTests.getPostalAddressAutocompleteSuggestionsThrottleMs(requireContext());
+        filterDelay = RemoteConfigReader.getProvider(requireContext()).getRegPostalAddressAutocompleteSuggestionsThrottleMs();
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.auth.AccountInfo;
 import com.zennezo.auth.AccountManagerHelper;
 import com.zennezo.content.model.community.UserDataCache;
@@ -47,7 +47,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener {
      */
     private void onLinksPreviewToggled(CompoundButton button, boolean toggle) {
         AccountInfo accountInfo = getAccountInfo();
-        if (ABTests.isCommunityPreviewLinksEnabled(requireContext())
+        if (RemoteConfigReader.isSetting47Enabled(requireContext())
                 && accountInfo.hasAccount()) {
             boolean isOldEnabled = accountInfo.getBoolean("lp_enabled", true);
             if (isOldEnabled != toggle) {
@@ -100,7 +100,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener {
         }
 
         // Visibility depends only on the test flag, not on whether an account exists.
-        if (ABTests.isCommunityPreviewLinksEnabled(requireContext())) {
+        if (RemoteConfigReader.isSetting47Enabled(requireContext())) {
             linksPreviewContainer.setVisibility(View.VISIBLE);
             linksPreviewDivider.setVisibility(View.VISIBLE);
         } else {

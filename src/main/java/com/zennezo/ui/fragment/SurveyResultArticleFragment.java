@@ -17,7 +17,7 @@ import androidx.loader.content.Loader;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ad.AdManager;
 import com.zennezo.ad.AdOptions;
 import com.zennezo.ad.AdUtils;
@@ -137,7 +137,7 @@ public class SurveyResultArticleFragment
         Context context = requireContext();
         // Both A/B values are read once here. The same flag then decides the callback type in
         // onCreateAdsCallback and the loader in loadAds, so the two always match.
-        bannerNativeDesignEnabled = ABTests.isBannerNativeDesignAdsEnabled(context);
+        bannerNativeDesignEnabled = RemoteConfigReader.isSetting49Enabled(context);
         adStrategy = NativeAdStrategyProvider.getABTestVersion(context);
     }
 

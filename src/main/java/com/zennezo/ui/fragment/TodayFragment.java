@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.zennezo.ZenneZoConfig;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ad.AdManager;
 import com.zennezo.ad.AdOptions;
 import com.zennezo.ad.AdUtils;
@@ -1293,11 +1293,11 @@ public class TodayFragment extends BaseAccountFragment {
     }
 
     public final void initAdsConfig(@NonNull Context context) {
-        adsSkipModulesNumbers = ABTests.getTodayAdsSkipModulesNumbers(context);
+        adsSkipModulesNumbers = RemoteConfigReader.getProvider(context).getContentPositions();
         // One ad position is generated per skip-module entry, so both arrays have the same length.
         adsPositions = AdUtils.generatePositions(adsSkipModulesNumbers.length);
         nativeAdStrategy = NativeAdStrategyProvider.getABTestVersion(context);
-        bannerNativeDesignAdsEnabled = ABTests.isBannerNativeDesignAdsEnabled(context);
+        bannerNativeDesignAdsEnabled = RemoteConfigReader.isSetting49Enabled(context);
     }
 
     public final boolean updateAccountFields(@NonNull AccountInfo info) {
@@ -1479,7 +1479,7 @@ public class TodayFragment extends BaseAccountFragment {
         recyclerView.addItemDecoration(FeedingToolNewBadgeDecoration.getTodayInstance(recyclerView, this));
         AdUtils.addDebugInfo(recyclerView);
 
-        String[] moduleTypes = ABTests.getChildModeModules(context);
+        String[] moduleTypes = RemoteConfigReader.getProvider(context).getModuleNames();
         PersonalizationState personalizationState =
             PersonalizationState.getChildInstance(context, getAccountInfo());
         int experience = getAccountInfo().getBabyBirthExperience();

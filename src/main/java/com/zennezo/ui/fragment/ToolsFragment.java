@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.zennezo.ZenneZoConfig;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.content.model.Child;
 import com.zennezo.content.model.Tools;
 import com.zennezo.feeding.FeedingToolNewBadgeDecoration;
@@ -150,7 +150,7 @@ public class ToolsFragment extends BaseAccountFragment
         int spanCount = resources.getInteger(R.integer.tools_tab_grid_span_count);
         int padding = resources.getDimensionPixelSize(R.dimen.default_padding2);
         toolsAdapter = new ToolsAdapter(context, this,
-                ABTests.isRegistryBuilderToolEnabled(context));
+                RemoteConfigReader.getProvider(context).isRegistryBuilderToolEnabled());
         recyclerView = view.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
         recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, padding));

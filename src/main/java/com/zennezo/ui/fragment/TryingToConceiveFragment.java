@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.zennezo.ZenneZoConfig;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ad.AdManager;
 import com.zennezo.ad.AdOptions;
 import com.zennezo.ad.AdUtils;
@@ -770,13 +770,13 @@ public class TryingToConceiveFragment extends BaseAccountFragment {
 
     private void initAdConfig() {
         Context context = requireContext();
-        skipModulesNumbers = ABTests.getTTCAdsSkipModulesNumbers(context);
+        skipModulesNumbers = RemoteConfigReader.getProvider(context).getAdPositions();
 
         // One ad position per skip-module entry; an empty list yields no positions, and loadAds
         // then loads nothing.
         adPositions = AdUtils.generatePositions(skipModulesNumbers.length);
         adStrategy = NativeAdStrategyProvider.getABTestVersion(context);
-        bannerNativeDesignAdsEnabled = ABTests.isBannerNativeDesignAdsEnabled(context);
+        bannerNativeDesignAdsEnabled = RemoteConfigReader.isSetting49Enabled(context);
     }
 
     /**

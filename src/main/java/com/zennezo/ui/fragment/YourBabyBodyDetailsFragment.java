@@ -34,7 +34,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.zennezo.ZenneZoConfig;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ad.AdManager;
 import com.zennezo.ad.AdOptions;
 import com.zennezo.ad.AdUtils;
@@ -671,7 +671,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
 
     public final void setupArticleVideos(@NonNull NativeArticle article, @NonNull BaseArticleBuilder builder) {
         final Context context = getContext();
-        if (context != null && ABTests.yourBabyVideosEnabled(context)
+        if (context != null && RemoteConfigReader.getProvider(context).isYourBabyVideosEnabled()
                 && contentType == TYPE_BABY
                 && builder instanceof YourBabyBodyContentBuilder) {
             Video[] videos = article.getVideos();
@@ -1437,8 +1437,8 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
         weekNavigationList.setAdapter(weekNavigationAdapter);
 
 
-        adType = ABTests.getAdTypeYourBabyBodyDetails(context);
-        bannerNativeDesignAdsEnabled = ABTests.isBannerNativeDesignAdsEnabled(context);
+        adType = RemoteConfigReader.getProvider(context).getYourBabyBodyAdType();
+        bannerNativeDesignAdsEnabled = RemoteConfigReader.isSetting49Enabled(context);
         adsCallback = createAdCallback(adType, context);
 
         addOnBackPressedCallback(this::handleBackPress);

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.content.model.Tools;
 import com.zennezo.utils.Observer;
 
@@ -43,7 +43,7 @@ public final class ToolsManager {
         synchronized (lock) {
             if (instance == null) {
                 final Map<Tools, NewToolState> states = new HashMap<>();
-                if (ABTests.isRegistryBuilderToolEnabled(context)) {
+                if (RemoteConfigReader.getProvider(context).isRegistryBuilderToolEnabled()) {
                     states.put(Tools.REGISTRY_BUILDER, new RegistryBuilderTool(context));
                 }
                 // The map cannot be modified afterwards; a tool missing from it is always reported

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.h_2;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
 import com.zennezo.R;
@@ -110,7 +109,7 @@ class NativeAdStrategyV4 implements NativeAdStrategy {
                 String coverUrl = adEntry.coverImageUrl;
                 if (!TextUtils.isEmpty(coverUrl)) {
                     ImageRequest request = ((ImageLoaderImpl) imageLoader).loadUrl(coverUrl);
-                    request.builder = (h_2) ((h_2) request.builder).j();
+                    request.fitCenter();
                     request.placeholder(R.drawable.image_placeholder_loading);
                     request.error(R.drawable.image_placeholder_loading);
                     request.intoWithCallback(imageView, new AdMetricsSampler(imageView, 0, 8));

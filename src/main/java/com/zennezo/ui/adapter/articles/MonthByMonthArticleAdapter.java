@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.content.model.PregnancyFeed;
 import com.zennezo.content.model.PregnancyWeekSummary;
 import com.zennezo.content.model.articles.NativeArticle;
@@ -121,7 +121,7 @@ public class MonthByMonthArticleAdapter
             // The milestones card appears only when the child-mode modules include "Milestones"
             // and the recommended list has items. recommendedList is assigned only inside this
             // branch.
-            List<String> modules = Arrays.asList(ABTests.getChildModeModules(getContext()));
+            List<String> modules = Arrays.asList(RemoteConfigReader.getProvider(getContext()).getModuleNames());
             if (modules.contains("Milestones")) {
                 recommendedList = summary.getRecommended();
                 if ((recommendedList != null) && !recommendedList.getItems().isEmpty()) {

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ui.fragment.PostalAddressFragment;
 import com.zennezo.utils.HideInputEditorActionListener;
 import com.zennezo.utils.LocationUtils;
@@ -47,6 +47,6 @@ public class PostalAddressFragmentDefaultController implements RegistrationScree
     @Override
     public String getCreateAccountPolicyText(@NonNull Context context) {
         // Every form uses this text, because the US and Canada forms do not override it.
-        return ABTests.getLegalCreateAccountTextInternational(context);
+        return RemoteConfigReader.getProvider(context).getOnboardingConfig();
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -82,12 +82,12 @@ public class FormImpressionEventCreatorAdditionalInfo extends FormImpressionEven
     public static String createTacticSuffix(Context context) {
         String tacticSuffix = "";
 
-        boolean isProgressBarVisible = ABTests.isRegProgressBarVisible(context);
+        boolean isProgressBarVisible = RemoteConfigReader.getProvider(context).getRegProgressBarVisibility() == 1;
         if (isProgressBarVisible) {
             tacticSuffix += "_progress_bar";
         }
 
-        boolean isInterimAnimations = ABTests.isRegInterimAnimationsEnabled(context);
+        boolean isInterimAnimations = RemoteConfigReader.getProvider(context).getRegInterimAnimationsState() == 1;
         if (isInterimAnimations) {
             tacticSuffix += "_interim_animations";
         }
