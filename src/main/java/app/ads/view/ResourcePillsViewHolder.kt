@@ -104,6 +104,13 @@ open class ResourcePillsViewHolder(itemView: View,
         }.start()
     }
 
+    /**
+     * The list's impression tracker sends this holder's impression (getTrackingId/getTrackingEvent);
+     * the message and resources holders also report their feed section here.
+     */
+    override fun onVisibilityChange(previewView: View, visible: Boolean) {
+    }
+
     final override fun recycle() {
         // Cleared so the reused holder searches again under its new parent.
         cachedContainer = null
