@@ -31,8 +31,9 @@ import app.feed.ui.TrackerCardHolder
 import app.helpers.AppHelpers
 import app.loaders.AccountCommandLoader
 import app.loaders.EntityHolder
+import app.feed.model.FeedPage
 import app.feed.model.Topic2
-import app.loaders.GroupFeedLoader
+import app.loaders.AccountDataLoader
 import app.loaders.NativeArticleLoader
 import app.loaders.SpannableHolder
 import app.sync2.JournalMerged
@@ -148,7 +149,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                         // On error the loader is destroyed instead of keeping the failed result.
                         NavigationUtils.destroyLoader(contentLoader.loaderManager, loader.id)
                     } else {
-                        val page = (outcome.value as EntityHolder).entity
+                        val page = outcome.value as FeedPage?
                         if (page != null) {
                             val items = page.items
                             if (items != null && !items.isEmpty()) {
@@ -276,9 +277,9 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
     }
 
     override fun onTextAction(view: View, s: String) {
-        val textActionListener = (this.b as FeedAdapter).textActionListener
+        val textActionListener = (this.b as FeedAdapter).clickListener
         if (textActionListener != null) {
-            textActionListener.onTextAction(view, s)
+            textActionListener.onViewAction(view, null, s)
         }
     }
 
@@ -295,7 +296,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                         Account::class.java
                     ) as Account?
                     val groupId = bundle!!.getString("EXTRA_GROUP_ID")
-                    loader = GroupFeedLoader(1, account, contentLoader.context, groupId)
+                    loader = AccountDataLoader(1, account!!, contentLoader.context, groupId)
                 }
                 @Suppress("UNCHECKED_CAST")
                 // LoaderManager accepts no null loader: another id is a caller's error.
