@@ -10,8 +10,9 @@ import androidx.work.WorkInfo;
 import androidx.work.impl.WorkDatabase;
 
 import app.community.NativeArticleLoader;
-import app.database.QueryStatement;
-import app.deeplink.CheckBoxTint;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.work.impl.model.WorkSpec;
 import app.loaders2.ResolveDeeplinkLoader;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public final class WorkSpecQueryCallable implements Callable {
         // finalized. Other kinds fall back to the default finalize.
         switch (kind) {
             case 0:
-                ((QueryStatement) input).release();
+                ((RoomSQLiteQuery) input).release();
                 return;
             default:
                 super.finalize();
@@ -61,7 +62,7 @@ public final class WorkSpecQueryCallable implements Callable {
                 // from the same database state.
                 database.beginTransaction();
                 try {
-                    final Cursor cursor = CheckBoxTint.query(database, (QueryStatement) input, true);
+                    final Cursor cursor = DBUtil.query(database, (RoomSQLiteQuery) input, true);
                     try {
                         final HashMap<String, ArrayList<String>> tagsMap = new HashMap<>();
                         final HashMap<String, ArrayList<Data>> progressMap = new HashMap<>();
@@ -85,7 +86,7 @@ public final class WorkSpecQueryCallable implements Callable {
                         final ArrayList list = new ArrayList(cursor.getCount());
                         while (cursor.moveToNext()) {
                             final String string = cursor.isNull(0) ? null : cursor.getString(0);
-                            final WorkInfo.State workStateFromInt = WorkConverters.workStateFromInt(cursor.getInt(1));
+                            final WorkInfo.State workStateFromInt = CommonUtils.workStateFromInt(cursor.getInt(1));
                             byte[] blob;
                             if (cursor.isNull(2)) {
                                 blob = null;
@@ -98,7 +99,7 @@ public final class WorkSpecQueryCallable implements Callable {
                             final long long1 = cursor.getLong(13);
                             final long long2 = cursor.getLong(14);
                             final long long3 = cursor.getLong(15);
-                            final BackoffPolicy backoffPolicyFromInt = WorkConverters.backoffPolicyFromInt(cursor.getInt(16));
+                            final BackoffPolicy backoffPolicyFromInt = CommonUtils.backoffPolicyFromInt(cursor.getInt(16));
                             final long long4 = cursor.getLong(17);
                             final long long5 = cursor.getLong(18);
                             final int int3 = cursor.getInt(19);
@@ -107,7 +108,7 @@ public final class WorkSpecQueryCallable implements Callable {
                             // Column 0 is the id, 1 the state and 2 the output data. Columns 5 to
                             // 12 hold the constraint fields. Columns 3, 4 and 13 to 21 hold the
                             // scheduling fields.
-                            final NetworkType networkTypeFromInt = WorkConverters.networkTypeFromInt(cursor.getInt(5));
+                            final NetworkType networkTypeFromInt = CommonUtils.networkTypeFromInt(cursor.getInt(5));
                             final boolean b = cursor.getInt(6) != 0;
                             final boolean b2 = cursor.getInt(7) != 0;
                             final boolean b3 = cursor.getInt(8) != 0;
@@ -120,7 +121,7 @@ public final class WorkSpecQueryCallable implements Callable {
                             } else {
                                 blob2 = cursor.getBlob(12);
                             }
-                            final Constraints constraints = new Constraints(networkTypeFromInt, b, b2, b3, b4, long7, long8, WorkConverters.deserializeUriSet(blob2));
+                            final Constraints constraints = new Constraints(networkTypeFromInt, b, b2, b3, b4, long7, long8, CommonUtils.deserializeUriSet(blob2));
                             ArrayList<String> tagsForWorkSpecId;
                             // An id with no map entry gets a fresh empty list, so every item
                             // receives non-null tag and progress lists.
@@ -131,7 +132,7 @@ public final class WorkSpecQueryCallable implements Callable {
                             if ((progressForWorkSpecId = progressMap.get(cursor.getString(0))) == null) {
                                 progressForWorkSpecId = new ArrayList<>();
                             }
-                            list.add(new AdInfoItem(string, workStateFromInt, data, long1, long2, long3, constraints, int1, backoffPolicyFromInt, long4, long5, int3, int2, long6, int4, tagsForWorkSpecId, progressForWorkSpecId));
+                            list.add(new WorkSpec.WorkInfoPojo(string, workStateFromInt, data, long1, long2, long3, constraints, int1, backoffPolicyFromInt, long4, long5, int3, int2, long6, int4, tagsForWorkSpecId, progressForWorkSpecId));
                         }
                         // The transaction is marked successful only after every row has been
                         // mapped. An exception ends it unmarked.

@@ -81,7 +81,8 @@ class ResolveDeeplinkLoader(
         }
         // Always added, so at least one task is submitted and the poll loop below runs at least
         // once.
-        callables.add(WorkSpecQueryCallable(1, this, url))
+        @Suppress("UNCHECKED_CAST")
+        callables.add(WorkSpecQueryCallable(1, this, url) as Callable<Boolean>)
         // Start in parallel.
         for (callable in callables) {
             completionService.submit(callable)
@@ -109,10 +110,10 @@ class ResolveDeeplinkLoader(
         val link = Uri.parse(url)
         // Links the deep-linking screen cannot handle are rejected before any pattern check or
         // background work.
-        if (!WTEDeepLinkingActivity.canHandle(context, link)) {
+        if (!WTEDeepLinkingActivity.canResolve(context, link)) {
             return StringBooleanPair(url, false)
         }
-        if (WTEDeepLinkingActivity.isHandledUri(link)) {
+        if (WTEDeepLinkingActivity.isOneLinkUri(link)) {
             return successResult()
         }
         // Local pattern checks run in order, and the first match returns true. Only links that
@@ -132,7 +133,7 @@ class ResolveDeeplinkLoader(
         if (DeepBabyGuideArticleActivity.isMonthByMonthUri(link)) {
             return successResult()
         }
-        if (ContributorCommand.parseAuthor(link) != null) {
+        if (ContributorCommand.parseContributorKey(link) != null) {
             return successResult()
         }
         // Only http or https on a host accepted by isWteHost. The path must be exactly "/account"
@@ -176,7 +177,7 @@ class ResolveDeeplinkLoader(
         ) {
             return successResult()
         }
-        if (ContributorCommand.parseAuthor(link) != null) {
+        if (ContributorCommand.parseContributorKey(link) != null) {
             return successResult()
         }
         if (DeepDailyTipsActivity.resolveUriType(link) != -1) {

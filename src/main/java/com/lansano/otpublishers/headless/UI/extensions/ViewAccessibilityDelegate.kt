@@ -1,7 +1,7 @@
 package com.lansano.otpublishers.headless.UI.extensions
 
-import N.g_2
-import N.i_2
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat as g_2
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat as i_2
 
 import android.view.View
 import android.view.accessibility.AccessibilityEvent
@@ -14,7 +14,7 @@ import com.zennezo.ui.view.CheckedImageView
  * mode 2 reports the checked state of [target] as a [CheckedImageView].
  */
 class ViewAccessibilityDelegate(val target: Any?, val mode: Int) :
-    androidx.core.view.b_2() {
+    androidx.core.view.AccessibilityDelegateCompat() {
 
     /**
      * Only mode 2 adds to the event, and it requires target to be a CheckedImageView; every other
@@ -40,12 +40,12 @@ class ViewAccessibilityDelegate(val target: Any?, val mode: Int) :
             0, 1 -> {
                 super.onInitializeAccessibilityNodeInfo(host, info)
                 // 16 is the click action id
-                info.b(g_2(16, target as String))
+                info.addAction(g_2(16, target as String))
             }
             else -> {
                 super.onInitializeAccessibilityNodeInfo(host, info)
-                info.h(true)
-                info.i((target as CheckedImageView).checked)
+                info.isCheckable = true
+                info.isChecked = (target as CheckedImageView).checked
             }
         }
     }
