@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter2.AttachListener
+import app.ads2.ContentEntry
 import app.adapter2.ComparableItem
 import app.adapter2.DiffAdapter
 import app.article.adapter.FeedActionListener as SectionCallbacks
@@ -21,7 +22,7 @@ import app.feed.ui.OptionalTextViewHolder
 import app.feed.ui.TitleHolder
 import app.imageloader.ImageLoader
 import app.imageloader.ImageLoaderImpl
-import app.module.ModuleInfo
+import content.articles.Article as ModuleInfo
 import app.tracking4.ItemKey
 import app.tracking4.RemoteSourceItem
 import com.zennezo.R
@@ -90,7 +91,7 @@ class FeedAdapter : DiffAdapter {
         entries = ArrayList<ComparableItem>(0)
         inflater = LayoutInflater.from(context)
         // The link is read once here, and every link row created later gets this value.
-        extra = commerceModuleContent.dailyDeals.link
+        extra = commerceModuleContent.dailyDeals.seeMoreUrl
     }
 
     constructor(context: Context, imageLoader: ImageLoader?, delegatingListener: DelegatingListener?) : super() {
@@ -132,7 +133,7 @@ class FeedAdapter : DiffAdapter {
                         val viewHolder = holder as ProductViewHolder
                         val moduleInfo = this.items as ModuleInfo?
                         val comparableItem = (this.entries as ArrayList<*>)[position] as ComparableItem
-                        val product = comparableItem.getItem() as Product
+                        val product = comparableItem.getValue() as Product
                         // Rebinding is skipped when the holder already shows an equal product and
                         // the same ModuleInfo instance. This avoids reloading the image and
                         // rebuilding the tracking key on repeated binds.
@@ -140,7 +141,7 @@ class FeedAdapter : DiffAdapter {
                             viewHolder.priceFormatter = moduleInfo
                             viewHolder.product = product
                             var subtitle2: String? = null
-                            val feedItem = viewHolder.delegate
+                            val feedItem = viewHolder.imageOptions
                             if (feedItem != null) {
                                 val itemKey = ItemKey(feedItem.getSubtitle2(), feedItem.getLabel2())
                                 itemKey.category = feedItem.getTrackingName()
@@ -171,12 +172,12 @@ class FeedAdapter : DiffAdapter {
                                 price.setText(context.getString(R.string.daily_deals_strikeout, originalPrice2))
                             }
                             val originalPrice = viewHolder.originalPrice
-                            val description = product.description
+                            val description = product.name
                             ProductViewHolder.setTextOrHide(originalPrice, description, 4)
                             val discount = viewHolder.discount
-                            val shortTem = product.shortTem
+                            val shortTem = product.discount
                             ProductViewHolder.setTextOrHide(discount, shortTem, 8)
-                            val details = product.details
+                            val details = product.price
                             // the second price is only shown, struck through, when it differs from the first
                             if (details != shortTem) {
                                 subtitle2 = details
@@ -194,9 +195,9 @@ class FeedAdapter : DiffAdapter {
                                 retailer.setText(string)
                             }
                             val store = viewHolder.bubble
-                            val finePrintDisclaimer = product.finePrintDisclaimer
+                            val finePrintDisclaimer = product.bubbleText
                             ProductViewHolder.setTextOrHide(store, finePrintDisclaimer, 4)
-                            val storeName = product.storeName
+                            val storeName = product.retailerName
                             // An empty store name falls back to the generic shop label.
                             val length = storeName.length
                             val shopButton = viewHolder.shopButton
@@ -217,7 +218,7 @@ class FeedAdapter : DiffAdapter {
                         val moduleInfo = this.items as ModuleInfo?
                         val comparableItem = (this.entries as ArrayList<*>)[position] as ComparableItem
                         // Ads are rebound on every call, with no equality check as products have.
-                        viewHolder.bindAd(moduleInfo, comparableItem.getItem() as PregnancyFeed.DFPAdEntry)
+                        viewHolder.bindAd(moduleInfo, comparableItem.getValue() as PregnancyFeed.DFPAdEntry)
                     }
                     VIEW_TYPE_LINK -> {
                         // the shopping link row carries no per-position data
@@ -245,13 +246,13 @@ class FeedAdapter : DiffAdapter {
                         val entry = if (entries == null) {
                             null
                         } else {
-                            (entries[position] as ComparableItem).getItem()
+                            (entries[position] as ComparableItem).getValue()
                         }
-                        viewHolder.bind(entry as PregnancyFeed.Entry)
+                        viewHolder.bind(entry as ContentEntry?)
                     }
                     VIEW_TYPE_HEADER -> {
                         val feedHeaderViewHolder = holder as OptionalTextViewHolder
-                        feedHeaderViewHolder.bind(extra as String?)
+                        feedHeaderViewHolder.bindText(extra as String?)
                     }
                 }
             }
@@ -304,7 +305,7 @@ class FeedAdapter : DiffAdapter {
                 when (viewType) {
                     VIEW_TYPE_PRODUCT -> {
                         val view = layoutInflater.inflate(R.layout.daily_deals_item_product, parent, false)
-                        return ProductViewHolder(view, listener, delegatingListener, imageLoader)
+                        return ProductViewHolder(view, listener, delegatingListener, imageLoader!!)
                     }
                     VIEW_TYPE_AD -> {
                         val view = layoutInflater.inflate(R.layout.item_template_custom_ad_templ_dailydeals, parent, false)

@@ -183,7 +183,7 @@ public final class ProductCarouselItemHolder extends RecyclerView.ViewHolder
                 listener.onItemShare(v, this.item);
             }
             if (trackingEvent != null) {
-                analytics.trackCtaClick(trackingEvent);
+                analytics.trackProductTap(trackingEvent, null);
             }
         }
     }

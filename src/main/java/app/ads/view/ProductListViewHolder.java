@@ -121,9 +121,9 @@ public final class ProductListViewHolder extends RecyclerView.ViewHolder
             eventKey.slot = position + 1;
             final TrackingHub analytics = this.analytics;
             if (isPrimaryCta) {
-                analytics.trackLinkClick(eventKey, this.subtitleText);
+                analytics.trackProductTap(eventKey, this.subtitleText);
             } else {
-                analytics.trackButtonClick(eventKey, this.ctaText);
+                analytics.trackProductTap(eventKey, this.ctaText);
             }
         }
     }
