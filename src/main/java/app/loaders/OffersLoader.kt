@@ -13,7 +13,7 @@ import app.ads2.Pregnancy
 import app.community.InitUserV2Command
 import app.community.JobSchedulingCommand
 import app.community.RegisterUserV2Command
-import app.compat.BundleReader.getParcelableCompat
+import app.helpers.AppHelpers.Companion.getParcelableCompat
 import app.consent.util.IntentActions
 import app.feeding.PingOffersCommand
 import com.zennezo.abtest.AbTestParser
@@ -81,9 +81,9 @@ internal class OffersLoader : CommandLoader {
             )
             command.profile = profile
             command.updateProfile = true
-            command.tag = this.tag
-            command.label = this.label
-            command.extra = this.offerInfo.extra
+            command.userKey = this.tag
+            command.userValue = this.label
+            command.consents = this.offerInfo.extra
             command
         }
     }
@@ -92,7 +92,7 @@ internal class OffersLoader : CommandLoader {
         val key: String
         val account =
             if (variant != FLAG_NONE) {
-                key = RegisterUserV2Command.USER_KEY
+                key = RegisterUserV2Command.userExtraKey
                 getParcelableCompat(
                     response,
                     IntentActions.EXTRA_ACCOUNT,
@@ -112,10 +112,10 @@ internal class OffersLoader : CommandLoader {
         if (checkOffers && account != null) {
             val accountProfile = AccountUtil.getAccountInfo(getContext(), account)
             val mode = accountProfile.mode
-            val stateVerificationEnabled = AbTestParser.resolveByState<Boolean>(
+            val stateVerificationEnabled = AbTestParser.resolveByState(
                 RemoteConfigReader.getOffersScreenState(context),
                 mode
-            )
+            ) as Boolean
             var child: Child? = null
             var conceptionAttempt: ConceptionAttempt? = null
             if (stateVerificationEnabled) {
