@@ -304,7 +304,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
     }
 
     open fun addExpandableSection(builder: ArrayList<SectionItem2>, a: Article): Boolean {
-        if (a.videos.size > 0) {
+        if (a.links.size > 0) {
             // This uses index 0 of videoByIndex and expandedStates.
             builder.add(SectionItem2(8, RoundupEntry(0, getTable(0), expandedStates.get(0))))
             return true
@@ -1232,7 +1232,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
     open fun getSectionCount(a: Article): Int {
         // This returns 1 under the same condition that addExpandableSection adds its item, and 0
         // otherwise.
-        return if (a.videos.size > 0) 1 else 0
+        return if (a.links.size > 0) 1 else 0
     }
 
     fun setTagsAt(position: Int, tags: Array<AbstractAdEntry<*>>?) {

@@ -56,7 +56,6 @@ import content.articles.ArticleCard;
 import content.articles.ArticleGroup;
 import content.articles.ArticleSponsor;
 import app.hash.HashUtils;
-import impression.ImpressionInfo;
 import impression.Trackable;
 
 import java.util.ArrayList;
@@ -370,7 +369,7 @@ public final class ArticleSectionAdapter
             }
             case 31: {
                 // The section holder gets the default impression info and no extra listener.
-                ImpressionInfo impression = Trackable.DEFAULT;
+                Trackable impression = Trackable.DEFAULT;
                 holder = new SectionAdapter(
                         inflater.inflate(2131624723, parent, false), im,
                         fc, this.embedController,

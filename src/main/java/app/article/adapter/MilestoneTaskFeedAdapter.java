@@ -130,16 +130,16 @@ public final class MilestoneTaskFeedAdapter extends ArticleAdapter {
     }
 
     @Override
-    public final void addFooter(final ArrayList list) {
+    public final void addExtraItem(final ArrayList list) {
         // Reads the flag left by the last addAllSpans call. The footer is dropped whenever the
         // milestone group row is shown.
         if (!this.hasMilestoneInfo) {
-            super.addFooter(list);
+            super.addExtraItem(list);
         }
     }
 
     @Override
-    public final boolean addNoteIfPresent(final ArrayList list, final Article article) {
+    public final boolean addExpandableSection(final ArrayList list, final Article article) {
         // TextUtils.isEmpty treats null and "" alike, so either one adds no note row.
         if (!TextUtils.isEmpty(article.ctaLabel)) {
             final SectionItem2 sectionItem2 = new SectionItem2(32, new Object());
@@ -168,7 +168,7 @@ public final class MilestoneTaskFeedAdapter extends ArticleAdapter {
                         glanceContentAdapter.items = milestoneItems;
                         glanceContentAdapter.setItems(milestoneItems);
                     }
-                    glanceContentAdapter.bind(milestoneData2.state);
+                    glanceContentAdapter.restoreExpanded(milestoneData2.booleans);
                     final Drawable drawableCompat = CommonUtils.getDrawableCompat(glanceContentAdapter.itemView.getContext(), 2131231075);
                     final LinearLayout container = glanceContentAdapter.content;
                     container.setDividerDrawable(drawableCompat);
@@ -199,7 +199,7 @@ public final class MilestoneTaskFeedAdapter extends ArticleAdapter {
                     final MilestonesSectionHolder milestonesSectionHolder = (MilestonesSectionHolder) holder;
                     final LayoutInflater inflater = this.inflater;
                     final SelectionState milestoneData = this.milestoneData;
-                    milestonesSectionHolder.bindMilestones(inflater, string, footer, contentGroup, milestoneData.registry);
+                    milestonesSectionHolder.bindMilestones(inflater, string, footer, contentGroup, milestoneData.booleans);
                     return;
                 }
                 break;

@@ -371,7 +371,7 @@ public final class ProductRoundupAdapter extends ArticleAdapter {
                             View featureView = item2.inflateAndAdd(2131624749);
                             ChoiceViewHolder featureHolder = new ChoiceViewHolder(featureView, item2.adapter);
                             featureHolder.choice = feature;
-                            featureHolder.titleView.setText(CommonUtils.formatLabel(feature.second));
+                            featureHolder.titleView.setText(CommonUtils.fromHtml(feature.second));
                             String detail = feature.first;
                             TextView detailView = featureHolder.subtitleView;
                             if (TextUtils.isEmpty(detail)) {

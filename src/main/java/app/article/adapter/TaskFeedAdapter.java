@@ -23,8 +23,8 @@ import com.zennezo.utils.ViewActionListener;
 import content.articles.Article;
 import content.articles.ArticleMeta;
 import content.articles.ArticleWidgetGroup;
-import markup.SpanUtils;
-import spans.BlockSpan;
+import com.zennezo.html.HtmlSplitter;
+import com.zennezo.html.marker.RootMarker;
 import app.hash.HashUtils;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public final class TaskFeedAdapter extends ArticleAdapter {
     }
 
     @Override
-    public final boolean addNoteIfPresent(ArrayList out, Article roundup) {
+    public final boolean addExpandableSection(ArrayList out, Article roundup) {
         final SectionItem2 sectionItem = new SectionItem2(32, new Object());
         sectionItem.expanded = false;
         out.add(sectionItem);
@@ -94,9 +94,9 @@ public final class TaskFeedAdapter extends ArticleAdapter {
 
     @Override
     public final void addSpanItem(ArrayList out, Spannable span) {
-        final BlockSpan findBlockSpan = SpanUtils.findBlockSpan(span, 0, span.length());
+        final RootMarker findBlockSpan = HtmlSplitter.getFirstBlockSpan(span, 0, span.length());
         if (findBlockSpan != null) {
-            if (findBlockSpan.getType() == 8) {
+            if (findBlockSpan.type() == RootMarker.Type.INLINE_VIDEO) {
                 if (tablesEnabled) {
                     // The id is read before the counter moves, so ids follow list order. A counter
                     // starting at 0 gives three tables the ids 0, 1 and 2.
