@@ -71,6 +71,7 @@ import content.articles.ArticleFootnote
 import content.articles.ArticleImage
 import content.articles.ArticleMeta
 import content.articles.ArticleSponsor
+import content.articles.ImageInfo
 import content.articles.PromoTrackerInfo
 import content.articles.SocialEmbed
 
@@ -339,9 +340,9 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
         val sponsor = a.sponsor
         if (sponsor != null) {
             val detail = a.detail
-            // The sponsor and detail.links travel as a pair. The binding for this type skips the
-            // row if either part is null.
-            builder.add(SectionItem2(26, ContributorKey(sponsor, detail.links)))
+            // The sponsor and the article's labels (detail.items) travel as a pair. The binding
+            // for this type skips the row if either part is null.
+            builder.add(SectionItem2(26, ContributorKey(sponsorOf(sponsor), detail.items)))
         }
     }
 
@@ -1098,7 +1099,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                             if (TextUtils.isEmpty(subtitle)) View.GONE else View.VISIBLE
                     val actionLabel: String? = item.actionLabel
                     labelHolder.actionButton.text = actionLabel
-                    val imagePath: String? = item.imagePath
+                    val imagePath: String? = item.imageUrl
                     if (!TextUtils.isEmpty(imagePath)) {
                         labelHolder.iconView.visibility = View.VISIBLE
                         labelHolder.thumbnailLoader.attach(imagePath as String)
@@ -1274,6 +1275,21 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
     }
 
     companion object {
+
+        /**
+         * The sponsor row's sponsor (what AuthorViewHolder binds) from the article's sponsor: its
+         * name and logo url.
+         */
+        @JvmStatic
+        fun sponsorOf(info: ImageInfo?): ArticleSponsor? {
+            if (info == null) {
+                return null
+            }
+            val sponsor = ArticleSponsor()
+            sponsor.sponsorName = info.name
+            sponsor.sponsorLogoUrl = info.url
+            return sponsor
+        }
 
         @JvmStatic
         fun addCategory(builder: ArrayList<SectionItem2>, a: Article) {

@@ -154,11 +154,11 @@ public final class ArticleSectionAdapter
         super.addAllSpans(out, spans);
         // Add sponsor
         Article article = this.article;
-        ArticleSponsor sponsor = article.sponsor;
-        ArrayList persons = article.detail.contributors;
-        // The sponsor item needs a sponsor with a non-empty title or subtitle. The contributor
-        // list goes along as it is.
-        if (sponsor != null && (!TextUtils.isEmpty(sponsor.title) || !TextUtils.isEmpty(sponsor.subtitle))) {
+        ArticleSponsor sponsor = ArticleAdapter.sponsorOf(article.sponsor);
+        ArrayList persons = article.detail.items;
+        // The sponsor item needs a sponsor with a non-empty name or logo. The article's labels
+        // go along as they are.
+        if (sponsor != null && (!TextUtils.isEmpty(sponsor.sponsorName) || !TextUtils.isEmpty(sponsor.sponsorLogoUrl))) {
             Pair key = new Pair(sponsor, persons);
             out.add(new SectionItem2(26, key));
         }

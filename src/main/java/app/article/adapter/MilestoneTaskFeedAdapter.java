@@ -7,7 +7,7 @@ import app.ads2.AdSection;
 import app.ads2.ContentGroup;
 import app.ads2.PageState;
 import app.feed.ui.GlanceContentAdapter;
-import app.feed.ui.HeaderItem;
+import app.feed.ui.TagListHolder;
 import app.feed.ui.MilestonesSectionHolder;
 import app.imageloader.ImageLoader;
 import app.tracking4.ContentItem;
@@ -51,7 +51,7 @@ public final class MilestoneTaskFeedAdapter extends ArticleAdapter {
     public b_2 threadPool;
     public SelectionState milestoneData;
     public ArrayList milestoneItems;
-    public HeaderItem tipHolder;
+    public TagListHolder tipHolder;
     public boolean hasMilestoneInfo;
 
     public MilestoneTaskFeedAdapter(
@@ -225,7 +225,7 @@ public final class MilestoneTaskFeedAdapter extends ArticleAdapter {
                         this.imageManager);
                 case 32:
                     // Holds the most recently created type-32 holder.
-                    return tipHolder = new HeaderItem(
+                    return tipHolder = new TagListHolder(
                         this.inflater.inflate(2131624685, parent, false),
                         this.actionListener,
                         this.threadPool,
