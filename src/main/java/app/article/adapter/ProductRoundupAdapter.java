@@ -61,7 +61,9 @@ import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.ViewActionListener;
 
 import content.articles.Article;
+import content.articles.ArticleGroup;
 import content.articles.ArticleImage;
+import content.articles.ImageInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,7 +212,7 @@ public final class ProductRoundupAdapter extends ArticleAdapter {
             {
                 GroupMemberHolder holder6 = (GroupMemberHolder) view;
                 // Sponsor and label are read from the adapter's article, not from the row item.
-                holder6.bind(holder6.sponsor = item5.sponsor, holder6.items = item5.info.label);
+                holder6.bind(holder6.currentItem = sponsorMember(item5.sponsor), holder6.items = item5.detail.items);
             }
             break;
             case 31:
@@ -509,5 +511,19 @@ public final class ProductRoundupAdapter extends ArticleAdapter {
         sectionTypes = new SparseIntArray(2);
         sectionTypes.put(0, 2);
         sectionTypes.put(1, 4);
+    }
+
+    /**
+     * The sponsor row's member (GroupMemberHolder shows its image, else its subtitle): the
+     * article sponsor's logo and name; null without a sponsor.
+     */
+    public static ArticleGroup sponsorMember(ImageInfo sponsor) {
+        if (sponsor == null) {
+            return null;
+        }
+        ArticleGroup member = new ArticleGroup();
+        member.subtitle = sponsor.name;
+        member.imageUrl = sponsor.url;
+        return member;
     }
 }
