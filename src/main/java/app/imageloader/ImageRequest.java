@@ -61,6 +61,12 @@ public final class ImageRequest {
         return this;
     }
 
+    /** The drawable shown while the image loads. */
+    public ImageRequest placeholder(@Nullable Drawable drawable) {
+        builder = (RequestBuilder) builder.placeholder(drawable);
+        return this;
+    }
+
     public ImageRequest error(@DrawableRes int resourceId) {
         builder = (RequestBuilder) builder.error(resourceId);
         return this;
@@ -147,6 +153,12 @@ public final class ImageRequest {
 
     public void into(ImageView imageView) {
         builder.into(imageView);
+    }
+
+    /** Loads into a target of the image library (such as a BitmapTarget for a bitmap request). */
+    @SuppressWarnings("unchecked")
+    public void into(Target target) {
+        builder.into(target);
     }
 
     /**
