@@ -3,11 +3,10 @@ package ads2;
 import app.ads2.Pregnancy;
 
 /**
- * The signed-in user's synced pregnancy and the age group of the account's profile, as
- * UserProfileLoader builds them.
+ * The signed-in user's stored profile with the account's age group (up_age_group), as
+ * UserProfileLoader builds it.
  */
 public final class AgeGroupInfo {
     public Pregnancy pregnancy;
-    /** The profile's "up_age_group", or null. */
     public String ageGroup;
 }

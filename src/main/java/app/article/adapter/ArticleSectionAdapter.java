@@ -56,7 +56,6 @@ import content.articles.ArticleCard;
 import content.articles.ArticleGroup;
 import content.articles.ArticleSponsor;
 import app.hash.HashUtils;
-import impression.ImpressionInfo;
 import impression.Trackable;
 
 import java.util.ArrayList;
@@ -155,11 +154,11 @@ public final class ArticleSectionAdapter
         super.addAllSpans(out, spans);
         // Add sponsor
         Article article = this.article;
-        ArticleSponsor sponsor = article.sponsor;
-        ArrayList persons = article.detail.contributors;
-        // The sponsor item needs a sponsor with a non-empty title or subtitle. The contributor
-        // list goes along as it is.
-        if (sponsor != null && (!TextUtils.isEmpty(sponsor.title) || !TextUtils.isEmpty(sponsor.subtitle))) {
+        ArticleSponsor sponsor = ArticleAdapter.sponsorOf(article.sponsor);
+        ArrayList persons = article.detail.items;
+        // The sponsor item needs a sponsor with a non-empty name or logo. The article's labels
+        // go along as they are.
+        if (sponsor != null && (!TextUtils.isEmpty(sponsor.sponsorName) || !TextUtils.isEmpty(sponsor.sponsorLogoUrl))) {
             Pair key = new Pair(sponsor, persons);
             out.add(new SectionItem2(26, key));
         }
@@ -370,7 +369,7 @@ public final class ArticleSectionAdapter
             }
             case 31: {
                 // The section holder gets the default impression info and no extra listener.
-                ImpressionInfo impression = Trackable.DEFAULT;
+                Trackable impression = Trackable.DEFAULT;
                 holder = new SectionAdapter(
                         inflater.inflate(2131624723, parent, false), im,
                         fc, this.embedController,
