@@ -14,6 +14,7 @@ import com.zennezo.feeding.activities.Activity;
 import com.zennezo.ui.feeding.FeedingTypeWithInput;
 import com.zennezo.ui.feeding.FeedingUtils;
 import com.zennezo.utils.CursorConvertLoader;
+import com.zennezo.net.commands.StoredRecords;
 import com.zennezo.utils.restorerecords.ChildCursorHelper;
 import com.zennezo.utils.restorerecords.RestoreRecord;
 
@@ -48,7 +49,7 @@ public class GetChildrenFeedingsLoader extends CursorConvertLoader<ChildrenFeedi
 
     @Override
     public ChildrenFeedingsStatus convertData(Cursor cursor) {
-        ChildCursorHelper childRestoreRecord = new ChildCursorHelper(cursor);
+        StoredRecords.ChildRows childRestoreRecord = new StoredRecords.ChildRows(cursor);
         ChildrenFeedingsStatus status = createChildrenFeedingsStatus(statusType);
 
         while (cursor.moveToNext()) {
