@@ -10,7 +10,7 @@ import java.util.Objects;
  * Base for modules shown on a schedule: a date window, allowed countries, and optional parenting,
  * pregnancy and TTC schedules.
  */
-public class ScheduledModule implements Schedulable, ParentingSchedulable, ParentingScheduleProvider,
+public class ScheduledModule implements Schedulable, TtcScheduleProvider, ParentingScheduleProvider,
     PregnancyScheduleProvider {
 
     /**

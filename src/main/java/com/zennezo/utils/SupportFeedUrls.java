@@ -6,14 +6,14 @@ package com.zennezo.utils;
 public abstract class SupportFeedUrls {
 
     public static final String FEED_MISCARRIAGE =
-            WebUriUtils.toAbsoluteUrl("~/miscarriage-support-feed/");
+            ParcelWebUriUtils.toAbsoluteUrl("~/miscarriage-support-feed/");
 
     public static final String FEED_STILLBIRTH =
-            WebUriUtils.toAbsoluteUrl("~/stillbirth-support-feed/");
+            ParcelWebUriUtils.toAbsoluteUrl("~/stillbirth-support-feed/");
 
     public static final String FEED_CHILD_LOSS =
-            WebUriUtils.toAbsoluteUrl("~/child-loss-support-feed/");
+            ParcelWebUriUtils.toAbsoluteUrl("~/child-loss-support-feed/");
 
     public static final String FEED_MEDICAL_LOSS =
-            WebUriUtils.toAbsoluteUrl("~/medical-loss-feed");
+            ParcelWebUriUtils.toAbsoluteUrl("~/medical-loss-feed");
 }

@@ -10,8 +10,6 @@ import com.zennezo.utils.CommonUtils;
 
 import mapping.CursorMapper;
 
-import parsing.ItemTypeParser;
-
 import app.feed.model.Author;
 import app.feed.model.GroupTypeCodec;
 import app.feed.model.Topic2;
@@ -86,7 +84,7 @@ public final class TopicsCursorHelper implements CursorMapper {
     @Override
     public final Object map(Cursor c) {
         // item_type is stored through GroupTypeCodec.encode but read back here as text and parsed.
-        Topic2 topic = new Topic2(ItemTypeParser.parseIntOrDefault(c.getString(itemTypeIndex)));
+        Topic2 topic = new Topic2(app.consent2.CommonUtils.parseIntOrDefault(c.getString(itemTypeIndex)));
         topic.subtitle = c.getString(guidIndex);
         topic.shortTitle = c.getString(uidIndex);
         topic.slug = c.getString(groupGuidIndex);
