@@ -115,6 +115,15 @@ public final class ImageRequest {
     }
 
     /**
+     * Loads the image afresh: neither the memory cache nor the disk cache is read or written.
+     */
+    public ImageRequest skipCache() {
+        builder = (RequestBuilder) builder.skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        return this;
+    }
+
+    /**
      * Fades the loaded image in over the placeholder (the loads are drawables).
      */
     @SuppressWarnings("unchecked")

@@ -9,8 +9,6 @@ import app.breastfeeding.AdMetricsSampler;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
 import app.imageloader.ImageRequest;
-import app.imageoptions.RequestOption;
-import com.bumptech.glide.h_2;
 import com.zennezo.utils.DeferredViewAction;
 import com.zennezo.utils.ImageTransformation;
 import content.articles.ArticleImage;
@@ -110,9 +108,6 @@ public final class ImageTarget2 extends DeferredViewAction {
 
             ImageLoaderImpl imageLoaderImpl = (ImageLoaderImpl) imageLoader;
             ImageRequest imageRequest = imageLoaderImpl.loadUrl(str);
-
-            // The returned builder is stored back so the calls below build on it.
-            imageRequest.requestBuilder = (h_2) ((h_2) imageRequest.requestBuilder).e(RequestOption.PHOTO);
 
             imageRequest.override(min, min);
             imageRequest.fitCenter();

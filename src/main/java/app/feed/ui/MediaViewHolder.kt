@@ -37,7 +37,7 @@ class MediaViewHolder(
         super.bind(activity)
 
         // A null or empty title hides the view instead of leaving an empty row.
-        titleView.visibility = if (activity.title.isNullOrEmpty()) View.GONE else View.VISIBLE
+        titleView.visibility = if ((activity as MediaActivity).title.isNullOrEmpty()) View.GONE else View.VISIBLE
         titleView.text = activity.title
         val media = (activity as MediaActivity).media
 

@@ -51,7 +51,7 @@ public final class TextBinder {
                 ImageRequest opts = ((ImageLoaderImpl) loader).loadUrl(tag.icon);
                 // Only the height is fixed, to iconSize.
                 opts.resize(0, this.iconSize);
-                opts.fit();
+                opts.fitCenter();
                 opts.into(this.drawableTarget);
                 text = hint;
             } else {
@@ -62,7 +62,7 @@ public final class TextBinder {
                 loader2.getClass();
                 BitmapTarget delegate = (BitmapTarget) target.delegate;
                 if (delegate != null) {
-                    loader2.requestManager.cancel(delegate);
+                    loader2.requestManager.clear(delegate);
                 }
             }
             visibility = View.VISIBLE;

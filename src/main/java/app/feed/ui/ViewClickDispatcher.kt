@@ -63,7 +63,6 @@ class ViewClickDispatcher(
                 // Only an ImageView gets the image; any other view is left untouched.
                 if (view is ImageView) {
                     val request = (receiver.imageLoader as ImageLoaderImpl).loadUrl(url)
-                    request.builder = (request.builder as com.bumptech.glide.h_2).j() as com.bumptech.glide.h_2
                     // placeholder drawable resource
                     request.placeholder(2131231843)
                     request.centerCrop()
