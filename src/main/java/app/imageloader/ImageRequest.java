@@ -115,6 +115,15 @@ public final class ImageRequest {
     }
 
     /**
+     * The feed images' usual setup after their size: scaled to fit that size and shown at once, as
+     * the twin holders (InlineArticleViewHolder2, ImageTarget2) spell it out with fitCenter and
+     * dontAnimate.
+     */
+    public ImageRequest setup() {
+        return fitCenter().dontAnimate();
+    }
+
+    /**
      * Loads the image afresh: neither the memory cache nor the disk cache is read or written.
      */
     public ImageRequest skipCache() {

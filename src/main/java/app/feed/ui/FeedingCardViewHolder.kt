@@ -62,7 +62,7 @@ class FeedingCardViewHolder(itemView: View,
     init {
         // Starts right away and reports visibility changes to this holder.
         val visibilityTracker = VisibilityTracker(itemView, this)
-        visibilityTracker.visibilityListener = this
+        visibilityTracker.listener = this
         visibilityTracker.start()
         topButton = itemView.findViewById<View>(R.id.top_button).apply {
             clipToOutline = true

@@ -19,7 +19,7 @@ import app.util.AbstractEncoder;
 import com.zennezo.R;
 import com.zennezo.ui.fragment.ProfileLoaderCallbacks;
 import com.zennezo.utils.CommonUtils;
-import content.articles.GroupMember;
+import content.articles.ArticleGroup;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public final class GroupMemberHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public ArrayList items;
 
-    public GroupMember currentItem;
+    public ArticleGroup currentItem;
 
     /**
      * When false, the subtitle is shown even if the member has an image URL.
@@ -75,7 +75,7 @@ public final class GroupMemberHolder extends RecyclerView.ViewHolder implements 
         collapseButton.setImageDrawable(icon);
     }
 
-    public void bind(@Nullable GroupMember item, ArrayList items) {
+    public void bind(@Nullable ArticleGroup item, ArrayList items) {
         this.currentItem = item;
         TextView titleView = this.titleView;
         Context context = titleView.getContext();
@@ -134,12 +134,12 @@ public final class GroupMemberHolder extends RecyclerView.ViewHolder implements 
             }
         } else if (id == R.id.profile) {
             if (fragmentListener != null) {
-                GroupMember item = this.currentItem;
+                ArticleGroup item = this.currentItem;
                 if (item != null) {
                     String url = item.url;
                     // A member with no URL, or an empty one, does not navigate.
                     if (!TextUtils.isEmpty(url)) {
-                        fragmentListener.target.openLink(url);
+                        fragmentListener.fragment.openLink(url);
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.feed.ui;
 
 import app.imageloader.ImageCallback;
 import com.zennezo.ui.MainActivity;
-import content.articles.GroupMember;
+import content.articles.ArticleGroup;
 
 import java.lang.ref.WeakReference;
 
@@ -29,7 +29,7 @@ public final class RefreshCallback implements ImageCallback {
         // so it redraws without images.
         GroupMemberHolder holder = (GroupMemberHolder) this.owner.get();
         if (holder != null) {
-            GroupMember author = holder.currentItem;
+            ArticleGroup author = holder.currentItem;
             if (author != null) {
                 holder.showImages = false;
                 holder.bind(author, holder.items);

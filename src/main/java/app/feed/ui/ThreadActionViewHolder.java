@@ -47,10 +47,10 @@ public final class ThreadActionViewHolder extends RecyclerView.ViewHolder implem
                     String threadId = this.threadId;
                     DiscussionDetailCallbacks clickHandler = adapterCallbacks.callback;
                     if (clickHandler != null) {
-                        EndlessScrollHelper helper = clickHandler.fragment.getPageHelper(threadId);
+                        EndlessScrollHelper helper = clickHandler.fragment.getPageLoader(threadId);
                         // Skipped while a load is running or when there is no source, so repeated
                         // taps never start duplicate requests.
-                        if (!helper.loadingState.isLoading() && helper.source != null) {
+                        if (!helper.loadingState.isLoading() && helper.pageLoader != null) {
                             // The loading flag is set before the request starts, so a second tap
                             // during the request is ignored.
                             helper.loadingState.setLoading(true);
@@ -70,8 +70,8 @@ public final class ThreadActionViewHolder extends RecyclerView.ViewHolder implem
 
                     DiscussionDetailCallbacks clickHandler = adapterCallbacks.callback;
                     if (clickHandler != null) {
-                        EndlessScrollHelper helper = clickHandler.fragment.getPageHelper(threadId);
-                        if (!helper.loadingState.isLoading() && helper.source != null) {
+                        EndlessScrollHelper helper = clickHandler.fragment.getPageLoader(threadId);
+                        if (!helper.loadingState.isLoading() && helper.pageLoader != null) {
                             helper.loadingState.setLoading(true);
                             // Same guard as the next-page case. The flag is cleared if no
                             // previous-page load was started.
