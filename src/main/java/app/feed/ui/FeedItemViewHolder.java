@@ -28,7 +28,6 @@ import app.ads2.ContentEntry;
 import app.ads2.DailyTipEntryWrapper;
 import app.ads2.TestScreeningEntry;
 import app.ads2.VideoEntry;
-import resources.ResourceUtils;
 import app.tracking4.FeedController;
 import app.tracking4.FeedItemEvent;
 import app.tracking4.FeedSection;
@@ -175,21 +174,21 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder
 
 						switch (screening.iconType) {
 							case 0: {
-								imageUrl = ResourceUtils.pickStringFromArray(R.array.feed_child_tests_image_list,
+								imageUrl = app.consent2.CommonUtils.pickStringFromArray(R.array.feed_child_tests_image_list,
 										context, screening.title, screening.description);
 								title = context.getString(R.string.week_test_image_title);
 								subtitle = context.getString(R.string.week_test_image_subtitle);
 								break;
 							}
 							case 1: {
-								imageUrl = ResourceUtils.pickStringFromArray(R.array.feed_months_tests_image_list,
+								imageUrl = app.consent2.CommonUtils.pickStringFromArray(R.array.feed_months_tests_image_list,
 										context, screening.title, screening.description);
 								title = context.getString(R.string.month_test_image_title);
 								subtitle = context.getString(R.string.month_test_image_subtitle);
 								break;
 							}
 							case 2: {
-								imageUrl = ResourceUtils.pickStringFromArray(R.array.feed_milestones_image_list,
+								imageUrl = app.consent2.CommonUtils.pickStringFromArray(R.array.feed_milestones_image_list,
 										context, screening.title, screening.description);
 								title = context.getString(R.string.milestone_image_title);
 								subtitle = screening.iconText;
@@ -223,7 +222,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder
 						request.centerCrop();
 						request.noFade();
 						request.placeholder(R.drawable.baby_placeholder);
-						request.target(target);
+						request.into(target);
 					}
 					break;
 				}
@@ -316,7 +315,7 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder
 				list.add(item);
 				callbacks.onVideoClick(v, list, 0, false);
 			} else {
-				callbacks.openItem(v, item);
+				callbacks.onItemClick2(v, item);
 			}
 		}
 	}

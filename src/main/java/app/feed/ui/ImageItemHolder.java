@@ -71,11 +71,11 @@ public final class ImageItemHolder extends FeedItemViewHolder {
         } else {
             // The tap event is logged only when trackingSource is set. The bottom button never
             // logs it.
-            if (trackingSource != null) {
+            if (source != null) {
                 TrackingManager tracker = TrackingManager.getInstance(itemView.getContext());
-                tracker.trackEvent(null, "Recently_viewed_tap", tracker.buildParams(l.getScreenName(), l.getScreenType()));
+                tracker.dispatchEvent(null, "Recently_viewed_tap", tracker.buildScreenParams(l.getSubtitle2(), l.getLabel2()));
             }
-            l.onContentClick(v, item.content);
+            l.onItemClick2(v, item.content);
         }
     }
 

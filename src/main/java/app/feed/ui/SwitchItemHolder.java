@@ -9,15 +9,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter2.SettingItem;
-import app.adapter2.SettingsAdapter;
+import app.adapter2.CallbackHolder;
 import app.community.AccountFeed;
 import app.community.NewsletterSubscribeCommand;
 import app.community.SubscriptionCommand;
 import app.delegate2.ViewCallbacks;
 import app.feed.model.AccountSettings;
 import app.feed.model.Report;
-import app.messages.MessageGroup;
-import app.messages.MessageList;
+import com.zennezo.consent.inappconsent.snapshot.SnapshotItem;
+import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import app.error.MappingUtils;
 import com.zennezo.R;
 import com.zennezo.ui.feeding.FragmentCallbackHolder;
@@ -58,8 +58,8 @@ public final class SwitchItemHolder extends RecyclerView.ViewHolder
             return;
         }
         int pos = getBindingAdapterPosition();
-        SettingsAdapter hl = (SettingsAdapter) callbacks.owner;
-        FragmentCallbackHolder dl = hl.callbackHolder;
+        CallbackHolder hl = (CallbackHolder) callbacks.target;
+        FragmentCallbackHolder dl = hl.clickListener;
         // Ignored when there is no callback holder, or when the row has no adapter position, such
         // as while it is being removed.
         if (dl == null || pos == RecyclerView.NO_POSITION) {
@@ -68,9 +68,9 @@ public final class SwitchItemHolder extends RecyclerView.ViewHolder
         Context context = v.getContext();
         if (NetworkUtils.hasInternetCapability(context)) {
             EmailPreferencesFragment f = (EmailPreferencesFragment) dl.target;
-            AccountSettings settings = f.presenter.getSettings();
-            if (settings.hasStatus(1)) {
-                MessageList consents = new MessageList();
+            AccountSettings settings = f.presenter.getAuthState();
+            if (settings.shouldSync(1)) {
+                ConsentSnapshot consents = new ConsentSnapshot();
 
                 Account account = settings.account;
                 final AccountFeed feed;
@@ -84,7 +84,7 @@ public final class SwitchItemHolder extends RecyclerView.ViewHolder
                                     R.string.unsubscribe_article_msg, item.getTitle()));
                             ArrayList<String> ids = new ArrayList<>();
                             ids.add(item.getSubtitle());
-                            MessageGroup info = new MessageGroup(actions, 0, ids);
+                            SnapshotItem info = new SnapshotItem(0, ids, actions);
                             consents.add(info);
                         }
                         // A copy is sent with enabled inverted from the stored value. The original
@@ -97,7 +97,7 @@ public final class SwitchItemHolder extends RecyclerView.ViewHolder
                         NewsletterSubscribeCommand newsletterTask =
                                 new NewsletterSubscribeCommand(account, i);
                         feed = newsletterTask;
-                        newsletterTask.messages = consents;
+                        newsletterTask.consents = consents;
                         break;
                     }
 
@@ -113,7 +113,7 @@ public final class SwitchItemHolder extends RecyclerView.ViewHolder
                                 R.string.unsubscribe_article_msg, title));
                             ArrayList<String> ids = new ArrayList<>();
                             ids.add(item.getSubtitle());
-                            MessageGroup info = new MessageGroup(actions, 0, ids);
+                            SnapshotItem info = new SnapshotItem(0, ids, actions);
                             consents.add(info);
                         }
                         SubscriptionCommand subsTask = new SubscriptionCommand(account,
@@ -121,9 +121,9 @@ public final class SwitchItemHolder extends RecyclerView.ViewHolder
                                 item.getTitle(),
                                 !item.getValue() ? 1 : 0);
                         feed = subsTask;
-                        subsTask.messageList = consents;
-                        subsTask.screenName = "Settings";
-                        subsTask.sectionName = "Settings";
+                        subsTask.consents = consents;
+                        subsTask.userKey = "Settings";
+                        subsTask.userValue = "Settings";
                         break;
                     }
 
