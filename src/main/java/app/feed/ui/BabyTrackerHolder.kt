@@ -78,14 +78,14 @@ class BabyTrackerHolder(view: View, val trackable: BabyProfile?, val trackable2:
     }
 
     /**
-     * Opens the tracker for the tapped feeding type over the current period, then logs the tap if
-     * the fragment is active. trackable must be non-null here.
+     * Opens the tracker for the tapped feeding type, for the signed-in user and the feed's child,
+     * then logs the tap if the fragment is active. trackable must be non-null here.
      */
     override fun onAdapterChanged(x: FeedingType) {
         val fragment = trackable!!.fragment
         val intent = TrackerIntentBuilder()
-            .withTimeRange(fragment.presenter.currentPeriod.start, fragment.endTime)
-            .withActivity(x.feedingType)
+            .apply { TrackerIntentBuilder.putTimeRange(extras, fragment.currentRequest.rowId, fragment.activeLocalChildId) }
+            .apply { setActivityType(x.feedingType) }
             .buildIntent(fragment.requireContext())
             .apply {
                 // The fragment's arguments are forwarded as extras only when it has any.
@@ -94,12 +94,9 @@ class BabyTrackerHolder(view: View, val trackable: BabyProfile?, val trackable2:
                 }
             }
         fragment.startActivity(intent)
-        if(TrackingManager.isMissingOrInactive(fragment.visibility)) {
+        if(TrackingManager.isMissingOrInactive(fragment)) {
             fragment.tracker.trackListItemClick(fragment, fragment.getString(x.feedingName), "baby_tracker", "native")
             val analytics = fragment.tracker
-            val feedingScreen = fragment.feedingScreen
-            feedingScreen.getPageName()
-            feedingScreen.getSectionName()
             analytics.dispatchEvent(null, "Add_feeding_tap",
                 analytics.buildScreenParams("Parenting","Parenting_feed"))
         }
@@ -114,7 +111,7 @@ class BabyTrackerHolder(view: View, val trackable: BabyProfile?, val trackable2:
         val items = ArrayList<FeedingType>()
 
         for (i in trackerIconIds) {
-            if (filterState.entries.getOrDefault(i, true)) {
+            if (filterState.entries.get(i, true)) {
                 val res = if (i == 1) {
                     2131231262
                 } else if (i == 2) {
@@ -152,14 +149,14 @@ class BabyTrackerHolder(view: View, val trackable: BabyProfile?, val trackable2:
 
     override fun onClick(v: View) {
         when {
-            // The filter button opens the tracker on tab 16 over the current period, passing the
-            // fragment's arguments as extras.
+            // The filter button opens the tracker's history (tab 16) for the user and the feed's
+            // child, passing the fragment's arguments as extras.
             v.id == R.id.filter_button && trackable != null -> {
                 val fragment = trackable.fragment
-                val startTime = fragment.presenter.currentPeriod.start
+                val userLocalId = fragment.currentRequest.rowId
                 val intent = TrackerIntentBuilder()
-                    .withTab(16)
-                    .withTimeRange(startTime, fragment.endTime)
+                    .apply { setScreenType(16) }
+                    .apply { TrackerIntentBuilder.putTimeRange(extras, userLocalId, fragment.activeLocalChildId) }
                     .buildIntent(fragment.requireContext())
                     .apply {
                         fragment.arguments?.also {
@@ -167,13 +164,10 @@ class BabyTrackerHolder(view: View, val trackable: BabyProfile?, val trackable2:
                         }
                     }
                 fragment.startActivity(intent)
-                if(TrackingManager.isMissingOrInactive(fragment.visibility)) {
+                if(TrackingManager.isMissingOrInactive(fragment)) {
                     // The cast expects the filter button to be a TextView.
                     fragment.tracker.trackListItemClick(fragment, (v as TextView).text.toString(), "baby_tracker", "native")
                     val analytics = fragment.tracker
-                    val feedingScreen = fragment.feedingScreen
-                    feedingScreen.getPageName()
-                    feedingScreen.getSectionName()
                     analytics.dispatchEvent(null, "Feeding_history_tap",
                         analytics.buildScreenParams("Parenting","Parenting_feed"))
                 }
@@ -183,7 +177,7 @@ class BabyTrackerHolder(view: View, val trackable: BabyProfile?, val trackable2:
         // This check is separate from the when above, so it is evaluated on every click.
         if (v.id == R.id.footer_button && trackable != null) {
             trackable.fragment.apply {
-                if (TrackingManager.isMissingOrInactive(visibility)) {
+                if (TrackingManager.isMissingOrInactive(this)) {
                     val analytics = tracker
                     analytics.dispatchEvent(null, "Customize_tracker_tap",
                         analytics.buildScreenParams("Parenting","Parenting_feed"))
@@ -198,7 +192,7 @@ class BabyTrackerHolder(view: View, val trackable: BabyProfile?, val trackable2:
                         arguments = Bundle(1).apply {
                             putParcelable(
                                 "FeedingHistoryFilterDialogFragment.STATE",
-                                FilterState(historyFilter)
+                                FilterState(this@BabyTrackerHolder.filterState)
                             )
                         }
                     }.show(fm, ParentingFeedFragment.customizeDialogTag)
