@@ -10,13 +10,17 @@ import app.ads2.VideoEntry;
 import app.consent.util.Logger2;
 import app.feed.ui.VideoCarouselHolder;
 import app.consent.Product;
+import com.zennezo.ui.feeding.DailyReadStatus;
+import com.zennezo.ui.feeding.FeedingItem;
+import com.zennezo.ui.feeding.RelatedContentItem;
 
 import java.util.Arrays;
 import java.util.Comparator;
 
 /**
  * mode chooses both the ordering and what context must be: 0 ConsentListAdapter, 1
- * PregnancyModeAdapter, 2 StringPairArray; any other mode throws. Modes 0 and 1 dereference
+ * PregnancyModeAdapter, 2 StringPairArray, 3 DailyReadStatus or null (the related readings of
+ * adapters.d_2); any other mode throws. Modes 0 and 1 dereference
  * context, so the mode-only constructor leaves them throwing NullPointerException.
  */
 public final class ItemComparator implements Comparator {
@@ -121,9 +125,27 @@ public final class ItemComparator implements Comparator {
                 return Integer.compare(f1.priority, f2.priority);
             }
 
+            case 3: {
+                // Daily reads (type 0) are ordered when a read status is known: unread ones first,
+                // then by priority; other pairs keep their order.
+                FeedingItem f1 = (FeedingItem) o1;
+                FeedingItem f2 = (FeedingItem) o2;
+                DailyReadStatus status = (DailyReadStatus) this.context;
+                if (status == null || f1.getType() != 0 || f2.getType() != 0) {
+                    return 0;
+                }
+                RelatedContentItem r1 = (RelatedContentItem) f1;
+                RelatedContentItem r2 = (RelatedContentItem) f2;
+                boolean new1 = status.isNew(r1.getLink());
+                if (new1 != status.isNew(r2.getLink())) {
+                    return new1 ? -1 : 1;
+                }
+                return Integer.compare(r1.content.priority, r2.content.priority);
+            }
+
             default:
-                // Kinds 0-2 are the ones project files create (ConsentListAdapter,
-                // PregnancyModeAdapter, VideoCarouselHolder).
+                // Kinds 0-3 are the ones project files create (ConsentListAdapter,
+                // PregnancyModeAdapter, VideoCarouselHolder, adapters.d_2).
                 throw new IllegalArgumentException("Unsupported comparator mode: " + mode);
 
         }

@@ -51,7 +51,7 @@ public final class HorizontalListViewHolder extends RecyclerView.ViewHolder impl
 
         rv.setOnFlingListener(new ScrollFlingListener(context, rv));
         rv.addOnItemTouchListener(new GestureInterceptor(context));
-        rv.setLayoutManager(new LinearLayoutManager(0, false));
+        rv.setLayoutManager(new LinearLayoutManager(context, 0, false));
         // The decoration keeps this holder and reads its spacing on every layout.
         rv.addItemDecoration(new SpacingItemDecoration3(this));
     }
@@ -84,7 +84,7 @@ public final class HorizontalListViewHolder extends RecyclerView.ViewHolder impl
                 DailyReadStatus status = (DailyReadStatus) adapter.g;
                 if (status != null) {
                     ItemComparator comparator = (ItemComparator) adapter.f;
-                    comparator.readStatus = status;
+                    comparator.context = status;
                     Collections.sort((List) adapter.c, comparator);
                 }
             }
@@ -101,7 +101,7 @@ public final class HorizontalListViewHolder extends RecyclerView.ViewHolder impl
         if ((DailyReadStatus) adapter.g != status) {
             adapter.g = status;
             ItemComparator comparator = (ItemComparator) adapter.f;
-            comparator.readStatus = status;
+            comparator.context = status;
             Collections.sort((List) adapter.c, comparator);
             adapter.notifyDataSetChanged();
         }
