@@ -9,11 +9,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.webkit.internal.i_2;
 
 import com.zennezo.R;
 
 import app.adapter2.LabelKey;
+import app.adapter2.ObjectActionListener;
 import com.zennezo.utils.CommonUtils;
 
 /**
@@ -21,11 +21,11 @@ import com.zennezo.utils.CommonUtils;
  */
 public final class ActionIconViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    public final i_2 clickListener;
+    public final ObjectActionListener clickListener;
     public LabelKey item;
     public final TextView titleView;
 
-    public ActionIconViewHolder(@NonNull View itemView, @Nullable i_2 clickListener) {
+    public ActionIconViewHolder(@NonNull View itemView, @Nullable ObjectActionListener clickListener) {
         super(itemView);
         titleView = itemView.findViewById(android.R.id.text1);
         ImageView[] views = new ImageView[1];
@@ -53,6 +53,6 @@ public final class ActionIconViewHolder extends RecyclerView.ViewHolder implemen
     @Override
     public void onClick(View v) {
         // Forwards the click together with whatever item is currently assigned.
-        clickListener.K(v, item);
+        clickListener.onItemClick2(v, item);
     }
 }
