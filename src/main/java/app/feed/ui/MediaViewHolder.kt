@@ -19,11 +19,9 @@ class MediaViewHolder(
         callback: JournalTimelineCallbacks?,
         val imageLoader: ImageLoader
 ) : BaseEventViewHolder(itemView, callback) {
-    val titleView: TextView
     val mediaGroup: c_2
 
     init {
-        titleView = itemView.findViewById(R.id.title)
         // Both references use kind 0. For CallbackRef, that cancels image loads on recycled
         // children through imageLoader.
         mediaGroup = c_2(itemView as ViewGroup,
