@@ -61,6 +61,12 @@ public final class ImageRequest {
         return this;
     }
 
+    /** The drawable shown while the image loads. */
+    public ImageRequest placeholder(@Nullable Drawable drawable) {
+        builder = (RequestBuilder) builder.placeholder(drawable);
+        return this;
+    }
+
     public ImageRequest error(@DrawableRes int resourceId) {
         builder = (RequestBuilder) builder.error(resourceId);
         return this;
@@ -167,6 +173,12 @@ public final class ImageRequest {
         builder.into(imageView);
     }
 
+    /** Loads into a target of the image library (such as a BitmapTarget for a bitmap request). */
+    @SuppressWarnings("unchecked")
+    public void into(Target target) {
+        builder.into(target);
+    }
+
     /**
      * Puts the image into the view and tells the callback whether it loaded.
      */
@@ -194,6 +206,15 @@ public final class ImageRequest {
             Thread.currentThread().interrupt();
             throw new IOException(e);
         }
+        return toBitmap(resource);
+    }
+
+    /**
+     * A loaded image as a bitmap: a bitmap as it is, a drawable drawn at its own size (at least
+     * 1x1); anything else is null.
+     */
+    @Nullable
+    public static Bitmap toBitmap(Object resource) {
         if (resource instanceof Bitmap) {
             return (Bitmap) resource;
         }
