@@ -121,6 +121,24 @@ public final class ImageRequest {
     }
 
     /**
+     * The feed images' usual setup after their size: scaled to fit that size and shown at once, as
+     * the twin holders (InlineArticleViewHolder2, ImageTarget2) spell it out with fitCenter and
+     * dontAnimate.
+     */
+    public ImageRequest setup() {
+        return fitCenter().dontAnimate();
+    }
+
+    /**
+     * Loads the image afresh: neither the memory cache nor the disk cache is read or written.
+     */
+    public ImageRequest skipCache() {
+        builder = (RequestBuilder) builder.skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        return this;
+    }
+
+    /**
      * Fades the loaded image in over the placeholder (the loads are drawables).
      */
     @SuppressWarnings("unchecked")
