@@ -227,7 +227,8 @@ class TrackerHistoryExportLoader(
                         }
                     )
                     .append(',')
-                val consistency = when (diaper.consistency) {
+                // The first label is the colour (metric 514) and the second the consistency (515).
+                val consistency = when (diaper.color) {
                     1 -> context.getString(2132017693)
                     2 -> context.getString(2132017690)
                     3 -> context.getString(2132017691)
@@ -237,7 +238,7 @@ class TrackerHistoryExportLoader(
                     7 -> context.getString(2132017687)
                     else -> ""
                 }
-                val color = when (diaper.color) {
+                val color = when (diaper.consistency) {
                     1 -> context.getString(2132017697)
                     2 -> context.getString(2132017696)
                     3 -> context.getString(2132017695)
