@@ -60,7 +60,7 @@ class SymptomsViewHolder(
         item?.also { item ->
             val position = bindingAdapterPosition
             val fragment = callback.fragment
-            val symptoms = fragment.contentAdapter.symptoms
+            val symptoms = fragment.adapter?.symptomsData
 
             symptoms?.also { symptoms ->
                 val label = item.title
@@ -74,7 +74,7 @@ class SymptomsViewHolder(
 
                 val account = currentRequest.account
                 val week = fragment.selectedWeek
-                val promoteTrackingEnabled = fragment.isCurrentWeek
+                val promoteTrackingEnabled = fragment.isCurrentWeek()
                 // Show the expanded dialog fragment.
                 CommonSymptomsCarouselDialogFragment().also { off ->
                     off.arguments = Bundle(5).apply {
