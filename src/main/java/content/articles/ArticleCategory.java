@@ -8,7 +8,7 @@ import java.util.Objects;
 
 /**
  * A contributor of an article (author, medical reviewer or fact checker): name parts, title,
- * biography, pictures and profile links.
+ * biography, pictures and profile links, and a reviewer's credentials, specialty and organization.
  */
 public final class ArticleCategory implements Parcelable {
 
@@ -27,6 +27,9 @@ public final class ArticleCategory implements Parcelable {
             category.profileUrl = in.readString();
             category.imageUrl = in.readString();
             category.dateModified = in.readString();
+            category.credentials = in.readString();
+            category.specialty = in.readString();
+            category.organization = in.readString();
             category.isReviewer = in.readBoolean();
             category.isAuthorBioPageActive = in.readBoolean();
             category.socialProfiles = in.createTypedArrayList(SocialLink.CREATOR);
@@ -51,6 +54,9 @@ public final class ArticleCategory implements Parcelable {
     public String profileUrl;
     public String imageUrl;
     public String dateModified;
+    public String credentials;
+    public String specialty;
+    public String organization;
     public boolean isReviewer;
     public boolean isAuthorBioPageActive;
     public ArrayList<SocialLink> socialProfiles = new ArrayList<>();
@@ -94,6 +100,9 @@ public final class ArticleCategory implements Parcelable {
         dest.writeString(profileUrl);
         dest.writeString(imageUrl);
         dest.writeString(dateModified);
+        dest.writeString(credentials);
+        dest.writeString(specialty);
+        dest.writeString(organization);
         dest.writeBoolean(isReviewer);
         dest.writeBoolean(isAuthorBioPageActive);
         dest.writeTypedList(socialProfiles);
@@ -122,13 +131,16 @@ public final class ArticleCategory implements Parcelable {
                 && Objects.equals(profileUrl, that.profileUrl)
                 && Objects.equals(imageUrl, that.imageUrl)
                 && Objects.equals(dateModified, that.dateModified)
+                && Objects.equals(credentials, that.credentials)
+                && Objects.equals(specialty, that.specialty)
+                && Objects.equals(organization, that.organization)
                 && Objects.equals(socialProfiles, that.socialProfiles);
     }
 
     @Override
     public int hashCode() {
         return Objects.hash(id, firstName, middleName, lastName, prefix, suffix, professionalTitle,
-                email, biography, profileUrl, imageUrl, dateModified, isReviewer,
-                isAuthorBioPageActive, socialProfiles);
+                email, biography, profileUrl, imageUrl, dateModified, credentials, specialty,
+                organization, isReviewer, isAuthorBioPageActive, socialProfiles);
     }
 }

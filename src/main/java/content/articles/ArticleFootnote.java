@@ -5,8 +5,8 @@ import android.os.Parcelable;
 import java.util.Objects;
 
 /**
- * A card linked under an article or in a feed: its title and subtitle, text, image, action label
- * and the links that it opens.
+ * A card linked under an article or in a feed: its title and subtitle, text, image, action label,
+ * badge (image and label) and the links that it opens.
  */
 public final class ArticleFootnote implements Parcelable {
 
@@ -29,6 +29,8 @@ public final class ArticleFootnote implements Parcelable {
     public String actionLabel;
     public String url;
     public String linkUrl;
+    public String badgeImage;
+    public String badgeLabel;
 
     public ArticleFootnote() {
     }
@@ -41,6 +43,8 @@ public final class ArticleFootnote implements Parcelable {
         actionLabel = in.readString();
         url = in.readString();
         linkUrl = in.readString();
+        badgeImage = in.readString();
+        badgeLabel = in.readString();
     }
 
     @Override
@@ -57,6 +61,8 @@ public final class ArticleFootnote implements Parcelable {
         dest.writeString(actionLabel);
         dest.writeString(url);
         dest.writeString(linkUrl);
+        dest.writeString(badgeImage);
+        dest.writeString(badgeLabel);
     }
 
     @Override
@@ -74,11 +80,14 @@ public final class ArticleFootnote implements Parcelable {
                 && Objects.equals(imageUrl, that.imageUrl)
                 && Objects.equals(actionLabel, that.actionLabel)
                 && Objects.equals(url, that.url)
-                && Objects.equals(linkUrl, that.linkUrl);
+                && Objects.equals(linkUrl, that.linkUrl)
+                && Objects.equals(badgeImage, that.badgeImage)
+                && Objects.equals(badgeLabel, that.badgeLabel);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(title, subtitle, text, imageUrl, actionLabel, url, linkUrl);
+        return Objects.hash(title, subtitle, text, imageUrl, actionLabel, url, linkUrl, badgeImage,
+                badgeLabel);
     }
 }

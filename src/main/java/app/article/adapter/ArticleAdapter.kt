@@ -1181,10 +1181,10 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                         // Without a tracker, any pending event from an earlier bind is dropped.
                         viewHolder.pendingVisibility = null
                     } else {
-                        val articleCategory = t.articleCategory
-                        val key = t.label
+                        val articleCategory = t.subtitle2
+                        val key = t.label2
                         val host = viewHolder.fragmentHost
-                        val userSegment = if (host != null) host.profile.userSegment() else null
+                        val userSegment = if (host != null) host.fragment.subSource else null
                         viewHolder.pendingVisibility = ArticleFeedbackEvent(articleCategory, key, userSegment, a)
                         val title = a.title
                         viewHolder.visibilityTracker.update(title)
