@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.zennezo.content.WTEContract;
 import com.zennezo.content.model.MemoryRecord;
+import com.zennezo.net.commands.StoredRecords;
 import com.zennezo.utils.CursorConvertLoader;
 import com.zennezo.utils.restorerecords.MemoryRecordCursorHelper;
 
@@ -48,7 +49,7 @@ public class GetMemoryRecordsLoader extends CursorConvertLoader<List<MemoryRecor
     public List<MemoryRecord> convertData(Cursor data) {
         List<MemoryRecord> memoryRecordList = new ArrayList<>();
 
-        MemoryRecordCursorHelper helper = new MemoryRecordCursorHelper(data);
+        StoredRecords.MemoryRecordRows helper = new StoredRecords.MemoryRecordRows(data);
         while (data.moveToNext()) {
             memoryRecordList.add(helper.fromCursorRow(data));
         }
