@@ -61,6 +61,12 @@ public final class ImageRequest {
         return this;
     }
 
+    /** The drawable shown while the image loads. */
+    public ImageRequest placeholder(@Nullable Drawable drawable) {
+        builder = (RequestBuilder) builder.placeholder(drawable);
+        return this;
+    }
+
     public ImageRequest error(@DrawableRes int resourceId) {
         builder = (RequestBuilder) builder.error(resourceId);
         return this;
@@ -115,6 +121,24 @@ public final class ImageRequest {
     }
 
     /**
+     * The feed images' usual setup after their size: scaled to fit that size and shown at once, as
+     * the twin holders (InlineArticleViewHolder2, ImageTarget2) spell it out with fitCenter and
+     * dontAnimate.
+     */
+    public ImageRequest setup() {
+        return fitCenter().dontAnimate();
+    }
+
+    /**
+     * Loads the image afresh: neither the memory cache nor the disk cache is read or written.
+     */
+    public ImageRequest skipCache() {
+        builder = (RequestBuilder) builder.skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        return this;
+    }
+
+    /**
      * Fades the loaded image in over the placeholder (the loads are drawables).
      */
     @SuppressWarnings("unchecked")
@@ -149,6 +173,12 @@ public final class ImageRequest {
         builder.into(imageView);
     }
 
+    /** Loads into a target of the image library (such as a BitmapTarget for a bitmap request). */
+    @SuppressWarnings("unchecked")
+    public void into(Target target) {
+        builder.into(target);
+    }
+
     /**
      * Puts the image into the view and tells the callback whether it loaded.
      */
@@ -176,6 +206,15 @@ public final class ImageRequest {
             Thread.currentThread().interrupt();
             throw new IOException(e);
         }
+        return toBitmap(resource);
+    }
+
+    /**
+     * A loaded image as a bitmap: a bitmap as it is, a drawable drawn at its own size (at least
+     * 1x1); anything else is null.
+     */
+    @Nullable
+    public static Bitmap toBitmap(Object resource) {
         if (resource instanceof Bitmap) {
             return (Bitmap) resource;
         }

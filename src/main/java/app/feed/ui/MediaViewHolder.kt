@@ -19,11 +19,9 @@ class MediaViewHolder(
         callback: JournalTimelineCallbacks?,
         val imageLoader: ImageLoader
 ) : BaseEventViewHolder(itemView, callback) {
-    val titleView: TextView
     val mediaGroup: c_2
 
     init {
-        titleView = itemView.findViewById(R.id.title)
         // Both references use kind 0. For CallbackRef, that cancels image loads on recycled
         // children through imageLoader.
         mediaGroup = c_2(itemView as ViewGroup,
@@ -37,7 +35,7 @@ class MediaViewHolder(
         super.bind(activity)
 
         // A null or empty title hides the view instead of leaving an empty row.
-        titleView.visibility = if (activity.title.isNullOrEmpty()) View.GONE else View.VISIBLE
+        titleView.visibility = if ((activity as MediaActivity).title.isNullOrEmpty()) View.GONE else View.VISIBLE
         titleView.text = activity.title
         val media = (activity as MediaActivity).media
 
