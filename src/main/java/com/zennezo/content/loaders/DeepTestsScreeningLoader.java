@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.zennezo.content.WTEContentContract;
 import com.zennezo.content.model.PregnancyFeed;
 import com.zennezo.utils.CursorConvertLoader;
-import com.zennezo.utils.PregnancyController;
+import com.zennezo.utils.PregnancyWeek;
 import com.zennezo.utils.restorerecords.TestsScreeningMergedCursorHelper;
 
 /**
@@ -46,7 +46,7 @@ public class DeepTestsScreeningLoader extends CursorConvertLoader<PregnancyFeed.
     public PregnancyFeed.TestScreeningEntry convertData(Cursor data) {
         final PregnancyFeed.TestScreeningEntry res;
         final TestsScreeningMergedCursorHelper ch =
-                new TestsScreeningMergedCursorHelper(getContext(), data, new PregnancyController(dueDate));
+                new TestsScreeningMergedCursorHelper(getContext(), data, new PregnancyWeek(dueDate));
         // An empty cursor yields null. With rows present, only the earliest notification day is
         // returned.
         if (data.moveToFirst()) {
