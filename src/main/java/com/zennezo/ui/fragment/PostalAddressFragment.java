@@ -28,7 +28,7 @@ import androidx.loader.content.Loader;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
-import com.zennezo.abtest.ABTests;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.abtest.AddressCaptureContent;
 import com.zennezo.address.AddressSuggestion;
 import com.zennezo.address.Attribution;
@@ -82,8 +82,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import com.zennezo.tracking.Trackable;
 
-public class PostalAddressFragment extends BaseFragment implements View.OnClickListener {
+public class PostalAddressFragment extends BaseFragment implements View.OnClickListener, Trackable {
 
     public static final String CLASS_NAME = PostalAddressFragment.class.getName();
 
@@ -207,7 +208,7 @@ public class PostalAddressFragment extends BaseFragment implements View.OnClickL
             captureType = AddressCaptureType.safeValueOf(args.getString(CAPTURE_TYPE_KEY));
             registerMode = getRegistrationListener().getRegistrationMode();
         }
-        filterDelay = ABTests.getPostalAddressAutocompleteSuggestionsThrottleMs(requireContext());
+        filterDelay = RemoteConfigReader.getProvider(requireContext()).getRegPostalAddressAutocompleteSuggestionsThrottleMs();
     }
 
     @Override
@@ -1064,6 +1065,12 @@ public class PostalAddressFragment extends BaseFragment implements View.OnClickL
     @Override
     public String getTrackingScreen() {
         return "Postal_address";
+    }
+
+    @Nullable
+    @Override
+    public String getTrackingSubSource() {
+        return null;
     }
 
     public static Bundle prepareArgs(
