@@ -31,7 +31,7 @@ import app.loaders.SublandingResult;
 import app.consent.util.IntentActions;
 import app.feed.model.Group2;
 import app.feed.ui.StatusViews;
-import tracking.ViewTracker;
+import app.tracking4.TrackingHub;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -224,7 +224,7 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
                     // Tracked only when the title differs from the last one tracked.
                     // lastArticleGuid holds a title.
                     if (shownArticle != null && !TextUtils.equals(fragment.lastArticleGuid, shownArticle.title)) {
-                        ViewTracker.getInstance(fragment.requireContext()).trackArticle(fragment.article.title);
+                        TrackingHub.getInstance(fragment.requireContext()).removeGroup(fragment.article.title);
                     }
                     if (fragment.article != null) {
                         fragment.lastArticleGuid = fragment.article.title;
@@ -264,7 +264,7 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
                             loaderManager.c(1, args, featuredCallbacks);
                         }
                     }
-                    fragment.onContentLoaded();
+                    fragment.trackScreenIfVisible();
                 }
             break;
             }

@@ -14,7 +14,7 @@ public final class LoadingState2 implements LoadingListener {
      * Registers itself as the adapter's load state, so source must be a FeedAdsAdapter.
      */
     public LoadingState2(AdapterProvider source, FragmentCallbackHolder feeding) {
-        ((FeedAdsAdapter) source).loadState = this;
+        ((FeedAdsAdapter) source).loadingState = this;
         this.feeding = feeding;
     }
 
