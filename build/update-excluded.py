@@ -34,6 +34,8 @@ OLDER = {'src/main/java/com/zennezo/ui/TrackingBaseActivity.java',
          'src/main/java/com/zennezo/net/loaders/CommunityMessageReplyLoader.java',
          # a second copy of app/community/LoggingCommand.kt (README, "Older copy in part 5")
          'src/main/java/app/community/InterceptingCommand.kt',
+         # the older survey answers command (README, "Older copy in part 5"): SaveSurveyResultsCommand posts them
+         'src/main/java/app/community/SurveyResponsesCommand.java',
          # the older feeding summary page (README, "Older copies in part 4"): the history pager's summary
          # page is FeedingHistoryFragment; its loader and snapshot builder interface go with it
          'src/main/java/com/zennezo/ui/feeding/FeedingHistorySummaryFragment.kt',

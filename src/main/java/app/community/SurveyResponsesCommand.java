@@ -38,7 +38,7 @@ import okhttp3.ResponseBody;
 
 public final class SurveyResponsesCommand extends HttpErrorCommand {
 
-    public static final Creator<SurveyResponsesCommand> CREATOR = new TypedParcelCreator(29);
+    public static final Creator<SurveyResponsesCommand> CREATOR = new CommandCreator(29);
 
     public final Survey survey;
 

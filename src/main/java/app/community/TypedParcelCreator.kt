@@ -7,8 +7,8 @@ import com.zennezo.net.commands.InitUserV2Command
 
 /**
  * Picks what a parcel is rebuilt as, from a fixed type code. Both methods must map each code to
- * the same class. Any code outside 0..28 falls through to SurveyResponsesCommand, so an unknown
- * code still yields an object rather than an error. Codes 21 to 23 named classes that are not in
+ * the same class. A code outside 0..28 (29 was the older SurveyResponsesCommand's, README, "Older
+ * copy in part 5") throws IllegalArgumentException. Codes 21 to 23 named classes that are not in
  * the sources (nothing is made with them); code 18, SignInCommand's, went with that
  * command, which stays out of the build (README, "Older copy in part 3").
  */
@@ -49,7 +49,7 @@ class TypedParcelCreator<T>(
             26 -> ValidateResetCodeCommand(source)
             27 -> WeekByWeekLoader(source)
             28 -> PostalAddressCommand(source)
-            else -> SurveyResponsesCommand(source)
+            else -> throw IllegalArgumentException("Unknown parcel type: $type")
         } as T
     }
 
@@ -84,7 +84,7 @@ class TypedParcelCreator<T>(
             26 -> arrayOfNulls<ValidateResetCodeCommand>(size)
             27 -> arrayOfNulls<WeekByWeekLoader>(size)
             28 -> arrayOfNulls<PostalAddressCommand>(size)
-            else -> arrayOfNulls<SurveyResponsesCommand>(size)
+            else -> throw IllegalArgumentException("Unknown parcel type: $type")
         } as Array<T>
     }
 }
