@@ -121,6 +121,24 @@ public final class ImageRequest {
     }
 
     /**
+     * The feed images' usual setup after their size: scaled to fit that size and shown at once, as
+     * the twin holders (InlineArticleViewHolder2, ImageTarget2) spell it out with fitCenter and
+     * dontAnimate.
+     */
+    public ImageRequest setup() {
+        return fitCenter().dontAnimate();
+    }
+
+    /**
+     * Loads the image afresh: neither the memory cache nor the disk cache is read or written.
+     */
+    public ImageRequest skipCache() {
+        builder = (RequestBuilder) builder.skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        return this;
+    }
+
+    /**
      * Fades the loaded image in over the placeholder (the loads are drawables).
      */
     @SuppressWarnings("unchecked")
@@ -170,6 +188,16 @@ public final class ImageRequest {
 
     public void intoWithCallback(ImageView imageView, ImageCallback callback) {
         into(imageView, callback);
+    }
+
+    /**
+     * Hands the image to the listener's callbacks (placeholder, loading, loaded bitmap, error)
+     * through a BitmapTarget, which the listener keeps so that a later bind can cancel it.
+     */
+    public void into(ImageListener listener) {
+        BitmapTarget target = new BitmapTarget(listener);
+        listener.setImageTarget(target);
+        builder.into(target);
     }
 
     /**
