@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment.registrations;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
@@ -8,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ui.fragment.AdditionInformationFragment;
 import com.zennezo.utils.validation.ResetErrorTextInputLayoutWatcher;
 import com.zennezo.utils.validation.Rule;
@@ -44,5 +46,11 @@ public class CaAdditionInformationController extends DefaultAdditionInformationC
         if (savedInstanceState == null) {
             postalCodeView.getEditText().setText(fragment.getRegisterListener().getUserData().getPostalCode());
         }
+    }
+
+    /** The Canadian create-account legal text. */
+    @Override
+    public String getCreateAccountPolicyText(@NonNull Context context) {
+        return RemoteConfigReader.getProvider(context).getToolsConfig();
     }
 }

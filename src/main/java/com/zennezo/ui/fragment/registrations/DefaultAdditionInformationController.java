@@ -7,9 +7,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ui.fragment.AdditionInformationFragment;
 import com.zennezo.utils.LocationUtils;
-import com.qualalia.view.R;
 
 /**
  * Additional-info form for countries without a specific controller: in-app consents for the
@@ -29,10 +29,10 @@ public class DefaultAdditionInformationController
     }
 
     /**
-     * The create-account legal text (the remote config's default, the same in every country).
+     * The international create-account legal text, as the address form's.
      */
     @Override
     public String getCreateAccountPolicyText(@NonNull Context context) {
-        return context.getString(R.string.legal_create_account_text);
+        return RemoteConfigReader.getProvider(context).getOnboardingConfig();
     }
 }

@@ -1,5 +1,6 @@
 package com.zennezo.ui.fragment.registrations;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
@@ -8,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.zennezo.abtest.RemoteConfigReader;
 import com.zennezo.ui.fragment.AdditionInformationFragment;
 import com.zennezo.utils.validation.ResetErrorTextInputLayoutWatcher;
 import com.zennezo.utils.validation.Rule;
@@ -45,5 +47,11 @@ public class UsAdditionInformationController extends DefaultAdditionInformationC
         if (savedInstanceState == null) {
             zipCodeView.getEditText().setText(fragment.getRegisterListener().getUserData().getZipCode());
         }
+    }
+
+    /** The US create-account legal text. */
+    @Override
+    public String getCreateAccountPolicyText(@NonNull Context context) {
+        return RemoteConfigReader.getProvider(context).getFeedConfig();
     }
 }
