@@ -7,13 +7,13 @@ import app.feed.model.FeedPage;
 import app.feed.model.FeedPageCache;
 import app.helpers.AppHelpers;
 import app.loaders.LocationLoader;
-import widget.ScrollUtils;
+import app.consent2.CommonUtils;
 import com.zennezo.ui.fragment.EndlessScrollHelper;
-import com.zennezo.ui.fragment.FeedingItem;
+import com.zennezo.ui.fragment.SelectionListener;
 import com.zennezo.ui.fragment.IndexListener;
 import com.zennezo.ui.fragment.IntPairFunction;
 import com.zennezo.ui.fragment.ItemFilter;
-import com.zennezo.ui.fragment.ViewState;
+import com.zennezo.ui.fragment.ViewStateListener;
 import com.zennezo.utils.Outcome;
 
 import android.content.Context;
@@ -29,13 +29,13 @@ import java.util.Collections;
  * Owns one carousel's scroll helper and loader callbacks. Restores its cached pages, view state
  * and page position when bound.
  */
-public abstract class CarouselFragmentBase implements ItemFilter {
+public abstract class CarouselFragmentBase<L> implements ItemFilter {
     /**
      * Keys are prefixed with the class name so they do not clash with other entries in a shared
      * Bundle.
      */
     public static final String CONTENT_STATE_KEY = CarouselFragmentBase.class.getName() + ".CAROUSEL_CONTENT_STATE";
-    public static final String VIEW_STATE_KEY = CarouselFragmentBase.class.getName() + ".CAROUSEL_VIEW_STATE";
+    public static final String KEY_LAYOUT_STATE = CarouselFragmentBase.class.getName() + ".CAROUSEL_VIEW_STATE";
 
     public final int loaderId;
     public final KeyValueStore scrollStates;
@@ -62,7 +62,7 @@ public abstract class CarouselFragmentBase implements ItemFilter {
             SectionedAdapter dataSource) {
         this.rootView = rootView;
         EndlessScrollHelper presenter = this.presenter;
-        ViewState mode;
+        ViewStateListener mode;
         Parcelable viewState;
         String stateKey;
         // The helper and callbacks are created on the first bind only. Later binds just attach the
@@ -70,16 +70,16 @@ public abstract class CarouselFragmentBase implements ItemFilter {
         if (presenter == null) {
             stateKey = EndlessScrollHelper.LAST_PAGE_KEY;
             RecyclerView.Adapter<?> adapter = view.getAdapter();
-            mode = new ViewState((IndexListener) adapter, emptyView);
-            presenter = new EndlessScrollHelper((FeedingItem) adapter, mode, this);
-            presenter.loadingState = ScrollUtils.attachScrollListener(view, presenter.scrollListener, IntPairFunction.DEFAULT);
+            mode = new ViewStateListener((IndexListener) adapter, emptyView);
+            presenter = new EndlessScrollHelper((SelectionListener) adapter, mode, this);
+            presenter.loadingState = CommonUtils.attachScrollListener(view, presenter.scrollListener, IntPairFunction.DEFAULT);
             this.presenter = presenter;
             presenter.itemsPerPage = 10;
             this.adapter = new CarouselLoaderCallbacks(this, loaderManager, dataSource, presenter, dataSource);
         } else {
             stateKey = EndlessScrollHelper.LAST_PAGE_KEY;
-            presenter.adapter = (FeedingItem) view.getAdapter();
-            presenter.loadingState = ScrollUtils.attachScrollListener(view, presenter.scrollListener, IntPairFunction.DEFAULT);
+            presenter.adapter = (SelectionListener) view.getAdapter();
+            presenter.loadingState = CommonUtils.attachScrollListener(view, presenter.scrollListener, IntPairFunction.DEFAULT);
         }
 
         stateKey = getCarouselKey();
@@ -89,7 +89,7 @@ public abstract class CarouselFragmentBase implements ItemFilter {
             dataSource.setSelected(cache);
         }
         // Restore view state
-        viewState = AppHelpers.getParcelableCompat(savedState, VIEW_STATE_KEY, Parcelable.class);
+        viewState = AppHelpers.getParcelableCompat(savedState, KEY_LAYOUT_STATE, Parcelable.class);
         if (viewState != null) {
             view.getLayoutManager().onRestoreInstanceState(viewState);
         }
@@ -102,7 +102,7 @@ public abstract class CarouselFragmentBase implements ItemFilter {
     public abstract LocationLoader createLoader(Context context, Bundle args);
     public abstract Bundle createLoaderArgs(int position);
     public abstract String getCarouselKey();
-    public abstract void bindLoadedData(SectionedAdapter dataSource, p0.e_2 loader, Outcome outcome);
+    public abstract void bindLoadedData(SectionedAdapter dataSource, L loader, Outcome outcome);
 
     @Override
     public final boolean isItemEnabled(int position) {
@@ -111,13 +111,13 @@ public abstract class CarouselFragmentBase implements ItemFilter {
         }
 
         Bundle args = createLoaderArgs(position);
-        o0.f_2 manager = o0.b_2.a(this.loaderManager);
+        loader2.LoaderManager2 manager = loader2.LoaderManager.getInstance(this.loaderManager);
         CarouselLoaderCallbacks adapter = this.adapter;
-        manager.d(loaderId, args, adapter);
+        manager.restartLoader(loaderId, args, adapter);
         return true;
     }
 
-    public void restoreScrollPosition(SectionedAdapter dataSource, p0.e_2 loader, Outcome outcome, FeedPage fp) {
+    public void restoreScrollPosition(SectionedAdapter dataSource, L loader, Outcome outcome, FeedPage fp) {
         if (fp != null) {
             FeedPageCache cache = dataSource.items;
             // Only a page next to or inside the loaded range keeps the items. Example: with pages

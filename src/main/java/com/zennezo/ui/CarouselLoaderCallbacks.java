@@ -6,8 +6,10 @@ import app.feed.model.FeedPage;
 import app.feed.model.FeedPageCache;
 import com.zennezo.ui.fragment.BaseLoaderCallbacks;
 import com.zennezo.ui.fragment.EndlessScrollHelper;
-import com.zennezo.ui.fragment.FeedingItem;
+import com.zennezo.ui.fragment.SelectionListener;
 import com.zennezo.utils.Outcome;
+
+import app.taskloader.Loader;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -33,32 +35,32 @@ public final class CarouselLoaderCallbacks extends BaseLoaderCallbacks {
     }
 
     @Override
-    public final EndlessScrollHelper createResultHolder(p0.e_2 loader) {
+    public final EndlessScrollHelper createResultHolder(Loader loader) {
         // Every loader shares the single scroll helper passed in at construction.
         return contentHost;
     }
 
     @Override
-    public final p0.e_2 createLoader(Context context, int id, Bundle args) {
+    public final Loader createLoader(Context context, int id, Bundle args) {
         return holder.createLoader(context, args);
     }
 
     @Override
-    public final void deliverResult(p0.e_2 loader, Outcome outcome) {
+    public final void deliverResult(Loader loader, Outcome outcome) {
         CarouselFragmentBase holder = this.holder;
-        FeedPage page = (FeedPage) outcome.getData();
+        FeedPage page = (FeedPage) outcome.getValue();
         // Passes true when the adapter already has data or the new page brought at least one item.
         holder.setCarouselLoading(!dataSource.data.isEmpty()
                 || page != null && page.items.size() > 0);
-        holder.bindLoadedData((SectionedAdapter) (FeedingItem) listener, loader, outcome);
+        holder.bindLoadedData((SectionedAdapter) (SelectionListener) listener, loader, outcome);
     }
 
     @Override
-    public final void applyResult(FeedingItem data, p0.e_2 loader, Outcome outcome, FeedPage fp) {
-        // FeedingItem is actually a SectionedAdapter
+    public final void applyResult(SelectionListener data, Loader loader, Outcome outcome, FeedPage fp) {
+        // The listener is actually a SectionedAdapter
         SectionedAdapter dataSource = (SectionedAdapter)data;
         CarouselFragmentBase helper = holder;
-        FeedPage page = (FeedPage) outcome.getData();
+        FeedPage page = (FeedPage) outcome.getValue();
         helper.setCarouselLoading(!dataSource.data.isEmpty()
                 || page != null && page.items.size() > 0);
         // Page adjustment runs before caching, so the stored cache includes this result.

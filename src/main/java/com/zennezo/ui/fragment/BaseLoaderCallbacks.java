@@ -26,7 +26,7 @@ public abstract class BaseLoaderCallbacks implements LoaderCallbacks {
     public final Object listener;
     public boolean pendingNotify;
 
-    public BaseLoaderCallbacks(ActionBaseFragment fragment, SelectionListener listener) {
+    public BaseLoaderCallbacks(Fragment fragment, SelectionListener listener) {
         this.fragment = fragment;
         this.listener = listener;
     }
@@ -61,7 +61,7 @@ public abstract class BaseLoaderCallbacks implements LoaderCallbacks {
     public void processResult(Loader loader, Outcome outcome) {
         pendingNotify = false;
         EndlessScrollHelper scrollHelper = createResultHolder(loader);
-        Fragment host = (ActionBaseFragment) fragment;
+        Fragment host = (Fragment) fragment;
         if (host.getHost() != null) {
             FeedPage feedPage = (FeedPage) outcome.getValue();
             // Success goes to applyResult; a failure goes to deliverResult instead.
@@ -89,7 +89,7 @@ public abstract class BaseLoaderCallbacks implements LoaderCallbacks {
 
     @Override
     public Loader onCreateLoader(int id, Bundle extras) {
-        return createLoader(((ActionBaseFragment) fragment).getContext(), id, extras);
+        return createLoader(((Fragment) fragment).getContext(), id, extras);
     }
 
     @Override
@@ -103,7 +103,7 @@ public abstract class BaseLoaderCallbacks implements LoaderCallbacks {
      */
     @Override
     public void onLoaderReset(Loader<Object> loader) {
-        if (((ActionBaseFragment) fragment).getHost() != null) {
+        if (((Fragment) fragment).getHost() != null) {
             if (!pendingNotify) {
                 onEmptyResult((SelectionListener) listener);
             } else {
