@@ -117,6 +117,19 @@ public final class ChildCursorHelper implements CursorMapper<Child> {
         return item;
     }
 
+    /**
+     * The server ids of a child (member id, member uid, pregnancy uid), for a local row that has
+     * none yet (GetChildrenUidsCommand).
+     */
+    @NonNull
+    public static ContentValues idsToContentValues(@NonNull com.zennezo.content.model.Child child) {
+        final ContentValues cv = new ContentValues(3);
+        cv.put("sProfileMemberId", child.getServerId());
+        cv.put("sProfileMemberUid", child.getServerUid());
+        cv.put("sPregnancyUid", child.getServerPregnancyUid());
+        return cv;
+    }
+
     @NonNull
     public static ContentValues toContentValues(@NonNull Child child) {
         final ContentValues cv = new ContentValues();
