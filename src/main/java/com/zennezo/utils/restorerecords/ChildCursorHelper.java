@@ -118,6 +118,27 @@ public final class ChildCursorHelper implements CursorMapper<Child> {
     }
 
     /**
+     * The row of a child of the account sync's model (WTESyncAdapter), in the columns of
+     * toContentValues(Child); that model has no fetal tone.
+     */
+    @NonNull
+    public static ContentValues toContentValues(@NonNull com.zennezo.content.model.Child child) {
+        final ContentValues cv = idsToContentValues(child);
+        cv.put("Name", child.getName());
+        cv.put("Birthdate", child.getBirthday());
+        cv.put("BirthdateExpected", child.getExpectedBirthday());
+        ProviderUtils.putIfNotEmpty("Gender", child.getGender(), cv);
+        cv.put("IsActive", child.isActive());
+        cv.put("HasReportedBirth", child.isReportedBirth());
+        cv.put("Relationship", child.getRelationship());
+        cv.put("BirthExperience", child.getBirthExperience());
+        cv.put("IsUserReportedBirth", child.isUserReportedBirth());
+        cv.put("IsFirstTimeParent", child.isFirstPregnancy());
+        cv.put("ChildrenCount", child.getChildrenCount());
+        return cv;
+    }
+
+    /**
      * The server ids of a child (member id, member uid, pregnancy uid), for a local row that has
      * none yet (GetChildrenUidsCommand).
      */
