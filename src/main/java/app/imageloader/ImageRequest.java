@@ -121,6 +121,24 @@ public final class ImageRequest {
     }
 
     /**
+     * The feed images' usual setup after their size: scaled to fit that size and shown at once, as
+     * the twin holders (InlineArticleViewHolder2, ImageTarget2) spell it out with fitCenter and
+     * dontAnimate.
+     */
+    public ImageRequest setup() {
+        return fitCenter().dontAnimate();
+    }
+
+    /**
+     * Loads the image afresh: neither the memory cache nor the disk cache is read or written.
+     */
+    public ImageRequest skipCache() {
+        builder = (RequestBuilder) builder.skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        return this;
+    }
+
+    /**
      * Fades the loaded image in over the placeholder (the loads are drawables).
      */
     @SuppressWarnings("unchecked")
@@ -173,6 +191,16 @@ public final class ImageRequest {
     }
 
     /**
+     * Hands the image to the listener's callbacks (placeholder, loading, loaded bitmap, error)
+     * through a BitmapTarget, which the listener keeps so that a later bind can cancel it.
+     */
+    public void into(ImageListener listener) {
+        BitmapTarget target = new BitmapTarget(listener);
+        listener.setImageTarget(target);
+        builder.into(target);
+    }
+
+    /**
      * Loads the image now, on the calling thread (never the main one), as a bitmap.
      *
      * @throws IOException when it can't be loaded
@@ -188,6 +216,15 @@ public final class ImageRequest {
             Thread.currentThread().interrupt();
             throw new IOException(e);
         }
+        return toBitmap(resource);
+    }
+
+    /**
+     * A loaded image as a bitmap: a bitmap as it is, a drawable drawn at its own size (at least
+     * 1x1); anything else is null.
+     */
+    @Nullable
+    public static Bitmap toBitmap(Object resource) {
         if (resource instanceof Bitmap) {
             return (Bitmap) resource;
         }
