@@ -1167,7 +1167,7 @@ public class CommunityMessagesLinearFragment
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return 2131624164;
     }
 

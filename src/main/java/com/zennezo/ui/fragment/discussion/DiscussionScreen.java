@@ -13,7 +13,7 @@ public interface DiscussionScreen {
 
     String getFragmentTag();
 
-    int getLayoutResId();
+    int getLayoutId();
 
     Topic2 getTopic();
 }
