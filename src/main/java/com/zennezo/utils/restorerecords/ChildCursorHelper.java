@@ -117,6 +117,40 @@ public final class ChildCursorHelper implements CursorMapper<Child> {
         return item;
     }
 
+    /**
+     * The row of a child of the account sync's model (WTESyncAdapter), in the columns of
+     * toContentValues(Child); that model has no fetal tone.
+     */
+    @NonNull
+    public static ContentValues toContentValues(@NonNull com.zennezo.content.model.Child child) {
+        final ContentValues cv = idsToContentValues(child);
+        cv.put("Name", child.getName());
+        cv.put("Birthdate", child.getBirthday());
+        cv.put("BirthdateExpected", child.getExpectedBirthday());
+        ProviderUtils.putIfNotEmpty("Gender", child.getGender(), cv);
+        cv.put("IsActive", child.isActive());
+        cv.put("HasReportedBirth", child.isReportedBirth());
+        cv.put("Relationship", child.getRelationship());
+        cv.put("BirthExperience", child.getBirthExperience());
+        cv.put("IsUserReportedBirth", child.isUserReportedBirth());
+        cv.put("IsFirstTimeParent", child.isFirstPregnancy());
+        cv.put("ChildrenCount", child.getChildrenCount());
+        return cv;
+    }
+
+    /**
+     * The server ids of a child (member id, member uid, pregnancy uid), for a local row that has
+     * none yet (GetChildrenUidsCommand).
+     */
+    @NonNull
+    public static ContentValues idsToContentValues(@NonNull com.zennezo.content.model.Child child) {
+        final ContentValues cv = new ContentValues(3);
+        cv.put("sProfileMemberId", child.getServerId());
+        cv.put("sProfileMemberUid", child.getServerUid());
+        cv.put("sPregnancyUid", child.getServerPregnancyUid());
+        return cv;
+    }
+
     @NonNull
     public static ContentValues toContentValues(@NonNull Child child) {
         final ContentValues cv = new ContentValues();
