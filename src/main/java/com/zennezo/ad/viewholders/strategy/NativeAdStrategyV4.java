@@ -109,7 +109,6 @@ class NativeAdStrategyV4 implements NativeAdStrategy {
                 String coverUrl = adEntry.coverImageUrl;
                 if (!TextUtils.isEmpty(coverUrl)) {
                     ImageRequest request = ((ImageLoaderImpl) imageLoader).loadUrl(coverUrl);
-                    request.fitCenter();
                     request.placeholder(R.drawable.image_placeholder_loading);
                     request.error(R.drawable.image_placeholder_loading);
                     request.intoWithCallback(imageView, new AdMetricsSampler(imageView, 0, 8));
