@@ -736,6 +736,9 @@ object ResponseParsers {
         var imageUrl: String? = null
         var isReviewer = false
         var isEnabled = false
+        var credentials: String? = null
+        var specialty: String? = null
+        var organization: String? = null
 
         while (reader.hasNext()) {
             when (reader.nextName()) {
@@ -777,6 +780,9 @@ object ResponseParsers {
                 "MiddleName" -> middleName = readString(reader, null)
                 "Biography" -> about = readString(reader, null)
                 "FirstName" -> firstName = readString(reader, null)
+                "Credentials" -> credentials = readString(reader, null)
+                "Specialty" -> specialty = readString(reader, null)
+                "Organization" -> organization = readString(reader, null)
                 else -> reader.skipValue()
             }
         }
@@ -802,6 +808,9 @@ object ResponseParsers {
             category.isReviewer = isReviewer
             category.isAuthorBioPageActive = isEnabled
             category.socialProfiles = socialLinks
+            category.credentials = credentials
+            category.specialty = specialty
+            category.organization = organization
 
             return category
         }

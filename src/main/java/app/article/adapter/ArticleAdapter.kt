@@ -928,7 +928,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                 viewHolder.imageBinder.attach(image)
                 if (image != null) {
                     viewHolder.titleView.visibility =
-                            if (TextUtils.isEmpty(image.title)) View.GONE else View.VISIBLE
+                            if (TextUtils.isEmpty(image.altText)) View.GONE else View.VISIBLE
                 }
                 if (image != null) {
                     // A missing URL makes the image INVISIBLE, not GONE, so it still takes up its
@@ -1187,7 +1187,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                         val userSegment = if (host != null) host.fragment.subSource else null
                         viewHolder.pendingVisibility = ArticleFeedbackEvent(articleCategory, key, userSegment, a)
                         val title = a.title
-                        viewHolder.visibilityTracker.update(title)
+                        viewHolder.visibilityTracker.removeGroup(title)
                     }
                 }
             }

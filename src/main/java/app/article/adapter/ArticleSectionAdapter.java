@@ -333,7 +333,7 @@ public final class ArticleSectionAdapter
                 break;
             }
             case 25: {
-                holder = new ShareDialogHolder(
+                holder = new SectionHeaderHolder(
                         inflater.inflate(2131624755, parent, false),
                         this.imageListener);
                 break;
@@ -457,12 +457,12 @@ public final class ArticleSectionAdapter
             case 35:
                 break;
             case 25: {
-                ShareDialogHolder d = (ShareDialogHolder) h;
+                SectionHeaderHolder d = (SectionHeaderHolder) h;
                 TextView reviewerView = d.reviewerView;
                 Context context = reviewerView.getContext();
                 // The reviewer is stored on the holder before the button is wired, so the holder
                 // can act on it when clicked.
-                d.reviewer = article.reviewer;
+                d.reviewer = article.banner;
                 d.bodyView.setText(article.body);
                 String summary = article.summary;
                 // The summary view and reviewer button are made visible only when they have
@@ -476,7 +476,7 @@ public final class ArticleSectionAdapter
                     View reviewerButton = d.reviewerButton;
                     reviewerButton.setVisibility(View.VISIBLE);
                     reviewerButton.setOnClickListener(d);
-                    reviewerView.setText(context.getString(2132019399, d.reviewer.name));
+                    reviewerView.setText(context.getString(2132019399, d.reviewer.getName()));
                 }
                 break;
             }

@@ -24,6 +24,7 @@ import androidx.loader.content.Loader;
 import app.activity.Activity2;
 import app.activity.MediaActivity;
 import app.adapter2.ObjectClickListener;
+import app.article.adapter.MilestoneCallback;
 import app.deeplink.DeepLinkHandler;
 import app.linkpreview.model.LinkPreview;
 import app.breastfeeding.ActionLoader;
@@ -87,9 +88,10 @@ import com.zennezo.utils.Outcome;
  * and a multi-pane tracker shows its history page. A failure keeps the session for another try.
  * Kind 4 is CommunityEditEntryActivity's link card listener: a tap on the card opens its link as
  * the community screens open links; its close view removes the card for that link.
+ * Kind 9 is SourcesActivity's milestone callback, which its article adapter only carries.
  */
 public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
-        LoaderManager.LoaderCallbacks<Object>, ExpandableState, ObjectClickListener {
+        LoaderManager.LoaderCallbacks<Object>, ExpandableState, ObjectClickListener, MilestoneCallback {
 
     public final Object b;
     public final int kind;
