@@ -928,7 +928,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                 viewHolder.imageBinder.attach(image)
                 if (image != null) {
                     viewHolder.titleView.visibility =
-                            if (TextUtils.isEmpty(image.title)) View.GONE else View.VISIBLE
+                            if (TextUtils.isEmpty(image.altText)) View.GONE else View.VISIBLE
                 }
                 if (image != null) {
                     // A missing URL makes the image INVISIBLE, not GONE, so it still takes up its
@@ -1181,13 +1181,13 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
                         // Without a tracker, any pending event from an earlier bind is dropped.
                         viewHolder.pendingVisibility = null
                     } else {
-                        val articleCategory = t.articleCategory
-                        val key = t.label
+                        val articleCategory = t.subtitle2
+                        val key = t.label2
                         val host = viewHolder.fragmentHost
-                        val userSegment = if (host != null) host.profile.userSegment() else null
+                        val userSegment = if (host != null) host.fragment.subSource else null
                         viewHolder.pendingVisibility = ArticleFeedbackEvent(articleCategory, key, userSegment, a)
                         val title = a.title
-                        viewHolder.visibilityTracker.update(title)
+                        viewHolder.visibilityTracker.removeGroup(title)
                     }
                 }
             }
