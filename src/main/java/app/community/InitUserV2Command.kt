@@ -16,6 +16,7 @@ import app.consent.util.IntentActions
 import app.network2.NetworkMonitor
 import com.zennezo.commons.net.CommandExecutionException
 import com.zennezo.content.commands.InsertUserCommand
+import com.zennezo.net.commands.StoredRecords
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.ParcelWebUriUtils
 import java.io.IOException
@@ -29,13 +30,13 @@ import org.json.JSONException
 /**
  * Creates the user from registration data (the user, its password as code, its age group as name
  * and its consents as extra), then stores the new account: the server's user merged with what was
- * entered, and the auth token the server answers with.
+ * entered (as the account model's User), and the auth token the server answers with.
  */
 class InitUserV2Command : UserServiceEntryCommand {
 
     val data: ContentWrapper
 
-    /** Whether the new account's sync is scheduled at once (InsertUserCommand.shouldNotify). */
+    /** Whether the account change is broadcast at once (InsertUserCommand.notifyAccountStateChange). */
     var keepSession: Boolean = false
 
     /** The lead source's section, sent as userKey. */
@@ -119,15 +120,13 @@ class InitUserV2Command : UserServiceEntryCommand {
             AccountUtil.lock()
             // Server data is merged with what the user entered before anything is stored.
             user.mergeFrom(this.data.data)
-            val insert = InsertUserCommand(user)
-            insert.shouldNotify = keepSession
-            insert.consentSnapshot = consents
-            insert.extras = Bundle(profileExtras.size).apply {
-                for ((key, value) in profileExtras) {
-                    putString(key, value)
-                }
-            }
-            val inserted = insert.execute(context, null)
+            // The account model's insert: this account replaces the last one and local data is cleaned up.
+            val insert = InsertUserCommand(StoredRecords.toUser(user)!!, true, true)
+            insert.notifyAccountStateChange = keepSession
+            insert.setConsentSnapshot(consents)
+            insert.setProfileExtras(profileExtras)
+            insert.setLeadSource(userKey, userValue)
+            val inserted = insert.call(context)
             if (ResultStatus.fromBundle(inserted) != ResultStatus.SUCCESS) {
                 result.putAll(inserted)
                 return

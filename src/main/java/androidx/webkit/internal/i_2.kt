@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity as P_2
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import androidx.media3.common.util.ParsableByteArray
+import app.adapter2.CommunityMessagesAdapter
 import app.adapter2.ConsentListAdapter2
 import app.adapter2.BaseItem
 import app.adapter2.EmptySymptomWeekReport
@@ -61,7 +62,8 @@ import java.util.LinkedList
  * another role throws ClassCastException. Only the loader callbacks branch on `a`.
  *
  * Kinds the app creates: 1 scene-transition options (M), 7 ConsentListAdapter2's uri listener, 8
- * CommunityMessagesAdapter's touch action, 11 FeedAdapter3's banner close, 13 FeedAdapter's card
+ * CommunityMessagesAdapter's touch action (its discussion holders' share listener: a photo opens the
+ * gallery through the adapter's PhotoGalleryCallback), 11 FeedAdapter3's banner close, 13 FeedAdapter's card
  * actions, 15 TrackerCardHolder's link span, 21/22/25/26 loader callbacks (group feed, promo
  * article, account command, symptoms report). Kinds 3 (a video surface hand-off), 14, 27 and 28
  * (the player's page events through a MultiHandler) are created only by the player SDK's copy
@@ -272,7 +274,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
     override fun onCollapse() {}
 
     override fun onShare(view: View, str: String, str2: String, strArr: Array<String>, str3: String) {
-        val shareListener = (this.b as FeedAdapter3).shareListener
+        val shareListener = (this.b as CommunityMessagesAdapter).tagLoader
         shareListener?.onShare(view, str, str2, strArr, str3)
     }
 

@@ -9,12 +9,14 @@ import androidx.annotation.Nullable;
 import com.zennezo.content.model.Child;
 import com.zennezo.content.model.MemoryRecord;
 import com.zennezo.content.model.TryingToConceive;
+import com.zennezo.content.model.User;
 import com.zennezo.utils.restorerecords.ChildCursorHelper;
 import com.zennezo.utils.restorerecords.MemoryRecordCursorHelper;
 import com.zennezo.utils.restorerecords.RestoreRecord;
 import com.zennezo.utils.restorerecords.TryingToConceiveCursorHelper;
 
 import app.ads2.ConceptionAttempt;
+import app.ads2.Pregnancy;
 
 /**
  * The profile records (child, memory record, trying-to-conceive record) as the user commands and
@@ -145,6 +147,54 @@ public final class StoredRecords {
         record.mConceptionType = stored.conceptionType;
         record.mIsActive = stored.active;
         return record;
+    }
+
+    /**
+     * The user as the account model (InsertUserCommand) keeps it, from the community profile: each
+     * field goes to the User field that UserCursorHelper writes to the same column. User has no
+     * state of residence, country of origin or body tone (imageUrl, thumbnailUrl, fetalSkinToneId),
+     * so those are not carried.
+     */
+    @Nullable
+    public static User toUser(@Nullable Pregnancy stored) {
+        if (stored == null) {
+            return null;
+        }
+        User user = new User();
+        user.mServerId = stored.localId;
+        user.mServerUid = stored.name;
+        user.mEmail = stored.pregnancyId;
+        user.mScreenName = stored.uid;
+        user.mGender = stored.status;
+        user.mFirstName = stored.region;
+        user.mLastName = stored.locale;
+        user.mBirthday = stored.birthday;
+        user.mDateCreated = stored.expectedBirthday;
+        user.mAddressStatus = stored.birthType;
+        if (stored.settings != null) {
+            user.mAddress.setGuid(stored.settings.id)
+                    .setAddress1(stored.settings.line1)
+                    .setAddress2(stored.settings.line2)
+                    .setCity(stored.settings.city)
+                    .setState(stored.settings.state)
+                    .setZip(stored.settings.zip)
+                    .setPostalCode(stored.settings.postalCode);
+        }
+        if (stored.children != null) {
+            user.mChildren = new Child[stored.children.length];
+            for (int i = 0; i < stored.children.length; i++) {
+                user.mChildren[i] = fromStored(stored.children[i]);
+            }
+        }
+        user.mActiveMemoryRecord = fromStored(stored.primary);
+        if (stored.pregnancies != null) {
+            user.mMemoryRecords = new MemoryRecord[stored.pregnancies.length];
+            for (int i = 0; i < stored.pregnancies.length; i++) {
+                user.mMemoryRecords[i] = fromStored(stored.pregnancies[i]);
+            }
+        }
+        user.mTryingToConceive = fromStored(stored.owner);
+        return user;
     }
 
     /**

@@ -58,24 +58,24 @@ public class DiaperCardViewHolder extends FeedingCardBaseViewHolder {
     public final void updateTypeViews(int typeId) {
         switch (typeId) {
             case 0: {
-                typeIcon.setImageResource(R.drawable.ic_diaper_poop_default);
+                typeIcon.setImageResource(R.drawable.emoji_poop_icon);
                 // Type 0 has no name.
                 typeName.setText(null);
             } break;
             case 1: {
-                typeIcon.setImageResource(R.drawable.ic_diaper_pee_timeline);
+                typeIcon.setImageResource(R.drawable.img_nappy_wee);
                 typeName.setText(R.string.diaper_pee);
             } break;
             case 2: {
-                typeIcon.setImageResource(R.drawable.ic_diaper_poop_timeline);
+                typeIcon.setImageResource(R.drawable.img_nappy_poop);
                 typeName.setText(R.string.diaper_poop);
             } break;
             case 3: {
-                typeIcon.setImageResource(R.drawable.ic_diaper_mixed_timeline);
+                typeIcon.setImageResource(R.drawable.img_nappy_poop_wee);
                 typeName.setText(R.string.diaper_mixed);
             } break;
             case 4: {
-                typeIcon.setImageResource(R.drawable.ic_diaper_dry_timeline);
+                typeIcon.setImageResource(R.drawable.img_nappy_dry);
                 typeName.setText(R.string.diaper_dry);
             } break;
         }
@@ -106,17 +106,17 @@ public class DiaperCardViewHolder extends FeedingCardBaseViewHolder {
 
     @Override
     public int getIconBackgroundRes() {
-        return R.color.feeding_diaper_icon_bg;
+        return R.color.green_200;
     }
 
     @Override
     public int getIconRes() {
-        return R.drawable.ic_diaper_timeline;
+        return R.drawable.ic_log_diaper;
     }
 
     @Override
     public int getLabelResId() {
-        return R.string.feeding_item_label_diaper;
+        return R.string.feeding_nappy_title;
     }
 
     @Override
