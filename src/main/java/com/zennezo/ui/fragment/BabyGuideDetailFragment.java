@@ -41,7 +41,7 @@ import app.article.adapter.MilestoneTaskFeedAdapter;
 import app.article.adapter.MilestoneTaskFeedBuilder;
 import app.ads2.VideoEntry;
 import app.helpers.AppHelpers;
-import holder.VideoTipHolder;
+import app.feed.ui.TagListHolder;
 import app.loaders.SpannableHolder;
 import content.articles.Article;
 import content.articles.Playlist;
@@ -300,16 +300,16 @@ public class BabyGuideDetailFragment
 
         if (articleBuilder instanceof MilestoneTaskFeedAdapter) {
             MilestoneTaskFeedAdapter adapter = (MilestoneTaskFeedAdapter) articleBuilder;
-            VideoTipHolder tipHolder = adapter.tipHolder;
+            TagListHolder tipHolder = adapter.tipHolder;
             if (tipHolder != null) {
                 final Playlist pl = adapter.article.metadata;
-                tipHolder.videos = l;
+                tipHolder.carouselItems = l;
                 // The first entry is bound. Visibility is then reported again with the current
-                // state and elapsed time so tracking reflects the new binding.
-                tipHolder.bindVideo(!l.isEmpty() ? l.get(0) : null, false);
+                // state so tracking reflects the new binding.
+                tipHolder.bind(!l.isEmpty() ? l.get(0) : null, false);
                 VisibilityTracker tracker = tipHolder.visibilityTracker;
-                tipHolder.onVisibilityChange(tracker.visible, tracker.timer.elapsed());
-                TextView playlistLink = tipHolder.playlistLink;
+                tipHolder.onVisibilityChange(tipHolder.itemView, tracker.visibleState.visible);
+                TextView playlistLink = tipHolder.tagView;
                 // The playlist link is shown only when there is a non-empty URL, which is stored
                 // as the view tag. An empty title falls back to a string resource.
                 if (pl != null && !TextUtils.isEmpty(pl.url)) {

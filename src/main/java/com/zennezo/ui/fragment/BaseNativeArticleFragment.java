@@ -64,11 +64,12 @@ import com.zennezo.tracking.AdsTrackingInfoProvider;
 import com.zennezo.tracking.EntryTrackingManager;
 import com.zennezo.tracking.ProductTrackingInfo;
 import com.zennezo.tracking.RecommendedProductsTrackingManager;
+import com.zennezo.tracking.Trackable;
 import com.zennezo.tracking.TrackingManager2;
 import com.zennezo.ui.CommunityPhotosActivity;
 import com.zennezo.ui.DailyReadsActivity;
 import com.zennezo.ui.LoaderUtils;
-import com.zennezo.ui.WebViewActivity;
+import com.zennezo.ui.WebViewLauncher;
 import com.zennezo.ui.adapter.ArticleFeedbackCallback;
 import com.zennezo.ui.adapter.PromoModuleCallback;
 import com.zennezo.ui.adapter.articles.ArticleActionListener;
@@ -128,7 +129,7 @@ import java.util.Map;
 public class BaseNativeArticleFragment extends BaseAccountFragment
         implements RecommendedProductAdLoaderCallback.Listener,
         DialogClickListener,
-        OnTopicCollectionItemClickListener {
+        OnTopicCollectionItemClickListener, Trackable {
 
     /**
      * Implementations of this interface should notify Host Activity
@@ -605,7 +606,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
             Context context = trigger.getContext();
             Intent intent = new Intent(context, CommunityPhotosActivity.class);
             Bundle extras = new Bundle(3);
-            CommunityPhotosActivity.prepareArgs(extras, title, position, inlineImageUrls);
+            CommunityPhotosActivity.putPhotoArgs(extras, title, position, inlineImageUrls);
             intent.putExtras(extras);
             BaseNativeArticleFragment.this.startActivity(intent);
         }
@@ -816,7 +817,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
             // Returns null while no article is shown.
             return currentResponse == null ? null :
                     Ad.createNativeArticlesUnitId(
-                            currentResponse.getArticle().getAdConfig()
+                            currentResponse.getArticle()
                     );
         }
     };
@@ -1067,15 +1068,13 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
     private void openCustomTabOrWebView(@Nullable String title, @NonNull String link) {
         // When no custom tab can be launched, the link opens in the in-app WebViewActivity
         // instead.
-        boolean isLaunched = getCustomTabs().launchUrl(link);
+        boolean isLaunched = getCustomTabs().launchUri(Uri.parse(link));
         if (!isLaunched) {
-            WebViewActivity.newIntentBuilder()
-                    .setTrackingSection(getTrackingSection())
-                    .setTrackingPage(getTrackingScreen())
-                    .setTrackingSubSource(getTrackingSubSource())
-                    .setTitle(title)
-                    .setLink(link)
-                    .start(requireContext());
+            WebViewLauncher launcher = new WebViewLauncher();
+            launcher.copyTrackingFrom(this);
+            launcher.title = title;
+            launcher.url = link;
+            launcher.launch(requireContext());
         }
     }
 
@@ -1131,7 +1130,13 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
         return "Native_article";
     }
 
+    /** Links opened from the article carry the screen's sub-source. */
+    @Nullable
     @Override
+    public String getTrackingSubSource() {
+        return getSubSource();
+    }
+
     public boolean isTrackingAllowed() {
         NativeArticlesLoader.Response response = currentResponse;
         // Tracking is allowed while no article is loaded. Once one is shown, its own flag decides.
@@ -1139,9 +1144,9 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
     }
 
     @Override
-    public boolean isTrackPageAllowed() {
+    public boolean isScreenTrackable() {
         // Page tracking waits for an article because onTrackPage reads currentResponse directly.
-        return super.isTrackPageAllowed() && currentResponse != null;
+        return super.isScreenTrackable() && currentResponse != null;
     }
 
     private void loadVideoStatuses() {
@@ -1326,7 +1331,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
         }
         new AddArticleFeedbackCommand(account.getLocalId(),
                 article.getGuid(), feedback)
-                .submit(requireContext(), null);
+                .schedule(requireContext(), null);
     }
 
     // The week-by-week callback also serves as the ads tracking info provider for product
@@ -1433,7 +1438,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
         final int adsPositionsCount = adConfig != null && adConfig.isTileEnabled(3) ? 3 : 2;
         int[] positions = AdUtils.generatePositions(adsPositionsCount);
         AdOptions.Builder builder = new AdOptions.Builder(
-                Ad.createNativeArticlesUnitId(adConfig)
+                Ad.createNativeArticlesUnitId(adConfig != null ? adConfig.getAdZone() : null)
         ).setPrebidRequestId(adConfig != null ? adConfig.getPrebidRequestId() : null)
                 .setAdsSizes(getAdSizes(adsPositionsCount, adConfig))
                 .setExpectedPositions(positions)
@@ -1798,7 +1803,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
         // The playlist is fetched only for a child account status, with the URL built from the
         // month-by-month screen id. An empty URL starts nothing.
         if (controller.isChild(true)) {
-            String screenId = MonthByMonthUtils.getScreenId(controller);
+            int screenId = MonthByMonthUtils.getScreenId(controller);
             // create url
             String url = MonthByMonthUtils.getContentUrl(requireContext(), screenId);
             LoaderManager lm = LoaderManager.getInstance(this);
@@ -1919,7 +1924,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
                         currentResponse == null ? article : currentResponse.getArticle();
                 // Fetch ads for recommended products
                 final String unitPath =
-                        Ad.createNativeArticlesUnitId(currentArticle.getAdConfig());
+                        Ad.createNativeArticlesUnitId(currentArticle);
                 // Carousel ads are skipped when the unit path resolves to the no-ads unit.
                 if (!UNIT_ID_NO_ADS.equals(unitPath)) {
                     RecommendedProductAdLoaderCallback adLoaderCallback =
@@ -2027,7 +2032,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
             this.pendingAnchorLink = null;
             boolean supportAds = onSetupAdsCallback(article);
             if (supportAds) {
-                contentView.setAdsCallback(getAdsCallback());
+                contentView.setAdsCallback((app.ui.widgets.AdSlotCallbacks) getAdsCallback());
             }
             final Spannable[] paragraphs = response.getParagraphs();
             BaseArticleBuilder builder;
@@ -2209,7 +2214,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
         }
         // Runs on every path, including the unsupported and native-video branches, because
         // currentResponse has already been set.
-        trackPageIfNeeded();
+        trackScreenIfVisible();
     }
 
     public final void showTopicCollectionDialog(@NonNull LinkListWidget widget) {

@@ -70,6 +70,8 @@ import com.zennezo.net.loaders.VideoPlaylistLoader;
 import com.zennezo.tracking.FeedScrollTracker;
 import com.zennezo.tracking.ProductTrackingInfo;
 import com.zennezo.tracking.RecommendedProductsTrackingManager;
+import com.zennezo.tracking.Trackable;
+import app.imageloader.BitmapShaders;
 import com.zennezo.tracking.TrackingManager2;
 import com.zennezo.ui.ActionBarCreator;
 import com.zennezo.ui.ArticleActivity;
@@ -79,7 +81,7 @@ import com.zennezo.ui.CustomSnackbar;
 import com.zennezo.ui.LoaderUtils;
 import com.zennezo.ui.SharedElementPreparedListener;
 import com.zennezo.ui.WeakSnackbarActionClickListener;
-import com.zennezo.ui.WebViewActivity;
+import com.zennezo.ui.WebViewLauncher;
 import com.zennezo.ui.adapter.MyPregnancyAdapterState;
 import com.zennezo.ui.adapter.YourBabyBodyWeekNavigationAdapter;
 import com.zennezo.ui.adapter.articles.ArticleImageListener;
@@ -130,7 +132,7 @@ import java.util.List;
 public class YourBabyBodyDetailsFragment extends BaseAccountFragment
         implements ActionBarCreator,
         SkinTonePickerDialogFragment.OnSkinToneSetListener,
-        SkinTonePickerDialogFragment.OnSkinToneSetListenerProvider {
+        SkinTonePickerDialogFragment.OnSkinToneSetListenerProvider, Trackable {
     public static final String TAG = FragmentUtils.getTag(YourBabyBodyDetailsFragment.class);
     public static final String TYPE_KEY = TAG + ".TYPE";
     public static final String IMAGE_URL_KEY = TAG + ".IMAGE_URL";
@@ -606,7 +608,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
             articleImageUrls = inlineImageUrls.toArray(new String[inlineImageUrls.size()]);
             // Load carousels
             messageHandler.requestProductCarousels(carouselUrls.toArray(new String[carouselUrls.size()]), trackingAllowed);
-            trackPageIfNeeded();
+            trackScreenIfVisible();
             // Load videos
             List<Video> nativeVideos = new LinkedList<>();
             Video[] articleVideos = a.getVideos();
@@ -634,7 +636,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
             // The ads callback is attached to the container only when there is content. The ad
             // request carries the article so buildAdOptions can read it back from the loader args.
             if (viewsVisible) {
-                contentContainer.setAdsCallback(adsCallback);
+                contentContainer.setAdsCallback((app.ui.widgets.AdSlotCallbacks) adsCallback);
                 messageHandler.requestArticleLoad(adType, a);
             }
         }
@@ -932,7 +934,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
                     // and the page-tracked flag, so the new week is tracked as a page of its own.
                     if (selectedWeek != week) {
                         adapterState.clear();
-                        resetPageTracked();
+                        stopScreenTracking();
                         selectWeek(week, true);
                         if (isTrackingAllowed()) {
                             if (contentType == TYPE_BABY) {
@@ -1040,14 +1042,12 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
         ChromeCustomTabs customTabs = getCustomTabs();
         // When custom tabs cannot launch the url, it opens in the in-app web view with the same
         // tracking values.
-        if (!customTabs.launchUrl(link)) {
-            WebViewActivity.newIntentBuilder()
-                    .setTrackingSection(getTrackingSection())
-                    .setTrackingPage(getTrackingScreen())
-                    .setTrackingSubSource(getTrackingSubSource())
-                    .setTitle(title)
-                    .setLink(link)
-                    .start(requireContext());
+        if (!customTabs.launchUri(Uri.parse(link))) {
+            WebViewLauncher launcher = new WebViewLauncher();
+            launcher.copyTrackingFrom(this);
+            launcher.title = title;
+            launcher.url = link;
+            launcher.launch(requireContext());
         }
     }
 
@@ -1075,7 +1075,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
                     }
                     Intent intent = new Intent(v.getContext(), CommunityPhotosActivity.class);
                     Bundle args = new Bundle(3);
-                    CommunityPhotosActivity.prepareArgs(args, pageId != null ? pageId.toString() : null, position, images);
+                    CommunityPhotosActivity.putPhotoArgs(args, pageId != null ? pageId.toString() : null, position, images);
                     intent.putExtras(args);
                     startActivity(intent);
                 }
@@ -1375,7 +1375,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
         super.onCreate(savedState);
         restoreAdapterState(savedState);
         Context context = requireContext();
-        adStrategy = NativeAdStrategyProvider.getABTestVersion(context);
+        adStrategy = NativeAdStrategyProvider.getABTestVersion(context, BitmapShaders.forFragment(this));
         // feedScrollTracker is created in onAttach, which runs before onCreate, so it is available
         // here.
         feedScrollTracker.onCreate(savedState);
@@ -1843,7 +1843,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
                 AdOptions.Builder builder = buildAdOptions(args);
 
                 int[] expectedPositions = adPositions;
-                builder.setBannerNativeDesignPositions(expectedPositions);
+                builder.setBannerNativeDesignExpectedPositions(expectedPositions);
 
                 for(int i = 0; i < expectedPositions.length; i++){
                     // Determines targeting params for a position specific ad request by its position
@@ -2025,9 +2025,9 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
     }
 
     @Override
-    public boolean isTrackPageAllowed() {
+    public boolean isScreenTrackable() {
         // Require a resolved article
-        return super.isTrackPageAllowed() && article != null;
+        return super.isScreenTrackable() && article != null;
     }
 
     @Nullable
@@ -2042,7 +2042,6 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
         return contentType == TYPE_BABY ? "Your_baby" : "Your_body";
     }
 
-    @Override
     public boolean isTrackingAllowed() {
         return TrackingManager2.isTrackingAllowed(article);
     }
