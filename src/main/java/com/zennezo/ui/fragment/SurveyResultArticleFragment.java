@@ -138,7 +138,7 @@ public class SurveyResultArticleFragment
         // Both A/B values are read once here. The same flag then decides the callback type in
         // onCreateAdsCallback and the loader in loadAds, so the two always match.
         bannerNativeDesignEnabled = RemoteConfigReader.isSetting49Enabled(context);
-        adStrategy = NativeAdStrategyProvider.getABTestVersion(context);
+        adStrategy = NativeAdStrategyProvider.getABTestVersion(context, app.imageloader.BitmapShaders.forFragment(this));
     }
 
     @Nullable
@@ -377,7 +377,7 @@ public class SurveyResultArticleFragment
                     switch (id) {
                         case LOADER_DFP_BANNER_AD_ID: {
                             AdOptions.Builder bldr = buildAdOptionsBuilder(args);
-                            bldr.setBannerNativeDesignPositions(adPositions);
+                            bldr.setBannerNativeDesignExpectedPositions(adPositions);
                             return new DisplayAdRequestsLoader(requireContext(), bldr.build());
                         }
                         default:
