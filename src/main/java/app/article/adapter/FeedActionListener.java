@@ -375,4 +375,10 @@ public interface FeedActionListener extends Trackable, app.adapter2.ItemListener
 
     default void onActionClick(View view) {
     }
+
+    default void openMedia(View view, String title, String url) {
+    }
+
+    default void onBottomButtonClick(View view, TimedEntry entry) {
+    }
 }

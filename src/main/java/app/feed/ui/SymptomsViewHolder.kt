@@ -67,7 +67,7 @@ class SymptomsViewHolder(
                 // The symptom is tracked only while tracking is active; the dialog is shown either
                 // way.
                 if (TrackingManager.isMissingOrInactive(fragment)) {
-                    fragment.tracker.trackSymptom(fragment, label, true, 1)
+                    fragment.tracker.trackExpandCollapse(fragment, label, true, 1)
                 }
 
                 val currentRequest = fragment.currentRequest

@@ -375,7 +375,7 @@ public class TodayFragment extends BaseAccountFragment {
                 Account account = args.getParcelable(ZenneZoConfig.Intent.EXTRA_ACCOUNT);
                 String productsUrl = args.getString(PRODUCT_URL);
                 boolean trackingAllowed = args.getBoolean(ZenneZoConfig.Intent.EXTRA_TRACKING_ALLOWED, true);
-                ModuleMatcher matcher = ModuleMatcher.newParentingMatcher(requireContext());
+                ModuleMatcher.Matcher matcher = ModuleMatcher.newParentingMatcher(requireContext());
                 loader = new RecommendedProductsArticleLoader(context, account, productsUrl,
                     trackingAllowed, null, matcher);
             }
@@ -416,7 +416,7 @@ public class TodayFragment extends BaseAccountFragment {
         public void onLoadFinished(Loader<List<FeedPromoModule>> loader, List<FeedPromoModule> modules) {
             // At most one module is chosen from the list. If none matches, the promo area is
             // cleared.
-            ModuleMatcher matcher = ModuleMatcher.newParentingMatcher(requireContext());
+            ModuleMatcher.Matcher matcher = ModuleMatcher.newParentingMatcher(requireContext());
             FeedPromoModule module = (FeedPromoModule) matcher.match(modules);
             if (module != null) {
                 loadPromoWidget(module);

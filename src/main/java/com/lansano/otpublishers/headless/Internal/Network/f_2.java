@@ -43,6 +43,17 @@ public final class f_2 {
     }
 
     /**
+     * A row of three values (BabySizeCursorHelper builds kind 25, a baby-size row: {@link #b} the
+     * week's Section, {@link #c} its Item, {@link #d} the sponsor Tag or null). flag is ignored.
+     */
+    public f_2(int kind, Object b, Object c, Object d, boolean flag) {
+        this.kind = kind;
+        this.b = b;
+        this.c = c;
+        this.d = d;
+    }
+
+    /**
      * Kind 1 (the consent SDK's stored data) is the only kind built from a context and a number.
      */
     public f_2(Context context, int kind) {
