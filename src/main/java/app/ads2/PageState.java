@@ -37,6 +37,8 @@ public final class PageState implements Parcelable {
     public String label;
     public String link;
     public String note;
+    /** The recommended products' link ("RecommendedProducts" Url). */
+    public String url;
 
     public PageState() {
         this.entries = new ArrayList<>();
@@ -59,6 +61,7 @@ public final class PageState implements Parcelable {
         this.label = in.readString();
         this.link = in.readString();
         this.note = in.readString();
+        this.url = in.readString();
         {
             // a size of -1 marks a null array
             int size = in.readInt();
@@ -101,6 +104,7 @@ public final class PageState implements Parcelable {
         this.label = src.label;
         this.link = src.link;
         this.note = src.note;
+        this.url = src.url;
         this.itemsById = src.itemsById;
     }
 
@@ -169,6 +173,7 @@ public final class PageState implements Parcelable {
         dest.writeString(this.label);
         dest.writeString(this.link);
         dest.writeString(this.note);
+        dest.writeString(this.url);
 
         final SparseArray<ContentEntry> sparseArray = itemsById;
         // -1 marks a null array, matching the reader's check. An empty array writes 0 and no

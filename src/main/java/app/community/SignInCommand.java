@@ -2,13 +2,20 @@ package app.community;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.OperationApplicationException;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.RemoteException;
 import android.text.TextUtils;
 
 import app.account.AccountHelper;
+import app.account.AccountStore;
+import app.log.CrashLog;
+import app.sync.SyncSettings;
+import com.zennezo.utils.restorerecords.UserCursorHelper;
 import app.account.AccountUtil;
 import app.account.AuthTokenProvider;
 import app.ads2.AuthToken;
@@ -20,7 +27,7 @@ import app.consent4.ConsentStore;
 import app.helpers.AppHelpers;
 
 import com.zennezo.commons.net.CommandExecutionException;
-import com.zennezo.content.commands.InsertUserCommand;
+import com.zennezo.R;
 import com.zennezo.net.commands.GetWteAuthTokenCommand;
 import com.zennezo.utils.CommonUtils;
 
@@ -89,8 +96,8 @@ public final class SignInCommand extends JobSchedulingCommand {
                 return error;
             }
             // Get user profile.
-            String localId = token.subject;
-            user = (Pregnancy) AccountSyncer.loadSyncState(
+            String localId = token.id;
+            user = (Pregnancy) UserSyncer.loadSyncState(
                     context, context.getContentResolver(), account, true,
                     true, true, true).profile;
             // With no stored profile the server copy is fetched; if that fails, a bare profile
@@ -111,10 +118,9 @@ public final class SignInCommand extends JobSchedulingCommand {
                     user = new Pregnancy();
                     user.pregnancyId = username;
                 }
-                InsertUserCommand insertCommand = new InsertUserCommand(user, 0);
-                results.putAll(insertCommand.execute(context, null));
+                results.putAll(insertUser(context, account, user, true));
             } else {
-                user.localId = token.userKey;
+                user.localId = token.wteId;
                 user.name = localId;
 
                 loadUserProfile(context, user, results);
@@ -177,15 +183,55 @@ public final class SignInCommand extends JobSchedulingCommand {
     public static void loadUserProfile(Context context,
                                        Pregnancy user,
                                        Bundle results) {
-        InsertUserCommand itc = new InsertUserCommand(user, 0);
-        itc.accountSelected = null;
-        itc.termsAccepted = false;
-        itc.privacyAccepted = false;
-        itc.emailOptIn = false;
-        itc.smsOptIn = false;
-        itc.pushOptIn = false;
-        itc.dataSharingOptIn = false;
-        results.putAll(itc.execute(context, null));
+        // Only the user row: its children, records and conceive data are neither resolved nor removed.
+        results.putAll(insertUser(context, AccountHelper.createAccount(user.pregnancyId), user, false));
+    }
+
+    /**
+     * Stores a signed-in user (the caller holds AccountUtil's lock): the account is added, becomes
+     * the saved one (a different saved account is removed) and the profile goes through UserSyncer.
+     * withRecords false syncs the user row alone. The result has the sync state
+     * (EXTRA_SYNC_STATE) and the account with 200, or 500.
+     */
+    public static Bundle insertUser(Context context, Account account, Pregnancy user, boolean withRecords) {
+        Context appContext = context.getApplicationContext();
+        AccountStore store = AccountHelper.getInstance(appContext);
+        Account oldAccount = store.loadSavedAccount();
+        store.saveAccount(account);
+        ContentValues values = UserCursorHelper.toContentValues(user);
+        Bundle data = new Bundle(values.size());
+        for (String key : values.keySet()) {
+            Object value = values.get(key);
+            data.putString(key, value != null ? value.toString() : null);
+        }
+        boolean added = store.getAccountManager().addAccountExplicitly(account, null, data);
+        if (oldAccount != null && !oldAccount.equals(account)) {
+            AccountUtil.removeAccount(appContext, store, oldAccount);
+        }
+        UserSyncer syncer = new UserSyncer(appContext, appContext.getContentResolver());
+        syncer.account = account;
+        syncer.user = user;
+        syncer.deleteStaleChildren = syncer.resolveChildren = withRecords;
+        syncer.deleteStaleRecords = syncer.resolveRecords = withRecords;
+        syncer.deleteStaleConceives = syncer.resolveConceives = withRecords;
+        AccountSyncState state = null;
+        try {
+            state = syncer.sync();
+        } catch (RemoteException | OperationApplicationException e) {
+            CrashLog.logErrorWithCause("SignInCommand", "Unable to insert user information", e);
+        }
+        if (added) {
+            SyncSettings.setSyncEnabled(account, true);
+        }
+        Bundle result = new Bundle();
+        if (state != null && state.enabled) {
+            result.putParcelable(IntentActions.EXTRA_SYNC_STATE, state);
+            result.putParcelable(IntentActions.EXTRA_ACCOUNT, account);
+            ResultStatus.SUCCESS.writeToBundle(HttpURLConnection.HTTP_OK, result);
+        } else {
+            ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, result);
+        }
+        return result;
     }
 
 

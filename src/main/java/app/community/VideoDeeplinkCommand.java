@@ -141,6 +141,7 @@ public final class VideoDeeplinkCommand extends CommunityRequest {
         ArticleLinkList videoContext = new ArticleLinkList();
         videoContext.links = videos;
         videoContext.section = section;
+        videoContext.contentUrl = url;
         return videoContext;
     }
 

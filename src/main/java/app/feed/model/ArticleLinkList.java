@@ -28,6 +28,8 @@ public final class ArticleLinkList implements Parcelable {
 
     public ArticleLink[] links = new ArticleLink[0];
     public ArticleSection section;
+    /** The link these videos were resolved for (VideoDeeplinkCommand's url): the page of their ads. */
+    public String contentUrl;
 
     public ArticleLinkList() {
     }
@@ -35,6 +37,7 @@ public final class ArticleLinkList implements Parcelable {
     public ArticleLinkList(Parcel in) {
         links = in.createTypedArray(ArticleLink.CREATOR);
         section = in.readParcelable(ArticleSection.class.getClassLoader());
+        contentUrl = in.readString();
     }
 
     @Override
@@ -46,5 +49,6 @@ public final class ArticleLinkList implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedArray(links, flags);
         dest.writeParcelable(section, flags);
+        dest.writeString(contentUrl);
     }
 }

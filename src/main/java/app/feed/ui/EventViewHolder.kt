@@ -97,6 +97,9 @@ open class EventViewHolder(
     var expanded: Boolean = false
     var stage: Int = 0
     @JvmField var showStats: Boolean = false
+    // Set by the threaded discussion adapter: parent rows (types 6, 7) and all its message rows.
+    @JvmField var isParentHolder: Boolean = false
+    @JvmField var threaded: Boolean = false
 
     var linkCard: LinkCardViewHolder? = null
     var listenerRef: AccountSupplier? = null

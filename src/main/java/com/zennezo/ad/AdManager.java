@@ -322,6 +322,14 @@ public final class AdManager {
         return params;
     }
 
+    /** A video resolved from a page's link: the article's targeting, if any, and that page ("url"). */
+    @NonNull
+    public static Bundle buildNativeArticleAdExtras(@Nullable Article article, @Nullable String contentUrl) {
+        Bundle params = article != null ? buildNativeArticleAdExtras(article) : new Bundle();
+        putIfPresent(params, "url", contentUrl);
+        return params;
+    }
+
     /** The targeting of a products carousel between two articles: the first's, and the second's id. */
     @NonNull
     public static Bundle buildCarouselAdExtras(@Nullable Article first, @Nullable Article second) {

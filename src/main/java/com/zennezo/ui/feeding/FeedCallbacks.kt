@@ -93,6 +93,13 @@ import app.sync2.History
 import app.registry.RegistryFeedFragment
 import app.serialization.Serializer
 import com.zennezo.utils.spans.FontSpan
+import app.adapter2.OptionsAdapter
+import com.zennezo.ui.fragment.BookmarksFragment
+import com.zennezo.utils.Outcome
+import app.loaders2.ItemKeySet
+import app.loaders2.ViewedItemsLoader
+import app.taskloader.Loader
+import loader2.LoaderCallbacks
 import app.error.MappingUtils
 import tracking.Tracker
 import app.tracking4.TrackingHelper
@@ -102,6 +109,7 @@ import app.feed.model.Discussion
  * Handles feed item actions for the fragment selected by [kind].
  */
 class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: Int) : FeedActionListener, ItemListener,
+    LoaderCallbacks,
     TrackableItem {
 
     /**
@@ -2027,6 +2035,26 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             f.startActivity(intent)
         }
     }
+
+    /**
+     * Kind 5 is also BookmarksFragment's loader 8: the user's bookmarked topics (user id in the
+     * args), which become the list's check filter; the list refreshes only when they change.
+     */
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any> =
+        ViewedItemsLoader(fragment.requireContext(), args!!.getLong(IntentActions.USER_ID_EXTRA)) as Loader<Any>
+
+    override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
+        val keys = (data as Outcome<*>).value as ItemKeySet?
+        val f = fragment as BookmarksFragment
+        f.itemKeys = keys
+        val adapter = f.adapter as OptionsAdapter? ?: return
+        if (!Objects.equals(adapter.filter, keys)) {
+            adapter.filter = keys
+            adapter.refresh()
+        }
+    }
+
+    override fun onLoaderReset(loader: Loader<Any?>) {}
 
     companion object {
         const val KIND_DEFAULT = 0

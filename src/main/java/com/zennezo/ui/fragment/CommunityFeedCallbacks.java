@@ -193,7 +193,7 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
                                         value = CommonUtils.toArticleMetadata(group);
                                         break;
                                     case 3:
-                                        value = CommonUtils.toViewModelList(group);
+                                        value = CommonUtils.mapToViewModels(group);
                                         break;
                                     case 4:
                                         value = new ArrayList<>(Arrays.asList(group.items));

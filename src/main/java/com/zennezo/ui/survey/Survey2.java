@@ -12,6 +12,12 @@ public final class Survey2 {
     public final Survey survey;
     @NonNull
     public final String firstQuestionTitle;
+    /** The card's state; value 1 is a completed survey (the group screen loads incomplete ones: 0). */
+    public final State state = new State();
+
+    public static final class State {
+        public int value;
+    }
 
     public Survey2(Survey survey, @NonNull String firstQuestionTitle) {
         this.survey = survey;

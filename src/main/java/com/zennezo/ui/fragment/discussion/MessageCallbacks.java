@@ -91,7 +91,7 @@ public final class MessageCallbacks implements
         Bundle extraData = null;
         if (request != null) {
             extraData = AdManager.buildNativeArticleAdExtras(null,
-                    request.source.unitId);
+                    request.source.contentUrl);
             extraData.putString("ugc", "1");
         }
         VideoActivity.putAdUnit(extras, fragment.onMenuListener.getTrackingName(), extraData);
