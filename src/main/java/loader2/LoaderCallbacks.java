@@ -28,4 +28,24 @@ public interface LoaderCallbacks extends androidx.loader.app.LoaderManager.Loade
     default void onLoaderReset(androidx.loader.content.Loader<Object> loader) {
         onLoaderReset((Loader<Object>) loader);
     }
+
+    /** Hands each call on to androidx's callbacks, which made a loader of the project's. */
+    static LoaderCallbacks of(androidx.loader.app.LoaderManager.LoaderCallbacks<Object> callbacks) {
+        return new LoaderCallbacks() {
+            @Override
+            public Loader onCreateLoader(int id, Bundle args) {
+                return (Loader) callbacks.onCreateLoader(id, args);
+            }
+
+            @Override
+            public void onLoadFinished(Loader<Object> loader, Object data) {
+                callbacks.onLoadFinished(loader, data);
+            }
+
+            @Override
+            public void onLoaderReset(Loader<Object> loader) {
+                callbacks.onLoaderReset(loader);
+            }
+        };
+    }
 }

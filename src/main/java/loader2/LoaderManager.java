@@ -19,6 +19,17 @@ public abstract class LoaderManager {
 
     public abstract Loader getLoader(int id);
 
+    /** androidx's callbacks whose loaders are the project's ones (e.g. d_2's), run by this manager. */
+    public final Loader initLoader(int id, Bundle args,
+            androidx.loader.app.LoaderManager.LoaderCallbacks<Object> callback) {
+        return initLoader(id, args, LoaderCallbacks.of(callback));
+    }
+
+    public final Loader restartLoader(int id, Bundle args,
+            androidx.loader.app.LoaderManager.LoaderCallbacks<Object> callback) {
+        return restartLoader(id, args, LoaderCallbacks.of(callback));
+    }
+
     /**
      * lifecycleOwner must also implement ViewModelStoreOwner, or the cast throws
      * ClassCastException. Its ViewModelStore is passed on.

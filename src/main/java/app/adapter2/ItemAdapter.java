@@ -32,21 +32,21 @@ public final class ItemAdapter extends AbstractItemAdapter {
     }
 
     @Override
-    public final ActivityEntry createItemHolder(Group2 item) {
+    public final ComparableItem createItemHolder(Group2 item) {
         ItemKeySet2 filter;
         // matched is null when no filter is set. Otherwise it records whether the filter contains
         // this item.
-        return new CachedRecord(item, (filter = this.filter) != null ? Boolean.valueOf(filter.containsKey(item)) : null);
+        return new FlaggedItem(item, (filter = this.filter) != null ? Boolean.valueOf(filter.containsKey(item)) : null);
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = holder.getItemViewType();
         if (viewType == 4) {
-            CachedRecord item = (CachedRecord) getItem(position);
+            FlaggedItem item = (FlaggedItem) getItemAt(position);
             ButtonViewHolder h = (ButtonViewHolder) holder;
-            h.bind((Group2) item.item);
-            Boolean bookmarked = item.matched;
+            h.bind((Group2) item.value);
+            Boolean bookmarked = item.flag;
             View favoriteIcon = h.footerView;
             Button bookmarkToggle = h.actionButton;
             // With null the toggle and icon are only disabled. Text, colours and visibility keep
@@ -103,7 +103,7 @@ public final class ItemAdapter extends AbstractItemAdapter {
      * Every Parcelable is assumed to be a Group2; anything else throws ClassCastException.
      */
     @Override
-    public final ActivityEntry createItem(Parcelable item) {
+    public final ComparableItem createItem(Parcelable item) {
         return createItemHolder((Group2) item);
     }
 

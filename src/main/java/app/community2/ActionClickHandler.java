@@ -6,7 +6,7 @@ import app.adapter2.ObjectActionListener;
 import app.feed.model.Attachment;
 import app.feed.model.Group2;
 import app.feed.ui.StatusViews;
-import app.network.LoadingChangeListener;
+import app.network.NetworkAvailabilityListener;
 import app.tracking4.TrackingHelper;
 import app.tracking4.TrackingManager;
 
@@ -29,7 +29,7 @@ import java.util.LinkedHashMap;
  * category, 3 opens active discussions, and any other value opens a group.
  */
 public final class ActionClickHandler
-        implements LoadingChangeListener, ErrorListener, ObjectActionListener, LoadMoreListener, OnNativeAdCloseListener {
+        implements NetworkAvailabilityListener, ErrorListener, ObjectActionListener, LoadMoreListener, OnNativeAdCloseListener {
 
     public final int actionType;
     public final CommunityDiscoverFragment fragment;
@@ -86,11 +86,11 @@ public final class ActionClickHandler
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void onAvailabilityChanged(boolean loading) {
         CommunityDiscoverFragment host = this.fragment;
-        // A true value also refreshes the feed. False only updates ad visibility.
+        // A true value also refreshes the feed. False only updates the no-internet placeholder.
         host.networkAvailable = loading;
-        host.updateAdsVisibility();
+        host.updateNoInternetPlaceholder();
         if (loading) {
             host.reloadFeed();
         }
@@ -98,8 +98,8 @@ public final class ActionClickHandler
 
     @Override
     public void onRetry() {
-        // A retry reissues request 2 with no arguments.
-        this.fragment.executeRequest(2, 4, null);
+        // A retry reloads the screen's content, restarting its loaders.
+        this.fragment.loadContent(true);
     }
 
     @Override

@@ -68,6 +68,8 @@ class LinearDuration(target: Any, type: Int) : TabLayoutMediator.TabConfiguratio
 
     val kind: Int
     val target: Any
+    /** Kind 17: the report-loss screen's GroupsLoadingController, which its check rows (CheckBoxHolder) store into. */
+    val host: Any get() = target
 
     init {
         this.kind = type

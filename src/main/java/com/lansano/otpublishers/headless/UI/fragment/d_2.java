@@ -13,7 +13,16 @@ import android.util.Pair;
 
 import java.util.Arrays;
 import java.util.LinkedList;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import java.util.List;
+import java.util.Objects;
+import app.consent.util.IntentActions;
+import app.feed.model.Group2;
+import app.feed.ui.CheckBoxHolder;
+import app.loaders2.UserAccountLoader;
+import com.zennezo.ui.fragment.GroupsLoadingController;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
@@ -188,6 +197,12 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         if (kind == 13) {
             return createTimedEntryLoader(args);
         }
+        if (kind == 28) {
+            GroupsLoadingController controller = (GroupsLoadingController) b;
+            controller.setLoading(true);
+            return (Loader) new UserAccountLoader(controller.host.requireContext(),
+                    BundleCompat.getParcelable(args, IntentActions.EXTRA_ACCOUNT, Account.class));
+        }
         if (kind == 3) {
             CommunityCreateTopicActivity activity = (CommunityCreateTopicActivity) b;
             Account account = BundleCompat.getParcelable(args, CommunityCreateTopicActivity.EXTRA_ACCOUNT, Account.class);
@@ -226,6 +241,10 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         }
         if (kind == 3) {
             onTopicPosted(loader, (Outcome) data);
+            return;
+        }
+        if (kind == 28) {
+            onGroupsLoaded((Outcome) data);
             return;
         }
         if (kind != 19) {
@@ -339,6 +358,29 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
             if (tracker.multiPane && tracker.historyTabIndex > -1) {
                 tracker.viewPager.setCurrentItem(tracker.historyTabIndex, true);
             }
+        }
+    }
+
+    /**
+     * Kind 28: the report-loss screen's joined groups, one check row each (LAYOUT_RES) under the
+     * spinner's place; a row's check is kept in the controller's state (LinearDuration kind 17).
+     */
+    @SuppressWarnings("unchecked")
+    private void onGroupsLoaded(Outcome outcome) {
+        GroupsLoadingController controller = (GroupsLoadingController) b;
+        controller.setLoading(false);
+        ViewGroup container = controller.container;
+        if (outcome == null || outcome.getValue() == null || container == null) {
+            return;
+        }
+        controller.groups = (List<Group2>) outcome.getValue();
+        container.removeAllViews();
+        LayoutInflater inflater = LayoutInflater.from(container.getContext());
+        for (Group2 group : controller.groups) {
+            View row = inflater.inflate(GroupsLoadingController.LAYOUT_RES, container, false);
+            new CheckBoxHolder(row, controller.refreshListener)
+                    .bind(group, controller.adapter.state.get(Objects.hash(group.groupId), false));
+            container.addView(row);
         }
     }
 
