@@ -99,7 +99,7 @@ public final class SignInCommand extends JobSchedulingCommand {
             String localId = token.id;
             user = (Pregnancy) UserSyncer.loadSyncState(
                     context, context.getContentResolver(), account, true,
-                    true, true, true).profile;
+                    true, true, true).primary;
             // With no stored profile the server copy is fetched; if that fails, a bare profile
             // keyed by the account name is stored instead, so a local profile always exists
             // afterwards.
@@ -204,7 +204,7 @@ public final class SignInCommand extends JobSchedulingCommand {
             Object value = values.get(key);
             data.putString(key, value != null ? value.toString() : null);
         }
-        boolean added = store.getAccountManager().addAccountExplicitly(account, null, data);
+        boolean added = store.accountManager.addAccountExplicitly(account, null, data);
         if (oldAccount != null && !oldAccount.equals(account)) {
             AccountUtil.removeAccount(appContext, store, oldAccount);
         }
