@@ -60,21 +60,21 @@ class SymptomsViewHolder(
         item?.also { item ->
             val position = bindingAdapterPosition
             val fragment = callback.fragment
-            val symptoms = fragment.contentAdapter.symptoms
+            val symptoms = fragment.adapter?.symptomsData
 
             symptoms?.also { symptoms ->
                 val label = item.title
                 // The symptom is tracked only while tracking is active; the dialog is shown either
                 // way.
                 if (TrackingManager.isMissingOrInactive(fragment)) {
-                    fragment.tracker.trackSymptom(fragment, label, true, 1)
+                    fragment.tracker.trackExpandCollapse(fragment, label, true, 1)
                 }
 
                 val currentRequest = fragment.currentRequest
 
                 val account = currentRequest.account
                 val week = fragment.selectedWeek
-                val promoteTrackingEnabled = fragment.isCurrentWeek
+                val promoteTrackingEnabled = fragment.isCurrentWeek()
                 // Show the expanded dialog fragment.
                 CommonSymptomsCarouselDialogFragment().also { off ->
                     off.arguments = Bundle(5).apply {
