@@ -1,11 +1,16 @@
 package app.ad.webbridge
 
+import android.content.Context
+import android.graphics.Color
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.core.content.ContextCompat
+import com.zennezo.R
 import java.util.Locale
 
 /**
- * The consent screens' text helpers. The UI configuration gives a text's alignment under "textAlign" as a
+ * The consent screens' text and switch helpers. The UI configuration gives a text's alignment under "textAlign" as a
  * word ("left", "center", "right", or the direction-relative "start"/"end"); [parseTextAlign] turns it into
  * the view text-alignment constant the UIProperty classes keep in TextProperty.textAlignment (as text), and
  * [setTextAlignment] applies such a kept value to a view. The one parser of the "textAlign" key: ConfigHelpers,
@@ -40,5 +45,19 @@ object CommonUtils {
         }
         val alignment = textAlignment.trim().toIntOrNull() ?: parseTextAlign(textAlignment)?.toInt() ?: return
         view.textAlignment = alignment
+    }
+
+    /**
+     * Tints a consent switch from the UI configuration's colours, as SharedHelper.tintSwitch does: [trackColor]
+     * its track, [thumbColor] its thumb (the caller picks the on or the off colour by the switch's state). A null
+     * or empty colour takes the consent screens' default from [context]'s resources; any other value must parse
+     * with Color.parseColor, which throws IllegalArgumentException otherwise.
+     */
+    @JvmStatic
+    fun setSwitchColors(context: Context, switch: SwitchCompat, trackColor: String?, thumbColor: String?) {
+        val track = if (trackColor.isNullOrEmpty()) ContextCompat.getColor(context, R.color.consent_switch_track) else Color.parseColor(trackColor)
+        val thumb = if (thumbColor.isNullOrEmpty()) ContextCompat.getColor(context, R.color.consent_switch_thumb) else Color.parseColor(thumbColor)
+        switch.trackDrawable.setTint(track)
+        switch.thumbDrawable.setTint(thumb)
     }
 }

@@ -2,7 +2,7 @@ package app.feed.ui
 
 import android.widget.CompoundButton
 import app.ad.webbridge.CommonUtils
-import app.consent.util.SharedHelper
+import app.consent.util.SharedHelper.Companion.tintSwitch
 import app.feed.model.Group2
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.zennezo.ui.fragment.GroupsLoadingController
@@ -25,44 +25,44 @@ class CheckedChangeListener(@JvmField val type: Int, @JvmField val owner: Any, @
             }
             1 -> {
                 val sdkAdapter = owner as com.lansano.otpublishers.headless.UI.adapter.o_2
-                val sdkItem = item as com.lansano.otpublishers.headless.UI.DataModels.f_2
+                val sdkItem = item as com.lansano.otpublishers.headless.UI.DataModels.SDKItem
                 // The callback gets the new state before the switch is retinted.
-                sdkAdapter.g.invoke(sdkItem.a, isChecked)
+                sdkAdapter.g.invoke(sdkItem.id, isChecked)
                 val switchCompat = sdkAdapter.a.b
                 val listData = sdkAdapter.b
-                // Color g applies when checked and h when unchecked. i is passed in both cases.
-                SharedHelper.tintSwitch(switchCompat, listData.i, if (isChecked) listData.g else listData.h)
+                // The thumb colour is the on colour when checked and the off colour when unchecked; the track colour is passed in both cases.
+                switchCompat.tintSwitch(listData.toggleTrackColor, if (isChecked) listData.toggleThumbColorOn else listData.toggleThumbColorOff)
             }
             2 -> {
                 val vendorAdapter = owner as com.lansano.otpublishers.headless.UI.adapter.C_2
-                val vendorItem = item as com.lansano.otpublishers.headless.UI.DataModels.i_2
-                vendorAdapter.d.invoke(vendorItem.a, isChecked)
+                val vendorItem = item as com.lansano.otpublishers.headless.UI.DataModels.VendorItem
+                vendorAdapter.d.invoke(vendorItem.id, isChecked)
                 vendorAdapter.m(isChecked)
             }
             3 -> {
                 val vendorAdapter = owner as com.lansano.otpublishers.headless.UI.adapter.I
-                val vendorItem = item as com.lansano.otpublishers.headless.UI.DataModels.i_2
-                vendorAdapter.e.invoke(vendorItem.a, isChecked)
+                val vendorItem = item as com.lansano.otpublishers.headless.UI.DataModels.VendorItem
+                vendorAdapter.e.invoke(vendorItem.id, isChecked)
                 vendorAdapter.m(isChecked)
             }
             4 -> {
                 val vendorAdapter = owner as com.lansano.otpublishers.headless.UI.adapter.K_2
-                val vendorItem = item as com.lansano.otpublishers.headless.UI.DataModels.i_2
-                vendorAdapter.d.invoke(vendorItem.a, isChecked)
+                val vendorItem = item as com.lansano.otpublishers.headless.UI.DataModels.VendorItem
+                vendorAdapter.d.invoke(vendorItem.id, isChecked)
                 vendorAdapter.m(isChecked)
             }
             5 -> {
                 val sdkFragment = owner as com.lansano.otpublishers.headless.UI.fragment.z_2
-                val sdkListData = item as com.lansano.otpublishers.headless.UI.DataModels.h_2
+                val sdkListData = item as com.lansano.otpublishers.headless.UI.DataModels.SDKListData
                 // Throws NullPointerException when a is null.
                 val binding = sdkFragment.a!!
                 val layout = binding.a
                 if (isChecked) {
                     val requireContext = sdkFragment.requireContext()
-                    CommonUtils.setSwitchColors(requireContext, layout.e, sdkListData.i, sdkListData.g)
+                    CommonUtils.setSwitchColors(requireContext, layout.e, sdkListData.toggleTrackColor, sdkListData.toggleThumbColorOn)
                 } else {
                     val requireContext2 = sdkFragment.requireContext()
-                    CommonUtils.setSwitchColors(requireContext2, layout.e, sdkListData.i, sdkListData.h)
+                    CommonUtils.setSwitchColors(requireContext2, layout.e, sdkListData.toggleTrackColor, sdkListData.toggleThumbColorOff)
                 }
             }
             else -> {
