@@ -18,7 +18,6 @@ import app.feed.ui.TextViewHolder
 import app.imageloader.BitmapTarget
 import app.imageloader.ImageLoader
 import app.imageloader.ImageLoaderImpl
-import app.imageloader.into
 import app.reactions.ReactionUtils
 import app.ui.widgets.InitialsAvatarDrawable
 import com.lansano.otpublishers.headless.Internal.Network.f_2
