@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
@@ -750,7 +751,7 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
         val headerIconData: HeaderIconUiData = headerIconData()
         val imageLoaderImpl = BitmapShaders.getInstance(this) as ImageLoaderImpl
 
-        imageLoaderImpl.loadUrl(headerIconData.headerIconUrl).into(view.findViewById(R.id.header_image))
+        imageLoaderImpl.loadUrl(headerIconData.headerIconUrl).into(view.findViewById<ImageView>(R.id.header_image))
 
         view.findViewById<View>(R.id.header).apply {
             titleView = findViewById(R.id.title)
