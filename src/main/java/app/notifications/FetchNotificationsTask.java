@@ -88,7 +88,7 @@ public final class FetchNotificationsTask extends CmsConfigRequest {
                 ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, result);
             }
         } catch (SQLException | RemoteException | OperationApplicationException e) {
-            logError("Fail to save config", e);
+            logFailure("Fail to save config", e);
             ResultStatus.ERROR.writeToBundle(HttpURLConnection.HTTP_INTERNAL_ERROR, result);
         }
     }
