@@ -36,6 +36,14 @@ OLDER = {'src/main/java/com/zennezo/ui/TrackingBaseActivity.java',
          'src/main/java/app/community/InterceptingCommand.kt',
          # the older survey answers command (README, "Older copy in part 5"): SaveSurveyResultsCommand posts them
          'src/main/java/app/community/SurveyResponsesCommand.java',
+         # another version's discover screen with ads (README, "Older copies in part 5"): DiscoverAdapter is this
+         # version's; its paging button and load state go with it (PaginationButtonViewHolder, AdapterLoadListener)
+         'src/main/java/app/community2/FeedAdsAdapter.java',
+         'src/main/java/app/community2/AccountLoaderCallbacks.java',
+         'src/main/java/app/community2/ListChangeHandler.java',
+         'src/main/java/app/community2/CommunityLoaderCallbacks.java',
+         'src/main/java/app/feed/ui/ButtonHolder2.java',
+         'src/main/java/com/zennezo/ui/fragment/LoadingState2.java',
          # the older feeding summary page (README, "Older copies in part 4"): the history pager's summary
          # page is FeedingHistoryFragment; its loader and snapshot builder interface go with it
          'src/main/java/com/zennezo/ui/feeding/FeedingHistorySummaryFragment.kt',

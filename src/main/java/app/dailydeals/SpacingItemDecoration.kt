@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.annotation.IntDef
 import androidx.recyclerview.widget.RecyclerView
-import app.feed.ui.ButtonHolder2
+import com.zennezo.ui.adapter.viewholder.PaginationButtonViewHolder
 import com.zennezo.R
 import app.feed.ui.CommunityModuleViewHolder
 import app.feed.ui.RecapBannerHolder
@@ -164,11 +164,11 @@ class SpacingItemDecoration : RecyclerView.ItemDecoration {
             }
             SpacingType.BUTTON_ROW -> {
                 val holder: RecyclerView.ViewHolder = parent.getChildViewHolder(view)
-                if (holder is ButtonHolder2) {
+                if (holder is PaginationButtonViewHolder) {
                     val spacing = mSpacing
                     // State 0 gets spacing above and below. State 1 gets spacing above, and below
                     // only on the last position. Any other state leaves the rect unchanged.
-                    when (holder.state) {
+                    when (holder.type) {
                         0 -> outRect.set(outRect.left, spacing, outRect.right, spacing)
                         1 -> {
                             val lastPosition = parent.adapter!!.itemCount - 1
