@@ -1540,7 +1540,7 @@ public abstract class ContentJsonParser {
                                                 handler = null;
                                             } else if (widget.equals("ATTRIBUTEWIDGET")) {
                                                 if (name.equals("Featured Content")) {
-                                                    handler = new ViewCallbacks(20, false);
+                                                    handler = NoOpJsonHandler.NO_OP;
                                                 } else if (name.equals("Sponsored")) {
                                                     handler = new SponsorWidget(1);
                                                 } else {
