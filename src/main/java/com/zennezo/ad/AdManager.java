@@ -322,11 +322,11 @@ public final class AdManager {
         return params;
     }
 
-    /** A video resolved from a page's link: the article's targeting, if any, and that page ("url"). */
+    /** A video resolved from a page's link: the article's targeting, if any, and that page ("description_url", the key of the page a video belongs to in buildIMAUrlTag). */
     @NonNull
     public static Bundle buildNativeArticleAdExtras(@Nullable Article article, @Nullable String contentUrl) {
         Bundle params = article != null ? buildNativeArticleAdExtras(article) : new Bundle();
-        putIfPresent(params, "url", contentUrl);
+        putIfPresent(params, "description_url", contentUrl);
         return params;
     }
 
