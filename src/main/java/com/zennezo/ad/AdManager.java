@@ -322,7 +322,10 @@ public final class AdManager {
         return params;
     }
 
-    /** A video resolved from a page's link: the article's targeting, if any, and that page ("description_url", the key of the page a video belongs to in buildIMAUrlTag). */
+    /**
+     * A video resolved from a page's link: the article's targeting, if any, and that page
+     * ("description_url", as buildIMAUrlTag names the page a video belongs to).
+     */
     @NonNull
     public static Bundle buildNativeArticleAdExtras(@Nullable Article article, @Nullable String contentUrl) {
         Bundle params = article != null ? buildNativeArticleAdExtras(article) : new Bundle();
