@@ -11,7 +11,7 @@ import java.util.Calendar;
 
 import mapping.CursorMapper;
 
-import app.ads2.TestScreeningEntry;
+import com.zennezo.content.model.PregnancyFeed.TestScreeningEntry;
 
 /**
  * Maps one tests-and-screening row to a TestScreeningEntry, using column indexes resolved once in
@@ -73,7 +73,7 @@ public final class TestsScreeningMergedCursorHelper implements CursorMapper<Test
         TestScreeningEntry entry = new TestScreeningEntry();
         entry.title = c.getString(titleIndex);
         entry.description = c.getString(descriptionIndex);
-        entry.reviewer = c.getString(contentIndex);
+        entry.content = c.getString(contentIndex);
 
         String urlPart = c.getString(urlPartIndex);
         // Exactly two parts select the paired form: "A;b" gives urlPart "A" and comment "b". split
@@ -84,13 +84,13 @@ public final class TestsScreeningMergedCursorHelper implements CursorMapper<Test
         if (parts.length == 2) {
             String label = parts[0];
             String urlPostfix = parts[1];
-            entry.label = context.getString(R.string.ts_list_test_title, label);
-            entry.urlPart = label;
-            entry.comment = urlPostfix;
+            entry.link = context.getString(R.string.ts_list_test_title, label);
+            entry.guid = label;
+            entry.guidOld = urlPostfix;
         } else {
-            entry.urlPart = urlPart;
-            entry.comment = urlPart;
-            entry.label = context.getString(R.string.ts_list_solo_test_title, urlPart);
+            entry.guid = urlPart;
+            entry.guidOld = urlPart;
+            entry.link = context.getString(R.string.ts_list_solo_test_title, urlPart);
         }
 
         String weekIcon = c.getString(weekIconIndex);
@@ -106,13 +106,13 @@ public final class TestsScreeningMergedCursorHelper implements CursorMapper<Test
             entry.iconText = weekIcon;
         }
 
-        entry.status = c.getString(headlineIndex);
+        entry.headline2 = c.getString(headlineIndex);
         entry.notification = c.getString(notificationTextIndex);
         int dayOf = c.getInt(notificationDayIndex);
-        entry.days = dayOf;
+        entry.actualDay = dayOf;
         // Integer division: day 20 gives week 2, and day -3 gives week 0.
-        entry.weeks = dayOf / 7;
-        entry.date = ParcelWebUriUtils.getDateAfterDays(calendar, source, dayOf);
+        entry.week = dayOf / 7;
+        entry.pubDate = ParcelWebUriUtils.getDateAfterDays(calendar, source, dayOf);
         return entry;
     }
 }
