@@ -39,11 +39,10 @@ import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot;
 import com.zennezo.content.WTEContract;
 import com.zennezo.content.commands.ChangeTryingToConceiveModeCommand;
 import com.zennezo.content.commands.UpdateCommand;
-import com.zennezo.content.commands.UserLockWrapperCommand;
 import com.zennezo.content.model.TryingToConceive;
 import com.zennezo.content.model.community.UserDataCache;
 import com.zennezo.net.commands.UserInsertHelper;
-import com.zennezo.net.loaders.BatchExecutorLoader;
+import app.loaders.TypedLoader;
 import com.zennezo.tracking.TrackingManager2Helper;
 import com.zennezo.ui.LoaderUtils;
 import com.zennezo.ui.adapter.viewholder.SnackbarUtil;
@@ -157,11 +156,11 @@ public class TryingToConceiveCreateFragment extends SettingsMainTryingToConceive
         }
     };
 
-    public final LoaderManager.LoaderCallbacks<LoaderResponse<Boolean>> loaderCallbacks =
-            new LoaderManager.LoaderCallbacks<LoaderResponse<Boolean>>() {
+    public final LoaderManager.LoaderCallbacks<Object> loaderCallbacks =
+            new LoaderManager.LoaderCallbacks<Object>() {
                 @NonNull
                 @Override
-                public Loader<LoaderResponse<Boolean>> onCreateLoader(int id, @Nullable Bundle args) {
+                public Loader<Object> onCreateLoader(int id, @Nullable Bundle args) {
                     switch (id) {
                         case 0: {
                             setProgressEnabled(true);
@@ -176,13 +175,12 @@ public class TryingToConceiveCreateFragment extends SettingsMainTryingToConceive
                                     args.getParcelable(KEY_CONSENT_SNAPSHOT);
 
                             ChangeTryingToConceiveModeCommand ttc =
-                                    ChangeTryingToConceiveModeCommand.getInstance(
+                                    TtcRecordCommands.getInstance(
                                             account,
                                             (TryingToConceive) args.getParcelable(KEY_RECORD),
-                                            true)
-                                    .setTracking(getTrackingSection(), getTrackingScreen())
-                                    .setConsentSnapshot(consentSnapshot);
-                            UserLockWrapperCommand userUpdateCommand = null;
+                                            true);
+                            ttc.consentSnapshot = consentSnapshot;
+                            UpdateCommand userUpdateCommand = null;
                             long birthday = args.getLong(KEY_USER_BIRTHDAY, Long.MIN_VALUE);
                             // The user row is rewritten only when the chosen value differs from
                             // the account's stored birthday, so an untouched birthday adds no
@@ -196,25 +194,22 @@ public class TryingToConceiveCreateFragment extends SettingsMainTryingToConceive
                                 UserInsertHelper.Status status = new UserInsertHelper.Status(cached.getAccount());
                                 status.success = true;
                                 status.isUserChanged = true;
-                                userUpdateCommand = new UserLockWrapperCommand(
+                                userUpdateCommand =
                                         new UpdateCommand(WTEContract.signByAccount(Uri.withAppendedPath(
                                                 WTEContract.User.CONTENT_URI,
                                                 String.valueOf(userId)),
                                                 account),
                                                 cv,
                                                 null,
-                                                null))
-                                        .setNotifyOnSuccess(status);
+                                                null);
                             }
 
                             // The mode-change command goes in first, ahead of the optional user
                             // update, so its result lands at index 0.
-                            BatchExecutorLoader loader = new BatchExecutorLoader(requireContext())
-                                    .setDeliverResults(true)
-                                    .setAbortOnErrorEnabled(true)
-                                    .add(ttc, null);
+                            TypedLoader loader = TtcRecordCommands.newBatchLoader(requireContext(), true);
+                            TtcRecordCommands.add(loader, ttc);
                             if (userUpdateCommand != null) {
-                                loader.add(userUpdateCommand, null);
+                                TtcRecordCommands.add(loader, userUpdateCommand);
                             }
                             return loader;
                         }
@@ -225,21 +220,21 @@ public class TryingToConceiveCreateFragment extends SettingsMainTryingToConceive
                 }
 
                 @Override
-                public void onLoadFinished(@NonNull Loader<LoaderResponse<Boolean>> loader,
-                                           LoaderResponse<Boolean> data) {
+                public void onLoadFinished(@NonNull Loader<Object> loader,
+                                           Object data) {
                     // Only an explicit TRUE result counts as success; a null response or any other
                     // value is a failure.
-                    final boolean success = data != null && Boolean.TRUE.equals(data.getData());
+                    final boolean success = TtcRecordCommands.isSuccess(data);
                     TryingToConceive ttc = null;
                     final int loaderId = loader.getId();
                     switch (loaderId) {
                         case 0: {
-                            if (success && data instanceof BatchExecutorLoader.Response) {
-                                final List<Bundle> results = ((BatchExecutorLoader.Response) data).getResults();
+                            if (success && TtcRecordCommands.getResults(data) != null) {
+                                final List<Bundle> results = TtcRecordCommands.getResults(data);
                                 // Reads index 0 because the mode-change command is always added to
                                 // the batch first; any reorder of the adds must move this index
                                 // with it.
-                                ttc = ChangeTryingToConceiveModeCommand.getRecord(results.get(0));
+                                ttc = TtcRecordCommands.getRecord(results.get(0));
                                 // Any result reporting exactly one updated row is treated as the
                                 // birthday update having been applied, which is the only case that
                                 // triggers birthday tracking.
@@ -274,7 +269,7 @@ public class TryingToConceiveCreateFragment extends SettingsMainTryingToConceive
                 }
 
                 @Override
-                public void onLoaderReset(@NonNull Loader<LoaderResponse<Boolean>> loader) {
+                public void onLoaderReset(@NonNull Loader<Object> loader) {
                 }
             };
 

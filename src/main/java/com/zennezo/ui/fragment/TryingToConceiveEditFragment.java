@@ -25,7 +25,7 @@ import com.zennezo.content.commands.AddPendingNLSubscriptionRecordsCommand;
 import com.zennezo.content.commands.ChangeTryingToConceiveModeCommand;
 import com.zennezo.content.model.EmailSubscriptionStatus;
 import com.zennezo.content.model.TryingToConceive;
-import com.zennezo.net.loaders.BatchExecutorLoader;
+import app.loaders.TypedLoader;
 import com.zennezo.tracking.TrackingManager2Helper;
 import com.zennezo.ui.LoaderUtils;
 import com.zennezo.ui.adapter.viewholder.SnackbarUtil;
@@ -47,7 +47,7 @@ import java.util.Collections;
 
 /**
  * Edit screen for an existing, active trying-to-conceive record. Each change is saved through a
- * BatchExecutorLoader, and the controls stay disabled while any of the loaders in loaderIds
+ * batch loader (TtcRecordCommands), and the controls stay disabled while any of the loaders in loaderIds
  * exists.
  */
 public class TryingToConceiveEditFragment extends SettingsMainTryingToConceiveFragment.TryingToConceiveBaseFragment
@@ -73,11 +73,11 @@ public class TryingToConceiveEditFragment extends SettingsMainTryingToConceiveFr
     public static final int[] loaderIds = {LOADER_TTC_UPDATE, LOADER_CONCEPTION_TYPE_UPDATE, LOADER_DISABLE_TTC};
 
     @SuppressWarnings("Convert2Diamond")
-    public final LoaderManager.LoaderCallbacks<LoaderResponse<Boolean>> loaderCallbacks =
-            new LoaderManager.LoaderCallbacks<LoaderResponse<Boolean>>() {
+    public final LoaderManager.LoaderCallbacks<Object> loaderCallbacks =
+            new LoaderManager.LoaderCallbacks<Object>() {
 
                 @Override
-                public Loader<LoaderResponse<Boolean>> onCreateLoader(int id, Bundle bundle) {
+                public Loader<Object> onCreateLoader(int id, Bundle bundle) {
                     // All three ids build the same batch. The record-change command must stay
                     // first, because onLoadFinished reads its result at index 0.
                     switch (id) {
@@ -88,24 +88,19 @@ public class TryingToConceiveEditFragment extends SettingsMainTryingToConceiveFr
                             setUiEnabled(false);
                             Account account = bundle.getParcelable(ZenneZoConfig.Intent.EXTRA_ACCOUNT);
                             long userId = getCached().getLocalUserId();
-                            BatchExecutorLoader loader = new BatchExecutorLoader(requireContext())
-                                    .setDeliverResults(true)
-                                    .setAbortOnErrorEnabled(false);
-                            loader.add(ChangeTryingToConceiveModeCommand.getInstance(account,
-                                            bundle.getParcelable(getRecordKey()), true)
-                                            .setTracking(getTrackingSection(), getTrackingScreen()),
-                                    null);
+                            TypedLoader loader = TtcRecordCommands.newBatchLoader(requireContext(), false);
+                            TtcRecordCommands.add(loader, TtcRecordCommands.getInstance(account,
+                                            bundle.getParcelable(getRecordKey()), true));
                             // Disabling also queues a pending newsletter change for the local
                             // user, as a second command in the same batch.
                             if (id == LOADER_DISABLE_TTC) {
                                 // Paired with willDisableTryingToConceive(false) in
                                 // onLoadFinished, which runs whether the batch succeeds or fails.
                                 getSettingsHost().willDisableTryingToConceive(true);
-                                loader.add(new AddPendingNLSubscriptionRecordsCommand(userId,
+                                TtcRecordCommands.add(loader, new AddPendingNLSubscriptionRecordsCommand(userId,
                                                 new EmailSubscriptionStatus().putStatus("list::nl::31", false)
                                         )
-                                        .setLeadSource(getTrackingSection(), getTrackingScreen()),
-                                        null);
+                                        .setLeadSource(getTrackingSection(), getTrackingScreen()));
                             }
                             return loader;
                         }
@@ -115,10 +110,10 @@ public class TryingToConceiveEditFragment extends SettingsMainTryingToConceiveFr
                 }
 
                 @Override
-                public void onLoadFinished(@NonNull Loader<LoaderResponse<Boolean>> loader,
-                                           LoaderResponse<Boolean> response) {
+                public void onLoadFinished(@NonNull Loader<Object> loader,
+                                           Object response) {
                     // A null response, or data other than TRUE, counts as a failure.
-                    boolean succeed = response != null && Boolean.TRUE.equals(response.getData());
+                    boolean succeed = TtcRecordCommands.isSuccess(response);
                     int id = loader.getId();
                     switch (id) {
                         case LOADER_TTC_UPDATE:
@@ -127,10 +122,10 @@ public class TryingToConceiveEditFragment extends SettingsMainTryingToConceiveFr
                             TryingToConceive record = null;
                             // The record stays null unless the response is a batch response; only
                             // then are per-command results available.
-                            if (succeed && response instanceof BatchExecutorLoader.Response) {
-                                Bundle result = (Bundle) ((BatchExecutorLoader.Response) response)
-                                        .getResults().get(0);
-                                record = ChangeTryingToConceiveModeCommand.getRecord(result);
+                            if (succeed && TtcRecordCommands.getResults(response) != null) {
+                                Bundle result = (Bundle) TtcRecordCommands.getResults(response)
+                                        .get(0);
+                                record = TtcRecordCommands.getRecord(result);
                             }
                             if (id == LOADER_DISABLE_TTC) {
                                 TryingToConceiveSettingsHost2 settingsHost = getSettingsHost();
@@ -157,7 +152,7 @@ public class TryingToConceiveEditFragment extends SettingsMainTryingToConceiveFr
                 }
 
                 @Override
-                public void onLoaderReset(@NonNull Loader<LoaderResponse<Boolean>> loader) {
+                public void onLoaderReset(@NonNull Loader<Object> loader) {
                 }
             };
 
