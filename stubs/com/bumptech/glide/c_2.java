@@ -1,13 +1,21 @@
 // Stand-in for the renamed shared helper c_2 (the image library holds no such class): the static
 // shortcuts its callers use, a colour read with a fallback, a fragment result handed to the
-// fragment's parent manager and a two-entry map fill. RequestHolder also names it as a field type.
+// fragment's parent manager, a two-entry map fill and the user's own kick-reminder alarm.
+// RequestHolder also names it as a field type.
 package com.bumptech.glide;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
+
+import app.notification.UserNotificationAlarm;
+import app.sync2.NotificationAlarmsContract;
+import com.zennezo.notification.UserNotificationAlarmCursorHelper;
+import extras.DefaultExtrasResolverFactory;
 
 public final class c_2 {
 
@@ -38,5 +46,28 @@ public final class c_2 {
     public static void f(int value1, java.util.HashMap map, String key1, int value2, String key2) {
         map.put(key1, value1);
         map.put(key2, value2);
+    }
+
+    /**
+     * The user's stored kick-reminder alarm (type 1, the one KickNotificationFragment edits), read
+     * as the alarm settings' query loader reads it: the first row of "user_id=? AND type=? ".
+     * Null when there is none or the row cannot be read.
+     */
+    public static UserNotificationAlarm p(Context context, long userId) {
+        Cursor cursor = context.getContentResolver().query(NotificationAlarmsContract.CONTENT_URI,
+                UserNotificationAlarmCursorHelper.COLUMNS, "user_id=? AND type=? ",
+                new String[] {String.valueOf(userId), "1"}, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            return new UserNotificationAlarmCursorHelper(cursor, DefaultExtrasResolverFactory.INSTANCE)
+                    .restoreAlarm(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 }
