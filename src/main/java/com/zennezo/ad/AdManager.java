@@ -322,11 +322,14 @@ public final class AdManager {
         return params;
     }
 
-    /** A video resolved from a page's link: the article's targeting, if any, and that page ("url"). */
+    /**
+     * A video resolved from a page's link: the article's targeting, if any, and that page
+     * ("description_url", as buildIMAUrlTag names the page a video belongs to).
+     */
     @NonNull
     public static Bundle buildNativeArticleAdExtras(@Nullable Article article, @Nullable String contentUrl) {
         Bundle params = article != null ? buildNativeArticleAdExtras(article) : new Bundle();
-        putIfPresent(params, "url", contentUrl);
+        putIfPresent(params, "description_url", contentUrl);
         return params;
     }
 
