@@ -333,6 +333,17 @@ public final class AdManager {
         return params;
     }
 
+    /** The same for the native article family; the second's id is its page id or guid. */
+    @NonNull
+    public static Bundle buildCarouselAdExtras(@Nullable NativeArticle first, @Nullable NativeArticle second) {
+        Bundle params = first != null ? buildNativeArticleAdExtras(first)
+                : second != null ? buildNativeArticleAdExtras(second) : new Bundle();
+        if (first != null && second != null) {
+            putIfPresent(params, "article2", !TextUtils.isEmpty(second.pageId) ? second.pageId : second.guid);
+        }
+        return params;
+    }
+
     /** The targeting of a products carousel between two articles: the first's, and the second's id. */
     @NonNull
     public static Bundle buildCarouselAdExtras(@Nullable Article first, @Nullable Article second) {
@@ -411,6 +422,11 @@ public final class AdManager {
     @NonNull
     public static String getContentUrlNativeArticle(@Nullable NativeArticle article) {
         return article != null && !TextUtils.isEmpty(article.link) ? article.link : DEFAULT_CONTENT_URL;
+    }
+
+    @NonNull
+    public static String getContentUrlRecommendedProducts(@Nullable NativeArticle first, @Nullable NativeArticle second) {
+        return getContentUrlNativeArticle(first != null ? first : second);
     }
 
     @NonNull

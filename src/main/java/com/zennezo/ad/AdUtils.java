@@ -544,6 +544,12 @@ public class AdUtils {
         return false;
     }
 
+    /** A native article is sponsored by its content type. */
+    public static boolean isSponsoredArticle(com.zennezo.content.model.articles.NativeArticle article) {
+        return article != null
+                && com.zennezo.ui.adapter.articles.SponsorUtil.isSponsoredContentType(article.getContentType());
+    }
+
     public static boolean isSponsoredArticle(Article article) {
         if (article != null) {
             for (String tag : article.detail.items) {

@@ -70,6 +70,15 @@ public class RecommendedProductAdLoaderCallback implements LoaderManager.LoaderC
     articleSet = true;
   }
 
+  /** The same for the native article family. */
+  public void setArticle(com.zennezo.content.model.articles.NativeArticle first,
+                         com.zennezo.content.model.articles.NativeArticle second, @NonNull String siteSection) {
+    extraParams = AdManager.buildCarouselAdExtras(first, second);
+    unitId = prepareUnitId(siteSection);
+    contentUrl = AdManager.getContentUrlRecommendedProducts(first, second);
+    articleSet = true;
+  }
+
   public void setTrackingAllowed(boolean trackingAllowed) {
     this.trackingAllowed = trackingAllowed;
   }

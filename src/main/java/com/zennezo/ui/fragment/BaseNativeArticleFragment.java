@@ -674,13 +674,18 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
                         TopicSection section = sections[sectionIndex];
 
                         Context context = btn.getContext();
-                        DailyReadsActivity.start(
+                        // The topic section's feed opens as a HomeFeedFragment; its link travels
+                        // under SUBLANDING_LINK_KEY.
+                        Bundle args = new Bundle();
+                        args.putString(HomeFeedFragment.FEED_MODE_KEY, app.ads2.AdPlacement.NATIVE_ARTICLE.name());
+                        args.putString(HomeFeedFragment.TITLE_KEY, section.getTitle());
+                        args.putString(HomeFeedFragment.SUBLANDING_LINK_KEY, article.getLink());
+                        args.putInt(HomeFeedFragment.SECTION_NAME_KEY, sectionIndex);
+                        args.putString(ZenneZoConfig.Intent.EXTRA_TRACKING_SECTION, BaseNativeArticleFragment.this.getTrackingSection());
+                        args.putBoolean(ZenneZoConfig.Intent.EXTRA_TRACKING_ALLOWED, isTrackingAllowed());
+                        DailyReadsActivity.startWithBundle(
                                 context,
-                                article.getLink(),
-                                section.getTitle(),
-                                sectionIndex,
-                                BaseNativeArticleFragment.this.getTrackingSection(),
-                                isTrackingAllowed()
+                                args
                         );
                     }
                 }
