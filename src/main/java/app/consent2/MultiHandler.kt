@@ -9,10 +9,12 @@ import android.util.JsonReader
 import android.view.View
 
 import app.activity.JournalSymptomsEntry
+import app.community.BookmarkTopicRequest
 import app.community.GroupMembershipCommand
 import app.dialog2.BitmapSaveLoader
 import app.consent.util.IntentActions
 import app.feed.model.Group2
+import app.feed.model.Topic2
 import app.log.CrashLog
 import app.sync2.RowMapper
 import app.sync2.SubscriptionStateCommandWrapper
@@ -34,6 +36,7 @@ import com.zennezo.ui.feeding.SymptomsRelatedContentActivity
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Outcome
 import com.zennezo.utils.restorerecords.GroupsCursorHelper
+import com.zennezo.utils.restorerecords.TopicsCursorHelper
 import com.zennezo.utils.share.ShareIntent
 
 import data.CursorMapper
@@ -43,6 +46,8 @@ import java.io.StringReader
 import loader2.LoaderCallbacks
 
 import recap.RecapBitmapLoader
+
+import sync.ContextHolder
 
 /**
  * One object serves several unrelated interfaces. Kind and the two slots are fixed by the constructor
@@ -97,6 +102,9 @@ open class MultiHandler : RowMapper, LoaderCallbacks {
      * join/leave action (0 or 1) as its flags.
      */
     override fun createCommand(oper: Int, dataPkg: Any?): SubscriptionStateCommandWrapper {
+        if (kind == 26) {
+            return createTopicCommand(oper, dataPkg as Topic2)
+        }
         val group = dataPkg as Group2
         val mode = oper and 0x30
         val operation: Int
@@ -119,6 +127,9 @@ open class MultiHandler : RowMapper, LoaderCallbacks {
      * Always returns a groups helper, whatever the kind.
      */
     override fun readRow(cursor: android.database.Cursor): CursorMapper<*> {
+        if (kind == 26) {
+            return TopicsCursorHelper((secondary as ContextHolder).getContext(), cursor)
+        }
         return GroupsCursorHelper(cursor)
     }
 
@@ -268,6 +279,27 @@ open class MultiHandler : RowMapper, LoaderCallbacks {
             }
         }
         LoaderUtils.destroyLoader(report.loaderManager, loader.id)
+    }
+
+    /**
+     * Kind 26, the bookmarked topics sync rows (primary the Account): masked as for groups, 0x10
+     * adds the bookmark (action 0) and every other value removes it (action 1).
+     */
+    private fun createTopicCommand(oper: Int, topic: Topic2): SubscriptionStateCommandWrapper {
+        val mode = oper and 0x30
+        val operation: Int
+        val qualifier: String
+        if (mode == 16) {
+            operation = 0
+            qualifier = "CommunityTopicBookmarkServerActionCommand/ADD"
+        } else {
+            operation = 1
+            qualifier = "CommunityTopicBookmarkServerActionCommand/REMOVE"
+        }
+        val command = SubscriptionStateCommandWrapper(
+            BookmarkTopicRequest(primary as Account, operation, topic), null)
+        command.tag = qualifier
+        return command
     }
 
     companion object {

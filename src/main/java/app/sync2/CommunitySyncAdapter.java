@@ -37,7 +37,6 @@ import app.community.UserProfileRequest;
 import app.consent.util.IntentActions;
 import app.consent.util.SyncExtras;
 import app.consent2.MultiHandler;
-import app.consent2.MultiModeTask;
 import app.consent4.ConsentStore;
 import app.feed.model.AccountSettings;
 import consent.webview.BootstrapHelper;
@@ -307,7 +306,7 @@ public final class CommunitySyncAdapter extends AbstractThreadedSyncAdapter impl
         loader.selection = "user_id=?";
         loader.selectionArgs = new String[] {String.valueOf(profile.getRowId())};
         loader.rowId = state | 1;
-        loader.factory = new MultiModeTask(this, 26, profile.account, false);
+        loader.factory = new MultiHandler(this, 26, profile.account, false);
         loader.loadRecords(commands);
     }
 

@@ -43,6 +43,7 @@ import com.zennezo.net.Status;
 import com.zennezo.net.commands.ChangeUserEmailSubscriptionV2Command;
 import com.zennezo.net.commands.ChildV2ServerActionCommand;
 import com.zennezo.net.commands.ChildrenMatcher;
+import com.zennezo.net.commands.StoredRecords;
 import com.zennezo.net.commands.GetChildrenUidsCommand;
 import com.zennezo.net.commands.GetRemoteUserV2Command;
 import com.zennezo.net.commands.GetUserStatusCommand;
@@ -1041,7 +1042,7 @@ public class WTESyncAdapter extends AbstractThreadedSyncAdapter {
                         success = resolver.delete(uri, null, null) > 0;
                     } else {
                         old = MemoryRecordV2ServerActionCommand.getEntry(response);
-                        ContentValues updateValues = MemoryRecordCursorHelper.toContentValues(old);
+                        ContentValues updateValues = StoredRecords.toContentValues(old);
                         updateValues.put("sync_status", 0);
 
                         success = resolver.update(uri, updateValues, null, null) > 0;
@@ -1108,7 +1109,7 @@ public class WTESyncAdapter extends AbstractThreadedSyncAdapter {
                 try {
                     boolean success;
                     TryingToConceive old = UpdateTryingToConceiveV2ServerCommand.getEntry(response);
-                    ContentValues updateValues = TryingToConceiveCursorHelper.toContentValues(old);
+                    ContentValues updateValues = StoredRecords.toContentValues(old);
                     updateValues.put("sync_status", 0);
 
                     success = resolver.update(uri, updateValues, null, null) > 0;
@@ -1740,7 +1741,7 @@ public class WTESyncAdapter extends AbstractThreadedSyncAdapter {
                 new String[]{String.valueOf(localUserId)},
                 "mSyncStatusId",
                 Child.class,
-                ChildCursorHelper.class);
+                StoredRecords.ChildRows.class);
     }
 
     @NonNull
@@ -1752,7 +1753,7 @@ public class WTESyncAdapter extends AbstractThreadedSyncAdapter {
                 new String[]{String.valueOf(localUserId)},
                 "sync_status",
                 MemoryRecord.class,
-                MemoryRecordCursorHelper.class);
+                StoredRecords.MemoryRecordRows.class);
     }
 
     @NonNull
@@ -1764,7 +1765,7 @@ public class WTESyncAdapter extends AbstractThreadedSyncAdapter {
                 new String[]{String.valueOf(localUserId)},
                 "sync_status",
                 TryingToConceive.class,
-                TryingToConceiveCursorHelper.class);
+                StoredRecords.TryingToConceiveRows.class);
     }
 
     public static List<NLSubscriptionRecord> queryNewsletterSubscriptions(
@@ -1991,7 +1992,7 @@ public class WTESyncAdapter extends AbstractThreadedSyncAdapter {
                             break;
                         }
                         case MEMORY_RECORD_LOCAL_OLDER: {
-                            ContentValues updateValues = MemoryRecordCursorHelper.toContentValues(serverIns);
+                            ContentValues updateValues = StoredRecords.toContentValues(serverIns);
                             updateValues.put("sync_status", 0);
                             ServiceCommandWrapper cmd = new UpdateRecordAction(
                                     contentResolver,

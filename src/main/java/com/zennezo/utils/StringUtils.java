@@ -169,4 +169,17 @@ public final class StringUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * Null-safe compareTo: null sorts before any string, two nulls are equal.
+     */
+    public static int compareTo(@Nullable String lhs, @Nullable String rhs) {
+        if (lhs == null) {
+            return rhs == null ? 0 : -1;
+        }
+        if (rhs == null) {
+            return 1;
+        }
+        return lhs.compareTo(rhs);
+    }
 }

@@ -119,7 +119,7 @@ public class GetChildrenUidsCommand extends GetUserV2Command {
                 ChildCursorHelper childCursorHelper = new ChildCursorHelper(c);
                 List<Child> childList = new LinkedList<>();
                 while (c.moveToNext()) {
-                    childList.add(childCursorHelper.fromCursorRow(c));
+                    childList.add(StoredRecords.fromStored(childCursorHelper.fromCursorRow(c)));
                 }
                 children = childList.toArray(new Child[childList.size()]);
             } finally {

@@ -8,8 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
-import com.zennezo.abtest.ABTests;
-import com.zennezo.abtest.AppRatingConfig;
+import com.zennezo.abtest.Condition;
 import com.zennezo.auth.AccountInfo;
 import com.zennezo.auth.AccountManagerHelper;
 import com.zennezo.utils.DateFormatUtils;
@@ -117,7 +116,7 @@ public class IntelligentReviewPrompt implements Prompt {
         int appLaunches = preferences.getInt(SP_APP_LAUNCHES, 0);
         int daysPassed = preferences.getInt(SP_DAYS_PASSED, 0);
 
-        List<AppRatingConfig.Condition> conditions = ABTests.getAppRatingConfig(context).getAppRating();
+        List<Condition> conditions = AppRatingConditionsReader.readInstallConditions(context);
         if (conditions == null || conditions.isEmpty()) {
             return false;
         }
@@ -145,16 +144,16 @@ public class IntelligentReviewPrompt implements Prompt {
             }
         }
 
-        AppRatingConfig.Condition condition = conditions.get(index);
+        Condition condition = conditions.get(index);
         // Storing the id lets consumeCondition mark this exact condition. Example: ids [5, 9] with
         // 5 started and consumed gives index 1, so 9 is saved.
-        if (condition.getId() != startedConditionId) {
+        if (condition.id != startedConditionId) {
             // Changed. Save the new one.
-            preferences.edit().putInt(SP_STARTED_CONDITION_ID, condition.getId()).apply();
+            preferences.edit().putInt(SP_STARTED_CONDITION_ID, condition.id).apply();
         }
 
-        int days = condition.getDays();
-        int sessions = condition.getSessions();
+        int days = condition.delay;
+        int sessions = condition.sequence;
         // Both thresholds must be reached. For example, days 3 and sessions 5 need daysPassed >= 3
         // and appLaunches >= 5.
         if (daysPassed >= days && appLaunches >= sessions) {
@@ -240,12 +239,12 @@ public class IntelligentReviewPrompt implements Prompt {
     /**
      * Returns the index of the first condition with this id, or -1.
      */
-    public final int findConditionIndex(@NonNull List<AppRatingConfig.Condition> conditions,
+    public final int findConditionIndex(@NonNull List<Condition> conditions,
                                         int conditionId) {
         int index = -1;
         for (int i = 0, size = conditions.size(); i < size; i++) {
-            AppRatingConfig.Condition condition = conditions.get(i);
-            if (condition.getId() == conditionId) {
+            Condition condition = conditions.get(i);
+            if (condition.id == conditionId) {
                 index = i;
                 break;
             }
