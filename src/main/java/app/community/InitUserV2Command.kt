@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.JsonReader
-import app.account.AccountHelper
 import app.account.AccountUtil
 import app.account.AuthTokenProvider
 import app.ads2.ContentWrapper
@@ -131,7 +130,8 @@ class InitUserV2Command : UserServiceEntryCommand {
                 result.putAll(inserted)
                 return
             }
-            val account = AccountHelper.createAccount(user.pregnancyId)
+            // The account InsertUserCommand registered: keyed by the server user's email as it is.
+            val account = Account(user.pregnancyId, "com.zennezo")
             val token = authToken
             if (!token.isNullOrEmpty() && !AuthTokenProvider.saveToken(context, account, token)) {
                 throw CommandExecutionException("Unable to save auth token")
