@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.article.adapter.FeedCardListener;
+import com.zennezo.R;
 import app.imageloader.ImageLoader;
 import com.zennezo.ui.fragment.ItemCallback;
 import com.zennezo.utils.Recyclable;
@@ -29,6 +30,7 @@ public final class ArticleViewHolder2 extends ViewHolder implements
     public final ImageView primaryImage;
     public ArticleImage article;
     public final TextView titleView;
+    public final TextView creditView;
 
     public ArticleViewHolder2(View root, ViewActionListener viewActionListener,
             FeedCardListener feedCardListener, ItemCallback itemCallback, ImageLoader imageLoader) {
@@ -44,6 +46,7 @@ public final class ArticleViewHolder2 extends ViewHolder implements
         this.titleView = (TextView) root.findViewById(2131428767);
         this.summaryView = (TextView) root.findViewById(2131428768);
         this.summaryView.setOnClickListener(this);
+        this.creditView = (TextView) root.findViewById(R.id.native_article_image2_credit);
         // The factory loads into imageView; the sampler watches secondaryImage.
         this.imageBinder = new ArticleImageFactory(itemCallback, imageLoader, imageView, this.secondaryImage);
     }
