@@ -55,6 +55,8 @@ OLDER = {'src/main/java/com/zennezo/ui/TrackingBaseActivity.java',
          # is app/sync2/TrackerSyncAdapter, hosted by content/sync/TrackerSyncService (the manifest's sync service)
          'src/main/java/com/zennezo/content/FeedingSyncAdapter.java',
          'src/main/java/com/zennezo/content/sync/FeedingSyncService.java',
+         # the older community sync adapter (README, "Older copy in part 9"): the manifest's sync service hosts app/sync2's
+         'src/main/java/com/zennezo/content/CommunitySyncAdapter.java',
          # the older video screens (README, "Pieces of an older video screen"): the older fragment's inner class
          # Video shares its name with a word in the files beside it, which must not be left out with it
          'src/main/java/com/zennezo/ui/VideoActivity.java',

@@ -16,7 +16,7 @@ import androidx.core.os.ParcelCompat;
 
 import com.zennezo.auth.AccountInfo;
 import com.zennezo.auth.AccountManagerHelper;
-import com.zennezo.content.CommunitySyncAdapter;
+import app.sync2.CommunitySyncAdapter;
 import com.zennezo.content.WTECommunityContract;
 import com.zennezo.content.model.community.Group;
 import com.zennezo.content.sync.SyncUtils;
@@ -211,7 +211,7 @@ public class CommunityGroupActionCommand extends ServiceCommand {
      */
     public static void forceSync(Account account) {
         Bundle bundle = new Bundle();
-        bundle.putInt(CommunitySyncAdapter.KEY_SYNC_TYPE, 4);
+        bundle.putInt(CommunitySyncAdapter.SYNC_TYPE_KEY, 4);
         SyncUtils.forceSync("com.zennezo.provider.community", account, bundle);
     }
 }

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContentResolverCompat;
 
 import com.zennezo.auth.AccountManagerHelper;
-import com.zennezo.content.CommunitySyncAdapter;
+import app.sync2.CommunitySyncAdapter;
 import com.zennezo.content.WTECommunityContract;
 import com.zennezo.content.model.community.Topic;
 import com.zennezo.content.sync.SyncUtils;
@@ -176,7 +176,7 @@ public class CommunityTopicsActionCommand extends ServiceCommand {
 
         // The sync is requested whether or not the local write succeeded.
         final Bundle args = new Bundle();
-        args.putInt(CommunitySyncAdapter.KEY_SYNC_TYPE, 8);
+        args.putInt(CommunitySyncAdapter.SYNC_TYPE_KEY, 8);
         SyncUtils.forceSync("com.zennezo.provider.community", account, args);
 
         return result;

@@ -16,7 +16,7 @@ import androidx.core.util.ObjectsCompat;
 import com.zennezo.auth.AccountInfo;
 import com.zennezo.auth.AccountManagerHelper;
 import com.zennezo.commons.net.CommandExecutionException;
-import com.zennezo.content.CommunitySyncAdapter;
+import app.sync2.CommunitySyncAdapter;
 import com.zennezo.content.sync.SyncUtils;
 import com.zennezo.net.Status;
 import com.zennezo.utils.ImageUploadFactory;
@@ -98,7 +98,7 @@ public class ChangeUserAvatarCommand extends CommunityJSONServiceCommand {
             accountInfo.setString("uimg_avatar_url", avatarUrl);
             if (forceCommunitySync) {
                 Bundle extras = new Bundle();
-                extras.putInt(CommunitySyncAdapter.KEY_SYNC_TYPE, 12);
+                extras.putInt(CommunitySyncAdapter.SYNC_TYPE_KEY, 12);
                 SyncUtils.forceSync("com.zennezo.provider.community", account, extras);
             }
             if (notificationEnabled) {

@@ -15,7 +15,7 @@ import androidx.core.os.ParcelCompat;
 import androidx.core.util.ObjectsCompat;
 
 import com.zennezo.commons.net.CommandExecutionException;
-import com.zennezo.content.CommunitySyncAdapter;
+import app.sync2.CommunitySyncAdapter;
 import com.zennezo.content.model.User;
 import com.zennezo.content.sync.SyncUtils;
 import com.zennezo.net.Status;
@@ -129,7 +129,7 @@ public class ChangeUsernameV2Command extends UserServiceV2EntryBaseCommand<User>
             out.putString(EXTRA_USERNAME, username);
             if (forceCommunitySync) {
                 Bundle extras = new Bundle();
-                extras.putInt(CommunitySyncAdapter.KEY_SYNC_TYPE, 14);
+                extras.putInt(CommunitySyncAdapter.SYNC_TYPE_KEY, 14);
                 SyncUtils.forceSync("com.zennezo.provider.community", getAccount(), extras);
             }
         } else {
