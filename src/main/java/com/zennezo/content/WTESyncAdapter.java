@@ -2300,7 +2300,7 @@ public class WTESyncAdapter extends AbstractThreadedSyncAdapter {
             selectionArgs[i + 1] = String.valueOf(entryIds[i]);
         }
 
-        String[] projection = ConsentSnapshotCursorHelper.Companion.getProjection();
+        String[] projection = ConsentSnapshotCursorHelper.Companion.getCOLUMNS();
         // ref_id is appended after the helper's own columns, so its index is the old projection
         // length and the helper's column positions do not move.
         int refIdColumnIndex = projection.length;
@@ -2324,7 +2324,7 @@ public class WTESyncAdapter extends AbstractThreadedSyncAdapter {
                         (int) (cursor.getCount() / 0.75) + 1);
                 ConsentSnapshotCursorHelper cursorHelper = new ConsentSnapshotCursorHelper(cursor);
                 while (cursor.moveToNext()) {
-                    ConsentSnapshot snapshot = cursorHelper.fromCursorRow(cursor);
+                    ConsentSnapshot snapshot = cursorHelper.map(cursor);
                     Long refId = cursor.getLong(refIdColumnIndex);
                     // If one ref_id has several snapshots, the last row the cursor returns wins.
                     // No sort order is requested.

@@ -94,6 +94,14 @@ public final class ChangeHealingModeCommand extends JobSchedulingCommand {
     }
 
     /**
+     * Whether the written record is marked for the next sync (its sync_status, syncEnabled).
+     */
+    public ChangeHealingModeCommand setMarkDirty(boolean markDirty) {
+        syncEnabled = markDirty;
+        return this;
+    }
+
+    /**
      * Reads fields in exactly the order writeToParcel writes them. writeBoolean stores an int, so
      * readInt() != 0 restores each flag.
      */
