@@ -9,9 +9,13 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
+
+import java.util.Calendar;
 
 import androidx.fragment.app.Fragment;
 
+import app.ads2.Child;
 import app.notification.UserNotificationAlarm;
 import app.sync2.NotificationAlarmsContract;
 import com.zennezo.notification.UserNotificationAlarmCursorHelper;
@@ -69,5 +73,19 @@ public final class c_2 {
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * When the automatic kick-reminder alarm (type 2) first rings for the pregnancy: the day that
+     * week 28 begins (12 weeks before the due date), at 19:00, the kick reminder's default time.
+     * The calendar is left at that time.
+     */
+    public static long q(Child child, Calendar calendar) {
+        calendar.setTimeInMillis(child.expectedBirthday - 12 * DateUtils.WEEK_IN_MILLIS);
+        calendar.set(Calendar.HOUR_OF_DAY, 19);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 }

@@ -16,12 +16,17 @@ import java.util.Locale;
 
 import app.breastfeeding.BreastfeedingSession;
 import app.breastfeeding.TimerInfo;
+import app.consent.util.IntentActions;
+import app.dialog.ChildActivitiesLoader;
+import app.dialog.FeedingPromoFragment;
+import app.dialog.TrackingSelection;
 import app.dialog2.DialogHost;
 import app.dialog2.SkinToneDialogFragment;
 import app.helpers.AppHelpers;
 import app.loaders2.AccountEmailUpdateLoader;
 import com.zennezo.ui.fragment.NativeArticleFragment2;
 import com.zennezo.utils.CommonUtils;
+import com.zennezo.utils.Outcome;
 
 /**
  * Callbacks whose work depends on kind; target must be the type that kind casts it to. Kind 4 is
@@ -29,7 +34,8 @@ import com.zennezo.utils.CommonUtils;
  * BreastFeedingTimerService writes (saveSession, {@link #putTimer}) and reads back after a restart
  * ({@link #loadSession}). Kind 16, made without a target, holds in {@link #value} the date format of
  * the profile rows' birth dates (SelectableHolder). Kind 28 is the skin tone dialog's body-mode
- * save (target the SkinToneDialogFragment; loader 0, started by its Save button).
+ * save (target the SkinToneDialogFragment; loader 0, started by its Save button). Kind 24 loads the
+ * feeding promo's children (target the FeedingPromoFragment; loader 0) into its selection.
  */
 public class ViewCallbacks implements LoaderManager.LoaderCallbacks<Object> {
 
@@ -105,6 +111,12 @@ public class ViewCallbacks implements LoaderManager.LoaderCallbacks<Object> {
     @NonNull
     @Override
     public Loader<Object> onCreateLoader(int id, @Nullable Bundle args) {
+        if (kind == 24 && id == 0) {
+            // Kind 24: the feeding promo's children with their last feeding status (tracking mode 2,
+            // which the promo's TrackingSelection needs), for the signed-in account.
+            FeedingPromoFragment fragment = (FeedingPromoFragment) target;
+            return new ChildActivitiesLoader(fragment.requireContext(), 2, args.getLong(IntentActions.EXTRA_ACCOUNT_ID));
+        }
         if (kind != 28 || id != 0) {
             throw new IllegalArgumentException("Unsupported loader id=" + id + " kind=" + kind);
         }
@@ -124,6 +136,13 @@ public class ViewCallbacks implements LoaderManager.LoaderCallbacks<Object> {
      */
     @Override
     public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
+        if (kind == 24) {
+            // Kind 24: the loaded selection becomes the promo's tracking status.
+            FeedingPromoFragment fragment = (FeedingPromoFragment) target;
+            fragment.selection = (TrackingSelection) ((Outcome<?>) data).value;
+            fragment.syncParentTab();
+            return;
+        }
         if (kind != 28) {
             throw new UnsupportedOperationException("No loader for kind " + kind);
         }

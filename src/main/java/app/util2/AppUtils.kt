@@ -51,6 +51,11 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.util.Locale
+import java.util.Date
+import app.ads2.Child
+import app.sync2.JournalMerged
+import com.zennezo.ui.feeding.FeedingCursorLoader
+import util.ContributorKey
 
 abstract class AppUtils {
 
@@ -782,6 +787,38 @@ abstract class AppUtils {
             if (obj == null) {
                 throw NullPointerException(message)
             }
+        }
+
+        /**
+         * When the user last logged a journal entry of the activity type (12 medication, 13 baby
+         * kicks) for the child; the epoch when there is none.
+         */
+        @JvmStatic
+        fun findLastNotification(context: Context, userId: Long, type: Int, child: Child): Date =
+            findLastEntry(context, FeedingCursorLoader.buildSelection(userId, child.localId), type, null)
+
+        /**
+         * As findLastNotification, for the entries without a child logged on or after the date
+         * (trying to conceive).
+         */
+        @JvmStatic
+        fun findLastNotificationByDate(context: Context, userId: Long, type: Int, fromDate: Long): Date =
+            findLastEntry(context, FeedingCursorLoader.buildSelection(userId, -1L), type, fromDate)
+
+        private fun findLastEntry(context: Context, base: ContributorKey, type: Int, fromDate: Long?): Date {
+            var selection = (base.first as String) + " AND activity_type=?"
+            @Suppress("UNCHECKED_CAST")
+            var args = (base.second as Array<String>) + type.toString()
+            if (fromDate != null) {
+                selection += " AND date_start>=?"
+                args += fromDate.toString()
+            }
+            context.contentResolver.query(JournalMerged.CONTENT_LAST_URI, arrayOf("date_start"), selection, args, null)?.use {
+                if (it.moveToFirst()) {
+                    return Date(it.getLong(0))
+                }
+            }
+            return Date(0L)
         }
     }
 }

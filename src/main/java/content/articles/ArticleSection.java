@@ -24,6 +24,11 @@ public final class ArticleSection implements Parcelable, VisibilityCheck {
      */
     public final ArrayList<String> items;
     public boolean enabled = true;
+    /**
+     * The content type's code, counted from 1 (1 article, 3 video, 4 poll), which the product
+     * carousel tags by. No reader here sets it, so an item stays an untagged article.
+     */
+    public int type = 1;
 
     public ArticleSection() {
         this.items = new ArrayList<>();

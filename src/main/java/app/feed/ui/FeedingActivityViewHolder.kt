@@ -42,6 +42,7 @@ class FeedingActivityViewHolder(itemView: View,
     val timeTemplate: CharSequence
 
     var measurementSystem: String? = null
+    @JvmField
     var liquidUnits: LiquidUnit? = null
 
     init {

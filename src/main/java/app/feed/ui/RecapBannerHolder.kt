@@ -19,6 +19,7 @@ class RecapBannerHolder(view: View, private val callback: HomeFragmentCallbacks,
 
     val titleView = view.findViewById<TextView>(android.R.id.text1)
 
+    @JvmField
     var trackingId: String = "recap_banner"
     var extra: String? = null
 

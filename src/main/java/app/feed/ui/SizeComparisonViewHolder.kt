@@ -52,6 +52,7 @@ class SizeComparisonViewHolder(
         2,
         imageLoader,
     )
+    @JvmField
     var trackingId = ""
     var selectedItem: Item? = null
     var selectedSize: String? = null

@@ -81,7 +81,7 @@ class ClickHandler(
                 return
             }
             20 -> {
-                (target as com.lansano.otpublishers.headless.cmp.ucp.ui.fragments.a_2).dismiss()
+                (target as com.google.android.material.bottomsheet.BottomSheetDialogFragment).dismiss()
                 return
             }
             26 -> {

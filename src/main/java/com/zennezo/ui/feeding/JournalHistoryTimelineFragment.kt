@@ -77,6 +77,7 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
     lateinit var historyCallback: MultiLoaderCallbacks
     val calendar: Calendar = Calendar.getInstance()
     var scrollHelper: ActivityStats? = null
+    @JvmField
     var pendingDiscussion: MessageRange? = null
     var handler: Handler? = null
     var contentObserver: DelayedRefreshObserver? = null
