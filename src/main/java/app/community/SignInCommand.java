@@ -202,7 +202,10 @@ public final class SignInCommand extends JobSchedulingCommand {
         Bundle data = new Bundle(values.size());
         for (String key : values.keySet()) {
             Object value = values.get(key);
-            data.putString(key, value != null ? value.toString() : null);
+            // A column with no value is left out: the account reads it back as null all the same.
+            if (value != null) {
+                data.putString(key, value.toString());
+            }
         }
         boolean added = store.accountManager.addAccountExplicitly(account, null, data);
         if (oldAccount != null && !oldAccount.equals(account)) {

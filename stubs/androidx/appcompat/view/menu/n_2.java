@@ -4,6 +4,8 @@
 // Roles written so far:
 //   14 (LoginActivity), 15 (RegisterActivity): the expandable state that the screen's fragments set
 //   while they work, shown as the activity's progress view (android.R.id.progress).
+//   8 (ArticleActivity): the article's loader callbacks, loader 0 the native article at the URL
+//   that the screen asks for (as FeedingPromoActivity's, i_2 kind 22).
 //   29 (BabySizeComparisonLegacyFragment): the size carousel's active-item listener, set on the
 //   screen's ActiveItemScrollHelper; the screen selects the centred item (its own listener methods).
 // The other kinds' roles (loader callbacks, promo and banner listeners, the consent SDK's UI reader)
@@ -18,7 +20,15 @@ import android.view.View;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import app.loaders.NativeArticleLoader;
+import app.loaders.SpannableHolder;
+
 import com.zennezo.ui.ActiveItemScrollHelper;
+import com.zennezo.ui.ArticleActivity;
+import com.zennezo.ui.fragment.NativeArticleFragment;
+import com.zennezo.utils.CommonUtils;
+import com.zennezo.utils.Outcome;
+import com.zennezo.utils.network.NetworkUtils;
 import com.zennezo.ui.fragment.ExpandableState;
 
 public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks<Object>,
@@ -59,12 +69,40 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public Loader<Object> onCreateLoader(int id, Bundle args) {
+        if (kind == 8 && id == 0) {
+            return (Loader<Object>) (Loader<?>) new NativeArticleLoader((ArticleActivity) b, null,
+                    args.getString(ArticleActivity.URL_EXTRA));
+        }
         throw new UnsupportedOperationException("No loader " + id + " for kind " + kind);
     }
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
+        if (kind == 8) {
+            ArticleActivity activity = (ArticleActivity) b;
+            Outcome<?> outcome = (Outcome<?>) data;
+            activity.setProgressVisible(false);
+            if (outcome.exception == null) {
+                SpannableHolder article = (SpannableHolder) outcome.value;
+                // The fragment is updated only when a different article instance arrives.
+                if (activity.articleResult != article) {
+                    activity.articleResult = article;
+                    NativeArticleFragment fragment = activity.findArticleFragment();
+                    if (fragment != null) {
+                        fragment.showArticle(article);
+                    }
+                    activity.supportInvalidateOptionsMenu();
+                }
+            } else if (NetworkUtils.isRetryableStatus(outcome.code)) {
+                CommonUtils.showToastMessage(activity, outcome.message);
+            } else {
+                // Not worth a retry: the link is opened as it is, as for an unavailable item.
+                activity.onItemUnavailable(activity.articleResult);
+            }
+            return;
+        }
         throw new UnsupportedOperationException("No loader for kind " + kind);
     }
 

@@ -66,12 +66,14 @@ public abstract class FeedAdapterBuilder {
     }
 
     /**
-     * Creates the adapter, gives it its saved state and lays out all its items in the parent.
+     * Creates the adapter, gives it its saved state, builds its items (buildContent, once the
+     * adapter and its subclass fields are set) and lays them all out in the parent.
      */
     @NonNull
     public ArticleAdapter buildAdapter() {
         ArticleAdapter adapter = createAdapter();
         adapter.restoreState(savedState);
+        adapter.buildContent(adapter.items);
         attachAdapter(getParent(), adapter);
         return adapter;
     }
