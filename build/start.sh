@@ -2,6 +2,7 @@
 # The start command: runs the app (or, with --old, the older program) under Robolectric, as the host
 # would: its Application, then the launcher (or --activity / --uri), then steps from a file or standard
 # input, printing the screen as a view tree after each (see src/test/java/host/Host.java for the steps).
+# Classes are not verified, as on Android (pom.xml, test.argLine).
 # Usage: bash build/start.sh [--old] [--activity CLASS] [--uri URI] [--steps FILE] [--no-build]
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -23,6 +24,6 @@ fi
 if [ ! -f target/test-cp.txt ] || [ pom.xml -nt target/test-cp.txt ]; then
   mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt -Dmdep.includeScope=test >&2 < /dev/null
 fi
-exec java -Xmx4g -Xss4m --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=stderr \
+exec java -Xmx4g -Xss4m -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=stderr \
   -Dhost.activity="$activity" -Dhost.uri="$uri" -Dhost.steps="$steps" \
   -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" org.junit.runner.JUnitCore "$entry"
