@@ -6,6 +6,9 @@
 //   while they work, shown as the activity's progress view (android.R.id.progress).
 //   8 (ArticleActivity): the article's loader callbacks, loader 0 the native article at the URL
 //   that the screen asks for (as FeedingPromoActivity's, i_2 kind 22).
+//   16 (SearchPromptActivity): the prompt's suggestions, loader 0 the words that complete the typed
+//   text (PostActionReceiver, under TEXT_KEY) and loader 1 the trending keywords, shown under their
+//   header (TrendingKeywordsTask).
 //   29 (BabySizeComparisonLegacyFragment): the size carousel's active-item listener, set on the
 //   screen's ActiveItemScrollHelper; the screen selects the centred item (its own listener methods).
 // The other kinds' roles (loader callbacks, promo and banner listeners, the consent SDK's UI reader)
@@ -20,15 +23,23 @@ import android.view.View;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import android.content.IntentFilter;
+
+import app.adapter2.SuggestionAdapter3;
 import app.loaders.NativeArticleLoader;
+import app.loaders.PostActionReceiver;
+import app.loaders.TrendingKeywordsTask;
 import app.loaders.SpannableHolder;
 
 import com.zennezo.ui.ActiveItemScrollHelper;
 import com.zennezo.ui.ArticleActivity;
+import com.zennezo.ui.SearchPromptActivity;
 import com.zennezo.ui.fragment.NativeArticleFragment;
 import com.zennezo.utils.CommonUtils;
 import com.zennezo.utils.Outcome;
 import com.zennezo.utils.network.NetworkUtils;
+
+import java.util.List;
 import com.zennezo.ui.fragment.ExpandableState;
 
 public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks<Object>,
@@ -75,6 +86,17 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
             return (Loader<Object>) (Loader<?>) new NativeArticleLoader((ArticleActivity) b, null,
                     args.getString(ArticleActivity.URL_EXTRA));
         }
+        if (kind == 16) {
+            SearchPromptActivity activity = (SearchPromptActivity) b;
+            if (id == 0) {
+                return (Loader<Object>) (Loader<?>) new PostActionReceiver(activity,
+                        args.getString(SearchPromptActivity.TEXT_KEY));
+            }
+            if (id == 1) {
+                return (Loader<Object>) (Loader<?>) new TrendingKeywordsTask(activity,
+                        new IntentFilter(TrendingKeywordsTask.ACTION_TRENDING_KEYWORDS));
+            }
+        }
         throw new UnsupportedOperationException("No loader " + id + " for kind " + kind);
     }
 
@@ -100,6 +122,17 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
             } else {
                 // Not worth a retry: the link is opened as it is, as for an unavailable item.
                 activity.onItemUnavailable(activity.articleResult);
+            }
+            return;
+        }
+        if (kind == 16) {
+            Outcome<?> outcome = (Outcome<?>) data;
+            SuggestionAdapter3 adapter = ((SearchPromptActivity) b).adapter;
+            // A failed request leaves the list as it was.
+            if (outcome.exception == null && outcome.value != null && adapter != null) {
+                @SuppressWarnings("unchecked")
+                List<String> words = (List<String>) outcome.value;
+                adapter.setItems(words, loader.getId() == 1);
             }
             return;
         }
