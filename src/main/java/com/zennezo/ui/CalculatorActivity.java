@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zennezo.R;
+import com.zennezo.tracking.TrackingManager2;
+import com.zennezo.tracking.TrackingProvider;
 import com.zennezo.ui.fragment.NativeDueDateCalculatorFragment;
 import com.zennezo.utils.DueDateUtils;
 
@@ -25,7 +27,7 @@ import app.consent.util.IntentActions;
  * under IntentActions.EXTRA_DATE_MILLIS.
  */
 public class CalculatorActivity extends BaseActivity implements NativeDueDateCalculatorFragment.Callback,
-        View.OnClickListener {
+        TrackingProvider, View.OnClickListener {
 
     public static final String EXTRA_IS_ALLOW_PREDICT = CalculatorActivity.class.getName() + ".EXTRA_IS_ALLOW_PREDICT";
     public static final String EXTRA_TACTIC = CalculatorActivity.class.getName() + ".EXTRA_TACTIC";
@@ -73,6 +75,15 @@ public class CalculatorActivity extends BaseActivity implements NativeDueDateCal
     public static Intent prepareArgs(@NonNull Intent intent, @Nullable String trackingSection,
                                      boolean allowPredict) {
         return putCalculatorArgs(intent, trackingSection, trackingSection, null, allowPredict);
+    }
+
+    /**
+     * The screen-event tracker that the calculator's method controllers report to.
+     */
+    @NonNull
+    @Override
+    public TrackingManager2 getTrackingManager() {
+        return TrackingManager2.getInstance(this);
     }
 
     @Override
