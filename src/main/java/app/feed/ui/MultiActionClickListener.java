@@ -239,9 +239,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 10: {
                 final int viewId = v.getId();
                 final DatePickerDialogFragment dialog = (DatePickerDialogFragment) this.target;
-                if (viewId == R.id.duration_reset) {
+                if (viewId == R.id.cancel) {
                     dialog.dismiss();
-                } else if (viewId == R.id.duration_set) {
+                } else if (viewId == R.id.confirm) {
                     dialog.dismiss();
                     CommonUtils.getTargetRequestCode(dialog);
                     // Uses the default time zone, so the reported day is the local calendar day of
