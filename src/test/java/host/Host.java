@@ -85,6 +85,7 @@ import java.util.Map;
  * widget PROVIDER          add a home-screen widget and print its view
  * notifications            list the notifications that are showing
  * tapnotification N        open the Nth notification (its content intent)
+ * permission allow|deny    answer the current screen's last runtime permission request, as the system dialog would
  * deeplink URI             open a link (an ACTION_VIEW intent, as another app would send it)
  * restart                  close every screen and start the launcher again (same process and data)
  * tree                     print the screen again
@@ -102,6 +103,7 @@ public final class Host {
     /** Runs the program from the activity (or launcher) and the steps of the reader. */
     public void run(String activity, String uri, BufferedReader steps) throws Exception {
         startBackend();
+        connect(app);
         Intent start = uri != null && !uri.isEmpty()
                 ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
                 : launcherIntent();
@@ -144,6 +146,14 @@ public final class Host {
                 // closing only
             }
         }
+    }
+
+    /** The device is online: its network has the internet capability that the app's checks ask for. */
+    public static void connect(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     private void startBackend() {
@@ -192,6 +202,9 @@ public final class Host {
             case "type": {
                 String[] a = arg.split("\\s+", 2);
                 View v = find(a[0]);
+                if (v instanceof com.google.android.material.textfield.TextInputLayout) { // a form field: its edit text
+                    v = ((com.google.android.material.textfield.TextInputLayout) v).getEditText();
+                }
                 ((TextView) v).setText(a.length > 1 ? a[1] : "");
                 break;
             }
@@ -256,6 +269,23 @@ public final class Host {
                 } else {
                     n.contentIntent.send();
                 }
+                break;
+            }
+            case "permission": {
+                Activity a = current();
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+                if (request == null) {
+                    out.println("no permission was requested");
+                    break;
+                }
+                boolean allow = !"deny".equals(arg.trim());
+                int[] results = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (allow) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                }
+                out.println((allow ? "allowed: " : "denied: ") + String.join(", ", request.requestedPermissions));
+                a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
             }
             case "deeplink":
@@ -333,7 +363,7 @@ public final class Host {
             if (!a.isDestroyed()) {
                 done.pause().stop().destroy();
             }
-            out.println("<- " + a.getClass().getSimpleName() + " closed");
+            out.println("<- " + a.getClass().getSimpleName() + " closed" + (code != 0 ? " (result " + code + ")" : ""));
             if (!stack.isEmpty()) {
                 Activity back = stack.peek().get();
                 try {

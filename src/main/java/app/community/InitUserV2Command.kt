@@ -12,6 +12,8 @@ import app.ads2.ContentWrapper
 import app.ads2.Pregnancy
 import app.bridge.status.ResultStatus
 import app.consent.util.IntentActions
+import app.helpers.ConfigHelpers
+import app.hooks.Hook
 import app.network2.NetworkMonitor
 import com.zennezo.commons.net.CommandExecutionException
 import com.zennezo.content.commands.InsertUserCommand
@@ -86,6 +88,11 @@ class InitUserV2Command : UserServiceEntryCommand {
 
     override fun createFieldParser(): NetworkMonitor {
         return AccountErrorHandler(context, 3)
+    }
+
+    /** The user has no account yet: the API key alone signs the request, as the older command's type 2. */
+    override fun createHandler(): Hook {
+        return ConfigHelpers.buildDecoderChain(2, DelegatingCallback(this, 0))
     }
 
     /**

@@ -86,15 +86,17 @@ public class InsertUserCommand extends ServiceCommand {
     }
 
     /**
-     * Every value is stored in its toString() form, e.g. Integer 5 becomes "5". Null values stay
-     * as null string entries.
+     * Every value is stored in its toString() form, e.g. Integer 5 becomes "5". Null values are
+     * left out: the account manager reads a missing key as null.
      */
     @NonNull
     public static Bundle toBundle(@NonNull final ContentValues values) {
         Bundle bundle = new Bundle(values.size());
         for (Map.Entry<String, Object> e : values.valueSet()) {
             Object o = e.getValue();
-            bundle.putString(e.getKey(), o != null ? o.toString() : null);
+            if (o != null) {
+                bundle.putString(e.getKey(), o.toString());
+            }
         }
         return bundle;
     }
