@@ -1,0 +1,57 @@
+package com.zennezo.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * A push message with a notification, delivered to the app's messaging service, is shown once the
+ * batch flushes (3 seconds after the last message), and opening it starts the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+
+    @Test
+    public void pushedNotificationIsShownAndOpensTheApp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        RemoteMessage message = new RemoteMessage.Builder("host@fcm.googleapis.com")
+                .addData("gcm.n.e", "1")
+                .addData("gcm.n.title", "Week 20")
+                .addData("gcm.n.body", "Your baby is the size of a banana")
+                .build();
+
+        Robolectric.setupService(WteFirebaseMessagingService.class).onMessageReceived(message);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, shown.size());
+        Notification n = shown.get(0);
+        assertEquals("Week 20", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Your baby is the size of a banana", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("ch_0", n.getChannelId());
+
+        n.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("com.zennezo.ui.StartupActivity", started.getComponent().getClassName());
+    }
+}
