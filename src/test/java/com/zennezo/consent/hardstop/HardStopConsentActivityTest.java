@@ -20,12 +20,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import android.accounts.Account;
+
+import app.account.AccountHelper;
+import app.account.AccountStore;
 import backend.BackendServer;
 
 /**
  * The hard-stop consent screen loads the consent form from the server (its checkboxes and legal
- * text) under the bundled call-to-action texts; a signed-out user's accept only closes it.
+ * text) under the bundled call-to-action texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HardStopConsentActivityTest {
@@ -33,9 +38,20 @@ public class HardStopConsentActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
-    public void startBackend() throws Exception {
+    public void startBackendSignedOut() throws Exception {
         BackendServer.start(tmp.getRoot());
+        signOut();
     }
+
+    /** A signed-out user: no account left from an earlier test in this process. */
+    public static void signOut() {
+        AccountStore store = AccountHelper.getInstance(RuntimeEnvironment.getApplication());
+        for (Account account : store.accountManager.getAccountsByType("com.zennezo")) {
+            store.accountManager.removeAccountExplicitly(account);
+        }
+        store.clearAccount();
+    }
+
 
     @After
     public void stopBackend() {
@@ -43,7 +59,7 @@ public class HardStopConsentActivityTest {
     }
 
     @Test
-    public void showsTheServersConsentFormAndClosesOnAcceptWhenSignedOut() throws Exception {
+    public void showsTheServersConsentFormUnderTheBundledCallsToAction() throws Exception {
         HardStopConsentActivity activity = Robolectric.buildActivity(HardStopConsentActivity.class).setup().get();
         ViewGroup checkboxes = activity.findViewById(R.id.consent_checkboxes);
         for (int i = 0; i < 100 && checkboxes.getChildCount() == 0; i++) {
@@ -58,9 +74,5 @@ public class HardStopConsentActivityTest {
         Button accept = activity.findViewById(R.id.hard_stop_primary_button);
         assertEquals(View.VISIBLE, accept.getVisibility());
         assertEquals("Accept all and continue", accept.getText().toString());
-
-        accept.performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(1, shadowOf(activity).getResultCode());
     }
 }

@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualalia.view.R;
 
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPreferencesActivityTest {
+
+    @Before
+    public void signedOut() {
+        com.zennezo.consent.hardstop.HardStopConsentActivityTest.signOut();
+    }
 
     @Test
     public void notificationsRowShowsTheTogglesAndSignedOutChangeAsksForAnAccount() {
