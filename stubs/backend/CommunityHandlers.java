@@ -53,8 +53,11 @@ public final class CommunityHandlers {
     static final String PRIVATE_IMAGES = "community_private_images";
     static final String VIOLATIONS = "community_violations";
     static final String META = "community_meta";
-    /** Web address of the community pages; group and discussion links live under it. */
-    static final String WEB = "http://127.0.0.1:8765/community/";
+    /**
+     * Web address of the community pages; group and discussion links live under it, in the form the
+     * app opens itself (DeepCommunityActivity: forums/GROUP, resolved through v3/public/deeplink).
+     */
+    static final String WEB = "https://community.zennezo.com/forums/";
     /** Reaction types 1..6 of the app, by the names the service uses. */
     static final String[] REACTION_NAMES = {"Like", "Love", "Wow", "Haha", "Sad", "Angry"};
     /** Topic tags a group leader may set; 3 marks the group's featured ("super") posts. */
@@ -218,11 +221,11 @@ public final class CommunityHandlers {
     }
 
     static String groupUrl(JSONObject group) throws JSONException {
-        return WEB + "groups/" + group.getString("Id");
+        return WEB + group.getString("Id");
     }
 
     static String topicUrl(JSONObject topic) throws JSONException {
-        return WEB + "groups/" + topic.getString("GroupId") + "/topic/" + topic.getString("Id");
+        return WEB + topic.getString("GroupId") + "/topic/" + topic.getString("Id");
     }
 
     static String trimSlash(String url) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.ads2.EmailSubscriptionStatus;
 import app.community.CommunityDeeplinkRequest;
@@ -42,7 +43,7 @@ public final class AccountDataLoader extends CommandLoader {
         mToken = token;
     }
 
-    public AccountDataLoader(int kind, @NonNull Account account, @NonNull Context context, String token) {
+    public AccountDataLoader(int kind, @Nullable Account account, @NonNull Context context, String token) {
         super(context);
         mKind = kind;
         mAccount = account;

@@ -298,7 +298,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                         Account::class.java
                     ) as Account?
                     val groupId = bundle!!.getString("EXTRA_GROUP_ID")
-                    loader = AccountDataLoader(1, account!!, contentLoader.context, groupId)
+                    loader = AccountDataLoader(1, account, contentLoader.context, groupId)
                 }
                 @Suppress("UNCHECKED_CAST")
                 // LoaderManager accepts no null loader: another id is a caller's error.

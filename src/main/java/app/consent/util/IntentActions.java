@@ -59,7 +59,8 @@ public final class IntentActions {
     public static final String ACTION_SYNC_REPORT = "com.zennezo.action.SYNC_STATE_REPORT";
     public static final String ACTION_TIME_CHANGED = Intent.ACTION_TIME_CHANGED;
     public static final String ACTION_USER_NOTIFICATION_ALARM = "com.zennezo.action.USER_NOTIFICATION_ALARM";
-    public static final String ACTION_VIEW = IntentActions.ACTION_DEEP_LINK;
+    /** The in-app view of a site link (DeepLinkHandler's package-bound ACTION_VIEW intent; CommunityActivity.putViewExtras). */
+    public static final String ACTION_VIEW = Intent.ACTION_VIEW;
     public static final String ACTION_WIDGET_INSTRUCTION = IntentActions.ACTION_DEEP_LINK;
 
     // Page URIs

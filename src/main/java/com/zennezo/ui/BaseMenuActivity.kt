@@ -27,12 +27,15 @@ import com.zennezo.ui.fragment.NativeArticleFragment2
 import com.zennezo.ui.fragment.PostalAddressCaptureFragment
 import com.zennezo.ui.fragment.StageDetailFragment
 import com.zennezo.ui.fragment.WebViewFragment
+import com.zennezo.ui.storage.Storage
+import com.zennezo.ui.storage.StorageFactory
+import com.zennezo.ui.storage.StorageOwner
 
 /**
  * Base activity that adds the baby-age options item, account and local broadcast listeners, a
  * lazily created KeyValueStore, and a back-press chain run through registered fragment handlers.
  */
-abstract class BaseMenuActivity : TrackingBaseActivity, StoreProvider, BaseAppWidgetCommand {
+abstract class BaseMenuActivity : TrackingBaseActivity, StoreProvider, StorageOwner, BaseAppWidgetCommand {
 
     constructor() : super()
 
@@ -46,6 +49,10 @@ abstract class BaseMenuActivity : TrackingBaseActivity, StoreProvider, BaseAppWi
     val backHandlers = HashSet<FragmentCallbackHolder>()
     var menuItem: MenuItem? = null
     var menuVisible = false
+
+    /** The account fragments' storage (BaseAccountFragment): one per activity, kept across configuration changes. */
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> getStorage(): Storage<T> = StorageFactory.getInstance(this) as Storage<T>
 
     /**
      * The store is created once and cached. The key follows ViewModelProvider's default key

@@ -42,12 +42,18 @@ import app.feed.model.GroupTypeCodec;
 import app.feed.model.Topic2;
 import app.feed.ui.StatusViews;
 import app.forms.ValidationListener;
+import app.loaders.AccountDataLoader;
+import app.loaders.DeeplinkResult;
 import app.loaders.MediaPostTask;
 import app.loaders2.ResolveDeeplinkLoader;
 import app.loaders2.StringBooleanPair;
 
 import com.zennezo.ui.ArticleActivity;
+import com.zennezo.ui.CommunityActivity;
 import com.zennezo.ui.CommunityCreateTopicActivity;
+import com.zennezo.ui.DeepCommunityActivity;
+import com.zennezo.ui.fragment.CommunityGroupDetailFragment;
+import com.zennezo.ui.fragment.discussion.CommunityMessagesArgs;
 import com.zennezo.ui.CommunityEditEntryActivity;
 import com.zennezo.ui.LinkPreviewController;
 import com.zennezo.ui.LoaderUtils;
@@ -98,6 +104,10 @@ import com.zennezo.utils.Outcome;
  * Kind 4 is CommunityEditEntryActivity's link card listener: a tap on the card opens its link as
  * the community screens open links; its close view removes the card for that link.
  * Kind 9 is SourcesActivity's milestone callback, which its article adapter only carries.
+ * Kind 5 is DeepCommunityActivity's loader 0: a community link is resolved by the service
+ * (AccountDataLoader kind 0); a group opens the community screen's group page (type 1), a topic its
+ * discussion (type 2), and the link screen closes. A link that resolves to nothing is handled as a
+ * plain deep link.
  */
 public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
         LoaderManager.LoaderCallbacks<Object>, ExpandableState, ObjectClickListener, MilestoneCallback {
@@ -199,6 +209,11 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         if (kind == 13) {
             return createTimedEntryLoader(args);
         }
+        if (kind == 5) {
+            DeepCommunityActivity activity = (DeepCommunityActivity) b;
+            return (Loader) new AccountDataLoader(activity, BundleCompat.getParcelable(args,
+                    DeepCommunityActivity.KEY_ACCOUNT, Account.class), args.getString(DeepCommunityActivity.KEY_URL));
+        }
         if (kind == 28) {
             GroupsLoadingController controller = (GroupsLoadingController) b;
             controller.setLoading(true);
@@ -249,6 +264,10 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
             onGroupsLoaded((Outcome) data);
             return;
         }
+        if (kind == 5) {
+            onCommunityLinkResolved(loader, (Outcome) data);
+            return;
+        }
         if (kind != 19) {
             throw new IllegalStateException("No loader callbacks for kind " + kind);
         }
@@ -268,6 +287,38 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         } else {
             fragment.startActivity(CommonUtils.wrapWithChooser(context, intent));
         }
+    }
+
+    /** Kind 5: opens the group or the discussion that the link named, else the link as it is. */
+    private void onCommunityLinkResolved(Loader<Object> loader, Outcome outcome) {
+        DeepCommunityActivity activity = (DeepCommunityActivity) b;
+        LoaderUtils.destroyLoader(LoaderManager.getInstance(activity), loader.getId());
+        activity.setProgressVisible(false);
+        DeeplinkResult result = outcome.getException() == null ? (DeeplinkResult) outcome.getValue() : null;
+        if (result == null || result.entry == null || (result.entryType != 0 && result.entryType != 1)) {
+            activity.handleIntentDeepLink(false);
+            return;
+        }
+        Bundle extras = new Bundle();
+        CharSequence title;
+        if (result.entryType == 0) {
+            Group2 group = (Group2) result.entry;
+            extras.putParcelable(CommunityGroupDetailFragment.GROUP_KEY, group);
+            title = group.title;
+        } else {
+            Topic2 topic = (Topic2) result.entry;
+            extras.putParcelable(CommunityMessagesArgs.TOPIC_EXTRA, topic);
+            extras.putParcelable(CommunityMessagesArgs.GROUP_EXTRA, result.group);
+            title = result.group != null ? result.group.title : topic.category;
+        }
+        Bundle args = new Bundle();
+        CommunityActivity.putArguments(args, result.entryType + 1, title != null ? title : "", extras);
+        Intent intent = new Intent(activity, CommunityActivity.class).putExtras(args);
+        if (activity.getCallingActivity() != null) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        }
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     /** Kind 12: loader 0 stores the entry (insert or update), loader 1 deletes it (operation 4). */
