@@ -793,7 +793,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
                 0, null, prefsLoaderCallbacks
             )
         }
-        val prompts = serviceLocator!!.primary as Array<Prompt>
+        val prompts = serviceLocator!!.primary as Array<app.tasks.Task2>
         // The primary array must hold at least 13 prompts, or this throws
         // ArrayIndexOutOfBoundsException.
         for (i in 0 until 13) {
