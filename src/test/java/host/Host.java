@@ -102,6 +102,7 @@ public final class Host {
     /** Runs the program from the activity (or launcher) and the steps of the reader. */
     public void run(String activity, String uri, BufferedReader steps) throws Exception {
         startBackend();
+        connect(app);
         Intent start = uri != null && !uri.isEmpty()
                 ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
                 : launcherIntent();
@@ -144,6 +145,14 @@ public final class Host {
                 // closing only
             }
         }
+    }
+
+    /** The device is online: its network has the internet capability that the app's checks ask for. */
+    public static void connect(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     private void startBackend() {

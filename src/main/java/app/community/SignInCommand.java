@@ -200,9 +200,12 @@ public final class SignInCommand extends JobSchedulingCommand {
         store.saveAccount(account);
         ContentValues values = UserCursorHelper.toContentValues(user);
         Bundle data = new Bundle(values.size());
+        // A column without a value is left out: the account manager reads a missing key as null.
         for (String key : values.keySet()) {
             Object value = values.get(key);
-            data.putString(key, value != null ? value.toString() : null);
+            if (value != null) {
+                data.putString(key, value.toString());
+            }
         }
         boolean added = store.accountManager.addAccountExplicitly(account, null, data);
         if (oldAccount != null && !oldAccount.equals(account)) {

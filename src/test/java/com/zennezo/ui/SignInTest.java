@@ -1,0 +1,85 @@
+package com.zennezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.qualalia.view.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import backend.BackendServer;
+
+/** Sign in: a wrong password keeps the screen with the server's message; the right one adds the account. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        host.Host.connect(RuntimeEnvironment.getApplication());
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/userapi/user").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new JSONObject().put("Email", "ann@example.com").put("Password", "secret123").toString()
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode() / 100 * 100);
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void signInWithTheRightPasswordAddsTheAccount() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(login, "ann@example.com", "wrong-one");
+        assertFalse(login.isFinishing());
+        assertTrue(((TextView) login.getWindow().getDecorView().findViewById(R.id.status_snackbar_text))
+                .getText().length() > 0);
+
+        signIn(login, "ann@example.com", "secret123");
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        Account[] accounts = AccountManager.get(login).getAccounts();
+        assertTrue(Arrays.toString(accounts), Arrays.stream(accounts).anyMatch(a -> a.name.equals("ann@example.com")));
+    }
+
+    private static void signIn(Activity login, String email, String password) throws Exception {
+        ((TextView) login.findViewById(R.id.login_text_email)).setText(email);
+        ((TextView) login.findViewById(R.id.login_text_password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
