@@ -98,6 +98,7 @@ import com.zennezo.utils.Outcome;
  * Kind 4 is CommunityEditEntryActivity's link card listener: a tap on the card opens its link as
  * the community screens open links; its close view removes the card for that link.
  * Kind 9 is SourcesActivity's milestone callback, which its article adapter only carries.
+ * Kind 29 is EnterCodeFragment's loader 0: the reset code is checked (ResetCodeCallbacks).
  */
 public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
         LoaderManager.LoaderCallbacks<Object>, ExpandableState, ObjectClickListener, MilestoneCallback {
@@ -193,6 +194,9 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
     @NonNull
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
+        if (kind == 29) {
+            return com.zennezo.ui.fragment.ResetCodeCallbacks.createLoader((com.zennezo.ui.fragment.EnterCodeFragment) b, args);
+        }
         if (kind == 12) {
             return createEntryLoader(id, args);
         }
@@ -233,6 +237,10 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
 
     @Override
     public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
+        if (kind == 29) {
+            com.zennezo.ui.fragment.ResetCodeCallbacks.onCodeChecked((com.zennezo.ui.fragment.EnterCodeFragment) b, loader, (Outcome) data);
+            return;
+        }
         if (kind == 12) {
             onEntryStored(loader, (Outcome) data);
             return;
