@@ -148,6 +148,20 @@ public final class Host {
         }
     }
 
+    /**
+     * A new process for a test: the account store and the local broadcast manager, which the app
+     * builds once per process from its Application, are dropped so that none is left from another test.
+     */
+    public static void newProcess() throws Exception {
+        Object[][] singletons = {{app.account.AccountHelper.class, "instance"},
+                {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"}};
+        for (Object[] s : singletons) {
+            java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     /** The device is online: its network has the internet capability that the app's checks ask for. */
     public static void connect(Context context) {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

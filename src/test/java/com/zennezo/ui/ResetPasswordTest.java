@@ -40,14 +40,16 @@ public class ResetPasswordTest {
 
     @Before
     public void startBackend() throws Exception {
+        host.Host.newProcess();
         BackendServer.start(tmp.getRoot());
         host.Host.connect(RuntimeEnvironment.getApplication());
         assertEquals(200, post("/userapi/user", "ann@example.com", "secret123"));
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         BackendServer.stopRunning();
+        host.Host.newProcess();
     }
 
     @Test
