@@ -29,6 +29,7 @@ import app.feed.model.GroupTypeCodec;
 import app.feed.model.Message2;
 import app.feed.model.Topic2;
 import app.feed.ui.StatusViews;
+import app.helpers.AppHelpers;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
 import app.loaders.CodedAccountLoader;
@@ -637,11 +638,25 @@ public class CommunityMessagesTreeFragment
         androidx.loader.app.LoaderManager.getInstance(this).restartLoader(161, args, replyCallbacks);
     }
 
+    /**
+     * The discussion and its group come with the screen's arguments (CommunityMessagesArgs), as the
+     * community screen hands them to the linear screen too; loader 162 may replace them later.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = requireArguments();
+        discussion = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class);
+        topic = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.GROUP_EXTRA, Group2.class);
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         paginator2 = new FileChooserHandler(new CustomTabWrapper(this, 5), 10, 177);
         paginator2.restoreState(savedInstanceState, fileCallback);
+        // The endless scroller starts from the topic's first page, as the linear screen's does.
+        paginator.reset();
     }
 
     @Override
