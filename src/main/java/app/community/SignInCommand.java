@@ -200,9 +200,9 @@ public final class SignInCommand extends JobSchedulingCommand {
         store.saveAccount(account);
         ContentValues values = UserCursorHelper.toContentValues(user);
         Bundle data = new Bundle(values.size());
+        // A column without a value is left out: the account manager reads a missing key as null.
         for (String key : values.keySet()) {
             Object value = values.get(key);
-            // A column with no value is left out: the account reads it back as null all the same.
             if (value != null) {
                 data.putString(key, value.toString());
             }
