@@ -59,7 +59,9 @@ public class ReadArticleTest {
     public void aLinkOpensTheArticleWithItsBody() throws Exception {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class)
                 .setData(Uri.parse("https://www.zennezo.com/pregnancy/sleep-tips"));
-        ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, link).setup().get();
+        org.robolectric.android.controller.ActivityController<ArticleActivity> controller =
+                Robolectric.buildActivity(ArticleActivity.class, link).setup();
+        ArticleActivity activity = controller.get();
 
         long end = System.currentTimeMillis() + 20000;
         while (activity.articleResult == null && System.currentTimeMillis() < end) {
@@ -71,6 +73,8 @@ public class ReadArticleTest {
         assertTrue("the article did not load", activity.articleResult != null);
         View content = activity.findViewById(com.zennezo.R.id.fragment_container);
         assertTrue(shows(content, "Try sleeping on your side"));
+        // The screen closes: its loaders deliver nothing into a later test.
+        controller.pause().stop().destroy();
     }
 
     private static boolean shows(View v, String text) {
