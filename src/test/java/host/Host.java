@@ -88,6 +88,7 @@ import java.util.Map;
  * permission allow|deny    answer the current screen's last runtime permission request, as the system dialog would
  * deeplink URI             open a link (an ACTION_VIEW intent, as another app would send it)
  * restart                  close every screen and start the launcher again (same process and data)
+ * open CLASS               start a screen of the program by its class, as another of its screens would
  * tree                     print the screen again
  * shot FILE.png            save the screen as a PNG
  * </pre>
@@ -304,6 +305,9 @@ public final class Host {
             }
             case "deeplink":
                 open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.trim())).addCategory(Intent.CATEGORY_BROWSABLE));
+                break;
+            case "open":
+                open(new Intent().setComponent(new ComponentName(app, arg.trim())));
                 break;
             case "restart":
                 while (!stack.isEmpty()) {

@@ -4,6 +4,7 @@
 // Roles written so far:
 //   14 (LoginActivity), 15 (RegisterActivity): the expandable state that the screen's fragments set
 //   while they work, shown as the activity's progress view (android.R.id.progress).
+//   17 (SettingsCreateAccountActivity): loader 0, the account's user status (AccountStatusCallbacks).
 //   29 (BabySizeComparisonLegacyFragment): the size carousel's active-item listener, set on the
 //   screen's ActiveItemScrollHelper; the screen selects the centred item (its own listener methods).
 // The other kinds' roles (loader callbacks, promo and banner listeners, the consent SDK's UI reader)
@@ -60,11 +61,18 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
+        if (kind == 17 && id == 0) {
+            return com.zennezo.ui.AccountStatusCallbacks.createLoader((com.zennezo.ui.SettingsCreateAccountActivity) b, args);
+        }
         throw new UnsupportedOperationException("No loader " + id + " for kind " + kind);
     }
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
+        if (kind == 17) {
+            com.zennezo.ui.AccountStatusCallbacks.onStatusLoaded((com.zennezo.ui.SettingsCreateAccountActivity) b, (com.zennezo.utils.Outcome) data);
+            return;
+        }
         throw new UnsupportedOperationException("No loader for kind " + kind);
     }
 

@@ -35,7 +35,7 @@ import com.zennezo.ui.storage.StorageOwner
  * Base activity that adds the baby-age options item, account and local broadcast listeners, a
  * lazily created KeyValueStore, and a back-press chain run through registered fragment handlers.
  */
-abstract class BaseMenuActivity : TrackingBaseActivity, StoreProvider, StorageOwner, BaseAppWidgetCommand {
+abstract class BaseMenuActivity : TrackingBaseActivity, StoreProvider, StorageOwner, BaseAppWidgetCommand, BackButtonProvider {
 
     constructor() : super()
 
@@ -153,7 +153,22 @@ abstract class BaseMenuActivity : TrackingBaseActivity, StoreProvider, StorageOw
 
     // Lets subclasses consume a back press that no registered handler took
     open fun handleBackPressed(): Boolean {
-        return false
+        return backListeners.any { it.onBackPressed() }
+    }
+
+    /**
+     * The back-button host of the fragments (BaseFragment finds it as their BackButtonProvider):
+     * their handlers join backHandlers through their BackButtonBinding; listeners registered here
+     * are asked after them.
+     */
+    val backListeners = LinkedHashSet<BackButtonProvider.OnBackButtonListener>()
+
+    override fun registerBackButtonListener(listener: BackButtonProvider.OnBackButtonListener) {
+        backListeners.add(listener)
+    }
+
+    override fun unregisterBackButtonListener(listener: BackButtonProvider.OnBackButtonListener) {
+        backListeners.remove(listener)
     }
 
     /**

@@ -19,7 +19,7 @@ import com.zennezo.utils.CommonUtils;
 /**
  * Settings screen that hosts the profile edit form under a toolbar with a tinted up arrow.
  */
-public class SettingsPersonalizeExperienceActivity extends TrackingBaseActivity {
+public class SettingsPersonalizeExperienceActivity extends BaseMenuActivity {
     public static final String fragmentTag = SettingsPersonalizeExperienceActivity.class
             .getName() + ".FRAGMENT";
 

@@ -1,0 +1,101 @@
+package com.zennezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.qualalia.view.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/**
+ * Create an account from settings: a user who signed up with an e-mail address only opens the
+ * profile settings; editing the first name asks for the account first, and the account form asks
+ * for the missing password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreateAccountFromSettingsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startBackend() throws Exception {
+        host.Host.newProcess();
+        BackendServer.start(tmp.getRoot());
+        host.Host.connect(app);
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        BackendServer.stopRunning();
+        host.Host.newProcess();
+    }
+
+    @Test
+    public void anEmailOnlyUserIsAskedForAPasswordFromTheProfileSettings() throws Exception {
+        Activity stages = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        stages.findViewById(R.id.pregnant_btn).performClick();
+        Activity register = Robolectric.buildActivity(RegisterActivity.class, nextStarted()).setup().get();
+        idle(500);
+        ((TextView) register.findViewById(R.id.name_edit)).setText("new.user@example.com");
+        ((TextInputLayout) register.findViewById(R.id.zip_code)).getEditText().setText("10001");
+        register.findViewById(R.id.continue_button).performClick();
+        for (int i = 0; i < 100 && AccountManager.get(app).getAccounts().length == 0; i++) {
+            idle(50);
+        }
+        assertEquals(1, AccountManager.get(app).getAccounts().length);
+
+        Activity settings = Robolectric.buildActivity(SettingsPersonalizeExperienceActivity.class).setup().get();
+        idle(500);
+        assertEquals("new.user@example.com", ((TextView) settings.findViewById(R.id.name)).getText().toString());
+        settings.findViewById(R.id.backLayoutFirstName).performClick();
+        Intent authorization = nextStarted();
+        assertEquals(SettingsAuthorizationActivity.class.getName(), authorization.getComponent().getClassName());
+        Robolectric.buildActivity(SettingsAuthorizationActivity.class, authorization).setup();
+        Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, nextStarted()).setup().get();
+        for (int i = 0; i < 100 && form.findViewById(R.id.input_password) == null; i++) {
+            idle(50);
+        }
+        assertEquals(app.getString(R.string.complete_profile_title),
+                ((TextView) form.findViewById(R.id.pills_title)).getText().toString());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.input_wrapper_password).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.input_wrapper_email_not_encrypted).getVisibility());
+    }
+
+    /** The next screen the app starts, after its loaders have run (up to 10 s). */
+    private Intent nextStarted() throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && (next = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            idle(50);
+        }
+        assertNotNull("no screen was started", next);
+        return next;
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
