@@ -286,7 +286,7 @@ public class DeepTrackerActivity extends BaseOverlayActivity {
                 // yet born.
                 if (!accountProfile.isBabyBorn() || accountProfile.getChildLocalId() == -1L) {
                     launchIntent = new Intent(this, FeedingPromoActivity.class);
-                    launchIntent.setData(FeedingPromoActivity.PROMO_URI);
+                    launchIntent.setData(FeedingPromoActivity.DEFAULT_PROMO_URI);
                     Bundle args = new Bundle(1);
                     args.putInt(FeedingPromoFragment.TARGET_ACTIVITY_TYPE_ARG, promoType);
                     launchIntent.putExtras(args);

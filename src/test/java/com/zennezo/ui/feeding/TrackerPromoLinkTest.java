@@ -1,0 +1,46 @@
+package com.zennezo.ui.feeding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.zennezo.ui.feeding.promo.FeedingPromoActivity;
+
+import app.consent.util.IntentActions;
+import app.dialog.FeedingPromoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The tracker's app link without a born child (a new user): the link that WTEDeepLinkingActivity
+ * forwards opens the tracker promo with its page and the tracker the user asked for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackerPromoLinkTest {
+
+    @Test
+    public void breastfeedingLinkWithoutChildOpensThePromoPage() {
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/breastfeeding"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        assertTrue(deep.isFinishing());
+
+        Intent promo = shadowOf(deep).getNextStartedActivity();
+        assertEquals(FeedingPromoActivity.class.getName(), promo.getComponent().getClassName());
+        assertEquals(FeedingPromoActivity.DEFAULT_PROMO_URI, promo.getData());
+        assertEquals(1, promo.getIntExtra(FeedingPromoFragment.TARGET_ACTIVITY_TYPE_ARG, -1));
+
+        FeedingPromoActivity screen = Robolectric.buildActivity(FeedingPromoActivity.class, promo).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(FeedingPromoActivity.class.getName()));
+    }
+}
