@@ -509,8 +509,8 @@ public final class WTEContract {
         // Parameters are appended, not replaced. Signing an already signed Uri adds a second pair,
         // and extractAccount still reads the first one, which is the earlier account.
         return uri.buildUpon()
-                .appendQueryParameter("authAccount", account.name)
-                .appendQueryParameter("accountType", account.type)
+                .appendQueryParameter("accn", account.name)
+                .appendQueryParameter("acct", account.type)
                 .build();
     }
 }
