@@ -1,0 +1,116 @@
+package com.zennezo.ui.feeding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.qualalia.view.R;
+import com.zennezo.content.commands.InsertUserCommand;
+import com.zennezo.content.model.Address;
+import com.zennezo.content.model.Child;
+import com.zennezo.content.model.User;
+import com.zennezo.feeding.BreastFeedingTimerService;
+
+import app.account.AuthTokenProvider;
+import app.consent.util.IntentActions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * Breastfeeding timer from the tracker's app link, for a signed-in parent of a born baby: the link
+ * opens the breastfeeding panel, a tap on the left side starts the timer service's session, the
+ * panel counts the seconds and the service shows its ongoing notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BreastfeedingTimerTest {
+
+    @Test
+    public void leftSideTimerRunsWithItsOngoingNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app);
+        // The system's part of binding: the timer service that BIND_AUTO_CREATE creates.
+        Intent bind = new Intent(app, BreastFeedingTimerService.class);
+        BreastFeedingTimerService service = Robolectric.buildService(BreastFeedingTimerService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/breastfeeding"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        Intent tracker = shadowOf(deep).getNextStartedActivity();
+        assertEquals(TrackerActivity.class.getName(), tracker.getComponent().getClassName());
+
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, tracker).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView left = screen.findViewById(R.id.left_timer_view);
+        assertEquals("0:00", left.getText().toString());
+
+        screen.findViewById(R.id.left_button).performClick();
+        for (int i = 0; i < 30; i++) { // three seconds, on the app's clock and for the ticker's own thread
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // The panel counts the running side's seconds (the ticker's last tick may lag a little).
+        assertTrue(left.getText().toString(), left.getText().toString().matches("0:0[1-3]"));
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification ongoing = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("ch_0", ongoing.getChannelId());
+        assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Stores a signed-in user with a born baby as the sign-in does: the user's rows, then the token. */
+    private static void signIn(Application app) {
+        User user = new User();
+        user.mServerId = 7;
+        user.mServerUid = "u7";
+        user.mEmail = "mom@example.com";
+        user.mScreenName = "mom";
+        user.mFirstName = "Ann";
+        user.mLastName = "Lee";
+        user.mBirthday = 315532800000L;
+        user.mAddressStatus = 0;
+        user.mAddress = new Address();
+        user.mAddress.address1 = "1 Main St";
+        user.mAddress.address2 = "";
+        user.mAddress.city = "Springfield";
+        user.mAddress.state = "IL";
+        user.mAddress.zip = "62701";
+        user.mAddress.postalCode = "62701";
+        Child baby = new Child();
+        baby.serverId = 70;
+        baby.serverUid = "c70";
+        baby.birthday = System.currentTimeMillis() - Duration.ofDays(30).toMillis();
+        baby.expectedBirthday = baby.birthday;
+        baby.name = "Ada";
+        baby.gender = "female";
+        baby.active = true;
+        baby.reportedBirth = true;
+        user.mChildren = new Child[]{baby};
+        new InsertUserCommand(user, true).call(app);
+        AuthTokenProvider.saveToken(app, new Account("mom@example.com", "com.zennezo"), "token-7");
+    }
+}
