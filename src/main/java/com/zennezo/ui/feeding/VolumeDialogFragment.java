@@ -80,8 +80,8 @@ public class VolumeDialogFragment extends AppCompatDialogFragment {
         header.setText(R.string.feeding_volume_title);
         this.volumeInput = (EditText) rootView.findViewById(R.id.input);
         this.hintText = (TextView) rootView.findViewById(R.id.unit);
-        this.cancelButton = (TextView) rootView.findViewById(R.id.cancel);
-        this.okButton = (TextView) rootView.findViewById(R.id.ok);
+        this.cancelButton = (TextView) rootView.findViewById(R.id.duration_reset);
+        this.okButton = (TextView) rootView.findViewById(R.id.duration_set);
 
         return rootView;
     }
