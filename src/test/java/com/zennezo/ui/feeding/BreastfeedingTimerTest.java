@@ -50,6 +50,10 @@ public class BreastfeedingTimerTest {
      */
     @Before
     public void freshAccountStores() throws Exception {
+        resetAccountStores();
+    }
+
+    static void resetAccountStores() throws Exception {
         for (Field f : new Field[]{AccountHelper.class.getDeclaredField("instance"),
                 AccountManagerHelper.class.getDeclaredField("sInstance")}) {
             f.setAccessible(true);
@@ -91,7 +95,7 @@ public class BreastfeedingTimerTest {
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
 
-    private static void sleep(long ms) {
+    static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
@@ -100,7 +104,7 @@ public class BreastfeedingTimerTest {
     }
 
     /** Stores a signed-in user with a born baby as the sign-in does: the user's rows, then the token. */
-    private static void signIn(Application app) {
+    static void signIn(Application app) {
         User user = new User();
         user.mServerId = 7;
         user.mServerUid = "u7";

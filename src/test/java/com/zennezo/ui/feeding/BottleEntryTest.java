@@ -1,0 +1,73 @@
+package com.zennezo.ui.feeding;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.qualalia.view.R;
+
+import app.account.AccountUtil;
+import app.consent.util.IntentActions;
+import app.sync2.FeedingActivityContract;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * Logging a bottle from the tracker's bottle link: the amount entered in the volume dialog is shown,
+ * Save stores a bottle entry (type 2) for the baby and goes on to the tracker's history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BottleEntryTest {
+
+    @Before
+    public void freshAccountStores() throws Exception {
+        BreastfeedingTimerTest.resetAccountStores();
+    }
+
+    @Test
+    public void fourOunceBottleIsStored() {
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/bottlefeeding"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.feeding_bottle_amount).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog volume = ShadowDialog.getLatestDialog();
+        ((TextView) volume.findViewById(R.id.input)).setText("4");
+        volume.findViewById(R.id.duration_set).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4.0 oz", ((TextView) screen.findViewById(R.id.feeding_bottle_amount)).getText().toString());
+
+        screen.findViewById(R.id.button_save).performClick();
+        for (int i = 0; i < 20; i++) { // the save runs on the app's own threads
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            BreastfeedingTimerTest.sleep(100);
+        }
+        try (Cursor c = app.getContentResolver().query(FeedingActivityContract.contentUri,
+                new String[]{"activity_type", "child_local_id"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(2, c.getInt(0));
+            assertEquals(AccountUtil.getProfile(app).getChildLocalId(), c.getLong(1));
+        }
+        assertEquals(TrackerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
