@@ -15,6 +15,7 @@ import com.zennezo.ui.feeding.promo.FeedingPromoActivity;
 import app.consent.util.IntentActions;
 import app.dialog.FeedingPromoFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerPromoLinkTest {
+
+    @Before
+    public void freshAccountStores() throws Exception {
+        BreastfeedingTimerTest.resetAccountStores();
+    }
 
     @Test
     public void breastfeedingLinkWithoutChildOpensThePromoPage() {
