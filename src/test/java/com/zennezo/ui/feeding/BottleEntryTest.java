@@ -17,6 +17,7 @@ import app.account.AccountUtil;
 import app.consent.util.IntentActions;
 import app.sync2.FeedingActivityContract;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import java.time.Duration;
 public class BottleEntryTest {
 
     @Before
+    @After
     public void freshAccountStores() throws Exception {
         BreastfeedingTimerTest.resetAccountStores();
     }

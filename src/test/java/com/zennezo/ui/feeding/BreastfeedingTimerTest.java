@@ -26,6 +26,7 @@ import app.account.AccountHelper;
 import app.account.AuthTokenProvider;
 import app.consent.util.IntentActions;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ public class BreastfeedingTimerTest {
      * application, start again on this test's.
      */
     @Before
+    @After
     public void freshAccountStores() throws Exception {
         resetAccountStores();
     }

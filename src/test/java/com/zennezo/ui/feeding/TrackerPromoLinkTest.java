@@ -15,6 +15,7 @@ import com.zennezo.ui.feeding.promo.FeedingPromoActivity;
 import app.consent.util.IntentActions;
 import app.dialog.FeedingPromoFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TrackerPromoLinkTest {
 
     @Before
+    @After
     public void freshAccountStores() throws Exception {
         BreastfeedingTimerTest.resetAccountStores();
     }
