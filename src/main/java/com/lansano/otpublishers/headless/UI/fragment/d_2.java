@@ -108,6 +108,7 @@ import com.zennezo.utils.Outcome;
  * (AccountDataLoader kind 0); a group opens the community screen's group page (type 1), a topic its
  * discussion (type 2), and the link screen closes. A link that resolves to nothing is handled as a
  * plain deep link.
+ * Kind 29 is EnterCodeFragment's loader 0: the reset code is checked (ResetCodeCallbacks).
  */
 public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
         LoaderManager.LoaderCallbacks<Object>, ExpandableState, ObjectClickListener, MilestoneCallback {
@@ -203,6 +204,9 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
     @NonNull
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
+        if (kind == 29) {
+            return com.zennezo.ui.fragment.ResetCodeCallbacks.createLoader((com.zennezo.ui.fragment.EnterCodeFragment) b, args);
+        }
         if (kind == 12) {
             return createEntryLoader(id, args);
         }
@@ -248,6 +252,10 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
 
     @Override
     public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
+        if (kind == 29) {
+            com.zennezo.ui.fragment.ResetCodeCallbacks.onCodeChecked((com.zennezo.ui.fragment.EnterCodeFragment) b, loader, (Outcome) data);
+            return;
+        }
         if (kind == 12) {
             onEntryStored(loader, (Outcome) data);
             return;
