@@ -17,8 +17,6 @@ import app.account.AccountUtil;
 import app.consent.util.IntentActions;
 import app.sync2.FeedingActivityContract;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +32,6 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BottleEntryTest {
-
-    @Before
-    @After
-    public void freshAccountStores() throws Exception {
-        BreastfeedingTimerTest.resetAccountStores();
-    }
 
     @Test
     public void fourOunceBottleIsStored() {

@@ -15,26 +15,21 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.qualalia.view.R;
-import com.zennezo.auth.AccountManagerHelper;
 import com.zennezo.content.commands.InsertUserCommand;
 import com.zennezo.content.model.Address;
 import com.zennezo.content.model.Child;
 import com.zennezo.content.model.User;
 import com.zennezo.feeding.BreastFeedingTimerService;
 
-import app.account.AccountHelper;
 import app.account.AuthTokenProvider;
 import app.consent.util.IntentActions;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -44,24 +39,6 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BreastfeedingTimerTest {
-
-    /**
-     * Each test is a fresh process: the process-wide account stores, kept by an earlier test's
-     * application, start again on this test's.
-     */
-    @Before
-    @After
-    public void freshAccountStores() throws Exception {
-        resetAccountStores();
-    }
-
-    static void resetAccountStores() throws Exception {
-        for (Field f : new Field[]{AccountHelper.class.getDeclaredField("instance"),
-                AccountManagerHelper.class.getDeclaredField("sInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     @Test
     public void leftSideTimerRunsWithItsOngoingNotification() {

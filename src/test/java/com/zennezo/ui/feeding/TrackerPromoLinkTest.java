@@ -15,8 +15,6 @@ import com.zennezo.ui.feeding.promo.FeedingPromoActivity;
 import app.consent.util.IntentActions;
 import app.dialog.FeedingPromoFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +26,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerPromoLinkTest {
-
-    @Before
-    @After
-    public void freshAccountStores() throws Exception {
-        BreastfeedingTimerTest.resetAccountStores();
-    }
 
     @Test
     public void breastfeedingLinkWithoutChildOpensThePromoPage() {
