@@ -149,11 +149,13 @@ public final class Host {
     }
 
     /**
-     * A new process for a test: the account store and the local broadcast manager, which the app
+     * A new process for a test: the account stores and the local broadcast manager, which the app
      * builds once per process from its Application, are dropped so that none is left from another test.
+     * {@link NewProcess} calls this before each test's application is created.
      */
     public static void newProcess() throws Exception {
         Object[][] singletons = {{app.account.AccountHelper.class, "instance"},
+                {com.zennezo.auth.AccountManagerHelper.class, "sInstance"},
                 {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"}};
         for (Object[] s : singletons) {
             java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);

@@ -40,7 +40,6 @@ public class ResetPasswordTest {
 
     @Before
     public void startBackend() throws Exception {
-        host.Host.newProcess();
         BackendServer.start(tmp.getRoot());
         host.Host.connect(RuntimeEnvironment.getApplication());
         assertEquals(200, post("/userapi/user", "ann@example.com", "secret123"));
@@ -49,7 +48,6 @@ public class ResetPasswordTest {
     @After
     public void stopBackend() throws Exception {
         BackendServer.stopRunning();
-        host.Host.newProcess();
     }
 
     @Test

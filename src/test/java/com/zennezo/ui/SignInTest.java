@@ -40,7 +40,6 @@ public class SignInTest {
 
     @Before
     public void startBackend() throws Exception {
-        host.Host.newProcess();
         BackendServer.start(tmp.getRoot());
         host.Host.connect(RuntimeEnvironment.getApplication());
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/userapi/user").openConnection();
@@ -57,7 +56,6 @@ public class SignInTest {
     @After
     public void stopBackend() throws Exception {
         BackendServer.stopRunning();
-        host.Host.newProcess();
     }
 
     @Test
