@@ -286,19 +286,11 @@ open class MultiHandler : RowMapper, LoaderCallbacks {
      * adds the bookmark (action 0) and every other value removes it (action 1).
      */
     private fun createTopicCommand(oper: Int, topic: Topic2): SubscriptionStateCommandWrapper {
-        val mode = oper and 0x30
-        val operation: Int
-        val qualifier: String
-        if (mode == 16) {
-            operation = 0
-            qualifier = "CommunityTopicBookmarkServerActionCommand/ADD"
-        } else {
-            operation = 1
-            qualifier = "CommunityTopicBookmarkServerActionCommand/REMOVE"
-        }
+        val operation = if (oper and 0x30 == 16) 0 else 1
         val command = SubscriptionStateCommandWrapper(
             BookmarkTopicRequest(primary as Account, operation, topic), null)
-        command.tag = qualifier
+        command.tag = if (operation == 0) "CommunityTopicBookmarkServerActionCommand/ADD"
+            else "CommunityTopicBookmarkServerActionCommand/REMOVE"
         return command
     }
 
