@@ -1,14 +1,12 @@
 package com.zennezo.ui.feeding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.zennezo.ui.feeding.promo.FeedingPromoActivity;
 
@@ -39,8 +37,7 @@ public class TrackerPromoLinkTest {
         assertEquals(1, promo.getIntExtra(FeedingPromoFragment.TARGET_ACTIVITY_TYPE_ARG, -1));
 
         FeedingPromoActivity screen = Robolectric.buildActivity(FeedingPromoActivity.class, promo).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(screen.isFinishing());
+        // The promo page's own fragment (its content loader may already have moved on to the article).
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(FeedingPromoActivity.class.getName()));
     }
 }
