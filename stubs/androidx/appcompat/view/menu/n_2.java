@@ -9,6 +9,7 @@
 //   16 (SearchPromptActivity): the prompt's suggestions, loader 0 the words that complete the typed
 //   text (PostActionReceiver, under TEXT_KEY) and loader 1 the trending keywords, shown under their
 //   header (TrendingKeywordsTask).
+//   17 (SettingsCreateAccountActivity): loader 0, the account's user status (AccountStatusCallbacks).
 //   29 (BabySizeComparisonLegacyFragment): the size carousel's active-item listener, set on the
 //   screen's ActiveItemScrollHelper; the screen selects the centred item (its own listener methods).
 // The other kinds' roles (loader callbacks, promo and banner listeners, the consent SDK's UI reader)
@@ -97,6 +98,9 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
                         new IntentFilter(TrendingKeywordsTask.ACTION_TRENDING_KEYWORDS));
             }
         }
+        if (kind == 17 && id == 0) {
+            return com.zennezo.ui.AccountStatusCallbacks.createLoader((com.zennezo.ui.SettingsCreateAccountActivity) b, args);
+        }
         throw new UnsupportedOperationException("No loader " + id + " for kind " + kind);
     }
 
@@ -134,6 +138,10 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
                 List<String> words = (List<String>) outcome.value;
                 adapter.setItems(words, loader.getId() == 1);
             }
+            return;
+        }
+        if (kind == 17) {
+            com.zennezo.ui.AccountStatusCallbacks.onStatusLoaded((com.zennezo.ui.SettingsCreateAccountActivity) b, (com.zennezo.utils.Outcome) data);
             return;
         }
         throw new UnsupportedOperationException("No loader for kind " + kind);
