@@ -171,7 +171,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 final int viewId = v.getId();
                 final CommunityGroupDetailFragment fragment =
                         (CommunityGroupDetailFragment) this.target;
-                if (viewId == R.id.newTopic) {
+                if (viewId == R.id.community_create_btn_holder) {
                     Object host = fragment.getHost();
                     // Does nothing while the fragment is detached from its host.
                     if (host != null) {
@@ -208,7 +208,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             fragment.executeRequest(2, 4, Bundle.EMPTY);
                         }
                     }
-                } else if (viewId == R.id.join) {
+                } else if (viewId == R.id.community_join_button) {
                     // Joining needs authorization level 2, leaving only level 1.
                     boolean joined = fragment.joinState.containsKey(fragment.group);
                     boolean toJoin = !joined;

@@ -1017,7 +1017,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             request.error(R.drawable.community_group_icon_default)
         }
 
-        request.resize(R.dimen.community_group_icon_size, R.dimen.community_group_icon_size)
+        request.resizeDimen(R.dimen.community_group_icon_size, R.dimen.community_group_icon_size)
         request.centerCrop()
         request.into(groupIcon)
 

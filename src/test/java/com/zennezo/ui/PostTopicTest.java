@@ -1,0 +1,138 @@
+package com.zennezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qualalia.view.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import com.zennezo.net.ExecutorJobSchedulerService;
+
+/** Post a topic: a signed-in member starts a discussion from a group page; a missing title is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class PostTopicTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void signIn() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        host.Host.connect(RuntimeEnvironment.getApplication());
+        post("/userapi/user", new JSONObject().put("Email", "ann@example.com").put("Password", "secret123")
+                .put("UserProfile", new JSONObject().put("DisplayName", "AnnM")));
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_text_email)).setText("ann@example.com");
+        ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
+        login.findViewById(R.id.sign_in_button).performClick();
+        await(login::isFinishing);
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void newDiscussionFromTheGroupPageIsPosted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity deep = Robolectric.buildActivity(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://community.zennezo.com/forums/first-time-parents"))
+                .setClass(app, DeepCommunityActivity.class)).setup().get();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
+        Activity group = Robolectric.buildActivity(CommunityActivity.class, started[0]).setup().get();
+        View newTopic = group.findViewById(R.id.community_create_btn_holder);
+        assertNotNull(newTopic);
+        newTopic.performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent create = next[0];
+        assertEquals(CommunityCreateTopicActivity.class.getName(), create.getComponent().getClassName());
+
+        CommunityCreateTopicActivity form = Robolectric.buildActivity(CommunityCreateTopicActivity.class, create)
+                .setup().get();
+        form.bodyEdit.setText("Any tips for the first night home?");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
+        assertEquals(form.getString(R.string.create_community_title_validation_error), String.valueOf(form.titleEdit.getError()));
+        assertFalse(form.isFinishing());
+
+        form.titleEdit.setText("First night home");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
+        await(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        String topics = get("/services/Community/api/v3/public/groups/uid/first-time-parents/topics");
+        assertTrue(topics, topics.contains("First night home"));
+    }
+
+    /** Waits for the app, running its scheduled jobs as the system would. */
+    private static void await(BooleanSupplier done) throws Exception {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 200 && !ok; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+            for (JobInfo job : jobs.getAllPendingJobs()) {
+                jobs.cancel(job.getId());
+                JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class);
+                ReflectionHelpers.setField(params, "jobId", job.getId());
+                ReflectionHelpers.setField(params, "extras", job.getExtras());
+                ReflectionHelpers.setField(params, "transientExtras", job.getTransientExtras());
+                Robolectric.setupService(ExecutorJobSchedulerService.class).onStartJob(params);
+            }
+            Thread.sleep(50);
+            ok = done.getAsBoolean();
+        }
+        assertTrue("timed out", ok);
+    }
+
+    private static void post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode() / 100 * 100);
+    }
+
+    private static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + path).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
