@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +38,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -54,27 +57,39 @@ public class PostTopicTest {
         host.Host.connect(RuntimeEnvironment.getApplication());
         post("/userapi/user", new JSONObject().put("Email", "ann@example.com").put("Password", "secret123")
                 .put("UserProfile", new JSONObject().put("DisplayName", "AnnM")));
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = open(LoginActivity.class, null);
         ((TextView) login.findViewById(R.id.login_text_email)).setText("ann@example.com");
         ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
         login.findViewById(R.id.sign_in_button).performClick();
         await(login::isFinishing);
     }
 
+    /** The screens opened, closed after the test so that none of their work outlives it. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
     @After
     public void stopBackend() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         BackendServer.stopRunning();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(0, screen);
+        return screen.setup().get();
     }
 
     @Test
     public void newDiscussionFromTheGroupPageIsPosted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity deep = Robolectric.buildActivity(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
+        Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://community.zennezo.com/forums/first-time-parents"))
-                .setClass(app, DeepCommunityActivity.class)).setup().get();
+                .setClass(app, DeepCommunityActivity.class));
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
-        Activity group = Robolectric.buildActivity(CommunityActivity.class, started[0]).setup().get();
+        Activity group = open(CommunityActivity.class, started[0]);
         View newTopic = group.findViewById(R.id.community_create_btn_holder);
         assertNotNull(newTopic);
         newTopic.performClick();
@@ -83,8 +98,7 @@ public class PostTopicTest {
         Intent create = next[0];
         assertEquals(CommunityCreateTopicActivity.class.getName(), create.getComponent().getClassName());
 
-        CommunityCreateTopicActivity form = Robolectric.buildActivity(CommunityCreateTopicActivity.class, create)
-                .setup().get();
+        CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, create);
         form.bodyEdit.setText("Any tips for the first night home?");
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
         assertEquals(form.getString(R.string.create_community_title_validation_error), String.valueOf(form.titleEdit.getError()));
