@@ -788,6 +788,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 }
                 adapter.cycleDay = adapterDueDate
                 adapter.week = adapterWeek
+                adapter.resourceType = PregnancyWeek.getTrimester(adapterWeek)
                 adapter.currentWeek = MappingUtils.getPageCount(period, 7)
                 adapter.weekSummary = null
                 adapter.videoCarouselData = null
