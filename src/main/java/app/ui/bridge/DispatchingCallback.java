@@ -19,6 +19,7 @@ import app.consent.util.IntentActions;
 import app.deeplink.DeepLinkHandler;
 import app.linkpreview.model.LinkPreview;
 import com.zennezo.ui.CommunityCreateTopicActivity;
+import com.zennezo.ui.DeepPregnancyWeekDetailsActivity;
 import com.zennezo.ui.LinkPreviewController;
 import com.zennezo.ui.AccountUserDataLoader;
 import com.zennezo.ui.FilterMenuController;
@@ -37,6 +38,9 @@ import com.zennezo.ui.survey.SurveyHost;
 import com.zennezo.ui.survey.SurveyOption;
 import com.zennezo.ui.survey.SurveyQuestion;
 
+import app.loaders.PregnancyTimelineLoader;
+import content.articles.Article;
+
 import java.util.Objects;
 
 /**
@@ -54,6 +58,9 @@ import java.util.Objects;
  * <li>24: BaseFeedingEditFragment's date/time listener, which re-evaluates the save button.</li>
  * <li>15: CommunityCreateTopicActivity's link card listener: a tap on the card opens its link as
  * the community screens open links; its close view removes the card for that link.</li>
+ * <li>17: DeepPregnancyWeekDetailsActivity's loader 1, the week's article (as the pregnancy
+ * summary's timeline loader fetches it); the link's screen opens from it: baby (type 2, the lead
+ * section), body (type 3, the trail section) or the baby science points.</li>
  * </ul>
  * A role asked of a kind that does not play it throws.
  */
@@ -219,11 +226,22 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
             Intent picked = BundleCompat.getParcelable(args, AccountManager.KEY_INTENT, Intent.class);
             return new AccountUserDataLoader(activity, account, activity.authSource, picked);
         }
+        if (kind == 17 && id == 1) {
+            return new PregnancyTimelineLoader((DeepPregnancyWeekDetailsActivity) target,
+                    args.getInt(IntentActions.EXTRA_WEEK),
+                    args.getInt(DeepPregnancyWeekDetailsActivity.EXTRA_DAILY_TIP_ORDER),
+                    args.getString(DeepPregnancyWeekDetailsActivity.EXTRA_BABY_GENDER),
+                    args.getLong(IntentActions.EXTRA_DUE_DATE, Long.MIN_VALUE));
+        }
         throw new IllegalArgumentException("Unsupported loader id=" + id + " kind=" + kind);
     }
 
     @Override
     public void onLoadFinished(p0.e_2 loader, Object data) {
+        if (kind == 17) {
+            onWeekLoaded((DeepPregnancyWeekDetailsActivity) target, (Outcome) data);
+            return;
+        }
         if (kind != 23) {
             throw new UnsupportedOperationException("No loader for kind " + kind);
         }
@@ -245,6 +263,30 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
 
     @Override
     public void onLoaderReset(p0.e_2 loader) {
+    }
+
+    /** Kind 17: the link's week screen opens from the week's article; without it the link closes. */
+    private static void onWeekLoaded(DeepPregnancyWeekDetailsActivity activity, Outcome outcome) {
+        Article article = outcome.exception == null ? (Article) outcome.value : null;
+        boolean opened = false;
+        if (article != null) {
+            switch (activity.getLinkType()) {
+                case 1:
+                    opened = activity.openWeekDetailsWithImages(2, article);
+                    break;
+                case 2:
+                    opened = activity.openWeekDetailsWithImages(3, article);
+                    break;
+                case 3:
+                    opened = activity.openWeekDetailsWithPoints(article);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (!opened) {
+            activity.finish();
+        }
     }
 
     /** Kind 22: the survey screen's pages' host. */

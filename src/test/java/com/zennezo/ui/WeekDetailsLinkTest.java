@@ -1,0 +1,96 @@
+package com.zennezo.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.AccountHelper;
+import app.account.AccountStore;
+import app.consent.util.IntentActions;
+import backend.BackendServer;
+
+/**
+ * A week-by-week link (the baby science of the current week): the link screen works out the week
+ * from the due date, loads the week's article and opens the week details with the baby's points.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeekDetailsLinkTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        // A signed-in mother, due in twenty weeks.
+        Account account = AccountHelper.createAccount("ann@example.com");
+        Bundle userData = new Bundle();
+        userData.putString("sUserId", "1");
+        userData.putString("cdd", String.valueOf(System.currentTimeMillis() + 20L * 7 * 24 * 3600 * 1000));
+        AccountStore store = AccountHelper.getInstance(RuntimeEnvironment.getApplication());
+        store.accountManager.addAccountExplicitly(account, null, userData);
+        store.saveAccount(account);
+    }
+
+    @After
+    public void stopBackend() {
+        com.zennezo.consent.hardstop.HardStopConsentActivityTest.signOut();
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void theScienceLinkOpensTheWeeksPoints() throws Exception {
+        Intent link = new Intent(IntentActions.ACTION_DEEP_LINK,
+                Uri.parse("wte-app://www.zennezo.com/http/www.zennezo.com/week-by-week/science"))
+                .setClass(RuntimeEnvironment.getApplication(), DeepPregnancyWeekDetailsActivity.class);
+        DeepPregnancyWeekDetailsActivity deep = Robolectric.buildActivity(DeepPregnancyWeekDetailsActivity.class, link).setup().get();
+
+        Intent next = null;
+        long end = System.currentTimeMillis() + 20000;
+        while ((next = shadowOf(deep).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("the week screen did not open", next);
+        assertTrue(deep.isFinishing());
+
+        org.robolectric.android.controller.ActivityController<PregnancyWeekDetailsActivity> week =
+                Robolectric.buildActivity(PregnancyWeekDetailsActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(week.get().getWindow().getDecorView(), "Lungs"));
+        week.pause().stop().destroy();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (shows(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
