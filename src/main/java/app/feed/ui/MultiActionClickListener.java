@@ -276,9 +276,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 11: {
                 int viewId = v.getId();
                 final ComposeMessageLayout layout = (ComposeMessageLayout) target;
-                if (viewId == R.id.action_discard) {
+                if (viewId == R.id.close_button) {
                     layout.setReplyTo(null);
-                } else if (viewId == R.id.action_send) {
+                } else if (viewId == R.id.send_button) {
                     // Errors are cleared before validating so earlier ones don't linger, and again
                     // once it passes.
                     layout.formController.refreshAll();
@@ -293,7 +293,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             listener.onSend(replyTo, text, attachments);
                         }
                     }
-                } else if (viewId == R.id.action_attach_image) {
+                } else if (viewId == R.id.attach_button) {
                     ComposeAttachmentListener listener = layout.callback;
                     if (listener != null) {
                         listener.onCancel();

@@ -43,9 +43,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.zennezo.ui.view.ComposeMessageLayout;
 import com.zennezo.net.ExecutorJobSchedulerService;
 
-/** Post a topic: a signed-in member starts a discussion from a group page; a missing title is refused. */
+/**
+ * Post a topic and reply: a signed-in member starts a discussion from a group page (a missing title
+ * is refused) and replies in a discussion from its reply box.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PostTopicTest {
     @Rule
@@ -110,6 +114,25 @@ public class PostTopicTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         String topics = get("/services/Community/api/v3/public/groups/uid/first-time-parents/topics");
         assertTrue(topics, topics.contains("First night home"));
+    }
+
+    @Test
+    public void replyFromTheDiscussionIsPosted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://community.zennezo.com/forums/first-time-parents/topic/5001"))
+                .setClass(app, DeepCommunityActivity.class));
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
+        Activity discussion = open(CommunityActivity.class, started[0]);
+        ComposeMessageLayout compose = discussion.findViewById(R.id.compose_layout);
+        assertFalse(compose.sendButton.isEnabled());
+
+        compose.messageInput.setText("Same here, due in May!");
+        compose.sendButton.performClick();
+        await(() -> compose.messageInput.length() == 0);
+        String thread = get("/services/Community/api/v3/public/topics/id/5001/messages/tree");
+        assertTrue(thread, thread.contains("Same here, due in May!"));
     }
 
     /** Waits for the app, running its scheduled jobs as the system would. */

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.widget.PopupWindow;
 
@@ -648,6 +650,25 @@ public class CommunityMessagesTreeFragment
         Bundle args = requireArguments();
         discussion = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class);
         topic = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.GROUP_EXTRA, Group2.class);
+    }
+
+    /** The list with the reply box under it; the community screen gives the toolbar. */
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_community_messages_tree;
+    }
+
+    /** The reply box sends through this screen's loader callbacks (ComposeMessageCallbacks.onSend). */
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        composeLayout = view.findViewById(R.id.compose_layout);
+        composeLayout.setCallback(loaderCallbacks);
+        if (discussion != null) {
+            updateViewsForTopic(discussion);
+        }
+        return view;
     }
 
     @Override
