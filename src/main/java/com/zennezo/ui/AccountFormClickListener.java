@@ -12,8 +12,8 @@ import com.zennezo.utils.CommonUtils;
 
 /**
  * The clicks of the complete-profile form: either submit button (after the consent check) sends
- * the new username and password for the screen's account through loader 2; skip closes the
- * screen.
+ * the new password (and username, where asked) for the screen's account through loader 3, or a
+ * new username alone through loader 2; skip closes the screen.
  */
 public final class AccountFormClickListener implements View.OnClickListener {
 
@@ -45,10 +45,17 @@ public final class AccountFormClickListener implements View.OnClickListener {
         args.putParcelable(IntentActions.ACCOUNT_EXTRA, account);
         args.putString(CompleteProfileFragment.usernameKey,
                 f.hasEmailField() ? CommonUtils.getTrimmedText(f.emailEditText) : null);
-        args.putString(IntentActions.EXTRA_SUBJECT, account != null ? account.name : null);
-        args.putString(IntentActions.EXTRA_HTML_TEXT,
-                f.hasPasswordField() ? CommonUtils.getTrimmedText(f.passwordEditText) : null);
         args.putParcelable(CompleteProfileFragment.consentSnapshotKey, f.mConsentController.buildSnapshot());
+        if (f.hasPasswordField()) {
+            // The password, with the username where the form asks for one (loader 3).
+            args.putString(IntentActions.EXTRA_HTML_TEXT, CommonUtils.getTrimmedText(f.passwordEditText));
+            LoaderManager.getInstance(f).initLoader(3, args, new AccountPasswordCallbacks(f));
+            return;
+        }
+        // The username alone (loader 2); the command's other two values are its lead source, the
+        // form's tracking section and screen.
+        args.putString(IntentActions.EXTRA_SUBJECT, f.getDescription());
+        args.putString(IntentActions.EXTRA_HTML_TEXT, f.getSubtitle());
         LoaderManager.getInstance(f).initLoader(2, args, f.mLoaderCallbacks);
     }
 }
