@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import com.zennezo.utils.BroadcastLoader;
 import com.zennezo.utils.Outcome;
 
-import enums.IntValueHelper;
+import helpers.IntValueHelper;
 
 public final class PostActionTask extends BroadcastLoader {
 

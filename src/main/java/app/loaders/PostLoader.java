@@ -13,7 +13,7 @@ import com.zennezo.utils.Outcome;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class PostLoader extends BroadcastLoader<String> {
+public final class PostLoader extends BroadcastLoader {
 
     public static final AtomicInteger requestCounter = new AtomicInteger(0);
     /**

@@ -5,6 +5,7 @@
 //   14 (LoginActivity), 15 (RegisterActivity): the expandable state that the screen's fragments set
 //   while they work, shown as the activity's progress view (android.R.id.progress).
 //   17 (SettingsCreateAccountActivity): loader 0, the account's user status (AccountStatusCallbacks).
+//   19 (UpdateAvatarActivity): loader 0, the avatars to choose from (AvatarCallbacks).
 //   29 (BabySizeComparisonLegacyFragment): the size carousel's active-item listener, set on the
 //   screen's ActiveItemScrollHelper; the screen selects the centred item (its own listener methods).
 // The other kinds' roles (loader callbacks, promo and banner listeners, the consent SDK's UI reader)
@@ -61,6 +62,9 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
+        if (kind == 19 && id == 0) {
+            return com.zennezo.ui.AvatarCallbacks.createListLoader((com.zennezo.ui.UpdateAvatarActivity) b);
+        }
         if (kind == 17 && id == 0) {
             return com.zennezo.ui.AccountStatusCallbacks.createLoader((com.zennezo.ui.SettingsCreateAccountActivity) b, args);
         }
@@ -69,6 +73,10 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
+        if (kind == 19) {
+            com.zennezo.ui.AvatarCallbacks.onListLoaded((com.zennezo.ui.UpdateAvatarActivity) b, (com.zennezo.utils.Outcome) data);
+            return;
+        }
         if (kind == 17) {
             com.zennezo.ui.AccountStatusCallbacks.onStatusLoaded((com.zennezo.ui.SettingsCreateAccountActivity) b, (com.zennezo.utils.Outcome) data);
             return;

@@ -109,6 +109,7 @@ import com.zennezo.utils.Outcome;
  * discussion (type 2), and the link screen closes. A link that resolves to nothing is handled as a
  * plain deep link.
  * Kind 29 is EnterCodeFragment's loader 0: the reset code is checked (ResetCodeCallbacks).
+ * Kind 11 is UpdateAvatarActivity's loader 1: the chosen avatar is saved (AvatarCallbacks).
  */
 public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
         LoaderManager.LoaderCallbacks<Object>, ExpandableState, ObjectClickListener, MilestoneCallback {
@@ -204,6 +205,9 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
     @NonNull
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
+        if (kind == 11) {
+            return com.zennezo.ui.AvatarCallbacks.createSaveLoader((com.zennezo.ui.UpdateAvatarActivity) b, args);
+        }
         if (kind == 29) {
             return com.zennezo.ui.fragment.ResetCodeCallbacks.createLoader((com.zennezo.ui.fragment.EnterCodeFragment) b, args);
         }
@@ -252,6 +256,10 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
 
     @Override
     public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
+        if (kind == 11) {
+            com.zennezo.ui.AvatarCallbacks.onSaved((com.zennezo.ui.UpdateAvatarActivity) b, loader, (Outcome) data);
+            return;
+        }
         if (kind == 29) {
             com.zennezo.ui.fragment.ResetCodeCallbacks.onCodeChecked((com.zennezo.ui.fragment.EnterCodeFragment) b, loader, (Outcome) data);
             return;
