@@ -47,11 +47,12 @@ abstract class BaseLoaderCallbacks : LoaderManager.LoaderCallbacks<Outcome<*>> {
             val host = fragment.host
             val scrollHelper = helper as EndlessScrollHelper
             if (host != null) {
-                // A failed load holds no pages.
-                val list = (data.value as List<*>?).orEmpty()
+                // A failed load holds no pages. Read through the getters: a CodedResult keeps its
+                // value and exception in the outcome it wraps, not in its own fields.
+                val list = (data.getValue() as List<*>?).orEmpty()
                 val pagedData = data as CodedResult
                 // A result with an exception counts as empty, so no page is taken from it.
-                val count = if (data.exception == null) list.size else 0
+                val count = if (data.getException() == null) list.size else 0
                 val page = pagedData.statusCode
                 val items = adapter as SelectionListener
                 var loadedPage: FeedPage? = null

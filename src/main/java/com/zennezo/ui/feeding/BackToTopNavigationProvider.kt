@@ -9,7 +9,10 @@ interface BackToTopNavigationProvider {
 
     fun unregister(callback: Callback)
 
-    interface Callback {
+    interface Callback : UpdateListener {
         fun onBackToTopClick()
+
+        /** The registry's update (its back-to-top button) is this callback's click. */
+        override fun onUpdate() = onBackToTopClick()
     }
 }

@@ -98,12 +98,19 @@ public final class f_2 {
 
     /**
      * Kind 7, the date pickers' converter: {@link #d} is the pickers' time zone (UTC), in which
-     * {@link #W0} gives a local date.
+     * {@link #W0} gives a local date. Kind 6, the timeline's date headers' formats
+     * (DateRangeViewHolder): {@link #b} a day of a month, {@link #c} the day alone (the end of a
+     * range within one month), {@link #d} the whole date.
      */
     public f_2(int kind) {
         this.kind = kind;
         if (kind == 7) {
             this.d = TimeZone.getTimeZone("UTC");
+        }
+        if (kind == 6) {
+            this.b = new java.text.SimpleDateFormat("MMMM d", java.util.Locale.getDefault());
+            this.c = new java.text.SimpleDateFormat("d", java.util.Locale.getDefault());
+            this.d = new java.text.SimpleDateFormat("MMMM d, yyyy", java.util.Locale.getDefault());
         }
     }
 

@@ -101,6 +101,8 @@ import com.zennezo.utils.Outcome;
  * Kind 13 is BreastFeedingPanelFragment's loader 0: the timed breastfeeding entry of a finished
  * session is inserted the same way; once saved, the timer session ends (the panel clears with it)
  * and a multi-pane tracker shows its history page. A failure keeps the session for another try.
+ * Kind 14 is FeedingTrackerFragment's loader 1: the newest entry of its user and child
+ * (LastEntryCallbacks).
  * Kind 4 is CommunityEditEntryActivity's link card listener: a tap on the card opens its link as
  * the community screens open links; its close view removes the card for that link.
  * Kind 9 is SourcesActivity's milestone callback, which its article adapter only carries.
@@ -213,6 +215,9 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         if (kind == 13) {
             return createTimedEntryLoader(args);
         }
+        if (kind == 14) {
+            return com.zennezo.ui.feeding.LastEntryCallbacks.createLoader((com.zennezo.ui.feeding.FeedingTrackerFragment) b, args);
+        }
         if (kind == 5) {
             DeepCommunityActivity activity = (DeepCommunityActivity) b;
             return (Loader) new AccountDataLoader(activity, BundleCompat.getParcelable(args,
@@ -262,6 +267,11 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         }
         if (kind == 13) {
             onTimedEntryStored(loader, (Outcome) data);
+            return;
+        }
+        if (kind == 14) {
+            com.zennezo.ui.feeding.LastEntryCallbacks.onLoaded((com.zennezo.ui.feeding.FeedingTrackerFragment) b, loader,
+                    (com.zennezo.utils.LoaderResponse<?>) data);
             return;
         }
         if (kind == 3) {
