@@ -261,7 +261,7 @@ public final class Host {
                 fireAlarms(arg.isEmpty() ? 0 : Long.parseLong(arg.trim()));
                 break;
             case "jobs":
-                runJobs();
+                runJobs(app, out);
                 break;
             case "push":
                 push(arg.split("\\s+"));
@@ -468,7 +468,8 @@ public final class Host {
         out.println(fired + " alarm(s) fired; " + alarms.getScheduledAlarms().size() + " scheduled");
     }
 
-    private void runJobs() throws Exception {
+    /** Runs the scheduled jobs, as the system would (also for tests whose job schedules work). */
+    public static void runJobs(Application app, PrintStream out) throws Exception {
         JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo job : new ArrayList<>(js.getAllPendingJobs())) {
             @SuppressWarnings("unchecked")
