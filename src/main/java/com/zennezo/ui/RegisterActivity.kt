@@ -206,7 +206,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                     addStepIfMatches(stepList, promptStatus, POSTAL_ADDRESS_STEP)
                 }
                 // Offers appear only while the current account is not yet confirmed;
-                // returnAccountResult removes the step once it is. When both accounts are null they
+                // setAccount removes the step once it is. When both accounts are null they
                 // compare equal and no offers step is added.
                 if (mAccount != mSavedAccount) {
                     if (resolveStatus(RemoteConfigReader.getOffersScreenState(this), mMode) as Boolean) {
@@ -828,9 +828,9 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
     }
 
     /*
-        AccountCallback impl.
+        SessionHost impl.
      */
-    override fun returnAccountResult(account: Account) {
+    override fun setAccount(account: Account?) {
         // Only the account currently in use is confirmed. Reading steps here may build the list
         // first, then the offers step is removed from it.
         if (this.mAccount == account) {
@@ -839,7 +839,10 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
         }
     }
 
-    override fun setAccount(account: Account?) {
+    /*
+        AccountCallback impl.: the new account, which finishWithResult hands back.
+     */
+    override fun returnAccountResult(account: Account) {
         this.mAccount = account
     }
 
