@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import java.util.List;
 
+import com.zennezo.utils.Outcome;
+
 import app.ads2.Child;
 import app.loaders2.ChildListLoader;
 
@@ -36,7 +38,8 @@ public final class ProfileListLoaderCallbacks implements o0.a_2 {
     @SuppressWarnings("unchecked")
     public void onLoadFinished(p0.e_2 loader, Object data) {
         FilterMenuController controller = this.controller;
-        controller.setItems((List<Child>) data);
+        // The loader delivers its list inside an Outcome (ConvertingCursorLoader's CursorResult).
+        controller.setItems((List<Child>) ((Outcome) data).getValue());
         // The rows changed, so the popup's width is measured again.
         controller.reshowPopup();
         controller.updateTitle();
