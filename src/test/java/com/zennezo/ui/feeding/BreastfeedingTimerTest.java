@@ -72,6 +72,8 @@ public class BreastfeedingTimerTest {
         Notification ongoing = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("ch_0", ongoing.getChannelId());
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        // The notification's ticker thread outlives the test otherwise and posts into later tests' setup.
+        service.stopForegroundMode();
     }
 
     static void sleep(long ms) {
