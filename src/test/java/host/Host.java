@@ -80,6 +80,7 @@ import java.util.Map;
  * broadcast ACTION [k=v]   send a broadcast
  * alarms [MINUTES]         let MINUTES pass (default 0) and fire the alarms that are due
  * jobs                     run the scheduled jobs
+ * sync AUTHORITY           run the sync adapter of AUTHORITY for each account of its type, as the sync manager would
  * push [SERVICE] k=v ...   deliver a push message with these data fields to the messaging service
  * service CLASS [ACTION]   start a service
  * widget PROVIDER          add a home-screen widget and print its view
@@ -261,6 +262,9 @@ public final class Host {
                 break;
             case "jobs":
                 runJobs();
+                break;
+            case "sync":
+                sync(app, arg.trim(), out);
                 break;
             case "push":
                 push(arg.split("\\s+"));
@@ -484,6 +488,60 @@ public final class Host {
                 js.cancel(job.getId());
             }
         }
+    }
+
+    /**
+     * Runs the sync adapter of the authority as the sync manager would: the manifest's sync service whose
+     * adapter xml names it is bound, and its adapter performs the sync of each account of the adapter's
+     * type on a thread of its own, with the extras of the last sync request (ContentResolver.requestSync).
+     * Returns the last account's result.
+     */
+    public static android.content.SyncResult sync(Context app, String authority, PrintStream out) throws Exception {
+        Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        for (ResolveInfo r : app.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA)) {
+            int xml = r.serviceInfo.metaData == null ? 0 : r.serviceInfo.metaData.getInt("android.content.SyncAdapter");
+            String accountType = null;
+            String contentAuthority = null;
+            try (XmlResourceParser p = app.getResources().getXml(xml)) {
+                while (p.next() != XmlResourceParser.END_DOCUMENT) {
+                    if (p.getEventType() == XmlResourceParser.START_TAG && "sync-adapter".equals(p.getName())) {
+                        accountType = p.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType");
+                        contentAuthority = p.getAttributeValue("http://schemas.android.com/apk/res/android", "contentAuthority");
+                    }
+                }
+            }
+            if (!authority.equals(contentAuthority)) {
+                continue;
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(r.serviceInfo.name);
+            android.os.IBinder binder = Robolectric.setupService(cls).onBind(new Intent(bind).setClassName(app, cls.getName()));
+            // The binder is the adapter's ISyncAdapter (AbstractThreadedSyncAdapter.getSyncAdapterBinder()).
+            java.lang.reflect.Field outer = binder.getClass().getDeclaredField("this$0");
+            outer.setAccessible(true);
+            android.content.AbstractThreadedSyncAdapter adapter = (android.content.AbstractThreadedSyncAdapter) outer.get(binder);
+            android.content.SyncResult result = new android.content.SyncResult();
+            for (android.accounts.Account account : android.accounts.AccountManager.get(app).getAccountsByType(accountType)) {
+                org.robolectric.shadows.ShadowContentResolver.Status requested =
+                        org.robolectric.shadows.ShadowContentResolver.getStatus(account, authority);
+                Bundle extras = requested != null && requested.syncExtras != null ? requested.syncExtras : new Bundle();
+                android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(authority);
+                android.content.SyncResult each = new android.content.SyncResult();
+                Thread t = new Thread(() -> adapter.onPerformSync(account, extras, authority, client, each), "SyncAdapterThread");
+                t.start();
+                while (t.isAlive()) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    t.join(50);
+                }
+                if (client != null) {
+                    client.close();
+                }
+                out.println("sync " + authority + " (" + cls.getSimpleName() + ") for " + account.name + ": " + each);
+                result = each;
+            }
+            return result;
+        }
+        throw new IllegalArgumentException("no sync adapter for " + authority);
     }
 
     private void push(String[] a) throws Exception {

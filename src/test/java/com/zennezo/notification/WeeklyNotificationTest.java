@@ -1,0 +1,162 @@
+package com.zennezo.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.qualalia.view.R;
+import com.zennezo.net.ExecutorJobSchedulerService;
+import com.zennezo.ui.LoginActivity;
+import com.zennezo.ui.StartupActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import app.consent.util.IntentActions;
+import backend.BackendServer;
+import host.Host;
+
+/**
+ * The weekly local notification of a signed-in pregnant user: after sign-in the content sync stores
+ * the notification texts, the start's jobs set the pregnancy week alarm, and when it rings the new
+ * week's notification shows (week 5, whose first day starts at the next 8:00).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeeklyNotificationTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void pregnantUser() throws Exception {
+        // Day 35 since the LMP (week 5, day 1) starts at the next 8:00 after now.
+        Calendar lmp = Calendar.getInstance();
+        int daysToNextEight = lmp.get(Calendar.HOUR_OF_DAY) < 8 ? 0 : 1;
+        lmp.set(Calendar.HOUR_OF_DAY, 0);
+        lmp.set(Calendar.MINUTE, 0);
+        lmp.set(Calendar.SECOND, 0);
+        lmp.set(Calendar.MILLISECOND, 0);
+        lmp.add(Calendar.DAY_OF_YEAR, daysToNextEight - 35);
+        lmp.add(Calendar.DAY_OF_YEAR, 280);
+        long due = lmp.getTimeInMillis();
+
+        BackendServer.start(tmp.getRoot());
+        Host.connect(context);
+        HttpURLConnection c = post("/userapi/user", null, new JSONObject().put("Email", "mia@example.com").put("Password", "secret123"));
+        assertEquals(200, c.getResponseCode());
+        String token = c.getHeaderField("x-wte-auth");
+        String id = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("UserId");
+        HttpURLConnection p = post("/userapi/user/" + id + "/pregnancy", token, new JSONObject().put("ExpectedDueDate", due));
+        String pregnancy = new JSONObject(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONObject("Pregnancies").keys().next();
+        assertEquals(200, post("/userapi/user/" + id + "/pregnancy/" + pregnancy + "/child", token,
+                new JSONObject().put("Name", "Bean")).getResponseCode());
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void theWeekAlarmShowsTheNewWeeksNotification() throws Exception {
+        ActivityController<LoginActivity> signIn = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = signIn.get();
+        ((TextView) login.findViewById(R.id.login_text_email)).setText("mia@example.com");
+        ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
+        login.findViewById(R.id.sign_in_button).performClick();
+        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+            idle(50);
+        }
+        signIn.pause().stop().destroy();
+        Host.sync(context, "com.zennezo.provider.content", System.out);
+
+        ActivityController<StartupActivity> start = Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        runJobs(); // the start's jobs set the alarms
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm week = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (IntentActions.ACTION_PREGNANCY_WEEK.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                week = a;
+            }
+        }
+        assertNotNull("no pregnancy week alarm", week);
+        start.pause().stop(); // the user has left the app: local notifications show only then
+        alarms.fireAlarm(week);
+        idle(200);
+        runJobs(); // the receiver's command shows the notification
+
+        List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Week 5", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("This week your baby is about the size of a sesame seed.",
+                shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(context.getString(R.string.action_share), shown.get(0).actions[1].title.toString());
+    }
+
+    /** The system runs the scheduled jobs. */
+    private void runJobs() throws InterruptedException {
+        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+        for (JobInfo job : new ArrayList<>(scheduler.getAllPendingJobs())) {
+            JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class);
+            ReflectionHelpers.setField(params, "jobId", job.getId());
+            ReflectionHelpers.setField(params, "transientExtras", job.getTransientExtras());
+            Robolectric.setupService(ExecutorJobSchedulerService.class).onStartJob(params);
+            scheduler.cancel(job.getId());
+        }
+        idle(2000);
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static HttpURLConnection post(String path, String token, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            c.setRequestProperty("x-wte-auth", token);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+}
