@@ -171,7 +171,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 final int viewId = v.getId();
                 final CommunityGroupDetailFragment fragment =
                         (CommunityGroupDetailFragment) this.target;
-                if (viewId == R.id.newTopic) {
+                if (viewId == R.id.community_create_btn_holder) {
                     Object host = fragment.getHost();
                     // Does nothing while the fragment is detached from its host.
                     if (host != null) {
@@ -208,7 +208,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             fragment.executeRequest(2, 4, Bundle.EMPTY);
                         }
                     }
-                } else if (viewId == R.id.join) {
+                } else if (viewId == R.id.community_join_button) {
                     // Joining needs authorization level 2, leaving only level 1.
                     boolean joined = fragment.joinState.containsKey(fragment.group);
                     boolean toJoin = !joined;
@@ -239,9 +239,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 10: {
                 final int viewId = v.getId();
                 final DatePickerDialogFragment dialog = (DatePickerDialogFragment) this.target;
-                if (viewId == R.id.duration_reset) {
+                if (viewId == R.id.cancel) {
                     dialog.dismiss();
-                } else if (viewId == R.id.duration_set) {
+                } else if (viewId == R.id.confirm) {
                     dialog.dismiss();
                     CommonUtils.getTargetRequestCode(dialog);
                     // Uses the default time zone, so the reported day is the local calendar day of
