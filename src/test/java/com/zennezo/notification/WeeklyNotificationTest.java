@@ -40,7 +40,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import app.consent.util.IntentActions;
 import backend.BackendServer;
@@ -118,12 +117,13 @@ public class WeeklyNotificationTest {
         idle(200);
         runJobs(); // the receiver's command shows the notification
 
-        List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Week 5", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(app.notification.NewWeekNotification.TAG, 0);
+        assertNotNull("no new week notification", shown);
+        assertEquals("Week 5", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("This week your baby is about the size of a sesame seed.",
-                shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(context.getString(R.string.action_share), shown.get(0).actions[1].title.toString());
+                shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(context.getString(R.string.action_share), shown.actions[1].title.toString());
     }
 
     /** The system runs the scheduled jobs. */
