@@ -2,6 +2,7 @@ package com.zennezo.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -90,6 +91,41 @@ public class WeeklyNotificationTest {
 
     @Test
     public void theWeekAlarmShowsTheNewWeeksNotification() throws Exception {
+        Notification shown = weekNotification();
+        assertEquals("Week 5", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("This week your baby is about the size of a sesame seed.",
+                shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void sharingTheWeekClosesTheNotificationAndOpensTheShareSheet() throws Exception {
+        Notification shown = weekNotification();
+        assertEquals(context.getString(R.string.action_share), shown.actions[1].title.toString());
+        systemShareSheet();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shown.actions[1].actionIntent.send();
+        Intent wrapper = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(NotificationActionReceiver.WrapperActivity.class, wrapper).setup();
+
+        assertNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(app.notification.NewWeekNotification.TAG, 0));
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Week 5", share.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** The system's share sheet, which answers ACTION_CHOOSER on a device. */
+    private void systemShareSheet() {
+        android.content.pm.ResolveInfo chooser = new android.content.pm.ResolveInfo();
+        chooser.activityInfo = new android.content.pm.ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+    }
+
+    /** Signs in, runs the content sync and the start's jobs, then rings the week alarm: the notification it shows. */
+    private Notification weekNotification() throws Exception {
         ActivityController<LoginActivity> signIn = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = signIn.get();
         ((TextView) login.findViewById(R.id.login_text_email)).setText("mia@example.com");
@@ -120,10 +156,7 @@ public class WeeklyNotificationTest {
         Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(app.notification.NewWeekNotification.TAG, 0);
         assertNotNull("no new week notification", shown);
-        assertEquals("Week 5", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("This week your baby is about the size of a sesame seed.",
-                shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(context.getString(R.string.action_share), shown.actions[1].title.toString());
+        return shown;
     }
 
     /** The system runs the scheduled jobs. */
