@@ -101,6 +101,8 @@ import com.zennezo.utils.Outcome;
  * Kind 13 is BreastFeedingPanelFragment's loader 0: the timed breastfeeding entry of a finished
  * session is inserted the same way; once saved, the timer session ends (the panel clears with it)
  * and a multi-pane tracker shows its history page. A failure keeps the session for another try.
+ * Kind 14 is FeedingTrackerFragment's loader 1: the newest entry of its user and child
+ * (LastEntryCallbacks).
  * Kind 4 is CommunityEditEntryActivity's link card listener: a tap on the card opens its link as
  * the community screens open links; its close view removes the card for that link.
  * Kind 9 is SourcesActivity's milestone callback, which its article adapter only carries.
@@ -109,6 +111,7 @@ import com.zennezo.utils.Outcome;
  * discussion (type 2), and the link screen closes. A link that resolves to nothing is handled as a
  * plain deep link.
  * Kind 29 is EnterCodeFragment's loader 0: the reset code is checked (ResetCodeCallbacks).
+ * Kind 11 is UpdateAvatarActivity's loader 1: the chosen avatar is saved (AvatarCallbacks).
  */
 public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
         LoaderManager.LoaderCallbacks<Object>, ExpandableState, ObjectClickListener, MilestoneCallback {
@@ -204,6 +207,9 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
     @NonNull
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
+        if (kind == 11) {
+            return com.zennezo.ui.AvatarCallbacks.createSaveLoader((com.zennezo.ui.UpdateAvatarActivity) b, args);
+        }
         if (kind == 29) {
             return com.zennezo.ui.fragment.ResetCodeCallbacks.createLoader((com.zennezo.ui.fragment.EnterCodeFragment) b, args);
         }
@@ -212,6 +218,9 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         }
         if (kind == 13) {
             return createTimedEntryLoader(args);
+        }
+        if (kind == 14) {
+            return com.zennezo.ui.feeding.LastEntryCallbacks.createLoader((com.zennezo.ui.feeding.FeedingTrackerFragment) b, args);
         }
         if (kind == 5) {
             DeepCommunityActivity activity = (DeepCommunityActivity) b;
@@ -252,6 +261,10 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
 
     @Override
     public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
+        if (kind == 11) {
+            com.zennezo.ui.AvatarCallbacks.onSaved((com.zennezo.ui.UpdateAvatarActivity) b, loader, (Outcome) data);
+            return;
+        }
         if (kind == 29) {
             com.zennezo.ui.fragment.ResetCodeCallbacks.onCodeChecked((com.zennezo.ui.fragment.EnterCodeFragment) b, loader, (Outcome) data);
             return;
@@ -262,6 +275,11 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         }
         if (kind == 13) {
             onTimedEntryStored(loader, (Outcome) data);
+            return;
+        }
+        if (kind == 14) {
+            com.zennezo.ui.feeding.LastEntryCallbacks.onLoaded((com.zennezo.ui.feeding.FeedingTrackerFragment) b, loader,
+                    (com.zennezo.utils.LoaderResponse<?>) data);
             return;
         }
         if (kind == 3) {
