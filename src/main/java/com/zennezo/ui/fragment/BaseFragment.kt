@@ -18,7 +18,7 @@ import androidx.lifecycle.Lifecycle
 import backbutton.BackButtonBinding
 import app.build.FeatureFlags
 import com.google.android.material.appbar.AppBarLayout
-import com.zennezo.ui.BaseMenuActivity
+import com.zennezo.ui.BackButtonProvider
 import com.zennezo.ui.MainActivity
 import com.zennezo.ui.ResultForwarder
 import com.zennezo.ui.TrackingBaseActivity
@@ -47,7 +47,7 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
 
     var trackingDelegate: TrackedScreen? = null
         private set
-    var backButtonProvider: BaseMenuActivity? = null
+    var backButtonProvider: BackButtonProvider? = null
         private set
     var parentTracker: ContentItem? = null
         private set
@@ -97,7 +97,7 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
         // TrackedScreen host found here must therefore be such an activity. The other two hosts
         // may be null.
         trackingDelegate = CommonUtils.requireCallbackHost(this, TrackedScreen::class.java)
-        backButtonProvider = CommonUtils.findCallbackHost(this, BaseMenuActivity::class.java)
+        backButtonProvider = CommonUtils.findCallbackHost(this, BackButtonProvider::class.java)
         parentTracker = CommonUtils.findCallbackHost(this, ContentItem::class.java)
     }
 
@@ -522,7 +522,7 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
             return
         }
 
-        val parent: BaseMenuActivity? = backButtonProvider
+        val parent: BackButtonProvider? = backButtonProvider
         val binding = BackButtonBinding()
         binding.observer = LifecycleBinding(binding, 1)
         binding.lifecycle = lifecycle
