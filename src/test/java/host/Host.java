@@ -540,6 +540,9 @@ public final class Host {
                 if (client != null) {
                     client.close();
                 }
+                if (requested != null) {
+                    requested.syncRequests = 0; // no longer pending (ShadowSyncManager)
+                }
                 out.println("sync " + authority + " (" + cls.getSimpleName() + ") for " + account.name + ": " + each);
                 result = each;
             }
