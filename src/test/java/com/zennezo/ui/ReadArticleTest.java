@@ -50,8 +50,6 @@ public class ReadArticleTest {
 
     @After
     public void stopBackend() {
-        // The app's account store outlives the test: the reader signs out again.
-        com.zennezo.consent.hardstop.HardStopConsentActivityTest.signOut();
         BackendServer.stopRunning();
     }
 
