@@ -79,6 +79,34 @@ public class WeekDetailsLinkTest {
         week.pause().stop().destroy();
     }
 
+    @Test
+    public void theBabyLinkOpensTheWeeksBabySection() throws Exception {
+        Intent link = new Intent(IntentActions.ACTION_DEEP_LINK,
+                Uri.parse("wte-app://www.zennezo.com/http/www.zennezo.com/week-by-week/baby"))
+                .setClass(RuntimeEnvironment.getApplication(), DeepPregnancyWeekDetailsActivity.class);
+        DeepPregnancyWeekDetailsActivity deep = Robolectric.buildActivity(DeepPregnancyWeekDetailsActivity.class, link).setup().get();
+
+        Intent next = null;
+        long end = System.currentTimeMillis() + 20000;
+        while ((next = shadowOf(deep).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("the week screen did not open", next);
+
+        // The week screen loads the baby section of its week and lays it out.
+        org.robolectric.android.controller.ActivityController<PregnancyWeekDetailsActivity> week =
+                Robolectric.buildActivity(PregnancyWeekDetailsActivity.class, next).setup();
+        View screen = week.get().getWindow().getDecorView();
+        end = System.currentTimeMillis() + 20000;
+        while (!shows(screen, "Your baby is growing fast") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(shows(screen, "Your baby is growing fast"));
+        week.pause().stop().destroy();
+    }
+
     private static boolean shows(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
             return true;

@@ -816,7 +816,19 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         // The week's article is laid out as a plain ArticleAdapter (FeedAdapterFactory's kinds
         // without an adapter of their own), with the collaborators NativeArticleFragment hands its
         // builder.
-        RoundupAdapterBuilder factory = new RoundupAdapterBuilder(activity);
+        // Its cards report to this fragment's card listener (adLoadCallbacks); it has no
+        // NativeArticleFragment to host the author and article rows' clicks.
+        RoundupAdapterBuilder factory = new RoundupAdapterBuilder(activity) {
+            @Override
+            public ArticleAdapter newAdapter(Context context, ImageLoader loader, Article article,
+                    Spannable[] bodies, app.tracking4.ContentItem resources,
+                    com.zennezo.utils.ViewActionListener clickListener, CommunityPostCallbacks cardListener,
+                    ItemCallback adsConfig, app.adapter2.ItemListener callbacks,
+                    app.tracking4.TrackableItem productDelegate, ProfileLoaderCallbacks listener) {
+                return new ArticleAdapter(context, loader, article, bodies, resources, clickListener,
+                        adLoadCallbacks, adsConfig, callbacks, productDelegate, listener);
+            }
+        };
         factory.onItemSelected(imageLoader);
         factory.resources = this;
         factory.setItemSource(article);
@@ -872,7 +884,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         // built after onSaveInstanceState.
         factory.savedState = (Bundle) AppCache.getInstance().remove(ADAPTER_STATE_KEY);
 
-        ArticleAdapter adapter2 = factory.createAdapter();
+        ArticleAdapter adapter2 = factory.buildAdapter();
         articleAdapter = adapter2;
 
         adapter2.setRelatedItems(products);
