@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** Sign in: a wrong password keeps the screen with the server's message; the right one adds the account. */
+/** Sign in from the welcome screen's link: a wrong password keeps the screen with the server's message; the right one adds the account. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Rule
@@ -60,7 +61,12 @@ public class SignInTest {
 
     @Test
     public void signInWithTheRightPasswordAddsTheAccount() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // A returning user on the welcome screen follows its sign-in link.
+        Activity welcome = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        welcome.findViewById(R.id.account_text).performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         signIn(login, "ann@example.com", "wrong-one");
         assertFalse(login.isFinishing());
         assertTrue(((TextView) login.getWindow().getDecorView().findViewById(R.id.status_snackbar_text))
