@@ -158,7 +158,8 @@ public final class Host {
     public static void newProcess() throws Exception {
         Object[][] singletons = {{app.account.AccountHelper.class, "instance"},
                 {com.zennezo.auth.AccountManagerHelper.class, "sInstance"},
-                {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"}};
+                {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"},
+                {app.consent3.ListenerManager.class, "instance"}};
         for (Object[] s : singletons) {
             java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);
