@@ -106,6 +106,7 @@ public final class Host {
     public void run(String activity, String uri, BufferedReader steps) throws Exception {
         startBackend();
         connect(app);
+        shareSheet(app);
         Intent start = uri != null && !uri.isEmpty()
                 ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
                 : launcherIntent();
@@ -159,12 +160,22 @@ public final class Host {
         Object[][] singletons = {{app.account.AccountHelper.class, "instance"},
                 {com.zennezo.auth.AccountManagerHelper.class, "sInstance"},
                 {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"},
-                {app.consent3.ListenerManager.class, "instance"}};
+                {app.consent3.ListenerManager.class, "instance"},
+                {app.tracking4.TrackingManager.class, "ourInstance"}};
         for (Object[] s : singletons) {
             java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** The system's share sheet, which answers ACTION_CHOOSER on a device (another program: open() names what it shares). */
+    public static void shareSheet(Context context) {
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
     }
 
     /** The device is online: its network has the internet capability that the app's checks ask for. */
@@ -347,6 +358,11 @@ public final class Host {
         ComponentName c = intent.getComponent();
         if (c == null) {
             ResolveInfo r = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            Intent shared = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : null;
+            if (r != null && shared != null) {
+                out.println("-> share sheet: " + shared.getStringExtra(Intent.EXTRA_SUBJECT) + " / " + shared.getStringExtra(Intent.EXTRA_TEXT));
+                return;
+            }
             if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
                 out.println("-> outside the program: " + intent);
                 return;

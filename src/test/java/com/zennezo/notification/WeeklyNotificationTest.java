@@ -101,7 +101,7 @@ public class WeeklyNotificationTest {
     public void sharingTheWeekClosesTheNotificationAndOpensTheShareSheet() throws Exception {
         Notification shown = weekNotification();
         assertEquals(context.getString(R.string.action_share), shown.actions[1].title.toString());
-        systemShareSheet();
+        Host.shareSheet(context);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shown.actions[1].actionIntent.send();
         Intent wrapper = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -115,14 +115,6 @@ public class WeeklyNotificationTest {
         assertEquals("Week 5", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    /** The system's share sheet, which answers ACTION_CHOOSER on a device. */
-    private void systemShareSheet() {
-        android.content.pm.ResolveInfo chooser = new android.content.pm.ResolveInfo();
-        chooser.activityInfo = new android.content.pm.ActivityInfo();
-        chooser.activityInfo.packageName = "android";
-        chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
-    }
 
     /** Signs in, runs the content sync and the start's jobs, then rings the week alarm: the notification it shows. */
     private Notification weekNotification() throws Exception {
