@@ -86,6 +86,9 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
 
     override fun getScreenName(): String = throw UnsupportedOperationException()
 
+    /** The diaper entry shows no ads (nothing asks it for an ad unit name), as the journal's entries. */
+    override fun isFeedingTracker(): Boolean = false
+
     override fun onScreenTracked() {
         tracker.trackScreenViewPage(this)
     }
