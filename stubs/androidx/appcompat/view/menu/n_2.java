@@ -10,6 +10,7 @@
 //   text (PostActionReceiver, under TEXT_KEY) and loader 1 the trending keywords, shown under their
 //   header (TrendingKeywordsTask).
 //   17 (SettingsCreateAccountActivity): loader 0, the account's user status (AccountStatusCallbacks).
+//   19 (UpdateAvatarActivity): loader 0, the avatars to choose from (AvatarCallbacks).
 //   29 (BabySizeComparisonLegacyFragment): the size carousel's active-item listener, set on the
 //   screen's ActiveItemScrollHelper; the screen selects the centred item (its own listener methods).
 // The other kinds' roles (loader callbacks, promo and banner listeners, the consent SDK's UI reader)
@@ -83,6 +84,9 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
     @Override
     @SuppressWarnings("unchecked")
     public Loader<Object> onCreateLoader(int id, Bundle args) {
+        if (kind == 19 && id == 0) {
+            return com.zennezo.ui.AvatarCallbacks.createListLoader((com.zennezo.ui.UpdateAvatarActivity) b);
+        }
         if (kind == 8 && id == 0) {
             return (Loader<Object>) (Loader<?>) new NativeArticleLoader((ArticleActivity) b, null,
                     args.getString(ArticleActivity.URL_EXTRA));
@@ -106,6 +110,10 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
+        if (kind == 19) {
+            com.zennezo.ui.AvatarCallbacks.onListLoaded((com.zennezo.ui.UpdateAvatarActivity) b, (com.zennezo.utils.Outcome) data);
+            return;
+        }
         if (kind == 8) {
             ArticleActivity activity = (ArticleActivity) b;
             Outcome<?> outcome = (Outcome<?>) data;
