@@ -41,7 +41,6 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +163,7 @@ public final class Host {
             f.setAccessible(true);
             f.set(null, null);
         }
+        ShadowServiceBinding.newProcess();
     }
 
     /** The device is online: its network has the internet capability that the app's checks ask for. */
@@ -435,6 +435,8 @@ public final class Host {
         }
     }
 
+    private int startId;
+
     private void runService(Intent intent) throws Exception {
         ComponentName c = intent.getComponent();
         if (c == null) {
@@ -445,11 +447,9 @@ public final class Host {
             }
             c = new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(c.getClassName());
         out.println("-> service " + c.getShortClassName() + (intent.getAction() != null ? " " + intent.getAction() : ""));
-        ServiceController<? extends Service> s = Robolectric.buildService(cls, intent);
-        s.create().startCommand(0, 1);
+        // One instance a service, whether started or bound (ShadowServiceBinding).
+        ShadowServiceBinding.running(c, intent).onStartCommand(intent, 0, ++startId);
     }
 
     private void fireAlarms(long minutes) throws Exception {

@@ -38,7 +38,10 @@ import com.zennezo.ui.survey.SurveyHost;
 import com.zennezo.ui.survey.SurveyOption;
 import com.zennezo.ui.survey.SurveyQuestion;
 
+import app.loaders.AccountTextLoader;
 import app.loaders.PregnancyTimelineLoader;
+import com.zennezo.ui.feeding.DiaperEntryFragment;
+import content.articles.ArticleWidgetGroup;
 import content.articles.Article;
 
 import java.util.Objects;
@@ -61,6 +64,9 @@ import java.util.Objects;
  * <li>17: DeepPregnancyWeekDetailsActivity's loader 1, the week's article (as the pregnancy
  * summary's timeline loader fetches it); the link's screen opens from it: baby (type 2, the lead
  * section), body (type 3, the trail section) or the baby science points.</li>
+ * <li>28: DiaperEntryFragment's loader 8, the colour/consistency tagging widget: its link list's
+ * items become the fragment's widget items (a load without a list keeps the ones it has), as the
+ * older diaper screen's widget loader does.</li>
  * </ul>
  * A role asked of a kind that does not play it throws.
  */
@@ -233,6 +239,13 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
                     args.getString(DeepPregnancyWeekDetailsActivity.EXTRA_BABY_GENDER),
                     args.getLong(IntentActions.EXTRA_DUE_DATE, Long.MIN_VALUE));
         }
+        if (kind == 28 && id == 8) {
+            DiaperEntryFragment fragment = (DiaperEntryFragment) target;
+            return new AccountTextLoader(fragment.requireContext(),
+                    BundleCompat.getParcelable(args, IntentActions.EXTRA_ACCOUNT, Account.class),
+                    args.getString(DiaperEntryFragment.TAGGING_WIDGET_ID_ARG),
+                    args.getBoolean(IntentActions.EXTRA_ENABLED, true));
+        }
         throw new IllegalArgumentException("Unsupported loader id=" + id + " kind=" + kind);
     }
 
@@ -240,6 +253,14 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
     public void onLoadFinished(p0.e_2 loader, Object data) {
         if (kind == 17) {
             onWeekLoaded((DeepPregnancyWeekDetailsActivity) target, (Outcome) data);
+            return;
+        }
+        if (kind == 28) {
+            ArticleWidgetGroup widget = (ArticleWidgetGroup) ((Outcome) data).getValue();
+            if (widget != null) {
+                ((DiaperEntryFragment) target).widgetItems.clear();
+                ((DiaperEntryFragment) target).widgetItems.addAll(widget.items);
+            }
             return;
         }
         if (kind != 23) {

@@ -51,7 +51,8 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
     /**
      * Items for Color&Consistency dialog widgets
      */
-    private var widgetItems = arrayListOf<ArticleMeta>()
+    @JvmField
+    var widgetItems = arrayListOf<ArticleMeta>()
 
     /**
      * The tactic joins the action with the dashboard key, e.g. joinKeys("edit",

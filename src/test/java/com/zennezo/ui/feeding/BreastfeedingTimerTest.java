@@ -23,6 +23,7 @@ import com.zennezo.feeding.BreastFeedingTimerService;
 
 import app.account.AuthTokenProvider;
 import app.consent.util.IntentActions;
+import host.ShadowServiceBinding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +45,6 @@ public class BreastfeedingTimerTest {
     public void leftSideTimerRunsWithItsOngoingNotification() {
         Application app = RuntimeEnvironment.getApplication();
         signIn(app);
-        // The system's part of binding: the timer service that BIND_AUTO_CREATE creates.
-        Intent bind = new Intent(app, BreastFeedingTimerService.class);
-        BreastFeedingTimerService service = Robolectric.buildService(BreastFeedingTimerService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
-
         Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/breastfeeding"));
         DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
         Intent tracker = shadowOf(deep).getNextStartedActivity();
@@ -73,7 +69,7 @@ public class BreastfeedingTimerTest {
         assertEquals("ch_0", ongoing.getChannelId());
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         // The notification's ticker thread outlives the test otherwise and posts into later tests' setup.
-        service.stopForegroundMode();
+        ShadowServiceBinding.running(BreastFeedingTimerService.class).stopForegroundMode();
     }
 
     static void sleep(long ms) {

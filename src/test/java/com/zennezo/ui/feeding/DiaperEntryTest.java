@@ -1,0 +1,86 @@
+package com.zennezo.ui.feeding;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.qualalia.view.R;
+
+import app.consent.util.IntentActions;
+import app.dialog2.ColorConsistencyDialogFragment;
+import app.sync2.FeedingActivityContract;
+import backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * Logging a diaper from the tracker's diaper link: the colour/consistency card shows the notes of
+ * the server's tagging widget for what was picked in its dialog, and Save stores a diaper entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiaperEntryTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void stopBackend() {
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void wateryRedDiaperShowsItsNotesAndIsStored() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/diaper"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        settle(); // the tagging widget loads from the server
+
+        screen.findViewById(R.id.mode_liquid).performClick();
+        screen.findViewById(R.id.color_consistency_container).performClick();
+        settle();
+        DiaperEntryFragment entry = (DiaperEntryFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DiaperEntryFragment).findFirst().get();
+        DialogFragment dialog = (DialogFragment) entry.getChildFragmentManager().findFragmentByTag(ColorConsistencyDialogFragment.TAG);
+        dialog.getDialog().findViewById(R.id.rd_red).performClick();
+        dialog.getDialog().findViewById(R.id.liquid).performClick();
+        dialog.getDialog().findViewById(R.id.dialog_ok_button).performClick();
+        settle();
+        assertEquals("Red can be blood: call the doctor, Watery and frequent can mean diarrhea",
+                ((TextView) screen.findViewById(R.id.color_consistency)).getText().toString());
+
+        screen.findViewById(R.id.button_save).performClick();
+        settle();
+        try (Cursor c = app.getContentResolver().query(FeedingActivityContract.contentUri,
+                new String[]{"activity_type"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(4, c.getInt(0));
+        }
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 20; i++) { // loads and saves run on the app's own threads
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            BreastfeedingTimerTest.sleep(100);
+        }
+    }
+}
