@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,7 +40,6 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import com.zennezo.ui.view.ComposeMessageLayout;
-import com.zennezo.net.ExecutorJobSchedulerService;
 
 /**
  * Post a topic and reply: a signed-in member starts a discussion from a group page (a missing title
@@ -136,26 +131,18 @@ public class PostTopicTest {
     }
 
     /** Waits for the app, running its scheduled jobs as the system would. */
-    private static void await(BooleanSupplier done) throws Exception {
+    static void await(BooleanSupplier done) throws Exception {
         boolean ok = done.getAsBoolean();
         for (int i = 0; i < 200 && !ok; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
-            for (JobInfo job : jobs.getAllPendingJobs()) {
-                jobs.cancel(job.getId());
-                JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class);
-                ReflectionHelpers.setField(params, "jobId", job.getId());
-                ReflectionHelpers.setField(params, "extras", job.getExtras());
-                ReflectionHelpers.setField(params, "transientExtras", job.getTransientExtras());
-                Robolectric.setupService(ExecutorJobSchedulerService.class).onStartJob(params);
-            }
+            host.Host.runJobs(RuntimeEnvironment.getApplication(), System.out);
             Thread.sleep(50);
             ok = done.getAsBoolean();
         }
         assertTrue("timed out", ok);
     }
 
-    private static void post(String path, JSONObject body) throws Exception {
+    static void post(String path, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
