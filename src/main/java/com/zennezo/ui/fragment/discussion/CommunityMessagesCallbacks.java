@@ -113,7 +113,7 @@ public final class CommunityMessagesCallbacks implements
             if (!"admin".equalsIgnoreCase(accountSettings.role)
                     && !AbstractEncoder.isOriginalAuthor(topic, accountSettings.lastUpdated) && !AbstractEncoder.hasCommentAuthor(topic, accountSettings.lastUpdated)
                     && !CommunityMessagesTreeFragment.isOwnMessage(accountSettings, message)) {
-                m.add(0, R.id.to_send_report_user, 0, R.string.report_user);
+                m.add(0, R.id.report_user, 0, R.string.report_user);
             }
         } else {
             m.add(0, R.id.to_delete, 0, R.string.delete_topic_dialog_title);

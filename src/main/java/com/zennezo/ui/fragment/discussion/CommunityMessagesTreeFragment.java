@@ -31,6 +31,7 @@ import app.feed.model.GroupTypeCodec;
 import app.feed.model.Message2;
 import app.feed.model.Topic2;
 import app.feed.ui.StatusViews;
+import app.dialog2.ResultCallback;
 import app.helpers.AppHelpers;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
@@ -68,7 +69,7 @@ import java.util.LinkedList;
  * flat {@link CommunityMessagesLinearFragment} instead (see CommunityMessagesFragmentFactory).
  */
 public class CommunityMessagesTreeFragment
-        extends SnackbarListFragment<Message2, DiscussionAdapter> {
+        extends SnackbarListFragment<Message2, DiscussionAdapter> implements ResultCallback {
 
     /*
      * Arguments of the loaders and dialogs. Each key is prefixed with the class name, so these
@@ -616,6 +617,23 @@ public class CommunityMessagesTreeFragment
     }
 
     /**
+     * The block dialog's confirm button (type 40, the message menu's block item) reports the
+     * message's author, which ignores them once the report is taken (loader 178).
+     */
+    @Override
+    public void onResultReceived(int type, Bundle result) {
+        Message2 message = result == null ? null
+                : AppHelpers.getParcelableCompat(result, DiscussionDetailArgs.MESSAGE_EXTRA, Message2.class);
+        if (type == 40 && message != null) {
+            reportMessage(message, 2);
+        }
+    }
+
+    @Override
+    public void onResultCancelled(int type, Bundle result) {
+    }
+
+    /**
      * Sends the compose bar's reply (loader 161, ReplyLoaderCallbacks): to the message it answers,
      * or to the topic's opening post when it answers none. Without a signed-in account the
      * sign-in request (8) is started instead.
@@ -740,8 +758,12 @@ public class CommunityMessagesTreeFragment
     @Override
     public final DiscussionAdapter createAdapter(@NonNull Context c) {
         ImageLoader loader = BitmapShaders.getImageLoader(this);
-        return new DiscussionAdapter(c, loader, discussion, isAdsEnabled, isAdsEnabled, false,
-                new CommunityMessagesCallbacks(this, 1), new CommunityMessagesTreeListener(this, 3), topic);
+        CommunityMessagesCallbacks callbacks = new CommunityMessagesCallbacks(this, 1);
+        DiscussionAdapter adapter = new DiscussionAdapter(c, loader, discussion, isAdsEnabled, isAdsEnabled, false,
+                callbacks, new CommunityMessagesTreeListener(this, 3), topic);
+        // A message's more button opens its menu through the callbacks (onParcelableAction).
+        adapter.delegateListener = callbacks;
+        return adapter;
     }
 
     /** The cached pages belong to one discussion. */

@@ -1,0 +1,134 @@
+package com.zennezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.qualalia.view.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * Block a member from a discussion: a message's more button opens its menu, Block asks to confirm,
+ * and confirming reports the message's author: the report reaches the service and the screen says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportUserTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private BackendServer backend;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void signIn() throws Exception {
+        backend = BackendServer.start(tmp.getRoot());
+        host.Host.connect(RuntimeEnvironment.getApplication());
+        PostTopicTest.post("/userapi/user", new JSONObject().put("Email", "ann@example.com").put("Password", "secret123")
+                .put("UserProfile", new JSONObject().put("DisplayName", "AnnM")));
+        Activity login = open(LoginActivity.class, null);
+        ((TextView) login.findViewById(R.id.login_text_email)).setText("ann@example.com");
+        ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
+        login.findViewById(R.id.sign_in_button).performClick();
+        PostTopicTest.await(login::isFinishing);
+    }
+
+    @After
+    public void stopBackend() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        BackendServer.stopRunning();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(0, screen);
+        return screen.setup().get();
+    }
+
+    @Test
+    public void blockingAMemberReportsThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://community.zennezo.com/forums/first-time-parents/topic/5001"))
+                .setClass(app, DeepCommunityActivity.class));
+        Intent[] started = new Intent[1];
+        PostTopicTest.await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
+        Activity discussion = open(CommunityActivity.class, started[0]);
+        View[] row = new View[1];
+        PostTopicTest.await(() -> (row[0] = withText(discussion.getWindow().getDecorView(), "SunnyMorning")) != null);
+        while (row[0].findViewById(R.id.action_view) == null) {
+            row[0] = (View) row[0].getParent();
+        }
+
+        row[0].findViewById(R.id.action_view).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        View block = withText(windows.get(windows.size() - 1), app.getString(R.string.menu_block_user));
+        assertNotNull(block);
+        while (!(block.getParent() instanceof AbsListView)) {
+            block = (View) block.getParent();
+        }
+        AbsListView menu = (AbsListView) block.getParent();
+        menu.performItemClick(block, menu.getPositionForView(block), 0);
+        PostTopicTest.await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        withText(confirm.getWindow().getDecorView(), app.getString(R.string.report_confirm_button)).performClick();
+
+        String reported = app.getString(R.string.report_user_success_format, "SunnyMorning");
+        PostTopicTest.await(() -> withText(discussion.getWindow().getDecorView(), reported) != null);
+        JSONArray reports = backend.store.list("community_reports");
+        assertEquals(1, reports.length());
+        assertEquals("5002", reports.getJSONObject(0).getString("MessageId"));
+    }
+
+    /** The shown view whose text is text exactly, or null. */
+    private static View withText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = withText(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+}
