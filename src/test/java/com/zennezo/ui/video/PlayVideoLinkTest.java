@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 import backend.BackendServer;
 
 /**
@@ -66,9 +64,15 @@ public class PlayVideoLinkTest {
         assertTrue(deep.isFinishing());
 
         ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, next).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         VideoJwPlayerFragment fragment = (VideoJwPlayerFragment) screen.get().getSupportFragmentManager()
                 .findFragmentByTag(VideoJwPlayerFragment.TAG);
+        // The media player prepares the file on its own thread.
+        end = System.currentTimeMillis() + 20000;
+        while ((fragment.getPlayer() == null || fragment.getPlayer().getState() != PlayerState.PLAYING)
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         JWPlayer player = fragment.getPlayer();
         assertNotNull(player);
         assertEquals(PlayerState.PLAYING, player.getState());
