@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 
 import com.jwplayer.pub.api.JWPlayer;
 import com.jwplayer.pub.api.PlayerState;
 import com.qualalia.view.R;
+import com.zennezo.content.WTEContract;
+import com.zennezo.content.commands.InsertUserCommand;
+import com.zennezo.content.model.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
+import host.Host;
 
 /**
  * A video link (wte-app://app/videos/PROVIDER/ID, as video notifications open it): the link screen
- * resolves the provider's video on the video host and opens the video screen, which plays its file.
+ * resolves the provider's video on the video host and opens the video screen, which plays its file
+ * with its captions and puts it in the signed-in viewer's video history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoLinkTest {
@@ -41,6 +48,14 @@ public class PlayVideoLinkTest {
     @Before
     public void startBackend() throws Exception {
         BackendServer.start(tmp.getRoot());
+        // A signed-in viewer, stored as the app stores a signed-in user; watched videos go into
+        // the viewer's video history.
+        User user = new User();
+        user.mServerId = 7;
+        user.mServerUid = "u7";
+        user.mEmail = "ann@example.com";
+        user.mScreenName = "ann";
+        new InsertUserCommand(user, true).call(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -78,7 +93,23 @@ public class PlayVideoLinkTest {
         assertEquals(PlayerState.PLAYING, player.getState());
         Player media = ((PlayerView) ((android.view.ViewGroup) screen.get().findViewById(R.id.player_view))
                 .getChildAt(0)).getPlayer();
-        assertTrue(media.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/video/files/sample.mp4"));
+        MediaItem.LocalConfiguration item = media.getCurrentMediaItem().localConfiguration;
+        assertTrue(item.uri.toString().endsWith("/video/files/sample.mp4"));
+        assertTrue(item.subtitleConfigurations.get(0).uri.toString().endsWith("/video/files/sample-en.vtt"));
+
+        // The played video is in the viewer's history (a command that the job scheduler runs).
+        end = System.currentTimeMillis() + 10000;
+        boolean watched = false;
+        while (!watched && System.currentTimeMillis() < end) {
+            Host.runJobs(RuntimeEnvironment.getApplication(), System.out);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Cursor c = screen.get().getContentResolver().query(WTEContract.VideoHistory.CONTENT_URI, null,
+                    "video_id = 'wk12growth' AND video_provider = 'jwplayer'", null, null)) {
+                watched = c != null && c.moveToFirst();
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("the video is not in the history", watched);
         screen.pause().stop().destroy();
     }
 }
