@@ -1,0 +1,110 @@
+package com.zennezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.qualalia.view.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import app.account.AccountUtil;
+import backend.BackendServer;
+
+/** The due date at sign-up: a pregnant user picks her due date in the sign-up form, and the new account's profile has it. */
+@RunWith(RobolectricTestRunner.class)
+public class DueDateAtSignUpTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        host.Host.connect(app);
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void thePickedDueDateIsTheProfiles() throws Exception {
+        FragmentActivity stages = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        stages.findViewById(R.id.pregnant_btn).performClick();
+        FragmentActivity register = Robolectric.buildActivity(RegisterActivity.class, nextStarted()).setup().get();
+        idle(500);
+        register.findViewById(R.id.pregnancy_row).performClick();
+        idle(200);
+        Fragment form = register.getSupportFragmentManager().getFragments().get(0);
+        Dialog picker = ((DialogFragment) form.getChildFragmentManager().findFragmentByTag("I9.d")).getDialog();
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_YEAR, 100);
+        // The picker's text entry: the date typed as the locale writes it.
+        picker.findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick();
+        idle(100);
+        TextInputLayout entry = picker.findViewById(com.google.android.material.R.id.mtrl_picker_text_input_date);
+        entry.getEditText().setText(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(due.getTime()));
+        idle(100);
+        picker.findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        idle(200);
+        String shown = ((TextView) register.findViewById(R.id.pregnancy_date_text)).getText().toString();
+
+        ((TextView) register.findViewById(R.id.name_edit)).setText("new.user@example.com");
+        ((TextInputLayout) register.findViewById(R.id.zip_code)).getEditText().setText("10001");
+        register.findViewById(R.id.continue_button).performClick();
+        for (int i = 0; i < 100 && AccountManager.get(app).getAccounts().length == 0; i++) {
+            idle(50);
+        }
+        assertEquals(1, AccountManager.get(app).getAccounts().length);
+        assertEquals(new SimpleDateFormat("MMM d, yyyy", Locale.US).format(due.getTime()), shown);
+        for (int i = 0; i < 100 && AccountUtil.getProfile(app).getDueDate() == Long.MIN_VALUE; i++) {
+            idle(50);
+        }
+        Calendar stored = Calendar.getInstance();
+        stored.setTimeInMillis(AccountUtil.getProfile(app).getDueDate());
+        assertEquals(due.get(Calendar.YEAR), stored.get(Calendar.YEAR));
+        assertEquals(due.get(Calendar.DAY_OF_YEAR), stored.get(Calendar.DAY_OF_YEAR));
+    }
+
+    private Intent nextStarted() throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && (next = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            idle(50);
+        }
+        assertNotNull("no screen was started", next);
+        return next;
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
