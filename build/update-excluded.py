@@ -23,6 +23,7 @@ def sh(cmd, **kw):
 # Older copies of a class that also stands in a fuller file (README, "Older copies"): always left out, so
 # that the fuller copy builds and the files naming the class stay in.
 OLDER = {'src/main/java/com/zennezo/ui/TrackingBaseActivity.java',
+         'src/main/java/com/zennezo/ui/DeepToolsActivity.java',
          'src/main/java/com/zennezo/ui/fragment/BaseFragment.java',
          'src/main/java/com/zennezo/ui/fragment/ReportLossFragment.java',
          'src/main/java/com/zennezo/content/commands/InsertUserCommand.kt',

@@ -14,10 +14,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.qualalia.view.R;
 import com.zennezo.ui.fragment.PushOptInFragment;
+import com.zennezo.ui.fragment.SettingsFragment;
 import com.zennezo.ui.fragment.TabbedFragment;
+import com.zennezo.ui.fragment.TtcFeedFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +36,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
+import app.registry.RegistryFeedFragment;
+import app.tools.ToolsFragment2;
 import backend.BackendServer;
 
-/** A new user signs up from the stage picker, reaches the main screen, and its bottom bar switches pages. */
+/** A new user signs up from the stage picker; on the app's next start she reaches the main screen, whose tabs open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTabsTest {
     @Rule
@@ -48,15 +54,35 @@ public class MainScreenTabsTest {
         host.Host.connect(app);
     }
 
+    private MainActivity main;
+
     @After
     public void stopBackend() {
+        if (main != null) {
+            main.finish(); // its pages' loaders finish late
+        }
         BackendServer.stopRunning();
     }
 
     @Test
-    public void newUserReachesTheMainScreenAndTheSavedTabOpensItsPage() throws Exception {
+    public void newUserReachesTheMainScreenAndEachTabOpensItsPage() throws Exception {
+        MainActivity main = signUpAndRestart(R.id.ttc_btn);
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof TtcFeedFragment);
+
+        openTab(main, R.id.bb_menu_saved, TabbedFragment.class);
+        openTab(main, R.id.bb_menu_tools, ToolsFragment2.class);
+        RecyclerView tools = main.getCurrentFragment().requireView().findViewById(R.id.recycler_view);
+        assertTrue("the tools page lists no tools", tools.getChildCount() > 0);
+        openTab(main, R.id.bb_menu_consent, SettingsFragment.class);
+        assertNotNull(main.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.header));
+        openTab(main, R.id.bb_menu_registry, RegistryFeedFragment.class);
+        openTab(main, R.id.bb_menu_home, TtcFeedFragment.class);
+    }
+
+    /** A new user picks her stage and signs up; the app's next start (a returning user) opens the main screen. */
+    private MainActivity signUpAndRestart(int stage) throws Exception {
         WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
-        picker.findViewById(R.id.ttc_btn).performClick();
+        picker.findViewById(stage).performClick();
         Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, signUp).setup().get();
@@ -82,13 +108,17 @@ public class MainScreenTabsTest {
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        idle(2000);
+        return main;
+    }
+
+    private static void openTab(MainActivity main, int tab, Class<?> page) throws InterruptedException {
+        View item = main.findViewById(tab);
+        assertNotNull("the bottom bar has no tab " + page.getSimpleName(), item);
+        item.performClick();
         idle(1000);
-        View saved = main.findViewById(R.id.bb_menu_saved);
-        assertNotNull("the bottom bar has no saved tab", saved);
-        saved.performClick();
-        idle(1000);
-        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof TabbedFragment);
+        assertTrue(String.valueOf(main.getCurrentFragment()), page.isInstance(main.getCurrentFragment()));
         assertTrue(main.getCurrentFragment().isResumed());
     }
 

@@ -5,16 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.qualalia.view.R;
+import com.zennezo.tools.DeepToolsActivity;
 import com.zennezo.ui.fragment.WebViewFragment;
+
+import app.account.AccountHelper;
+import app.account.AccountStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A link to the site, opened from another app, shows the page in the app's web view. */
+/** Links opened from another app: a link to the site shows the page in the app's web view, an app link its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenWebLinkTest {
 
@@ -49,5 +58,33 @@ public class OpenWebLinkTest {
         assertTrue(webView.isShown());
         String loaded = shadowOf(webView).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(link.toString()));
+    }
+
+    @Test
+    public void appLinkOpensItsToolsPage() {
+        // A signed-in user (the tools pages read her profile).
+        Account account = AccountHelper.createAccount("ann@example.com");
+        Bundle userData = new Bundle();
+        userData.putString("sUserId", "1");
+        AccountStore store = AccountHelper.getInstance(app);
+        store.accountManager.addAccountExplicitly(account, null, userData);
+        store.saveAccount(account);
+
+        Uri link = Uri.parse("wte-app://app/tools/2");
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        assertEquals(WTEDeepLinkingActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+
+        WTEDeepLinkingActivity router = Robolectric.buildActivity(WTEDeepLinkingActivity.class, view).setup().get();
+        assertTrue(router.isFinishing());
+        Intent forwarded = shadowOf(app).getNextStartedActivity();
+        assertEquals(DeepToolsActivity.class.getName(), app.getPackageManager().resolveActivity(forwarded, 0).activityInfo.name);
+
+        DeepToolsActivity tools = Robolectric.buildActivity(DeepToolsActivity.class, forwarded).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!tools.isFinishing());
+        ViewPager2 pages = tools.findViewById(R.id.view_pager);
+        assertEquals(1, pages.getCurrentItem()); // tools/2: the ovulation page
+        RecyclerView list = pages.findViewById(R.id.recycler_view);
+        assertTrue("the page lists no tools", list.getChildCount() > 0);
     }
 }

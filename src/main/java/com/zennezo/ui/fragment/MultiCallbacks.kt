@@ -74,6 +74,9 @@ import com.zennezo.ui.video.VideoActivity
 import app.feed.model.ContentReaction
 import app.feed.model.ContentReactions
 import compat.BundleUtils
+import app.tools.ToolsFragment
+import app.breastfeeding.JournalModeLoader
+import app.breastfeeding.JournalModeResponse
 import constants.Extras
 import app.loaders2.IdSetFilter
 import app.loaders2.AuthorGuidLoader
@@ -530,6 +533,13 @@ class MultiCallbacks(
                     }
                 }
             }
+
+            29 -> if (id == ToolsFragment.JOURNAL_MODE_LOADER_ID) {
+                // ToolsFragment: the account's journal mode, which picks the journal tool's activities.
+                val fragment = target as ToolsFragment
+                val account = BundleUtils.getParcelable(args!!, IntentActions.EXTRA_ACCOUNT, Account::class.java)
+                JournalModeLoader(fragment.requireContext(), account)
+            } else null
 
             else -> throw IllegalArgumentException("No loader callbacks of kind $type")
         }
@@ -989,6 +999,20 @@ class MultiCallbacks(
                         holder.itemView.isEnabled = true
                     }
                     fragment.setHoldersVisible(false)
+                }
+            }
+
+            29 -> {
+                val fragment = target as ToolsFragment
+                val result = data as Outcome<*>
+                // A failed load is dropped; the journal tool keeps its empty activity list.
+                if (result.exception != null) {
+                    NavigationUtils.destroyLoader(fragment.obtainLoaderManager(), loader.id)
+                    return
+                }
+                fragment.adapter?.run {
+                    activityType = (result.value as JournalModeResponse).mode
+                    notifyDataSetChanged()
                 }
             }
         }
