@@ -759,10 +759,19 @@ public class CommunityMessagesTreeFragment
     public final DiscussionAdapter createAdapter(@NonNull Context c) {
         ImageLoader loader = BitmapShaders.getImageLoader(this);
         CommunityMessagesCallbacks callbacks = new CommunityMessagesCallbacks(this, 1);
+        CommunityMessagesTreeListener treeListener = new CommunityMessagesTreeListener(this, 3);
         DiscussionAdapter adapter = new DiscussionAdapter(c, loader, discussion, isAdsEnabled, isAdsEnabled, false,
-                callbacks, new CommunityMessagesTreeListener(this, 3), topic);
+                callbacks, treeListener, topic);
         // A message's more button opens its menu through the callbacks (onParcelableAction).
         adapter.delegateListener = callbacks;
+        // The rows show their reactions: the react button (and its long press) opens the reaction
+        // picker, or takes the account's reaction back (kind 8); the reactions count opens the
+        // reactions screen (kind 3).
+        adapter.expanded = true;
+        CommunityMessagesTreeListener picker = (CommunityMessagesTreeListener) popupListener;
+        adapter.likeListener = picker;
+        adapter.replyListener = picker;
+        adapter.reportListener = treeListener;
         return adapter;
     }
 

@@ -39,11 +39,11 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Block a member from a discussion: a message's more button opens its menu, Block asks to confirm,
- * and confirming reports the message's author: the report reaches the service and the screen says so.
+ * Acting on a message of a discussion: blocking its author (the more button's menu, Block, then
+ * confirming reports them) and reacting to it (the react button's picker).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReportUserTest {
+public class MessageActionsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -80,19 +80,8 @@ public class ReportUserTest {
     @Test
     public void blockingAMemberReportsThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://community.zennezo.com/forums/first-time-parents/topic/5001"))
-                .setClass(app, DeepCommunityActivity.class));
-        Intent[] started = new Intent[1];
-        PostTopicTest.await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
-        Activity discussion = open(CommunityActivity.class, started[0]);
-        View[] row = new View[1];
-        PostTopicTest.await(() -> (row[0] = withText(discussion.getWindow().getDecorView(), "SunnyMorning")) != null);
-        while (row[0].findViewById(R.id.action_view) == null) {
-            row[0] = (View) row[0].getParent();
-        }
-
-        row[0].findViewById(R.id.action_view).performClick();
+        Activity discussion = openDiscussion();
+        messageRow(discussion, "SunnyMorning").findViewById(R.id.action_view).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         View block = withText(windows.get(windows.size() - 1), app.getString(R.string.menu_block_user));
@@ -111,6 +100,47 @@ public class ReportUserTest {
         JSONArray reports = backend.store.list("community_reports");
         assertEquals(1, reports.length());
         assertEquals("5002", reports.getJSONObject(0).getString("MessageId"));
+    }
+
+    @Test
+    public void reactingToAMessageIsSent() throws Exception {
+        Activity discussion = openDiscussion();
+        TextView react = messageRow(discussion, "SunnyMorning").findViewById(R.id.right_button);
+        assertEquals(discussion.getString(R.string.profile_edit_badge), react.getText().toString());
+        react.performClick();
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        ViewGroup popup = (ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0);
+        ViewGroup reactions = (ViewGroup) popup.getChildAt(0); // the picker's list
+        reactions.getChildAt(1).findViewById(android.R.id.button1).performClick(); // the second: Love
+
+        PostTopicTest.await(() -> backend.store.list("community_reactions").length() > 0);
+        JSONObject reaction = backend.store.list("community_reactions").getJSONObject(0);
+        assertEquals("5002", reaction.getString("ContentId"));
+        assertEquals("Love", reaction.getString("ReactionId"));
+        PostTopicTest.await(() -> discussion.getString(R.string.reaction_love).equals(
+                ((TextView) messageRow(discussion, "SunnyMorning").findViewById(R.id.right_button)).getText().toString()));
+    }
+
+    /** The discussion of the group's welcome topic, opened from its link, once its replies show. */
+    private Activity openDiscussion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://community.zennezo.com/forums/first-time-parents/topic/5001"))
+                .setClass(app, DeepCommunityActivity.class));
+        Intent[] started = new Intent[1];
+        PostTopicTest.await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
+        Activity discussion = open(CommunityActivity.class, started[0]);
+        PostTopicTest.await(() -> withText(discussion.getWindow().getDecorView(), "SunnyMorning") != null);
+        return discussion;
+    }
+
+    /** The row of the message that author wrote. */
+    private static View messageRow(Activity discussion, String author) {
+        View row = withText(discussion.getWindow().getDecorView(), author);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** The shown view whose text is text exactly, or null. */
