@@ -10,13 +10,14 @@ import com.zennezo.ui.ParcelableCreator;
 import java.util.Objects;
 
 /**
- * An entry with a length (sleep, type 5, and type 7): duration in milliseconds, Long.MIN_VALUE when
- * not set. The creator reads the duration after the ActivityEntry fields.
+ * An entry with a length (sleep, type 5, and type 7): duration in milliseconds, 0 for a new entry (the
+ * sleep and tummy-time screens start a new entry at zero length). The creator reads the duration after
+ * the ActivityEntry fields.
  */
 public final class DurationActivity extends ActivityEntry {
     public static final Parcelable.Creator<DurationActivity> CREATOR = new ParcelableCreator(8);
 
-    public long duration = Long.MIN_VALUE;
+    public long duration;
 
     public DurationActivity(int activityType) {
         super(activityType);

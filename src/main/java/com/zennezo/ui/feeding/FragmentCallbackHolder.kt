@@ -653,11 +653,13 @@ class FragmentCallbackHolder(
                             fragment.startActivity(trackerIntent)
                         }
                         // The tracker screens with a view follow the new target child
-                        // (FeedingTrackerFragment2 registers with fragmentTargets while its view
-                        // exists).
+                        // (FeedingTrackerFragment2 and the entry editors register with
+                        // fragmentTargets while their view exists).
                         for (registered in fragment.fragmentTargets.observers.toTypedArray()) {
-                            ((registered as FragmentTarget).fragment as? FeedingTrackerFragment2)
-                                ?.onTrackerUpdate(result)
+                            val screen = (registered as FragmentTarget).fragment
+                            (screen as? FeedingTrackerFragment2)?.onTrackerUpdate(result)
+                            // An entry editor's date and time buttons wait for the target child.
+                            (screen as? AbstractFeedingFragment<*>)?.setButtonsEnabled(true)
                         }
                     } else {
                         // No match, or a match that is not live, closes the tracker.

@@ -77,7 +77,7 @@ public class DiaperEntryTest {
         }
     }
 
-    private static void settle() {
+    static void settle() {
         for (int i = 0; i < 20; i++) { // loads and saves run on the app's own threads
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             BreastfeedingTimerTest.sleep(100);
