@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.qualalia.view.R;
-import com.zennezo.net.ExecutorJobSchedulerService;
 import com.zennezo.ui.LoginActivity;
 import com.zennezo.ui.StartupActivity;
 
@@ -33,13 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.consent.util.IntentActions;
@@ -47,9 +41,10 @@ import backend.BackendServer;
 import host.Host;
 
 /**
- * The weekly local notification of a signed-in pregnant user: after sign-in the content sync stores
- * the notification texts, the start's jobs set the pregnancy week alarm, and when it rings the new
- * week's notification shows (week 5, whose first day starts at the next 8:00).
+ * The local notifications of a signed-in pregnant user: after sign-in the content sync stores the
+ * notification texts and the start's jobs set the alarms. When the pregnancy week alarm rings the new
+ * week's notification shows (week 5, whose first day starts at the next 8:00); when the evening alarm
+ * rings a day after the account was made, the first post-registration notification shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeeklyNotificationTest {
@@ -57,6 +52,7 @@ public class WeeklyNotificationTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer backend;
 
     @Before
     public void pregnantUser() throws Exception {
@@ -71,7 +67,7 @@ public class WeeklyNotificationTest {
         lmp.add(Calendar.DAY_OF_YEAR, 280);
         long due = lmp.getTimeInMillis();
 
-        BackendServer.start(tmp.getRoot());
+        backend = BackendServer.start(tmp.getRoot());
         Host.connect(context);
         HttpURLConnection c = post("/userapi/user", null, new JSONObject().put("Email", "mia@example.com").put("Password", "secret123"));
         assertEquals(200, c.getResponseCode());
@@ -115,9 +111,22 @@ public class WeeklyNotificationTest {
         assertEquals("Week 5", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
+    @Test
+    public void theEveningAlarmADayAfterSignUpShowsThePostRegistrationNotification() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        backend.store.find("users", "Email", "mia@example.com").put("DateCreated", yesterday.getTimeInMillis());
+        Notification shown = notificationOfAlarm(IntentActions.ACTION_POST_REG, "PostRegNotification");
+        assertEquals("Welcome", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("See how your baby grows this week.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 
-    /** Signs in, runs the content sync and the start's jobs, then rings the week alarm: the notification it shows. */
     private Notification weekNotification() throws Exception {
+        return notificationOfAlarm(IntentActions.ACTION_PREGNANCY_WEEK, app.notification.NewWeekNotification.TAG);
+    }
+
+    /** Signs in, runs the content sync and the start's jobs, then rings the alarm of the action: the notification it shows. */
+    private Notification notificationOfAlarm(String action, String tag) throws Exception {
         ActivityController<LoginActivity> signIn = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = signIn.get();
         ((TextView) login.findViewById(R.id.login_text_email)).setText("mia@example.com");
@@ -133,34 +142,27 @@ public class WeeklyNotificationTest {
         runJobs(); // the start's jobs set the alarms
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm week = null;
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            if (IntentActions.ACTION_PREGNANCY_WEEK.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
-                week = a;
+            if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                alarm = a;
             }
         }
-        assertNotNull("no pregnancy week alarm", week);
+        assertNotNull("no alarm " + action, alarm);
         start.pause().stop(); // the user has left the app: local notifications show only then
-        alarms.fireAlarm(week);
+        alarms.fireAlarm(alarm);
         idle(200);
         runJobs(); // the receiver's command shows the notification
 
         Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(app.notification.NewWeekNotification.TAG, 0);
-        assertNotNull("no new week notification", shown);
+                .getNotification(tag, 0);
+        assertNotNull("no notification " + tag, shown);
         return shown;
     }
 
     /** The system runs the scheduled jobs. */
-    private void runJobs() throws InterruptedException {
-        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
-        for (JobInfo job : new ArrayList<>(scheduler.getAllPendingJobs())) {
-            JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class);
-            ReflectionHelpers.setField(params, "jobId", job.getId());
-            ReflectionHelpers.setField(params, "transientExtras", job.getTransientExtras());
-            Robolectric.setupService(ExecutorJobSchedulerService.class).onStartJob(params);
-            scheduler.cancel(job.getId());
-        }
+    private void runJobs() throws Exception {
+        Host.runJobs(RuntimeEnvironment.getApplication(), System.out);
         idle(2000);
     }
 
