@@ -3,7 +3,8 @@
  * start and on each content sync (CMSContent/api/v1/config/NAME on the services host: baby sizes,
  * notification schedules, skin tones, ...). Each document is a content file,
  * stubs/backend/data/config/NAME.json; with ?environment=E, data/config/E/NAME.json comes first.
- * Requests carry a secure token (UserHandlers.checkSecureToken). Also the user service's forms
+ * The documents are public: the app's CMS config requests (app/community CmsConfigRequest) send no
+ * token; the older commands send a secure token, which must then be valid (UserHandlers.checkSecureToken). Also the user service's forms
  * config (userapi/config/NAME: the consents that the account and profile forms ask for).
  */
 package backend;
@@ -29,7 +30,9 @@ public final class ConfigHandlers {
     }
 
     private static Response config(Request request) throws Exception {
-        UserHandlers.checkSecureToken(request);
+        if (request.header("SecureToken") != null) {
+            UserHandlers.checkSecureToken(request);
+        }
         return document(request, "config/", request.query.get("environment"));
     }
 
