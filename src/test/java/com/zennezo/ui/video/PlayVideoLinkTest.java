@@ -1,0 +1,115 @@
+package com.zennezo.ui.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
+
+import com.jwplayer.pub.api.JWPlayer;
+import com.jwplayer.pub.api.PlayerState;
+import com.qualalia.view.R;
+import com.zennezo.content.WTEContract;
+import com.zennezo.content.commands.InsertUserCommand;
+import com.zennezo.content.model.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
+import host.Host;
+
+/**
+ * A video link (wte-app://app/videos/PROVIDER/ID, as video notifications open it): the link screen
+ * resolves the provider's video on the video host and opens the video screen, which plays its file
+ * with its captions and puts it in the signed-in viewer's video history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayVideoLinkTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        // A signed-in viewer, stored as the app stores a signed-in user; watched videos go into
+        // the viewer's video history.
+        User user = new User();
+        user.mServerId = 7;
+        user.mServerUid = "u7";
+        user.mEmail = "ann@example.com";
+        user.mScreenName = "ann";
+        new InsertUserCommand(user, true).call(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void aVideoLinkPlaysTheVideo() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wte-app://app/videos/jwplayer/wk12growth"))
+                .setClass(RuntimeEnvironment.getApplication(), DeepVideoActivity.class);
+        DeepVideoActivity deep = Robolectric.buildActivity(DeepVideoActivity.class, link).setup().get();
+
+        Intent next = null;
+        long end = System.currentTimeMillis() + 20000;
+        while ((next = shadowOf(deep).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("the video screen did not open", next);
+        assertTrue(deep.isFinishing());
+
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, next).setup();
+        VideoJwPlayerFragment fragment = (VideoJwPlayerFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag(VideoJwPlayerFragment.TAG);
+        // The media player prepares the file on its own thread.
+        end = System.currentTimeMillis() + 20000;
+        while ((fragment.getPlayer() == null || fragment.getPlayer().getState() != PlayerState.PLAYING)
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        JWPlayer player = fragment.getPlayer();
+        assertNotNull(player);
+        assertEquals(PlayerState.PLAYING, player.getState());
+        Player media = ((PlayerView) ((android.view.ViewGroup) screen.get().findViewById(R.id.player_view))
+                .getChildAt(0)).getPlayer();
+        MediaItem.LocalConfiguration item = media.getCurrentMediaItem().localConfiguration;
+        assertTrue(item.uri.toString().endsWith("/video/files/sample.mp4"));
+        assertTrue(item.subtitleConfigurations.get(0).uri.toString().endsWith("/video/files/sample-en.vtt"));
+
+        // The played video is in the viewer's history (a command that the job scheduler runs).
+        end = System.currentTimeMillis() + 10000;
+        boolean watched = false;
+        while (!watched && System.currentTimeMillis() < end) {
+            Host.runJobs(RuntimeEnvironment.getApplication(), System.out);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Cursor c = screen.get().getContentResolver().query(WTEContract.VideoHistory.CONTENT_URI, null,
+                    "video_id = 'wk12growth' AND video_provider = 'jwplayer'", null, null)) {
+                watched = c != null && c.moveToFirst();
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("the video is not in the history", watched);
+        screen.pause().stop().destroy();
+    }
+}
