@@ -51,7 +51,8 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
     /**
      * Items for Color&Consistency dialog widgets
      */
-    private var widgetItems = arrayListOf<ArticleMeta>()
+    @JvmField
+    var widgetItems = arrayListOf<ArticleMeta>()
 
     /**
      * The tactic joins the action with the dashboard key, e.g. joinKeys("edit",
@@ -85,6 +86,9 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
     override fun getSubtitle(): String = "Diaper_entry"
 
     override fun getScreenName(): String = throw UnsupportedOperationException()
+
+    /** The diaper entry shows no ads (nothing asks it for an ad unit name), as the journal's entries. */
+    override fun isFeedingTracker(): Boolean = false
 
     override fun onScreenTracked() {
         tracker.trackScreenViewPage(this)
