@@ -41,7 +41,6 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +105,7 @@ public final class Host {
     public void run(String activity, String uri, BufferedReader steps) throws Exception {
         startBackend();
         connect(app);
+        shareSheet(app);
         Intent start = uri != null && !uri.isEmpty()
                 ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
                 : launcherIntent();
@@ -158,12 +158,24 @@ public final class Host {
     public static void newProcess() throws Exception {
         Object[][] singletons = {{app.account.AccountHelper.class, "instance"},
                 {com.zennezo.auth.AccountManagerHelper.class, "sInstance"},
-                {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"}};
+                {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"},
+                {app.consent3.ListenerManager.class, "instance"},
+                {app.tracking4.TrackingManager.class, "ourInstance"}};
         for (Object[] s : singletons) {
             java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
+        ShadowServiceBinding.newProcess();
+    }
+
+    /** The system's share sheet, which answers ACTION_CHOOSER on a device (another program: open() names what it shares). */
+    public static void shareSheet(Context context) {
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
     }
 
     /** The device is online: its network has the internet capability that the app's checks ask for. */
@@ -346,6 +358,11 @@ public final class Host {
         ComponentName c = intent.getComponent();
         if (c == null) {
             ResolveInfo r = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            Intent shared = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : null;
+            if (r != null && shared != null) {
+                out.println("-> share sheet: " + shared.getStringExtra(Intent.EXTRA_SUBJECT) + " / " + shared.getStringExtra(Intent.EXTRA_TEXT));
+                return;
+            }
             if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
                 out.println("-> outside the program: " + intent);
                 return;
@@ -435,6 +452,8 @@ public final class Host {
         }
     }
 
+    private int startId;
+
     private void runService(Intent intent) throws Exception {
         ComponentName c = intent.getComponent();
         if (c == null) {
@@ -445,11 +464,9 @@ public final class Host {
             }
             c = new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(c.getClassName());
         out.println("-> service " + c.getShortClassName() + (intent.getAction() != null ? " " + intent.getAction() : ""));
-        ServiceController<? extends Service> s = Robolectric.buildService(cls, intent);
-        s.create().startCommand(0, 1);
+        // One instance a service, whether started or bound (ShadowServiceBinding).
+        ShadowServiceBinding.running(c, intent).onStartCommand(intent, 0, ++startId);
     }
 
     private void fireAlarms(long minutes) throws Exception {
