@@ -63,6 +63,7 @@ abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, Cont
         // tag.
         if (currentFragment == null || tag != currentFragment!!.tag) {
             fm.fragments.size
+            val previous = currentFragment
 
             // The tracking delegate follows whatever the tag lookup returns, even null. It is
             // replaced below if a new fragment has to be created.
@@ -78,10 +79,13 @@ abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, Cont
                 if (fragment != null) {
                     val ft = fm.beginTransaction()
                     // Pages are added, never replaced, so earlier pages stay in the manager and
-                    // are found again by tag.
+                    // are found again by tag; the page that was shown is hidden.
                     ft.add(R.id.content, fragment, tag)
+                    previous?.let { ft.hide(it) }
                     ft.commit()
                 }
+            } else if (previous != null) {
+                fm.beginTransaction().hide(previous).show(currentFragment!!).commit()
             }
         }
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -120,6 +121,9 @@ public class MainScreenTabsTest {
         idle(1000);
         assertTrue(String.valueOf(main.getCurrentFragment()), page.isInstance(main.getCurrentFragment()));
         assertTrue(main.getCurrentFragment().isResumed());
+        for (Fragment other : main.getSupportFragmentManager().getFragments()) {
+            assertTrue(other + " is drawn over the page", other == main.getCurrentFragment() || other.getId() != R.id.content || other.isHidden());
+        }
     }
 
     private static void type(Activity activity, int id, String text) {
