@@ -36,7 +36,8 @@ import supplier.AccountSupplier;
 /**
  * One class for several small roles, picked by kind when created:
  * <ul>
- * <li>32, 33: a dialog's arguments, filled by the caller into {@link #bundle}.</li>
+ * <li>32, 33, 48: a dialog's arguments, filled by the caller into {@link #bundle}; the kind is the
+ * dialog's type, which its result carries back (the tracker editors: 32 discard changes, 33 delete).</li>
  * <li>6, 8, 19: a handle on its owner (the controls registry, the discussion adapter, the child
  * picker adapter), which the holders given it read through {@link #owner}.</li>
  * <li>7: supplies the link-preview loader to the rows of a community messages adapter.</li>
@@ -58,8 +59,10 @@ public final class ArgsBuilder implements ItemCallback, ShareListener, OnNativeA
     public ArgsBuilder(int kind) {
         this.kind = kind;
         this.owner = null;
-        // Kinds 32 and 33 start with empty arguments, which their creators fill.
-        this.bundle = new Bundle();
+        // Dialog kinds start with their type only; their creators fill the rest.
+        Bundle args = new Bundle();
+        args.putInt(app.dialog2.BaseDialogFragment.DIALOG_TYPE_KEY, kind);
+        this.bundle = args;
     }
 
     public ArgsBuilder(Object owner, int kind) {
