@@ -191,9 +191,10 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                 val videoProviderId = args.getString("VIDEO_PROVIDER")!!
                 val videoId = args.getString("VIDEO_ID")!!
                 val deepLinkingActivity = target as DeepVideoActivity
-                // The video's playlist and its place in it. This version's resolver takes no
-                // playlist id and opens no article: PLAYLIST_ID and EXTRA_OPEN_ARTICLE go unused.
-                return VideoResolverLoader(deepLinkingActivity, videoProviderId, videoId, null, true)
+                // The video's playlist and its place in it: the resolver's third value is the
+                // playlist id its command reads. This version opens no article: EXTRA_OPEN_ARTICLE
+                // goes unused.
+                return VideoResolverLoader(deepLinkingActivity, videoProviderId, videoId, args.getString("PLAYLIST_ID"), true)
             }
 
             20 -> {

@@ -36,9 +36,10 @@ import backend.BackendServer;
 import host.Host;
 
 /**
- * A video link (wte-app://app/videos/PROVIDER/ID, as video notifications open it): the link screen
- * resolves the provider's video on the video host and opens the video screen, which plays its file
- * with its captions and puts it in the signed-in viewer's video history.
+ * A video link (wte-app://app/videos/PROVIDER/ID?playlist_id=PLAYLIST, as video notifications open
+ * it): the link screen resolves the video in its playlist on the video host and opens the video
+ * screen, which plays the video's file with its captions and puts it in the signed-in viewer's
+ * video history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoLinkTest {
@@ -65,7 +66,7 @@ public class PlayVideoLinkTest {
 
     @Test
     public void aVideoLinkPlaysTheVideo() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wte-app://app/videos/jwplayer/wk12growth"))
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wte-app://app/videos/jwplayer/wk12growth?playlist_id=pregnancy1"))
                 .setClass(RuntimeEnvironment.getApplication(), DeepVideoActivity.class);
         DeepVideoActivity deep = Robolectric.buildActivity(DeepVideoActivity.class, link).setup().get();
 
@@ -93,6 +94,9 @@ public class PlayVideoLinkTest {
         assertEquals(PlayerState.PLAYING, player.getState());
         Player media = ((PlayerView) ((android.view.ViewGroup) screen.get().findViewById(R.id.player_view))
                 .getChildAt(0)).getPlayer();
+        // The video plays first in its playlist: the next one can be chosen.
+        assertEquals(android.view.View.VISIBLE,
+                screen.get().findViewById(R.id.center_next_playlist_item_btn).getVisibility());
         MediaItem.LocalConfiguration item = media.getCurrentMediaItem().localConfiguration;
         assertTrue(item.uri.toString().endsWith("/video/files/sample.mp4"));
         assertTrue(item.subtitleConfigurations.get(0).uri.toString().endsWith("/video/files/sample-en.vtt"));
