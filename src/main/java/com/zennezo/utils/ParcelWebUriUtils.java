@@ -684,11 +684,11 @@ public abstract class ParcelWebUriUtils {
     }
 
     /**
-     * The site URL of an article given by its name (its path on the site).
+     * The site URL of an article given by its name (its path on the site) or by its URL.
      */
     public static String toArticleUrl(String articleName) {
         return TextUtils.isEmpty(articleName) ? articleName : UrlUtils.fixContentUrl(
-                articleName.startsWith("/") || articleName.startsWith("~") ? articleName : "/" + articleName);
+                articleName.startsWith("/") || articleName.startsWith("~") || articleName.contains("://") ? articleName : "/" + articleName);
     }
 
 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.qualalia.view.R;
+import com.zennezo.ui.fragment.PregnancySummaryFragment;
 import com.zennezo.ui.fragment.PushOptInFragment;
 import com.zennezo.ui.fragment.SettingsFragment;
 import com.zennezo.ui.fragment.TabbedFragment;
@@ -78,6 +79,17 @@ public class MainScreenTabsTest {
         assertNotNull(main.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.header));
         openTab(main, R.id.bb_menu_registry, RegistryFeedFragment.class);
         openTab(main, R.id.bb_menu_home, TtcFeedFragment.class);
+    }
+
+    @Test
+    public void pregnantUserReachesHerWeeksHomeFeed() throws Exception {
+        MainActivity main = signUpAndRestart(R.id.pregnant_btn);
+        waitFor(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment
+                && ((PregnancySummaryFragment) main.getCurrentFragment()).adapter.recommendedBannersAlt != null);
+        PregnancySummaryFragment home = (PregnancySummaryFragment) main.getCurrentFragment();
+        assertNotNull("the week's article did not load", home.article);
+        RecyclerView feed = home.recyclerView;
+        assertTrue("the home feed shows nothing", feed.getChildCount() > 0);
     }
 
     /** A new user picks her stage and signs up; the app's next start (a returning user) opens the main screen. */

@@ -309,7 +309,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                 extras.putParcelable(
                                         IntentActions.EXTRA_ACCOUNT,
                                         fragment.presenter.getAuthState().account);
-                                extras.putString(PregnancySummaryFragment.EXTRA_URL, articleSettings.title);
+                                extras.putString(PregnancySummaryFragment.EXTRA_URL, articleSettings.url);
                                 // Uses fragment.article, which already holds the new article
                                 // assigned above.
                                 extras.putBoolean(IntentActions.EXTRA_MISSING, TrackingManager.isMissingOrInactive(fragment.article));

@@ -169,8 +169,8 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
                 final Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
                 final String adUnitId = args.getString(PregnancySummaryFragment.EXTRA_URL);
                 // enabled falls back to true when the key is absent.
-                final boolean enabled = args.getBoolean(IntentActions.EXTRA_ENABLED, true);
-                final int pregnancyWeek = args.getInt(IntentActions.EXTRA_TYPE);
+                final boolean enabled = args.getBoolean(IntentActions.EXTRA_MISSING, true);
+                final int pregnancyWeek = args.getInt(IntentActions.EXTRA_WEEK);
                 PregnancySummaryFragment fragment = this.fragment;
                 Context context = fragment.getContext();
                 switch (id) {
