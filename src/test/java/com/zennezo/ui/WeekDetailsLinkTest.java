@@ -107,6 +107,30 @@ public class WeekDetailsLinkTest {
         week.pause().stop().destroy();
     }
 
+    @Test
+    public void theSizesLinkOpensTheWeeksBabySize() throws Exception {
+        Intent link = new Intent(IntentActions.ACTION_DEEP_LINK,
+                Uri.parse("wte-app://www.zennezo.com/http/www.zennezo.com/week-by-week/sizes"))
+                .setClass(RuntimeEnvironment.getApplication(), DeepPregnancyWeekDetailsActivity.class);
+        DeepPregnancyWeekDetailsActivity deep = Robolectric.buildActivity(DeepPregnancyWeekDetailsActivity.class, link).setup().get();
+        Intent next = shadowOf(deep).getNextStartedActivity();
+        assertNotNull("the sizes screen did not open", next);
+
+        // The sizes screen lists the week's size comparisons once the content sync has stored them.
+        org.robolectric.android.controller.ActivityController<PregnancyWeekDetailsActivity> week =
+                Robolectric.buildActivity(PregnancyWeekDetailsActivity.class, next).setup();
+        View screen = week.get().getWindow().getDecorView();
+        long end = System.currentTimeMillis() + 20000;
+        while (!shows(screen, "banana") && System.currentTimeMillis() < end) {
+            host.Host.runJobs(RuntimeEnvironment.getApplication(), System.out);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(shows(screen, "20 weeks"));
+        assertTrue(shows(screen, "banana"));
+        week.pause().stop().destroy();
+    }
+
     private static boolean shows(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
             return true;
