@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zennezo.content.ContentUtils;
+import com.zennezo.content.model.PregnancyWeekSummary;
 import com.zennezo.content.model.articles.AdConfig;
 import com.zennezo.content.model.articles.Author;
 import com.zennezo.content.model.articles.ContentType;
@@ -116,6 +117,7 @@ public final class ContentParser {
         ContextSegmentsInfo contextSegments = null;
         String[] playlist = null;
         PlayListProperties playlistProperties = null;
+        PregnancyWeekSummary summary = null;
         final TrackingConfig trackingConfig = new TrackingConfig();
         final List<Image> images = new ArrayList<>();
         final List<Video> videos = new ArrayList<>();
@@ -257,12 +259,38 @@ public final class ContentParser {
                                             }
                                             reader.beginObject();
                                             while (reader.hasNext()) {
-                                                if ("Hero".equals(reader.nextName()) && reader.peek() != JsonToken.NULL) {
+                                                String part = reader.nextName();
+                                                if (reader.peek() == JsonToken.NULL) {
+                                                    reader.skipValue();
+                                                    continue;
+                                                }
+                                                // The week parts of a week-by-week article make its week summary.
+                                                switch (part) {
+                                                    case "BodyArticles":
+                                                        summary = summary != null ? summary : new PregnancyWeekSummary();
+                                                        PregnancyWeekSummaryParser.readBodyArticles(reader, summary);
+                                                        continue;
+                                                    case "Lists":
+                                                        summary = summary != null ? summary : new PregnancyWeekSummary();
+                                                        PregnancyWeekSummaryParser.readLists(reader, summary);
+                                                        continue;
+                                                    case "RecommendedProducts":
+                                                        summary = summary != null ? summary : new PregnancyWeekSummary();
+                                                        PregnancyWeekSummaryParser.readRecommendedProducts(reader, summary);
+                                                        continue;
+                                                    default:
+                                                        break;
+                                                }
+                                                if ("Hero".equals(part)) {
                                                     reader.beginObject();
                                                     while (reader.hasNext()) {
                                                         switch (reader.nextName()) {
                                                             case "Playlist":
                                                                 playlist = readPlaylistData(reader);
+                                                                break;
+                                                            case "WeekNavigation":
+                                                                summary = summary != null ? summary : new PregnancyWeekSummary();
+                                                                PregnancyWeekSummaryParser.readWeekNavigation(reader, summary);
                                                                 break;
                                                             case "PlaylistUrl":
                                                                 if (playlistProperties == null) {
@@ -352,6 +380,9 @@ public final class ContentParser {
                 .setContextSegments(contextSegments)
                 .setPlayListProperties(playlistProperties)
                 .setTrackingAllowed(trackingAllowed);
+        if (summary != null) {
+            article.setPregnancyWeekSummary(summary);
+        }
         if (playlist != null) {
             article.setPlaylistProvider(playlist[0]);
             article.setPlaylistId(playlist[1]);
