@@ -160,7 +160,8 @@ public final class Host {
                 {com.zennezo.auth.AccountManagerHelper.class, "sInstance"},
                 {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"},
                 {app.consent3.ListenerManager.class, "instance"},
-                {app.tracking4.TrackingManager.class, "ourInstance"}};
+                {app.tracking4.TrackingManager.class, "ourInstance"},
+                {com.zennezo.content.sync.WTESyncService.class, "syncAdapter"}};
         for (Object[] s : singletons) {
             java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);

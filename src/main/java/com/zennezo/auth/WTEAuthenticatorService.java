@@ -4,14 +4,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import app.account.WteAccountAuthenticator;
-
 /**
  * The service which provides IBinder for an Authenticator.
  */
 public class WTEAuthenticatorService extends Service {
 
-    public WteAccountAuthenticator authenticator;
+    public GenericAuthenticator authenticator;
 
     /**
      * The binder comes from the authenticator built in onCreate, which the system runs before any
@@ -25,7 +23,7 @@ public class WTEAuthenticatorService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        this.authenticator = new WteAccountAuthenticator(this);
+        this.authenticator = new GenericAuthenticator(this);
     }
 
 }

@@ -36,13 +36,18 @@ import java.nio.charset.StandardCharsets;
 import app.account.AccountUtil;
 import backend.BackendServer;
 
-/** The first-name editor of the profile settings (PersonNameDialog): the name is saved on the profile and shown in its row. */
+/**
+ * The first-name editor of the profile settings (PersonNameDialog): the name is saved on the profile and shown in
+ * its row, and the account sync then sends it to the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditFirstNameTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private String token;
+    private String userId;
 
     @Before
     public void signIn() throws Exception {
@@ -57,6 +62,8 @@ public class EditFirstNameTest {
                     .put("Username", "annmama").toString().getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
+        token = c.getHeaderField("x-wte-auth");
+        userId = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("UserId");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.login_text_email)).setText("ann@example.com");
         ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
@@ -89,6 +96,12 @@ public class EditFirstNameTest {
         }
         assertEquals("Annie", shown.getText().toString());
         assertEquals("Annie", AccountUtil.getProfile(app).getString("FirstName", null));
+
+        host.Host.sync(app, "com.zennezo.provider", System.out);
+        HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/userapi/user/" + userId).openConnection();
+        get.setRequestProperty("x-wte-auth", token);
+        JSONObject onServer = new JSONObject(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("Annie", onServer.getJSONObject("UserProfile").optString("FirstName"));
     }
 
     private static void idle(long ms) throws InterruptedException {
