@@ -75,6 +75,27 @@ public class DailyTipLinkTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aBabyLinkShowsTheTipOfThatDayOfTheBabysWeek() throws Exception {
+        // babyScreenId is the packed period: month 0, week 3 of the baby's life.
+        Intent link = new Intent(IntentActions.ACTION_DEEP_LINK, Uri.parse(
+                "wte-app://www.zennezo.com/http/www.zennezo.com/pregnancy/daily-tips/remote?babyScreenId=3&order=2"))
+                .setClass(RuntimeEnvironment.getApplication(), DeepDailyTipsActivity.class);
+        org.robolectric.android.controller.ActivityController<DeepDailyTipsActivity> controller =
+                Robolectric.buildActivity(DeepDailyTipsActivity.class, link).setup();
+        DeepDailyTipsActivity activity = controller.get();
+
+        View screen = activity.getWindow().getDecorView();
+        long end = System.currentTimeMillis() + 20000;
+        while (!shows(screen, "hearing your voice") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("the tip did not load", activity.tip != null);
+        assertTrue(shows(screen, "hearing your voice"));
+        controller.pause().stop().destroy();
+    }
+
     private static boolean shows(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
             return true;
