@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -36,11 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import app.consent.ConsentStateFactory;
+import app.consent3.ConsentManager;
 import backend.BackendServer;
 
 /**
  * A new user's main screen asks for the privacy choices; "Accept all" grants every consent (the
  * audience measurement and crash reporting listeners among them), and the next start asks no more.
+ * The Me tab's privacy choices open the preference centre, where a choice per purpose is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentBannerTest {
@@ -64,7 +68,7 @@ public class ConsentBannerTest {
     public void acceptAllOnTheBannerGrantsTheConsentsAndIsKept() throws Exception {
         signUp();
         MainActivity main = startMain();
-        AlertDialog banner = waitForBanner();
+        AlertDialog banner = waitForDialog();
         banner.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(1000);
         assertEquals("audience measurement", Boolean.TRUE, ConsentStateFactory.create(app).getConsent(1));
@@ -77,6 +81,35 @@ public class ConsentBannerTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
             assertTrue("the banner shows again", !(dialog instanceof AlertDialog));
         }
+    }
+
+    @Test
+    public void privacyChoicesOfTheMeTabKeepAChoicePerPurpose() throws Exception {
+        signUp();
+        MainActivity main = startMain();
+        waitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        idle(2000);
+        View choices = main.findViewById(R.id.privacy_choices_button);
+        waitFor(choices::isEnabled); // while the consent SDK is ready
+        choices.performClick();
+        AlertDialog centre = waitForDialog();
+        idle(500); // its list is laid out: a row shows its purpose's saved choice
+        String comScore = ConsentManager.Companion.getConsentGroupIds().get(1);
+        ListView purposes = centre.getListView();
+        for (int i = 0; i < purposes.getCount(); i++) {
+            if (comScore.equals(purposes.getItemAtPosition(i))) {
+                purposes.performItemClick(purposes.getChildAt(i), i, i); // audience measurement off
+            }
+        }
+        centre.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        assertEquals("audience measurement", Boolean.FALSE, ConsentStateFactory.create(app).getConsent(1));
+        assertEquals("crash reporting", Boolean.TRUE, ConsentStateFactory.create(app).getConsent(3));
+        // Asked first after "Accept all": that choice holds for it too.
+        assertEquals("contextual segments", Boolean.TRUE, ConsentStateFactory.create(app).getConsent(6));
+        main.finish();
     }
 
     /** A new user signs up from the stage picker (trying to conceive), as MainScreenTabsTest does. */
@@ -109,7 +142,7 @@ public class ConsentBannerTest {
         return Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
     }
 
-    private static AlertDialog waitForBanner() throws Exception {
+    private static AlertDialog waitForDialog() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

@@ -32,7 +32,8 @@ import java.util.TreeSet;
  * reports every saved change as the SDK does: to the event listeners, and as a broadcast whose
  * action is the purpose or SDK id with its new status in the extra {@code OTT_EVENT_STATUS}.
  * Statuses are 1 (granted), 0 (denied) and -1 (no choice yet). Purposes are the ids the app has
- * asked about. No configuration is fetched from the vendor's servers.
+ * asked about; an "accept all" or "reject all" also holds for the ids the app asks about later.
+ * No configuration is fetched from the vendor's servers.
  */
 public class OTPublishersHeadlessSDK {
     public static final String PREFERENCES = "com.lansano.otpublishers.headless.standin";
@@ -42,6 +43,7 @@ public class OTPublishersHeadlessSDK {
     private static final String KEY_SAVED = "consent_saved";
     private static final String KEY_DOMAIN = "domain_identifier";
     private static final String KEY_DATE = "consent_date";
+    private static final String KEY_ALL = "all_status";
     private static final String PREFIX_STATUS = "status_";
     private static final String PREFIX_LEGIT = "legit_";
 
@@ -51,6 +53,8 @@ public class OTPublishersHeadlessSDK {
     /** Choices made in the UI or through update* calls, not yet saved. */
     private final Map<String, Integer> pendingConsent = new HashMap<>();
     private final Map<String, Integer> pendingLegit = new HashMap<>();
+    /** The status of an "accept all" or "reject all" not yet saved, or null. */
+    private Integer pendingAll;
 
     public OTPublishersHeadlessSDK(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -137,6 +141,7 @@ public class OTPublishersHeadlessSDK {
     public void resetUpdatedConsent() {
         pendingConsent.clear();
         pendingLegit.clear();
+        pendingAll = null;
     }
 
     /**
@@ -155,11 +160,13 @@ public class OTPublishersHeadlessSDK {
         for (Map.Entry<String, Integer> entry : pendingLegit.entrySet()) {
             editor.putInt(PREFIX_LEGIT + entry.getKey(), entry.getValue());
         }
+        if (pendingAll != null) {
+            editor.putInt(KEY_ALL, pendingAll);
+        }
         editor.putBoolean(KEY_SAVED, true);
         editor.putLong(KEY_DATE, System.currentTimeMillis());
         editor.commit();
-        pendingConsent.clear();
-        pendingLegit.clear();
+        resetUpdatedConsent();
         for (Map.Entry<String, Integer> entry : changed.entrySet()) {
             Intent intent = new Intent(entry.getKey());
             intent.putExtra(EXTRA_STATUS, entry.getValue());
@@ -336,6 +343,7 @@ public class OTPublishersHeadlessSDK {
     }
 
     private void setAll(int status) {
+        pendingAll = status;
         for (String id : knownIds()) {
             pendingConsent.put(id, status);
         }
@@ -345,7 +353,7 @@ public class OTPublishersHeadlessSDK {
 
     private int savedStatus(String id) {
         remember(id);
-        return preferences.getInt(PREFIX_STATUS + id, -1);
+        return preferences.getInt(PREFIX_STATUS + id, preferences.getInt(KEY_ALL, -1));
     }
 
     /** Every id the app asks about becomes a purpose of the preference centre. */
