@@ -11,6 +11,8 @@
 //   header (TrendingKeywordsTask).
 //   17 (SettingsCreateAccountActivity): loader 0, the account's user status (AccountStatusCallbacks).
 //   19 (UpdateAvatarActivity): loader 0, the avatars to choose from (AvatarCallbacks).
+//   21 (AbstractFeedingFragment, an entry editor): loader 3, the recommended reading widget for a
+//   baby under 3 months (EntryWidgetCallbacks).
 //   29 (BabySizeComparisonLegacyFragment): the size carousel's active-item listener, set on the
 //   screen's ActiveItemScrollHelper; the screen selects the centred item (its own listener methods).
 // The other kinds' roles (loader callbacks, promo and banner listeners, the consent SDK's UI reader)
@@ -105,6 +107,11 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
         if (kind == 17 && id == 0) {
             return com.zennezo.ui.AccountStatusCallbacks.createLoader((com.zennezo.ui.SettingsCreateAccountActivity) b, args);
         }
+        if (kind == 21 && id == 3) {
+            return (Loader<Object>) (Loader<?>) com.zennezo.ui.feeding.EntryWidgetCallbacks.createWidgetLoader(
+                    (com.zennezo.ui.feeding.AbstractFeedingFragment) b, args,
+                    com.zennezo.ui.feeding.AbstractFeedingFragment.RECOMMENDED_READING_WIDGET_ID_KEY);
+        }
         throw new UnsupportedOperationException("No loader " + id + " for kind " + kind);
     }
 
@@ -150,6 +157,10 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
         }
         if (kind == 17) {
             com.zennezo.ui.AccountStatusCallbacks.onStatusLoaded((com.zennezo.ui.SettingsCreateAccountActivity) b, (com.zennezo.utils.Outcome) data);
+            return;
+        }
+        if (kind == 21) {
+            com.zennezo.ui.feeding.EntryWidgetCallbacks.onRecommendedLoaded((com.zennezo.ui.feeding.AbstractFeedingFragment) b, (Outcome) data);
             return;
         }
         throw new UnsupportedOperationException("No loader for kind " + kind);

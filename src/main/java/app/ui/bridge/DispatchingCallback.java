@@ -40,7 +40,9 @@ import com.zennezo.ui.survey.SurveyQuestion;
 
 import app.loaders.AccountTextLoader;
 import app.loaders.PregnancyTimelineLoader;
+import com.zennezo.ui.feeding.AbstractFeedingFragment;
 import com.zennezo.ui.feeding.DiaperEntryFragment;
+import com.zennezo.ui.feeding.EntryWidgetCallbacks;
 import content.articles.ArticleWidgetGroup;
 import content.articles.Article;
 
@@ -67,6 +69,7 @@ import java.util.Objects;
  * <li>28: DiaperEntryFragment's loader 8, the colour/consistency tagging widget: its link list's
  * items become the fragment's widget items (a load without a list keeps the ones it has), as the
  * older diaper screen's widget loader does.</li>
+ * <li>25: an entry editor's loader 5, the child's daily reads (EntryWidgetCallbacks).</li>
  * </ul>
  * A role asked of a kind that does not play it throws.
  */
@@ -246,6 +249,9 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
                     args.getString(DiaperEntryFragment.TAGGING_WIDGET_ID_ARG),
                     args.getBoolean(IntentActions.EXTRA_ENABLED, true));
         }
+        if (kind == 25 && id == 5) {
+            return EntryWidgetCallbacks.createDailyReadsLoader((AbstractFeedingFragment) target, args);
+        }
         throw new IllegalArgumentException("Unsupported loader id=" + id + " kind=" + kind);
     }
 
@@ -261,6 +267,10 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
                 ((DiaperEntryFragment) target).widgetItems.clear();
                 ((DiaperEntryFragment) target).widgetItems.addAll(widget.items);
             }
+            return;
+        }
+        if (kind == 25) {
+            EntryWidgetCallbacks.onDailyReadsLoaded((AbstractFeedingFragment) target, (Outcome) data);
             return;
         }
         if (kind != 23) {

@@ -216,6 +216,11 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         if (kind == 12) {
             return createEntryLoader(id, args);
         }
+        if (kind == 13 && b instanceof com.zennezo.ui.feeding.AbstractFeedingFragment) {
+            return (Loader) com.zennezo.ui.feeding.EntryWidgetCallbacks.createWidgetLoader(
+                    (com.zennezo.ui.feeding.AbstractFeedingFragment) b, args,
+                    com.zennezo.ui.feeding.AbstractFeedingFragment.OTHER_TOPICS_WIDGET_ID_KEY);
+        }
         if (kind == 13) {
             return createTimedEntryLoader(args);
         }
@@ -271,6 +276,10 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         }
         if (kind == 12) {
             onEntryStored(loader, (Outcome) data);
+            return;
+        }
+        if (kind == 13 && b instanceof com.zennezo.ui.feeding.AbstractFeedingFragment) {
+            com.zennezo.ui.feeding.EntryWidgetCallbacks.onOtherTopicsLoaded((com.zennezo.ui.feeding.AbstractFeedingFragment) b, (Outcome) data);
             return;
         }
         if (kind == 13) {

@@ -1,0 +1,58 @@
+package com.zennezo.ui.feeding;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qualalia.view.R;
+
+import app.consent.util.IntentActions;
+import backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * An entry editor that is recreated (turned) once its baby is known loads its related content
+ * for the baby's age: the other topics widget shows the server's topics.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EntryRelatedContentTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void stopBackend() {
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void aTurnedBottleScreenShowsOtherTopics() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/bottlefeeding"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        ActivityController<TrackerActivity> screen =
+                Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup();
+        DiaperEntryTest.settle();
+
+        screen.recreate();
+        DiaperEntryTest.settle();
+        ViewGroup topics = screen.get().findViewById(R.id.other_topics_widget);
+        assertEquals("Other topics", ((TextView) topics.findViewById(R.id.header)).getText().toString());
+        assertEquals(2, ((ViewGroup) topics.findViewById(R.id.chips)).getChildCount());
+    }
+}
