@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * The tracker's history from its app link, for a signed-in parent of a born baby: the timeline
@@ -48,17 +45,35 @@ public class TrackerHistoryTest {
         // Stored as the bottle screen's save stores a new entry.
         assertNull(new ActionLoader(app, 0, bottle, 1, null, null, null).loadInBackground().getException());
 
-        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/history"));
-        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
-        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 20; i++) { // the history loads on the app's own threads
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            BreastfeedingTimerTest.sleep(100);
-        }
-        RecyclerView list = screen.findViewById(android.R.id.list);
+        RecyclerView list = openHistory().findViewById(android.R.id.list);
         TextView day = list.getChildAt(1).findViewById(android.R.id.text1);
         assertTrue(day.getText().toString(), day.getText().toString().startsWith("Today, "));
         assertEquals("Breast milk", ((TextView) list.getChildAt(2).findViewById(R.id.side)).getText().toString());
         assertEquals("4.0 oz", ((TextView) list.getChildAt(2).findViewById(R.id.center)).getText().toString());
+    }
+
+    @Test
+    public void daysWithoutEntriesSayNothingIsLogged() {
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+
+        AccountProfile profile = AccountUtil.getProfile(app);
+        BottleActivity bottle = new BottleActivity(profile.getRowId(), profile.getChildLocalId());
+        bottle.startTime = bottle.endTime = System.currentTimeMillis() - 3 * 24 * 3600_000L;
+        bottle.bottleType = 1;
+        bottle.volume = 118.3;
+        new ActionLoader(app, 0, bottle, 1, null, null, null).loadInBackground();
+        // Today and the two days before it have no entry: one range row, then the bottle's day.
+        RecyclerView list = openHistory().findViewById(android.R.id.list);
+        assertEquals("Nothing logged", ((TextView) list.getChildAt(2).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("4.0 oz", ((TextView) list.getChildAt(4).findViewById(R.id.center)).getText().toString());
+    }
+
+    static TrackerActivity openHistory() {
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/history"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        DiaperEntryTest.settle(); // the history loads on the app's own threads
+        return screen;
     }
 }
