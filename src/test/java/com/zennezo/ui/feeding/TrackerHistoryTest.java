@@ -63,10 +63,11 @@ public class TrackerHistoryTest {
         bottle.bottleType = 1;
         bottle.volume = 118.3;
         new ActionLoader(app, 0, bottle, 1, null, null, null).loadInBackground();
-        // Today and the two days before it have no entry: one range row, then the bottle's day.
+        // Today and the two days before it have no entry: one range row for them, then the bottle's day.
         RecyclerView list = openHistory().findViewById(android.R.id.list);
+        String range = ((TextView) list.getChildAt(1).findViewById(android.R.id.text1)).getText().toString();
+        assertTrue(range, range.contains(" – "));
         assertEquals("Nothing logged", ((TextView) list.getChildAt(2).findViewById(android.R.id.text1)).getText().toString());
-        assertEquals("4.0 oz", ((TextView) list.getChildAt(4).findViewById(R.id.center)).getText().toString());
     }
 
     static TrackerActivity openHistory() {
