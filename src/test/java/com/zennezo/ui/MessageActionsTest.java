@@ -40,7 +40,8 @@ import backend.BackendServer;
 
 /**
  * Acting on a message of a discussion: blocking its author (the more button's menu, Block, then
- * confirming reports them) and reacting to it (the react button's picker).
+ * confirming reports them) and reacting to it (the react button's picker); and on the discussion:
+ * bookmarking an archived one (its screen's Follow item).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsTest {
@@ -55,7 +56,9 @@ public class MessageActionsTest {
         backend = BackendServer.start(tmp.getRoot());
         host.Host.connect(RuntimeEnvironment.getApplication());
         PostTopicTest.post("/userapi/user", new JSONObject().put("Email", "ann@example.com").put("Password", "secret123")
-                .put("UserProfile", new JSONObject().put("DisplayName", "AnnM")));
+                .put("UserProfile", new JSONObject().put("DisplayName", "AnnM"))
+                .put("Consents", new JSONArray().put(new JSONObject().put("ConsentTypes",
+                        new JSONArray().put("terms_of_use").put("privacy_policy")))));
         Activity login = open(LoginActivity.class, null);
         ((TextView) login.findViewById(R.id.login_text_email)).setText("ann@example.com");
         ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
@@ -121,16 +124,39 @@ public class MessageActionsTest {
                 ((TextView) messageRow(discussion, "SunnyMorning").findViewById(R.id.right_button)).getText().toString()));
     }
 
-    /** The discussion of the group's welcome topic, opened from its link, once its replies show. */
+    @Test
+    public void followingAnArchivedDiscussionBookmarksIt() throws Exception {
+        Activity discussion = openDiscussion("5007", "RiverWalk");
+        assertTrue(((androidx.fragment.app.FragmentActivity) discussion).getSupportFragmentManager()
+                .findFragmentByTag(CommunityActivity.class.getName())
+                instanceof com.zennezo.ui.fragment.discussion.CommunityMessagesLinearFragment);
+        PostTopicTest.await(() -> shadowOf(discussion).getOptionsMenu().findItem(R.id.menu_follow).isEnabled());
+        assertTrue(shadowOf(discussion).clickMenuItem(R.id.menu_follow));
+        // The follow state's loader reloads at most every half second of the device's clock.
+        PostTopicTest.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return discussion.getString(R.string.menu_unfollow_topic).contentEquals(
+                    shadowOf(discussion).getOptionsMenu().findItem(R.id.menu_follow).getTitle());
+        });
+        host.Host.sync(discussion, "com.zennezo.provider.community", System.out);
+        assertEquals(1, backend.store.list("community_bookmarks").length());
+        assertEquals("5007", backend.store.list("community_bookmarks").getJSONObject(0).getString("TopicId"));
+    }
+
     private Activity openDiscussion() throws Exception {
+        return openDiscussion("5001", "SunnyMorning");
+    }
+
+    /** The discussion of a topic of the first-time parents group, opened from its link, once a reply of author shows. */
+    private Activity openDiscussion(String topic, String author) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://community.zennezo.com/forums/first-time-parents/topic/5001"))
+                Uri.parse("https://community.zennezo.com/forums/first-time-parents/topic/" + topic))
                 .setClass(app, DeepCommunityActivity.class));
         Intent[] started = new Intent[1];
         PostTopicTest.await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
         Activity discussion = open(CommunityActivity.class, started[0]);
-        PostTopicTest.await(() -> withText(discussion.getWindow().getDecorView(), "SunnyMorning") != null);
+        PostTopicTest.await(() -> withText(discussion.getWindow().getDecorView(), author) != null);
         return discussion;
     }
 

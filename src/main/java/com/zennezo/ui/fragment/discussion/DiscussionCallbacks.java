@@ -111,7 +111,7 @@ public final class DiscussionCallbacks implements
                 Topic2 topic = (Topic2) AppHelpers.getParcelableCompat(args,
                         CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class);
                 if (id == 160) {
-                    long topicId = args.getLong(IntentActions.ID_EXTRA);
+                    long topicId = args.getLong(IntentActions.USER_ID);
                     return new ViewedItemsLoader(fragment.requireContext(), topicId,
                             topic.groupType, topic.subtitle);
                 }
@@ -121,7 +121,7 @@ public final class DiscussionCallbacks implements
                 Topic2 topic = (Topic2) AppHelpers.getParcelableCompat(args,
                         CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class);
                 if (id == 164) {
-                    long topicId = args.getLong(IntentActions.ID_EXTRA);
+                    long topicId = args.getLong(IntentActions.USER_ID);
                     return new ContentCursorLoader(fragment.requireContext(), topicId,
                             topic.groupType, topic.subtitle);
                 }
@@ -129,7 +129,7 @@ public final class DiscussionCallbacks implements
             }
             default: {
                 if (id == 170) {
-                    long topicId = args.getLong(IntentActions.ID_EXTRA);
+                    long topicId = args.getLong(IntentActions.USER_ID);
                     return new MessageIdLoader(fragment.requireContext(), topicId);
                 }
                 break;
