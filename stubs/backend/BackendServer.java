@@ -10,25 +10,44 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.file.FileAlreadyExistsException;
+import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class BackendServer {
 
     /** The port that the host strings name. */
     public static final int PORT = Integer.getInteger("backend.port", 8765);
+
+    /**
+     * The same endpoints over https, for the images that the app asks for with https only
+     * (UrlUtils.fixImageUrl): the images host string names this port.
+     */
+    public static final int TLS_PORT = PORT + 1;
+
+    /** The password of {@link #tlsKeyStore()}, which holds nothing secret. */
+    public static final char[] TLS_PASSWORD = "backend".toCharArray();
 
     public interface Handler {
         Response handle(Request request) throws Exception;
@@ -50,6 +69,7 @@ public final class BackendServer {
 
     public final Store store;
     private final HttpServer http;
+    private final HttpsServer https;
     private final List<Route> routes = new ArrayList<>();
     private FileChannel portLock;
 
@@ -62,6 +82,63 @@ public final class BackendServer {
             t.setDaemon(true);
             return t;
         }));
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port + 1), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        https.createContext("/", this::serve);
+        https.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-tls");
+            t.setDaemon(true);
+            return t;
+        }));
+    }
+
+    private static SSLContext tlsContext() throws IOException {
+        try (InputStream in = new FileInputStream(tlsKeyStore())) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, TLS_PASSWORD);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, TLS_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * The https listener's self-signed key for 127.0.0.1, made once on this machine with the JDK's
+     * keytool (in the temporary folder, never committed). The host that runs the app trusts it.
+     */
+    public static synchronized File tlsKeyStore() throws IOException {
+        File store = new File(System.getProperty("java.io.tmpdir"), "backend-tls.p12");
+        if (store.isFile()) {
+            return store;
+        }
+        File made = File.createTempFile("backend-tls", ".p12");
+        made.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048",
+                "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                "-storetype", "PKCS12", "-keystore", made.getPath(),
+                "-storepass", new String(TLS_PASSWORD), "-keypass", new String(TLS_PASSWORD))
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        try {
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make " + made);
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        // Several builds may make one at once: the first to link it in place is the one all use.
+        try {
+            Files.createLink(store.toPath(), made.toPath());
+        } catch (FileAlreadyExistsException e) {
+            // Another build's key is in place.
+        } finally {
+            made.delete();
+        }
+        return store;
     }
 
     /**
@@ -115,6 +192,7 @@ public final class BackendServer {
         CommunityHandlers.register(server);
         VideoHandlers.register(server);
         server.http.start();
+        server.https.start();
         running = server;
         return server;
     }
@@ -122,6 +200,7 @@ public final class BackendServer {
     public static synchronized void stopRunning() {
         if (running != null) {
             running.http.stop(0);
+            running.https.stop(0);
             try {
                 running.portLock.close();
             } catch (IOException e) {

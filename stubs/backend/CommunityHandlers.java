@@ -252,7 +252,7 @@ public final class CommunityHandlers {
                     .put("GroupId", t.getString("GroupId")).put("Title", t.getString("Title"))
                     .put("AuthorId", t.getString("AuthorId")).put("Created", created)
                     .put("LastUpdated", created).put("IsPinned", t.optBoolean("IsPinned"))
-                    .put("IsArchived", false).put("IsHidden", false)
+                    .put("IsArchived", t.optBoolean("IsArchived")).put("IsHidden", false)
                     .put("Tags", t.optJSONArray("Tags") == null ? new JSONArray() : t.getJSONArray("Tags"));
             store.put(TOPICS, "Id", topic);
             store.put(MESSAGES, "Id", message(t.getString("Id"), t.getString("Id"), null, t.getString("Id"),
@@ -1408,7 +1408,7 @@ public final class CommunityHandlers {
     static Response avatars(Request r) throws Exception {
         JSONArray out = new JSONArray();
         for (int i = 1; i <= AVATAR_COUNT; i++) {
-            out.put(new JSONObject().put("AvatarUrl", "http://127.0.0.1:" + BackendServer.PORT + "/images/avatars/" + i + ".png"));
+            out.put(new JSONObject().put("AvatarUrl", "https://127.0.0.1:" + BackendServer.TLS_PORT + "/images/avatars/" + i + ".png"));
         }
         return Response.json(200, out);
     }
@@ -1631,7 +1631,7 @@ public final class CommunityHandlers {
                 .put("Tags", r.header("x-amz-tagging") == null ? "" : r.header("x-amz-tagging"))
                 .put("Data", java.util.Base64.getEncoder().encodeToString(r.body)));
         return Response.json(200, new JSONObject().put("Message", "Success")
-                .put("Url", "//127.0.0.1:" + BackendServer.PORT + "/images/u/" + id));
+                .put("Url", "//127.0.0.1:" + BackendServer.TLS_PORT + "/images/u/" + id));
     }
 
     static Response uploadedImage(Request r) throws Exception {

@@ -17,6 +17,7 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         try {
             Host.newProcess();
+            BackendTrust.install();
             if (Looper.getMainLooper() != null) { // none yet before a sandbox's first test
                 shadowOf(Looper.getMainLooper().getQueue()).reset();
             }
