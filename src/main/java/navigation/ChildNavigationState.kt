@@ -1,5 +1,6 @@
 package navigation
 
+import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.registry.RegistryFeedFragment
 import app.tools.ToolsFragment2
@@ -7,6 +8,7 @@ import com.qualalia.view.R
 import com.zennezo.ui.fragment.ParentingFeedFragment
 import com.zennezo.ui.fragment.SettingsFragment
 import com.zennezo.ui.fragment.TabbedFragment
+import com.zennezo.utils.CalendarUtils
 import helpers.IntValueHelper
 
 /**
@@ -23,7 +25,12 @@ class ChildNavigationState : NavigationState {
 
     override fun createFragment(navigationType: Int): Fragment =
         when (IntValueHelper.ordinal(navigationType)) {
-            0 -> ParentingFeedFragment()
+            0 -> ParentingFeedFragment().apply {
+                // No period yet: the feed opens on the child's current one.
+                arguments = Bundle(1).apply {
+                    putInt(ParentingFeedFragment.screenIdKey, CalendarUtils.UNSET)
+                }
+            }
             5 -> TabbedFragment()
             6 -> SettingsFragment()
             8 -> ToolsFragment2()

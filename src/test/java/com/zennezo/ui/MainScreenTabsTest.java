@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.qualalia.view.R;
+import com.zennezo.ui.fragment.ParentingFeedFragment;
 import com.zennezo.ui.fragment.PregnancySummaryFragment;
 import com.zennezo.ui.fragment.PushOptInFragment;
 import com.zennezo.ui.fragment.SettingsFragment;
@@ -90,6 +91,15 @@ public class MainScreenTabsTest {
         assertNotNull("the week's article did not load", home.article);
         RecyclerView feed = home.recyclerView;
         assertTrue("the home feed shows nothing", feed.getChildCount() > 0);
+    }
+
+    @Test
+    public void newParentReachesTheParentingFeedAndItsTabs() throws Exception {
+        MainActivity main = signUpAndRestart(R.id.parent_btn);
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof ParentingFeedFragment);
+
+        openTab(main, R.id.bb_menu_tools, ToolsFragment2.class);
+        openTab(main, R.id.bb_menu_home, ParentingFeedFragment.class);
     }
 
     /** A new user picks her stage and signs up; the app's next start (a returning user) opens the main screen. */

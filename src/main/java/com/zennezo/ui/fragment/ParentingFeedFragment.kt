@@ -814,7 +814,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
 
         edgeToEdgeImpl.setEnabledState(headerView, true)
 
-        val headerChild = appBarLayout.findViewById<View>(R.id.header)
+        val headerChild = appBarLayout.findViewById<View>(R.id.toolbar)
 
         val appBarHeaderParams = headerChild
             .layoutParams as AppBarLayout.LayoutParams
