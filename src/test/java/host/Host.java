@@ -86,6 +86,7 @@ import java.util.Map;
  * notifications            list the notifications that are showing
  * tapnotification N        open the Nth notification (its content intent)
  * permission allow|deny    answer the current screen's last runtime permission request, as the system dialog would
+ * playservices             install Google Play services on the device (the host has none until then)
  * deeplink URI             open a link (an ACTION_VIEW intent, as another app would send it)
  * restart                  close every screen and start the launcher again (same process and data)
  * open CLASS               start a screen of the program by its class, as another of its screens would
@@ -176,6 +177,13 @@ public final class Host {
         chooser.activityInfo.packageName = "android";
         chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+    }
+
+    /** The device has Google Play services: its package is installed (see ShadowGoogleApiAvailability). */
+    public static void playServices(Context context) {
+        android.content.pm.PackageInfo services = new android.content.pm.PackageInfo();
+        services.packageName = com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE;
+        shadowOf(context.getPackageManager()).installPackage(services);
     }
 
     /** The device is online: its network has the internet capability that the app's checks ask for. */
@@ -321,6 +329,10 @@ public final class Host {
                 a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
             }
+            case "playservices":
+                playServices(app);
+                out.println("Google Play services installed");
+                break;
             case "deeplink":
                 open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.trim())).addCategory(Intent.CATEGORY_BROWSABLE));
                 break;
