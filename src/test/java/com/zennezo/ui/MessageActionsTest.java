@@ -40,8 +40,8 @@ import backend.BackendServer;
 
 /**
  * Acting on a message of a discussion: blocking its author (the more button's menu, Block, then
- * confirming reports them) and reacting to it (the react button's picker); and on the discussion:
- * bookmarking an archived one (its screen's Follow item).
+ * confirming reports them), reacting to it (the react button's picker) and seeing who reacted (its
+ * reactions count); and on the discussion: bookmarking an archived one (its screen's Follow item).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsTest {
@@ -122,6 +122,20 @@ public class MessageActionsTest {
         assertEquals("Love", reaction.getString("ReactionId"));
         PostTopicTest.await(() -> discussion.getString(R.string.reaction_love).equals(
                 ((TextView) messageRow(discussion, "SunnyMorning").findViewById(R.id.right_button)).getText().toString()));
+    }
+
+    @Test
+    public void theReactionCountShowsWhoReacted() throws Exception {
+        backend.store.put("community_reactions", "Key", new JSONObject().put("Key", "5002/900003").put("ContentId", "5002")
+                .put("UserId", "900003").put("ReactionId", "Like").put("CreateDate", System.currentTimeMillis()));
+        Activity discussion = openDiscussion();
+        TextView count = messageRow(discussion, "SunnyMorning").findViewById(R.id.left_button);
+        assertEquals("1", count.getText().toString());
+        count.performClick();
+        Intent[] started = new Intent[1];
+        PostTopicTest.await(() -> (started[0] = shadowOf(discussion).getNextStartedActivity()) != null);
+        Activity reactions = open(CommunityActivity.class, started[0]);
+        PostTopicTest.await(() -> withText(reactions.getWindow().getDecorView(), "RiverWalk") != null);
     }
 
     @Test
