@@ -663,6 +663,7 @@ class MultiCallbacks(
                     // Both loaders deliver one labelled group (code 1 newsletters, 0 lists).
                     EmailPreferencesFragment.setCheckState(fragment, id, false)
                     fragment.populateItems(loaded as List<LabelKey>)
+                    EmailSubscriptionsCallbacks.attach(fragment)
                 } else {
                     // The group is shown without its rows and the retry item is offered.
                     EmailPreferencesFragment.setCheckState(fragment, id, true)

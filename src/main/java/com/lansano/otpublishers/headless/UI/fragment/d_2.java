@@ -112,6 +112,8 @@ import com.zennezo.utils.Outcome;
  * plain deep link.
  * Kind 29 is EnterCodeFragment's loader 0: the reset code is checked (ResetCodeCallbacks).
  * Kind 11 is UpdateAvatarActivity's loader 1: the chosen avatar is saved (AvatarCallbacks).
+ * Kind 24 is EmailPreferencesFragment's loader 173: the user's e-mail list subscriptions
+ * (EmailSubscriptionsCallbacks).
  */
 public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, ValidationListener,
         LoaderManager.LoaderCallbacks<Object>, ExpandableState, ObjectClickListener, MilestoneCallback {
@@ -222,6 +224,9 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         if (kind == 14) {
             return com.zennezo.ui.feeding.LastEntryCallbacks.createLoader((com.zennezo.ui.feeding.FeedingTrackerFragment) b, args);
         }
+        if (kind == 24) {
+            return com.zennezo.ui.fragment.EmailSubscriptionsCallbacks.createLoader((com.zennezo.ui.fragment.EmailPreferencesFragment) b, args);
+        }
         if (kind == 5) {
             DeepCommunityActivity activity = (DeepCommunityActivity) b;
             return (Loader) new AccountDataLoader(activity, BundleCompat.getParcelable(args,
@@ -280,6 +285,10 @@ public final class d_2 implements ItemCallback, SearchView.OnQueryTextListener, 
         if (kind == 14) {
             com.zennezo.ui.feeding.LastEntryCallbacks.onLoaded((com.zennezo.ui.feeding.FeedingTrackerFragment) b, loader,
                     (com.zennezo.utils.LoaderResponse<?>) data);
+            return;
+        }
+        if (kind == 24) {
+            com.zennezo.ui.fragment.EmailSubscriptionsCallbacks.onLoaded((com.zennezo.ui.fragment.EmailPreferencesFragment) b, loader, (Outcome) data);
             return;
         }
         if (kind == 3) {

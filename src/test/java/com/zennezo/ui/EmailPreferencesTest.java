@@ -1,0 +1,146 @@
+package com.zennezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.qualalia.view.R;
+import com.zennezo.ui.fragment.PushOptInFragment;
+import com.zennezo.ui.view.SwitchCompat;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import host.Host;
+
+/**
+ * E-mail preferences from the Me tab: a new user (trying to conceive) opens the e-mail preferences, which list the
+ * server's mailing lists, each with its switch set from her subscriptions (none yet).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailPreferencesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Host.connect(app);
+    }
+
+    @After
+    public void stopBackend() {
+        if (main != null) {
+            main.finish(); // its pages' loaders finish late
+        }
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void theMailingListsShowWithHerSubscriptions() throws Exception {
+        signUp();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        idle(2000);
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        idle(1000);
+        main.getCurrentFragment().requireView().findViewById(R.id.settingsEmailPreferences).performClick();
+        Intent preferences = nextStarted();
+        assertEquals(EmailPreferencesActivity.class.getName(), preferences.getComponent().getClassName());
+
+        Activity screen = Robolectric.buildActivity(EmailPreferencesActivity.class, preferences).setup().get();
+        waitFor(() -> listSwitch(screen, "Newsletter: Weekly updates") != null);
+        assertFalse(listSwitch(screen, "Newsletter: Weekly updates").isChecked());
+        screen.finish();
+    }
+
+    /** The switch of a mailing list's row, or null while the screen has not loaded the lists. */
+    private static SwitchCompat listSwitch(Activity screen, String list) {
+        RecyclerView rows = screen.findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            TextView title = row.findViewById(android.R.id.text1);
+            SwitchCompat toggle = row.findViewById(R.id.switcher);
+            if (title != null && list.contentEquals(title.getText()) && toggle != null && toggle.getVisibility() == View.VISIBLE) {
+                return toggle;
+            }
+        }
+        return null;
+    }
+
+    /** A new user signs up from the stage picker (trying to conceive), as MainScreenTabsTest does. */
+    private void signUp() throws Exception {
+        WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        picker.findViewById(R.id.ttc_btn).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        type(register, R.id.name_edit, "new.user@example.com");
+        type(register, R.id.zip_code, "10001");
+        idle(2000);
+        register.findViewById(R.id.continue_button).performClick();
+        waitFor(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment);
+        register.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
+                .findViewById(R.id.title).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(register).getLastRequestedPermission();
+        register.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        waitFor(register::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+    }
+
+    private Intent nextStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        View field = activity.findViewById(id);
+        TextView edit = field instanceof TextInputLayout ? ((TextInputLayout) field).getEditText() : (TextView) field;
+        edit.setText(text);
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the app's time pass (its loaders run on background threads) until the condition holds, up to 20 s. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
