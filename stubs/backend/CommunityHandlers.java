@@ -17,12 +17,15 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -34,6 +37,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -130,6 +134,8 @@ public final class CommunityHandlers {
         server.route("POST", "/services/images/?", api(CommunityHandlers::newPrivateImage));
         server.route("DELETE", "/services/images/([^/]+)", api(CommunityHandlers::deletePrivateImage));
         server.route("GET", "/images/u/([0-9]+)", api(CommunityHandlers::uploadedImage));
+        // the images host's art that the data files name (after the avatars and uploads above)
+        server.route("GET", "/images/(.+)\\.(png|jpg)", api(CommunityHandlers::namedImage));
         server.route("POST", "/moderation/violations/reported-by-leader/([^/]+)", api(CommunityHandlers::escalate));
     }
 
@@ -405,7 +411,7 @@ public final class CommunityHandlers {
                 .put("IconUrl", g.has("IconUrl") ? g.get("IconUrl") : JSONObject.NULL)
                 .put("Type", g.optString("Type", "Group"))
                 .put("IsPublic", g.optBoolean("IsPublic", true))
-                .put("LastPostDate", last == null ? JSONObject.NULL : last)
+                .put("LastPostDate", last) // left out before the first post (the app reads a date)
                 .put("MessagesCount", messages)
                 .put("MembersCount", membersCount(store, g))
                 .put("Owner", g.has("OwnerId") ? userJson(store, g.getString("OwnerId"), false) : JSONObject.NULL)
@@ -1427,6 +1433,56 @@ public final class CommunityHandlers {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return Response.bytes(200, "image/png", out.toByteArray());
+    }
+
+    /** The image paths that the data files name ("/images/..."), each {week} standing for a week. */
+    private static List<Pattern> namedImages;
+
+    static synchronized List<Pattern> namedImages() throws IOException {
+        if (namedImages == null) {
+            List<Pattern> found = new ArrayList<>();
+            Pattern image = Pattern.compile("/images/[^\"?#]+\\.(png|jpg)");
+            File dir = new File(System.getProperty("backend.content", "stubs/backend/data"));
+            try (Stream<Path> files = Files.walk(dir.toPath())) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".json"))::iterator) {
+                    Matcher m = image.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                    while (m.find()) {
+                        found.add(Pattern.compile(Pattern.quote(m.group()).replace("{week}", "\\E[0-9]{1,2}\\Q")));
+                    }
+                }
+            }
+            namedImages = found;
+        }
+        return namedImages;
+    }
+
+    /**
+     * An image that the data names: the art itself doesn't ship, so each is a plain placeholder,
+     * one solid shape in a colour of its own name (a rectangle for photos, a disc for icons).
+     */
+    static Response namedImage(Request r) throws Exception {
+        String path = "/images/" + r.group(1) + "." + r.group(2);
+        boolean named = false;
+        for (Pattern p : namedImages()) {
+            named |= p.matcher(path).matches();
+        }
+        if (!named) {
+            throw new Refused(404, "No such image");
+        }
+        boolean photo = r.group(2).equals("jpg");
+        BufferedImage image = new BufferedImage(160, 160,
+                photo ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((r.group(1).hashCode() & 0xff) / 256f, 0.45f, 0.85f));
+        if (photo) {
+            g.fillRect(0, 0, 160, 160);
+        } else {
+            g.fillOval(0, 0, 160, 160);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, photo ? "jpg" : "png", out);
+        return Response.bytes(200, photo ? "image/jpeg" : "image/png", out.toByteArray());
     }
 
     static Set<String> ignoredIds(Store store, String me) throws JSONException {

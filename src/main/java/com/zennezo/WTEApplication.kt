@@ -23,6 +23,7 @@ import com.lansano.otpublishers.headless.Internal.Network.f_2
 import com.lansano.otpublishers.headless.UI.fragment.u_2
 import com.zennezo.utils.ActivityLifecycleTracker
 import com.zennezo.utils.CommonUtils
+import com.zennezo.utils.DefaultUrlConfig
 import com.zennezo.utils.HardStopConsentLauncher
 import app.consent3.ConsentManager
 import app.consent.ConsentStateFactory
@@ -59,6 +60,8 @@ open class WTEApplication : Application() {
      */
     final override fun onCreate() {
         super.onCreate()
+        // relative image links resolve against the images host string
+        DefaultUrlConfig.init(this)
         // A SecurityException leaves the name null, and a null name is treated as the main
         // process.
         val processName: String? = try {

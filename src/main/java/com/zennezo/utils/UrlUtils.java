@@ -98,7 +98,7 @@ public class UrlUtils {
                     Uri.Builder builder = uri.buildUpon()
                             .scheme(forceHttps ? "https" : basePathUri.getScheme());
                     if (needsAuthority) {
-                        builder.authority(basePathUri.getAuthority());
+                        builder.encodedAuthority(basePathUri.getEncodedAuthority());
                     }
                     return builder.toString();
                 } else if (forceHttps && scheme.equalsIgnoreCase("http")) {

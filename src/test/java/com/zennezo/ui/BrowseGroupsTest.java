@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** Browse groups: a community link to a group opens the group's page with its discussions. */
+/** Browse groups: a community link to a group opens the group's page with its icon and discussions. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseGroupsTest {
     @Rule
@@ -68,6 +70,13 @@ public class BrowseGroupsTest {
                 ((TextView) screen.findViewById(android.R.id.text1)).getText().toString());
         assertTrue("the group's discussions are not listed",
                 findText(screen, "Welcome to First-Time Parents") != null);
+        // its icon, a relative link on the images host, loads over https
+        ImageView icon = screen.findViewById(android.R.id.icon);
+        for (int i = 0; i < 200 && !(icon.getDrawable() instanceof BitmapDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("the group's icon did not load", icon.getDrawable() instanceof BitmapDrawable);
     }
 
     private static TextView findText(View v, String text) {

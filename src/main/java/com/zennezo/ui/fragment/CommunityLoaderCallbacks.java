@@ -36,7 +36,7 @@ public final class CommunityLoaderCallbacks implements TrackableItem, LoaderMana
         switch (id) {
             case 160: {
                 Context context = fragment.requireContext();
-                long accountId = args.getLong(IntentActions.ACCOUNT_ID_KEY);
+                long accountId = args.getLong(IntentActions.EXTRA_USER_ID);
                 Group2 group = AppHelpers.getParcelableCompat(args,
                         CommunityGroupDetailFragment.GROUP_KEY, Group2.class);
                 return new GuidItemLoader(context, accountId, group);
