@@ -21,7 +21,7 @@ public final class PagedArrayAdapter extends ArrayAdapter {
     public final LayoutInflater inflater;
     public final int footerLayout;
 
-    public AdapterFilter filter;
+    private AdapterFilter filter;
 
 
     public PagedArrayAdapter(Context context, ConfigHelpers source, int footerLayout) {

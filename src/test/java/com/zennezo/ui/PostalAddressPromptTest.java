@@ -1,0 +1,135 @@
+package com.zennezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.qualalia.view.R;
+import com.zennezo.ui.fragment.PushOptInFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import app.consent.util.IntentActions;
+import backend.BackendServer;
+
+/**
+ * The postal address prompt from the app's address capture link, for a signed-up user in the US: saving an
+ * empty form shows the form's own messages on the required fields; a filled form is saved to the user's account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostalAddressPromptTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(tmp.getRoot());
+        host.Host.connect(app);
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void emptyFieldsGetTheFormsMessagesAndTheAddressIsSaved() throws Exception {
+        signUp();
+        // The app's in-app link to the address capture page.
+        Intent link = new Intent(IntentActions.ACTION_DEEP_LINK, Uri.parse("https://www.zennezo.com/sign-up/pregnancy/address-capture"))
+                .setClass(app, DeepPostalAddressPromptActivity.class);
+        Robolectric.buildActivity(DeepPostalAddressPromptActivity.class, link).setup();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PostalAddressPromptActivity.class.getName(), started.getComponent().getClassName());
+        PostalAddressPromptActivity prompt = Robolectric.buildActivity(PostalAddressPromptActivity.class, started).setup().get();
+        idle(2000);
+
+        prompt.findViewById(R.id.save).performClick();
+        idle(1000);
+        assertEquals("City is required.", String.valueOf(((TextInputLayout) prompt.findViewById(R.id.address_field_city_layout)).getError()));
+        assertEquals("Please enter a valid 5-digit ZIP code.", String.valueOf(((TextInputLayout) prompt.findViewById(R.id.address_field_district_layout)).getError()));
+        assertTrue(!prompt.isFinishing());
+
+        type(prompt, R.id.address_field_line1_layout, "Ann");
+        type(prompt, R.id.address_field_line2_layout, "Lee");
+        type(prompt, R.id.address_field_layout, "1 Main Street");
+        type(prompt, R.id.address_field_district_layout, "10001");
+        type(prompt, R.id.address_field_city_layout, "New York");
+        ((AutoCompleteTextView) ((TextInputLayout) prompt.findViewById(R.id.state_input_layout)).getEditText()).setText("New York", false);
+        idle(500);
+        prompt.findViewById(R.id.save).performClick();
+        waitFor(prompt::isFinishing);
+
+        JSONObject user = server.store.find("users", "Email", "new.user@example.com");
+        assertTrue(user.toString(), user.toString().contains("1 Main Street"));
+        assertTrue(user.toString(), user.toString().contains("New York"));
+    }
+
+    private void signUp() throws Exception {
+        WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        picker.findViewById(R.id.pregnant_btn).performClick();
+        Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, signUp).setup().get();
+        type(register, R.id.name_edit, "new.user@example.com");
+        type(register, R.id.zip_code, "10001");
+        idle(2000);
+        register.findViewById(R.id.continue_button).performClick();
+        waitFor(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment);
+        register.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
+                .findViewById(R.id.title).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(register).getLastRequestedPermission();
+        register.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        waitFor(register::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        View field = activity.findViewById(id);
+        TextView edit = field instanceof TextInputLayout ? ((TextInputLayout) field).getEditText() : (TextView) field;
+        edit.setText(text);
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
