@@ -152,12 +152,12 @@ public final class UsPostalAddressController extends AppHelper {
                 true,
                 new ValidationRule[]{new LengthValidator(2, 50, R.string.error_city_is_required)}));
 
-        // This is the region container, not the inner layout; the helper finds that layout by id.
+        // The region layout is the state input layout itself; the helper finds it by its own id.
         this.stateLayout = fragment.regionLayout;
         stateLayout.setVisibility(View.VISIBLE);
 
         this.residenceCheckBox = fragment.useAsMailingCheckBox;
-        // 2131428615 is the view id of the state input layout inside the region container
+        // 2131428615 is the view id of the region layout, the state input layout
         StateOfResidenceHelper stateHelper = new StateOfResidenceHelper(
                 1,
                 stateLayout,

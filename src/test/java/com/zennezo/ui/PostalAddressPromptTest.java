@@ -11,13 +11,13 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.qualalia.view.R;
 import com.zennezo.ui.fragment.PushOptInFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import app.consent.util.IntentActions;
@@ -36,19 +37,20 @@ import backend.BackendServer;
 
 /**
  * The postal address prompt from the app's address capture link, for a signed-up user in the US: the address
- * form opens, and saving it empty shows the form's own messages on the required fields and keeps it open.
+ * form opens; saving it empty shows the form's own messages on the required fields and keeps it open, and a
+ * filled form is saved on the user's profile and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostalAddressPromptTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application application = RuntimeEnvironment.getApplication();
 
     @Before
     public void startBackend() throws Exception {
         BackendServer.start(tmp.getRoot());
-        host.Host.connect(app);
+        host.Host.connect(application);
     }
 
     @After
@@ -58,21 +60,48 @@ public class PostalAddressPromptTest {
 
     @Test
     public void emptyRequiredFieldsGetTheFormsOwnMessages() throws Exception {
-        signUp();
-        // The app's in-app link to the address capture page.
-        Intent link = new Intent(IntentActions.ACTION_DEEP_LINK, Uri.parse("https://www.zennezo.com/sign-up/pregnancy/address-capture"))
-                .setClass(app, DeepPostalAddressPromptActivity.class);
-        Robolectric.buildActivity(DeepPostalAddressPromptActivity.class, link).setup();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(PostalAddressPromptActivity.class.getName(), started.getComponent().getClassName());
-        PostalAddressPromptActivity prompt = Robolectric.buildActivity(PostalAddressPromptActivity.class, started).setup().get();
-        idle(2000);
-
+        PostalAddressPromptActivity prompt = openTheForm();
         prompt.findViewById(R.id.save).performClick();
         idle(1000);
         assertEquals("City is required.", String.valueOf(((TextInputLayout) prompt.findViewById(R.id.address_field_city_layout)).getError()));
         assertEquals("Please enter a valid 5-digit ZIP code.", String.valueOf(((TextInputLayout) prompt.findViewById(R.id.address_field_district_layout)).getError()));
         assertTrue(!prompt.isFinishing());
+    }
+
+    @Test
+    public void aFilledFormIsSavedOnTheUsersProfile() throws Exception {
+        PostalAddressPromptActivity prompt = openTheForm();
+        type(prompt, R.id.address_field_line1_layout, "Jane");
+        type(prompt, R.id.address_field_line2_layout, "Doe");
+        type(prompt, R.id.address_field_layout, "1 Main Street");
+        type(prompt, R.id.address_field_unit_layout, "Apt 2");
+        type(prompt, R.id.address_field_district_layout, "10001");
+        type(prompt, R.id.address_field_city_layout, "New York");
+        type(prompt, R.id.address_field_region_layout, "New York");
+        idle(1000);
+        prompt.findViewById(R.id.save).performClick();
+        // The ZIP's states are looked up first; the form then saves itself and closes.
+        waitFor(prompt::isFinishing);
+        JSONObject store = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(tmp.getRoot(), "store.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject profile = store.getJSONArray("users").getJSONObject(0).getJSONObject("UserProfile");
+        assertEquals("1 Main Street", profile.getString("MailingAddress1"));
+        assertEquals("New York", profile.getString("MailingCity"));
+        assertEquals("NY", profile.getString("MailingState"));
+        assertEquals("10001", profile.getString("MailingZip"));
+    }
+
+    /** A signed-up user follows the app's in-app link to the address capture page. */
+    private PostalAddressPromptActivity openTheForm() throws Exception {
+        signUp();
+        Intent link = new Intent(IntentActions.ACTION_DEEP_LINK, Uri.parse("https://www.zennezo.com/sign-up/pregnancy/address-capture"))
+                .setClass(application, DeepPostalAddressPromptActivity.class);
+        Robolectric.buildActivity(DeepPostalAddressPromptActivity.class, link).setup();
+        Intent started = shadowOf(application).getNextStartedActivity();
+        assertEquals(PostalAddressPromptActivity.class.getName(), started.getComponent().getClassName());
+        PostalAddressPromptActivity prompt = Robolectric.buildActivity(PostalAddressPromptActivity.class, started).setup().get();
+        idle(2000);
+        return prompt;
     }
 
     private void signUp() throws Exception {
