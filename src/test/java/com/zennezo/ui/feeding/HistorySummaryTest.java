@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.google.android.material.tabs.TabLayout;
 import com.qualalia.view.R;
 
@@ -49,5 +52,38 @@ public class HistorySummaryTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.right_container).getVisibility());
         assertEquals("1", ((TextView) screen.findViewById(R.id.feeding_summary_bottle_count)).getText().toString());
         assertEquals("4.0 oz", ((TextView) screen.findViewById(R.id.feeding_summary_bottle_amount)).getText().toString());
+    }
+
+    @Test
+    public void yesterdaysSummaryShowsItsBottle() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        AccountProfile profile = AccountUtil.getProfile(app);
+        BottleActivity bottle = new BottleActivity(profile.getRowId(), profile.getChildLocalId());
+        bottle.startTime = bottle.endTime = System.currentTimeMillis() - 24 * 3600_000L;
+        bottle.bottleType = 1;
+        bottle.volume = 118.3;
+        new ActionLoader(app, 0, bottle, 1, null, null, null).loadInBackground();
+
+        TrackerActivity screen = TrackerHistoryTest.openHistory();
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        DiaperEntryTest.settle();
+        // The range menu's "Yesterday" (FeedingHistoryActionListener): a past day's summary.
+        find(screen.getSupportFragmentManager()).selectDateRange(-1);
+        DiaperEntryTest.settle();
+        screen.findViewById(R.id.right_button).performClick();
+        assertEquals("4.0 oz", ((TextView) screen.findViewById(R.id.feeding_summary_bottle_amount)).getText().toString());
+    }
+
+    private static FeedingHistoryFragment find(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            FeedingHistoryFragment found = fragment instanceof FeedingHistoryFragment
+                    ? (FeedingHistoryFragment) fragment : find(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
