@@ -62,6 +62,10 @@ import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.taskloader.TaskLoaderBase;
+import com.zennezo.net.ExecutorJobSchedulerService;
 
 /**
  * The host's part for the start command (build/start.sh), run inside Robolectric: starts an activity
@@ -156,6 +160,15 @@ public final class Host {
      * {@link NewProcess} calls this before each test's application is created.
      */
     public static void newProcess() throws Exception {
+        // The ended process's work on the app's thread pools finishes first: nothing it posts, binds or
+        // creates again (the singletons below) outlives it.
+        for (ThreadPoolExecutor pool : new ThreadPoolExecutor[] {(ThreadPoolExecutor) TaskLoaderBase.DEFAULT_EXECUTOR,
+                ExecutorJobSchedulerService.EXECUTOR, com.zennezo.net.ExecutorService.executor}) {
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                    && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); ) {
+                Thread.sleep(20);
+            }
+        }
         Object[][] singletons = {{app.account.AccountHelper.class, "instance"},
                 {com.zennezo.auth.AccountManagerHelper.class, "sInstance"},
                 {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"},
@@ -168,6 +181,26 @@ public final class Host {
             f.set(null, null);
         }
         ShadowServiceBinding.newProcess();
+    }
+
+    /** Runs the main thread's work, lets the program's own threads run for ms, then runs what they posted. */
+    public static void idle(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread's work while the program's own threads go on, until the condition holds (true) or 20 s have passed. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return true;
     }
 
     /** The system's share sheet, which answers ACTION_CHOOSER on a device (another program: open() names what it shares). */

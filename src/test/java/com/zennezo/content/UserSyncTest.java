@@ -1,10 +1,8 @@
 package com.zennezo.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.qualalia.view.R;
@@ -57,10 +55,7 @@ public class UserSyncTest {
         ((TextView) signIn.get().findViewById(R.id.login_text_email)).setText("mia@example.com");
         ((TextView) signIn.get().findViewById(R.id.login_text_password)).setText("secret123");
         signIn.get().findViewById(R.id.sign_in_button).performClick();
-        for (int i = 0; i < 100 && !signIn.get().isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Host.waitFor(signIn.get()::isFinishing);
         signIn.pause().stop().destroy();
     }
 

@@ -3,12 +3,12 @@ package com.zennezo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static host.Host.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -103,11 +103,5 @@ public class ChangeAvatarTest {
         assertTrue(avatars.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(avatars).getResultCode());
         assertEquals(first.link, AccountUtil.getProfile(app).getString("uimg_avatar_url", null));
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static host.Host.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.qualalia.view.R;
@@ -99,11 +99,5 @@ public class ChangeEmailTest {
         JSONObject store = new JSONObject(new String(java.nio.file.Files.readAllBytes(
                 new java.io.File(tmp.getRoot(), "store.json").toPath()), StandardCharsets.UTF_8));
         assertEquals("ann.new@example.com", store.getJSONArray("users").getJSONObject(0).getString("PendingEmail"));
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,13 +1,11 @@
 package com.zennezo.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,11 +63,7 @@ public class DailyTipLinkTest {
 
         // The tip's text shows once the tip screen's own loader has laid it out.
         View screen = activity.getWindow().getDecorView();
-        long end = System.currentTimeMillis() + 20000;
-        while (!shows(screen, "eight glasses of water") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        host.Host.waitFor(() -> shows(screen, "eight glasses of water"));
         assertTrue("the tip did not load", activity.tip != null);
         assertTrue(shows(screen, "eight glasses of water"));
         controller.pause().stop().destroy();

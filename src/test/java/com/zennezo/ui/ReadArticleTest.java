@@ -61,11 +61,7 @@ public class ReadArticleTest {
                 Robolectric.buildActivity(ArticleActivity.class, link).setup();
         ArticleActivity activity = controller.get();
 
-        long end = System.currentTimeMillis() + 20000;
-        while (activity.articleResult == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        host.Host.waitFor(() -> activity.articleResult != null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue("the article did not load", activity.articleResult != null);

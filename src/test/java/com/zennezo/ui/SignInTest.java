@@ -9,7 +9,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.qualalia.view.R;
@@ -83,9 +82,6 @@ public class SignInTest {
         ((TextView) login.findViewById(R.id.login_text_email)).setText(email);
         ((TextView) login.findViewById(R.id.login_text_password)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
-        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        host.Host.waitFor(login::isFinishing);
     }
 }

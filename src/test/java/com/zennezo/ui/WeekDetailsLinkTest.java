@@ -98,11 +98,7 @@ public class WeekDetailsLinkTest {
         org.robolectric.android.controller.ActivityController<PregnancyWeekDetailsActivity> week =
                 Robolectric.buildActivity(PregnancyWeekDetailsActivity.class, next).setup();
         View screen = week.get().getWindow().getDecorView();
-        end = System.currentTimeMillis() + 20000;
-        while (!shows(screen, "Your baby is growing fast") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        host.Host.waitFor(() -> shows(screen, "Your baby is growing fast"));
         assertTrue(shows(screen, "Your baby is growing fast"));
         week.pause().stop().destroy();
     }

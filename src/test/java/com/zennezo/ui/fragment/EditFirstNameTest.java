@@ -2,12 +2,11 @@ package com.zennezo.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static host.Host.idle;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -102,11 +101,5 @@ public class EditFirstNameTest {
         get.setRequestProperty("x-wte-auth", token);
         JSONObject onServer = new JSONObject(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         assertEquals("Annie", onServer.getJSONObject("UserProfile").optString("FirstName"));
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
