@@ -82,11 +82,7 @@ public class DailyTipLinkTest {
         DeepDailyTipsActivity activity = controller.get();
 
         View screen = activity.getWindow().getDecorView();
-        long end = System.currentTimeMillis() + 20000;
-        while (!shows(screen, "hearing your voice") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        host.Host.waitFor(() -> shows(screen, "hearing your voice"));
         assertTrue("the tip did not load", activity.tip != null);
         assertTrue(shows(screen, "hearing your voice"));
         controller.pause().stop().destroy();
