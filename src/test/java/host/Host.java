@@ -182,7 +182,23 @@ public final class Host {
             f.set(null, null);
         }
         ShadowServiceBinding.newProcess();
+        // The ended process's windows (its activities, dialogs and popups) close: a popup left showing would
+        // otherwise be laid out again in the next test's first frame, before that test's application exists.
+        if (windows != null) {
+            java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object view : new ArrayList<>((List<?>) views.get(windows))) {
+                try {
+                    windows.removeView((View) view, true);
+                } catch (RuntimeException e) {
+                    // the ended process's views: what they do on detaching no longer matters
+                }
+            }
+        }
+        windows = android.view.WindowManagerGlobal.getInstance();
     }
+
+    private static android.view.WindowManagerGlobal windows;
 
     /** Runs the main thread's work, lets the program's own threads run for ms, then runs what they posted. */
     public static void idle(long ms) throws InterruptedException {
