@@ -29,6 +29,13 @@ public final class AspectRatioStyleable {
     public static final int[] WheelDatePicker = {com.qualalia.view.R.attr.wdpSelectedTextColor,
             com.qualalia.view.R.attr.wdpNormalTextColor, com.qualalia.view.R.attr.wdpLayout};
 
+    /** VerticalTextView: 0 the text's direction (1, the default: bottom to top). */
+    public static final int[] VERTICAL_TEXT_VIEW = {com.qualalia.view.R.attr.vtvDirection};
+
+    /** AspectRatioImageView: 0 the side that follows the other (non-zero: the height), 1 the ratio. */
+    public static final int[] ASPECT_RATIO = {com.qualalia.view.R.attr.arivRatioBase,
+            com.qualalia.view.R.attr.arivAspectRatio};
+
     private AspectRatioStyleable() {
     }
 }

@@ -2,6 +2,7 @@ package com.zennezo.utils;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.os.Bundle;
 
 import com.zennezo.utils.log.Log;

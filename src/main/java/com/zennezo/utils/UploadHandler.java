@@ -73,7 +73,7 @@ public class UploadHandler {
 
         @Override
         public void requestPermissions(@NonNull String[] permissions, int requestCode) {
-            mFragment.requestPermissionsCompat(permissions, requestCode);
+            mFragment.requestPermissions(permissions, requestCode);
         }
 
         @Override
@@ -102,7 +102,7 @@ public class UploadHandler {
 
         @Override
         public void startActivityForResult(Intent intent, int requestCode) {
-            mActivity.startActivityForResultCompat(intent, requestCode);
+            mActivity.startActivityForResult(intent, requestCode);
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import styleable.AspectRatioStyleable;
+import attrs.AspectRatioStyleable;
 
 import com.zennezo.utils.CommonUtils;
 

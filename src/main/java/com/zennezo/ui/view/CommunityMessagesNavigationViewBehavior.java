@@ -30,8 +30,8 @@ public class CommunityMessagesNavigationViewBehavior extends CoordinatorLayout.B
     @Override
     public final void onAttachedToLayoutParams(@NonNull CoordinatorLayout.LayoutParams params) {
         // A zero value is replaced with Gravity.BOTTOM. Any other value is kept.
-        if (params.h == 0) {
-            params.h = Gravity.BOTTOM;
+        if (params.dodgeInsetEdges == 0) {
+            params.dodgeInsetEdges = Gravity.BOTTOM;
         }
     }
 
