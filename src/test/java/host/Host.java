@@ -249,8 +249,9 @@ public final class Host {
             }
             case "check": {
                 View v = find(arg);
-                if (v instanceof Checkable && !v.performClick()) {
-                    ((Checkable) v).toggle();
+                boolean was = v instanceof Checkable && ((Checkable) v).isChecked();
+                if (v instanceof Checkable && !v.performClick() && ((Checkable) v).isChecked() == was) {
+                    ((Checkable) v).toggle(); // a click that neither toggled it nor was handled
                 }
                 break;
             }

@@ -35,7 +35,8 @@ import host.Host;
 
 /**
  * Delete the account from the Me tab: a new user (trying to conceive) opens the Me tab, taps "Delete account",
- * confirms on the delete screen, and is signed out of the app, which starts over.
+ * confirms on the delete screen, and is signed out of the app; once the removal job has run, the next start goes to
+ * the stage picker, as for a new user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountTest {
@@ -79,6 +80,14 @@ public class DeleteAccountTest {
         assertEquals(StartupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Host.runJobs(app, System.out); // the account's removal (RemoveUserCommand) is a job
         waitFor(() -> AccountManager.get(app).getAccounts().length == 0);
+
+        // The next start has no account: the splash, then the stage picker with its sign-in link.
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        Intent splash = nextStarted();
+        assertEquals(AnimationStubActivity.class.getName(), splash.getComponent().getClassName());
+        Intent afterSplash = splash.getParcelableExtra("intent"); // opened when the animation ends (StartupRoutingTest)
+        assertEquals(WelcomeStagePickerActivity.class.getName(), afterSplash.getComponent().getClassName());
     }
 
     /** A new user signs up from the stage picker (trying to conceive), as MainScreenTabsTest does. */

@@ -20,6 +20,7 @@ import com.qualalia.view.R;
 import com.zennezo.ui.fragment.PushOptInFragment;
 import com.zennezo.ui.view.SwitchCompat;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,14 +32,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import app.account.AccountUtil;
 import backend.BackendServer;
 import host.Host;
 
 /**
  * E-mail preferences from the Me tab: a new user (trying to conceive) opens the e-mail preferences, which list the
- * server's mailing lists, each with its switch set from her subscriptions (none yet).
+ * server's mailing lists, each with its switch set from her subscriptions (none yet); a user with a full account
+ * (username and password) turns a list on and off, and her subscription on the server follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailPreferencesTest {
@@ -79,6 +86,65 @@ public class EmailPreferencesTest {
         waitFor(() -> listSwitch(screen, "Newsletter: Weekly updates") != null);
         assertFalse(listSwitch(screen, "Newsletter: Weekly updates").isChecked());
         screen.finish();
+    }
+
+    @Test
+    public void aFullAccountTurnsAListOnAndOff() throws Exception {
+        signUp();
+        // She completes her account (username and password) from the profile settings, as CreateAccountFromSettingsTest.
+        Activity settings = Robolectric.buildActivity(SettingsPersonalizeExperienceActivity.class).setup().get();
+        idle(500);
+        settings.findViewById(R.id.backLayoutFirstName).performClick();
+        Robolectric.buildActivity(SettingsAuthorizationActivity.class, nextStarted()).setup();
+        Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, nextStarted()).setup().get();
+        waitFor(() -> form.findViewById(R.id.input_password) != null);
+        type(form, R.id.input_email_not_encrypted, "newmama");
+        type(form, R.id.input_password, "Secret123!");
+        form.findViewById(android.R.id.button1).performClick();
+        waitFor(form::isFinishing);
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        idle(2000);
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        idle(1000);
+        main.getCurrentFragment().requireView().findViewById(R.id.settingsEmailPreferences).performClick();
+        Activity screen = Robolectric.buildActivity(EmailPreferencesActivity.class, nextStarted()).setup().get();
+        String list = "Newsletter: Weekly updates";
+        waitFor(() -> listSwitch(screen, list) != null);
+
+        listSwitch(screen, list).performClick();
+        waitFor(() -> subscribed(list) == Boolean.TRUE);
+        assertTrue(listSwitch(screen, list).isChecked());
+        listSwitch(screen, list).performClick();
+        waitFor(() -> subscribed(list) == Boolean.FALSE);
+        assertFalse(listSwitch(screen, list).isChecked());
+        screen.finish();
+    }
+
+    /** Whether the server has her subscribed to the list, or null while she has no subscription to it. */
+    private Boolean subscribed(String list) {
+        try {
+            HttpURLConnection signIn = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT
+                    + "/userapi/authentication").openConnection();
+            signIn.setRequestMethod("POST");
+            signIn.setDoOutput(true);
+            signIn.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = signIn.getOutputStream()) {
+                out.write(new JSONObject().put("Email", "new.user@example.com").put("Password", "Secret123!").toString()
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            String token = signIn.getHeaderField("x-wte-auth");
+            HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/userapi/user/"
+                    + AccountUtil.getProfile(app).getUserUid()).openConnection();
+            get.setRequestProperty("x-wte-auth", token);
+            JSONObject user = new JSONObject(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject subscription = user.getJSONObject("Subscriptions").optJSONObject(list);
+            return subscription == null ? null : subscription.getBoolean("IsActive");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The switch of a mailing list's row, or null while the screen has not loaded the lists. */
