@@ -97,6 +97,10 @@ public class MainScreenTabsTest {
     public void newParentReachesTheParentingFeedAndItsTabs() throws Exception {
         MainActivity main = signUpAndRestart(R.id.parent_btn);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof ParentingFeedFragment);
+        ParentingFeedFragment home = (ParentingFeedFragment) main.getCurrentFragment();
+        assertEquals("Week 1", home.header.titleView.getText().toString()); // the period the feed shows
+        RecyclerView feed = home.recyclerView;
+        assertTrue("the feed's rows span the screen", feed.getChildAt(0).getWidth() > feed.getWidth() * 9 / 10);
 
         openTab(main, R.id.bb_menu_tools, ToolsFragment2.class);
         openTab(main, R.id.bb_menu_home, ParentingFeedFragment.class);

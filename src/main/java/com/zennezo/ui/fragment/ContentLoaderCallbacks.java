@@ -182,7 +182,7 @@ public final class ContentLoaderCallbacks implements
                     TextView titleView = owner.header.titleView;
                     // Falls back to the week title when the article has no title.
                     titleView.setText(TextUtils.isEmpty(title)
-                            ? CalendarUtils.getPeriodLabel(owner.screenId, titleView.getContext()) : title);
+                            ? CalendarUtils.getPeriodDescription(owner.screenId, titleView.getContext()) : title);
 
                     // Dependent loaders are not started while the fragment is being removed.
                     if (!owner.isRemoving()) {
