@@ -3,7 +3,8 @@
  * (daily feeds, articles, article lists, search and trending keywords, link-list widgets). What
  * they serve comes from the content files under stubs/backend/data/content: feed.json (the feed
  * entries, each with the modes and weeks that it is for), articles/*.json (one CMS article each,
- * found by its MaskUrl), linklists.json, keywords.json and surveys.json; a caller can add more files
+ * found by its MaskUrl), authors.json (the authors' and medical reviewers' pages), linklists.json,
+ * keywords.json and surveys.json; a caller can add more files
  * there. The searches that users make are kept in the store (trending keywords come from them), and
  * so are the answers to surveys and polls (their rollups count them).
  */
@@ -37,6 +38,7 @@ public final class ContentHandlers {
         server.route("GET", S + "ContentFeed/api/V2/DailyFeed", ContentHandlers::dailyFeed);
         server.route("GET", S + "ContentFeed/api/V1/DailyFeed", ContentHandlers::dailyFeedV1);
         server.route("GET", S + "CMSContent/api/v1/content", ContentHandlers::article);
+        server.route("GET", S + "CMSContent/api/v1/(authors|reviewers)/([^/]+)", ContentHandlers::contributor);
         server.route("GET", S + "CMSContent/api/v1/search/contents", ContentHandlers::search);
         server.route("GET", S + "CMSContent/api/v1/pagelist/filtered", ContentHandlers::pageList);
         server.route("GET", S + "CMSContent/api/v1/widgets/global", ContentHandlers::linkLists);
@@ -172,6 +174,26 @@ public final class ContentHandlers {
             }
         }
         return Response.json(404, new JSONObject().put("Message", "No content at " + maskUrl));
+    }
+
+    // ---- authors and reviewers
+
+    /**
+     * The author (authors path) or medical reviewer (reviewers path) of authors.json with the id
+     * asked; 404 when there is none.
+     */
+    static Response contributor(Request request) throws Exception {
+        boolean reviewer = "reviewers".equals(request.group(1));
+        String id = request.group(2);
+        File file = new File(new File(System.getProperty("backend.content", "stubs/backend/data"), "content"), "authors.json");
+        JSONArray contributors = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        for (int i = 0; i < contributors.length(); i++) {
+            JSONObject contributor = contributors.getJSONObject(i);
+            if (id.equals(contributor.optString("Id")) && reviewer == contributor.optBoolean("IsReviewer")) {
+                return Response.json(200, contributor);
+            }
+        }
+        return Response.json(404, new JSONObject().put("Message", "No " + request.group(1) + " " + id));
     }
 
     static String normalizeMask(String mask) {

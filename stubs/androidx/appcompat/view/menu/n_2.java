@@ -6,6 +6,8 @@
 //   while they work, shown as the activity's progress view (android.R.id.progress).
 //   8 (ArticleActivity): the article's loader callbacks, loader 0 the native article at the URL
 //   that the screen asks for (as FeedingPromoActivity's, i_2 kind 22).
+//   12 (DeepBabyGuideArticleActivity): loader 0, the baby guide's week or month article at the link's
+//   URL (KEY_URL), shown by the screen's guide fragment; as kind 8.
 //   16 (SearchPromptActivity): the prompt's suggestions, loader 0 the words that complete the typed
 //   text (PostActionReceiver, under TEXT_KEY) and loader 1 the trending keywords, shown under their
 //   header (TrendingKeywordsTask).
@@ -30,6 +32,7 @@ import androidx.loader.content.Loader;
 import android.content.IntentFilter;
 
 import app.adapter2.SuggestionAdapter3;
+import app.consent.util.IntentActions;
 import app.loaders.NativeArticleLoader;
 import app.loaders.PostActionReceiver;
 import app.loaders.TrendingKeywordsTask;
@@ -37,6 +40,7 @@ import app.loaders.SpannableHolder;
 
 import com.zennezo.ui.ActiveItemScrollHelper;
 import com.zennezo.ui.ArticleActivity;
+import com.zennezo.ui.DeepBabyGuideArticleActivity;
 import com.zennezo.ui.SearchPromptActivity;
 import com.zennezo.ui.fragment.NativeArticleFragment;
 import com.zennezo.utils.CommonUtils;
@@ -93,6 +97,11 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
             return (Loader<Object>) (Loader<?>) new NativeArticleLoader((ArticleActivity) b, null,
                     args.getString(ArticleActivity.URL_EXTRA));
         }
+        if (kind == 12 && id == 0) {
+            return (Loader<Object>) (Loader<?>) new NativeArticleLoader((DeepBabyGuideArticleActivity) b,
+                    (android.accounts.Account) args.getParcelable(IntentActions.EXTRA_ACCOUNT),
+                    args.getString(DeepBabyGuideArticleActivity.KEY_URL));
+        }
         if (kind == 16) {
             SearchPromptActivity activity = (SearchPromptActivity) b;
             if (id == 0) {
@@ -141,6 +150,28 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
             } else {
                 // Not worth a retry: the link is opened as it is, as for an unavailable item.
                 activity.onItemUnavailable(activity.articleResult);
+            }
+            return;
+        }
+        if (kind == 12) {
+            DeepBabyGuideArticleActivity activity = (DeepBabyGuideArticleActivity) b;
+            Outcome<?> outcome = (Outcome<?>) data;
+            if (outcome.exception == null) {
+                SpannableHolder article = (SpannableHolder) outcome.value;
+                if (activity.article != article) {
+                    activity.article = article;
+                    androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager()
+                            .findFragmentByTag(DeepBabyGuideArticleActivity.class.getName());
+                    if (fragment instanceof NativeArticleFragment) {
+                        ((NativeArticleFragment) fragment).showArticle(article);
+                    }
+                }
+            } else if (NetworkUtils.isRetryableStatus(outcome.code)) {
+                activity.setProgressVisible(false);
+                CommonUtils.showToastMessage(activity, outcome.message);
+            } else {
+                // Not worth a retry: the link is opened as it is, as for an unavailable item.
+                activity.onItemUnavailable(activity.article);
             }
             return;
         }

@@ -16,6 +16,13 @@ import app.adapter2.OptionsListAdapter;
 import app.adapter2.ViewActionListener;
 import app.ads2.Child;
 import app.consent.util.IntentActions;
+import app.loaders.ProfileLoader;
+import app.loaders.SpannableHolder;
+import androidx.fragment.app.Fragment;
+import com.zennezo.ui.DeepAuthorDetailsArticleActivity;
+import com.zennezo.ui.fragment.NativeArticleFragment;
+import com.zennezo.utils.CommonUtils;
+import com.zennezo.utils.network.NetworkUtils;
 import app.deeplink.DeepLinkHandler;
 import app.linkpreview.model.LinkPreview;
 import com.zennezo.ui.CommunityCreateTopicActivity;
@@ -70,6 +77,8 @@ import java.util.Objects;
  * items become the fragment's widget items (a load without a list keeps the ones it has), as the
  * older diaper screen's widget loader does.</li>
  * <li>25: an entry editor's loader 5, the child's daily reads (EntryWidgetCallbacks).</li>
+ * <li>16: DeepAuthorDetailsArticleActivity's loader 0, the author's or reviewer's page at the link's
+ * URL (KEY_URL) as an article (ProfileLoader), shown by the screen's bio fragment.</li>
  * </ul>
  * A role asked of a kind that does not play it throws.
  */
@@ -252,6 +261,11 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
         if (kind == 25 && id == 5) {
             return EntryWidgetCallbacks.createDailyReadsLoader((AbstractFeedingFragment) target, args);
         }
+        if (kind == 16 && id == 0) {
+            return new ProfileLoader((DeepAuthorDetailsArticleActivity) target,
+                    BundleCompat.getParcelable(args, IntentActions.EXTRA_ACCOUNT, Account.class),
+                    args.getString(DeepAuthorDetailsArticleActivity.KEY_URL));
+        }
         throw new IllegalArgumentException("Unsupported loader id=" + id + " kind=" + kind);
     }
 
@@ -271,6 +285,10 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
         }
         if (kind == 25) {
             EntryWidgetCallbacks.onDailyReadsLoaded((AbstractFeedingFragment) target, (Outcome) data);
+            return;
+        }
+        if (kind == 16) {
+            onContributorLoaded((DeepAuthorDetailsArticleActivity) target, (Outcome) data);
             return;
         }
         if (kind != 23) {
@@ -294,6 +312,25 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
 
     @Override
     public void onLoaderReset(p0.e_2 loader) {
+    }
+
+    /**
+     * Kind 16: the contributor's page goes to the screen's bio fragment; a page that can't be had
+     * (not worth a retry) opens the link as it is, as for an unavailable item.
+     */
+    private static void onContributorLoaded(DeepAuthorDetailsArticleActivity activity, Outcome outcome) {
+        if (outcome.exception == null) {
+            Fragment fragment = activity.getSupportFragmentManager()
+                    .findFragmentByTag(DeepAuthorDetailsArticleActivity.class.getName());
+            if (fragment instanceof NativeArticleFragment) {
+                ((NativeArticleFragment) fragment).showArticle((SpannableHolder) outcome.value);
+            }
+        } else if (NetworkUtils.isRetryableStatus(outcome.code)) {
+            activity.setProgressVisible(false);
+            CommonUtils.showToastMessage(activity, outcome.message);
+        } else {
+            activity.onItemUnavailable(null);
+        }
     }
 
     /** Kind 17: the link's week screen opens from the week's article; without it the link closes. */
