@@ -273,7 +273,7 @@ public final class AdsCommerceHandlers {
         return null;
     }
 
-    /** The deals whose dates include now, best discount first, at most limit of them. */
+    /** The deals whose dates include now, best discount first, at most limit of them, priced as of now. */
     private static JSONArray deals(Object limit) throws Exception {
         int max = limit instanceof Number ? ((Number) limit).intValue() : Integer.MAX_VALUE;
         long now = System.currentTimeMillis();
@@ -288,7 +288,8 @@ public final class AdsCommerceHandlers {
         active.sort((a, b) -> Double.compare(b.optDouble("priceDiscountPercentage", 0), a.optDouble("priceDiscountPercentage", 0)));
         JSONArray result = new JSONArray();
         for (int i = 0; i < active.size() && i < max; i++) {
-            result.put(active.get(i));
+            // The stored prices are the current ones: checked as they are answered (epoch milliseconds).
+            result.put(new JSONObject(active.get(i).toString()).put("priceUpdatedAt", now));
         }
         return result;
     }
