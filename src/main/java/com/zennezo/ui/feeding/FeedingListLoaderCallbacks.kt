@@ -36,10 +36,10 @@ class FeedingListLoaderCallbacks(
                 FetchLoader(
                     context,
                     AdPlacement.CHILD,
-                    params.getLong(IntentActions.EXTRA_RANGE_START, -1),
-                    params.getLong(IntentActions.EXTRA_RANGE_END, -1),
-                    params.getLong(IntentActions.EXTRA_ID),
-                    params.getBoolean(IntentActions.EXTRA_REFRESH, true)
+                    params.getLong(IntentActions.LAST_UPDATED_KEY, -1),
+                    params.getLong(IntentActions.CHILD_SERVER_ID_KEY, -1),
+                    params.getLong(IntentActions.BIRTHDAY_KEY),
+                    params.getBoolean(IntentActions.SYNC_FLAG_KEY, true)
                 ) as Loader<Any>
             }
             else -> throw IllegalArgumentException()
