@@ -81,7 +81,12 @@ public class BreastfeedingTimerTest {
     }
 
     /** Stores a signed-in user with a born baby as the sign-in does: the user's rows, then the token. */
-    static void signIn(Application app) {
+    public static void signIn(Application app) {
+        signIn(app, System.currentTimeMillis() - Duration.ofDays(30).toMillis());
+    }
+
+    /** A parent whose baby (Ada) was born at the given time. */
+    public static void signIn(Application app, long birthday) {
         User user = new User();
         user.mServerId = 7;
         user.mServerUid = "u7";
@@ -101,7 +106,7 @@ public class BreastfeedingTimerTest {
         Child baby = new Child();
         baby.serverId = 70;
         baby.serverUid = "c70";
-        baby.birthday = System.currentTimeMillis() - Duration.ofDays(30).toMillis();
+        baby.birthday = birthday;
         baby.expectedBirthday = baby.birthday;
         baby.name = "Ada";
         baby.gender = "female";
