@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualalia.view.R;
 
@@ -32,7 +34,8 @@ import java.time.Duration;
 
 /**
  * Logging a diaper from the tracker's diaper link: the colour/consistency card shows the notes of
- * the server's tagging widget for what was picked in its dialog, and Save stores a diaper entry.
+ * the server's tagging widget for what was picked in its dialog, and Save stores a diaper entry that
+ * the history lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiaperEntryTest {
@@ -75,6 +78,9 @@ public class DiaperEntryTest {
             c.moveToFirst();
             assertEquals(4, c.getInt(0));
         }
+        // The history's diaper row: a poop whose colour was noted carries the alert.
+        RecyclerView list = TrackerHistoryTest.openHistory().findViewById(android.R.id.list);
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.alert).getVisibility());
     }
 
     static void settle() {
