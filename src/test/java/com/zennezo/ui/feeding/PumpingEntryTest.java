@@ -2,6 +2,7 @@ package com.zennezo.ui.feeding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualalia.view.R;
 
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Logging a pumping from the tracker's pumping link: with nothing pumped there is nothing to save;
- * three ounces from the left side are stored as a pumping entry.
+ * three ounces from the left side are stored as a pumping entry, which the history lists by side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PumpingEntryTest {
@@ -56,5 +59,11 @@ public class PumpingEntryTest {
             c.moveToFirst();
             assertEquals(3, c.getInt(0));
         }
+        // The history's pumping row: each side's amount.
+        RecyclerView list = TrackerHistoryTest.openHistory().findViewById(android.R.id.list);
+        String left = ((TextView) list.getChildAt(2).findViewById(R.id.text_left_amount)).getText().toString();
+        String right = ((TextView) list.getChildAt(2).findViewById(R.id.text_right_amount)).getText().toString();
+        assertTrue(left, left.contains("3.0"));
+        assertTrue(right, right.contains("0.0"));
     }
 }
