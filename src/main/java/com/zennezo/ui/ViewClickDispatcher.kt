@@ -889,7 +889,9 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 // The tag keeps a second tap from stacking another dialog.
                 if (manager.findFragmentByTag(FeedingHistoryTimelineFragment.FILTER_KEY) == null) {
                     val args = Bundle(2)
-                    args.putParcelable("FeedingHistoryFilterDialogFragment.STATE", fragment.currentFilter)
+                    // A copy, as the tracker card's filter hands one: the dialog changes its own state, and the
+                    // timeline reloads when the result differs from its current filter.
+                    args.putParcelable("FeedingHistoryFilterDialogFragment.STATE", fragment.currentFilter?.let { FilterState(it) })
                     args.putInt("FeedingHistoryFilterDialogFragment.TRACKER_TYPE", 0)
                     val dialog = FeedingHistoryFilterFragment2()
                     dialog.arguments = args
