@@ -91,6 +91,13 @@ public class MainScreenTabsTest {
         assertNotNull("the week's article did not load", home.article);
         RecyclerView feed = home.recyclerView;
         assertTrue("the home feed shows nothing", feed.getChildCount() > 0);
+        // each of the feed's rows shows when she scrolls to it
+        for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
+            feed.scrollToPosition(i);
+            feed.measure(View.MeasureSpec.makeMeasureSpec(feed.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(feed.getHeight(), View.MeasureSpec.EXACTLY));
+            feed.layout(feed.getLeft(), feed.getTop(), feed.getRight(), feed.getBottom());
+        }
     }
 
     @Test
