@@ -9,7 +9,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.qualalia.view.R;
 
@@ -32,7 +35,10 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** Sign in from the welcome screen's link: a wrong password keeps the screen with the server's message; the right one adds the account. */
+/**
+ * Sign in from the welcome screen's link: empty fields show the form's messages, a wrong password keeps the screen with
+ * the server's message; the right one adds the account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Rule
@@ -66,16 +72,29 @@ public class SignInTest {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        // Empty fields: each field shows the form's own message, and nothing is sent.
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertEquals(login.getString(R.string.error_invalid_email), fieldError(login, R.id.login_text_email));
+        assertEquals(login.getString(R.string.login_password), fieldError(login, R.id.login_text_password));
         signIn(login, "ann@example.com", "wrong-one");
         assertFalse(login.isFinishing());
-        assertTrue(((TextView) login.getWindow().getDecorView().findViewById(R.id.status_snackbar_text))
-                .getText().length() > 0);
+        assertEquals(login.getString(R.string.msg_server_login_failed),
+                ((TextView) login.getWindow().getDecorView().findViewById(R.id.status_snackbar_text)).getText().toString());
 
         signIn(login, "ann@example.com", "secret123");
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         Account[] accounts = AccountManager.get(login).getAccounts();
         assertTrue(Arrays.toString(accounts), Arrays.stream(accounts).anyMatch(a -> a.name.equals("ann@example.com")));
+    }
+
+    /** The error that the form field around the edit text shows. */
+    private static String fieldError(Activity activity, int editId) {
+        View field = activity.findViewById(editId);
+        while (!(field instanceof TextInputLayout)) {
+            field = (View) field.getParent();
+        }
+        return String.valueOf(((TextInputLayout) field).getError());
     }
 
     private static void signIn(Activity login, String email, String password) throws Exception {
