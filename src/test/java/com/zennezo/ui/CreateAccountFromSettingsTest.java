@@ -93,10 +93,7 @@ public class CreateAccountFromSettingsTest {
         ((TextView) form.findViewById(R.id.input_email_not_encrypted)).setText("newmama");
         ((TextView) form.findViewById(R.id.input_password)).setText("Secret123!");
         form.findViewById(android.R.id.button1).performClick();
-        for (int i = 0; i < 200 && !form.isFinishing(); i++) {
-            idle(50);
-        }
-        assertTrue(form.isFinishing());
+        assertTrue(host.Host.waitFor(form::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT
                 + "/userapi/user/new.user@example.com/status").openConnection();
