@@ -65,11 +65,7 @@ public class DailyTipLinkTest {
 
         // The tip's text shows once the tip screen's own loader has laid it out.
         View screen = activity.getWindow().getDecorView();
-        long end = System.currentTimeMillis() + 20000;
-        while (!shows(screen, "eight glasses of water") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        host.Host.waitFor(() -> shows(screen, "eight glasses of water"));
         assertTrue("the tip did not load", activity.tip != null);
         assertTrue(shows(screen, "eight glasses of water"));
         controller.pause().stop().destroy();
@@ -86,11 +82,7 @@ public class DailyTipLinkTest {
         DeepDailyTipsActivity activity = controller.get();
 
         View screen = activity.getWindow().getDecorView();
-        long end = System.currentTimeMillis() + 20000;
-        while (!shows(screen, "hearing your voice") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        host.Host.waitFor(() -> shows(screen, "hearing your voice"));
         assertTrue("the tip did not load", activity.tip != null);
         assertTrue(shows(screen, "hearing your voice"));
         controller.pause().stop().destroy();
