@@ -34,7 +34,7 @@ public final class SkinToneSaveCallback extends ChildUpdateLoaderBase {
             final SkinToneDialogFragment dialog = this.dialog;
             final String key = SkinToneDialogFragment.SELECTED_TONE_ID_KEY;
             // The loader must be a ChildUpsertLoader. A null or empty tone id is sent as "".
-            String toneId = ((ChildUpsertLoader) loader).child.fetalSkinToneId;
+            String toneId = ((ChildUpsertLoader) loader).updated.fetalSkinToneId;
             DialogHost host = CommonUtils.requireCallbackHost(dialog, DialogHost.class);
             CommonUtils.getTargetRequestCode(dialog);
             // The host must be a NativeArticleFragment2; any other DialogHost throws

@@ -49,7 +49,7 @@ public final class AddChildCallback extends ChildUpdateLoaderBase {
 				m.buildScreenParams("Update_profile", "Settings"));
 
 		// The loader passed here must be a ChildUpsertLoader, or the cast throws.
-		Child child = ((ChildUpsertLoader) loader).child;
+		Child child = ((ChildUpsertLoader) loader).updated;
 		Object[] formatArgs = {fragment.getPreferencesKey()};
 		long localId = child.localId;
 		String serverUid = child.serverUid;

@@ -41,7 +41,7 @@ public final class BirthExperienceLoaderCallbacks extends ChildUpdateLoaderBase 
                 ProfileSettingsFragment profileFragment = ((ProfileSettingsFragment) fragment.host);
                 profileFragment.onListLoaded = false;
                 ChildUpsertLoader birthLoader = (ChildUpsertLoader) loader;
-                Child newChild = birthLoader.child;
+                Child newChild = birthLoader.updated;
                 // The host's child is replaced by the loader's child and updating is cleared
                 // whether or not the upsert succeeded.
                 profileFragment.child = newChild;

@@ -66,7 +66,7 @@ public final class PregnancySaveCallback extends ChildUpdateLoaderBase {
 
             // The loader must be a ChildUpsertLoader for the saved child to be read.
             ChildUpsertLoader l = (ChildUpsertLoader) loader;
-            Child child = l.child;
+            Child child = l.updated;
 
             Object[] args = {host.getPreferencesKey()};
             long localId = child.localId;

@@ -44,7 +44,7 @@ public final class ReportLossLoader extends ChildUpdateLoaderBase {
                 if (success) {
                     final MemoryRecord healingRecord = result.memoryRecord;
                     // The cast requires loader 0 to be a ChildUpsertLoader.
-                    fragment.pendingLossChild = ((ChildUpsertLoader) loader).child;
+                    fragment.pendingLossChild = ((ChildUpsertLoader) loader).updated;
                     fragment.pendingHealingRecord = healingRecord;
                     final Account account = fragment.presenter.getAuthState().account;
                     // The loss is reported right away when there is no account, or when the device

@@ -15,6 +15,7 @@ import com.zennezo.ui.MainActivity;
 import com.zennezo.ui.SettingsActivity;
 import com.zennezo.ui.StartupActivity;
 import com.zennezo.ui.WelcomeStagePickerActivity;
+import com.zennezo.consent.hardstop.HardStopConsentActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import app.account.AccountUtil;
 import backend.BackendServer;
 import host.Host;
 
@@ -95,6 +97,43 @@ public class SettingsMenuTest {
         // The profile settings open with the pregnancy form enabled.
         assertTrue(settings.getBundleExtra(SettingsActivity.FRAGMENT_ARGS_KEY)
                 .getBoolean(ProfileSettingsFragment.ADD_PREGNANCY_ENABLED_KEY));
+
+        // She saves the form with its default due date; the first tap asks for her consent on the hard-stop screen,
+        // the next one saves: the server holds her pregnancy.
+        Activity form = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        assertTrue(Host.waitFor(() -> form.findViewById(R.id.save) != null && form.findViewById(R.id.save).isEnabled()));
+        form.findViewById(R.id.save).performClick();
+        Intent ask = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity consent = Robolectric.buildActivity(HardStopConsentActivity.class, ask).setup().get();
+        assertTrue(Host.waitFor(() -> consent.findViewById(R.id.hard_stop_primary_button).isShown()));
+        consent.findViewById(R.id.hard_stop_primary_button).performClick();
+        assertTrue(Host.waitFor(consent::isFinishing));
+        shadowOf(form).receiveResult(ask, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
+        form.findViewById(R.id.save).performClick();
+        assertTrue(Host.waitFor(() -> AccountUtil.getProfile(app).getChildLocalId() != -1L));
+        Host.sync(app, "com.zennezo.provider", System.out);
+        assertTrue(Host.waitFor(() -> user().optJSONObject("Pregnancies") != null && user().optJSONObject("Pregnancies").length() == 1));
+    }
+
+    /** Her user document on the server. */
+    private JSONObject user() {
+        try {
+            HttpURLConnection signIn = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT
+                    + "/userapi/authentication").openConnection();
+            signIn.setRequestMethod("POST");
+            signIn.setDoOutput(true);
+            signIn.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = signIn.getOutputStream()) {
+                out.write(new JSONObject().put("Email", "ann@example.com").put("Password", "secret123").toString()
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/userapi/user/"
+                    + AccountUtil.getProfile(app).getUserUid()).openConnection();
+            get.setRequestProperty("x-wte-auth", signIn.getHeaderField("x-wte-auth"));
+            return new JSONObject(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private Intent nextStarted() throws InterruptedException {
