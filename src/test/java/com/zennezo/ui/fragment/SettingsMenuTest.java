@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.qualalia.view.R;
@@ -39,8 +40,8 @@ import host.Host;
 
 /**
  * The settings menu (SettingsMenuFragment): a member whose account has no stage yet (no pregnancy, child or trying to
- * conceive) signs in; the app's first page offers to add a pregnancy, and that link opens the profile settings with
- * the pregnancy form enabled.
+ * conceive) signs in; the app's first page offers to add a pregnancy or a child, and each link opens the profile
+ * settings' form, whose save (after the hard-stop consent) sends the record to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
@@ -74,7 +75,35 @@ public class SettingsMenuTest {
     }
 
     @Test
-    public void aMemberWithNoStageIsOfferedToAddAPregnancy() throws Exception {
+    public void aMemberWithNoStageAddsAPregnancy() throws Exception {
+        TextView addPregnancy = signInToTheMenu().findViewById(R.id.settings_menu_notifications);
+        assertEquals(app.getString(R.string.a_settings_menu_link_add_pregnancy), addPregnancy.getText().toString());
+
+        addPregnancy.performClick();
+        Intent settings = nextStarted();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        // The profile settings open with the pregnancy form enabled.
+        assertTrue(settings.getBundleExtra(SettingsActivity.FRAGMENT_ARGS_KEY)
+                .getBoolean(ProfileSettingsFragment.ADD_PREGNANCY_ENABLED_KEY));
+
+        // She saves the form with its default due date: the server holds her pregnancy.
+        consentAndSave(settings, R.id.save);
+        assertTrue(Host.waitFor(() -> pregnancies().length() == 1));
+    }
+
+    @Test
+    public void aMemberWithNoStageAddsAChild() throws Exception {
+        signInToTheMenu().findViewById(R.id.settings_menu_profile).performClick();
+
+        // She saves the child form with its defaults (born today): the server holds a born child.
+        consentAndSave(nextStarted(), R.id.button1);
+        assertTrue(Host.waitFor(() -> pregnancies().length() == 1));
+        JSONObject pregnancy = pregnancies().getJSONObject(pregnancies().keys().next());
+        assertTrue(pregnancy.getBoolean("SelfReportedBirth"));
+    }
+
+    /** A member with no stage yet signs in and reaches the app's first page, the settings menu. */
+    private MainActivity signInToTheMenu() throws Exception {
         Activity welcome = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
         welcome.findViewById(R.id.account_text).performClick();
         Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
@@ -88,31 +117,33 @@ public class SettingsMenuTest {
         Robolectric.buildActivity(StartupActivity.class, launcher).setup();
         main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
         Host.idle(1000);
-        TextView addPregnancy = main.findViewById(R.id.settings_menu_notifications);
-        assertEquals(app.getString(R.string.a_settings_menu_link_add_pregnancy), addPregnancy.getText().toString());
+        return main;
+    }
 
-        addPregnancy.performClick();
-        Intent settings = nextStarted();
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-        // The profile settings open with the pregnancy form enabled.
-        assertTrue(settings.getBundleExtra(SettingsActivity.FRAGMENT_ARGS_KEY)
-                .getBoolean(ProfileSettingsFragment.ADD_PREGNANCY_ENABLED_KEY));
-
-        // She saves the form with its default due date; the first tap asks for her consent on the hard-stop screen,
-        // the next one saves: the server holds her pregnancy.
+    /**
+     * The profile settings' form: its first save asks for her consent on the hard-stop screen, which she accepts;
+     * the next save stores the record, and the sync sends it.
+     */
+    private void consentAndSave(Intent settings, int save) throws Exception {
         Activity form = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
-        assertTrue(Host.waitFor(() -> form.findViewById(R.id.save) != null && form.findViewById(R.id.save).isEnabled()));
-        form.findViewById(R.id.save).performClick();
+        assertTrue(Host.waitFor(() -> form.findViewById(save) != null && form.findViewById(save).isEnabled()));
+        form.findViewById(save).performClick();
         Intent ask = shadowOf(form).getNextStartedActivityForResult().intent;
         Activity consent = Robolectric.buildActivity(HardStopConsentActivity.class, ask).setup().get();
-        assertTrue(Host.waitFor(() -> consent.findViewById(R.id.hard_stop_primary_button).isShown()));
-        consent.findViewById(R.id.hard_stop_primary_button).performClick();
+        Button accept = consent.findViewById(R.id.hard_stop_primary_button);
+        assertTrue(Host.waitFor(() -> accept.isEnabled() && accept.length() > 0)); // once the form has loaded
+        accept.performClick();
         assertTrue(Host.waitFor(consent::isFinishing));
         shadowOf(form).receiveResult(ask, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
-        form.findViewById(R.id.save).performClick();
+        form.findViewById(save).performClick();
         assertTrue(Host.waitFor(() -> AccountUtil.getProfile(app).getChildLocalId() != -1L));
         Host.sync(app, "com.zennezo.provider", System.out);
-        assertTrue(Host.waitFor(() -> user().optJSONObject("Pregnancies") != null && user().optJSONObject("Pregnancies").length() == 1));
+    }
+
+    /** Her pregnancies on the server (each with its children), none while she has none. */
+    private JSONObject pregnancies() {
+        JSONObject pregnancies = user().optJSONObject("Pregnancies");
+        return pregnancies == null ? new JSONObject() : pregnancies;
     }
 
     /** Her user document on the server. */
