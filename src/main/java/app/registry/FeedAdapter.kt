@@ -305,14 +305,14 @@ class FeedAdapter(
                 )
             }
             VIEW_TYPE_LIGHT, VIEW_TYPE_DARK -> {
-                val item = items!![position].value
+                val item = items!![position].getValue()
                 val entry = item as ContentEntry
                 holder as TapTrackingHolder
                 holder.feedSource = sectionKeys[getSectionIndex(position)]
                 holder.bind(entry)
             }
             VIEW_TYPE_IMAGE_LIGHT, VIEW_TYPE_IMAGE_DARK -> {
-                val value = items!![position].value
+                val value = items!![position].getValue()
                 val content = value as ContentEntry
                 holder as InlineArticleHolder
                 holder.trackingSource = sectionKeys[getSectionIndex(position)]
@@ -320,7 +320,7 @@ class FeedAdapter(
             }
             VIEW_TYPE_IMAGE_GRID -> {
                 holder as ImageCardViewHolder
-                val gridItem = items!![position].value
+                val gridItem = items!![position].getValue()
                 val gridEntry = gridItem as ContentEntry
                 val trackingSource = sectionKeys[getSectionIndex(position)]
                 holder.bind(gridEntry)
