@@ -587,7 +587,7 @@ class PregnancyModeAdapter(
             VIEW_TYPE_BANNER_AD -> {
                 // The banner's request is read from the list item itself, which must be a
                 // ValueItem holding a BannerAdRequest.
-                val request = (items!![position] as ValueItem).value as BannerAdRequest
+                val request = (items!![position] as ValueItem).payload as BannerAdRequest
                 (holder as BannerNativeDesignAdsViewHolder).bindView(request, bannerStatePool)
             }
             VIEW_TYPE_JOURNAL_PROMO -> {
@@ -621,7 +621,7 @@ class PregnancyModeAdapter(
                 // its ValueItem. Anything else is rejected.
                 if (NativeAdFactory.isNativeAdViewType(holder.itemViewType)) {
                     val item = items!![position] as ValueItem
-                    val entry = item.value as AbstractAdEntry<*>
+                    val entry = item.payload as AbstractAdEntry<*>
                     val adHolder = holder as NativeAdViewHolder
                     adHolder.bindView(entry, nativeAdStrategy)
                 } else {
