@@ -34,11 +34,11 @@ public class DeepRegistryBuilderFeedActivity extends BaseOverlayActivity {
         Objects.toString(data);
 
         var actionBar2 = getSupportActionBar();
-        actionBar2.z(2132018740);
+        actionBar2.setTitle(2132018740);
 
         // First launch is marked only on a fresh start, not when the activity is recreated.
         if (savedInstanceState == null) {
-            markFirstLaunch(true);
+            trackReferrer(true);
         }
 
         var delegate = new ConsentDataHelper(this, 9);
@@ -50,7 +50,7 @@ public class DeepRegistryBuilderFeedActivity extends BaseOverlayActivity {
         var fragmentManager = getSupportFragmentManager();
         // The fragment is looked up by tag first, so recreation reuses the restored fragment
         // instead of adding a second one.
-        if (fragmentManager.D("com.zennezo.ui.feeding.DeepRegistryBuilderFeedActivity") == null) {
+        if (fragmentManager.findFragmentByTag("com.zennezo.ui.feeding.DeepRegistryBuilderFeedActivity") == null) {
             var transaction = new a_2(fragmentManager);
             transaction.e(R.id.content, new RegistryFeedFragment(), "com.zennezo.ui.feeding.DeepRegistryBuilderFeedActivity");
             transaction.h();
