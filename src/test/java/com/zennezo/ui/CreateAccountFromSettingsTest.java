@@ -82,9 +82,9 @@ public class CreateAccountFromSettingsTest {
         assertEquals(SettingsAuthorizationActivity.class.getName(), authorization.getComponent().getClassName());
         Robolectric.buildActivity(SettingsAuthorizationActivity.class, authorization).setup();
         Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, nextStarted()).setup().get();
-        for (int i = 0; i < 100 && form.findViewById(R.id.input_password) == null; i++) {
-            idle(50);
-        }
+        // The form takes a tap once its consent choices have loaded: its button is disabled until then.
+        assertTrue(host.Host.waitFor(() -> form.findViewById(android.R.id.button1) != null
+                && form.findViewById(android.R.id.button1).isEnabled()));
         assertEquals(app.getString(R.string.complete_profile_username_password_title),
                 ((TextView) form.findViewById(R.id.pills_title)).getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.input_wrapper_password).getVisibility());
