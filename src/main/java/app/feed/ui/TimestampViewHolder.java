@@ -35,4 +35,19 @@ public class TimestampViewHolder extends BaseEventViewHolder {
         }
         super.bind(article);
     }
+
+    /**
+     * The timeline's duration rows are sleeps (5) and tummy times (7): their icon is the tracker's
+     * own for the kind (the loss-event icons of the base class are not theirs).
+     */
+    @Override
+    public int getIconRes() {
+        return item.getType() == 7 ? R.drawable.ic_widget_tummy_time : R.drawable.ic_widget_sleep;
+    }
+
+    /** An untitled duration row is labelled with its kind, as its entry screen names it. */
+    @Override
+    public int getLabelResIdForType(int type) {
+        return type == 7 ? R.string.feeding_generic_item_title_tummy_time : R.string.feeding_generic_item_title_sleep;
+    }
 }

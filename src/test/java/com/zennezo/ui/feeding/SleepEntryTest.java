@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.timepicker.MaterialTimePicker;
 import com.qualalia.view.R;
@@ -26,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Logging a sleep from the tracker's sleep link: a new sleep ends where it starts ("No duration yet"),
  * an end picked before the start is taken back to the start, and a sleep from 10:00 to 11:30 is stored
- * with its ninety minutes.
+ * with its ninety minutes, and the history lists it as a sleep in the sleep colour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SleepEntryTest {
@@ -58,6 +61,11 @@ public class SleepEntryTest {
             assertEquals(5, c.getInt(0));
             assertEquals(90 * 60_000L, c.getLong(1));
         }
+        // The history's sleep row: "Sleep" in the sleep colour.
+        RecyclerView list = TrackerHistoryTest.openHistory().findViewById(android.R.id.list);
+        assertEquals("Sleep", ((TextView) list.getChildAt(2).findViewById(R.id.title)).getText().toString());
+        ImageView icon = list.getChildAt(2).findViewById(R.id.icon);
+        assertEquals(app.getColor(R.color.feeding_sleep_color), ((ColorDrawable) icon.getBackground()).getColor());
     }
 
     private static String text(TrackerActivity screen, int id) {
