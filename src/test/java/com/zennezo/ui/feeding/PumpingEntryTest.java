@@ -2,7 +2,6 @@ package com.zennezo.ui.feeding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Logging a pumping from the tracker's pumping link: with nothing pumped there is nothing to save;
- * three ounces from the left side are stored as a pumping entry, which the history lists by side.
+ * three ounces from the left side are stored as a pumping entry, which the history lists by side
+ * with the unit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PumpingEntryTest {
@@ -63,7 +63,7 @@ public class PumpingEntryTest {
         RecyclerView list = TrackerHistoryTest.openHistory().findViewById(android.R.id.list);
         String left = ((TextView) list.getChildAt(2).findViewById(R.id.text_left_amount)).getText().toString();
         String right = ((TextView) list.getChildAt(2).findViewById(R.id.text_right_amount)).getText().toString();
-        assertTrue(left, left.contains("3.0"));
-        assertTrue(right, right.contains("0.0"));
+        assertEquals("3.0 oz", left);
+        assertEquals("0.0 oz", right);
     }
 }
