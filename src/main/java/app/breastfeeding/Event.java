@@ -1,6 +1,7 @@
 package app.breastfeeding;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.util.JsonWriter;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -169,7 +170,27 @@ public final class Event implements Parcelable {
      * event_uid, date_created, event_snapshot), as ActivityBatchCommand inserts it. The metrics go
      * into the snapshot as one JSON object of strings; no metrics give an empty snapshot.
      */
-    public static final class CursorHelper {
+    public static final class CursorHelper implements app.cursor.CursorMapper<Event> {
+
+        /** The feeding events' row reader, whose rows the tracker sync uploads as these events. */
+        public final com.zennezo.feeding.Event.CursorHelper rows;
+
+        public CursorHelper(Cursor cursor) {
+            rows = new com.zennezo.feeding.Event.CursorHelper(cursor);
+        }
+
+        /** The row as the feeding reader restores it (null for one it can't), with the same fields. */
+        @Override
+        public Event map(Cursor cursor) {
+            com.zennezo.feeding.Event row = rows.map(cursor);
+            if (row == null) {
+                return null;
+            }
+            Event event = new Event(row.type, row.uid);
+            event.mCreatedDate = row.createdDate;
+            event.mMetrics = row.metrics;
+            return event;
+        }
 
         public static ContentValues toContentValues(Event event) {
             ContentValues values = new ContentValues(5);

@@ -355,7 +355,7 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
                 selection = "activity_local_id=?";
                 selectionArgs = new String[]{String.valueOf(activity.id)};
                 // Each activity needs its own events query.
-                Event[] events = (Event[]) queryCursorObjects(resolver, uri, projection, selection, selectionArgs, null, Event.class, com.zennezo.feeding.Event.CursorHelper.class);
+                Event[] events = (Event[]) queryCursorObjects(resolver, uri, projection, selection, selectionArgs, null, Event.class, Event.CursorHelper.class);
 
                 commandEvents[actualIndex] = events;
             }
@@ -418,7 +418,7 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
             projection = com.zennezo.feeding.Event.CursorHelper.PROJECTION;
             selection = "activity_local_id=?";
             selectionArgs = new String[]{String.valueOf(activity.id)};
-            Event[] events = (Event[]) queryCursorObjects(resolver, uri, projection, selection, selectionArgs, null, Event.class, com.zennezo.feeding.Event.CursorHelper.class);
+            Event[] events = (Event[]) queryCursorObjects(resolver, uri, projection, selection, selectionArgs, null, Event.class, Event.CursorHelper.class);
 
             commandEvents[actualIndex] = events;
         }
