@@ -1,0 +1,91 @@
+package com.zennezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qualalia.view.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.BackendServer;
+
+/** Search in a group: the group page's search asks for a query and lists the group's matching discussions. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchInGroupTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        host.Host.connect(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stopRunning();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void aQueryListsTheGroupsMatchingDiscussions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://community.zennezo.com/forums/first-time-parents")).setClass(app, DeepCommunityActivity.class));
+        Intent[] started = new Intent[1];
+        PostTopicTest.await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
+        Activity group = open(CommunityActivity.class, started[0]);
+        PostTopicTest.await(() -> findText(group.getWindow().getDecorView(), "Welcome to First-Time Parents") != null);
+
+        shadowOf(group).clickMenuItem(R.id.community_search_item);
+        ShadowActivity.IntentForResult ask = shadowOf(group).getNextStartedActivityForResult();
+        SearchPromptActivity prompt = open(SearchPromptActivity.class, ask.intent);
+        prompt.searchView.setQuery("hospital bag", true);
+        PostTopicTest.await(prompt::isFinishing);
+        shadowOf(group).receiveResult(ask.intent, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
+
+        Intent search = shadowOf(group).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        View results = open(SearchActivity.class, search).getWindow().getDecorView();
+        PostTopicTest.await(() -> findText(results, "What did you pack in your hospital bag?") != null);
+        assertTrue("the matching discussion's row is not shown", findText(results, "What did you pack in your hospital bag?").getWidth() > 0);
+        assertNull("a discussion that doesn't match is listed", findText(results, "Our birth stories"));
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
