@@ -932,6 +932,7 @@ public final class CommunityHandlers {
     /** The caller's bookmarked topics, latest bookmark first. */
     static Response bookmarked(Request r) throws Exception {
         String me = uid(me(r));
+        seed(r.store);
         boolean archived = Boolean.parseBoolean(r.query.get("includeArchived"));
         List<JSONObject> marks = new ArrayList<>();
         for (JSONObject b : objects(r.store.list(BOOKMARKS))) {
