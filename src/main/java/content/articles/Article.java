@@ -24,8 +24,8 @@ public final class Article implements Parcelable, VisibilityCheck {
     public long lastSyncTime = Long.MIN_VALUE;
 
     public boolean enabled;
-    public long createdAt;
-    public long updatedAt;
+    public long createdAt = Long.MIN_VALUE;
+    public long updatedAt = Long.MIN_VALUE;
     public String title;
     public String subtitle;
     public String summary;

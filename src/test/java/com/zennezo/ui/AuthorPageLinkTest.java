@@ -1,15 +1,14 @@
 package com.zennezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -77,12 +76,11 @@ public class AuthorPageLinkTest {
         DeepAuthorDetailsArticleActivity activity = controller.get();
 
         View screen = activity.getWindow().getDecorView();
-        long end = System.currentTimeMillis() + 20000;
-        while (!shows(screen, "written about pregnancy, birth") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        host.Host.waitFor(() -> shows(screen, "written about pregnancy, birth"));
         assertTrue("the author's page did not show", shows(screen, "written about pregnancy, birth"));
+        // Her author line: her name, and no review date (her page is not an article that was reviewed).
+        assertTrue(shows(screen, "Written by Dana Whitfield"));
+        assertFalse(shows(screen, "Medically reviewed"));
         assertEquals("https://www.pregnancy-guide.example/authors/dana-whitfield-42", activity.articleUri.toString());
     }
 

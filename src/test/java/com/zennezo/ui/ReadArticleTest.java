@@ -67,6 +67,10 @@ public class ReadArticleTest {
         assertTrue("the article did not load", activity.articleResult != null);
         View content = activity.findViewById(com.zennezo.R.id.fragment_container);
         assertTrue(shows(content, "Try sleeping on your side"));
+        // The author line under the title: who wrote it, who reviewed it and when.
+        assertTrue(shows(content, "Written by Dana Whitfield"));
+        assertTrue(shows(content, "Medically reviewed by Dr. Samuel Okafor"));
+        assertTrue(shows(content, "on January 15, 2024"));
         // The screen closes: its loaders deliver nothing into a later test.
         controller.pause().stop().destroy();
     }
