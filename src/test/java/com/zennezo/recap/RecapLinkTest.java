@@ -1,0 +1,117 @@
+package com.zennezo.recap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.qualalia.view.R;
+import com.zennezo.ui.RegisterActivity;
+import com.zennezo.ui.WelcomeStagePickerActivity;
+import com.zennezo.ui.fragment.PushOptInFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.BackendServer;
+import host.Host;
+
+/**
+ * A week's pregnancy recap link (wte-app://app/pregnancy-recap/week/20) for a pregnant user: the
+ * recap screen loads the week's cards from the recap service and shows the first one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecapLinkTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<PregnancyRecap2Activity> controller;
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Host.connect(app);
+    }
+
+    @After
+    public void stopBackend() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void aWeeksRecapLinkShowsTheWeeksCard() throws Exception {
+        signUpPregnant();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wte-app://app/pregnancy-recap/week/20"))
+                .setPackage(app.getPackageName());
+        assertEquals(PregnancyRecap2Activity.class.getName(),
+                app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        controller = Robolectric.buildActivity(PregnancyRecap2Activity.class,
+                link.setClass(app, PregnancyRecap2Activity.class)).setup();
+        View screen = controller.get().getWindow().getDecorView();
+        assertTrue("the week's recap card did not show", Host.waitFor(() -> shows(screen, "Halfway there")));
+    }
+
+    /** A new user who is pregnant signs up from the stage picker. */
+    private void signUpPregnant() throws Exception {
+        WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        picker.findViewById(R.id.pregnant_btn).performClick();
+        Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, signUp).setup().get();
+        type(register, R.id.name_edit, "new.user@example.com");
+        type(register, R.id.zip_code, "10001");
+        Host.idle(2000);
+        register.findViewById(R.id.continue_button).performClick();
+        Host.waitFor(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment);
+        register.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
+                .findViewById(R.id.title).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(register).getLastRequestedPermission();
+        register.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Host.waitFor(register::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        View field = activity.findViewById(id);
+        EditText edit = field instanceof TextInputLayout ? ((TextInputLayout) field).getEditText() : (EditText) field;
+        edit.setText(text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (shows(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
