@@ -145,8 +145,8 @@ public final class DiscussionLoaderCallbacks implements LoaderManager.LoaderCall
                     {
                         Context context = fragment.requireContext();
                         final Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
-                        // A missing EXTRA_TYPE reads as 0.
-                        final int type = args.getInt(IntentActions.EXTRA_TYPE);
+                        // A missing EXTRA_WEEK reads as 0.
+                        final int type = args.getInt(IntentActions.EXTRA_WEEK);
                         return new MultiModeLoader(context, account, type, 1);
                     }
                     default:
