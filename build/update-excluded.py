@@ -70,7 +70,11 @@ OLDER = {'src/main/java/com/zennezo/ui/TrackingBaseActivity.java',
          'src/main/java/com/zennezo/ui/video/state/PlayerStateHandler.java',
          'src/main/java/com/zennezo/ui/video/state/PlayerStateHandlerDefaultImpl.java',
          'src/main/java/com/zennezo/ui/video/state/PlayerStateHandlerNougatImpl.java',
-         'src/main/java/com/zennezo/ui/video/subtitles/SubtitlesManager.java'}
+         'src/main/java/com/zennezo/ui/video/subtitles/SubtitlesManager.java',
+         # older twins that nothing built names (README, "Older twins of what runs"): the article's screening
+         # menu is AddToCalendarHelper, the complete-profile step row is app/adapter2's TextPairHolder
+         'src/main/java/com/zennezo/utils/TestScreeningEntryMenuHelper.java',
+         'src/main/java/com/zennezo/ui/adapter/viewholder/CompleteProfileStepEntryViewHolder.java'}
 
 
 def sources():
