@@ -43,7 +43,8 @@ import host.Host;
 /**
  * The local notifications of a signed-in pregnant user: after sign-in the content sync stores the
  * notification texts and the start's jobs set the alarms. When the pregnancy week alarm rings the new
- * week's notification shows (week 5, whose first day starts at the next 8:00); when the evening alarm
+ * week's notification shows (week 5, whose first day starts at the next 8:00), or on a later day of the
+ * week the server's notification of that day (week 12, day 3), whose share action closes it; when the evening alarm
  * rings a day after the account was made, the first post-registration notification shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,20 +56,23 @@ public class WeeklyNotificationTest {
     private BackendServer backend;
 
     @Before
-    public void pregnantUser() throws Exception {
-        // Day 35 since the LMP (week 5, day 1) starts at the next 8:00 after now.
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(tmp.getRoot());
+        Host.connect(context);
+    }
+
+    /** A pregnant user whose pregnancy reaches the given day since the LMP at the next 8:00 after now. */
+    private void pregnantUser(int dayAtNextEight) throws Exception {
         Calendar lmp = Calendar.getInstance();
         int daysToNextEight = lmp.get(Calendar.HOUR_OF_DAY) < 8 ? 0 : 1;
         lmp.set(Calendar.HOUR_OF_DAY, 0);
         lmp.set(Calendar.MINUTE, 0);
         lmp.set(Calendar.SECOND, 0);
         lmp.set(Calendar.MILLISECOND, 0);
-        lmp.add(Calendar.DAY_OF_YEAR, daysToNextEight - 35);
+        lmp.add(Calendar.DAY_OF_YEAR, daysToNextEight - dayAtNextEight);
         lmp.add(Calendar.DAY_OF_YEAR, 280);
         long due = lmp.getTimeInMillis();
 
-        backend = BackendServer.start(tmp.getRoot());
-        Host.connect(context);
         HttpURLConnection c = post("/userapi/user", null, new JSONObject().put("Email", "mia@example.com").put("Password", "secret123"));
         assertEquals(200, c.getResponseCode());
         String token = c.getHeaderField("x-wte-auth");
@@ -112,7 +116,29 @@ public class WeeklyNotificationTest {
     }
 
     @Test
+    public void sharingADayNotificationClosesItAndOpensTheShareSheet() throws Exception {
+        pregnantUser(86); // week 12, day 3: the server's additional notification of that day
+        Notification shown = notificationOfAlarm(IntentActions.ACTION_PREGNANCY_WEEK, app.notification.AdditionalWeekNotification.TAG);
+        assertEquals("First trimester nearly done", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(context.getString(R.string.action_share), shown.actions[1].title.toString());
+        Host.shareSheet(context);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shown.actions[1].actionIntent.send();
+        Intent wrapper = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.zennezo.CANCEL_NOTIFICATION", wrapper.getAction());
+        Robolectric.buildActivity(NotificationActionReceiver.WrapperActivity.class, wrapper).setup();
+
+        assertNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(app.notification.AdditionalWeekNotification.TAG, 0));
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(context.getString(R.string.share_weekly_additional_notification_text), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void theEveningAlarmADayAfterSignUpShowsThePostRegistrationNotification() throws Exception {
+        pregnantUser(35);
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
         backend.store.find("users", "Email", "mia@example.com").put("DateCreated", yesterday.getTimeInMillis());
@@ -122,6 +148,7 @@ public class WeeklyNotificationTest {
     }
 
     private Notification weekNotification() throws Exception {
+        pregnantUser(35); // week 5, day 1
         return notificationOfAlarm(IntentActions.ACTION_PREGNANCY_WEEK, app.notification.NewWeekNotification.TAG);
     }
 
