@@ -87,6 +87,7 @@ import com.zennezo.net.ExecutorJobSchedulerService;
  * push [SERVICE] k=v ...   deliver a push message with these data fields to the messaging service
  * service CLASS [ACTION]   start a service
  * widget PROVIDER          add a home-screen widget and print its view
+ * widgets                  print the placed widgets again (after their updates ran)
  * notifications            list the notifications that are showing
  * tapnotification N        open the Nth notification (its content intent)
  * permission allow|deny    answer the current screen's last runtime permission request, as the system dialog would
@@ -105,6 +106,8 @@ public final class Host {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final long settleMs = Long.getLong("host.settle", 1500);
     private String lastToast;
+    /** The widgets placed by the steps: id, provider. */
+    private final Map<Integer, String> widgets = new LinkedHashMap<>();
 
     /** Runs the program from the activity (or launcher) and the steps of the reader. */
     public void run(String activity, String uri, BufferedReader steps) throws Exception {
@@ -350,6 +353,12 @@ public final class Host {
             }
             case "widget":
                 widget(arg.trim());
+                break;
+            case "widgets":
+                for (Map.Entry<Integer, String> placed : widgets.entrySet()) {
+                    out.println("widget " + placed.getKey() + " (" + placed.getValue() + "):");
+                    tree(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(placed.getKey()), 1);
+                }
                 break;
             case "notifications":
                 break; // printed after every step anyway
@@ -681,6 +690,7 @@ public final class Host {
             }
         }
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(cls, layout);
+        widgets.put(id, cls.getSimpleName());
         settle();
         out.println("widget " + id + " (" + cls.getSimpleName() + "):");
         tree(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id), 1);

@@ -47,7 +47,7 @@ public final class ScreeningLoadTask extends LoadTask {
                 try {
                     TestsScreeningMergedCursorHelper helper = new TestsScreeningMergedCursorHelper(context, cursor, new PregnancyWeek(profileId));
                     while (cursor.moveToNext()) {
-                        tests.add(helper.fromCursor(cursor));
+                        tests.add(ScreeningContentEntry.of(helper.fromCursor(cursor)));
                     }
                 } catch (Throwable throwable) {
                     try {

@@ -12,6 +12,7 @@ import app.widget.PregnancyWidgetUpdate
  * The vertical "my pregnancy" widget, drawn by [PregnancyWidgetUpdate] for the current account.
  */
 class FeedAppVerticalWidget : AppWidgetProvider() {
+    // The updates load the week's content over the network, so they run on the job service.
     override fun onAppWidgetOptionsChanged(
         context: Context,
         appWidgetManager: AppWidgetManager,
@@ -20,7 +21,7 @@ class FeedAppVerticalWidget : AppWidgetProvider() {
     ) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions)
         val account = AccountUtil.getAccountInfo(context).account
-        PregnancyWidgetUpdate(account, intArrayOf(appWidgetId)).execute(context, null)
+        PregnancyWidgetUpdate(account, intArrayOf(appWidgetId)).schedule(context, null)
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
@@ -30,6 +31,6 @@ class FeedAppVerticalWidget : AppWidgetProvider() {
             return
         }
         val account = AccountUtil.getAccountInfo(context).account
-        PregnancyWidgetUpdate(account, ids).execute(context, null)
+        PregnancyWidgetUpdate(account, ids).schedule(context, null)
     }
 }

@@ -14,6 +14,8 @@ import app.widget.WidgetUpdater
  * content, drawn by [WidgetUpdater] for the current account.
  */
 class FeedAppWidget : AppWidgetProvider() {
+    // The updates load the week's content over the network, so they run on the job service, not
+    // in the broadcast.
     override fun onAppWidgetOptionsChanged(
         context: Context,
         appWidgetManager: AppWidgetManager,
@@ -23,7 +25,7 @@ class FeedAppWidget : AppWidgetProvider() {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions)
         // Only the instance whose options changed is redrawn.
         val account = AccountUtil.getAccountInfo(context).account
-        WidgetUpdater(account, intArrayOf(appWidgetId)).execute(context, null)
+        WidgetUpdater(account, intArrayOf(appWidgetId)).schedule(context, null)
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
@@ -34,7 +36,7 @@ class FeedAppWidget : AppWidgetProvider() {
             return
         }
         val account = AccountUtil.getAccountInfo(context).account
-        WidgetUpdater(account, ids).execute(context, null)
+        WidgetUpdater(account, ids).schedule(context, null)
     }
 
     companion object {

@@ -61,8 +61,11 @@ public class WeeklyNotificationTest {
         Host.connect(context);
     }
 
-    /** A pregnant user whose pregnancy reaches the given day since the LMP at the next 8:00 after now. */
-    private void pregnantUser(int dayAtNextEight) throws Exception {
+    /**
+     * A pregnant user (mia@example.com) on the backend whose pregnancy reaches the given day since the
+     * LMP at the next 8:00 after now.
+     */
+    public static void pregnantUser(int dayAtNextEight) throws Exception {
         Calendar lmp = Calendar.getInstance();
         int daysToNextEight = lmp.get(Calendar.HOUR_OF_DAY) < 8 ? 0 : 1;
         lmp.set(Calendar.HOUR_OF_DAY, 0);
@@ -154,16 +157,7 @@ public class WeeklyNotificationTest {
 
     /** Signs in, runs the content sync and the start's jobs, then rings the alarm of the action: the notification it shows. */
     private Notification notificationOfAlarm(String action, String tag) throws Exception {
-        ActivityController<LoginActivity> signIn = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity login = signIn.get();
-        ((TextView) login.findViewById(R.id.login_text_email)).setText("mia@example.com");
-        ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
-        login.findViewById(R.id.sign_in_button).performClick();
-        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
-            idle(50);
-        }
-        signIn.pause().stop().destroy();
-        Host.sync(context, "com.zennezo.provider.content", System.out);
+        signIn(context);
 
         ActivityController<StartupActivity> start = Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         runJobs(); // the start's jobs set the alarms
@@ -185,6 +179,20 @@ public class WeeklyNotificationTest {
                 .getNotification(tag, 0);
         assertNotNull("no notification " + tag, shown);
         return shown;
+    }
+
+    /** The pregnant user signs in on the sign-in screen; the content sync stores the notification texts. */
+    public static void signIn(Context context) throws Exception {
+        ActivityController<LoginActivity> signIn = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = signIn.get();
+        ((TextView) login.findViewById(R.id.login_text_email)).setText("mia@example.com");
+        ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
+        login.findViewById(R.id.sign_in_button).performClick();
+        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+            idle(50);
+        }
+        signIn.pause().stop().destroy();
+        Host.sync(context, "com.zennezo.provider.content", System.out);
     }
 
     /** The system runs the scheduled jobs. */
