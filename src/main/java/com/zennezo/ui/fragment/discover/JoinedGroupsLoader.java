@@ -38,6 +38,6 @@ public class JoinedGroupsLoader extends FeedPagesLoader<Group> {
     @NonNull
     @Override
     public RestoreRecord<Group> onCreateRestoreRecord(Cursor cursor) {
-        return new GroupsCursorHelper(cursor);
+        return new JoinedGroupRows(cursor);
     }
 }
