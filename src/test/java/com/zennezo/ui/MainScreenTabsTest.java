@@ -113,6 +113,69 @@ public class MainScreenTabsTest {
         openTab(main, R.id.bb_menu_home, ParentingFeedFragment.class);
     }
 
+    @Test
+    public void savedTabsCategoryListsItsGroupsUnderTheirSubcategories() throws Exception {
+        MainActivity main = signUpAndRestart(R.id.ttc_btn);
+        openTab(main, R.id.bb_menu_saved, TabbedFragment.class);
+        View discover = main.getWindow().getDecorView();
+        TextView[] category = new TextView[1];
+        waitFor(() -> (category[0] = findText(discover, "United States")) != null);
+        View row = category[0];
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommunityActivity.class.getName(), opened.getComponent().getClassName());
+
+        View page = Robolectric.buildActivity(CommunityActivity.class, opened).setup().get().getWindow().getDecorView();
+        waitFor(() -> findText(page, "Parents Downtown") != null);
+        // the group's subcategory heads its rows
+        TextView header = findText(page, "New York");
+        assertNotNull("no subcategory header", header);
+        assertEquals(android.R.id.text1, header.getId());
+    }
+
+    /** The shown text view that holds the text, scrolling the screen's lists through their rows to find it. */
+    private static TextView findText(View root, String text) {
+        TextView found = shownText(root, text);
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(root));
+        while (found == null && !views.isEmpty()) {
+            View v = views.pop();
+            if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null
+                    && !(v.getParent() instanceof androidx.viewpager2.widget.ViewPager2)) { // a pager's list is its pages
+                RecyclerView list = (RecyclerView) v;
+                for (int i = 0; found == null && i < list.getAdapter().getItemCount(); i++) {
+                    list.scrollToPosition(i);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                    found = shownText(list, text);
+                }
+            } else if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return found;
+    }
+
+    private static TextView shownText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                TextView found = shownText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A new user picks her stage and signs up; the app's next start (a returning user) opens the main screen. */
     private MainActivity signUpAndRestart(int stage) throws Exception {
         WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();

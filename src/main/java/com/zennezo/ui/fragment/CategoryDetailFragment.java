@@ -178,6 +178,8 @@ public class CategoryDetailFragment
                 collapsedColor,
                 expandedColor,
                 expandedColor));
+        // The first page loads once the view exists, as on the all-groups page.
+        paginator.loadCurrentPage();
     }
 
     @Override
