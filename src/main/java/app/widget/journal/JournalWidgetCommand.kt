@@ -16,7 +16,7 @@ import app.activity.Activity2
 import app.activity.ActivityEntry
 import app.build.PendingIntentFlags
 import app.consent.util.IntentActions
-import app.sync2.JournalActivity
+import app.sync2.JournalMerged
 import app.tracking4.NotificationTags
 import app.widget2.UpdateWidgetBaseCommand
 import com.zennezo.R
@@ -84,9 +84,10 @@ class JournalWidgetCommand : UpdateWidgetBaseCommand {
         fun latestEntries(context: Context, account: Account, limit: Int): List<Activity2> {
             val userLocalId = AccountUtil.createProfile(context, account).getRowId()
             val out = ArrayList<Activity2>(limit)
+            // The merged view: the entries with the metric columns that the row reader needs.
             context.contentResolver.query(
-                JournalActivity.CONTENT_URI, null, "user_local_id=?", arrayOf(userLocalId.toString()),
-                "date_start DESC"
+                JournalMerged.CONTENT_URI, ActivityCursorHelper.PROJECTION, "user_local_id=?",
+                arrayOf(userLocalId.toString()), "date_start DESC"
             )?.use { cursor ->
                 val helper = ActivityCursorHelper(cursor)
                 while (out.size < limit && cursor.moveToNext()) {

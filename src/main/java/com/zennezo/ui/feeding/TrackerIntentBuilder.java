@@ -53,10 +53,20 @@ public final class TrackerIntentBuilder {
 
     /**
      * The new-entry screen of one activity type: 1 the breastfeeding timer, 2 bottle, 3 pumping,
-     * 4 diaper, 5 sleep, any other type the generic entry.
+     * 4 diaper, 5 sleep, the journal's 9 symptoms, 10 entry and 14 weight, any other type the
+     * generic entry, which reads the type from its arguments.
      */
     public void setActivityType(int activityType) {
         switch (activityType) {
+            case 9:
+                screenType = 32768;
+                break;
+            case 10:
+                screenType = 131072;
+                break;
+            case 14:
+                screenType = 524288;
+                break;
             case 1:
                 screenType = 1;
                 break;
@@ -74,6 +84,7 @@ public final class TrackerIntentBuilder {
                 break;
             default:
                 screenType = 1024;
+                data.putInt(ActivityTrackerFragment.ACTIVITY_TYPE_KEY, activityType);
                 break;
         }
     }
@@ -81,12 +92,25 @@ public final class TrackerIntentBuilder {
     /**
      * The edit screen of an entry: its user and child, the entry itself (EXTRA_ITEM, in the
      * fragment arguments) and the edit flag of its type (32 breastfeeding, 64 bottle, 128 pumping,
-     * 512 diaper, 8192 sleep, 2048 any other).
+     * 512 diaper, 8192 sleep, the journal's 65536 symptoms, 262144 entries (10 to 13) and 1048576
+     * weight, 2048 any other).
      */
     public void setActivity(@NonNull Activity2 entry) {
         putTimeRange(extras, entry.userLocalId, entry.childId);
         data.putParcelable(TrackerActivity.EXTRA_ITEM, entry);
         switch (entry.getType()) {
+            case 9:
+                screenType = 65536;
+                break;
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                screenType = 262144;
+                break;
+            case 14:
+                screenType = 1048576;
+                break;
             case 1:
                 screenType = 32;
                 break;

@@ -1,0 +1,66 @@
+package com.zennezo.ui.feeding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qualalia.view.R;
+import com.zennezo.widget.myjournal.MyJournalLargeAppWidget2;
+
+import app.consent.util.IntentActions;
+import app.sync2.JournalActivity;
+import host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/**
+ * A journal entry from the journal's custom-entry link: a titled entry is stored as a journal entry
+ * (type 10), and the large "my journal" widget on the home screen then lists it in its first row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JournalEntryTest {
+
+    @Test
+    public void titledEntryIsStoredAndTheWidgetListsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/tracker/custom"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        Host.idle(100);
+        ((TextView) screen.findViewById(R.id.journal_entry_title)).setText("First smile");
+        screen.findViewById(R.id.button_save).performClick();
+        assertTrue(Host.waitFor(() -> entries() == 1));
+        try (Cursor c = app.getContentResolver().query(JournalActivity.CONTENT_URI,
+                new String[]{"activity_type"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(10, c.getInt(0));
+        }
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        View widget = widgets.getViewFor(widgets.createWidget(MyJournalLargeAppWidget2.class, R.layout.appwidget2_journal_layout));
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.journal_entry_1).getVisibility());
+        assertEquals(View.GONE, widget.findViewById(R.id.journal_entry_2).getVisibility());
+        assertEquals(View.GONE, widget.findViewById(R.id.journal_empty).getVisibility());
+    }
+
+    private static int entries() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(JournalActivity.CONTENT_URI,
+                null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+}
