@@ -1,0 +1,137 @@
+package com.zennezo.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.qualalia.view.R;
+import com.zennezo.abtest.FirebaseABProvider;
+import com.zennezo.ui.MainActivity;
+import com.zennezo.ui.RegisterActivity;
+import com.zennezo.ui.StartupActivity;
+import com.zennezo.ui.WelcomeStagePickerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+import host.Host;
+
+/**
+ * The survey card on a pregnant user's home, where Remote Config turns the surveys on: the home asks the survey
+ * service for her week's surveys and shows the first one's question with its answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyCardTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Host.connect(app);
+    }
+
+    @After
+    public void stopBackend() {
+        if (main != null) {
+            main.finish();
+        }
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void thePregnantHomeShowsHerWeeksSurvey() throws Exception {
+        signUpPregnant();
+        // Remote Config's value for the surveys (the stand-in has no server to fetch it from).
+        Map<String, Object> values = new HashMap<>(FirebaseRemoteConfig.getInstance().getAll());
+        values.put(FirebaseABProvider.RC_KEY_MY_PREGNANCY_SURVEY_ENABLED, true);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        Intent[] started = new Intent[1];
+        Host.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        assertTrue("no survey came", Host.waitFor(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment
+                && ((PregnancySummaryFragment) main.getCurrentFragment()).adapter.surveyState != null));
+        RecyclerView feed = ((PregnancySummaryFragment) main.getCurrentFragment()).recyclerView;
+        boolean shown = false;
+        for (int i = 0; i < feed.getAdapter().getItemCount() && !shown; i++) {
+            feed.scrollToPosition(i);
+            feed.measure(View.MeasureSpec.makeMeasureSpec(feed.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(feed.getHeight(), View.MeasureSpec.EXACTLY));
+            feed.layout(feed.getLeft(), feed.getTop(), feed.getRight(), feed.getBottom());
+            shown = shows(feed, "How are you feeling this week?") && shows(feed, "Tired");
+        }
+        assertTrue("the survey card did not show her week's question", shown);
+    }
+
+    /** A new user who is pregnant signs up from the stage picker. */
+    private void signUpPregnant() throws Exception {
+        WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        picker.findViewById(R.id.pregnant_btn).performClick();
+        Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, signUp).setup().get();
+        type(register, R.id.name_edit, "new.user@example.com");
+        type(register, R.id.zip_code, "10001");
+        Host.idle(2000);
+        register.findViewById(R.id.continue_button).performClick();
+        Host.waitFor(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment);
+        register.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
+                .findViewById(R.id.title).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(register).getLastRequestedPermission();
+        register.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Host.waitFor(register::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        View field = activity.findViewById(id);
+        EditText edit = field instanceof TextInputLayout ? ((TextInputLayout) field).getEditText() : (EditText) field;
+        edit.setText(text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (shows(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
