@@ -175,7 +175,9 @@ public final class Host {
                 {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"},
                 {app.consent3.ListenerManager.class, "instance"},
                 {app.tracking4.TrackingManager.class, "ourInstance"},
-                {com.zennezo.content.sync.WTESyncService.class, "syncAdapter"}};
+                {com.zennezo.content.sync.WTESyncService.class, "syncAdapter"},
+                {com.zennezo.abtest.RemoteConfigReader.class, "provider"},
+                {com.google.firebase.remoteconfig.FirebaseRemoteConfig.class, "instance"}};
         for (Object[] s : singletons) {
             java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);
