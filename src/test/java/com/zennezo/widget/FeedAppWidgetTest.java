@@ -1,10 +1,12 @@
 package com.zennezo.widget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualalia.view.R;
@@ -24,7 +26,7 @@ import host.Host;
 
 /**
  * The "my pregnancy" widget on the home screen: once placed, its update runs on the job service and
- * shows the signed-in user's week of pregnancy.
+ * shows the signed-in user's week of pregnancy, and under it the week's feed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedAppWidgetTest {
@@ -50,5 +52,10 @@ public class FeedAppWidgetTest {
         TextView week = widgets.getViewFor(id).findViewById(R.id.baby_size_gestation);
         Host.waitFor(() -> week.getText().length() > 0);
         assertTrue(week.getText().toString(), week.getText().toString().startsWith("5 weeks"));
+        // The list under it: the week's feed rows, as the home screen lays them out.
+        ListView rows = widgets.getViewFor(id).findViewById(android.R.id.list);
+        Host.waitFor(() -> rows.getChildCount() > 1);
+        TextView title = rows.getChildAt(1).findViewById(android.R.id.text1);
+        assertEquals("Pregnancy week 5", title.getText().toString());
     }
 }
