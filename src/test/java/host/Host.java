@@ -187,6 +187,10 @@ public final class Host {
             f.set(null, null);
         }
         ShadowServiceBinding.newProcess();
+        // The vendors' collection switches start off in a new process, as the app's consent steps assume
+        // (CrashReportingState, PerformanceMonitoring tell them only of a change).
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
+        com.google.firebase.perf.FirebasePerformance.getInstance().setPerformanceCollectionEnabled(false);
         // The ended process's windows (its activities, dialogs and popups) close: a popup left showing would
         // otherwise be laid out again in the next test's first frame, before that test's application exists.
         if (windows != null) {

@@ -1,6 +1,9 @@
 package com.zennezo.consent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.perf.FirebasePerformance;
 import com.qualalia.view.R;
 import com.zennezo.ui.MainActivity;
 import com.zennezo.ui.RegisterActivity;
@@ -39,11 +44,14 @@ import java.util.function.BooleanSupplier;
 
 import app.consent.ConsentStateFactory;
 import app.consent3.ConsentManager;
+import app.tracking4.NullSessionFactory;
+import app.tracking4.SnowplowTracker;
 import backend.BackendServer;
 
 /**
- * A new user's main screen asks for the privacy choices; "Accept all" grants every consent (the
- * audience measurement and crash reporting listeners among them), and the next start asks no more.
+ * A new user's main screen asks for the privacy choices; until then the events carry no user context
+ * and crash reports and performance data are off. "Accept all" grants every consent (the audience
+ * measurement, crash reporting and performance listeners turn on), and the next start asks no more.
  * The Me tab's privacy choices open the preference centre, where a choice per purpose is kept.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +77,18 @@ public class ConsentBannerTest {
         signUp();
         MainActivity main = startMain();
         AlertDialog banner = waitForDialog();
+        // Until the user's choice, the events carry no user context.
+        assertSame(NullSessionFactory.instance, SnowplowTracker.getProvider(app, "UserContextProvider"));
+        assertFalse("crash reports", FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
+        assertFalse("performance", FirebasePerformance.getInstance().isPerformanceCollectionEnabled());
         banner.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(1000);
         assertEquals("audience measurement", Boolean.TRUE, ConsentStateFactory.create(app).getConsent(1));
         assertEquals("crash reporting", Boolean.TRUE, ConsentStateFactory.create(app).getConsent(3));
+        assertNotSame("the user context after consent", NullSessionFactory.instance,
+                SnowplowTracker.getProvider(app, "UserContextProvider"));
+        assertTrue("crash reports", FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
+        assertTrue("performance", FirebasePerformance.getInstance().isPerformanceCollectionEnabled());
         main.finish();
 
         int shown = ShadowDialog.getShownDialogs().size();

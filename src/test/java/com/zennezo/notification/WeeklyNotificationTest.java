@@ -45,7 +45,8 @@ import host.Host;
  * notification texts and the start's jobs set the alarms. When the pregnancy week alarm rings the new
  * week's notification shows (week 5, whose first day starts at the next 8:00), or on a later day of the
  * week the server's notification of that day (week 12, day 3), whose share action closes it; when the evening alarm
- * rings a day after the account was made, the first post-registration notification shows.
+ * rings a day after the account was made, the first post-registration notification shows. A parent's
+ * month alarm shows the parenting notification of the baby's age.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeeklyNotificationTest {
@@ -66,6 +67,15 @@ public class WeeklyNotificationTest {
      * LMP at the next 8:00 after now.
      */
     public static void pregnantUser(int dayAtNextEight) throws Exception {
+        user(dayAtNextEight, false);
+    }
+
+    /** A parent (mia@example.com) on the backend whose baby, born on the due date, is the given days old at the next 8:00. */
+    private static void parentUser(int daysOldAtNextEight) throws Exception {
+        user(280 + daysOldAtNextEight, true);
+    }
+
+    private static void user(int dayAtNextEight, boolean born) throws Exception {
         Calendar lmp = Calendar.getInstance();
         int daysToNextEight = lmp.get(Calendar.HOUR_OF_DAY) < 8 ? 0 : 1;
         lmp.set(Calendar.HOUR_OF_DAY, 0);
@@ -84,7 +94,8 @@ public class WeeklyNotificationTest {
         String pregnancy = new JSONObject(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
                 .getJSONObject("Pregnancies").keys().next();
         assertEquals(200, post("/userapi/user/" + id + "/pregnancy/" + pregnancy + "/child", token,
-                new JSONObject().put("Name", "Bean")).getResponseCode());
+                born ? new JSONObject().put("Name", "Bean").put("ActualBirthDate", due).put("SelfReportedBirth", true)
+                        : new JSONObject().put("Name", "Bean")).getResponseCode());
     }
 
     @After
@@ -148,6 +159,15 @@ public class WeeklyNotificationTest {
         Notification shown = notificationOfAlarm(IntentActions.ACTION_POST_REG, "PostRegNotification");
         assertEquals("Welcome", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("See how your baby grows this week.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void theMonthAlarmOfAParentShowsTheParentingNotification() throws Exception {
+        parentUser(9); // month 1, second week, day 3
+        Notification shown = notificationOfAlarm(IntentActions.ACTION_PARENTING_WEEK, "ParentingNotification");
+        assertEquals("Feeding in the first weeks", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("How often newborns eat, and how to tell they get enough.",
+                shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     private Notification weekNotification() throws Exception {
