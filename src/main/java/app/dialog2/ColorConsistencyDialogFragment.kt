@@ -77,8 +77,8 @@ class ColorConsistencyDialogFragment : DialogBase() {
         radioGroupConsistency = view.findViewById(R.id.radio_group_diapers_consistency)
 
         val buttonListener = ClickHandler(this, 11)
-        view.findViewById<View>(R.id.dialog_cancel_button).setOnClickListener(buttonListener)
-        view.findViewById<View>(R.id.dialog_ok_button).setOnClickListener(buttonListener)
+        view.findViewById<View>(R.id.duration_reset).setOnClickListener(buttonListener)
+        view.findViewById<View>(R.id.duration_set).setOnClickListener(buttonListener)
 
         // The picture and descriptions are drawn for the values as given; checking the radio
         // buttons below then runs the same listeners as a tap. A code of 0 checks nothing.

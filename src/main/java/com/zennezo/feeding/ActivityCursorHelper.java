@@ -420,11 +420,11 @@ final public class ActivityCursorHelper implements CursorMapper, RestoreRecord<c
                 }
                 case 5:
                 case 7: {
-                    // Types 5 and 7 share this mapping and differ only in their metric ids. value
+                    // Types 5 and 7 share this mapping and differ only in their metric ids. title
                     // comes from the primary metric. The duration comes from the secondary one and
                     // defaults to 0.
                     DurationActivity durationActivity = new DurationActivity(type, userLocalId, childLocalId);
-                    durationActivity.value = ProviderUtils.firstNonEmpty(
+                    durationActivity.title = ProviderUtils.firstNonEmpty(
                             (String) metrics.get(getPrimaryMetricId(type), null), null);
 
                     String sleepDurationStr = (String) metrics.get(getSecondaryMetricId(type), "0");
@@ -439,7 +439,7 @@ final public class ActivityCursorHelper implements CursorMapper, RestoreRecord<c
                 case 12:
                 case 13: {
                     ActivityEntry activityEntry = new ActivityEntry(type, userLocalId, childLocalId);
-                    activityEntry.value = ProviderUtils.firstNonEmpty(
+                    activityEntry.title = ProviderUtils.firstNonEmpty(
                             (String) metrics.get(getPrimaryMetricId(type), null), null);
                     activity = activityEntry;
                     break;
@@ -491,7 +491,7 @@ final public class ActivityCursorHelper implements CursorMapper, RestoreRecord<c
                             mediaActivity.media = ids;
                         }
                     }
-                    mediaActivity.value = ProviderUtils.firstNonEmpty(
+                    mediaActivity.title = ProviderUtils.firstNonEmpty(
                             (String) metrics.get(getPrimaryMetricId(type), null), null);
                     activity = mediaActivity;
                     break;
@@ -592,7 +592,7 @@ final public class ActivityCursorHelper implements CursorMapper, RestoreRecord<c
             case 7: {
                 DurationActivity durationActivity = (DurationActivity) activity;
                 sampler.initSamples(2);
-                sampler.addStringMetric(getPrimaryMetricId(type), durationActivity.value);
+                sampler.addStringMetric(getPrimaryMetricId(type), durationActivity.title);
                 sampler.addLongMetric(getSecondaryMetricId(type), durationActivity.duration);
                 break;
             }
@@ -603,7 +603,7 @@ final public class ActivityCursorHelper implements CursorMapper, RestoreRecord<c
             case 13: {
                 ActivityEntry activityEntry = (ActivityEntry) activity;
                 sampler.initSamples(1);
-                sampler.addStringMetric(getPrimaryMetricId(type), activityEntry.value);
+                sampler.addStringMetric(getPrimaryMetricId(type), activityEntry.title);
                 break;
             }
             case 9: {
@@ -636,7 +636,7 @@ final public class ActivityCursorHelper implements CursorMapper, RestoreRecord<c
                 sampler.initSamples(2);
                 // The string metric is added before the media JSON. Both slots come from
                 // initSamples(2).
-                sampler.addStringMetric(getPrimaryMetricId(type), mediaActivity.value);
+                sampler.addStringMetric(getPrimaryMetricId(type), mediaActivity.title);
                 String[] mediaUris = mediaActivity.media;
                 List mediaTypes = MediaCursorHelper.pathSegments;
                 String mediaJson;

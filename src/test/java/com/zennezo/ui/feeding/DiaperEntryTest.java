@@ -65,7 +65,7 @@ public class DiaperEntryTest {
         DialogFragment dialog = (DialogFragment) entry.getChildFragmentManager().findFragmentByTag(ColorConsistencyDialogFragment.TAG);
         dialog.getDialog().findViewById(R.id.rd_red).performClick();
         dialog.getDialog().findViewById(R.id.liquid).performClick();
-        dialog.getDialog().findViewById(R.id.dialog_ok_button).performClick();
+        dialog.getDialog().findViewById(R.id.duration_set).performClick();
         settle();
         assertEquals("Red can be blood: call the doctor, Watery and frequent can mean diarrhea",
                 ((TextView) screen.findViewById(R.id.color_consistency)).getText().toString());

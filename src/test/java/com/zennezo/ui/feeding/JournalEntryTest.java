@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * A journal entry from the journal's custom-entry link: a titled entry is stored as a journal entry
- * (type 10), and the large "my journal" widget on the home screen then lists it in its first row.
+ * (type 10) with its title, and the large "my journal" widget on the home screen then lists it by title in its first row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JournalEntryTest {
@@ -53,6 +53,7 @@ public class JournalEntryTest {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         View widget = widgets.getViewFor(widgets.createWidget(MyJournalLargeAppWidget2.class, R.layout.appwidget2_journal_layout));
         assertEquals(View.VISIBLE, widget.findViewById(R.id.journal_entry_1).getVisibility());
+        assertTrue(((TextView) widget.findViewById(R.id.journal_entry_1)).getText().toString().startsWith("First smile, "));
         assertEquals(View.GONE, widget.findViewById(R.id.journal_entry_2).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.journal_empty).getVisibility());
     }

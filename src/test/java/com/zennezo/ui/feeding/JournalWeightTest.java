@@ -1,0 +1,71 @@
+package com.zennezo.ui.feeding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.qualalia.view.R;
+import com.zennezo.feeding.ActivityCursorHelper;
+
+import app.activity.BottleActivity2;
+import app.consent.util.IntentActions;
+import app.sync2.JournalMerged;
+import host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A weight from the journal's weight link: the weight typed in its dialog (pounds by default) is
+ * shown on the screen and saved as a journal weight entry (type 14), in grams.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JournalWeightTest {
+
+    @Test
+    public void typedWeightIsShownAndSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/tracker/weight"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        DiaperEntryTest.settle();
+
+        screen.findViewById(R.id.weight).performClick();
+        DiaperEntryTest.settle();
+        DialogFragment dialog = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            Fragment d = f.getChildFragmentManager().findFragmentByTag(JournalWeightFragment.WEIGHT_PICKER_TAG);
+            if (d != null) {
+                dialog = (DialogFragment) d;
+            }
+        }
+        ((TextView) dialog.getDialog().findViewById(R.id.weight_amount_input)).setText("12.5");
+        dialog.getDialog().findViewById(R.id.duration_set).performClick();
+        DiaperEntryTest.settle();
+        assertTrue(((TextView) screen.findViewById(R.id.weight)).getText().toString().startsWith("12.5"));
+
+        screen.findViewById(R.id.button_save).performClick();
+        assertTrue(Host.waitFor(() -> weight() != null));
+        assertEquals(12.5 * 453.59237, weight().weight, 0.5);
+    }
+
+    private static BottleActivity2 weight() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(JournalMerged.CONTENT_URI,
+                ActivityCursorHelper.PROJECTION, "activity_type=14", null, null)) {
+            return c.moveToFirst() ? (BottleActivity2) new ActivityCursorHelper(c).toActivity(c) : null;
+        }
+    }
+}
