@@ -97,6 +97,10 @@ public class MainScreenTabsTest {
             feed.measure(View.MeasureSpec.makeMeasureSpec(feed.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(feed.getHeight(), View.MeasureSpec.EXACTLY));
             feed.layout(feed.getLeft(), feed.getTop(), feed.getRight(), feed.getBottom());
+            View row = feed.getLayoutManager().findViewByPosition(i);
+            if (i == 1 && row != null) {
+                assertTrue("the feed's rows span the screen", row.getWidth() > feed.getWidth() * 9 / 10);
+            }
         }
     }
 
