@@ -63,10 +63,10 @@ public class ProfileHolder extends ItemViewHolder {
 		// bind runs first so the item is set before the stats are filled.
 		bind(profile);
 		
-		SpannableString statText = formatQuantity(profile.count, 2131886081);
+		SpannableString statText = formatQuantity(profile.replyCount, 2131886081);
 		firstStatView.setText(statText);
 		
-		statText = formatQuantity(profile.replyCount, 2131886083);
+		statText = formatQuantity(profile.count, 2131886083);
 		secondStatView.setText(statText);
 	}
 	

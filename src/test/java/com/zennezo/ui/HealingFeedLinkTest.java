@@ -52,6 +52,8 @@ public class HealingFeedLinkTest {
         controller = Robolectric.buildActivity(DeepHealingFeedActivity.class, link).setup();
         View screen = controller.get().getWindow().getDecorView();
         assertTrue("the feed's section did not show", Host.waitFor(() -> shows(screen, "Healing after a loss")));
+        androidx.recyclerview.widget.RecyclerView feed = screen.findViewById(android.R.id.list);
+        assertTrue("the feed's rows span the screen", feed.getChildAt(0).getWidth() > feed.getWidth() / 2);
     }
 
     private static boolean shows(View v, String text) {

@@ -130,6 +130,12 @@ public class MainScreenTabsTest {
 
         View page = Robolectric.buildActivity(CommunityActivity.class, opened).setup().get().getWindow().getDecorView();
         waitFor(() -> findText(page, "Parents Downtown") != null);
+        View group = findText(page, "Parents Downtown");
+        while (!(group.getParent() instanceof RecyclerView)) {
+            group = (View) group.getParent();
+        }
+        assertTrue("the group's row spans the list", group.getWidth() > ((View) group.getParent()).getWidth() / 2);
+        assertEquals("4 members", ((TextView) group.findViewById(R.id.first_stat)).getText().toString());
         // the group's subcategory heads its rows
         TextView header = findText(page, "New York");
         assertNotNull("no subcategory header", header);
