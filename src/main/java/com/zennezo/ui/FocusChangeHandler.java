@@ -10,9 +10,10 @@ import androidx.loader.app.LoaderManager;
 /**
  * Focus listener shared by two screens, chosen by kind; target must be the type that kind casts it
  * to. Kind 0: leaving CommunityCreateTopicActivity's title looks up similar discussions for the
- * typed title (loader 1). Kind 1: focusing SearchActivity's search field opens SearchPromptActivity
- * (request 1), whose query comes back through SearchActivity.onResultReceived. Kind 1 is also that
- * field's query listener: a submitted query is searched through SearchActivity.applyQuery.
+ * typed title (loader 1). Kind 1: focusing SearchActivity's search field while the screen is
+ * resumed (SearchActivity.paused) opens SearchPromptActivity (request 1), whose query comes back
+ * through SearchActivity.onResultReceived. Kind 1 is also that field's query listener: a submitted
+ * query is searched through SearchActivity.applyQuery.
  */
 public final class FocusChangeHandler implements View.OnFocusChangeListener, SearchView.OnQueryTextListener {
     public final Object target;
@@ -38,8 +39,9 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener, Sea
             return;
         }
         SearchActivity activity = (SearchActivity) target;
-        // The field takes no typing itself: focusing it hands the query over to the prompt.
-        if (hasFocus) {
+        // The field takes no typing itself: focusing it hands the query over to the prompt. Focus
+        // that moves to it while the screen closes opens nothing.
+        if (hasFocus && !activity.paused) {
             Intent intent = new Intent(activity, SearchPromptActivity.class);
             if (activity.promptConfig != null) {
                 intent.putExtras(activity.promptConfig);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
@@ -68,10 +69,17 @@ public class SearchInGroupTest {
 
         Intent search = shadowOf(group).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        View results = open(SearchActivity.class, search).getWindow().getDecorView();
+        ActivityController<SearchActivity> searchScreen = Robolectric.buildActivity(SearchActivity.class, search).setup();
+        View results = searchScreen.get().getWindow().getDecorView();
         PostTopicTest.await(() -> findText(results, "What did you pack in your hospital bag?") != null);
         assertTrue("the matching discussion's row is not shown", findText(results, "What did you pack in your hospital bag?").getWidth() > 0);
         assertNull("a discussion that doesn't match is listed", findText(results, "Our birth stories"));
+
+        // Back closes the results; the screen closes without opening the prompt again.
+        searchScreen.get().onBackPressed();
+        assertTrue(searchScreen.get().isFinishing());
+        searchScreen.pause().stop().destroy();
+        assertTrue(searchScreen.get().isDestroyed());
     }
 
     private static TextView findText(View v, String text) {
