@@ -252,7 +252,8 @@ public final class IntentActions {
     public static final String REF_MANUAL_ENTRY = "ref_manual_entry";
     public static final String REGISTRY_UPDATED = ACTION_REGISTRY_UPDATED;
     public static final String RESULT_ACCOUNT_KEY = "result_account";
-    public static final String RESULT_KEY = "result";
+    /** The RemoteInput key of a reply notification's typed text, read back as KEY_TEXT_REPLY. */
+    public static final String RESULT_KEY = KEY_TEXT_REPLY;
     public static final String RESULT_USER_KEY = "result_user";
     public static final String SCREEN_NAME = "screen_name";
     public static final String SHOW_ACTION = "show_action";
