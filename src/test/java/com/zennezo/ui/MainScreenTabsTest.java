@@ -97,6 +97,10 @@ public class MainScreenTabsTest {
             feed.measure(View.MeasureSpec.makeMeasureSpec(feed.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(feed.getHeight(), View.MeasureSpec.EXACTLY));
             feed.layout(feed.getLeft(), feed.getTop(), feed.getRight(), feed.getBottom());
+            View row = feed.getLayoutManager().findViewByPosition(i);
+            if (i == 1 && row != null) {
+                assertTrue("the feed's rows span the screen", row.getWidth() > feed.getWidth() * 9 / 10);
+            }
         }
     }
 
@@ -130,6 +134,12 @@ public class MainScreenTabsTest {
 
         View page = Robolectric.buildActivity(CommunityActivity.class, opened).setup().get().getWindow().getDecorView();
         waitFor(() -> findText(page, "Parents Downtown") != null);
+        View group = findText(page, "Parents Downtown");
+        while (!(group.getParent() instanceof RecyclerView)) {
+            group = (View) group.getParent();
+        }
+        assertTrue("the group's row spans the list", group.getWidth() > ((View) group.getParent()).getWidth() / 2);
+        assertEquals("4 members", ((TextView) group.findViewById(R.id.first_stat)).getText().toString());
         // the group's subcategory heads its rows
         TextView header = findText(page, "New York");
         assertNotNull("no subcategory header", header);
