@@ -4,7 +4,6 @@ import android.app.PictureInPictureParams;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Rational;
 
@@ -16,7 +15,9 @@ import androidx.fragment.app.FragmentManager;
 import com.jwplayer.pub.api.JWPlayer;
 import com.jwplayer.pub.api.PlayerState;
 import com.zennezo.ZenneZoConfig;
+import com.zennezo.content.model.ContentType;
 import com.zennezo.content.model.PregnancyFeed;
+import com.zennezo.net.commands.videos.ProviderVideoCommand;
 import com.zennezo.ui.BaseActivity;
 import com.qualalia.view.R;
 
@@ -25,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.ads2.ContentEntry;
+import app.error.MappingUtils;
 
 /**
  * Plays a playlist of feed entries full screen in VideoJwPlayerFragment. The put methods fill the
@@ -148,8 +150,9 @@ public class VideoActivity extends BaseActivity {
     }
 
     /**
-     * Feed entries as they are; an app.ads2 entry, which is parcelled in the same layout, is read
-     * back as the feed entry of that layout.
+     * Feed entries as they are; an app.ads2 entry is converted field by field (its parcel layout
+     * differs: its link would land in the cover image): a video as the video commands convert it,
+     * another entry with its id, texts, image and link.
      */
     @NonNull
     public static ArrayList<PregnancyFeed.Entry> toFeedEntries(@NonNull List<?> entries) {
@@ -157,16 +160,16 @@ public class VideoActivity extends BaseActivity {
         for (Object o : entries) {
             if (o instanceof PregnancyFeed.Entry) {
                 result.add((PregnancyFeed.Entry) o);
+            } else if (o instanceof app.ads2.VideoEntry) {
+                result.add(ProviderVideoCommand.toEntry((app.ads2.VideoEntry) o, true));
             } else if (o instanceof ContentEntry) {
-                Parcel p = Parcel.obtain();
-                try {
-                    ((ContentEntry) o).writeToParcel(p, 0);
-                    p.setDataPosition(0);
-                    result.add(o instanceof app.ads2.VideoEntry ?
-                            new PregnancyFeed.VideoEntry(p) : new PregnancyFeed.Entry(p));
-                } finally {
-                    p.recycle();
-                }
+                ContentEntry e = (ContentEntry) o;
+                result.add(new PregnancyFeed.Entry(ContentType.valueOf(MappingUtils.getContentTypeName(e.contentType)))
+                        .setGuid(e.url)
+                        .setTitle(e.title)
+                        .setDescription(e.description)
+                        .setCoverImageUrl(e.imageUrl)
+                        .setLink(e.linkUrl));
             } else {
                 throw new IllegalArgumentException("Not a feed entry: " + o);
             }

@@ -58,6 +58,12 @@ public abstract class ProviderVideoCommand extends ServiceCommand {
      */
     @NonNull
     public final PregnancyFeed.VideoEntry toEntry(@NonNull VideoEntry video) {
+        return toEntry(video, trackingAllowed);
+    }
+
+    /** The same for a video read elsewhere (a feed's video carousel), with its tracking flag. */
+    @NonNull
+    public static PregnancyFeed.VideoEntry toEntry(@NonNull VideoEntry video, boolean trackingAllowed) {
         Subtitle[] subtitles = new Subtitle[video.extras.length];
         for (int i = 0; i < subtitles.length; i++) {
             KeyValue caption = video.extras[i];
