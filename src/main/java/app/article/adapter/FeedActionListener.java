@@ -16,6 +16,7 @@ import app.sync2.ParcelableStrings;
 import app.tracking4.Trackable;
 import com.zennezo.ad.BannerAdRequest;
 import com.zennezo.ui.survey.SurveyAnswers;
+import com.zennezo.ui.survey.SurveyHost;
 import com.zennezo.ui.survey.SurveyOption;
 import com.zennezo.ui.survey.SurveyQuestion;
 import content.articles.Article;
@@ -29,7 +30,26 @@ import app.feed.model.Discussion;
  * ads and surveys, what is shown, and what the tracking needs to know. A screen handles the
  * events that its items send; the others do nothing (getters answer nothing, or -1 for an id).
  */
-public interface FeedActionListener extends Trackable, app.adapter2.ItemListener, app.tracking4.TrackableItem {
+public interface FeedActionListener extends Trackable, app.adapter2.ItemListener, app.tracking4.TrackableItem,
+        SurveyHost {
+
+    /**
+     * A feed's survey card hands its page (UiBuilder.setDelegate) the card's listener: a chosen option goes on as
+     * onSurveyAnswer, the footer's answers as onAnswer.
+     */
+    @Override
+    default void onAnswerSelected(SurveyQuestion question, SurveyOption option) {
+        onSurveyAnswer(question, option);
+    }
+
+    @Override
+    default void onRollupChanged(SurveyQuestion question, SurveyAnswers answers) {
+        onAnswer(question, answers);
+    }
+
+    @Override
+    default void onReset() {
+    }
 
     default void onItemClick(View view, Article article, ParcelableConfig label, int position) {
     }

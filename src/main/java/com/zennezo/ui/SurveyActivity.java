@@ -300,7 +300,7 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
         // 1 with such a state.
         if (savedInstanceState == null) {
             uiType = UI_TYPE_NO_QUESTION;
-            surveyState = (SurveyState) CommonUtils.getParcelableExtraCompat(intent,
+            surveyState = (SurveyState) CommonUtils.getParcelableNested(intent.getExtras(),
                     EXTRA_SURVEY_STATE,
                     SurveyState.class);
             hasSurveyState = (surveyState != null && surveyState.position != -1);

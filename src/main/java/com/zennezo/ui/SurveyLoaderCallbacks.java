@@ -203,11 +203,16 @@ public final class SurveyLoaderCallbacks implements LoaderCallbacks, FlowResolve
     }
 
     /**
-     * The page records the chosen options itself (its answer recorder); the screen acts on the
-     * footer only.
+     * An option tapped on the page shown: the page's answers take it (its check boxes already
+     * show it); the footer hands them on.
      */
     @Override
     public void onAnswerSelected(SurveyQuestion question, SurveyOption option) {
+        BaseQuestionController page = activity.currentPage;
+        SurveyAnswers answers = page != null ? page.answers : null;
+        if (answers != null && answers.questionId == question.questionId) {
+            answers.choose(question, option);
+        }
     }
 
     @Override

@@ -74,6 +74,28 @@ public class RecapLinkTest {
         assertTrue("the week's recap card did not show", Host.waitFor(() -> shows(screen, "Halfway there")));
     }
 
+    @Test
+    public void aTrimestersRecapLinkShowsItsSummaryWithItsPoints() throws Exception {
+        signUpPregnant();
+        View screen = open("wte-app://app/pregnancy-recap/trimester/2");
+        assertTrue("the trimester's summary did not show", Host.waitFor(() -> shows(screen, "Your second trimester")));
+        assertTrue(shows(screen, "You felt the first kicks."));
+    }
+
+    @Test
+    public void theLatestRecapLinkShowsTheWholePregnancysStory() throws Exception {
+        signUpPregnant();
+        View screen = open("wte-app://app/pregnancy-recap/latest");
+        assertTrue("the pregnancy's story did not show", Host.waitFor(() -> shows(screen, "Your pregnancy")));
+        assertTrue(shows(screen, "Days of pregnancy, all in one place."));
+    }
+
+    private View open(String uri) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClass(app, PregnancyRecap2Activity.class);
+        controller = Robolectric.buildActivity(PregnancyRecap2Activity.class, link).setup();
+        return controller.get().getWindow().getDecorView();
+    }
+
     /** A new user who is pregnant signs up from the stage picker. */
     private void signUpPregnant() throws Exception {
         WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();

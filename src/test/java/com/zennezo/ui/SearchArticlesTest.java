@@ -53,6 +53,25 @@ public class SearchArticlesTest {
             Thread.sleep(50);
         }
         assertTrue(shows(root, "Sleeping well while pregnant"));
+        assertTrue("the result's row is drawn narrow",
+                rowOf(root, "Sleeping well while pregnant").getWidth() > root.getWidth() / 2);
+    }
+
+    /** The list row (a RecyclerView's child) that shows the text, or null. */
+    private static View rowOf(View v, String text) {
+        if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView && shows(v, text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View row = rowOf(g.getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean shows(View v, String text) {

@@ -75,7 +75,9 @@ public class WeekDetailsLinkTest {
         org.robolectric.android.controller.ActivityController<PregnancyWeekDetailsActivity> week =
                 Robolectric.buildActivity(PregnancyWeekDetailsActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shows(week.get().getWindow().getDecorView(), "Lungs"));
+        View screen = week.get().getWindow().getDecorView();
+        assertTrue(shows(screen, "Lungs"));
+        assertTrue("the point's row is drawn narrow", rowOf(screen, "Lungs").getWidth() > screen.getWidth() / 2);
         week.pause().stop().destroy();
     }
 
@@ -125,6 +127,23 @@ public class WeekDetailsLinkTest {
         assertTrue(shows(screen, "20 weeks"));
         assertTrue(shows(screen, "banana"));
         week.pause().stop().destroy();
+    }
+
+    /** The list row (a RecyclerView's child) that shows the text, or null. */
+    private static View rowOf(View v, String text) {
+        if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView && shows(v, text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View row = rowOf(g.getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean shows(View v, String text) {

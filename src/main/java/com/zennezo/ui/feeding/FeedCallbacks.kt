@@ -1917,6 +1917,37 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
         }
     }
 
+    /**
+     * The survey card's page: a tapped option is chosen in the card's answers (the page's own), and the vote is
+     * tracked.
+     */
+    override fun onSurveyAnswer(host: SurveyQuestion, child: SurveyOption) {
+        when (kind) {
+            5 -> {
+                val answers = (fragment as PregnancySummaryFragment).adapter?.surveyConfig
+                if (answers != null && answers.questionId == host.questionId) {
+                    answers.choose(host, child)
+                }
+                onVoteSubmit(host, child)
+            }
+        }
+    }
+
+    /**
+     * The survey card's footer: the survey screen takes the card's answers on; its result comes back to the screen
+     * as request 1 (PregnancySummaryFragment.onChildActivityResult).
+     */
+    override fun onAnswer(question: SurveyQuestion, answers: SurveyAnswers) {
+        when (kind) {
+            5 -> {
+                val f = fragment as PregnancySummaryFragment
+                val flow = f.networkClient ?: return
+                f.startActivityForResultCompat(
+                    flow.openSurvey(f.requireContext(), answers, "My_pregnancy", "My_pregnancy_summary"), 1)
+            }
+        }
+    }
+
     override fun onFeaturedDiscussion(view: View, discussion: Discussion, position: Int) {
         when (kind) {
             4 -> {

@@ -33,6 +33,22 @@ public final class SurveyAnswers implements Parcelable {
         }
     }
 
+    /**
+     * An option tapped on the question's page (SurveyHost.onAnswerSelected): it is chosen, or no longer chosen when it
+     * was, as its check box; a question that takes one answer (every type but 1, multiple choice) keeps only the new
+     * one, as the page's answer recorder keeps one box checked.
+     */
+    public void choose(@NonNull SurveyQuestion question, @NonNull SurveyOption option) {
+        if (selected.get(option.id) != null) {
+            selected.remove(option.id);
+            return;
+        }
+        if (question.type != 1) {
+            selected.clear();
+        }
+        selected.put(option.id, option);
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

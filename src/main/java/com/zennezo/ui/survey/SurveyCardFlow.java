@@ -1,7 +1,12 @@
 package com.zennezo.ui.survey;
 
+import android.content.Context;
+import android.content.Intent;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.zennezo.ui.SurveyActivity;
 
 import java.util.List;
 
@@ -60,5 +65,19 @@ public final class SurveyCardFlow {
         if (callback != null) {
             callback.onSurveyLoaded(survey, question);
         }
+    }
+
+    /**
+     * The card's footer: the answers of the question shown go into the state, and the survey
+     * screen takes the survey on from there (the answered question with its results, then the
+     * next one); the state comes back with its result.
+     *
+     * @throws IllegalArgumentException when the answers are not for the question shown
+     */
+    @NonNull
+    public Intent openSurvey(@NonNull Context context, @NonNull SurveyAnswers answers,
+            String referrer, String screen) {
+        FlowResolver.from(survey, state).setCurrentQuestionState(ChoiceValue.toQuestionState(answers));
+        return SurveyActivity.createIntent(context, survey.id, survey.type, state, referrer, false, true, screen);
     }
 }

@@ -20,10 +20,15 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.qualalia.view.R;
 import com.zennezo.abtest.FirebaseABProvider;
 import com.zennezo.ui.MainActivity;
+import com.zennezo.ui.SurveyActivity;
 import com.zennezo.ui.RegisterActivity;
+import com.zennezo.ui.SettingsAuthorizationActivity;
+import com.zennezo.ui.SettingsCreateAccountActivity;
 import com.zennezo.ui.StartupActivity;
 import com.zennezo.ui.WelcomeStagePickerActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,12 +43,14 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.feed.ui.SurveyViewHolder;
 import backend.BackendServer;
 import host.Host;
 
 /**
  * The survey card on a pregnant user's home, where Remote Config turns the surveys on: the home asks the survey
- * service for her week's surveys and shows the first one's question with its answers.
+ * service for her week's surveys and shows the first one's question with its answers; an answer chosen on the card
+ * goes on to the survey screen, which saves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyCardTest {
@@ -52,10 +59,11 @@ public class SurveyCardTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
+    private BackendServer backend;
 
     @Before
     public void startBackend() throws Exception {
-        BackendServer.start(tmp.getRoot());
+        backend = BackendServer.start(tmp.getRoot());
         Host.connect(app);
     }
 
@@ -69,8 +77,48 @@ public class SurveyCardTest {
 
     @Test
     public void thePregnantHomeShowsHerWeeksSurvey() throws Exception {
+        assertTrue("the survey card did not show her week's question",
+                surveyCard(openHomeWithSurveys(), "How are you feeling this week?") != null);
+    }
+
+    @Test
+    public void anAnswerOnTheCardIsSavedThroughTheSurveyScreen() throws Exception {
+        View card = surveyCard(openHomeWithSurveys(), "How are you feeling this week?");
+        click(card, "Tired");
+        card.findViewById(android.R.id.button1).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SurveyActivity.class.getName(), opened.intent.getComponent().getClassName());
+
+        // The survey screen first asks a user who signed up with her e-mail only for a username and password.
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, opened.intent).setup().get();
+        Intent[] next = new Intent[1];
+        assertTrue(Host.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(SettingsAuthorizationActivity.class.getName())));
+        Robolectric.buildActivity(SettingsAuthorizationActivity.class, next[0]).setup();
+        Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        assertTrue(Host.waitFor(() -> form.findViewById(android.R.id.button1) != null
+                && form.findViewById(android.R.id.button1).isEnabled()));
+        ((TextView) form.findViewById(R.id.input_email_not_encrypted)).setText("newmama");
+        ((TextView) form.findViewById(R.id.input_password)).setText("Secret123!");
+        form.findViewById(android.R.id.button1).performClick();
+        assertTrue(Host.waitFor(form::isFinishing));
+
+        // Then it shows the answered question; its button saves the answers.
+        assertTrue(Host.waitFor(() -> shows(survey.getWindow().getDecorView(), "How are you feeling this week?")));
+        survey.findViewById(android.R.id.button1).performClick();
+        assertTrue("the survey screen did not end", Host.waitFor(survey::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(survey).getResultCode());
+        JSONArray saved = backend.store.list("surveyResponses");
+        assertEquals(1, saved.length());
+        JSONObject question = saved.getJSONObject(0).getJSONObject("body").getJSONArray("Questions").getJSONObject(0);
+        assertEquals(1001, question.getLong("QuestionId"));
+        assertEquals(3, question.getJSONArray("Responses").getJSONObject(0).getLong("AnswerId"));
+    }
+
+    /** A pregnant user's home where Remote Config turns the surveys on (the stand-in has no server to fetch it from). */
+    private RecyclerView openHomeWithSurveys() throws Exception {
         signUpPregnant();
-        // Remote Config's value for the surveys (the stand-in has no server to fetch it from).
         Map<String, Object> values = new HashMap<>(FirebaseRemoteConfig.getInstance().getAll());
         values.put(FirebaseABProvider.RC_KEY_MY_PREGNANCY_SURVEY_ENABLED, true);
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
@@ -82,16 +130,34 @@ public class SurveyCardTest {
         main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
         assertTrue("no survey came", Host.waitFor(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment
                 && ((PregnancySummaryFragment) main.getCurrentFragment()).adapter.surveyState != null));
-        RecyclerView feed = ((PregnancySummaryFragment) main.getCurrentFragment()).recyclerView;
-        boolean shown = false;
-        for (int i = 0; i < feed.getAdapter().getItemCount() && !shown; i++) {
+        return ((PregnancySummaryFragment) main.getCurrentFragment()).recyclerView;
+    }
+
+    /** The feed's survey card once it shows the question (with its answers), or null. */
+    private static View surveyCard(RecyclerView feed, String question) {
+        for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
             feed.scrollToPosition(i);
             feed.measure(View.MeasureSpec.makeMeasureSpec(feed.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(feed.getHeight(), View.MeasureSpec.EXACTLY));
             feed.layout(feed.getLeft(), feed.getTop(), feed.getRight(), feed.getBottom());
-            shown = shows(feed, "How are you feeling this week?") && shows(feed, "Tired");
+            for (int c = 0; c < feed.getChildCount(); c++) {
+                View child = feed.getChildAt(c);
+                if (feed.getChildViewHolder(child) instanceof SurveyViewHolder && shows(child, question) && shows(child, "Tired")) {
+                    return child;
+                }
+            }
         }
-        assertTrue("the survey card did not show her week's question", shown);
+        return null;
+    }
+
+    private static void click(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            v.performClick();
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                click(((ViewGroup) v).getChildAt(i), text);
+            }
+        }
     }
 
     /** A new user who is pregnant signs up from the stage picker. */

@@ -76,6 +76,8 @@ public class TtcFeedAdTest {
 
         TtcFeedFragment feed = home();
         waitFor(() -> scrolledTo(feed, "Sample ad"));
+        assertTrue("the feed's rows are drawn narrow",
+                feed.recyclerView.getChildAt(0).getWidth() > feed.recyclerView.getWidth() / 2);
         // Asked with the feed's own targeting: the TTC content stage and the feed's first native slot.
         Bundle targeting = PlainAds.getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class);
         assertEquals("ttc", targeting.getString("csw"));
