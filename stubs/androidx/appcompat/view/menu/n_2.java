@@ -6,6 +6,7 @@
 //   while they work, shown as the activity's progress view (android.R.id.progress).
 //   8 (ArticleActivity): the article's loader callbacks, loader 0 the native article at the URL
 //   that the screen asks for (as FeedingPromoActivity's, i_2 kind 22).
+//   11 (CommunityEditEntryActivity): loader 0 saves the edited entry (EditEntryCallbacks).
 //   12 (DeepBabyGuideArticleActivity): loader 0, the baby guide's week or month article at the link's
 //   URL (KEY_URL), shown by the screen's guide fragment; as kind 8.
 //   16 (SearchPromptActivity): the prompt's suggestions, loader 0 the words that complete the typed
@@ -93,6 +94,9 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
         if (kind == 19 && id == 0) {
             return com.zennezo.ui.AvatarCallbacks.createListLoader((com.zennezo.ui.UpdateAvatarActivity) b);
         }
+        if (kind == 11 && id == 0) {
+            return com.zennezo.ui.EditEntryCallbacks.createLoader((com.zennezo.ui.CommunityEditEntryActivity) b, args);
+        }
         if (kind == 8 && id == 0) {
             return (Loader<Object>) (Loader<?>) new NativeArticleLoader((ArticleActivity) b, null,
                     args.getString(ArticleActivity.URL_EXTRA));
@@ -128,6 +132,10 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
     public void onLoadFinished(Loader<Object> loader, Object data) {
         if (kind == 19) {
             com.zennezo.ui.AvatarCallbacks.onListLoaded((com.zennezo.ui.UpdateAvatarActivity) b, (com.zennezo.utils.Outcome) data);
+            return;
+        }
+        if (kind == 11) {
+            com.zennezo.ui.EditEntryCallbacks.onEdited((com.zennezo.ui.CommunityEditEntryActivity) b, loader, (Outcome) data);
             return;
         }
         if (kind == 8) {
