@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,11 +39,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
+import com.zennezo.ui.view.ComposeMessageLayout;
 
 /**
  * Acting on a message of a discussion: blocking its author (the more button's menu, Block, then
  * confirming reports them), reacting to it (the react button's picker) and seeing who reacted (its
  * reactions count); and on the discussion: bookmarking an archived one (its screen's Follow item).
+ * In a linear (archived) discussion, Block ignores the author (sent with the community sync) and
+ * Report opens the report form; a member's own reply is edited from its Edit item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsTest {
@@ -157,15 +162,90 @@ public class MessageActionsTest {
         assertEquals("5007", backend.store.list("community_bookmarks").getJSONObject(0).getString("TopicId"));
     }
 
+    @Test
+    public void blockingInALinearDiscussionIgnoresTheMemberAndSyncs() throws Exception {
+        Activity discussion = openDiscussion("5007", "RiverWalk");
+        chooseFromMenu(messageRow(discussion, "RiverWalk"), R.string.menu_block_user);
+        host.Host.sync(discussion, "com.zennezo.provider.community", System.out);
+        JSONArray ignored = backend.store.list("community_ignored");
+        assertEquals(1, ignored.length());
+        assertEquals("900003", ignored.getJSONObject(0).getString("IgnoredId"));
+    }
+
+    @Test
+    public void reportingAReplySendsTheReportForm() throws Exception {
+        Activity discussion = openDiscussion("5007", "RiverWalk");
+        chooseFromMenu(messageRow(discussion, "RiverWalk"), R.string.community_menu_report);
+        CommunityReportViolationActivity form = open(CommunityReportViolationActivity.class, startedForResult(discussion));
+        form.violationSpinner.setSelection(0);
+        form.messageField.setText("This is an advert.");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+        PostTopicTest.await(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        JSONArray reports = backend.store.list("community_reports");
+        assertEquals(1, reports.length());
+        assertEquals("5008", reports.getJSONObject(0).getString("MessageId"));
+        assertEquals("Spam or advertising: This is an advert.", reports.getJSONObject(0).getString("Content"));
+    }
+
+    @Test
+    public void editingOwnReplySavesTheNewText() throws Exception {
+        Activity discussion = openDiscussion("5006", "Newborn Sleep");
+        ComposeMessageLayout compose = discussion.findViewById(R.id.compose_layout);
+        compose.messageInput.setText("Due in May!");
+        compose.sendButton.performClick();
+        PostTopicTest.await(() -> compose.messageInput.length() == 0);
+        // Opened again, the discussion lists the reply.
+        Activity again = openDiscussion("5006", "Due in May!");
+        chooseFromMenu(messageRow(again, "Due in May!"), R.string.community_menu_edit);
+        CommunityEditEntryActivity form = open(CommunityEditEntryActivity.class, startedForResult(again));
+        assertEquals("Due in May!", form.bodyEdit.getText().toString());
+        form.bodyEdit.setText("Due in early May!");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
+        PostTopicTest.await(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        JSONArray messages = backend.store.list("community_messages");
+        String text = null;
+        for (int i = 0; i < messages.length(); i++) {
+            if ("5006".equals(messages.getJSONObject(i).getString("ParentId"))) {
+                text = messages.getJSONObject(i).getString("MessageText");
+            }
+        }
+        assertEquals("<p>Due in early May!</p>", text);
+    }
+
+    /** Taps the row's more button and the item of the menu it shows. */
+    private static void chooseFromMenu(View row, int title) {
+        row.findViewById(R.id.action_view).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        View item = withText(windows.get(windows.size() - 1), row.getContext().getString(title));
+        assertNotNull(item);
+        while (!(item.getParent() instanceof AbsListView)) {
+            item = (View) item.getParent();
+        }
+        AbsListView menu = (AbsListView) item.getParent();
+        menu.performItemClick(item, menu.getPositionForView(item), 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The intent of the screen that the discussion started for a result. */
+    private static Intent startedForResult(Activity discussion) throws Exception {
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        PostTopicTest.await(() -> (asked[0] = shadowOf(discussion).getNextStartedActivityForResult()) != null);
+        return asked[0].intent;
+    }
+
     private Activity openDiscussion() throws Exception {
         return openDiscussion("5001", "SunnyMorning");
     }
 
-    /** The discussion of a topic of the first-time parents group, opened from its link, once a reply of author shows. */
+    /** The discussion of a topic, opened from its link, once a view with author's text shows. */
     private Activity openDiscussion(String topic, String author) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://community.zennezo.com/forums/first-time-parents/topic/" + topic))
+                Uri.parse("https://community.zennezo.com/forums/" + (topic.equals("5006") ? "newborn-sleep" : "first-time-parents")
+                        + "/topic/" + topic))
                 .setClass(app, DeepCommunityActivity.class));
         Intent[] started = new Intent[1];
         PostTopicTest.await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);

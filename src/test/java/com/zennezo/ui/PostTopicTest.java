@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qualalia.view.R;
@@ -43,7 +44,8 @@ import com.zennezo.ui.view.ComposeMessageLayout;
 
 /**
  * Post a topic and reply: a signed-in member starts a discussion from a group page (a missing title
- * is refused) and replies in a discussion from its reply box.
+ * is refused; leaving a title like existing ones tells how many similar discussions exist) and
+ * replies in a discussion from its reply box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostTopicTest {
@@ -82,22 +84,7 @@ public class PostTopicTest {
 
     @Test
     public void newDiscussionFromTheGroupPageIsPosted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://community.zennezo.com/forums/first-time-parents"))
-                .setClass(app, DeepCommunityActivity.class));
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
-        Activity group = open(CommunityActivity.class, started[0]);
-        View newTopic = group.findViewById(R.id.community_create_btn_holder);
-        assertNotNull(newTopic);
-        newTopic.performClick();
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        Intent create = next[0];
-        assertEquals(CommunityCreateTopicActivity.class.getName(), create.getComponent().getClassName());
-
-        CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, create);
+        CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, createTopicIntent());
         form.bodyEdit.setText("Any tips for the first night home?");
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
         assertEquals(form.getString(R.string.create_community_title_validation_error), String.valueOf(form.titleEdit.getError()));
@@ -109,6 +96,17 @@ public class PostTopicTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         String topics = get("/services/Community/api/v3/public/groups/uid/first-time-parents/topics");
         assertTrue(topics, topics.contains("First night home"));
+    }
+
+    @Test
+    public void leavingATitleTellsOfSimilarDiscussions() throws Exception {
+        CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, createTopicIntent());
+        form.titleEdit.requestFocus();
+        form.titleEdit.setText("Packing the hospital bag");
+        form.bodyEdit.requestFocus();
+        String told = form.getResources().getQuantityString(R.plurals.community_similar_discussions_fmt, 1, 1);
+        await(() -> form.snackbar != null && form.snackbar.isShown());
+        assertTrue(hasText(form.snackbar.getView(), told));
     }
 
     @Test
@@ -130,6 +128,25 @@ public class PostTopicTest {
         assertTrue(thread, thread.contains("Same here, due in May!"));
     }
 
+    /** The new-topic form's intent, from the first-time parents group page's new topic button. */
+    private Intent createTopicIntent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://community.zennezo.com/forums/first-time-parents"))
+                .setClass(app, DeepCommunityActivity.class));
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
+        Activity group = open(CommunityActivity.class, started[0]);
+        View newTopic = group.findViewById(R.id.community_create_btn_holder);
+        assertNotNull(newTopic);
+        newTopic.performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent create = next[0];
+        assertEquals(CommunityCreateTopicActivity.class.getName(), create.getComponent().getClassName());
+        return create;
+    }
+
     /** Waits for the app, running its scheduled jobs as the system would. */
     static void await(BooleanSupplier done) throws Exception {
         boolean ok = done.getAsBoolean();
@@ -140,6 +157,20 @@ public class PostTopicTest {
             ok = done.getAsBoolean();
         }
         assertTrue("timed out", ok);
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static void post(String path, JSONObject body) throws Exception {
