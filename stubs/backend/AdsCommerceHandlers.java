@@ -181,12 +181,13 @@ public final class AdsCommerceHandlers {
     /**
      * Stores each lead-gen submission after checking it: the offer exists and is a lead-gen offer,
      * the user has an e-mail, each required custom field has a value and each required consent is
-     * given. A failed check fails the whole mutation with the offer's own error message.
+     * given. A failed check fails the whole mutation with the offer's own error message. The answer
+     * is a list with one result for each input, as the mutation's input is a list.
      */
-    private static JSONObject submitLeadGen(Store store, JSONArray inputs, List<String> errors) throws Exception {
+    private static JSONArray submitLeadGen(Store store, JSONArray inputs, List<String> errors) throws Exception {
         if (inputs == null || inputs.length() == 0) {
             errors.add("Variable \"input\" of required type \"[LeadGenOfferMutationInput!]!\" was not provided.");
-            return new JSONObject().put("success", false);
+            return new JSONArray();
         }
         JSONArray all = content("offers.json");
         List<JSONObject> accepted = new ArrayList<>();
@@ -229,7 +230,11 @@ public final class AdsCommerceHandlers {
                 store.put("leadgen_offer_submissions", "id", submission);
             }
         }
-        return new JSONObject().put("success", success);
+        JSONArray results = new JSONArray();
+        for (int i = 0; i < inputs.length(); i++) {
+            results.put(new JSONObject().put("success", success));
+        }
+        return results;
     }
 
     /** The error message of the offer's first required field or consent that the input lacks, or null. */

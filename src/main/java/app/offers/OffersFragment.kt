@@ -143,9 +143,9 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
     private var userManager: SessionHost? = null
 
     /**
-     * Scoped to the parent fragment, so the state outlives this fragment's view and instance.
+     * Scoped to the hosting activity, so the state outlives this fragment's view and instance.
      */
-    val viewModel: DataViewModel by viewModels({ requireParentFragment() })
+    val viewModel: DataViewModel by viewModels({ requireActivity() })
 
     private val abTestConfig: OffersScreenContent by lazy {
         // The remote offers screen content, or the built-in one when it is missing or malformed.

@@ -94,7 +94,7 @@ public class SubmitLeadGenOfferMutationTest {
     @Test
     public void submittedOfferIsAccepted() throws Exception {
         JSONObject answer = post(body(submission(true)));
-        assertTrue(answer.getJSONObject("data").getJSONObject("leadGenOffer").getBoolean("success"));
+        assertTrue(answer.getJSONObject("data").getJSONArray("leadGenOffer").getJSONObject(0).getBoolean("success"));
         assertFalse(answer.has("errors"));
     }
 
@@ -106,7 +106,7 @@ public class SubmitLeadGenOfferMutationTest {
         assertFalse(body.contains("county"));
         assertTrue(body.contains("\"postalCode\":\"10001\""));
         JSONObject answer = post(body);
-        assertFalse(answer.getJSONObject("data").getJSONObject("leadGenOffer").getBoolean("success"));
+        assertFalse(answer.getJSONObject("data").getJSONArray("leadGenOffer").getJSONObject(0).getBoolean("success"));
         assertEquals(1, answer.getJSONArray("errors").length());
     }
 }

@@ -1,0 +1,147 @@
+package app.offers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.qualalia.view.R;
+import com.zennezo.abtest.FirebaseABProvider;
+import com.zennezo.ui.RegisterActivity;
+import com.zennezo.ui.WelcomeStagePickerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import backend.BackendServer;
+import host.Host;
+
+/**
+ * Registration's offers step (Remote Config turns it on): a new parent who signs up sees the
+ * backend's offers for her child's age; a lead-gen offer sent with a required field left empty
+ * shows that field's message and is not sent; filled in, it is sent and leaves the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationOffersTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(tmp.getRoot());
+        Host.connect(app);
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void newParentSendsALeadGenOfferOnceItsRequiredFieldIsFilled() throws Exception {
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Collections.singletonMap(
+                FirebaseABProvider.RC_KEY_REG_LEADDGEN_OFFERS_CONTENT_JSON, "{\"LeadgenOffers\":{\"IsEnabled\":true}}"));
+        WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        picker.findViewById(R.id.parent_btn).performClick();
+        Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, signUp).setup().get();
+        type(register, R.id.name_edit, "new.parent@example.com");
+        type(register, R.id.zip_code, "10001");
+        Host.idle(1000);
+        register.findViewById(R.id.continue_button).performClick();
+        assertTrue("no offers step", Host.waitFor(() -> step(register) instanceof OffersFragment));
+        RecyclerView list = step(register).requireView().findViewById(android.R.id.list);
+        View[] guide = new View[1];
+        assertTrue("no guide offer", Host.waitFor(() -> (guide[0] = card(list, "Cord blood banking guide")) != null));
+        assertTrue(list.getChildAt(0).getWidth() > list.getWidth() / 2);
+
+        guide[0].findViewById(R.id.footer).performClick();
+        Host.idle(500);
+        assertTrue("no message", shows(card(list, "Cord blood banking guide"), "Please enter your phone number."));
+        assertEquals(0, backend.store.list("leadgen_offer_submissions").length());
+
+        TextView phone = find(card(list, "Cord blood banking guide"), android.widget.EditText.class);
+        phone.setText("5551234567");
+        card(list, "Cord blood banking guide").findViewById(R.id.footer).performClick();
+        assertTrue("not sent", Host.waitFor(() -> backend.store.list("leadgen_offer_submissions").length() == 1));
+        assertTrue("still offered", Host.waitFor(() -> card(list, "Cord blood banking guide") == null));
+    }
+
+    /** Scrolls the list row by row to the offer card that shows the title. */
+    private static View card(RecyclerView list, String title) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View row = list.getChildAt(c);
+                TextView name = row.findViewById(R.id.name);
+                if (name != null && title.contentEquals(name.getText())) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T hit = find(((ViewGroup) v).getChildAt(i), type);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Fragment step(RegisterActivity register) {
+        return register.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        View field = activity.findViewById(id);
+        TextView edit = field instanceof TextInputLayout ? ((TextInputLayout) field).getEditText() : (TextView) field;
+        edit.setText(text);
+    }
+}
