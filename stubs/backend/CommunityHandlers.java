@@ -1404,6 +1404,13 @@ public final class CommunityHandlers {
     static Response updateAvatar(Request r) throws Exception {
         String me = uid(me(r));
         String url = r.json().optString("NewAvatarUrl").trim();
+        if (url.isEmpty()) {
+            // no new avatar (the app's remove photo sends none): the profile has none
+            JSONObject profile = profile(r.store, me);
+            profile.remove("AvatarUrl");
+            r.store.put(PROFILES, "Id", profile);
+            return Response.json(200, new JSONObject().put("Message", "Success"));
+        }
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             throw new Refused(400, "NewAvatarUrl must be a web address");
         }

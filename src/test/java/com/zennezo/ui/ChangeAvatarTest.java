@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,10 @@ import app.account.AccountUtil;
 import app.feed.ui.AvatarViewHolder;
 import backend.BackendServer;
 
-/** Change the avatar: from the profile settings' change photo, a listed avatar is chosen and saved to the account. */
+/**
+ * Change the avatar: from the profile settings' change photo, a listed avatar is chosen and saved to the account;
+ * the profile's remove photo then takes it off again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAvatarTest {
     @Rule
@@ -77,6 +81,27 @@ public class ChangeAvatarTest {
     public void aListedAvatarIsSavedToTheAccount() throws Exception {
         Activity settings = Robolectric.buildActivity(SettingsPersonalizeExperienceActivity.class).setup().get();
         idle(500);
+        String link = chooseAnAvatar(settings);
+        assertEquals(link, AccountUtil.getProfile(app).getString("uimg_avatar_url", null));
+    }
+
+    @Test
+    public void theProfilePhotoIsRemoved() throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingsPersonalizeExperienceActivity.class).setup().get();
+        idle(500);
+        chooseAnAvatar(settings);
+        View remove = settings.findViewById(R.id.reset_image_view);
+        assertTrue(host.Host.waitFor(remove::isShown));
+
+        remove.performClick();
+        idle(200);
+        host.Host.runJobs(app, System.out);
+        assertTrue(host.Host.waitFor(() -> AccountUtil.getProfile(app).getString("uimg_avatar_url", null) == null));
+        assertTrue(host.Host.waitFor(() -> !remove.isShown()));
+    }
+
+    /** From the profile's change photo, the first listed avatar is chosen and saved: its link. */
+    private String chooseAnAvatar(Activity settings) throws Exception {
         settings.findViewById(R.id.change_image).performClick();
         Intent next = null;
         for (int i = 0; i < 100 && (next = shadowOf(app).getNextStartedActivity()) == null; i++) {
@@ -102,6 +127,7 @@ public class ChangeAvatarTest {
         }
         assertTrue(avatars.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(avatars).getResultCode());
-        assertEquals(first.link, AccountUtil.getProfile(app).getString("uimg_avatar_url", null));
+        shadowOf(settings).receiveResult(next, Activity.RESULT_OK, shadowOf(avatars).getResultIntent());
+        return first.link;
     }
 }
