@@ -180,7 +180,8 @@ public final class Host {
                 {app.tracking4.TrackingManager.class, "ourInstance"},
                 {com.zennezo.content.sync.WTESyncService.class, "syncAdapter"},
                 {com.zennezo.abtest.RemoteConfigReader.class, "provider"},
-                {com.google.firebase.remoteconfig.FirebaseRemoteConfig.class, "instance"}};
+                {com.google.firebase.remoteconfig.FirebaseRemoteConfig.class, "instance"},
+                {app.consent.ConsentStore.class, "instance"}};
         for (Object[] s : singletons) {
             java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);

@@ -310,7 +310,7 @@ class FragmentCallbackHolder(
                 // before the command runs.
                 if (id == 0 || id == 1) {
                     if (id == 1) {
-                        (result.callbacks as MemoryRecordFragment).willDisableHealingMode = true
+                        (result.host as MemoryRecordFragment).willDisableHealingMode = true
                     }
                     result.setFormEnabled(false)
                     val record = BundleUtils.getParcelableCompat(
@@ -860,7 +860,7 @@ class FragmentCallbackHolder(
                 // update and leaves the form disabled.
                 if (id == 0) {
                     val memoryRecord = (loader as ChangeHealingModeLoader).request
-                    val callbacks = fragment.callbacks as MemoryRecordFragment
+                    val callbacks = fragment.host as MemoryRecordFragment
                     val screenName = fragment.getSubtitle()
                     callbacks.onRecordSelected(
                         memoryRecord,
@@ -877,7 +877,7 @@ class FragmentCallbackHolder(
                         eventManager.buildScreenParams("Healing", "Report_Loss")
                     )
                 } else if (id == 1) {
-                    val memoryCallback = fragment.callbacks as MemoryRecordFragment
+                    val memoryCallback = fragment.host as MemoryRecordFragment
                     memoryCallback.willDisableHealingMode = true
                     val memoryRecord = (loader as ChangeHealingModeLoader).request
                     val screenName = fragment.getSubtitle()

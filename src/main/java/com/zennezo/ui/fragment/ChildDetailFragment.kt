@@ -646,7 +646,7 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
             50 -> {
                 tracker.trackReportLossLinkClick(this, getString(R.string.screen_settings_profile), null)
                 val parentActivity = host as ProfileSettingsFragment
-                parentActivity.willReportLoss = true
+                parentActivity.reportLossEnabled = true
                 val handler = parentActivity.handler
                 val child = parentActivity.child
                 // Earlier queued messages with code 0 are dropped first, so repeated taps leave

@@ -442,7 +442,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                         "pregnancy_details"
                 );
                 ProfileSettingsFragment host = (ProfileSettingsFragment) this.host;
-                host.onListLoaded = true;
+                host.reportBirthEnabled = true;
                 // Re-post the host's current child so it refreshes its state
                 Handler handler = host.handler;
                 Child child = host.child;
@@ -460,7 +460,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                     null
             );
             ProfileSettingsFragment host = (ProfileSettingsFragment) this.host;
-            host.willReportLoss = true;
+            host.reportLossEnabled = true;
             // Re-post the host's current child so it refreshes its state
             Handler handler = host.handler;
             Child child = host.child;

@@ -29,7 +29,11 @@ public final class ProfileCompletenessHelper {
 
     public void update(Product[] products) {
         if (actionButton != null) {
-            actionButton.setVisibility(products != null && products.length > 0 ? View.VISIBLE : View.GONE);
+            boolean toDo = false;
+            for (int i = 0; products != null && i < products.length; i++) {
+                toDo |= !store.isConsented(products[i]);
+            }
+            actionButton.setVisibility(toDo ? View.VISIBLE : View.GONE);
         }
     }
 }

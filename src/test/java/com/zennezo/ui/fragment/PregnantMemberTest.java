@@ -1,0 +1,277 @@
+package com.zennezo.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualalia.view.R;
+import com.zennezo.consent.hardstop.HardStopConsentActivity;
+import com.zennezo.ui.AnimationStubActivity;
+import com.zennezo.ui.CompleteProfileStepsActivity;
+import com.zennezo.ui.DeepPregnancyWeekDetailsActivity;
+import com.zennezo.ui.LoginActivity;
+import com.zennezo.ui.MainActivity;
+import com.zennezo.ui.PregnancyWeekDetailsActivity;
+import com.zennezo.ui.SettingsActivity;
+import com.zennezo.ui.StartupActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.account.AccountProfile;
+import app.account.AccountUtil;
+import app.consent.util.IntentActions;
+import app.dialog2.SkinToneDialogFragment;
+import backend.BackendServer;
+import host.Host;
+
+/**
+ * A pregnant member's profile jobs: from the Me tab her pregnancy's details report the birth or the loss (each form
+ * stores its record on the server), and the week's baby page lets her choose her baby's skin tone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PregnantMemberTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String token;
+    private String userId;
+    private MainActivity main;
+
+    /** Mia's account on the server holds her pregnancy, due in twenty weeks, with its baby Bean. */
+    @Before
+    public void pregnantMember() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Host.connect(app);
+        ContentResolver.setMasterSyncAutomatically(true); // the phone's auto-sync is on
+        HttpURLConnection c = post("/userapi/user", new JSONObject().put("Email", "mia@example.com")
+                .put("Password", "secret123").put("Username", "miamama"));
+        assertEquals(200, c.getResponseCode());
+        token = c.getHeaderField("x-wte-auth");
+        userId = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("UserId");
+        long due = System.currentTimeMillis() + 20L * 7 * 24 * 3600 * 1000;
+        HttpURLConnection p = post("/userapi/user/" + userId + "/pregnancy", new JSONObject().put("ExpectedDueDate", due));
+        String pregnancy = new JSONObject(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONObject("Pregnancies").keys().next();
+        assertEquals(200, post("/userapi/user/" + userId + "/pregnancy/" + pregnancy + "/child",
+                new JSONObject().put("Name", "Bean")).getResponseCode());
+        signIn();
+    }
+
+    @After
+    public void stopBackend() {
+        if (main != null) {
+            main.finish();
+        }
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void sheReportsTheBirth() throws Exception {
+        Activity details = pregnancyDetails();
+        details.findViewById(R.id.reportBirthButton).performClick();
+        assertTrue(Host.waitFor(() -> details.findViewById(R.id.save_button) != null));
+        TextView message = details.findViewById(R.id.logo_message_text);
+        assertEquals(app.getString(R.string.report_a_birth_action_message), message.getText().toString());
+
+        details.findViewById(R.id.save_button).performClick();
+        assertTrue(Host.waitFor(() -> AccountProfile.loadChild(AccountUtil.getProfile(app)).hasReportedBirth));
+        JSONObject bean = bean();
+        assertTrue(bean.getBoolean("SelfReportedBirth"));
+        assertTrue(bean.has("ActualBirthDate"));
+    }
+
+    @Test
+    public void sheReportsTheLoss() throws Exception {
+        SettingsActivity details = pregnancyDetails();
+        details.findViewById(R.id.reportLossButton).performClick();
+        assertTrue(Host.waitFor(() -> details.findViewById(R.id.lower_section) != null));
+
+        details.findViewById(R.id.button).performClick();
+        // The loss is stored, and the report goes on to its next step: the kind of loss.
+        Intent next = nextStarted();
+        assertTrue(details.isFinishing());
+        assertTrue(bean().getBoolean("IsLoss"));
+        Activity step = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        assertTrue(Host.waitFor(() -> step.findViewById(R.id.reported_pregnancy_status_group) != null));
+        assertTrue(step.findViewById(R.id.save).isShown());
+        // She tells what happened: the report ends, and her home opens in healing mode.
+        ((RadioButton) step.findViewById(R.id.report_loss_type_miscarriage)).setChecked(true);
+        step.findViewById(R.id.save).performClick();
+        assertTrue(Host.waitFor(step::isFinishing));
+        assertEquals(AnimationStubActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void sheChoosesHerBabysSkinTone() throws Exception {
+        Intent link = new Intent(IntentActions.ACTION_DEEP_LINK,
+                Uri.parse("wte-app://www.zennezo.com/http/www.zennezo.com/week-by-week/baby"))
+                .setClass(app, DeepPregnancyWeekDetailsActivity.class);
+        Robolectric.buildActivity(DeepPregnancyWeekDetailsActivity.class, link).setup();
+        FragmentActivity week = Robolectric.buildActivity(PregnancyWeekDetailsActivity.class, nextStarted()).setup().get();
+        NativeArticleFragment2 page = (NativeArticleFragment2) week.getSupportFragmentManager()
+                .findFragmentByTag(PregnancyWeekDetailsActivity.FRAGMENT_TAG);
+        assertTrue(Host.waitFor(() -> page.adTargeting != null)); // the tones have loaded
+
+        week.findViewById(R.id.week_image_view).performClick();
+        Host.idle(200);
+        SkinToneDialogFragment picker = (SkinToneDialogFragment) page.getChildFragmentManager().findFragmentByTag("V7.W");
+        assertNotNull("no skin tone picker", picker);
+        View sheet = picker.getDialog().getWindow().getDecorView();
+        RecyclerView tones = sheet.findViewById(R.id.grid);
+        tones.measure(0, 0);
+        tones.layout(0, 0, 1080, 1920);
+        tones.getChildAt(2).performClick();
+        sheet.findViewById(R.id.button_save).performClick();
+
+        assertTrue(Host.waitFor(() -> "tone3".equals(AccountUtil.getProfile(app).getFetTone())));
+        assertTrue(Host.waitFor(() -> page.getChildFragmentManager().findFragmentByTag("V7.W") == null));
+    }
+
+    @Test
+    public void sheVerifiesHerEmailFromCompleteProfile() throws Exception {
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        assertTrue(Host.waitFor(() -> main.findViewById(R.id.complete_profile_action_button) != null
+                && main.findViewById(R.id.complete_profile_action_button).isShown()));
+        main.findViewById(R.id.complete_profile_action_button).performClick();
+        Activity steps = Robolectric.buildActivity(CompleteProfileStepsActivity.class, nextStarted()).setup().get();
+        RecyclerView list = steps.findViewById(android.R.id.list);
+        View[] verify = new View[1];
+        assertTrue(Host.waitFor(() -> (verify[0] = row(list, app.getString(R.string.complete_profile_step_verify_email))) != null));
+        assertTrue(list.getChildAt(0).getWidth() > 540); // the list spans the screen
+
+        verify[0].performClick();
+        Host.runJobs(app, System.out);
+        assertTrue(Host.waitFor(() -> mailed().contains("Verify your e-mail address")));
+    }
+
+    /** The shown row of the list whose title is the given text, or null. */
+    private static View row(RecyclerView list, String title) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(android.R.id.text1);
+            if (text != null && title.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The subjects of the mails that the server has sent her. */
+    private String mailed() {
+        try {
+            JSONObject store = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                    new java.io.File(tmp.getRoot(), "store.json").toPath()), StandardCharsets.UTF_8));
+            StringBuilder subjects = new StringBuilder();
+            org.json.JSONArray mail = store.optJSONArray("mail");
+            for (int i = 0; mail != null && i < mail.length(); i++) {
+                if ("mia@example.com".equals(mail.getJSONObject(i).getString("To"))) {
+                    subjects.append(mail.getJSONObject(i).getString("Subject")).append('\n');
+                }
+            }
+            return subjects.toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** She signs in, passes the hard-stop consent that her pregnancy asks for and reaches her home. */
+    private void signIn() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_text_email)).setText("mia@example.com");
+        ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertTrue(Host.waitFor(login::isFinishing));
+        shadowOf(app).clearNextStartedActivities();
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        StartupActivity start = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
+        Intent ask = nextStarted();
+        Activity consent = Robolectric.buildActivity(HardStopConsentActivity.class, ask).setup().get();
+        Button accept = consent.findViewById(R.id.hard_stop_primary_button);
+        assertTrue(Host.waitFor(() -> accept.isEnabled() && accept.length() > 0)); // once the form has loaded
+        accept.performClick();
+        assertTrue(Host.waitFor(consent::isFinishing));
+        shadowOf(start).receiveResult(ask, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
+        main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        Host.idle(500);
+    }
+
+    /** The Me tab lists her pregnancy; its row opens the pregnancy's details. */
+    private SettingsActivity pregnancyDetails() throws Exception {
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        assertTrue(Host.waitFor(() -> main.findViewById(R.id.childrenList) != null
+                && ((ViewGroup) main.findViewById(R.id.childrenList)).getChildCount() > 0));
+        ((ViewGroup) main.findViewById(R.id.childrenList)).getChildAt(0).performClick();
+        SettingsActivity details = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
+        assertTrue(Host.waitFor(() -> details.findViewById(R.id.reportBirthButton) != null));
+        return details;
+    }
+
+    /** Her baby on the server. */
+    private JSONObject bean() {
+        try {
+            Host.sync(app, "com.zennezo.provider", System.out);
+            HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT
+                    + "/userapi/user/" + userId).openConnection();
+            get.setRequestProperty("x-wte-auth", token);
+            JSONObject pregnancy = new JSONObject(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("Pregnancies");
+            JSONObject children = pregnancy.getJSONObject(pregnancy.keys().next()).getJSONObject("Children");
+            return children.getJSONObject(children.keys().next());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Intent nextStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        assertTrue("no screen was started", Host.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        return started[0];
+    }
+
+    private HttpURLConnection post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            c.setRequestProperty("x-wte-auth", token);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+}
