@@ -1,0 +1,81 @@
+package com.zennezo.ui.feeding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.qualalia.view.R;
+
+import app.consent.util.IntentActions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The journal's history: after a titled entry is saved from the custom-entry link, the journal
+ * home (its link) shows the Journal and History tabs, and the History tab lists the entry by its
+ * title across the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JournalHistoryTest {
+
+    @Test
+    public void historyTabListsTheSavedEntry() {
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        TrackerActivity entry = open("wte-app://app/tracker/custom");
+        ((TextView) entry.findViewById(R.id.journal_entry_title)).setText("First smile");
+        entry.findViewById(R.id.button_save).performClick();
+        DiaperEntryTest.settle();
+
+        TrackerActivity home = open("wte-app://app/tracker/home");
+        TabLayout tabs = home.findViewById(R.id.tabLayout);
+        assertEquals("Journal", tabs.getTabAt(0).getText().toString());
+        assertEquals("History", tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
+        DiaperEntryTest.settle();
+
+        View row = row(home.getWindow().getDecorView(), "First smile");
+        assertTrue(row != null && row.getWidth() > home.getWindow().getDecorView().getWidth() / 2);
+    }
+
+    private static TrackerActivity open(String uri) {
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse(uri));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        DiaperEntryTest.settle();
+        return screen;
+    }
+
+    /** The shown list row whose title reads the given text. */
+    private static View row(View view, String title) {
+        if (view.getParent() instanceof RecyclerView && view.getVisibility() == View.VISIBLE) {
+            TextView text = view.findViewById(R.id.title);
+            if (text != null && title.contentEquals(text.getText())) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
