@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config (firebase-config, not served): the app's configuration
 // values. Without the Firebase backend a fetch brings nothing new, so the values are the defaults
-// the app sets, read as Remote Config reads them.
+// the app sets, read as Remote Config reads them, unless a test's own call has set remote values
+// (setRemoteValues): those are the activated values and come before the defaults.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -15,6 +16,7 @@ public final class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> remote = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -40,6 +42,19 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /**
+     * The values that the Remote Config backend serves, as fetched and activated: they replace the
+     * earlier remote values and come before the defaults under the same keys. Only a test calls it.
+     */
+    public void setRemoteValues(Map<String, ?> values) {
+        synchronized (defaults) {
+            remote.clear();
+            for (Map.Entry<String, ?> entry : values.entrySet()) {
+                remote.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+    }
+
     /** Fetches and activates the remote values: there are none, so nothing changes (false). */
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
@@ -48,7 +63,7 @@ public final class FirebaseRemoteConfig {
     /** The value as a string, or "" when the key has none. */
     public String getString(String key) {
         synchronized (defaults) {
-            String value = defaults.get(key);
+            String value = remote.containsKey(key) ? remote.get(key) : defaults.get(key);
             return value != null ? value : "";
         }
     }
@@ -66,7 +81,9 @@ public final class FirebaseRemoteConfig {
     /** Every key with its value. */
     public Map<String, String> getAll() {
         synchronized (defaults) {
-            return Collections.unmodifiableMap(new HashMap<>(defaults));
+            Map<String, String> all = new HashMap<>(defaults);
+            all.putAll(remote);
+            return Collections.unmodifiableMap(all);
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.zennezo.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +15,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.qualalia.view.R;
+import com.zennezo.abtest.FirebaseABProvider;
 import com.zennezo.ui.LoginActivity;
 import com.zennezo.ui.StartupActivity;
 
@@ -35,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.Collections;
 
 import app.consent.util.IntentActions;
 import backend.BackendServer;
@@ -46,7 +51,8 @@ import host.Host;
  * week's notification shows (week 5, whose first day starts at the next 8:00), or on a later day of the
  * week the server's notification of that day (week 12, day 3), whose share action closes it; when the evening alarm
  * rings a day after the account was made, the first post-registration notification shows. A parent's
- * month alarm shows the parenting notification of the baby's age.
+ * month alarm shows the parenting notification of the baby's age. Remote Config can turn the pregnancy
+ * week notifications off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeeklyNotificationTest {
@@ -168,6 +174,23 @@ public class WeeklyNotificationTest {
         assertEquals("Feeding in the first weeks", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("How often newborns eat, and how to tell they get enough.",
                 shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void remoteConfigCanTurnTheWeekNotificationsOff() throws Exception {
+        // Fetched and activated Remote Config values come before the app's defaults (on).
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Collections.singletonMap(
+                FirebaseABProvider.RC_KEY_PREGNANCY_WEEKLY_LOCAL_NOTIFICATIONS_ENABLED, false));
+        pregnantUser(35);
+        signIn(context);
+        Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        runJobs(); // the start's jobs set the alarms
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertFalse("no alarms set", alarms.getScheduledAlarms().isEmpty());
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            assertNotEquals(IntentActions.ACTION_PREGNANCY_WEEK, shadowOf(a.operation).getSavedIntent().getAction());
+        }
     }
 
     private Notification weekNotification() throws Exception {
