@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -78,9 +77,7 @@ public class RecapBannerTest {
     public void theHomeOffersTheWeeksRecapWhichOpensTheRecap() throws Exception {
         // Due in 80 days: 200 days along, week 28.
         signUpPregnantDueIn(80);
-        Map<String, Object> values = new HashMap<>(FirebaseRemoteConfig.getInstance().getAll());
-        values.put(FirebaseABProvider.RC_KEY_SHOW_RECAP, true);
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_SHOW_RECAP, true));
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         Robolectric.buildActivity(StartupActivity.class, launcher).setup();

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import app.feed.ui.SurveyViewHolder;
@@ -119,9 +118,7 @@ public class SurveyCardTest {
     /** A pregnant user's home where Remote Config turns the surveys on (the stand-in has no server to fetch it from). */
     private RecyclerView openHomeWithSurveys() throws Exception {
         signUpPregnant();
-        Map<String, Object> values = new HashMap<>(FirebaseRemoteConfig.getInstance().getAll());
-        values.put(FirebaseABProvider.RC_KEY_MY_PREGNANCY_SURVEY_ENABLED, true);
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_MY_PREGNANCY_SURVEY_ENABLED, true));
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         Robolectric.buildActivity(StartupActivity.class, launcher).setup();
