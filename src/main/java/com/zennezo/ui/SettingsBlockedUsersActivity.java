@@ -16,7 +16,7 @@ import com.zennezo.ui.feeding.MiniTimerView;
 import com.zennezo.utils.CommonUtils;
 import app.consent.ConsentDataHelper;
 
-public class SettingsBlockedUsersActivity extends TrackingBaseActivity {
+public class SettingsBlockedUsersActivity extends BaseMenuActivity {
     public static final String FRAGMENT_KEY =
             SettingsBlockedUsersActivity.class.getName() + ".FRAGMENT";
 

@@ -45,8 +45,9 @@ import com.zennezo.ui.view.ComposeMessageLayout;
  * Acting on a message of a discussion: blocking its author (the more button's menu, Block, then
  * confirming reports them), reacting to it (the react button's picker) and seeing who reacted (its
  * reactions count); and on the discussion: bookmarking an archived one (its screen's Follow item).
- * In a linear (archived) discussion, Block ignores the author (sent with the community sync) and
- * Report opens the report form; a member's own reply is edited from its Edit item.
+ * In a linear (archived) discussion, Block ignores the author (sent with the community sync, undone
+ * from settings' blocked members) and Report opens the report form; a member's own reply is edited
+ * from its Edit item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsTest {
@@ -163,13 +164,33 @@ public class MessageActionsTest {
     }
 
     @Test
-    public void blockingInALinearDiscussionIgnoresTheMemberAndSyncs() throws Exception {
+    public void blockingInALinearDiscussionIgnoresTheMemberUntilUnblockedInSettings() throws Exception {
         Activity discussion = openDiscussion("5007", "RiverWalk");
         chooseFromMenu(messageRow(discussion, "RiverWalk"), R.string.menu_block_user);
         host.Host.sync(discussion, "com.zennezo.provider.community", System.out);
         JSONArray ignored = backend.store.list("community_ignored");
         assertEquals(1, ignored.length());
         assertEquals("900003", ignored.getJSONObject(0).getString("IgnoredId"));
+
+        // Settings' blocked members list unblocks them.
+        Activity settings = open(SettingsPersonalizeExperienceActivity.class, null);
+        PostTopicTest.await(() -> settings.findViewById(R.id.blocked_users) != null);
+        settings.findViewById(R.id.blocked_users).performClick();
+        Intent[] started = new Intent[1];
+        PostTopicTest.await(() -> (started[0] = shadowOf(settings).getNextStartedActivity()) != null);
+        Activity blocked = open(SettingsBlockedUsersActivity.class, started[0]);
+        PostTopicTest.await(() -> withText(blocked.getWindow().getDecorView(), "RiverWalk") != null);
+        messageRow(blocked, "RiverWalk").findViewById(R.id.unblock_user).performClick();
+        PostTopicTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                blocked.getString(R.string.settings_blocked_dialog_unblock_user_btn)).performClick();
+        // The list reloads at most every half second of the device's clock.
+        PostTopicTest.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return withText(blocked.getWindow().getDecorView(), "RiverWalk") == null;
+        });
+        host.Host.sync(blocked, "com.zennezo.provider.community", System.out);
+        assertEquals(0, backend.store.list("community_ignored").length());
     }
 
     @Test
@@ -254,7 +275,7 @@ public class MessageActionsTest {
         return discussion;
     }
 
-    /** The row of the message that author wrote. */
+    /** The list row that shows text (the message that author wrote). */
     private static View messageRow(Activity discussion, String author) {
         View row = withText(discussion.getWindow().getDecorView(), author);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
