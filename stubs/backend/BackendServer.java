@@ -191,6 +191,7 @@ public final class BackendServer {
         OldForumHandlers.register(server);
         CommunityHandlers.register(server);
         VideoHandlers.register(server);
+        CollectorHandlers.register(server);
         server.http.start();
         server.https.start();
         running = server;
