@@ -188,6 +188,7 @@ public final class Host {
             f.set(null, null);
         }
         ShadowServiceBinding.newProcess();
+        ShadowSyncManager.newProcess();
         // The vendors' collection switches start off in a new process, as the app's consent steps assume
         // (CrashReportingState, PerformanceMonitoring tell them only of a change).
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
