@@ -231,6 +231,53 @@ public final class Host {
         return true;
     }
 
+    /**
+     * As {@link #waitFor}, for a screen that waits on a timer or a delayed post: the main thread's clock moves on
+     * 100 ms a round while the program's own threads go on, until the condition holds (true) or 20 s have passed.
+     */
+    public static boolean waitForTimed(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** Lets ms of the app's time pass on the main thread's clock, 100 ms a step, while the program's own threads go on. */
+    public static void idleFor(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Types the text into the screen's field (a form field's own edit text). */
+    public static void type(Activity activity, int id, String text) {
+        View field = activity.findViewById(id);
+        TextView edit = field instanceof com.google.android.material.textfield.TextInputLayout
+                ? ((com.google.android.material.textfield.TextInputLayout) field).getEditText() : (TextView) field;
+        edit.setText(text);
+    }
+
+    /** Whether a shown text view under v holds the text. */
+    public static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The system's share sheet, which answers ACTION_CHOOSER on a device (another program: open() names what it shares). */
     public static void shareSheet(Context context) {
         ResolveInfo chooser = new ResolveInfo();

@@ -99,12 +99,13 @@ public class PregnantMemberTest {
     public void sheReportsTheBirth() throws Exception {
         Activity details = pregnancyDetails();
         details.findViewById(R.id.reportBirthButton).performClick();
-        assertTrue(Host.waitFor(() -> details.findViewById(R.id.save_button) != null));
+        assertTrue(Host.waitForTimed(() -> details.findViewById(R.id.save_button) != null
+                && details.findViewById(R.id.save_button).isEnabled())); // once the form has loaded
         TextView message = details.findViewById(R.id.logo_message_text);
         assertEquals(app.getString(R.string.report_a_birth_action_message), message.getText().toString());
 
         details.findViewById(R.id.save_button).performClick();
-        assertTrue(Host.waitFor(() -> AccountProfile.loadChild(AccountUtil.getProfile(app)).hasReportedBirth));
+        assertTrue(Host.waitForTimed(() -> AccountProfile.loadChild(AccountUtil.getProfile(app)).hasReportedBirth));
         JSONObject bean = bean();
         assertTrue(bean.getBoolean("SelfReportedBirth"));
         assertTrue(bean.has("ActualBirthDate"));
@@ -114,7 +115,7 @@ public class PregnantMemberTest {
     public void sheReportsTheLoss() throws Exception {
         SettingsActivity details = pregnancyDetails();
         details.findViewById(R.id.reportLossButton).performClick();
-        assertTrue(Host.waitFor(() -> details.findViewById(R.id.lower_section) != null));
+        assertTrue(Host.waitForTimed(() -> details.findViewById(R.id.lower_section) != null));
 
         details.findViewById(R.id.button).performClick();
         // The loss is stored, and the report goes on to its next step: the kind of loss.
@@ -122,12 +123,12 @@ public class PregnantMemberTest {
         assertTrue(details.isFinishing());
         assertTrue(bean().getBoolean("IsLoss"));
         Activity step = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
-        assertTrue(Host.waitFor(() -> step.findViewById(R.id.reported_pregnancy_status_group) != null));
+        assertTrue(Host.waitForTimed(() -> step.findViewById(R.id.reported_pregnancy_status_group) != null));
         assertTrue(step.findViewById(R.id.save).isShown());
         // She tells what happened: the report ends, and her home opens in healing mode.
         ((RadioButton) step.findViewById(R.id.report_loss_type_miscarriage)).setChecked(true);
         step.findViewById(R.id.save).performClick();
-        assertTrue(Host.waitFor(step::isFinishing));
+        assertTrue(Host.waitForTimed(step::isFinishing));
         assertEquals(AnimationStubActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -141,7 +142,7 @@ public class PregnantMemberTest {
         FragmentActivity week = Robolectric.buildActivity(PregnancyWeekDetailsActivity.class, nextStarted()).setup().get();
         NativeArticleFragment2 page = (NativeArticleFragment2) week.getSupportFragmentManager()
                 .findFragmentByTag(PregnancyWeekDetailsActivity.FRAGMENT_TAG);
-        assertTrue(Host.waitFor(() -> page.adTargeting != null)); // the tones have loaded
+        assertTrue(Host.waitForTimed(() -> page.adTargeting != null)); // the tones have loaded
 
         week.findViewById(R.id.week_image_view).performClick();
         Host.idle(200);
@@ -154,25 +155,25 @@ public class PregnantMemberTest {
         tones.getChildAt(2).performClick();
         sheet.findViewById(R.id.button_save).performClick();
 
-        assertTrue(Host.waitFor(() -> "tone3".equals(AccountUtil.getProfile(app).getFetTone())));
-        assertTrue(Host.waitFor(() -> page.getChildFragmentManager().findFragmentByTag("V7.W") == null));
+        assertTrue(Host.waitForTimed(() -> "tone3".equals(AccountUtil.getProfile(app).getFetTone())));
+        assertTrue(Host.waitForTimed(() -> page.getChildFragmentManager().findFragmentByTag("V7.W") == null));
     }
 
     @Test
     public void sheVerifiesHerEmailFromCompleteProfile() throws Exception {
         main.findViewById(R.id.bb_menu_consent).performClick();
-        assertTrue(Host.waitFor(() -> main.findViewById(R.id.complete_profile_action_button) != null
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.complete_profile_action_button) != null
                 && main.findViewById(R.id.complete_profile_action_button).isShown()));
         main.findViewById(R.id.complete_profile_action_button).performClick();
         Activity steps = Robolectric.buildActivity(CompleteProfileStepsActivity.class, nextStarted()).setup().get();
         RecyclerView list = steps.findViewById(android.R.id.list);
         View[] verify = new View[1];
-        assertTrue(Host.waitFor(() -> (verify[0] = row(list, app.getString(R.string.complete_profile_step_verify_email))) != null));
+        assertTrue(Host.waitForTimed(() -> (verify[0] = row(list, app.getString(R.string.complete_profile_step_verify_email))) != null));
         assertTrue(list.getChildAt(0).getWidth() > 540); // the list spans the screen
 
         verify[0].performClick();
         Host.runJobs(app, System.out);
-        assertTrue(Host.waitFor(() -> mailed().contains("Verify your e-mail address")));
+        assertTrue(Host.waitForTimed(() -> mailed().contains("Verify your e-mail address")));
     }
 
     /** The shown row of the list whose title is the given text, or null. */
@@ -212,7 +213,7 @@ public class PregnantMemberTest {
         ((TextView) login.findViewById(R.id.login_text_email)).setText("mia@example.com");
         ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
         login.findViewById(R.id.sign_in_button).performClick();
-        assertTrue(Host.waitFor(login::isFinishing));
+        assertTrue(Host.waitForTimed(login::isFinishing));
         shadowOf(app).clearNextStartedActivities();
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -220,9 +221,9 @@ public class PregnantMemberTest {
         Intent ask = nextStarted();
         Activity consent = Robolectric.buildActivity(HardStopConsentActivity.class, ask).setup().get();
         Button accept = consent.findViewById(R.id.hard_stop_primary_button);
-        assertTrue(Host.waitFor(() -> accept.isEnabled() && accept.length() > 0)); // once the form has loaded
+        assertTrue(Host.waitForTimed(() -> accept.isEnabled() && accept.length() > 0)); // once the form has loaded
         accept.performClick();
-        assertTrue(Host.waitFor(consent::isFinishing));
+        assertTrue(Host.waitForTimed(consent::isFinishing));
         shadowOf(start).receiveResult(ask, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
         main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
         Host.idle(500);
@@ -231,11 +232,11 @@ public class PregnantMemberTest {
     /** The Me tab lists her pregnancy; its row opens the pregnancy's details. */
     private SettingsActivity pregnancyDetails() throws Exception {
         main.findViewById(R.id.bb_menu_consent).performClick();
-        assertTrue(Host.waitFor(() -> main.findViewById(R.id.childrenList) != null
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.childrenList) != null
                 && ((ViewGroup) main.findViewById(R.id.childrenList)).getChildCount() > 0));
         ((ViewGroup) main.findViewById(R.id.childrenList)).getChildAt(0).performClick();
         SettingsActivity details = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
-        assertTrue(Host.waitFor(() -> details.findViewById(R.id.reportBirthButton) != null));
+        assertTrue(Host.waitForTimed(() -> details.findViewById(R.id.reportBirthButton) != null));
         return details;
     }
 
@@ -257,7 +258,7 @@ public class PregnantMemberTest {
 
     private Intent nextStarted() throws InterruptedException {
         Intent[] started = new Intent[1];
-        assertTrue("no screen was started", Host.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertTrue("no screen was started", Host.waitForTimed(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
         return started[0];
     }
 
