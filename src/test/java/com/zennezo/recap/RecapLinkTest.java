@@ -88,6 +88,8 @@ public class RecapLinkTest {
         View screen = open("wte-app://app/pregnancy-recap/latest");
         assertTrue("the pregnancy's story did not show", Host.waitFor(() -> shows(screen, "Your pregnancy")));
         assertTrue(shows(screen, "Days of pregnancy, all in one place."));
+        assertTrue("her two photos did not show side by side", screen.findViewById(R.id.recap_photos_pair).isShown()
+                && screen.findViewById(R.id.recap_photo_first).isShown() && screen.findViewById(R.id.recap_photo_second).isShown());
     }
 
     private View open(String uri) {

@@ -264,19 +264,18 @@ public final class ContentParser {
                                                     reader.skipValue();
                                                     continue;
                                                 }
-                                                // The week parts of a week-by-week article make its week summary.
+                                                // The week parts of a week-by-week article make its week summary;
+                                                // an article without them keeps none.
+                                                final PregnancyWeekSummary weekParts = summary != null ? summary : new PregnancyWeekSummary();
                                                 switch (part) {
                                                     case "BodyArticles":
-                                                        summary = summary != null ? summary : new PregnancyWeekSummary();
-                                                        PregnancyWeekSummaryParser.readBodyArticles(reader, summary);
+                                                        PregnancyWeekSummaryParser.readBodyArticles(reader, summary = weekParts);
                                                         continue;
                                                     case "Lists":
-                                                        summary = summary != null ? summary : new PregnancyWeekSummary();
-                                                        PregnancyWeekSummaryParser.readLists(reader, summary);
+                                                        PregnancyWeekSummaryParser.readLists(reader, summary = weekParts);
                                                         continue;
                                                     case "RecommendedProducts":
-                                                        summary = summary != null ? summary : new PregnancyWeekSummary();
-                                                        PregnancyWeekSummaryParser.readRecommendedProducts(reader, summary);
+                                                        PregnancyWeekSummaryParser.readRecommendedProducts(reader, summary = weekParts);
                                                         continue;
                                                     default:
                                                         break;
@@ -289,8 +288,7 @@ public final class ContentParser {
                                                                 playlist = readPlaylistData(reader);
                                                                 break;
                                                             case "WeekNavigation":
-                                                                summary = summary != null ? summary : new PregnancyWeekSummary();
-                                                                PregnancyWeekSummaryParser.readWeekNavigation(reader, summary);
+                                                                PregnancyWeekSummaryParser.readWeekNavigation(reader, summary = weekParts);
                                                                 break;
                                                             case "PlaylistUrl":
                                                                 if (playlistProperties == null) {
