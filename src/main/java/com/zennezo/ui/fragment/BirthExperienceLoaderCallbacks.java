@@ -44,7 +44,7 @@ public final class BirthExperienceLoaderCallbacks extends ChildUpdateLoaderBase 
                 Child newChild = birthLoader.updated;
                 // The host's child is replaced by the loader's child and updating is cleared
                 // whether or not the upsert succeeded.
-                profileFragment.child = newChild;
+                profileFragment.setChild(newChild);
                 if (success) {
                     String experienceEventLabel;
                     // Birth experience codes 1–6 map to event labels; any other code gives a null

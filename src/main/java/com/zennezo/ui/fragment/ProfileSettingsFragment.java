@@ -381,6 +381,15 @@ public class ProfileSettingsFragment extends BaseCallbackFragment
         }
     }
 
+    /**
+     * Takes the child that a finished update left (the report-birth form's result) and shows the
+     * content for it: a reported birth moves on to the child's details.
+     */
+    public final void setChild(Child child) {
+        this.child = child;
+        postMessage(UserState.CHILD);
+    }
+
     @Override
     public final void onListUpdated(int count, @Nullable ArrayList list) {
         presenter4.onListUpdated(count, list);

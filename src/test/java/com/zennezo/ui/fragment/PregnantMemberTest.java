@@ -108,6 +108,7 @@ public class PregnantMemberTest {
         JSONObject bean = bean();
         assertTrue(bean.getBoolean("SelfReportedBirth"));
         assertTrue(bean.has("ActualBirthDate"));
+        assertTrue(Host.waitFor(() -> details.findViewById(R.id.birth_date) != null)); // the form gives way to her child's details
     }
 
     @Test
