@@ -5,8 +5,9 @@ import app.notification.ExtrasResolverFactory
 import org.json.JSONObject
 
 /**
- * Reads the extras in the form JsonMapper.toContentValues writes them: each key carries its
- * type before "]" (s string, b boolean, i int, l long, d double, f float), e.g. "i]count": 5.
+ * Reads the extras in the form JsonMapper.toContentValues writes them: an object under "extras",
+ * each of its keys carrying its type before "]" (s string, b boolean, i int, l long, d double,
+ * f float), e.g. {"extras": {"i]count": 5}}.
  */
 object DefaultExtrasResolverFactory : ExtrasResolverFactory {
 
@@ -15,7 +16,7 @@ object DefaultExtrasResolverFactory : ExtrasResolverFactory {
             if (json == null) {
                 return null
             }
-            val source = JSONObject(json)
+            val source = JSONObject(json).getJSONObject("extras")
             val extras = Bundle(source.length())
             for (typedKey in source.keys()) {
                 val split = typedKey.indexOf(']')

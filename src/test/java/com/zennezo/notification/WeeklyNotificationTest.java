@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -51,8 +52,8 @@ import host.Host;
  * week's notification shows (week 5, whose first day starts at the next 8:00), or on a later day of the
  * week the server's notification of that day (week 12, day 3), whose share action closes it; when the evening alarm
  * rings a day after the account was made, the first post-registration notification shows. A parent's
- * month alarm shows the parenting notification of the baby's age. Remote Config can turn the pregnancy
- * week notifications off.
+ * month alarm shows the parenting notification of the baby's age. On the day that week 28 begins the
+ * automatic kick reminder rings. Remote Config can turn the pregnancy week notifications off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeeklyNotificationTest {
@@ -174,6 +175,17 @@ public class WeeklyNotificationTest {
         assertEquals("Feeding in the first weeks", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("How often newborns eat, and how to tell they get enough.",
                 shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void theKickReminderRingsOnTheDayWeek28Begins() throws Exception {
+        // The device's clock shows today's date (the reminder rings only on the day that it is due).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // Week 28 begins today: the due date is 12 weeks ahead.
+        pregnantUser(196 + (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 8 ? 0 : 1));
+        Notification shown = notificationOfAlarm(IntentActions.ACTION_USER_NOTIFICATION_ALARM, "UserNotificationAlarm_2");
+        assertEquals(context.getString(R.string.kick_reminders), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(context.getString(R.string.kick_reminder_text), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
