@@ -228,6 +228,10 @@ abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallb
         (delegate as FeedActionListener?)?.onBindHeader(view)
     }
 
+    override fun onActionClick(view: View) {
+        (delegate as FeedActionListener?)?.onActionClick(view)
+    }
+
     override fun onAttach(container: View) {
         (delegate as FeedActionListener?)?.onAttach(container)
     }

@@ -97,7 +97,7 @@ public class RecapBannerTest {
     }
 
     /** A new user who is pregnant signs up from the stage picker with her due date. */
-    private void signUpPregnantDueIn(int days) throws Exception {
+    public static void signUpPregnantDueIn(int days) throws Exception {
         WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
         picker.findViewById(R.id.pregnant_btn).performClick();
         Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
@@ -131,7 +131,7 @@ public class RecapBannerTest {
     }
 
     /** The shown view (scrolling the feed through) whose text is [text], or null. */
-    private static View find(RecyclerView feed, String text) {
+    public static View find(RecyclerView feed, String text) {
         for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
             feed.scrollToPosition(i);
             feed.measure(View.MeasureSpec.makeMeasureSpec(feed.getWidth(), View.MeasureSpec.EXACTLY),

@@ -107,6 +107,35 @@ public class WeekDetailsLinkTest {
 
     @Test
     public void theSizesLinkOpensTheWeeksBabySize() throws Exception {
+        org.robolectric.android.controller.ActivityController<PregnancyWeekDetailsActivity> week = openSizes();
+        View screen = week.get().getWindow().getDecorView();
+        assertTrue(shows(screen, "20 weeks"));
+        assertTrue(shows(screen, "banana"));
+        week.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSizeCategoryOpensAllOfItsSizes() throws Exception {
+        org.robolectric.android.controller.ActivityController<PregnancyWeekDetailsActivity> week = openSizes();
+        View category = shownView(week.get().getWindow().getDecorView(), com.qualalia.view.R.id.button_container);
+        assertNotNull("no size category to open", category);
+        category.performClick();
+        Intent next = shadowOf(week.get()).getNextStartedActivity();
+        assertNotNull("the category's sizes did not open", next);
+
+        org.robolectric.android.controller.ActivityController<PregnancyWeekDetailsActivity> all =
+                Robolectric.buildActivity(PregnancyWeekDetailsActivity.class, next).setup();
+        androidx.recyclerview.widget.RecyclerView list = all.get().findViewById(android.R.id.list);
+        assertTrue("the category lists no sizes", host.Host.waitFor(() -> list.getChildCount() > 0));
+        assertTrue("a size's row is drawn narrow",
+                list.getChildAt(0).getWidth() > all.get().getWindow().getDecorView().getWidth() / 2);
+        all.pause().stop().destroy();
+        week.pause().stop().destroy();
+    }
+
+    /** The week's sizes screen from its link, once the content sync has stored the week's size comparisons. */
+    private static org.robolectric.android.controller.ActivityController<PregnancyWeekDetailsActivity> openSizes()
+            throws Exception {
         Intent link = new Intent(IntentActions.ACTION_DEEP_LINK,
                 Uri.parse("wte-app://www.zennezo.com/http/www.zennezo.com/week-by-week/sizes"))
                 .setClass(RuntimeEnvironment.getApplication(), DeepPregnancyWeekDetailsActivity.class);
@@ -114,7 +143,6 @@ public class WeekDetailsLinkTest {
         Intent next = shadowOf(deep).getNextStartedActivity();
         assertNotNull("the sizes screen did not open", next);
 
-        // The sizes screen lists the week's size comparisons once the content sync has stored them.
         org.robolectric.android.controller.ActivityController<PregnancyWeekDetailsActivity> week =
                 Robolectric.buildActivity(PregnancyWeekDetailsActivity.class, next).setup();
         View screen = week.get().getWindow().getDecorView();
@@ -124,9 +152,24 @@ public class WeekDetailsLinkTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(shows(screen, "20 weeks"));
-        assertTrue(shows(screen, "banana"));
-        week.pause().stop().destroy();
+        return week;
+    }
+
+    /** The first shown view with this id, or null. */
+    private static View shownView(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = shownView(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The list row (a RecyclerView's child) that shows the text, or null. */

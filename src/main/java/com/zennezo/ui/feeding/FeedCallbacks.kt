@@ -23,6 +23,7 @@ import content.articles.Article
 import content.articles.ArticleFootnote as Promo
 import com.google.common.collect.ImmutableList
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import com.zennezo.R
 import com.zennezo.ad.Ad
 import com.zennezo.ad.AdManager
 import com.zennezo.ad.BannerAdRequest
@@ -183,6 +184,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
     /** An expandable row's action button opens its target link. */
     override fun openTarget(view: View, target: String?) = navigateToLink(view, target)
+
+    /**
+     * A daily reads list's last row opens all of them: the twins list's row (ActionButtonHolder)
+     * reports its feed_button, the others' (ActionViewHolder2) their button.
+     */
+    override fun onActionClick(view: View) =
+        if (view.id == R.id.feed_button) onTwinsDailyReads(view) else onFeedTap(view)
 
     /** The promo card's button (FeedCardHolder: TTC hero, healing feed) reports its card. */
     override fun onAction(view: View, data: Promo) = trackPromo(view, data)
