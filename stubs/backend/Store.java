@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public final class Store {
 
@@ -115,7 +116,10 @@ public final class Store {
 
     public synchronized void save() {
         try {
-            Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+            // written beside the store, then moved over it: a reader never sees a half-written file
+            File next = new File(file.getPath() + ".new");
+            Files.write(next.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+            Files.move(next.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException e) {
             throw new IllegalStateException("can't write " + file, e);
         }
