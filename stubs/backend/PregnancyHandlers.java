@@ -83,6 +83,11 @@ final class PregnancyHandlers {
         JSONObject user = UserHandlers.target(r, body);
         JSONObject pregnancy = pregnancy(user, r.group(2));
         copyFields(body, r.group(3).equals(r.group(2)) ? pregnancy : child(pregnancy, r.group(3)));
+        if (body.optBoolean("IsLoss") && !pregnancy.has("HealingDateCreated")) {
+            healingChanged(pregnancy); // healing begins with the loss
+            UserHandlers.applyProfile(user, new JSONObject().put("UserProfile",
+                    new JSONObject().put("LastLostPregnancyId", r.group(2))));
+        }
         return UserHandlers.saved(r, user);
     }
 
@@ -190,11 +195,15 @@ final class PregnancyHandlers {
             changed = true;
         }
         if (changed) {
-            long now = System.currentTimeMillis();
-            if (!pregnancy.has("HealingDateCreated")) {
-                pregnancy.put("HealingDateCreated", now);
-            }
-            pregnancy.put("HealingDateModified", now);
+            healingChanged(pregnancy);
         }
+    }
+
+    private static void healingChanged(JSONObject pregnancy) throws JSONException {
+        long now = System.currentTimeMillis();
+        if (!pregnancy.has("HealingDateCreated")) {
+            pregnancy.put("HealingDateCreated", now);
+        }
+        pregnancy.put("HealingDateModified", now);
     }
 }

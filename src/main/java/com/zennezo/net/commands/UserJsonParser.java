@@ -16,9 +16,13 @@ import com.zennezo.content.model.ConceptionTypeUtils;
 import com.zennezo.content.model.MemoryRecord;
 import com.zennezo.content.model.TryingToConceive;
 import com.zennezo.content.model.User;
+import com.zennezo.utils.PregnancyTimeline;
 
 import java.io.IOException;
+import app.error.MappingUtils;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,6 +57,7 @@ public final class UserJsonParser {
         TryingToConceive ttc = null;
         boolean ttcActive = false;
         String displayName = null;
+        String lastLostPregnancy = null;
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -103,6 +108,7 @@ public final class UserJsonParser {
                             case "MailingState" -> address.setState(ContentUtils.optString(reader, null));
                             case "AgeGroup" -> extras.put("up_age_group", ContentUtils.optString(reader, null));
                             case "IsTryingToConcieve" -> ttcActive = ContentUtils.optBoolean(reader, false);
+                            case "LastLostPregnancyId" -> lastLostPregnancy = ContentUtils.optString(reader, null);
                             default -> reader.skipValue();
                         }
                     }
@@ -133,6 +139,13 @@ public final class UserJsonParser {
         }
         user.setChildren(children.toArray(new Child[0]));
         user.setMemoryRecords(memories.toArray(new MemoryRecord[0]));
+        for (MemoryRecord memory : memories) {
+            // The active healing record is the one of the last lost pregnancy.
+            if (lastLostPregnancy != null && lastLostPregnancy.equals(memory.getServerPregnancyUid())) {
+                user.setActiveMemoryRecord(memory);
+                break;
+            }
+        }
         if (TextUtils.isEmpty(user.getServerUid()) || user.getServerId() == -1L
                 || TextUtils.isEmpty(user.getEmail())) {
             return null;
@@ -179,7 +192,9 @@ public final class UserJsonParser {
 
     /**
      * Each pregnancy gives its children (or itself, when it has none, under its own id) and its
-     * memories; a lost child without a memory gets an empty one, so that its loss is known.
+     * memories; a lost child without a memory gets one, so that its loss is known. A memory's time of loss is the
+     * pregnancy's, else (as the app's own reader) taken from when healing began: the time since the birth, or the
+     * week of pregnancy less 42 weeks.
      */
     public static void readPregnancies(@NonNull JsonReader reader, @NonNull ReaderNameHandler handler,
                                        @NonNull List<Child> children, @NonNull List<MemoryRecord> memories)
@@ -194,6 +209,7 @@ public final class UserJsonParser {
             Child pregnancy = new Child().setActive(true);
             List<Child> own = new ArrayList<>();
             List<MemoryRecord> lost = new ArrayList<>();
+            Map<String, Long> birthdays = new HashMap<>();
             long timeOfLoss = Long.MIN_VALUE;
             boolean healingActive = true;
             long healingCreated = Long.MIN_VALUE;
@@ -257,6 +273,7 @@ public final class UserJsonParser {
                     continue;
                 }
                 children.add(child);
+                birthdays.put(child.getServerUid(), child.getBirthday());
                 boolean remembered = false;
                 for (MemoryRecord memory : lost) {
                     remembered |= TextUtils.equals(memory.getServerChildUid(), child.getServerUid());
@@ -266,8 +283,12 @@ public final class UserJsonParser {
                 }
             }
             for (MemoryRecord memory : lost) {
+                Long birthday = birthdays.get(memory.getServerChildUid());
+                long loss = timeOfLoss != Long.MIN_VALUE || birthday == null || healingCreated == Long.MIN_VALUE
+                        ? timeOfLoss : pregnancy.isReportedBirth() ? Math.max(healingCreated - birthday, 1L)
+                        : (MappingUtils.getPageCount(new PregnancyTimeline(birthday, healingCreated), 7) - 42) * 604800000L;
                 memory.setServerPregnancyUid(pregnancyId)
-                        .setTimeOfLoss(timeOfLoss)
+                        .setTimeOfLoss(loss)
                         .setUserHealingReported(timeOfLoss != Long.MIN_VALUE)
                         .setHealingActive(healingActive);
                 if (memory.getDateCreated() == Long.MIN_VALUE) {
