@@ -1,6 +1,7 @@
 package com.zennezo.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,7 @@ public class PregnantMemberTest {
         assertTrue(bean.getBoolean("SelfReportedBirth"));
         assertTrue(bean.has("ActualBirthDate"));
         assertTrue(Host.waitFor(() -> details.findViewById(R.id.birth_date) != null)); // the form gives way to her child's details
+        assertEquals(app.getString(R.string.pick_new_date), ((TextView) details.findViewById(R.id.calendar_btn)).getText().toString());
     }
 
     @Test
@@ -132,6 +134,11 @@ public class PregnantMemberTest {
         assertTrue(Host.waitForTimed(step::isFinishing));
         assertEquals(AnimationStubActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // The next sync keeps her healing record's time of loss.
+        long timeOfLoss = AccountProfile.loadHealingMode(AccountUtil.getProfile(app)).timeOfLoss;
+        assertNotEquals(Long.MIN_VALUE, timeOfLoss);
+        Host.sync(app, "com.zennezo.provider", System.out);
+        assertEquals(timeOfLoss, AccountProfile.loadHealingMode(AccountUtil.getProfile(app)).timeOfLoss);
     }
 
     @Test
