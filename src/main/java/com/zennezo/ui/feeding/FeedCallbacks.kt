@@ -1646,7 +1646,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as ParentingFeedFragment
                 // The title comes from the stage derived from the birth date, not from the stage
                 // being shown.
-                val title = CalendarUtils.getPeriodLabel(CalendarUtils.getFirstPeriod(PregnancyWeek(f.weekDate)), context)
+                val title = CalendarUtils.getPeriodDescription(CalendarUtils.getFirstPeriod(PregnancyWeek(f.weekDate)), context)
                 val feedData = f.currentArticle
                 val adArgs = if (feedData != null) f.buildNativeArticleExtras(feedData.summary) else null
                 val session = f.sessionProvider.getSession()
