@@ -1,0 +1,89 @@
+package com.zennezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.qualalia.view.R;
+import com.zennezo.recap.RecapBannerTest;
+import com.zennezo.ui.fragment.PregnancySummaryFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import host.Host;
+
+/**
+ * The week's baby size card from a pregnant user's home (the week menu item): it names the week and its size,
+ * and its action saves the card as a picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BabySizeCardTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Host.connect(app);
+    }
+
+    @After
+    public void stopBackend() {
+        if (main != null) {
+            main.finish();
+        }
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void theWeeksCardIsSavedAsAPicture() throws Exception {
+        RecapBannerTest.signUpPregnantDueIn(140);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        Intent[] started = new Intent[1];
+        Host.waitForTimed(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        assertTrue(Host.waitForTimed(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment));
+        PregnancySummaryFragment home = (PregnancySummaryFragment) main.getCurrentFragment();
+        // The content sync (the app's scheduled jobs) stores the baby sizes that the home loads.
+        java.io.PrintStream quiet = new java.io.PrintStream(java.io.OutputStream.nullOutputStream());
+        assertTrue("the baby sizes did not load", Host.waitForTimed(() -> {
+            try {
+                Host.runJobs(app, quiet);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return home.sectionSet != null;
+        }));
+
+        shadowOf(main).clickMenuItem(R.id.action_baby_size);
+        DialogFragment[] card = new DialogFragment[1];
+        assertTrue("no baby size card", Host.waitForTimed(() -> (card[0] = (DialogFragment) home.getChildFragmentManager()
+                .findFragmentByTag(PregnancySummaryFragment.DIALOG_SHARE_PREGNANCY_INFO)) != null && card[0].getView() != null));
+        View view = card[0].requireView();
+        assertTrue(Host.shows(view, "your baby is the size of"));
+        view.findViewById(R.id.duration_set).performClick();
+        assertTrue("the picture was not saved", Host.waitForTimed(() -> "Saved".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(view.findViewById(R.id.duration_set).isEnabled());
+    }
+}
