@@ -5,7 +5,8 @@ import androidx.annotation.StringRes
 import com.qualalia.view.R
 
 /**
- * The tools of the tools tab, each with its icon, its name and a line about it. The two trackers
+ * The tools of the tools tab, each with its icon, its name and a line about it, in the order whose
+ * ordinals ViewClickDispatcher (kind 15) and ToolsAdapter switch on. The two trackers
  * (baby tracker, journal) come last: the list shows them with their activities.
  */
 enum class ToolType(
@@ -14,17 +15,17 @@ enum class ToolType(
     @StringRes val subtitle: Int,
     @StringRes val linkResId: Int
 ) {
-    DUE_DATE_CALCULATOR(
-        R.drawable.tools_due_date_calculator_icon,
-        R.string.tools_due_date_calculator_title,
-        R.string.tools_due_date_calculator_subtitle,
-        R.string.tools_due_date_calculator_link
-    ),
     OVULATION_CALCULATOR(
         R.drawable.tools_ovulation_calculator_icon,
         R.string.tools_ovulation_calculator_title,
         R.string.tools_ovulation_calculator_subtitle,
         R.string.tools_ovulation_calculator_link
+    ),
+    DUE_DATE_CALCULATOR(
+        R.drawable.tools_due_date_calculator_icon,
+        R.string.tools_due_date_calculator_title,
+        R.string.tools_due_date_calculator_subtitle,
+        R.string.tools_due_date_calculator_link
     ),
     BABY_PRODUCTS(
         R.drawable.tools_baby_products_icon,
