@@ -85,7 +85,7 @@ public class BreastfeedingTimerTest {
         signIn(app, System.currentTimeMillis() - Duration.ofDays(30).toMillis());
     }
 
-    /** A parent whose baby (Ada) was born at the given time. */
+    /** A parent whose baby (Ada) was born at the given time (or, a time still to come, is due then). */
     public static void signIn(Application app, long birthday) {
         User user = new User();
         user.mServerId = 7;
@@ -111,7 +111,7 @@ public class BreastfeedingTimerTest {
         baby.name = "Ada";
         baby.gender = "female";
         baby.active = true;
-        baby.reportedBirth = true;
+        baby.reportedBirth = birthday <= System.currentTimeMillis();
         user.mChildren = new Child[]{baby};
         new InsertUserCommand(user, true).call(app);
         AuthTokenProvider.saveToken(app, new Account("mom@example.com", "com.zennezo"), "token-7");

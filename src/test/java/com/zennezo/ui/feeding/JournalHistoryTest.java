@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.tabs.TabLayout;
 import com.qualalia.view.R;
 
 import app.consent.util.IntentActions;
+import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 /**
  * The journal's history: after a titled entry is saved from the custom-entry link, the journal
  * home (its link) shows the Journal and History tabs, and the History tab lists the entry by its
- * title across the list.
+ * title across the list, under the header card of the account's journal mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JournalHistoryTest {
@@ -49,7 +53,23 @@ public class JournalHistoryTest {
         DiaperEntryTest.settle();
 
         View row = row(home.getWindow().getDecorView(), "First smile");
+        // A born baby's header: the parenting card, without a trimester.
+        assertEquals("lottie/journal_timeline_header_parenting/",
+                ((LottieAnimationView) home.findViewById(R.id.journalLottie)).getImageAssetsFolder());
+        assertEquals(View.GONE, home.findViewById(R.id.firstLine).getVisibility());
         assertTrue(row != null && row.getWidth() > home.getWindow().getDecorView().getWidth() / 2);
+    }
+
+    /** The History tab's header card follows the account's journal mode: a pregnancy shows its trimester. */
+    @Test
+    public void aPregnancyHeaderShowsItsTrimester() throws InterruptedException {
+        BreastfeedingTimerTest.signIn(RuntimeEnvironment.getApplication(), System.currentTimeMillis() + Duration.ofDays(100).toMillis());
+        TrackerActivity home = open("wte-app://app/tracker/home");
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        assertTrue(Host.waitForTimed(() -> home.findViewById(R.id.journalLottie) != null));
+        assertEquals("lottie/journal_timeline_header_pregnancy/",
+                ((LottieAnimationView) home.findViewById(R.id.journalLottie)).getImageAssetsFolder());
+        assertTrue(Host.shows(home.getWindow().getDecorView(), "2nd trimester"));
     }
 
     private static TrackerActivity open(String uri) {
