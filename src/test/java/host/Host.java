@@ -181,7 +181,8 @@ public final class Host {
                 {com.zennezo.content.sync.WTESyncService.class, "syncAdapter"},
                 {com.zennezo.abtest.RemoteConfigReader.class, "provider"},
                 {com.google.firebase.remoteconfig.FirebaseRemoteConfig.class, "instance"},
-                {app.consent.ConsentStore.class, "instance"}};
+                {app.consent.ConsentStore.class, "instance"},
+                {com.zennezo.feeding.BreastFeedingTrackerManager.class, "instance"}};
         for (Object[] s : singletons) {
             java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);

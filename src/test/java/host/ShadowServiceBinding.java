@@ -72,6 +72,13 @@ public class ShadowServiceBinding extends ShadowContextImpl {
         return cls.cast(RUNNING.get(new ComponentName(RuntimeEnvironment.getApplication(), cls)));
     }
 
+    /** The system starts the app's service (a sticky service that it restarts in a new process gets a null intent). */
+    public static <T extends Service> T start(Class<T> cls, Intent intent) throws ClassNotFoundException {
+        T service = cls.cast(running(new ComponentName(RuntimeEnvironment.getApplication(), cls), intent));
+        service.onStartCommand(intent, 0, 1);
+        return service;
+    }
+
     static void newProcess() {
         RUNNING.clear();
         BINDERS.clear();
