@@ -62,7 +62,7 @@ class JournalWidgetCommand : UpdateWidgetBaseCommand {
             }
             views.setViewVisibility(R.id.journal_empty, if (entries.isEmpty()) View.VISIBLE else View.GONE)
 
-            val uri = Uri.withAppendedPath(IntentActions.BASE_URI, "home")
+            val uri = Uri.withAppendedPath(IntentActions.TRACKER_URI, "home")
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 putExtra(IntentActions.EXTRA_SOURCE, source)

@@ -46,7 +46,7 @@ open class MyJournalSmallAppWidget2 : AppWidgetProvider() {
         @JvmStatic
         fun createEntryViews(context: Context): RemoteViews {
             val views = RemoteViews(context.packageName, R.layout.layout_my_journal_small_app_widget2)
-            val uri = Uri.withAppendedPath(IntentActions.BASE_URI, "home")
+            val uri = Uri.withAppendedPath(IntentActions.TRACKER_URI, "home")
             val source = NotificationTags.WIDGET_JOURNAL_SMALL
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 addFlags(
