@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.qualalia.view.R;
 import com.zennezo.content.model.PregnancyFeed;
 
 import org.junit.After;
@@ -20,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
 import backend.BackendServer;
+import host.Host;
 
 /**
  * A week's video link (wte-app://app/videos/WEEK): the link screen loads the week's article, whose
@@ -46,6 +49,34 @@ public class WeekVideoLinkTest {
 
     @Test
     public void aWeekLinkOpensTheWeeksVideos() throws Exception {
+        Intent next = openWeekLink();
+        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<PregnancyFeed.Entry> videos = next.getParcelableArrayListExtra(VideoActivity.EXTRA_ENTRIES);
+        assertEquals(2, videos.size());
+        assertEquals("wk12growth", videos.get(0).getGuid());
+    }
+
+    /** The video screen's share button hands the video's title and its week's page to the system's share sheet. */
+    @Test
+    public void aWeeksVideoIsSharedThroughTheShareSheet() throws Exception {
+        Host.shareSheet(RuntimeEnvironment.getApplication());
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, openWeekLink()).setup();
+        VideoActivity screen = controller.get();
+        assertTrue("no share button", Host.waitForTimed(() -> screen.findViewById(R.id.share) != null
+                && screen.findViewById(R.id.share).isShown()));
+        screen.findViewById(R.id.share).performClick();
+
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Week 12: how your baby grows", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Take a look: https://www.site.example/pregnancy/week-by-week/week-12.aspx?xid=android_share",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+        controller.pause().stop().destroy();
+    }
+
+    /** The link screen started from the week's video link; returns the video screen's intent that it starts. */
+    private Intent openWeekLink() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wte-app://app/videos/12"))
                 .setClass(RuntimeEnvironment.getApplication(), DeepVideoActivity.class);
         DeepVideoActivity deep = Robolectric.buildActivity(DeepVideoActivity.class, link).setup().get();
@@ -57,10 +88,7 @@ public class WeekVideoLinkTest {
             Thread.sleep(50);
         }
         assertNotNull("the video screen did not open", next);
-        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
-        ArrayList<PregnancyFeed.Entry> videos = next.getParcelableArrayListExtra(VideoActivity.EXTRA_ENTRIES);
-        assertEquals(2, videos.size());
-        assertEquals("wk12growth", videos.get(0).getGuid());
         assertTrue(deep.isFinishing());
+        return next;
     }
 }
