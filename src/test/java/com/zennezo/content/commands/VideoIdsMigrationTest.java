@@ -24,8 +24,8 @@ import host.Host;
 
 /**
  * The video id migration of the content sync: videos that the user watched with the older
- * providers (Brightcove, IGN) move to the JW player's ids; the app ships no id for them, so they
- * leave the watched videos, and the JW player's stay.
+ * providers (Brightcove, IGN) move to the JW player's ids that the app's id maps give them; one
+ * that the user has also watched with the JW player leaves, and the JW player's stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoIdsMigrationTest {
@@ -45,16 +45,19 @@ public class VideoIdsMigrationTest {
         BreastfeedingTimerTest.signIn(app);
         long user = AccountUtil.getProfile(app).getRowId();
         watched(app, user, "2502984784001", "brightcove");
-        watched(app, user, "54c65cbefbfa21f47df26651dfe83743", "ign");
+        watched(app, user, "79fcd9e85e0fa2433d4291de8b5ed422", "ign");
         watched(app, user, "wk12growth", "jwplayer");
 
         assertFalse(Host.sync(app, "com.zennezo.provider.content", System.out).hasError());
 
         try (Cursor c = app.getContentResolver().query(VideoHistoryContract.CONTENT_URI,
-                new String[] {"video_id", "video_provider"}, "user_id=?", new String[] {String.valueOf(user)}, null)) {
-            assertEquals(1, c.getCount());
+                new String[] {"video_id", "video_provider"}, "user_id=?", new String[] {String.valueOf(user)}, "video_id")) {
+            assertEquals(2, c.getCount());
             c.moveToFirst();
             assertEquals("wk12growth", c.getString(0));
+            assertEquals("jwplayer", c.getString(1));
+            c.moveToNext();
+            assertEquals("wk13checkup", c.getString(0));
             assertEquals("jwplayer", c.getString(1));
         }
     }
