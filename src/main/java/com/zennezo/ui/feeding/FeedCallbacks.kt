@@ -133,10 +133,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun onItemClick(view: View, item: Article, config: ParcelableConfig, position: Int) =
         onCarouselArticle(view, item)
 
-    // The other article-row events keep FeedActionListener's defaults.
-
+    /** A tapped product card (FeedingViewHolder, ProductListViewHolder) opens the product's link, its parsed URL. */
     override fun onItemLongClick(view: View, item: Article, buttons: ParcelableConfig, position: Int) =
-        super<FeedActionListener>.onItemLongClick(view, item, buttons, position)
+        openLink(buttons.imageUrl)
+
+    // The other article-row events keep FeedActionListener's defaults.
 
     override fun onItemShare(view: View, item: Article) = super<FeedActionListener>.onItemShare(view, item)
 
