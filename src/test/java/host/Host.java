@@ -181,11 +181,15 @@ public final class Host {
                 {com.zennezo.content.sync.WTESyncService.class, "syncAdapter"},
                 {com.zennezo.abtest.RemoteConfigReader.class, "provider"},
                 {com.google.firebase.remoteconfig.FirebaseRemoteConfig.class, "instance"},
-                {app.consent.ConsentStore.class, "instance"}};
+                {app.consent.ConsentStore.class, "instance"},
+                {com.zennezo.ad.AdManager.class, "instance"}};
         for (Object[] s : singletons) {
             java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);
             f.set(null, null);
+        }
+        synchronized (com.zennezo.ad.InterstitialAdScheduleManagerFactory.lock) {
+            com.zennezo.ad.InterstitialAdScheduleManagerFactory.instances.clear();
         }
         ShadowServiceBinding.newProcess();
         ShadowSyncManager.newProcess();
