@@ -232,6 +232,10 @@ abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallb
         (delegate as FeedActionListener?)?.onActionClick(view)
     }
 
+    override fun openLink(url: String?) {
+        (delegate as FeedActionListener?)?.openLink(url)
+    }
+
     override fun onAttach(container: View) {
         (delegate as FeedActionListener?)?.onAttach(container)
     }
