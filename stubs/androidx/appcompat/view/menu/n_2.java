@@ -9,6 +9,8 @@
 //   11 (CommunityEditEntryActivity): loader 0 saves the edited entry (EditEntryCallbacks).
 //   12 (DeepBabyGuideArticleActivity): loader 0, the baby guide's week or month article at the link's
 //   URL (KEY_URL), shown by the screen's guide fragment; as kind 8.
+//   13 (DeepSurveyResultArticleActivity): loader 0, the poll's result article at the link's article URL
+//   (EXTRA_URL), shown by the screen's PollFragment; as kind 12.
 //   16 (SearchPromptActivity): the prompt's suggestions, loader 0 the words that complete the typed
 //   text (PostActionReceiver, under TEXT_KEY) and loader 1 the trending keywords, shown under their
 //   header (TrendingKeywordsTask).
@@ -106,6 +108,10 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
                     (android.accounts.Account) args.getParcelable(IntentActions.EXTRA_ACCOUNT),
                     args.getString(DeepBabyGuideArticleActivity.KEY_URL));
         }
+        if (kind == 13 && id == 0) {
+            return (Loader<Object>) (Loader<?>) new NativeArticleLoader((com.zennezo.ui.DeepSurveyResultArticleActivity) b, null,
+                    args.getString(com.zennezo.ui.DeepSurveyResultArticleActivity.EXTRA_URL));
+        }
         if (kind == 16) {
             SearchPromptActivity activity = (SearchPromptActivity) b;
             if (id == 0) {
@@ -180,6 +186,28 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
             } else {
                 // Not worth a retry: the link is opened as it is, as for an unavailable item.
                 activity.onItemUnavailable(activity.article);
+            }
+            return;
+        }
+        if (kind == 13) {
+            com.zennezo.ui.DeepSurveyResultArticleActivity activity = (com.zennezo.ui.DeepSurveyResultArticleActivity) b;
+            Outcome<?> outcome = (Outcome<?>) data;
+            if (outcome.exception == null) {
+                SpannableHolder article = (SpannableHolder) outcome.value;
+                if (activity.surveyResult != article) {
+                    activity.surveyResult = article;
+                    androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager()
+                            .findFragmentByTag(com.zennezo.ui.DeepSurveyResultArticleActivity.class.getName());
+                    if (fragment instanceof NativeArticleFragment) {
+                        ((NativeArticleFragment) fragment).showArticle(article);
+                    }
+                }
+            } else if (NetworkUtils.isRetryableStatus(outcome.code)) {
+                activity.setProgressVisible(false);
+                CommonUtils.showToastMessage(activity, outcome.message);
+            } else {
+                // Not worth a retry: the link is opened as it is, as for an unavailable item.
+                activity.onItemUnavailable(activity.surveyResult);
             }
             return;
         }
