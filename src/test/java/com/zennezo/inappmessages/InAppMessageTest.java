@@ -76,24 +76,8 @@ public class InAppMessageTest {
 
     @Test
     public void aReturningUsersMainScreenShowsTheMessageAndItsCallToActionOpensTheLink() throws Exception {
-        signUp();
-        MainActivity first = startMain();
-        // the first start asks for the privacy choices
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        first.finish();
-
-        // the next start tells her about private space (a snackbar, once)
-        MainActivity second = startMain();
-        assertTrue(waitFor(() -> !androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getBoolean("ps_prompt_enabled", true)));
-        second.finish();
-
-        MainActivity main = startMain();
-        Intent[] opened = new Intent[1];
-        assertTrue("no message opened", waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null
-                && opened[0].getComponent() != null
-                && InAppMessageActivity.class.getName().equals(opened[0].getComponent().getClassName())));
-        InAppMessageActivity message = Robolectric.buildActivity(InAppMessageActivity.class, opened[0]).setup().get();
+        InAppMessageActivity message = Robolectric.buildActivity(InAppMessageActivity.class,
+                openedFromTheThirdStart(InAppMessageActivity.class)).setup().get();
         TextView headline = message.findViewById(R.id.message);
         assertTrue("the message did not show", waitFor(() -> headline.isShown()
                 && "Know your fertile days".equals(headline.getText().toString())));
@@ -110,6 +94,47 @@ public class InAppMessageTest {
         Intent page = shadowOf(links).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.zennezo.com/getting-pregnant/", page.getStringExtra(IntentActions.KEY_URL));
+    }
+
+    /** The same message as a bottom sheet over the main screen; its close view closes it. */
+    @Test
+    public void aBottomSheetMessageShowsOverTheMainScreenAndItsCloseViewClosesIt() throws Exception {
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_NATIVE_IN_APP_MESSAGES_SCHEDULE,
+                FirebaseRemoteConfig.getInstance().getString(FirebaseABProvider.RC_KEY_NATIVE_IN_APP_MESSAGES_SCHEDULE)
+                        .replace("\"fullscreen\"", "\"bottom_sheet\"")));
+        InAppMessageBottomSheetActivity sheet = Robolectric.buildActivity(InAppMessageBottomSheetActivity.class,
+                openedFromTheThirdStart(InAppMessageBottomSheetActivity.class)).setup().get();
+        TextView headline = sheet.findViewById(R.id.message);
+        assertTrue("the sheet did not show", Host.waitForTimed(() -> headline.isShown()
+                && "Know your fertile days".equals(headline.getText().toString())
+                && sheet.findViewById(R.id.bottom_sheet).getHeight() > 0
+                && sheet.findViewById(R.id.bottom_sheet).getHeight() < sheet.getWindow().getDecorView().getHeight()));
+        View close = sheet.findViewById(R.id.action);
+        assertTrue(close.isShown() && close.getWidth() > 0);
+        close.performClick();
+        assertTrue(sheet.isFinishing());
+    }
+
+    /** Signs up, and starts the main screen three times (privacy choices, private space, then the message); returns the message's intent. */
+    private Intent openedFromTheThirdStart(Class<?> screen) throws Exception {
+        signUp();
+        MainActivity first = startMain();
+        // the first start asks for the privacy choices
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        first.finish();
+
+        // the next start tells her about private space (a snackbar, once)
+        MainActivity second = startMain();
+        assertTrue(waitFor(() -> !androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getBoolean("ps_prompt_enabled", true)));
+        second.finish();
+
+        MainActivity main = startMain();
+        Intent[] opened = new Intent[1];
+        assertTrue("no message opened", waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null
+                && opened[0].getComponent() != null
+                && screen.getName().equals(opened[0].getComponent().getClassName())));
+        return opened[0];
     }
 
     /** A new user signs up from the stage picker (trying to conceive). */
