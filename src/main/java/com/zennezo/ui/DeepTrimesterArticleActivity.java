@@ -66,7 +66,7 @@ public class DeepTrimesterArticleActivity extends BaseActivity {
         String url = getTrimesterUrl(getTrimesterPosition(getIntent().getData()));
         Intent intent;
         if (url != null) {
-            intent = new Intent(this, ArticleActivity.class).putExtra(ArticleActivity.URL_EXTRA, url);
+            intent = new Intent(this, ArticleActivity.class).setData(Uri.parse(url));
         } else {
             intent = new Intent(this, StartupActivity.class);
         }
