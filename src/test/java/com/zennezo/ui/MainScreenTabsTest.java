@@ -71,6 +71,13 @@ public class MainScreenTabsTest {
     public void newUserReachesTheMainScreenAndEachTabOpensItsPage() throws Exception {
         MainActivity main = signUpAndRestart(R.id.ttc_btn);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof TtcFeedFragment);
+        // the privacy choices' icon sits in the toolbar, and a tap on it shows the choices
+        View consent = main.findViewById(R.id.main_overlay);
+        View toolbar = main.findViewById(R.id.toolbar);
+        assertTrue(consent.isShown());
+        assertTrue("the icon covers the screen", consent.getParent() == toolbar && consent.getWidth() < toolbar.getWidth() / 4);
+        consent.performClick();
+        waitFor(() -> shownText(main.getWindow().getDecorView(), "Your privacy choices") != null);
 
         openTab(main, R.id.bb_menu_saved, TabbedFragment.class);
         openTab(main, R.id.bb_menu_tools, ToolsFragment2.class);
@@ -91,6 +98,7 @@ public class MainScreenTabsTest {
         assertNotNull("the week's article did not load", home.article);
         RecyclerView feed = home.recyclerView;
         assertTrue("the home feed shows nothing", feed.getChildCount() > 0);
+        View trimester = null;
         // each of the feed's rows shows when she scrolls to it
         for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
             feed.scrollToPosition(i);
@@ -101,7 +109,19 @@ public class MainScreenTabsTest {
             if (i == 1 && row != null) {
                 assertTrue("the feed's rows span the screen", row.getWidth() > feed.getWidth() * 9 / 10);
             }
+            if (row != null && feed.getChildViewHolder(row) instanceof app.feed.ui.WeeksToGoViewHolder) {
+                trimester = row;
+            }
         }
+        // her trimester's row opens the trimester's article in the app
+        assertNotNull("no trimester row", trimester);
+        trimester.performClick();
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(DeepTrimesterArticleActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        DeepTrimesterArticleActivity deep = Robolectric.buildActivity(DeepTrimesterArticleActivity.class, link.setClass(app, DeepTrimesterArticleActivity.class)).setup().get();
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        waitFor(() -> host.Host.shows(article.getWindow().getDecorView(), " trimester"));
+        article.finish();
     }
 
     @Test
