@@ -168,7 +168,9 @@ open class JournalGenericItemFragment : JournalFragment<MediaActivity>() {
         updateSaveEnabled(true)
     }
 
-    override fun getSessionType(): Int = originalSession?.activityType ?: TYPE_CUSTOM
+    /** A new entry's type is the one its link asked for (10 to 13, TrackerIntentBuilder), else a custom entry. */
+    override fun getSessionType(): Int = originalSession?.activityType
+        ?: arguments?.getInt(ActivityTrackerFragment.ACTIVITY_TYPE_KEY, TYPE_CUSTOM) ?: TYPE_CUSTOM
 
     override fun createNewSession(): MediaActivity {
         val entry = MediaActivity(sessionType, recordId, -1L)

@@ -53,8 +53,8 @@ public final class TrackerIntentBuilder {
 
     /**
      * The new-entry screen of one activity type: 1 the breastfeeding timer, 2 bottle, 3 pumping,
-     * 4 diaper, 5 sleep, the journal's 9 symptoms, 10 entry and 14 weight, any other type the
-     * generic entry, which reads the type from its arguments.
+     * 4 diaper, 5 sleep, the journal's 9 symptoms, 10 to 13 entries (which read the type from their
+     * arguments) and 14 weight, any other type the generic entry, which reads it likewise.
      */
     public void setActivityType(int activityType) {
         switch (activityType) {
@@ -62,7 +62,11 @@ public final class TrackerIntentBuilder {
                 screenType = 32768;
                 break;
             case 10:
+            case 11:
+            case 12:
+            case 13:
                 screenType = 131072;
+                data.putInt(ActivityTrackerFragment.ACTIVITY_TYPE_KEY, activityType);
                 break;
             case 14:
                 screenType = 524288;

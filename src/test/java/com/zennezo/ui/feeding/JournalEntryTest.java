@@ -58,6 +58,24 @@ public class JournalEntryTest {
         assertEquals(View.GONE, widget.findViewById(R.id.journal_empty).getVisibility());
     }
 
+    /** The journal's memory link makes a memory (type 11), not a custom entry. */
+    @Test
+    public void aMemoryFromItsLinkIsStoredAsAMemory() throws Exception {
+        BreastfeedingTimerTest.signIn(RuntimeEnvironment.getApplication());
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/tracker/memory"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        Host.idle(100);
+        ((TextView) screen.findViewById(R.id.journal_entry_title)).setText("First bath");
+        screen.findViewById(R.id.button_save).performClick();
+        assertTrue(Host.waitFor(() -> entries() == 1));
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(JournalActivity.CONTENT_URI,
+                new String[]{"activity_type"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(11, c.getInt(0));
+        }
+    }
+
     private static int entries() {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(JournalActivity.CONTENT_URI,
                 null, null, null, null)) {
