@@ -126,8 +126,11 @@ public class MessageActionsTest {
         JSONObject reaction = backend.store.list("community_reactions").getJSONObject(0);
         assertEquals("5002", reaction.getString("ContentId"));
         assertEquals("Love", reaction.getString("ReactionId"));
-        PostTopicTest.await(() -> discussion.getString(R.string.reaction_love).equals(
-                ((TextView) messageRow(discussion, "SunnyMorning").findViewById(R.id.right_button)).getText().toString()));
+        PostTopicTest.await(() -> {
+            View row = messageRow(discussion, "SunnyMorning");
+            return row != null && discussion.getString(R.string.reaction_love).equals(
+                    ((TextView) row.findViewById(R.id.right_button)).getText().toString());
+        });
     }
 
     @Test
@@ -275,10 +278,10 @@ public class MessageActionsTest {
         return discussion;
     }
 
-    /** The list row that shows text (the message that author wrote). */
+    /** The list row that shows text (the message that author wrote), or null while none is shown. */
     private static View messageRow(Activity discussion, String author) {
         View row = withText(discussion.getWindow().getDecorView(), author);
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+        while (row != null && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
         return row;

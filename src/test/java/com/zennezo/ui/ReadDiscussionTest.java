@@ -1,17 +1,14 @@
 package com.zennezo.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
-/** Read a discussion: a community link to a topic opens the discussion with its replies. */
+import backend.BackendServer;
+import host.Host;
+
+/** Read a discussion: a community link to a topic opens its opening post, its reply threads and their replies. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadDiscussionTest {
     @Rule
@@ -42,44 +45,33 @@ public class ReadDiscussionTest {
     }
 
     @Test
-    public void topicLinkOpensTheDiscussionWithItsReplies() throws Exception {
+    public void topicLinkOpensTheDiscussionWithItsThreads() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://community.zennezo.com/forums/first-time-parents/topic/5001"))
                 .setClass(app, DeepCommunityActivity.class);
         Robolectric.buildActivity(DeepCommunityActivity.class, link).setup();
+        Intent[] started = new Intent[1];
+        assertTrue("the link was not resolved",
+                Host.waitForTimed(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(CommunityActivity.class.getName(), started[0].getComponent().getClassName());
 
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        assertNotNull("the link was not resolved", started);
-        assertEquals(CommunityActivity.class.getName(), started.getComponent().getClassName());
-
-        View screen = Robolectric.buildActivity(CommunityActivity.class, started).setup().get()
-                .getWindow().getDecorView();
-        for (int i = 0; i < 200 && findText(screen, "due in the spring with our first") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("the replies are not shown",
-                findText(screen, "due in the spring with our first") != null);
-    }
-
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        // The opening post, the reply thread under it and the reply nested in that thread: the list is
+        // scrolled row by row so that each row gets laid out.
+        RecyclerView list = Robolectric.buildActivity(CommunityActivity.class, started[0]).setup().get()
+                .findViewById(android.R.id.list);
+        List<String> texts = Arrays.asList("Introduce yourself and tell us when you are due",
+                "due in the spring with our first", "Congratulations! Same here.");
+        Set<String> seen = new HashSet<>();
+        int[] row = {0};
+        boolean all = Host.waitForTimed(() -> {
+            texts.stream().filter(t -> Host.shows(list, t)).forEach(seen::add);
+            int rows = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            if (rows > 0) {
+                list.scrollToPosition(row[0]++ % rows);
             }
-        }
-        return null;
+            return seen.size() == texts.size();
+        });
+        assertTrue("shown: " + seen, all);
     }
 }

@@ -1,6 +1,5 @@
 package com.zennezo.ui.fragment.discussion;
 
-import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,7 +34,6 @@ import app.dialog2.ResultCallback;
 import app.helpers.AppHelpers;
 import app.imageloader.BitmapShaders;
 import app.imageloader.ImageLoader;
-import app.loaders.CodedAccountLoader;
 import app.loaders.CommunityReactionsViewModel;
 import app.loaders.PlaylistLoaderResult;
 import app.loaders.VideoPair;
@@ -782,29 +780,25 @@ public class CommunityMessagesTreeFragment
     }
 
     /**
-     * Loads the page at this position of the discussion's message tree, as loader 166 does (see
-     * FragmentLoaderCallbacks). Returns false only when the fragment is detached.
+     * The list's pages are the discussion's: page 1 brings the opening post, which the adapter shows
+     * first, with its topic and group (loader 162, LoadMessagesAction), and each page the reply
+     * threads of that page (loader 166). Returns false only when the fragment is detached.
      */
     @Override
     public final boolean isItemSelectable(int position) {
         if (getHost() == null) {
             return false;
         }
-        Topic2 t = discussion;
-        Bundle args = new Bundle(3);
-        args.putString(TOPIC_ID_EXTRA, t.subtitle);
-        args.putString(GROUP_TYPE_EXTRA, GroupTypeCodec.encode(t.groupType));
-        args.putInt(CommunityMessagesArgs.PAGE_EXTRA, position);
-        startLoader(args);
+        if (position == 1) {
+            new LoadMessagesAction().onLoadRequested(this);
+        }
+        loadTopicPage(position);
         return true;
     }
 
-    /** The account comes from the fragment's session, not from args. A missing page reads as 0. */
+    /** The tree starts no list loader (159): its pages load through isItemSelectable. */
     @Override
     public final Loader createLoader(Bundle args) {
-        int groupType = GroupTypeCodec.decode(args.getString(GROUP_TYPE_EXTRA));
-        Account account = presenter.getAuthState().account;
-        return new CodedAccountLoader(groupType, args.getInt(CommunityMessagesArgs.PAGE_EXTRA), account,
-                requireContext(), args.getString(TOPIC_ID_EXTRA), topic, isAdsEnabled);
+        return null;
     }
 }
