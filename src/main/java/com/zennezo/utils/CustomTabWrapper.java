@@ -97,15 +97,17 @@ public final class CustomTabWrapper implements ActivityResultCallback<Object> {
         return o0.b_2.a((androidx.lifecycle.LifecycleOwner) target);
     }
 
-    /** Starts the picker so that its result comes back to the host's onActivityResult. */
-    @SuppressWarnings("deprecation")
+    /**
+     * Starts the picker through the host's result forwarding, so that its result comes back to the
+     * activity's onResultReceived (kind 4) or the fragment's onChildActivityResult (kind 5).
+     */
     public void startActivityForResult(android.content.Intent intent, int requestCode) {
         switch (kind) {
             case 4:
-                ((android.app.Activity) target).startActivityForResult(intent, requestCode);
+                ((com.zennezo.ui.TrackingBaseActivity) target).dispatchActivityResult(requestCode, intent);
                 break;
             case 5:
-                ((androidx.fragment.app.Fragment) target).startActivityForResult(intent, requestCode);
+                ((com.zennezo.ui.fragment.BaseFragment) target).startActivityForResultCompat(intent, requestCode, null);
                 break;
             default:
                 throw new IllegalStateException("No host to start activities for kind " + kind);

@@ -17,6 +17,10 @@ import android.widget.TextView;
 
 import com.qualalia.view.R;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.zennezo.abtest.FirebaseABProvider;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +39,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -44,8 +50,9 @@ import com.zennezo.ui.view.ComposeMessageLayout;
 
 /**
  * Post a topic and reply: a signed-in member starts a discussion from a group page (a missing title
- * is refused; leaving a title like existing ones tells how many similar discussions exist) and
- * replies in a discussion from its reply box.
+ * is refused; leaving a title like existing ones tells how many similar discussions exist; a link
+ * in the text shows its preview) and replies in a discussion
+ * from its reply box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostTopicTest {
@@ -128,6 +135,33 @@ public class PostTopicTest {
         assertTrue(thread, thread.contains("Same here, due in May!"));
     }
 
+    @Test
+    public void newDiscussionShowsItsLinksPreviewAndPostsTheLink() throws Exception {
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED, true));
+        CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, createTopicIntent());
+        String link = "http://127.0.0.1:" + BackendServer.PORT + "/pages/symptoms-back-pain";
+        form.titleEdit.setText("Back pain at night");
+        form.bodyEdit.setText("This page helped me: " + link);
+        await(() -> host.Host.shows(form.getWindow().getDecorView(), "Gentle stretches, good posture"));
+
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
+        await(form::isFinishing);
+        assertTrue(openingPost("Back pain at night").getJSONArray("PreviewUrls").toString().contains("symptoms-back-pain"));
+    }
+
+    /** The stored opening post of the first-time parents' discussion with this title. */
+    private static JSONObject openingPost(String title) throws Exception {
+        JSONArray topics = new JSONObject(get("/services/Community/api/v3/public/groups/uid/first-time-parents/topics"))
+                .getJSONArray("Topics");
+        for (int i = 0; i < topics.length(); i++) {
+            if (title.equals(topics.getJSONObject(i).getString("Title"))) {
+                return new JSONObject(get("/services/Community/api/v3/public/topics/id/"
+                        + topics.getJSONObject(i).getString("Id") + "/messages/tree")).getJSONObject("TopicMessage");
+            }
+        }
+        throw new AssertionError("not posted: " + title);
+    }
+
     /** The new-topic form's intent, from the first-time parents group page's new topic button. */
     private Intent createTopicIntent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -147,11 +181,11 @@ public class PostTopicTest {
         return create;
     }
 
-    /** Waits for the app, running its scheduled jobs as the system would. */
+    /** Waits for the app, running its scheduled jobs as the system would, its clock moving 100 ms a round. */
     static void await(BooleanSupplier done) throws Exception {
         boolean ok = done.getAsBoolean();
         for (int i = 0; i < 200 && !ok; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             host.Host.runJobs(RuntimeEnvironment.getApplication(), System.out);
             Thread.sleep(50);
             ok = done.getAsBoolean();

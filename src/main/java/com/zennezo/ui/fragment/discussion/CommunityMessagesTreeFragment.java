@@ -697,9 +697,9 @@ public class CommunityMessagesTreeFragment
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onChildActivityResult(int requestCode, int resultCode, Intent data) {
         if (paginator2 == null || !paginator2.onActivityResult(requestCode, resultCode, data)) {
-            super.onActivityResult(requestCode, resultCode, data);
+            super.onChildActivityResult(requestCode, resultCode, data);
         }
     }
 
