@@ -30,6 +30,7 @@ import com.zennezo.ui.MainActivity;
 import com.zennezo.ui.PregnancyWeekDetailsActivity;
 import com.zennezo.ui.SettingsActivity;
 import com.zennezo.ui.StartupActivity;
+import com.zennezo.ui.UserBirthdayCaptureActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -184,6 +185,30 @@ public class PregnantMemberTest {
         assertTrue(Host.waitForTimed(() -> mailed().contains("Verify your e-mail address")));
     }
 
+    @Test
+    public void sheAddsHerBirthdayFromCompleteProfile() throws Exception {
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.complete_profile_action_button) != null
+                && main.findViewById(R.id.complete_profile_action_button).isShown()));
+        main.findViewById(R.id.complete_profile_action_button).performClick();
+        Activity steps = Robolectric.buildActivity(CompleteProfileStepsActivity.class, nextStarted()).setup().get();
+        RecyclerView list = steps.findViewById(android.R.id.list);
+        View[] birthday = new View[1];
+        assertTrue(Host.waitForTimed(() -> (birthday[0] = row(list, app.getString(R.string.complete_profile_steps_title_userbirthday))) != null));
+        birthday[0].performClick();
+        FragmentActivity capture = Robolectric.buildActivity(UserBirthdayCaptureActivity.class, nextStarted()).setup().get();
+        Host.idle(200);
+        // The picker opens on its default, 28 years ago; she confirms it.
+        android.app.Dialog picker = ((androidx.fragment.app.DialogFragment) capture.getSupportFragmentManager()
+                .findFragmentByTag("V7.g0")).getDialog();
+        picker.findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        assertTrue(Host.waitForTimed(capture::isFinishing));
+        Host.sync(app, "com.zennezo.provider", System.out);
+        java.util.Calendar born = java.util.Calendar.getInstance();
+        born.setTimeInMillis(user().getJSONObject("UserProfile").getLong("BirthDate"));
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 28, born.get(java.util.Calendar.YEAR));
+    }
+
     /** The shown row of the list whose title is the given text, or null. */
     private static View row(RecyclerView list, String title) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
@@ -252,16 +277,20 @@ public class PregnantMemberTest {
     private JSONObject bean() {
         try {
             Host.sync(app, "com.zennezo.provider", System.out);
-            HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT
-                    + "/userapi/user/" + userId).openConnection();
-            get.setRequestProperty("x-wte-auth", token);
-            JSONObject pregnancy = new JSONObject(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("Pregnancies");
+            JSONObject pregnancy = user().getJSONObject("Pregnancies");
             JSONObject children = pregnancy.getJSONObject(pregnancy.keys().next()).getJSONObject("Children");
             return children.getJSONObject(children.keys().next());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Her user on the server. */
+    private JSONObject user() throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT
+                + "/userapi/user/" + userId).openConnection();
+        get.setRequestProperty("x-wte-auth", token);
+        return new JSONObject(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private Intent nextStarted() throws InterruptedException {
