@@ -99,6 +99,16 @@ public class ShadowAccountManager extends org.robolectric.shadows.ShadowAccountM
     private AccountManagerFuture<Bundle> ask(String accountType, Activity activity, AccountManagerCallback<Bundle> callback,
                                              Handler handler, Call call) {
         Future future = new Future(activity, callback, handler);
+        // The authenticator's service runs on the app's main thread, also for a caller on another thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> answer(future, accountType, call));
+        } else {
+            answer(future, accountType, call);
+        }
+        return future;
+    }
+
+    private static void answer(Future future, String accountType, Call call) {
         Context app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("android.accounts.AccountAuthenticator").setPackage(app.getPackageName());
         for (ResolveInfo info : app.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA)) {
@@ -121,10 +131,9 @@ public class ShadowAccountManager extends org.robolectric.shadows.ShadowAccountM
             } catch (Exception e) {
                 future.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, String.valueOf(e));
             }
-            return future;
+            return;
         }
         future.onError(AccountManager.ERROR_CODE_BAD_ARGUMENTS, "no authenticator for " + accountType);
-        return future;
     }
 
     private static String accountTypeOf(Context app, ResolveInfo info) {

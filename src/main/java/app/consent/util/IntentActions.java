@@ -83,7 +83,8 @@ public final class IntentActions {
     public static final Uri PREGNANCY_RECAP_2_URI = Uri.parse(APP_URI_ROOT + "/pregnancy-recap");
     /** Where the recap banner leads: the pregnancy recap page (DeepLinkHandler opens it). */
     public static final Uri ACTION_VIEW_RECAP = PREGNANCY_RECAP_2_URI;
-    public static final Uri PREGNANCY_WEEK_URI = Uri.parse(APP_URI_ROOT + "/pregnancy-week");
+    /** A pregnancy week's videos (the weekly video shortcut appends the week; DeepVideoActivity opens them). */
+    public static final Uri PREGNANCY_WEEK_URI = Uri.parse(APP_URI_ROOT + "/videos");
     public static final Uri REGISTRY_BUILDER_URI = Uri.parse(APP_URI_ROOT + "/registry-builder");
     public static final Uri SURVEY_RESULT_URI = Uri.parse(APP_URI_ROOT + "/survey-result");
     public static final Uri TRACKER_BASE_URI = Uri.parse(APP_URI_ROOT + "/tracker");
