@@ -133,10 +133,11 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun onItemClick(view: View, item: Article, config: ParcelableConfig, position: Int) =
         onCarouselArticle(view, item)
 
-    // The other article-row events keep FeedActionListener's defaults.
-
+    /** A tapped product card (FeedingViewHolder, ProductListViewHolder) opens the product's link, its parsed URL. */
     override fun onItemLongClick(view: View, item: Article, buttons: ParcelableConfig, position: Int) =
-        super<FeedActionListener>.onItemLongClick(view, item, buttons, position)
+        openLink(buttons.imageUrl)
+
+    // The other article-row events keep FeedActionListener's defaults.
 
     override fun onItemShare(view: View, item: Article) = super<FeedActionListener>.onItemShare(view, item)
 
@@ -1646,7 +1647,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as ParentingFeedFragment
                 // The title comes from the stage derived from the birth date, not from the stage
                 // being shown.
-                val title = CalendarUtils.getPeriodLabel(CalendarUtils.getFirstPeriod(PregnancyWeek(f.weekDate)), context)
+                val title = CalendarUtils.getPeriodDescription(CalendarUtils.getFirstPeriod(PregnancyWeek(f.weekDate)), context)
                 val feedData = f.currentArticle
                 val adArgs = if (feedData != null) f.buildNativeArticleExtras(feedData.summary) else null
                 val session = f.sessionProvider.getSession()
