@@ -59,13 +59,14 @@ abstract class AbstractAlarmFragment :
 
     /**
      * ensureAlarm runs first so onAlarmStateChanged and getUpdatedAlarm find a non-null alarm;
-     * getUpdatedAlarm dereferences it with !!.
+     * getUpdatedAlarm dereferences it with !!. The saved alarm takes the switch's state: off
+     * cancels its scheduled alarm.
      */
     private val switchListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
         ensureAlarm()
         onAlarmStateChanged(isChecked)
         if (isAlarmEditable()) {
-            loadAlarm(ACTION_UPDATE_ALARM, getUpdatedAlarm())
+            loadAlarm(ACTION_UPDATE_ALARM, getUpdatedAlarm().apply { enabled = isChecked })
         }
     }
 
@@ -96,12 +97,14 @@ abstract class AbstractAlarmFragment :
         }
 
         // A null result leaves savedAlarm as it was. On success, a soft refresh re-queries the
-        // stored alarm. The loader is destroyed so the next loadAlarm starts a new one.
+        // stored alarm, and the next change starts from it (an inserted alarm's row id). The
+        // loader is destroyed so the next loadAlarm starts a new one.
         override fun onLoadFinished(loader: p0.e_2, data: Any?) {
             val result = (data as Outcome<*>?)?.value as UserNotificationAlarm?
             NavigationUtils.destroyLoader(o0.b_2.a(this@AbstractAlarmFragment), loader.id)
             if (result != null) {
                 savedAlarm = result
+                alarm = null
                 refreshAlarm(true)
             }
         }

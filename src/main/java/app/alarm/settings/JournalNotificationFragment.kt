@@ -44,7 +44,7 @@ class JournalNotificationFragment : BaseNotificationPreferencesFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // ITEM_KEYS and SWITCH_VIEW_IDS are paired by index and must have the same length: key 1
-        // goes with sw_breast_feeding and key 3 with sw_kicks.
+        // (the kick reminder's alarm type) goes with sw_breast_feeding and key 3 (prenatal) with sw_kicks.
         val keys = ITEM_KEYS
         var i = 0
         var idIndex = 0

@@ -5,21 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.qualalia.view.R;
 import com.zennezo.abtest.FirebaseABProvider;
+import com.zennezo.consent.hardstop.HardStopConsentActivity;
+import com.zennezo.notification.ui.JournalNotificationPreferencesActivity;
+import com.zennezo.notification.ui.NotificationPreferencesActivity;
 import com.zennezo.ui.LoginActivity;
+import com.zennezo.ui.MainActivity;
 import com.zennezo.ui.StartupActivity;
 
 import org.json.JSONObject;
@@ -43,6 +54,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import app.consent.util.IntentActions;
+import app.sync2.NotificationAlarmsContract;
 import backend.BackendServer;
 import host.Host;
 
@@ -186,6 +198,73 @@ public class WeeklyNotificationTest {
         Notification shown = notificationOfAlarm(IntentActions.ACTION_USER_NOTIFICATION_ALARM, "UserNotificationAlarm_2");
         assertEquals(context.getString(R.string.kick_reminders), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(context.getString(R.string.kick_reminder_text), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void theKickReminderTurnedOnAndOffInTheSettingsSetsAndCancelsItsAlarm() throws Exception {
+        pregnantUser(140); // week 20
+        signIn(context);
+        Activity main = startPastConsent();
+
+        // Notifications (the page's menu), Journal, Kick count reminders.
+        shadowOf(main).clickMenuItem(R.id.action_notifications_settings);
+        Activity settings = Robolectric.buildActivity(NotificationPreferencesActivity.class, nextStarted()).setup().get();
+        settings.findViewById(R.id.item_privacy).performClick();
+        Activity journal = Robolectric.buildActivity(JournalNotificationPreferencesActivity.class, nextStarted()).setup().get();
+        View kickRow = journal.findViewById(R.id.sw_breast_feeding); // the kick reminder's row (alarm type 1)
+        assertTrue(Host.waitForTimed(() -> Host.shows(kickRow, context.getString(R.string.kick_reminders))));
+        kickRow.performClick();
+        Activity kicks = Robolectric.buildActivity(JournalNotificationPreferencesActivity.class, nextStarted()).setup().get();
+        CompoundButton toggle = kicks.findViewById(R.id.alarm_switch);
+        assertTrue(Host.waitForTimed(toggle::isEnabled));
+        assertFalse(toggle.isChecked());
+
+        // On: the alarm is set, and once saved the screen shows the reminder's time.
+        toggle.performClick();
+        View time = kicks.findViewById(R.id.alarm_time);
+        assertTrue("no kick reminder alarm", Host.waitForTimed(() -> kickReminderAlarm() != null && time.isShown() && toggle.isEnabled()));
+        assertTrue(toggle.isChecked());
+        // Off: the alarm is cancelled and the time hidden.
+        toggle.performClick();
+        assertTrue("the kick reminder's alarm is still set", Host.waitForTimed(() -> kickReminderAlarm() == null && !time.isShown() && toggle.isEnabled()));
+        assertFalse(toggle.isChecked());
+    }
+
+    /** The scheduled alarm of the user's kick reminder (its row of alarm type 1), or null. */
+    private ShadowAlarmManager.ScheduledAlarm kickReminderAlarm() {
+        try (Cursor rows = context.getContentResolver().query(NotificationAlarmsContract.CONTENT_URI,
+                new String[] {"_id"}, "type=?", new String[] {"1"}, null)) {
+            while (rows != null && rows.moveToNext()) {
+                Uri row = Uri.withAppendedPath(NotificationAlarmsContract.CONTENT_URI, rows.getString(0));
+                for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+                    if (row.equals(shadowOf(a.operation).getSavedIntent().getData())) {
+                        return a;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The signed-in user starts the app, accepts the hard-stop consent and reaches the main screen. */
+    public static Activity startPastConsent() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        StartupActivity start = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
+        Intent ask = nextStarted();
+        Activity consent = Robolectric.buildActivity(HardStopConsentActivity.class, ask).setup().get();
+        Button accept = consent.findViewById(R.id.hard_stop_primary_button);
+        assertTrue(Host.waitForTimed(() -> accept.isEnabled() && accept.length() > 0)); // once the form has loaded
+        accept.performClick();
+        assertTrue(Host.waitForTimed(consent::isFinishing));
+        shadowOf(start).receiveResult(ask, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
+        return Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+    }
+
+    private static Intent nextStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        assertTrue("no screen was started", Host.waitForTimed(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        return started[0];
     }
 
     @Test

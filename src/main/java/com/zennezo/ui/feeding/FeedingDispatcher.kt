@@ -743,18 +743,18 @@ class FeedingDispatcher(
                         val response = result.value as JournalModeResponse?
                         fragment.journalMode = response?.mode ?: 0
                         val holders = fragment.holders
-                        // The kick counter reminder (key 3) belongs to a pregnancy, the
-                        // breastfeeding reminder (key 1) to a born baby. A holder that is absent
-                        // is skipped.
-                        val kicksHolder = holders.get(3)
+                        // The keys are alarm types: the prenatal reminder (key 3) shows for a
+                        // pregnancy or trying to conceive, the kick counter reminder (key 1) for a
+                        // pregnancy only. A holder that is absent is skipped.
+                        val prenatalHolder = holders.get(3)
+                        if (prenatalHolder != null) {
+                            prenatalHolder.itemView.visibility =
+                                if (fragment.journalMode == 1 || fragment.journalMode == 3) View.VISIBLE else View.GONE
+                        }
+                        val kicksHolder = holders.get(1)
                         if (kicksHolder != null) {
                             kicksHolder.itemView.visibility =
                                 if (fragment.journalMode == 1) View.VISIBLE else View.GONE
-                        }
-                        val feedingHolder = holders.get(1)
-                        if (feedingHolder != null) {
-                            feedingHolder.itemView.visibility =
-                                if (fragment.journalMode == 2) View.VISIBLE else View.GONE
                         }
                     }
 
