@@ -128,6 +128,21 @@ public class ConsentBannerTest {
         main.finish();
     }
 
+    @Test
+    public void aMemberInNewYorkDoesNotSeeTheHelpLinksThatTheDoNotSellRuleGates() throws Exception {
+        // A US locale: the geo-IP host places this machine's address in New York, not California.
+        signUp();
+        MainActivity main = startMain();
+        waitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        waitFor(() -> main.findViewById(R.id.contact_us_button) != null);
+        View communities = main.findViewById(R.id.communities_button);
+        View contact = main.findViewById(R.id.contact_us_button);
+        waitFor(() -> communities.getVisibility() == View.GONE && contact.getVisibility() == View.GONE);
+        main.finish();
+    }
+
     /** A new user signs up from the stage picker (trying to conceive), as MainScreenTabsTest does. */
     private void signUp() throws Exception {
         WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
