@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.qualalia.view.R;
 import com.zennezo.abtest.FirebaseABProvider;
@@ -38,9 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.consent.util.IntentActions;
 import backend.BackendServer;
@@ -79,13 +74,13 @@ public class InAppMessageTest {
         InAppMessageActivity message = Robolectric.buildActivity(InAppMessageActivity.class,
                 openedFromTheThirdStart(InAppMessageActivity.class)).setup().get();
         TextView headline = message.findViewById(R.id.message);
-        assertTrue("the message did not show", waitFor(() -> headline.isShown()
+        assertTrue("the message did not show", Host.waitForTimed(() -> headline.isShown()
                 && "Know your fertile days".equals(headline.getText().toString())));
         TextView action = message.findViewById(android.R.id.button1);
         assertEquals("Read more", action.getText().toString());
 
         action.performClick();
-        assertTrue("the tap was not tracked", waitFor(() -> backend.store.list("events").toString().contains("Read more")));
+        assertTrue("the tap was not tracked", Host.waitForTimed(() -> backend.store.list("events").toString().contains("Read more")));
         // its link opens in the app's web view
         Intent link = shadowOf(message).getNextStartedActivity();
         assertEquals("https://www.zennezo.com/getting-pregnant/", link.getDataString());
@@ -120,18 +115,18 @@ public class InAppMessageTest {
         signUp();
         MainActivity first = startMain();
         // the first start asks for the privacy choices
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(Host.waitForTimed(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         first.finish();
 
         // the next start tells her about private space (a snackbar, once)
         MainActivity second = startMain();
-        assertTrue(waitFor(() -> !androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getBoolean("ps_prompt_enabled", true)));
+        assertTrue(Host.waitForTimed(() -> !androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getBoolean("ps_prompt_enabled", true)));
         second.finish();
 
         MainActivity main = startMain();
         Intent[] opened = new Intent[1];
-        assertTrue("no message opened", waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null
+        assertTrue("no message opened", Host.waitForTimed(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null
                 && opened[0].getComponent() != null
                 && screen.getName().equals(opened[0].getComponent().getClassName())));
         return opened[0];
@@ -143,17 +138,17 @@ public class InAppMessageTest {
         picker.findViewById(R.id.ttc_btn).performClick();
         Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, signUp).setup().get();
-        type(register, R.id.name_edit, "new.user@example.com");
-        type(register, R.id.zip_code, "10001");
-        idle(2000);
+        Host.type(register, R.id.name_edit, "new.user@example.com");
+        Host.type(register, R.id.zip_code, "10001");
+        Host.idleFor(2000);
         register.findViewById(R.id.continue_button).performClick();
-        assertTrue(waitFor(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment));
+        assertTrue(Host.waitForTimed(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment));
         register.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
                 .findViewById(R.id.title).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(register).getLastRequestedPermission();
         register.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        assertTrue(waitFor(register::isFinishing));
+        assertTrue(Host.waitForTimed(register::isFinishing));
     }
 
     /** The launcher's start routes the signed-up user to the main screen. */
@@ -161,34 +156,8 @@ public class InAppMessageTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         Robolectric.buildActivity(StartupActivity.class, launcher).setup();
         Intent[] started = new Intent[1];
-        assertTrue(waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertTrue(Host.waitForTimed(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
-    }
-
-    /** Lets the app's time pass (the main screen shows its prompt 1.7 s after the start), 100 ms a step, until the condition holds or 20 s have passed. */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        return true;
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        View field = activity.findViewById(id);
-        TextView edit = field instanceof TextInputLayout ? ((TextInputLayout) field).getEditText() : (TextView) field;
-        edit.setText(text);
     }
 }
