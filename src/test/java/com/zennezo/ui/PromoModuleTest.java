@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
@@ -36,7 +37,7 @@ import host.Host;
 
 /**
  * The promo module on a pregnant user's home and on a parent's: Remote Config's promo schedule picks the widget, which
- * the home shows with its links (the backend's link list); a link opens its page.
+ * the home shows with its links (the backend's link list); a link opens its page, on the content host in the article screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromoModuleTest {
@@ -86,6 +87,12 @@ public class PromoModuleTest {
         assertNotNull("the link opened nothing", page);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("/pregnancy/healthy-eating", page.getData().getPath());
+        // A page of the content host opens in the app's article screen.
+        assertEquals(ArticleActivity.class.getName(), app.getPackageManager().resolveActivity(page, 0).activityInfo.name);
+        ActivityController<ArticleActivity> article = Robolectric.buildActivity(ArticleActivity.class, page).setup();
+        assertTrue("the article did not show", Host.waitForTimed(() ->
+                Host.shows(article.get().findViewById(com.zennezo.R.id.fragment_container), "Eat a variety of vegetables")));
+        article.pause().stop().destroy();
     }
 
     @Test
