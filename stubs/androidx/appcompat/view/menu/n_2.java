@@ -169,46 +169,12 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
         }
         if (kind == 12) {
             DeepBabyGuideArticleActivity activity = (DeepBabyGuideArticleActivity) b;
-            Outcome<?> outcome = (Outcome<?>) data;
-            if (outcome.exception == null) {
-                SpannableHolder article = (SpannableHolder) outcome.value;
-                if (activity.article != article) {
-                    activity.article = article;
-                    androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager()
-                            .findFragmentByTag(DeepBabyGuideArticleActivity.class.getName());
-                    if (fragment instanceof NativeArticleFragment) {
-                        ((NativeArticleFragment) fragment).showArticle(article);
-                    }
-                }
-            } else if (NetworkUtils.isRetryableStatus(outcome.code)) {
-                activity.setProgressVisible(false);
-                CommonUtils.showToastMessage(activity, outcome.message);
-            } else {
-                // Not worth a retry: the link is opened as it is, as for an unavailable item.
-                activity.onItemUnavailable(activity.article);
-            }
+            activity.article = showLinkedArticle(activity, activity.article, (Outcome<?>) data);
             return;
         }
         if (kind == 13) {
             com.zennezo.ui.DeepSurveyResultArticleActivity activity = (com.zennezo.ui.DeepSurveyResultArticleActivity) b;
-            Outcome<?> outcome = (Outcome<?>) data;
-            if (outcome.exception == null) {
-                SpannableHolder article = (SpannableHolder) outcome.value;
-                if (activity.surveyResult != article) {
-                    activity.surveyResult = article;
-                    androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager()
-                            .findFragmentByTag(com.zennezo.ui.DeepSurveyResultArticleActivity.class.getName());
-                    if (fragment instanceof NativeArticleFragment) {
-                        ((NativeArticleFragment) fragment).showArticle(article);
-                    }
-                }
-            } else if (NetworkUtils.isRetryableStatus(outcome.code)) {
-                activity.setProgressVisible(false);
-                CommonUtils.showToastMessage(activity, outcome.message);
-            } else {
-                // Not worth a retry: the link is opened as it is, as for an unavailable item.
-                activity.onItemUnavailable(activity.surveyResult);
-            }
+            activity.surveyResult = showLinkedArticle(activity, activity.surveyResult, (Outcome<?>) data);
             return;
         }
         if (kind == 16) {
@@ -235,6 +201,34 @@ public final class n_2 implements ExpandableState, LoaderManager.LoaderCallbacks
 
     @Override
     public void onLoaderReset(Loader<Object> loader) {
+    }
+
+    /**
+     * Kinds 12 and 13: the article of a link's screen arrived (loader 0); the screen's article fragment (tagged with the
+     * screen's class name) shows a different one. Returns the article that the screen keeps: the new one, or on a
+     * failed load the one it had.
+     */
+    private static <A extends com.zennezo.ui.BaseOverlayActivity & com.zennezo.ui.fragment.FragmentActionListener>
+            SpannableHolder showLinkedArticle(A activity, SpannableHolder shown, Outcome<?> outcome) {
+        if (outcome.exception == null) {
+            SpannableHolder article = (SpannableHolder) outcome.value;
+            if (shown != article) {
+                androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager()
+                        .findFragmentByTag(activity.getClass().getName());
+                if (fragment instanceof NativeArticleFragment) {
+                    ((NativeArticleFragment) fragment).showArticle(article);
+                }
+            }
+            return article;
+        }
+        if (NetworkUtils.isRetryableStatus(outcome.code)) {
+            activity.setProgressVisible(false);
+            CommonUtils.showToastMessage(activity, outcome.message);
+        } else {
+            // Not worth a retry: the link is opened as it is, as for an unavailable item.
+            activity.onItemUnavailable(shown);
+        }
+        return shown;
     }
 
     private ActiveItemScrollHelper.OnActiveItemChangedListener activeItemListener() {
