@@ -249,13 +249,15 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback, Re
         dialogClick: String,
         dialogPosition: String
     ) {
-        // dialogFragment is a string resource ID used as the list title.
+        // dialogFragment is a string resource ID used as the list title. The tool's link is the
+        // list screen's fallback (opened when the list is empty), the tool's name its widget id
+        // (GlobalWidgetFragment labels and tracks "Baby_product_tool" by it).
         val title = getString(dialogFragment)
         val extras = Bundle().apply {
-            putString(IntentActions.INTENT_EXTRA_WIDGET_ID, dialogClick)
-            putString(GlobalWidgetFragment.FALLBACK_LINK_KEY, title)
+            putString(GlobalWidgetFragment.FALLBACK_LINK_KEY, dialogClick)
+            putString(IntentActions.EXTRA_TITLE, title)
             putBoolean(IntentActions.EXTRA_LINK_LIST_ENABLED, true)
-            putString(IntentActions.EXTRA_LINK_LIST_SOURCE, dialogPosition)
+            putString(IntentActions.INTENT_EXTRA_WIDGET_ID, dialogPosition)
         }
         dialogType.startActivity(Intent(dialogType, LinkListWidgetActivity::class.java).putExtras(extras))
     }
