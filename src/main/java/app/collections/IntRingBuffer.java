@@ -37,8 +37,8 @@ public final class IntRingBuffer {
             throw new RuntimeException("Max array capacity exceeded");
         }
         int[] grown = new int[newCapacity];
-        kotlin.collections.h_2.c(0, this.head, length, this.elements, grown);
-        kotlin.collections.h_2.c(headCount, 0, this.head, this.elements, grown);
+        kotlin.collections.ArraysKt.copyInto(this.elements, grown, 0, this.head, length);
+        kotlin.collections.ArraysKt.copyInto(this.elements, grown, headCount, 0, this.head);
         this.elements = grown;
         // Contents now start at 0; with a capacity of 8 grown to 16, head = 0 and tail = 8.
         this.head = 0;
