@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle.State;
-import androidx.media3.common.z0_2;
+import androidx.media3.common.VideoSize;
 
 import app.dispatch.PlayerInstance;
 import app.dispatch.PlayerManager;
@@ -270,7 +270,7 @@ public final class ImaVideoAdPlayer implements VideoAdPlayer, ExclusivePlayer, R
     }
 
     @Override
-    public void onMetadata(z0_2 metadata) {
+    public void onMetadata(VideoSize metadata) {
 
     }
 

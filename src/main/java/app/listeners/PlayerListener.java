@@ -1,6 +1,6 @@
 package app.listeners;
 
-import androidx.media3.common.z0_2;
+import androidx.media3.common.VideoSize;
 
 /**
  * Callbacks for player errors, state changes, metadata and readiness.
@@ -12,7 +12,7 @@ public interface PlayerListener
 
     public abstract void onStateChanged(int state, boolean flag);
 
-    public abstract void onMetadata(z0_2 metadata);
+    public abstract void onMetadata(VideoSize metadata);
 
     public abstract void onReady();
 }

@@ -10,7 +10,7 @@ import androidx.media3.common.Format;
 import androidx.media3.common.Metadata;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Timeline;
-import androidx.media3.common.z0_2;
+import androidx.media3.common.VideoSize;
 import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -307,7 +307,7 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
     }
 
     @Override
-    public final void onTracksChanged(z0_2 tracks) {
+    public final void onTracksChanged(VideoSize tracks) {
         TrackController session = playerSession;
         if (session != null) {
             ArrayList videoTracks = session.getTracks(0);

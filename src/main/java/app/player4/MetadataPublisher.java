@@ -1,7 +1,7 @@
 package app.player4;
 
 import androidx.media3.common.v_2;
-import androidx.media3.common.z0_2;
+import androidx.media3.common.VideoSize;
 import androidx.webkit.internal.i_2;
 
 import app.consent2.MultiHandler;
@@ -57,7 +57,7 @@ public final class MetadataPublisher implements PlayerListener {
     }
 
     @Override
-    public final void onMetadata(final z0_2 info) {
+    public final void onMetadata(final VideoSize info) {
     }
 
     @Override
