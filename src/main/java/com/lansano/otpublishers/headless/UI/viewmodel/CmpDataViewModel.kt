@@ -24,7 +24,7 @@ class CmpDataViewModel(
     val headlessSdk: OTPublishersHeadlessSDK,
     val preferences: SharedPreferences
 ) :
-    androidx.lifecycle.a_2(application) {
+    androidx.lifecycle.AndroidViewModel(application) {
     val mutableData = G_2<BannerData?>()
     val data = mutableData
 
