@@ -1,6 +1,7 @@
 package com.zennezo.ui.feeding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.qualalia.view.R;
@@ -23,6 +26,8 @@ import com.zennezo.feeding.BreastFeedingTimerService;
 
 import app.account.AuthTokenProvider;
 import app.consent.util.IntentActions;
+import app.sync2.FeedingMetricsContract;
+import host.Host;
 import host.ShadowServiceBinding;
 
 import org.junit.Test;
@@ -36,7 +41,8 @@ import java.time.Duration;
 /**
  * Breastfeeding timer from the tracker's app link, for a signed-in parent of a born baby: the link
  * opens the breastfeeding panel, a tap on the left side starts the timer service's session, the
- * panel counts the seconds and the service shows its ongoing notification.
+ * panel counts the seconds and the service shows its ongoing notification; the right side runs
+ * alone and the panel's Done stores it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BreastfeedingTimerTest {
@@ -70,6 +76,41 @@ public class BreastfeedingTimerTest {
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         // The notification's ticker thread outlives the test otherwise and posts into later tests' setup.
         ShadowServiceBinding.running(BreastFeedingTimerService.class).stopForegroundMode();
+    }
+
+    /** The panel's right side runs on its own, and the panel's Done stores its time as the right side's. */
+    @Test
+    public void rightSideTimerIsSavedByThePanelsDone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(app);
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/breastfeeding"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        Host.idle(100);
+        screen.findViewById(R.id.right_button).performClick();
+        BreastFeedingTimerService service = ShadowServiceBinding.running(BreastFeedingTimerService.class);
+        assertTrue(Host.waitFor(() -> service.getSession() != null && service.getSession().rightTimer.isRunning));
+        assertFalse(service.getSession().leftTimer.isRunning);
+        TextView right = screen.findViewById(R.id.right_timer_view);
+        assertTrue(Host.waitForTimed(() -> right.getText().toString().matches("0:0[1-9]")));
+        assertEquals("0:00", ((TextView) screen.findViewById(R.id.left_timer_view)).getText().toString());
+
+        View done = screen.findViewById(R.id.note_button);
+        assertTrue(done.isEnabled());
+        done.performClick();
+        long[] sides = new long[2]; // left (metric 128) and right (129) durations
+        assertTrue(Host.waitFor(() -> {
+            try (Cursor c = app.getContentResolver().query(FeedingMetricsContract.contentUri,
+                    new String[]{"metric_type", "metric_value"}, "metric_type IN (128, 129)", null, null)) {
+                while (c != null && c.moveToNext()) {
+                    sides[c.getInt(0) - 128] = Long.parseLong(c.getString(1));
+                }
+            }
+            return sides[1] > 0;
+        }));
+        assertEquals(0, sides[0]);
+        assertTrue(String.valueOf(sides[1]), sides[1] >= 1000);
+        service.stopForegroundMode();
     }
 
     static void sleep(long ms) {
