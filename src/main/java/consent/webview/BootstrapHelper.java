@@ -184,8 +184,8 @@ public abstract class BootstrapHelper implements Matcher2 {
         segments.add(segment);
     }
 
-    // Tooltips: 0 bottle volume, 1 pump volume, 3 feeding history summary, 5 bottom
-    // navigation. Each is shown once.
+    // Tooltips: 0 bottle volume, 1 pump volume, 3 feeding history summary, 4 the journal symptoms
+    // screen's "Know more", 5 bottom navigation. Each is shown once.
 
     public static String getTooltipKey(int tooltip) {
         switch (tooltip) {
@@ -195,6 +195,8 @@ public abstract class BootstrapHelper implements Matcher2 {
                 return "feeding_p_show_tooltip";
             case 3:
                 return "tooltip_f_h_s_enabled";
+            case 4:
+                return "tooltip_j_s_enabled";
             case 5:
                 return "tooltip_b_n_enabled";
             default:
@@ -244,6 +246,10 @@ public abstract class BootstrapHelper implements Matcher2 {
                 case 3:
                     text.setBackgroundResource(R.drawable.bg_feeding_history_tooltip);
                     text.setText(R.string.tooltip_feeding_history_summary);
+                    break;
+                case 4:
+                    text.setBackgroundResource(R.drawable.bg_feeding_history_tooltip);
+                    text.setText(R.string.journal_symptoms_know_more_tooltip);
                     break;
                 default:
                     text.setBackgroundResource(R.drawable.bg_feeding_history_tooltip);

@@ -50,6 +50,9 @@ import app.loaders.PregnancyTimelineLoader;
 import com.zennezo.ui.feeding.AbstractFeedingFragment;
 import com.zennezo.ui.feeding.DiaperEntryFragment;
 import com.zennezo.ui.feeding.EntryWidgetCallbacks;
+import com.zennezo.ui.feeding.JournalFragment;
+import app.breastfeeding.JournalSupportContentLoader;
+import content.articles.ArticleMeta;
 import content.articles.ArticleWidgetGroup;
 import content.articles.Article;
 
@@ -79,6 +82,8 @@ import java.util.Objects;
  * <li>25: an entry editor's loader 5, the child's daily reads (EntryWidgetCallbacks).</li>
  * <li>16: DeepAuthorDetailsArticleActivity's loader 0, the author's or reviewer's page at the link's
  * URL (KEY_URL) as an article (ProfileLoader), shown by the screen's bio fragment.</li>
+ * <li>26: a journal entry screen's loader 8, the supporting content that Remote Config names for the
+ * screen and journal mode (JournalSupportContentLoader), shown by the fragment's widget card.</li>
  * </ul>
  * A role asked of a kind that does not play it throws.
  */
@@ -261,6 +266,12 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
         if (kind == 25 && id == 5) {
             return EntryWidgetCallbacks.createDailyReadsLoader((AbstractFeedingFragment) target, args);
         }
+        if (kind == 26 && id == 8) {
+            return new JournalSupportContentLoader(((JournalFragment<?>) target).requireContext(),
+                    BundleCompat.getParcelable(args, IntentActions.UPDATE_ID, Account.class),
+                    args.getInt(JournalFragment.TARGET_MODE_KEY), args.getInt(JournalFragment.ACTIVITY_TYPE_KEY),
+                    args.getBoolean(IntentActions.HANDLE_CONSENT_ACTION, true));
+        }
         if (kind == 16 && id == 0) {
             return new ProfileLoader((DeepAuthorDetailsArticleActivity) target,
                     BundleCompat.getParcelable(args, IntentActions.EXTRA_ACCOUNT, Account.class),
@@ -285,6 +296,10 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
         }
         if (kind == 25) {
             EntryWidgetCallbacks.onDailyReadsLoaded((AbstractFeedingFragment) target, (Outcome) data);
+            return;
+        }
+        if (kind == 26) {
+            ((JournalFragment<?>) target).bindWidget((ArticleMeta) data);
             return;
         }
         if (kind == 16) {

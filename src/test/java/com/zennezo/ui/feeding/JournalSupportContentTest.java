@@ -1,0 +1,73 @@
+package com.zennezo.ui.feeding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.qualalia.view.R;
+import com.zennezo.abtest.FirebaseABProvider;
+
+import app.consent.util.IntentActions;
+import backend.BackendServer;
+import host.Host;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+/**
+ * The journal's symptoms screen from its link: it opens for a parent with no symptom selected, and
+ * shows the supporting content that Remote Config names for the screen in the parenting mode (the
+ * first link of the named link list); its button opens the article's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JournalSupportContentTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void stopBackend() {
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void theSymptomsScreenShowsItsSupportingContent() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Application app = RuntimeEnvironment.getApplication();
+        Host.connect(app);
+        BreastfeedingTimerTest.signIn(app);
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_MY_JOURNAL_SUPPORTING_CONTENT_CONFIG,
+                "{\"MyJournalSupportingContent\":{\"Parenting\":[{\"ScreenId\":1,\"WidgetId\":\"reads\"}]}}"));
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/tracker/symptoms"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(Host.shows(root, "No symptoms selected yet"));
+
+        View card = screen.findViewById(R.id.journal_widget);
+        assertTrue("no supporting content", Host.waitForTimed(() -> card.getVisibility() == View.VISIBLE));
+        assertEquals("Healthy eating during pregnancy", ((TextView) card.findViewById(R.id.title)).getText().toString());
+        card.findViewById(R.id.item).performClick();
+        // A web page: the chooser of apps that open it.
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the card opened nothing", chooser);
+        Intent page = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("/pregnancy/healthy-eating", page.getData().getPath());
+    }
+}
