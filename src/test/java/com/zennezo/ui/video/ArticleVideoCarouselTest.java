@@ -1,7 +1,9 @@
 package com.zennezo.ui.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
@@ -11,7 +13,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zennezo.R;
+import com.zennezo.ZenneZoConfig;
+import com.zennezo.content.model.PregnancyFeed;
 import com.zennezo.ui.ArticleActivity;
+import com.zennezo.ui.DeepBabyGuideArticleActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,13 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+
 import app.account.AccountHelper;
 import app.account.AccountStore;
+import app.consent.util.IntentActions;
 import backend.BackendServer;
 import host.Host;
 
 /**
- * A parent's First Year week article, opened from its link: it shows with its video carousel row.
+ * A parent's First Year article, opened from its link: it shows with its video carousel row, and
+ * the baby guide's carousel gets the article's playlist video, which opens the playlist screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleVideoCarouselTest {
@@ -67,6 +76,30 @@ public class ArticleVideoCarouselTest {
         View content = activity.findViewById(R.id.fragment_container);
         assertTrue("no article", Host.waitForTimed(() -> Host.shows(content, "Your baby: week 5")));
         assertNotNull("no carousel row", activity.findViewById(R.id.playButtonPlaceholder));
+        controller.pause().stop().destroy();
+    }
+
+    /** The month guide's carousel row gets the hero playlist's first video; a tap on it opens the playlist screen. */
+    @Test
+    public void theGuidesCarouselOpensItsPlaylist() throws Exception {
+        Intent link = new Intent(IntentActions.ACTION_DEEP_LINK,
+                Uri.parse("https://www.zennezo.com/first-year/month-by-month/month-3.aspx"))
+                .setClass(app, DeepBabyGuideArticleActivity.class);
+        ActivityController<DeepBabyGuideArticleActivity> controller =
+                Robolectric.buildActivity(DeepBabyGuideArticleActivity.class, link).setup();
+        DeepBabyGuideArticleActivity activity = controller.get();
+        assertTrue("the carousel got no video", Host.waitForTimed(() -> {
+            View play = activity.findViewById(R.id.playButton);
+            return play != null && play.isShown();
+        }));
+        // The row's own image (other rows have images too).
+        ((View) activity.findViewById(R.id.playButton).getParent()).findViewById(R.id.image).performClick();
+
+        Intent playlist = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no playlist screen", playlist);
+        assertEquals(ZenneZoConfig.Intent.WTE_APP_URI_VIDEO_PLAYLIST, playlist.getData());
+        ArrayList<PregnancyFeed.Entry> videos = playlist.getParcelableArrayListExtra(VideoActivity.EXTRA_ENTRIES);
+        assertEquals("sleepbasics", videos.get(0).getGuid());
         controller.pause().stop().destroy();
     }
 }
