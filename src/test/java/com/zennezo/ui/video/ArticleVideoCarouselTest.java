@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zennezo.R;
 import com.zennezo.ZenneZoConfig;
@@ -56,6 +57,7 @@ public class ArticleVideoCarouselTest {
         Bundle userData = new Bundle();
         userData.putString("sUserId", "1");
         userData.putString("cdd", String.valueOf(System.currentTimeMillis() - 5L * 7 * 24 * 3600 * 1000));
+        userData.putString("ach_rb", "true");
         AccountStore store = AccountHelper.getInstance(app);
         store.accountManager.addAccountExplicitly(account, null, userData);
         store.saveAccount(account);
@@ -95,11 +97,31 @@ public class ArticleVideoCarouselTest {
         // The row's own image (other rows have images too).
         ((View) activity.findViewById(R.id.playButton).getParent()).findViewById(R.id.image).performClick();
 
-        Intent playlist = shadowOf(activity).getNextStartedActivity();
+        assertPlaylist(shadowOf(activity).getNextStartedActivity());
+        controller.pause().stop().destroy();
+    }
+
+    /** Another First Year article's carousel gets the videos of the baby's week page; a tap opens the playlist screen. */
+    @Test
+    public void aFirstYearArticlesCarouselOpensTheWeeksPlaylist() throws Exception {
+        Intent link = new Intent(app, ArticleActivity.class)
+                .setData(Uri.parse("https://www.zennezo.com/first-year/baby-sleep"));
+        ActivityController<ArticleActivity> controller = Robolectric.buildActivity(ArticleActivity.class, link).setup();
+        ArticleActivity activity = controller.get();
+        assertTrue("the carousel got no video", Host.waitForTimed(() -> {
+            ViewGroup videos = activity.findViewById(R.id.items);
+            return videos != null && videos.isShown() && videos.getChildCount() > 0;
+        }));
+        ((ViewGroup) activity.findViewById(R.id.items)).getChildAt(0).performClick();
+
+        assertPlaylist(shadowOf(activity).getNextStartedActivity());
+        controller.pause().stop().destroy();
+    }
+
+    private static void assertPlaylist(Intent playlist) {
         assertNotNull("no playlist screen", playlist);
         assertEquals(ZenneZoConfig.Intent.WTE_APP_URI_VIDEO_PLAYLIST, playlist.getData());
         ArrayList<PregnancyFeed.Entry> videos = playlist.getParcelableArrayListExtra(VideoActivity.EXTRA_ENTRIES);
         assertEquals("sleepbasics", videos.get(0).getGuid());
-        controller.pause().stop().destroy();
     }
 }
