@@ -87,12 +87,12 @@ public final class MilestoneTaskFeedAdapter extends ArticleAdapter {
     @Override
     public final void addAllSpans(ArrayList out, Spannable[] sections) {
         // hasMilestoneInfo is reset on every build. It turns true only when settings exist, the
-        // remote feature list contains "Milestones", and the secondary section has items.
+        // child-mode modules include "Milestones", and the secondary section has items.
         final PageState settings = super.article.settings;
         final boolean hasMilestoneInfo = false;
         this.hasMilestoneInfo = hasMilestoneInfo;
         ContentGroup secondarySection;
-        if (settings == null || !Arrays.asList(RemoteConfigReader.getProvider(super.context).getFeatureNames()).contains("Milestones")) {
+        if (settings == null || !Arrays.asList(RemoteConfigReader.getProvider(super.context).getModuleNames()).contains("Milestones")) {
             secondarySection = null;
         }
         else {
