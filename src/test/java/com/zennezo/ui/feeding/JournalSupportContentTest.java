@@ -63,10 +63,10 @@ public class JournalSupportContentTest {
         assertTrue("no supporting content", Host.waitForTimed(() -> card.getVisibility() == View.VISIBLE));
         assertEquals("Healthy eating during pregnancy", ((TextView) card.findViewById(R.id.title)).getText().toString());
         card.findViewById(R.id.item).performClick();
-        // A web page: the chooser of apps that open it.
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertNotNull("the card opened nothing", chooser);
-        Intent page = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        // A web page: opened as a link (in the app's article screen, or the chooser of apps that open it).
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the card opened nothing", opened);
+        Intent page = opened.hasExtra(Intent.EXTRA_INTENT) ? opened.getParcelableExtra(Intent.EXTRA_INTENT) : opened;
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("/pregnancy/healthy-eating", page.getData().getPath());
     }
