@@ -1,24 +1,28 @@
 package com.zennezo.ui;
 
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
+import com.zennezo.R;
+import com.zennezo.ui.fragment.PregnancySummaryFragment;
 import com.zennezo.utils.PregnancyWeek;
 
 import java.util.List;
 import java.util.Locale;
 
+import app.consent.util.IntentActions;
+
 /**
  * The weekly article links: the week a link to a week-by-week article page names (the pages
  * ParcelWebUriUtils.getWeekArticleUrl builds: /pregnancy/week-by-week/week-N.aspx, and
- * weeks-1-and-2.aspx for the first two weeks). Only the static link checks that the article reader
- * and the link resolvers call are here; no activity of that name is declared in the manifest.
+ * weeks-1-and-2.aspx for the first two weeks), opened in the app as that week's pregnancy feed, as
+ * DeepHealingFeedActivity opens the healing feed from its links.
  */
-public final class DeepWeeklyFeedActivity {
-
-    private DeepWeeklyFeedActivity() {
-    }
+public class DeepWeeklyFeedActivity extends BaseOverlayActivity {
 
     /**
      * The week of a week-by-week article link, or -1 for any other link (1 for the page of weeks 1
@@ -54,5 +58,29 @@ public final class DeepWeeklyFeedActivity {
 
     public static boolean isValidUri(@Nullable Uri uri) {
         return parseWeek(uri) != -1;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int week = parseWeek(getIntent().getData());
+        if (week == -1) {
+            handleIntentDeepLink(false);
+        } else {
+            FragmentManager fm = getSupportFragmentManager();
+            // The tag check keeps a restored fragment from being added again after recreation.
+            if (fm.findFragmentByTag("com.zennezo.ui.DeepWeeklyFeedActivity") == null) {
+                Bundle args = new Bundle(1);
+                args.putInt(IntentActions.EXTRA_WEEK, week);
+                Fragment fragment = new PregnancySummaryFragment();
+                fragment.setArguments(args);
+                fm.beginTransaction()
+                        .add(R.id.fragment_holder, fragment, "com.zennezo.ui.DeepWeeklyFeedActivity")
+                        .commit();
+            }
+        }
+        if (savedInstanceState == null) {
+            trackReferrer(week != -1);
+        }
     }
 }

@@ -11,9 +11,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 
 import com.zennezo.ui.StartupActivity;
+import com.zennezo.ui.WTEDeepLinkingActivity;
 import com.zennezo.ui.video.DeepVideoActivity;
 import com.zennezo.ui.video.VideoActivity;
 
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
+
+import java.util.List;
 
 import backend.BackendServer;
 import host.Host;
@@ -60,9 +64,15 @@ public class WeeklyVideoShortcutTest {
         ShortcutActionReceiverActivity receiver = Robolectric.buildActivity(ShortcutActionReceiverActivity.class, shortcut).setup().get();
         assertTrue(receiver.isFinishing());
         Intent link = shadowOf(receiver).getNextStartedActivity();
-        assertEquals(DeepVideoActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        // one screen of the app takes the link (none to choose from): the link screen, which hands it to the videos' screen
+        List<ResolveInfo> takers = app.getPackageManager().queryIntentActivities(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(1, takers.size());
+        assertEquals(WTEDeepLinkingActivity.class.getName(), takers.get(0).activityInfo.name);
+        WTEDeepLinkingActivity router = Robolectric.buildActivity(WTEDeepLinkingActivity.class, link.setClass(app, WTEDeepLinkingActivity.class)).setup().get();
+        Intent forwarded = shadowOf(router).getNextStartedActivity();
+        assertEquals(DeepVideoActivity.class.getName(), app.getPackageManager().resolveActivity(forwarded, 0).activityInfo.name);
 
-        DeepVideoActivity deep = Robolectric.buildActivity(DeepVideoActivity.class, link.setClass(app, DeepVideoActivity.class)).setup().get();
+        DeepVideoActivity deep = Robolectric.buildActivity(DeepVideoActivity.class, forwarded.setClass(app, DeepVideoActivity.class)).setup().get();
         Intent[] next = new Intent[1];
         assertTrue("the video screen did not open", Host.waitForTimed(() -> (next[0] = shadowOf(deep).getNextStartedActivity()) != null
                 && next[0].getComponent() != null && VideoActivity.class.getName().equals(next[0].getComponent().getClassName())));

@@ -54,8 +54,9 @@ public class VideoPushTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("wte-app://app/videos/jwplayer/wk12growth?playlist_id=pregnancy1", started.getDataString());
+        // the app's link screen takes it, and forwards it to the video link screen
         ResolveInfo target = context.getPackageManager().resolveActivity(started, PackageManager.MATCH_DEFAULT_ONLY);
-        assertEquals(DeepVideoActivity.class.getName(), target.activityInfo.name);
+        assertEquals(com.zennezo.ui.WTEDeepLinkingActivity.class.getName(), target.activityInfo.name);
         assertEquals(DeepVideoActivity.SOURCE_PROVIDER, DeepVideoActivity.parseSource(started.getData()));
     }
 }
