@@ -1,0 +1,71 @@
+package com.zennezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.preference.PreferenceManager;
+
+import com.qualalia.view.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
+import host.Host;
+
+/** The main screen's prompts (PromptLoader, MainActivityHandler): the one that a new user in her last weeks sees at her first visit. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePromptTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Host.connect(app);
+        // a pregnant user in her week 35 (due in 5 weeks) signs up
+        com.zennezo.recap.RecapBannerTest.signUpPregnantDueIn(5 * 7);
+    }
+
+    @After
+    public void stopBackend() {
+        com.zennezo.consent.hardstop.HardStopConsentActivityTest.signOut();
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void herLateWeeksPromptShowsOnTheMainScreen() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, startMain()).setup();
+        MainActivity main = controller.get();
+        // a moment after the main screen shows, the prompt of her last weeks comes up over it, marked as an ad
+        assertTrue("no prompt", Host.waitForTimed(() -> main.bottomBar != null && main.bottomBar.isShown()));
+        assertTrue(Host.shows(main.bottomBar.getView(), app.getString(R.string.ad_label)));
+        // and it counts as shown, so that it waits its interval before the next time
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("bmem_prompt_last_shown_date"));
+        controller.pause().stop().destroy();
+    }
+
+    /** The intent with which the app's next start opens the main screen. */
+    private Intent startMain() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        Intent[] started = new Intent[1];
+        assertTrue(Host.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+}
