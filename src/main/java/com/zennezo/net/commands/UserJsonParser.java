@@ -284,9 +284,17 @@ public final class UserJsonParser {
             }
             for (MemoryRecord memory : lost) {
                 Long birthday = birthdays.get(memory.getServerChildUid());
-                long loss = timeOfLoss != Long.MIN_VALUE || birthday == null || healingCreated == Long.MIN_VALUE
-                        ? timeOfLoss : pregnancy.isReportedBirth() ? Math.max(healingCreated - birthday, 1L)
-                        : (MappingUtils.getPageCount(new PregnancyTimeline(birthday, healingCreated), 7) - 42) * 604800000L;
+                long loss = timeOfLoss;
+                if (loss == Long.MIN_VALUE && birthday != null && healingCreated != Long.MIN_VALUE) {
+                    if (pregnancy.isReportedBirth()) {
+                        // the time from the birth to when healing began
+                        loss = Math.max(healingCreated - birthday, 1L);
+                    } else {
+                        // the week of pregnancy when healing began, less 42 weeks
+                        int healingWeek = MappingUtils.getPageCount(new PregnancyTimeline(birthday, healingCreated), 7);
+                        loss = (healingWeek - 42) * 604800000L;
+                    }
+                }
                 memory.setServerPregnancyUid(pregnancyId)
                         .setTimeOfLoss(loss)
                         .setUserHealingReported(timeOfLoss != Long.MIN_VALUE)
