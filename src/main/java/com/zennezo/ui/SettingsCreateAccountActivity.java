@@ -204,8 +204,9 @@ public class SettingsCreateAccountActivity extends BaseMenuActivity
             args.putCharSequence(BaseDialogFragment.TITLE_KEY, getString(2132017650));
             args.putInt(BaseDialogFragment.TITLE_STYLE_KEY, 2132084196);
             args.putString(BaseDialogFragment.DESCRIPTION_KEY, getString(2132017648));
-            args.putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, getString(2132017649));
-            args.putBundle(BaseDialogFragment.LEFT_BUTTON_EXTRAS_KEY, extras);
+            // The right button reports onResultReceived (the left one a cancel, which ends the screen).
+            args.putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, getString(2132017649));
+            args.putBundle(BaseDialogFragment.RIGHT_BUTTON_EXTRAS_KEY, extras);
             fragment.setArguments(args);
             fragment.show(fm, dialogLoginTag);
         }
