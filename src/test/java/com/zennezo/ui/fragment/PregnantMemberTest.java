@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 
 import app.account.AccountProfile;
 import app.account.AccountUtil;
+import app.preferences.PreferencesAccess;
 import app.consent.util.IntentActions;
 import app.dialog2.SkinToneDialogFragment;
 import backend.BackendServer;
@@ -271,6 +273,35 @@ public class PregnantMemberTest {
         SettingsActivity details = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
         assertTrue(Host.waitForTimed(() -> details.findViewById(R.id.reportBirthButton) != null));
         return details;
+    }
+
+    @Test
+    public void sheOpensHelpAndTheAgreementAndChoosesTheNightAppearance() throws Exception {
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.themeSelector) != null
+                && main.findViewById(R.id.faq_button) != null && main.findViewById(R.id.faq_button).isShown()));
+        // The help and legal rows, under the labels their pages have, open those pages in the browser.
+        assertEquals(app.getString(R.string.label_faq), ((TextView) main.findViewById(R.id.faq_button)).getText().toString());
+        assertEquals(app.getString(R.string.settings_url_faq), opened(R.id.faq_button));
+        assertEquals(app.getString(R.string.label_user_agreement),
+                ((TextView) main.findViewById(R.id.agreement_button)).getText().toString());
+        assertEquals(app.getString(R.string.settings_url_agreement), opened(R.id.agreement_button));
+        // Night: applied at once, and kept for the app's next start.
+        try {
+            main.findViewById(R.id.optionNight).performClick();
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, PreferencesAccess.getPreferences(app).getInt("system_appearance", -1));
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
+    }
+
+    /** The web page that a settings row opens (through the system's chooser of browsers). */
+    private String opened(int row) {
+        main.findViewById(row).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
     }
 
     /** Her baby on the server. */
