@@ -131,6 +131,7 @@ public class PregnantMemberTest {
         Activity step = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
         assertTrue(Host.waitForTimed(() -> step.findViewById(R.id.reported_pregnancy_status_group) != null));
         assertTrue(step.findViewById(R.id.save).isShown());
+        assertEquals("We will stop updates about this pregnancy.", ((TextView) step.findViewById(R.id.status_text)).getText().toString());
         // She tells what happened: the report ends, and her home opens in healing mode.
         ((RadioButton) step.findViewById(R.id.report_loss_type_miscarriage)).setChecked(true);
         step.findViewById(R.id.save).performClick();
