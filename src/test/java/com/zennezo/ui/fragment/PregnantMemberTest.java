@@ -1,6 +1,7 @@
 package com.zennezo.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import com.zennezo.ui.PregnancyWeekDetailsActivity;
 import com.zennezo.ui.SettingsActivity;
 import com.zennezo.ui.StartupActivity;
 import com.zennezo.ui.UserBirthdayCaptureActivity;
+import com.zennezo.ui.WelcomeBackActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -295,6 +297,30 @@ public class PregnantMemberTest {
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
+    }
+
+    @Test
+    public void sheIsWelcomedBackAfterSixWeeksAway() throws Exception {
+        // The app noted her launches: the one before this was 43 days ago. She opens the app again.
+        long now = System.currentTimeMillis();
+        PreferencesAccess.getPreferences(app).edit().putLong("al_prev_timestamp", now - 43L * 24 * 3600 * 1000)
+                .putLong("al_timestamp", now).commit();
+        shadowOf(app).clearNextStartedActivities();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        main.finish();
+        main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        Intent prompt = nextStarted();
+        assertEquals(WelcomeBackActivity.class.getName(), prompt.getComponent().getClassName());
+        Activity welcome = Robolectric.buildActivity(WelcomeBackActivity.class, prompt).setup().get();
+        assertTrue(welcome.findViewById(R.id.explore_content_btn).isShown());
+        assertFalse(welcome.findViewById(R.id.teenager_btn).isShown()); // for a due date more than 42 weeks past
+        // Exploring takes her to the main screen's page 7, as the screen's own reader of the page reads it.
+        welcome.findViewById(R.id.explore_content_btn).performClick();
+        assertTrue(welcome.isFinishing());
+        Intent explore = nextStarted();
+        assertEquals(MainActivity.class.getName(), explore.getComponent().getClassName());
+        assertEquals(7, main.parseOpenPage(explore.getExtras(), true));
     }
 
     /** The web page that a settings row opens (through the system's chooser of browsers). */
