@@ -55,6 +55,7 @@ import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.preferences.PreferencesAccess;
 import app.consent.util.IntentActions;
+import app.dialog2.BaseDialogFragment;
 import app.dialog2.SkinToneDialogFragment;
 import backend.BackendServer;
 import host.Host;
@@ -145,6 +146,50 @@ public class PregnantMemberTest {
         assertNotEquals(Long.MIN_VALUE, timeOfLoss);
         Host.sync(app, "com.zennezo.provider", System.out);
         assertEquals(timeOfLoss, AccountProfile.loadHealingMode(AccountUtil.getProfile(app)).timeOfLoss);
+    }
+
+    @Test
+    public void sheTurnsHealingModeOffFromHerLossRecord() throws Exception {
+        SettingsActivity details = pregnancyDetails();
+        details.findViewById(R.id.reportLossButton).performClick();
+        assertTrue(Host.waitForTimed(() -> details.findViewById(R.id.lower_section) != null));
+        details.findViewById(R.id.button).performClick();
+        Activity step = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
+        assertTrue(Host.waitForTimed(() -> step.findViewById(R.id.create_record_switch) != null));
+        ((RadioButton) step.findViewById(R.id.report_loss_type_miscarriage)).setChecked(true);
+        step.findViewById(R.id.create_record_switch).performClick(); // she keeps a record of her baby
+        step.findViewById(R.id.save).performClick();
+        assertTrue(Host.waitForTimed(step::isFinishing));
+        shadowOf(app).clearNextStartedActivities();
+        // The Me tab's loss record opens its healing settings; she turns healing mode off and confirms.
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.stopPregnancy) != null
+                && main.findViewById(R.id.stopPregnancy).isShown()));
+        main.findViewById(R.id.stopPregnancy).performClick();
+        SettingsActivity record = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
+        assertTrue(Host.waitForTimed(() -> record.findViewById(R.id.disable_btn) != null
+                && record.findViewById(R.id.disable_btn).isEnabled()));
+        record.findViewById(R.id.disable_btn).performClick();
+        Host.idle(200);
+        confirmDialog(record).negativeButton.performClick(); // the right button: the dialog's answer
+        assertTrue(Host.waitForTimed(() -> !AccountProfile.loadHealingMode(AccountUtil.getProfile(app)).healingActive));
+        Host.sync(app, "com.zennezo.provider", System.out);
+        JSONObject pregnancies = user().getJSONObject("Pregnancies");
+        assertTrue(pregnancies.getJSONObject(pregnancies.keys().next()).getBoolean("DisableHealingContent"));
+    }
+
+    /** The dialog that the loss record's healing settings show. */
+    private static BaseDialogFragment confirmDialog(SettingsActivity record) {
+        for (androidx.fragment.app.Fragment host : record.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment page : host.getChildFragmentManager().getFragments()) {
+                for (androidx.fragment.app.Fragment dialog : page.getChildFragmentManager().getFragments()) {
+                    if (dialog instanceof BaseDialogFragment) {
+                        return (BaseDialogFragment) dialog;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no dialog");
     }
 
     @Test
