@@ -1,6 +1,7 @@
 package com.zennezo.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +33,7 @@ import com.zennezo.ui.PregnancyWeekDetailsActivity;
 import com.zennezo.ui.SettingsActivity;
 import com.zennezo.ui.StartupActivity;
 import com.zennezo.ui.UserBirthdayCaptureActivity;
+import com.zennezo.ui.WelcomeBackActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,7 +53,9 @@ import java.nio.charset.StandardCharsets;
 
 import app.account.AccountProfile;
 import app.account.AccountUtil;
+import app.preferences.PreferencesAccess;
 import app.consent.util.IntentActions;
+import app.dialog2.BaseDialogFragment;
 import app.dialog2.SkinToneDialogFragment;
 import backend.BackendServer;
 import host.Host;
@@ -129,6 +134,7 @@ public class PregnantMemberTest {
         Activity step = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
         assertTrue(Host.waitForTimed(() -> step.findViewById(R.id.reported_pregnancy_status_group) != null));
         assertTrue(step.findViewById(R.id.save).isShown());
+        assertEquals("We will stop updates about this pregnancy.", ((TextView) step.findViewById(R.id.status_text)).getText().toString());
         // She tells what happened: the report ends, and her home opens in healing mode.
         ((RadioButton) step.findViewById(R.id.report_loss_type_miscarriage)).setChecked(true);
         step.findViewById(R.id.save).performClick();
@@ -140,6 +146,50 @@ public class PregnantMemberTest {
         assertNotEquals(Long.MIN_VALUE, timeOfLoss);
         Host.sync(app, "com.zennezo.provider", System.out);
         assertEquals(timeOfLoss, AccountProfile.loadHealingMode(AccountUtil.getProfile(app)).timeOfLoss);
+    }
+
+    @Test
+    public void sheTurnsHealingModeOffFromHerLossRecord() throws Exception {
+        SettingsActivity details = pregnancyDetails();
+        details.findViewById(R.id.reportLossButton).performClick();
+        assertTrue(Host.waitForTimed(() -> details.findViewById(R.id.lower_section) != null));
+        details.findViewById(R.id.button).performClick();
+        Activity step = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
+        assertTrue(Host.waitForTimed(() -> step.findViewById(R.id.create_record_switch) != null));
+        ((RadioButton) step.findViewById(R.id.report_loss_type_miscarriage)).setChecked(true);
+        step.findViewById(R.id.create_record_switch).performClick(); // she keeps a record of her baby
+        step.findViewById(R.id.save).performClick();
+        assertTrue(Host.waitForTimed(step::isFinishing));
+        shadowOf(app).clearNextStartedActivities();
+        // The Me tab's loss record opens its healing settings; she turns healing mode off and confirms.
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.stopPregnancy) != null
+                && main.findViewById(R.id.stopPregnancy).isShown()));
+        main.findViewById(R.id.stopPregnancy).performClick();
+        SettingsActivity record = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
+        assertTrue(Host.waitForTimed(() -> record.findViewById(R.id.disable_btn) != null
+                && record.findViewById(R.id.disable_btn).isEnabled()));
+        record.findViewById(R.id.disable_btn).performClick();
+        Host.idle(200);
+        confirmDialog(record).negativeButton.performClick(); // the right button: the dialog's answer
+        assertTrue(Host.waitForTimed(() -> !AccountProfile.loadHealingMode(AccountUtil.getProfile(app)).healingActive));
+        Host.sync(app, "com.zennezo.provider", System.out);
+        JSONObject pregnancies = user().getJSONObject("Pregnancies");
+        assertTrue(pregnancies.getJSONObject(pregnancies.keys().next()).getBoolean("DisableHealingContent"));
+    }
+
+    /** The dialog that the loss record's healing settings show. */
+    private static BaseDialogFragment confirmDialog(SettingsActivity record) {
+        for (androidx.fragment.app.Fragment host : record.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment page : host.getChildFragmentManager().getFragments()) {
+                for (androidx.fragment.app.Fragment dialog : page.getChildFragmentManager().getFragments()) {
+                    if (dialog instanceof BaseDialogFragment) {
+                        return (BaseDialogFragment) dialog;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no dialog");
     }
 
     @Test
@@ -271,6 +321,59 @@ public class PregnantMemberTest {
         SettingsActivity details = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
         assertTrue(Host.waitForTimed(() -> details.findViewById(R.id.reportBirthButton) != null));
         return details;
+    }
+
+    @Test
+    public void sheOpensHelpAndTheAgreementAndChoosesTheNightAppearance() throws Exception {
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.themeSelector) != null
+                && main.findViewById(R.id.faq_button) != null && main.findViewById(R.id.faq_button).isShown()));
+        // The help and legal rows, under the labels their pages have, open those pages in the browser.
+        assertEquals(app.getString(R.string.label_faq), ((TextView) main.findViewById(R.id.faq_button)).getText().toString());
+        assertEquals(app.getString(R.string.settings_url_faq), opened(R.id.faq_button));
+        assertEquals(app.getString(R.string.label_user_agreement),
+                ((TextView) main.findViewById(R.id.agreement_button)).getText().toString());
+        assertEquals(app.getString(R.string.settings_url_agreement), opened(R.id.agreement_button));
+        // Night: applied at once, and kept for the app's next start.
+        try {
+            main.findViewById(R.id.optionNight).performClick();
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, PreferencesAccess.getPreferences(app).getInt("system_appearance", -1));
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
+    }
+
+    @Test
+    public void sheIsWelcomedBackAfterSixWeeksAway() throws Exception {
+        // The app noted her launches: the one before this was 43 days ago. She opens the app again.
+        long now = System.currentTimeMillis();
+        PreferencesAccess.getPreferences(app).edit().putLong("al_prev_timestamp", now - 43L * 24 * 3600 * 1000)
+                .putLong("al_timestamp", now).commit();
+        shadowOf(app).clearNextStartedActivities();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        main.finish();
+        main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        Intent prompt = nextStarted();
+        assertEquals(WelcomeBackActivity.class.getName(), prompt.getComponent().getClassName());
+        Activity welcome = Robolectric.buildActivity(WelcomeBackActivity.class, prompt).setup().get();
+        assertTrue(welcome.findViewById(R.id.explore_content_btn).isShown());
+        assertFalse(welcome.findViewById(R.id.teenager_btn).isShown()); // for a due date more than 42 weeks past
+        // Exploring takes her to the main screen's page 7, as the screen's own reader of the page reads it.
+        welcome.findViewById(R.id.explore_content_btn).performClick();
+        assertTrue(welcome.isFinishing());
+        Intent explore = nextStarted();
+        assertEquals(MainActivity.class.getName(), explore.getComponent().getClassName());
+        assertEquals(7, main.parseOpenPage(explore.getExtras(), true));
+    }
+
+    /** The web page that a settings row opens (through the system's chooser of browsers). */
+    private String opened(int row) {
+        main.findViewById(row).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
     }
 
     /** Her baby on the server. */
