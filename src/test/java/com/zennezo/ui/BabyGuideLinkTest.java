@@ -30,7 +30,7 @@ import app.consent.util.IntentActions;
 import backend.BackendServer;
 
 /**
- * A baby guide link (a month of the first year), as the app's screens open it: the guide screen
+ * A baby guide link (a week or a month of the first year), as the app's screens open it: the guide screen
  * loads that month's article and shows it natively.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,20 +63,29 @@ public class BabyGuideLinkTest {
 
     @Test
     public void theMonthLinkShowsThatMonthsGuide() throws Exception {
-        Intent link = new Intent(IntentActions.ACTION_DEEP_LINK,
-                Uri.parse("https://www.zennezo.com/first-year/month-by-month/month-3.aspx"))
+        assertLinkShows("https://www.zennezo.com/first-year/month-by-month/month-3.aspx", "month 3 of your baby's life");
+    }
+
+    /** A week of the guide (weeks 1 to 7), at the path the screen accepts and its week links name. */
+    @Test
+    public void theWeekLinkShowsThatWeeksGuide() throws Exception {
+        assertLinkShows("https://www.zennezo.com/first-year/month-by-month/week-3.aspx", "week 3 of your baby's life");
+    }
+
+    private void assertLinkShows(String url, String text) throws Exception {
+        Intent link = new Intent(IntentActions.ACTION_DEEP_LINK, Uri.parse(url))
                 .setClass(RuntimeEnvironment.getApplication(), DeepBabyGuideArticleActivity.class);
         controller = Robolectric.buildActivity(DeepBabyGuideArticleActivity.class, link).setup();
         DeepBabyGuideArticleActivity activity = controller.get();
 
         View screen = activity.getWindow().getDecorView();
         long end = System.currentTimeMillis() + 20000;
-        while (!shows(screen, "month 3 of your baby's life") && System.currentTimeMillis() < end) {
+        while (!shows(screen, text) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue("the guide did not show", shows(screen, "month 3 of your baby's life"));
-        assertEquals("https://www.zennezo.com/first-year/month-by-month/month-3.aspx", activity.articleUri.toString());
+        assertTrue("the guide did not show", shows(screen, text));
+        assertEquals(url, activity.articleUri.toString());
     }
 
     private static boolean shows(View v, String text) {

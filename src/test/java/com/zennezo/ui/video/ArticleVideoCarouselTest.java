@@ -61,7 +61,7 @@ public class ArticleVideoCarouselTest {
     @Test
     public void aParentsWeekArticleOpensWithItsCarouselRow() throws Exception {
         Intent link = new Intent(app, ArticleActivity.class)
-                .setData(Uri.parse("https://www.zennezo.com/first-year/week-by-week/week-5.aspx"));
+                .setData(Uri.parse("https://www.zennezo.com/first-year/month-by-month/week-5.aspx"));
         ActivityController<ArticleActivity> controller = Robolectric.buildActivity(ArticleActivity.class, link).setup();
         ArticleActivity activity = controller.get();
         View content = activity.findViewById(R.id.fragment_container);
