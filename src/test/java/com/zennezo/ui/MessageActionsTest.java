@@ -278,13 +278,42 @@ public class MessageActionsTest {
         return discussion;
     }
 
-    /** The list row that shows text (the message that author wrote), or null while none is shown. */
+    /**
+     * The list row that shows text (the message that author wrote) and that the list binds now, or
+     * null while none is shown (the first such row while the list has none bound). A changed
+     * message's row is rebuilt (DiffCallback matches rows by equality): the row it replaces stays
+     * shown while it animates out, holding its old content.
+     */
     private static View messageRow(Activity discussion, String author) {
-        View row = withText(discussion.getWindow().getDecorView(), author);
-        while (row != null && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
+        List<View> hits = new ArrayList<>();
+        withText(discussion.getWindow().getDecorView(), author, hits);
+        View first = null;
+        for (View row : hits) {
+            while (row != null && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                row = row.getParent() instanceof View ? (View) row.getParent() : null;
+            }
+            if (row != null && ((androidx.recyclerview.widget.RecyclerView) row.getParent()).getChildViewHolder(row)
+                    .getAbsoluteAdapterPosition() != androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
+                return row;
+            }
+            first = first == null ? row : first;
         }
-        return row;
+        return first;
+    }
+
+    /** Adds the shown views whose text is text exactly to hits. */
+    private static void withText(View v, String text, List<View> hits) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            hits.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                withText(((ViewGroup) v).getChildAt(i), text, hits);
+            }
+        }
     }
 
     /** The shown view whose text is text exactly, or null. */
