@@ -1684,11 +1684,7 @@ public final class CommunityHandlers {
         }
     }
 
-    /**
-     * Keeps an uploaded image (the request body, of its Content-Type) and answers its address, protocol-relative
-     * and without a port as the app takes it (UrlUtils.fixImageUrlSchema parses "//host:port/..." as scheme
-     * "//host"): https on the default port of this machine.
-     */
+    /** Keeps an uploaded image (the request body, of its Content-Type) and answers its address. */
     static Response uploadImage(Request r) throws Exception {
         String type = r.header("Content-Type");
         if (type == null || !type.toLowerCase(Locale.US).startsWith("image/") || r.body.length == 0) {
@@ -1699,7 +1695,7 @@ public final class CommunityHandlers {
                 .put("Tags", r.header("x-amz-tagging") == null ? "" : r.header("x-amz-tagging"))
                 .put("Data", java.util.Base64.getEncoder().encodeToString(r.body)));
         return Response.json(200, new JSONObject().put("Message", "Success")
-                .put("Url", "//127.0.0.1/images/u/" + id));
+                .put("Url", "//127.0.0.1:" + BackendServer.TLS_PORT + "/images/u/" + id));
     }
 
     static Response uploadedImage(Request r) throws Exception {
