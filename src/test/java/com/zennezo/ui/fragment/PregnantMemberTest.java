@@ -170,15 +170,16 @@ public class PregnantMemberTest {
         assertTrue(Host.waitForTimed(() -> record.findViewById(R.id.disable_btn) != null
                 && record.findViewById(R.id.disable_btn).isEnabled()));
         record.findViewById(R.id.disable_btn).performClick();
-        Host.idle(200);
-        confirmDialog(record).negativeButton.performClick(); // the right button: the dialog's answer
+        BaseDialogFragment[] dialog = new BaseDialogFragment[1];
+        assertTrue(Host.waitForTimed(() -> (dialog[0] = confirmDialog(record)) != null && dialog[0].negativeButton != null));
+        dialog[0].negativeButton.performClick(); // the right button: the dialog's answer
         assertTrue(Host.waitForTimed(() -> !AccountProfile.loadHealingMode(AccountUtil.getProfile(app)).healingActive));
         Host.sync(app, "com.zennezo.provider", System.out);
         JSONObject pregnancies = user().getJSONObject("Pregnancies");
         assertTrue(pregnancies.getJSONObject(pregnancies.keys().next()).getBoolean("DisableHealingContent"));
     }
 
-    /** The dialog that the loss record's healing settings show. */
+    /** The dialog that the loss record's healing settings show, or null before it shows. */
     private static BaseDialogFragment confirmDialog(SettingsActivity record) {
         for (androidx.fragment.app.Fragment host : record.getSupportFragmentManager().getFragments()) {
             for (androidx.fragment.app.Fragment page : host.getChildFragmentManager().getFragments()) {
@@ -189,7 +190,7 @@ public class PregnantMemberTest {
                 }
             }
         }
-        throw new AssertionError("no dialog");
+        return null;
     }
 
     @Test
@@ -317,7 +318,12 @@ public class PregnantMemberTest {
         main.findViewById(R.id.bb_menu_consent).performClick();
         assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.childrenList) != null
                 && ((ViewGroup) main.findViewById(R.id.childrenList)).getChildCount() > 0));
-        ((ViewGroup) main.findViewById(R.id.childrenList)).getChildAt(0).performClick();
+        View row = ((ViewGroup) main.findViewById(R.id.childrenList)).getChildAt(0);
+        // Her baby's row gives the due date, as a date alone (the baby is not born).
+        assertEquals(new java.text.SimpleDateFormat("MMMM d, yyyy", java.util.Locale.getDefault())
+                        .format(AccountProfile.loadChild(AccountUtil.getProfile(app)).birthday),
+                ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+        row.performClick();
         SettingsActivity details = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
         assertTrue(Host.waitForTimed(() -> details.findViewById(R.id.reportBirthButton) != null));
         return details;
