@@ -179,6 +179,26 @@ public class PregnantMemberTest {
         assertTrue(pregnancies.getJSONObject(pregnancies.keys().next()).getBoolean("DisableHealingContent"));
     }
 
+    @Test
+    public void sheAddsAChildFromTheMeTab() throws Exception {
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.settingsText) != null
+                && main.findViewById(R.id.settingsText).isShown()));
+        main.findViewById(R.id.settingsText).performClick();
+        SettingsActivity form = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
+        assertTrue(Host.waitForTimed(() -> form.findViewById(R.id.button1) != null && form.findViewById(R.id.button1).isEnabled()));
+        ((TextView) form.findViewById(R.id.baby_name)).setText("Pip");
+        form.findViewById(R.id.button1).performClick();
+        assertTrue(Host.waitForTimed(() -> {
+            try {
+                Host.sync(app, "com.zennezo.provider", System.out);
+                return user().toString().contains("\"Name\":\"Pip\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+    }
+
     /** The dialog that the loss record's healing settings show, or null before it shows. */
     private static BaseDialogFragment confirmDialog(SettingsActivity record) {
         for (androidx.fragment.app.Fragment host : record.getSupportFragmentManager().getFragments()) {
