@@ -3,12 +3,15 @@ package com.zennezo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,8 +33,8 @@ import app.consent.util.IntentActions;
 import backend.BackendServer;
 
 /**
- * An author's page link, as an article's author line opens it: the author screen loads the
- * author's page and shows her name, title and biography.
+ * An author's page link, as a deep link forwards it and as an article's author line opens it: the
+ * author screen loads the author's page and shows her name, title and biography.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorPageLinkTest {
@@ -84,18 +87,44 @@ public class AuthorPageLinkTest {
         assertEquals("https://www.pregnancy-guide.example/authors/dana-whitfield-42", activity.articleUri.toString());
     }
 
+    @Test
+    public void theAuthorLineOfAnArticleOpensTheAuthorsPage() throws Exception {
+        ActivityController<ArticleActivity> article = Robolectric.buildActivity(ArticleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class)
+                        .setData(Uri.parse("https://www.zennezo.com/pregnancy/sleep-tips"))).setup();
+        View page = article.get().getWindow().getDecorView();
+        TextView[] line = new TextView[1];
+        assertTrue("no author line", host.Host.waitForTimed(() -> (line[0] = find(page, "Written by Dana Whitfield")) != null));
+        Spanned text = (Spanned) line[0].getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(line[0]);
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        article.pause().stop().destroy();
+        ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(DeepAuthorDetailsArticleActivity.class.getName(), taker.activityInfo.name);
+
+        link.setClass(RuntimeEnvironment.getApplication(), DeepAuthorDetailsArticleActivity.class);
+        controller = Robolectric.buildActivity(DeepAuthorDetailsArticleActivity.class, link).setup();
+        View screen = controller.get().getWindow().getDecorView();
+        assertTrue("the author's page did not show", host.Host.waitForTimed(() -> shows(screen, "written about pregnancy, birth")));
+    }
+
     private static boolean shows(View v, String text) {
+        return find(v, text) != null;
+    }
+
+    private static TextView find(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
-            return true;
+            return (TextView) v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                if (shows(g.getChildAt(i), text)) {
-                    return true;
+                TextView found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }
