@@ -264,7 +264,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback, Re
 
     fun requestEntries() {
         if (hasBabyTracker) {
-            val ownerId = currentRequest.rowId
+            val ownerId = if (currentRequest.hasAccount()) currentRequest.rowId else -1L
             val loaderManager = obtainLoaderManager()
             // An owner ID of -1 means no owner, so the tracker loader is destroyed instead of
             // started.

@@ -207,8 +207,9 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
     val tracker: TrackingManager
         @JvmName("trackerValue") get() = getTracker()
 
-    val account: Account
-        get() = AccountHelper.getInstance(requireContext()).loadSavedAccount()!!
+    /** The signed-in account, or null for a visitor who is not signed in (a deep-linked page). */
+    val account: Account?
+        get() = AccountHelper.getInstance(requireContext()).loadSavedAccount()
 
     /**
      * The profile of the signed-in account, read anew on every access.
