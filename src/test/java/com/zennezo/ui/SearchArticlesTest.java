@@ -1,8 +1,10 @@
 package com.zennezo.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import com.zennezo.R;
+import com.zennezo.recap.RecapBannerTest;
+import host.Host;
 
 /**
  * Searching articles: the query that the search prompt hands back opens SearchActivity, whose
@@ -37,7 +42,37 @@ public class SearchArticlesTest {
 
     @After
     public void stopBackend() {
+        if (main != null) {
+            main.finish();
+        }
         BackendServer.stopRunning();
+    }
+
+    private MainActivity main;
+
+    @Test
+    public void aSearchFromTheMainScreenListsTheMatchingArticles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.connect(app);
+        RecapBannerTest.signUpPregnantDueIn(80);
+        Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName())).setup();
+        Intent[] started = new Intent[1];
+        Host.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
+        SearchPromptActivity prompt = Robolectric.buildActivity(SearchPromptActivity.class, ask).setup().get();
+        Host.waitFor(() -> prompt.searchView != null);
+        prompt.searchView.setQuery("sleep", true);
+        Host.waitFor(prompt::isFinishing);
+        shadowOf(main).receiveResult(ask, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
+
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        View root = Robolectric.buildActivity(SearchActivity.class, search).setup().get().getWindow().getDecorView();
+        assertTrue("no matching article", Host.waitForTimed(() -> shows(root, "Sleeping well while pregnant")));
     }
 
     @Test
