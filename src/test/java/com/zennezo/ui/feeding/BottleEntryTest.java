@@ -1,6 +1,7 @@
 package com.zennezo.ui.feeding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import com.qualalia.view.R;
 import app.account.AccountUtil;
 import app.consent.util.IntentActions;
 import app.sync2.FeedingActivityContract;
+import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /**
  * Logging a bottle from the tracker's bottle link: the amount entered in the volume dialog is shown,
@@ -34,7 +34,7 @@ import java.time.Duration;
 public class BottleEntryTest {
 
     @Test
-    public void fourOunceBottleIsStored() {
+    public void fourOunceBottleIsStored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BreastfeedingTimerTest.signIn(app);
         Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/bottlefeeding"));
@@ -51,10 +51,8 @@ public class BottleEntryTest {
         assertEquals("4.0 oz", ((TextView) screen.findViewById(R.id.feeding_bottle_amount)).getText().toString());
 
         screen.findViewById(R.id.button_save).performClick();
-        for (int i = 0; i < 20; i++) { // the save runs on the app's own threads
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            BreastfeedingTimerTest.sleep(100);
-        }
+        // The save runs on the app's own threads; once stored, the screen goes on to the history.
+        assertTrue(Host.waitForTimed(() -> shadowOf(screen).peekNextStartedActivity() != null));
         try (Cursor c = app.getContentResolver().query(FeedingActivityContract.contentUri,
                 new String[]{"activity_type", "child_local_id"}, null, null, null)) {
             assertEquals(1, c.getCount());

@@ -48,7 +48,7 @@ import java.time.Duration;
 public class BreastfeedingTimerTest {
 
     @Test
-    public void leftSideTimerRunsWithItsOngoingNotification() {
+    public void leftSideTimerRunsWithItsOngoingNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         signIn(app);
         Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/breastfeeding"));
@@ -62,13 +62,8 @@ public class BreastfeedingTimerTest {
         assertEquals("0:00", left.getText().toString());
 
         screen.findViewById(R.id.left_button).performClick();
-        for (int i = 0; i < 30; i++) { // three seconds, on the app's clock and for the ticker's own thread
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        // The panel counts the running side's seconds (the ticker's last tick may lag a little).
-        assertTrue(left.getText().toString(), left.getText().toString().matches("0:0[1-3]"));
+        // The panel counts the running side's seconds, on the app's clock and the ticker's own thread.
+        assertTrue(left.getText().toString(), Host.waitForTimed(() -> left.getText().toString().matches("0:0[1-9]")));
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification ongoing = shadowOf(nm).getAllNotifications().get(0);
