@@ -58,7 +58,9 @@ public final class ZenneZoConfig {
         public static final Uri WTE_APP_URI_VIDEOS = Uri.parse(APP_URI_ROOT + "/videos");
         public static final Uri WTE_APP_URI_VIDEO_PLAYLIST = Uri.parse(APP_URI_ROOT + "/videos/playlist");
         public static final Uri WTE_APP_URI_WEEKLY_CONTENT = Uri.parse(APP_URI_ROOT + "/weekly");
-        public static final Uri WTE_APP_URI_DAILY_TIPS_REMOTE = Uri.parse(APP_URI_ROOT + "/daily-tips");
+        /** A daily tip's link root, in the form DeepDailyTipsActivity.resolveUriType takes ("remote" with the query). */
+        public static final Uri WTE_APP_URI_DAILY_TIPS_REMOTE =
+                Uri.parse("wte-app://www.zennezo.com/http/www.zennezo.com/pregnancy/daily-tips/remote");
 
         private Intent() {
         }

@@ -66,7 +66,8 @@ public final class IntentActions {
     // Page URIs
     public static final Uri BASE_URI = Uri.parse(APP_URI_ROOT);
     public static final Uri CONTENT_SCHEME_URI = Uri.parse(APP_URI_ROOT);
-    public static final Uri CONTENT_URI = Uri.parse(APP_URI_ROOT + "/content");
+    /** The root of the daily tips' own links (...?pregnancyWeek=&order= or ?babyScreenId=&order=) that DeepDailyTipsActivity opens. */
+    public static final Uri CONTENT_URI = com.zennezo.ZenneZoConfig.Intent.WTE_APP_URI_DAILY_TIPS_REMOTE;
     public static final Uri CONTENT_URI_0 = Uri.parse(APP_URI_ROOT + "/content/0");
     public static final Uri CONTENT_URI_1 = Uri.parse(APP_URI_ROOT + "/content/1");
     public static final Uri CONTENT_URI_2 = Uri.parse(APP_URI_ROOT + "/content/2");
