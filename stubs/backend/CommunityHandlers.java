@@ -1684,7 +1684,10 @@ public final class CommunityHandlers {
         }
     }
 
-    /** Keeps an uploaded image (the request body, of its Content-Type) and answers its address. */
+    /**
+     * Keeps an uploaded image (the request body, of its Content-Type) and answers its https address on this
+     * machine (UrlUtils.fixImageUrlSchema takes a full address, while it reads "//host:port/..." as scheme "//host").
+     */
     static Response uploadImage(Request r) throws Exception {
         String type = r.header("Content-Type");
         if (type == null || !type.toLowerCase(Locale.US).startsWith("image/") || r.body.length == 0) {
@@ -1695,7 +1698,7 @@ public final class CommunityHandlers {
                 .put("Tags", r.header("x-amz-tagging") == null ? "" : r.header("x-amz-tagging"))
                 .put("Data", java.util.Base64.getEncoder().encodeToString(r.body)));
         return Response.json(200, new JSONObject().put("Message", "Success")
-                .put("Url", "//127.0.0.1:" + BackendServer.TLS_PORT + "/images/u/" + id));
+                .put("Url", "https://127.0.0.1:" + BackendServer.TLS_PORT + "/images/u/" + id));
     }
 
     static Response uploadedImage(Request r) throws Exception {

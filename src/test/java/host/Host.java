@@ -194,6 +194,11 @@ public final class Host {
         }
         ShadowServiceBinding.newProcess();
         ShadowSyncManager.newProcess();
+        // FileProvider keeps each authority's folders (the app's cache folder, ...) once per process; a new
+        // test's app has folders of its own, where an earlier test's would hold none of its files.
+        java.lang.reflect.Field fileRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
         // The vendors' collection switches start off in a new process, as the app's consent steps assume
         // (CrashReportingState, PerformanceMonitoring tell them only of a change).
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);

@@ -33,12 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +56,7 @@ import com.zennezo.ui.view.ComposeMessageLayout;
 /**
  * Post a topic and reply: a signed-in member starts a discussion from a group page (a missing title
  * is refused; leaving a title like existing ones tells how many similar discussions exist; a link
- * in the text shows its preview) and replies in a discussion
+ * in the text shows its preview; a picked photo is uploaded with it) and replies in a discussion
  * from its reply box.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +152,24 @@ public class PostTopicTest {
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
         await(form::isFinishing);
         assertTrue(openingPost("Back pain at night").getJSONArray("PreviewUrls").toString().contains("symptoms-back-pain"));
+    }
+
+    @Test
+    public void newDiscussionWithAPhotoUploadsIt() throws Exception {
+        CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, createTopicIntent());
+        form.titleEdit.setText("Nursery corner");
+        form.bodyEdit.setText("Our nursery corner is ready.");
+        File photo = tmp.newFile("corner.png");
+        Files.copy(Paths.get("src/main/res/drawable/reaction_love.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        form.findViewById(R.id.btn_next).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        await(() -> form.imageAdapter.getItemCount() == 1);
+
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
+        await(form::isFinishing);
+        String text = openingPost("Nursery corner").getString("MessageText");
+        assertTrue(text, text.matches("(?s).*<img src=\"[^\"]*/images/u/[0-9]+\".*"));
     }
 
     /** The stored opening post of the first-time parents' discussion with this title. */
