@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +30,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
 
-/** Search in a group: the group page's search asks for a query and lists the group's matching discussions. */
+/**
+ * Search in a group: the group page's search asks for a query and lists the group's matching discussions;
+ * all groups' search lists the matching groups.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchInGroupTest {
     @Rule
@@ -80,6 +84,28 @@ public class SearchInGroupTest {
         assertTrue(searchScreen.get().isFinishing());
         searchScreen.pause().stop().destroy();
         assertTrue(searchScreen.get().isDestroyed());
+    }
+
+    @Test
+    public void aQueryFromAllGroupsListsTheMatchingGroups() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle args = new Bundle(); // as the discover page's "view all" opens all groups
+        CommunityActivity.prepareAllGroupsArgs(args, app);
+        Activity groups = open(CommunityActivity.class, new Intent(app, CommunityActivity.class).putExtras(args));
+        PostTopicTest.await(() -> findText(groups.getWindow().getDecorView(), "Healthy Pregnancy") != null);
+
+        shadowOf(groups).clickMenuItem(R.id.action_search);
+        ShadowActivity.IntentForResult ask = shadowOf(groups).getNextStartedActivityForResult();
+        SearchPromptActivity prompt = open(SearchPromptActivity.class, ask.intent);
+        prompt.searchView.setQuery("newborn", true);
+        PostTopicTest.await(prompt::isFinishing);
+        shadowOf(groups).receiveResult(ask.intent, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
+
+        Intent search = shadowOf(groups).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        View results = open(SearchActivity.class, search).getWindow().getDecorView();
+        PostTopicTest.await(() -> findText(results, "Newborn Sleep") != null);
+        assertNull("a group that doesn't match is listed", findText(results, "Healthy Pregnancy"));
     }
 
     private static TextView findText(View v, String text) {
