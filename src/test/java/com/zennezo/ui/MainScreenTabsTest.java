@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.qualalia.view.R;
+import com.zennezo.consent.hardstop.HardStopConsentActivity;
+import com.zennezo.ui.fragment.HealingFeedFragment;
 import com.zennezo.ui.fragment.ParentingFeedFragment;
 import com.zennezo.ui.fragment.PregnancySummaryFragment;
 import com.zennezo.ui.fragment.PushOptInFragment;
@@ -37,7 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import app.registry.RegistryFeedFragment;
 import app.tools.ToolsFragment2;
@@ -135,6 +143,78 @@ public class MainScreenTabsTest {
 
         openTab(main, R.id.bb_menu_tools, ToolsFragment2.class);
         openTab(main, R.id.bb_menu_home, ParentingFeedFragment.class);
+    }
+
+    @Test
+    public void memberAfterALossReachesTheHealingFeedAndItsTabs() throws Exception {
+        // Mia's pregnancy, on the server, ended in a loss; she signs in and the app starts again
+        android.content.ContentResolver.setMasterSyncAutomatically(true); // the phone's auto-sync is on
+        JSONObject user = call("POST", "/userapi/user", null, new JSONObject().put("Email", "mia@example.com").put("Password", "secret123"));
+        String path = "/userapi/user/" + user.getString("UserId") + "/pregnancy";
+        String token = user.getString("token");
+        String pregnancy = call("POST", path, token, new JSONObject().put("ExpectedDueDate", System.currentTimeMillis() + 20L * 7 * 24 * 3600 * 1000))
+                .getJSONObject("Pregnancies").keys().next();
+        call("POST", path + "/" + pregnancy + "/child", token, new JSONObject().put("Name", "Bean"));
+        call("PUT", path + "/" + pregnancy + "/child/" + pregnancy, token, new JSONObject().put("IsLoss", true));
+        call("PUT", path + "/" + pregnancy, token, new JSONObject().put("TimeOfLoss", System.currentTimeMillis()).put("DisableHealingContent", false));
+        MainActivity main = signIn();
+
+        // her home is the healing feed; its tabs (no registry in healing) open their pages
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof HealingFeedFragment);
+        openTab(main, R.id.bb_menu_saved, TabbedFragment.class);
+        openTab(main, R.id.bb_menu_tools, ToolsFragment2.class);
+        openTab(main, R.id.bb_menu_consent, SettingsFragment.class);
+        assertEquals(null, main.findViewById(R.id.bb_menu_registry));
+        openTab(main, R.id.bb_menu_home, HealingFeedFragment.class);
+    }
+
+    /** Mia signs in; the app's next start (after the privacy choices) opens the main screen. */
+    private MainActivity signIn() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_text_email)).setText("mia@example.com");
+        ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
+        login.findViewById(R.id.sign_in_button).performClick();
+        waitFor(login::isFinishing);
+        host.Host.sync(app, "com.zennezo.provider", System.out);
+        shadowOf(app).clearNextStartedActivities();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        StartupActivity start = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
+        Intent started = next();
+        if (HardStopConsentActivity.class.getName().equals(started.getComponent().getClassName())) {
+            Activity consent = Robolectric.buildActivity(HardStopConsentActivity.class, started).setup().get();
+            TextView accept = consent.findViewById(R.id.hard_stop_primary_button);
+            waitFor(() -> accept.isEnabled() && accept.length() > 0);
+            accept.performClick();
+            waitFor(consent::isFinishing);
+            shadowOf(start).receiveResult(started, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
+            started = next();
+        }
+        main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        idle(2000);
+        return main;
+    }
+
+    private Intent next() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** A call to the server's user service, its answer's JSON (with the session's token). */
+    private static JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + path).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            c.setRequestProperty("x-wte-auth", token);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .put("token", c.getHeaderField("x-wte-auth"));
     }
 
     @Test
