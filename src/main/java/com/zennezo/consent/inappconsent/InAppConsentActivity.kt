@@ -193,7 +193,7 @@ class InAppConsentActivity : BaseMenuActivity() {
             linkClickListener = saveListener,
             savedState = state
         ).apply {
-            setConfig(config)
+            setConfig(this@InAppConsentActivity.config)
         }
     }
 

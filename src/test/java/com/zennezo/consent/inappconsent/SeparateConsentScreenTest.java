@@ -1,0 +1,102 @@
+package com.zennezo.consent.inappconsent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.qualalia.view.R;
+import com.zennezo.abtest.FirebaseABProvider;
+import com.zennezo.ui.RegisterActivity;
+import com.zennezo.ui.WelcomeStagePickerActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
+
+import backend.BackendServer;
+import host.Host;
+
+/**
+ * In the separate-consent variant (Remote Config) the sign-up form's button opens the in-app consent
+ * screen; the partner offers ticked there come back to the form, and the account is made with them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeparateConsentScreenTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(tmp.getRoot());
+        Host.connect(app);
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void theChoiceOnTheConsentScreenIsSentWithTheSignUp() throws Exception {
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Collections.singletonMap(
+                FirebaseABProvider.RC_KEY_EMAIL_CAPTURE_INAPP_CONSENT_SCREEN_ENABLED, true));
+        WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        picker.findViewById(R.id.ttc_btn).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        Host.type(register, R.id.name_edit, "new.user@example.com");
+        Host.type(register, R.id.zip_code, "10001");
+        Button next = register.findViewById(R.id.continue_button);
+        assertTrue(Host.waitForTimed(() -> next.isShown() && next.isEnabled())); // once the form's consents have loaded
+
+        next.performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(register).getNextStartedActivityForResult();
+        assertEquals(InAppConsentActivity.class.getName(), ask.intent.getComponent().getClassName());
+        InAppConsentActivity consent = Robolectric.buildActivity(InAppConsentActivity.class, ask.intent).setup().get();
+        ViewGroup boxes = consent.findViewById(R.id.saved_state_fields);
+        assertTrue("no consent choices", boxes.isShown() && boxes.getChildCount() > 0);
+        checkBox(boxes).performClick(); // "Send me offers from partners"
+        consent.secondaryButton.performClick(); // proceed with the selection
+        assertTrue(consent.isFinishing());
+        shadowOf(register).receiveResult(ask.intent, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
+
+        next.performClick();
+        assertTrue("no account", Host.waitForTimed(() -> backend.store.find("users", "Email", "new.user@example.com") != null));
+        JSONObject user = backend.store.find("users", "Email", "new.user@example.com");
+        assertTrue(user.toString(), user.optJSONArray("Consents").toString().contains("partner_marketing"));
+    }
+
+    private static CheckBox checkBox(View v) {
+        if (v instanceof CheckBox) {
+            return (CheckBox) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            CheckBox found = checkBox(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
