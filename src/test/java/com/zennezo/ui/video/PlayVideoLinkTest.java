@@ -14,7 +14,6 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 
-import com.jwplayer.pub.api.JWPlayer;
 import com.jwplayer.pub.api.PlayerState;
 import com.qualalia.view.R;
 import com.zennezo.content.WTEContract;
@@ -66,6 +65,50 @@ public class PlayVideoLinkTest {
 
     @Test
     public void aVideoLinkPlaysTheVideo() throws Exception {
+        ActivityController<VideoActivity> screen = playVideoLink();
+        VideoJwPlayerFragment fragment = (VideoJwPlayerFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag(VideoJwPlayerFragment.TAG);
+        Player media = ((PlayerView) ((android.view.ViewGroup) screen.get().findViewById(R.id.player_view))
+                .getChildAt(0)).getPlayer();
+        // The video plays first in its playlist: the next one can be chosen.
+        assertEquals(android.view.View.VISIBLE,
+                screen.get().findViewById(R.id.center_next_playlist_item_btn).getVisibility());
+        MediaItem.LocalConfiguration item = media.getCurrentMediaItem().localConfiguration;
+        assertTrue(item.uri.toString().endsWith("/video/files/sample.mp4"));
+        assertTrue(item.subtitleConfigurations.get(0).uri.toString().endsWith("/video/files/sample-en.vtt"));
+
+        // The played video is in the viewer's history (a command that the job scheduler runs).
+        long end = System.currentTimeMillis() + 10000;
+        boolean watched = false;
+        while (!watched && System.currentTimeMillis() < end) {
+            Host.runJobs(RuntimeEnvironment.getApplication(), System.out);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Cursor c = screen.get().getContentResolver().query(WTEContract.VideoHistory.CONTENT_URI, null,
+                    "video_id = 'wk12growth' AND video_provider = 'jwplayer'", null, null)) {
+                watched = c != null && c.moveToFirst();
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("the video is not in the history", watched);
+        screen.pause().stop().destroy();
+    }
+
+    /** The video screen's Next button plays the playlist's next video, under that video's title. */
+    @Test
+    public void theNextButtonPlaysThePlaylistsNextVideo() throws Exception {
+        ActivityController<VideoActivity> screen = playVideoLink();
+        VideoJwPlayerFragment fragment = (VideoJwPlayerFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag(VideoJwPlayerFragment.TAG);
+        assertTrue(Host.waitFor(() -> "Week 12: how your baby grows".equals(String.valueOf(screen.get().getSupportActionBar().getTitle()))));
+        screen.get().findViewById(R.id.center_next_playlist_item_btn).performClick();
+        assertTrue("the next video does not play", Host.waitFor(() -> fragment.getPlayer().getPlaylistIndex() == 1
+                && fragment.getPlayer().getState() == PlayerState.PLAYING
+                && "Week 13: your next checkup".equals(String.valueOf(screen.get().getSupportActionBar().getTitle()))));
+        screen.pause().stop().destroy();
+    }
+
+    /** Opens the video link in the link screen, then the video screen that it starts, until its video plays. */
+    private ActivityController<VideoActivity> playVideoLink() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wte-app://app/videos/jwplayer/wk12growth?playlist_id=pregnancy1"))
                 .setClass(RuntimeEnvironment.getApplication(), DeepVideoActivity.class);
         DeepVideoActivity deep = Robolectric.buildActivity(DeepVideoActivity.class, link).setup().get();
@@ -89,31 +132,8 @@ public class PlayVideoLinkTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        JWPlayer player = fragment.getPlayer();
-        assertNotNull(player);
-        assertEquals(PlayerState.PLAYING, player.getState());
-        Player media = ((PlayerView) ((android.view.ViewGroup) screen.get().findViewById(R.id.player_view))
-                .getChildAt(0)).getPlayer();
-        // The video plays first in its playlist: the next one can be chosen.
-        assertEquals(android.view.View.VISIBLE,
-                screen.get().findViewById(R.id.center_next_playlist_item_btn).getVisibility());
-        MediaItem.LocalConfiguration item = media.getCurrentMediaItem().localConfiguration;
-        assertTrue(item.uri.toString().endsWith("/video/files/sample.mp4"));
-        assertTrue(item.subtitleConfigurations.get(0).uri.toString().endsWith("/video/files/sample-en.vtt"));
-
-        // The played video is in the viewer's history (a command that the job scheduler runs).
-        end = System.currentTimeMillis() + 10000;
-        boolean watched = false;
-        while (!watched && System.currentTimeMillis() < end) {
-            Host.runJobs(RuntimeEnvironment.getApplication(), System.out);
-            shadowOf(Looper.getMainLooper()).idle();
-            try (Cursor c = screen.get().getContentResolver().query(WTEContract.VideoHistory.CONTENT_URI, null,
-                    "video_id = 'wk12growth' AND video_provider = 'jwplayer'", null, null)) {
-                watched = c != null && c.moveToFirst();
-            }
-            Thread.sleep(50);
-        }
-        assertTrue("the video is not in the history", watched);
-        screen.pause().stop().destroy();
+        assertNotNull(fragment.getPlayer());
+        assertEquals(PlayerState.PLAYING, fragment.getPlayer().getState());
+        return screen;
     }
 }
