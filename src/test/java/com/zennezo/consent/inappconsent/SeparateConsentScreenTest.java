@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.qualalia.view.R;
 import com.zennezo.abtest.FirebaseABProvider;
@@ -27,9 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import backend.BackendServer;
 import host.Host;
@@ -45,6 +52,9 @@ public class SeparateConsentScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer backend;
+    private RegisterActivity register;
+    private ShadowActivity.IntentForResult ask;
+    private Button next;
 
     @Before
     public void startBackend() throws Exception {
@@ -59,21 +69,7 @@ public class SeparateConsentScreenTest {
 
     @Test
     public void theChoiceOnTheConsentScreenIsSentWithTheSignUp() throws Exception {
-        FirebaseRemoteConfig.getInstance().setRemoteValues(Collections.singletonMap(
-                FirebaseABProvider.RC_KEY_EMAIL_CAPTURE_INAPP_CONSENT_SCREEN_ENABLED, true));
-        WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
-        picker.findViewById(R.id.ttc_btn).performClick();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
-        Host.type(register, R.id.name_edit, "new.user@example.com");
-        Host.type(register, R.id.zip_code, "10001");
-        Button next = register.findViewById(R.id.continue_button);
-        assertTrue(Host.waitForTimed(() -> next.isShown() && next.isEnabled())); // once the form's consents have loaded
-
-        next.performClick();
-        ShadowActivity.IntentForResult ask = shadowOf(register).getNextStartedActivityForResult();
-        assertEquals(InAppConsentActivity.class.getName(), ask.intent.getComponent().getClassName());
-        InAppConsentActivity consent = Robolectric.buildActivity(InAppConsentActivity.class, ask.intent).setup().get();
+        InAppConsentActivity consent = openConsentScreen();
         ViewGroup boxes = consent.findViewById(R.id.saved_state_fields);
         assertTrue("no consent choices", boxes.isShown() && boxes.getChildCount() > 0);
         checkBox(boxes).performClick(); // "Send me offers from partners"
@@ -87,6 +83,34 @@ public class SeparateConsentScreenTest {
         assertTrue(user.toString(), user.optJSONArray("Consents").toString().contains("partner_marketing"));
     }
 
+    @Test
+    @Config(shadows = ShadowAnalytics.class)
+    public void acceptAllIsTrackedAsAcceptAll() throws Exception {
+        ShadowAnalytics.logged.clear();
+        InAppConsentActivity consent = openConsentScreen();
+        consent.primaryButton.performClick(); // accept all
+        assertTrue(ShadowAnalytics.logged.toString(), ShadowAnalytics.logged.contains("Consent_accept_all"));
+    }
+
+    /** From the stage picker through the sign-up form's button to the in-app consent screen. */
+    private InAppConsentActivity openConsentScreen() throws Exception {
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Collections.singletonMap(
+                FirebaseABProvider.RC_KEY_EMAIL_CAPTURE_INAPP_CONSENT_SCREEN_ENABLED, true));
+        WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        picker.findViewById(R.id.ttc_btn).performClick();
+        register = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        Host.type(register, R.id.name_edit, "new.user@example.com");
+        Host.type(register, R.id.zip_code, "10001");
+        next = register.findViewById(R.id.continue_button);
+        assertTrue(Host.waitForTimed(() -> next.isShown() && next.isEnabled())); // once the form's consents have loaded
+
+        next.performClick();
+        ask = shadowOf(register).getNextStartedActivityForResult();
+        assertEquals(InAppConsentActivity.class.getName(), ask.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(InAppConsentActivity.class, ask.intent).setup().get();
+    }
+
     private static CheckBox checkBox(View v) {
         if (v instanceof CheckBox) {
             return (CheckBox) v;
@@ -98,5 +122,16 @@ public class SeparateConsentScreenTest {
             }
         }
         return null;
+    }
+
+    /** Firebase Analytics, where the app's consent-screen events go, as the app calls it. */
+    @Implements(FirebaseAnalytics.class)
+    public static class ShadowAnalytics {
+        static final List<String> logged = new ArrayList<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            logged.add(name);
+        }
     }
 }
