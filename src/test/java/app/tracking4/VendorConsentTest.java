@@ -133,7 +133,7 @@ public class VendorConsentTest {
     public static class ShadowAnalytics {
         static final Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consent =
                 new EnumMap<>(FirebaseAnalytics.ConsentType.class);
-        static final List<String> logged = new ArrayList<>();
+        public static final List<String> logged = new ArrayList<>();
         static final List<String> kept = new ArrayList<>();
 
         @Implementation

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.qualalia.view.R;
 import com.zennezo.abtest.FirebaseABProvider;
@@ -30,14 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
+import app.tracking4.VendorConsentTest.ShadowAnalytics;
 import backend.BackendServer;
 import host.Host;
 
@@ -84,6 +79,7 @@ public class SeparateConsentScreenTest {
     }
 
     @Test
+    // VendorConsentTest's shadow: the app's one FirebaseAnalytics instance keeps the first shadow class it was given
     @Config(shadows = ShadowAnalytics.class)
     public void acceptAllIsTrackedAsAcceptAll() throws Exception {
         ShadowAnalytics.logged.clear();
@@ -122,16 +118,5 @@ public class SeparateConsentScreenTest {
             }
         }
         return null;
-    }
-
-    /** Firebase Analytics, where the app's consent-screen events go, as the app calls it. */
-    @Implements(FirebaseAnalytics.class)
-    public static class ShadowAnalytics {
-        static final List<String> logged = new ArrayList<>();
-
-        @Implementation
-        protected void logEvent(String name, Bundle params) {
-            logged.add(name);
-        }
     }
 }
