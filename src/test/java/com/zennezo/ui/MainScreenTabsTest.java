@@ -24,6 +24,7 @@ import com.zennezo.ui.fragment.HealingFeedFragment;
 import com.zennezo.ui.fragment.ParentingFeedFragment;
 import com.zennezo.ui.fragment.PregnancySummaryFragment;
 import com.zennezo.ui.fragment.PushOptInFragment;
+import com.zennezo.ui.fragment.SearchEntryFragment;
 import com.zennezo.ui.fragment.SettingsFragment;
 import com.zennezo.ui.fragment.TabbedFragment;
 import com.zennezo.ui.fragment.TtcFeedFragment;
@@ -166,6 +167,28 @@ public class MainScreenTabsTest {
         openTab(main, R.id.bb_menu_consent, SettingsFragment.class);
         assertEquals(null, main.findViewById(R.id.bb_menu_registry));
         openTab(main, R.id.bb_menu_home, HealingFeedFragment.class);
+    }
+
+    @Test
+    public void parentOfAFourYearOldReachesTheHardStopTabs() throws Exception {
+        // Mia's child, on the server, was born four years ago (past the app's parenting span); she signs in
+        android.content.ContentResolver.setMasterSyncAutomatically(true);
+        JSONObject user = call("POST", "/userapi/user", null, new JSONObject().put("Email", "mia@example.com").put("Password", "secret123"));
+        String path = "/userapi/user/" + user.getString("UserId") + "/pregnancy";
+        long born = System.currentTimeMillis() - 4L * 365 * 24 * 3600 * 1000;
+        String pregnancy = call("POST", path, user.getString("token"), new JSONObject().put("ExpectedDueDate", born).put("ActualBirthDate", born))
+                .getJSONObject("Pregnancies").keys().next();
+        call("POST", path + "/" + pregnancy + "/child", user.getString("token"), new JSONObject().put("Name", "Leo"));
+        MainActivity main = signIn();
+
+        // no home feed: she opens on search; the other tabs open their pages
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof SearchEntryFragment);
+        assertEquals(null, main.findViewById(R.id.bb_menu_home));
+        openTab(main, R.id.bb_menu_saved, TabbedFragment.class);
+        openTab(main, R.id.bb_menu_consent, SettingsFragment.class);
+        openTab(main, R.id.bb_menu_tools, ToolsFragment2.class);
+        openTab(main, R.id.bb_menu_registry, RegistryFeedFragment.class);
+        openTab(main, R.id.bb_menu_explore, SearchEntryFragment.class);
     }
 
     /** Mia signs in; the app's next start (after the privacy choices) opens the main screen. */
