@@ -32,7 +32,7 @@ import backend.BackendServer;
 
 /**
  * Search in a group: the group page's search asks for a query and lists the group's matching discussions;
- * all groups' search lists the matching groups.
+ * all groups' search lists the matching groups; a discussion's search lists its matching messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchInGroupTest {
@@ -106,6 +106,30 @@ public class SearchInGroupTest {
         View results = open(SearchActivity.class, search).getWindow().getDecorView();
         PostTopicTest.await(() -> findText(results, "Newborn Sleep") != null);
         assertNull("a group that doesn't match is listed", findText(results, "Healthy Pregnancy"));
+    }
+
+    @Test
+    public void aQueryInADiscussionListsItsMatchingMessages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://community.zennezo.com/forums/first-time-parents/topic/5007")).setClass(app, DeepCommunityActivity.class));
+        Intent[] started = new Intent[1];
+        PostTopicTest.await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
+        Activity topic = open(CommunityActivity.class, started[0]);
+        PostTopicTest.await(() -> findText(topic.getWindow().getDecorView(), "Share how your little one arrived") != null);
+
+        shadowOf(topic).clickMenuItem(R.id.menu_search_in_topic);
+        ShadowActivity.IntentForResult ask = shadowOf(topic).getNextStartedActivityForResult();
+        SearchPromptActivity prompt = open(SearchPromptActivity.class, ask.intent);
+        prompt.searchView.setQuery("snowy", true);
+        PostTopicTest.await(prompt::isFinishing);
+        shadowOf(topic).receiveResult(ask.intent, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
+
+        Intent search = shadowOf(topic).getNextStartedActivityForResult().intent;
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        View results = open(SearchActivity.class, search).getWindow().getDecorView();
+        PostTopicTest.await(() -> findText(results, "on a snowy night") != null);
+        assertNull("a message that doesn't match is listed", findText(results, "Share how your little one arrived"));
     }
 
     private static TextView findText(View v, String text) {
