@@ -80,7 +80,11 @@ public class InAppMessageTest {
         assertEquals("Read more", action.getText().toString());
 
         action.performClick();
-        assertTrue("the tap was not tracked", Host.waitForTimed(() -> backend.store.list("events").toString().contains("Read more")));
+        assertTrue("the tap was not tracked", Host.waitForTimed(() -> {
+            synchronized (backend.store) { // the server's thread appends to the live list
+                return backend.store.list("events").toString().contains("Read more");
+            }
+        }));
         // its link opens in the app's web view
         Intent link = shadowOf(message).getNextStartedActivity();
         assertEquals("https://www.zennezo.com/getting-pregnant/", link.getDataString());
