@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.common7.IndexedClickListener
 import app.consent4.ButtonItem
 import app.consent4.ConsentConfig
 import app.consent4.ConsentViewController
@@ -108,6 +109,8 @@ class InAppMessageBinder : TaskCallback {
         submitButton.visibility = View.VISIBLE
         if (privacyButton != null && config.checkboxes.isNotEmpty()) {
             submitButton.text = String.format(primaryCtaFormat!!, action.text)
+            // This replaces the dispatcher set above: the accept-all click goes to the controller.
+            submitButton.setOnClickListener(IndexedClickListener(29, controller, this))
             privacyButton.visibility = View.VISIBLE
             privacyButton.text = String.format(secondaryCtaFormat!!, action.text)
         } else {

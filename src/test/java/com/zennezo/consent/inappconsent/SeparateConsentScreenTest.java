@@ -17,7 +17,6 @@ import com.zennezo.abtest.FirebaseABProvider;
 import com.zennezo.ui.RegisterActivity;
 import com.zennezo.ui.WelcomeStagePickerActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,13 +68,14 @@ public class SeparateConsentScreenTest {
         assertTrue("no consent choices", boxes.isShown() && boxes.getChildCount() > 0);
         checkBox(boxes).performClick(); // "Send me offers from partners"
         consent.secondaryButton.performClick(); // proceed with the selection
-        assertTrue(consent.isFinishing());
-        shadowOf(register).receiveResult(ask.intent, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
+        assertTrue(signUpWith(consent).contains("partner_marketing"));
+    }
 
-        next.performClick();
-        assertTrue("no account", Host.waitForTimed(() -> backend.store.find("users", "Email", "new.user@example.com") != null));
-        JSONObject user = backend.store.find("users", "Email", "new.user@example.com");
-        assertTrue(user.toString(), user.optJSONArray("Consents").toString().contains("partner_marketing"));
+    @Test
+    public void acceptAllSendsEveryChoiceWithTheSignUp() throws Exception {
+        InAppConsentActivity consent = openConsentScreen();
+        consent.primaryButton.performClick(); // accept all, with the partner offers left unticked
+        assertTrue(signUpWith(consent).contains("partner_marketing"));
     }
 
     @Test
@@ -105,6 +105,15 @@ public class SeparateConsentScreenTest {
         ask = shadowOf(register).getNextStartedActivityForResult();
         assertEquals(InAppConsentActivity.class.getName(), ask.intent.getComponent().getClassName());
         return Robolectric.buildActivity(InAppConsentActivity.class, ask.intent).setup().get();
+    }
+
+    /** Hands the consent screen's result back to the sign-up form and signs up: the new account's consents. */
+    private String signUpWith(InAppConsentActivity consent) throws Exception {
+        assertTrue(consent.isFinishing());
+        shadowOf(register).receiveResult(ask.intent, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
+        next.performClick();
+        assertTrue("no account", Host.waitForTimed(() -> backend.store.find("users", "Email", "new.user@example.com") != null));
+        return backend.store.find("users", "Email", "new.user@example.com").optJSONArray("Consents").toString();
     }
 
     private static CheckBox checkBox(View v) {
