@@ -32,7 +32,8 @@ import backend.BackendServer;
 
 /**
  * Search in a group: the group page's search asks for a query and lists the group's matching discussions;
- * all groups' search lists the matching groups; a discussion's search lists its matching messages.
+ * all groups' search lists the matching groups; a discussion's search lists its matching messages, the
+ * opening post among them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchInGroupTest {
@@ -110,6 +111,20 @@ public class SearchInGroupTest {
 
     @Test
     public void aQueryInADiscussionListsItsMatchingMessages() throws Exception {
+        View results = searchDiscussion("snowy");
+        PostTopicTest.await(() -> findText(results, "on a snowy night") != null);
+        assertNull("a message that doesn't match is listed", findText(results, "Share how your little one arrived"));
+    }
+
+    @Test
+    public void aQueryMatchingTheOpeningPostListsIt() throws Exception {
+        View results = searchDiscussion("arrived");
+        PostTopicTest.await(() -> findText(results, "Share how your little one arrived") != null);
+        assertNull("a message that doesn't match is listed", findText(results, "on a snowy night"));
+    }
+
+    /** The results screen of a search for query in the archived discussion "Our birth stories". */
+    private static View searchDiscussion(String query) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://community.zennezo.com/forums/first-time-parents/topic/5007")).setClass(app, DeepCommunityActivity.class));
@@ -121,15 +136,13 @@ public class SearchInGroupTest {
         shadowOf(topic).clickMenuItem(R.id.menu_search_in_topic);
         ShadowActivity.IntentForResult ask = shadowOf(topic).getNextStartedActivityForResult();
         SearchPromptActivity prompt = open(SearchPromptActivity.class, ask.intent);
-        prompt.searchView.setQuery("snowy", true);
+        prompt.searchView.setQuery(query, true);
         PostTopicTest.await(prompt::isFinishing);
         shadowOf(topic).receiveResult(ask.intent, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
 
         Intent search = shadowOf(topic).getNextStartedActivityForResult().intent;
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        View results = open(SearchActivity.class, search).getWindow().getDecorView();
-        PostTopicTest.await(() -> findText(results, "on a snowy night") != null);
-        assertNull("a message that doesn't match is listed", findText(results, "Share how your little one arrived"));
+        return open(SearchActivity.class, search).getWindow().getDecorView();
     }
 
     private static TextView findText(View v, String text) {
