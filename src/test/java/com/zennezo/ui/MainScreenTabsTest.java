@@ -26,6 +26,7 @@ import com.zennezo.ui.fragment.PregnancySummaryFragment;
 import com.zennezo.ui.fragment.PushOptInFragment;
 import com.zennezo.ui.fragment.SearchEntryFragment;
 import com.zennezo.ui.fragment.SettingsFragment;
+import com.zennezo.ui.fragment.SettingsMenuFragment;
 import com.zennezo.ui.fragment.TabbedFragment;
 import com.zennezo.ui.fragment.TtcFeedFragment;
 
@@ -149,15 +150,7 @@ public class MainScreenTabsTest {
     @Test
     public void memberAfterALossReachesTheHealingFeedAndItsTabs() throws Exception {
         // Mia's pregnancy, on the server, ended in a loss; she signs in and the app starts again
-        android.content.ContentResolver.setMasterSyncAutomatically(true); // the phone's auto-sync is on
-        JSONObject user = call("POST", "/userapi/user", null, new JSONObject().put("Email", "mia@example.com").put("Password", "secret123"));
-        String path = "/userapi/user/" + user.getString("UserId") + "/pregnancy";
-        String token = user.getString("token");
-        String pregnancy = call("POST", path, token, new JSONObject().put("ExpectedDueDate", System.currentTimeMillis() + 20L * 7 * 24 * 3600 * 1000))
-                .getJSONObject("Pregnancies").keys().next();
-        call("POST", path + "/" + pregnancy + "/child", token, new JSONObject().put("Name", "Bean"));
-        call("PUT", path + "/" + pregnancy + "/child/" + pregnancy, token, new JSONObject().put("IsLoss", true));
-        call("PUT", path + "/" + pregnancy, token, new JSONObject().put("TimeOfLoss", System.currentTimeMillis()).put("DisableHealingContent", false));
+        lossOnServer(false);
         MainActivity main = signIn();
 
         // her home is the healing feed; its tabs (no registry in healing) open their pages
@@ -167,6 +160,34 @@ public class MainScreenTabsTest {
         openTab(main, R.id.bb_menu_consent, SettingsFragment.class);
         assertEquals(null, main.findViewById(R.id.bb_menu_registry));
         openTab(main, R.id.bb_menu_home, HealingFeedFragment.class);
+    }
+
+    @Test
+    public void memberAfterALossWithHealingOffReachesTheNoPregnancyTabs() throws Exception {
+        lossOnServer(true);
+        MainActivity main = signIn();
+
+        // no stage: her home is the menu to add a pregnancy or a child; the other tabs open their pages
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof SettingsMenuFragment);
+        assertTrue(main.findViewById(R.id.settings_menu_notifications).isShown());
+        openTab(main, R.id.bb_menu_saved, TabbedFragment.class);
+        openTab(main, R.id.bb_menu_consent, SettingsFragment.class);
+        openTab(main, R.id.bb_menu_tools, ToolsFragment2.class);
+        openTab(main, R.id.bb_menu_registry, RegistryFeedFragment.class);
+        openTab(main, R.id.bb_menu_home, SettingsMenuFragment.class);
+    }
+
+    /** Mia's pregnancy, on the server, ended in a loss (with or without the healing content). */
+    private void lossOnServer(boolean healingOff) throws Exception {
+        android.content.ContentResolver.setMasterSyncAutomatically(true); // the phone's auto-sync is on
+        JSONObject user = call("POST", "/userapi/user", null, new JSONObject().put("Email", "mia@example.com").put("Password", "secret123"));
+        String path = "/userapi/user/" + user.getString("UserId") + "/pregnancy";
+        String token = user.getString("token");
+        String pregnancy = call("POST", path, token, new JSONObject().put("ExpectedDueDate", System.currentTimeMillis() + 20L * 7 * 24 * 3600 * 1000))
+                .getJSONObject("Pregnancies").keys().next();
+        call("POST", path + "/" + pregnancy + "/child", token, new JSONObject().put("Name", "Bean"));
+        call("PUT", path + "/" + pregnancy + "/child/" + pregnancy, token, new JSONObject().put("IsLoss", true));
+        call("PUT", path + "/" + pregnancy, token, new JSONObject().put("TimeOfLoss", System.currentTimeMillis()).put("DisableHealingContent", healingOff));
     }
 
     @Test
