@@ -1,26 +1,22 @@
 package app.consent2
 
-import android.content.ContentValues
 import android.content.Context
-import android.graphics.Bitmap
+import android.content.Intent
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
-import android.os.Environment
-import android.provider.MediaStore
-import app.build.ResultLoader
 import app.taskloader.Loader
-import com.zennezo.R
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.ui.feeding.BabySizeBitmapLoader
 import com.zennezo.ui.feeding.BabySizeLoaderBase
 import com.zennezo.ui.feeding.ContentLoader
 import com.zennezo.ui.feeding.JournalSymptomsFragment
+import com.zennezo.ui.feeding.ShareJpegLoader
 import com.zennezo.ui.feeding.Symptom
 import com.zennezo.ui.feeding.SymptomsListLoader
 import com.zennezo.utils.BaseLoaderHelper
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Outcome
+import com.zennezo.utils.share.ShareIntent
 import loader2.LoaderCallbacks
 
 /**
@@ -29,8 +25,8 @@ import loader2.LoaderCallbacks
  *   mode under "mode" in the arguments (SymptomsListLoader) becomes the screen's items and goes to
  *   its adapter with the selection first. A failed load is destroyed, so the next load runs again.
  * - 20 (BabySizeBitmapLoader of BabySizeFragment): the captured baby size card ([BabySizeLoaderBase.bitmap])
- *   is saved as a picture of the device's gallery; the card's save action is enabled again and
- *   the outcome shown.
+ *   is written as a JPEG (ShareJpegLoader) and goes to the share chooser; the card's share action is
+ *   enabled again, and a failed write shows a toast.
  */
 class MultiModeTask(
     @JvmField val kind: Int,
@@ -50,7 +46,7 @@ class MultiModeTask(
         require(id == helper.loaderId) { "No loader for id=$id" }
         return when (kind) {
             19 -> SymptomsListLoader(context, args?.getInt("mode") ?: 0)
-            else -> GallerySaveLoader(context, (helper as BabySizeLoaderBase).bitmap, "baby_size")
+            else -> ShareJpegLoader(context, (helper as BabySizeLoaderBase).bitmap!!)
         } as Loader<Any>
     }
 
@@ -71,53 +67,22 @@ class MultiModeTask(
                 JournalSymptomsFragment.updateAdapterItems(fragment)
             }
             else -> {
-                // One save per tap: the card's action starts the next one with a new capture.
+                // One share per tap: the card's action starts the next one with a new capture.
                 NavigationUtils.destroyLoader(helper.loaderManager, loader.id)
                 val fragment = (helper as BabySizeBitmapLoader).fragment
-                if (fragment.host == null) {
-                    return
-                }
+                val activity = fragment.activity ?: return
                 fragment.actionView?.isEnabled = true
-                val saved = outcome.exception == null && outcome.value != null
-                CommonUtils.showToast(
-                    if (saved) R.string.saved_snackbar_saved else R.string.saved_snackbar_retry,
-                    fragment.requireContext()
-                )
+                val uri = outcome.value as Uri?
+                if (uri != null) {
+                    // The receiving app reads the picture through the share-pregnancy FileProvider.
+                    ShareIntent.Builder().setMimeType("image/jpeg").setStream(uri)
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).buildChooser(null as String?).share(activity)
+                } else {
+                    CommonUtils.showToast(2132018589, activity)
+                }
             }
         }
     }
 
     override fun onLoaderReset(loader: Loader<Any>) {}
-
-    /**
-     * Saves [bitmap] as a PNG picture of the shared gallery (Pictures) and gives its Uri; no
-     * bitmap, or a store that refuses the picture, gives a failed outcome.
-     */
-    class GallerySaveLoader(context: Context, private val bitmap: Bitmap?, private val name: String) :
-        ResultLoader(context) {
-
-        override fun loadInBackground(): Any {
-            val image = bitmap ?: return Outcome<Any?>(500, IllegalStateException("No picture"), "")
-            return try {
-                val values = ContentValues(3)
-                values.put(MediaStore.Images.Media.DISPLAY_NAME, name + "_" + System.currentTimeMillis() + ".png")
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
-                }
-                val resolver = context.contentResolver
-                val uri: Uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-                    ?: return Outcome<Any?>(500, IllegalStateException("No picture row"), "")
-                resolver.openOutputStream(uri).use { out ->
-                    if (out == null || !image.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                        resolver.delete(uri, null, null)
-                        return Outcome<Any?>(500, IllegalStateException("Picture not written"), "")
-                    }
-                }
-                Outcome(uri)
-            } catch (e: Exception) {
-                Outcome<Any?>(500, e, "")
-            }
-        }
-    }
 }

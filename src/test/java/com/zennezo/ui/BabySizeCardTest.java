@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,14 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import host.Host;
 
 /**
  * The week's baby size card from a pregnant user's home (the week menu item): it names the week and its size,
- * and its action saves the card as a picture.
+ * and its action shares the card as a picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BabySizeCardTest {
@@ -45,6 +45,7 @@ public class BabySizeCardTest {
     public void startBackend() throws Exception {
         BackendServer.start(tmp.getRoot());
         Host.connect(app);
+        Host.shareSheet(app);
     }
 
     @After
@@ -56,7 +57,7 @@ public class BabySizeCardTest {
     }
 
     @Test
-    public void theWeeksCardIsSavedAsAPicture() throws Exception {
+    public void theWeeksCardIsSharedAsAPicture() throws Exception {
         RecapBannerTest.signUpPregnantDueIn(140);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         Robolectric.buildActivity(StartupActivity.class, launcher).setup();
@@ -83,7 +84,16 @@ public class BabySizeCardTest {
         View view = card[0].requireView();
         assertTrue(Host.shows(view, "your baby is the size of"));
         view.findViewById(R.id.duration_set).performClick();
-        assertTrue("the picture was not saved", Host.waitForTimed(() -> "Saved".equals(ShadowToast.getTextOfLatestToast())));
+        Intent[] chooser = new Intent[1];
+        assertTrue("the picture was not shared", Host.waitForTimed(() -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction())));
+        Intent shared = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("image/jpeg", shared.getType());
+        Uri picture = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(picture)) {
+            assertNotNull("the shared picture is not a picture", android.graphics.BitmapFactory.decodeStream(in));
+        }
         assertTrue(view.findViewById(R.id.duration_set).isEnabled());
     }
 }
