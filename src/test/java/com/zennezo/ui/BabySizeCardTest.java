@@ -82,7 +82,7 @@ public class BabySizeCardTest {
         assertTrue("no baby size card", Host.waitForTimed(() -> (card[0] = (DialogFragment) home.getChildFragmentManager()
                 .findFragmentByTag(PregnancySummaryFragment.DIALOG_SHARE_PREGNANCY_INFO)) != null && card[0].getView() != null));
         View view = card[0].requireView();
-        assertTrue(Host.shows(view, "your baby is the size of"));
+        assertTrue(Host.shows(view, "At 20 weeks your baby is the size of a banana."));
         view.findViewById(R.id.duration_set).performClick();
         Intent[] chooser = new Intent[1];
         assertTrue("the picture was not shared", Host.waitForTimed(() -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null
