@@ -41,8 +41,8 @@ public final class AccountTokenLoader extends CommandLoader {
     public final JobSchedulingCommand createCommand(Context context) {
         UserServiceEntryCommand command = new ChangeEmailCommand(account, key,
                 locale, source);
-        command.optionA = optionA;
-        command.optionB = optionB;
+        command.userKey = optionA;
+        command.userValue = optionB;
         return command;
     }
 
