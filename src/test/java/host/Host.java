@@ -183,7 +183,9 @@ public final class Host {
                 {com.google.firebase.remoteconfig.FirebaseRemoteConfig.class, "instance"},
                 {app.consent.ConsentStore.class, "instance"},
                 {com.zennezo.feeding.BreastFeedingTrackerManager.class, "instance"},
-                {com.zennezo.ad.AdManager.class, "instance"}};
+                {com.zennezo.ad.AdManager.class, "instance"},
+                // androidx keeps the application that its first view model was made with
+                {androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance"}};
         for (Object[] s : singletons) {
             java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);

@@ -2,6 +2,7 @@ package app.loaders
 
 import android.accounts.Account
 import android.app.Application
+import android.content.IntentFilter
 import androidx.lifecycle.AndroidViewModel
 import app.breastfeeding.BreastfeedingActionReceiver
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastBus
@@ -66,9 +67,14 @@ class CommunityReactionsViewModel(application: Application) :
     }
 
     /**
-     * Receiver that is unregistered in [onCleared].
+     * Receiver that is registered when the view model is made and unregistered in [onCleared].
      */
     private val changeListener: BreastfeedingActionReceiver = BreastfeedingActionReceiver(this, 2)
+
+    init {
+        // The reactions commands answer under this instance's loader name (requestReactions).
+        BroadcastBus.getInstance(application).registerReceiver(changeListener, IntentFilter(loaderName))
+    }
 
     companion object {
         private val instanceCounter = AtomicInteger(0)

@@ -44,7 +44,8 @@ import com.zennezo.ui.view.ComposeMessageLayout;
 /**
  * Acting on a message of a discussion: blocking its author (the more button's menu, Block, then
  * confirming reports them), reacting to it (the react button's picker) and seeing who reacted (its
- * reactions count); and on the discussion: bookmarking an archived one (its screen's Follow item).
+ * reactions count; opened again, it shows the reaction); and on the discussion: bookmarking an
+ * archived one (its screen's Follow item).
  * In a linear (archived) discussion, Block ignores the author (sent with the community sync, undone
  * from settings' blocked members) and Report opens the report form; a member's own reply is edited
  * from its Edit item.
@@ -126,9 +127,16 @@ public class MessageActionsTest {
         JSONObject reaction = backend.store.list("community_reactions").getJSONObject(0);
         assertEquals("5002", reaction.getString("ContentId"));
         assertEquals("Love", reaction.getString("ReactionId"));
+        awaitReaction(discussion, R.string.reaction_love);
+        // Opened again, the discussion shows the reaction that the service keeps.
+        awaitReaction(openDiscussion(), R.string.reaction_love);
+    }
+
+    /** Waits until SunnyMorning's row shows the reaction on its react button. */
+    private static void awaitReaction(Activity discussion, int reaction) throws Exception {
         PostTopicTest.await(() -> {
             View row = messageRow(discussion, "SunnyMorning");
-            return row != null && discussion.getString(R.string.reaction_love).equals(
+            return row != null && discussion.getString(reaction).equals(
                     ((TextView) row.findViewById(R.id.right_button)).getText().toString());
         });
     }
