@@ -49,7 +49,7 @@ public class LinksUnderlineCheckbox extends AppCompatCheckBox {
                             (context, 2131101289)));
                 }
             }
-            underline.drawable = ud;
+            underline.setTarget(ud);
         } finally {
             a.recycle();
         }
@@ -71,7 +71,7 @@ public class LinksUnderlineCheckbox extends AppCompatCheckBox {
     }
 
     public void setUnderlineDrawable(BaseImageDrawable d) {
-        underline.drawable = d;
+        underline.setTarget(d);
         invalidate();
     }
 }

@@ -50,7 +50,7 @@ public class LinksUnderlineTextView extends AppCompatTextView {
                             (context, 2131101289)));
                 }
             }
-            underline.drawable = ud;
+            underline.setTarget(ud);
         } finally {
             a.recycle();
         }
@@ -72,7 +72,7 @@ public class LinksUnderlineTextView extends AppCompatTextView {
     }
 
     public void setUnderlineDrawable(BaseImageDrawable d) {
-        underline.drawable = d;
+        underline.setTarget(d);
         invalidate();
     }
 }
