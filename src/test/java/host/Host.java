@@ -173,6 +173,9 @@ public final class Host {
                 Thread.sleep(20);
             }
         }
+        // Robolectric makes an authority's provider on its first use, for the application of the moment, and keeps
+        // it: one that the ended process's work used after its test ended would serve that process's database to the new one.
+        org.robolectric.shadows.ShadowContentResolver.reset();
         Object[][] singletons = {{app.account.AccountHelper.class, "instance"},
                 {com.zennezo.auth.AccountManagerHelper.class, "sInstance"},
                 {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"},
