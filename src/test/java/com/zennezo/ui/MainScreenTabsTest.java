@@ -162,6 +162,10 @@ public class MainScreenTabsTest {
 
         // her home is the healing feed; its tabs (no registry in healing) open their pages
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof HealingFeedFragment);
+        // a TimeOfLoss above 0 is the age of a child lost: her stage's feed and its group's featured discussion show
+        View home = main.getCurrentFragment().requireView();
+        waitFor(() -> findText(home, "Remembering your child") != null && findText(home, "Coping after a loss") != null
+                && findText(home, "Remembering our babies") != null);
         openTab(main, R.id.bb_menu_saved, TabbedFragment.class);
         openTab(main, R.id.bb_menu_tools, ToolsFragment2.class);
         openTab(main, R.id.bb_menu_consent, SettingsFragment.class);

@@ -76,6 +76,7 @@ public class TtcFeedAdTest {
 
         TtcFeedFragment feed = home();
         waitFor(() -> scrolledTo(feed, "Sample ad"));
+        waitFor(() -> scrolledTo(feed, "How long did it take you?")); // the TTC group's featured discussion
         assertTrue("the feed's rows are drawn narrow",
                 feed.recyclerView.getChildAt(0).getWidth() > feed.recyclerView.getWidth() / 2);
         // Asked with the feed's own targeting: the TTC content stage and the feed's first native slot.
