@@ -173,6 +173,9 @@ public final class Host {
                 Thread.sleep(20);
             }
         }
+        // Robolectric makes an authority's provider on its first use, for the application of the moment, and keeps
+        // it: one that the ended process's work used after its test ended would serve that process's database to the new one.
+        org.robolectric.shadows.ShadowContentResolver.reset();
         Object[][] singletons = {{app.account.AccountHelper.class, "instance"},
                 {com.zennezo.auth.AccountManagerHelper.class, "sInstance"},
                 {androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance"},
@@ -183,7 +186,9 @@ public final class Host {
                 {com.google.firebase.remoteconfig.FirebaseRemoteConfig.class, "instance"},
                 {app.consent.ConsentStore.class, "instance"},
                 {com.zennezo.feeding.BreastFeedingTrackerManager.class, "instance"},
-                {com.zennezo.ad.AdManager.class, "instance"}};
+                {com.zennezo.ad.AdManager.class, "instance"},
+                // androidx keeps the application that its first view model was made with
+                {androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance"}};
         for (Object[] s : singletons) {
             java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);
