@@ -64,10 +64,13 @@ abstract class Prompt : Task2 {
     }
 
     /**
-     * The round ends without the prompt (Task2's finish).
+     * A new app launch (Task2's finish, which AppLaunchTracker calls on each launch): the round
+     * ends without the prompt, and prompts that count launches and days count this one.
      */
     override fun finish() {
         ignore()
+        incrementLaunches()
+        trackDays()
     }
 
     /**
@@ -84,7 +87,7 @@ abstract class Prompt : Task2 {
     }
 
     /**
-     * Called once a day the app is used, for prompts that count days.
+     * Called on each app launch, for prompts that count the days the app is used.
      */
     open fun trackDays() {
     }
