@@ -237,13 +237,7 @@ open class MultiHandler : RowMapper, LoaderCallbacks {
                 // destroyed on success and failure alike, so it will not redeliver.
                 activity.setProgressVisible(false)
                 if (uri != null) {
-                    val builder = ShareIntent.Builder()
-                    builder.setText(title)
-                    builder.setMimeType("image/png")
-                    builder.setStream(uri)
-                    // The receiving app reads the image through the recap FileProvider.
-                    builder.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    builder.buildChooser(null as String?).share(activity)
+                    sharePicture(activity, uri, "image/png", title)
                 } else {
                     CommonUtils.showToast(2132018589, activity)
                 }
@@ -269,11 +263,7 @@ open class MultiHandler : RowMapper, LoaderCallbacks {
         if (activity != null) {
             val uri = result.value as Uri?
             if (uri != null) {
-                val builder = ShareIntent.Builder()
-                builder.setMimeType("image/png")
-                builder.setStream(uri)
-                builder.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                builder.buildChooser(null as String?).share(activity)
+                sharePicture(activity, uri, "image/png")
             } else {
                 CommonUtils.showToast(2132018589, activity)
             }
@@ -297,5 +287,11 @@ open class MultiHandler : RowMapper, LoaderCallbacks {
     companion object {
         @JvmField
         var instance: MultiHandler? = null
+
+        /** Opens the share chooser with a saved picture; the receiving app reads it through the FileProvider that made its Uri. */
+        fun sharePicture(activity: Context, uri: Uri, mimeType: String, text: String? = null) {
+            ShareIntent.Builder().setText(text).setMimeType(mimeType).setStream(uri)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).buildChooser(null as String?).share(activity)
+        }
     }
 }

@@ -1,7 +1,6 @@
 package app.consent2
 
 import android.content.Context
-import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import app.taskloader.Loader
@@ -16,7 +15,6 @@ import com.zennezo.ui.feeding.SymptomsListLoader
 import com.zennezo.utils.BaseLoaderHelper
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Outcome
-import com.zennezo.utils.share.ShareIntent
 import loader2.LoaderCallbacks
 
 /**
@@ -74,9 +72,7 @@ class MultiModeTask(
                 fragment.actionView?.isEnabled = true
                 val uri = outcome.value as Uri?
                 if (uri != null) {
-                    // The receiving app reads the picture through the share-pregnancy FileProvider.
-                    ShareIntent.Builder().setMimeType("image/jpeg").setStream(uri)
-                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).buildChooser(null as String?).share(activity)
+                    MultiHandler.sharePicture(activity, uri, "image/jpeg")
                 } else {
                     CommonUtils.showToast(2132018589, activity)
                 }
