@@ -83,6 +83,24 @@ public class RecapLinkTest {
     }
 
     @Test
+    public void aTrimestersRecapCardIsSharedAsAPicture() throws Exception {
+        signUpPregnant();
+        Host.shareSheet(app);
+        View screen = open("wte-app://app/pregnancy-recap/trimester/2");
+        assertTrue("the trimester's summary did not show", Host.waitFor(() -> shows(screen, "Your second trimester")));
+        find(screen, "Share").performClick();
+        Intent[] chooser = new Intent[1];
+        assertTrue("the card was not shared", Host.waitForTimed(() -> (chooser[0] = shadowOf(controller.get()).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction())));
+        Intent shared = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", shared.getType());
+        assertEquals("My pregnancy recap: trimester 2", shared.getStringExtra(Intent.EXTRA_TEXT));
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(shared.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertTrue("the shared card is not a picture", android.graphics.BitmapFactory.decodeStream(in) != null);
+        }
+    }
+
+    @Test
     public void theLatestRecapLinkShowsTheWholePregnancysStory() throws Exception {
         signUpPregnant();
         View screen = open("wte-app://app/pregnancy-recap/latest");
@@ -125,17 +143,22 @@ public class RecapLinkTest {
     }
 
     private static boolean shows(View v, String text) {
+        return find(v, text) != null;
+    }
+
+    private static View find(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
-            return true;
+            return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                if (shows(g.getChildAt(i), text)) {
-                    return true;
+                View hit = find(g.getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
                 }
             }
         }
-        return false;
+        return null;
     }
 }
