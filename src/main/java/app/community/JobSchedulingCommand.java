@@ -15,6 +15,7 @@ import app.bridge.status.ResultStatus;
 import app.log.CrashLog;
 import com.zennezo.commons.net.TokenException;
 import com.zennezo.net.ExecutorJobSchedulerService;
+import com.zennezo.net.JobSchedulerSubmitter;
 
 import java.io.IOException;
 
@@ -83,9 +84,10 @@ public abstract class JobSchedulingCommand implements CommandExecutor {
         extras.putString(com.lansano.otpublishers.headless.Internal.Helper.b_2.o(new StringBuilder(), commandKey, ".class"),
                 getClass().getName());
         extras.putString(commandKey + ".ver", "7.85(336)");
-        // Each job takes a fresh id from the shared counter. The job is not persisted and has a
-        // zero override deadline, and its extras are transient, so nothing survives a reboot.
-        JobInfo jobInfo = new JobInfo.Builder(RequestIdGenerator.nextId.getAndIncrement(), new ComponentName(context, ExecutorJobSchedulerService.class)).setPersisted(false).setTransientExtras(extras).setOverrideDeadline(0L).build();
+        // Each job takes a fresh id from the counter that JobSchedulerSubmitter numbers the same
+        // service's jobs with. The job is not persisted and has a zero override deadline, and its
+        // extras are transient, so nothing survives a reboot.
+        JobInfo jobInfo = new JobInfo.Builder(JobSchedulerSubmitter.nextJobId.getAndIncrement(), new ComponentName(context, ExecutorJobSchedulerService.class)).setPersisted(false).setTransientExtras(extras).setOverrideDeadline(0L).build();
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
         try {
             jobScheduler.schedule(jobInfo);

@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpServer;
 
+import com.zennezo.content.commands.SaveScreeningsCommand;
 import com.zennezo.net.commands.DownloadFileCommand;
 
 import org.junit.After;
@@ -34,11 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.bridge.status.RequestIdGenerator;
+
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -117,6 +121,27 @@ public class ExecutorJobSchedulerServiceTest {
         assertEquals(Status.SUCCESS, Status.getStatus(result));
         assertEquals(200, Status.getStatusCode(result));
         assertEquals("hello", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The app's two kinds of jobs (ServiceCommand.submit, JobSchedulingCommand.schedule) are numbered from one
+     * counter: on a first start, a command submitted while the new database's seeding jobs wait replaces none of them.
+     */
+    @Test
+    public void aCommandSubmittedWhileTheDatabasesSeedingWaitsReplacesNoJob() throws Exception {
+        RequestIdGenerator.nextId.set(1); // a new process loads both classes again
+        JobSchedulerSubmitter.nextJobId.set(1);
+        // The first query makes the database, which schedules its seeding jobs.
+        context.getContentResolver().query(SaveScreeningsCommand.SCREENINGS_URI, null, null, null, null).close();
+        new DownloadFileCommand("http://127.0.0.1:" + server.getAddress().getPort() + "/page",
+                new File(tmp.getRoot(), "page.txt")).submit(context, null);
+
+        List<String> commands = new ArrayList<>();
+        for (JobInfo job : context.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            commands.add(job.getTransientExtras().getString(ExecutorJobSchedulerService.COMMAND_EXTRA + ".class"));
+        }
+        assertTrue(commands.toString(), commands.contains(SaveScreeningsCommand.class.getName()));
+        assertTrue(commands.toString(), commands.contains(DownloadFileCommand.class.getName()));
     }
 
     @Test
