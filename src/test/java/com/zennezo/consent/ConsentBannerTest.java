@@ -13,11 +13,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.FirebasePerformance;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import app.consent.ConsentStateFactory;
+import app.consent.ConsentStore;
 import app.consent3.ConsentManager;
 import app.tracking4.NullSessionFactory;
 import app.tracking4.SnowplowTracker;
@@ -52,7 +55,8 @@ import backend.BackendServer;
  * A new user's main screen asks for the privacy choices; until then the events carry no user context
  * and crash reports and performance data are off. "Accept all" grants every consent (the audience
  * measurement, crash reporting and performance listeners turn on), and the next start asks no more.
- * The Me tab's privacy choices open the preference centre, where a choice per purpose is kept.
+ * The Me tab's privacy choices open the preference centre, where a choice per purpose is kept. The Me tab's
+ * badge shows while her profile has steps left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentBannerTest {
@@ -141,6 +145,24 @@ public class ConsentBannerTest {
         View contact = main.findViewById(R.id.contact_us_button);
         waitFor(() -> communities.getVisibility() == View.GONE && contact.getVisibility() == View.GONE);
         main.finish();
+    }
+
+    /**
+     * The Me tab's icon shows the badge while the new member's profile has steps left (the store the badge reads);
+     * the tools tab, whose source holds nothing, shows none.
+     */
+    @Test
+    public void theMeTabShowsTheBadgeWhileTheProfileHasStepsLeft() throws Exception {
+        signUp();
+        MainActivity main = startMain();
+        BottomNavigationView nav = main.findViewById(R.id.bottom_main_nav);
+        waitFor(() -> badge(nav, R.id.bb_menu_consent) == 255 && ConsentStore.get(app).products.length > 0);
+        assertEquals(0, badge(nav, R.id.bb_menu_tools));
+        main.finish();
+    }
+
+    private static int badge(BottomNavigationView nav, int item) {
+        return ((LayerDrawable) nav.getMenu().findItem(item).getIcon()).findDrawableByLayerId(R.id.layer_consent_indicator).getAlpha();
     }
 
     /** A new user signs up from the stage picker (trying to conceive), as MainScreenTabsTest does. */

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.OutputStream;
@@ -54,6 +55,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import app.consent.util.IntentActions;
+import app.tracking4.VendorConsentTest;
 import app.sync2.NotificationAlarmsContract;
 import backend.BackendServer;
 import host.Host;
@@ -65,7 +67,8 @@ import host.Host;
  * week the server's notification of that day (week 12, day 3), whose share action closes it; when the evening alarm
  * rings a day after the account was made, the first post-registration notification shows. A parent's
  * month alarm shows the parenting notification of the baby's age. On the day that week 28 begins the
- * automatic kick reminder rings. Remote Config can turn the pregnancy week notifications off.
+ * automatic kick reminder rings. Remote Config can turn the pregnancy week notifications off. The week's
+ * notification is tracked as it shows; a change of the exact alarm permission sets the alarms again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeeklyNotificationTest {
@@ -128,6 +131,16 @@ public class WeeklyNotificationTest {
         assertEquals("Week 5", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("This week your baby is about the size of a sesame seed.",
                 shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** The week's notification is tracked as it shows (TrackingBroadcastReceiver), before any privacy choice. */
+    @Test
+    @Config(shadows = VendorConsentTest.ShadowAnalytics.class)
+    public void theWeeksNotificationIsTracked() throws Exception {
+        VendorConsentTest.ShadowAnalytics.logged.clear();
+        weekNotification();
+        assertTrue(VendorConsentTest.ShadowAnalytics.logged.toString(),
+                Host.waitFor(() -> VendorConsentTest.ShadowAnalytics.logged.contains("Notification_send_pregwk5")));
     }
 
     @Test
@@ -282,6 +295,22 @@ public class WeeklyNotificationTest {
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
             assertNotEquals(IntentActions.ACTION_PREGNANCY_WEEK, shadowOf(a.operation).getSavedIntent().getAction());
         }
+    }
+
+    @Test
+    public void aChangeOfTheExactAlarmPermissionSetsTheAlarmsAgain() throws Exception {
+        pregnantUser(35);
+        signIn(context);
+        // The system's broadcast when the user grants or takes back exact alarms (alarm.ExactAlarmStateReceiver).
+        context.sendBroadcast(new Intent(AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED));
+        idle(200);
+        runJobs();
+
+        boolean weekAlarm = false;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            weekAlarm |= IntentActions.ACTION_PREGNANCY_WEEK.equals(shadowOf(a.operation).getSavedIntent().getAction());
+        }
+        assertTrue("no pregnancy week alarm", weekAlarm);
     }
 
     private Notification weekNotification() throws Exception {
