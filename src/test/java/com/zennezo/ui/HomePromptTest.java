@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.Settings;
+import android.widget.Button;
 
 import androidx.preference.PreferenceManager;
 
 import com.qualalia.view.R;
+import com.zennezo.consent.hardstop.HardStopConsentActivity;
+import com.zennezo.notification.WeeklyNotificationTest;
+import com.zennezo.ui.fragment.SettingsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +34,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+
+import app.account.AccountUtil;
+import app.dialog2.BaseDialogFragment;
+import app.tasks.YddemPrompt;
+
 import backend.BackendServer;
 import host.Host;
 
-/** The main screen's prompts (PromptLoader, MainActivityHandler): the one that a new user in her last weeks sees at her first visit, and the rating banner after a week of use. */
+/**
+ * The main screen's prompts (PromptLoader, MainActivityHandler): the one that a new user in her last weeks sees at her
+ * first visit, the rating banner after a week of use, the due date's and the overdue pregnancy's questions, the
+ * request for exact alarms, and the local mode prompt.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomePromptTest {
     @Rule
@@ -88,12 +108,115 @@ public class HomePromptTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void onHerDueDateSheIsAskedWhetherHerBabyHasArrived() throws Exception {
+        // Mia's pregnancy, on the server, is due today (the phone's clock shows today's date); she signs in
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        WeeklyNotificationTest.pregnantUser(280 + (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 8 ? 0 : 1));
+        WeeklyNotificationTest.signIn(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, startMain()).setup().get();
+        BaseDialogFragment prompt = prompt(main, MainActivity.BABY_MODE_DUE_DATE_TAG);
+        assertTrue(Host.shows(prompt.requireView(), app.getString(R.string.dialog_your_due_date_title)));
+        assertEquals(app.getString(R.string.dialog_your_due_date_report_birth), prompt.positiveButton.getText().toString());
+        // not now: the question doesn't come back for this due date
+        assertEquals(app.getString(R.string.dialog_your_due_date_not_now), prompt.negativeButton.getText().toString());
+        prompt.negativeButton.performClick();
+        assertEquals(AccountUtil.getProfile(app).getDueDate(),
+                PreferenceManager.getDefaultSharedPreferences(app).getLong(YddemPrompt.KEY_LAST_SHOWN_DUE_DATE, 0));
+        main.finish();
+    }
+
+    @Test
+    public void twoWeeksPastHerDueDateSheIsAskedToReportTheBirth() throws Exception {
+        // Mia's pregnancy, on the server, is in its week 42; she signs in
+        WeeklyNotificationTest.pregnantUser(300);
+        WeeklyNotificationTest.signIn(app);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, startMain()).setup();
+        MainActivity main = controller.get();
+        BaseDialogFragment prompt = prompt(main, MainActivity.BABY_MODE_HARD_STOP_TAG);
+        assertTrue(Host.shows(prompt.requireView(), app.getString(R.string.dialog_hard_stop_msg_title)));
+        assertEquals(app.getString(R.string.dialog_hard_stop_msg_settings), prompt.negativeButton.getText().toString());
+        // report birth: the main screen, the one open (it runs as a single task), turns to her profile (the Me tab)
+        assertEquals(app.getString(R.string.dialog_hard_stop_msg_report_birth), prompt.positiveButton.getText().toString());
+        shadowOf(app).clearNextStartedActivities();
+        prompt.positiveButton.performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().resolveActivity(page, 0).activityInfo.launchMode);
+        controller.pause().newIntent(page).resume();
+        assertTrue(Host.waitForTimed(() -> main.getCurrentFragment() instanceof SettingsFragment));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutExactAlarmsSheIsAskedToAllowThem() throws Exception {
+        // the phone doesn't let the app set exact alarms (its setting is off); Mia signs in
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        WeeklyNotificationTest.pregnantUser(140);
+        WeeklyNotificationTest.signIn(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, startMain()).setup().get();
+        BaseDialogFragment prompt = prompt(main, MainActivity.EXACT_ALARM_DIALOG_TAG);
+        assertTrue(Host.shows(prompt.requireView(), app.getString(R.string.dialog_exact_alarm_title)));
+        // the prompt's action opens the phone's page for the app's alarms
+        Intent request = settingsPage(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + app.getPackageName())));
+        prompt.negativeButton.performClick();
+        assertEquals(request.toUri(0), shadowOf(main).getNextStartedActivity().toUri(0));
+        main.finish();
+    }
+
+    /** The phone's settings page that answers the intent (another program); the screens started so far are cleared. */
+    private Intent settingsPage(Intent intent) {
+        ResolveInfo page = new ResolveInfo();
+        page.activityInfo = new ActivityInfo();
+        page.activityInfo.packageName = "com.android.settings";
+        page.activityInfo.name = "com.android.settings.SubSettings";
+        page.activityInfo.exported = true;
+        page.activityInfo.applicationInfo = new ApplicationInfo();
+        page.activityInfo.applicationInfo.packageName = "com.android.settings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, page);
+        shadowOf(app).clearNextStartedActivities();
+        return intent;
+    }
+
+    @Test
+    public void theToolbarsIconOffersToCreateAnAccount() throws Exception {
+        com.zennezo.recap.RecapBannerTest.signUpPregnantDueIn(20 * 7);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, startMain()).setup().get();
+        // a tap on the toolbar's icon brings up the local mode prompt
+        main.findViewById(R.id.main_overlay).performClick();
+        assertTrue("no prompt", Host.waitForTimed(() -> main.snackbar != null
+                && Host.shows(main.snackbar.getView(), app.getString(R.string.local_mode_prompt_title))));
+        android.view.View prompt = main.snackbar.getView();
+        // create account opens the sign-up; the prompt closes and doesn't come back
+        shadowOf(app).clearNextStartedActivities();
+        prompt.findViewById(android.R.id.button2).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Host.waitForTimed(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("lmp_prompt_enabled", true)));
+        main.finish();
+    }
+
+    /** The main screen's prompt dialog under the tag, once it shows. */
+    private static BaseDialogFragment prompt(MainActivity main, String tag) throws Exception {
+        assertTrue("no prompt " + tag, Host.waitForTimed(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((BaseDialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getView() != null));
+        return (BaseDialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
     /** The intent with which the app's next start opens the main screen. */
     private Intent startMain() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        StartupActivity start = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
         Intent[] started = new Intent[1];
         assertTrue(Host.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        if (HardStopConsentActivity.class.getName().equals(started[0].getComponent().getClassName())) {
+            // a member who signed in makes her privacy choices first
+            Activity consent = Robolectric.buildActivity(HardStopConsentActivity.class, started[0]).setup().get();
+            Button accept = consent.findViewById(R.id.hard_stop_primary_button);
+            assertTrue(Host.waitForTimed(() -> accept.isEnabled() && accept.length() > 0));
+            accept.performClick();
+            assertTrue(Host.waitForTimed(consent::isFinishing));
+            shadowOf(start).receiveResult(started[0], shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
+            assertTrue(Host.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        }
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
         return started[0];
     }

@@ -81,13 +81,13 @@ public class MainScreenTabsTest {
     public void newUserReachesTheMainScreenAndEachTabOpensItsPage() throws Exception {
         MainActivity main = signUpAndRestart(R.id.ttc_btn);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof TtcFeedFragment);
-        // the privacy choices' icon sits in the toolbar, and a tap on it shows the choices
+        // the local mode prompt's icon sits in the toolbar, and a tap on it shows the prompt
         View consent = main.findViewById(R.id.main_overlay);
         View toolbar = main.findViewById(R.id.toolbar);
         assertTrue(consent.isShown());
         assertTrue("the icon covers the screen", consent.getParent() == toolbar && consent.getWidth() < toolbar.getWidth() / 4);
         consent.performClick();
-        waitFor(() -> shownText(main.getWindow().getDecorView(), "Your privacy choices") != null);
+        waitFor(() -> shownText(main.getWindow().getDecorView(), main.getString(R.string.local_mode_prompt_title)) != null);
 
         openTab(main, R.id.bb_menu_saved, TabbedFragment.class);
         openTab(main, R.id.bb_menu_tools, ToolsFragment2.class);
