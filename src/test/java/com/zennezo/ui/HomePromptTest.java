@@ -46,7 +46,7 @@ import host.Host;
 /**
  * The main screen's prompts (PromptLoader, MainActivityHandler): the one that a new user in her last weeks sees at her
  * first visit, the rating banner after a week of use, the due date's and the overdue pregnancy's questions, the
- * request for exact alarms, and the local mode prompt.
+ * request for exact alarms, the local mode prompt and the notifications opt-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePromptTest {
@@ -160,6 +160,30 @@ public class HomePromptTest {
         Intent request = settingsPage(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + app.getPackageName())));
         prompt.negativeButton.performClick();
         assertEquals(request.toUri(0), shadowOf(main).getNextStartedActivity().toUri(0));
+        main.finish();
+    }
+
+    @Test
+    public void withNotificationsOffSheIsAskedToTurnThemOn() throws Exception {
+        // the phone has the app's notifications off, and the PS prompt is off; Mia signs in
+        shadowOf(app.getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ps_prompt_enabled", false).apply();
+        WeeklyNotificationTest.pregnantUser(140);
+        WeeklyNotificationTest.signIn(app);
+        // at her first visit she makes her privacy choices
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, startMain()).setup();
+        assertTrue(Host.waitForTimed(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        first.pause().stop().destroy();
+        // at the next, she is asked to turn them on
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, startMain()).setup().get();
+        BaseDialogFragment prompt = prompt(main, MainActivity.TIMELY_UPDATES_NOTIFICATION_EXTRA);
+        assertTrue(Host.shows(prompt.requireView(), app.getString(R.string.timely_updates_dialog_msg)));
+        // turn on: the phone's notification settings for the app open
+        Intent settings = settingsPage(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS));
+        assertEquals(app.getString(R.string.timely_updates_turn_on), prompt.negativeButton.getText().toString());
+        prompt.negativeButton.performClick();
+        assertEquals(settings.getAction(), shadowOf(main).getNextStartedActivity().getAction());
         main.finish();
     }
 
