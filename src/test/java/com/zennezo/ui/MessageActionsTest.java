@@ -48,7 +48,7 @@ import com.zennezo.ui.view.ComposeMessageLayout;
  * archived one (its screen's Follow item).
  * In a linear (archived) discussion, Block ignores the author (sent with the community sync, undone
  * from settings' blocked members) and Report opens the report form; a member's own reply is edited
- * from its Edit item.
+ * from its Edit item, also from the discussion's search results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsTest {
@@ -177,7 +177,7 @@ public class MessageActionsTest {
     @Test
     public void blockingInALinearDiscussionIgnoresTheMemberUntilUnblockedInSettings() throws Exception {
         Activity discussion = openDiscussion("5007", "RiverWalk");
-        chooseFromMenu(messageRow(discussion, "RiverWalk"), R.string.menu_block_user);
+        chooseFromMenu(messageRow(discussion, "RiverWalk").findViewById(R.id.action_view), R.string.menu_block_user);
         host.Host.sync(discussion, "com.zennezo.provider.community", System.out);
         JSONArray ignored = backend.store.list("community_ignored");
         assertEquals(1, ignored.length());
@@ -207,7 +207,7 @@ public class MessageActionsTest {
     @Test
     public void reportingAReplySendsTheReportForm() throws Exception {
         Activity discussion = openDiscussion("5007", "RiverWalk");
-        chooseFromMenu(messageRow(discussion, "RiverWalk"), R.string.community_menu_report);
+        chooseFromMenu(messageRow(discussion, "RiverWalk").findViewById(R.id.action_view), R.string.community_menu_report);
         CommunityReportViolationActivity form = open(CommunityReportViolationActivity.class, startedForResult(discussion));
         form.violationSpinner.setSelection(0);
         form.messageField.setText("This is an advert.");
@@ -229,7 +229,7 @@ public class MessageActionsTest {
         PostTopicTest.await(() -> compose.messageInput.length() == 0);
         // Opened again, the discussion lists the reply.
         Activity again = openDiscussion("5006", "Due in May!");
-        chooseFromMenu(messageRow(again, "Due in May!"), R.string.community_menu_edit);
+        chooseFromMenu(messageRow(again, "Due in May!").findViewById(R.id.action_view), R.string.community_menu_edit);
         CommunityEditEntryActivity form = open(CommunityEditEntryActivity.class, startedForResult(again));
         assertEquals("Due in May!", form.bodyEdit.getText().toString());
         form.bodyEdit.setText("Due in early May!");
@@ -246,12 +246,41 @@ public class MessageActionsTest {
         assertEquals("<p>Due in early May!</p>", text);
     }
 
-    /** Taps the row's more button and the item of the menu it shows. */
-    private static void chooseFromMenu(View row, int title) {
-        row.findViewById(R.id.action_view).performClick();
+    @Test
+    public void editingOwnMessageFoundBySearchOpensItsForm() throws Exception {
+        // The member's reply in the archived discussion, written before it closed.
+        backend.store.put("community_messages", "Id", new JSONObject().put("Id", "6001").put("TopicId", "5007")
+                .put("ParentId", "5007").put("RootId", "6001").put("MessageText", "<p>A calm home birth.</p>")
+                .put("AuthorId", String.valueOf(backend.store.list("users").getJSONObject(0).getLong("WteId")))
+                .put("PublishedDate", "2026-06-03T09:00:00+0000").put("UpdatedDate", "2026-06-03T09:00:00+0000")
+                .put("IsHidden", false).put("PreviewUrls", new JSONArray()));
+        Activity discussion = openDiscussion("5007", "RiverWalk");
+        ActivityController<?> discussionScreen = screens.get(0);
+        shadowOf(discussion).clickMenuItem(R.id.menu_search_in_topic);
+        ShadowActivity.IntentForResult ask = shadowOf(discussion).getNextStartedActivityForResult();
+        SearchPromptActivity prompt = open(SearchPromptActivity.class, ask.intent);
+        prompt.searchView.setQuery("calm", true);
+        PostTopicTest.await(prompt::isFinishing);
+        shadowOf(discussion).receiveResult(ask.intent, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
+        Intent search = startedForResult(discussion);
+        Activity results = open(SearchActivity.class, search);
+        PostTopicTest.await(() -> messageRow(results, "A calm home birth.") != null);
+
+        // Its own row's more menu edits it: the discussion opens the edit form with its text.
+        chooseFromMenu(messageRow(results, "A calm home birth.").findViewById(R.id.left_button), R.string.community_menu_edit);
+        assertTrue(results.isFinishing());
+        shadowOf(discussion).receiveResult(search, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+        discussionScreen.pause().resume();
+        CommunityEditEntryActivity form = open(CommunityEditEntryActivity.class, startedForResult(discussion));
+        assertEquals("A calm home birth.", form.bodyEdit.getText().toString());
+    }
+
+    /** Taps a row's menu button and the item of the menu it shows. */
+    private static void chooseFromMenu(View button, int title) {
+        button.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        View item = withText(windows.get(windows.size() - 1), row.getContext().getString(title));
+        View item = withText(windows.get(windows.size() - 1), button.getContext().getString(title));
         assertNotNull(item);
         while (!(item.getParent() instanceof AbsListView)) {
             item = (View) item.getParent();
