@@ -72,7 +72,7 @@ public class PregnantMemberTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private String token;
     private String userId;
-    private MainActivity main;
+    MainActivity main;
 
     /** Mia's account on the server holds her pregnancy, due in twenty weeks, with its baby Bean. */
     @Before
@@ -334,7 +334,7 @@ public class PregnantMemberTest {
     }
 
     /** The Me tab lists her pregnancy; its row opens the pregnancy's details. */
-    private SettingsActivity pregnancyDetails() throws Exception {
+    SettingsActivity pregnancyDetails() throws Exception {
         main.findViewById(R.id.bb_menu_consent).performClick();
         assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.childrenList) != null
                 && ((ViewGroup) main.findViewById(R.id.childrenList)).getChildCount() > 0));
@@ -422,7 +422,7 @@ public class PregnantMemberTest {
         return new JSONObject(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    private Intent nextStarted() throws InterruptedException {
+    Intent nextStarted() throws InterruptedException {
         Intent[] started = new Intent[1];
         assertTrue("no screen was started", Host.waitForTimed(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
         return started[0];

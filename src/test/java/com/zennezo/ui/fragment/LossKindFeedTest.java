@@ -1,0 +1,97 @@
+package com.zennezo.ui.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.qualalia.view.R;
+import com.zennezo.ui.MainActivity;
+import com.zennezo.ui.SettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import host.Host;
+
+/**
+ * She reports her pregnancy's loss and tells its kind: the kind is her healing stage, and her home opens on that
+ * stage's feed (PregnantMemberTest's member and steps).
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class LossKindFeedTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final PregnantMemberTest member = new PregnantMemberTest();
+    private final int kind;
+    private final String section;
+    private MainActivity home;
+
+    public LossKindFeedTest(int kind, String section) {
+        this.kind = kind;
+        this.section = section;
+    }
+
+    /** Each kind of loss and the first section of its feed. */
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{1}")
+    public static List<Object[]> kinds() {
+        return List.of(new Object[]{R.id.report_loss_type_miscarriage, "Healing after a loss"},
+                new Object[]{R.id.report_loss_type_stillbirth, "Grieving your baby"},
+                new Object[]{R.id.report_loss_type_medical, "After a hard decision"});
+    }
+
+    @Before
+    public void pregnantMember() throws Exception {
+        member.tmp = tmp;
+        member.pregnantMember();
+    }
+
+    @After
+    public void stopBackend() {
+        if (home != null) {
+            home.finish();
+        }
+        member.stopBackend();
+    }
+
+    @Test
+    public void herHomeShowsTheFeedOfHerKindOfLoss() throws Exception {
+        SettingsActivity details = member.pregnancyDetails();
+        details.findViewById(R.id.reportLossButton).performClick();
+        assertTrue(Host.waitForTimed(() -> details.findViewById(R.id.lower_section) != null));
+        details.findViewById(R.id.button).performClick();
+        Activity step = Robolectric.buildActivity(SettingsActivity.class, member.nextStarted()).setup().get();
+        assertTrue(Host.waitForTimed(() -> step.findViewById(R.id.save) != null));
+        ((RadioButton) step.findViewById(kind)).setChecked(true);
+        step.findViewById(R.id.save).performClick();
+        assertTrue(Host.waitForTimed(step::isFinishing));
+        member.nextStarted(); // the report's closing animation
+        home = Robolectric.buildActivity(MainActivity.class, member.nextStarted()).setup().get();
+        assertTrue("no " + section, Host.waitForTimed(() -> home.getCurrentFragment() instanceof HealingFeedFragment
+                && shows(home.getCurrentFragment().requireView(), section)));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
