@@ -1,8 +1,11 @@
 package com.zennezo.ui.fragment;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 import com.qualalia.view.R;
 import com.zennezo.ui.MainActivity;
 import com.zennezo.ui.SettingsActivity;
+import com.zennezo.ui.StartupActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -34,6 +39,7 @@ public class LossKindFeedTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private final PregnantMemberTest member = new PregnantMemberTest();
     private final int kind;
     private final String section;
@@ -80,6 +86,15 @@ public class LossKindFeedTest {
         member.nextStarted(); // the report's closing animation
         home = Robolectric.buildActivity(MainActivity.class, member.nextStarted()).setup().get();
         assertTrue("no " + section, Host.waitForTimed(() -> home.getCurrentFragment() instanceof HealingFeedFragment
+                && shows(home.getCurrentFragment().requireView(), section)));
+        // The sync keeps her kind: the app's next start opens the same feed.
+        Host.sync(app, "com.zennezo.provider", System.out);
+        home.finish();
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName())).setup();
+        home = Robolectric.buildActivity(MainActivity.class, member.nextStarted()).setup().get();
+        assertTrue("no " + section + " after the sync", Host.waitForTimed(() -> home.getCurrentFragment() instanceof HealingFeedFragment
                 && shows(home.getCurrentFragment().requireView(), section)));
     }
 
