@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.qualalia.view.R;
@@ -33,7 +36,8 @@ import host.Host;
 
 /**
  * The phone's Accounts settings add the app's account: the authenticator answers with its splash, which opens the
- * intro screen; its sign-in link signs her in, and the intro hands her account back.
+ * intro screen; its sign-in link signs her in, and the intro hands her account back. Another app that asks for
+ * the token of an account that has none gets the token extractor, which signs her in the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInFromPhoneAccountsTest {
@@ -85,6 +89,36 @@ public class SignInFromPhoneAccountsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
         assertEquals("ann@example.com", shadowOf(intro).getResultIntent().getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
         assertEquals(1, AccountManager.get(app).getAccountsByType("com.zennezo").length);
+    }
+
+    @Test
+    public void anotherAppGetsHerTokenAfterSheSignsIn() throws Exception {
+        Account account = new Account("ann@example.com", "com.zennezo");
+        AccountManager.get(app).addAccountExplicitly(account, null, null);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountManagerFuture<Bundle> asked = AccountManager.get(app).getAuthToken(account, "wte_auth_t", null, caller, null, null);
+
+        Intent extractor = nextStarted();
+        assertEquals(TokenExtractorActivity.class.getName(), extractor.getComponent().getClassName());
+        TokenExtractorActivity tokens = Robolectric.buildActivity(TokenExtractorActivity.class, extractor).setup().get();
+        Intent splash = nextStarted();
+        assertEquals(AnimationStubActivity.class.getName(), splash.getComponent().getClassName());
+        Intent next = splash.getParcelableExtra(AccountManager.KEY_INTENT); // the splash hands the intro's result on
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
+        intro.findViewById(R.id.login).performClick();
+        Intent signIn = nextStarted();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
+        ((TextView) login.findViewById(R.id.login_text_email)).setText("ann@example.com");
+        ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertTrue(Host.waitForTimed(login::isFinishing));
+        shadowOf(intro).receiveResult(signIn, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+        shadowOf(tokens).receiveResult(splash, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+        assertTrue(Host.waitForTimed(asked::isDone));
+        String token = asked.getResult().getString(AccountManager.KEY_AUTHTOKEN);
+        assertTrue(token != null && !token.isEmpty());
+        assertEquals(token, AccountManager.get(app).peekAuthToken(account, "wte_auth_t"));
     }
 
     private Intent nextStarted() throws InterruptedException {
