@@ -38,7 +38,7 @@ import backend.BackendServer;
 /**
  * Create an account from settings: a user who signed up with an e-mail address only opens the
  * profile settings; editing the first name asks for the account first, the account form asks for
- * the missing username and password, and the server's account then has both.
+ * the missing username and password (empty fields get the form's own messages), and the server's account then has both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountFromSettingsTest {
@@ -89,6 +89,14 @@ public class CreateAccountFromSettingsTest {
                 ((TextView) form.findViewById(R.id.pills_title)).getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.input_wrapper_password).getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.input_wrapper_email_not_encrypted).getVisibility());
+
+        // Empty fields: each gives the form's own message, and nothing is sent.
+        form.findViewById(android.R.id.button1).performClick();
+        assertFalse(form.isFinishing());
+        assertEquals(app.getString(R.string.error_signup_fields_too_short),
+                String.valueOf(((TextInputLayout) form.findViewById(R.id.input_wrapper_email_not_encrypted)).getError()));
+        assertEquals(app.getString(R.string.error_signup_fields_cannot_be_empty),
+                String.valueOf(((TextInputLayout) form.findViewById(R.id.input_wrapper_password)).getError()));
 
         ((TextView) form.findViewById(R.id.input_email_not_encrypted)).setText("newmama");
         ((TextView) form.findViewById(R.id.input_password)).setText("Secret123!");
