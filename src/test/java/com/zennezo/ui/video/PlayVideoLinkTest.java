@@ -107,6 +107,15 @@ public class PlayVideoLinkTest {
         screen.pause().stop().destroy();
     }
 
+    /** Leaving the screen while its video plays keeps the video playing in picture-in-picture. */
+    @Test
+    public void leavingThePlayingVideoKeepsItInPictureInPicture() throws Exception {
+        ActivityController<VideoActivity> screen = playVideoLink();
+        screen.userLeaving();
+        assertTrue("not in picture-in-picture", screen.get().isInPictureInPictureMode());
+        screen.pause().stop().destroy();
+    }
+
     /** Opens the video link in the link screen, then the video screen that it starts, until its video plays. */
     private ActivityController<VideoActivity> playVideoLink() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wte-app://app/videos/jwplayer/wk12growth?playlist_id=pregnancy1"))
