@@ -182,6 +182,7 @@ public final class Host {
                 {app.consent3.ListenerManager.class, "instance"},
                 {app.tracking4.TrackingManager.class, "ourInstance"},
                 {com.zennezo.content.sync.WTESyncService.class, "syncAdapter"},
+                {com.zennezo.content.sync.ContentSyncService.class, "syncAdapter"},
                 {com.zennezo.abtest.RemoteConfigReader.class, "provider"},
                 {com.google.firebase.remoteconfig.FirebaseRemoteConfig.class, "instance"},
                 {app.consent.ConsentStore.class, "instance"},

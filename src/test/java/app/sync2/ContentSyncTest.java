@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
 import android.app.Application;
 import android.content.SyncResult;
 import android.database.Cursor;
 
 import com.zennezo.content.commands.RemovePrefsCommand;
+import com.zennezo.ui.survey.SurveyItem;
 import com.zennezo.ui.feeding.BreastfeedingTimerTest;
 
 import org.junit.After;
@@ -22,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
+import app.account.AccountUtil;
 import backend.BackendServer;
 import host.Host;
 
@@ -60,5 +64,28 @@ public class ContentSyncTest {
             assertTrue(c.moveToFirst());
             assertEquals("Halfway there", c.getString(0));
         }
+    }
+
+    /**
+     * The ad targeting that survey answers give is kept until it expires: the content sync drops an
+     * expired parameter and keeps one still active (RemoveExpiredSurveyAdTargetingParams).
+     */
+    @Test
+    public void syncDropsExpiredSurveyAdTargeting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendServer.start(tmp.getRoot());
+        Host.connect(app);
+        BreastfeedingTimerTest.signIn(app);
+        Account account = new Account("mom@example.com", "com.zennezo");
+        long now = System.currentTimeMillis();
+        AccountUtil.createProfile(app, account).setServiceTokens(List.of(
+                new SurveyItem(now - 60000, "mood", "tired"), new SurveyItem(now + 86400000, "stage", "nesting")));
+
+        SyncResult result = Host.sync(app, "com.zennezo.provider.content", System.out);
+
+        assertFalse(result.toString(), result.hasError());
+        List<SurveyItem> kept = AccountUtil.createProfile(app, account).getServiceTokens();
+        assertEquals(1, kept.size());
+        assertEquals("stage", kept.get(0).key);
     }
 }
