@@ -63,9 +63,9 @@ public class GetCommunityAuthTokenCommand extends GetTokenCommand {
     }
 
     @Override
-    protected final void writeRequest(Uri.Builder uriBuilder, Request.Builder requestBuilder) throws JSONException {
+    public final void onBuildHttpRequest(Uri.Builder uriBuilder, Request.Builder requestBuilder) throws JSONException {
         // appendEncodedPath keeps path as given, without encoding it again.
-        Uri requestUri = uriBuilder.appendEncodedPath(path).build();
+        Uri requestUri = uriBuilder.appendEncodedPath(urlPart).build();
         requestBuilder.url(requestUri.toString());
         JSONObject jsonRequest = new JSONObject();
         jsonRequest.put("UserId", userId);
@@ -75,16 +75,16 @@ public class GetCommunityAuthTokenCommand extends GetTokenCommand {
             jsonRequest.put("ScreenName", screenName);
         }
         final String body = jsonRequest.toString();
-        requestBuilder.post(RequestBody.create(jsonMediaType, body));
+        requestBuilder.post(RequestBody.create(MEDIA_TYPE_JSON, body));
     }
 
     @Override
-    protected final int getServiceUrlResId() {
+    public final int getURLBaseId() {
         return R.string.wte_service_https_url_zennezo_services;
     }
 
     @Override
-    protected final String parseToken(JSONObject jsObject) throws JSONException {
+    public final String extractToken(JSONObject jsObject) throws JSONException {
         // Throws JSONException when the response has no AuthToken.
         return jsObject.getString("AuthToken");
     }

@@ -16,14 +16,14 @@ public class GetCommunityToken extends GetTokenCommand {
     }
 
     @Override
-    protected final int getServiceUrlResId() {
+    public final int getURLBaseId() {
         return R.string.wte_service_https_url_agoramedia;
     }
 
     // The token comes back as a quoted JSON string; strip the surrounding quotes
     @Override
-    protected final String parseTokenBody(ResponseBody responseBody) {
-        String body = readBody(responseBody, "application/json");
+    public final String onExtractToken(ResponseBody responseBody) {
+        String body = getResponseString(responseBody, "application/json");
         // For example, "\"abc\"" gives abc and "\"\"" gives an empty string. A body of one
         // character or less gives null.
         if (body != null && body.length() > 1) {
@@ -33,7 +33,7 @@ public class GetCommunityToken extends GetTokenCommand {
     }
 
     @Override
-    protected final String parseToken(JSONObject jsObject) {
+    public final String extractToken(JSONObject jsObject) {
         throw new UnsupportedOperationException();
     }
 

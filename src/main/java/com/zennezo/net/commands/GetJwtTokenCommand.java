@@ -29,7 +29,7 @@ public class GetJwtTokenCommand extends GetTokenCommand {
     }
 
     @Override
-    protected final void addQueryParams(Uri.Builder builder) {
+    public final void updateUri(Uri.Builder builder) {
         // Adds the source value from a string resource, so the context must be set before the
         // request is built.
         builder.appendQueryParameter("source", this.getContext().getString(R.string.insurer_application_source));
@@ -40,13 +40,13 @@ public class GetJwtTokenCommand extends GetTokenCommand {
     }
 
     @Override
-    protected final String parseToken(JSONObject jsonObject) throws JSONException {
+    public final String extractToken(JSONObject jsonObject) throws JSONException {
         // The token comes from EncryptedToken. getString throws when it is missing.
         return jsonObject.getString("EncryptedToken");
     }
 
     @Override
-    protected final int getUrlResource() {
+    public final int getURLBaseId() {
         return R.string.wte_service_url_health_data;
     }
 }

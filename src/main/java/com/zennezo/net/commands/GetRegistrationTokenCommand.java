@@ -28,7 +28,7 @@ public class GetRegistrationTokenCommand extends GetTokenCommand {
     private static final String TAG = GetRegistrationTokenCommand.class.getSimpleName();
 
     public GetRegistrationTokenCommand() {
-        // Endpoint path for GetTokenCommand. It is appended in buildRequest below.
+        // Endpoint path for GetTokenCommand. It is appended in onBuildHttpRequest below.
         super("RegistrationService/Registration.svc/Registration/GetToken");
     }
 
@@ -37,21 +37,21 @@ public class GetRegistrationTokenCommand extends GetTokenCommand {
     }
 
     @Override
-    protected final int getUrlResource() {
+    public final int getURLBaseId() {
         return R.string.wte_service_https_url_everydayhealth;
     }
 
     @Override
-    protected final void buildRequest(Uri.Builder builder, Request.Builder result) {
+    public final void onBuildHttpRequest(Uri.Builder builder, Request.Builder result) {
         // Replaces the base request building so this token call can be sent as a POST.
-        builder.appendEncodedPath(path);
+        builder.appendEncodedPath(urlPart);
         result.url(builder.toString());
         // Token request is a POST with an empty body
-        result.post(RequestBody.create(this.mediaType, new byte[0]));
+        result.post(RequestBody.create(MEDIA_TYPE_JSON, new byte[0]));
     }
 
     @Override
-    protected final String parseToken(JSONObject jsonObject) throws JSONException {
+    public final String extractToken(JSONObject jsonObject) throws JSONException {
         // This service returns the token in the Message field, not a Token field.
         return jsonObject.getString("Message");
     }

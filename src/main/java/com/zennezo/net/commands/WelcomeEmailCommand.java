@@ -28,7 +28,7 @@ public class WelcomeEmailCommand extends JSONServiceCommand {
     }
 
     @Override
-    protected void buildRequest(
+    public void onBuildHttpRequest(
             final Uri.Builder      uriBuilder,
             final Request.Builder requestBuilder) {
         // The builder URL already has a query string here, so "&" is the right separator for the
@@ -45,19 +45,19 @@ public class WelcomeEmailCommand extends JSONServiceCommand {
     }
 
     @Override
-    protected void handleResponse(
+    public void onProcessHttpResponse(
             final int          serviceCode,
             final Response     response,
             final ResponseBody responseBody,
             final Bundle       result) {
         new StringBuilder("Status: ").append(serviceCode)
-                .append(", content: ").append(readBody(responseBody, "application/json; charset=utf-8"));
+                .append(", content: ").append(getResponseString(responseBody, "application/json; charset=utf-8"));
         // Success is reported for every response code; the body is read but never parsed.
         Status.SUCCESS.setStatus(result, serviceCode);
     }
 
     @Override
-    protected int getUrlResId() {
+    public int getURLBaseId() {
         return R.string.wte_service_https_url_zennezo;
     }
 
