@@ -58,12 +58,12 @@ public class ParseInsurersCommand extends CSVParserCommand {
     }
 
     /**
-     * The list is created here, so parseRow relies on the header being read first. Column
+     * The list is created here, so onRow relies on the header being read first. Column
      * positions come from the header, so columns may appear in any order. A missing column leaves
      * its index at 0, and that field then reads column 0.
      */
     @Override
-    protected final void readHeader(String[] row) {
+    public final void onFileStart(String[] row) {
         insurers = new ArrayList<>(460);
 
         final int rowLength = row.length;
@@ -84,7 +84,7 @@ public class ParseInsurersCommand extends CSVParserCommand {
     }
 
     @Override
-    protected final void parseRow(String[] row) {
+    public final void onRow(String[] row) {
         // Values are trimmed. isActive is true only for "true" in any letter case. Anything else
         // is false.
         insurers.add(new Insurer(row[idIndex].trim(), row[brandIndex].trim(), row[payerIndex].trim(),
@@ -92,7 +92,7 @@ public class ParseInsurersCommand extends CSVParserCommand {
     }
 
     @Override
-    protected final void publishResult(Bundle outResult) {
+    public final void onFileEnd(Bundle outResult) {
         // The list is null when no header was read. Both that case and a header with no rows
         // report ERROR.
         if (insurers == null || insurers.isEmpty()) {
@@ -106,7 +106,7 @@ public class ParseInsurersCommand extends CSVParserCommand {
     }
 
     @Override
-    protected final InputStream openCsvStream(Context context, String assetFileName)
+    public final InputStream openInputStream(Context context, String assetFileName)
             throws IOException {
         // The fixed path ignores assetFileName. A missing or zero-length file falls back to the
         // asset.

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.zennezo.content.commands.ParseInsurersCommand;
 import com.zennezo.net.Status;
-import com.zennezo.utils.IoUtils;
+import com.zennezo.utils.IOUtils;
 import com.qualalia.view.R;
 
 import java.io.File;
@@ -65,20 +65,20 @@ public class GetInsuranceInfoCommand extends JSONServiceCommand {
     public GetInsuranceInfoCommand() {}
 
     @Override
-    protected final void buildRequest(Uri.Builder builder, Request.Builder result) {
+    public final void onBuildHttpRequest(Uri.Builder builder, Request.Builder result) {
         builder.appendEncodedPath("UserHealthProfileService/api/v1/payors");
         result.url(builder.toString());
     }
 
     @Override
-    protected final int getUrlResource() {
+    public final int getURLBaseId() {
         return R.string.wte_service_url_health_data;
     }
 
     @Override
-    protected final void processResponse(int code, Response httpResponse, ResponseBody
+    public final void onProcessHttpResponse(int code, Response httpResponse, ResponseBody
             body, Bundle result) throws JSONException {
-        final JSONObject jsonObject = readJson(body);
+        final JSONObject jsonObject = getJsonObject(body);
         final int status = jsonObject.getInt("ResponseStatus");
         if (status == 1) {
             JSONArray array = jsonObject.getJSONArray("Companies");
@@ -144,7 +144,7 @@ public class GetInsuranceInfoCommand extends JSONServiceCommand {
             }
         } finally {
             // Runs after either return, so the writer is closed on success and on IOException.
-            IoUtils.closeQuietly(writer);
+            IOUtils.closeQuietly(writer);
         }
     }
 
