@@ -40,7 +40,7 @@ class CategoryTooltipAction(view: View, onPopup: CallbackRef) : DeferredViewActi
             val unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             val elevation = resources.getDimension(R.dimen.tooltip_elevation)
             val dialogBackground = ArrowBubbleDrawable.fromContext(context)
-            dialogBackground.setArrowPosition(1, 1)
+            dialogBackground.setArrowLayout(1, 1)
             content.background = dialogBackground
             // Set Message
             content.findViewById<TextView>(android.R.id.text1).setText(R.string.tooltip_category_selector_title)
