@@ -172,6 +172,8 @@ class MainActivityHandler(activity: MainActivity) : FragmentHandler<MainActivity
                     args.putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, activity.getString(2132017658))
                     dialog.arguments = args
                     dialog.show(fragmentManager, tag)
+                    // Shown once, as its older twin ExactAlarmDialogFragment records it, until the permission is given.
+                    activity.promptHelper!!.setShown()
                 }
             }
             10 -> {

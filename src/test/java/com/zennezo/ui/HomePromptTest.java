@@ -1,6 +1,7 @@
 package com.zennezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 import host.Host;
 
-/** The main screen's prompts (PromptLoader, MainActivityHandler): the one that a new user in her last weeks sees at her first visit, and the rating banner after a week of use. */
+/** The main screen's prompts (PromptLoader, MainActivityHandler): the one that a new user in her last weeks sees at her first visit, the rating banner after a week of use, and the exact-alarm prompt once. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePromptTest {
     @Rule
@@ -86,6 +87,22 @@ public class HomePromptTest {
         android.view.View next = ((CustomSnackbar) main.consentManager.i).getView();
         assertTrue(Host.waitForTimed(() -> next.isShown() && Host.shows(next, app.getString(R.string.intelligent_rating))));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theExactAlarmPromptAsksOnce() throws Exception {
+        // her phone doesn't let the app set exact alarms (the host's default): a moment after the main screen first
+        // shows, the app asks her to allow them
+        com.zennezo.recap.RecapBannerTest.signUpPregnantDueIn(20 * 7);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, startMain()).setup();
+        assertTrue("no prompt", Host.waitForTimed(() -> first.get().getSupportFragmentManager()
+                .findFragmentByTag(MainActivity.EXACT_ALARM_DIALOG_TAG) != null));
+        first.pause().stop().destroy();
+        // she lets it be; the next time she opens the app it doesn't ask again
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class, startMain()).setup();
+        Host.idleFor(3000);
+        assertNull(next.get().getSupportFragmentManager().findFragmentByTag(MainActivity.EXACT_ALARM_DIALOG_TAG));
+        next.pause().stop().destroy();
     }
 
     /** The intent with which the app's next start opens the main screen. */
