@@ -1,6 +1,7 @@
 package com.zennezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,7 +149,7 @@ public class HomePromptTest {
     }
 
     @Test
-    public void withoutExactAlarmsSheIsAskedToAllowThem() throws Exception {
+    public void withoutExactAlarmsSheIsAskedOnceToAllowThem() throws Exception {
         // the phone doesn't let the app set exact alarms (its setting is off); Mia signs in
         org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(false);
         WeeklyNotificationTest.pregnantUser(140);
@@ -161,6 +162,11 @@ public class HomePromptTest {
         prompt.negativeButton.performClick();
         assertEquals(request.toUri(0), shadowOf(main).getNextStartedActivity().toUri(0));
         main.finish();
+        // the next time she opens the app it doesn't ask again
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, startMain()).setup().get();
+        Host.idleFor(3000);
+        assertNull(next.getSupportFragmentManager().findFragmentByTag(MainActivity.EXACT_ALARM_DIALOG_TAG));
+        next.finish();
     }
 
     @Test
