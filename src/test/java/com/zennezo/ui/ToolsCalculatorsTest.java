@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.account.AccountHelper;
 import app.account.AccountStore;
@@ -71,6 +73,16 @@ public class ToolsCalculatorsTest {
         assertEquals(CalculatorActivity.class.getName(), calculator.getComponent().getClassName());
         CalculatorActivity screen = Robolectric.buildActivity(CalculatorActivity.class, calculator).setup().get();
         assertTrue(screen.findViewById(R.id.choose_date).isShown());
+        // she picks her last period (the picker opens on a week ago) and calculates: her due date shows
+        screen.findViewById(R.id.choose_date).performClick();
+        Host.idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Host.idle(100);
+        screen.findViewById(android.R.id.button1).performClick();
+        Host.idle(100);
+        TextView dueDate = screen.findViewById(R.id.due_date);
+        assertTrue(dueDate.isShown());
+        assertTrue(dueDate.getText().length() > 0);
     }
 
     /** The tools page of the app link, its row with the title tapped: the intent that the tap starts. */
