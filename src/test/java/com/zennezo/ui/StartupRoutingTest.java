@@ -34,6 +34,11 @@ public class StartupRoutingTest {
         ResolveInfo start = app.getPackageManager().resolveActivity(launcher, 0);
         assertEquals(StartupActivity.class.getName(), start.activityInfo.name);
 
+        // the app's start made the notification channels that its notifications post on
+        android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
+        assertNotNull(notifications.getNotificationChannel("ch_0"));
+        assertNotNull(notifications.getNotificationChannel("ch_1"));
+
         Robolectric.buildActivity(StartupActivity.class, launcher).setup();
         Intent splash = nextStarted();
         assertEquals(AnimationStubActivity.class.getName(), splash.getComponent().getClassName());
