@@ -18,7 +18,8 @@ import com.zennezo.utils.LoaderResponse;
 
 /**
  * Loader 1 of CommunityCreateTopicActivity: the discussions similar to the typed title (EXTRA_TEXT).
- * Found ones are told in a snackbar, unless the user swiped that title's snackbar away before.
+ * Found ones are told in a snackbar, whose View lists them (ViewActionListener: search type 128),
+ * unless the user swiped that title's snackbar away before.
  */
 public final class TopicLoaderCallbacks implements LoaderManager.LoaderCallbacks<LoaderResponse<FeedPage<Topic>>> {
     public final CommunityCreateTopicActivity activity;
@@ -51,8 +52,9 @@ public final class TopicLoaderCallbacks implements LoaderManager.LoaderCallbacks
         if (activity.snackbar != null) {
             activity.snackbar.dismiss();
         }
-        activity.snackbar = StatusViews.createSnackbar(activity.titleEdit, text,
-            BaseTransientBottomBar.LENGTH_LONG, 0);
+        activity.snackbar = StatusViews.createActionSnackbar(activity.titleEdit, text,
+            BaseTransientBottomBar.LENGTH_LONG, 0, R.string.community_message_sent_view,
+            new ViewActionListener(activity, query));
         activity.snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<CustomSnackbar>() {
             @Override
             public void onDismissed(CustomSnackbar bar, int event) {

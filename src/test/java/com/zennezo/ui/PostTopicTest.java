@@ -111,7 +111,7 @@ public class PostTopicTest {
     }
 
     @Test
-    public void leavingATitleTellsOfSimilarDiscussions() throws Exception {
+    public void leavingATitleTellsOfSimilarDiscussionsAndListsThem() throws Exception {
         CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, createTopicIntent());
         form.titleEdit.requestFocus();
         form.titleEdit.setText("Packing the hospital bag");
@@ -119,6 +119,13 @@ public class PostTopicTest {
         String told = form.getResources().getQuantityString(R.plurals.community_similar_discussions_fmt, 1, 1);
         await(() -> form.snackbar != null && form.snackbar.isShown());
         assertTrue(hasText(form.snackbar.getView(), told));
+
+        // Its View lists them.
+        form.snackbar.getView().findViewById(R.id.status_snackbar_action).performClick();
+        Intent search = shadowOf(form).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        View results = open(SearchActivity.class, search).getWindow().getDecorView();
+        await(() -> host.Host.shows(results, "What did you pack in your hospital bag?"));
     }
 
     @Test
