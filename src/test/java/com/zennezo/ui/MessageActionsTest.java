@@ -205,6 +205,21 @@ public class MessageActionsTest {
     }
 
     @Test
+    public void aMemberBlockedElsewhereIsListedInSettingsAfterTheSync() throws Exception {
+        String me = String.valueOf(backend.store.list("users").getJSONObject(0).getLong("WteId"));
+        backend.store.put("community_ignored", "Key", new JSONObject().put("Key", me + "/900003")
+                .put("UserId", me).put("IgnoredId", "900003"));
+        host.Host.sync(RuntimeEnvironment.getApplication(), "com.zennezo.provider.community", System.out);
+        Activity settings = open(SettingsPersonalizeExperienceActivity.class, null);
+        PostTopicTest.await(() -> settings.findViewById(R.id.blocked_users) != null);
+        settings.findViewById(R.id.blocked_users).performClick();
+        Intent[] started = new Intent[1];
+        PostTopicTest.await(() -> (started[0] = shadowOf(settings).getNextStartedActivity()) != null);
+        Activity blocked = open(SettingsBlockedUsersActivity.class, started[0]);
+        PostTopicTest.await(() -> withText(blocked.getWindow().getDecorView(), "RiverWalk") != null);
+    }
+
+    @Test
     public void reportingAReplySendsTheReportForm() throws Exception {
         Activity discussion = openDiscussion("5007", "RiverWalk");
         chooseFromMenu(messageRow(discussion, "RiverWalk").findViewById(R.id.action_view), R.string.community_menu_report);
