@@ -40,8 +40,8 @@ import host.Host;
 
 /**
  * The settings menu (SettingsMenuFragment): a member whose account has no stage yet (no pregnancy, child or trying to
- * conceive) signs in; the app's first page offers to add a pregnancy or a child, and each link opens the profile
- * settings' form, whose save (after the hard-stop consent) sends the record to the server.
+ * conceive) signs in; the app's first page offers to add a pregnancy, a child or trying to conceive, and each link
+ * opens its settings form, whose save (after the hard-stop consent) sends the record to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
@@ -102,6 +102,15 @@ public class SettingsMenuTest {
         assertTrue(pregnancy.getBoolean("SelfReportedBirth"));
     }
 
+    @Test
+    public void aMemberWithNoStageStartsTryingToConceive() throws Exception {
+        signInToTheMenu().findViewById(R.id.settings_menu_about).performClick();
+
+        // She saves the trying-to-conceive form with its defaults: the server's profile says she is trying to conceive.
+        consentAndSave(nextStarted(), R.id.edit_button, () -> AccountUtil.getProfile(app).isTryingToConceiveEnabled());
+        assertTrue(user().toString(), user().getJSONObject("UserProfile").optBoolean("IsTryingToConcieve"));
+    }
+
     /** A member with no stage yet signs in and reaches the app's first page, the settings menu. */
     private MainActivity signInToTheMenu() throws Exception {
         Activity welcome = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
@@ -125,6 +134,10 @@ public class SettingsMenuTest {
      * the next save stores the record, and the sync sends it.
      */
     private void consentAndSave(Intent settings, int save) throws Exception {
+        consentAndSave(settings, save, () -> AccountUtil.getProfile(app).getChildLocalId() != -1L);
+    }
+
+    private void consentAndSave(Intent settings, int save, java.util.function.BooleanSupplier saved) throws Exception {
         Activity form = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
         assertTrue(Host.waitFor(() -> form.findViewById(save) != null && form.findViewById(save).isEnabled()));
         form.findViewById(save).performClick();
@@ -136,7 +149,7 @@ public class SettingsMenuTest {
         assertTrue(Host.waitFor(consent::isFinishing));
         shadowOf(form).receiveResult(ask, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
         form.findViewById(save).performClick();
-        assertTrue(Host.waitFor(() -> AccountUtil.getProfile(app).getChildLocalId() != -1L));
+        assertTrue(Host.waitFor(saved));
         Host.sync(app, "com.zennezo.provider", System.out);
     }
 
