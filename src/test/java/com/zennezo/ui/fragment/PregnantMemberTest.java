@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -368,6 +369,17 @@ public class PregnantMemberTest {
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
+    }
+
+    @Test
+    public void sheChoosesMetricUnits() throws Exception {
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.settingsMeasurementSystemSelector) != null
+                && main.findViewById(R.id.settingsMeasurementSystemSelector).isEnabled()));
+        Spinner units = main.findViewById(R.id.settingsMeasurementSystemSelector);
+        assertEquals("i", AccountUtil.getProfile(app).getString("m_msys", "i"));
+        units.setSelection(1); // Metric (kg, g, cm)
+        assertTrue(Host.waitForTimed(() -> "m".equals(AccountUtil.getProfile(app).getString("m_msys", null))));
     }
 
     @Test
