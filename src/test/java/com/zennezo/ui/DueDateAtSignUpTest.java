@@ -2,6 +2,7 @@ package com.zennezo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static host.Host.idle;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,10 @@ import java.util.Locale;
 import app.account.AccountUtil;
 import backend.BackendServer;
 
-/** The due date at sign-up: a pregnant user picks her due date in the sign-up form, and the new account's profile has it. */
+/**
+ * The due date at sign-up: a pregnant user picks her due date in the sign-up form, and the new account's profile has it;
+ * a parent picks her baby's birthday, and the profile's child is born on it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DueDateAtSignUpTest {
     @Rule
@@ -83,7 +87,7 @@ public class DueDateAtSignUpTest {
             idle(50);
         }
         assertEquals(1, AccountManager.get(app).getAccounts().length);
-        assertEquals(new SimpleDateFormat("MMM d, yyyy", Locale.US).format(due.getTime()), shown);
+        assertEquals(new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(due.getTime()), shown);
         for (int i = 0; i < 100 && AccountUtil.getProfile(app).getDueDate() == Long.MIN_VALUE; i++) {
             idle(50);
         }
@@ -91,6 +95,40 @@ public class DueDateAtSignUpTest {
         stored.setTimeInMillis(AccountUtil.getProfile(app).getDueDate());
         assertEquals(due.get(Calendar.YEAR), stored.get(Calendar.YEAR));
         assertEquals(due.get(Calendar.DAY_OF_YEAR), stored.get(Calendar.DAY_OF_YEAR));
+    }
+
+    @Test
+    public void thePickedBirthdayIsTheChilds() throws Exception {
+        FragmentActivity stages = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        stages.findViewById(R.id.parent_btn).performClick();
+        FragmentActivity register = Robolectric.buildActivity(RegisterActivity.class, nextStarted()).setup().get();
+        idle(500);
+        register.findViewById(R.id.birth_parenting_row).performClick();
+        idle(200);
+        Fragment form = register.getSupportFragmentManager().getFragments().get(0);
+        Dialog picker = ((DialogFragment) form.getChildFragmentManager().findFragmentByTag("I9.d")).getDialog();
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.DAY_OF_YEAR, -100);
+        picker.findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick();
+        idle(100);
+        TextInputLayout entry = picker.findViewById(com.google.android.material.R.id.mtrl_picker_text_input_date);
+        entry.getEditText().setText(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(born.getTime()));
+        idle(100);
+        picker.findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        idle(200);
+        assertEquals(new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(born.getTime()),
+                ((TextView) register.findViewById(R.id.birth_parenting_date_text)).getText().toString());
+
+        ((TextView) register.findViewById(R.id.name_edit)).setText("new.parent@example.com");
+        ((TextInputLayout) register.findViewById(R.id.zip_code)).getEditText().setText("10001");
+        register.findViewById(R.id.continue_button).performClick();
+        assertTrue(host.Host.waitFor(() -> AccountManager.get(app).getAccounts().length == 1
+                && AccountUtil.getProfile(app).getDueDate() != Long.MIN_VALUE));
+        Calendar stored = Calendar.getInstance();
+        stored.setTimeInMillis(AccountUtil.getProfile(app).getDueDate());
+        assertEquals(born.get(Calendar.YEAR), stored.get(Calendar.YEAR));
+        assertEquals(born.get(Calendar.DAY_OF_YEAR), stored.get(Calendar.DAY_OF_YEAR));
+        assertTrue(AccountUtil.getProfile(app).isBabyBorn());
     }
 
     private Intent nextStarted() throws InterruptedException {
