@@ -232,6 +232,10 @@ abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallb
         (delegate as FeedActionListener?)?.onActionClick(view)
     }
 
+    override fun onMoreClick(view: View) {
+        (delegate as FeedActionListener?)?.onMoreClick(view)
+    }
+
     override fun openLink(url: String?) {
         (delegate as FeedActionListener?)?.openLink(url)
     }
