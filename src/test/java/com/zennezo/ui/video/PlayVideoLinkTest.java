@@ -70,6 +70,8 @@ public class PlayVideoLinkTest {
                 .findFragmentByTag(VideoJwPlayerFragment.TAG);
         Player media = ((PlayerView) ((android.view.ViewGroup) screen.get().findViewById(R.id.player_view))
                 .getChildAt(0)).getPlayer();
+        // The video screen is full screen.
+        assertTrue((screen.get().getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         // The video plays first in its playlist: the next one can be chosen.
         assertEquals(android.view.View.VISIBLE,
                 screen.get().findViewById(R.id.center_next_playlist_item_btn).getVisibility());
