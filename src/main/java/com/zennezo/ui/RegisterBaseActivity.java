@@ -27,7 +27,7 @@ class RegisterBaseActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        authenticatorResponse = CommonUtils.getParcelableExtra(
+        authenticatorResponse = CommonUtils.getParcelableExtraCompat(
                 getIntent(),
                 "accountAuthenticatorResponse",
                 AccountAuthenticatorResponse.class

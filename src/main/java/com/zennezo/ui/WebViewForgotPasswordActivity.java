@@ -5,17 +5,14 @@ package com.zennezo.ui;
  */
 public class WebViewForgotPasswordActivity extends WebViewActivity {
 	
-	@Override
 	public final String getTrackingTitle() {
 		return "Registration";
 	}
 	
-	@Override
 	public final String getTrackingCategory() {
 		return "Web";
 	}
 	
-	@Override
 	public final String getTrackingSource() {
 		return "other";
 	}

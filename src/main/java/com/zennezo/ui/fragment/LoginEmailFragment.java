@@ -234,7 +234,6 @@ public class LoginEmailFragment extends BaseFragment
         getTrackingManager().trackScreenLogin(requireActivity(), getTrackingSection());
     }
 
-    @Override
     public void onTrackSnowplowPage() {
         getTrackingManager().trackScreenLoginSnowPlow(getTrackingSection());
     }
@@ -244,7 +243,6 @@ public class LoginEmailFragment extends BaseFragment
         return "Login";
     }
 
-    @Override
     public @Nullable String getSnowplowTrackingScreenId() {
         return "4ea64f5962bf4e55b0b5a0bc0359ac88";
     }

@@ -331,7 +331,6 @@ public class LoginPasswordFragment extends BaseFragment
     }
 
     @Nullable
-    @Override
     public String getSnowplowTrackingScreenId() {
         return "7edf57513c18478087583938cf7868f8";
     }
@@ -341,7 +340,6 @@ public class LoginPasswordFragment extends BaseFragment
         getTrackingManager().trackScreenLogin(requireActivity(), getTrackingSection());
     }
 
-    @Override
     public void onTrackSnowplowPage() {
         getTrackingManager().trackScreenLoginPasswordSnowPlow(getTrackingSection());
     }
