@@ -112,7 +112,7 @@ public abstract class SearchProgressAdapter<T extends Parcelable>
 				if (NativeAdFactory.isNativeAdViewType(holder.getItemViewType())) {
 					// The block at an ad view type position is expected to be an AdsDataBlock. Any
 					// other block makes the cast fail.
-					final DataBlockItemComparable<?> adEntry = getEntry(position);
+					final DataBlockItemComparable<?> adEntry = (DataBlockItemComparable<?>) getEntry(position);
 					//noinspection unchecked
 					((NativeAdViewHolder) holder).bindView((PregnancyFeed.AbstractAdEntry) ((AdsDataBlock) adEntry).get(), nativeAdStrategy);
 				}

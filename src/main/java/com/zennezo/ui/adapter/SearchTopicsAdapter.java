@@ -46,7 +46,7 @@ public class SearchTopicsAdapter extends SearchProgressAdapter<Topic> {
 		final DataBlockItemComparable<Topic> item;
 		switch (holder.getItemViewType()) {
 			case TYPE_ENTRY: {
-				item = getEntry(position);
+				item = (DataBlockItemComparable<Topic>) getEntry(position);
 				CommunityTopicEntryViewHolder itemHolder = (CommunityTopicEntryViewHolder) holder;
 				itemHolder.bindView(item.getData());
 				break;

@@ -139,7 +139,7 @@ public class UserRecentActivityAdapter extends ProgressAdapter<Topic>
     public List<DataBlockItemComparable<?>> onCreateEmptyViewBlocks() {
         // The empty view has id -2, which keeps it apart from the other rows.
         return Collections.<DataBlockItemComparable<?>>singletonList(
-                new ViewTypeBlock<Void>(3, -2L));
+                new ViewTypeBlock(3, -2L));
     }
 
     public void setEntryClickListener(@Nullable EntryClickListener<Topic> entryClickListener) {

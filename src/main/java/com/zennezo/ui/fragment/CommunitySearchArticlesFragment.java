@@ -21,6 +21,7 @@ import com.zennezo.ui.adapter.SearchArticlesNewsAdapter;
 import com.zennezo.ui.decoration.MaxWidthDecoration;
 import com.zennezo.ui.decoration.SearchArticlesDiscussionsDividerDecoration;
 import com.zennezo.ui.decoration.SearchResultTopRoundedDecoration;
+import com.zennezo.tracking.Trackable;
 import com.zennezo.utils.LoaderResponse;
 import com.zennezo.utils.UriOpenHelper;
 import com.qualalia.view.R;
@@ -29,7 +30,7 @@ import com.qualalia.view.R;
  * Article search results. This supplies the loader, adapter, decorations and tracking labels for
  * the shared search list.
  */
-public class CommunitySearchArticlesFragment extends CommunitySearchBaseFragment<Article, SearchArticlesNewsAdapter> {
+public class CommunitySearchArticlesFragment extends CommunitySearchBaseFragment<Article, SearchArticlesNewsAdapter> implements Trackable {
     public static final String FRAGMENT_TAG = CommunitySearchArticlesFragment.class.getName();
 
     public final EntryClickListener<Article> entryClickListener = this::onArticleClick;

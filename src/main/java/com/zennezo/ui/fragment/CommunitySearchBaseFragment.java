@@ -148,7 +148,7 @@ public abstract class CommunitySearchBaseFragment<Data extends Parcelable,
                                 .setLocation(getLocationProvider().getLocation())
                                 .setContentUrl(AdManager.getContentUrlSearch())
                                 .setCorrelator(getAdsCorrelator())
-                                .setTrackingAllowed(isTrackingAllowed());
+                                .setTrackingAllowed(isDisplayable());
 
                         // "ugc" applies to the whole request. Per-position parameters are added by
                         // index in the loop below.

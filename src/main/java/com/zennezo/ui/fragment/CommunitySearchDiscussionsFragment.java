@@ -21,6 +21,7 @@ import com.zennezo.ui.decoration.MaxWidthDecoration;
 import com.zennezo.ui.decoration.SearchArticlesDiscussionsDividerDecoration;
 import com.zennezo.ui.decoration.SearchResultTopRoundedDecoration;
 import com.zennezo.utils.FragmentUtils;
+import com.zennezo.tracking.Trackable;
 import com.zennezo.utils.LoaderResponse;
 import com.zennezo.utils.UriOpenHelper;
 import com.qualalia.view.R;
@@ -28,7 +29,7 @@ import com.qualalia.view.R;
 /**
  * Discussions tab of Community Search
  */
-public class CommunitySearchDiscussionsFragment extends CommunitySearchBaseFragment<Discussion, SearchDiscussionsAdapter> {
+public class CommunitySearchDiscussionsFragment extends CommunitySearchBaseFragment<Discussion, SearchDiscussionsAdapter> implements Trackable {
 
     public static final String TAG8 = FragmentUtils.getTag(CommunitySearchDiscussionsFragment.class);
 

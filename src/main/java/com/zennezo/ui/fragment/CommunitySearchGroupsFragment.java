@@ -44,7 +44,9 @@ public class CommunitySearchGroupsFragment extends CommunitySearchBaseFragment<G
         Context context = requireContext();
         Intent intent = UriOpenHelper.getInstance()
                 .uri(group.getLink())
-                .trackingProvider(this)
+                .trackingSection(getTrackingSection())
+                .trackingScreen(getTrackingScreen())
+                .trackingSubSource(getSubSource())
                 .build(context);
         // A null intent means the link could not be opened, and the tap does nothing.
         if (intent != null) {
