@@ -27,6 +27,8 @@ OLDER = {'src/main/java/com/zennezo/ui/TrackingBaseActivity.java',
          'src/main/java/com/zennezo/ui/fragment/BaseFragment.java',
          'src/main/java/com/zennezo/ui/fragment/ReportLossFragment.java',
          'src/main/java/com/zennezo/content/commands/InsertUserCommand.kt',
+         # the exact-alarm dialog's twin (README, "Older twins of what runs"): MainActivityHandler message 9 shows it
+         'src/main/java/com/zennezo/ui/fragment/dialogs/ExactAlarmDialogFragment.kt',
          # older part-3 copies nothing creates (README, "Older copies in part 3")
          'src/main/java/com/zennezo/ui/fragment/MyPregnancyFragment.java',
          'src/main/java/com/zennezo/ui/survey/SaveSurveyResultsLoader.java',
