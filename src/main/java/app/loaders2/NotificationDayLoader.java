@@ -7,6 +7,7 @@ import android.net.Uri;
 import androidx.fragment.app.FragmentActivity;
 
 import app.sync2.TestsScreeningsUris;
+import app.widget.ScreeningContentEntry;
 import com.zennezo.utils.ConvertingCursorLoader;
 import com.zennezo.utils.PregnancyWeek;
 import com.zennezo.utils.restorerecords.TestsScreeningMergedCursorHelper;
@@ -91,7 +92,7 @@ public final class NotificationDayLoader extends ConvertingCursorLoader {
                 // Starts from before the first row, so every row is read. An empty cursor yields
                 // an empty list.
                 while (c.moveToNext()) {
-                    list.add(helper.read(c));
+                    list.add(ScreeningContentEntry.of(helper.read(c)));
                 }
                 return list;
             }
