@@ -16,7 +16,7 @@ import app.consent.util.IntentActions
 import app.decor.EdgeItemDecoration
 import app.dialog.ChildActivitiesLoader
 import app.dialog.ChildPickerDialog
-import app.dialog.TrackingSelection
+import app.dialog.ChildSelection
 import app.dialog.FeedingPromoFragment
 import app.dialog2.ResultCallback
 import app.feed.ui.SpacingItemDecoration3
@@ -62,7 +62,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback, Re
     var configRegistry: ConfigRegistry? = null
     private lateinit var items: List<ToolType>
     private var screenViewTactic: String? = null
-    var childrenFeedingStatus: TrackingSelection? = null
+    var childrenFeedingStatus: ChildSelection? = null
     private var hasBabyTracker: Boolean = false
     /** The tools config changed: the list's config overlay (SpacingItemDecoration3) is drawn anew. */
     private val entryListener = ConfigObserver { recyclerView?.invalidateItemDecorations() }
@@ -159,7 +159,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback, Re
 
         // The status is restored only from saved state. On first creation it stays null.
         if (savedInstanceState != null) {
-            childrenFeedingStatus = savedInstanceState.getParcelableCompat(CHILDREN_FEEDING_STATUS_KEY, TrackingSelection::class.java)
+            childrenFeedingStatus = savedInstanceState.getParcelableCompat(CHILDREN_FEEDING_STATUS_KEY, ChildSelection::class.java)
         }
 
         // The tracker entry is enabled only when a feeding status is known at this point.
@@ -359,8 +359,8 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback, Re
 
     /**
      * The baby tracker's entries (loader BABY_TRACKER_LOADER_ID): the owner's children with their
-     * last feeding status (ChildActivitiesLoader in its tracking mode, a TrackingSelection). The
-     * known status enables the tracker entry; a failed load is destroyed.
+     * last feeding status (ChildActivitiesLoader in its tools mode 1, a ChildSelection: 1 opens the
+     * one child's tracker, 2 the promo, 3 the child picker). The known status enables the tracker entry; a failed load is destroyed.
      */
     class TrackerStatusCallbacks(val fragment: ToolsFragment) : LoaderManager.LoaderCallbacks<Any> {
 
@@ -368,7 +368,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback, Re
         override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any> {
             require(id == BABY_TRACKER_LOADER_ID) { "Unknown loader id $id" }
             return ChildActivitiesLoader(
-                fragment.requireContext(), 2, args!!.getLong(IntentActions.EXTRA_OWNER_ID)
+                fragment.requireContext(), 1, args!!.getLong(IntentActions.EXTRA_OWNER_ID)
             ) as Loader<Any>
         }
 
@@ -378,7 +378,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback, Re
                 NavigationUtils.destroyLoader(fragment.obtainLoaderManager(), loader.id)
                 return
             }
-            fragment.childrenFeedingStatus = outcome.value as TrackingSelection?
+            fragment.childrenFeedingStatus = outcome.value as ChildSelection?
             fragment.adapter?.setBabyTrackerEnabled(fragment.childrenFeedingStatus != null)
         }
 
