@@ -13,6 +13,7 @@ import app.consent3.ScreenCallbacks
 import app.helpers.ConfigHelpers
 import app.view.insets.PaddingInsets
 import app.util.AbstractEncoder
+import com.zennezo.R
 import com.zennezo.ui.fragment.CommunitySearchMessagesFragment
 import com.zennezo.ui.fragment.MessagesFilterResult
 import com.zennezo.ui.fragment.PostalAddressCaptureFragment
@@ -86,7 +87,7 @@ class CallbackDispatcher(val kind: Int, val first: Any?, val second: Any?) : OnA
                 controller.finishWithResult(filterResult)
                 return true
             }
-            2131428007 -> {
+            2131428007, R.id.delete -> {
                 // A detached fragment is skipped because requireContext would throw. The click
                 // still counts as handled.
                 if (controller.host != null) {

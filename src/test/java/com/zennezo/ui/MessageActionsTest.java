@@ -48,7 +48,7 @@ import com.zennezo.ui.view.ComposeMessageLayout;
  * archived one (its screen's Follow item).
  * In a linear (archived) discussion, Block ignores the author (sent with the community sync, undone
  * from settings' blocked members) and Report opens the report form; a member's own reply is edited
- * from its Edit item, also from the discussion's search results.
+ * from its Edit item, also from the discussion's search results, where Delete deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsTest {
@@ -263,21 +263,9 @@ public class MessageActionsTest {
 
     @Test
     public void editingOwnMessageFoundBySearchOpensItsForm() throws Exception {
-        // The member's reply in the archived discussion, written before it closed.
-        backend.store.put("community_messages", "Id", new JSONObject().put("Id", "6001").put("TopicId", "5007")
-                .put("ParentId", "5007").put("RootId", "6001").put("MessageText", "<p>A calm home birth.</p>")
-                .put("AuthorId", String.valueOf(backend.store.list("users").getJSONObject(0).getLong("WteId")))
-                .put("PublishedDate", "2026-06-03T09:00:00+0000").put("UpdatedDate", "2026-06-03T09:00:00+0000")
-                .put("IsHidden", false).put("PreviewUrls", new JSONArray()));
         Activity discussion = openDiscussion("5007", "RiverWalk");
         ActivityController<?> discussionScreen = screens.get(0);
-        shadowOf(discussion).clickMenuItem(R.id.menu_search_in_topic);
-        ShadowActivity.IntentForResult ask = shadowOf(discussion).getNextStartedActivityForResult();
-        SearchPromptActivity prompt = open(SearchPromptActivity.class, ask.intent);
-        prompt.searchView.setQuery("calm", true);
-        PostTopicTest.await(prompt::isFinishing);
-        shadowOf(discussion).receiveResult(ask.intent, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
-        Intent search = startedForResult(discussion);
+        Intent search = searchOwnReply(discussion);
         Activity results = open(SearchActivity.class, search);
         PostTopicTest.await(() -> messageRow(results, "A calm home birth.") != null);
 
@@ -288,6 +276,43 @@ public class MessageActionsTest {
         discussionScreen.pause().resume();
         CommunityEditEntryActivity form = open(CommunityEditEntryActivity.class, startedForResult(discussion));
         assertEquals("A calm home birth.", form.bodyEdit.getText().toString());
+    }
+
+    @Test
+    public void deletingOwnMessageFoundBySearchRemovesIt() throws Exception {
+        Activity discussion = openDiscussion("5007", "RiverWalk");
+        ActivityController<?> discussionScreen = screens.get(0);
+        Intent search = searchOwnReply(discussion);
+        Activity results = open(SearchActivity.class, search);
+        PostTopicTest.await(() -> messageRow(results, "A calm home birth.") != null);
+
+        // Delete, confirmed: the discussion deletes it through the stand-in.
+        chooseFromMenu(messageRow(results, "A calm home birth.").findViewById(R.id.left_button), R.string.community_menu_delete);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        withText(confirm.getWindow().getDecorView(), results.getString(R.string.action_yes_allow)).performClick();
+        PostTopicTest.await(results::isFinishing);
+        shadowOf(discussion).receiveResult(search, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+        discussionScreen.pause().resume();
+        PostTopicTest.await(() -> backend.store.find("community_messages", "Id", "6001") == null);
+    }
+
+    /**
+     * Stores the member's reply in the archived discussion (written before it closed), searches the
+     * discussion for it and gives the intent of the results screen that the discussion starts.
+     */
+    private Intent searchOwnReply(Activity discussion) throws Exception {
+        backend.store.put("community_messages", "Id", new JSONObject().put("Id", "6001").put("TopicId", "5007")
+                .put("ParentId", "5007").put("RootId", "6001").put("MessageText", "<p>A calm home birth.</p>")
+                .put("AuthorId", String.valueOf(backend.store.list("users").getJSONObject(0).getLong("WteId")))
+                .put("PublishedDate", "2026-06-03T09:00:00+0000").put("UpdatedDate", "2026-06-03T09:00:00+0000")
+                .put("IsHidden", false).put("PreviewUrls", new JSONArray()));
+        shadowOf(discussion).clickMenuItem(R.id.menu_search_in_topic);
+        ShadowActivity.IntentForResult ask = shadowOf(discussion).getNextStartedActivityForResult();
+        SearchPromptActivity prompt = open(SearchPromptActivity.class, ask.intent);
+        prompt.searchView.setQuery("calm", true);
+        PostTopicTest.await(prompt::isFinishing);
+        shadowOf(discussion).receiveResult(ask.intent, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
+        return startedForResult(discussion);
     }
 
     /** Taps a row's menu button and the item of the menu it shows. */
