@@ -1544,7 +1544,7 @@ public final class CommunityHandlers {
             topicIds.add(m.getString("TopicId"));
         }
         JSONArray posts = new JSONArray();
-        for (String id : topicIds) {
+        for (String id : page(r, new ArrayList<>(topicIds))) {
             JSONObject t = r.store.find(TOPICS, "Id", id);
             if (t != null) {
                 posts.put(new JSONObject().put("Topic", topicJson(r, t)));

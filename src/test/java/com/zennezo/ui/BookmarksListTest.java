@@ -29,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** The bookmarks list: a discussion the member bookmarked (on any device) is listed on the community's My activity tab. */
+/**
+ * The community's My activity tab: a discussion the member bookmarked (on any device) is listed, and so are the
+ * discussions she took part in lately, with a See more that opens all of them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksListTest {
     @Rule
@@ -77,6 +80,47 @@ public class BookmarksListTest {
                 () -> findText(screen, "What did you pack in your hospital bag?") != null));
         TextView title = findText(screen, "What did you pack in your hospital bag?");
         assertTrue("the bookmark's row is not shown", title.isShown() && title.getWidth() > 0);
+    }
+
+    @Test
+    public void herRecentDiscussionsSeeMoreListsThemAll() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String me = String.valueOf(backend.store.find("users", "Email", "ann@example.com").getLong("WteId"));
+        java.text.SimpleDateFormat dates = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.US);
+        // She started 21 discussions in the last days, one a minute: more than the tab's page of 20.
+        for (int i = 1; i <= 21; i++) {
+            String id = String.valueOf(7000 + i);
+            String date = dates.format(new java.util.Date(System.currentTimeMillis() - i * 60000L));
+            backend.store.put("community_topics", "Id", new JSONObject().put("Id", id).put("Uid", "u" + id)
+                    .put("GroupId", "first-time-parents").put("Title", "My question " + i).put("AuthorId", me)
+                    .put("Created", date).put("LastUpdated", date).put("Tags", new JSONArray()));
+            backend.store.put("community_messages", "Id", new JSONObject().put("Id", id).put("TopicId", id)
+                    .put("ParentId", JSONObject.NULL).put("RootId", id).put("MessageText", "<p>Asking " + i + "</p>")
+                    .put("AuthorId", me).put("PublishedDate", date).put("UpdatedDate", date)
+                    .put("IsHidden", false).put("PreviewUrls", new JSONArray()));
+        }
+        Activity deep = Robolectric.buildActivity(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://community.zennezo.com/forums")).setClass(app, DeepCommunityActivity.class)).setup().get();
+        Activity community = Robolectric.buildActivity(CommunityActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        View screen = community.getWindow().getDecorView();
+        find(screen, TabLayout.class).getTabAt(1).select();
+
+        // My activity lists them under Recent activity, and its See more opens all of them.
+        assertTrue("her discussions are not listed", host.Host.waitFor(() -> findText(screen, "My question 1") != null));
+        View row = findText(screen, "My question 1");
+        while (!(row instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) row;
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        findText(screen, app.getString(R.string.bookmarks_see_more)).performClick();
+        Intent all = shadowOf(community).getNextStartedActivity();
+        assertNotNull("See more opened nothing", all);
+        View discussions = Robolectric.buildActivity(CommunityActivity.class, all).setup().get().getWindow().getDecorView();
+        assertTrue("the discussions are not listed", host.Host.waitFor(() -> findText(discussions, "My question 2") != null));
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
