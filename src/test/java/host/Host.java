@@ -271,6 +271,17 @@ public final class Host {
         }
     }
 
+    /**
+     * The window manager's word that the activity's window is shown, as the system gives it once the screen is up:
+     * Robolectric never gives it, so its windows report themselves GONE to the views that ask.
+     */
+    public static void shown(Activity activity) {
+        android.view.ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        if (root != null) {
+            root.dispatchAppVisibility(true);
+        }
+    }
+
     /** Types the text into the screen's field (a form field's own edit text). */
     public static void type(Activity activity, int id, String text) {
         View field = activity.findViewById(id);
@@ -521,6 +532,7 @@ public final class Host {
         stack.push(ctl);
         out.println("-> " + c.getShortClassName());
         ctl.setup();
+        shown(ctl.get());
     }
 
     /** Follows what the program did: activities and services it started, screens it closed. */
