@@ -4,7 +4,7 @@ import app.forms.InputErrorDisplay;
 import app.forms.ValidationRule;
 
 /**
- * Combines rules: in mode 0 every rule must match, in mode 1 one is enough. A failure reports
+ * Combines rules: in mode 0 every rule must match a value that is not empty, in mode 1 one is enough. A failure reports
  * the error of the first rule that failed.
  */
 public class CompositeValidator extends ValidationRule {
@@ -21,6 +21,11 @@ public class CompositeValidator extends ValidationRule {
     @Override
     public boolean matches2(InputErrorDisplay display) {
         failed = null;
+        Object value = display.getValue();
+        // Mode 0 checks a given value only: a field left empty (an optional line) passes.
+        if (mode.kind == 0 && value instanceof CharSequence && ((CharSequence) value).length() == 0) {
+            return true;
+        }
         for (ValidationRule rule : rules) {
             boolean matches = rule.matches2(display);
             if (matches && mode.kind == 1) {

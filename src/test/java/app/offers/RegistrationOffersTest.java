@@ -62,17 +62,7 @@ public class RegistrationOffersTest {
 
     @Test
     public void newParentSendsALeadGenOfferOnceItsRequiredFieldIsFilled() throws Exception {
-        FirebaseRemoteConfig.getInstance().setRemoteValues(Collections.singletonMap(
-                FirebaseABProvider.RC_KEY_REG_LEADDGEN_OFFERS_CONTENT_JSON, "{\"LeadgenOffers\":{\"IsEnabled\":true}}"));
-        WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
-        picker.findViewById(R.id.parent_btn).performClick();
-        Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, signUp).setup().get();
-        type(register, R.id.name_edit, "new.parent@example.com");
-        type(register, R.id.zip_code, "10001");
-        Host.idle(1000);
-        register.findViewById(R.id.continue_button).performClick();
-        assertTrue("no offers step", Host.waitFor(() -> step(register) instanceof OffersFragment));
+        RegisterActivity register = signUpToTheOffers();
         RecyclerView list = step(register).requireView().findViewById(android.R.id.list);
         View[] guide = new View[1];
         assertTrue("no guide offer", Host.waitFor(() -> (guide[0] = card(list, "Cord blood banking guide")) != null));
@@ -88,6 +78,58 @@ public class RegistrationOffersTest {
         card(list, "Cord blood banking guide").findViewById(R.id.footer).performClick();
         assertTrue("not sent", Host.waitFor(() -> backend.store.list("leadgen_offer_submissions").length() == 1));
         assertTrue("still offered", Host.waitFor(() -> card(list, "Cord blood banking guide") == null));
+    }
+
+    @Test
+    public void anOfferThatNeedsTheAddressAsksForItFirst() throws Exception {
+        RegisterActivity register = signUpToTheOffers();
+        RecyclerView list = step(register).requireView().findViewById(android.R.id.list);
+        assertTrue("no sample box offer", Host.waitFor(() -> card(list, "Free sample box") != null));
+        find(card(list, "Free sample box"), android.widget.CheckBox.class).setChecked(true);
+        android.widget.AutoCompleteTextView children = find(card(list, "Free sample box"), android.widget.AutoCompleteTextView.class);
+        // she picks "1" (the list's first entry is blank)
+        children.setText("1", false);
+        children.getOnItemClickListener().onItemClick(new android.widget.ListView(app), new View(app), 1, 1);
+        card(list, "Free sample box").findViewById(R.id.footer).performClick();
+        Fragment[] dialog = new Fragment[1];
+        assertTrue("no address form", Host.waitFor(() ->
+                (dialog[0] = step(register).getChildFragmentManager().findFragmentByTag("OffersFragment.ADDRESS_CAPTURE")) != null
+                        && dialog[0].getView() != null));
+        View form = dialog[0].requireView();
+
+        form.findViewById(R.id.capture_card_action_confirm).performClick();
+        Host.idle(500);
+        assertEquals(app.getString(R.string.prompt_obsidian_first_name),
+                String.valueOf(((TextInputLayout) form.findViewById(R.id.capture_card_first_name)).getError()));
+        assertEquals(0, backend.store.list("leadgen_offer_submissions").length());
+
+        type(form, R.id.capture_card_first_name, "Jane");
+        type(form, R.id.capture_card_last_name, "Doe");
+        type(form, R.id.capture_card_address, "1 Main Street");
+        type(form, R.id.capture_card_zip_code, "10001");
+        type(form, R.id.capture_card_city, "New York");
+        type(form, R.id.capture_card_county, "New York");
+        Host.idle(500);
+        form.findViewById(R.id.capture_card_action_confirm).performClick();
+        assertTrue("not sent", Host.waitFor(() -> backend.store.list("leadgen_offer_submissions").length() == 1));
+        org.json.JSONObject user = backend.store.list("leadgen_offer_submissions").getJSONObject(0).getJSONObject("userData");
+        assertEquals("1 Main Street", user.getString("address1"));
+        assertEquals("10001", user.getString("postalCode"));
+    }
+
+    private RegisterActivity signUpToTheOffers() throws Exception {
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Collections.singletonMap(
+                FirebaseABProvider.RC_KEY_REG_LEADDGEN_OFFERS_CONTENT_JSON, "{\"LeadgenOffers\":{\"IsEnabled\":true}}"));
+        WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        picker.findViewById(R.id.parent_btn).performClick();
+        Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, signUp).setup().get();
+        type(register, R.id.name_edit, "new.parent@example.com");
+        type(register, R.id.zip_code, "10001");
+        Host.idle(1000);
+        register.findViewById(R.id.continue_button).performClick();
+        assertTrue("no offers step", Host.waitFor(() -> step(register) instanceof OffersFragment));
+        return register;
     }
 
     /** Scrolls the list row by row to the offer card that shows the title. */
@@ -140,7 +182,11 @@ public class RegistrationOffersTest {
     }
 
     private static void type(Activity activity, int id, String text) {
-        View field = activity.findViewById(id);
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    private static void type(View form, int id, String text) {
+        View field = form.findViewById(id);
         TextView edit = field instanceof TextInputLayout ? ((TextInputLayout) field).getEditText() : (TextView) field;
         edit.setText(text);
     }
