@@ -1,6 +1,7 @@
 package app.tracking4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
+import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.qualalia.view.R;
 import com.zennezo.recap.RecapBannerTest;
@@ -44,7 +47,8 @@ import host.Host;
  * centre, the app's events go to Firebase Analytics under its consent (analytics storage denied: the SDK
  * keeps none of them) and comScore gets the consent label cs_ucfr. Refusing the analytics and audience
  * measurement purposes keeps every later event from Firebase and labels comScore "0"; granting them lets
- * the events through and labels it "1". Firebase is seen through a shadow of the calls the app makes;
+ * the events through and labels it "1". AppsFlyer's SDK runs while its purpose is granted and is stopped once
+ * the user refuses it. Firebase is seen through a shadow of the calls the app makes;
  * comScore's core is native code that the JVM can't load, so its label is read where the tracker sets it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,7 @@ public class VendorConsentTest {
         ShadowAnalytics.consent.clear();
         ShadowAnalytics.logged.clear();
         ShadowAnalytics.kept.clear();
+        AppsFlyerLib.getInstance().stop(false, app); // as in a new process: an earlier test's refusal stopped it
     }
 
     @After
@@ -85,6 +90,34 @@ public class VendorConsentTest {
         choose(true);
         assertTrue("events kept", ShadowAnalytics.kept.containsAll(ShadowAnalytics.logged));
         assertEquals("1", ComscoreTracker.toConsentLabel(TrackingManager.comscoreTracker.userConsent));
+    }
+
+    @Test
+    public void appsFlyerRunsWhileItsPurposeIsGrantedAndStopsWhenRefused() throws Exception {
+        RecapBannerTest.signUpPregnantDueIn(140);
+        main = startMain();
+        assertTrue(Host.waitForTimed(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog banner = (AlertDialog) ShadowDialog.getLatestDialog();
+        banner.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // accept all
+        Host.idleFor(1000);
+        assertFalse("AppsFlyer stopped", AppsFlyerLib.getInstance().isStopped());
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        View[] choices = new View[1];
+        assertTrue(Host.waitForTimed(() -> (choices[0] = main.findViewById(R.id.privacy_choices_button)) != null
+                && choices[0].isEnabled())); // while the consent SDK is ready
+        choices[0].performClick();
+        assertTrue(Host.waitForTimed(() -> ShadowDialog.getLatestDialog() != banner
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildCount() > 0));
+        AlertDialog centre = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView purposes = centre.getListView();
+        for (int i = 0; i < purposes.getCount(); i++) {
+            if (ConsentManager.Companion.getConsentGroupIds().get(5).equals(purposes.getItemAtPosition(i))) {
+                purposes.performItemClick(purposes.getChildAt(i), i, i); // attribution off
+            }
+        }
+        centre.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("AppsFlyer still runs", Host.waitForTimed(AppsFlyerLib.getInstance()::isStopped));
     }
 
     /**
