@@ -102,7 +102,7 @@ public class SectionAdapter extends ExpandableHolder implements Trackable {
         // Copies the section position given to bindSection.
         viewHolder.flags = this.position;
         viewHolder.item = pregnancyItem;
-        viewHolder.bind(position, pregnancyItem.title, pregnancyItem.key, pregnancyItem.description);
+        viewHolder.bind(position, pregnancyItem.imageUrl, pregnancyItem.title, pregnancyItem.description);
         // childCount is symptomId only when it is valid and in range for this section position.
         // Otherwise it is 0, which also clears a recycled value.
         if (TextFormatter.isValidSymptom(pregnancyItem.symptomId)) {

@@ -73,6 +73,7 @@ public class SymptomsReportTest {
         PregnancySummaryFragment home = (PregnancySummaryFragment) main.getCurrentFragment();
         View[] section = new View[1];
         assertTrue("no symptoms section", Host.waitForTimed(() -> (section[0] = symptomsSection(home.recyclerView)) != null));
+        assertTrue("the symptoms show no names", Host.shows(section[0], "Fatigue"));
 
         section[0].findViewById(R.id.symptoms_report_button).performClick();
         DialogFragment[] report = new DialogFragment[1];
