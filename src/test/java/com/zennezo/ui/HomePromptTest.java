@@ -157,6 +157,7 @@ public class HomePromptTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, startMain()).setup().get();
         BaseDialogFragment prompt = prompt(main, MainActivity.EXACT_ALARM_DIALOG_TAG);
         assertTrue(Host.shows(prompt.requireView(), app.getString(R.string.dialog_exact_alarm_title)));
+        assertTrue("no Cancel", Host.shows(prompt.requireView(), "Cancel"));
         // the prompt's action opens the phone's page for the app's alarms
         Intent request = settingsPage(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + app.getPackageName())));
         prompt.negativeButton.performClick();
