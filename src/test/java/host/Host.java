@@ -79,6 +79,7 @@ import com.zennezo.net.ExecutorJobSchedulerService;
  * check ID|TEXT            toggle a check box or switch
  * menu ID|TITLE            choose an options-menu item of the current activity
  * back                     press back (closes a dialog first)
+ * scroll ID|TEXT           scroll a list (or any scrolling view) down by its own height, as a swipe up would
  * wait MS                  let MS milliseconds of the app's time pass
  * broadcast ACTION [k=v]   send a broadcast
  * alarms [MINUTES]         let MINUTES pass (default 0) and fire the alarms that are due
@@ -113,6 +114,7 @@ public final class Host {
     public void run(String activity, String uri, BufferedReader steps) throws Exception {
         startBackend();
         connect(app);
+        android.content.ContentResolver.setMasterSyncAutomatically(true); // the phone's auto-sync, on as a phone comes
         shareSheet(app);
         Intent start = uri != null && !uri.isEmpty()
                 ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
@@ -391,6 +393,11 @@ public final class Host {
                 } else {
                     current().onBackPressed();
                 }
+                break;
+            }
+            case "scroll": {
+                View v = find(arg);
+                v.scrollBy(0, v.getHeight());
                 break;
             }
             case "wait":
