@@ -9,16 +9,19 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import com.qualalia.view.R;
+import com.zennezo.consent.hardstop.HardStopConsentActivity;
+import com.zennezo.ui.LoginActivity;
 import com.zennezo.ui.MainActivity;
-import com.zennezo.ui.RegisterActivity;
 import com.zennezo.ui.SettingsActivity;
 import com.zennezo.ui.StartupActivity;
-import com.zennezo.ui.WelcomeStagePickerActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,11 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import app.account.AccountProfile;
 import app.account.AccountUtil;
@@ -43,9 +48,9 @@ import backend.BackendServer;
 import host.Host;
 
 /**
- * A member trying to conceive changes her plan: she signs up from the stage picker as trying to conceive, her Me tab's
- * trying-to-conceive row opens the record's settings (TtcDetailFragment), she picks IVF, and the server's profile and
- * the Me tab's row then say IVF.
+ * A member trying to conceive changes her record: she signs in, her Me tab's trying-to-conceive row opens the record's
+ * settings (TtcDetailFragment), she picks IVF and then her start month; the server's profile, the record's row and the
+ * Me tab's row show them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TryingToConceiveRecordTest {
@@ -70,17 +75,14 @@ public class TryingToConceiveRecordTest {
     }
 
     @Test
-    public void sheChangesHerPlanFromTheMeTab() throws Exception {
-        signUp();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
-        main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+    public void sheChangesHerPlanAndStartMonthFromTheMeTab() throws Exception {
+        signIn();
         MainActivity me = main.get();
         me.findViewById(R.id.bb_menu_consent).performClick();
         assertTrue(Host.waitForTimed(() -> me.findViewById(R.id.editProfile) != null && me.findViewById(R.id.editProfile).isShown()));
         me.findViewById(R.id.editProfile).performClick();
 
-        Activity record = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
+        SettingsActivity record = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
         assertTrue(Host.waitForTimed(() -> record.findViewById(R.id.type) != null && record.findViewById(R.id.type).isEnabled()));
         Spinner plan = record.findViewById(R.id.type);
         for (int i = 0; i < plan.getCount(); i++) {
@@ -92,6 +94,24 @@ public class TryingToConceiveRecordTest {
         Host.sync(app, "com.zennezo.provider", System.out);
         assertEquals("IVF", user().getJSONObject("TTC").getString("PlannedConceptionMethod"));
 
+        // Her start month: the row opens the month picker, and the month she confirms is saved and shown on the row.
+        assertTrue(Host.waitForTimed(() -> record.findViewById(R.id.start_container).isEnabled()));
+        record.findViewById(R.id.start_container).performClick();
+        Host.idle(200);
+        Fragment picker = null;
+        for (Fragment page : record.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child.getChildFragmentManager().findFragmentByTag("com.zennezo.ui.fragment.z1") != null) {
+                    picker = child.getChildFragmentManager().findFragmentByTag("com.zennezo.ui.fragment.z1");
+                }
+            }
+        }
+        ((DialogFragment) picker).getDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(Host.waitForTimed(() -> AccountProfile.loadTryingToConceive(AccountUtil.getProfile(app)).startDate != Long.MIN_VALUE));
+        String month = new SimpleDateFormat("MMM yyyy", Locale.getDefault())
+                .format(AccountProfile.loadTryingToConceive(AccountUtil.getProfile(app)).startDate);
+        assertTrue(Host.shows(record.findViewById(R.id.start_container), month));
+
         // Back on the Me tab, her row shows the new plan.
         record.finish();
         main.pause().resume();
@@ -99,24 +119,38 @@ public class TryingToConceiveRecordTest {
         assertEquals("Planning IVF", shown.getText().toString());
     }
 
-    /** A new user signs up from the stage picker (trying to conceive), as MainScreenTabsTest does. */
-    private void signUp() throws Exception {
-        WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
-        picker.findViewById(R.id.ttc_btn).performClick();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
-        Host.type(register, R.id.name_edit, "tia@example.com");
-        Host.type(register, R.id.zip_code, "10001");
-        Host.idleFor(2000);
-        register.findViewById(R.id.continue_button).performClick();
-        assertTrue(Host.waitForTimed(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment));
-        register.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
-                .findViewById(R.id.title).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(register).getLastRequestedPermission();
-        register.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
-        assertTrue(Host.waitForTimed(register::isFinishing));
+    /** Tia, trying to conceive on the server, signs in and opens the app; its start passes the hard-stop consent if asked. */
+    private void signIn() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/userapi/user").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new JSONObject().put("Email", "tia@example.com").put("Password", "secret123").put("Username", "tiatries")
+                    .put("UserProfile", new JSONObject().put("IsTryingToConcieve", true)).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_text_email)).setText("tia@example.com");
+        ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertTrue(Host.waitForTimed(login::isFinishing));
         shadowOf(app).clearNextStartedActivities();
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        StartupActivity start = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
+        Intent next = nextStarted();
+        if (HardStopConsentActivity.class.getName().equals(next.getComponent().getClassName())) {
+            Activity consent = Robolectric.buildActivity(HardStopConsentActivity.class, next).setup().get();
+            Button accept = consent.findViewById(R.id.hard_stop_primary_button);
+            assertTrue(Host.waitForTimed(() -> accept.isEnabled() && accept.length() > 0));
+            accept.performClick();
+            assertTrue(Host.waitForTimed(consent::isFinishing));
+            shadowOf(start).receiveResult(next, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
+            next = nextStarted();
+        }
+        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        Host.idle(500);
     }
 
     /** Her user document on the server, read with the app's own token. */
