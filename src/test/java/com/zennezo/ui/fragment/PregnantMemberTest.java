@@ -119,6 +119,13 @@ public class PregnantMemberTest {
         assertTrue(bean.has("ActualBirthDate"));
         assertTrue(Host.waitFor(() -> details.findViewById(R.id.birth_date) != null)); // the form gives way to her child's details
         assertEquals(app.getString(R.string.pick_new_date), ((TextView) details.findViewById(R.id.calendar_btn)).getText().toString());
+        // Back on the Me tab, her link to start trying to conceive shows, and it opens the trying-to-conceive form.
+        details.finish();
+        shadowOf(app).clearNextStartedActivities();
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.actionLink).isShown()));
+        assertEquals("Start trying to conceive", ((TextView) main.findViewById(R.id.actionLink)).getText().toString());
+        main.findViewById(R.id.actionLink).performClick();
+        assertTrue(nextStarted().getBundleExtra(SettingsActivity.FRAGMENT_ARGS_KEY).getBoolean(SettingsFragment4.ADD_RECORD_ENABLED_KEY));
     }
 
     @Test
@@ -351,7 +358,7 @@ public class PregnantMemberTest {
     }
 
     @Test
-    public void sheOpensHelpAndTheAgreementAndChoosesTheNightAppearance() throws Exception {
+    public void sheOpensHelpAndTheAgreementSharesTheAppAndChoosesTheNightAppearance() throws Exception {
         main.findViewById(R.id.bb_menu_consent).performClick();
         assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.themeSelector) != null
                 && main.findViewById(R.id.faq_button) != null && main.findViewById(R.id.faq_button).isShown()));
@@ -361,6 +368,11 @@ public class PregnantMemberTest {
         assertEquals(app.getString(R.string.label_user_agreement),
                 ((TextView) main.findViewById(R.id.agreement_button)).getText().toString());
         assertEquals(app.getString(R.string.settings_url_agreement), opened(R.id.agreement_button));
+        // Share the app: the share sheet carries the app's invitation.
+        Host.shareSheet(app);
+        main.findViewById(R.id.share_button).performClick();
+        Intent shared = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("I follow my pregnancy week by week with this app.", shared.getStringExtra(Intent.EXTRA_TEXT));
         // Night: applied at once, and kept for the app's next start.
         try {
             main.findViewById(R.id.optionNight).performClick();
