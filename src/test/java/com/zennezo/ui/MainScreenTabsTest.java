@@ -294,6 +294,27 @@ public class MainScreenTabsTest {
         assertEquals(android.R.id.text1, header.getId());
     }
 
+    @Test
+    public void creatingTheAccountFromTheCommunitysPromptShowsItsGroupsToJoin() throws Exception {
+        MainActivity main = signUpAndRestart(R.id.pregnant_btn);
+        openTab(main, R.id.bb_menu_saved, TabbedFragment.class);
+        waitFor(() -> main.findViewById(R.id.create_account_bt) != null);
+        main.findViewById(R.id.create_account_bt).performClick();
+        Intent asked = next();
+        while (!String.valueOf(asked.getComponent()).contains(SettingsAuthorizationActivity.class.getName())) {
+            asked = next();
+        }
+        Robolectric.buildActivity(SettingsAuthorizationActivity.class, asked).setup();
+        Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, next()).setup().get();
+        waitFor(() -> form.findViewById(android.R.id.button1) != null && form.findViewById(android.R.id.button1).isEnabled());
+        type(form, R.id.input_email_not_encrypted, "newmama");
+        type(form, R.id.input_password, "Secret123!");
+        form.findViewById(android.R.id.button1).performClick();
+
+        // Signed in to the community: the prompt gives way to its groups, which she can join.
+        waitFor(() -> main.findViewById(R.id.create_account_bt) == null && findText(main.getWindow().getDecorView(), "Join") != null);
+    }
+
     /** The shown text view that holds the text, scrolling the screen's lists through their rows to find it. */
     private static TextView findText(View root, String text) {
         TextView found = shownText(root, text);

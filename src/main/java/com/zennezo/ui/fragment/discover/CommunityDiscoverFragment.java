@@ -261,7 +261,7 @@ public class CommunityDiscoverFragment extends BaseDiscoverFragment
     }
 
     private void requestAccountAuth() {
-        requestAuthPrompt(REQUEST_AUTH_FOR_DISCOVER, null);
+        requestAuthPrompt(REQUEST_AUTH_FOR_DISCOVER, Bundle.EMPTY);
     }
 
     public final void joinGroup(Group group) {
