@@ -72,6 +72,7 @@ public class RegistryTabTest {
         RegistryFeedFragment registry = (RegistryFeedFragment) main.getCurrentFragment();
         StringBuilder shown = new StringBuilder();
         RecyclerView list = registry.recyclerView;
+        assertTrue("the rows are squeezed", list.getChildAt(0).getWidth() > list.getWidth() / 2);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) { // row by row, as the user scrolls
             list.scrollToPosition(i);
             idle(200);
