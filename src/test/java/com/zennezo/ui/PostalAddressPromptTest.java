@@ -38,7 +38,7 @@ import backend.BackendServer;
 /**
  * The postal address prompt from the app's address capture link, for a signed-up user in the US: the address
  * form opens; saving it empty shows the form's own messages on the required fields and keeps it open, and a
- * filled form is saved on the user's profile and closes.
+ * filled form, its optional unit line left empty, is saved on the user's profile and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostalAddressPromptTest {
@@ -74,7 +74,6 @@ public class PostalAddressPromptTest {
         type(prompt, R.id.address_field_line1_layout, "Jane");
         type(prompt, R.id.address_field_line2_layout, "Doe");
         type(prompt, R.id.address_field_layout, "1 Main Street");
-        type(prompt, R.id.address_field_unit_layout, "Apt 2");
         type(prompt, R.id.address_field_district_layout, "10001");
         type(prompt, R.id.address_field_city_layout, "New York");
         type(prompt, R.id.address_field_region_layout, "New York");
