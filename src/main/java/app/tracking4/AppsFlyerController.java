@@ -25,6 +25,10 @@ public abstract class AppsFlyerController extends CommonUtils {
                 if (! appsFlyerStarted) {
                     appsFlyerStarted = true;
                     AppsFlyerTracker tracker = (AppsFlyerTracker) this;
+                    if (AppsFlyerLib.getInstance().isStopped()) {
+                        // start() leaves the SDK stopped after a refusal; stop(false) resumes it.
+                        AppsFlyerLib.getInstance().stop(false, tracker.context);
+                    }
                     AppsFlyerLib.getInstance().start(tracker.context);
                     // Same object as the outer lock, so this is a reentrant acquire and never
                     // blocks.

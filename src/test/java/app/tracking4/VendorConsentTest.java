@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -47,9 +48,9 @@ import host.Host;
  * centre, the app's events go to Firebase Analytics under its consent (analytics storage denied: the SDK
  * keeps none of them) and comScore gets the consent label cs_ucfr. Refusing the analytics and audience
  * measurement purposes keeps every later event from Firebase and labels comScore "0"; granting them lets
- * the events through and labels it "1". AppsFlyer's SDK runs while its purpose is granted and is stopped once
- * the user refuses it. Firebase is seen through a shadow of the calls the app makes;
- * comScore's core is native code that the JVM can't load, so its label is read where the tracker sets it.
+ * the events through and labels it "1". AppsFlyer's SDK runs while its purpose is granted: it is stopped once
+ * the user refuses it, and runs again when she grants it again. Firebase is seen through a shadow of the calls
+ * the app makes; comScore's core is native code that the JVM can't load, so its label is read where the tracker sets it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VendorConsentTest.ShadowAnalytics.class)
@@ -103,21 +104,29 @@ public class VendorConsentTest {
         Host.idleFor(1000);
         assertFalse("AppsFlyer stopped", AppsFlyerLib.getInstance().isStopped());
         main.findViewById(R.id.bb_menu_consent).performClick();
+        switchAppsFlyersPurpose(); // off
+        assertTrue("AppsFlyer still runs", Host.waitForTimed(AppsFlyerLib.getInstance()::isStopped));
+        switchAppsFlyersPurpose(); // on again
+        assertTrue("AppsFlyer stays stopped", Host.waitForTimed(() -> !AppsFlyerLib.getInstance().isStopped()));
+    }
+
+    /** The Me tab's privacy choices: AppsFlyer's purpose (SDK id 5) switched over and confirmed. */
+    private void switchAppsFlyersPurpose() throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
         View[] choices = new View[1];
         assertTrue(Host.waitForTimed(() -> (choices[0] = main.findViewById(R.id.privacy_choices_button)) != null
                 && choices[0].isEnabled())); // while the consent SDK is ready
         choices[0].performClick();
-        assertTrue(Host.waitForTimed(() -> ShadowDialog.getLatestDialog() != banner
+        assertTrue(Host.waitForTimed(() -> ShadowDialog.getLatestDialog() != before
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildCount() > 0));
         AlertDialog centre = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView purposes = centre.getListView();
         for (int i = 0; i < purposes.getCount(); i++) {
             if (ConsentManager.Companion.getConsentGroupIds().get(5).equals(purposes.getItemAtPosition(i))) {
-                purposes.performItemClick(purposes.getChildAt(i), i, i); // attribution off
+                purposes.performItemClick(purposes.getChildAt(i), i, i);
             }
         }
         centre.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue("AppsFlyer still runs", Host.waitForTimed(AppsFlyerLib.getInstance()::isStopped));
     }
 
     /**
