@@ -25,15 +25,15 @@ class AnimationStubActivity : TrackingBaseActivity() {
     private var animationView: LottieAnimationView? = null
 
     /**
-     * When the splash animation ends, the screen it was started for (the "intent" extra) opens
-     * for result 1; without one, this screen just closes.
+     * When the animation ends, the screen it was started for (the "intent" extra) opens for
+     * result 1; without one (a feed's loading animation over MainActivity), this screen just closes.
      */
     private val animatorListener = object : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             val next = IntentCompat.getParcelableExtra(intent, "intent", Intent::class.java)
             if (next != null) {
                 dispatchActivityResult(1, next)
-            } else if (type == AnimationStubType.SPLASH) {
+            } else {
                 finish()
             }
         }

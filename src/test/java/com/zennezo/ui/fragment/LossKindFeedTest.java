@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.qualalia.view.R;
+import com.zennezo.ui.AnimationStubActivity;
 import com.zennezo.ui.MainActivity;
 import com.zennezo.ui.SettingsActivity;
 import com.zennezo.ui.StartupActivity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -35,6 +37,7 @@ import host.Host;
  * stage's feed (PregnantMemberTest's member and steps).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the loading animation plays only in a shown window
 public class LossKindFeedTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -83,7 +86,8 @@ public class LossKindFeedTest {
         ((RadioButton) step.findViewById(kind)).setChecked(true);
         step.findViewById(R.id.save).performClick();
         assertTrue(Host.waitForTimed(step::isFinishing));
-        member.nextStarted(); // the report's closing animation
+        Activity animation = Robolectric.buildActivity(AnimationStubActivity.class, member.nextStarted()).setup().get();
+        assertTrue("her feed's loading animation stays", Host.waitForTimed(animation::isFinishing));
         home = Robolectric.buildActivity(MainActivity.class, member.nextStarted()).setup().get();
         assertTrue("no " + section, Host.waitForTimed(() -> home.getCurrentFragment() instanceof HealingFeedFragment
                 && shows(home.getCurrentFragment().requireView(), section)));
