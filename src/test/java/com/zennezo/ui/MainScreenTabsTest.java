@@ -108,7 +108,9 @@ public class MainScreenTabsTest {
         assertNotNull("the week's article did not load", home.article);
         RecyclerView feed = home.recyclerView;
         assertTrue("the home feed shows nothing", feed.getChildCount() > 0);
+        waitFor(() -> !home.adapter.dailyReads.isEmpty());
         View trimester = null;
+        boolean weeksReads = false, resources = false;
         // each of the feed's rows shows when she scrolls to it
         for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
             feed.scrollToPosition(i);
@@ -122,7 +124,14 @@ public class MainScreenTabsTest {
             if (row != null && feed.getChildViewHolder(row) instanceof app.feed.ui.WeeksToGoViewHolder) {
                 trimester = row;
             }
+            // her week's daily reads, and the resources module under its own words
+            weeksReads |= row != null && feed.getChildViewHolder(row) instanceof app.feed.ui.FeedListHolder
+                    && host.Host.shows(row, "Pregnancy week " + home.selectedWeek);
+            resources |= row != null && feed.getChildViewHolder(row) instanceof app.ads.view.ResourcePillsViewHolder
+                    && host.Host.shows(row, "Your resources");
         }
+        assertTrue("no daily reads of her week", weeksReads);
+        assertTrue("no resources module", resources);
         // her trimester's row opens the trimester's article in the app
         assertNotNull("no trimester row", trimester);
         trimester.performClick();

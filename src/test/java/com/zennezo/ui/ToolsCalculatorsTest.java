@@ -83,6 +83,12 @@ public class ToolsCalculatorsTest {
         TextView dueDate = screen.findViewById(R.id.due_date);
         assertTrue(dueDate.isShown());
         assertTrue(dueDate.getText().length() > 0);
+        // Done: the calculator's page of her due date (the site's results page) opens in the app
+        screen.findViewById(R.id.done).performClick();
+        shadowOf(deep).receiveResult(calculator, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Intent page = shadowOf(deep).getNextStartedActivity();
+        assertEquals(LinkWTEDeepLinkingActivity.class.getName(), app.getPackageManager().resolveActivity(page, 0).activityInfo.name);
+        assertTrue(page.getDataString(), page.getDataString().startsWith("https://www.zennezo.com/due-date-calculator/"));
     }
 
     /** The tools page of the app link, its row with the title tapped: the intent that the tap starts. */

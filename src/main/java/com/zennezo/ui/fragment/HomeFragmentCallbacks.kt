@@ -64,14 +64,14 @@ class HomeFragmentCallbacks(
             1 -> {
                 // For type 1 only loader id 5 gets a loader. Any other id returns null.
                 return if (id == 5) {
-                    // Missing range bounds default to -1, a missing timestamp to 0, and the cache
-                    // flag to true.
+                    // The user and child ids and the due date, as DashboardCallbacks puts them: missing
+                    // ids default to -1, a missing due date to 0, and the cache flag to true.
                     FetchLoader(
                         fragment.requireContext(),
                         AdPlacement.PREGNANCY,
-                        args!!.getLong(IntentActions.EXTRA_RANGE_START, -1L),
-                        args.getLong(IntentActions.EXTRA_RANGE_END, -1L),
-                        args.getLong(IntentActions.EXTRA_TIMESTAMP),
+                        args!!.getLong(IntentActions.EXTRA_USER_ID, -1L),
+                        args.getLong(IntentActions.EXTRA_END_TIME, -1L),
+                        args.getLong(IntentActions.EXTRA_NOW),
                         args.getBoolean(IntentActions.EXTRA_USE_CACHE, true)
                     )
                 } else {
