@@ -79,13 +79,14 @@ abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, Cont
                 if (fragment != null) {
                     val ft = fm.beginTransaction()
                     // Pages are added, never replaced, so earlier pages stay in the manager and
-                    // are found again by tag; the page that was shown is hidden.
+                    // are found again by tag; the page that was shown is detached, so its view (and
+                    // the tabs that it put in the app bar) goes until it is shown again.
                     ft.add(R.id.content, fragment, tag)
-                    previous?.let { ft.hide(it) }
+                    previous?.let { ft.detach(it) }
                     ft.commit()
                 }
             } else if (previous != null) {
-                fm.beginTransaction().hide(previous).show(currentFragment!!).commit()
+                fm.beginTransaction().detach(previous).attach(currentFragment!!).commit()
             }
         }
 

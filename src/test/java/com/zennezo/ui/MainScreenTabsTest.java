@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.qualalia.view.R;
 import com.zennezo.consent.hardstop.HardStopConsentActivity;
@@ -376,8 +378,14 @@ public class MainScreenTabsTest {
         assertTrue(String.valueOf(main.getCurrentFragment()), page.isInstance(main.getCurrentFragment()));
         assertTrue(main.getCurrentFragment().isResumed());
         for (Fragment other : main.getSupportFragmentManager().getFragments()) {
-            assertTrue(other + " is drawn over the page", other == main.getCurrentFragment() || other.getId() != R.id.content || other.isHidden());
+            assertTrue(other + " is drawn over the page", other == main.getCurrentFragment() || other.getId() != R.id.content || other.getView() == null);
         }
+        ViewGroup appBar = main.findViewById(R.id.app_bar);
+        int tabRows = 0;
+        for (int i = 0; i < appBar.getChildCount(); i++) {
+            tabRows += appBar.getChildAt(i) instanceof TabLayout ? 1 : 0;
+        }
+        assertTrue("an earlier page's tabs stay in the app bar", tabRows <= 1);
     }
 
     private static void type(Activity activity, int id, String text) {
