@@ -63,6 +63,7 @@ public class ParentingDailyDealsTest {
     @Test
     public void theHomeFeedShowsTodaysDeals() throws Exception {
         main = signUpAndRestart();
+        host.Host.shown(main); // on screen, as on a phone: the carousels measure what she sees
         waitFor(() -> main.getCurrentFragment() instanceof ParentingFeedFragment
                 && ((ParentingFeedFragment) main.getCurrentFragment()).feedAdapter != null
                 && ((ParentingFeedFragment) main.getCurrentFragment()).feedAdapter.recommendedProducts != null);
