@@ -5,21 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qualalia.view.R;
+import com.zennezo.recap.RecapBannerTest;
 import com.zennezo.ui.MainActivity;
-import com.zennezo.ui.RegisterActivity;
 import com.zennezo.ui.StartupActivity;
-import com.zennezo.ui.WelcomeStagePickerActivity;
 import com.zennezo.ui.fragment.PregnancySummaryFragment;
-import com.zennezo.ui.fragment.PushOptInFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -99,24 +93,9 @@ public class HomeImpressionTest {
         return false;
     }
 
+    /** A new pregnant user signs up and accepts all on the consent prompt of her first start. */
     private void signUpAndAcceptAll() throws Exception {
-        WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
-        picker.findViewById(R.id.pregnant_btn).performClick();
-        Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, signUp).setup().get();
-        Host.type(register, R.id.name_edit, "new.user@example.com");
-        Host.type(register, R.id.zip_code, "10001");
-        Host.idleFor(2000);
-        register.findViewById(R.id.continue_button).performClick();
-        assertTrue(waitForTimed(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment));
-        register.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
-                .findViewById(R.id.title).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(register).getLastRequestedPermission();
-        register.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
-        assertTrue(waitForTimed(register::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-
+        RecapBannerTest.signUpPregnantDueIn(200);
         MainActivity first = startMain();
         assertTrue(waitForTimed(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -360,7 +360,8 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback, Re
     /**
      * The baby tracker's entries (loader BABY_TRACKER_LOADER_ID): the owner's children with their
      * last feeding status (ChildActivitiesLoader in its tools mode 1, a ChildSelection: 1 opens the
-     * one child's tracker, 2 the promo, 3 the child picker). The known status enables the tracker entry; a failed load is destroyed.
+     * one child's tracker, 2 the promo, 3 the child picker). The known status enables the tracker entry;
+     * a failed load is destroyed.
      */
     class TrackerStatusCallbacks(val fragment: ToolsFragment) : LoaderManager.LoaderCallbacks<Any> {
 
