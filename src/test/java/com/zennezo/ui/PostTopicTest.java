@@ -148,6 +148,29 @@ public class PostTopicTest {
     }
 
     @Test
+    public void aNewReplyIsDatedNow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComposeMessageLayout compose = openDiscussion("5004").findViewById(R.id.compose_layout);
+        compose.messageInput.setText("A going-home outfit too!");
+        compose.sendButton.performClick();
+        await(() -> compose.messageInput.length() == 0);
+        // Opened again, the discussion dates her reply now (0x7f140676), as it dates the older rows.
+        Activity again = openDiscussion("5004");
+        await(() -> rowShows(again.findViewById(android.R.id.list), "A going-home outfit too!", app.getString(R.string.now)));
+    }
+
+    /** The discussion's screen, from its link. */
+    private Activity openDiscussion(String id) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://community.zennezo.com/forums/first-time-parents/topic/" + id))
+                .setClass(app, DeepCommunityActivity.class));
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
+        return open(CommunityActivity.class, started[0]);
+    }
+
+    @Test
     public void newDiscussionShowsItsLinksPreviewAndPostsTheLink() throws Exception {
         FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED, true));
         CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, createTopicIntent());
@@ -221,6 +244,22 @@ public class PostTopicTest {
             ok = done.getAsBoolean();
         }
         assertTrue("timed out", ok);
+    }
+
+    /** Whether a row of the list, scrolled through, holds both texts. */
+    private static boolean rowShows(androidx.recyclerview.widget.RecyclerView list, String text, String other) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            for (int j = 0; j < list.getChildCount(); j++) {
+                if (hasText(list.getChildAt(j), text) && hasText(list.getChildAt(j), other)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean hasText(View v, String text) {
