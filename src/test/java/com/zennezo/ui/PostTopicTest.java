@@ -171,6 +171,21 @@ public class PostTopicTest {
     }
 
     @Test
+    public void aPostedDiscussionHeadsItsGroupsListAndCountsInIt() throws Exception {
+        Intent create = createTopicIntent();
+        CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, create);
+        View page = groupPage.getWindow().getDecorView();
+        await(() -> hasText(page, "7"));
+        form.titleEdit.setText("Crib bumpers: yes or no?");
+        form.bodyEdit.setText("Are they safe?");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
+        await(form::isFinishing);
+        // Back on the group page.
+        shadowOf(groupPage).receiveResult(create, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        await(() -> hasText(page, "8") && rowShows(groupPage.findViewById(android.R.id.list), "Crib bumpers: yes or no?", "Crib bumpers: yes or no?"));
+    }
+
+    @Test
     public void newDiscussionShowsItsLinksPreviewAndPostsTheLink() throws Exception {
         FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED, true));
         CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, createTopicIntent());
@@ -215,6 +230,9 @@ public class PostTopicTest {
         throw new AssertionError("not posted: " + title);
     }
 
+    /** The group page that createTopicIntent opened. */
+    private Activity groupPage;
+
     /** The new-topic form's intent, from the first-time parents group page's new topic button. */
     private Intent createTopicIntent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -223,7 +241,7 @@ public class PostTopicTest {
                 .setClass(app, DeepCommunityActivity.class));
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
-        Activity group = open(CommunityActivity.class, started[0]);
+        Activity group = groupPage = open(CommunityActivity.class, started[0]);
         View newTopic = group.findViewById(R.id.community_create_btn_holder);
         assertNotNull(newTopic);
         newTopic.performClick();

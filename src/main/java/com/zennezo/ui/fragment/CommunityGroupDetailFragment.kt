@@ -273,6 +273,17 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
                 )
 
                 if (topic != null) {
+                    // The posted topic counts in the header, and the list is read again from its
+                    // first page, which the newest topic heads.
+                    group.count++
+                    val details: View = requireView().findViewById(R.id.included_community_profile)
+                    (details.findViewById<View>(R.id.messages) as TextView).text =
+                        resources.getQuantityString(R.plurals.community_topic_counter, group.count)
+                    (details.findViewById<View>(R.id.messages_count) as TextView).text =
+                        CommonUtils.formatCount(resources, group.count)
+                    paginator!!.page = 1
+                    paginator!!.loadCurrentPage()
+
                     val intent = CommunityActivity.createIntent(
                         requireContext(),
                         topic.ctaText
