@@ -1628,9 +1628,21 @@ public final class CommunityHandlers {
 
     /**
      * A page that this server serves itself (/pages/NAME) as HTML: its first line is the title, the
-     * next one the description. Requests wait for each other here, so it is read, not fetched.
+     * next one the description; or a page of the site, from its article (headline, deck, image).
+     * Requests wait for each other here, so it is read, not fetched.
      */
-    static String ownPage(URI uri) throws IOException {
+    static String ownPage(URI uri) throws IOException, JSONException {
+        if ("www.zennezo.com".equalsIgnoreCase(uri.getHost())) { // the site's pages: the articles the content host serves
+            for (JSONObject article : ContentHandlers.pages()) {
+                if (ContentHandlers.normalizeMask(article.getString("MaskUrl")).equals(ContentHandlers.normalizeMask(uri.getPath()))) {
+                    JSONObject page = ContentHandlers.summary(article);
+                    String image = page.getString("ImageUrl");
+                    return "<html><head><title>" + page.getString("Title") + "</title><meta name=\"description\" content=\""
+                            + page.getString("Deck").replace("\"", "'") + "\">"
+                            + (image.isEmpty() ? "" : "<meta property=\"og:image\" content=\"" + image + "\">") + "</head></html>";
+                }
+            }
+        }
         if (!"127.0.0.1".equals(uri.getHost()) || uri.getPort() != BackendServer.PORT
                 || uri.getPath() == null || !uri.getPath().startsWith("/pages/")) {
             return null;

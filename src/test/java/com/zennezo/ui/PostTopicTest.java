@@ -186,6 +186,15 @@ public class PostTopicTest {
     }
 
     @Test
+    public void aLinkToTheSiteShowsItsPagesPreview() throws Exception {
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED, true));
+        CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, createTopicIntent());
+        form.bodyEdit.setText("See https://www.zennezo.com/first-year/baby-sleep/");
+        await(() -> hasText(form.getWindow().getDecorView(), "Helping your baby sleep"));
+        assertTrue(hasText(form.getWindow().getDecorView(), "Routines that many families find useful."));
+    }
+
+    @Test
     public void newDiscussionShowsItsLinksPreviewAndPostsTheLink() throws Exception {
         FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED, true));
         CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, createTopicIntent());
