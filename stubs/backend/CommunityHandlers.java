@@ -1282,7 +1282,8 @@ public final class CommunityHandlers {
 
     /** What a community link (url) shows: a group, or a discussion with its group and page. */
     static Response deepLink(Request r) throws Exception {
-        String url = trimSlash(r.query.get("url"));
+        // The page is its address without query or fragment: those are the app's own (its reply positions).
+        String url = trimSlash(r.query.getOrDefault("url", "").replaceFirst("[?#].*", ""));
         for (JSONObject g : groups()) {
             if (groupUrl(g).equalsIgnoreCase(url)) {
                 return Response.json(200, new JSONObject().put("ResultType", "Group").put("Result", groupJson(r, g)));

@@ -121,6 +121,41 @@ public class CommunityReplyNotificationTest {
         });
     }
 
+    @Test
+    public void tappingTheNotificationOpensTheDiscussionOfTheReply() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject payload = new JSONObject()
+                .put("Discussion", new JSONObject().put("Id", "5004").put("Uid", "5004")
+                        .put("Title", "What did you pack in your hospital bag?")
+                        .put("Url", "https://community.zennezo.com/forums/first-time-parents/topic/5004"))
+                .put("Group", new JSONObject().put("Type", "Group").put("Uid", "first-time-parents").put("Title", "First-Time Parents"))
+                .put("Reply", new JSONObject().put("Id", "5005").put("Body", "<p>Comfortable clothes, snacks and a long phone charger.</p>")
+                        .put("Author", new JSONObject().put("Id", "900002").put("Name", "SunnyMorning"))
+                        .put("RootPosition", 0).put("ReplyPosition", -1));
+        Robolectric.setupService(WteFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("host@fcm.googleapis.com")
+                .addData("Type", "CommunityOnReply").addData("Payload", payload.toString()).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Notification reply = null;
+        for (Notification n : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (n.actions != null && n.actions.length > 0) {
+                reply = n;
+            }
+        }
+        reply.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The link's screen resolves the address (with the app's own positions) to the discussion.
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.zennezo.ui.DeepCommunityActivity.class.getName(), context.getPackageManager()
+                .resolveActivity(link, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        Activity deep = Robolectric.buildActivity(com.zennezo.ui.DeepCommunityActivity.class,
+                new Intent(link).setClass(context, com.zennezo.ui.DeepCommunityActivity.class)).setup().get();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
+        Activity discussion = Robolectric.buildActivity(com.zennezo.ui.CommunityActivity.class, started[0]).setup().get();
+        await(() -> host.Host.shows(discussion.getWindow().getDecorView(), "Comfortable clothes, snacks and a long phone charger."));
+    }
+
     private static void await(java.util.function.BooleanSupplier done) throws Exception {
         boolean ok = done.getAsBoolean();
         for (int i = 0; i < 200 && !ok; i++) {
