@@ -1471,11 +1471,9 @@ public class VideoJwPlayerFragment extends BaseFragment {
                 resetVideoState(playlistItem);
                 playlistItem.autoAdvance = autoAdvance;
             }
-            // Moving forward resets the playing state so the next play event marks the new item as
-            // viewed and refreshes the title.
-            if (p > previousIndex) {
-                playing = false;
-            }
+            // A new item, next or previous, resets the playing state so the next play event marks it
+            // as viewed and refreshes the title.
+            playing = false;
             // Next or previous video
             trackEventAt(p, p > previousIndex ? 6 : 5);
         }

@@ -109,6 +109,22 @@ public class PlayVideoLinkTest {
         screen.pause().stop().destroy();
     }
 
+    /** Previous, after the playlist moved on, plays the first video again under its own title. */
+    @Test
+    public void thePreviousButtonPlaysThePreviousVideoUnderItsTitle() throws Exception {
+        ActivityController<VideoActivity> screen = playVideoLink();
+        VideoJwPlayerFragment fragment = (VideoJwPlayerFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag(VideoJwPlayerFragment.TAG);
+        screen.get().findViewById(R.id.center_next_playlist_item_btn).performClick();
+        assertTrue(Host.waitFor(() -> fragment.getPlayer().getState() == PlayerState.PLAYING
+                && "Week 13: your next checkup".equals(String.valueOf(screen.get().getSupportActionBar().getTitle()))));
+        screen.get().findViewById(R.id.center_previous_playlist_item_btn).performClick();
+        assertTrue("the title stays", Host.waitFor(() -> fragment.getPlayer().getPlaylistIndex() == 0
+                && fragment.getPlayer().getState() == PlayerState.PLAYING
+                && "Week 12: how your baby grows".equals(String.valueOf(screen.get().getSupportActionBar().getTitle()))));
+        screen.pause().stop().destroy();
+    }
+
     /** Leaving the screen while its video plays keeps the video playing in picture-in-picture. */
     @Test
     public void leavingThePlayingVideoKeepsItInPictureInPicture() throws Exception {
