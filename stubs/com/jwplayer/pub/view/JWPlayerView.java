@@ -118,6 +118,11 @@ public class JWPlayerView extends FrameLayout implements Media3Player.Listener {
         new Handler(Looper.getMainLooper()).post(() -> listener.onPlayerInitialized(p));
     }
 
+    /** Tests only: the player's ad breaks are answered with no ad (no fill), for the no-ad path. */
+    public static void setNoFill(boolean noFill) {
+        Media3Player.noFill = noFill;
+    }
+
     private void step(int delta) {
         Media3Player p = player;
         if (p != null) {

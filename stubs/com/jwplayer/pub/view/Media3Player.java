@@ -1,7 +1,9 @@
 // Stand-in for the JW Player SDK's player (com.jwplayer; the SDK is not served): the JWPlayer that
 // JWPlayerView hands out. It plays the playlist through the served media3 ExoPlayer and reports what
 // happens as the SDK's events. Ad services are not rebuilt: an item's ad break is asked for and answered
-// with no ad (an AD_ERROR), and the item itself plays.
+// with a plain ad, a blank clip of a few seconds (no skip offered) with its events (break start, impression,
+// complete, break end), and then the item plays. Only a test's own JWPlayerView.setNoFill(true) makes the
+// answer no ad (an AD_ERROR), and the item plays at once.
 package com.jwplayer.pub.view;
 
 import android.content.Context;
@@ -20,12 +22,17 @@ import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.SilenceMediaSource;
 
 import com.jwplayer.pub.api.FriendlyAdObstructions;
 import com.jwplayer.pub.api.JWPlayer;
 import com.jwplayer.pub.api.PlayerState;
 import com.jwplayer.pub.api.configuration.PlayerConfig;
+import com.jwplayer.pub.api.events.AdBreakEndEvent;
+import com.jwplayer.pub.api.events.AdBreakStartEvent;
+import com.jwplayer.pub.api.events.AdCompleteEvent;
 import com.jwplayer.pub.api.events.AdErrorEvent;
+import com.jwplayer.pub.api.events.AdImpressionEvent;
 import com.jwplayer.pub.api.events.AdRequestEvent;
 import com.jwplayer.pub.api.events.ErrorEvent;
 import com.jwplayer.pub.api.events.Event;
@@ -53,8 +60,12 @@ final class Media3Player implements JWPlayer, Player.Listener, DefaultLifecycleO
     /** Error codes the app reads: no connection, and an item that can't be played. */
     static final int ERROR_NO_CONNECTION = 270001;
     static final int ERROR_ITEM_UNPLAYABLE = 271000;
-    /** The ad error reported for an ad break: the ad stand-in has no ad for any tag. */
+    /** The ad error reported for an ad break when there is no ad (no fill). */
     static final int AD_ERROR_NO_AD = 1009;
+    /** The plain ad's length. */
+    static final long AD_DURATION_US = 5_000_000;
+    /** Tests only: ad breaks are answered with no ad. */
+    static boolean noFill;
     static final long TIME_INTERVAL_MS = 100;
 
     final ExoPlayer exoPlayer;
@@ -68,11 +79,14 @@ final class Media3Player implements JWPlayer, Player.Listener, DefaultLifecycleO
     private int index = -1;
     private PlayerState state = PlayerState.IDLE;
     private boolean released;
+    /** Whether the current item's pre-roll plays, and whether it was seen (impression). */
+    private boolean inAd;
+    private boolean adSeen;
 
     private final Runnable timeTicker = new Runnable() {
         @Override
         public void run() {
-            if (!released && exoPlayer.isPlaying()) {
+            if (!released && exoPlayer.isPlaying() && !inAd) {
                 fire(EventType.TIME, new TimeEvent(Media3Player.this, getPosition(), getDuration()));
                 handler.postDelayed(this, TIME_INTERVAL_MS);
             }
@@ -257,13 +271,37 @@ final class Media3Player implements JWPlayer, Player.Listener, DefaultLifecycleO
         for (Listener l : viewListeners) {
             l.onPlaylistChanged(playlist, target);
         }
+        inAd = false;
         List<AdBreak> ads = item.getAdSchedule();
-        if (ads != null) {
+        if (ads != null && !ads.isEmpty()) {
             for (AdBreak ad : ads) {
                 fire(EventType.AD_REQUEST, new AdRequestEvent(this, ad.getTag()));
-                fire(EventType.AD_ERROR, new AdErrorEvent(this, AD_ERROR_NO_AD, "No ad for this request"));
+                if (noFill) {
+                    fire(EventType.AD_ERROR, new AdErrorEvent(this, AD_ERROR_NO_AD, "No ad for this request"));
+                }
+            }
+            if (!noFill) {
+                inAd = true;
+                adSeen = false;
+                fire(EventType.AD_BREAK_START, new AdBreakStartEvent(this));
+                exoPlayer.setMediaSource(new SilenceMediaSource(AD_DURATION_US));
+                exoPlayer.prepare();
+                exoPlayer.setPlayWhenReady(autostart);
+                return;
             }
         }
+        playItem(item, autostart);
+    }
+
+    /** The pre-roll played to its end: the item plays. */
+    private void onAdEnded() {
+        inAd = false;
+        fire(EventType.AD_COMPLETE, new AdCompleteEvent(this));
+        fire(EventType.AD_BREAK_END, new AdBreakEndEvent(this));
+        playItem(playlist.get(index), true);
+    }
+
+    private void playItem(PlaylistItem item, boolean autostart) {
         Double start = item.getStartTime();
         long startMs = start != null ? Math.round(start * 1000) : 0;
         exoPlayer.setMediaItem(toMediaItem(item), startMs);
@@ -327,6 +365,13 @@ final class Media3Player implements JWPlayer, Player.Listener, DefaultLifecycleO
 
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
+        if (inAd) {
+            if (isPlaying && !adSeen) {
+                adSeen = true;
+                fire(EventType.AD_IMPRESSION, new AdImpressionEvent(this));
+            }
+            return;
+        }
         if (isPlaying) {
             setState(PlayerState.PLAYING);
         } else if (exoPlayer.getPlaybackState() == Player.STATE_READY) {
@@ -336,6 +381,12 @@ final class Media3Player implements JWPlayer, Player.Listener, DefaultLifecycleO
 
     @Override
     public void onPlaybackStateChanged(int playbackState) {
+        if (inAd) {
+            if (playbackState == Player.STATE_ENDED) {
+                onAdEnded();
+            }
+            return;
+        }
         if (playbackState == Player.STATE_BUFFERING && exoPlayer.getPlayWhenReady()) {
             setState(PlayerState.BUFFERING);
         } else if (playbackState == Player.STATE_ENDED) {

@@ -13,6 +13,7 @@ public enum EventType {
     AD_BREAK_IGNORED,
     AD_COMPLETE,
     AD_ERROR,
+    AD_IMPRESSION,
     CONTROLBAR_VISIBILITY,
     ERROR,
     PAUSE,
@@ -41,6 +42,9 @@ public enum EventType {
                 break;
             case AD_ERROR:
                 ((AdvertisingEvents.OnAdErrorListener) listener).onAdError((AdErrorEvent) event);
+                break;
+            case AD_IMPRESSION:
+                ((AdvertisingEvents.OnAdImpressionListener) listener).onAdImpression((AdImpressionEvent) event);
                 break;
             case CONTROLBAR_VISIBILITY:
                 ((VideoPlayerEvents.OnControlBarVisibilityListener) listener)

@@ -1,6 +1,7 @@
 package com.zennezo.ui.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,7 @@ import host.Host;
 /**
  * A pre-roll ad: a pregnant user who accepted the privacy choices, on a device with Google Play
  * services, taps a video of her home's video carousel; the video screen asks for the video's IMA
- * pre-roll, gets no ad from the ad stand-in, and plays the video.
+ * pre-roll, which plays (a plain ad, to its end), then the video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrerollAdTest {
@@ -71,7 +72,7 @@ public class PrerollAdTest {
     }
 
     @Test
-    public void aCarouselVideoAsksForItsPrerollAndPlays() throws Exception {
+    public void aCarouselVideoPlaysItsPrerollThenTheVideo() throws Exception {
         WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
         picker.findViewById(R.id.pregnant_btn).performClick();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
@@ -110,10 +111,10 @@ public class PrerollAdTest {
         VideoJwPlayerFragment fragment = (VideoJwPlayerFragment) screen.get().getSupportFragmentManager()
                 .findFragmentByTag(VideoJwPlayerFragment.TAG);
         assertTrue(Host.waitFor(() -> fragment.getPlayer() != null && fragment.getPlayer().getState() == PlayerState.PLAYING));
-        // The item carried its pre-roll, and the player's answer was that there is no ad.
+        // The item carried its pre-roll, which played to its end (onAdFinished) before the video.
         assertTrue(fragment.adsEnabled);
-        assertTrue(ShadowLog.getLogsForTag(VideoJwPlayerFragment.TAG).stream()
-                .anyMatch(l -> l.msg.startsWith("onAdError [1009]")));
+        assertTrue(ShadowLog.getLogsForTag(VideoJwPlayerFragment.TAG).stream().noneMatch(l -> l.msg.startsWith("onAdError")));
+        assertFalse(fragment.playlistMetadata.getItem(0).enabled);
         Player media = ((PlayerView) ((android.view.ViewGroup) screen.get().findViewById(R.id.player_view))
                 .getChildAt(0)).getPlayer();
         assertNotNull(media.getCurrentMediaItem());
