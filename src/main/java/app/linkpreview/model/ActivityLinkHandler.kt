@@ -28,7 +28,7 @@ class ActivityLinkHandler(
         // Other message codes are ignored.
         when (msg.what) {
             LinkExtractorThread.MSG_RESULT_URL -> {
-                callbackRef.get()?.onMessage(msg.obj as String)
+                callbackRef.get()?.onMessage(msg.obj as String?)
             }
         }
     }

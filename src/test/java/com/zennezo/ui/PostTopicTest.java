@@ -192,6 +192,9 @@ public class PostTopicTest {
         form.bodyEdit.setText("See https://www.zennezo.com/first-year/baby-sleep/");
         await(() -> hasText(form.getWindow().getDecorView(), "Helping your baby sleep"));
         assertTrue(hasText(form.getWindow().getDecorView(), "Routines that many families find useful."));
+        // Without the link, the preview goes.
+        form.bodyEdit.setText("See the sleep article");
+        await(() -> !host.Host.shows(form.getWindow().getDecorView(), "Helping your baby sleep"));
     }
 
     @Test
