@@ -110,7 +110,8 @@ public class PrerollAdTest {
         screen = Robolectric.buildActivity(VideoActivity.class, next[0]).setup();
         VideoJwPlayerFragment fragment = (VideoJwPlayerFragment) screen.get().getSupportFragmentManager()
                 .findFragmentByTag(VideoJwPlayerFragment.TAG);
-        assertTrue(Host.waitFor(() -> fragment.getPlayer() != null && fragment.getPlayer().getState() == PlayerState.PLAYING));
+        // The pre-roll plays for a few seconds of her time, then the video.
+        assertTrue(Host.waitForTimed(() -> fragment.getPlayer() != null && fragment.getPlayer().getState() == PlayerState.PLAYING));
         // The item carried its pre-roll, which played to its end (onAdFinished) before the video.
         assertTrue(fragment.adsEnabled);
         assertTrue(ShadowLog.getLogsForTag(VideoJwPlayerFragment.TAG).stream().noneMatch(l -> l.msg.startsWith("onAdError")));
