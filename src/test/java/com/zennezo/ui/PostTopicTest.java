@@ -148,6 +148,56 @@ public class PostTopicTest {
     }
 
     @Test
+    public void aNewReplyIsDatedNow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComposeMessageLayout compose = openDiscussion("5004").findViewById(R.id.compose_layout);
+        compose.messageInput.setText("A going-home outfit too!");
+        compose.sendButton.performClick();
+        await(() -> compose.messageInput.length() == 0);
+        // Opened again, the discussion dates her reply now (0x7f140676), as it dates the older rows.
+        Activity again = openDiscussion("5004");
+        await(() -> rowShows(again.findViewById(android.R.id.list), "A going-home outfit too!", app.getString(R.string.now)));
+    }
+
+    /** The discussion's screen, from its link. */
+    private Activity openDiscussion(String id) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://community.zennezo.com/forums/first-time-parents/topic/" + id))
+                .setClass(app, DeepCommunityActivity.class));
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
+        return open(CommunityActivity.class, started[0]);
+    }
+
+    @Test
+    public void aPostedDiscussionHeadsItsGroupsListAndCountsInIt() throws Exception {
+        Intent create = createTopicIntent();
+        CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, create);
+        View page = groupPage.getWindow().getDecorView();
+        await(() -> hasText(page, "7"));
+        form.titleEdit.setText("Crib bumpers: yes or no?");
+        form.bodyEdit.setText("Are they safe?");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
+        await(form::isFinishing);
+        // Back on the group page.
+        shadowOf(groupPage).receiveResult(create, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        await(() -> hasText(page, "8") && rowShows(groupPage.findViewById(android.R.id.list), "Crib bumpers: yes or no?", "Crib bumpers: yes or no?"));
+    }
+
+    @Test
+    public void aLinkToTheSiteShowsItsPagesPreview() throws Exception {
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED, true));
+        CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, createTopicIntent());
+        form.bodyEdit.setText("See https://www.zennezo.com/first-year/baby-sleep/");
+        await(() -> hasText(form.getWindow().getDecorView(), "Helping your baby sleep"));
+        assertTrue(hasText(form.getWindow().getDecorView(), "Routines that many families find useful."));
+        // Without the link, the preview goes.
+        form.bodyEdit.setText("See the sleep article");
+        await(() -> !host.Host.shows(form.getWindow().getDecorView(), "Helping your baby sleep"));
+    }
+
+    @Test
     public void newDiscussionShowsItsLinksPreviewAndPostsTheLink() throws Exception {
         FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED, true));
         CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, createTopicIntent());
@@ -192,6 +242,9 @@ public class PostTopicTest {
         throw new AssertionError("not posted: " + title);
     }
 
+    /** The group page that createTopicIntent opened. */
+    private Activity groupPage;
+
     /** The new-topic form's intent, from the first-time parents group page's new topic button. */
     private Intent createTopicIntent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -200,7 +253,7 @@ public class PostTopicTest {
                 .setClass(app, DeepCommunityActivity.class));
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
-        Activity group = open(CommunityActivity.class, started[0]);
+        Activity group = groupPage = open(CommunityActivity.class, started[0]);
         View newTopic = group.findViewById(R.id.community_create_btn_holder);
         assertNotNull(newTopic);
         newTopic.performClick();
@@ -221,6 +274,22 @@ public class PostTopicTest {
             ok = done.getAsBoolean();
         }
         assertTrue("timed out", ok);
+    }
+
+    /** Whether a row of the list, scrolled through, holds both texts. */
+    private static boolean rowShows(androidx.recyclerview.widget.RecyclerView list, String text, String other) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            for (int j = 0; j < list.getChildCount(); j++) {
+                if (hasText(list.getChildAt(j), text) && hasText(list.getChildAt(j), other)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean hasText(View v, String text) {
