@@ -140,7 +140,8 @@ public final class IntentActions {
     public static final String EXTRA_CONTENT_TYPE = "content_type";
     public static final String EXTRA_COUNT = "count";
     public static final String EXTRA_DATE = "date";
-    public static final String EXTRA_DATE_MILLIS = "date_millis";
+    /** The calculator's date: the same extra as EXTRA_DATE, which the sign-up form and the pregnancy record read. */
+    public static final String EXTRA_DATE_MILLIS = EXTRA_DATE;
     public static final String EXTRA_DATE_TIME = "date_time";
     public static final String EXTRA_DEACTIVATE_FROM_DATE = "deactivate_from_date";
     public static final String EXTRA_DESCRIPTION = "description";

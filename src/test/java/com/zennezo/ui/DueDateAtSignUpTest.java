@@ -131,6 +131,31 @@ public class DueDateAtSignUpTest {
         assertTrue(AccountUtil.getProfile(app).isBabyBorn());
     }
 
+    @Test
+    public void theCalculatedDueDateFillsTheForm() throws Exception {
+        FragmentActivity stages = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        stages.findViewById(R.id.pregnant_btn).performClick();
+        FragmentActivity register = Robolectric.buildActivity(RegisterActivity.class, nextStarted()).setup().get();
+        idle(500);
+        // Calculate my due date: the calculator by last period (its picker opens on a week ago), then Use this due date.
+        register.findViewById(R.id.birth_date_parenting).performClick();
+        Intent asked = shadowOf(register).getNextStartedActivityForResult().intent;
+        CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class, asked).setup().get();
+        calculator.findViewById(R.id.choose_date).performClick();
+        idle(100);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        calculator.findViewById(android.R.id.button1).performClick();
+        idle(100);
+        calculator.findViewById(R.id.done).performClick();
+        shadowOf(register).receiveResult(asked, shadowOf(calculator).getResultCode(), shadowOf(calculator).getResultIntent());
+        idle(200);
+
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_YEAR, 280 - 7);
+        assertEquals(new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(due.getTime()),
+                ((TextView) register.findViewById(R.id.pregnancy_date_text)).getText().toString());
+    }
+
     private Intent nextStarted() throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 200 && (next = shadowOf(app).getNextStartedActivity()) == null; i++) {
