@@ -71,8 +71,16 @@ public class SearchArticlesTest {
 
         Intent search = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        View root = Robolectric.buildActivity(SearchActivity.class, search).setup().get().getWindow().getDecorView();
+        org.robolectric.android.controller.ActivityController<SearchActivity> results =
+                Robolectric.buildActivity(SearchActivity.class, search).setup();
+        View root = results.get().getWindow().getDecorView();
         assertTrue("no matching article", Host.waitForTimed(() -> shows(root, "Sleeping well while pregnant")));
+        // Its Questions tab lists discussions; back closes the results, whose rows are recycled.
+        ((com.google.android.material.tabs.TabLayout) root.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertTrue("no discussions", Host.waitForTimed(() -> shows(root, "Bedtime routine ideas")));
+        results.get().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(results.get().isFinishing());
+        results.pause().stop().destroy();
     }
 
     @Test
