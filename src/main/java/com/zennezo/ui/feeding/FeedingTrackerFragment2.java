@@ -48,11 +48,11 @@ extends BaseFeedingFragment<FeedingScreenListener> {
             return;
         }
         TrackerActivity activity = (TrackerActivity) host;
-        ObserverRegistry observers = activity.fragmentTargets;
+        ObserverRegistry observers = activity.updateObservers;
         // Unregistering first keeps the listener from being registered twice when the view is
         // recreated.
         observers.unregister(listener);
-        activity.fragmentTargets.register(listener);
+        activity.updateObservers.register(listener);
     }
 
     @Override
@@ -64,6 +64,6 @@ extends BaseFeedingFragment<FeedingScreenListener> {
         TrackerActivity activity = (TrackerActivity) host;
         // Paired with the registration in onViewCreated, so no updates arrive once the view is
         // gone.
-        activity.fragmentTargets.unregister(listener);
+        activity.updateObservers.unregister(listener);
     }
 }

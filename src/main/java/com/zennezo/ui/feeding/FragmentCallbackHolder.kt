@@ -653,9 +653,10 @@ class FragmentCallbackHolder(
                             fragment.startActivity(trackerIntent)
                         }
                         // The tracker screens with a view follow the new target child
-                        // (FeedingTrackerFragment2 and the entry editors register with
-                        // fragmentTargets while their view exists).
-                        for (registered in fragment.fragmentTargets.observers.toTypedArray()) {
+                        // (FeedingTrackerFragment2 registers with updateObservers, the entry
+                        // editors with fragmentTargets, while their view exists).
+                        for (registered in fragment.updateObservers.observers +
+                                fragment.fragmentTargets.observers) {
                             val screen = (registered as FragmentTarget).fragment
                             (screen as? FeedingTrackerFragment2)?.onTrackerUpdate(result)
                             // An entry editor's date and time buttons wait for the target child.

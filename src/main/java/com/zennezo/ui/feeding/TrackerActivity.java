@@ -110,6 +110,7 @@ public class TrackerActivity extends BaseAccountActivity implements
 
     public final ObserverRegistry tickListeners = new ObserverRegistry(TickListener.class);
     public final ObserverRegistry fragmentTargets = new ObserverRegistry(FragmentTarget.class);
+    public final ObserverRegistry updateObservers = new ObserverRegistry(FragmentTarget.class);
 
     public TabLayout tabLayout;
     public ViewPager2 viewPager;
@@ -613,6 +614,7 @@ public class TrackerActivity extends BaseAccountActivity implements
         // Drops all listeners and stops the ticker so nothing ticks after destruction.
         this.tickListeners.unregisterAll();
         this.fragmentTargets.unregisterAll();
+        this.updateObservers.unregisterAll();
 
         PeriodicTicker timer = this.timer;
         if (timer != null) {

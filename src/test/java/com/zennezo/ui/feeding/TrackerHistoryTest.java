@@ -70,6 +70,15 @@ public class TrackerHistoryTest {
         assertEquals("Nothing logged", ((TextView) list.getChildAt(2).findViewById(android.R.id.text1)).getText().toString());
     }
 
+    /** Back on the tracker closes it: the history screens take no part in the editors' unsaved-changes warnings. */
+    @Test
+    public void backClosesTheTracker() {
+        BreastfeedingTimerTest.signIn(RuntimeEnvironment.getApplication());
+        TrackerActivity screen = openHistory();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
     static TrackerActivity openHistory() {
         Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/history"));
         DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
