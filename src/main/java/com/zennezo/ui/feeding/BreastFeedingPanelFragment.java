@@ -69,6 +69,7 @@ import com.zennezo.ui.ViewClickDispatcher;
 import com.zennezo.ui.fragment.ActivityResultReceiver;
 import com.zennezo.ui.fragment.FragmentMessageHandler;
 import com.zennezo.ui.fragment.RequestActionsFragment;
+import com.zennezo.ui.fragment.ResultListener;
 import com.zennezo.utils.BaseLoaderHelper;
 import com.zennezo.utils.CalendarUtils;
 import com.zennezo.utils.CommonUtils;
@@ -89,7 +90,7 @@ import uihelpers.LegalTextLayoutListener;
  * agrees to drop it.
  */
 public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
-		implements ActivityResultReceiver, IndexSelectionListener, ResultCallback {
+		implements ActivityResultReceiver, IndexSelectionListener, ResultCallback, ResultListener {
 
 	// region Fields
 
@@ -719,6 +720,15 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	@Override
 	public void onAuthResultReceived(int requestCode, Bundle result) {
 		this.messageHandler.sendWithBundle(requestCode, result);
+	}
+
+	/**
+	 * The auth results posted above (FragmentMessageHandler kind 0). Request 0, a timer button
+	 * tapped without a full account, holds no action to replay (as the older BreastFeedingFragment's
+	 * onActionComplete): the buttons act on the next tap.
+	 */
+	@Override
+	public void onResult(int what, Bundle data) {
 	}
 
 	@Override

@@ -108,6 +108,63 @@ public class BreastfeedingTimerTest {
         service.stopForegroundMode();
     }
 
+    /**
+     * A new parent (an e-mail address only) taps the left side: the account form asks for a username and
+     * password, and once it is made the panel takes her next tap.
+     */
+    @Test
+    public void leftSideWithoutAFullAccountAsksForOneFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.newProcess();
+        backend.BackendServer.start(java.nio.file.Files.createTempDirectory("backend").toFile());
+        Host.connect(app);
+        try {
+            com.zennezo.ui.fragment.ParentingDailyDealsTest.signUpAndRestart();
+            Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/breastfeeding"));
+            DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+            org.robolectric.android.controller.ActivityController<TrackerActivity> tracker =
+                    Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup();
+            TrackerActivity screen = tracker.get();
+            Host.idle(500);
+            screen.findViewById(R.id.left_button).performClick();
+            Intent ask = started(com.zennezo.ui.SettingsAuthorizationActivity.class);
+            org.robolectric.android.controller.ActivityController<com.zennezo.ui.SettingsAuthorizationActivity> authorization =
+                    Robolectric.buildActivity(com.zennezo.ui.SettingsAuthorizationActivity.class, ask).setup();
+            tracker.pause();
+            android.app.Activity auth = authorization.pause().get();
+            Intent create = started(com.zennezo.ui.SettingsCreateAccountActivity.class);
+            android.app.Activity form = Robolectric.buildActivity(com.zennezo.ui.SettingsCreateAccountActivity.class, create).setup().get();
+            assertTrue(Host.waitFor(() -> form.findViewById(android.R.id.button1) != null && form.findViewById(android.R.id.button1).isEnabled()));
+            ((TextView) form.findViewById(R.id.input_email_not_encrypted)).setText("rosaf");
+            ((TextView) form.findViewById(R.id.input_password)).setText("Secret123!");
+            form.findViewById(android.R.id.button1).performClick();
+            assertTrue(Host.waitFor(form::isFinishing));
+            // Each screen below takes the result of the one above and comes to the front again, as the system does.
+            shadowOf(auth).receiveResult(create, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+            authorization.restart().start().resume();
+            assertTrue(Host.waitFor(auth::isFinishing));
+            shadowOf(screen).receiveResult(ask, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+            tracker.restart().start().resume();
+            Host.idle(500);
+
+            screen.findViewById(R.id.left_button).performClick();
+            BreastFeedingTimerService service = ShadowServiceBinding.running(BreastFeedingTimerService.class);
+            assertTrue(Host.waitFor(() -> service.getSession() != null && service.getSession().leftTimer.isRunning));
+            service.stopForegroundMode();
+        } finally {
+            backend.BackendServer.stopRunning();
+            Host.newProcess();
+        }
+    }
+
+    /** The next screen of that class that the app starts (others, such as the link's, passed over), within 20 s. */
+    private static Intent started(Class<?> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        assertTrue(Host.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && screen.getName().equals(next[0].getComponent().getClassName())));
+        return next[0];
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

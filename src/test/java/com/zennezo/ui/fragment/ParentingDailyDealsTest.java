@@ -93,7 +93,8 @@ public class ParentingDailyDealsTest {
     }
 
     /** A new parent signs up from the stage picker; the app's next start opens the main screen. */
-    private MainActivity signUpAndRestart() throws Exception {
+    public static MainActivity signUpAndRestart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
         picker.findViewById(R.id.parent_btn).performClick();
         Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
