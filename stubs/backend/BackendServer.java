@@ -192,6 +192,7 @@ public final class BackendServer {
         CommunityHandlers.register(server);
         VideoHandlers.register(server);
         CollectorHandlers.register(server);
+        RemoteConfigHandlers.register(server);
         server.http.start();
         server.https.start();
         running = server;

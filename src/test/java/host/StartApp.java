@@ -1,5 +1,6 @@
 package host;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,15 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h860dp-xhdpi")
 public class StartApp {
+
+    /**
+     * The backend stand-in runs before the app's process starts, as a phone's servers do: the app's
+     * first requests (Remote Config's fetch from the Application) reach it. Host.run finds it running.
+     */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend.BackendServer.start(new java.io.File(System.getProperty("backend.data", "target/backend-data")));
+    }
 
     @Test
     public void run() throws Exception {

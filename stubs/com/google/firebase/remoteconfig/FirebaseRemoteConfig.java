@@ -1,22 +1,43 @@
 // Stand-in for Firebase Remote Config (firebase-config, not served): the app's configuration
-// values. Without the Firebase backend a fetch brings nothing new, so the values are the defaults
-// the app sets, read as Remote Config reads them, unless a test's own call has set remote values
-// (setRemoteValues): those are the activated values and come before the defaults.
+// values. A fetch asks the backend stand-in (its address is the string resource remote_config_url,
+// res/values/hosts.xml) for the values that the app's Remote Config server serves, and activates
+// them: they come before the defaults that the app sets. A test's own values (setRemoteValues)
+// come before both.
 package com.google.firebase.remoteconfig;
+
+import android.app.ActivityThread;
+import android.app.Application;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public final class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> activated = new HashMap<>();
     private final Map<String, String> remote = new HashMap<>();
+    private final Executor fetcher = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "remote-config-fetch");
+        t.setDaemon(true);
+        return t;
+    });
 
     private FirebaseRemoteConfig() {
     }
@@ -43,8 +64,8 @@ public final class FirebaseRemoteConfig {
     }
 
     /**
-     * The values that the Remote Config backend serves, as fetched and activated: they replace the
-     * earlier remote values and come before the defaults under the same keys. Only a test calls it.
+     * A test's own values, as if the server served them: they replace the test's earlier ones and
+     * come before the fetched values and the defaults under the same keys. Only a test calls it.
      */
     public void setRemoteValues(Map<String, ?> values) {
         synchronized (defaults) {
@@ -55,15 +76,66 @@ public final class FirebaseRemoteConfig {
         }
     }
 
-    /** Fetches and activates the remote values: there are none, so nothing changes (false). */
+    /**
+     * Fetches the server's values on a thread of its own and activates them (true when the server
+     * gave a template). The server answers {"entries": {key: value, ...}, "state": ...}, each value
+     * a string; a failed fetch keeps the values activated before and ends the task with the error.
+     */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        Application app = ActivityThread.currentApplication();
+        String url = app.getString(app.getResources().getIdentifier("remote_config_url", "string", app.getPackageName()));
+        return Tasks.call(fetcher, () -> {
+            JSONObject answer;
+            try {
+                answer = fetch(url + "namespaces/firebase:fetch");
+            } catch (Exception e) {
+                android.util.Log.w("FirebaseRemoteConfig", "fetch failed: " + e);
+                throw new FirebaseRemoteConfigException("fetch failed: " + e);
+            }
+            JSONObject entries = answer.optJSONObject("entries");
+            synchronized (defaults) {
+                activated.clear();
+                if (entries != null) {
+                    for (Iterator<String> keys = entries.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        activated.put(key, entries.getString(key));
+                    }
+                }
+            }
+            return entries != null;
+        });
+    }
+
+    private static JSONObject fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new java.io.IOException("HTTP " + connection.getResponseCode());
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            return new JSONObject(body.toString(StandardCharsets.UTF_8.name()));
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /** The value as a string, or "" when the key has none. */
     public String getString(String key) {
         synchronized (defaults) {
-            String value = remote.containsKey(key) ? remote.get(key) : defaults.get(key);
+            String value = remote.containsKey(key) ? remote.get(key)
+                    : activated.containsKey(key) ? activated.get(key) : defaults.get(key);
             return value != null ? value : "";
         }
     }
@@ -82,6 +154,7 @@ public final class FirebaseRemoteConfig {
     public Map<String, String> getAll() {
         synchronized (defaults) {
             Map<String, String> all = new HashMap<>(defaults);
+            all.putAll(activated);
             all.putAll(remote);
             return Collections.unmodifiableMap(all);
         }
