@@ -7,6 +7,7 @@ package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
 import android.app.Application;
+import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -24,8 +25,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 public final class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
@@ -33,11 +32,6 @@ public final class FirebaseRemoteConfig {
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> activated = new HashMap<>();
     private final Map<String, String> remote = new HashMap<>();
-    private final Executor fetcher = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "remote-config-fetch");
-        t.setDaemon(true);
-        return t;
-    });
 
     private FirebaseRemoteConfig() {
     }
@@ -77,22 +71,18 @@ public final class FirebaseRemoteConfig {
     }
 
     /**
-     * Fetches the server's values on a thread of its own and activates them (true when the server
-     * gave a template). The server answers {"entries": {key: value, ...}, "state": ...}, each value
-     * a string; a failed fetch keeps the values activated before and ends the task with the error.
+     * Fetches the server's values and activates them (true when the server gave a template). The
+     * server answers {"entries": {key: value, ...}, "state": ...}, each value a string; a failed
+     * fetch keeps the values activated before and ends the task with the error. The fetch is done
+     * before the task is returned, so that a read after it never races it (the server is this
+     * machine's).
      */
     public Task<Boolean> fetchAndActivate() {
         Application app = ActivityThread.currentApplication();
         String url = app.getString(app.getResources().getIdentifier("remote_config_url", "string", app.getPackageName()));
-        return Tasks.call(fetcher, () -> {
-            JSONObject answer;
-            try {
-                answer = fetch(url + "namespaces/firebase:fetch");
-            } catch (Exception e) {
-                android.util.Log.w("FirebaseRemoteConfig", "fetch failed: " + e);
-                throw new FirebaseRemoteConfigException("fetch failed: " + e);
-            }
-            JSONObject entries = answer.optJSONObject("entries");
+        JSONObject entries;
+        try {
+            entries = fetch(url + "namespaces/firebase:fetch").optJSONObject("entries");
             synchronized (defaults) {
                 activated.clear();
                 if (entries != null) {
@@ -102,13 +92,18 @@ public final class FirebaseRemoteConfig {
                     }
                 }
             }
-            return entries != null;
-        });
+        } catch (Exception e) {
+            Log.w("FirebaseRemoteConfig", "fetch failed: " + e);
+            return Tasks.forException(new FirebaseRemoteConfigException("fetch failed: " + e));
+        }
+        return Tasks.forResult(entries != null);
     }
 
     private static JSONObject fetch(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(10000);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
