@@ -259,7 +259,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
     fun onLocalModeSnackbarClick(snackbar: CustomSnackbar, view: View) {
         when (view.id) {
             android.R.id.button1 -> startActivity(Intent(this, LoginActivity::class.java))
-            android.R.id.button2 -> startActivity(Intent(this, RegisterActivity::class.java))
+            android.R.id.button2 -> profileController!!.authFlow.requestAuth(0, 0, null)
             else -> PreferenceManager.getDefaultSharedPreferences(applicationContext).edit {
                 putBoolean("lmp_prompt_enabled", false)
             }

@@ -217,10 +217,20 @@ public class HomePromptTest {
         assertTrue("no prompt", Host.waitForTimed(() -> main.snackbar != null
                 && Host.shows(main.snackbar.getView(), app.getString(R.string.local_mode_prompt_title))));
         android.view.View prompt = main.snackbar.getView();
-        // create account opens the sign-up; the prompt closes and doesn't come back
+        // create account asks her e-mail-only account for a username and password; the prompt closes and doesn't come back
         shadowOf(app).clearNextStartedActivities();
         prompt.findViewById(android.R.id.button2).performClick();
-        assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent[] asked = new Intent[1];
+        assertTrue(Host.waitForTimed(() -> (asked[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(SettingsAuthorizationActivity.class.getName(), asked[0].getComponent().getClassName());
+        Robolectric.buildActivity(SettingsAuthorizationActivity.class, asked[0]).setup();
+        Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(Host.waitForTimed(() -> form.findViewById(android.R.id.button1) != null && form.findViewById(android.R.id.button1).isEnabled()));
+        Host.type(form, R.id.input_email_not_encrypted, "newmama");
+        Host.type(form, R.id.input_password, "Secret123!");
+        form.findViewById(android.R.id.button1).performClick();
+        assertTrue(Host.waitForTimed(form::isFinishing));
+        assertTrue(AccountUtil.getProfile(app).hasAuthToken());
         assertTrue(Host.waitForTimed(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("lmp_prompt_enabled", true)));
         main.finish();
     }
