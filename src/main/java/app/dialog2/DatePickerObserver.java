@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.emoji2.text.EmojiCompatInitializer;
 import androidx.fragment.app.Fragment;
@@ -38,7 +38,7 @@ public final class DatePickerObserver implements DefaultLifecycleObserver {
                 // Missing dialog or header button leaves the picker unchanged.
                 Dialog dialog = picker.getDialog();
                 if (dialog != null) {
-                    Button button = (Button) dialog.findViewById(R.id.mtrl_picker_header_selection_text);
+                    TextView button = (TextView) dialog.findViewById(R.id.mtrl_picker_header_selection_text);
                     if (button != null) {
                         button.setVisibility(0);
                         button.setText(R.string.clear_date);

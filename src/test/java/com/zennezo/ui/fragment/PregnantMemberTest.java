@@ -32,6 +32,7 @@ import com.zennezo.ui.LoginActivity;
 import com.zennezo.ui.MainActivity;
 import com.zennezo.ui.PregnancyWeekDetailsActivity;
 import com.zennezo.ui.SettingsActivity;
+import com.zennezo.ui.SettingsPersonalizeExperienceActivity;
 import com.zennezo.ui.StartupActivity;
 import com.zennezo.ui.UserBirthdayCaptureActivity;
 import com.zennezo.ui.WelcomeBackActivity;
@@ -286,6 +287,32 @@ public class PregnantMemberTest {
         java.util.Calendar born = java.util.Calendar.getInstance();
         born.setTimeInMillis(user().getJSONObject("UserProfile").getLong("BirthDate"));
         assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 28, born.get(java.util.Calendar.YEAR));
+    }
+
+    @Test
+    public void sheChangesHerBirthdayFromHerProfile() throws Exception {
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.edit_button) != null && main.findViewById(R.id.edit_button).isShown()));
+        main.findViewById(R.id.edit_button).performClick();
+        Activity profile = Robolectric.buildActivity(SettingsPersonalizeExperienceActivity.class, nextStarted()).setup().get();
+        assertTrue(Host.waitForTimed(() -> profile.findViewById(R.id.profile_birthday) != null));
+        profile.findViewById(R.id.profile_birthday).performClick();
+        Host.idle(200);
+        // The picker's header offers to clear the date; she types hers instead and confirms.
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.clear_date), ((TextView) picker.findViewById(
+                com.google.android.material.R.id.mtrl_picker_header_selection_text)).getText().toString());
+        picker.findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick();
+        Host.idle(100);
+        ((com.google.android.material.textfield.TextInputLayout) picker.findViewById(
+                com.google.android.material.R.id.mtrl_picker_text_input_date)).getEditText().setText("03/14/1994");
+        picker.findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        assertTrue(Host.waitForTimed(() -> "March 14, 1994".equals(((TextView) profile.findViewById(R.id.birthday)).getText().toString())));
+        Host.sync(app, "com.zennezo.provider", System.out);
+        java.util.Calendar born = java.util.Calendar.getInstance();
+        born.setTimeInMillis(user().getJSONObject("UserProfile").getLong("BirthDate"));
+        assertEquals(1994, born.get(java.util.Calendar.YEAR));
+        assertEquals(java.util.Calendar.MARCH, born.get(java.util.Calendar.MONTH));
     }
 
     /** The shown row of the list whose title is the given text, or null. */
