@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.qualalia.view.R;
+import com.zennezo.abtest.FirebaseABProvider;
 import com.zennezo.ui.MainActivity;
 import com.zennezo.ui.RegisterActivity;
 import com.zennezo.ui.StartupActivity;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -95,6 +98,9 @@ public class ParentingDailyDealsTest {
     /** A new parent signs up from the stage picker; the app's next start opens the main screen. */
     public static MainActivity signUpAndRestart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Her sign-up without the registration steps that the server's values turn on (postal address, offers).
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_POSTAL_ADDRESS_CAPTURE, 0,
+                FirebaseABProvider.RC_KEY_REG_LEADDGEN_OFFERS_CONTENT_JSON, "{}"));
         WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
         picker.findViewById(R.id.parent_btn).performClick();
         Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
