@@ -75,6 +75,23 @@ public class RecapLinkTest {
     }
 
     @Test
+    public void aRecapLinkFromAnotherAppOpensTheRecap() throws Exception {
+        signUpPregnant();
+        // As a mail or the browser sends it: the app's link screen takes it and hands it on in the app.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wte-app://app/pregnancy-recap/week/28"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        String linkScreen = app.getPackageManager().resolveActivity(link, 0).activityInfo.name;
+        Robolectric.buildActivity(Class.forName(linkScreen).asSubclass(Activity.class), link.setClassName(app, linkScreen)).setup();
+        Intent[] next = new Intent[1];
+        assertTrue(Host.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(PregnancyRecap2Activity.class.getName(),
+                app.getPackageManager().resolveActivity(next[0], 0).activityInfo.name);
+        controller = Robolectric.buildActivity(PregnancyRecap2Activity.class, next[0].setClass(app, PregnancyRecap2Activity.class)).setup();
+        View screen = controller.get().getWindow().getDecorView();
+        assertTrue("the week's recap card did not show", Host.waitFor(() -> shows(screen, "Week 28")));
+    }
+
+    @Test
     public void aTrimestersRecapLinkShowsItsSummaryWithItsPoints() throws Exception {
         signUpPregnant();
         View screen = open("wte-app://app/pregnancy-recap/trimester/2");
