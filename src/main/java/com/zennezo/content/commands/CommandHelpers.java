@@ -70,12 +70,12 @@ public abstract class CommandHelpers {
                                 .appendQueryParameter("icon_type", String.valueOf(testEntry.iconType))
                                 .appendQueryParameter("icon_text", String.valueOf(testEntry.iconText))
                                 .toString();
-                link = entry.linkUrl;
+                link = entry.name;
                 break;
             }
             default: {
                 imageUrl = entry.imageUrl;
-                link = entry.linkUrl;
+                link = entry.name;
                 break;
             }
         }

@@ -71,7 +71,7 @@ public final class TimedEntryReader implements CursorReader<TimedEntry> {
             entry.imageUrl = iconUrl;
         }
         entry.url = cursor.getString(guidIndex);
-        entry.linkUrl = CursorUtils.getString(cursor, linkIndex, null);
+        entry.name = CursorUtils.getString(cursor, linkIndex, null);
         entry.title = CursorUtils.getString(cursor, titleIndex, null);
         entry.description = CursorUtils.getString(cursor, descIndex, null);
         return new TimedEntry(cursor.getLong(idIndex), cursor.getLong(createdAtIndex), entry);

@@ -511,7 +511,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getLabel2()
                     VideoActivity.putTrackingArgs("My_pregnancy", "My_pregnancy_summary", bundle, "Daily_reads")
                 }
-                f.openUrl(entry.url, bundle, -1)
+                f.openUrl(entry.name, bundle, -1)
             }
 
             6 -> {
@@ -525,7 +525,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     getLabel2()
                     VideoActivity.putTrackingArgs("Parenting", "Parenting_feed", bundle, "Daily_reads")
                 }
-                ParentingFeedFragment.openUrl(f, entry.url, bundle)
+                ParentingFeedFragment.openUrl(f, entry.name, bundle)
             }
 
             7 -> {
