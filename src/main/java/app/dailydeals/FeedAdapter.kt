@@ -156,7 +156,7 @@ class FeedAdapter : DiffAdapter {
                                 viewHolder.item = itemKey
                             }
                             val context = viewHolder.itemView.context
-                            val imageCredit = product.imageCredit
+                            val imageCredit = product.name
                             val title = viewHolder.title
                             // The third argument is a View visibility constant: 4 is INVISIBLE,
                             // which keeps layout space, and 8 is GONE.
@@ -172,12 +172,12 @@ class FeedAdapter : DiffAdapter {
                                 price.setText(context.getString(R.string.daily_deals_strikeout, originalPrice2))
                             }
                             val originalPrice = viewHolder.originalPrice
-                            val description = product.name
+                            val description = product.discount
                             ProductViewHolder.setTextOrHide(originalPrice, description, 4)
                             val discount = viewHolder.discount
-                            val shortTem = product.discount
+                            val shortTem = product.price
                             ProductViewHolder.setTextOrHide(discount, shortTem, 8)
-                            val details = product.price
+                            val details = product.originalPrice
                             // the second price is only shown, struck through, when it differs from the first
                             if (details != shortTem) {
                                 subtitle2 = details

@@ -79,7 +79,8 @@ public class ParentingDailyDealsTest {
         texts(feed.findViewHolderForAdapterPosition(row).itemView, shown);
         // The backend's current deals, best discount first; the expired one is not among them.
         assertTrue(shown.toString(), shown.indexOf("Daily deals|") >= 0);
-        assertTrue(shown.toString(), shown.indexOf("Convertible car seat|25% off|Shop at Sample Store|") >= 0);
+        // The tile: the original price struck through, the product's name, its discount and the price to pay.
+        assertTrue(shown.toString(), shown.indexOf("$199.99|Convertible car seat|Was $199.99|25% off|$149.99|Shop at Sample Store|") >= 0);
         assertTrue(shown.toString(), shown.indexOf("Expired") < 0);
     }
 
