@@ -682,7 +682,14 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
     fun closeOffers() {
         // Engagement is sent before finishing, while the view model still holds the metrics.
         trackOfferEngagement()
-        requireActivity().finish()
+        // In registration the step is done: the flow goes on to its next step, or ends with the
+        // new account.
+        val host = userManager
+        if (flow == 0 && host != null) {
+            host.showMessage(tag!!)
+        } else {
+            requireActivity().finish()
+        }
     }
 
 

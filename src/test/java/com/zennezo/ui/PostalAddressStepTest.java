@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.qualalia.view.R;
 import com.zennezo.ui.fragment.PostalAddressCaptureFragment;
+import com.zennezo.ui.fragment.PushOptInFragment;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -30,7 +33,8 @@ import host.Host;
  * Registration's postal address step, which the Remote Config server's values turn on: with the backend running
  * before the app starts (as the start command has it), the app's first fetch brings the shipped values. A new mom
  * who signs up in the US is asked for her address; saved with the city left empty, the step shows the field's
- * message and stays; filled, the address is saved on her profile and the offers step follows.
+ * message and stays; filled, the address is saved on her profile and the offers step follows, whose continue
+ * button goes on with the sign-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostalAddressStepTest {
@@ -86,5 +90,14 @@ public class PostalAddressStepTest {
         assertEquals("New York", profile.getString("MailingCity"));
         assertEquals("NY", profile.getString("MailingState"));
         assertEquals("10001", profile.getString("MailingZip"));
+
+        // The offers' continue button, after the offers, goes on to the next step.
+        RecyclerView offers = register.findViewById(android.R.id.list);
+        assertTrue(Host.waitForTimed(() -> offers.getAdapter() != null && offers.getAdapter().getItemCount() > 1));
+        offers.scrollToPosition(offers.getAdapter().getItemCount() - 1);
+        Host.idleFor(200);
+        offers.getChildAt(offers.getChildCount() - 1).findViewById(android.R.id.button1).performClick();
+        assertTrue("sign-up did not go on", Host.waitForTimed(() ->
+                register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment));
     }
 }
