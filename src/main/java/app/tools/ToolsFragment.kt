@@ -230,7 +230,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback, Re
 
     fun openFeedingPromo(tactic: Int) {
         val intent = Intent(requireContext(), FeedingPromoActivity::class.java).apply {
-            data = FeedingPromoActivity.PROMO_URI
+            data = FeedingPromoActivity.DEFAULT_PROMO_URI
             // A tactic of 0 means no target activity, so no extras are added.
             if (tactic != 0) {
                 putExtras(

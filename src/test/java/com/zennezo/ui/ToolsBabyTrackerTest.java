@@ -74,5 +74,8 @@ public class ToolsBabyTrackerTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull("the tracker opened nothing", next);
         assertEquals(FeedingPromoActivity.class.getName(), next.getComponent().getClassName());
+        // The promo shows its page (the default promo link: the tools page names no other).
+        FeedingPromoActivity promo = Robolectric.buildActivity(FeedingPromoActivity.class, next).setup().get();
+        assertNotNull(promo.getSupportFragmentManager().findFragmentByTag(FeedingPromoActivity.class.getName()));
     }
 }

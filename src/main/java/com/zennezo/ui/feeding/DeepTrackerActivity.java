@@ -125,11 +125,11 @@ public class DeepTrackerActivity extends BaseOverlayActivity {
 
         int deepType = mapUriToTrackerType(data);
 
-        // The tools-promo link goes straight to the promo screen with its own URI and skips the
-        // profile check below.
+        // The tools-promo link goes straight to the promo screen with its own URI (the default promo
+        // page when it names none) and skips the profile check below.
         if (deepType == 4) {
             launchIntent = new Intent(this, FeedingPromoActivity.class);
-            launchIntent.setData(data);
+            launchIntent.setData(TextUtils.isEmpty(data.getQueryParameter("uri")) ? FeedingPromoActivity.DEFAULT_PROMO_URI : data);
         } else {
             TrackerIntentBuilder builder = new TrackerIntentBuilder();
             int promoType;

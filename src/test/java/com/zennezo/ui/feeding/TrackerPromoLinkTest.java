@@ -40,4 +40,15 @@ public class TrackerPromoLinkTest {
         // The promo page's own fragment (its content loader may already have moved on to the article).
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(FeedingPromoActivity.class.getName()));
     }
+
+    /** The promo's own link, which names no page: the promo shows its default page. */
+    @Test
+    public void promoLinkOpensTheDefaultPromoPage() {
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/tools-promo"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        Intent promo = shadowOf(deep).getNextStartedActivity();
+        assertEquals(FeedingPromoActivity.DEFAULT_PROMO_URI, promo.getData());
+        FeedingPromoActivity screen = Robolectric.buildActivity(FeedingPromoActivity.class, promo).setup().get();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(FeedingPromoActivity.class.getName()));
+    }
 }
