@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Feed row for a breast-feeding timer event. bind casts its item to BreastFeedingEvent, so this
+ * Feed row for a diaper entry (activity type 4). bind casts its item to BreastFeedingEvent, so this
  * holder must only be bound with that type.
  */
 public final class TimeEventHolder extends BaseItemHolder {

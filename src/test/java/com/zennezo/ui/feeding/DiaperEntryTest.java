@@ -78,8 +78,10 @@ public class DiaperEntryTest {
             c.moveToFirst();
             assertEquals(4, c.getInt(0));
         }
-        // The history's diaper row: a poop whose colour was noted carries the alert.
+        // The history's diaper row: the diaper and its kind; a poop whose colour was noted carries the alert.
         RecyclerView list = TrackerHistoryTest.openHistory().findViewById(android.R.id.list);
+        assertEquals("Diaper", ((TextView) list.getChildAt(2).findViewById(R.id.title)).getText().toString());
+        assertEquals("Liquid", ((TextView) list.getChildAt(2).findViewById(R.id.label)).getText().toString());
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.alert).getVisibility());
     }
 
