@@ -21,6 +21,7 @@ import app.build.FeatureFlags
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lansano.otpublishers.headless.Internal.Network.f_2
 import com.lansano.otpublishers.headless.UI.fragment.u_2
+import com.zennezo.tracking.ActivityLifecycleTrackingCallbacks
 import com.zennezo.utils.ActivityLifecycleTracker
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.DefaultUrlConfig
@@ -186,6 +187,9 @@ open class WTEApplication : Application() {
 
             TrackingManager.getInstance(this)
             registerActivityLifecycleCallbacks(ActivityTrackingCallbacks())
+            // TrackingManager2's trackers follow the screens too; the first screen makes it on the
+            // main thread, as its getInstance requires, before a sync reads it.
+            registerActivityLifecycleCallbacks(ActivityLifecycleTrackingCallbacks())
             timings.L("Tracking manager")
 
             // ensures the token storage is initialized
