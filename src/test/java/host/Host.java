@@ -70,7 +70,7 @@ import com.zennezo.net.ExecutorJobSchedulerService;
 /**
  * The host's part for the start command (build/start.sh), run inside Robolectric: starts an activity
  * of the program through the manifest, then takes steps (one a line, from a file or standard input)
- * and prints the screen as a view tree after each. Steps:
+ * and prints the screen (and the popups showing over it) as a view tree after each. Steps:
  *
  * <pre>
  * click ID|TEXT            click a view (by id name, NAME[N] for the Nth, else by its text); a list row is clicked through its parent
@@ -78,11 +78,18 @@ import com.zennezo.net.ExecutorJobSchedulerService;
  * type ID|TEXT WORDS...    replace the text of a field
  * check ID|TEXT            toggle a check box or switch
  * menu ID|TITLE            choose an options-menu item of the current activity
+ * popup ID|TITLE           choose an item of the popup menu that is showing (a More menu)
+ * item TEXT                click the item of a list by its text (a ListView, a dialog's list, a popup's list)
+ * pick ID|TEXT ITEM        open a spinner's dropdown and pick the item with the text ITEM
+ * search ID|TEXT [WORDS]   type WORDS into a search field (or a SearchView) and press the keyboard's search key
+ * link TEXT                tap the link (a ClickableSpan) whose text is TEXT, inside a text
  * back                     press back (closes a dialog first)
  * scroll ID|TEXT           scroll a list (or any scrolling view) down by its own height, as a swipe up would
+ * swipe ID|TEXT            scroll a list sideways by its own width, as a swipe to the left would
  * wait MS                  let MS milliseconds of the app's time pass
  * broadcast ACTION [k=v]   send a broadcast
- * alarms [MINUTES]         let MINUTES pass (default 0) and fire the alarms that are due
+ * alarms [MINUTES]         move the device's clock MINUTES on (default 0) and fire the alarms that are due by then
+ * clock Nd|Nw              move the device's clock N days or weeks on, as its user setting the date would (TIME_SET), and fire what is due
  * jobs                     run the scheduled jobs
  * sync AUTHORITY           run the sync adapter of AUTHORITY for each account of its type, as the sync manager would
  * push [SERVICE] k=v ...   deliver a push message with these data fields to the messaging service
@@ -91,6 +98,10 @@ import com.zennezo.net.ExecutorJobSchedulerService;
  * widgets                  print the placed widgets again (after their updates ran)
  * notifications            list the notifications that are showing
  * tapnotification N        open the Nth notification (its content intent)
+ * action N TITLE           press the button TITLE of the Nth notification
+ * reply N WORDS            answer the Nth notification's reply action (RemoteInput) with typed WORDS
+ * home                     leave the app to the home screen (its screen is told the user leaves, then pauses and stops)
+ * token [TYPE]             another app asks the account manager for the app's account's token of TYPE (wte_auth_t)
  * permission allow|deny    answer the current screen's last runtime permission request, as the system dialog would
  * playservices             install Google Play services on the device (the host has none until then)
  * deeplink URI             open a link (an ACTION_VIEW intent, as another app would send it)
@@ -112,6 +123,7 @@ public final class Host {
 
     /** Runs the program from the activity (or launcher) and the steps of the reader. */
     public void run(String activity, String uri, BufferedReader steps) throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the framework's clock shows the date, as a phone's does
         startBackend();
         connect(app);
         android.content.ContentResolver.setMasterSyncAutomatically(true); // the phone's auto-sync, on as a phone comes
@@ -397,6 +409,51 @@ public final class Host {
                 out.println("menu item " + arg + ": " + (id != 0 && shadowOf(a).clickMenuItem(id)));
                 break;
             }
+            case "popup":
+                popupMenu(arg.trim());
+                break;
+            case "item":
+                item(find(arg.trim()));
+                break;
+            case "pick": {
+                String[] a = arg.split("\\s+", 2);
+                View spinner = find(a[0]);
+                spinner.performClick(); // its dropdown opens over the screen
+                shadowOf(Looper.getMainLooper()).idle();
+                View row = null;
+                for (View root : popups()) {
+                    row = row != null ? row : byText(root, a.length > 1 ? a[1] : "", true);
+                }
+                Dialog d = ShadowDialog.getLatestDialog(); // a spinner in dialog mode
+                if (row == null && d != null && d.isShowing()) {
+                    row = byText(d.getWindow().getDecorView(), a.length > 1 ? a[1] : "", true);
+                }
+                if (row == null) {
+                    throw new IllegalArgumentException("the dropdown shows no item '" + (a.length > 1 ? a[1] : "") + "'");
+                }
+                item(row);
+                break;
+            }
+            case "search": {
+                String[] a = arg.split("\\s+", 2);
+                View v = find(a[0]);
+                if (v instanceof androidx.appcompat.widget.SearchView) { // its query field
+                    v = v.findViewById(androidx.appcompat.R.id.search_src_text);
+                } else if (v instanceof android.widget.SearchView) {
+                    v = byClass(v, android.widget.AutoCompleteTextView.class);
+                } else if (v instanceof com.google.android.material.textfield.TextInputLayout) {
+                    v = ((com.google.android.material.textfield.TextInputLayout) v).getEditText();
+                }
+                TextView field = (TextView) v;
+                field.requestFocus();
+                field.setText(a.length > 1 ? a[1] : "");
+                // what the keyboard's search key does: its input connection's performEditorAction
+                field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+                break;
+            }
+            case "link":
+                link(arg.trim());
+                break;
             case "back": {
                 Dialog d = ShadowDialog.getLatestDialog();
                 if (d != null && d.isShowing()) {
@@ -409,6 +466,11 @@ public final class Host {
             case "scroll": {
                 View v = find(arg);
                 v.scrollBy(0, v.getHeight());
+                break;
+            }
+            case "swipe": {
+                View v = find(arg);
+                v.scrollBy(v.getWidth(), 0);
                 break;
             }
             case "wait":
@@ -424,6 +486,14 @@ public final class Host {
             case "alarms":
                 fireAlarms(arg.isEmpty() ? 0 : Long.parseLong(arg.trim()));
                 break;
+            case "clock": {
+                String span = arg.trim().toLowerCase();
+                long days = Long.parseLong(span.replaceAll("[dw]$", "")) * (span.endsWith("w") ? 7 : 1);
+                moveClock(days * 86_400_000L);
+                app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED)); // the system's word of a set clock
+                fireAlarms(0);
+                break;
+            }
             case "jobs":
                 runJobs(app, out);
                 break;
@@ -461,6 +531,54 @@ public final class Host {
                 }
                 break;
             }
+            case "action": {
+                String[] a = arg.split("\\s+", 2);
+                Notification n = notifications().get(Integer.parseInt(a[0]) - 1);
+                Notification.Action action = action(n, a.length > 1 ? a[1] : "");
+                out.println("pressed " + action.title);
+                action.actionIntent.send();
+                break;
+            }
+            case "reply": {
+                String[] a = arg.split("\\s+", 2);
+                Notification n = notifications().get(Integer.parseInt(a[0]) - 1);
+                Notification.Action action = null;
+                for (Notification.Action each : n.actions != null ? n.actions : new Notification.Action[0]) {
+                    action = action == null && each.getRemoteInputs() != null ? each : action;
+                }
+                if (action == null) {
+                    throw new IllegalArgumentException("that notification has no action that takes text");
+                }
+                // what the notification shade does with the typed text: the action's results, filled into its intent
+                Bundle typed = new Bundle();
+                for (android.app.RemoteInput input : action.getRemoteInputs()) {
+                    typed.putCharSequence(input.getResultKey(), a.length > 1 ? a[1] : "");
+                }
+                Intent results = new Intent();
+                android.app.RemoteInput.addResultsToIntent(action.getRemoteInputs(), results, typed);
+                out.println("replied through " + action.title);
+                action.actionIntent.send(app, 0, results);
+                break;
+            }
+            case "home": {
+                ActivityController<? extends Activity> c = stack.peek();
+                c.userLeaving(); // onUserLeaveHint, as the home key gives it
+                if (c.get().isInPictureInPictureMode()) { // the system keeps it, paused, in a small window
+                    c.pause();
+                    Method pip = Activity.class.getDeclaredMethod("dispatchPictureInPictureModeChanged", boolean.class,
+                            android.content.res.Configuration.class);
+                    pip.setAccessible(true);
+                    pip.invoke(c.get(), true, c.get().getResources().getConfiguration());
+                    out.println("home screen; " + c.get().getClass().getSimpleName() + " goes on in picture-in-picture");
+                } else {
+                    c.pause().stop();
+                    out.println("home screen; " + c.get().getClass().getSimpleName() + " stopped");
+                }
+                break;
+            }
+            case "token":
+                token(arg.trim().isEmpty() ? "wte_auth_t" : arg.trim());
+                break;
             case "permission": {
                 Activity a = current();
                 org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
@@ -632,23 +750,72 @@ public final class Host {
     }
 
     private void fireAlarms(long minutes) throws Exception {
+        long span = minutes * 60_000;
+        boolean moved = span == 0 || moveClock(span);
         long now = System.currentTimeMillis();
-        if (minutes > 0) {
-            passTime(minutes * 60_000);
-        }
-        long until = now + minutes * 60_000;
+        long until = moved ? now : now + span; // a clock that can't move: the alarms due within the span, early
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         int fired = 0;
         for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
             long at = a.getType() == AlarmManager.ELAPSED_REALTIME || a.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP
                     ? a.getTriggerAtMs() - SystemClock.elapsedRealtime() + now : a.getTriggerAtMs();
             if (at <= until) {
-                out.println("alarm due: " + (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.getTag()));
+                out.println("alarm due " + new java.util.Date(at) + ": " + (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.getTag()));
                 alarms.fireAlarm(a);
                 fired++;
             }
         }
         out.println(fired + " alarm(s) fired; " + alarms.getScheduledAlarms().size() + " scheduled");
+    }
+
+    /** The device's clock, moved on by the steps: seconds ahead of this machine's (the file that libfaketime reads). */
+    private long clockAhead;
+
+    /**
+     * Moves the device's clock ms on: the program's (the JVM's, through libfaketime, which start.sh preloads with the
+     * file -Dhost.clock names) and the framework's (Robolectric's SystemClock), which the start aligned. The main
+     * thread then runs what was due by then once, as a phone waking from sleep would. False where it can't move.
+     */
+    private boolean moveClock(long ms) throws Exception {
+        String file = System.getProperty("host.clock", "");
+        if (file.isEmpty()) {
+            out.println("the clock can't move: start.sh found no libfaketime (apt-get install libfaketime)");
+            return false;
+        }
+        long before = System.currentTimeMillis();
+        clockAhead += ms / 1000;
+        Files.write(new File(file).toPath(), ("+" + clockAhead + "\n").getBytes(StandardCharsets.UTF_8));
+        for (long end = System.nanoTime() + 5_000_000_000L; System.currentTimeMillis() < before + ms - 1000 && System.nanoTime() < end; ) {
+            Thread.sleep(100); // libfaketime reads the file again once a second
+        }
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + ms);
+        shadowOf(Looper.getMainLooper()).idle();
+        out.println("clock: " + new java.util.Date());
+        return true;
+    }
+
+    /** Another app's request for the app's account's token (as AccountManager.getAuthToken with its activity): answered in print. */
+    private android.accounts.AccountManagerFuture<Bundle> asked;
+
+    private void token(String tokenType) throws Exception {
+        Intent bind = new Intent("android.accounts.AccountAuthenticator").setPackage(app.getPackageName());
+        String accountType = null;
+        for (ResolveInfo r : app.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA)) {
+            try (XmlResourceParser p = app.getResources().getXml(r.serviceInfo.metaData.getInt("android.accounts.AccountAuthenticator"))) {
+                while (p.next() != XmlResourceParser.END_DOCUMENT) {
+                    if (p.getEventType() == XmlResourceParser.START_TAG && "account-authenticator".equals(p.getName())) {
+                        accountType = p.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType");
+                    }
+                }
+            }
+        }
+        android.accounts.Account[] accounts = android.accounts.AccountManager.get(app).getAccountsByType(accountType);
+        if (accounts.length == 0) {
+            throw new IllegalStateException("the device holds no account of type " + accountType);
+        }
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get(); // the other app's screen
+        out.println("-> another app asks for the " + tokenType + " token of " + accounts[0].name);
+        asked = android.accounts.AccountManager.get(app).getAuthToken(accounts[0], tokenType, null, other, null, null);
     }
 
     /** Runs the scheduled jobs, as the system would (also for tests whose job schedules work). */
@@ -788,13 +955,35 @@ public final class Host {
 
     // --- printing --------------------------------------------------------------------------------
 
-    private View find(String key) {
-        List<View> roots = new ArrayList<>();
+    /** The windows that a tap can reach, the topmost first: the popups, the dialog, the screen. */
+    private List<View> roots() {
+        List<View> roots = popups();
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing() && d.getWindow() != null) {
             roots.add(d.getWindow().getDecorView());
         }
         roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The popup windows showing (popup menus, dropdowns, pickers: the window manager's sub-windows), the topmost first. */
+    private static List<View> popups() {
+        List<View> all = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        List<View> shown = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            View v = all.get(i);
+            ViewGroup.LayoutParams lp = v.getLayoutParams();
+            if (v.isShown() && lp instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) lp).type >= android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                    && ((android.view.WindowManager.LayoutParams) lp).type <= android.view.WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                shown.add(v);
+            }
+        }
+        return shown;
+    }
+
+    private View find(String key) {
+        List<View> roots = roots();
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         for (View root : roots) {
             View v = id != 0 ? root.findViewById(id) : null;
@@ -818,6 +1007,80 @@ public final class Host {
             }
         }
         throw new IllegalArgumentException("no view shown with id or text '" + key + "'");
+    }
+
+    /** Chooses the item of the showing popup menu (its list of menu items) whose id has this name or whose title is this. */
+    private void popupMenu(String key) {
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        for (View root : popups()) {
+            android.widget.AbsListView list = byClass(root, android.widget.AbsListView.class);
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object o = list.getAdapter().getItem(i);
+                if (o instanceof android.view.MenuItem && (id != 0 && ((android.view.MenuItem) o).getItemId() == id
+                        || String.valueOf(((android.view.MenuItem) o).getTitle()).equalsIgnoreCase(key))) {
+                    View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                    out.println("popup item " + ((android.view.MenuItem) o).getTitle() + ": "
+                            + list.performItemClick(row, i, list.getAdapter().getItemId(i)));
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no popup menu shows an item '" + key + "'");
+    }
+
+    /** Clicks the list row that holds the view, as a tap on the row does (the list's item click). */
+    private void item(View v) {
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (!(row.getParent() instanceof android.widget.AdapterView)) {
+            throw new IllegalArgumentException(describe(v) + " is in no list");
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        out.println("item " + position + " of " + describe(list) + ": "
+                + list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+    }
+
+    /** Taps the link (a ClickableSpan) whose text is or holds this text, as the text's link movement does on a tap. */
+    private void link(String key) {
+        for (View root : roots()) {
+            List<TextView> texts = new ArrayList<>();
+            withClass(root, TextView.class, texts);
+            for (TextView t : texts) {
+                if (!(t.getText() instanceof android.text.Spanned) || !t.isShown()) {
+                    continue;
+                }
+                android.text.Spanned text = (android.text.Spanned) t.getText();
+                for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+                    String linked = text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
+                    if (linked.toLowerCase().contains(key.toLowerCase())) {
+                        out.println("link \"" + linked + "\" of " + describe(t));
+                        span.onClick(t);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no text shows a link '" + key + "'");
+    }
+
+    private static <T extends View> T byClass(View v, Class<T> cls) {
+        List<T> hits = new ArrayList<>();
+        withClass(v, cls, hits);
+        return hits.isEmpty() ? null : hits.get(0);
+    }
+
+    private static <T extends View> void withClass(View v, Class<T> cls, List<T> hits) {
+        if (cls.isInstance(v)) {
+            hits.add(cls.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                withClass(((ViewGroup) v).getChildAt(i), cls, hits);
+            }
+        }
     }
 
     /**
@@ -896,6 +1159,20 @@ public final class Host {
             out.println("dialog: " + d.getClass().getName());
             tree(d.getWindow().getDecorView(), 1);
         }
+        for (View popup : popups()) {
+            out.println("popup:");
+            tree(popup, 1);
+        }
+        if (asked != null && asked.isDone()) {
+            try {
+                Bundle answer = asked.getResult();
+                out.println("the other app got the token: " + answer.getString(android.accounts.AccountManager.KEY_AUTHTOKEN)
+                        + " (" + answer.getString(android.accounts.AccountManager.KEY_ACCOUNT_NAME) + ")");
+            } catch (Exception e) {
+                out.println("the other app got no token: " + e);
+            }
+            asked = null;
+        }
         Toast t = ShadowToast.getLatestToast();
         String text = ShadowToast.getTextOfLatestToast();
         if (t != null && text != null && !text.equals(lastToast)) {
@@ -911,6 +1188,15 @@ public final class Host {
                     + (n.actions != null ? " | actions: " + actions(n) : "")
                     + (n.getChannelId() != null ? " | channel " + n.getChannelId() : ""));
         }
+    }
+
+    private static Notification.Action action(Notification n, String title) {
+        for (Notification.Action a : n.actions != null ? n.actions : new Notification.Action[0]) {
+            if (String.valueOf(a.title).equalsIgnoreCase(title)) {
+                return a;
+            }
+        }
+        throw new IllegalArgumentException("that notification has no action '" + title + "'");
     }
 
     private static String actions(Notification n) {
