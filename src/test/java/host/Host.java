@@ -421,12 +421,15 @@ public final class Host {
                 spinner.performClick(); // its dropdown opens over the screen
                 shadowOf(Looper.getMainLooper()).idle();
                 View row = null;
-                for (View root : popups()) {
-                    row = row != null ? row : byText(root, a.length > 1 ? a[1] : "", true);
-                }
+                List<View> over = popups();
                 Dialog d = ShadowDialog.getLatestDialog(); // a spinner in dialog mode
-                if (row == null && d != null && d.isShowing()) {
-                    row = byText(d.getWindow().getDecorView(), a.length > 1 ? a[1] : "", true);
+                if (d != null && d.isShowing()) {
+                    over.add(d.getWindow().getDecorView());
+                }
+                for (int exact = 1; exact >= 0; exact--) {
+                    for (View root : over) {
+                        row = row != null ? row : byText(root, a.length > 1 ? a[1] : "", exact == 1);
+                    }
                 }
                 if (row == null) {
                     throw new IllegalArgumentException("the dropdown shows no item '" + (a.length > 1 ? a[1] : "") + "'");
