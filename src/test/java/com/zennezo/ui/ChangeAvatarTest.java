@@ -83,6 +83,10 @@ public class ChangeAvatarTest {
         idle(500);
         String link = chooseAnAvatar(settings);
         assertEquals(link, AccountUtil.getProfile(app).getString("uimg_avatar_url", null));
+        // The profile's header shows it.
+        android.widget.ImageView shown = settings.findViewById(R.id.avatar);
+        assertTrue(shown.isShown());
+        assertTrue(host.Host.waitFor(() -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
     }
 
     @Test
