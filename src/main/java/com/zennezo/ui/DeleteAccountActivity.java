@@ -13,9 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.qualalia.view.R;
-import com.zennezo.auth.LogoutHelper;
 import com.zennezo.utils.Outcome;
 
+import app.account.AccountHelper;
 import app.loaders.AccountLoader;
 import app.taskloader.Loader;
 import app.tracking4.TrackingManager;
@@ -26,7 +26,8 @@ import loader2.LoaderManager2;
 /**
  * Deletes the signed-in account from this device: the button runs loader 0x1 (AccountLoader with
  * the account under ACCOUNT_KEY), which turns sync off and removes the account's user rows. On
- * success the account is signed out (LogoutHelper) and the app starts over from StartupActivity;
+ * success the account is signed out (AccountHelper.logout, as the Me tab's log-out does) and the app
+ * starts over from StartupActivity;
  * on failure the loader's message is shown and the screen stays.
  */
 public class DeleteAccountActivity extends BaseActivity implements View.OnClickListener {
@@ -103,7 +104,7 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
      * shows the intro.
      */
     public final void onAccountDeleted() {
-        LogoutHelper.logout(getApplicationContext());
+        AccountHelper.logout(getApplicationContext(), account);
         Intent intent = new Intent(this, StartupActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

@@ -77,13 +77,13 @@ public class DeleteAccountTest {
         assertEquals("new.user@example.com", ((TextView) screen.findViewById(R.id.delete_account_email)).getText().toString());
         screen.findViewById(R.id.delete_account_btn).performClick();
         waitFor(screen::isFinishing);
-        assertEquals(StartupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        Host.runJobs(app, System.out); // the account's removal (RemoveUserCommand) is a job
-        waitFor(() -> AccountManager.get(app).getAccounts().length == 0);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartupActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(0, AccountManager.get(app).getAccounts().length);
 
-        // The next start has no account: the splash, then the stage picker with its sign-in link.
+        // The start that it opens has no account: the splash, then the stage picker with its sign-in link.
         shadowOf(app).clearNextStartedActivities();
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        Robolectric.buildActivity(StartupActivity.class, start).setup();
         Intent splash = nextStarted();
         assertEquals(AnimationStubActivity.class.getName(), splash.getComponent().getClassName());
         Intent afterSplash = splash.getParcelableExtra("intent"); // opened when the animation ends (StartupRoutingTest)
