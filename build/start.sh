@@ -24,11 +24,12 @@ fi
 if [ ! -f target/test-cp.txt ] || [ pom.xml -nt target/test-cp.txt ]; then
   mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt -Dmdep.includeScope=test >&2 < /dev/null
 fi
-# The device's clock (the clock and alarms steps): libfaketime, where installed, moves the JVM's by the offset in this file.
+# The device's clock (the clock and alarms steps): libfaketime, where installed, moves the JVM's clocks (wall and monotonic:
+# with the monotonic one left alone, its timed waits return at once) by the offset in this file, read once a second.
 faketime=/usr/lib/x86_64-linux-gnu/faketime/libfaketime.so.1; clock=""
 if [ -f "$faketime" ]; then
   clock=$(mktemp -t host-clock.XXXXXX); echo "+0" > "$clock"
-  export LD_PRELOAD=$faketime FAKETIME_TIMESTAMP_FILE=$clock FAKETIME_CACHE_DURATION=1 FAKETIME_DONT_FAKE_MONOTONIC=1
+  export LD_PRELOAD=$faketime FAKETIME_TIMESTAMP_FILE=$clock FAKETIME_CACHE_DURATION=1
 fi
 exec java -Xmx4g -Xss4m -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=stderr \
   -Dhost.activity="$activity" -Dhost.uri="$uri" -Dhost.steps="$steps" -Dhost.clock="$clock" \
