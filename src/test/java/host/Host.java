@@ -759,14 +759,20 @@ public final class Host {
         long until = moved ? now : now + span; // a clock that can't move: the alarms due within the span, early
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         int fired = 0;
-        for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
-            long at = a.getType() == AlarmManager.ELAPSED_REALTIME || a.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP
-                    ? a.getTriggerAtMs() - SystemClock.elapsedRealtime() + now : a.getTriggerAtMs();
-            if (at <= until) {
-                out.println("alarm due " + new java.util.Date(at) + ": " + (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.getTag()));
-                alarms.fireAlarm(a);
-                fired++;
+        // in turn, as the time passes: an alarm that a receiver sets again within the span rings again
+        for (boolean rang = true; rang && fired < 50; ) {
+            rang = false;
+            for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
+                long at = a.getType() == AlarmManager.ELAPSED_REALTIME || a.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP
+                        ? a.getTriggerAtMs() - SystemClock.elapsedRealtime() + now : a.getTriggerAtMs();
+                if (at <= until) {
+                    out.println("alarm due " + new java.util.Date(at) + ": " + (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.getTag()));
+                    alarms.fireAlarm(a);
+                    fired++;
+                    rang = true;
+                }
             }
+            shadowOf(Looper.getMainLooper()).idle();
         }
         out.println(fired + " alarm(s) fired; " + alarms.getScheduledAlarms().size() + " scheduled");
     }
