@@ -45,7 +45,7 @@ public class JournalFilterLinkTest {
         assertNull(row(weights.getWindow().getDecorView(), "First smile"));
     }
 
-    private static TrackerActivity open(String uri) {
+    static TrackerActivity open(String uri) {
         Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse(uri));
         DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
         TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
@@ -53,7 +53,7 @@ public class JournalFilterLinkTest {
         return screen;
     }
 
-    private static View row(View view, String title) {
+    static View row(View view, String title) {
         if (view.getParent() instanceof RecyclerView && view.getVisibility() == View.VISIBLE) {
             TextView text = view.findViewById(R.id.title);
             if (text != null && title.contentEquals(text.getText())) {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -60,6 +61,12 @@ public class JournalWeightTest {
         screen.findViewById(R.id.button_save).performClick();
         assertTrue(Host.waitFor(() -> weight() != null));
         assertEquals(12.5 * 453.59237, weight().weight, 0.5);
+        // The journal's history lists it as a weight, with its value and unit.
+        TrackerActivity home = JournalFilterLinkTest.open("wte-app://app/tracker/home");
+        ((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        DiaperEntryTest.settle();
+        View row = JournalFilterLinkTest.row(home.getWindow().getDecorView(), "Weight");
+        assertEquals("12.50 LB", ((TextView) row.findViewById(R.id.detail)).getText().toString());
     }
 
     private static BottleActivity2 weight() {
