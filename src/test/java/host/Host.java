@@ -90,7 +90,7 @@ import com.zennezo.net.ExecutorJobSchedulerService;
  * broadcast ACTION [k=v]   send a broadcast
  * alarms [MINUTES]         move the device's clock MINUTES on (default 0) and fire the alarms that are due by then
  * clock Nd|Nw              move the device's clock N days or weeks on, as its user setting the date would (TIME_SET), and fire what is due
- * jobs                     run the scheduled jobs
+ * jobs                     run the scheduled jobs now (the start command runs those due at once, not periodic and with no delay, after each step)
  * sync AUTHORITY           run the sync adapter of AUTHORITY for each account of its type, as the sync manager would
  * push [SERVICE] k=v ...   deliver a push message with these data fields to the messaging service
  * service CLASS [ACTION]   start a service
@@ -116,6 +116,8 @@ public final class Host {
     private final PrintStream out = System.out;
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The intent each open screen was started with, as its starter sent it. */
+    private final Map<ActivityController<? extends Activity>, Intent> sent = new java.util.IdentityHashMap<>();
     private final long settleMs = Long.getLong("host.settle", 1500);
     private String lastToast;
     /** The widgets placed by the steps: id, provider. */
@@ -459,10 +461,17 @@ public final class Host {
                 break;
             case "back": {
                 Dialog d = ShadowDialog.getLatestDialog();
+                Activity a = stack.isEmpty() ? null : current();
                 if (d != null && d.isShowing()) {
                     d.onBackPressed();
+                } else if (a instanceof androidx.activity.ComponentActivity
+                        && !((androidx.activity.ComponentActivity) a).getOnBackPressedDispatcher().hasEnabledCallbacks()
+                        && a.getClass().getMethod("onBackPressed").getDeclaringClass().getName().startsWith("android")) {
+                    // A press that the screen doesn't take: the system asks it to finish (finishAfterTransition,
+                    // through its own finish), where Robolectric's Activity.onBackPressed skips the screen's finish.
+                    a.finishAfterTransition();
                 } else {
-                    current().onBackPressed();
+                    a.onBackPressed();
                 }
                 break;
             }
@@ -637,6 +646,7 @@ public final class Host {
     /** Starts the activity that the intent resolves to in this program, as the system would. */
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws Exception {
+        Intent asSent = intent; // the screen below gets its result under the intent it sent
         ComponentName c = intent.getComponent();
         if (c == null) {
             ResolveInfo r = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -658,6 +668,7 @@ public final class Host {
         }
         ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
         stack.push(ctl);
+        sent.put(ctl, asSent);
         out.println("-> " + c.getShortClassName());
         ctl.setup();
         shown(ctl.get());
@@ -691,7 +702,7 @@ public final class Host {
             if (!stack.isEmpty()) {
                 Activity back = stack.peek().get();
                 try {
-                    shadowOf(back).receiveResult(a.getIntent(), code, data);
+                    shadowOf(back).receiveResult(sent.remove(done), code, data);
                 } catch (Throwable ignored) {
                     // the screen below did not ask for a result
                 }
@@ -706,6 +717,7 @@ public final class Host {
         long end = System.currentTimeMillis() + settleMs;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            runDueJobs();
             if (follow()) {
                 end = Math.max(end, System.currentTimeMillis() + 300);
             }
@@ -831,22 +843,36 @@ public final class Host {
     public static void runJobs(Application app, PrintStream out) throws Exception {
         JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo job : new ArrayList<>(js.getAllPendingJobs())) {
-            @SuppressWarnings("unchecked")
-            Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
-            JobService service = Robolectric.setupService(cls);
-            out.println("job " + job.getId() + " -> " + cls.getSimpleName());
-            JobParameters params = org.robolectric.util.ReflectionHelpers.callConstructor(JobParameters.class);
-            org.robolectric.util.ReflectionHelpers.setField(params, "jobId", job.getId());
-            org.robolectric.util.ReflectionHelpers.setField(params, "extras", job.getExtras());
-            org.robolectric.util.ReflectionHelpers.setField(params, "transientExtras", job.getTransientExtras());
-            // The job's id and extras, as the system hands them to the service.
-            org.robolectric.util.ReflectionHelpers.setField(params, "jobId", job.getId());
-            org.robolectric.util.ReflectionHelpers.setField(params, "extras", job.getExtras());
-            org.robolectric.util.ReflectionHelpers.setField(params, "transientExtras", job.getTransientExtras());
-            service.onStartJob(params);
-            if (!job.isPeriodic()) {
-                js.cancel(job.getId());
+            runJob(app, js, job, out);
+        }
+    }
+
+    /** Runs the jobs that are due at once (not periodic, no delay), as the system does soon after they are scheduled. */
+    private boolean runDueJobs() throws Exception {
+        JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        boolean ran = false;
+        for (JobInfo job : new ArrayList<>(js.getAllPendingJobs())) {
+            if (!job.isPeriodic() && job.getMinLatencyMillis() == 0) {
+                runJob(app, js, job, out);
+                ran = true;
             }
+        }
+        return ran;
+    }
+
+    private static void runJob(Application app, JobScheduler js, JobInfo job, PrintStream out) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+        JobService service = Robolectric.setupService(cls);
+        out.println("job " + job.getId() + " -> " + cls.getSimpleName());
+        // The job's id and extras, as the system hands them to the service.
+        JobParameters params = org.robolectric.util.ReflectionHelpers.callConstructor(JobParameters.class);
+        org.robolectric.util.ReflectionHelpers.setField(params, "jobId", job.getId());
+        org.robolectric.util.ReflectionHelpers.setField(params, "extras", job.getExtras());
+        org.robolectric.util.ReflectionHelpers.setField(params, "transientExtras", job.getTransientExtras());
+        service.onStartJob(params);
+        if (!job.isPeriodic()) {
+            js.cancel(job.getId());
         }
     }
 
