@@ -76,6 +76,30 @@ public class JournalEntryTest {
         }
     }
 
+    /** The journal's symptoms link lists the baby's symptoms by name: one picked is saved as a symptoms entry (type 9). */
+    @Test
+    public void aPickedSymptomIsSaved() throws Exception {
+        BreastfeedingTimerTest.signIn(RuntimeEnvironment.getApplication());
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/tracker/symptoms"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        DiaperEntryTest.settle();
+        // The baby's symptoms by name, grouped (the list loads on the app's own threads).
+        androidx.recyclerview.widget.RecyclerView symptoms = screen.findViewById(R.id.list);
+        assertTrue(Host.waitForTimed(() -> symptoms.getAdapter().getItemCount() > 0));
+        symptoms.layout(0, 0, 1080, 2400); // a size for its rows: the test lays out no window (as in RecapBannerTest.find)
+        View symptom = com.zennezo.recap.RecapBannerTest.find(symptoms, "Spit-up");
+        symptom.performClick();
+        DiaperEntryTest.settle();
+        screen.findViewById(R.id.button_save).performClick();
+        assertTrue(Host.waitFor(() -> entries() == 1));
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(JournalActivity.CONTENT_URI,
+                new String[]{"activity_type"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(9, c.getInt(0));
+        }
+    }
+
     private static int entries() {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(JournalActivity.CONTENT_URI,
                 null, null, null, null)) {
