@@ -461,17 +461,10 @@ public final class Host {
                 break;
             case "back": {
                 Dialog d = ShadowDialog.getLatestDialog();
-                Activity a = stack.isEmpty() ? null : current();
                 if (d != null && d.isShowing()) {
                     d.onBackPressed();
-                } else if (a instanceof androidx.activity.ComponentActivity
-                        && !((androidx.activity.ComponentActivity) a).getOnBackPressedDispatcher().hasEnabledCallbacks()
-                        && a.getClass().getMethod("onBackPressed").getDeclaringClass().getName().startsWith("android")) {
-                    // A press that the screen doesn't take: the system asks it to finish (finishAfterTransition,
-                    // through its own finish), where Robolectric's Activity.onBackPressed skips the screen's finish.
-                    a.finishAfterTransition();
                 } else {
-                    a.onBackPressed();
+                    current().onBackPressed(); // a press that the screen doesn't take ends it (ShadowBackPressed)
                 }
                 break;
             }

@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h860dp-xhdpi")
+@Config(qualifiers = "w411dp-h860dp-xhdpi", shadows = ShadowBackPressed.class)
 public class StartApp {
 
     /**

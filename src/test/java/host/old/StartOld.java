@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h860dp-xhdpi")
+@Config(qualifiers = "w411dp-h860dp-xhdpi", shadows = host.ShadowBackPressed.class)
 public class StartOld {
 
     @Test
