@@ -73,7 +73,7 @@ import com.zennezo.net.ExecutorJobSchedulerService;
  * and prints the screen (and the popups showing over it) as a view tree after each. Steps:
  *
  * <pre>
- * click ID|TEXT            click a view (by id name, NAME[N] for the Nth, else by its text); a list row is clicked through its parent
+ * click ID|TEXT            click a view (by id name, NAME[N] for the Nth, else by its text: the top one where views lie on each other); a list row is clicked through its parent
  * longclick ID|TEXT        long-click a view
  * type ID|TEXT WORDS...    replace the text of a field
  * check ID|TEXT            toggle a check box or switch
@@ -1161,7 +1161,9 @@ public final class Host {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
+            boolean stacked = g instanceof android.widget.FrameLayout; // its children lie on each other: a tap hits the top one
+            for (int n = 0; n < g.getChildCount(); n++) {
+                int i = stacked ? g.getChildCount() - 1 - n : n;
                 View hit = byText(g.getChildAt(i), text, exact);
                 if (hit != null) {
                     return hit;
