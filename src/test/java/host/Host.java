@@ -766,25 +766,42 @@ public final class Host {
 
     private void fireAlarms(long minutes) throws Exception {
         long span = minutes * 60_000;
-        boolean moved = span == 0 || moveClock(span);
-        long now = System.currentTimeMillis();
-        long until = moved ? now : now + span; // a clock that can't move: the alarms due within the span, early
+        boolean canMove = !System.getProperty("host.clock", "").isEmpty();
+        long until = System.currentTimeMillis() + span;
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         int fired = 0;
-        // in turn, as the time passes: an alarm that a receiver sets again within the span rings again
-        for (boolean rang = true; rang && fired < 50; ) {
-            rang = false;
-            for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
+        // in turn, as the time passes: the clock moves on to each alarm as it rings, and what its receiver sets
+        // (the jobs due at once run first, as a phone runs them) rings again within the span
+        while (fired < 50) {
+            long now = System.currentTimeMillis();
+            ShadowAlarmManager.ScheduledAlarm next = null;
+            long nextAt = Long.MAX_VALUE;
+            for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
                 long at = a.getType() == AlarmManager.ELAPSED_REALTIME || a.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP
                         ? a.getTriggerAtMs() - SystemClock.elapsedRealtime() + now : a.getTriggerAtMs();
-                if (at <= until) {
-                    out.println("alarm due " + new java.util.Date(at) + ": " + (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.getTag()));
-                    alarms.fireAlarm(a);
-                    fired++;
-                    rang = true;
+                if (at <= until && at < nextAt) {
+                    next = a;
+                    nextAt = at;
                 }
             }
+            if (next == null) {
+                break;
+            }
+            if (canMove && nextAt > now) {
+                moveClock(nextAt - now);
+            }
+            out.println("alarm due " + new java.util.Date(nextAt) + ": " + (next.operation != null ? shadowOf(next.operation).getSavedIntent() : next.getTag()));
+            alarms.fireAlarm(next);
+            fired++;
             shadowOf(Looper.getMainLooper()).idle();
+            for (int round = 0; round < 5 && runDueJobs(); round++) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        if (canMove && span > 0 && until > System.currentTimeMillis()) {
+            moveClock(until - System.currentTimeMillis());
+        } else if (!canMove && span > 0) {
+            out.println("the clock can't move: start.sh found no libfaketime (apt-get install libfaketime); the alarms due within the span rang early");
         }
         out.println(fired + " alarm(s) fired; " + alarms.getScheduledAlarms().size() + " scheduled");
     }
