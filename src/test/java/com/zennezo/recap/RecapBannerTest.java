@@ -98,6 +98,9 @@ public class RecapBannerTest {
 
     /** A new user who is pregnant signs up from the stage picker with her due date. */
     public static void signUpPregnantDueIn(int days) throws Exception {
+        // Her sign-up without the registration steps that the server's values turn on (postal address, offers).
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_POSTAL_ADDRESS_CAPTURE, 0,
+                FirebaseABProvider.RC_KEY_REG_LEADDGEN_OFFERS_CONTENT_JSON, "{}"));
         WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
         picker.findViewById(R.id.pregnant_btn).performClick();
         Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;

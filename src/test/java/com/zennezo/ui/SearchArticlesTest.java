@@ -77,6 +77,8 @@ public class SearchArticlesTest {
         assertTrue("no matching article", Host.waitForTimed(() -> shows(root, "Sleeping well while pregnant")));
         // Its Questions tab lists discussions; back closes the results, whose rows are recycled.
         ((com.google.android.material.tabs.TabLayout) root.findViewById(R.id.tabs)).getTabAt(1).select();
+        // the pager's page at once: its smooth scroll's frames are not always drawn here
+        ((androidx.viewpager2.widget.ViewPager2) root.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         assertTrue("no discussions", Host.waitForTimed(() -> shows(root, "Bedtime routine ideas")));
         results.get().getOnBackPressedDispatcher().onBackPressed();
         assertTrue(results.get().isFinishing());
