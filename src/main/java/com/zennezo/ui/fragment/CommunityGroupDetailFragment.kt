@@ -276,11 +276,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
                     // The posted topic counts in the header, and the list is read again from its
                     // first page, which the newest topic heads.
                     group.count++
-                    val details: View = requireView().findViewById(R.id.included_community_profile)
-                    (details.findViewById<View>(R.id.messages) as TextView).text =
-                        resources.getQuantityString(R.plurals.community_topic_counter, group.count)
-                    (details.findViewById<View>(R.id.messages_count) as TextView).text =
-                        CommonUtils.formatCount(resources, group.count)
+                    showTopicCount(requireView().findViewById(R.id.included_community_profile))
                     paginator!!.page = 1
                     paginator!!.loadCurrentPage()
 
@@ -982,6 +978,17 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
         this.screenTracker!!.pause()
     }
 
+    /** The group's topic count in its header (the profile block). */
+    private fun showTopicCount(details: View) {
+        val resources = details.resources
+        (details.findViewById<View>(R.id.messages) as TextView).text =
+            resources.getQuantityString(
+                R.plurals.community_topic_counter, group.count
+            )
+        (details.findViewById<View>(R.id.messages_count) as TextView).text =
+            CommonUtils.formatCount(resources, group.count)
+    }
+
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -999,12 +1006,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
 
         (details.findViewById<View>(android.R.id.text1) as TextView).text = group.title
 
-        (details.findViewById<View>(R.id.messages) as TextView).text =
-            resources.getQuantityString(
-                R.plurals.community_topic_counter, group.count
-            )
-        (details.findViewById<View>(R.id.messages_count) as TextView).text =
-            CommonUtils.formatCount(resources, group.count)
+        showTopicCount(details)
         (details.findViewById<View>(R.id.replies) as TextView).text = resources.getQuantityString(
             R.plurals.community_reply_counter,
             group.replyCount
