@@ -149,6 +149,10 @@ public abstract class HttpServiceCommand extends ServiceCommand {
             // No response: ERROR without an HTTP status.
             logException("Request failed", e);
             Status.ERROR.setStatus(result, 0);
+        } catch (RequestInterruptedException e) {
+            // The command found nothing to send (no pending row, no server record): a skipped run,
+            // which callers such as the account sync don't count as a failed request.
+            Status.ERROR.setStatus(result, Status.SC_ALREADY_RUNNING);
         } finally {
             cleanup(body);
         }
