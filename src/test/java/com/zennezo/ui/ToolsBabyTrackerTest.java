@@ -1,6 +1,7 @@
 package com.zennezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import host.Host;
 
-/** The tools page's baby tracker for a pregnant member: her unborn child has no tracker yet, so a tracker opens the promo. */
+/** The tools page's baby tracker for a pregnant member: her unborn child has no tracker yet, so a tracker opens the promo, which shows its page. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsBabyTrackerTest {
     @Rule
@@ -77,5 +78,11 @@ public class ToolsBabyTrackerTest {
         // The promo shows its page (the default promo link: the tools page names no other).
         FeedingPromoActivity promo = Robolectric.buildActivity(FeedingPromoActivity.class, next).setup().get();
         assertNotNull(promo.getSupportFragmentManager().findFragmentByTag(FeedingPromoActivity.class.getName()));
+        // The page from the content host: its headline, and her actions (she has no born child yet).
+        Host.shown(promo);
+        View page = promo.getWindow().getDecorView();
+        assertTrue("the promo showed no page", Host.waitFor(() -> Host.shows(page, "Track your baby's feedings")
+                && Host.shows(page, "Add a child") && Host.shows(page, "Report a birth")));
+        assertFalse(promo.isFinishing());
     }
 }
