@@ -161,6 +161,12 @@ public class StartupActivity extends BaseMenuActivity {
             if (resultCode != RESULT_OK || data == null || data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) == null) {
                 finish();
             } else {
+                // The flow's account: its sync and alarms, as for an account found at the start.
+                Account account = getAccount();
+                if (account != null) {
+                    SyncSettings.enableSync(account);
+                    new SetupAlarmsCommand(account).schedule(this, null);
+                }
                 if (!HardStopConsentLauncher.launchHardStopConsent(this, AccountUtil.getProfile(this), 2)) {
                     Intent intent = new Intent(this, MainActivity.class);
                     Bundle extras = getIntent().getExtras();

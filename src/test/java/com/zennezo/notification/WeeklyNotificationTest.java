@@ -281,6 +281,24 @@ public class WeeklyNotificationTest {
     }
 
     @Test
+    public void aNewUsersAlarmsAreSetAsSoonAsSheSignsUp() throws Exception {
+        // a new user opens the app: its start sends her to the sign-up and waits for her account
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        StartupActivity start = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
+        Intent splash = nextStarted();
+        com.zennezo.recap.RecapBannerTest.signUpPregnantDueIn(100);
+        // the splash hands the sign-up's account back to the start, which opens the main screen
+        shadowOf(start).receiveResult(splash, Activity.RESULT_OK,
+                new Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, "new.user@example.com"));
+        runJobs();
+        boolean weekAlarm = false;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            weekAlarm |= IntentActions.ACTION_PREGNANCY_WEEK.equals(shadowOf(a.operation).getSavedIntent().getAction());
+        }
+        assertTrue("no week alarm after sign-up", weekAlarm);
+    }
+
+    @Test
     public void remoteConfigCanTurnTheWeekNotificationsOff() throws Exception {
         // Fetched and activated Remote Config values come before the app's defaults (on).
         FirebaseRemoteConfig.getInstance().setRemoteValues(Collections.singletonMap(
