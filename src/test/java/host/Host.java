@@ -92,7 +92,7 @@ import com.zennezo.net.ExecutorJobSchedulerService;
  * clock Nd|Nw              move the device's clock N days or weeks on, as its user setting the date would (TIME_SET), and fire what is due
  * jobs                     run the scheduled jobs now (the start command runs those due at once, not periodic and with no delay, after each step)
  * sync AUTHORITY           run the sync adapter of AUTHORITY for each account of its type, as the sync manager would
- * push [SERVICE] k=v ...   deliver a push message with these data fields to the messaging service
+ * push [SERVICE] k=v ...   deliver a push message with these data fields to the messaging service (a value runs to the next k=)
  * service CLASS [ACTION]   start a service
  * widget PROVIDER          add a home-screen widget and print its view
  * widgets                  print the placed widgets again (after their updates ran)
@@ -506,7 +506,7 @@ public final class Host {
                 sync(app, arg.trim(), out);
                 break;
             case "push":
-                push(arg.split("\\s+"));
+                push(arg.trim());
                 break;
             case "service": {
                 String[] a = arg.split("\\s+");
@@ -943,16 +943,14 @@ public final class Host {
         throw new IllegalArgumentException("no sync adapter for " + authority);
     }
 
-    private void push(String[] a) throws Exception {
-        String serviceName = null;
+    private void push(String arg) throws Exception {
+        String first = arg.split("\\s+", 2)[0];
+        String serviceName = first.isEmpty() || first.contains("=") ? null : first;
         Map<String, String> data = new LinkedHashMap<>();
-        for (String s : a) {
-            int eq = s.indexOf('=');
-            if (eq > 0) {
-                data.put(s.substring(0, eq), s.substring(eq + 1));
-            } else if (!s.isEmpty()) {
-                serviceName = s;
-            }
+        // k=v fields: a value runs on to the next " k=", so that a JSON payload may hold spaces
+        java.util.regex.Matcher field = java.util.regex.Pattern.compile("([\\w.-]+)=(.*?)(?=\\s+[\\w.-]+=|\\s*$)").matcher(arg);
+        while (field.find()) {
+            data.put(field.group(1), field.group(2));
         }
         if (serviceName == null) {
             Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
