@@ -247,9 +247,13 @@ public final class IntentActions {
     public static final String MANUAL_ENTRY = "manual_entry";
     public static final String MISSING_OR_INACTIVE_KEY = "missing_or_inactive";
     public static final String PREGNANCY_EXTRA = "pregnancy";
-    public static final String PUSH_BODY_KEY = "push_body";
-    public static final String PUSH_NOTIFICATION_TYPE_KEY = "push_notification_type";
-    public static final String PUSH_TITLE_KEY = "push_title";
+    /**
+     * A reply notification's own group, tag and id (NotificationHelper.putNotificationExtras), read back as the
+     * title, body and type that NotificationRequest cancels it by once the reply is posted.
+     */
+    public static final String PUSH_BODY_KEY = EXTRA_TAG;
+    public static final String PUSH_NOTIFICATION_TYPE_KEY = EXTRA_ID;
+    public static final String PUSH_TITLE_KEY = EXTRA_GROUP;
     public static final String QUERY_PARAM_SOURCE = "query_param_source";
     public static final String QUERY_SOURCE = "query_source";
     public static final String REF_MANUAL_ENTRY = "ref_manual_entry";

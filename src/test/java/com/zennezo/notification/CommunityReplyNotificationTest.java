@@ -41,7 +41,7 @@ import backend.BackendServer;
 
 /**
  * Reply from a community notification: a push telling a member of a reply in a discussion shows a
- * notification with a Reply action, and the text typed into that action is posted to the discussion.
+ * notification with a Reply action, and the text typed into that action is posted to the discussion, which closes the notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityReplyNotificationTest {
@@ -119,6 +119,8 @@ public class CommunityReplyNotificationTest {
             }
             return false;
         });
+        // once it is posted, the notification and its group's summary close
+        await(() -> shadowOf(manager).getAllNotifications().isEmpty());
     }
 
     @Test
