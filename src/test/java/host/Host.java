@@ -98,7 +98,7 @@ import com.zennezo.net.ExecutorJobSchedulerService;
  * widgets                  print the placed widgets again (after their updates ran)
  * notifications            list the notifications that are showing
  * tapnotification N        open the Nth notification (its content intent)
- * action N TITLE           press the button TITLE of the Nth notification
+ * action N TITLE|ID        press the button TITLE of the Nth notification (an action, or a button of its own layout by text or id)
  * reply N WORDS            answer the Nth notification's reply action (RemoteInput) with typed WORDS
  * home                     leave the app to the home screen (its screen is told the user leaves, then pauses and stops)
  * token [TYPE]             another app asks the account manager for the app's account's token of TYPE (wte_auth_t)
@@ -539,6 +539,9 @@ public final class Host {
             case "action": {
                 String[] a = arg.split("\\s+", 2);
                 Notification n = notifications().get(Integer.parseInt(a[0]) - 1);
+                if (layoutButton(n, a.length > 1 ? a[1] : "")) {
+                    break;
+                }
                 Notification.Action action = action(n, a.length > 1 ? a[1] : "");
                 out.println("pressed " + action.title);
                 action.actionIntent.send();
@@ -1232,7 +1235,54 @@ public final class Host {
                     + e.getCharSequence(Notification.EXTRA_TEXT)
                     + (n.actions != null ? " | actions: " + actions(n) : "")
                     + (n.getChannelId() != null ? " | channel " + n.getChannelId() : ""));
+            tree(layout(n), 2); // its own layout, if it has one
         }
+    }
+
+    /** The notification's own layout (its custom view), as the shade shows it; null without one. */
+    private View layout(Notification n) {
+        android.widget.RemoteViews views = n.bigContentView != null ? n.bigContentView : n.contentView;
+        return views == null ? null : views.apply(app, null);
+    }
+
+    /**
+     * Presses the button of the notification's own layout whose id has this name or whose text is this, as a tap in the
+     * shade does: the pending intent that its layout sets on the view's click (or on the nearest clickable view around it).
+     */
+    private boolean layoutButton(Notification n, String key) throws Exception {
+        View root = layout(n);
+        View hit = root == null ? null : inLayout(root, app.getResources().getIdentifier(key, "id", app.getPackageName()), key);
+        Map<Integer, android.app.PendingIntent> clicks = new java.util.HashMap<>();
+        for (Object set : hit == null ? new ArrayList<>() : org.robolectric.util.ReflectionHelpers.<List<?>>getField(
+                n.bigContentView != null ? n.bigContentView : n.contentView, "mActions")) {
+            if (set.getClass().getSimpleName().equals("SetOnClickResponse")) {
+                Object response = org.robolectric.util.ReflectionHelpers.getField(set, "mResponse");
+                clicks.put(org.robolectric.util.ReflectionHelpers.getField(set, "mViewId"),
+                        org.robolectric.util.ReflectionHelpers.getField(response, "mPendingIntent"));
+            }
+        }
+        for (View v = hit; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (clicks.containsKey(v.getId())) {
+                out.println("pressed " + describe(v) + " of the notification's layout");
+                clicks.get(v.getId()).send();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View inLayout(View v, int id, String text) {
+        if (id != 0 && v.getId() == id || v instanceof TextView && String.valueOf(((TextView) v).getText()).equalsIgnoreCase(text)
+                || v.getContentDescription() != null && v.getContentDescription().toString().equalsIgnoreCase(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = inLayout(((ViewGroup) v).getChildAt(i), id, text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
     }
 
     private static Notification.Action action(Notification n, String title) {
