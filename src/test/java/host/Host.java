@@ -80,7 +80,7 @@ import com.zennezo.net.ExecutorJobSchedulerService;
  * menu ID|TITLE            choose an options-menu item of the current activity
  * popup ID|TITLE           choose an item of the popup menu that is showing (a More menu)
  * item TEXT                click the item of a list by its text (a ListView, a dialog's list, a popup's list)
- * pick ID|TEXT ITEM        open a spinner's dropdown and pick the item with the text ITEM
+ * pick ID|TEXT ITEM        tap a spinner (its touch listener first) and pick the item with the text ITEM from its dropdown
  * search ID|TEXT [WORDS]   type WORDS into a search field (or a SearchView) and press the keyboard's search key
  * link TEXT                tap the link (a ClickableSpan) whose text is TEXT, inside a text
  * back                     press back (closes a dialog first)
@@ -420,7 +420,7 @@ public final class Host {
             case "pick": {
                 String[] a = arg.split("\\s+", 2);
                 View spinner = find(a[0]);
-                spinner.performClick(); // its dropdown opens over the screen
+                tap(spinner); // its dropdown opens over the screen, unless the screen's touch listener takes the tap
                 shadowOf(Looper.getMainLooper()).idle();
                 View row = null;
                 List<View> over = popups();
@@ -433,7 +433,10 @@ public final class Host {
                         row = row != null ? row : byText(root, a.length > 1 ? a[1] : "", exact == 1);
                     }
                 }
-                if (row == null) {
+                if (row == null && over.isEmpty()) {
+                    out.println("the tap opened no dropdown");
+                    break;
+                } else if (row == null) {
                     throw new IllegalArgumentException("the dropdown shows no item '" + (a.length > 1 ? a[1] : "") + "'");
                 }
                 item(row);
@@ -1072,6 +1075,16 @@ public final class Host {
             }
         }
         throw new IllegalArgumentException("no popup menu shows an item '" + key + "'");
+    }
+
+    /** A tap on the view as the touch screen gives it: down and up at its centre, which its touch listener sees first. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** Clicks the list row that holds the view, as a tap on the row does (the list's item click). */
