@@ -118,12 +118,15 @@ public class HomePromptTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, startMain()).setup().get();
         BaseDialogFragment prompt = prompt(main, MainActivity.BABY_MODE_DUE_DATE_TAG);
         assertTrue(Host.shows(prompt.requireView(), app.getString(R.string.dialog_your_due_date_title)));
-        assertEquals(app.getString(R.string.dialog_your_due_date_report_birth), prompt.positiveButton.getText().toString());
-        // not now: the question doesn't come back for this due date
-        assertEquals(app.getString(R.string.dialog_your_due_date_not_now), prompt.negativeButton.getText().toString());
-        prompt.negativeButton.performClick();
+        assertEquals(app.getString(R.string.dialog_your_due_date_report_birth), prompt.negativeButton.getText().toString());
+        // not now: the question doesn't come back for this due date, and no other screen opens
+        assertEquals(app.getString(R.string.dialog_your_due_date_not_now), prompt.positiveButton.getText().toString());
+        shadowOf(app).clearNextStartedActivities();
+        prompt.positiveButton.performClick();
         assertEquals(AccountUtil.getProfile(app).getDueDate(),
                 PreferenceManager.getDefaultSharedPreferences(app).getLong(YddemPrompt.KEY_LAST_SHOWN_DUE_DATE, 0));
+        Host.idle(500);
+        assertNull(shadowOf(app).getNextStartedActivity());
         main.finish();
     }
 
