@@ -80,7 +80,7 @@ import com.zennezo.net.ExecutorJobSchedulerService;
  * menu ID|TITLE            choose an options-menu item of the current activity
  * popup ID|TITLE           choose an item of the popup menu that is showing (a More menu)
  * item TEXT                click the item of a list by its text (a ListView, a dialog's list, a popup's list)
- * pick ID|TEXT ITEM        open a spinner's dropdown and pick the item with the text ITEM
+ * pick ID|TEXT ITEM        tap a spinner (its touch listener first) and pick the item with the text ITEM from its dropdown
  * search ID|TEXT [WORDS]   type WORDS into a search field (or a SearchView) and press the keyboard's search key
  * link TEXT                tap the link (a ClickableSpan) whose text is TEXT, inside a text
  * back                     press back (closes a dialog first)
@@ -92,13 +92,13 @@ import com.zennezo.net.ExecutorJobSchedulerService;
  * clock Nd|Nw              move the device's clock N days or weeks on, as its user setting the date would (TIME_SET), and fire what is due
  * jobs                     run the scheduled jobs now (the start command runs those due at once, not periodic and with no delay, after each step)
  * sync AUTHORITY           run the sync adapter of AUTHORITY for each account of its type, as the sync manager would
- * push [SERVICE] k=v ...   deliver a push message with these data fields to the messaging service
+ * push [SERVICE] k=v ...   deliver a push message with these data fields to the messaging service (a value runs to the next k=)
  * service CLASS [ACTION]   start a service
  * widget PROVIDER          add a home-screen widget and print its view
  * widgets                  print the placed widgets again (after their updates ran)
  * notifications            list the notifications that are showing
  * tapnotification N        open the Nth notification (its content intent)
- * action N TITLE           press the button TITLE of the Nth notification
+ * action N TITLE|ID        press the button TITLE of the Nth notification (an action, or a button of its own layout by text or id)
  * reply N WORDS            answer the Nth notification's reply action (RemoteInput) with typed WORDS
  * home                     leave the app to the home screen (its screen is told the user leaves, then pauses and stops)
  * token [TYPE]             another app asks the account manager for the app's account's token of TYPE (wte_auth_t)
@@ -420,7 +420,7 @@ public final class Host {
             case "pick": {
                 String[] a = arg.split("\\s+", 2);
                 View spinner = find(a[0]);
-                spinner.performClick(); // its dropdown opens over the screen
+                tap(spinner); // its dropdown opens over the screen, unless the screen's touch listener takes the tap
                 shadowOf(Looper.getMainLooper()).idle();
                 View row = null;
                 List<View> over = popups();
@@ -433,7 +433,10 @@ public final class Host {
                         row = row != null ? row : byText(root, a.length > 1 ? a[1] : "", exact == 1);
                     }
                 }
-                if (row == null) {
+                if (row == null && over.isEmpty()) {
+                    out.println("the tap opened no dropdown");
+                    break;
+                } else if (row == null) {
                     throw new IllegalArgumentException("the dropdown shows no item '" + (a.length > 1 ? a[1] : "") + "'");
                 }
                 item(row);
@@ -506,7 +509,7 @@ public final class Host {
                 sync(app, arg.trim(), out);
                 break;
             case "push":
-                push(arg.split("\\s+"));
+                push(arg.trim());
                 break;
             case "service": {
                 String[] a = arg.split("\\s+");
@@ -539,6 +542,9 @@ public final class Host {
             case "action": {
                 String[] a = arg.split("\\s+", 2);
                 Notification n = notifications().get(Integer.parseInt(a[0]) - 1);
+                if (layoutButton(n, a.length > 1 ? a[1] : "")) {
+                    break;
+                }
                 Notification.Action action = action(n, a.length > 1 ? a[1] : "");
                 out.println("pressed " + action.title);
                 action.actionIntent.send();
@@ -943,16 +949,14 @@ public final class Host {
         throw new IllegalArgumentException("no sync adapter for " + authority);
     }
 
-    private void push(String[] a) throws Exception {
-        String serviceName = null;
+    private void push(String arg) throws Exception {
+        String first = arg.split("\\s+", 2)[0];
+        String serviceName = first.isEmpty() || first.contains("=") ? null : first;
         Map<String, String> data = new LinkedHashMap<>();
-        for (String s : a) {
-            int eq = s.indexOf('=');
-            if (eq > 0) {
-                data.put(s.substring(0, eq), s.substring(eq + 1));
-            } else if (!s.isEmpty()) {
-                serviceName = s;
-            }
+        // k=v fields: a value runs on to the next " k=", so that a JSON payload may hold spaces
+        java.util.regex.Matcher field = java.util.regex.Pattern.compile("([\\w.-]+)=(.*?)(?=\\s+[\\w.-]+=|\\s*$)").matcher(arg);
+        while (field.find()) {
+            data.put(field.group(1), field.group(2));
         }
         if (serviceName == null) {
             Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
@@ -1071,6 +1075,16 @@ public final class Host {
             }
         }
         throw new IllegalArgumentException("no popup menu shows an item '" + key + "'");
+    }
+
+    /** A tap on the view as the touch screen gives it: down and up at its centre, which its touch listener sees first. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** Clicks the list row that holds the view, as a tap on the row does (the list's item click). */
@@ -1234,7 +1248,54 @@ public final class Host {
                     + e.getCharSequence(Notification.EXTRA_TEXT)
                     + (n.actions != null ? " | actions: " + actions(n) : "")
                     + (n.getChannelId() != null ? " | channel " + n.getChannelId() : ""));
+            tree(layout(n), 2); // its own layout, if it has one
         }
+    }
+
+    /** The notification's own layout (its custom view), as the shade shows it; null without one. */
+    private View layout(Notification n) {
+        android.widget.RemoteViews views = n.bigContentView != null ? n.bigContentView : n.contentView;
+        return views == null ? null : views.apply(app, null);
+    }
+
+    /**
+     * Presses the button of the notification's own layout whose id has this name or whose text is this, as a tap in the
+     * shade does: the pending intent that its layout sets on the view's click (or on the nearest clickable view around it).
+     */
+    private boolean layoutButton(Notification n, String key) throws Exception {
+        View root = layout(n);
+        View hit = root == null ? null : inLayout(root, app.getResources().getIdentifier(key, "id", app.getPackageName()), key);
+        Map<Integer, android.app.PendingIntent> clicks = new java.util.HashMap<>();
+        for (Object set : hit == null ? new ArrayList<>() : org.robolectric.util.ReflectionHelpers.<List<?>>getField(
+                n.bigContentView != null ? n.bigContentView : n.contentView, "mActions")) {
+            if (set.getClass().getSimpleName().equals("SetOnClickResponse")) {
+                Object response = org.robolectric.util.ReflectionHelpers.getField(set, "mResponse");
+                clicks.put(org.robolectric.util.ReflectionHelpers.getField(set, "mViewId"),
+                        org.robolectric.util.ReflectionHelpers.getField(response, "mPendingIntent"));
+            }
+        }
+        for (View v = hit; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (clicks.containsKey(v.getId())) {
+                out.println("pressed " + describe(v) + " of the notification's layout");
+                clicks.get(v.getId()).send();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View inLayout(View v, int id, String text) {
+        if (id != 0 && v.getId() == id || v instanceof TextView && String.valueOf(((TextView) v).getText()).equalsIgnoreCase(text)
+                || v.getContentDescription() != null && v.getContentDescription().toString().equalsIgnoreCase(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = inLayout(((ViewGroup) v).getChildAt(i), id, text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
     }
 
     private static Notification.Action action(Notification n, String title) {
