@@ -236,6 +236,15 @@ public class MessageActionsTest {
     }
 
     @Test
+    public void aSentReplyShowsInTheOpenDiscussion() throws Exception {
+        Activity discussion = openDiscussion("5006", "Newborn Sleep");
+        ComposeMessageLayout compose = discussion.findViewById(R.id.compose_layout);
+        compose.messageInput.setText("Due in June!");
+        compose.sendButton.performClick();
+        PostTopicTest.await(() -> messageRow(discussion, "Due in June!") != null);
+    }
+
+    @Test
     public void editingOwnReplySavesTheNewText() throws Exception {
         Activity discussion = openDiscussion("5006", "Newborn Sleep");
         ComposeMessageLayout compose = discussion.findViewById(R.id.compose_layout);

@@ -19,8 +19,8 @@ import com.zennezo.utils.Outcome;
 /**
  * Loader 161 of the tree screen: posts the reply that its compose bar sends (see
  * CommunityMessagesTreeFragment.postMessage), as the linear screen's MessageCallbacks kind 1 does.
- * A posted reply empties the compose bar and is told in a snackbar whose "view" button brings the
- * new message into view; a failed one shows the service's message.
+ * A posted reply empties the compose bar, is told in a snackbar whose "view" button brings the
+ * new message into view, and the list reloads with it; a failed one shows the service's message.
  */
 public final class ReplyLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     public final CommunityMessagesTreeFragment fragment;
@@ -59,6 +59,7 @@ public final class ReplyLoaderCallbacks implements LoaderManager.LoaderCallbacks
             MediaPair posted = (MediaPair) outcome.getValue();
             fragment.showSnackbar(R.string.drawer_community_message_sent,
                     new InitialLoadAction(posted.media.position, posted.media.replyPosition), true);
+            fragment.paginator.reset();
         } else if (fragment.getView() != null) {
             StatusViews.createSnackbar(fragment.getView(), outcome.getMessage(), 0, 1).show();
         }
