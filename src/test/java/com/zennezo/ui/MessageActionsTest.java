@@ -254,12 +254,15 @@ public class MessageActionsTest {
         // Opened again, the discussion lists the reply.
         Activity again = openDiscussion("5006", "Due in May!");
         chooseFromMenu(messageRow(again, "Due in May!").findViewById(R.id.action_view), R.string.community_menu_edit);
-        CommunityEditEntryActivity form = open(CommunityEditEntryActivity.class, startedForResult(again));
+        Intent edit = startedForResult(again);
+        CommunityEditEntryActivity form = open(CommunityEditEntryActivity.class, edit);
         assertEquals("Due in May!", form.bodyEdit.getText().toString());
         form.bodyEdit.setText("Due in early May!");
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
         PostTopicTest.await(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(again).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        PostTopicTest.await(() -> messageRow(again, "Due in early May!") != null); // the open discussion shows it
         JSONArray messages = backend.store.list("community_messages");
         String text = null;
         for (int i = 0; i < messages.length(); i++) {

@@ -698,7 +698,9 @@ public class CommunityMessagesTreeFragment
 
     @Override
     public void onChildActivityResult(int requestCode, int resultCode, Intent data) {
-        if (paginator2 == null || !paginator2.onActivityResult(requestCode, resultCode, data)) {
+        if (requestCode == 7 && resultCode == android.app.Activity.RESULT_OK) {
+            paginator.reset(); // an edited message (CommunityEditEntryActivity.start) shows its new text
+        } else if (paginator2 == null || !paginator2.onActivityResult(requestCode, resultCode, data)) {
             super.onChildActivityResult(requestCode, resultCode, data);
         }
     }
