@@ -105,6 +105,7 @@ import com.zennezo.net.ExecutorJobSchedulerService;
  * permission allow|deny    answer the current screen's last runtime permission request, as the system dialog would
  * playservices             install Google Play services on the device (the host has none until then)
  * deeplink URI             open a link (an ACTION_VIEW intent, as another app would send it)
+ * form NAME=VALUE ...      fill and submit the form of the web page that the browser shows (a link that leaves the program opens it there)
  * restart                  close every screen and start the launcher again (same process and data)
  * open CLASS               start a screen of the program by its class, as another of its screens would
  * tree                     print the screen again
@@ -617,6 +618,9 @@ public final class Host {
                 }
                 open(launcherIntent());
                 break;
+            case "form":
+                submitForm(arg.trim().split("\\s+"));
+                break;
             case "tree":
                 break;
             case "shot":
@@ -650,6 +654,10 @@ public final class Host {
             }
             if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
                 out.println("-> outside the program: " + intent);
+                if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null
+                        && String.valueOf(intent.getData().getScheme()).startsWith("http")) {
+                    browse(intent.getData().toString(), null); // the phone's browser opens the page
+                }
                 return;
             }
             c = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
@@ -727,6 +735,47 @@ public final class Host {
             Thread.sleep(Math.min(stepMs, ms - t)); // and for the program's own threads and timers
             follow();
         }
+    }
+
+    // --- the phone's browser (a web page that a link outside the program opens) ----------------
+
+    /** The page the browser shows last, and its address. */
+    private String page;
+    private String pageUrl;
+
+    /** Loads the page (posting the form body, if any) as the browser would, and prints its text and its form's fields. */
+    private void browse(String url, String form) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        int code = c.getResponseCode();
+        try (java.io.InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        pageUrl = url;
+        out.println("browser: " + url + " (" + code + ") " + page.replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<input[^>]*name=\"([^\"]+)\"").matcher(page);
+        while (m.find()) {
+            out.println("  field " + m.group(1));
+        }
+    }
+
+    /** Fills the browser's page's form with the name=value pairs and submits it. */
+    private void submitForm(String[] pairs) throws IOException {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(page == null ? "" : page);
+        if (!m.find()) {
+            throw new IllegalStateException("the browser shows no form");
+        }
+        StringBuilder body = new StringBuilder();
+        for (String pair : pairs) {
+            int eq = pair.indexOf('=');
+            body.append(body.length() > 0 ? "&" : "").append(java.net.URLEncoder.encode(pair.substring(0, eq), "UTF-8"))
+                    .append('=').append(java.net.URLEncoder.encode(pair.substring(eq + 1), "UTF-8"));
+        }
+        browse(java.net.URI.create(pageUrl).resolve(m.group(1)).toString(), body.toString());
     }
 
     // --- system events -----------------------------------------------------------------------
