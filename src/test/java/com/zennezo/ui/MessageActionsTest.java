@@ -245,6 +245,19 @@ public class MessageActionsTest {
     }
 
     @Test
+    public void deletingOwnReplyRemovesItFromTheDiscussion() throws Exception {
+        Activity discussion = openDiscussion("5006", "Newborn Sleep");
+        ComposeMessageLayout compose = discussion.findViewById(R.id.compose_layout);
+        compose.messageInput.setText("Due in July!");
+        compose.sendButton.performClick();
+        PostTopicTest.await(() -> messageRow(discussion, "Due in July!") != null);
+        chooseFromMenu(messageRow(discussion, "Due in July!").findViewById(R.id.action_view), R.string.community_menu_delete);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), discussion.getString(R.string.action_yes_allow)).performClick();
+        PostTopicTest.await(() -> messageRow(discussion, "Due in July!") == null);
+        assertEquals(0, backend.store.list("community_messages").toString().split("Due in July!", -1).length - 1);
+    }
+
+    @Test
     public void editingOwnReplySavesTheNewText() throws Exception {
         Activity discussion = openDiscussion("5006", "Newborn Sleep");
         ComposeMessageLayout compose = discussion.findViewById(R.id.compose_layout);

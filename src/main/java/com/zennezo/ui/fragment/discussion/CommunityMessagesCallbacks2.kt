@@ -15,10 +15,12 @@ import loader2.LoaderCallbacks
 import loader2.LoaderManager
 import app.loaders.SubmitBroadcastLoader
 import app.taskloader.Loader
+import app.dailydeals.DailyDealsLoader
 
 /**
  * The tree screen's callbacks of loader 179, a reaction sent for a message (kind 0, the one kind the
- * screen creates; the other kinds of this merged class had no creator and were removed).
+ * screen creates; the other kinds of this merged class had no creator and were removed), and of
+ * loader 168, a message deleted from its menu (as the linear screen's DetailCallbacks kind 2).
  */
 class CommunityMessagesCallbacks2(val fragment: CommunityMessagesTreeFragment, val type: Int) : LoaderCallbacks, ObjectActionListener, ObjectClickListener {
 
@@ -36,6 +38,11 @@ class CommunityMessagesCallbacks2(val fragment: CommunityMessagesTreeFragment, v
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<*> {
         when (id) {
+            168 -> {
+                val account = BundleUtils.getParcelableCompat(args!!, CommunityMessagesArgs.USER_EXTRA, Account::class.java) as Account
+                return DailyDealsLoader(args.getInt(CommunityMessagesTreeFragment.groupTypeKey), account,
+                    fragment.requireContext(), args.getString(CommunityMessagesTreeFragment.itemIdKey))
+            }
             179 -> {
                 val context = fragment.context
                 val userAccount = BundleUtils.getParcelableCompat(args!!, CommunityMessagesArgs.USER_EXTRA, Account::class.java) as Account
@@ -52,6 +59,15 @@ class CommunityMessagesCallbacks2(val fragment: CommunityMessagesTreeFragment, v
     override fun onLoadFinished(loader: Loader<Any?>, loaded: Any?) {
         val outcome = (loaded as Outcome<*>)
         when (loader.id) {
+            168 -> {
+                if (outcome.exception == null) {
+                    fragment.removeMessage(outcome.value as String?, true)
+                } else {
+                    (StatusViews.createSnackbar(fragment.listView, outcome.message, 0, 1)
+                        .setAnchorView(fragment.composeLayout) as CustomSnackbar).show()
+                }
+                LoaderManager.getInstance(fragment).destroyLoader(loader.id)
+            }
             179 -> {
                 when (outcome.exception == null) {
                     true -> {

@@ -616,7 +616,8 @@ public class CommunityMessagesTreeFragment
 
     /**
      * The block dialog's confirm button (type 40, the message menu's block item) reports the
-     * message's author, which ignores them once the report is taken (loader 178).
+     * message's author, which ignores them once the report is taken (loader 178); the delete
+     * dialog's (type 18) deletes the message (loader 168).
      */
     @Override
     public void onResultReceived(int type, Bundle result) {
@@ -624,6 +625,14 @@ public class CommunityMessagesTreeFragment
                 : AppHelpers.getParcelableCompat(result, DiscussionDetailArgs.MESSAGE_EXTRA, Message2.class);
         if (type == 40 && message != null) {
             reportMessage(message, 2);
+        }
+        Message2 deleted = result == null ? null : AppHelpers.getParcelableCompat(result, "MESSAGE", Message2.class);
+        if (type == 18 && deleted != null) { // the delete item's confirm (ConfigHelpers.createConsentDialog): loader 168
+            Bundle args = new Bundle(3);
+            args.putParcelable(CommunityMessagesArgs.USER_EXTRA, presenter.getAuthState().account);
+            args.putString(itemIdKey, deleted.messageId);
+            args.putInt(groupTypeKey, deleted.messageType);
+            loader2.LoaderManager.getInstance(this).restartLoader(168, args, reactionCallbacks);
         }
     }
 
