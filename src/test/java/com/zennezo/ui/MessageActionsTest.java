@@ -110,6 +110,8 @@ public class MessageActionsTest {
         JSONArray reports = backend.store.list("community_reports");
         assertEquals(1, reports.length());
         assertEquals("5002", reports.getJSONObject(0).getString("MessageId"));
+        host.Host.sync(discussion, "com.zennezo.provider.community", System.out); // the member is ignored
+        assertEquals(1, backend.store.list("community_ignored").length());
     }
 
     @Test
