@@ -110,6 +110,8 @@ public class MessageActionsTest {
         JSONArray reports = backend.store.list("community_reports");
         assertEquals(1, reports.length());
         assertEquals("5002", reports.getJSONObject(0).getString("MessageId"));
+        host.Host.sync(discussion, "com.zennezo.provider.community", System.out); // the member is ignored
+        assertEquals(1, backend.store.list("community_ignored").length());
     }
 
     @Test
@@ -236,6 +238,28 @@ public class MessageActionsTest {
     }
 
     @Test
+    public void aSentReplyShowsInTheOpenDiscussion() throws Exception {
+        Activity discussion = openDiscussion("5006", "Newborn Sleep");
+        ComposeMessageLayout compose = discussion.findViewById(R.id.compose_layout);
+        compose.messageInput.setText("Due in June!");
+        compose.sendButton.performClick();
+        PostTopicTest.await(() -> messageRow(discussion, "Due in June!") != null);
+    }
+
+    @Test
+    public void deletingOwnReplyRemovesItFromTheDiscussion() throws Exception {
+        Activity discussion = openDiscussion("5006", "Newborn Sleep");
+        ComposeMessageLayout compose = discussion.findViewById(R.id.compose_layout);
+        compose.messageInput.setText("Due in July!");
+        compose.sendButton.performClick();
+        PostTopicTest.await(() -> messageRow(discussion, "Due in July!") != null);
+        chooseFromMenu(messageRow(discussion, "Due in July!").findViewById(R.id.action_view), R.string.community_menu_delete);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), discussion.getString(R.string.action_yes_allow)).performClick();
+        PostTopicTest.await(() -> messageRow(discussion, "Due in July!") == null);
+        assertEquals(0, backend.store.list("community_messages").toString().split("Due in July!", -1).length - 1);
+    }
+
+    @Test
     public void editingOwnReplySavesTheNewText() throws Exception {
         Activity discussion = openDiscussion("5006", "Newborn Sleep");
         ComposeMessageLayout compose = discussion.findViewById(R.id.compose_layout);
@@ -245,12 +269,15 @@ public class MessageActionsTest {
         // Opened again, the discussion lists the reply.
         Activity again = openDiscussion("5006", "Due in May!");
         chooseFromMenu(messageRow(again, "Due in May!").findViewById(R.id.action_view), R.string.community_menu_edit);
-        CommunityEditEntryActivity form = open(CommunityEditEntryActivity.class, startedForResult(again));
+        Intent edit = startedForResult(again);
+        CommunityEditEntryActivity form = open(CommunityEditEntryActivity.class, edit);
         assertEquals("Due in May!", form.bodyEdit.getText().toString());
         form.bodyEdit.setText("Due in early May!");
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish));
         PostTopicTest.await(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(again).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        PostTopicTest.await(() -> messageRow(again, "Due in early May!") != null); // the open discussion shows it
         JSONArray messages = backend.store.list("community_messages");
         String text = null;
         for (int i = 0; i < messages.length(); i++) {
