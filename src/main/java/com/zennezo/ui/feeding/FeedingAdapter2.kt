@@ -315,7 +315,7 @@ class FeedingAdapter2(
                             )
                         }
                         3 -> {
-                            pumpingAdapter = JournalItemViewHolder(
+                            pumpingAdapter = SummaryViewHolder(
                                 inflater.inflate(2131624550, leftPanel, false),
                                 listener,
                                 2
@@ -397,7 +397,7 @@ class FeedingAdapter2(
                             )
                         }
                         3 -> {
-                            headerAdapter = SummaryViewHolder(
+                            headerAdapter = JournalItemViewHolder(
                                 inflater.inflate(2131624544, topPanel, false),
                                 listener,
                                 1

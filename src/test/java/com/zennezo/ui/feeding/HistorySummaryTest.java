@@ -16,6 +16,7 @@ import com.qualalia.view.R;
 import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.activity.BottleActivity;
+import app.activity.PumpingActivity;
 import app.breastfeeding.ActionLoader;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The tracker history's summary tab: today's card opens its feeding section on a tap and shows the
- * day's feeds with a stored bottle's count and amount.
+ * day's feeds with a stored bottle's count and amount; a past day's card shows its bottle and its pump.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySummaryTest {
@@ -55,7 +56,7 @@ public class HistorySummaryTest {
     }
 
     @Test
-    public void yesterdaysSummaryShowsItsBottle() {
+    public void yesterdaysSummaryShowsItsBottleAndPump() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
         BreastfeedingTimerTest.signIn(app);
@@ -65,6 +66,10 @@ public class HistorySummaryTest {
         bottle.bottleType = 1;
         bottle.volume = 118.3;
         new ActionLoader(app, 0, bottle, 1, null, null, null).loadInBackground();
+        PumpingActivity pump = new PumpingActivity(profile.getRowId(), profile.getChildLocalId());
+        pump.startTime = pump.endTime = bottle.startTime;
+        pump.leftVolume = 88.7;
+        new ActionLoader(app, 0, pump, 1, null, null, null).loadInBackground();
 
         TrackerActivity screen = TrackerHistoryTest.openHistory();
         ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();
@@ -74,6 +79,9 @@ public class HistorySummaryTest {
         DiaperEntryTest.settle();
         screen.findViewById(R.id.right_button).performClick();
         assertEquals("4.0 oz", ((TextView) screen.findViewById(R.id.feeding_summary_bottle_amount)).getText().toString());
+        // The Pumping section of a past day (it read "Nothing tracked yet").
+        screen.findViewById(R.id.top_button).performClick();
+        assertEquals("3.0 oz", ((TextView) screen.findViewById(R.id.pumping_summary_total_amount)).getText().toString());
     }
 
     private static FeedingHistoryFragment find(FragmentManager manager) {
