@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import compat.BundleUtils
 import app.decor.InsetDividerDecoration
 import app.dialog2.DialogBase
+import com.zennezo.R
 
 class FeedingHistoryFilterFragment2 : DialogBase() {
     override fun getType(): Int {
@@ -38,9 +39,9 @@ class FeedingHistoryFilterFragment2 : DialogBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The positive button shows the cancel label. The chosen state is returned through the
-        // negative button's extras.
+        // negative button's extras, so it reads Apply, as in FeedingHistoryFilterFragment.
         positiveButton!!.setText(android.R.string.cancel)
-        negativeButton.setText(2132019066)
+        negativeButton.setText(R.string.apply_button)
         val recyclerView = view.findViewById<RecyclerView>(android.R.id.list)
         val context = recyclerView.getContext()
         val layoutManager = LinearLayoutManager(context, 1, false)

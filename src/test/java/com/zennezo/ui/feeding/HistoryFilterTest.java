@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The history timeline's filter: the calendar row's filter icon opens the entry types, and with
- * feedings switched off the timeline lists only the diaper.
+ * feedings switched off, Apply leaves only the diaper in the timeline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFilterTest {
@@ -58,6 +58,8 @@ public class HistoryFilterTest {
         RecyclerView types = filter.findViewById(android.R.id.list);
         assertEquals("Feeding", ((TextView) types.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
         types.getChildAt(0).findViewById(android.R.id.button1).performClick();
+        // The button that applies the filter says so (it read the in-app message's "%1$s").
+        assertEquals("Apply", ((TextView) filter.findViewById(R.id.btn_negative)).getText().toString());
         filter.findViewById(R.id.btn_negative).performClick();
         DiaperEntryTest.settle();
         assertEquals(Arrays.asList(13, 15, 5, 1), rows(list));
