@@ -171,6 +171,11 @@ final class PregnancyHandlers {
             }
             into.put(key, value);
         }
+        // A baby given by her birth date alone (a parent's sign-up) has that date as her due date, as the app
+        // keeps it (SignupFragment.setBirthDate): the journal counts the pregnancy's weeks up to it.
+        if (!into.has("ExpectedDueDate") && into.has("ActualBirthDate")) {
+            into.put("ExpectedDueDate", into.get("ActualBirthDate"));
+        }
         into.put("DateModified", System.currentTimeMillis());
     }
 

@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.qualalia.view.R;
 import com.zennezo.ui.LoginActivity;
 import com.zennezo.ui.feeding.DeepTrackerActivity;
@@ -113,6 +115,18 @@ public class TrackerSyncTest {
                         .put("event_ts", System.currentTimeMillis())))).getResponseCode());
         Host.sync(context, "com.zennezo.provider.feeding", System.out);
         assertEquals(0, bottles());
+    }
+
+    /** Her journal's weights after the account sync, which brings her baby as the server keeps it (born, no due date sent). */
+    @Test
+    public void theWeightLinkOpensTheJournalAfterTheAccountSync() throws Exception {
+        Host.sync(context, "com.zennezo.provider", System.out);
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/history/filter?type=weight"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        Host.idle(2000);
+        RecyclerView list = screen.findViewById(android.R.id.list);
+        assertTrue(list.getAdapter().getItemCount() > 0);
     }
 
     private int bottles() {
