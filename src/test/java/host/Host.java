@@ -938,7 +938,8 @@ public final class Host {
     /**
      * Runs the sync adapter of the authority as the sync manager would: the manifest's sync service whose
      * adapter xml names it is bound, and its adapter performs the sync of each account of the adapter's
-     * type on a thread of its own, with the extras of the last sync request (ContentResolver.requestSync).
+     * type on a thread of its own, with the extras of the last sync request (ContentResolver.requestSync) while it is
+     * pending, else with none (the whole sync, as the account settings' Sync now asks).
      * Returns the last account's result.
      */
     public static android.content.SyncResult sync(Context app, String authority, PrintStream out) throws Exception {
@@ -969,7 +970,9 @@ public final class Host {
             for (android.accounts.Account account : android.accounts.AccountManager.get(app).getAccountsByType(accountType)) {
                 org.robolectric.shadows.ShadowContentResolver.Status requested =
                         org.robolectric.shadows.ShadowContentResolver.getStatus(account, authority);
-                Bundle extras = requested != null && requested.syncExtras != null ? requested.syncExtras : new Bundle();
+                // A request already run is done: with none pending, the sync is the whole one ("Sync now").
+                Bundle extras = requested != null && requested.syncRequests > 0 && requested.syncExtras != null
+                        ? requested.syncExtras : new Bundle();
                 android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(authority);
                 android.content.SyncResult each = new android.content.SyncResult();
                 Thread t = new Thread(() -> adapter.onPerformSync(account, extras, authority, client, each), "SyncAdapterThread");
