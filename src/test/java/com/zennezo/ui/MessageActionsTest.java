@@ -386,6 +386,12 @@ public class MessageActionsTest {
         PostTopicTest.await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
         Activity discussion = open(CommunityActivity.class, started[0]);
         PostTopicTest.await(() -> withText(discussion.getWindow().getDecorView(), author) != null);
+        // She reads before she acts: the page that the list's first layout asked for has come in (a
+        // reload asked for while one runs is dropped, EndlessScrollHelper.loadPage).
+        com.zennezo.ui.fragment.SnackbarListFragment<?, ?> list = (com.zennezo.ui.fragment.SnackbarListFragment<?, ?>)
+                ((androidx.fragment.app.FragmentActivity) discussion).getSupportFragmentManager()
+                        .findFragmentByTag(CommunityActivity.class.getName());
+        PostTopicTest.await(() -> !list.paginator.loadingState.isLoading());
         return discussion;
     }
 
