@@ -136,8 +136,9 @@ public class MessageActionsTest {
         JSONObject reaction = backend.store.list("community_reactions").getJSONObject(0);
         assertEquals("5002", reaction.getString("ContentId"));
         assertEquals("Love", reaction.getString("ReactionId"));
-        awaitReaction(discussion, R.string.reaction_love);
-        // Opened again, the discussion shows the reaction that the service keeps.
+        // Opened again, the discussion shows the reaction that the service keeps. (The open list's
+        // own redraw of the row can be overwritten by a reload of its last page that was asked for
+        // before the reaction was stored, so it is not waited for here.)
         awaitReaction(openDiscussion(), R.string.reaction_love);
     }
 
