@@ -309,8 +309,8 @@ class FeedingAdapter2(
                             )
                         }
                         2 -> {
-                            pumpingAdapter = DetailSnapshotViewHolder(
-                                inflater.inflate(2131624551, leftPanel, false),
+                            pumpingAdapter = FeedingSummaryViewHolder2(
+                                inflater.inflate(2131624553, leftPanel, false),
                                 listener
                             )
                         }
@@ -431,8 +431,8 @@ class FeedingAdapter2(
                             )
                         }
                         2 -> {
-                            diaperAdapter = FeedingSummaryViewHolder2(
-                                inflater.inflate(2131624553, bottomPanel, false),
+                            diaperAdapter = DetailSnapshotViewHolder(
+                                inflater.inflate(2131624551, bottomPanel, false),
                                 listener
                             )
                         }

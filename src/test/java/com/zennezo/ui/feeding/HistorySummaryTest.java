@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The tracker history's summary tab: today's card opens its feeding section on a tap and shows the
- * day's feeds with a stored bottle's count and amount; a past day's card shows its bottle and its pump.
+ * day's feeds with a stored bottle's count and amount; a past day's card shows its bottle and its pump, and several days' card a pump.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySummaryTest {
@@ -82,6 +82,28 @@ public class HistorySummaryTest {
         // The Pumping section of a past day (it read "Nothing tracked yet").
         screen.findViewById(R.id.top_button).performClick();
         assertEquals("3.0 oz", ((TextView) screen.findViewById(R.id.pumping_summary_total_amount)).getText().toString());
+    }
+
+    @Test
+    public void lastSevenDaysSummaryShowsAPump() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        AccountProfile profile = AccountUtil.getProfile(app);
+        PumpingActivity pump = new PumpingActivity(profile.getRowId(), profile.getChildLocalId());
+        pump.startTime = pump.endTime = System.currentTimeMillis();
+        pump.leftVolume = 88.7;
+        new ActionLoader(app, 0, pump, 1, null, null, null).loadInBackground();
+
+        TrackerActivity screen = TrackerHistoryTest.openHistory();
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        DiaperEntryTest.settle();
+        // Show > Last 7 days: the Pumping section of several days (it read "Nothing tracked yet").
+        find(screen.getSupportFragmentManager()).selectDateRange(7);
+        DiaperEntryTest.settle();
+        screen.findViewById(R.id.top_button).performClick();
+        View pumping = screen.findViewById(R.id.left_container);
+        assertEquals("3.0 oz", ((TextView) pumping.findViewById(R.id.value3)).getText().toString());
     }
 
     private static FeedingHistoryFragment find(FragmentManager manager) {
