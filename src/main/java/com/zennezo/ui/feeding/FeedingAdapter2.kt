@@ -34,6 +34,7 @@ import app.feed.ui.EmptyViewHolder
 import app.feed.ui.FeedingCardViewHolder
 import app.feed.ui.FeedingSummaryViewHolder
 import app.feed.ui.FeedingSummaryViewHolder2
+import app.feed.ui.FeedingTimesViewHolder
 import app.feed.ui.FeedingTotalsViewHolder
 import app.feed.ui.HorizontalListViewHolder
 import app.feed.ui.JournalItemViewHolder
@@ -431,8 +432,8 @@ class FeedingAdapter2(
                             )
                         }
                         2 -> {
-                            diaperAdapter = DetailSnapshotViewHolder(
-                                inflater.inflate(2131624551, bottomPanel, false),
+                            diaperAdapter = FeedingTimesViewHolder(
+                                inflater.inflate(2131624564, bottomPanel, false),
                                 listener
                             )
                         }

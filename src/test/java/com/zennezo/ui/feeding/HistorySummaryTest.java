@@ -16,8 +16,11 @@ import com.qualalia.view.R;
 import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.activity.BottleActivity;
+import app.activity.DurationActivity;
 import app.activity.PumpingActivity;
 import app.breastfeeding.ActionLoader;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The tracker history's summary tab: today's card opens its feeding section on a tap and shows the
- * day's feeds with a stored bottle's count and amount; a past day's card shows its bottle and its pump, and several days' card a pump.
+ * day's feeds with a stored bottle's count and amount; a past day's card shows its bottle and its pump, and several days' card a pump and a nap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySummaryTest {
@@ -104,6 +107,33 @@ public class HistorySummaryTest {
         screen.findViewById(R.id.top_button).performClick();
         View pumping = screen.findViewById(R.id.left_container);
         assertEquals("3.0 oz", ((TextView) pumping.findViewById(R.id.value3)).getText().toString());
+    }
+
+    @Test
+    public void lastSevenDaysSummaryShowsANap() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        AccountProfile profile = AccountUtil.getProfile(app);
+        // An hour's nap at noon yesterday, saved as the sleep screen saves one (SleepEntryFragment).
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DAY_OF_YEAR, -1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        DurationActivity nap = new DurationActivity(5, profile.getRowId(), profile.getChildLocalId());
+        nap.startTime = noon.getTimeInMillis();
+        nap.duration = 3600_000L;
+        nap.endTime = nap.startTime + nap.duration;
+        new ActionLoader(app, 0, nap, 1, null, null, null).loadInBackground();
+
+        TrackerActivity screen = TrackerHistoryTest.openHistory();
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        DiaperEntryTest.settle();
+        // Show > Last 7 days: the Sleep section of several days (it read "Nothing tracked yet").
+        find(screen.getSupportFragmentManager()).selectDateRange(7);
+        DiaperEntryTest.settle();
+        screen.findViewById(R.id.left_button).performClick();
+        View sleep = screen.findViewById(R.id.bottom_container);
+        assertEquals("1 hr 0 min", ((TextView) sleep.findViewById(R.id.endLabel)).getText().toString());
     }
 
     private static FeedingHistoryFragment find(FragmentManager manager) {
