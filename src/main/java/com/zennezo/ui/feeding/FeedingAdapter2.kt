@@ -351,7 +351,7 @@ class FeedingAdapter2(
                             )
                         }
                         2 -> {
-                            bottleAdapter = SummaryViewHolder(
+                            bottleAdapter = JournalItemViewHolder(
                                 inflater.inflate(2131624549, rightPanel, false),
                                 listener,
                                 0

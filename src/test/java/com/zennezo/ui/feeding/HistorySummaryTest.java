@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The tracker history's summary tab: today's card opens its feeding section on a tap and shows the
- * day's feeds with a stored bottle's count and amount; a past day's card shows its bottle and its pump, and several days' card a pump.
+ * day's feeds with a stored bottle's count and amount; a past day's card shows its bottle and its pump, and several days' card a pump and a bottle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySummaryTest {
@@ -104,6 +104,29 @@ public class HistorySummaryTest {
         screen.findViewById(R.id.top_button).performClick();
         View pumping = screen.findViewById(R.id.left_container);
         assertEquals("3.0 oz", ((TextView) pumping.findViewById(R.id.value3)).getText().toString());
+    }
+
+    @Test
+    public void lastSevenDaysSummaryShowsABottle() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        AccountProfile profile = AccountUtil.getProfile(app);
+        BottleActivity bottle = new BottleActivity(profile.getRowId(), profile.getChildLocalId());
+        bottle.startTime = bottle.endTime = System.currentTimeMillis();
+        bottle.bottleType = 1;
+        bottle.volume = 118.3;
+        new ActionLoader(app, 0, bottle, 1, null, null, null).loadInBackground();
+
+        TrackerActivity screen = TrackerHistoryTest.openHistory();
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        DiaperEntryTest.settle();
+        // Show > Last 7 days: the Feeding section of several days (it read "Nothing tracked yet").
+        find(screen.getSupportFragmentManager()).selectDateRange(7);
+        DiaperEntryTest.settle();
+        screen.findViewById(R.id.right_button).performClick();
+        View feeding = screen.findViewById(R.id.right_container);
+        assertEquals("4.0 oz", ((TextView) feeding.findViewById(R.id.solid_duration_text)).getText().toString());
     }
 
     private static FeedingHistoryFragment find(FragmentManager manager) {
