@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The tracker history's summary tab: today's card opens its feeding section on a tap and shows the
- * day's feeds with a stored bottle's count and amount; a past day's card shows its bottle and its pump, and several days' card a pump and a nap.
+ * day's feeds with a stored bottle's count and amount; a past day's card shows its bottle and its pump, and several days' card a pump, a bottle and a nap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySummaryTest {
@@ -110,7 +110,7 @@ public class HistorySummaryTest {
     }
 
     @Test
-    public void lastSevenDaysSummaryShowsANap() {
+    public void lastSevenDaysSummaryShowsABottleAndANap() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
         BreastfeedingTimerTest.signIn(app);
@@ -124,13 +124,21 @@ public class HistorySummaryTest {
         nap.duration = 3600_000L;
         nap.endTime = nap.startTime + nap.duration;
         new ActionLoader(app, 0, nap, 1, null, null, null).loadInBackground();
+        BottleActivity bottle = new BottleActivity(profile.getRowId(), profile.getChildLocalId());
+        bottle.startTime = bottle.endTime = System.currentTimeMillis();
+        bottle.bottleType = 1;
+        bottle.volume = 118.3;
+        new ActionLoader(app, 0, bottle, 1, null, null, null).loadInBackground();
 
         TrackerActivity screen = TrackerHistoryTest.openHistory();
         ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();
         DiaperEntryTest.settle();
-        // Show > Last 7 days: the Sleep section of several days (it read "Nothing tracked yet").
+        // Show > Last 7 days: the Feeding and Sleep sections of several days (each read "Nothing tracked yet").
         find(screen.getSupportFragmentManager()).selectDateRange(7);
         DiaperEntryTest.settle();
+        screen.findViewById(R.id.right_button).performClick();
+        View feeding = screen.findViewById(R.id.right_container);
+        assertEquals("4.0 oz", ((TextView) feeding.findViewById(R.id.solid_duration_text)).getText().toString());
         screen.findViewById(R.id.left_button).performClick();
         View sleep = screen.findViewById(R.id.bottom_container);
         assertEquals("1 hr 0 min", ((TextView) sleep.findViewById(R.id.endLabel)).getText().toString());
