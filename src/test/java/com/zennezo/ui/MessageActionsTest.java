@@ -136,15 +136,21 @@ public class MessageActionsTest {
         JSONObject reaction = backend.store.list("community_reactions").getJSONObject(0);
         assertEquals("5002", reaction.getString("ContentId"));
         assertEquals("Love", reaction.getString("ReactionId"));
-        // Opened again, the discussion shows the reaction that the service keeps. (The open list's
-        // own redraw of the row can be overwritten by a reload of its last page that was asked for
-        // before the reaction was stored, so it is not waited for here.)
+        // Opened again, the discussion shows the reaction that the service keeps. (In the open list
+        // the answer to the reactions it asked for when its page came in can arrive after the
+        // reaction was sent and put back the state from before it, so it is not waited for here.)
         awaitReaction(openDiscussion(), R.string.reaction_love);
     }
 
-    /** Waits until SunnyMorning's row shows the reaction on its react button. */
+    /**
+     * Waits until SunnyMorning's row shows the reaction on its react button, scrolling up to it as
+     * she would: rows built again a second or more later carry a new timestamp, so they are all
+     * replaced (see messageRow), and the list keeps the first row that stayed, below them, in view.
+     */
     private static void awaitReaction(Activity discussion, int reaction) throws Exception {
+        androidx.recyclerview.widget.RecyclerView list = discussion.findViewById(android.R.id.list);
         PostTopicTest.await(() -> {
+            list.scrollToPosition(0);
             View row = messageRow(discussion, "SunnyMorning");
             return row != null && discussion.getString(reaction).equals(
                     ((TextView) row.findViewById(R.id.right_button)).getText().toString());
