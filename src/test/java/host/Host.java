@@ -181,10 +181,20 @@ public final class Host {
      * {@link NewProcess} calls this before each test's application is created.
      */
     public static void newProcess() throws Exception {
+        // The ended process's ad loads end with it: each waits up to a minute a slot for the ad requests it
+        // posted to the main thread, which the new process drops, and would hold one of the ad pool's three
+        // threads while the next loads queue behind it.
+        com.zennezo.ad.NativeAdLoader.EXECUTOR.getQueue().clear();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("[NativeAdAsyncTask")) {
+                thread.interrupt();
+            }
+        }
         // The ended process's work on the app's thread pools finishes first: nothing it posts, binds or
         // creates again (the singletons below) outlives it.
         for (ThreadPoolExecutor pool : new ThreadPoolExecutor[] {(ThreadPoolExecutor) TaskLoaderBase.DEFAULT_EXECUTOR,
-                ExecutorJobSchedulerService.EXECUTOR, com.zennezo.net.ExecutorService.executor}) {
+                ExecutorJobSchedulerService.EXECUTOR, com.zennezo.net.ExecutorService.executor,
+                com.zennezo.ad.NativeAdLoader.EXECUTOR}) {
             for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
                     && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); ) {
                 Thread.sleep(20);

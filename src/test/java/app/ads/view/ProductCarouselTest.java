@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.qualalia.view.R;
 import com.zennezo.ui.MainActivity;
 import com.zennezo.ui.RegisterActivity;
@@ -133,6 +135,11 @@ public class ProductCarouselTest {
                 RecyclerView.ViewHolder row = feed.findViewHolderForAdapterPosition(i);
                 RecyclerView pages = row == null ? null : row.itemView.findViewById(R.id.view_pager);
                 RecyclerView.ViewHolder page = pages == null ? null : pages.findViewHolderForAdapterPosition(0);
+                if (page == null && pages != null && pages.getChildCount() > 0) {
+                    // The day's deals can come in before the week's products: their page, shown first,
+                    // stays in view when the products page is put before it. The products tab is tapped.
+                    ((TabLayout) row.itemView.findViewById(R.id.tab_layout)).getTabAt(0).select();
+                }
                 return page instanceof ProductCarouselViewHolder2 ? ((ProductCarouselViewHolder2) page).getRecyclerView() : null;
             }
         }
