@@ -26,7 +26,8 @@ if [ ! -f target/test-cp.txt ] || [ pom.xml -nt target/test-cp.txt ]; then
 fi
 # The device's clock (the clock and alarms steps): libfaketime, where installed, moves the JVM's clocks (wall and monotonic:
 # with the monotonic one left alone, its timed waits return at once) by the offset in this file, read once a second.
-faketime=/usr/lib/x86_64-linux-gnu/faketime/libfaketime.so.1; clock=""
+shopt -s nullglob # its folder is the machine's own: x86_64-linux-gnu, aarch64-linux-gnu, ... (else the one installed)
+faketime=(/usr/lib/"$(uname -m)"-*/faketime/libfaketime.so.1 /usr/lib/*/faketime/libfaketime.so.1 ""); faketime=${faketime[0]}; clock=""
 if [ -f "$faketime" ]; then
   clock=$(mktemp -t host-clock.XXXXXX); echo "+0" > "$clock"
   export LD_PRELOAD=$faketime FAKETIME_TIMESTAMP_FILE=$clock FAKETIME_CACHE_DURATION=1

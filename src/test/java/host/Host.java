@@ -96,6 +96,7 @@ import com.zennezo.net.ExecutorJobSchedulerService;
  * service CLASS [ACTION]   start a service
  * widget PROVIDER          add a home-screen widget and print its view
  * widgets                  print the placed widgets again (after their updates ran)
+ * widgetclick PROVIDER ID|TEXT  tap a view of the placed widget of PROVIDER (its class or simple name), as the home screen sends its PendingIntent
  * notifications            list the notifications that are showing
  * tapnotification N        open the Nth notification (its content intent)
  * action N TITLE|ID        press the button TITLE of the Nth notification (an action, or a button of its own layout by text or id)
@@ -538,6 +539,11 @@ public final class Host {
                     tree(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(placed.getKey()), 1);
                 }
                 break;
+            case "widgetclick": {
+                String[] a = arg.split("\\s+", 2);
+                widgetClick(a[0], a.length > 1 ? a[1] : "");
+                break;
+            }
             case "notifications":
                 break; // printed after every step anyway
             case "tapnotification": {
@@ -664,8 +670,14 @@ public final class Host {
         if (c == null) {
             ResolveInfo r = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             Intent shared = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : null;
-            if (r != null && shared != null) {
-                out.println("-> share sheet: " + shared.getStringExtra(Intent.EXTRA_SUBJECT) + " / " + shared.getStringExtra(Intent.EXTRA_TEXT));
+            if (r != null && shared != null) { // a web page to view: the user picks the browser
+                boolean web = Intent.ACTION_VIEW.equals(shared.getAction()) && String.valueOf(shared.getData()).startsWith("http");
+                out.println("-> share sheet: " + (web ? "the browser" : shared.getAction() + " " + shared.getType() + " stream="
+                        + (shared.getExtras() != null ? shared.getExtras().get(Intent.EXTRA_STREAM) : null) + " subject="
+                        + shared.getCharSequenceExtra(Intent.EXTRA_SUBJECT) + " text=" + shared.getCharSequenceExtra(Intent.EXTRA_TEXT)));
+                if (web) {
+                    browse(shared.getData().toString(), null);
+                }
                 return;
             }
             if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
@@ -680,6 +692,14 @@ public final class Host {
             intent = new Intent(intent).setComponent(c);
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+        while (clearsTask(intent) && !stack.isEmpty()) { // a new task in place of the old one: its screens end
+            ActivityController<? extends Activity> old = stack.pop();
+            sent.remove(old);
+            if (!old.get().isDestroyed()) {
+                old.pause().stop().destroy();
+            }
+            out.println("<- " + old.get().getClass().getSimpleName() + " closed (task cleared)");
+        }
         if (!stack.isEmpty()) {
             stack.peek().pause();
         }
@@ -691,6 +711,11 @@ public final class Host {
         shown(ctl.get());
     }
 
+    private static boolean clearsTask(Intent intent) {
+        int both = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        return (intent.getFlags() & both) == both;
+    }
+
     /** Follows what the program did: activities and services it started, screens it closed. */
     private boolean follow() throws Exception {
         boolean changed = false;
@@ -699,7 +724,11 @@ public final class Host {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             started.add(0, next);
         }
-        for (Intent intent : started) {
+        int from = 0; // a start that clears the task drops those started into it before it, which the system never makes
+        for (int i = 0; i < started.size(); i++) {
+            from = clearsTask(started.get(i)) ? i : from;
+        }
+        for (Intent intent : started.subList(from, started.size())) {
             open(intent);
             changed = true;
         }
@@ -1062,6 +1091,29 @@ public final class Host {
         settle();
         out.println("widget " + id + " (" + cls.getSimpleName() + "):");
         tree(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id), 1);
+    }
+
+    /**
+     * Taps the view of the placed widget whose id has this name or whose text (or description) is this, as the home screen
+     * does: the click that its RemoteViews set on it (or on the nearest view around it) sends its PendingIntent, or a
+     * collection row's fill-in intent through the list's template.
+     */
+    private void widgetClick(String provider, String key) {
+        for (Map.Entry<Integer, String> placed : widgets.entrySet()) {
+            if (!provider.equals(placed.getValue()) && !provider.endsWith("." + placed.getValue())) {
+                continue;
+            }
+            View root = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(placed.getKey());
+            View hit = root == null ? null : inLayout(root, app.getResources().getIdentifier(key, "id", app.getPackageName()), key);
+            for (View v = hit; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    out.println("pressed " + describe(v) + " of widget " + placed.getKey() + ": " + v.performClick());
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("widget " + placed.getKey() + " shows no view '" + key + "' that takes a tap");
+        }
+        throw new IllegalArgumentException("no widget of " + provider + " is placed");
     }
 
     // --- printing --------------------------------------------------------------------------------
