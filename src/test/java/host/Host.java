@@ -1109,6 +1109,9 @@ public final class Host {
                 if (v.hasOnClickListeners()) {
                     out.println("pressed " + describe(v) + " of widget " + placed.getKey() + ": " + v.performClick());
                     return;
+                } else if (v.getParent() instanceof android.widget.AdapterView) { // a row: the list's template takes the tap
+                    item(v);
+                    return;
                 }
             }
             throw new IllegalArgumentException("widget " + placed.getKey() + " shows no view '" + key + "' that takes a tap");
