@@ -34,7 +34,7 @@ class ActionsWidgetCommand : UpdateWidgetBaseCommand {
         views.setTextViewText(R.id.baby_name_text_view, babyName)
 
         // Diaper
-        var feedingUri = NativeArticleFragment.getFeedingUri(5)!!
+        var feedingUri = NativeArticleFragment.getFeedingUri(4)!!
         var popupLabel = context.getString(R.string.log_diaper)
         views.setOnClickPendingIntent(
             R.id.diaper_button,
@@ -43,7 +43,7 @@ class ActionsWidgetCommand : UpdateWidgetBaseCommand {
         )
 
         // Nursing
-        feedingUri = NativeArticleFragment.getFeedingUri(2)!!
+        feedingUri = NativeArticleFragment.getFeedingUri(1)!!
         popupLabel = context.getString(R.string.log_nursing_left)
         views.setOnClickPendingIntent(
             R.id.breast_button,
@@ -52,7 +52,7 @@ class ActionsWidgetCommand : UpdateWidgetBaseCommand {
         )
 
         // Bottle
-        feedingUri = NativeArticleFragment.getFeedingUri(4)!!
+        feedingUri = NativeArticleFragment.getFeedingUri(2)!!
         popupLabel = context.getString(R.string.log_bottle)
         views.setOnClickPendingIntent(
             R.id.bottle_button,

@@ -147,8 +147,8 @@ class ImageGridWidgetCommand : UpdateWidgetBaseCommand {
                 1 -> resourceId = 2132017998
                 2 -> resourceId = 2132017997
                 3 -> resourceId = 2132018003
-                4 -> resourceId = R.string.log_bottle
-                5 -> resourceId = R.string.log_diaper
+                4 -> resourceId = R.string.log_diaper
+                5 -> resourceId = R.string.log_sleep
                 6 -> resourceId = 2132018000
                 7 -> resourceId = 2132018008
                 8 -> resourceId = 2132018005

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * The medium baby routine tracker widgets on the home screen: the row of buttons shows the baby by
- * name and its buttons open the tracker's entry links (as the widget numbers them); the vertical
+ * name and each button opens the tracker's entry link of the kind it names; the vertical
  * grid shows the six entry kinds, and its first cell opens the breastfeeding timer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +38,8 @@ public class BrtMediumAppWidgetTest {
 
         widget.findViewById(R.id.bottle_button).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals("wte-app://app/feeding/diaper?query_source=Widget_baby_routine_tracker_medium", opened.getDataString());
-        assertEquals(5, DeepTrackerActivity.mapUriToTrackerType(opened.getData()));
+        assertEquals("wte-app://app/feeding/bottlefeeding?query_source=Widget_baby_routine_tracker_medium", opened.getDataString());
+        assertEquals(1, DeepTrackerActivity.mapUriToTrackerType(opened.getData()));
     }
 
     @Test
