@@ -161,38 +161,38 @@ class FeedAdapter : DiffAdapter {
                             // The third argument is a View visibility constant: 4 is INVISIBLE,
                             // which keeps layout space, and 8 is GONE.
                             ProductViewHolder.setTextOrHide(title, imageCredit, 4)
-                            val price = viewHolder.price
-                            val originalPrice2 = product.originalPrice
-                            if (originalPrice2 == null || originalPrice2.isEmpty()) {
-                                // A null or empty originalPrice hides this view but keeps its
+                            val retailer = viewHolder.retailer
+                            val retailerName = product.retailerName
+                            if (retailerName.isEmpty()) {
+                                // An empty retailer name hides this view but keeps its
                                 // space in the tile.
-                                price.setVisibility(4)
+                                retailer.setVisibility(4)
                             } else {
-                                price.setVisibility(0)
-                                price.setText(context.getString(R.string.daily_deals_strikeout, originalPrice2))
+                                retailer.setVisibility(0)
+                                retailer.setText(retailerName)
                             }
-                            val originalPrice = viewHolder.originalPrice
-                            val description = product.discount
-                            ProductViewHolder.setTextOrHide(originalPrice, description, 4)
                             val discount = viewHolder.discount
+                            val description = product.discount
+                            ProductViewHolder.setTextOrHide(discount, description, 4)
+                            val price = viewHolder.price
                             val shortTem = product.price
-                            ProductViewHolder.setTextOrHide(discount, shortTem, 8)
+                            ProductViewHolder.setTextOrHide(price, shortTem, 8)
                             val details = product.originalPrice
                             // the second price is only shown, struck through, when it differs from the first
                             if (details != shortTem) {
                                 subtitle2 = details
                             }
-                            val retailer = viewHolder.retailer
+                            val originalPrice = viewHolder.originalPrice
                             // The view is GONE when details is null, empty or equal to shortTem.
                             // With both set to "$20", nothing is struck through.
                             if (subtitle2 == null || subtitle2.isEmpty()) {
-                                retailer.setVisibility(8)
+                                originalPrice.setVisibility(8)
                             } else {
-                                retailer.setVisibility(0)
+                                originalPrice.setVisibility(0)
                                 val string = SpannableString(subtitle2)
                                 // The strikethrough spans the whole text, from 0 to its length.
                                 string.setSpan(StrikethroughSpan(), 0, string.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                                retailer.setText(string)
+                                originalPrice.setText(string)
                             }
                             val store = viewHolder.bubble
                             val finePrintDisclaimer = product.bubbleText

@@ -334,6 +334,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                 sessionLoaderHost.sessionManager = ConfigHelpers.buildChainWithLimit(
                                         fragment.selectedWeek,
                                         appContext);
+                                sessionLoaderHost.loaderId2 = fragment.getDailyDealsItemsCount();
                                 sessionLoaderHost.load(null, articleChanged);
                             }
                             // A missing article still allows discussion; only an article with

@@ -82,9 +82,24 @@ public class ParentingDailyDealsTest {
         texts(feed.findViewHolderForAdapterPosition(row).itemView, shown);
         // The backend's current deals, best discount first; the expired one is not among them.
         assertTrue(shown.toString(), shown.indexOf("Daily deals|") >= 0);
-        // The tile: the original price struck through, the product's name, its discount and the price to pay.
-        assertTrue(shown.toString(), shown.indexOf("$199.99|Convertible car seat|Was $199.99|25% off|$149.99|Shop at Sample Store|") >= 0);
+        // The tile: the retailer, the product's name, the price to pay, the original price (struck through) and the discount.
+        assertTrue(shown.toString(), shown.indexOf("|Sample Store|Convertible car seat|$149.99|$199.99|25% off|Shop at Sample Store|") >= 0);
         assertTrue(shown.toString(), shown.indexOf("Expired") < 0);
+    }
+
+    @Test
+    public void thePregnantHomesDealsTabHoldsTodaysDeals() throws Exception {
+        com.zennezo.recap.RecapBannerTest.signUpPregnantDueIn(200);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        // The deals tab's carousel: the backend's three current deals, then "Shop all deals".
+        waitFor(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment
+                && ((PregnancySummaryFragment) main.getCurrentFragment()).adapter != null
+                && ((PregnancySummaryFragment) main.getCurrentFragment()).adapter.recommendedList != null);
+        assertEquals(3, ((PregnancySummaryFragment) main.getCurrentFragment()).adapter.recommendedList.size());
     }
 
     private static void texts(View view, StringBuilder out) {
