@@ -43,9 +43,9 @@ public final class ContentHandlers {
         server.route("GET", S + "CMSContent/api/v1/pagelist/filtered", ContentHandlers::pageList);
         server.route("GET", S + "CMSContent/api/v1/widgets/global", ContentHandlers::linkLists);
         server.route("GET", S + "Search/api/v1/keywords", ContentHandlers::keywords);
-        server.route("GET", "/surveys/week/([0-9]+)", ContentHandlers::weekSurveys);
+        server.route("GET", "/surveys/week/([0-9]+)", UserHandlers.api(ContentHandlers::weekSurveys));
         server.route("GET", "/surveys/([0-9]+)", ContentHandlers::survey);
-        server.route("POST", "/surveys/([0-9]+)/responses", ContentHandlers::saveResponses);
+        server.route("POST", "/surveys/([0-9]+)/responses", UserHandlers.api(ContentHandlers::saveResponses));
     }
 
     // ---- daily feed
@@ -402,13 +402,10 @@ public final class ContentHandlers {
         return null;
     }
 
-    /** Who answers: the user id header the app sends, else its token, else "anonymous". */
-    private static String respondent(Request request) {
-        String user = request.header("X-User-Id");
-        if (user == null) {
-            user = request.bearer();
-        }
-        return user == null ? "anonymous" : user;
+    /** Who answers: the signed-in user of the token the app sends (x-wte-auth), else "anonymous". */
+    private static String respondent(Request request) throws Exception {
+        String token = request.header(UserHandlers.TOKEN_HEADER);
+        return token == null || token.isEmpty() ? "anonymous" : UserHandlers.tokenUser(request.store, token, false).getString("UserId");
     }
 
     /**

@@ -589,7 +589,7 @@ public class SurveyActivity extends BaseAccountActivity implements ResultCallbac
             choiceController.progressCache = progressCache;
         }
         if (page instanceof InstantAnswersUiBuilder) {
-            ((InstantAnswersUiBuilder2) page).survey = survey;
+            ((InstantAnswersUiBuilder2) page).setRollups(survey, progressCache);
         }
         page.refresh();
 

@@ -110,6 +110,8 @@ public class SurveyCardTest {
         assertEquals(Activity.RESULT_OK, shadowOf(survey).getResultCode());
         JSONArray saved = backend.store.list("surveyResponses");
         assertEquals(1, saved.length());
+        // Hers: the member who answered, not "anonymous".
+        assertEquals(backend.store.list("users").getJSONObject(0).getString("UserId"), saved.getJSONObject(0).getString("user"));
         JSONObject question = saved.getJSONObject(0).getJSONObject("body").getJSONArray("Questions").getJSONObject(0);
         assertEquals(1001, question.getLong("QuestionId"));
         assertEquals(3, question.getJSONArray("Responses").getJSONObject(0).getLong("AnswerId"));
