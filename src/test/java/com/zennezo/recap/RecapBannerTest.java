@@ -75,6 +75,36 @@ public class RecapBannerTest {
 
     @Test
     public void theHomeOffersTheWeeksRecapWhichOpensTheRecap() throws Exception {
+        Intent recap = openTheWeeksRecap();
+        assertEquals(PregnancyRecap2Activity.class.getName(),
+                app.getPackageManager().resolveActivity(recap, 0).activityInfo.name);
+    }
+
+    @Test
+    public void theWeeksRecapPagesThroughToItsShare() throws Exception {
+        PregnancyRecap2Activity recap = Robolectric.buildActivity(PregnancyRecap2Activity.class, openTheWeeksRecap()).setup().get();
+        Host.shown(recap);
+        assertTrue("no cards", Host.waitFor(() -> recap.pagerAdapter.getItemCount() == 3));
+        tap(recap, "Next");
+        tap(recap, "Next");
+        Host.shareSheet(app);
+        tap(recap, "Share");
+        Intent[] shared = new Intent[1];
+        assertTrue("nothing shared", Host.waitFor(() -> (shared[0] = shadowOf(app).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(shared[0].getAction())));
+        assertEquals("My pregnancy recap: week 28",
+                ((Intent) shared[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Taps the button of the recap's page now shown. */
+    private static void tap(PregnancyRecap2Activity recap, String text) throws Exception {
+        Host.idle(300);
+        RecyclerView pages = (RecyclerView) recap.pager.getChildAt(0);
+        find(pages.findViewHolderForAdapterPosition(recap.pager.getCurrentItem()).itemView, text).performClick();
+    }
+
+    /** A pregnant user in week 28 taps the home's recap banner: the intent it starts. */
+    private Intent openTheWeeksRecap() throws Exception {
         // Due in 80 days: 200 days along, week 28.
         signUpPregnantDueIn(80);
         FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_SHOW_RECAP, true));
@@ -91,9 +121,7 @@ public class RecapBannerTest {
 
         // The banner row (its button closes it).
         ((View) banner[0].getParent()).performClick();
-        Intent recap = shadowOf(main).getNextStartedActivity();
-        assertEquals(PregnancyRecap2Activity.class.getName(),
-                app.getPackageManager().resolveActivity(recap, 0).activityInfo.name);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** A new user who is pregnant signs up from the stage picker with her due date. */
