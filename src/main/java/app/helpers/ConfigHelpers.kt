@@ -136,10 +136,10 @@ abstract class ConfigHelpers {
                 // allow action carries it. Dialog type 18 is passed through as is.
                 setArguments(Bundle().apply {
                     putInt(BaseDialogFragment.DIALOG_TYPE_KEY, 18)
-                    putCharSequence(BaseDialogFragment.TITLE_KEY, context.getString(R.string.consent_modal_title))
-                    putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, context.getString(R.string.consent_modal_detail))
+                    putCharSequence(BaseDialogFragment.TITLE_KEY, context.getString(R.string.community_dialog_title_delete))
+                    putCharSequence(BaseDialogFragment.DESCRIPTION_KEY, context.getString(R.string.community_dialog_message_delete))
                     putString(BaseDialogFragment.LEFT_BUTTON_ACTION_KEY, context.getString(R.string.action_cancel))
-                    putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, context.getString(R.string.action_yes_allow))
+                    putString(BaseDialogFragment.RIGHT_BUTTON_ACTION_KEY, context.getString(R.string.dialog_delete))
                     putBundle(BaseDialogFragment.RIGHT_BUTTON_EXTRAS_KEY, Bundle(1).apply {
                         putParcelable("MESSAGE", message)
                     })

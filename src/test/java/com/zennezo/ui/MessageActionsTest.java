@@ -268,7 +268,9 @@ public class MessageActionsTest {
         compose.sendButton.performClick();
         PostTopicTest.await(() -> messageRow(discussion, "Due in July!") != null);
         chooseFromMenu(messageRow(discussion, "Due in July!").findViewById(R.id.action_view), R.string.community_menu_delete);
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), discussion.getString(R.string.action_yes_allow)).performClick();
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull("the confirmation asks about the delete", withText(confirm, "Delete post?"));
+        withText(confirm, discussion.getString(R.string.dialog_delete)).performClick();
         PostTopicTest.await(() -> messageRow(discussion, "Due in July!") == null);
         assertEquals(0, backend.store.list("community_messages").toString().split("Due in July!", -1).length - 1);
     }
@@ -330,7 +332,7 @@ public class MessageActionsTest {
         // Delete, confirmed: the discussion deletes it through the stand-in.
         chooseFromMenu(messageRow(results, "A calm home birth.").findViewById(R.id.left_button), R.string.community_menu_delete);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        withText(confirm.getWindow().getDecorView(), results.getString(R.string.action_yes_allow)).performClick();
+        withText(confirm.getWindow().getDecorView(), results.getString(R.string.dialog_delete)).performClick();
         PostTopicTest.await(results::isFinishing);
         shadowOf(discussion).receiveResult(search, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
         discussionScreen.pause().resume();

@@ -16,11 +16,15 @@ import loader2.LoaderManager
 import app.loaders.SubmitBroadcastLoader
 import app.taskloader.Loader
 import app.dailydeals.DailyDealsLoader
+import app.loaders2.AuthorGuidLoader
+import app.loaders2.IdSetFilter
+import app.consent.util.IntentActions
 
 /**
  * The tree screen's callbacks of loader 179, a reaction sent for a message (kind 0, the one kind the
  * screen creates; the other kinds of this merged class had no creator and were removed), and of
- * loader 168, a message deleted from its menu (as the linear screen's DetailCallbacks kind 2).
+ * loader 168, a message deleted from its menu (as the linear screen's DetailCallbacks kind 2), and of
+ * loader 160, the authors the account ignores, whose messages the adapter hides.
  */
 class CommunityMessagesCallbacks2(val fragment: CommunityMessagesTreeFragment, val type: Int) : LoaderCallbacks, ObjectActionListener, ObjectClickListener {
 
@@ -38,6 +42,7 @@ class CommunityMessagesCallbacks2(val fragment: CommunityMessagesTreeFragment, v
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<*> {
         when (id) {
+            160 -> return AuthorGuidLoader(fragment.requireContext(), args!!.getLong(IntentActions.EXTRA_ID))
             168 -> {
                 val account = BundleUtils.getParcelableCompat(args!!, CommunityMessagesArgs.USER_EXTRA, Account::class.java) as Account
                 return DailyDealsLoader(args.getInt(CommunityMessagesTreeFragment.groupTypeKey), account,
@@ -59,6 +64,14 @@ class CommunityMessagesCallbacks2(val fragment: CommunityMessagesTreeFragment, v
     override fun onLoadFinished(loader: Loader<Any?>, loaded: Any?) {
         val outcome = (loaded as Outcome<*>)
         when (loader.id) {
+            160 -> {
+                fragment.hiddenUsers = (outcome.value as IdSetFilter?) ?: IdSetFilter.EMPTY
+                val adapter = fragment.adapter as DiscussionAdapter? ?: return
+                if (adapter.urlMatcher != fragment.hiddenUsers) {
+                    adapter.urlMatcher = fragment.hiddenUsers
+                    adapter.notifyDataChanged()
+                }
+            }
             168 -> {
                 if (outcome.exception == null) {
                     fragment.removeMessage(outcome.value as String?, true)

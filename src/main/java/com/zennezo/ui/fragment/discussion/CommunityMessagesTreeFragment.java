@@ -21,6 +21,7 @@ import app.adapter2.DiscussionAdapter;
 import app.community2.FragmentLoaderCallbacks;
 import app.community2.TransientBarDismissListener;
 import app.deeplink.DeepLinkHandler;
+import app.consent.util.IntentActions;
 import app.feed.model.AccountSettings;
 import app.feed.model.Author;
 import app.feed.model.FeedPage;
@@ -703,6 +704,12 @@ public class CommunityMessagesTreeFragment
         paginator2.restoreState(savedInstanceState, fileCallback);
         // The endless scroller starts from the topic's first page, as the linear screen's does.
         paginator.reset();
+        AccountSettings settings = presenter.getAuthState();
+        if (settings.shouldSync(1)) { // the authors the account ignores (loader 160): their messages are hidden
+            Bundle args = new Bundle(1);
+            args.putLong(IntentActions.EXTRA_ID, settings.userId);
+            loader2.LoaderManager.getInstance(this).initLoader(160, args, reactionCallbacks);
+        }
     }
 
     @Override
