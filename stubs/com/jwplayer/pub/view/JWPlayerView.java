@@ -1,5 +1,6 @@
 // Stand-in for the JW Player SDK's player view (com.jwplayer; the SDK is not served). It shows the served
-// media3 PlayerView (picture, subtitles, play/pause and seek bar) with the SDK's playlist controls over it
+// media3 PlayerView (picture, subtitles with the captions button, play/pause and seek bar) with the SDK's
+// quality menu (Auto and the item's video levels) and playlist controls over it
 // under the ids the app looks up: previous and next buttons, a playlist button that opens the playlist
 // (this playlist's items, and an empty list of recommended videos, as no related feed is set), and an
 // "up next" card in the last seconds of an item.
@@ -19,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -40,6 +42,7 @@ public class JWPlayerView extends FrameLayout implements Media3Player.Listener {
 
     private final PlayerView mediaView;
     private final View controls;
+    private final Button qualityButton;
     private final Button previousButton;
     private final Button nextButton;
     private final TextView nextUpView;
@@ -62,6 +65,12 @@ public class JWPlayerView extends FrameLayout implements Media3Player.Listener {
         Button playlistButton = button(context, R.id.controlbar_playlist_btn, "Playlist");
         overlay.addView(playlistButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | Gravity.END));
+        // All controls are shown (the app's UiConfig): the captions button, which lists the item's caption
+        // tracks, and the settings' quality levels.
+        mediaView.setShowSubtitleButton(true);
+        qualityButton = button(context, NO_ID, "Quality: Auto");
+        overlay.addView(qualityButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.TOP | Gravity.START));
         previousButton = button(context, R.id.center_previous_playlist_item_btn, "Previous");
         overlay.addView(previousButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER_VERTICAL | Gravity.START));
@@ -96,6 +105,7 @@ public class JWPlayerView extends FrameLayout implements Media3Player.Listener {
 
         playlistButton.setOnClickListener(v -> playlistPanel.setVisibility(
                 playlistPanel.getVisibility() == VISIBLE ? GONE : VISIBLE));
+        qualityButton.setOnClickListener(v -> chooseQuality());
         previousButton.setOnClickListener(v -> step(-1));
         nextButton.setOnClickListener(v -> step(1));
         nextUpView.setOnClickListener(v -> step(1));
@@ -129,6 +139,25 @@ public class JWPlayerView extends FrameLayout implements Media3Player.Listener {
             playlistPanel.setVisibility(GONE);
             p.playlistItem(p.getPlaylistIndex() + delta);
         }
+    }
+
+    /** The quality menu: the current item's levels, the chosen one checked; a level picked plays from then on. */
+    private void chooseQuality() {
+        final Media3Player p = player;
+        if (p == null) {
+            return;
+        }
+        final List<String> levels = p.getQualityLevels();
+        PopupMenu menu = new PopupMenu(getContext(), qualityButton);
+        for (int i = 0; i < levels.size(); i++) {
+            menu.getMenu().add(0, i, i, levels.get(i)).setCheckable(true).setChecked(i == p.getCurrentQuality());
+        }
+        menu.setOnMenuItemClickListener(item -> {
+            p.setCurrentQuality(item.getItemId());
+            qualityButton.setText("Quality: " + levels.get(item.getItemId()));
+            return true;
+        });
+        menu.show();
     }
 
     @Override

@@ -20,6 +20,8 @@ import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.SilenceMediaSource;
@@ -82,6 +84,7 @@ final class Media3Player implements JWPlayer, Player.Listener, DefaultLifecycleO
     /** Whether the current item's pre-roll plays, and whether it was seen (impression). */
     private boolean inAd;
     private boolean adSeen;
+    private int quality;
 
     private final Runnable timeTicker = new Runnable() {
         @Override
@@ -200,6 +203,42 @@ final class Media3Player implements JWPlayer, Player.Listener, DefaultLifecycleO
             }
         }
         return -1;
+    }
+
+    /**
+     * The current item's quality levels, as the SDK's settings menu lists them: Auto (the player picks), then
+     * each of its video tracks by height ("180p").
+     */
+    List<String> getQualityLevels() {
+        List<String> levels = new ArrayList<>();
+        levels.add("Auto");
+        for (Tracks.Group group : exoPlayer.getCurrentTracks().getGroups()) {
+            for (int i = 0; group.getType() == C.TRACK_TYPE_VIDEO && i < group.length; i++) {
+                levels.add(group.getTrackFormat(i).height + "p");
+            }
+        }
+        return levels;
+    }
+
+    /** The index of the chosen quality level: 0 (Auto) until a level is picked. */
+    int getCurrentQuality() {
+        return quality;
+    }
+
+    /** Plays the level at index (0: Auto, the player's own choice) from now on. */
+    void setCurrentQuality(int index) {
+        TrackSelectionParameters.Builder params = exoPlayer.getTrackSelectionParameters().buildUpon()
+                .clearOverridesOfType(C.TRACK_TYPE_VIDEO);
+        int level = 0;
+        for (Tracks.Group group : exoPlayer.getCurrentTracks().getGroups()) {
+            for (int i = 0; group.getType() == C.TRACK_TYPE_VIDEO && i < group.length; i++) {
+                if (++level == index) {
+                    params.setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), i));
+                }
+            }
+        }
+        exoPlayer.setTrackSelectionParameters(params.build());
+        quality = index;
     }
 
     @Override
