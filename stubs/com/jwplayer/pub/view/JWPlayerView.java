@@ -69,8 +69,10 @@ public class JWPlayerView extends FrameLayout implements Media3Player.Listener {
         // tracks, and the settings' quality levels.
         mediaView.setShowSubtitleButton(true);
         qualityButton = button(context, NO_ID, "Quality: Auto");
-        overlay.addView(qualityButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                Gravity.TOP | Gravity.START));
+        LayoutParams qualityPlace = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM | Gravity.START);
+        qualityPlace.bottomMargin = (int) (96 * getResources().getDisplayMetrics().density); // above the seek bar
+        overlay.addView(qualityButton, qualityPlace);
         previousButton = button(context, R.id.center_previous_playlist_item_btn, "Previous");
         overlay.addView(previousButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER_VERTICAL | Gravity.START));

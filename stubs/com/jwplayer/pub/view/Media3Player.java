@@ -20,7 +20,7 @@ import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
-import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.Format;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -225,15 +225,16 @@ final class Media3Player implements JWPlayer, Player.Listener, DefaultLifecycleO
         return quality;
     }
 
-    /** Plays the level at index (0: Auto, the player's own choice) from now on. */
+    /** Plays the level at index (0: Auto, the player's own choice) from now on: the video size is bound to it. */
     void setCurrentQuality(int index) {
         TrackSelectionParameters.Builder params = exoPlayer.getTrackSelectionParameters().buildUpon()
-                .clearOverridesOfType(C.TRACK_TYPE_VIDEO);
+                .clearVideoSizeConstraints().setMinVideoSize(0, 0);
         int level = 0;
         for (Tracks.Group group : exoPlayer.getCurrentTracks().getGroups()) {
             for (int i = 0; group.getType() == C.TRACK_TYPE_VIDEO && i < group.length; i++) {
                 if (++level == index) {
-                    params.setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), i));
+                    Format f = group.getTrackFormat(i); // this level's size only
+                    params.setMaxVideoSize(f.width, f.height).setMinVideoSize(f.width, f.height);
                 }
             }
         }

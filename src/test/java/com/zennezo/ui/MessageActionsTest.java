@@ -114,6 +114,8 @@ public class MessageActionsTest {
 
         String reported = app.getString(R.string.report_user_success_format, "SunnyMorning");
         PostTopicTest.await(() -> withText(discussion.getWindow().getDecorView(), reported) != null);
+        // Her messages are hidden at once.
+        PostTopicTest.await(() -> withText(discussion.getWindow().getDecorView(), "Hi everyone, due in the spring with our first.") == null);
         JSONArray reports = backend.store.list("community_reports");
         assertEquals(1, reports.length());
         assertEquals("5002", reports.getJSONObject(0).getString("MessageId"));

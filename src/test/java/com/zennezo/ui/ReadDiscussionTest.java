@@ -56,16 +56,16 @@ public class ReadDiscussionTest {
                 Host.waitForTimed(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(CommunityActivity.class.getName(), started[0].getComponent().getClassName());
 
-        // The opening post, the reply thread under it and the reply nested in that thread: the list is
-        // scrolled row by row so that each row gets laid out.
+        // The opening post, the reply thread under it and the reply nested in that thread, which names
+        // the message it answers once: the list is scrolled row by row so that each row gets laid out.
         RecyclerView list = Robolectric.buildActivity(CommunityActivity.class, started[0]).setup().get()
                 .findViewById(android.R.id.list);
         List<String> texts = Arrays.asList("Introduce yourself and tell us when you are due",
-                "due in the spring with our first", "Congratulations! Same here.");
+                "due in the spring with our first", "In reply to SunnyMorning: Congratulations! Same here.");
         Set<String> seen = new HashSet<>();
         int[] row = {0};
         boolean all = Host.waitForTimed(() -> {
-            texts.stream().filter(t -> Host.shows(list, t)).forEach(seen::add);
+            texts.stream().filter(t -> Host.shows(list, t) && !Host.shows(list, "In reply to " + t)).forEach(seen::add);
             int rows = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
             if (rows > 0) {
                 list.scrollToPosition(row[0]++ % rows);

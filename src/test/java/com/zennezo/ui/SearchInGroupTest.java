@@ -88,6 +88,26 @@ public class SearchInGroupTest {
     }
 
     @Test
+    public void aQueryThatNoDiscussionMatchesSaysSo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://community.zennezo.com/forums/first-time-parents")).setClass(app, DeepCommunityActivity.class));
+        Intent[] started = new Intent[1];
+        PostTopicTest.await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
+        Activity group = open(CommunityActivity.class, started[0]);
+        PostTopicTest.await(() -> findText(group.getWindow().getDecorView(), "Welcome to First-Time Parents") != null);
+        shadowOf(group).clickMenuItem(R.id.community_search_item);
+        ShadowActivity.IntentForResult ask = shadowOf(group).getNextStartedActivityForResult();
+        SearchPromptActivity prompt = open(SearchPromptActivity.class, ask.intent);
+        prompt.searchView.setQuery("qzxwvk", true);
+        PostTopicTest.await(prompt::isFinishing);
+        shadowOf(group).receiveResult(ask.intent, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
+
+        View results = open(SearchActivity.class, shadowOf(group).getNextStartedActivity()).getWindow().getDecorView();
+        PostTopicTest.await(() -> findText(results, "No discussions found") != null);
+    }
+
+    @Test
     public void aQueryFromAllGroupsListsTheMatchingGroups() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Bundle args = new Bundle(); // as the discover page's "view all" opens all groups

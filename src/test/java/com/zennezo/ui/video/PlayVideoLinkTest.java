@@ -134,6 +134,61 @@ public class PlayVideoLinkTest {
         screen.pause().stop().destroy();
     }
 
+    /** The captions button lists the video's captions and turns them on; the quality menu plays the picked level. */
+    @Test
+    public void captionsAreTurnedOnAndAQualityIsPicked() throws Exception {
+        ActivityController<VideoActivity> screen = playVideoLink();
+        VideoJwPlayerFragment fragment = (VideoJwPlayerFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag(VideoJwPlayerFragment.TAG);
+        android.view.View player = screen.get().findViewById(R.id.player_view);
+        player.findViewById(androidx.media3.ui.R.id.exo_subtitle).performClick();
+        tapInPopup("english");
+        assertTrue("no captions", Host.waitFor(() -> fragment.getPlayer().getCurrentCaptions() == 0));
+
+        tap(find(player, "Quality: Auto"));
+        tapInPopup("180p");
+        assertNotNull(find(player, "Quality: 180p"));
+        Player media = ((PlayerView) ((android.view.ViewGroup) player).getChildAt(0)).getPlayer();
+        assertEquals(180, media.getTrackSelectionParameters().maxVideoHeight);
+        screen.pause().stop().destroy();
+    }
+
+    /** Taps the row of the popup on top (a menu's list or the player's settings list) that shows text. */
+    private static void tapInPopup(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<android.view.View> windows = org.robolectric.util.ReflectionHelpers.getField(
+                android.view.WindowManagerGlobal.getInstance(), "mViews");
+        tap(find(windows.get(windows.size() - 1), text));
+    }
+
+    private static void tap(android.view.View v) {
+        android.view.View row = v;
+        while (!(row.getParent() instanceof android.widget.AbsListView) && !row.isClickable()) {
+            row = (android.view.View) row.getParent();
+        }
+        if (row.getParent() instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+            list.performItemClick(row, list.getPositionForView(row), 0);
+        } else {
+            row.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown text view whose text is text (in any case). */
+    private static android.widget.TextView find(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.equalsIgnoreCase(((android.widget.TextView) v).getText().toString())) {
+            return (android.widget.TextView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.TextView hit = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
     /** Opens the video link in the link screen, then the video screen that it starts, until its video plays. */
     private ActivityController<VideoActivity> playVideoLink() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wte-app://app/videos/jwplayer/wk12growth?playlist_id=pregnancy1"))
