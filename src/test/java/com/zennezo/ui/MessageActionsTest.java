@@ -114,6 +114,8 @@ public class MessageActionsTest {
 
         String reported = app.getString(R.string.report_user_success_format, "SunnyMorning");
         PostTopicTest.await(() -> withText(discussion.getWindow().getDecorView(), reported) != null);
+        // Her messages are hidden at once.
+        PostTopicTest.await(() -> withText(discussion.getWindow().getDecorView(), "Hi everyone, due in the spring with our first.") == null);
         JSONArray reports = backend.store.list("community_reports");
         assertEquals(1, reports.length());
         assertEquals("5002", reports.getJSONObject(0).getString("MessageId"));
@@ -268,7 +270,9 @@ public class MessageActionsTest {
         compose.sendButton.performClick();
         PostTopicTest.await(() -> messageRow(discussion, "Due in July!") != null);
         chooseFromMenu(messageRow(discussion, "Due in July!").findViewById(R.id.action_view), R.string.community_menu_delete);
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), discussion.getString(R.string.action_yes_allow)).performClick();
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull("the confirmation asks about the delete", withText(confirm, "Delete post?"));
+        withText(confirm, discussion.getString(R.string.dialog_delete)).performClick();
         PostTopicTest.await(() -> messageRow(discussion, "Due in July!") == null);
         assertEquals(0, backend.store.list("community_messages").toString().split("Due in July!", -1).length - 1);
     }
@@ -330,7 +334,7 @@ public class MessageActionsTest {
         // Delete, confirmed: the discussion deletes it through the stand-in.
         chooseFromMenu(messageRow(results, "A calm home birth.").findViewById(R.id.left_button), R.string.community_menu_delete);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        withText(confirm.getWindow().getDecorView(), results.getString(R.string.action_yes_allow)).performClick();
+        withText(confirm.getWindow().getDecorView(), results.getString(R.string.dialog_delete)).performClick();
         PostTopicTest.await(results::isFinishing);
         shadowOf(discussion).receiveResult(search, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
         discussionScreen.pause().resume();
