@@ -31,6 +31,14 @@ public final class ActivityHistoryLoader extends ConvertingCursorLoader {
         mEndTime = endTime;
     }
 
+    /** The first row in the given order: "date_start ASC" loads the earliest activity instead. */
+    public ActivityHistoryLoader(Context context, Uri uri, long startTime, long endTime,
+            String selection, String[] selectionArgs, String sortOrder) {
+        super(context, AppUtils.appendLmParam(uri), ActivityCursorHelper.PROJECTION, selection, selectionArgs, sortOrder);
+        mStartTime = startTime;
+        mEndTime = endTime;
+    }
+
     public static ActivityHistoryLoader forRange(Context context, long startTime, long endTime) {
         final ContributorKey selection = FeedingCursorLoader.buildSelection(startTime, endTime);
         return new ActivityHistoryLoader(context, FeedingMerged.CONTENT_URI,

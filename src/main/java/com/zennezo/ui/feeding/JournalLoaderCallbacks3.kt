@@ -31,7 +31,8 @@ class JournalLoaderCallbacks3(
                     val activityBuilder = FeedingCursorLoader.buildSelection(childId, -1)
 
                     // The base child query is narrowed with "activity_type=?". Exactly one
-                    // argument, "14", is appended to match the one added placeholder.
+                    // argument, "14", is appended to match the one added placeholder. The rows
+                    // compare with the first weight (the earliest), as their "Since" date says.
                     return ActivityHistoryLoader(
                         f.requireContext(),
                         JournalMerged.CONTENT_URI,
@@ -40,6 +41,7 @@ class JournalLoaderCallbacks3(
                         (activityBuilder.first as String?) + " AND activity_type=?",
                         (activityBuilder.second as Array<String>) +
                                 14.toString(),
+                        "date_start ASC",
                     ) as Loader<Any>
                 } else {
                     throw IllegalArgumentException()

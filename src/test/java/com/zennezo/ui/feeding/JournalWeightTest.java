@@ -69,6 +69,34 @@ public class JournalWeightTest {
         assertEquals("12.50 LB", ((TextView) row.findViewById(R.id.detail)).getText().toString());
     }
 
+    /** Two weights, 141.2 then 143.6 lb: the newer row shows the gain since the first weight (+2.40), the first none. */
+    @Test
+    public void theNewerWeightShowsItsChangeSinceTheFirst() throws Exception {
+        BreastfeedingTimerTest.signIn(RuntimeEnvironment.getApplication());
+        logWeight("141.2");
+        logWeight("143.6");
+        TrackerActivity history = JournalFilterLinkTest.open("wte-app://app/history/filter?type=weight");
+        View newer = JournalFilterLinkTest.row(history.getWindow().getDecorView(), "Weight");
+        assertEquals("143.60 LB", ((TextView) newer.findViewById(R.id.detail)).getText().toString());
+        assertEquals("+2.40 LB", ((TextView) newer.findViewById(R.id.time)).getText().toString());
+    }
+
+    private static void logWeight(String pounds) throws Exception {
+        TrackerActivity screen = JournalFilterLinkTest.open("wte-app://app/tracker/weight");
+        screen.findViewById(R.id.weight).performClick();
+        DiaperEntryTest.settle();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            Fragment d = f.getChildFragmentManager().findFragmentByTag(JournalWeightFragment.WEIGHT_PICKER_TAG);
+            if (d != null) {
+                ((TextView) ((DialogFragment) d).getDialog().findViewById(R.id.weight_amount_input)).setText(pounds);
+                ((DialogFragment) d).getDialog().findViewById(R.id.duration_set).performClick();
+            }
+        }
+        DiaperEntryTest.settle();
+        screen.findViewById(R.id.button_save).performClick();
+        DiaperEntryTest.settle();
+    }
+
     private static BottleActivity2 weight() {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(JournalMerged.CONTENT_URI,
                 ActivityCursorHelper.PROJECTION, "activity_type=14", null, null)) {
