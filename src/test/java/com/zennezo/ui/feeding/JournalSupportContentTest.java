@@ -70,4 +70,41 @@ public class JournalSupportContentTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("/pregnancy/healthy-eating", page.getData().getPath());
     }
+
+    /**
+     * A mom-to-be saves Back pain, Headache and Hip pain: the next screen shows the reading that the shipped
+     * Remote Config names for each symptom, each the first link of its link list on the backend.
+     */
+    @Test
+    public void savedSymptomsShowTheirRelatedReading() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Application app = RuntimeEnvironment.getApplication();
+        Host.connect(app);
+        FirebaseRemoteConfig.getInstance().fetchAndActivate(); // as the app fetches at its start
+        BreastfeedingTimerTest.signIn(app, System.currentTimeMillis() + java.time.Duration.ofDays(100).toMillis());
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/tracker/symptoms"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        DiaperEntryTest.settle();
+        androidx.recyclerview.widget.RecyclerView symptoms = screen.findViewById(R.id.list);
+        assertTrue(Host.waitForTimed(() -> symptoms.getAdapter().getItemCount() > 0));
+        for (String symptom : new String[]{"Back pain", "Headache", "Hip pain"}) {
+            symptoms.layout(0, 0, 1080, 2400); // a size for its rows: the test lays out no window (as in JournalEntryTest)
+            com.zennezo.recap.RecapBannerTest.find(symptoms, symptom).performClick();
+            DiaperEntryTest.settle();
+        }
+        screen.findViewById(R.id.button_save).performClick();
+        assertTrue(Host.waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && SymptomsRelatedContentActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
+        SymptomsRelatedContentActivity related = Robolectric.buildActivity(SymptomsRelatedContentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue("no related reading", Host.waitForTimed(() -> related.getAdapter().getItemCount() > 0));
+        View list = related.findViewById(R.id.list);
+        list.layout(0, 0, 1080, 2400);
+        assertTrue(Host.shows(list, "A pillow between your knees eases sore hips at night."));
+        assertTrue(Host.shows(list, "Gentle moves that ease an aching back."));
+        assertTrue(Host.shows(list, "Rest, water and regular meals keep many headaches away."));
+    }
 }
