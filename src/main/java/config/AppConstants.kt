@@ -11,7 +11,7 @@ object AppConstants {
     @JvmField
     val EXTRA_ACCOUNT: String = IntentActions.EXTRA_ACCOUNT
 
-    /** The in-app screen that explains how the app behaves in Android's private space. */
+    /** The pregnancy recap, which the main screen's recap prompt (type 16, message 14) opens. */
     @JvmField
-    val PS_ENABLE_URI: Uri = Uri.parse("wte-app://app/private-space")
+    val PS_ENABLE_URI: Uri = IntentActions.PREGNANCY_RECAP_2_URI
 }

@@ -680,6 +680,20 @@ public final class Host {
             intent = new Intent(intent).setComponent(c);
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+        if (app.getPackageManager().getActivityInfo(c, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (ActivityController<? extends Activity> task : stack) {
+                if (task.get().getClass() == cls) { // a single-task screen that is open takes the intent, those above it close
+                    boolean top = stack.peek() == task;
+                    while (stack.peek() != task) {
+                        stack.pop().pause().stop().destroy();
+                    }
+                    out.println("-> " + c.getShortClassName() + " (new intent)");
+                    (top ? task.pause() : task).newIntent(intent).resume();
+                    shown(task.get());
+                    return;
+                }
+            }
+        }
         if (!stack.isEmpty()) {
             stack.peek().pause();
         }

@@ -917,7 +917,9 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         if (item.isDisplayable()) {
             trackSettingsClick(item, null, "notification-settings", placement)
         }
-        startActivity(Intent(this, NotificationPreferencesActivity::class.java))
+        startActivity(Intent(this, SettingsActivity::class.java).apply {
+            putExtras(SettingsActivity.buildArgsWithTwoStrings("m", placement))
+        })
     }
 
     /**
