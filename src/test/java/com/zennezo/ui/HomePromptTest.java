@@ -131,6 +131,29 @@ public class HomePromptTest {
     }
 
     @Test
+    public void atAMilestoneWeekTheHomeOpensHerWeeksRecap() throws Exception {
+        // a pregnant user in her week 28, whose week's recap is out, signs up; the PS prompt is off
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ps_prompt_enabled", false).apply();
+        com.zennezo.recap.RecapBannerTest.signUpPregnantDueIn(80);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setRemoteValues(
+                java.util.Map.of(com.zennezo.abtest.FirebaseABProvider.RC_KEY_SHOW_RECAP, true));
+        // at her first visit she makes her privacy choices, and the home learns that the recap is out
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, startMain()).setup();
+        assertTrue(Host.waitForTimed(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idleFor(3000);
+        first.pause().stop().destroy();
+        // at the next, a moment after the home shows, her week's recap opens (once)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, startMain()).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        Intent[] opened = new Intent[1];
+        assertTrue(Host.waitForTimed(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(com.zennezo.recap.PregnancyRecap2Activity.class.getName(),
+                app.getPackageManager().resolveActivity(opened[0], 0).activityInfo.name);
+        main.finish();
+    }
+
+    @Test
     public void twoWeeksPastHerDueDateSheIsAskedToReportTheBirth() throws Exception {
         // Mia's pregnancy, on the server, is in its week 42; she signs in
         WeeklyNotificationTest.pregnantUser(300);
@@ -139,9 +162,9 @@ public class HomePromptTest {
         MainActivity main = controller.get();
         BaseDialogFragment prompt = prompt(main, MainActivity.BABY_MODE_HARD_STOP_TAG);
         assertTrue(Host.shows(prompt.requireView(), app.getString(R.string.dialog_hard_stop_msg_title)));
-        assertEquals(app.getString(R.string.dialog_hard_stop_msg_settings), prompt.negativeButton.getText().toString());
-        // report birth: the main screen, the one open (it runs as a single task), turns to her profile (the Me tab)
-        assertEquals(app.getString(R.string.dialog_hard_stop_msg_report_birth), prompt.positiveButton.getText().toString());
+        assertEquals(app.getString(R.string.dialog_hard_stop_msg_report_birth), prompt.negativeButton.getText().toString());
+        // settings: the main screen, the one open (it runs as a single task), turns to her settings (the Me tab)
+        assertEquals(app.getString(R.string.dialog_hard_stop_msg_settings), prompt.positiveButton.getText().toString());
         shadowOf(app).clearNextStartedActivities();
         prompt.positiveButton.performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
