@@ -46,6 +46,10 @@ final class PregnancyHandlers {
                 .put("Children", new JSONObject()).put("Memories", new JSONObject());
         copyFields(body, pregnancy);
         pregnancies(user).put(id, pregnancy);
+        if (body.optBoolean("IsLoss")) {
+            healingChanged(pregnancy); // a pregnancy lost before it reached the server (a local member's sync): healing began with the loss
+            UserHandlers.applyProfile(user, new JSONObject().put("UserProfile", new JSONObject().put("LastLostPregnancyId", id)));
+        }
         return UserHandlers.saved(r, user);
     }
 
