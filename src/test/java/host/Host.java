@@ -700,6 +700,21 @@ public final class Host {
             }
             out.println("<- " + old.get().getClass().getSimpleName() + " closed (task cleared)");
         }
+        if (app.getPackageManager().getActivityInfo(c, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (ActivityController<? extends Activity> task : stack) {
+                if (task.get().getClass() == cls) { // a single-task screen that is open takes the intent, those above it close
+                    boolean top = stack.peek() == task;
+                    while (stack.peek() != task) {
+                        sent.remove(stack.peek());
+                        stack.pop().pause().stop().destroy();
+                    }
+                    out.println("-> " + c.getShortClassName() + " (new intent)");
+                    (top ? task.pause() : task).newIntent(intent).resume();
+                    shown(task.get());
+                    return;
+                }
+            }
+        }
         if (!stack.isEmpty()) {
             stack.peek().pause();
         }
