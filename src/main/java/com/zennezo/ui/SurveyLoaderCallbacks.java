@@ -59,6 +59,8 @@ public final class SurveyLoaderCallbacks implements LoaderCallbacks, FlowResolve
     private static final int UI_TYPE_NO_QUESTION = 1;
 
     public final SurveyActivity activity;
+    /** Set once the answer given on the card is saved for its results (see onSurveyLoaded). */
+    private boolean cardAnswerSaved;
 
     public SurveyLoaderCallbacks(@NonNull SurveyActivity activity) {
         this.activity = activity;
@@ -127,6 +129,11 @@ public final class SurveyLoaderCallbacks implements LoaderCallbacks, FlowResolve
             if (!flow.moveNext() && activity.currentPage == null) {
                 flow.restorePosition();
             }
+        } else if (activity.hasSurveyState && activity.uiType == UI_TYPE_NO_QUESTION && !cardAnswerSaved) {
+            // The question answered on the card opens on its results: her answer is saved first
+            // (the screen's step 0) and the survey loads again, so the results count it.
+            cardAnswerSaved = true;
+            onResult(survey, null);
         } else {
             flow.restorePosition();
         }
@@ -139,6 +146,11 @@ public final class SurveyLoaderCallbacks implements LoaderCallbacks, FlowResolve
         setFooterEnabled(true);
         if (outcome.getException() != null) {
             SurveyActivity.showErrorSnackbar(activity, loader, outcome);
+            return;
+        }
+        if (activity.currentPage == null) {
+            // The card's answer, saved before any page showed: its results load now.
+            activity.loadSurvey(true);
             return;
         }
         SurveyState state = ((SurveySyncLoader) loader).surveyState;

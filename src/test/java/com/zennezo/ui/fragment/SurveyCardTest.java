@@ -43,6 +43,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Map;
 
 import app.feed.ui.SurveyViewHolder;
+import com.zennezo.ui.survey.InstantAnswersUiBuilder2;
+import com.zennezo.ui.survey.SurveyOption;
+import com.zennezo.ui.survey.SurveyQuestion;
 import backend.BackendServer;
 import host.Host;
 
@@ -105,6 +108,11 @@ public class SurveyCardTest {
 
         // Then it shows the answered question; its button saves the answers.
         assertTrue(Host.waitFor(() -> shows(survey.getWindow().getDecorView(), "How are you feeling this week?")));
+        // Its results count her answer (the only one: 100%) on her marked answer.
+        InstantAnswersUiBuilder2 results = (InstantAnswersUiBuilder2) survey.currentPage;
+        SurveyOption tired = ((SurveyQuestion) results.data).options.stream().filter(o -> o.text.equals("Tired")).findFirst().get();
+        assertEquals(100f, results.percentOf((SurveyQuestion) results.data, tired), 0f);
+        assertTrue(results.answers.selected.get(tired.id) != null);
         survey.findViewById(android.R.id.button1).performClick();
         assertTrue("the survey screen did not end", Host.waitFor(survey::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(survey).getResultCode());
