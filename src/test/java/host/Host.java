@@ -434,6 +434,10 @@ public final class Host {
                 View spinner = find(a[0]);
                 tap(spinner); // its dropdown opens over the screen, unless the screen's touch listener takes the tap
                 shadowOf(Looper.getMainLooper()).idle();
+                if (popups().isEmpty() && spinner.findFocus() != null) { // a text field's first tap only focuses it: the user taps again
+                    tap(spinner);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 View row = null;
                 List<View> over = popups();
                 Dialog d = ShadowDialog.getLatestDialog(); // a spinner in dialog mode
@@ -490,6 +494,12 @@ public final class Host {
             }
             case "swipe": {
                 View v = find(arg);
+                if (v instanceof androidx.viewpager2.widget.ViewPager2) { // a fling turns to the next page, which then settles
+                    androidx.viewpager2.widget.ViewPager2 pager = (androidx.viewpager2.widget.ViewPager2) v;
+                    pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+                    passTime(500);
+                    break;
+                }
                 v.scrollBy(v.getWidth(), 0);
                 break;
             }
