@@ -33,10 +33,11 @@ internal object FieldValueCollector {
                     ?.let { dateConverter.format(it) }
                     ?.let(::listOf)
                 is DropdownQuestion -> state.getPosition(field).let { position ->
-                    if (position > -1) {
+                    if (position > 0) {
                         // The position is clamped into the options range, so with 3 options
                         // position 5 picks index 2. An empty options list throws here.
-                        position.coerceIn(field.options.indices).let {
+                        // The list's row 0 is the blank entry (CustomFieldsAdapter), so row n is option n - 1.
+                        (position - 1).coerceIn(field.options.indices).let {
                             // An option with a null value is sent as "".
                             listOf(field.options[it].value.orEmpty())
                         }

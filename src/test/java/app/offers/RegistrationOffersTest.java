@@ -115,6 +115,9 @@ public class RegistrationOffersTest {
         org.json.JSONObject user = backend.store.list("leadgen_offer_submissions").getJSONObject(0).getJSONObject("userData");
         assertEquals("1 Main Street", user.getString("address1"));
         assertEquals("10001", user.getString("postalCode"));
+        // the number of children she picked
+        assertEquals("1", backend.store.list("leadgen_offer_submissions").getJSONObject(0).getJSONArray("customData")
+                .getJSONObject(0).getJSONArray("selectedValues").getString(0));
     }
 
     private RegisterActivity signUpToTheOffers() throws Exception {
