@@ -194,6 +194,18 @@ public class WeeklyNotificationTest {
     }
 
     @Test
+    public void theThirdDaysNotificationOpensTheSymptomsItNames() throws Exception {
+        pregnantUser(35);
+        Calendar threeDaysAgo = Calendar.getInstance();
+        threeDaysAgo.add(Calendar.DAY_OF_YEAR, -3);
+        backend.store.find("users", "Email", "mia@example.com").put("DateCreated", threeDaysAgo.getTimeInMillis());
+        Notification shown = notificationOfAlarm(IntentActions.ACTION_POST_REG, "PostRegNotification");
+        assertEquals("Track your pregnancy", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        shown.contentIntent.send();
+        assertEquals("wte-app://app/tracker/symptoms", nextStarted().getData().buildUpon().clearQuery().build().toString());
+    }
+
+    @Test
     public void theMonthAlarmOfAParentShowsTheParentingNotification() throws Exception {
         parentUser(9); // month 1, second week, day 3
         Notification shown = notificationOfAlarm(IntentActions.ACTION_PARENTING_WEEK, "ParentingNotification");
