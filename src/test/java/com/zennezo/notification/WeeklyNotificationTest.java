@@ -229,10 +229,12 @@ public class WeeklyNotificationTest {
     public void theKickReminderTurnedOnAndOffInTheSettingsSetsAndCancelsItsAlarm() throws Exception {
         pregnantUser(140); // week 20
         signIn(context);
-        Activity main = startPastConsent();
+        MainActivity main = (MainActivity) startPastConsent();
 
-        // Notifications (the page's menu), Journal, Kick count reminders.
-        shadowOf(main).clickMenuItem(R.id.action_notifications_settings);
+        // Me, Notifications, Journal, Kick count reminders.
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        idle(1000);
+        main.getCurrentFragment().requireView().findViewById(R.id.settingsAppPreferences).performClick();
         Activity settings = Robolectric.buildActivity(NotificationPreferencesActivity.class, nextStarted()).setup().get();
         settings.findViewById(R.id.item_privacy).performClick();
         Activity journal = Robolectric.buildActivity(JournalNotificationPreferencesActivity.class, nextStarted()).setup().get();
