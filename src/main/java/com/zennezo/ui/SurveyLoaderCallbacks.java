@@ -19,6 +19,7 @@ import com.zennezo.ui.survey.BaseQuestionController;
 import com.zennezo.ui.survey.ChoiceValue;
 import com.zennezo.ui.survey.FlowResolver;
 import com.zennezo.ui.survey.FooterViewHolder;
+import com.zennezo.ui.survey.QuestionState;
 import com.zennezo.ui.survey.Survey;
 import com.zennezo.ui.survey.SurveyAnswers;
 import com.zennezo.ui.survey.SurveyDetailLoader;
@@ -129,14 +130,23 @@ public final class SurveyLoaderCallbacks implements LoaderCallbacks, FlowResolve
             if (!flow.moveNext() && activity.currentPage == null) {
                 flow.restorePosition();
             }
-        } else if (activity.hasSurveyState && activity.uiType == UI_TYPE_NO_QUESTION && !cardAnswerSaved) {
+        } else if (activity.hasSurveyState && activity.uiType == UI_TYPE_NO_QUESTION && !cardAnswerSaved
+                && answeredOnCard(survey, activity.surveyState)) {
             // The question answered on the card opens on its results: her answer is saved first
-            // (the screen's step 0) and the survey loads again, so the results count it.
+            // (the screen's step 0) and the survey loads again, so the results count it. A
+            // required question left blank is not saved (FlowResolver.moveNext's rule).
             cardAnswerSaved = true;
             onResult(survey, null);
         } else {
             flow.restorePosition();
         }
+    }
+
+    /** Whether the card's question may go on as answered, as FlowResolver.moveNext decides. */
+    private static boolean answeredOnCard(Survey survey, SurveyState state) {
+        long questionId = state.getBranchIds().get(state.getPosition());
+        QuestionState given = state.get(questionId);
+        return given != null && (given.hasValues() || !survey.getQuestion(questionId).isRequired());
     }
 
     private void onAnswersSaved(Loader loader, Outcome outcome) {

@@ -87,24 +87,7 @@ public class SurveyCardTest {
     public void anAnswerOnTheCardIsSavedThroughTheSurveyScreen() throws Exception {
         View card = surveyCard(openHomeWithSurveys(), "How are you feeling this week?");
         click(card, "Tired");
-        card.findViewById(android.R.id.button1).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(SurveyActivity.class.getName(), opened.intent.getComponent().getClassName());
-
-        // The survey screen first asks a user who signed up with her e-mail only for a username and password.
-        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, opened.intent).setup().get();
-        Intent[] next = new Intent[1];
-        assertTrue(Host.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(SettingsAuthorizationActivity.class.getName())));
-        Robolectric.buildActivity(SettingsAuthorizationActivity.class, next[0]).setup();
-        Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, shadowOf(app).getNextStartedActivity())
-                .setup().get();
-        assertTrue(Host.waitFor(() -> form.findViewById(android.R.id.button1) != null
-                && form.findViewById(android.R.id.button1).isEnabled()));
-        ((TextView) form.findViewById(R.id.input_email_not_encrypted)).setText("newmama");
-        ((TextView) form.findViewById(R.id.input_password)).setText("Secret123!");
-        form.findViewById(android.R.id.button1).performClick();
-        assertTrue(Host.waitFor(form::isFinishing));
+        SurveyActivity survey = submitAsMember(card);
 
         // Then it shows the answered question; its button saves the answers.
         assertTrue(Host.waitFor(() -> shows(survey.getWindow().getDecorView(), "How are you feeling this week?")));
@@ -123,6 +106,36 @@ public class SurveyCardTest {
         JSONObject question = saved.getJSONObject(0).getJSONObject("body").getJSONArray("Questions").getJSONObject(0);
         assertEquals(1001, question.getLong("QuestionId"));
         assertEquals(3, question.getJSONArray("Responses").getJSONObject(0).getLong("AnswerId"));
+    }
+
+    @Test
+    public void aBlankAnswerOnTheCardIsNotSaved() throws Exception {
+        SurveyActivity survey = submitAsMember(surveyCard(openHomeWithSurveys(), "How are you feeling this week?"));
+        assertTrue(Host.waitFor(() -> shows(survey.getWindow().getDecorView(), "How are you feeling this week?")));
+        // Her question is required: a blank answer is not saved, and her survey stays to be answered.
+        assertEquals(0, backend.store.list("surveyResponses").length());
+    }
+
+    /** The card's Submit opens the survey screen, which first asks a user who signed up with her e-mail only for a username and password. */
+    private SurveyActivity submitAsMember(View card) throws Exception {
+        card.findViewById(android.R.id.button1).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SurveyActivity.class.getName(), opened.intent.getComponent().getClassName());
+
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, opened.intent).setup().get();
+        Intent[] next = new Intent[1];
+        assertTrue(Host.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(SettingsAuthorizationActivity.class.getName())));
+        Robolectric.buildActivity(SettingsAuthorizationActivity.class, next[0]).setup();
+        Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        assertTrue(Host.waitFor(() -> form.findViewById(android.R.id.button1) != null
+                && form.findViewById(android.R.id.button1).isEnabled()));
+        ((TextView) form.findViewById(R.id.input_email_not_encrypted)).setText("newmama");
+        ((TextView) form.findViewById(R.id.input_password)).setText("Secret123!");
+        form.findViewById(android.R.id.button1).performClick();
+        assertTrue(Host.waitFor(form::isFinishing));
+        return survey;
     }
 
     /** A pregnant user's home where Remote Config turns the surveys on (the stand-in has no server to fetch it from). */
