@@ -89,15 +89,20 @@ public class WeeklyNotificationTest {
      * LMP at the next 8:00 after now.
      */
     public static void pregnantUser(int dayAtNextEight) throws Exception {
-        user(dayAtNextEight, false);
+        user(dayAtNextEight, false, null);
+    }
+
+    /** The same pregnant user with a full account: a username (mia) beside her e-mail and password. */
+    public static void pregnantMember(int dayAtNextEight) throws Exception {
+        user(dayAtNextEight, false, "mia");
     }
 
     /** A parent (mia@example.com) on the backend whose baby, born on the due date, is the given days old at the next 8:00. */
     private static void parentUser(int daysOldAtNextEight) throws Exception {
-        user(280 + daysOldAtNextEight, true);
+        user(280 + daysOldAtNextEight, true, null);
     }
 
-    private static void user(int dayAtNextEight, boolean born) throws Exception {
+    private static void user(int dayAtNextEight, boolean born, String username) throws Exception {
         Calendar lmp = Calendar.getInstance();
         int daysToNextEight = lmp.get(Calendar.HOUR_OF_DAY) < 8 ? 0 : 1;
         lmp.set(Calendar.HOUR_OF_DAY, 0);
@@ -108,7 +113,8 @@ public class WeeklyNotificationTest {
         lmp.add(Calendar.DAY_OF_YEAR, 280);
         long due = lmp.getTimeInMillis();
 
-        HttpURLConnection c = post("/userapi/user", null, new JSONObject().put("Email", "mia@example.com").put("Password", "secret123"));
+        HttpURLConnection c = post("/userapi/user", null, new JSONObject().put("Email", "mia@example.com").put("Password", "secret123")
+                .put("Username", username));
         assertEquals(200, c.getResponseCode());
         String token = c.getHeaderField("x-wte-auth");
         String id = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("UserId");

@@ -131,6 +131,27 @@ public class HomePromptTest {
     }
 
     @Test
+    public void onHerDueDateReportBirthOpensTheBirthReport() throws Exception {
+        // Mia, whose pregnancy is due today, signs in with her username's account; the due date's prompt shows
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        WeeklyNotificationTest.pregnantMember(280 + (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 8 ? 0 : 1));
+        WeeklyNotificationTest.signIn(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, startMain()).setup().get();
+        BaseDialogFragment prompt = prompt(main, MainActivity.BABY_MODE_DUE_DATE_TAG);
+        // Report birth: the form that reports her baby's birth opens
+        shadowOf(app).clearNextStartedActivities();
+        prompt.negativeButton.performClick();
+        Intent[] opened = new Intent[1];
+        assertTrue(Host.waitForTimed(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(SettingsActivity.class.getName(), opened[0].getComponent().getClassName());
+        Activity form = Robolectric.buildActivity(SettingsActivity.class, opened[0]).setup().get();
+        assertTrue(Host.waitForTimed(() -> form.findViewById(R.id.save_button) != null && form.findViewById(R.id.save_button).isEnabled()));
+        assertTrue(Host.shows(form.findViewById(android.R.id.content), app.getString(R.string.report_a_birth_action_message)));
+        form.finish();
+        main.finish();
+    }
+
+    @Test
     public void atAMilestoneWeekTheHomeOpensHerWeeksRecap() throws Exception {
         // a pregnant user in her week 28, whose week's recap is out, signs up; the PS prompt is off
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ps_prompt_enabled", false).apply();

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.qualalia.view.R;
+import com.zennezo.recap.RecapBannerTest;
 import com.zennezo.ui.AnimationStubActivity;
 import com.zennezo.ui.MainActivity;
 import com.zennezo.ui.SettingsActivity;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
+import backend.BackendServer;
 import host.Host;
 
 /**
@@ -46,25 +48,40 @@ public class LossKindFeedTest {
     private final PregnantMemberTest member = new PregnantMemberTest();
     private final int kind;
     private final String section;
+    private final boolean signedUp;
     private MainActivity home;
 
-    public LossKindFeedTest(int kind, String section) {
+    public LossKindFeedTest(int kind, String section, boolean signedUp) {
         this.kind = kind;
         this.section = section;
+        this.signedUp = signedUp;
     }
 
-    /** Each kind of loss and the first section of its feed. */
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{1}")
+    /** Each kind of loss and the first section of its feed; a miscarriage also for a member who signed up in the app. */
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{1}, signed up {2}")
     public static List<Object[]> kinds() {
-        return List.of(new Object[]{R.id.report_loss_type_miscarriage, "Healing after a loss"},
-                new Object[]{R.id.report_loss_type_stillbirth, "Grieving your baby"},
-                new Object[]{R.id.report_loss_type_medical, "After a hard decision"});
+        return List.of(new Object[]{R.id.report_loss_type_miscarriage, "Healing after a loss", false},
+                new Object[]{R.id.report_loss_type_stillbirth, "Grieving your baby", false},
+                new Object[]{R.id.report_loss_type_medical, "After a hard decision", false},
+                new Object[]{R.id.report_loss_type_miscarriage, "Healing after a loss", true});
     }
 
     @Before
     public void pregnantMember() throws Exception {
         member.tmp = tmp;
-        member.pregnantMember();
+        if (!signedUp) {
+            member.pregnantMember();
+            return;
+        }
+        // she signs up in the app: her pregnancy first reaches the server with the sync after her loss
+        BackendServer.start(tmp.getRoot());
+        Host.connect(app);
+        android.content.ContentResolver.setMasterSyncAutomatically(true); // the phone's auto-sync is on
+        RecapBannerTest.signUpPregnantDueIn(140);
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName())).setup();
+        member.main = Robolectric.buildActivity(MainActivity.class, member.nextStarted()).setup().get();
     }
 
     @After
