@@ -89,6 +89,11 @@ public final class AdsCommerceHandlers {
                     break;
                 case "recaps":
                     value = recaps(field, variables);
+                    if (((JSONObject) value).getJSONArray("recaps").length() == 0) {
+                        // a period with no cards: the field is null and the error names its code
+                        errors.add("CONTENT_NOT_AVAILABLE");
+                        value = JSONObject.NULL;
+                    }
                     break;
                 default:
                     errors.add("Cannot query field \"" + field.name + "\"");
@@ -101,7 +106,11 @@ public final class AdsCommerceHandlers {
         if (!errors.isEmpty()) {
             JSONArray list = new JSONArray();
             for (String message : errors) {
-                list.put(new JSONObject().put("message", message));
+                JSONObject error = new JSONObject().put("message", message);
+                if (message.equals("CONTENT_NOT_AVAILABLE")) {
+                    error.put("extensions", new JSONObject().put("code", message));
+                }
+                list.put(error);
             }
             answer.put("errors", list);
         }

@@ -153,9 +153,29 @@ public class HomePromptTest {
 
     @Test
     public void atAMilestoneWeekTheHomeOpensHerWeeksRecap() throws Exception {
-        // a pregnant user in her week 28, whose week's recap is out, signs up; the PS prompt is off
+        // a pregnant user in her week 28, whose week's recap is out, signs up
+        MainActivity main = secondVisitAtAMilestoneWeek(80);
+        Intent[] opened = new Intent[1];
+        assertTrue(Host.waitForTimed(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(com.zennezo.recap.PregnancyRecap2Activity.class.getName(),
+                app.getPackageManager().resolveActivity(opened[0], 0).activityInfo.name);
+        main.finish();
+    }
+
+    @Test
+    public void atAMilestoneWeekWithNoRecapTheHomeStays() throws Exception {
+        // week 9 has no recap cards: the server answers CONTENT_NOT_AVAILABLE, and no recap opens
+        MainActivity main = secondVisitAtAMilestoneWeek(215);
+        assertTrue(recap.RecapUtils.INSTANCE.getRecapPrefs(app).getAll().containsValue(false));
+        Host.idleFor(5000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        main.finish();
+    }
+
+    /** Her home's second visit, signed up due in the given days with the recap on; the PS prompt is off. */
+    private MainActivity secondVisitAtAMilestoneWeek(int dueInDays) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ps_prompt_enabled", false).apply();
-        com.zennezo.recap.RecapBannerTest.signUpPregnantDueIn(80);
+        com.zennezo.recap.RecapBannerTest.signUpPregnantDueIn(dueInDays);
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setRemoteValues(
                 java.util.Map.of(com.zennezo.abtest.FirebaseABProvider.RC_KEY_SHOW_RECAP, true));
         // at her first visit she makes her privacy choices, and the home learns that the recap is out
@@ -164,14 +184,10 @@ public class HomePromptTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idleFor(3000);
         first.pause().stop().destroy();
-        // at the next, a moment after the home shows, her week's recap opens (once)
+        // then her home opens again
         MainActivity main = Robolectric.buildActivity(MainActivity.class, startMain()).setup().get();
         shadowOf(app).clearNextStartedActivities();
-        Intent[] opened = new Intent[1];
-        assertTrue(Host.waitForTimed(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null));
-        assertEquals(com.zennezo.recap.PregnancyRecap2Activity.class.getName(),
-                app.getPackageManager().resolveActivity(opened[0], 0).activityInfo.name);
-        main.finish();
+        return main;
     }
 
     @Test
