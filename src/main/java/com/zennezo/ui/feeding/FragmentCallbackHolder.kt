@@ -592,9 +592,11 @@ class FragmentCallbackHolder(
             }
             1 -> {
                 data as Outcome<*>?
+                // The paged loader's CodedResult carries its outcome in a delegate, read through
+                // the getters (its own fields stay null).
                 val loadedItems = if (data != null &&
-                    data.exception == null && data.value != null
-                ) (data.value as List<FeedPage>) else emptyList()
+                    data.getException() == null && data.getValue() != null
+                ) (data.getValue() as List<FeedPage>) else emptyList()
                 // The set drops symptoms repeated across entries and keeps first-seen order.
                 val selectedCheckBoxes = LinkedHashSet<Int>()
                 for (feedPage in loadedItems) {
