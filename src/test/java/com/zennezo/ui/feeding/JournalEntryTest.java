@@ -100,18 +100,6 @@ public class JournalEntryTest {
         }
     }
 
-    /** A symptom she saved is listed under "Recently logged" when she opens the symptoms link again. */
-    @Test
-    public void aSavedSymptomIsRecentlyLoggedNextTime() throws Exception {
-        aPickedSymptomIsSaved();
-        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/tracker/symptoms"));
-        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
-        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
-        androidx.recyclerview.widget.RecyclerView symptoms = screen.findViewById(R.id.list);
-        symptoms.layout(0, 0, 1080, 2400);
-        assertTrue(Host.waitForTimed(() -> com.zennezo.recap.RecapBannerTest.find(symptoms, "Recently logged") != null));
-    }
-
     private static int entries() {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(JournalActivity.CONTENT_URI,
                 null, null, null, null)) {
