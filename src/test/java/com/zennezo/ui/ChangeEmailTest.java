@@ -100,4 +100,21 @@ public class ChangeEmailTest {
                 new java.io.File(tmp.getRoot(), "store.json").toPath()), StandardCharsets.UTF_8));
         assertEquals("ann.new@example.com", store.getJSONArray("users").getJSONObject(0).getString("PendingEmail"));
     }
+
+    @Test
+    public void aChangeRequestedShowsItsSnackbar() throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingsPersonalizeExperienceActivity.class).setup().get();
+        host.Host.shown(settings);
+        idle(500);
+        settings.findViewById(R.id.change_email).performClick();
+        assertTrue(host.Host.waitFor(() -> shadowOf(settings).peekNextStartedActivityForResult() != null));
+        Intent next = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Activity change = Robolectric.buildActivity(ChangeEmailActivity.class, next).setup().get();
+        ((TextView) change.findViewById(R.id.email)).setText("ann.new@example.com");
+        ((TextView) change.findViewById(R.id.password)).setText("secret123");
+        change.findViewById(android.R.id.button1).performClick();
+        assertTrue(host.Host.waitFor(change::isFinishing));
+        shadowOf(settings).receiveResult(next, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        assertTrue(host.Host.waitFor(() -> host.Host.shows(settings.getWindow().getDecorView(), "E-mail change requested")));
+    }
 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qualalia.view.R;
 
 import app.consent.util.IntentActions;
+import app.dialog2.BaseDialogFragment;
 import app.dialog2.ColorConsistencyDialogFragment;
 import app.sync2.FeedingActivityContract;
 import backend.BackendServer;
@@ -83,6 +84,24 @@ public class DiaperEntryTest {
         assertEquals("Diaper", ((TextView) list.getChildAt(2).findViewById(R.id.title)).getText().toString());
         assertEquals("Liquid", ((TextView) list.getChildAt(2).findViewById(R.id.label)).getText().toString());
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.alert).getVisibility());
+    }
+
+    @Test
+    public void leavingAChangedDiaperAsksToDiscardIt() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        BreastfeedingTimerTest.signIn(RuntimeEnvironment.getApplication());
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/diaper"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        settle();
+        screen.findViewById(R.id.mode_both).performClick();
+        screen.onBackPressed();
+        settle();
+        DiaperEntryFragment entry = (DiaperEntryFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DiaperEntryFragment).findFirst().get();
+        BaseDialogFragment dialog = (BaseDialogFragment) entry.getChildFragmentManager().findFragmentByTag(BaseFeedingEditFragment.DATA_LOSS_KEY);
+        assertEquals("Discard your changes?", dialog.titleView.getText().toString());
+        assertEquals("Discard", dialog.negativeButton.getText().toString());
     }
 
     static void settle() {
