@@ -72,6 +72,21 @@ public class JournalHistoryTest {
         assertTrue(Host.shows(home.getWindow().getDecorView(), "2nd trimester"));
     }
 
+    /** A memory saved with only a note is listed in History by its kind. */
+    @Test
+    public void anUntitledMemoryIsListedByItsKind() {
+        BreastfeedingTimerTest.signIn(RuntimeEnvironment.getApplication());
+        TrackerActivity entry = open("wte-app://app/tracker/memory");
+        ((TextView) entry.findViewById(R.id.noteEdit)).setText("Bath time");
+        entry.findViewById(R.id.button_save).performClick();
+        DiaperEntryTest.settle();
+
+        TrackerActivity home = open("wte-app://app/tracker/home");
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        DiaperEntryTest.settle();
+        assertTrue(row(home.getWindow().getDecorView(), "Memory") != null);
+    }
+
     private static TrackerActivity open(String uri) {
         Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse(uri));
         DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
