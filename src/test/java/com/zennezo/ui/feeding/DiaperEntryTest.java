@@ -85,6 +85,39 @@ public class DiaperEntryTest {
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.alert).getVisibility());
     }
 
+    /** The form's own date: a diaper whose date is set to yesterday in its picker is listed under yesterday; the widget promo keeps its button. */
+    @Test
+    public void aDiaperDatedYesterdayIsListedUnderYesterday() throws Exception {
+        BreastfeedingTimerTest.signIn(RuntimeEnvironment.getApplication());
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/diaper"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals("Add widget", ((TextView) screen.findViewById(R.id.widget_promo).findViewById(R.id.button_primary)).getText().toString());
+        screen.findViewById(R.id.button_primary).performClick();
+        settle();
+        DiaperEntryFragment entry = (DiaperEntryFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DiaperEntryFragment).findFirst().get();
+        android.app.Dialog picker = ((DialogFragment) entry.getChildFragmentManager().findFragmentByTag("I9.d")).getDialog();
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_YEAR, -1);
+        picker.findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick();
+        settle();
+        ((com.google.android.material.textfield.TextInputLayout) picker.findViewById(com.google.android.material.R.id.mtrl_picker_text_input_date))
+                .getEditText().setText(new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US).format(yesterday.getTime()));
+        picker.findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        settle();
+        screen.findViewById(R.id.mode_liquid).performClick();
+        screen.findViewById(R.id.button_save).performClick();
+        settle();
+        RecyclerView list = TrackerHistoryTest.openHistory().findViewById(android.R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2400); // rows past today's "Nothing logged"
+        assertEquals(new java.text.SimpleDateFormat("MMMM d, yyyy", java.util.Locale.US).format(yesterday.getTime()),
+                ((TextView) list.getChildAt(3).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("Diaper", ((TextView) list.getChildAt(4).findViewById(R.id.title)).getText().toString());
+    }
+
     static void settle() {
         for (int i = 0; i < 20; i++) { // loads and saves run on the app's own threads
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
