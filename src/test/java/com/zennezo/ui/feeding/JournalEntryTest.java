@@ -100,6 +100,22 @@ public class JournalEntryTest {
         }
     }
 
+    /** A symptom she saved is listed under "Recently logged" when she opens the symptoms link again. */
+    @Test
+    public void aSavedSymptomIsRecentlyLoggedNextTime() throws Exception {
+        aPickedSymptomIsSaved();
+        // The save ends (on the app's own threads) by opening the symptom's related content; she follows the link after that.
+        Intent[] saved = new Intent[1];
+        assertTrue(Host.waitFor(() -> (saved[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(SymptomsRelatedContentActivity.class.getName(), saved[0].getComponent().getClassName());
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/tracker/symptoms"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        androidx.recyclerview.widget.RecyclerView symptoms = screen.findViewById(R.id.list);
+        symptoms.layout(0, 0, 1080, 2400);
+        assertTrue(Host.waitForTimed(() -> com.zennezo.recap.RecapBannerTest.find(symptoms, "Recently logged") != null));
+    }
+
     private static int entries() {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(JournalActivity.CONTENT_URI,
                 null, null, null, null)) {
