@@ -43,6 +43,7 @@ import com.zennezo.content.commands.ChangeHealingModeCommand
 import com.zennezo.ui.feeding.AnchoredPopupWindow
 import com.zennezo.ui.feeding.FeedingCallback
 import com.zennezo.ui.feeding.LifecycleBinding
+import com.zennezo.ui.fragment.PregnancySummaryFragment
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.ObserverRegistry
@@ -674,10 +675,13 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         // This refreshes when a refresh was deferred or the calendar day changed since the last
         // check. DateUtils.isToday uses the local time zone, so a check at 23:50 followed by a
         // resume at 00:10 triggers a refresh.
-        if (refreshPending || !DateUtils.isToday(lastDateCheckMillis)) {
+        val newDay = !DateUtils.isToday(lastDateCheckMillis)
+        if (refreshPending || newDay) {
             refreshPending = false
             lastDateCheckMillis = System.currentTimeMillis()
             refreshMode()
+            // On a new day the home shows the week she is in that day.
+            if (newDay) (currentFragment as? PregnancySummaryFragment)?.showCurrentWeek()
         }
         // RECEIVER_NOT_EXPORTED restricts delivery to broadcasts from this app.
         ContextCompat.registerReceiver(

@@ -272,6 +272,24 @@ public class HomePromptTest {
     }
 
     @Test
+    public void onANewDayTheHomeShowsHerWeekAgain() throws Exception {
+        // a member in her week 8 looks ahead at week 9 on the home, then leaves the app
+        com.zennezo.recap.RecapBannerTest.signUpPregnantDueIn(32 * 7 - 3);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, startMain()).setup();
+        MainActivity main = controller.get();
+        android.view.View screen = main.getWindow().getDecorView();
+        assertTrue(Host.waitForTimed(() -> Host.shows(screen, "8 weeks")));
+        main.findViewById(R.id.candidate_forward).performClick();
+        assertTrue(Host.waitForTimed(() -> Host.shows(screen, "9 weeks")));
+        controller.pause().stop();
+        // she comes back to it on another day (the host's clock can't move here: the day check's last day is moved back)
+        main.lastDateCheckMillis -= 24 * 60 * 60 * 1000L;
+        controller.restart().resume();
+        assertTrue(Host.waitForTimed(() -> Host.shows(screen, "8 weeks")));
+        main.finish();
+    }
+
+    @Test
     public void theToolbarsIconOffersToCreateAnAccount() throws Exception {
         com.zennezo.recap.RecapBannerTest.signUpPregnantDueIn(20 * 7);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, startMain()).setup().get();

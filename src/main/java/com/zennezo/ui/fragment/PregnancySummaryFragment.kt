@@ -550,6 +550,16 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         return booleanArrayOf(changed, childChanged)
     }
 
+    /**
+     * The home again on her actual week (a new day may start a new week), as at its creation.
+     */
+    fun showCurrentWeek() {
+        previousWeek = selectedWeek
+        selectedWeek = -1
+        updateWeekState(accountProfile)
+        updateWeekUi(true, false)
+    }
+
     fun isCurrentWeek(): Boolean {
         return selectedWeek == pregnancyWeek.getCurrentWeekNumber()
     }
