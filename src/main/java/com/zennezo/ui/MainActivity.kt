@@ -335,10 +335,10 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         if (helpers != null && handler != null) {
             val prompt = helpers.getPrompt(6) as LmpPrompt?
             if (prompt != null) {
-                val overlay = profile.hasAccount() && profile.isHealingModeEnabled()
+                val overlay = profile.hasAccount() && profile.hasAuthToken()
                 val view = overlayView
                 if (view != null) {
-                    // The overlay is hidden while healing mode is on for an account holder.
+                    // The overlay is hidden once she has an account with an auth token, as the prompt's shouldShow says.
                     view.visibility = if (overlay) View.GONE else View.VISIBLE
                 }
                 // Any queued message 3 is removed before it may be re-posted, so repeated calls

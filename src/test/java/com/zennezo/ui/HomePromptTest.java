@@ -313,6 +313,8 @@ public class HomePromptTest {
         assertTrue(Host.waitForTimed(form::isFinishing));
         assertTrue(AccountUtil.getProfile(app).hasAuthToken());
         assertTrue(Host.waitForTimed(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("lmp_prompt_enabled", true)));
+        // with her account and its token, the toolbar's icon is gone
+        assertTrue(Host.waitForTimed(() -> !main.findViewById(R.id.main_overlay).isShown()));
         main.finish();
     }
 
