@@ -43,6 +43,7 @@ import com.zennezo.content.commands.ChangeHealingModeCommand
 import com.zennezo.ui.feeding.AnchoredPopupWindow
 import com.zennezo.ui.feeding.FeedingCallback
 import com.zennezo.ui.feeding.LifecycleBinding
+import com.zennezo.ui.fragment.PregnancySummaryFragment
 import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.MiscHelpers
 import com.zennezo.utils.ObserverRegistry
@@ -334,10 +335,10 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         if (helpers != null && handler != null) {
             val prompt = helpers.getPrompt(6) as LmpPrompt?
             if (prompt != null) {
-                val overlay = profile.hasAccount() && profile.isHealingModeEnabled()
+                val overlay = profile.hasAccount() && profile.hasAuthToken()
                 val view = overlayView
                 if (view != null) {
-                    // The overlay is hidden while healing mode is on for an account holder.
+                    // The overlay is hidden once she has an account with an auth token, as the prompt's shouldShow says.
                     view.visibility = if (overlay) View.GONE else View.VISIBLE
                 }
                 // Any queued message 3 is removed before it may be re-posted, so repeated calls
@@ -674,10 +675,13 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
         // This refreshes when a refresh was deferred or the calendar day changed since the last
         // check. DateUtils.isToday uses the local time zone, so a check at 23:50 followed by a
         // resume at 00:10 triggers a refresh.
-        if (refreshPending || !DateUtils.isToday(lastDateCheckMillis)) {
+        val newDay = !DateUtils.isToday(lastDateCheckMillis)
+        if (refreshPending || newDay) {
             refreshPending = false
             lastDateCheckMillis = System.currentTimeMillis()
             refreshMode()
+            // On a new day the home shows the week she is in that day.
+            if (newDay) (currentFragment as? PregnancySummaryFragment)?.showCurrentWeek()
         }
         // RECEIVER_NOT_EXPORTED restricts delivery to broadcasts from this app.
         ContextCompat.registerReceiver(
