@@ -89,6 +89,11 @@ public class CreateAccountFromSettingsTest {
                 ((TextView) form.findViewById(R.id.pills_title)).getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.input_wrapper_password).getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.input_wrapper_email_not_encrypted).getVisibility());
+        // Before any input, each field shows its guide line, not an error.
+        assertEquals(app.getString(R.string.eh_invalid_email),
+                String.valueOf(((TextInputLayout) form.findViewById(R.id.input_wrapper_email_not_encrypted)).getError()));
+        assertEquals(app.getString(R.string.eh_password_length_strong),
+                String.valueOf(((TextInputLayout) form.findViewById(R.id.input_wrapper_password)).getError()));
 
         // Empty fields: each gives the form's own message, and nothing is sent.
         form.findViewById(android.R.id.button1).performClick();
