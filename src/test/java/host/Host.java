@@ -1285,8 +1285,7 @@ public final class Host {
     }
 
     /**
-     * The shown view whose id has this name, of any resource type (the older program's ids have types
-     * of their own, R.tracker.countdown); NAME[N] is the Nth such view, counting from 0 (tabs[0]...).
+     * The shown view whose id has this name; NAME[N] is the Nth such view, counting from 0 (tabs[0]...).
      */
     private static View byIdName(View root, String key) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)\\[(\\d+)]").matcher(key);

@@ -37,7 +37,7 @@ public class InfoActivity extends Activity {
 	    View v = inflater.inflate(R.layout.info, null);
 	    
 	    //setup done button
-	    Button done_btn = (Button)v.findViewById(R.info.done_btn);
+	    Button done_btn = (Button)v.findViewById(R.id.info_done_btn);
 	    done_btn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -48,7 +48,7 @@ public class InfoActivity extends Activity {
 	    });
 	    
 	    //setup html body
-	    WebView wv = (WebView)v.findViewById(R.info.body);
+	    WebView wv = (WebView)v.findViewById(R.id.info_body);
 	    
 		WebSettings settings = wv.getSettings(); 
 		// Fits the page into the screen width; the scroll bars are also hidden below.

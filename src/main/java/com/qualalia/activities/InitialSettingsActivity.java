@@ -62,10 +62,10 @@ public class InitialSettingsActivity extends Activity {
 	    v = inflater.inflate(R.layout.initial_settings, null);
 	    
 	    //setup due date portion
-	    dateView = (TextView)v.findViewById(R.initial_settings.due_date);
+	    dateView = (TextView)v.findViewById(R.id.initial_settings_due_date);
 	    
 	    //button that shows the date dialog
-	    Button date_dialog = (Button)v.findViewById(R.initial_settings.due_date_button);
+	    Button date_dialog = (Button)v.findViewById(R.id.initial_settings_due_date_button);
 	    date_dialog.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -96,13 +96,13 @@ public class InitialSettingsActivity extends Activity {
 	    AdditionalOperations.setTextViewButtonClicker(dateView, date_dialog);
 	    
 	    //email
-	    email = (EditText)v.findViewById(R.initial_settings.email);
-	    canSendEmail = (CheckBox)v.findViewById(R.initial_settings.updates_allowed);
+	    email = (EditText)v.findViewById(R.id.initial_settings_email);
+	    canSendEmail = (CheckBox)v.findViewById(R.id.initial_settings_updates_allowed);
 	    
 		db = new DbManager(this);
 	    
 		//personalize button
-		Button personalize = (Button)v.findViewById(R.initial_settings.personalize);
+		Button personalize = (Button)v.findViewById(R.id.initial_settings_personalize);
 		personalize.setOnClickListener(new PersonalizeButtonClick());
 	    
 	    // Must come before setUpDateDialogs, which reads this calendar for the dialogs' starting

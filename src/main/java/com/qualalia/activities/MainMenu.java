@@ -155,7 +155,7 @@ public class MainMenu extends TabActivity implements TabHost.TabContentFactory, 
 	    		Context.LAYOUT_INFLATER_SERVICE);
 	    View v = inflater.inflate(R.layout.main, null);
 	    
-	    ImageButton info_btn = (ImageButton)v.findViewById(R.header.info_btn);
+	    ImageButton info_btn = (ImageButton)v.findViewById(R.id.header_info_btn);
 	    info_btn.setOnClickListener(new View.OnClickListener(){
 
 			@Override

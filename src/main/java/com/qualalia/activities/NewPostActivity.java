@@ -59,7 +59,7 @@ public class NewPostActivity extends Activity{
         View v = inflater.inflate(R.layout.new_topic, null);	
 		
 		//Header info button		
-		ImageButton info_btn = (ImageButton)v.findViewById(R.header.info_btn);
+		ImageButton info_btn = (ImageButton)v.findViewById(R.id.header_info_btn);
         info_btn.setOnClickListener(new OnClickListener(){
     		@Override
 			public void onClick(View v) {					
@@ -69,7 +69,7 @@ public class NewPostActivity extends Activity{
     	});
 		
 		//Back Button
-		Button back_btn = (Button)v.findViewById(R.new_topic.back_btn);
+		Button back_btn = (Button)v.findViewById(R.id.new_topic_back_btn);
 		back_btn.setOnClickListener(
 			new OnClickListener(){
 				@Override
@@ -80,17 +80,17 @@ public class NewPostActivity extends Activity{
 		);	
 		
 		//Choose Folder Name button
-		folderName = (Button) v.findViewById(R.new_topic.folder);	
+		folderName = (Button) v.findViewById(R.id.new_topic_folder);	
 		folderName.setOnClickListener(getFolderNameListener());
 		
 		//Topic name
-		topicName = (EditText) v.findViewById(R.new_topic.topic_name);
+		topicName = (EditText) v.findViewById(R.id.new_topic_topic_name);
 		
 		//Chars left label
-		chars_left = (TextView) v.findViewById(R.new_topic.charsleft_lbl);
+		chars_left = (TextView) v.findViewById(R.id.new_topic_charsleft_lbl);
 		
 		//Post text area
-		post = (EditText)v.findViewById(R.new_topic.post);
+		post = (EditText)v.findViewById(R.id.new_topic_post);
 		
 		//Filter the length of message body
 		post.setFilters(new InputFilter[] { 
@@ -117,7 +117,7 @@ public class NewPostActivity extends Activity{
 		});		
 		
 		//Cancel button
-		Button cancel_btn = (Button) v.findViewById(R.new_topic.cancel_btn);
+		Button cancel_btn = (Button) v.findViewById(R.id.new_topic_cancel_btn);
 		cancel_btn.setOnClickListener(
 			new OnClickListener(){
 				@Override
@@ -128,11 +128,11 @@ public class NewPostActivity extends Activity{
 		);
 		
 		//Save draft button
-		Button save_draft_btn = (Button)v.findViewById(R.new_topic.save_draft_btn);
+		Button save_draft_btn = (Button)v.findViewById(R.id.new_topic_save_draft_btn);
 		save_draft_btn.setOnClickListener(getSaveDraftListener());
 		
 		//Post button
-		Button post_btn = (Button) v.findViewById(R.new_topic.post_btn);
+		Button post_btn = (Button) v.findViewById(R.id.new_topic_post_btn);
 		post_btn.setOnClickListener(new PostClickListener());
 		
 		// Needs folderName assigned and board loaded. It shows the first folder until the user

@@ -66,7 +66,7 @@ public class ReplyPostActivity extends Activity{
         View v = inflater.inflate(R.layout.reply_post, null);	
 		
 		//Header info button		
-		ImageButton info_btn = (ImageButton)v.findViewById(R.header.info_btn);
+		ImageButton info_btn = (ImageButton)v.findViewById(R.id.header_info_btn);
         info_btn.setOnClickListener(new OnClickListener(){
     		@Override
 			public void onClick(View v) {					
@@ -76,7 +76,7 @@ public class ReplyPostActivity extends Activity{
     	});
 		
 		//Back Button
-		Button back_btn = (Button)v.findViewById(R.reply_post.back_btn);
+		Button back_btn = (Button)v.findViewById(R.id.reply_post_back_btn);
 		back_btn.setOnClickListener(
 			new OnClickListener(){
 				@Override
@@ -87,7 +87,7 @@ public class ReplyPostActivity extends Activity{
 		);		
 		
 		//Reply to creator text
-		RadioButton creator_chk = (RadioButton) v.findViewById(R.reply_post.creator);
+		RadioButton creator_chk = (RadioButton) v.findViewById(R.id.reply_post_creator);
 		// fromHtml renders any markup in the author name, and toString keeps only the plain text
 		// for the label.
 		creator_chk.setText( Html.fromHtml(post.getAuthorName()).toString() );
@@ -112,7 +112,7 @@ public class ReplyPostActivity extends Activity{
 		creator_chk.setChecked(replyToCreator);
 		
 		//Reply to all radio button
-		RadioButton all_chk = (RadioButton) v.findViewById(R.reply_post.all);
+		RadioButton all_chk = (RadioButton) v.findViewById(R.id.reply_post_all);
 		all_chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
 				if(isChecked) {
@@ -138,10 +138,10 @@ public class ReplyPostActivity extends Activity{
 		all_chk.setTextColor(Color.BLACK);
 		
 		//Characters left label
-		chars_left = (TextView) v.findViewById(R.reply_post.chars_left);
+		chars_left = (TextView) v.findViewById(R.id.reply_post_chars_left);
 		
 		//Body text area
-		body = (EditText)v.findViewById(R.reply_post.body);
+		body = (EditText)v.findViewById(R.id.reply_post_body);
 		
 		//Filter the length of message body
 		body.setFilters(new InputFilter[] { 
@@ -164,7 +164,7 @@ public class ReplyPostActivity extends Activity{
 		});
 		
 		//Cancel button
-		Button cancel_btn = (Button) v.findViewById(R.reply_post.cancel_btn);
+		Button cancel_btn = (Button) v.findViewById(R.id.reply_post_cancel_btn);
 		cancel_btn.setOnClickListener(
 			new OnClickListener(){
 				@Override
@@ -175,11 +175,11 @@ public class ReplyPostActivity extends Activity{
 		);
 		
 		//Save draft button
-		Button save_draft = (Button) v.findViewById(R.reply_post.save_draft_btn);
+		Button save_draft = (Button) v.findViewById(R.id.reply_post_save_draft_btn);
 		save_draft.setOnClickListener(getSaveDraftListener());
 		
 		//Post button
-		Button post_btn = (Button) v.findViewById(R.reply_post.post_btn);
+		Button post_btn = (Button) v.findViewById(R.id.reply_post_post_btn);
 		post_btn.setOnClickListener(new PostClickListener());
 		
 		//In case of back press, no action

@@ -64,18 +64,18 @@ public class SettingsActivity extends Activity{
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		v = inflater.inflate(R.layout.settings, null);
 
-		Button done_btn = (Button)v.findViewById(R.settings.done_btn);
+		Button done_btn = (Button)v.findViewById(R.id.settings_done_btn);
 		done_btn.setOnClickListener(getSaveSettingsListener());
 		
-		type_view = (TextView) v.findViewById(R.settings.calculation_type);
-		Button type_dialog = (Button)v.findViewById(R.settings.calculation_type_button);
+		type_view = (TextView) v.findViewById(R.id.settings_calculation_type);
+		Button type_dialog = (Button)v.findViewById(R.id.settings_calculation_type_button);
 
 		type_dialog.setOnClickListener(getCalculationTypeButtonListener());
 		AdditionalOperations.setTextViewButtonClicker(type_view, type_dialog);
 		
-		date_view_label = (TextView) v.findViewById(R.settings.calculation_label);
-		date_view = (TextView) v.findViewById(R.settings.calculation);
-		Button date_dialog = (Button)v.findViewById(R.settings.calculation_button);
+		date_view_label = (TextView) v.findViewById(R.id.settings_calculation_label);
+		date_view = (TextView) v.findViewById(R.id.settings_calculation);
+		Button date_dialog = (Button)v.findViewById(R.id.settings_calculation_button);
 
 		date_dialog.setOnClickListener(getDateDialogButtonListener());
 		AdditionalOperations.setTextViewButtonClicker(date_view, date_dialog);
@@ -251,7 +251,7 @@ public class SettingsActivity extends Activity{
 	        	
 	        	// find the listview
 	        	ListView listview = (ListView)layout.findViewById(R.id.customdialog_listview);
-	        	TextView info_text = (TextView)layout.findViewById(R.calculationtypedialog.text);
+	        	TextView info_text = (TextView)layout.findViewById(R.id.calculationtypedialog_text);
 	        	
 	        	// create a list of objects
 	        	List<String> types = new ArrayList<String>();
@@ -292,8 +292,8 @@ public class SettingsActivity extends Activity{
 	        	this.dialog.setCancelable(true);
 	        	
 	        	//Prepare buttons
-	        	Button okButton = (Button)layout.findViewById(R.calculationtypedialog.custom_dialog_ok_btn);
-	        	Button cancelButton = (Button)layout.findViewById(R.calculationtypedialog.custom_dialog_cancel_btn);
+	        	Button okButton = (Button)layout.findViewById(R.id.calculationtypedialog_custom_dialog_ok_btn);
+	        	Button cancelButton = (Button)layout.findViewById(R.id.calculationtypedialog_custom_dialog_cancel_btn);
 	        	
 	        	//Ok button clicker
 	        	okButton.setOnClickListener(new View.OnClickListener(){

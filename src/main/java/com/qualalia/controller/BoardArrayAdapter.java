@@ -67,7 +67,7 @@ public class BoardArrayAdapter extends ArrayAdapter<Board>
 		}
 		
 		// set the title for this ListView position
-		TextView title = (TextView)v.findViewById(R.board.title);
+		TextView title = (TextView)v.findViewById(R.id.board_title);
 		// The title is set only if the inflated layout contains that id.
 		if(title != null)
 		{

@@ -70,7 +70,7 @@ public class PostsArrayAdapter extends ArrayAdapter<Post> implements
 		final int fPosition = position;
 		TextView tmp_tv;
 
-		tmp_tv = (TextView) v.findViewById(R.post.content);
+		tmp_tv = (TextView) v.findViewById(R.id.post_content);
 		if (tmp_tv != null) {
 			// On API level 3 the HTML is rendered without an image getter, so no images are
 			// fetched.
@@ -90,26 +90,26 @@ public class PostsArrayAdapter extends ArrayAdapter<Post> implements
 		} else
 			Log.i("text", "was null");
 
-		tmp_tv = (TextView) v.findViewById(R.post.from);
+		tmp_tv = (TextView) v.findViewById(R.id.post_from);
 		if (tmp_tv != null)
 			tmp_tv.setText(Html.fromHtml(post.getAuthorName()).toString());
 		else
 			Log.i("user", "was null");
 
-		tmp_tv = (TextView) v.findViewById(R.post.date);
+		tmp_tv = (TextView) v.findViewById(R.id.post_date);
 		if (tmp_tv != null) {
 			tmp_tv.setText(post.getPublishedDate().getDisplayFormat(
 					"yyyy-MM-dd HH:mm:ss"));
 		}
 
-		tmp_tv = (TextView) v.findViewById(R.post.post_id);
+		tmp_tv = (TextView) v.findViewById(R.id.post_post_id);
 		if (tmp_tv != null) {
 			// Post numbers are 1-based: position 0 shows "Post #1".
 			tmp_tv.setText("Post #" + (fPosition + 1));
 		} else
 			Log.i("postId", "was null");
 
-		tmp_tv = (TextView) v.findViewById(R.post.reply_btn);
+		tmp_tv = (TextView) v.findViewById(R.id.post_reply_btn);
 		if (tmp_tv != null) {
 			tmp_tv.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

@@ -43,7 +43,7 @@ public class TopicsArrayAdapter extends ArrayAdapter<Topic> {
 
  		
 		
-		TextView tmp_tv = (TextView)v.findViewById(R.topic.title);
+		TextView tmp_tv = (TextView)v.findViewById(R.id.topic_title);
 		if (tmp_tv != null)
 			tmp_tv.setText(topics.get(position).getTitle());
 		

@@ -69,17 +69,17 @@ public class CalendarView implements TabView
 		
 		View invalid_date = getInvalidDateView();
 		
-		date_display = (TextView) v.findViewById(R.calendar.date_display);
+		date_display = (TextView) v.findViewById(R.id.calendar_date_display);
 		
-		body = (WebView) v.findViewById(R.calendar.body);
+		body = (WebView) v.findViewById(R.id.calendar_body);
 		WebSettings settings = body.getSettings();
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		body.setVerticalScrollBarEnabled(false);
 		body.setHorizontalScrollBarEnabled(false);
 		body.setWebViewClient(new CalendarWebViewClient());
 		
-		left_btn = (ImageButton) v.findViewById(R.calendar.left_nav_btn);
-		right_btn = (ImageButton) v.findViewById(R.calendar.right_nav_btn);
+		left_btn = (ImageButton) v.findViewById(R.id.calendar_left_nav_btn);
+		right_btn = (ImageButton) v.findViewById(R.id.calendar_right_nav_btn);
 		
 		// offset changes first, loadBodyData then wraps it into range, and only then are the label
 		// and page shown, so the label never shows an out-of-range number.
@@ -114,14 +114,14 @@ public class CalendarView implements TabView
 	{
 		View invalid_date_view = View.inflate(ctx, R.layout.invalid_date, null);
 		
-		TextView tab_name = (TextView) invalid_date_view.findViewById(R.invalid.tab_name);
+		TextView tab_name = (TextView) invalid_date_view.findViewById(R.id.invalid_tab_name);
 		
 		if(display_type==WEEKLY)
 			tab_name.setText("Weekly Content");
 		else
 			tab_name.setText("Daily Content");
 		
-		Button set_date = (Button) invalid_date_view.findViewById(R.invalid.set_date_btn);
+		Button set_date = (Button) invalid_date_view.findViewById(R.id.invalid_set_date_btn);
 		set_date.setOnClickListener(new View.OnClickListener(){
 
 			@Override

@@ -63,7 +63,7 @@ public class ForumsView implements TabView, DownloadListener, AdapterView.OnItem
 
 		this.v = inflater.inflate(R.layout.forums, null);
 
-		Button monthlyForum_btn = (Button) v.findViewById(R.groups.montly_group);
+		Button monthlyForum_btn = (Button) v.findViewById(R.id.groups_montly_group);
 		monthlyForum_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -79,10 +79,10 @@ public class ForumsView implements TabView, DownloadListener, AdapterView.OnItem
 				}
 			}
 		});
-		monthlyForum = (TextView) v.findViewById(R.groups.your_monthly_groups);
+		monthlyForum = (TextView) v.findViewById(R.id.groups_your_monthly_groups);
 		AdditionalOperations.setTextViewButtonClicker(monthlyForum, monthlyForum_btn);
 		
-		Button unpublished_posts_btn = (Button) v.findViewById(R.groups.unpublished_posts_btn);
+		Button unpublished_posts_btn = (Button) v.findViewById(R.id.groups_unpublished_posts_btn);
 		unpublished_posts_btn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -102,7 +102,7 @@ public class ForumsView implements TabView, DownloadListener, AdapterView.OnItem
 			}			
 		});
 		
-		TextView unpublished_posts = (TextView) v.findViewById(R.groups.unpublished_posts_lbl);
+		TextView unpublished_posts = (TextView) v.findViewById(R.id.groups_unpublished_posts_lbl);
 		AdditionalOperations.setTextViewButtonClicker(unpublished_posts, unpublished_posts_btn);
 	
 		// v becomes the list header, so item positions are shifted by one.
@@ -265,9 +265,9 @@ public class ForumsView implements TabView, DownloadListener, AdapterView.OnItem
 		db.close();
 		
 		if(hasUnpublishedPosts)
-			v.findViewById(R.groups.unpublished_posts).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.groups_unpublished_posts).setVisibility(View.VISIBLE);
 		else
-			v.findViewById(R.groups.unpublished_posts).setVisibility(View.GONE);
+			v.findViewById(R.id.groups_unpublished_posts).setVisibility(View.GONE);
 	}
 
 

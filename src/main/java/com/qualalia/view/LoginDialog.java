@@ -76,20 +76,20 @@ public class LoginDialog extends Dialog implements DownloadListener{
 		LayoutInflater li = (LayoutInflater) ctx.getSystemService( Context.LAYOUT_INFLATER_SERVICE);
 	    View v = li.inflate(R.layout.login_dialog, null);
 	    
-	    username = (TextView) v.findViewById(R.login_dialog.username);
-	    password = (TextView) v.findViewById(R.login_dialog.password);
-	    Button ok_btn = (Button) v.findViewById(R.login_dialog.ok_btn);
+	    username = (TextView) v.findViewById(R.id.login_dialog_username);
+	    password = (TextView) v.findViewById(R.id.login_dialog_password);
+	    Button ok_btn = (Button) v.findViewById(R.id.login_dialog_ok_btn);
 	    ok_btn.setOnClickListener(getOKClickListener());
-	    Button cancel_btn = (Button) v.findViewById(R.login_dialog.cancel_btn);
+	    Button cancel_btn = (Button) v.findViewById(R.id.login_dialog_cancel_btn);
 	    cancel_btn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
 				dismiss();
 			}
 	    });
 	    
-	    rememberMe = (CheckBox) v.findViewById(R.login_dialog.remember_chk);
+	    rememberMe = (CheckBox) v.findViewById(R.id.login_dialog_remember_chk);
 	    
-	    TextView notice = (TextView) v.findViewById(R.login_dialog.notice);
+	    TextView notice = (TextView) v.findViewById(R.id.login_dialog_notice);
 	    // Spannable so the HTML markup of the notice renders as formatted text; the click handler
 	    // below opens the site for a tap anywhere on the notice.
 	    notice.setText(Html.fromHtml(LOGIN_NOTICE), TextView.BufferType.SPANNABLE);

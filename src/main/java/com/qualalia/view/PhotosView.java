@@ -82,14 +82,14 @@ public class PhotosView implements TabView{
 
         View invalid_date = getInvalidDateView();
 
-        ImageButton take_photo = (ImageButton) v.findViewById(R.photos.take_photo);
+        ImageButton take_photo = (ImageButton) v.findViewById(R.id.photos_take_photo);
         take_photo.setOnClickListener(getTakePhotoListener());
 
-        photoImage = (ImageView) v.findViewById(R.photos.photo);
+        photoImage = (ImageView) v.findViewById(R.id.photos_photo);
 
-        weekText = (TextView) v.findViewById(R.photos.date_display);
+        weekText = (TextView) v.findViewById(R.id.photos_date_display);
 
-        ImageButton next_btn = (ImageButton) v.findViewById(R.photos.next_week);
+        ImageButton next_btn = (ImageButton) v.findViewById(R.id.photos_next_week);
         next_btn.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class PhotosView implements TabView{
             }
         });
 
-        ImageButton prev_btn = (ImageButton) v.findViewById(R.photos.previous_week);
+        ImageButton prev_btn = (ImageButton) v.findViewById(R.id.photos_previous_week);
         prev_btn.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class PhotosView implements TabView{
             }
         });
 
-        ImageButton delete_photo = (ImageButton) v.findViewById(R.photos.delete_photo);
+        ImageButton delete_photo = (ImageButton) v.findViewById(R.id.photos_delete_photo);
         delete_photo.setOnClickListener(deletePhotoListener());
 
         loadOverwriteAlertDialog();
@@ -133,9 +133,9 @@ public class PhotosView implements TabView{
      */
     private View getInvalidDateView(){
         View invalid_date = View.inflate(ctx, R.layout.invalid_date, null);
-        ((TextView)invalid_date.findViewById(R.invalid.tab_name)).setText("Photos");
+        ((TextView)invalid_date.findViewById(R.id.invalid_tab_name)).setText("Photos");
 
-        Button set_date = (Button) invalid_date.findViewById(R.invalid.set_date_btn);
+        Button set_date = (Button) invalid_date.findViewById(R.id.invalid_set_date_btn);
         set_date.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

@@ -56,9 +56,9 @@ public class PostsView  implements TabView, DownloadListener, RefreshPageListene
 		v = inflater.inflate(R.layout.posts, null);
 		footer = inflater.inflate(R.layout.posts_footer, null);
 
-		more_btn = (Button) footer.findViewById(R.posts.more_btn);
+		more_btn = (Button) footer.findViewById(R.id.posts_more_btn);
 		more_btn.setOnClickListener(this);
-		Button back_btn = (Button) v.findViewById(R.posts.back_btn);
+		Button back_btn = (Button) v.findViewById(R.id.posts_back_btn);
 		back_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -71,9 +71,9 @@ public class PostsView  implements TabView, DownloadListener, RefreshPageListene
 			}
 		} );
 
-		title =  (TextView) v.findViewById(R.posts.title);
+		title =  (TextView) v.findViewById(R.id.posts_title);
 
-		lv = (ListView) v.findViewById(R.posts.posts_list);
+		lv = (ListView) v.findViewById(R.id.posts_posts_list);
 		lv.setBackgroundColor(ctx.getResources().getColor(R.color.background));
 		lv.setCacheColorHint(ctx.getResources().getColor(R.color.background));
 		lv.setVerticalScrollBarEnabled(false);

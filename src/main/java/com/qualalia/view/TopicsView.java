@@ -63,11 +63,11 @@ public class TopicsView implements TabView, DownloadListener, OnItemClickListene
 		v = inflater.inflate(R.layout.topics_header, null);
 		footer = inflater.inflate(R.layout.topics_footer, null);
 		
-		more_btn = (Button) footer.findViewById(R.topics.more_btn);
+		more_btn = (Button) footer.findViewById(R.id.topics_more_btn);
 		more_btn.setOnClickListener(this);
 
 
-		Button back_btn = (Button) v.findViewById(R.topics.back_btn);
+		Button back_btn = (Button) v.findViewById(R.id.topics_back_btn);
 		back_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -87,11 +87,11 @@ public class TopicsView implements TabView, DownloadListener, OnItemClickListene
 
 		
 		 
-		Button new_topic = (Button) v.findViewById(R.topics.new_topic_btn);
+		Button new_topic = (Button) v.findViewById(R.id.topics_new_topic_btn);
 		new_topic.setOnClickListener(getNewTopicClickListener());
 		
-		loginLabel = (TextView) v.findViewById(R.topics.login_labl);
-		Button login_btn = (Button) v.findViewById(R.topics.login_btn);
+		loginLabel = (TextView) v.findViewById(R.id.topics_login_labl);
+		Button login_btn = (Button) v.findViewById(R.id.topics_login_btn);
 		login_btn.setOnClickListener(getLoginClickListener());
 		
 		AdditionalOperations.setTextViewButtonClicker(loginLabel, login_btn);
@@ -241,7 +241,7 @@ public class TopicsView implements TabView, DownloadListener, OnItemClickListene
 	public void updateData() {
 		// Nothing is shown until setBoard has supplied a board.
 		if (board != null){
-			TextView title = (TextView) v.findViewById(R.topics.title);
+			TextView title = (TextView) v.findViewById(R.id.topics_title);
 			title.setText(board.getTitle());
 
 

@@ -58,16 +58,16 @@ public class TrackerView implements TabView {
 			(LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		v = vg_inflater.inflate(R.layout.tracker,null);
 		
-		estimated_date = (TextView)v.findViewById(R.tracker.estimated_date);
-		countdown = (TextView)v.findViewById(R.tracker.countdown);
-		gestational_age = (TextView)v.findViewById(R.tracker.gestational_age);
-		trimester = (TextView)v.findViewById(R.tracker.trimester);
-		baby_size = (TextView)v.findViewById(R.tracker.baby_size);
+		estimated_date = (TextView)v.findViewById(R.id.tracker_estimated_date);
+		countdown = (TextView)v.findViewById(R.id.tracker_countdown);
+		gestational_age = (TextView)v.findViewById(R.id.tracker_gestational_age);
+		trimester = (TextView)v.findViewById(R.id.tracker_trimester);
+		baby_size = (TextView)v.findViewById(R.id.tracker_baby_size);
 		
-		Button change_date = (Button)v.findViewById(R.tracker.estimated_date_btn);
+		Button change_date = (Button)v.findViewById(R.id.tracker_estimated_date_btn);
 		change_date.setOnClickListener(getSettingsClickListener());
 		
-		Button measurements = (Button)v.findViewById(R.tracker.baby_size_btn);
+		Button measurements = (Button)v.findViewById(R.id.tracker_baby_size_btn);
 		measurements.setOnClickListener(getMeasurementsClickListener());
 		
 		//set all the text views to enable the button corresponding to it also

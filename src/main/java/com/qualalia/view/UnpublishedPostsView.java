@@ -60,7 +60,7 @@ public class UnpublishedPostsView implements TabView {
 			(LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View up = vg_inflater.inflate(R.layout.unpublished_posts, null);
 		
-		Button back_btn = (Button) up.findViewById(R.unpublished_posts.back_btn);
+		Button back_btn = (Button) up.findViewById(R.id.unpublished_posts_back_btn);
 		back_btn.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				MyViewFlipper vf = UnpublishedPostsView.this.vf;
@@ -72,7 +72,7 @@ public class UnpublishedPostsView implements TabView {
 			}
 		});
 		
-		lv = (ListView)up.findViewById(R.unpublished_posts.posts_list);
+		lv = (ListView)up.findViewById(R.id.unpublished_posts_posts_list);
 		lv.setOnItemClickListener(getItemClickListener());
 		lv.setOnItemLongClickListener(getItemLongClickListener());
 		
@@ -245,7 +245,7 @@ public class UnpublishedPostsView implements TabView {
 			View u_post = vg_inflater.inflate(R.layout.unpublished_post, null);
 			UnpublishedPost post = posts.get(pos);
 			
-			TextView title = (TextView) u_post.findViewById(R.unpublished.title);
+			TextView title = (TextView) u_post.findViewById(R.id.unpublished_title);
 			if (title != null) {
 				if (post.isNewTopic())
 					title.setText("Topic: drafted [" + post.getDate() + "]");
@@ -253,7 +253,7 @@ public class UnpublishedPostsView implements TabView {
 					title.setText("Reply: drafted [" + post.getDate() + "] to " + post.replyTo());
 			}
 			
-			TextView text = (TextView) u_post.findViewById(R.unpublished.text);
+			TextView text = (TextView) u_post.findViewById(R.id.unpublished_text);
 			if (text != null)
 				text.setText(post.toString());
 				

@@ -28,19 +28,19 @@ public class InfoActivityTest {
     public void infoButtonOpensTheInfoPageAndItsPageViewIsTracked() {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         shadowOf((Activity) menu).clearNextStartedActivities();
-        OldProgram.click(menu, R.header.info_btn);
+        OldProgram.click(menu, R.id.header_info_btn);
         Intent open = shadowOf((Activity) menu).getNextStartedActivity();
         assertEquals(InfoActivity.class.getName(), open.getComponent().getClassName());
 
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class, open).setup().get();
-        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) info.findViewById(R.info.body)).getLastLoadDataWithBaseURL();
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) info.findViewById(R.id.info_body)).getLastLoadDataWithBaseURL();
         assertEquals("file:///android_asset/", page.baseUrl);
         assertTrue(page.data, page.data.contains("<h2>About this tracker</h2>"));
 
         OldProgram.waitFor(() -> ShadowLog.getLogsForTag("AppMeasurement").stream()
                 .anyMatch(log -> log.msg.contains("pageName=info channel=info")));
 
-        OldProgram.click(info, R.info.done_btn);
+        OldProgram.click(info, R.id.info_done_btn);
         assertTrue(info.isFinishing());
     }
 }

@@ -56,17 +56,17 @@ public class InitialSettingsActivityTest {
         MyDate due = new MyDate();
         due.getCalendar().add(Calendar.DAY_OF_YEAR, 150);
         Calendar day = due.getCalendar();
-        OldProgram.click(settings, R.initial_settings.due_date_button);
+        OldProgram.click(settings, R.id.initial_settings_due_date_button);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         OldProgram.press(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals(due.getDisplayFormat("EEE, MMM d, 20yy"),
-                ((TextView) settings.findViewById(R.initial_settings.due_date)).getText().toString());
+                ((TextView) settings.findViewById(R.id.initial_settings_due_date)).getText().toString());
 
         String email = "first" + System.nanoTime() + "@example.com";
-        ((EditText) settings.findViewById(R.initial_settings.email)).setText(email);
-        ((CheckBox) settings.findViewById(R.initial_settings.updates_allowed)).setChecked(true);
-        OldProgram.click(settings, R.initial_settings.personalize);
+        ((EditText) settings.findViewById(R.id.initial_settings_email)).setText(email);
+        ((CheckBox) settings.findViewById(R.id.initial_settings_updates_allowed)).setChecked(true);
+        OldProgram.click(settings, R.id.initial_settings_personalize);
         OldProgram.waitFor(settings::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         JSONObject signup = server.store.find("old_newsletter", "email", email);
@@ -74,11 +74,11 @@ public class InitialSettingsActivityTest {
         assertEquals(due.getDisplayFormat("yyyy-MM-dd"), signup.getString("due_date"));
 
         shadowOf((Activity) menu).receiveResult(first, Activity.RESULT_OK, null);
-        OldProgram.waitFor(() -> !text(menu, R.tracker.countdown).isEmpty());
-        assertEquals(due.getDisplayFormat("EEE, MMM d, 20yy"), text(menu, R.tracker.estimated_date));
+        OldProgram.waitFor(() -> !text(menu, R.id.tracker_countdown).isEmpty());
+        assertEquals(due.getDisplayFormat("EEE, MMM d, 20yy"), text(menu, R.id.tracker_estimated_date));
         // 150 days ahead is week 18, day 4 (or 5 just after midnight): 21 weeks 3 (2) days to go
-        assertTrue(text(menu, R.tracker.countdown), text(menu, R.tracker.countdown).matches("21 weeks [23] days"));
-        assertEquals("2nd", text(menu, R.tracker.trimester));
+        assertTrue(text(menu, R.id.tracker_countdown), text(menu, R.id.tracker_countdown).matches("21 weeks [23] days"));
+        assertEquals("2nd", text(menu, R.id.tracker_trimester));
     }
 
     @Test
@@ -88,9 +88,9 @@ public class InitialSettingsActivityTest {
         Intent first = OldProgram.startedForResult(menu, InitialSettingsActivity.class).intent;
         InitialSettingsActivity settings = Robolectric.buildActivity(InitialSettingsActivity.class, first).setup().get();
         String email = "later" + System.nanoTime() + "@example.com";
-        ((EditText) settings.findViewById(R.initial_settings.email)).setText(email);
-        ((CheckBox) settings.findViewById(R.initial_settings.updates_allowed)).setChecked(true);
-        OldProgram.click(settings, R.initial_settings.personalize); // no server: the sign-up fails
+        ((EditText) settings.findViewById(R.id.initial_settings_email)).setText(email);
+        ((CheckBox) settings.findViewById(R.id.initial_settings_updates_allowed)).setChecked(true);
+        OldProgram.click(settings, R.id.initial_settings_personalize); // no server: the sign-up fails
         OldProgram.waitFor(settings::isFinishing);
         shadowOf((Activity) menu).receiveResult(first, Activity.RESULT_OK, null);
         SharedPreferences saved = menu.getPreferences(0);

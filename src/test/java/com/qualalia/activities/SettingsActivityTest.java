@@ -32,17 +32,17 @@ public class SettingsActivityTest {
     @Test
     public void aLastPeriodDateGivesTheDueDateFortyWeeksLater() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        OldProgram.click(settings, R.settings.calculation_type_button);
+        OldProgram.click(settings, R.id.settings_calculation_type_button);
         Dialog types = ShadowDialog.getLatestDialog();
         ((ListView) types.findViewById(R.id.customdialog_listview)).performItemClick(null, 1, 1);
-        types.findViewById(R.calculationtypedialog.custom_dialog_ok_btn).performClick();
-        assertEquals("Last Menstrual Period:", ((TextView) settings.findViewById(R.settings.calculation_label)).getText().toString());
+        types.findViewById(R.id.calculationtypedialog_custom_dialog_ok_btn).performClick();
+        assertEquals("Last Menstrual Period:", ((TextView) settings.findViewById(R.id.settings_calculation_label)).getText().toString());
 
-        OldProgram.click(settings, R.settings.calculation_button);
+        OldProgram.click(settings, R.id.settings_calculation_button);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2025, Calendar.MARCH, 3);
         OldProgram.press(picker, DialogInterface.BUTTON_POSITIVE);
-        OldProgram.click(settings, R.settings.done_btn);
+        OldProgram.click(settings, R.id.settings_done_btn);
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 
         MyDate due = new MyDate();

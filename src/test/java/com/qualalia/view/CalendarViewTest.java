@@ -37,20 +37,20 @@ public class CalendarViewTest {
 
         menu.getTabHost().setCurrentTabByTag(MainMenu.WEEKLY);
         View page = menu.getTabHost().getCurrentView();
-        assertEquals("Week " + week, text(page, R.calendar.date_display));
+        assertEquals("Week " + week, text(page, R.id.calendar_date_display));
         String html = shownHtml(page);
         assertTrue(html, html.contains("<h2>Week " + week + "</h2>"));
         assertTrue(html, html.contains("<img src=\"images/pg_nl_w" + week + ".jpg\" />"));
         assertFalse(html, html.contains("###"));
 
-        page.findViewById(R.calendar.right_nav_btn).performClick();
-        assertEquals("Week " + (week + 1), text(page, R.calendar.date_display));
+        page.findViewById(R.id.calendar_right_nav_btn).performClick();
+        assertEquals("Week " + (week + 1), text(page, R.id.calendar_date_display));
         assertTrue(shownHtml(page).contains("<h2>Week " + (week + 1) + "</h2>"));
 
         menu.getTabHost().setCurrentTabByTag(MainMenu.DAILY);
         page = menu.getTabHost().getCurrentView();
         int day = dueDate.getWeekOfPregnancy() * 7 + dueDate.getDayOfWeekOfPregnancy();
-        assertEquals("Day " + day, text(page, R.calendar.date_display));
+        assertEquals("Day " + day, text(page, R.id.calendar_date_display));
         html = shownHtml(page);
         assertTrue(html, html.contains("<h2>Day " + day + "</h2>"));
         assertTrue(html, html.contains(new MyDate().getDisplayFormat("MMM d, 20yy")));
@@ -62,9 +62,9 @@ public class CalendarViewTest {
         menu.getTabHost().setCurrentTabByTag(MainMenu.WEEKLY);
         ViewFlipper flipper = (ViewFlipper) menu.getTabHost().getCurrentView();
         assertEquals(1, flipper.getDisplayedChild());
-        assertEquals("Weekly Content", text(flipper, R.invalid.tab_name));
+        assertEquals("Weekly Content", text(flipper, R.id.invalid_tab_name));
 
-        flipper.getCurrentView().findViewById(R.invalid.set_date_btn).performClick();
+        flipper.getCurrentView().findViewById(R.id.invalid_set_date_btn).performClick();
         assertEquals("com.qualalia.activities.SettingsActivity",
                 OldProgram.startedForResult(menu, com.qualalia.activities.SettingsActivity.class).intent.getComponent().getClassName());
     }
@@ -74,6 +74,6 @@ public class CalendarViewTest {
     }
 
     static String shownHtml(View page) {
-        return shadowOf((WebView) page.findViewById(R.calendar.body)).getLastLoadDataWithBaseURL().data;
+        return shadowOf((WebView) page.findViewById(R.id.calendar_body)).getLastLoadDataWithBaseURL().data;
     }
 }

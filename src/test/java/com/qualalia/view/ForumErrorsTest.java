@@ -84,10 +84,10 @@ public class ForumErrorsTest {
         board.setFolderDisplayNames(new String[] {"General", "Questions"});
         Intent intent = new Intent(menu, NewPostActivity.class).putExtra("board", board);
         NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, intent).setup().get();
-        ((TextView) post.findViewById(R.new_topic.topic_name)).setText("Hello");
-        ((TextView) post.findViewById(R.new_topic.post)).setText("First post");
+        ((TextView) post.findViewById(R.id.new_topic_topic_name)).setText("Hello");
+        ((TextView) post.findViewById(R.id.new_topic_post)).setText("First post");
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        OldProgram.click(post, R.new_topic.post_btn);
+        OldProgram.click(post, R.id.new_topic_post_btn);
         OldProgram.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 
         assertEquals("Post Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -111,13 +111,13 @@ public class ForumErrorsTest {
                     + "&forums_topic[content]=Text&forums_topic[creator]=" + id + "&folder_name=general");
         }
         menu.getTabHost().setCurrentTabByTag(MainMenu.FORUMS);
-        OldProgram.waitFor(() -> ((TextView) menu.findViewById(R.groups.your_monthly_groups)).getText().toString().startsWith("Due in "));
-        OldProgram.click(menu, R.groups.montly_group);
+        OldProgram.waitFor(() -> ((TextView) menu.findViewById(R.id.groups_your_monthly_groups)).getText().toString().startsWith("Due in "));
+        OldProgram.click(menu, R.id.groups_montly_group);
         String monthly = "Due in " + due.getDisplayFormat("MMMM yyyy");
-        OldProgram.waitFor(() -> ForumsViewTest.text(menu, R.topics.title).equals(monthly));
-        ListView topics = ForumsViewTest.listOf(menu, R.topics.title);
+        OldProgram.waitFor(() -> ForumsViewTest.text(menu, R.id.topics_title).equals(monthly));
+        ListView topics = ForumsViewTest.listOf(menu, R.id.topics_title);
         OldProgram.waitFor(() -> ForumsViewTest.count(topics) == 22); // header, 20 topics, footer
-        View more = ForumsViewTest.row(topics, 21).findViewById(R.topics.more_btn);
+        View more = ForumsViewTest.row(topics, 21).findViewById(R.id.topics_more_btn);
         OldProgram.waitFor(() -> more.getVisibility() == View.VISIBLE);
 
         more.performClick();
@@ -131,10 +131,10 @@ public class ForumErrorsTest {
     private String signIn(String password) {
         LoginDialog login = new LoginDialog(menu);
         login.show();
-        ((TextView) login.findViewById(R.login_dialog.username)).setText(email);
-        ((TextView) login.findViewById(R.login_dialog.password)).setText(password);
+        ((TextView) login.findViewById(R.id.login_dialog_username)).setText(email);
+        ((TextView) login.findViewById(R.id.login_dialog_password)).setText(password);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        login.findViewById(R.login_dialog.ok_btn).performClick();
+        login.findViewById(R.id.login_dialog_ok_btn).performClick();
         OldProgram.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)); // past "Signing in..."
         AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();

@@ -75,21 +75,21 @@ public class ForumsViewTest {
     @Test
     public void browsesBoardsSignsInPostsATopicAndReadsIt() {
         MainMenu menu = openMonthlyGroup();
-        ListView topics = listOf(menu, R.topics.title);
-        assertEquals("You are not logged in", text(menu, R.topics.login_labl));
+        ListView topics = listOf(menu, R.id.topics_title);
+        assertEquals("You are not logged in", text(menu, R.id.topics_login_labl));
 
-        OldProgram.click(menu, R.topics.login_btn);
+        OldProgram.click(menu, R.id.topics_login_btn);
         signIn(menu);
         assertEquals("Successful log-in", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("You are logged in", text(menu, R.topics.login_labl));
+        assertEquals("You are logged in", text(menu, R.id.topics_login_labl));
 
-        OldProgram.click(menu, R.topics.new_topic_btn);
+        OldProgram.click(menu, R.id.topics_new_topic_btn);
         Intent newTopic = OldProgram.startedForResult(menu, NewPostActivity.class).intent;
         NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, newTopic).setup().get();
-        assertEquals("General", text(post, R.new_topic.folder));
-        ((TextView) post.findViewById(R.new_topic.topic_name)).setText("Sleeping on my side");
-        ((TextView) post.findViewById(R.new_topic.post)).setText("Is it ok?\nThanks & bye");
-        OldProgram.click(post, R.new_topic.post_btn);
+        assertEquals("General", text(post, R.id.new_topic_folder));
+        ((TextView) post.findViewById(R.id.new_topic_topic_name)).setText("Sleeping on my side");
+        ((TextView) post.findViewById(R.id.new_topic_post)).setText("Is it ok?\nThanks & bye");
+        OldProgram.click(post, R.id.new_topic_post_btn);
         OldProgram.waitFor(() -> shadowOf(post).getResultCode() == Activity.RESULT_OK);
         AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Post Success", shadowOf(sent).getTitle().toString());
@@ -98,16 +98,16 @@ public class ForumsViewTest {
 
         shadowOf((Activity) menu).receiveResult(newTopic, Activity.RESULT_OK, null);
         OldProgram.waitFor(() -> count(topics) == 3); // header, the topic, footer
-        assertEquals("Sleeping on my side", text(row(topics, 1), R.topic.title));
+        assertEquals("Sleeping on my side", text(row(topics, 1), R.id.topic_title));
 
         topics.performItemClick(null, 1, 0);
-        ListView posts = (ListView) menu.findViewById(R.posts.posts_list);
+        ListView posts = (ListView) menu.findViewById(R.id.posts_posts_list);
         OldProgram.waitFor(() -> count(posts) == 2); // the post, footer
-        assertEquals("Sleeping on my side", text(menu, R.posts.title));
+        assertEquals("Sleeping on my side", text(menu, R.id.posts_title));
         View first = row(posts, 0);
-        assertEquals("Is it ok?\nThanks & bye", text(first, R.post.content));
-        assertEquals("Maple", text(first, R.post.from));
-        assertEquals("Post #1", text(first, R.post.post_id));
+        assertEquals("Is it ok?\nThanks & bye", text(first, R.id.post_content));
+        assertEquals("Maple", text(first, R.id.post_from));
+        assertEquals("Post #1", text(first, R.id.post_post_id));
     }
 
     @Test
@@ -119,36 +119,36 @@ public class ForumsViewTest {
                 "forums_topic[title]=Bags&forums_topic[content]=What+is+in+yours&forums_topic[creator]=" + id + "&folder_name=questions"));
 
         MainMenu menu = openMonthlyGroup();
-        ListView topics = listOf(menu, R.topics.title);
+        ListView topics = listOf(menu, R.id.topics_title);
         OldProgram.waitFor(() -> count(topics) >= 3);
         topics.performItemClick(null, 1, 0);
-        ListView posts = (ListView) menu.findViewById(R.posts.posts_list);
+        ListView posts = (ListView) menu.findViewById(R.id.posts_posts_list);
         OldProgram.waitFor(() -> count(posts) == 2);
 
-        row(posts, 0).findViewById(R.post.reply_btn).performClick();
+        row(posts, 0).findViewById(R.id.post_reply_btn).performClick();
         Intent replyIntent = OldProgram.startedForResult(menu, ReplyPostActivity.class).intent;
         ReplyPostActivity reply = Robolectric.buildActivity(ReplyPostActivity.class, replyIntent).setup().get();
-        assertEquals("Maple", text(reply, R.reply_post.creator));
-        ((TextView) reply.findViewById(R.reply_post.body)).setText("A book and snacks");
-        OldProgram.click(reply, R.reply_post.save_draft_btn);
+        assertEquals("Maple", text(reply, R.id.reply_post_creator));
+        ((TextView) reply.findViewById(R.id.reply_post_body)).setText("A book and snacks");
+        OldProgram.click(reply, R.id.reply_post_save_draft_btn);
         OldProgram.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertTrue(reply.isFinishing());
 
-        OldProgram.click(menu, R.posts.back_btn);
-        OldProgram.click(menu, R.topics.back_btn);
-        assertEquals(View.VISIBLE, menu.findViewById(R.groups.unpublished_posts).getVisibility());
-        OldProgram.click(menu, R.groups.unpublished_posts_btn);
-        ListView drafts = (ListView) menu.findViewById(R.unpublished_posts.posts_list);
+        OldProgram.click(menu, R.id.posts_back_btn);
+        OldProgram.click(menu, R.id.topics_back_btn);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.groups_unpublished_posts).getVisibility());
+        OldProgram.click(menu, R.id.groups_unpublished_posts_btn);
+        ListView drafts = (ListView) menu.findViewById(R.id.unpublished_posts_posts_list);
         assertEquals(1, drafts.getAdapter().getCount());
-        assertTrue(text(row(drafts, 0), R.unpublished.title).endsWith("] to Maple"));
+        assertTrue(text(row(drafts, 0), R.id.unpublished_title).endsWith("] to Maple"));
         drafts.performItemClick(null, 0, 0);
         Intent draftIntent = shadowOf((Activity) menu).getNextStartedActivity();
         UnpublishedReplyPostActivity draft = Robolectric.buildActivity(UnpublishedReplyPostActivity.class, draftIntent).setup().get();
-        assertEquals("A book and snacks", text(draft, R.reply_post.body));
+        assertEquals("A book and snacks", text(draft, R.id.reply_post_body));
 
-        OldProgram.click(draft, R.reply_post.post_btn); // not signed in: the sign-in dialog
+        OldProgram.click(draft, R.id.reply_post_post_btn); // not signed in: the sign-in dialog
         signIn(draft);
-        OldProgram.click(draft, R.reply_post.post_btn);
+        OldProgram.click(draft, R.id.reply_post_post_btn);
         OldProgram.waitFor(() -> shadowOf(draft).getResultCode() == Activity.RESULT_OK);
         assertEquals("Post Success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         DbManager db = new DbManager(draft);
@@ -166,26 +166,26 @@ public class ForumsViewTest {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         menu.getTabHost().setCurrentTabByTag(MainMenu.FORUMS);
         String monthly = "Due in " + due.getDisplayFormat("MMMM yyyy");
-        OldProgram.waitFor(() -> text(menu, R.groups.your_monthly_groups).equals(monthly));
+        OldProgram.waitFor(() -> text(menu, R.id.groups_your_monthly_groups).equals(monthly));
         List<String> titles = new ArrayList<>();
-        ListAdapter boards = listOf(menu, R.groups.your_monthly_groups).getAdapter();
+        ListAdapter boards = listOf(menu, R.id.groups_your_monthly_groups).getAdapter();
         for (int i = 1; i < boards.getCount(); i++) {
             titles.add(((Board) boards.getItem(i)).getTitle());
         }
         assertTrue(titles.toString(), titles.contains("First-time parents"));
         assertFalse(titles.toString(), titles.contains("Babies: the first year"));
 
-        OldProgram.click(menu, R.groups.montly_group);
-        OldProgram.waitFor(() -> text(menu, R.topics.title).equals(monthly));
+        OldProgram.click(menu, R.id.groups_montly_group);
+        OldProgram.waitFor(() -> text(menu, R.id.topics_title).equals(monthly));
         return menu;
     }
 
     private void signIn(Activity activity) {
         LoginDialog login = (LoginDialog) ShadowDialog.getLatestDialog();
-        ((TextView) login.findViewById(R.login_dialog.username)).setText(email);
-        ((TextView) login.findViewById(R.login_dialog.password)).setText("secret");
-        ((CheckBox) login.findViewById(R.login_dialog.remember_chk)).setChecked(true);
-        login.findViewById(R.login_dialog.ok_btn).performClick();
+        ((TextView) login.findViewById(R.id.login_dialog_username)).setText(email);
+        ((TextView) login.findViewById(R.id.login_dialog_password)).setText("secret");
+        ((CheckBox) login.findViewById(R.id.login_dialog_remember_chk)).setChecked(true);
+        login.findViewById(R.id.login_dialog_ok_btn).performClick();
         GlobalApplicationObjects global = (GlobalApplicationObjects) activity.getApplication();
         OldProgram.waitFor(() -> global.getUserId_2() != null);
     }

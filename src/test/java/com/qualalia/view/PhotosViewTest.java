@@ -42,11 +42,11 @@ public class PhotosViewTest {
         int week = menu.getGlobal().getDueDate().getWeekOfPregnancy() + 1;
         menu.getTabHost().setCurrentTabByTag(MainMenu.PHOTOS);
         View page = menu.getTabHost().getCurrentView();
-        ImageView photo = (ImageView) page.findViewById(R.photos.photo);
-        assertEquals("Week " + week, ((TextView) page.findViewById(R.photos.date_display)).getText().toString());
+        ImageView photo = (ImageView) page.findViewById(R.id.photos_photo);
+        assertEquals("Week " + week, ((TextView) page.findViewById(R.id.photos_date_display)).getText().toString());
         assertEquals(R.drawable.nopicture, shadowOf(photo.getDrawable()).getCreatedFromResId());
 
-        page.findViewById(R.photos.take_photo).performClick();
+        page.findViewById(R.id.photos_take_photo).performClick();
         OldProgram.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE); // Library
         ShadowActivity.IntentForResult pick = shadowOf((Activity) menu).getNextStartedActivityForResult(); // the chooser
         assertEquals(MainMenu.LOAD_GALLERY_ACTIVITY_REQUEST_CODE, pick.requestCode);
@@ -57,13 +57,13 @@ public class PhotosViewTest {
         assertEquals(picture, storedImage(menu, week));
         assertEquals(ImageView.ScaleType.FIT_CENTER, photo.getScaleType());
 
-        page.findViewById(R.photos.next_week).performClick();
-        assertEquals("Week " + (week + 1), ((TextView) page.findViewById(R.photos.date_display)).getText().toString());
+        page.findViewById(R.id.photos_next_week).performClick();
+        assertEquals("Week " + (week + 1), ((TextView) page.findViewById(R.id.photos_date_display)).getText().toString());
         assertEquals(R.drawable.nopicture, shadowOf(photo.getDrawable()).getCreatedFromResId());
-        page.findViewById(R.photos.previous_week).performClick();
+        page.findViewById(R.id.photos_previous_week).performClick();
         assertEquals(ImageView.ScaleType.FIT_CENTER, photo.getScaleType());
 
-        page.findViewById(R.photos.delete_photo).performClick();
+        page.findViewById(R.id.photos_delete_photo).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         OldProgram.press(confirm, DialogInterface.BUTTON_NEGATIVE); // YES
         assertNull(storedImage(menu, week));
