@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): the sources less build/excluded.txt, the AARs' classes on the
-# class path, and Debian's aapt linking the app's resources with the AARs' (patched copies).
+# class path, and Debian's aapt2 linking the app's resources with the AARs' (patched copies).
 # Usage: bash build/android-res.sh BASEDIR BUILDDIR APP_PACKAGE
 set -euo pipefail
 base=$1; out=$2; pkg=$3
 fw=/usr/share/android-framework-res/framework-res.apk
-command -v aapt >/dev/null && [ -f "$fw" ] || {
-  echo "aapt or $fw missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
+command -v aapt2 >/dev/null && [ -f "$fw" ] || {
+  echo "aapt2 or $fw missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 
 # 1. Sources: hard-linked copies of src/main/java and stubs/, less the excluded files.
 rm -rf "$out/src"; mkdir -p "$out/src"
@@ -56,7 +56,10 @@ for aar in "$out"/aars/*.aar; do
   fi
   # the old support library and exoplayer2's UI clash with AndroidX and media3: their classes only
   case "$name" in com.android.support.*|com.google.android.exoplayer.*) ;; *)
-    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then sdirs+=(-S "$d/res"); fi ;; esac
+    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+      # aapt2: a later -R overrides an earlier one (aapt's first -S won): the first library goes last
+      aapt2 compile --dir "$d/res" -o "$d/res.zip"; sdirs=(-R "$d/res.zip" "${sdirs[@]}")
+    fi ;; esac
   if [ -f "$d/classes.jar" ] && [ -f "$d/AndroidManifest.xml" ]; then
     p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
     if [ -n "$p" ] && { unzip -p "$d/classes.jar" 2>/dev/null || true; } | grep -a -q "${p//.//}/R\\$"; then
@@ -72,12 +75,13 @@ for aar in "$out"/aars-test/*.aar; do
 done
 chmod -R u+rwX,go+rX "$out/classes" "$out/test-classes"
 
-# 3. aapt: R for the app, for every other R package that the code imports, and for the libraries.
+# 3. aapt2: R for the app, for every other R package that the code imports, and for the libraries.
 extra=$(grep -rhoE '^import [a-z][A-Za-z0-9_.]*\.R(;|\s*$)' "$base/src/main/java" ${base}/stubs 2>/dev/null \
   | sed -e 's/^import //' -e 's/\s*;\?\s*$//' -e 's/\.R$//' | sort -u | grep -vx "$pkg" | tr '\n' ':' || true)
 rpkgs="${rpkgs#:}:${extra%:}"; rpkgs=$(echo "$rpkgs" | tr ':' '\n' | grep -v '^$' | sort -u | tr '\n' ':')
 mkdir -p "$out/generated-sources/r"
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
-aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${sdirs[@]}" "${assets[@]}" \
-  -I "$fw" -J "$out/generated-sources/r" --extra-packages "${rpkgs%:}" -F "$out/resources.ap_"
+aapt2 compile --dir "$base/src/main/res" -o "$out/res.zip"
+aapt2 link --auto-add-overlay --no-version-vectors \
+  --manifest "$base/src/main/AndroidManifest.xml" "${sdirs[@]}" -R "$out/res.zip" "${assets[@]}" \
+  -I "$fw" --java "$out/generated-sources/r" --extra-packages "${rpkgs%:}" -o "$out/resources.ap_"
