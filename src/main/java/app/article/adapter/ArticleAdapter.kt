@@ -92,7 +92,7 @@ import java.util.Locale
  * Builds a flat list of typed sections from an article and its body spans. Each item's section
  * type is used as the RecyclerView view type.
  */
-open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: Article, bodies: Array<Spannable>, adsConfig: ContentItem, clickListener: ViewActionListener, imageLoaderFactory: FeedCardListener, embedController: ItemCallback, embedLoader: ItemListener, actionListener: TrackableItem, fragmentHost: ProfileLoaderCallbacks?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: Article, bodies: Array<Spannable>, adsConfig: ContentItem, clickListener: ViewActionListener, imageLoaderFactory: FeedCardListener?, embedController: ItemCallback, embedLoader: ItemListener, actionListener: TrackableItem, fragmentHost: ProfileLoaderCallbacks?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     @JvmField val context: Context
 
@@ -104,7 +104,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
 
     @JvmField val clickListener: ViewActionListener
 
-    @JvmField val imageLoaderFactory: FeedCardListener
+    @JvmField val imageLoaderFactory: FeedCardListener?
 
     @JvmField val embedController: ItemCallback
 
