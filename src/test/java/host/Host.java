@@ -1041,15 +1041,22 @@ public final class Host {
                 org.robolectric.shadows.ShadowContentResolver.Status requested =
                         org.robolectric.shadows.ShadowContentResolver.getStatus(account, authority);
                 // A request already run is done: with none pending, the sync is the whole one ("Sync now").
-                Bundle extras = requested != null && requested.syncRequests > 0 && requested.syncExtras != null
-                        ? requested.syncExtras : new Bundle();
+                // Each pending request runs with its own extras, as the system runs each one.
+                List<Bundle> pending = requested != null && requested.syncRequests > 0
+                        ? ShadowSyncManager.takeRequests(requested) : new ArrayList<>();
+                if (pending.isEmpty()) {
+                    pending.add(requested != null && requested.syncRequests > 0 && requested.syncExtras != null
+                            ? requested.syncExtras : new Bundle());
+                }
                 android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(authority);
                 android.content.SyncResult each = new android.content.SyncResult();
-                Thread t = new Thread(() -> adapter.onPerformSync(account, extras, authority, client, each), "SyncAdapterThread");
-                t.start();
-                while (t.isAlive()) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    t.join(50);
+                for (Bundle extras : pending) {
+                    Thread t = new Thread(() -> adapter.onPerformSync(account, extras, authority, client, each), "SyncAdapterThread");
+                    t.start();
+                    while (t.isAlive()) {
+                        shadowOf(Looper.getMainLooper()).idle();
+                        t.join(50);
+                    }
                 }
                 if (client != null) {
                     client.close();

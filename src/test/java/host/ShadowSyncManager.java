@@ -21,6 +21,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ShadowSyncManager extends ShadowContentResolver {
 
     private static final List<SyncStatusObserver> statusListeners = new CopyOnWriteArrayList<>();
+    /** Each pending request's extras: Robolectric keeps only the last, the system runs each request. */
+    private static final java.util.Map<Status, List<android.os.Bundle>> requests = new java.util.WeakHashMap<>();
+
+    @Implementation
+    protected static void requestSync(Account account, String authority, android.os.Bundle extras) {
+        ShadowContentResolver.requestSync(account, authority, extras);
+        requests.computeIfAbsent(getStatus(account, authority), s -> new CopyOnWriteArrayList<>()).add(new android.os.Bundle(extras));
+    }
+
+    /** The extras of the requests still pending, oldest first; taken off the list. */
+    static List<android.os.Bundle> takeRequests(Status status) {
+        List<android.os.Bundle> pending = requests.remove(status);
+        return pending == null ? new java.util.ArrayList<>() : pending;
+    }
 
     @Implementation
     protected static boolean isSyncPending(Account account, String authority) {

@@ -90,13 +90,12 @@ public class MessageActionsTest {
     @Test
     public void blockingAMemberReportsThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // She has followed another discussion; its sync (bookmarks only) ran at once, as on a phone.
+        // She has followed another discussion; its sync (bookmarks only) is still pending.
         Activity followed = openDiscussion("5007", "RiverWalk");
         PostTopicTest.await(() -> shadowOf(followed).getOptionsMenu().findItem(R.id.menu_follow).isEnabled());
         assertTrue(shadowOf(followed).clickMenuItem(R.id.menu_follow));
         PostTopicTest.await(() -> android.content.ContentResolver.isSyncPending(
                 android.accounts.AccountManager.get(app).getAccounts()[0], "com.zennezo.provider.community"));
-        host.Host.sync(followed, "com.zennezo.provider.community", System.out);
         Activity discussion = openDiscussion();
         messageRow(discussion, "SunnyMorning").findViewById(R.id.action_view).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -119,8 +118,9 @@ public class MessageActionsTest {
         JSONArray reports = backend.store.list("community_reports");
         assertEquals(1, reports.length());
         assertEquals("5002", reports.getJSONObject(0).getString("MessageId"));
-        host.Host.sync(discussion, "com.zennezo.provider.community", System.out); // the whole sync: the member is ignored
+        host.Host.sync(discussion, "com.zennezo.provider.community", System.out); // both requests: the member is ignored
         assertEquals(1, backend.store.list("community_ignored").length());
+        assertEquals(1, backend.store.list("community_bookmarks").length());
     }
 
     @Test

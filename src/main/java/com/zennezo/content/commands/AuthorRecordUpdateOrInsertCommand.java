@@ -19,6 +19,8 @@ import app.bridge.status.ResultStatus;
 import app.error.MappingUtils;
 import app.feed.model.Author;
 import app.log.CrashLog;
+import app.sync.SyncSettings;
+import app.sync2.CommunitySyncAdapter;
 import app.sync2.IgnoredUsersContract;
 import app.util.AbstractEncoder;
 
@@ -138,6 +140,11 @@ public final class AuthorRecordUpdateOrInsertCommand extends JobSchedulingComman
                 cv.put("state", action | 1);
                 success = cr.update(itemUri, cv,null, null) > 0;
             }
+            // The community sync of type 32 (ignored users) is requested, as a group's (4) and a
+            // topic's (8) state commands do.
+            Bundle extras = new Bundle();
+            extras.putInt(CommunitySyncAdapter.SYNC_TYPE_KEY, 32);
+            SyncSettings.requestSync("com.zennezo.provider.community", account, extras);
             if (success) {
                 ResultStatus.SUCCESS.writeToBundle(HttpURLConnection.HTTP_OK, result);
                 return result;
