@@ -124,6 +124,18 @@ public class MessageActionsTest {
     }
 
     @Test
+    public void replyFromTheMoreMenuRepliesToThatMessage() throws Exception {
+        Activity discussion = openDiscussion();
+        chooseFromMenu(messageRow(discussion, "SunnyMorning").findViewById(R.id.action_view), R.string.reply);
+        ComposeMessageLayout compose = discussion.findViewById(R.id.compose_layout);
+        assertEquals("Replying to SunnyMorning", compose.replyText.getText().toString());
+        compose.messageInput.setText("Same here!");
+        compose.sendButton.performClick();
+        PostTopicTest.await(() -> backend.store.find("community_messages", "MessageText", "<p>Same here!</p>") != null);
+        assertEquals("5002", backend.store.find("community_messages", "MessageText", "<p>Same here!</p>").getString("ParentId"));
+    }
+
+    @Test
     public void reactingToAMessageIsSent() throws Exception {
         Activity discussion = openDiscussion();
         TextView react = messageRow(discussion, "SunnyMorning").findViewById(R.id.right_button);

@@ -9,6 +9,7 @@ import android.view.View
 import androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener as O0_2
 import com.zennezo.R
 import com.zennezo.ui.CommunityEditEntryActivity
+import com.zennezo.ui.fragment.discussion.CommunityMessagesActionListener
 import com.zennezo.ui.fragment.discussion.CommunityMessagesArgs
 import com.zennezo.ui.fragment.discussion.CommunityMessagesCallbacks
 import com.zennezo.ui.fragment.discussion.CommunityMessagesLinearCallbacks
@@ -188,6 +189,9 @@ class FragmentActionHandler(
                     )
                     tracker.dispatchEvent(null, "Share", params)
                 }
+            }
+            R.id.to_reply -> {
+                CommunityMessagesActionListener(fragment, 1).onItemClick2(fragment.composeLayout, message)
             }
             R.id.report_offensive -> {
                 fragment.reportMessage(message, 1)
