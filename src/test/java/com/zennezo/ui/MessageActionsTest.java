@@ -153,19 +153,27 @@ public class MessageActionsTest {
         // Opened again, the discussion shows the reaction that the service keeps. (In the open list
         // the answer to the reactions it asked for when its page came in can arrive after the
         // reaction was sent and put back the state from before it, so it is not waited for here.)
-        awaitReaction(openDiscussion(), R.string.reaction_love);
+        awaitReaction(openDiscussion(), "SunnyMorning", R.string.reaction_love);
+    }
+
+    @Test
+    public void theOpeningPostShowsItsReactionWhenOpenedAgain() throws Exception {
+        String me = String.valueOf(backend.store.list("users").getJSONObject(0).getLong("WteId"));
+        backend.store.put("community_reactions", "Key", new JSONObject().put("Key", "5001/" + me).put("ContentId", "5001")
+                .put("UserId", me).put("ReactionId", "Like").put("CreateDate", System.currentTimeMillis()));
+        awaitReaction(openDiscussion(), "CommunityTeam", R.string.reaction_like);
     }
 
     /**
-     * Waits until SunnyMorning's row shows the reaction on its react button, scrolling up to it as
+     * Waits until the author's row shows the reaction on its react button, scrolling up to it as
      * she would: rows built again a second or more later carry a new timestamp, so they are all
      * replaced (see messageRow), and the list keeps the first row that stayed, below them, in view.
      */
-    private static void awaitReaction(Activity discussion, int reaction) throws Exception {
+    private static void awaitReaction(Activity discussion, String author, int reaction) throws Exception {
         androidx.recyclerview.widget.RecyclerView list = discussion.findViewById(android.R.id.list);
         PostTopicTest.await(() -> {
             list.scrollToPosition(0);
-            View row = messageRow(discussion, "SunnyMorning");
+            View row = messageRow(discussion, author);
             return row != null && discussion.getString(reaction).equals(
                     ((TextView) row.findViewById(R.id.right_button)).getText().toString());
         });

@@ -130,6 +130,7 @@ public final class DiscussionDetailCallbacks implements TrackableItem, LoaderMan
                         fragment.applyTopicLoadResult(out);
                         FeedPage feedPage = (FeedPage) out.getValue();
                         ((DiscussionAdapter) fragment.adapter).setDetails(feedPage);
+                        fragment.loadReactions(feedPage); // the opening post's reaction, as the replies' pages ask
 
                         TreeLoadAction action = fragment.pendingAction;
                         // The pending action is cleared only when it reports that it consumed the
