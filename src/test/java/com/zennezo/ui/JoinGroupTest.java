@@ -98,4 +98,33 @@ public class JoinGroupTest {
         host.Host.sync(group, "com.zennezo.provider.community", System.out);
         assertEquals(null, backend.store.find("community_members", "GroupId", "healthy-pregnancy"));
     }
+
+    @Test
+    public void aJoinThenAFollowAreBothSentAndTheHeaderCountsMembers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity group = open(CommunityActivity.class, started(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://community.zennezo.com/forums/first-time-parents"))));
+        assertEquals("12 Members", ((TextView) group.findViewById(R.id.replies_count)).getText() + " "
+                + ((TextView) group.findViewById(R.id.replies)).getText());
+        Button join = group.findViewById(R.id.community_join_button);
+        PostTopicTest.await(() -> join.isEnabled());
+        join.performClick();
+        Activity discussion = open(CommunityActivity.class, started(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://community.zennezo.com/forums/first-time-parents/topic/5007"))));
+        PostTopicTest.await(() -> shadowOf(discussion).getOptionsMenu().findItem(R.id.menu_follow).isEnabled());
+        shadowOf(discussion).clickMenuItem(R.id.menu_follow);
+        PostTopicTest.await(() -> android.content.ContentResolver.isSyncPending(
+                android.accounts.AccountManager.get(app).getAccounts()[0], "com.zennezo.provider.community"));
+        host.Host.sync(discussion, "com.zennezo.provider.community", System.out);
+        assertNotNull(backend.store.find("community_members", "GroupId", "first-time-parents"));
+        assertNotNull(backend.store.find("community_bookmarks", "TopicId", "5007"));
+    }
+
+    /** The screen that a community link opens (DeepCommunityActivity starts it). */
+    private Intent started(Intent link) throws Exception {
+        Activity deep = open(DeepCommunityActivity.class, link.setClass(RuntimeEnvironment.getApplication(), DeepCommunityActivity.class));
+        Intent[] started = new Intent[1];
+        PostTopicTest.await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
+        return started[0];
+    }
 }
