@@ -90,13 +90,12 @@ public class MessageActionsTest {
     @Test
     public void blockingAMemberReportsThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // She has followed another discussion; its sync (bookmarks only) ran at once, as on a phone.
+        // She has followed another discussion; its sync (bookmarks only) is still pending.
         Activity followed = openDiscussion("5007", "RiverWalk");
         PostTopicTest.await(() -> shadowOf(followed).getOptionsMenu().findItem(R.id.menu_follow).isEnabled());
         assertTrue(shadowOf(followed).clickMenuItem(R.id.menu_follow));
         PostTopicTest.await(() -> android.content.ContentResolver.isSyncPending(
                 android.accounts.AccountManager.get(app).getAccounts()[0], "com.zennezo.provider.community"));
-        host.Host.sync(followed, "com.zennezo.provider.community", System.out);
         Activity discussion = openDiscussion();
         messageRow(discussion, "SunnyMorning").findViewById(R.id.action_view).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -119,8 +118,21 @@ public class MessageActionsTest {
         JSONArray reports = backend.store.list("community_reports");
         assertEquals(1, reports.length());
         assertEquals("5002", reports.getJSONObject(0).getString("MessageId"));
-        host.Host.sync(discussion, "com.zennezo.provider.community", System.out); // the whole sync: the member is ignored
+        host.Host.sync(discussion, "com.zennezo.provider.community", System.out); // both requests: the member is ignored
         assertEquals(1, backend.store.list("community_ignored").length());
+        assertEquals(1, backend.store.list("community_bookmarks").length());
+    }
+
+    @Test
+    public void replyFromTheMoreMenuRepliesToThatMessage() throws Exception {
+        Activity discussion = openDiscussion();
+        chooseFromMenu(messageRow(discussion, "SunnyMorning").findViewById(R.id.action_view), R.string.reply);
+        ComposeMessageLayout compose = discussion.findViewById(R.id.compose_layout);
+        assertEquals("Replying to SunnyMorning", compose.replyText.getText().toString());
+        compose.messageInput.setText("Same here!");
+        compose.sendButton.performClick();
+        PostTopicTest.await(() -> backend.store.find("community_messages", "MessageText", "<p>Same here!</p>") != null);
+        assertEquals("5002", backend.store.find("community_messages", "MessageText", "<p>Same here!</p>").getString("ParentId"));
     }
 
     @Test
@@ -141,19 +153,27 @@ public class MessageActionsTest {
         // Opened again, the discussion shows the reaction that the service keeps. (In the open list
         // the answer to the reactions it asked for when its page came in can arrive after the
         // reaction was sent and put back the state from before it, so it is not waited for here.)
-        awaitReaction(openDiscussion(), R.string.reaction_love);
+        awaitReaction(openDiscussion(), "SunnyMorning", R.string.reaction_love);
+    }
+
+    @Test
+    public void theOpeningPostShowsItsReactionWhenOpenedAgain() throws Exception {
+        String me = String.valueOf(backend.store.list("users").getJSONObject(0).getLong("WteId"));
+        backend.store.put("community_reactions", "Key", new JSONObject().put("Key", "5001/" + me).put("ContentId", "5001")
+                .put("UserId", me).put("ReactionId", "Like").put("CreateDate", System.currentTimeMillis()));
+        awaitReaction(openDiscussion(), "CommunityTeam", R.string.reaction_like);
     }
 
     /**
-     * Waits until SunnyMorning's row shows the reaction on its react button, scrolling up to it as
+     * Waits until the author's row shows the reaction on its react button, scrolling up to it as
      * she would: rows built again a second or more later carry a new timestamp, so they are all
      * replaced (see messageRow), and the list keeps the first row that stayed, below them, in view.
      */
-    private static void awaitReaction(Activity discussion, int reaction) throws Exception {
+    private static void awaitReaction(Activity discussion, String author, int reaction) throws Exception {
         androidx.recyclerview.widget.RecyclerView list = discussion.findViewById(android.R.id.list);
         PostTopicTest.await(() -> {
             list.scrollToPosition(0);
-            View row = messageRow(discussion, "SunnyMorning");
+            View row = messageRow(discussion, author);
             return row != null && discussion.getString(reaction).equals(
                     ((TextView) row.findViewById(R.id.right_button)).getText().toString());
         });
