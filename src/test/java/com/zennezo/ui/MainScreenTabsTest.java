@@ -1,6 +1,7 @@
 package com.zennezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,13 +84,8 @@ public class MainScreenTabsTest {
     public void newUserReachesTheMainScreenAndEachTabOpensItsPage() throws Exception {
         MainActivity main = signUpAndRestart(R.id.ttc_btn);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof TtcFeedFragment);
-        // the local mode prompt's icon sits in the toolbar, and a tap on it shows the prompt
-        View consent = main.findViewById(R.id.main_overlay);
-        View toolbar = main.findViewById(R.id.toolbar);
-        assertTrue(consent.isShown());
-        assertTrue("the icon covers the screen", consent.getParent() == toolbar && consent.getWidth() < toolbar.getWidth() / 4);
-        consent.performClick();
-        waitFor(() -> shownText(main.getWindow().getDecorView(), main.getString(R.string.local_mode_prompt_title)) != null);
+        // her sign-up holds an account with an auth token: the local mode prompt's icon stays hidden (LmpPrompt.shouldShow)
+        assertFalse(main.findViewById(R.id.main_overlay).isShown());
 
         openTab(main, R.id.bb_menu_saved, TabbedFragment.class);
         openTab(main, R.id.bb_menu_tools, ToolsFragment2.class);
