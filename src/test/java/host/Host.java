@@ -1042,11 +1042,10 @@ public final class Host {
                         org.robolectric.shadows.ShadowContentResolver.getStatus(account, authority);
                 // A request already run is done: with none pending, the sync is the whole one ("Sync now").
                 // Each pending request runs with its own extras, as the system runs each one.
-                List<Bundle> pending = requested != null && requested.syncRequests > 0
-                        ? ShadowSyncManager.takeRequests(requested) : new ArrayList<>();
+                boolean isPending = requested != null && requested.syncRequests > 0;
+                List<Bundle> pending = isPending ? ShadowSyncManager.takeRequests(requested) : new ArrayList<>();
                 if (pending.isEmpty()) {
-                    pending.add(requested != null && requested.syncRequests > 0 && requested.syncExtras != null
-                            ? requested.syncExtras : new Bundle());
+                    pending.add(isPending && requested.syncExtras != null ? requested.syncExtras : new Bundle());
                 }
                 android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(authority);
                 android.content.SyncResult each = new android.content.SyncResult();
