@@ -137,9 +137,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun onItemLongClick(view: View, item: Article, buttons: ParcelableConfig, position: Int) =
         openLink(buttons.imageUrl)
 
-    // The other article-row events keep FeedActionListener's defaults.
+    /** A carousel's link card (its see-all, the first card's button) opens the carousel's article, its link. */
+    override fun onItemShare(view: View, item: Article) = navigateToLink(view, item.summary)
 
-    override fun onItemShare(view: View, item: Article) = super<FeedActionListener>.onItemShare(view, item)
+    // The other article-row events keep FeedActionListener's defaults.
 
     override fun onButtonClick(view: View, item: ParcelableStrings) = super<FeedActionListener>.onButtonClick(view, item)
 
