@@ -1,5 +1,5 @@
 // Stand-in for DiffUtil's Callback under its renamed name d_2, with its members under their renamed
-// names (i: old list size, h: new list size, a: same item, b: same contents), and the diff
+// names (i: old list size, h: new list size, a: same contents, b: same item), and the diff
 // computation c: the real DiffUtil does the work.
 package androidx.recyclerview.widget;
 
@@ -24,12 +24,12 @@ public abstract class d_2 extends DiffUtil.Callback {
 
     @Override
     public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return a(oldItemPosition, newItemPosition);
+        return b(oldItemPosition, newItemPosition);
     }
 
     @Override
     public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        return b(oldItemPosition, newItemPosition);
+        return a(oldItemPosition, newItemPosition);
     }
 
     /** Computes the difference between the callback's two lists (with moves). */

@@ -49,7 +49,7 @@ public final class DiffCallback extends d_2 {
     public boolean a(int oldItemPosition, int newItemPosition) {
         switch (mode) {
             case 0: {
-                // Two entries count as the same item when ComparableItem.equals says so.
+                // An unchanged item is one that ComparableItem.equals matches.
                 return ((ComparableItem) oldItems.get(oldItemPosition))
                         .equals((ComparableItem) newItems.get(newItemPosition));
             }
@@ -64,8 +64,8 @@ public final class DiffCallback extends d_2 {
     public boolean b(int oldItemPosition, int newItemPosition) {
         switch (mode) {
             case 0: {
-                // Matched entries are then checked with hasSameContent to decide whether the row
-                // must be rebound.
+                // Two entries count as the same row when hasSameContent says so; a row that
+                // equals does not match is rebound.
                 return ((ComparableItem) oldItems.get(oldItemPosition))
                         .hasSameContent((ComparableItem) newItems.get(newItemPosition));
             }

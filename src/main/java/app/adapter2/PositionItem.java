@@ -27,8 +27,8 @@ public class PositionItem extends ComparableItem {
 
     @Override
     public final boolean hasSameContent(ComparableItem another) {
-        // Content counts as unchanged whenever the class and view type match. The value is not
-        // compared, so a new value alone does not trigger a rebind.
+        // The same row whenever the class and view type match; a new id or value rebinds it
+        // (equals).
         return this == another || (this.getClass() == another.getClass() && viewType == another.getViewType());
     }
 

@@ -286,6 +286,8 @@ public class HomePromptTest {
         main.lastDateCheckMillis -= 24 * 60 * 60 * 1000L;
         controller.restart().resume();
         assertTrue(Host.waitForTimed(() -> Host.shows(screen, "8 weeks")));
+        // with her week's size card on top again
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.tracker_info) != null && main.findViewById(R.id.tracker_info).isShown()));
         main.finish();
     }
 
