@@ -180,7 +180,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
         // Nothing
     }
 
-    override fun onResultReceived(resultCode: Int, resultData: Bundle) {
+    override fun onNeutralResult(resultCode: Int, resultData: Bundle) {
         // NO-OP
     }
 

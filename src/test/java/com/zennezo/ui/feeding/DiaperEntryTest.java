@@ -1,6 +1,7 @@
 package com.zennezo.ui.feeding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -102,6 +103,9 @@ public class DiaperEntryTest {
         BaseDialogFragment dialog = (BaseDialogFragment) entry.getChildFragmentManager().findFragmentByTag(BaseFeedingEditFragment.DATA_LOSS_KEY);
         assertEquals("Discard your changes?", dialog.titleView.getText().toString());
         assertEquals("Discard", dialog.negativeButton.getText().toString());
+        dialog.negativeButton.performClick(); // Discard: the form closes
+        settle();
+        assertTrue(screen.isFinishing());
     }
 
     /** The form's own date: a diaper whose date is set to yesterday in its picker is listed under yesterday; the widget promo keeps its button. */
