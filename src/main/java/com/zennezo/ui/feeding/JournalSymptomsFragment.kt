@@ -296,7 +296,7 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
         }
     }
 
-    override fun onResultReceived(resultCode: Int, data: Bundle) {
+    override fun onDialogResult(resultCode: Int, data: Bundle?) {
         when (resultCode) {
             // Result code 2 closes the popup. Any other code is ignored.
             2 -> {

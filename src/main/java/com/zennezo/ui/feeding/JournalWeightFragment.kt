@@ -172,7 +172,7 @@ open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMa
 
     override fun isFeedingTracker(): Boolean = false
 
-    override fun onResultReceived(resultCode: Int, data: Bundle) {
+    override fun onNeutralResult(resultCode: Int, data: Bundle) {
     }
 
     override fun getLabel(): String {

@@ -84,6 +84,11 @@ public class JournalEntryTest {
         DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
         TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
         DiaperEntryTest.settle();
+        // Its tip ("Tap Know more ...") closes by itself after 10 s.
+        JournalSymptomsFragment form = (JournalSymptomsFragment) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof JournalSymptomsFragment).findFirst().get();
+        assertTrue(form.popupWindow.isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertTrue(form.popupWindow == null);
         // The baby's symptoms by name, grouped (the list loads on the app's own threads).
         androidx.recyclerview.widget.RecyclerView symptoms = screen.findViewById(R.id.list);
         assertTrue(Host.waitForTimed(() -> symptoms.getAdapter().getItemCount() > 0));

@@ -81,7 +81,24 @@ public class JournalWeightTest {
         assertEquals("+2.40 LB", ((TextView) newer.findViewById(R.id.time)).getText().toString());
     }
 
+    /** A typed weight left with Back: Discard in 'Discard your changes?' closes the form. */
+    @Test
+    public void leavingATypedWeightAsksToDiscardIt() throws Exception {
+        BreastfeedingTimerTest.signIn(RuntimeEnvironment.getApplication());
+        TrackerActivity screen = logWeight("12.5", false);
+        screen.onBackPressed();
+        DiaperEntryTest.settle();
+        Fragment form = screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof JournalWeightFragment).findFirst().get();
+        ((app.dialog2.BaseDialogFragment) form.getChildFragmentManager().findFragmentByTag(BaseFeedingEditFragment.DATA_LOSS_KEY)).negativeButton.performClick();
+        DiaperEntryTest.settle();
+        assertTrue(screen.isFinishing());
+    }
+
     private static void logWeight(String pounds) throws Exception {
+        logWeight(pounds, true);
+    }
+
+    private static TrackerActivity logWeight(String pounds, boolean save) throws Exception {
         TrackerActivity screen = JournalFilterLinkTest.open("wte-app://app/tracker/weight");
         screen.findViewById(R.id.weight).performClick();
         DiaperEntryTest.settle();
@@ -93,8 +110,11 @@ public class JournalWeightTest {
             }
         }
         DiaperEntryTest.settle();
-        screen.findViewById(R.id.button_save).performClick();
-        DiaperEntryTest.settle();
+        if (save) {
+            screen.findViewById(R.id.button_save).performClick();
+            DiaperEntryTest.settle();
+        }
+        return screen;
     }
 
     private static BottleActivity2 weight() {
