@@ -57,10 +57,20 @@ public class JournalWeightTest {
         dialog.getDialog().findViewById(R.id.duration_set).performClick();
         DiaperEntryTest.settle();
         assertTrue(((TextView) screen.findViewById(R.id.weight)).getText().toString().startsWith("12.5"));
+        // A note from the form's note editor is shown and saved with the weight.
+        screen.findViewById(R.id.noteEdit).performClick();
+        DiaperEntryTest.settle();
+        TextEditFragment note = (TextEditFragment) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof JournalWeightFragment).findFirst().get().getChildFragmentManager().findFragmentByTag(BaseFeedingEditFragment.NOTE_KEY);
+        note.editText.setText("Morning weigh-in");
+        assertEquals("Save", note.negativeButton.getText().toString());
+        note.negativeButton.performClick();
+        DiaperEntryTest.settle();
+        assertEquals("Morning weigh-in", ((TextView) screen.findViewById(R.id.noteEdit)).getText().toString());
 
         screen.findViewById(R.id.button_save).performClick();
         assertTrue(Host.waitFor(() -> weight() != null));
         assertEquals(12.5 * 453.59237, weight().weight, 0.5);
+        assertEquals("Morning weigh-in", weight().notes);
         // The journal's history lists it as a weight, with its value and unit.
         TrackerActivity home = JournalFilterLinkTest.open("wte-app://app/tracker/home");
         ((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
