@@ -57,10 +57,20 @@ public class JournalWeightTest {
         dialog.getDialog().findViewById(R.id.duration_set).performClick();
         DiaperEntryTest.settle();
         assertTrue(((TextView) screen.findViewById(R.id.weight)).getText().toString().startsWith("12.5"));
+        // A note from the form's note editor is shown and saved with the weight.
+        screen.findViewById(R.id.noteEdit).performClick();
+        DiaperEntryTest.settle();
+        TextEditFragment note = (TextEditFragment) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof JournalWeightFragment).findFirst().get().getChildFragmentManager().findFragmentByTag(BaseFeedingEditFragment.NOTE_KEY);
+        note.editText.setText("Morning weigh-in");
+        assertEquals("Save", note.negativeButton.getText().toString());
+        note.negativeButton.performClick();
+        DiaperEntryTest.settle();
+        assertEquals("Morning weigh-in", ((TextView) screen.findViewById(R.id.noteEdit)).getText().toString());
 
         screen.findViewById(R.id.button_save).performClick();
         assertTrue(Host.waitFor(() -> weight() != null));
         assertEquals(12.5 * 453.59237, weight().weight, 0.5);
+        assertEquals("Morning weigh-in", weight().notes);
         // The journal's history lists it as a weight, with its value and unit.
         TrackerActivity home = JournalFilterLinkTest.open("wte-app://app/tracker/home");
         ((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -81,7 +91,24 @@ public class JournalWeightTest {
         assertEquals("+2.40 LB", ((TextView) newer.findViewById(R.id.time)).getText().toString());
     }
 
+    /** A typed weight left with Back: Discard in 'Discard your changes?' closes the form. */
+    @Test
+    public void leavingATypedWeightAsksToDiscardIt() throws Exception {
+        BreastfeedingTimerTest.signIn(RuntimeEnvironment.getApplication());
+        TrackerActivity screen = logWeight("12.5", false);
+        screen.onBackPressed();
+        DiaperEntryTest.settle();
+        Fragment form = screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof JournalWeightFragment).findFirst().get();
+        ((app.dialog2.BaseDialogFragment) form.getChildFragmentManager().findFragmentByTag(BaseFeedingEditFragment.DATA_LOSS_KEY)).negativeButton.performClick();
+        DiaperEntryTest.settle();
+        assertTrue(screen.isFinishing());
+    }
+
     private static void logWeight(String pounds) throws Exception {
+        logWeight(pounds, true);
+    }
+
+    private static TrackerActivity logWeight(String pounds, boolean save) throws Exception {
         TrackerActivity screen = JournalFilterLinkTest.open("wte-app://app/tracker/weight");
         screen.findViewById(R.id.weight).performClick();
         DiaperEntryTest.settle();
@@ -93,8 +120,11 @@ public class JournalWeightTest {
             }
         }
         DiaperEntryTest.settle();
-        screen.findViewById(R.id.button_save).performClick();
-        DiaperEntryTest.settle();
+        if (save) {
+            screen.findViewById(R.id.button_save).performClick();
+            DiaperEntryTest.settle();
+        }
+        return screen;
     }
 
     private static BottleActivity2 weight() {
