@@ -20,7 +20,6 @@ import com.qualalia.controller.MyDate;
 import com.qualalia.controller.TabView;
 import com.qualalia.model.DueDate;
 
-import java.util.Calendar;
 
 /*
  * Main tracker view where user can see the weight and size of the current time/date of pregnancy,
@@ -192,7 +191,7 @@ public class TrackerView implements TabView {
 	public void updateDisplay() {
 		DueDate dueDate = ctx.getGlobal().getDueDate();
 		MyDate dueDateCalendar = dueDate.getEstimatedDueDate();
-		int comparison = dueDateCalendar.compareTo(Calendar.getInstance());
+		int comparison = dueDateCalendar.compareTo(MyDate.getInstance());
 		
 		//a positive comparison means the due date is still ahead
 		if (comparison > 0 && dueDate.getWeekOfPregnancy() >= 0 && dueDateCalendar.isDueDateSet()) {

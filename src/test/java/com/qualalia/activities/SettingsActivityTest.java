@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalApplicationObjects.class)
@@ -52,5 +54,26 @@ public class SettingsActivityTest {
         assertEquals(due.formatDueDate(), db.getDate("Estimated Due Date"));
         assertEquals("Last Menstrual Period", db.getSelected());
         db.close();
+    }
+
+    @Test
+    public void aDueDateOfTodayReadsTodayIsTheDayAtAnyHour() {
+        // The device's zone: one whose day is not New York's now, as UTC's is not from 00:00 to 05:00
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(
+                MyDate.getInstance().get(Calendar.HOUR_OF_DAY) >= 6 ? "Pacific/Kiritimati" : "Etc/GMT+12"));
+        try {
+            MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+            OldProgram.click(menu, R.id.tracker_estimated_date_btn);
+            Intent change = OldProgram.startedForResult(menu, SettingsActivity.class).intent;
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, change).setup().get();
+            OldProgram.click(settings, R.id.settings_calculation_button);
+            OldProgram.press((DatePickerDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE); // today
+            OldProgram.click(settings, R.id.settings_done_btn);
+            shadowOf((Activity) menu).receiveResult(change, shadowOf(settings).getResultCode(), null);
+            assertEquals("Today is the day!", ((TextView) menu.findViewById(R.id.tracker_countdown)).getText().toString());
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 }
