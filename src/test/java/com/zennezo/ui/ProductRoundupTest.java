@@ -1,6 +1,7 @@
 package com.zennezo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ import host.Host;
 /**
  * Her week's products on the pregnant home ("Recommended for you"): the carousel's last card, its see-all, opens
  * the week's product roundup (ArticleActivity), where each product row shows its name, its seller and price, and
- * its description under its header.
+ * its description under its header; a product's Shop now opens the product's link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductRoundupTest {
@@ -82,6 +83,14 @@ public class ProductRoundupTest {
         assertTrue(Host.shows(content, "Pregnancy pillow"));
         assertTrue(Host.shows(content, "About this product"));
         assertTrue(Host.shows(content, "A long pillow that supports your back"));
+
+        content.findViewById(com.zennezo.R.id.action).performClick();
+        Intent shop;
+        while ((shop = shadowOf(roundup).getNextStartedActivity()) != null
+                && !"http://127.0.0.1:8765/pages/select-partners".equals(shop.getDataString())) {
+            // the screen's other starts
+        }
+        assertNotNull("Shop now opened nothing", shop);
         roundup.finish();
     }
 }

@@ -271,11 +271,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     }
 
     /**
-     * Kind 5 passes article args in a fresh bundle. Kinds 6, 7 and 9 go through each fragment's
-     * openUrl without extras.
+     * Kind 2 (the article screen: a product roundup's Shop now) goes through the fragment's
+     * openLink. Kind 5 passes article args in a fresh bundle. Kinds 6, 7 and 9 go through each
+     * fragment's openUrl without extras.
      */
     override fun openLink(url: String?) {
         when (kind) {
+            2 -> (fragment as NativeArticleFragment).openLink(url)
             5 -> {
                 val bundle = Bundle(4)
                 val f = fragment as PregnancySummaryFragment
