@@ -101,6 +101,28 @@ public class DailyReadArticleTest {
                 String.valueOf(shadowOf(main).getNextStartedActivity().getData()));
     }
 
+    /** Each of her tests and screenings opens its article: at week 27, her glucose screening. */
+    @Test
+    public void herWeeksTestOpensItsArticle() throws Exception {
+        RecapBannerTest.signUpPregnantDueIn(13 * 7);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        Intent[] started = new Intent[1];
+        Host.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        assertTrue(Host.waitFor(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment));
+        PregnancySummaryFragment home = (PregnancySummaryFragment) main.getCurrentFragment();
+        Host.runJobs(app, new java.io.PrintStream(java.io.OutputStream.nullOutputStream()));
+        assertTrue(Host.waitFor(() -> !home.adapter.testItems.isEmpty()));
+
+        row(home.recyclerView, "Glucose screening").performClick();
+        ActivityController<ArticleActivity> article = Robolectric.buildActivity(ArticleActivity.class,
+                shadowOf(main).getNextStartedActivity().setClass(app, ArticleActivity.class)).setup();
+        View page = article.get().getWindow().getDecorView();
+        assertTrue("the article did not show", Host.waitFor(() -> Host.shows(page, "you drink a sugary solution")));
+        article.pause().stop().destroy();
+    }
+
     /** The feed's clickable row that shows the text. */
     private static View row(RecyclerView feed, String text) {
         View row = RecapBannerTest.find(feed, text);
