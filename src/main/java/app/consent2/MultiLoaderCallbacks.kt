@@ -41,9 +41,10 @@ class MultiLoaderCallbacks(
             return
         }
         activity.message = message
-        activity.onMessageLoaded(message)
-        // The progress view goes, the message shows.
+        // The progress view goes, the message's views show; then the message binds them, hiding
+        // those it has nothing for (a second button without a text).
         activity.setContentVisible(false)
+        activity.onMessageLoaded(message)
         // The screen is tracked once it has a message.
         activity.trackScreenView()
     }
