@@ -1484,6 +1484,19 @@ public final class Host {
         }
     }
 
+    /**
+     * A field's hint as the screen draws it: its own, or else the one that its TextInputLayout draws for it (the
+     * layout keeps the hint; only Material's own fields answer it as theirs).
+     */
+    private static CharSequence hintOf(EditText field) {
+        for (android.view.ViewParent p = field.getParent(); field.getHint() == null && p != null; p = p.getParent()) {
+            if (p instanceof com.google.android.material.textfield.TextInputLayout) {
+                return ((com.google.android.material.textfield.TextInputLayout) p).getHint();
+            }
+        }
+        return field.getHint();
+    }
+
     private String describe(View v) {
         StringBuilder b = new StringBuilder(v.getClass().getSimpleName());
         if (v.getId() != View.NO_ID) {
@@ -1498,8 +1511,8 @@ public final class Host {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) {
                 b.append(" \"").append(t.toString().replace("\n", "\\n")).append('"');
-            } else if (v instanceof EditText && ((EditText) v).getHint() != null) {
-                b.append(" hint=\"").append(((EditText) v).getHint()).append('"');
+            } else if (v instanceof EditText && hintOf((EditText) v) != null) {
+                b.append(" hint=\"").append(hintOf((EditText) v)).append('"');
             }
         }
         if (v instanceof android.webkit.WebView) { // no browser engine here: the page's text, as loaded
