@@ -57,6 +57,7 @@ import app.account.AccountProfile;
 import app.account.AccountUtil;
 import app.preferences.PreferencesAccess;
 import app.consent.util.IntentActions;
+import app.dialog2.BabyNameDialog;
 import app.dialog2.BaseDialogFragment;
 import app.dialog2.SkinToneDialogFragment;
 import backend.BackendServer;
@@ -127,6 +128,23 @@ public class PregnantMemberTest {
         assertEquals("Start trying to conceive", ((TextView) main.findViewById(R.id.actionLink)).getText().toString());
         main.findViewById(R.id.actionLink).performClick();
         assertTrue(nextStarted().getBundleExtra(SettingsActivity.FRAGMENT_ARGS_KEY).getBoolean(SettingsFragment4.ADD_RECORD_ENABLED_KEY));
+    }
+
+    @Test
+    public void sheNamesHerBabyInTheBirthReport() throws Exception {
+        SettingsActivity details = pregnancyDetails();
+        details.findViewById(R.id.reportBirthButton).performClick();
+        assertTrue(Host.waitForTimed(() -> details.findViewById(R.id.save_button) != null
+                && details.findViewById(R.id.save_button).isEnabled()));
+        details.findViewById(R.id.name_view).performClick();
+        // The name dialog says what it asks; its Save button (the dialog's answer) names the baby on the form.
+        BabyNameDialog[] dialog = new BabyNameDialog[1];
+        assertTrue(Host.waitForTimed(() -> (dialog[0] = dialog(details, BabyNameDialog.class)) != null && dialog[0].nameInput != null));
+        assertEquals(app.getString(R.string.baby_name_dialog_title), dialog[0].titleView.getText().toString());
+        assertEquals(app.getString(R.string.save), dialog[0].negativeButton.getText().toString());
+        dialog[0].nameInput.setText("Pip");
+        dialog[0].negativeButton.performClick();
+        assertTrue(Host.waitForTimed(() -> "Pip".equals(((TextView) details.findViewById(R.id.name_view)).getText().toString())));
     }
 
     @Test
@@ -210,11 +228,16 @@ public class PregnantMemberTest {
 
     /** The dialog that the loss record's healing settings show, or null before it shows. */
     private static BaseDialogFragment confirmDialog(SettingsActivity record) {
+        return dialog(record, BaseDialogFragment.class);
+    }
+
+    /** The dialog of this kind that a page of the settings screen shows, or null before it shows. */
+    private static <T> T dialog(SettingsActivity record, Class<T> kind) {
         for (androidx.fragment.app.Fragment host : record.getSupportFragmentManager().getFragments()) {
             for (androidx.fragment.app.Fragment page : host.getChildFragmentManager().getFragments()) {
                 for (androidx.fragment.app.Fragment dialog : page.getChildFragmentManager().getFragments()) {
-                    if (dialog instanceof BaseDialogFragment) {
-                        return (BaseDialogFragment) dialog;
+                    if (kind.isInstance(dialog)) {
+                        return kind.cast(dialog);
                     }
                 }
             }
