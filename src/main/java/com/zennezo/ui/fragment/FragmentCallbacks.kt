@@ -298,17 +298,8 @@ class FragmentCallbacks : LoaderManager.LoaderCallbacks<Any>,
                         records.toTypedArray()
                     )
                 }
-                if (keepOldMrsData) {
-                    if (newMrsData != null && oldMrsData != null) {
-                        // Copy of the current record with the matched record's reported and
-                        // enabled flags.
-                        val merged = oldMrsData.copy()
-                        merged.userMemoryReported = newMrsData.userMemoryReported
-                        merged.memoryEnabled = newMrsData.memoryEnabled
-                        newMrsData = merged
-                    } else if (newMrsData == null) {
-                        newMrsData = oldMrsData
-                    }
+                if (keepOldMrsData && newMrsData == null) {
+                    newMrsData = oldMrsData
                 }
                 mrf.record = newMrsData
 

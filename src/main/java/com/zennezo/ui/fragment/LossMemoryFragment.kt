@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.zennezo.tx.R
@@ -98,6 +99,7 @@ class LossMemoryFragment : BaseRecordFragment(0), View.OnClickListener, TabProvi
 
         val loadingHelper = (host as MemoryRecordFragment).loadingHelper
         loadingHelper.animationView.visibility = View.GONE
+        (activity as AppCompatActivity).supportActionBar!!.setTitle(R.string.loss_memory_title)
 
         // A live loader 0 means an update was already running, for example before the fragment was
         // recreated. Reattaching the callbacks lets that result still arrive, and the buttons stay

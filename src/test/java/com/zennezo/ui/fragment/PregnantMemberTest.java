@@ -226,6 +226,36 @@ public class PregnantMemberTest {
         }));
     }
 
+    @Test
+    public void sheRenamesHerBabysMemory() throws Exception {
+        SettingsActivity details = pregnancyDetails();
+        details.findViewById(R.id.reportLossButton).performClick();
+        assertTrue(Host.waitForTimed(() -> details.findViewById(R.id.lower_section) != null));
+        details.findViewById(R.id.button).performClick();
+        Activity step = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
+        assertTrue(Host.waitForTimed(() -> step.findViewById(R.id.create_record_switch) != null));
+        ((RadioButton) step.findViewById(R.id.report_loss_type_miscarriage)).setChecked(true);
+        step.findViewById(R.id.create_record_switch).performClick(); // she keeps a record of her baby
+        step.findViewById(R.id.save).performClick();
+        // Her baby's memory opens: its rows and its toolbar read what they are.
+        SettingsActivity memory = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
+        assertTrue(Host.waitForTimed(() -> memory.findViewById(R.id.remove_row) != null && memory.findViewById(R.id.name).isEnabled()));
+        assertEquals(app.getString(R.string.loss_memory_title), memory.getSupportActionBar().getTitle().toString());
+        assertEquals(app.getString(R.string.pick_new_date), ((TextView) memory.findViewById(R.id.date_picker)).getText().toString());
+        assertEquals(app.getString(R.string.loss_memory_remove_row), ((TextView) memory.findViewById(R.id.remove_row)).getText().toString());
+        // She names it in the name dialog and saves: the screen and the server keep the name.
+        memory.findViewById(R.id.name).performClick();
+        BabyNameDialog[] dialog = new BabyNameDialog[1];
+        assertTrue(Host.waitForTimed(() -> (dialog[0] = dialog(memory, BabyNameDialog.class)) != null && dialog[0].nameInput != null));
+        dialog[0].nameInput.setText("Little Sprout");
+        dialog[0].negativeButton.performClick();
+        assertTrue(Host.waitForTimed(() -> "Little Sprout".equals(((TextView) memory.findViewById(R.id.name)).getText().toString())));
+        Host.sync(app, "com.zennezo.provider", System.out);
+        JSONObject pregnancies = user().getJSONObject("Pregnancies");
+        JSONObject memories = pregnancies.getJSONObject(pregnancies.keys().next()).getJSONObject("Memories");
+        assertEquals("Little Sprout", memories.getJSONObject(memories.keys().next()).getString("Name"));
+    }
+
     /** The dialog that the loss record's healing settings show, or null before it shows. */
     private static BaseDialogFragment confirmDialog(SettingsActivity record) {
         return dialog(record, BaseDialogFragment.class);
