@@ -108,6 +108,33 @@ public class DiaperEntryTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** A tap on the diaper's note opens the note editor with the form's hint; Save keeps the note on the form and in the entry. */
+    @Test
+    public void aNoteFromTheEditorIsSavedWithTheDiaper() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/diaper"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        settle();
+        screen.findViewById(R.id.mode_liquid).performClick();
+        screen.findViewById(R.id.noteEdit).performClick();
+        settle();
+        TextEditFragment note = (TextEditFragment) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DiaperEntryFragment)
+                .findFirst().get().getChildFragmentManager().findFragmentByTag(BaseFeedingEditFragment.NOTE_KEY);
+        assertEquals("Add a note", note.inputLayout.getHint().toString());
+        note.editText.setText("Blue diaper");
+        note.negativeButton.performClick(); // Save
+        settle();
+        assertEquals("Blue diaper", ((TextView) screen.findViewById(R.id.noteEdit)).getText().toString());
+        screen.findViewById(R.id.button_save).performClick();
+        settle();
+        try (Cursor c = app.getContentResolver().query(FeedingActivityContract.contentUri, new String[]{"notes"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("Blue diaper", c.getString(0));
+        }
+    }
+
     /** The form's own date: a diaper whose date is set to yesterday in its picker is listed under yesterday; the widget promo keeps its button. */
     @Test
     public void aDiaperDatedYesterdayIsListedUnderYesterday() throws Exception {
