@@ -449,11 +449,11 @@ class ModuleAdapter(
         val previousPeriod = CalendarUtils.getPreviousPeriod(weekNo)
         val previousVisible = CalendarUtils.isValidPeriod(previousPeriod)
 
-        weekHolder.secondButton.visibility = if (previousVisible) View.VISIBLE else View.INVISIBLE
-        if (weekHolder.secondButton.visibility == View.VISIBLE) {
+        weekHolder.firstButton.visibility = if (previousVisible) View.VISIBLE else View.INVISIBLE
+        if (weekHolder.firstButton.visibility == View.VISIBLE) {
           val previousTitle = week?.getAuthor()
-          weekHolder.secondTitle.text = if (TextUtils.isEmpty(previousTitle)) {
-            CalendarUtils.getPeriodDescription(previousPeriod, weekHolder.secondTitle.context)
+          weekHolder.firstTitle.text = if (TextUtils.isEmpty(previousTitle)) {
+            CalendarUtils.getPeriodDescription(previousPeriod, weekHolder.firstTitle.context)
           } else {
             previousTitle
           }
@@ -466,11 +466,11 @@ class ModuleAdapter(
         val nextPeriod = CalendarUtils.getNextPeriod(weekNo)
         val nextVisible = CalendarUtils.isValidPeriod(nextPeriod)
 
-        weekHolder.firstButton.visibility = if (nextVisible) View.VISIBLE else View.INVISIBLE
-        if (weekHolder.firstButton.visibility == View.VISIBLE) {
+        weekHolder.secondButton.visibility = if (nextVisible) View.VISIBLE else View.INVISIBLE
+        if (weekHolder.secondButton.visibility == View.VISIBLE) {
           val nextTitle = week?.getImageUrl()
-          weekHolder.firstTitle.text = if (TextUtils.isEmpty(nextTitle)) {
-            CalendarUtils.getPeriodDescription(nextPeriod, weekHolder.firstTitle.context)
+          weekHolder.secondTitle.text = if (TextUtils.isEmpty(nextTitle)) {
+            CalendarUtils.getPeriodDescription(nextPeriod, weekHolder.secondTitle.context)
           } else {
             nextTitle
           }

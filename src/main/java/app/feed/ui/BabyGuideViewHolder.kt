@@ -87,7 +87,7 @@ class BabyGuideViewHolder(
     override fun onClick(v: View) {
         val listener = listener ?: return
         val item = item ?: return
-        listener.onNameTap(v, item.summary.url)
+        listener.onNameTap(v, item.summary.summary)
         if (listener.isDisplayable) {
             listener.onTag(item.title)
         }

@@ -1,0 +1,120 @@
+package com.zennezo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualalia.view.R;
+import com.zennezo.recap.RecapBannerTest;
+import com.zennezo.ui.fragment.ParentingDailyDealsTest;
+import com.zennezo.ui.fragment.ParentingFeedFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.feed.ui.WeekNavigationViewHolder;
+import backend.BackendServer;
+import host.Host;
+
+/**
+ * The baby guide on a new parent's home (her baby's week 1): the guide's pills are its topics, the bottom links open
+ * the periods they name, and the guide card opens the guide's page, whose period picker opens the period tapped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BabyGuideHomeTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+    private ActivityController<DeepBabyGuideArticleActivity> guide;
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Host.connect(app);
+    }
+
+    @After
+    public void stopBackend() {
+        if (guide != null) {
+            guide.pause().stop().destroy();
+        }
+        if (main != null) {
+            main.finish();
+        }
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void thePillsAreTopicsAndTheBottomLinksOpenThePeriodsTheyName() throws Exception {
+        ParentingFeedFragment home = home();
+        ViewGroup pills = (ViewGroup) RecapBannerTest.find(home.recyclerView, "Feeding").getParent();
+        for (int i = 0; i < pills.getChildCount(); i++) {
+            String pill = ((TextView) pills.getChildAt(i)).getText().toString();
+            assertFalse("a sentence shows as a pill: " + pill, pill.endsWith("."));
+        }
+
+        tapBottomLink(home, "Week 2");
+        assertEquals("Week 2", home.header.titleView.getText().toString());
+        tapBottomLink(home, "Week 1");
+        assertEquals("Week 1", home.header.titleView.getText().toString());
+    }
+
+    @Test
+    public void theGuideCardOpensTheGuideWhosePickerOpensThePeriodTapped() throws Exception {
+        ParentingFeedFragment home = home();
+        View card = RecapBannerTest.find(home.recyclerView, "What to expect in week 1");
+        while (!card.isClickable()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the card opened nothing", app.getPackageManager().resolveActivity(link, 0));
+        assertEquals(DeepBabyGuideArticleActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        guide = Robolectric.buildActivity(DeepBabyGuideArticleActivity.class, link.setClass(app, DeepBabyGuideArticleActivity.class)).setup();
+        View page = guide.get().getWindow().getDecorView();
+        assertTrue("the guide did not show", Host.waitFor(() -> Host.shows(page, "Your baby: week 1")));
+        View picker = guide.get().findViewById(R.id.list);
+        assertTrue("the guide shows no period picker", Host.waitFor(() -> Host.shows(picker, "Week 2")));
+        RecapBannerTest.find((RecyclerView) picker, "Week 2").performClick();
+        assertTrue("the picker did not open week 2", Host.waitFor(() -> Host.shows(page, "Your baby: week 2")));
+    }
+
+    /** A new parent's home, her baby's guide loaded. */
+    private ParentingFeedFragment home() throws Exception {
+        main = ParentingDailyDealsTest.signUpAndRestart();
+        Host.shown(main);
+        assertTrue(Host.waitFor(() -> main.getCurrentFragment() instanceof ParentingFeedFragment
+                && ((ParentingFeedFragment) main.getCurrentFragment()).feedAdapter != null
+                && ((ParentingFeedFragment) main.getCurrentFragment()).feedAdapter.babyGuide != null));
+        return (ParentingFeedFragment) main.getCurrentFragment();
+    }
+
+    /** Taps the bottom navigation's link labelled with the text, then lets the feed load that period. */
+    private static void tapBottomLink(ParentingFeedFragment home, String label) throws Exception {
+        View title = RecapBannerTest.find(home.recyclerView, label);
+        WeekNavigationViewHolder links = (WeekNavigationViewHolder) home.recyclerView.findContainingViewHolder(title);
+        (title == links.getFirstTitle() ? links.getFirstButton() : links.getSecondButton()).performClick();
+        Host.waitFor(() -> label.contentEquals(home.header.titleView.getText()));
+    }
+}
