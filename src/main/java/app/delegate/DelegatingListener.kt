@@ -240,6 +240,10 @@ abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallb
         (delegate as FeedActionListener?)?.openLink(url)
     }
 
+    override fun onPillClick(view: View, title: String?, link: String?) {
+        (delegate as FeedActionListener?)?.onPillClick(view, title, link)
+    }
+
     override fun onAttach(container: View) {
         (delegate as FeedActionListener?)?.onAttach(container)
     }

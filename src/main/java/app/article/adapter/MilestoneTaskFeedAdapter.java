@@ -256,7 +256,7 @@ public final class MilestoneTaskFeedAdapter extends ArticleAdapter {
         final ArrayList list,
         final AdSection adSection,
         final Spannable[] array) {
-        final String text = adSection.body;
+        final String text = adSection.title;
         if (!TextUtils.isEmpty(text)) {
             final SectionItem2 sectionItem2 = new SectionItem2(13, new SpannableString(text));
             sectionItem2.title = adSection.title;

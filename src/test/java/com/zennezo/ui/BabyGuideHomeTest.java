@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.feed.ui.WeekNavigationViewHolder;
 import backend.BackendServer;
 import host.Host;
 
@@ -72,6 +71,9 @@ public class BabyGuideHomeTest {
             String pill = ((TextView) pills.getChildAt(i)).getText().toString();
             assertFalse("a sentence shows as a pill: " + pill, pill.endsWith("."));
         }
+        RecapBannerTest.find(home.recyclerView, "Sleeping").performClick();
+        Intent topic = shadowOf(main).getNextStartedActivity();
+        assertTrue("the pill opened no topic: " + topic, topic != null && topic.toUri(0).contains("/first-year/baby-sleep"));
 
         tapBottomLink(home, "Week 2");
         assertEquals("Week 2", home.header.titleView.getText().toString());
@@ -110,11 +112,13 @@ public class BabyGuideHomeTest {
         return (ParentingFeedFragment) main.getCurrentFragment();
     }
 
-    /** Taps the bottom navigation's link labelled with the text, then lets the feed load that period. */
+    /** Taps the bottom navigation's link label as a user does (its clickable view), then lets the feed load that period. */
     private static void tapBottomLink(ParentingFeedFragment home, String label) throws Exception {
-        View title = RecapBannerTest.find(home.recyclerView, label);
-        WeekNavigationViewHolder links = (WeekNavigationViewHolder) home.recyclerView.findContainingViewHolder(title);
-        (title == links.getFirstTitle() ? links.getFirstButton() : links.getSecondButton()).performClick();
+        View tapped = RecapBannerTest.find(home.recyclerView, label);
+        while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
         Host.waitFor(() -> label.contentEquals(home.header.titleView.getText()));
     }
 }
