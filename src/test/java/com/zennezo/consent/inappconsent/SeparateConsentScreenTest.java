@@ -49,6 +49,7 @@ public class SeparateConsentScreenTest {
     private RegisterActivity register;
     private ShadowActivity.IntentForResult ask;
     private Button next;
+    private String email;
 
     @Before
     public void startBackend() throws Exception {
@@ -63,7 +64,7 @@ public class SeparateConsentScreenTest {
 
     @Test
     public void theChoiceOnTheConsentScreenIsSentWithTheSignUp() throws Exception {
-        InAppConsentActivity consent = openConsentScreen();
+        InAppConsentActivity consent = openConsentScreen("new.user@example.com");
         ViewGroup boxes = consent.findViewById(R.id.saved_state_fields);
         assertTrue("no consent choices", boxes.isShown() && boxes.getChildCount() > 0);
         checkBox(boxes).performClick(); // "Send me offers from partners"
@@ -73,7 +74,8 @@ public class SeparateConsentScreenTest {
 
     @Test
     public void acceptAllSendsEveryChoiceWithTheSignUp() throws Exception {
-        InAppConsentActivity consent = openConsentScreen();
+        // an address of her own: work that the previous test's process left behind would find that test's account
+        InAppConsentActivity consent = openConsentScreen("accept.all@example.com");
         consent.primaryButton.performClick(); // accept all, with the partner offers left unticked
         assertTrue(signUpWith(consent).contains("partner_marketing"));
     }
@@ -83,20 +85,21 @@ public class SeparateConsentScreenTest {
     @Config(shadows = ShadowAnalytics.class)
     public void acceptAllIsTrackedAsAcceptAll() throws Exception {
         ShadowAnalytics.logged.clear();
-        InAppConsentActivity consent = openConsentScreen();
+        InAppConsentActivity consent = openConsentScreen("new.user@example.com");
         consent.primaryButton.performClick(); // accept all
         assertTrue(ShadowAnalytics.logged.toString(), ShadowAnalytics.logged.contains("Consent_accept_all"));
     }
 
     /** From the stage picker through the sign-up form's button to the in-app consent screen. */
-    private InAppConsentActivity openConsentScreen() throws Exception {
+    private InAppConsentActivity openConsentScreen(String email) throws Exception {
+        this.email = email;
         FirebaseRemoteConfig.getInstance().setRemoteValues(Collections.singletonMap(
                 FirebaseABProvider.RC_KEY_EMAIL_CAPTURE_INAPP_CONSENT_SCREEN_ENABLED, true));
         WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
         picker.findViewById(R.id.ttc_btn).performClick();
         register = Robolectric.buildActivity(RegisterActivity.class,
                 shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
-        Host.type(register, R.id.name_edit, "new.user@example.com");
+        Host.type(register, R.id.name_edit, email);
         Host.type(register, R.id.zip_code, "10001");
         next = register.findViewById(R.id.continue_button);
         assertTrue(Host.waitForTimed(() -> next.isShown() && next.isEnabled())); // once the form's consents have loaded
@@ -112,8 +115,8 @@ public class SeparateConsentScreenTest {
         assertTrue(consent.isFinishing());
         shadowOf(register).receiveResult(ask.intent, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
         next.performClick();
-        assertTrue("no account", Host.waitForTimed(() -> backend.store.find("users", "Email", "new.user@example.com") != null));
-        return backend.store.find("users", "Email", "new.user@example.com").optJSONArray("Consents").toString();
+        assertTrue("no account", Host.waitForTimed(() -> backend.store.find("users", "Email", email) != null));
+        return backend.store.find("users", "Email", email).optJSONArray("Consents").toString();
     }
 
     private static CheckBox checkBox(View v) {
