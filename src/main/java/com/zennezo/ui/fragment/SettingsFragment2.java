@@ -203,9 +203,10 @@ public class SettingsFragment2 extends BaseCallbackFragment implements View.OnCl
             ThrottledContentObserver observer = contentObserver;
             observer.handler.removeCallbacks(observer.pendingRunnable);
         }
-        // Clearing the cached list makes the next bindItems after view recreation rebuild rows
-        // instead of returning early on an equal list.
+        // Clearing the cached lists makes the next bindItems and bindList after view recreation
+        // rebuild rows instead of returning early on an equal list.
         items = null;
+        itemList = null;
     }
 
     @Override

@@ -254,6 +254,21 @@ public class PregnantMemberTest {
         JSONObject pregnancies = user().getJSONObject("Pregnancies");
         JSONObject memories = pregnancies.getJSONObject(pregnancies.keys().next()).getJSONObject("Memories");
         assertEquals("Little Sprout", memories.getJSONObject(memories.keys().next()).getString("Name"));
+        // Back on the Me tab, her memory's row opens it; Back, and from her home to the Me tab: it is still listed.
+        memory.finish();
+        shadowOf(app).clearNextStartedActivities();
+        ViewGroup list = main.findViewById(R.id.memoryList);
+        assertTrue(Host.waitForTimed(() -> list.getChildCount() == 1));
+        list.getChildAt(0).performClick();
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup().get();
+        assertTrue(Host.waitForTimed(() -> again.findViewById(R.id.remove_row) != null));
+        again.finish();
+        main.findViewById(R.id.bb_menu_home).performClick();
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.memoryList) == null));
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.memoryList) != null
+                && ((ViewGroup) main.findViewById(R.id.memoryList)).getChildCount() == 1 && "Little Sprout".equals(((TextView)
+                ((ViewGroup) main.findViewById(R.id.memoryList)).getChildAt(0).findViewById(android.R.id.text1)).getText().toString())));
     }
 
     /** The dialog that the loss record's healing settings show, or null before it shows. */
