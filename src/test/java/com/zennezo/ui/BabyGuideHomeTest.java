@@ -30,12 +30,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
 import backend.BackendServer;
 import host.Host;
 
 /**
  * The baby guide on a new parent's home (her baby's week 1): the guide's pills are its topics, the bottom links open
- * the periods they name, and the guide card opens the guide's page, whose period picker opens the period tapped.
+ * the periods they name, and the guide card opens the guide's page, whose period picker opens the period tapped. A toddler's
+ * (past month 12) pills are the tracker's pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BabyGuideHomeTest {
@@ -65,7 +70,7 @@ public class BabyGuideHomeTest {
 
     @Test
     public void thePillsAreTopicsAndTheBottomLinksOpenThePeriodsTheyName() throws Exception {
-        ParentingFeedFragment home = home();
+        ParentingFeedFragment home = home(null);
         ViewGroup pills = (ViewGroup) RecapBannerTest.find(home.recyclerView, "Feeding").getParent();
         for (int i = 0; i < pills.getChildCount(); i++) {
             String pill = ((TextView) pills.getChildAt(i)).getText().toString();
@@ -82,8 +87,19 @@ public class BabyGuideHomeTest {
     }
 
     @Test
+    public void aToddlersTrackerPillsOpenTheirTrackers() throws Exception {
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.MONTH, -14);
+        ParentingFeedFragment home = home(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(born.getTime()));
+        assertTrue(Host.waitFor(() -> Host.shows(home.recyclerView, "Track diapers")));
+        RecapBannerTest.find(home.recyclerView, "Track diapers").performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals("wte-app://app/feeding/diaper", page == null ? null : page.getDataString());
+    }
+
+    @Test
     public void theGuideCardOpensTheGuideWhosePickerOpensThePeriodTapped() throws Exception {
-        ParentingFeedFragment home = home();
+        ParentingFeedFragment home = home(null);
         View card = RecapBannerTest.find(home.recyclerView, "What to expect in week 1");
         while (!card.isClickable()) {
             card = (View) card.getParent();
@@ -102,9 +118,9 @@ public class BabyGuideHomeTest {
         assertTrue("the picker did not open week 2", Host.waitFor(() -> Host.shows(page, "Your baby: week 2")));
     }
 
-    /** A new parent's home, her baby's guide loaded. */
-    private ParentingFeedFragment home() throws Exception {
-        main = ParentingDailyDealsTest.signUpAndRestart();
+    /** A new parent's home (her baby born on the date given, else the form's own), her baby's guide loaded. */
+    private ParentingFeedFragment home(String born) throws Exception {
+        main = ParentingDailyDealsTest.signUpAndRestart(born);
         Host.shown(main);
         assertTrue(Host.waitFor(() -> main.getCurrentFragment() instanceof ParentingFeedFragment
                 && ((ParentingFeedFragment) main.getCurrentFragment()).feedAdapter != null

@@ -113,6 +113,11 @@ public class ParentingDailyDealsTest {
 
     /** A new parent signs up from the stage picker; the app's next start opens the main screen. */
     public static MainActivity signUpAndRestart() throws Exception {
+        return signUpAndRestart(null);
+    }
+
+    /** As {@link #signUpAndRestart()}, picking her baby's birthday (MM/dd/yyyy, as typed in the form's date picker). */
+    public static MainActivity signUpAndRestart(String born) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Her sign-up without the registration steps that the server's values turn on (postal address, offers).
         FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_POSTAL_ADDRESS_CAPTURE, 0,
@@ -121,6 +126,18 @@ public class ParentingDailyDealsTest {
         picker.findViewById(R.id.parent_btn).performClick();
         Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, signUp).setup().get();
+        if (born != null) {
+            idle(500);
+            register.findViewById(R.id.birth_parenting_row).performClick();
+            idle(200);
+            android.app.Dialog dates = ((androidx.fragment.app.DialogFragment) register.getSupportFragmentManager().getFragments().get(0)
+                    .getChildFragmentManager().findFragmentByTag("I9.d")).getDialog();
+            dates.findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick();
+            idle(100);
+            ((TextInputLayout) dates.findViewById(com.google.android.material.R.id.mtrl_picker_text_input_date)).getEditText().setText(born);
+            idle(100);
+            dates.findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        }
         type(register, R.id.name_edit, "new.user@example.com");
         type(register, R.id.zip_code, "10001");
         idle(2000);
