@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualalia.view.R;
 import com.zennezo.recap.RecapBannerTest;
+import com.zennezo.ui.feeding.TrackerActivity;
 import com.zennezo.ui.fragment.ParentingDailyDealsTest;
 import com.zennezo.ui.fragment.ParentingFeedFragment;
 
@@ -35,7 +36,8 @@ import host.Host;
 
 /**
  * The baby guide on a new parent's home (her baby's week 1): the guide's pills are its topics, the bottom links open
- * the periods they name, and the guide card opens the guide's page, whose period picker opens the period tapped.
+ * the periods they name, and the guide card opens the guide's page, whose period picker opens the period tapped; the journal
+ * card's button opens the feeding log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BabyGuideHomeTest {
@@ -100,6 +102,14 @@ public class BabyGuideHomeTest {
         assertTrue("the guide shows no period picker", Host.waitFor(() -> Host.shows(picker, "Week 2")));
         RecapBannerTest.find((RecyclerView) picker, "Week 2").performClick();
         assertTrue("the picker did not open week 2", Host.waitFor(() -> Host.shows(page, "Your baby: week 2")));
+    }
+
+    @Test
+    public void theJournalCardsButtonOpensTheFeedingLog() throws Exception {
+        ParentingFeedFragment home = home();
+        RecapBannerTest.find(home.recyclerView, "Log feeding").performClick();
+        Intent log = shadowOf(main).getNextStartedActivity();
+        assertEquals(TrackerActivity.class.getName(), log.getComponent().getClassName());
     }
 
     /** A new parent's home, her baby's guide loaded. */
