@@ -1,6 +1,8 @@
 package com.zennezo.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.Intent;
@@ -23,13 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.zennezo.recap.RecapBannerTest;
+import com.zennezo.ui.feeding.TrackerActivity;
+
 import app.account.AccountHelper;
 import app.account.AccountStore;
 import app.consent.util.IntentActions;
 import backend.BackendServer;
 import host.Host;
 
-/** A link to the trying-to-conceive section, as the app forwards it (DEEP_LINK), for a user trying to conceive: her feed shows. */
+/** A link to the trying-to-conceive section, as the app forwards it (DEEP_LINK), for a user trying to conceive: her feed shows, and its journal card's button opens her journal. */
 @RunWith(RobolectricTestRunner.class)
 public class TtcFeedLinkTest {
     @Rule
@@ -67,6 +72,19 @@ public class TtcFeedLinkTest {
         RecyclerView feed = controller.get().findViewById(android.R.id.list);
         assertTrue("her section's article is not listed", Host.waitFor(() -> shows(feed, "Getting ready to conceive")));
         assertTrue("the feed's rows span the screen", feed.getChildAt(0).getWidth() > feed.getWidth() / 2);
+    }
+
+    @Test
+    public void theJournalCardsButtonOpensHerJournal() throws Exception {
+        Intent link = new Intent(IntentActions.ACTION_DEEP_LINK, Uri.parse("https://www.zennezo.com/getting-pregnant/"))
+                .setClass(RuntimeEnvironment.getApplication(), DeepTryingToConceiveFeedActivity.class);
+        controller = Robolectric.buildActivity(DeepTryingToConceiveFeedActivity.class, link).setup();
+        RecyclerView feed = controller.get().findViewById(android.R.id.list);
+        View[] button = new View[1];
+        assertTrue("no journal card", Host.waitFor(() -> (button[0] = RecapBannerTest.find(feed, "Journal")) != null));
+        button[0].performClick();
+        Intent journal = shadowOf(controller.get()).getNextStartedActivity();
+        assertFalse("her journal closed at once", Robolectric.buildActivity(TrackerActivity.class, journal).setup().get().isFinishing());
     }
 
     private static boolean shows(View v, String text) {

@@ -61,7 +61,7 @@ public final class TrackerClickLoaderCallbacks implements LoaderCallbacks, Actio
         }
         String tag = TrackerActivity.TAG_FRAGMENT;
         TrackerIntentBuilder builder = new TrackerIntentBuilder();
-        builder.setScreenType(7);
+        builder.setScreenType(16384);
         f.startActivity(builder.buildIntent(view.getContext()));
     }
 

@@ -71,7 +71,7 @@ public final class TrackerItemListener implements ActionListener, LoaderManager.
         }
 
         TrackerIntentBuilder builder = new TrackerIntentBuilder();
-        builder.setScreenType(7);
+        builder.setScreenType(16384);
         f.startActivity(builder.buildIntent(itemView.getContext()));
     }
 
