@@ -120,11 +120,11 @@ public class BabyGuideHomeTest {
     }
 
     @Test
-    public void theJournalCardsButtonOpensTheFeedingLog() throws Exception {
+    public void theJournalCardsButtonOpensHerJournal() throws Exception {
         ParentingFeedFragment home = home(null);
-        RecapBannerTest.find(home.recyclerView, "Log feeding").performClick();
-        Intent log = shadowOf(main).getNextStartedActivity();
-        assertEquals(TrackerActivity.class.getName(), log.getComponent().getClassName());
+        RecapBannerTest.find(home.recyclerView, "Journal").performClick();
+        Intent journal = shadowOf(main).getNextStartedActivity();
+        assertEquals(16384, journal.getIntExtra(TrackerActivity.EXTRA_ENTRY_TYPE, 0));
     }
 
     /** A new parent's home (her baby born on the date given, else the form's own), her baby's guide loaded. */

@@ -57,6 +57,7 @@ public final class SearchResultsCallbacks
         }
 
         TrackerIntentBuilder builder = new TrackerIntentBuilder();
+        builder.setScreenType(16384);
         Intent intent = builder.buildIntent(v.getContext());
         fragment.startActivity(intent);
     }
