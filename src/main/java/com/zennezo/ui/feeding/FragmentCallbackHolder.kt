@@ -661,8 +661,12 @@ class FragmentCallbackHolder(
                                 fragment.fragmentTargets.observers) {
                             val screen = (registered as FragmentTarget).fragment
                             (screen as? FeedingTrackerFragment2)?.onTrackerUpdate(result)
-                            // An entry editor's date and time buttons wait for the target child.
-                            (screen as? AbstractFeedingFragment<*>)?.setButtonsEnabled(true)
+                            // An entry editor's date and time buttons and its related content
+                            // (the widgets' loaders) wait for the target child.
+                            (screen as? AbstractFeedingFragment<*>)?.let {
+                                it.setButtonsEnabled(true)
+                                if (it.isSingleFeedingScreen) it.loadWidgets(result, false)
+                            }
                         }
                     } else {
                         // No match, or a match that is not live, closes the tracker.

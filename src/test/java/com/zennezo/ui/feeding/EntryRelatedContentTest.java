@@ -55,4 +55,18 @@ public class EntryRelatedContentTest {
         assertEquals("Other topics", ((TextView) topics.findViewById(R.id.header)).getText().toString());
         assertEquals(2, ((ViewGroup) topics.findViewById(R.id.chips)).getChildCount());
     }
+
+    @Test
+    public void aBottleScreenShowsOtherTopicsOnItsFirstOpen() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/bottlefeeding"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        DiaperEntryTest.settle();
+        ViewGroup topics = screen.findViewById(R.id.other_topics_widget);
+        assertEquals("Other topics", ((TextView) topics.findViewById(R.id.header)).getText().toString());
+        assertEquals(2, ((ViewGroup) topics.findViewById(R.id.chips)).getChildCount());
+    }
 }
