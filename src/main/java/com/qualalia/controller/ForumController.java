@@ -494,6 +494,7 @@ public class ForumController {
 		TaskData<Topic> new_task=new TaskData<Topic>(post_topic);
 		boolean downloaded= downloadPostsForTopic(new_task);
 		if(downloaded){
+			new_task.applyResult();
 			return post_topic.getPosts().size();
 		}else{
 			return 0;

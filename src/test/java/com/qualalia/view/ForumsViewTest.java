@@ -161,6 +161,26 @@ public class ForumsViewTest {
         assertEquals(id, sent.getString("replied_to"));
     }
 
+    @Test
+    public void aTopicOfMoreThanAPageOffersMorePosts() throws Exception {
+        String id = OldProgram.post(RuntimeEnvironment.getApplication().getString(R.string.old_auth_service_url)
+                + "AuthenticationService/Auth.svc/login", "email=" + URLEncoder.encode(email, "UTF-8") + "&password=secret");
+        String board = RuntimeEnvironment.getApplication().getString(R.string.old_forum_site_url)
+                + "forums/services/" + due.getDisplayFormat("MMMM-yyyy").toLowerCase();
+        JSONObject topic = new JSONObject(OldProgram.post(board, "forums_topic[title]=Names&forums_topic[content]=Ideas"
+                + "&forums_topic[creator]=" + id + "&folder_name=questions"));
+        for (int i = 0; i < 20; i++) { // 21 posts: a page of 20 and one more
+            OldProgram.post(board + "/topic/" + topic.getLong("topic_id"), "forums_response[content]=Reply&forums_response[creator]="
+                    + id + "&forums_response[parent_id]=" + topic.getLong("message_id"));
+        }
+
+        MainMenu menu = openMonthlyGroup();
+        ListView topics = listOf(menu, R.id.topics_title);
+        OldProgram.waitFor(() -> count(topics) >= 3);
+        topics.performItemClick(null, 1, 0);
+        OldProgram.waitFor(() -> menu.findViewById(R.id.posts_more_btn).getVisibility() == View.VISIBLE);
+    }
+
     /** The groups tab, its boards downloaded, then the board of the user's due month. */
     private MainMenu openMonthlyGroup() {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
