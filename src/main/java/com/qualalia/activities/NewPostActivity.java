@@ -41,7 +41,7 @@ public class NewPostActivity extends Activity{
 	
 	private Button folderName;
 	//Choose folder by index
-	private int folder_index = 0;
+	protected int folder_index = 0;
 	private NewPostActivity ctx;
 	
 
@@ -135,7 +135,7 @@ public class NewPostActivity extends Activity{
 		Button post_btn = (Button) v.findViewById(R.id.new_topic_post_btn);
 		post_btn.setOnClickListener(new PostClickListener());
 		
-		// Needs folderName assigned and board loaded. It shows the first folder until the user
+		// Needs folderName assigned and board loaded. It shows the first folder (a draft's own) until the user
 		// picks one.
 		updateFolder();
 		

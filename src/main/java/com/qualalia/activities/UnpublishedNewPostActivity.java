@@ -36,6 +36,7 @@ public class UnpublishedNewPostActivity extends NewPostActivity{
 		((GlobalApplicationObjects)getApplication()).trackPageView("new_post_unpublished","groups");
 		new_topic = (NewTopic) getIntent().getSerializableExtra("new_topic");
 		board = new_topic;
+		folder_index = java.util.Arrays.asList(new_topic.getFoldernames()).indexOf(new_topic.getSelected_folder());
 		userid = getIntent().getStringExtra("userid");
 	}
 	

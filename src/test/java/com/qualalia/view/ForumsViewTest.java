@@ -21,6 +21,7 @@ import com.qualalia.OldProgram;
 import com.qualalia.activities.MainMenu;
 import com.qualalia.activities.NewPostActivity;
 import com.qualalia.activities.ReplyPostActivity;
+import com.qualalia.activities.UnpublishedNewPostActivity;
 import com.qualalia.activities.UnpublishedReplyPostActivity;
 import com.qualalia.controller.DbManager;
 import com.qualalia.controller.GlobalApplicationObjects;
@@ -179,6 +180,28 @@ public class ForumsViewTest {
         OldProgram.waitFor(() -> count(topics) >= 3);
         topics.performItemClick(null, 1, 0);
         OldProgram.waitFor(() -> menu.findViewById(R.id.posts_more_btn).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aDraftTopicKeepsItsFolder() {
+        MainMenu menu = openMonthlyGroup();
+        OldProgram.click(menu, R.id.topics_new_topic_btn);
+        NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class,
+                OldProgram.startedForResult(menu, NewPostActivity.class).intent).setup().get();
+        OldProgram.click(post, R.id.new_topic_folder);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        assertEquals("Birth stories", text(post, R.id.new_topic_folder));
+        ((TextView) post.findViewById(R.id.new_topic_topic_name)).setText("Our story");
+        ((TextView) post.findViewById(R.id.new_topic_post)).setText("It was quick");
+        OldProgram.click(post, R.id.new_topic_save_draft_btn);
+        OldProgram.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+
+        OldProgram.click(menu, R.id.topics_back_btn);
+        OldProgram.click(menu, R.id.groups_unpublished_posts_btn);
+        ((ListView) menu.findViewById(R.id.unpublished_posts_posts_list)).performItemClick(null, 0, 0);
+        UnpublishedNewPostActivity draft = Robolectric.buildActivity(UnpublishedNewPostActivity.class,
+                shadowOf((Activity) menu).getNextStartedActivity()).setup().get();
+        assertEquals("Birth stories", text(draft, R.id.new_topic_folder));
     }
 
     /** The groups tab, its boards downloaded, then the board of the user's due month. */
