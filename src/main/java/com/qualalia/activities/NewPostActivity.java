@@ -135,7 +135,7 @@ public class NewPostActivity extends Activity{
 		Button post_btn = (Button) v.findViewById(R.id.new_topic_post_btn);
 		post_btn.setOnClickListener(new PostClickListener());
 		
-		// Needs folderName assigned and board loaded. It shows the first folder (a draft's own) until the user
+		// Needs folderName assigned and board loaded. It shows the first folder, or a draft's own, until the user
 		// picks one.
 		updateFolder();
 		
