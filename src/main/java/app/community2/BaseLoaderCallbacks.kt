@@ -69,8 +69,8 @@ abstract class BaseLoaderCallbacks : LoaderManager.LoaderCallbacks<Outcome<*>> {
                         val pagedList = items.selected
                         if (pagedList.pages.size > 0) {
                             val number = loadedPage.pageNumber
-                            // Drop the pages shown so far when the new one does not border them
-                            if (number < pagedList.firstPageNumber - 1 || number > pagedList.lastPageNumber + 1) {
+                            // Drop the pages shown so far when the new one is empty or does not border them
+                            if (loadedPage.items.isEmpty() || number < pagedList.firstPageNumber - 1 || number > pagedList.lastPageNumber + 1) {
                                 items.setItems(Collections.emptyList())
                             }
                         }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -58,6 +59,23 @@ public class JournalHistoryTest {
                 ((LottieAnimationView) home.findViewById(R.id.journalLottie)).getImageAssetsFolder());
         assertEquals(View.GONE, home.findViewById(R.id.firstLine).getVisibility());
         assertTrue(row != null && row.getWidth() > home.getWindow().getDecorView().getWidth() / 2);
+    }
+
+    /** Her only entry, a weight deleted from its editor (opened from its History row), leaves the History. */
+    @Test
+    public void aDeletedOnlyEntryLeavesTheHistory() throws Exception {
+        BreastfeedingTimerTest.signIn(RuntimeEnvironment.getApplication());
+        JournalWeightTest.logWeight("141.2");
+        TrackerActivity home = open("wte-app://app/tracker/home");
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        DiaperEntryTest.settle();
+        ((View) row(home.getWindow().getDecorView(), "Weight").findViewById(R.id.title).getParent()).performClick();
+        TrackerActivity editor = Robolectric.buildActivity(TrackerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        DiaperEntryTest.settle();
+        editor.findViewById(R.id.button_options).performClick();
+        DiaperEntryTest.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick(); // its OK
+        assertTrue(Host.waitForTimed(() -> row(home.getWindow().getDecorView(), "Weight") == null));
     }
 
     /** The History tab's header card follows the account's journal mode: a pregnancy shows its trimester. */

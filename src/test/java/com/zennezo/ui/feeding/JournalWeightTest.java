@@ -104,7 +104,7 @@ public class JournalWeightTest {
         assertTrue(screen.isFinishing());
     }
 
-    private static void logWeight(String pounds) throws Exception {
+    static void logWeight(String pounds) throws Exception {
         logWeight(pounds, true);
     }
 
