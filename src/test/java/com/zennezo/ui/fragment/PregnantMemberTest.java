@@ -131,6 +131,16 @@ public class PregnantMemberTest {
     }
 
     @Test
+    public void sheTellsHerBabysSexOnHerPregnancy() throws Exception {
+        Spinner sex = pregnancyDetails().findViewById(R.id.typeSpinner);
+        assertTrue(Host.waitForTimed(sex::isEnabled));
+        assertEquals("Don't know yet", sex.getSelectedItem().toString());
+        sex.setSelection(1); // Girl
+        assertTrue(Host.waitForTimed(() -> "f".equals(AccountProfile.loadChild(AccountUtil.getProfile(app)).gender)));
+        assertEquals("Female", bean().getString("Gender"));
+    }
+
+    @Test
     public void sheNamesHerBabyInTheBirthReport() throws Exception {
         SettingsActivity details = pregnancyDetails();
         details.findViewById(R.id.reportBirthButton).performClick();
