@@ -111,6 +111,18 @@ public class PostTopicTest {
     }
 
     @Test
+    public void theFormsFirstOpenTellsHowToKeepTheCommunitySafe() throws Exception {
+        CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, createTopicIntent());
+        androidx.fragment.app.DialogFragment help = (androidx.fragment.app.DialogFragment) form.getSupportFragmentManager()
+                .findFragmentByTag(CommunityCreateTopicActivity.TAG_HELP_COMMUNITY_SAFE);
+        View shown = help.getDialog().getWindow().getDecorView();
+        assertTrue(hasText(shown, form.getString(R.string.help_community_safe_text)));
+        shown.findViewById(R.id.btn_negative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(help.isAdded());
+    }
+
+    @Test
     public void leavingATitleTellsOfSimilarDiscussionsAndListsThem() throws Exception {
         CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, createTopicIntent());
         form.titleEdit.requestFocus();
