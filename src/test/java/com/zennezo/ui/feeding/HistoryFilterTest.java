@@ -65,11 +65,17 @@ public class HistoryFilterTest {
         assertEquals(Arrays.asList(13, 15, 5, 1), rows(list));
     }
 
-    /** The view types of the timeline's rows (FeedingAdapter2: 5 diaper, 7 bottle). */
+    /**
+     * The view types of the timeline's rows (FeedingAdapter2: 5 diaper, 7 bottle), less the reading and
+     * other topics rows (10, 11), which come with their own loaders whenever these answer.
+     */
     private static List<Integer> rows(RecyclerView list) {
         List<Integer> types = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            types.add(list.getAdapter().getItemViewType(i));
+            int type = list.getAdapter().getItemViewType(i);
+            if (type != 10 && type != 11) {
+                types.add(type);
+            }
         }
         return types;
     }
