@@ -297,7 +297,7 @@ class AccountStore(
 
         private const val ACCOUNT_TYPE = "com.zennezo"
         private const val ACCOUNT_KEY = "an"
-        private const val ACTION_LOGIN_ACCOUNTS_CHANGED = "com.zennezo.LOGIN_ACCOUNTS_CHANGED"
+        private const val ACTION_LOGIN_ACCOUNTS_CHANGED = AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION
         const val EXTRA_ACCOUNT_CHANGED_STATE = "com.zennezo.ACCOUNT_CHANGED_STATE"
         const val EXTRA_ACCOUNT_CHANGED_EXTRAS = "com.zennezo.ACCOUNT_CHANGED_EXTRAS"
     }

@@ -223,14 +223,33 @@ public class MainScreenTabsTest {
         openTab(main, R.id.bb_menu_explore, SearchEntryFragment.class);
     }
 
-    /** Mia signs in; the app's next start (after the privacy choices) opens the main screen. */
+    @Test
+    public void pregnantMemberSignsInAndHerHomeShowsHerWeekOnceHerPregnancySyncs() throws Exception {
+        android.content.ContentResolver.setMasterSyncAutomatically(true);
+        JSONObject user = call("POST", "/userapi/user", null, new JSONObject().put("Email", "mia@example.com").put("Password", "secret123"));
+        call("POST", "/userapi/user/" + user.getString("UserId") + "/pregnancy", user.getString("token"),
+                new JSONObject().put("ExpectedDueDate", System.currentTimeMillis() + 20L * 7 * 24 * 3600 * 1000));
+        MainActivity main = signIn(false);
+        // her pregnancy is not on this phone yet: her home offers to add one
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof SettingsMenuFragment);
+        host.Host.sync(app, "com.zennezo.provider", System.out);
+        waitFor(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment);
+    }
+
     private MainActivity signIn() throws Exception {
+        return signIn(true);
+    }
+
+    /** Mia signs in (her data synced now, or left to a later sync); the app's next start (after the privacy choices) opens the main screen. */
+    private MainActivity signIn(boolean syncNow) throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.login_text_email)).setText("mia@example.com");
         ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
         login.findViewById(R.id.sign_in_button).performClick();
         waitFor(login::isFinishing);
-        host.Host.sync(app, "com.zennezo.provider", System.out);
+        if (syncNow) {
+            host.Host.sync(app, "com.zennezo.provider", System.out);
+        }
         shadowOf(app).clearNextStartedActivities();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         StartupActivity start = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
