@@ -1,13 +1,13 @@
 package com.zennezo.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,24 +57,7 @@ public class DailyTipTapTest {
 
     @Test
     public void aTappedTipOpensOnTheTipScreen() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
-        Intent[] started = new Intent[1];
-        assertTrue(Host.waitForTimed(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
-        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
-        assertTrue("the home feed did not load", Host.waitForTimed(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment
-                && ((PregnancySummaryFragment) main.getCurrentFragment()).article != null));
-        RecyclerView feed = ((PregnancySummaryFragment) main.getCurrentFragment()).recyclerView;
-        View tip = null;
-        for (int i = 0; i < feed.getAdapter().getItemCount() && tip == null; i++) {
-            feed.scrollToPosition(i);
-            Host.idle(50);
-            View row = feed.getLayoutManager().findViewByPosition(i);
-            if (row != null && feed.getChildViewHolder(row) instanceof DailyTipViewHolder) {
-                tip = ((RecyclerView) row.findViewById(R.id.recycler_view)).getChildAt(0);
-            }
-        }
-        assertNotNull("no tip of the day", tip);
+        View tip = ((RecyclerView) tipsRow().findViewById(R.id.recycler_view)).getChildAt(0);
         tip.performClick();
 
         // the feed opens the tip's link in the app: the link router forwards it to the tip screen
@@ -91,5 +74,34 @@ public class DailyTipTapTest {
                 && shown[0].getView() != null));
         assertTrue("the tip is not taken as a pregnancy tip", shown[0].isPregnancy);
         screen.finish();
+    }
+
+    @Test
+    public void theTipsCounterTellsWhichOfTheCardsShows() throws Exception {
+        View row = tipsRow();
+        int cards = ((RecyclerView) row.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+        assertTrue(cards > 1);
+        assertEquals("1 of " + cards, ((TextView) row.findViewById(R.id.text_view_watermark)).getText().toString());
+    }
+
+    /** The home feed's row of the tips of the day, opened from the launcher. */
+    private View tipsRow() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        Intent[] started = new Intent[1];
+        assertTrue(Host.waitForTimed(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        assertTrue("the home feed did not load", Host.waitForTimed(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment
+                && ((PregnancySummaryFragment) main.getCurrentFragment()).article != null));
+        RecyclerView feed = ((PregnancySummaryFragment) main.getCurrentFragment()).recyclerView;
+        for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
+            feed.scrollToPosition(i);
+            Host.idle(50);
+            View row = feed.getLayoutManager().findViewByPosition(i);
+            if (row != null && feed.getChildViewHolder(row) instanceof DailyTipViewHolder) {
+                return row;
+            }
+        }
+        throw new AssertionError("no tip of the day");
     }
 }
