@@ -54,13 +54,13 @@ public final class ExpandableItemViewHolder extends IconTextHolder {
             } else if (v == this.thirdButton) {
                 clickHandler.showChildren(itemView, item.id, item.children);
             } else if (v == itemView || v == this.titleView) {
-                // onExpandStateChanged reads isExpanded() again after onExpandToggle, so it
+                // onScroll reads isExpanded() again after onExpandToggle, so it
                 // reflects any visibility change that call made.
                 final boolean expand = !isExpanded();
                 if (item != null) {
                     clickHandler.onExpandToggle(itemView, item.id, expand);
                 }
-                clickHandler.onExpandStateChanged(v, getItemViewType(), position, !isExpanded());
+                clickHandler.onScroll(v, getItemViewType(), position, !isExpanded());
             }
         }
 

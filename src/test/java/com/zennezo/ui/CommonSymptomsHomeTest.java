@@ -1,0 +1,74 @@
+package com.zennezo.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennezo.recap.RecapBannerTest;
+import com.zennezo.ui.fragment.PregnancySummaryFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import host.Host;
+
+/** A symptom of her week on a pregnant member's home (the symptoms section's rows) opens to its text on a tap. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonSymptomsHomeTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Host.connect(app);
+    }
+
+    @After
+    public void stopBackend() {
+        if (main != null) {
+            main.finish();
+        }
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void aTappedSymptomShowsItsText() throws Exception {
+        RecapBannerTest.signUpPregnantDueIn(32 * 7); // week 8
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        Intent[] started = new Intent[1];
+        Host.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        assertTrue(Host.waitForTimed(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment
+                && ((PregnancySummaryFragment) main.getCurrentFragment()).article != null));
+        RecyclerView home = ((PregnancySummaryFragment) main.getCurrentFragment()).recyclerView;
+        View row = RecapBannerTest.find(home, "Fatigue");
+        assertNotNull("no symptoms on her home", row);
+        assertNull(RecapBannerTest.find(home, "rest when you can"));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Host.idle(100);
+        assertNotNull("the symptom stays closed", RecapBannerTest.find(home, "rest when you can"));
+    }
+}
