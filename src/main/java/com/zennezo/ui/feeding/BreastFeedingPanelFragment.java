@@ -172,11 +172,8 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	public final ViewClickDispatcher clickListener = new ViewClickDispatcher(this, 5);
 	public final com.lansano.otpublishers.headless.UI.fragment.d_2 loaderCallbacks = new com.lansano.otpublishers.headless.UI.fragment.d_2(this, 13);
 	public final FeedingLoaderCallbacks sessionCallbacks = new FeedingLoaderCallbacks(this, 1);
-
-	{
-		// The instance is not kept
-		new FeedingLoaderCallbacks(this, 0);
-	}
+	// The reading (loader 2) and Other topics (loader 3) panels' callbacks.
+	public final FeedingLoaderCallbacks widgetCallbacks = new FeedingLoaderCallbacks(this, 0);
 
 	public final FeedingEventRouter rightCallback = new FeedingEventRouter(this);
 	public final FeedingEventRouter leftCallback = new FeedingEventRouter(this);
@@ -840,13 +837,23 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 			screenId = CalendarUtils.pack(year, month);
 		}
 		extras.putInt(SCREEN_ID_KEY, screenId);
+		// The reading and Other topics link lists for the child's month (as the older
+		// BreastFeedingFragment's loadRecommendedReadings and loadOtherTopics).
+		final Bundle readings = new Bundle(extras);
+		readings.putString(WIDGET_ID_KEY, String.valueOf(FeedingRelatedContent.newRecommendedReadings(idx, 1).generateId()));
+		final Bundle topics = new Bundle(extras);
+		topics.putString(WIDGET_ID_KEY, String.valueOf(FeedingRelatedContent.newOtherTopics(idx).generateId()));
 
 		// restart reloads when the child changes. Otherwise an existing loader's result is reused,
 		// as after a configuration change.
 		if (restart) {
 			lm.restartLoader(7, extras, this.sessionCallbacks);
+			lm.restartLoader(2, readings, this.widgetCallbacks);
+			lm.restartLoader(3, topics, this.widgetCallbacks);
 		} else {
 			lm.initLoader(7, extras, this.sessionCallbacks);
+			lm.initLoader(2, readings, this.widgetCallbacks);
+			lm.initLoader(3, topics, this.widgetCallbacks);
 		}
 	}
 

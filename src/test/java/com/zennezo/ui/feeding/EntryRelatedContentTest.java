@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -68,5 +69,23 @@ public class EntryRelatedContentTest {
         ViewGroup topics = screen.findViewById(R.id.other_topics_widget);
         assertEquals("Other topics", ((TextView) topics.findViewById(R.id.header)).getText().toString());
         assertEquals(2, ((ViewGroup) topics.findViewById(R.id.chips)).getChildCount());
+    }
+
+    @Test
+    public void theBreastfeedingPanelShowsItsGuideReadingAndOtherTopicsOnItsFirstOpen() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/breastfeeding"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        DiaperEntryTest.settle();
+        View guide = screen.findViewById(R.id.card_layout);
+        assertEquals("Sleep basics for newborns", ((TextView) guide.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("Recommended reading", ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
+        ViewGroup chips = screen.findViewById(R.id.chips);
+        assertEquals("Baby sleep", ((TextView) chips.getChildAt(0)).getText().toString());
+        chips.getChildAt(0).performClick();
+        assertEquals("/first-year/baby-sleep", shadowOf(screen).getNextStartedActivity().getData().getPath());
     }
 }
