@@ -37,6 +37,7 @@ public final class LinkPreviewController {
 
     public final EditText editText;
     public final AccountSupplier requestManager;
+    public final DelegatingCallback previewSupplyController;
     public final LinkExtractorThread previewBinder;
     public final LinkCardViewHolder previewHolder;
 
@@ -55,6 +56,7 @@ public final class LinkPreviewController {
             @Nullable MultiHandler submitEnabler) {
         this.editText = editText;
         this.requestManager = requestManager;
+        this.previewSupplyController = previewSupplyController;
         this.previewBinder = previewBinder;
         this.previewHolder = previewHolder;
     }

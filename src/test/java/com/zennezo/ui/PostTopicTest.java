@@ -201,6 +201,7 @@ public class PostTopicTest {
     public void aLinkToTheSiteShowsItsPagesPreview() throws Exception {
         FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED, true));
         CommunityCreateTopicActivity form = open(CommunityCreateTopicActivity.class, createTopicIntent());
+        System.gc(); // the phone collects garbage while she writes: the form keeps what its link preview needs
         form.bodyEdit.setText("See https://www.zennezo.com/first-year/baby-sleep/");
         await(() -> hasText(form.getWindow().getDecorView(), "Helping your baby sleep"));
         assertTrue(hasText(form.getWindow().getDecorView(), "Routines that many families find useful."));
