@@ -97,7 +97,7 @@ public class EmailPreferencesTest {
         settings.findViewById(R.id.backLayoutFirstName).performClick();
         Robolectric.buildActivity(SettingsAuthorizationActivity.class, nextStarted()).setup();
         Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, nextStarted()).setup().get();
-        waitFor(() -> form.findViewById(R.id.input_password) != null);
+        waitFor(() -> form.findViewById(android.R.id.button1) != null && form.findViewById(android.R.id.button1).isEnabled());
         type(form, R.id.input_email_not_encrypted, "newmama");
         type(form, R.id.input_password, "Secret123!");
         form.findViewById(android.R.id.button1).performClick();
@@ -170,6 +170,7 @@ public class EmailPreferencesTest {
         type(register, R.id.name_edit, "new.user@example.com");
         type(register, R.id.zip_code, "10001");
         idle(2000);
+        waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE);
         register.findViewById(R.id.continue_button).performClick();
         waitFor(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment);
         register.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
