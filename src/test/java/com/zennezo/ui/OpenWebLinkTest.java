@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.qualalia.view.R;
+import app.alarm.settings.CommunityNotificationsFragment;
+import com.zennezo.notification.ui.NotificationPreferencesActivity;
 import com.zennezo.tools.DeepToolsActivity;
 import com.zennezo.ui.fragment.WebViewFragment;
 
@@ -86,5 +88,19 @@ public class OpenWebLinkTest {
         assertEquals(1, pages.getCurrentItem()); // tools/2: the ovulation page
         RecyclerView list = pages.findViewById(R.id.recycler_view);
         assertTrue("the page lists no tools", list.getChildCount() > 0);
+    }
+
+    @Test
+    public void appLinkOpensItsNotificationSettings() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("wte-app://app/notification-settings/1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        WTEDeepLinkingActivity router = Robolectric.buildActivity(WTEDeepLinkingActivity.class, view).setup().get();
+        assertTrue(router.isFinishing());
+        Intent forwarded = shadowOf(app).getNextStartedActivity();
+        assertEquals(NotificationPreferencesActivity.class.getName(), app.getPackageManager().resolveActivity(forwarded, 0).activityInfo.name);
+
+        NotificationPreferencesActivity settings = Robolectric.buildActivity(NotificationPreferencesActivity.class, forwarded).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof CommunityNotificationsFragment);
     }
 }
