@@ -234,7 +234,7 @@ class FeedAdapter : DiffAdapter {
                     throw IllegalStateException("Unsupported view type " + holder.itemViewType + ", position " + position)
                 }
                 val titleHolder = holder as TitleHolder
-                titleHolder.bind((this.source as List<*>)[position] as Topic2?)
+                titleHolder.bind((this.source as List<*>)[position] as Topic2)
             }
             else -> {
                 // In the mixed kind, other view types are ignored on bind, though
