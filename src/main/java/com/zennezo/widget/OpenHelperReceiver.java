@@ -8,7 +8,7 @@ import com.zennezo.ui.StartupActivity;
 
 /**
  * Receives a click on a row of the feed widget: the row's fill-in intent carries the content Uri
- * as data and its title; the app opens it through its launcher activity.
+ * as data and its title; the app's screen that takes the Uri opens it, else the launcher activity.
  */
 public class OpenHelperReceiver extends BroadcastReceiver {
     public static final String ACTION_OPEN = "com.zennezo.widget.ACTION_OPEN";
@@ -19,7 +19,10 @@ public class OpenHelperReceiver extends BroadcastReceiver {
         if (!ACTION_OPEN.equals(intent.getAction()) || intent.getData() == null) {
             return;
         }
-        Intent open = new Intent(Intent.ACTION_VIEW, intent.getData(), context, StartupActivity.class);
+        Intent open = new Intent(Intent.ACTION_VIEW, intent.getData()).setPackage(context.getPackageName());
+        if (open.resolveActivity(context.getPackageManager()) == null) {
+            open = new Intent(Intent.ACTION_VIEW, intent.getData(), context, StartupActivity.class);
+        }
         if (intent.getExtras() != null) {
             open.putExtras(intent.getExtras());
         }

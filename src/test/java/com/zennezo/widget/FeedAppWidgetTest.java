@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualalia.view.R;
 import com.zennezo.notification.WeeklyNotificationTest;
+import com.zennezo.ui.DeepWeeklyFeedActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -26,7 +30,7 @@ import host.Host;
 
 /**
  * The "my pregnancy" widget on the home screen: once placed, its update runs on the job service and
- * shows the signed-in user's week of pregnancy, and under it the week's feed.
+ * shows the signed-in user's week of pregnancy, and under it the week's feed, whose rows open their pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedAppWidgetTest {
@@ -40,6 +44,24 @@ public class FeedAppWidgetTest {
 
     @Test
     public void showsTheWeekOfPregnancy() throws Exception {
+        ListView rows = placedWidget().findViewById(android.R.id.list);
+        TextView title = rows.getChildAt(1).findViewById(android.R.id.text1);
+        assertEquals("Pregnancy week 5", title.getText().toString());
+    }
+
+    /** A tap on the week's article row opens it in the app (the week's feed), not the home. */
+    @Test
+    public void aRowOpensItsPageInTheApp() throws Exception {
+        ListView rows = placedWidget().findViewById(android.R.id.list);
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(DeepWeeklyFeedActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+    }
+
+    /** The signed-in user at week 5 places the widget: its view once the update has run and the list shows rows. */
+    private View placedWidget() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BackendServer.start(tmp.getRoot());
         Host.connect(app);
@@ -55,7 +77,6 @@ public class FeedAppWidgetTest {
         // The list under it: the week's feed rows, as the home screen lays them out.
         ListView rows = widgets.getViewFor(id).findViewById(android.R.id.list);
         Host.waitFor(() -> rows.getChildCount() > 1);
-        TextView title = rows.getChildAt(1).findViewById(android.R.id.text1);
-        assertEquals("Pregnancy week 5", title.getText().toString());
+        return widgets.getViewFor(id);
     }
 }
