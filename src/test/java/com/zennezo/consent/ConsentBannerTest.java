@@ -13,9 +13,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,6 +161,25 @@ public class ConsentBannerTest {
         waitFor(() -> badge(nav, R.id.bb_menu_consent) == 255 && ConsentStore.get(app).products.length > 0);
         assertEquals(0, badge(nav, R.id.bb_menu_tools));
         main.finish();
+    }
+
+    /** The bar draws its own copy of each icon: it shows the badge where the menu's icon does, and no other. */
+    @Test
+    public void theBarShowsTheBadgeOnlyWhereTheMenuHasIt() throws Exception {
+        signUp();
+        MainActivity main = startMain();
+        BottomNavigationView nav = main.findViewById(R.id.bottom_main_nav);
+        waitFor(() -> badge(nav, R.id.bb_menu_consent) == 255 && ConsentStore.get(app).products.length > 0);
+        assertEquals(255, shownBadge(nav, R.id.bb_menu_consent));
+        assertEquals(0, shownBadge(nav, R.id.bb_menu_tools));
+        assertEquals(0, shownBadge(nav, R.id.bb_menu_home));
+        main.finish();
+    }
+
+    private static int shownBadge(BottomNavigationView nav, int item) {
+        ImageView icon = nav.findViewById(item).findViewById(R.id.navigation_bar_item_icon_view);
+        Drawable dot = ((LayerDrawable) icon.getDrawable()).findDrawableByLayerId(R.id.layer_consent_indicator);
+        return dot == null ? 0 : dot.getAlpha();
     }
 
     private static int badge(BottomNavigationView nav, int item) {
