@@ -75,8 +75,13 @@ public class RegistrationOffersTest {
 
         TextView phone = find(card(list, "Cord blood banking guide"), android.widget.EditText.class);
         phone.setText("5551234567");
+        // the guide shares her name (the offer's userData), which she gives below the phone number
+        RecyclerView fields = card(list, "Cord blood banking guide").findViewById(R.id.pager);
+        find(fields.getChildAt(1), android.widget.EditText.class).setText("Jane");
+        find(fields.getChildAt(2), android.widget.EditText.class).setText("Doe");
         card(list, "Cord blood banking guide").findViewById(R.id.footer).performClick();
         assertTrue("not sent", Host.waitFor(() -> backend.store.list("leadgen_offer_submissions").length() == 1));
+        assertEquals("Jane", backend.store.list("leadgen_offer_submissions").getJSONObject(0).getJSONObject("userData").getString("firstName"));
         assertTrue("still offered", Host.waitFor(() -> card(list, "Cord blood banking guide") == null));
     }
 
