@@ -1,6 +1,7 @@
 package com.zennezo.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.qualalia.view.R;
+import com.zennezo.ui.WTEDeepLinkingActivity;
 import com.zennezo.ui.feeding.BreastfeedingTimerTest;
 import com.zennezo.ui.feeding.DeepTrackerActivity;
 import com.zennezo.ui.feeding.TrackerActivity;
@@ -28,7 +30,7 @@ import host.Host;
 
 /**
  * The tracker's widget promo opens the "how to add the widget" carousel: three pages, each with its
- * own instruction below; its bottom button closes it.
+ * own instruction below; its bottom button closes it. The app's widget link opens it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetInstructionActivityTest {
@@ -55,5 +57,21 @@ public class WidgetInstructionActivityTest {
         assertEquals(activity.getString(R.string.instruction_info_c), info.getText().toString());
         activity.findViewById(R.id.promo_button).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The app's widget link (wte-app://app/widget, in a push or a page) opens the instructions through the link screen. */
+    @Test
+    public void theWidgetLinkOpensTheInstructions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wte-app://app/widget")).setPackage(app.getPackageName());
+        WTEDeepLinkingActivity router = Robolectric.buildActivity(WTEDeepLinkingActivity.class,
+                new Intent(link).setClass(app, WTEDeepLinkingActivity.class)).setup().get();
+        Intent forwarded = shadowOf(router).getNextStartedActivity();
+        assertNotNull("the link screen kept the link", forwarded);
+        assertEquals(WidgetInstructionActivity.class.getName(), app.getPackageManager().resolveActivity(forwarded, 0).activityInfo.name);
+        WidgetInstructionActivity activity = Robolectric.buildActivity(WidgetInstructionActivity.class,
+                forwarded.setClass(app, WidgetInstructionActivity.class)).setup().get();
+        assertEquals(3, ((ViewPager2) activity.findViewById(R.id.view_pager2)).getAdapter().getItemCount());
     }
 }
