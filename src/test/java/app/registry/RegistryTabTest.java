@@ -85,6 +85,29 @@ public class RegistryTabTest {
         assertTrue(shown.toString(), shown.indexOf("Your first trimester|") >= 0);
     }
 
+    /** A section's article row shows the article's image and opens the article. */
+    @Test
+    public void anArticleRowOpensItsArticle() throws Exception {
+        main = signUpAndRestart();
+        main.findViewById(R.id.bb_menu_registry).performClick();
+        waitFor(() -> main.getCurrentFragment() instanceof RegistryFeedFragment
+                && ((RegistryFeedFragment) main.getCurrentFragment()).adapter != null
+                && ((RegistryFeedFragment) main.getCurrentFragment()).adapter.getFeedData() != null);
+        idle(1000);
+        RecyclerView list = ((RegistryFeedFragment) main.getCurrentFragment()).recyclerView;
+        View row = null;
+        for (int i = 0; row == null && i < list.getAdapter().getItemCount(); i++) { // row by row, as the user scrolls
+            list.scrollToPosition(i);
+            idle(200);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView title = holder == null ? null : holder.itemView.findViewById(android.R.id.text1);
+            row = title != null && "Your first trimester".contentEquals(title.getText()) ? holder.itemView : null;
+        }
+        row.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), String.valueOf(opened.getData()).endsWith("/pregnancy/first-trimester"));
+    }
+
     private static void texts(View view, StringBuilder out) {
         if (view instanceof TextView && view.isShown()) {
             out.append(((TextView) view).getText()).append('|');

@@ -967,14 +967,15 @@ object CommonUtils {
             title = articleCard.title
             subtitle = articleCard.subtitle
             description = articleCard.description
-            // A card with no imageUrl of its own uses its link's url instead. name below always
-            // takes the card's raw imageUrl.
-            imageUrl = if (TextUtils.isEmpty(articleCard.imageUrl) && link != null) {
+            // The card keeps its article's link in imageUrl and its image in url (ContentJsonParser).
+            // A card with no link of its own uses its link's url instead. name below always
+            // takes the card's raw link.
+            url = if (TextUtils.isEmpty(articleCard.imageUrl) && link != null) {
                 link.url
             } else {
                 articleCard.imageUrl
             }
-            url = articleCard.url
+            imageUrl = articleCard.url
             name = articleCard.imageUrl
             enabled = articleCard.enabled
             image = articleCard.image
