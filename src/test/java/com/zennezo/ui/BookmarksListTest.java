@@ -123,7 +123,7 @@ public class BookmarksListTest {
         assertTrue("the discussions are not listed", host.Host.waitFor(() -> findText(discussions, "My question 2") != null));
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
+    static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
         }

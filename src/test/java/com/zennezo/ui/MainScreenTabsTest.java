@@ -322,6 +322,20 @@ public class MainScreenTabsTest {
         waitFor(() -> main.findViewById(R.id.create_account_bt) == null && findText(main.getWindow().getDecorView(), "Join") != null);
     }
 
+    @Test
+    public void herActivitysSeeAllDiscussionsShowsNoEndlessSpinner() throws Exception {
+        MainActivity main = signUpAndRestart(R.id.pregnant_btn);
+        openTab(main, R.id.bb_menu_saved, TabbedFragment.class);
+        View screen = main.getWindow().getDecorView();
+        BookmarksListTest.find(screen, TabLayout.class).getTabAt(1).select();
+        String seeAll = app.getString(R.string.bookmarks_footer_action);
+        waitFor(() -> findText(screen, seeAll) != null);
+        findText(screen, seeAll).performClick();
+        Activity discussions = Robolectric.buildActivity(CommunityActivity.class, next()).setup().get();
+        idle(3000);
+        assertFalse("the Discussions screen's spinner keeps turning", discussions.findViewById(android.R.id.progress).isShown());
+    }
+
     /** The shown text view that holds the text, scrolling the screen's lists through their rows to find it. */
     private static TextView findText(View root, String text) {
         TextView found = shownText(root, text);
