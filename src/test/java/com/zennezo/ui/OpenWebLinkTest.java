@@ -22,6 +22,7 @@ import com.qualalia.view.R;
 import app.alarm.settings.CommunityNotificationsFragment;
 import com.zennezo.notification.ui.NotificationPreferencesActivity;
 import com.zennezo.tools.DeepToolsActivity;
+import com.zennezo.widget.WidgetInstructionActivity;
 import com.zennezo.ui.fragment.WebViewFragment;
 
 import app.account.AccountHelper;
@@ -102,5 +103,15 @@ public class OpenWebLinkTest {
         NotificationPreferencesActivity settings = Robolectric.buildActivity(NotificationPreferencesActivity.class, forwarded).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof CommunityNotificationsFragment);
+    }
+
+    @Test
+    public void appLinkOpensTheWidgetInstructions() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("wte-app://app/widget-instructions"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        WTEDeepLinkingActivity router = Robolectric.buildActivity(WTEDeepLinkingActivity.class, view).setup().get();
+        assertTrue(router.isFinishing());
+        Intent forwarded = shadowOf(app).getNextStartedActivity();
+        assertEquals(WidgetInstructionActivity.class.getName(), app.getPackageManager().resolveActivity(forwarded, 0).activityInfo.name);
     }
 }
