@@ -117,8 +117,8 @@ public class JournalEntryTest {
         DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
         TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
         androidx.recyclerview.widget.RecyclerView symptoms = screen.findViewById(R.id.list);
-        symptoms.layout(0, 0, 1080, 2400);
-        assertTrue(Host.waitForTimed(() -> com.zennezo.recap.RecapBannerTest.find(symptoms, "Recently logged") != null));
+        // Laid out again each round: a late answer re-lays the list in the test's small window (height 0, no rows).
+        assertTrue(Host.waitForTimed(() -> { symptoms.layout(0, 0, 1080, 2400); return com.zennezo.recap.RecapBannerTest.find(symptoms, "Recently logged") != null; }));
     }
 
     private static int entries() {
