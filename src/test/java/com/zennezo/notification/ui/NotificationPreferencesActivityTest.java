@@ -37,7 +37,7 @@ public class NotificationPreferencesActivityTest {
     }
 
     @Test
-    public void notificationsRowShowsTheTogglesAndSignedOutChangeAsksForAnAccount() {
+    public void notificationsRowShowsTheTogglesAndSignedOutChangeAsksForAnAccount() throws Exception {
         NotificationPreferencesActivity activity = Robolectric.buildActivity(NotificationPreferencesActivity.class).setup().get();
         activity.findViewById(R.id.item_notification).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,10 +52,10 @@ public class NotificationPreferencesActivityTest {
         assertNotNull(rowTitled(list, "Symptoms"));
 
         toggle.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals("com.zennezo.ui.AnimationStubActivity", started.getComponent().getClassName());
+        // The account check runs on the loaders' threads.
+        Intent[] started = new Intent[1];
+        assertTrue(host.Host.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals("com.zennezo.ui.AnimationStubActivity", started[0].getComponent().getClassName());
     }
 
     private static View toggleOf(ViewGroup row) {
