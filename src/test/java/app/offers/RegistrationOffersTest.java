@@ -135,6 +135,7 @@ public class RegistrationOffersTest {
         type(register, R.id.name_edit, "new.parent@example.com");
         type(register, R.id.zip_code, "10001");
         Host.idle(1000);
+        assertTrue(Host.waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE));
         register.findViewById(R.id.continue_button).performClick();
         assertTrue("no offers step", Host.waitFor(() -> step(register) instanceof OffersFragment));
         return register;
