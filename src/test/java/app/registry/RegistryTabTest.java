@@ -1,6 +1,7 @@
 package app.registry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +108,21 @@ public class RegistryTabTest {
         row.performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertTrue(String.valueOf(opened), String.valueOf(opened.getData()).endsWith("/pregnancy/first-trimester"));
+    }
+
+    /** The builder card's second button ("See the checklist") is not written white on the white card. */
+    @Test
+    public void theBuilderCardsSecondButtonIsReadable() throws Exception {
+        main = signUpAndRestart();
+        main.findViewById(R.id.bb_menu_registry).performClick();
+        waitFor(() -> main.getCurrentFragment() instanceof RegistryFeedFragment
+                && ((RegistryFeedFragment) main.getCurrentFragment()).recyclerView != null
+                && ((RegistryFeedFragment) main.getCurrentFragment()).recyclerView.findViewById(android.R.id.button2) != null);
+        idle(1000);
+        TextView checklist = ((RegistryFeedFragment) main.getCurrentFragment()).recyclerView.findViewById(android.R.id.button2);
+        View card = (View) checklist.getParent();
+        assertEquals("See the checklist", checklist.getText().toString());
+        assertNotEquals(((ColorDrawable) card.getBackground()).getColor(), checklist.getCurrentTextColor());
     }
 
     private static void texts(View view, StringBuilder out) {
