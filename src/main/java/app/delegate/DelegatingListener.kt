@@ -252,6 +252,10 @@ abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallb
         (delegate as FeedActionListener?)?.onNameTap(view, id)
     }
 
+    override fun openTarget(view: View, target: String?) {
+        (delegate as FeedActionListener?)?.openTarget(view, target)
+    }
+
     override fun onRefresh2() {
         (delegate as FeedActionListener?)?.onRefresh2()
     }

@@ -50,7 +50,7 @@ public final class ExpandableItemViewHolder extends IconTextHolder {
         if (clickHandler != null && item != null) {
             if (v == this.firstButton) {
                 clickHandler.onButtonClick(itemView, item.id);
-                clickHandler.openTarget(v, item.target);
+                clickHandler.openTarget(v, item.linkUrl);
             } else if (v == this.thirdButton) {
                 clickHandler.showChildren(itemView, item.id, item.children);
             } else if (v == itemView || v == this.titleView) {

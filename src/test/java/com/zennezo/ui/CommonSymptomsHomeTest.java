@@ -52,15 +52,7 @@ public class CommonSymptomsHomeTest {
 
     @Test
     public void aTappedSymptomShowsItsText() throws Exception {
-        RecapBannerTest.signUpPregnantDueIn(32 * 7); // week 8
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
-        Intent[] started = new Intent[1];
-        Host.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
-        assertTrue(Host.waitForTimed(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment
-                && ((PregnancySummaryFragment) main.getCurrentFragment()).article != null));
-        RecyclerView home = ((PregnancySummaryFragment) main.getCurrentFragment()).recyclerView;
+        RecyclerView home = openHome();
         View row = RecapBannerTest.find(home, "Fatigue");
         assertNotNull("no symptoms on her home", row);
         assertNull(RecapBannerTest.find(home, "rest when you can"));
@@ -70,5 +62,34 @@ public class CommonSymptomsHomeTest {
         row.performClick();
         Host.idle(100);
         assertNotNull("the symptom stays closed", RecapBannerTest.find(home, "rest when you can"));
+    }
+
+    @Test
+    public void aSymptomsReadMoreOpensItsArticle() throws Exception {
+        RecyclerView home = openHome();
+        View row = RecapBannerTest.find(home, "Fatigue");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Host.idle(100);
+        row.findViewById(android.R.id.button1).performClick();
+        Intent opened;
+        do {
+            opened = shadowOf(app).getNextStartedActivity();
+        } while (opened != null && !opened.toUri(0).contains("sleep-tips"));
+        assertNotNull("Read more opens nothing", opened);
+    }
+
+    private RecyclerView openHome() throws Exception {
+        RecapBannerTest.signUpPregnantDueIn(32 * 7); // week 8
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        Intent[] started = new Intent[1];
+        Host.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        assertTrue(Host.waitForTimed(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment
+                && ((PregnancySummaryFragment) main.getCurrentFragment()).article != null));
+        return ((PregnancySummaryFragment) main.getCurrentFragment()).recyclerView;
     }
 }
