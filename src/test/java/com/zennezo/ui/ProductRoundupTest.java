@@ -67,7 +67,7 @@ public class ProductRoundupTest {
         RecyclerView[] products = new RecyclerView[1];
         assertTrue("no products on her home", Host.waitFor(() -> {
             products[0] = home.findViewById(com.zennezo.R.id.product_rv);
-            home.scrollBy(0, products[0] == null ? 400 : 0);
+            home.scrollBy(0, products[0] == null ? (home.canScrollVertically(1) ? 400 : -home.computeVerticalScrollOffset()) : 0);
             return products[0] != null && products[0].getAdapter().getItemCount() > 2;
         }));
         int last = products[0].getAdapter().getItemCount() - 1;
