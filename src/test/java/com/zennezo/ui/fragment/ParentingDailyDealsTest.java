@@ -72,14 +72,18 @@ public class ParentingDailyDealsTest {
                 && ((ParentingFeedFragment) main.getCurrentFragment()).feedAdapter.recommendedProducts != null);
         ParentingFeedFragment home = (ParentingFeedFragment) main.getCurrentFragment();
         RecyclerView feed = home.recyclerView;
-        int row = 0;
-        while (feed.getAdapter().getItemViewType(row) != 8) { // the commerce module
-            row++;
-        }
-        feed.scrollToPosition(row);
+        RecyclerView.ViewHolder[] module = new RecyclerView.ViewHolder[1];
+        waitFor(() -> { // the feed's later rows may still come in above it
+            int row = 0;
+            while (feed.getAdapter().getItemViewType(row) != 8) { // the commerce module
+                row++;
+            }
+            feed.scrollToPosition(row);
+            return (module[0] = feed.findViewHolderForAdapterPosition(row)) != null;
+        });
         idle(1000);
         StringBuilder shown = new StringBuilder();
-        texts(feed.findViewHolderForAdapterPosition(row).itemView, shown);
+        texts(module[0].itemView, shown);
         // The backend's current deals, best discount first; the expired one is not among them.
         assertTrue(shown.toString(), shown.indexOf("Daily deals|") >= 0);
         // The tile: the retailer, the product's name, the price to pay, the original price (struck through) and the discount.
