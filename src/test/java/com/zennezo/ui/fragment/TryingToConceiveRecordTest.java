@@ -110,7 +110,7 @@ public class TryingToConceiveRecordTest {
         assertTrue(Host.waitForTimed(() -> AccountProfile.loadTryingToConceive(AccountUtil.getProfile(app)).startDate != Long.MIN_VALUE));
         String month = new SimpleDateFormat("MMM yyyy", Locale.getDefault())
                 .format(AccountProfile.loadTryingToConceive(AccountUtil.getProfile(app)).startDate);
-        assertTrue(Host.shows(record.findViewById(R.id.start_container), month));
+        assertTrue(Host.waitForTimed(() -> Host.shows(record.findViewById(R.id.start_container), month)));
 
         // Back on the Me tab, her row shows the new plan.
         record.finish();
