@@ -100,6 +100,7 @@ public class PostalAddressPromptTest {
         assertEquals(PostalAddressPromptActivity.class.getName(), started.getComponent().getClassName());
         PostalAddressPromptActivity prompt = Robolectric.buildActivity(PostalAddressPromptActivity.class, started).setup().get();
         idle(2000);
+        waitFor(() -> prompt.findViewById(R.id.save).getVisibility() == View.VISIBLE);
         return prompt;
     }
 

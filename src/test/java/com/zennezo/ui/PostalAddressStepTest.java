@@ -73,6 +73,7 @@ public class PostalAddressStepTest {
         Host.type(register, R.id.address_field_line2_layout, "Doe");
         Host.type(register, R.id.address_field_layout, "1 Main Street");
         Host.idleFor(500);
+        assertTrue(Host.waitForTimed(() -> register.findViewById(R.id.save).getVisibility() == android.view.View.VISIBLE));
         register.findViewById(R.id.save).performClick();
         Host.idleFor(500);
         assertEquals("City is required.", String.valueOf(((TextInputLayout) register.findViewById(R.id.address_field_city_layout)).getError()));
