@@ -1191,7 +1191,8 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             BaseLoaderHelper progressLoader =
                 new TrimesterArticleLoader(this, requireContext(), loaderManager);
             // The signed-in user of this screen's account.
-            long userId = getCurrentRequest().getUserId();
+            AccountProfile profile = getCurrentRequest();
+            long userId = profile.hasAccount() ? profile.getUserId() : -1L;
             Bundle progressArgs = new Bundle(2);
             progressArgs.putLong(IntentActions.EXTRA_USER_ID, userId);
             progressArgs.putString(AbstractArticleLoader.ARTICLE_ID_KEY, guid);

@@ -13,10 +13,16 @@ import com.zennezo.ui.feeding.promo.FeedingPromoActivity;
 import app.consent.util.IntentActions;
 import app.dialog.FeedingPromoFragment;
 
+import backend.BackendServer;
+import host.Host;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The tracker's app link without a born child (a new user): the link that WTEDeepLinkingActivity
@@ -24,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerPromoLinkTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void breastfeedingLinkWithoutChildOpensThePromoPage() {
@@ -50,5 +58,21 @@ public class TrackerPromoLinkTest {
         assertEquals(FeedingPromoActivity.DEFAULT_PROMO_URI, promo.getData());
         FeedingPromoActivity screen = Robolectric.buildActivity(FeedingPromoActivity.class, promo).setup().get();
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(FeedingPromoActivity.class.getName()));
+    }
+
+    /** A new user, not signed up yet, follows the promo link: the promo's article shows. */
+    @Test
+    public void aNewUsersPromoLinkShowsThePromoArticle() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        try {
+            Host.connect(RuntimeEnvironment.getApplication());
+            Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/tools-promo"));
+            DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+            FeedingPromoActivity screen = Robolectric.buildActivity(FeedingPromoActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+            Host.shown(screen);
+            assertTrue(Host.waitFor(() -> Host.shows(screen.getWindow().getDecorView(), "Time each breastfeeding session")));
+        } finally {
+            BackendServer.stopRunning();
+        }
     }
 }
