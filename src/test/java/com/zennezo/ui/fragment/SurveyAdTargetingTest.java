@@ -90,7 +90,7 @@ public class SurveyAdTargetingTest {
         // The survey screen first asks a user who signed up with her e-mail only for a username and password.
         Intent[] next = new Intent[1];
         assertTrue(waitForTimed(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(SettingsAuthorizationActivity.class.getName())));
+                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(SettingsAuthorizationActivity.class.getName())));
         Robolectric.buildActivity(SettingsAuthorizationActivity.class, next[0]).setup();
         Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, shadowOf(app).getNextStartedActivity())
                 .setup().get();

@@ -125,7 +125,7 @@ public class SurveyCardTest {
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, opened.intent).setup().get();
         Intent[] next = new Intent[1];
         assertTrue(Host.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(SettingsAuthorizationActivity.class.getName())));
+                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(SettingsAuthorizationActivity.class.getName())));
         Robolectric.buildActivity(SettingsAuthorizationActivity.class, next[0]).setup();
         Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, shadowOf(app).getNextStartedActivity())
                 .setup().get();
