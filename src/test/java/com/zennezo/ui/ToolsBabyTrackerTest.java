@@ -65,7 +65,10 @@ public class ToolsBabyTrackerTest {
         assertTrue("no Breastfeeding tracker on the tools page", Host.waitForTimed(() -> {
             View page = main.getCurrentFragment() == null ? null : main.getCurrentFragment().getView();
             RecyclerView list = page == null ? null : page.findViewById(R.id.recycler_view);
-            return list != null && (row[0] = RecapBannerTest.find(list, "Breastfeeding")) != null;
+            return list != null && (row[0] = RecapBannerTest.find(list, "Breastfeeding")) != null
+                    // and its children's tracker status, which a tap on a tracker reads (its own loader)
+                    && main.getCurrentFragment().getChildFragmentManager().getFragments().stream().anyMatch(f -> f.isResumed()
+                    && f instanceof app.tools.ToolsFragment && ((app.tools.ToolsFragment) f).getChildrenFeedingStatus() != null);
         }));
         while (!row[0].isClickable()) {
             row[0] = (View) row[0].getParent();
