@@ -318,6 +318,16 @@ public final class Host {
         edit.setText(text);
     }
 
+    /**
+     * Whether the sign-up form's state of residence (R.id.birth_date, shown for a US user) is filled: the form fills it in
+     * from her address in the background, and Continue refuses an empty one ("State of residence is required.").
+     */
+    public static boolean stateFilled(Activity register) {
+        View state = register.findViewById(com.qualalia.view.R.id.birth_date);
+        return state.getVisibility() != View.VISIBLE
+                || ((com.google.android.material.textfield.TextInputLayout) state).getEditText().length() > 0;
+    }
+
     /** Whether a shown text view under v holds the text. */
     public static boolean shows(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {

@@ -135,7 +135,7 @@ public class RegistrationOffersTest {
         type(register, R.id.name_edit, "new.parent@example.com");
         type(register, R.id.zip_code, "10001");
         Host.idle(1000);
-        assertTrue(Host.waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE));
+        assertTrue(Host.waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE && host.Host.stateFilled(register)));
         register.findViewById(R.id.continue_button).performClick();
         assertTrue("no offers step", Host.waitFor(() -> step(register) instanceof OffersFragment));
         return register;

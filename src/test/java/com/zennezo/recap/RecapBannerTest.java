@@ -150,7 +150,7 @@ public class RecapBannerTest {
         ((TextView) register.findViewById(R.id.name_edit)).setText("new.user@example.com");
         ((TextInputLayout) register.findViewById(R.id.zip_code)).getEditText().setText("10001");
         Host.idle(2000);
-        assertTrue(Host.waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE));
+        assertTrue(Host.waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE && host.Host.stateFilled(register)));
         register.findViewById(R.id.continue_button).performClick();
         Host.waitFor(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment);
         register.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()

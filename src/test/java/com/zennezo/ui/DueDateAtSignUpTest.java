@@ -82,7 +82,7 @@ public class DueDateAtSignUpTest {
 
         ((TextView) register.findViewById(R.id.name_edit)).setText("new.user@example.com");
         ((TextInputLayout) register.findViewById(R.id.zip_code)).getEditText().setText("10001");
-        assertTrue(host.Host.waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == android.view.View.VISIBLE));
+        assertTrue(host.Host.waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == android.view.View.VISIBLE && host.Host.stateFilled(register)));
         register.findViewById(R.id.continue_button).performClick();
         for (int i = 0; i < 100 && AccountManager.get(app).getAccounts().length == 0; i++) {
             idle(50);
@@ -122,7 +122,7 @@ public class DueDateAtSignUpTest {
 
         ((TextView) register.findViewById(R.id.name_edit)).setText("new.parent@example.com");
         ((TextInputLayout) register.findViewById(R.id.zip_code)).getEditText().setText("10001");
-        assertTrue(host.Host.waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == android.view.View.VISIBLE));
+        assertTrue(host.Host.waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == android.view.View.VISIBLE && host.Host.stateFilled(register)));
         register.findViewById(R.id.continue_button).performClick();
         assertTrue(host.Host.waitFor(() -> AccountManager.get(app).getAccounts().length == 1
                 && AccountUtil.getProfile(app).getDueDate() != Long.MIN_VALUE));

@@ -64,7 +64,7 @@ public class PostalAddressStepTest {
         Host.type(register, R.id.name_edit, "new.mom@example.com");
         Host.type(register, R.id.zip_code, "10001");
         Host.idleFor(1000);
-        assertTrue(Host.waitForTimed(() -> register.findViewById(R.id.continue_button).getVisibility() == android.view.View.VISIBLE));
+        assertTrue(Host.waitForTimed(() -> register.findViewById(R.id.continue_button).getVisibility() == android.view.View.VISIBLE && host.Host.stateFilled(register)));
         register.findViewById(R.id.continue_button).performClick();
         assertTrue("no address step", Host.waitForTimed(() ->
                 register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PostalAddressCaptureFragment));

@@ -104,7 +104,7 @@ public class PromoModuleTest {
         Host.type(register, R.id.name_edit, "new.parent@example.com");
         Host.type(register, R.id.zip_code, "10001");
         Host.idleFor(2000);
-        assertTrue(Host.waitForTimed(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE));
+        assertTrue(Host.waitForTimed(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE && host.Host.stateFilled(register)));
         register.findViewById(R.id.continue_button).performClick();
         assertTrue(Host.waitForTimed(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment));
         register.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView().findViewById(R.id.title).performClick();

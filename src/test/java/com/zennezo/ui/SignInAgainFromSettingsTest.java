@@ -74,7 +74,7 @@ public class SignInAgainFromSettingsTest {
         Host.idle(500);
         ((TextView) register.findViewById(R.id.name_edit)).setText("new.user@example.com");
         ((TextInputLayout) register.findViewById(R.id.zip_code)).getEditText().setText("10001");
-        assertTrue(Host.waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == android.view.View.VISIBLE));
+        assertTrue(Host.waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == android.view.View.VISIBLE && host.Host.stateFilled(register)));
         register.findViewById(R.id.continue_button).performClick();
         AccountManager accounts = AccountManager.get(app);
         assertTrue(Host.waitFor(() -> accounts.getAccounts().length == 1));

@@ -68,7 +68,7 @@ public class SkinToneAtSignUpTest {
         Host.type(register, R.id.name_edit, "new.user@example.com");
         Host.type(register, R.id.zip_code, "10001");
         Host.idleFor(2000);
-        assertTrue(Host.waitForTimed(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE));
+        assertTrue(Host.waitForTimed(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE && host.Host.stateFilled(register)));
         register.findViewById(R.id.continue_button).performClick();
         // She allows notifications, and the skin tone step follows.
         assertTrue(Host.waitForTimed(() -> step(register) instanceof PushOptInFragment));

@@ -102,7 +102,7 @@ public class SeparateConsentScreenTest {
         Host.type(register, R.id.name_edit, email);
         Host.type(register, R.id.zip_code, "10001");
         next = register.findViewById(R.id.continue_button);
-        assertTrue(Host.waitForTimed(() -> next.isShown() && next.isEnabled())); // once the form's consents have loaded
+        assertTrue(Host.waitForTimed(() -> next.isShown() && next.isEnabled() && Host.stateFilled(register))); // once the form's consents and her state have loaded
 
         next.performClick();
         ask = shadowOf(register).getNextStartedActivityForResult();

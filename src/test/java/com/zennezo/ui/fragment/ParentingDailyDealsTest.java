@@ -141,7 +141,7 @@ public class ParentingDailyDealsTest {
         type(register, R.id.name_edit, "new.user@example.com");
         type(register, R.id.zip_code, "10001");
         idle(2000);
-        waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE);
+        waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE && host.Host.stateFilled(register));
         register.findViewById(R.id.continue_button).performClick();
         waitFor(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment);
         register.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()

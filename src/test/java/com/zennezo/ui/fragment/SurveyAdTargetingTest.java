@@ -153,7 +153,7 @@ public class SurveyAdTargetingTest {
         Host.type(register, R.id.name_edit, "new.user@example.com");
         Host.type(register, R.id.zip_code, "10001");
         Host.idleFor(2000);
-        assertTrue(waitForTimed(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE));
+        assertTrue(waitForTimed(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE && host.Host.stateFilled(register)));
         register.findViewById(R.id.continue_button).performClick();
         assertTrue(waitForTimed(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment));
         register.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()

@@ -80,7 +80,7 @@ public class PrerollAdTest {
         type(register.findViewById(R.id.name_edit), "new.user@example.com");
         type(register.findViewById(R.id.zip_code), "10001");
         Host.idle(2000);
-        assertTrue(Host.waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE));
+        assertTrue(Host.waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == View.VISIBLE && host.Host.stateFilled(register)));
         register.findViewById(R.id.continue_button).performClick();
         assertTrue(Host.waitFor(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment));
         register.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView()
