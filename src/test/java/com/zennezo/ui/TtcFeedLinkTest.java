@@ -100,6 +100,19 @@ public class TtcFeedLinkTest {
         assertTrue("the discussion's label is '" + label.getText() + "'", label.getText().toString().matches("[0-9]+"));
     }
 
+    @Test
+    public void theCommunityCardsDiscussionShowsItsText() throws Exception {
+        Intent link = new Intent(IntentActions.ACTION_DEEP_LINK, Uri.parse("https://www.zennezo.com/getting-pregnant/"))
+                .setClass(RuntimeEnvironment.getApplication(), DeepTryingToConceiveFeedActivity.class);
+        controller = Robolectric.buildActivity(DeepTryingToConceiveFeedActivity.class, link).setup();
+        RecyclerView feed = controller.get().findViewById(android.R.id.list);
+        View[] title = new View[1];
+        assertTrue("no discussion on the Community card",
+                Host.waitFor(() -> (title[0] = RecapBannerTest.find(feed, "How long did it take you?")) != null));
+        assertTrue("the discussion's text is not shown",
+                shows((View) title[0].getParent(), "Share how long you have been trying and what helped."));
+    }
+
     private static boolean shows(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
             return true;
