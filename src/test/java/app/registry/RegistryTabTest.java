@@ -15,8 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.textfield.TextInputLayout;
 import com.qualalia.view.R;
 import com.zennezo.ui.MainActivity;
@@ -123,6 +125,18 @@ public class RegistryTabTest {
         View card = (View) checklist.getParent();
         assertEquals("See the checklist", checklist.getText().toString());
         assertNotEquals(((ColorDrawable) card.getBackground()).getColor(), checklist.getCurrentTextColor());
+    }
+
+    /** The toolbar's title ("Baby-To-Be") reads on the toolbar's purple. */
+    @Test
+    public void theToolbarsTitleIsReadable() throws Exception {
+        main = signUpAndRestart();
+        main.findViewById(R.id.bb_menu_registry).performClick();
+        idle(2000);
+        TextView title = main.findViewById(R.id.action_bar_title);
+        int bar = ((MaterialShapeDrawable) main.findViewById(R.id.app_bar).getBackground()).getFillColor().getDefaultColor();
+        assertEquals("Baby-To-Be", title.getText().toString());
+        assertTrue("contrast", ColorUtils.calculateContrast(title.getCurrentTextColor(), bar) >= 3); // bold 18sp: large text
     }
 
     private static void texts(View view, StringBuilder out) {
