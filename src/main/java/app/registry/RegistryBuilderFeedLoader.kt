@@ -217,7 +217,7 @@ internal class RegistryBuilderFeedLoader(
     }
 
     override fun onCanceled( data: Any?) {
-        super.onCanceled( data as Outcome<*> )
+        super.onCanceled( data as Outcome<*>? )
         // Observers are dropped on cancel and reset so they do not outlive the loader.
         unregisterObservers()
     }

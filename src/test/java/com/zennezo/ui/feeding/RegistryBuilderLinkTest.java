@@ -23,6 +23,7 @@ import com.zennezo.ui.fragment.PushOptInFragment;
 
 import app.consent.util.IntentActions;
 import app.registry.RegistryFeedFragment;
+import app.taskloader.TaskLoaderBase;
 import backend.BackendServer;
 import host.Host;
 
@@ -89,6 +90,30 @@ public class RegistryBuilderLinkTest {
         }
         assertTrue(shown.toString(), shown.indexOf("Registry basics|") >= 0);
         assertTrue(shown.toString(), shown.indexOf("Your first trimester|") >= 0);
+    }
+
+    @Test
+    public void leavingTheBuilderBeforeItsPageLoadsKeepsTheAppRunning() throws Exception {
+        // The phone's four loader threads are busy with slow loads: the builder's load waits its turn.
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            TaskLoaderBase.DEFAULT_EXECUTOR.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    // released
+                }
+            });
+        }
+        try {
+            Intent link = new Intent(IntentActions.ACTION_DEEP_LINK, Uri.parse("wte-app://app/registry-builder"))
+                    .setClass(app, DeepRegistryBuilderFeedActivity.class);
+            // she goes back before the page loads: its cancelled load ends with no result
+            Robolectric.buildActivity(DeepRegistryBuilderFeedActivity.class, link).setup().pause().stop().destroy();
+            Host.idle(500);
+        } finally {
+            busy.countDown();
+        }
     }
 
     private static void texts(View view, StringBuilder out) {
