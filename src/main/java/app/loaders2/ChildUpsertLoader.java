@@ -29,6 +29,7 @@ import app.sync2.ProviderUtils;
 import app.tracking4.TrackingHelper;
 import app.util2.AppUtils;
 import app.helpers.AppHelpers;
+import com.zennezo.auth.AccountManagerHelper;
 import com.zennezo.commons.net.CommandExecutionException;
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshotCursorHelper;
 import com.zennezo.content.commands.ChangeHealingModeCommand;
@@ -217,7 +218,9 @@ public final class ChildUpsertLoader extends ResultLoader {
         MemoryRecord memoryRecord = null;
 
         try {
-            // unlock() in the finally block releases the lock on every path, including exceptions.
+            // unlock() in the finally block releases the locks on every path, including exceptions.
+            // The sync's lock too: a running sync's closing user read removes children it did not send.
+            AccountManagerHelper.lock();
             AccountUtil.lock();
             final long userId = UserSyncer.queryUserId(resolver, account);
             if (userId > 0) {
@@ -335,6 +338,7 @@ public final class ChildUpsertLoader extends ResultLoader {
             return new SyncResult2(e);
         } finally {
             AccountUtil.unlock();
+            AccountManagerHelper.unlock();
         }
 
         AccountStore accountStore = AccountHelper.getInstance(context);
