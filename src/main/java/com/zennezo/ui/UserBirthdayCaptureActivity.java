@@ -3,7 +3,6 @@ package com.zennezo.ui;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.loader.app.LoaderManager;
 
 import app.account.AccountProfile;
 import com.zennezo.ui.fragment.DateSetListener;
@@ -51,7 +50,7 @@ public class UserBirthdayCaptureActivity extends TrackingBaseActivity
 	 */
 	@Override
 	public final void onIndexSelected(int index) {
-		if (index == 37 && LoaderManager.getInstance(this).getLoader(0) == null) {
+		if (index == 37 && o0.b_2.a(this).b(0) == null) {
 			finish();
 		}
 	}
