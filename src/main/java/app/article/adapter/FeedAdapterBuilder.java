@@ -13,6 +13,7 @@ import com.zennezo.ui.feeding.FeedCallbacks;
 import com.zennezo.ui.fragment.CommunityPostCallbacks;
 import com.zennezo.ui.fragment.ItemCallback;
 import com.zennezo.utils.ViewActionListener;
+import com.qualalia.view.R;
 
 import content.articles.Article;
 
@@ -100,6 +101,8 @@ public abstract class FeedAdapterBuilder {
                                                 @NonNull ArticleAdapter adapter,
                                                 int position, int viewType) {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, viewType);
+        // The view keeps its holder: links bound on it hold the holder's listeners only weakly
+        holder.itemView.setTag(R.layout.view_products_carousel_native_article, holder);
         parent.addView(holder.itemView);
         return holder;
     }

@@ -95,6 +95,7 @@ public class AuthorPageLinkTest {
         View page = article.get().getWindow().getDecorView();
         TextView[] line = new TextView[1];
         assertTrue("no author line", host.Host.waitForTimed(() -> (line[0] = find(page, "Written by Dana Whitfield")) != null));
+        System.gc(); // the phone collects garbage while she reads: the article keeps what its author link needs
         Spanned text = (Spanned) line[0].getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(line[0]);
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
