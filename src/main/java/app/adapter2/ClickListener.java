@@ -173,7 +173,7 @@ public final class ClickListener extends DelegatingListener implements OnNativeA
                     int size = registry.size();
                     int expandedCount = 0;
                     for (int i = 0; i < size; i++) {
-                        if ((Boolean) registry.get(i)) {
+                        if ((Boolean) registry.valueAt(i)) {
                             expandedCount++;
                         }
                     }

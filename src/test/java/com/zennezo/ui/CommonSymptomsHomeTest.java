@@ -65,6 +65,21 @@ public class CommonSymptomsHomeTest {
     }
 
     @Test
+    public void theSecondSymptomOpensAndCloses() throws Exception {
+        RecyclerView home = openHome();
+        View row = RecapBannerTest.find(home, "Back pain");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Host.idle(100);
+        assertNotNull("the symptom stays closed", RecapBannerTest.find(home, "stand tall"));
+        row.performClick();
+        Host.idle(100);
+        assertNull("the symptom stays open", RecapBannerTest.find(home, "stand tall"));
+    }
+
+    @Test
     public void aSymptomsReadMoreOpensItsArticle() throws Exception {
         RecyclerView home = openHome();
         View row = RecapBannerTest.find(home, "Fatigue");
