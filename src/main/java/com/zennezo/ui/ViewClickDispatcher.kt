@@ -690,11 +690,11 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
 
             16 -> {
                 val h = target as FeedingItemViewHolder
-                // The row's activity type and view, as ActionListener.onItemAction takes them (its
-                // listeners open the tracker for that type).
+                // The row's activity type and its label, as ActionListener.onItemAction takes them
+                // (its listeners read the label's text and open the tracker for that type).
                 h.callback.onItemAction(
                     h.activityType,
-                    view,
+                    h.textView,
                 )
             }
 

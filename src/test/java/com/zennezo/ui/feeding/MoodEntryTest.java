@@ -64,14 +64,7 @@ public class MoodEntryTest {
 
     @Test
     public void aTappedMoodIsSavedAsAJournalEntry() throws Exception {
-        BreastfeedingTimerTest.signIn(app, System.currentTimeMillis() + Duration.ofDays(140).toMillis());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
-        Intent[] started = new Intent[1];
-        Host.waitForTimed(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
-        assertTrue(Host.waitForTimed(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment));
-        PregnancySummaryFragment home = (PregnancySummaryFragment) main.getCurrentFragment();
+        PregnancySummaryFragment home = home();
         View[] mood = new View[1];
         assertTrue("no mood card", Host.waitForTimed(() -> (mood[0] = RecapBannerTest.find(home.recyclerView, "Great")) != null));
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -96,5 +89,35 @@ public class MoodEntryTest {
                         && "great".equals(((ActivityEntry) stored).title);
             }
         }));
+    }
+
+    /** The journal card's "Symptoms" row opens the symptoms form, as its Journal button opens the journal. */
+    @Test
+    public void theJournalCardsSymptomsRowOpensTheSymptomsForm() throws Exception {
+        PregnancySummaryFragment home = home();
+        View[] row = new View[1];
+        assertTrue("no journal card", Host.waitForTimed(() -> (row[0] = RecapBannerTest.find(home.recyclerView, "Symptoms")) != null));
+        while (!row[0].hasOnClickListeners()) {
+            row[0] = (View) row[0].getParent();
+        }
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the earlier screens' starts
+        }
+        row[0].performClick();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Host.idle(100);
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof JournalSymptomsFragment));
+    }
+
+    /** A pregnant member (due in 140 days) signed in, started from the launcher: her home. */
+    private PregnancySummaryFragment home() throws Exception {
+        BreastfeedingTimerTest.signIn(app, System.currentTimeMillis() + Duration.ofDays(140).toMillis());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        Intent[] started = new Intent[1];
+        Host.waitForTimed(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        assertTrue(Host.waitForTimed(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment));
+        return (PregnancySummaryFragment) main.getCurrentFragment();
     }
 }
