@@ -113,6 +113,25 @@ public class TtcFeedLinkTest {
                 shows((View) title[0].getParent(), "Share how long you have been trying and what helped."));
     }
 
+    @Test
+    public void theCommunityCardsDiscussionOpensIt() throws Exception {
+        Intent link = new Intent(IntentActions.ACTION_DEEP_LINK, Uri.parse("https://www.zennezo.com/getting-pregnant/"))
+                .setClass(RuntimeEnvironment.getApplication(), DeepTryingToConceiveFeedActivity.class);
+        controller = Robolectric.buildActivity(DeepTryingToConceiveFeedActivity.class, link).setup();
+        RecyclerView feed = controller.get().findViewById(android.R.id.list);
+        View[] title = new View[1];
+        assertTrue("no discussion on the Community card",
+                Host.waitFor(() -> (title[0] = RecapBannerTest.find(feed, "How long did it take you?")) != null));
+        View row = title[0];
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+        assertTrue("the discussion's row opened " + opened,
+                opened != null && opened.getDataString().endsWith("/forums/trying-to-conceive/topic/5009"));
+    }
+
     private static boolean shows(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
             return true;

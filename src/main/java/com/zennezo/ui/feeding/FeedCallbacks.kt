@@ -105,6 +105,7 @@ import app.error.MappingUtils
 import tracking.Tracker
 import app.tracking4.TrackingHelper
 import app.feed.model.Discussion
+import app.feed.model.Topic2
 
 /**
  * Handles feed item actions for the fragment selected by [kind].
@@ -186,6 +187,10 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
 
     /** An expandable row's action button opens its target link. */
     override fun openTarget(view: View, target: String?) = navigateToLink(view, target)
+
+    /** A community card's discussion row (TitleHolder) reports its topic; its link (WebUrl) is in ctaText. */
+    override fun onBindAt(view: View, topic: Topic2, position: Int) =
+        onFeaturedDiscussion(view, Discussion(topic.groupType).apply { title = topic.title; link = topic.ctaText }, position)
 
     /**
      * A daily reads list's last row opens all of them: the twins list's row (ActionButtonHolder)
