@@ -1935,7 +1935,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     }
 
     /**
-     * The survey card's page: a tapped option is chosen in the card's answers (the page's own), and the vote is
+     * The survey card's page: a tapped option is chosen in the card's answers (the adapter's), and the vote is
      * tracked.
      */
     override fun onSurveyAnswer(host: SurveyQuestion, child: SurveyOption) {
@@ -1951,8 +1951,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     }
 
     /**
-     * The survey card's footer: the survey screen takes the card's answers on; its result comes back to the screen
-     * as request 1 (PregnancySummaryFragment.onChildActivityResult).
+     * The survey card's footer: the survey screen takes the card's answers on, the adapter's that onSurveyAnswer
+     * fills (after a return from the screen the card keeps its page and the page its earlier answers); its result
+     * comes back to the screen as request 1 (PregnancySummaryFragment.onChildActivityResult).
      */
     override fun onAnswer(question: SurveyQuestion, answers: SurveyAnswers) {
         when (kind) {
@@ -1960,7 +1961,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val f = fragment as PregnancySummaryFragment
                 val flow = f.networkClient ?: return
                 f.startActivityForResultCompat(
-                    flow.openSurvey(f.requireContext(), answers, "My_pregnancy", "My_pregnancy_summary"), 1)
+                    flow.openSurvey(f.requireContext(), f.adapter?.surveyConfig ?: answers, "My_pregnancy", "My_pregnancy_summary"), 1)
             }
         }
     }

@@ -116,6 +116,25 @@ public class SurveyCardTest {
         assertEquals(0, backend.store.list("surveyResponses").length());
     }
 
+    @Test
+    public void afterABlankSubmitHerAnswerOnTheCardIsSaved() throws Exception {
+        View card = surveyCard(openHomeWithSurveys(), "How are you feeling this week?");
+        SurveyActivity blank = submitAsMember(card);
+        assertTrue(Host.waitFor(() -> shows(blank.getWindow().getDecorView(), "How are you feeling this week?")));
+        // Up: her home takes the screen's state back onto the card; there she answers.
+        shadowOf(blank).clickMenuItem(android.R.id.home);
+        shadowOf(main).receiveResult(blank.getIntent(), shadowOf(blank).getResultCode(), shadowOf(blank).getResultIntent());
+        click(card, "Tired");
+        card.findViewById(android.R.id.button1).performClick();
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue("her answer was not saved", Host.waitFor(() -> backend.store.list("surveyResponses").length() == 1));
+        assertTrue("her answer is not marked", Host.waitFor(() -> survey.currentPage instanceof InstantAnswersUiBuilder2
+                && survey.currentPage.answers.selected.get(3L) != null));
+        assertEquals(3, backend.store.list("surveyResponses").getJSONObject(0).getJSONObject("body").getJSONArray("Questions")
+                .getJSONObject(0).getJSONArray("Responses").getJSONObject(0).getLong("AnswerId"));
+    }
+
     /** The card's Submit opens the survey screen, which first asks a user who signed up with her e-mail only for a username and password. */
     private SurveyActivity submitAsMember(View card) throws Exception {
         card.findViewById(android.R.id.button1).performClick();
