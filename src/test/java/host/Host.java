@@ -275,6 +275,17 @@ public final class Host {
         return true;
     }
 
+    /** Whether the app's loader, job and command pools have no task running or queued. */
+    public static boolean poolsIdle() {
+        for (ThreadPoolExecutor pool : new ThreadPoolExecutor[] {(ThreadPoolExecutor) TaskLoaderBase.DEFAULT_EXECUTOR,
+                ExecutorJobSchedulerService.EXECUTOR, com.zennezo.net.ExecutorService.executor}) {
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * As {@link #waitFor}, for a screen that waits on a timer or a delayed post: the main thread's clock moves on
      * 100 ms a round while the program's own threads go on, until the condition holds (true) or 20 s have passed.

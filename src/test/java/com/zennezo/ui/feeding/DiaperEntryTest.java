@@ -22,6 +22,7 @@ import app.dialog2.BaseDialogFragment;
 import app.dialog2.ColorConsistencyDialogFragment;
 import app.sync2.FeedingActivityContract;
 import backend.BackendServer;
+import host.Host;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -168,10 +169,20 @@ public class DiaperEntryTest {
         assertEquals("Diaper", ((TextView) list.getChildAt(4).findViewById(R.id.title)).getText().toString());
     }
 
+    /**
+     * Loads and saves run on the app's own threads: runs the main thread until they and it have been idle five rounds
+     * in a row (at most 20 s); while the pools are idle its clock moves on 100 ms a round, 2 s at most.
+     */
     static void settle() {
-        for (int i = 0; i < 20; i++) { // loads and saves run on the app's own threads
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            BreastfeedingTimerTest.sleep(100);
+        long end = System.currentTimeMillis() + 20000;
+        for (int quiet = 0, ticks = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            if (Host.poolsIdle() && ticks++ < 20) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            BreastfeedingTimerTest.sleep(20);
+            quiet = Host.poolsIdle() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
     }
 }

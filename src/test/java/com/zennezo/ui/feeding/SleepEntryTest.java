@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Logging a sleep from the tracker's sleep link: a new sleep ends where it starts ("No duration yet"),
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
  * with its ninety minutes, and the history lists it as a sleep in the sleep colour.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the time picker's shapes: legacy graphics takes some 20 s to lay it out
 public class SleepEntryTest {
 
     @Test
