@@ -24,6 +24,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.zennezo.auth.AccountManagerHelper;
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshotCursorHelper;
 import com.zennezo.utils.ParcelWebUriUtils;
 import com.zennezo.utils.restorerecords.TryingToConceiveCursorHelper;
@@ -141,6 +142,9 @@ public final class ChangeTryingToConceiveModeCommand extends JobSchedulingComman
         boolean needsUpdate = false;
         boolean needsRefresh = false;
         try {
+            // The sync's lock too (first, as the sync orders them): a running sync's closing user
+            // read overwrites an entry it did not send.
+            AccountManagerHelper.lock();
             AccountUtil.lock();
             String leadSourceSs = this.leadSourceSs;
             String leadSourceTtc = this.leadSourceTtc;
@@ -326,6 +330,7 @@ public final class ChangeTryingToConceiveModeCommand extends JobSchedulingComman
             }
         } finally {
             AccountUtil.unlock();
+            AccountManagerHelper.unlock();
         }
 
         // With notifyOnSuccess false, syncState is handed back to the caller instead of being

@@ -90,9 +90,17 @@ public class TryingToConceiveRecordTest {
                 plan.setSelection(i);
             }
         }
-        assertTrue(Host.waitForTimed(() -> AccountProfile.loadTryingToConceive(AccountUtil.getProfile(app)).conceptionType == 2));
-        Host.sync(app, "com.zennezo.provider", System.out);
-        assertEquals("IVF", user().getJSONObject("TTC").getString("PlannedConceptionMethod"));
+        // A sync may run while her change is saved; it does not undo it, and a later sync sends it.
+        assertTrue(Host.waitForTimed(() -> {
+            try {
+                Host.sync(app, "com.zennezo.provider", System.out);
+                JSONObject ttc = user().optJSONObject("TTC");
+                return ttc != null && "IVF".equals(ttc.optString("PlannedConceptionMethod"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        assertEquals(2, AccountProfile.loadTryingToConceive(AccountUtil.getProfile(app)).conceptionType);
 
         // Her start month: the row opens the month picker, and the month she confirms is saved and shown on the row.
         assertTrue(Host.waitForTimed(() -> record.findViewById(R.id.start_container).isEnabled()));
