@@ -26,6 +26,7 @@ import app.sync2.MemoryRecords;
 import app.sync2.ProviderUtils;
 import app.tracking4.TrackingHelper;
 
+import com.zennezo.auth.AccountManagerHelper;
 import com.zennezo.utils.ParcelWebUriUtils;
 import com.zennezo.utils.restorerecords.MemoryRecordCursorHelper;
 
@@ -104,7 +105,10 @@ public final class MemoryRecordUpdateOrInsertCommand extends JobSchedulingComman
         final AccountSyncState syncState = new AccountSyncState(account);
 
         try {
-            // Held for the whole profile read and row write; finally always releases it.
+            // Held for the whole profile read and row write; finally always releases them.
+            // The sync's lock too (first, as the sync orders them): a running sync writes the
+            // server's copy over the stored record.
+            AccountManagerHelper.lock();
             AccountUtil.lock();
 
             TrackingHelper.saveMrLeadSource(context, accountName, accountType);
@@ -166,6 +170,7 @@ public final class MemoryRecordUpdateOrInsertCommand extends JobSchedulingComman
             }
         } finally {
             AccountUtil.unlock();
+            AccountManagerHelper.unlock();
         }
         // Only set after a successful save, so failures never schedule a sync.
         if (syncState.enabled) {

@@ -259,11 +259,19 @@ public class PregnantMemberTest {
         assertTrue(Host.waitForTimed(() -> (dialog[0] = dialog(memory, BabyNameDialog.class)) != null && dialog[0].nameInput != null));
         dialog[0].nameInput.setText("Little Sprout");
         dialog[0].negativeButton.performClick();
+        // A sync may run while her name is saved; it does not undo it, and a later sync sends it.
+        assertTrue(Host.waitForTimed(() -> {
+            try {
+                Host.sync(app, "com.zennezo.provider", System.out);
+                JSONObject pregnancies = user().getJSONObject("Pregnancies");
+                JSONObject memories = pregnancies.getJSONObject(pregnancies.keys().next()).optJSONObject("Memories");
+                return memories != null && memories.length() > 0
+                        && "Little Sprout".equals(memories.getJSONObject(memories.keys().next()).optString("Name"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
         assertTrue(Host.waitForTimed(() -> "Little Sprout".equals(((TextView) memory.findViewById(R.id.name)).getText().toString())));
-        Host.sync(app, "com.zennezo.provider", System.out);
-        JSONObject pregnancies = user().getJSONObject("Pregnancies");
-        JSONObject memories = pregnancies.getJSONObject(pregnancies.keys().next()).getJSONObject("Memories");
-        assertEquals("Little Sprout", memories.getJSONObject(memories.keys().next()).getString("Name"));
         // Back on the Me tab, her memory's row opens it; Back, and from her home to the Me tab: it is still listed.
         memory.finish();
         shadowOf(app).clearNextStartedActivities();
