@@ -94,6 +94,28 @@ public class TtcFeedAdTest {
         assertTrue(!scrolledTo(noFill, "Sample ad"));
     }
 
+    @Test
+    public void theHomeTitlesMenuRowOpensHerProfile() throws Exception {
+        signUpAndAcceptAll();
+        home();
+        main.findViewById(R.id.action_bar_title).performClick();
+        android.widget.ListView list = main.profileController.popupWindow.getListView();
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = rowWith(list, "I don't know")) != null);
+        row[0].performClick();
+        idle(1000);
+        assertTrue("the menu's row opened nothing", shadowOf(main).getNextStartedActivity() != null);
+    }
+
+    private static View rowWith(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     private TtcFeedFragment home() throws Exception {
         main = startMain();
         waitFor(() -> main.getCurrentFragment() instanceof TtcFeedFragment);
