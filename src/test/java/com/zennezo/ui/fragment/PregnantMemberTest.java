@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualalia.view.R;
 import com.zennezo.consent.hardstop.HardStopConsentActivity;
+import com.zennezo.recap.RecapBannerTest;
 import com.zennezo.ui.AnimationStubActivity;
 import com.zennezo.ui.CompleteProfileStepsActivity;
 import com.zennezo.ui.DeepPregnancyWeekDetailsActivity;
@@ -128,6 +130,36 @@ public class PregnantMemberTest {
         assertEquals("Start trying to conceive", ((TextView) main.findViewById(R.id.actionLink)).getText().toString());
         main.findViewById(R.id.actionLink).performClick();
         assertTrue(nextStarted().getBundleExtra(SettingsActivity.FRAGMENT_ARGS_KEY).getBoolean(SettingsFragment4.ADD_RECORD_ENABLED_KEY));
+    }
+
+    @Test
+    public void withTwinsHerHomesCommunityCardsDiscussionOpensIt() throws Exception {
+        SettingsActivity details = pregnancyDetails();
+        CompoundButton twins = details.findViewById(R.id.multipleBabiesSwitch);
+        assertTrue(Host.waitForTimed(twins::isEnabled));
+        twins.setChecked(true);
+        assertTrue(Host.waitForTimed(() -> AccountProfile.loadChild(AccountUtil.getProfile(app)).parity == 2));
+        // She opens the app again: her home has the twins group's Community card.
+        details.finish();
+        shadowOf(app).clearNextStartedActivities();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        main.finish();
+        main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        assertTrue(Host.waitForTimed(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment));
+        RecyclerView home = ((PregnancySummaryFragment) main.getCurrentFragment()).recyclerView;
+        View[] title = new View[1];
+        assertTrue("no discussion on the Community card",
+                Host.waitForTimed(() -> (title[0] = RecapBannerTest.find(home, "Two cribs or one?")) != null));
+        View row = title[0];
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        shadowOf(app).clearNextStartedActivities();
+        row.performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertTrue("the discussion's row opened " + opened,
+                opened != null && String.valueOf(opened.getDataString()).endsWith("/forums/multiples-and-twins/topic/5012"));
     }
 
     @Test
