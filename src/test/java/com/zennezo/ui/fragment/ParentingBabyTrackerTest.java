@@ -1,0 +1,69 @@
+package com.zennezo.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zennezo.recap.RecapBannerTest;
+import com.zennezo.ui.MainActivity;
+import com.zennezo.ui.feeding.TrackerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import host.Host;
+
+/** The baby tracker card on a new parent's home: its History button. */
+@RunWith(RobolectricTestRunner.class)
+public class ParentingBabyTrackerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MainActivity main;
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Host.connect(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopBackend() {
+        if (main != null) {
+            main.finish();
+        }
+        BackendServer.stopRunning();
+    }
+
+    @Test
+    public void theTrackerCardsHistoryOpensTheTrackersHistory() throws Exception {
+        ParentingFeedFragment home = home();
+        View history = RecapBannerTest.find(home.recyclerView, "History");
+        assertNotNull("the tracker card shows no History", history);
+        history.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("History opened nothing", next);
+        assertEquals(TrackerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A new parent's home, her baby born in September, once its tracker card has come in. */
+    private ParentingFeedFragment home() throws Exception {
+        main = ParentingDailyDealsTest.signUpAndRestart("09/10/2026");
+        assertTrue(Host.waitForTimed(() -> main.getCurrentFragment() instanceof ParentingFeedFragment));
+        ParentingFeedFragment home = (ParentingFeedFragment) main.getCurrentFragment();
+        assertTrue(Host.waitForTimed(() -> home.recyclerView != null && home.recyclerView.getAdapter() != null
+                && RecapBannerTest.find(home.recyclerView, "Daily reads") != null));
+        return home;
+    }
+}
