@@ -76,7 +76,7 @@ import app.decor.AdSpacingDecoration
 import app.feed.ui.SpacingItemDecoration
 import app.dialog2.ActionTask
 import app.dialog2.BaseDialogFragment
-import app.dialog2.ResultCallback
+import app.dialog2.ExtendedResultCallback
 import app.loaders.AccountTextLoader
 import app.dialog2.InfoDialog
 import app.ads2.ContentEntry
@@ -107,7 +107,7 @@ import app.dailydeals.SpacingItemDecoration as CardDecoration
  * Baby-stage home feed: derives a screen id from the child's age, drives the feed loaders and ads,
  * and borrows the host's app bar for a header that it restores when its view is destroyed.
  */
-open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, ScrollOffsetProvider {
+open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallback, ScrollOffsetProvider {
     @JvmField var filterState: FilterState? = null
     @JvmField var sessionLoader: SessionLoaderHost? = null
     @JvmField var featureEnabled: Boolean = false
@@ -321,6 +321,9 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ResultCallback, Scrol
     }
 
     final override fun onResultCancelled(id: Int, bundle: Bundle?) {}
+
+    /** The customize dialog's Clear reports its step after its result (onResultReceived); nothing more to do. */
+    final override fun onStepChanged(state: Int) {}
 
     fun buildNativeArticleExtras(article: Article): Bundle {
         val builder = AdManager.buildNativeArticleAdExtras(article)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import host.Host;
 
-/** The baby tracker card on a new parent's home: its History button. */
+/** The baby tracker card on a new parent's home: its History and Customize buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentingBabyTrackerTest {
     @Rule
@@ -55,6 +55,19 @@ public class ParentingBabyTrackerTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull("History opened nothing", next);
         assertEquals(TrackerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theTrackerCardsCustomizeOpensItsFilter() throws Exception {
+        ParentingFeedFragment home = home();
+        View customize = RecapBannerTest.find(home.recyclerView, "Customize");
+        assertNotNull("the tracker card shows no Customize", customize);
+        customize.performClick();
+        Host.idle(200);
+        androidx.fragment.app.DialogFragment filter = (androidx.fragment.app.DialogFragment)
+                home.getChildFragmentManager().findFragmentByTag(ParentingFeedFragment.customizeDialogTag);
+        assertNotNull("Customize opened nothing", filter);
+        assertTrue(filter.getDialog().isShowing());
     }
 
     /** A new parent's home, her baby born in September, once its tracker card has come in. */
