@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayDeque;
 import java.util.Map;
 
 import app.consent.util.IntentActions;
@@ -52,6 +55,8 @@ public class InAppMessageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer backend;
+    /** The screens the test started, ended through their destruction after it. */
+    private final ArrayDeque<ActivityController<?>> screens = new ArrayDeque<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -66,13 +71,15 @@ public class InAppMessageTest {
 
     @After
     public void stopBackend() {
+        while (!screens.isEmpty()) {
+            screens.pop().pause().stop().destroy();
+        }
         BackendServer.stopRunning();
     }
 
     @Test
     public void aReturningUsersMainScreenShowsTheMessageAndItsCallToActionOpensTheLink() throws Exception {
-        InAppMessageActivity message = Robolectric.buildActivity(InAppMessageActivity.class,
-                openedFromTheThirdStart(InAppMessageActivity.class)).setup().get();
+        InAppMessageActivity message = start(InAppMessageActivity.class, openedFromTheThirdStart(InAppMessageActivity.class));
         TextView headline = message.findViewById(R.id.message);
         assertTrue("the message did not show", Host.waitForTimed(() -> headline.isShown()
                 && "Know your fertile days".equals(headline.getText().toString())));
@@ -89,10 +96,21 @@ public class InAppMessageTest {
         Intent link = shadowOf(message).getNextStartedActivity();
         assertEquals("https://www.zennezo.com/getting-pregnant/", link.getDataString());
         assertEquals(LinkWTEDeepLinkingActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        LinkWTEDeepLinkingActivity links = Robolectric.buildActivity(LinkWTEDeepLinkingActivity.class, link).setup().get();
+        LinkWTEDeepLinkingActivity links = start(LinkWTEDeepLinkingActivity.class, link);
         Intent page = shadowOf(links).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.zennezo.com/getting-pregnant/", page.getStringExtra(IntentActions.KEY_URL));
+    }
+
+    /** The message's bullets show their titles between its text and its call to action. */
+    @Test
+    public void theMessageShowsItsBullets() throws Exception {
+        FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_NATIVE_IN_APP_MESSAGES_SCHEDULE,
+                FirebaseRemoteConfig.getInstance().getString(FirebaseABProvider.RC_KEY_NATIVE_IN_APP_MESSAGES_SCHEDULE).replace("\"PrimaryCTA\"",
+                        "\"Bullets\": [{\"Title\": \"Log your period\"}, {\"Title\": \"Watch for signs\"}], \"PrimaryCTA\"")));
+        InAppMessageActivity message = start(InAppMessageActivity.class, openedFromTheThirdStart(InAppMessageActivity.class));
+        View bullets = message.findViewById(R.id.cta_container);
+        assertTrue("the bullets did not show", Host.waitForTimed(() -> Host.shows(bullets, "Log your period") && Host.shows(bullets, "Watch for signs")));
     }
 
     /** The same message as a bottom sheet over the main screen; its close view closes it. */
@@ -101,8 +119,8 @@ public class InAppMessageTest {
         FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_NATIVE_IN_APP_MESSAGES_SCHEDULE,
                 FirebaseRemoteConfig.getInstance().getString(FirebaseABProvider.RC_KEY_NATIVE_IN_APP_MESSAGES_SCHEDULE)
                         .replace("\"fullscreen\"", "\"bottom_sheet\"")));
-        InAppMessageBottomSheetActivity sheet = Robolectric.buildActivity(InAppMessageBottomSheetActivity.class,
-                openedFromTheThirdStart(InAppMessageBottomSheetActivity.class)).setup().get();
+        InAppMessageBottomSheetActivity sheet = start(InAppMessageBottomSheetActivity.class,
+                openedFromTheThirdStart(InAppMessageBottomSheetActivity.class));
         TextView headline = sheet.findViewById(R.id.message);
         assertTrue("the sheet did not show", Host.waitForTimed(() -> headline.isShown()
                 && "Know your fertile days".equals(headline.getText().toString())
@@ -138,10 +156,10 @@ public class InAppMessageTest {
 
     /** A new user signs up from the stage picker (trying to conceive). */
     private void signUp() throws Exception {
-        WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        WelcomeStagePickerActivity picker = start(WelcomeStagePickerActivity.class, null);
         picker.findViewById(R.id.ttc_btn).performClick();
         Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, signUp).setup().get();
+        RegisterActivity register = start(RegisterActivity.class, signUp);
         Host.type(register, R.id.name_edit, "new.user@example.com");
         Host.type(register, R.id.zip_code, "10001");
         Host.idleFor(2000);
@@ -159,10 +177,17 @@ public class InAppMessageTest {
     /** The launcher's start routes the signed-up user to the main screen. */
     private MainActivity startMain() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        start(StartupActivity.class, launcher);
         Intent[] started = new Intent[1];
         assertTrue(Host.waitForTimed(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        return start(MainActivity.class, started[0]);
+    }
+
+    /** Starts the screen as the system does; the test's end destroys it. */
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.push(controller);
+        return controller.get();
     }
 }
