@@ -60,6 +60,10 @@ import app.deeplink.DeepLinkHandler
 import app.tracking4.KeyValue
 import app.consent.util.IntentActions
 import com.zennezo.tracking.ProductTrackingInfo
+import com.zennezo.tracking.NativeArticleTrackingData
+import com.zennezo.abtest.RemoteConfigReader
+import androidx.core.app.ActivityOptionsCompat
+import app.ads2.AdSection
 import app.dialog2.PersonNameDialog
 import app.encoding.Encoder
 import androidx.media3.extractor.metadata.id3.BinaryFrame
@@ -432,6 +436,124 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     fun onArticleBound(view: View?, entry: ContentEntry?) {}
 
     fun onSectionBound() {}
+
+    /**
+     * The pregnancy tracker's tiles report their type here ("Circle" as the tap type).
+     */
+    override fun onPositionText(view: View, position: Int, text: String) {
+        onContentTypeClick(view, position, text)
+    }
+
+    /**
+     * Type 1 opens the size comparison, 2 and 3 open the baby or body section, and 4 opens baby
+     * science. Any other type throws IllegalStateException. Without week details, types 2 to 4 do
+     * nothing and send no tracking.
+     */
+    override fun onContentTypeClick(view: View, contentType: Int, tapType: String?) {
+        when (kind) {
+            5 -> {
+                val context = view.context
+                val f = fragment as PregnancySummaryFragment
+                if (contentType != 1) {
+                    if (contentType != 2 && contentType != 3) {
+                        if (contentType != 4) {
+                            throw IllegalStateException(MappingUtils.concatIntAndString(contentType, "Unsupported type: "))
+                        }
+                        val article = f.article
+                        val details = if (article != null) article.settings else null
+                        if (details != null) {
+                            val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
+                            val bundle = Bundle()
+                            val images = details.entries
+                            PregnancyWeekDetailsActivity.putImageArgs(
+                                bundle, context, f.selectedWeek,
+                                images.toTypedArray(), NativeArticleTrackingData(article!!)
+                            )
+                            intent.putExtras(bundle)
+                            val tracker = f.tracker
+                            val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
+                            TrackingHelper.putIfNotEmpty("Tap_type", tapType, params)
+                            tracker.dispatchEvent(null, "Baby_science_view_details", params)
+                            PregnancySummaryFragment.trackLinkClick(f, "baby_science", "stage_tiles")
+                            // A shared-element transition is built only when there are images.
+                            // With an empty list the screen opens without one.
+                            val options = if (!images.isEmpty()) {
+                                ActivityOptionsCompat.makeSceneTransitionAnimation(
+                                    f.requireActivity(), view, "babysizessciencedetailsimage"
+                                )
+                            } else {
+                                null
+                            }
+                            // The launch goes through the navigation guard. When it refuses,
+                            // nothing opens, but the tracking above has already been sent.
+                            f.startActivityForResultCompat(intent, 2, options)
+                        }
+                    } else {
+                        val article = f.article
+                        val details = if (article != null) article.settings else null
+                        if (details != null) {
+                            val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
+                            val bundle = Bundle()
+                            val section: AdSection
+                            if (contentType == 2) {
+                                section = details.leadItem
+                                val tracker = f.tracker
+                                val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
+                                TrackingHelper.putIfNotEmpty("Tap_type", tapType, params)
+                                tracker.dispatchEvent(null, "Your_baby_view_details", params)
+                                PregnancySummaryFragment.trackLinkClick(f, "your_baby", "stage_tiles")
+                            } else {
+                                section = details.trailItem
+                                val tracker = f.tracker
+                                val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
+                                TrackingHelper.putIfNotEmpty("Tap_type", tapType, params)
+                                tracker.dispatchEvent(null, "Your_body_view_details", params)
+                                PregnancySummaryFragment.trackLinkClick(f, "your_body", "stage_tiles")
+                            }
+                            val imageUrl = section.imageUrl
+                            PregnancyWeekDetailsActivity.putCircleArgs(
+                                bundle, context, f.selectedWeek, contentType, imageUrl, view, section.skinToneImages
+                            )
+                            intent.putExtras(bundle)
+                            // A transition is used only when the section has an image URL.
+                            val options = if (imageUrl != null) {
+                                ActivityOptionsCompat.makeSceneTransitionAnimation(f.requireActivity(), view, "yourbabybodyimage")
+                            } else {
+                                null
+                            }
+                            f.startActivityForResultCompat(intent, 2, options)
+                        }
+                    }
+                } else {
+                    val tracker = f.tracker
+                    val params = tracker.buildScreenParams("My_pregnancy", "My_pregnancy_summary")
+                    TrackingHelper.putIfNotEmpty("Tap_type", tapType, params)
+                    tracker.dispatchEvent(null, "Size_comparison_view_details", params)
+                    PregnancySummaryFragment.trackLinkClick(f, "baby_size", "stage_tiles")
+                    val intent = Intent(context, PregnancyWeekDetailsActivity::class.java)
+                    val bundle = Bundle()
+                    // Variant 1 starts the size comparison screen directly, with no guard and no
+                    // transition. Other variants open the week screen with a shared element
+                    // through the guard.
+                    if (RemoteConfigReader.getProvider(context).getBabySizeComparisonCategoriesUiType() == 1) {
+                        val week = f.selectedWeek
+                        val comparisonArgs = Bundle()
+                        comparisonArgs.putInt(Extras.EXTRA_WEEK, week)
+                        PregnancyWeekDetailsActivity.putTransitionData(bundle, week, 6, "", 1.0f, comparisonArgs)
+                        intent.putExtras(bundle)
+                        f.startActivity(intent)
+                    } else {
+                        PregnancyWeekDetailsActivity.putWeekArgs(bundle, context, f.selectedWeek, contentType, null, false)
+                        intent.putExtras(bundle)
+                        val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
+                            f.requireActivity(), view, "babysizessciencedetailsimage"
+                        )
+                        f.startActivityForResultCompat(intent, 49374, options)
+                    }
+                }
+            }
+        }
+    }
 
     fun onToggleBound(view: View?, label: String?, enabled: Boolean) {}
 

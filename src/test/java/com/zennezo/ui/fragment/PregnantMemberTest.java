@@ -36,8 +36,11 @@ import com.zennezo.ui.PregnancyWeekDetailsActivity;
 import com.zennezo.ui.SettingsActivity;
 import com.zennezo.ui.SettingsPersonalizeExperienceActivity;
 import com.zennezo.ui.StartupActivity;
+import com.zennezo.ui.TransitionData;
 import com.zennezo.ui.UserBirthdayCaptureActivity;
 import com.zennezo.ui.WelcomeBackActivity;
+import com.zennezo.ui.view.PregnancyTrackerView;
+import com.zennezo.utils.CommonUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -160,6 +163,31 @@ public class PregnantMemberTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertTrue("the discussion's row opened " + opened,
                 opened != null && String.valueOf(opened.getDataString()).endsWith("/forums/multiples-and-twins/topic/5012"));
+    }
+
+    @Test
+    public void herHomesTrackerTilesOpenTheirPages() throws Exception {
+        PregnancyTrackerView[] tracker = new PregnancyTrackerView[1];
+        // The content sync (the app's scheduled jobs) stores the baby sizes that the size tile shows.
+        assertTrue("no tracker with its week", Host.waitForTimed(() -> {
+            try {
+                Host.runJobs(app, new java.io.PrintStream(java.io.OutputStream.nullOutputStream()));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return (tracker[0] = main.findViewById(R.id.tracker_info)) != null && tracker[0].weekInfo != null
+                    && tracker[0].userProfile != null;
+        }));
+        // Its tiles, as the view adds them: baby science, your body, your baby, size comparison (pages 4, 3, 2, 1).
+        for (int tile = 0; tile < 4; tile++) {
+            shadowOf(app).clearNextStartedActivities();
+            tracker[0].getChildAt(tile).performClick();
+            Intent page = nextStarted();
+            assertEquals(PregnancyWeekDetailsActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(4 - tile, ((TransitionData) CommonUtils.getParcelableNested(page.getExtras(),
+                    PregnancyWeekDetailsActivity.EXTRA_DATA, TransitionData.class)).type);
+            shadowOf(main).receiveResult(page, Activity.RESULT_CANCELED, null); // she comes back from the page
+        }
     }
 
     @Test
