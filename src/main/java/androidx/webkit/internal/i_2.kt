@@ -38,7 +38,7 @@ import app.loaders.AccountDataLoader
 import app.loaders.NativeArticleLoader
 import app.loaders.SpannableHolder
 import app.sync2.JournalMerged
-import app.feed.ui.LinkSpan
+import spans.LinkSpan
 import com.zennezo.utils.personalization.BabyTextPersonalizationUtils.OnBabyNameHighlightListener
 import com.zennezo.ad.BannerAdRequest
 import com.zennezo.ad.viewholders.OnBannerAdCloseListener
@@ -118,10 +118,10 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
         }
     }
 
-    /** Kind 15: the baby's name in a tracker card's text becomes a link that refreshes the card. */
+    /** Kind 15: the baby's name in a tracker card's text links to the holder's primaryClickListener (her baby's settings). */
     override fun onHighlight(text: Spannable, start: Int, end: Int) {
         val trackerCardHolder = this.b as TrackerCardHolder
-        text.setSpan(LinkSpan(trackerCardHolder), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        text.setSpan(LinkSpan(null, trackerCardHolder.primaryClickListener), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
     /**

@@ -6,8 +6,8 @@ import android.view.View;
 import app.article.adapter.FeedActionListener;
 
 /**
- * Clickable text span that asks the holder's listener to refresh. Nothing happens while the
- * listener is null.
+ * Clickable text span of the tracker card's arrow: a tap goes to the holder's listener (onRefresh2,
+ * the baby-size dialog). Nothing happens while the listener is null.
  */
 public final class LinkSpan extends ClickableSpan {
 

@@ -196,6 +196,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     override fun onBindAt(view: View, topic: Topic2, position: Int) =
         onFeaturedDiscussion(view, Discussion(topic.groupType).apply { title = topic.title; link = topic.ctaText }, position)
 
+    /** The tracker card's baby name link (TrackerCardHolder's primaryClickListener) opens her baby's settings. */
+    override fun onBindHeader(view: View) = onUpdateNameClick(view)
+
+    /** The tracker card's arrow (its clickSpanListener) opens the baby-size dialog. */
+    override fun onRefresh2() = shareBabySize()
+
     /**
      * A daily reads list's last row opens all of them: the twins list's row (ActionButtonHolder)
      * reports its feed_button, the others' (ActionViewHolder2) their button.

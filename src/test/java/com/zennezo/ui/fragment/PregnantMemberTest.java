@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -188,6 +191,28 @@ public class PregnantMemberTest {
                     PregnancyWeekDetailsActivity.EXTRA_DATA, TransitionData.class)).type);
             shadowOf(main).receiveResult(page, Activity.RESULT_CANCELED, null); // she comes back from the page
         }
+    }
+
+    @Test
+    public void herTrackerCardsBabyNameOpensHerBabysSettings() throws Exception {
+        assertTrue(Host.waitForTimed(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment));
+        RecyclerView home = ((PregnancySummaryFragment) main.getCurrentFragment()).recyclerView;
+        TextView[] size = new TextView[1];
+        assertTrue("no baby size on her tracker card", Host.waitForTimed(() -> {
+            try {
+                Host.runJobs(app, new java.io.PrintStream(OutputStream.nullOutputStream())); // the content sync stores the sizes
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return (size[0] = (TextView) RecapBannerTest.find(home, "the size of a banana")) != null;
+        }));
+        Spanned text = (Spanned) size[0].getText();
+        ClickableSpan name = text.getSpans(0, text.length(), ClickableSpan.class)[0]; // "Bean" of "Bean is the size of a banana"
+        shadowOf(app).clearNextStartedActivities();
+        name.onClick(size[0]);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted()).setup();
+        assertTrue(Host.waitForTimed(() -> settings.get().findViewById(R.id.reportBirthButton) != null)); // her baby's details
+        settings.pause().stop().destroy();
     }
 
     @Test
