@@ -202,6 +202,9 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     /** The tracker card's arrow (its clickSpanListener) opens the baby-size dialog. */
     override fun onRefresh2() = shareBabySize()
 
+    /** The report-birth card's buttons (GenderViewHolder) report the baby's sex ("m" or "f") and the tapped button's text. */
+    override fun onPanelAction(view: View, action: String, pos: String) = onReportBirthClick(view, action, pos)
+
     /**
      * A daily reads list's last row opens all of them: the twins list's row (ActionButtonHolder)
      * reports its feed_button, the others' (ActionViewHolder2) their button.

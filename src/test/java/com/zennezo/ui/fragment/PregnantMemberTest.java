@@ -216,6 +216,31 @@ public class PregnantMemberTest {
     }
 
     @Test
+    public void inHerWeek31HerHomesReportBirthCardOpensTheBirthReport() throws Exception {
+        // Her due date moves to nine weeks from now (week 31); the sync brings it to her home.
+        String pregnancy = user().getJSONObject("Pregnancies").keys().next();
+        assertEquals(200, send("PUT", "/userapi/user/" + userId + "/pregnancy/" + pregnancy, new JSONObject()
+                .put("ExpectedDueDate", System.currentTimeMillis() + 9L * 7 * 24 * 3600 * 1000)).getResponseCode());
+        Host.sync(app, "com.zennezo.provider", System.out);
+        RecyclerView home = ((PregnancySummaryFragment) main.getCurrentFragment()).recyclerView;
+        View[] choose = new View[1];
+        assertTrue("no report-birth card", Host.waitForTimed(() -> (choose[0] = RecapBannerTest.find(home, "Choose")) != null));
+        TextView other = ((View) choose[0].getParent()).findViewById(R.id.female_btn);
+        assertEquals(app.getString(R.string.report_birth_card_defined_btn), other.getText().toString());
+        // Each button opens the birth report, for a boy ("m") or a girl ("f").
+        for (View button : new View[] {choose[0], other}) {
+            shadowOf(app).clearNextStartedActivities();
+            button.performClick();
+            Intent opened = nextStarted();
+            assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+            android.os.Bundle args = opened.getBundleExtra(SettingsActivity.FRAGMENT_ARGS_KEY);
+            assertTrue(args.getBoolean(ProfileSettingsFragment.REPORT_BIRTH_ENABLED_KEY));
+            assertEquals("prompt", args.getString(ProfileSettingsFragment.TACTIC_INITIAL_PLACE_KEY));
+            assertEquals(button == other ? "f" : "m", args.getString(ReportBirthFragment.PRESELECTED_GENDER_KEY));
+        }
+    }
+
+    @Test
     public void sheTellsHerBabysSexOnHerPregnancy() throws Exception {
         Spinner sex = pregnancyDetails().findViewById(R.id.typeSpinner);
         assertTrue(Host.waitForTimed(sex::isEnabled));
@@ -651,8 +676,12 @@ public class PregnantMemberTest {
     }
 
     private HttpURLConnection post(String path, JSONObject body) throws Exception {
+        return send("POST", path, body);
+    }
+
+    private HttpURLConnection send(String method, String path, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + path).openConnection();
-        c.setRequestMethod("POST");
+        c.setRequestMethod(method);
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         if (token != null) {
