@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.zennezo.R;
 import com.zennezo.recap.RecapBannerTest;
 import com.zennezo.ui.MainActivity;
 import com.zennezo.ui.feeding.TrackerActivity;
@@ -18,13 +19,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 import host.Host;
 
-/** The baby tracker card on a new parent's home: its History and Customize buttons. */
+/** The baby tracker card on a new parent's home: its feeding types, History and Customize buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentingBabyTrackerTest {
     @Rule
@@ -68,6 +71,22 @@ public class ParentingBabyTrackerTest {
                 home.getChildFragmentManager().findFragmentByTag(ParentingFeedFragment.customizeDialogTag);
         assertNotNull("Customize opened nothing", filter);
         assertTrue(filter.getDialog().isShowing());
+    }
+
+    @Test
+    public void theTrackerCardsBottleOpensTheBottleForm() throws Exception {
+        ParentingFeedFragment home = home();
+        View bottle = RecapBannerTest.find(home.recyclerView, "Bottle feeding");
+        assertNotNull("the tracker card shows no feeding types", bottle);
+        ((View) bottle.getParent()).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("Bottle feeding opened nothing", next);
+        ActivityController<TrackerActivity> tracker = Robolectric.buildActivity(TrackerActivity.class, next).setup();
+        try {
+            assertNotNull("no bottle form", tracker.get().findViewById(R.id.bottle_volume_view));
+        } finally {
+            tracker.pause().stop().destroy();
+        }
     }
 
     /** A new parent's home, her baby born in September, once its tracker card has come in. */
