@@ -256,6 +256,10 @@ abstract class DelegatingListener : FeedActionListener, FrameValues, LoaderCallb
         (delegate as FeedActionListener?)?.openTarget(view, target)
     }
 
+    override fun openTrackerEntry(view: View, date: String?, dayRate: Int) {
+        (delegate as FeedActionListener?)?.openTrackerEntry(view, date, dayRate)
+    }
+
     override fun onRefresh2() {
         (delegate as FeedActionListener?)?.onRefresh2()
     }

@@ -10,7 +10,7 @@ import com.zennezo.ui.fragment.ItemCallback;
 
 /**
  * Expandable row. Tapping the row or title toggles it, the first button opens the target, and the
- * third button shows children.
+ * third button opens the tracker for its symptom (childCount).
  */
 public final class ExpandableItemViewHolder extends IconTextHolder {
     public final View firstButton;
@@ -52,7 +52,7 @@ public final class ExpandableItemViewHolder extends IconTextHolder {
                 clickHandler.onButtonClick(itemView, item.id);
                 clickHandler.openTarget(v, item.linkUrl);
             } else if (v == this.thirdButton) {
-                clickHandler.showChildren(itemView, item.id, item.children);
+                clickHandler.openTrackerEntry(itemView, item.id, childCount);
             } else if (v == itemView || v == this.titleView) {
                 // onScroll reads isExpanded() again after onExpandToggle, so it
                 // reflects any visibility change that call made.

@@ -1,5 +1,6 @@
 package com.zennezo.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennezo.recap.RecapBannerTest;
+import com.zennezo.ui.feeding.JournalSymptomsFragment;
+import com.zennezo.ui.feeding.TrackerActivity;
 import com.zennezo.ui.fragment.PregnancySummaryFragment;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 import host.Host;
@@ -35,6 +39,7 @@ public class CommonSymptomsHomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
+    private ActivityController<?> startupScreen, homeScreen;
 
     @Before
     public void startBackend() throws Exception {
@@ -44,8 +49,10 @@ public class CommonSymptomsHomeTest {
 
     @After
     public void stopBackend() {
-        if (main != null) {
-            main.finish();
+        for (ActivityController<?> c : new ActivityController<?>[] {homeScreen, startupScreen}) {
+            if (c != null) {
+                c.pause().stop().destroy();
+            }
         }
         BackendServer.stopRunning();
     }
@@ -96,13 +103,32 @@ public class CommonSymptomsHomeTest {
         assertNotNull("Read more opens nothing", opened);
     }
 
+    @Test
+    public void aSymptomsTrackYourSymptomsOpensItsTracker() throws Exception {
+        RecyclerView home = openHome();
+        View row = RecapBannerTest.find(home, "Back pain");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Host.idle(100);
+        row.findViewById(android.R.id.button3).performClick();
+        Intent opened;
+        do {
+            opened = shadowOf(app).getNextStartedActivity();
+        } while (opened != null && opened.getIntExtra(TrackerActivity.EXTRA_ENTRY_TYPE, 0) != 32768);
+        assertNotNull("Track your symptoms opens no symptoms tracker", opened);
+        assertEquals(6, opened.getBundleExtra(TrackerActivity.EXTRA_FRAGMENT_ARGS).getInt(JournalSymptomsFragment.SYMPTOM_ID_KEY));
+    }
+
     private RecyclerView openHome() throws Exception {
         RecapBannerTest.signUpPregnantDueIn(32 * 7); // week 8
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        startupScreen = Robolectric.buildActivity(StartupActivity.class, launcher).setup();
         Intent[] started = new Intent[1];
         Host.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        homeScreen = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+        main = (MainActivity) homeScreen.get();
         assertTrue(Host.waitForTimed(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment
                 && ((PregnancySummaryFragment) main.getCurrentFragment()).article != null));
         return ((PregnancySummaryFragment) main.getCurrentFragment()).recyclerView;

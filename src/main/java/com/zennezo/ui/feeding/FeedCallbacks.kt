@@ -415,8 +415,8 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
     fun onRefreshNoOp() {}
 
     /**
-     * Kind 6 opens a single-entry tracker for one date and day rate. It is tracked after the
-     * start, and only when displayable.
+     * Kind 5: a symptom row's Track your symptoms opens the symptoms tracker for its symptom
+     * (dayRate, the symptom id). It is tracked after the start, and only when displayable.
      */
     override fun openTrackerEntry(view: View, date: String?, dayRate: Int) {
         when (kind) {

@@ -39,7 +39,7 @@ internal fun PregnancySummaryFragment.Companion.trackFeedAction(
     fragment: PregnancySummaryFragment, name: String?, module: String?
 ) = trackLinkClick(fragment, name, module)
 
-/** A tracker entry row of the pregnancy feed opens the journal entry screen. */
+/** A symptom row of the pregnancy feed opens the symptoms tracker for its symptom. */
 internal fun PregnancySummaryFragment.Companion.openTracker(
     fragment: PregnancySummaryFragment, view: View, type: String?, itemType: Int, position: Int
 ) = openJournalItem(fragment, view, type, itemType, position)

@@ -101,7 +101,6 @@ import impression.ElementImpressionTracker
 import impression.createForFragment
 import app.breastfeeding.BreastfeedingActionReceiver
 import app.breastfeeding.FeedingUtils
-import app.util3.FormatUtils
 import app.breastfeeding.JournalModeLoader
 import app.breastfeeding.JournalModeResponse
 import app.feeding.DispatchFunction
@@ -1439,16 +1438,16 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         @JvmStatic
         fun openJournalItem(fragment: PregnancySummaryFragment, view: View, journalType: String?, itemType: Int, position: Int) {
             val builder = TrackerIntentBuilder()
-            // TrackerActivity's journal entry screen (JournalGenericItemFragment, entry type 131072);
-            // its arguments travel as the fragment args.
-            builder.setScreenType(131072)
+            // TrackerActivity's symptoms tracker (activity type 9, as the symptoms section's promo
+            // opens it), its symptom picked from the fragment args.
+            builder.setActivityType(9)
             builder.data.putString(JournalGenericItemFragment.EXTRA_JOURNAL_TYPE, journalType)
             builder.data.putInt(JournalSymptomsFragment.SYMPTOM_ID_KEY, itemType)
             builder.setScreenOnDemand(true)
             fragment.startActivity(builder.buildIntent(view.context))
             if (TrackingManager.isMissingOrInactive(fragment.article)) {
-                fragment.tracker.trackMyJournalPromoClick(fragment,
-                    FormatUtils.getImageUrl(itemType), FormatUtils.journalTableName(journalType))
+                fragment.tracker.trackSymptomTrack(fragment,
+                    FeedingUtils.getSymptomName(itemType, view.context), position)
             }
         }
 
