@@ -255,6 +255,29 @@ public final class Host {
 
     private static android.view.WindowManagerGlobal windows;
 
+    /**
+     * The screens a test left open end as a phone ends them, through their destruction: each one's pause, stop
+     * and destroy, as far as its state needs (ActivityController.close), the newest first. {@link ShadowTestEnd}
+     * calls this at each test's end; a test that finished a screen (finish() alone leaves it resumed under
+     * Robolectric) gets its destruction here too.
+     */
+    public static void endScreens() {
+        androidx.test.runner.lifecycle.ActivityLifecycleMonitor screens =
+                androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance();
+        for (androidx.test.runner.lifecycle.Stage stage : new androidx.test.runner.lifecycle.Stage[] {
+                androidx.test.runner.lifecycle.Stage.RESUMED, androidx.test.runner.lifecycle.Stage.PAUSED,
+                androidx.test.runner.lifecycle.Stage.STARTED, androidx.test.runner.lifecycle.Stage.RESTARTED,
+                androidx.test.runner.lifecycle.Stage.STOPPED, androidx.test.runner.lifecycle.Stage.CREATED}) {
+            List<Activity> open = new ArrayList<>(screens.getActivitiesInStage(stage));
+            java.util.Collections.reverse(open);
+            for (Activity screen : open) {
+                ActivityController<?> controller = org.robolectric.util.ReflectionHelpers.getField(
+                        org.robolectric.shadow.api.Shadow.extract(screen), "controller");
+                controller.close();
+            }
+        }
+    }
+
     /** Runs the main thread's work, lets the program's own threads run for ms, then runs what they posted. */
     public static void idle(long ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
