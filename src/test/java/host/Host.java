@@ -259,9 +259,13 @@ public final class Host {
      * The screens a test left open end as a phone ends them, through their destruction: each one's pause, stop
      * and destroy, as far as its state needs (ActivityController.close), the newest first. {@link ShadowTestEnd}
      * calls this at each test's end; a test that finished a screen (finish() alone leaves it resumed under
-     * Robolectric) gets its destruction here too.
+     * Robolectric) gets its destruction here too. A screen of a process that the test ended ({@link #newProcess()})
+     * ended with that process, which closed its windows: as on a phone, a killed process's screens are not destroyed.
      */
-    public static void endScreens() {
+    public static void endScreens() throws Exception {
+        java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<?> shown = (List<?>) views.get(android.view.WindowManagerGlobal.getInstance());
         androidx.test.runner.lifecycle.ActivityLifecycleMonitor screens =
                 androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance();
         for (androidx.test.runner.lifecycle.Stage stage : new androidx.test.runner.lifecycle.Stage[] {
@@ -271,6 +275,10 @@ public final class Host {
             List<Activity> open = new ArrayList<>(screens.getActivitiesInStage(stage));
             java.util.Collections.reverse(open);
             for (Activity screen : open) {
+                if (org.robolectric.util.ReflectionHelpers.<Boolean>getField(screen, "mWindowAdded")
+                        && !shown.contains(screen.getWindow().peekDecorView())) {
+                    continue;
+                }
                 ActivityController<?> controller = org.robolectric.util.ReflectionHelpers.getField(
                         org.robolectric.shadow.api.Shadow.extract(screen), "controller");
                 controller.close();

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowApplication;
 public class ShadowTestEnd extends ShadowApplication {
 
     @Implementation
-    protected void onTerminate() {
+    protected void onTerminate() throws Exception {
         Host.endScreens();
     }
 }
