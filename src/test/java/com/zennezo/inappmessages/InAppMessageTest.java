@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,11 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayDeque;
 import java.util.Map;
 
 import app.consent.util.IntentActions;
@@ -55,8 +52,6 @@ public class InAppMessageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer backend;
-    /** The screens the test started, ended through their destruction after it. */
-    private final ArrayDeque<ActivityController<?>> screens = new ArrayDeque<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -71,15 +66,13 @@ public class InAppMessageTest {
 
     @After
     public void stopBackend() {
-        while (!screens.isEmpty()) {
-            screens.pop().pause().stop().destroy();
-        }
         BackendServer.stopRunning();
     }
 
     @Test
     public void aReturningUsersMainScreenShowsTheMessageAndItsCallToActionOpensTheLink() throws Exception {
-        InAppMessageActivity message = start(InAppMessageActivity.class, openedFromTheThirdStart(InAppMessageActivity.class));
+        InAppMessageActivity message = Robolectric.buildActivity(InAppMessageActivity.class,
+                openedFromTheThirdStart(InAppMessageActivity.class)).setup().get();
         TextView headline = message.findViewById(R.id.message);
         assertTrue("the message did not show", Host.waitForTimed(() -> headline.isShown()
                 && "Know your fertile days".equals(headline.getText().toString())));
@@ -96,7 +89,7 @@ public class InAppMessageTest {
         Intent link = shadowOf(message).getNextStartedActivity();
         assertEquals("https://www.zennezo.com/getting-pregnant/", link.getDataString());
         assertEquals(LinkWTEDeepLinkingActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        LinkWTEDeepLinkingActivity links = start(LinkWTEDeepLinkingActivity.class, link);
+        LinkWTEDeepLinkingActivity links = Robolectric.buildActivity(LinkWTEDeepLinkingActivity.class, link).setup().get();
         Intent page = shadowOf(links).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.zennezo.com/getting-pregnant/", page.getStringExtra(IntentActions.KEY_URL));
@@ -108,7 +101,8 @@ public class InAppMessageTest {
         FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_NATIVE_IN_APP_MESSAGES_SCHEDULE,
                 FirebaseRemoteConfig.getInstance().getString(FirebaseABProvider.RC_KEY_NATIVE_IN_APP_MESSAGES_SCHEDULE).replace("\"PrimaryCTA\"",
                         "\"Bullets\": [{\"Title\": \"Log your period\"}, {\"Title\": \"Watch for signs\"}], \"PrimaryCTA\"")));
-        InAppMessageActivity message = start(InAppMessageActivity.class, openedFromTheThirdStart(InAppMessageActivity.class));
+        InAppMessageActivity message = Robolectric.buildActivity(InAppMessageActivity.class,
+                openedFromTheThirdStart(InAppMessageActivity.class)).setup().get();
         View bullets = message.findViewById(R.id.cta_container);
         assertTrue("the bullets did not show", Host.waitForTimed(() -> Host.shows(bullets, "Log your period") && Host.shows(bullets, "Watch for signs")));
     }
@@ -119,8 +113,8 @@ public class InAppMessageTest {
         FirebaseRemoteConfig.getInstance().setRemoteValues(Map.of(FirebaseABProvider.RC_KEY_NATIVE_IN_APP_MESSAGES_SCHEDULE,
                 FirebaseRemoteConfig.getInstance().getString(FirebaseABProvider.RC_KEY_NATIVE_IN_APP_MESSAGES_SCHEDULE)
                         .replace("\"fullscreen\"", "\"bottom_sheet\"")));
-        InAppMessageBottomSheetActivity sheet = start(InAppMessageBottomSheetActivity.class,
-                openedFromTheThirdStart(InAppMessageBottomSheetActivity.class));
+        InAppMessageBottomSheetActivity sheet = Robolectric.buildActivity(InAppMessageBottomSheetActivity.class,
+                openedFromTheThirdStart(InAppMessageBottomSheetActivity.class)).setup().get();
         TextView headline = sheet.findViewById(R.id.message);
         assertTrue("the sheet did not show", Host.waitForTimed(() -> headline.isShown()
                 && "Know your fertile days".equals(headline.getText().toString())
@@ -156,10 +150,10 @@ public class InAppMessageTest {
 
     /** A new user signs up from the stage picker (trying to conceive). */
     private void signUp() throws Exception {
-        WelcomeStagePickerActivity picker = start(WelcomeStagePickerActivity.class, null);
+        WelcomeStagePickerActivity picker = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
         picker.findViewById(R.id.ttc_btn).performClick();
         Intent signUp = shadowOf(picker).getNextStartedActivityForResult().intent;
-        RegisterActivity register = start(RegisterActivity.class, signUp);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, signUp).setup().get();
         Host.type(register, R.id.name_edit, "new.user@example.com");
         Host.type(register, R.id.zip_code, "10001");
         Host.idleFor(2000);
@@ -177,17 +171,10 @@ public class InAppMessageTest {
     /** The launcher's start routes the signed-up user to the main screen. */
     private MainActivity startMain() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        start(StartupActivity.class, launcher);
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
         Intent[] started = new Intent[1];
         assertTrue(Host.waitForTimed(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
-        return start(MainActivity.class, started[0]);
-    }
-
-    /** Starts the screen as the system does; the test's end destroys it. */
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.push(controller);
-        return controller.get();
+        return Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
     }
 }

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -49,7 +48,6 @@ public class BabySizeCardTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
-    private ActivityController<MainActivity> screen;
 
     @Before
     public void startBackend() throws Exception {
@@ -60,9 +58,7 @@ public class BabySizeCardTest {
 
     @After
     public void stopBackend() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        } else if (main != null) {
+        if (main != null) {
             main.finish();
         }
         BackendServer.stopRunning();
@@ -125,12 +121,10 @@ public class BabySizeCardTest {
     /** Her home from the launcher, once its tracker card shows the week's size; that text. */
     private TextView trackerCardText() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ActivityController<StartupActivity> startup = Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
         Intent[] started = new Intent[1];
         Host.waitForTimed(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        startup.pause().stop().destroy();
-        screen = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
-        main = screen.get();
+        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
         java.io.PrintStream quiet = new java.io.PrintStream(java.io.OutputStream.nullOutputStream());
         assertTrue("the size did not show", Host.waitForTimed(() -> {
             try {

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 import host.Host;
@@ -39,7 +38,6 @@ public class CommonSymptomsHomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
-    private ActivityController<?> startupScreen, homeScreen;
 
     @Before
     public void startBackend() throws Exception {
@@ -49,10 +47,8 @@ public class CommonSymptomsHomeTest {
 
     @After
     public void stopBackend() {
-        for (ActivityController<?> c : new ActivityController<?>[] {homeScreen, startupScreen}) {
-            if (c != null) {
-                c.pause().stop().destroy();
-            }
+        if (main != null) {
+            main.finish();
         }
         BackendServer.stopRunning();
     }
@@ -124,11 +120,10 @@ public class CommonSymptomsHomeTest {
     private RecyclerView openHome() throws Exception {
         RecapBannerTest.signUpPregnantDueIn(32 * 7); // week 8
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        startupScreen = Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
         Intent[] started = new Intent[1];
         Host.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        homeScreen = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
-        main = (MainActivity) homeScreen.get();
+        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
         assertTrue(Host.waitForTimed(() -> main.getCurrentFragment() instanceof PregnancySummaryFragment
                 && ((PregnancySummaryFragment) main.getCurrentFragment()).article != null));
         return ((PregnancySummaryFragment) main.getCurrentFragment()).recyclerView;
