@@ -154,6 +154,8 @@ public final class DaiAdsController implements
             }
         }
         adsLoader = sdkFactory.createAdsLoader(context, sdkSettings, displayContainer);
+        adsLoader.addAdErrorListener(this);
+        adsLoader.addAdsLoadedListener(this);
     }
 
     @Override
