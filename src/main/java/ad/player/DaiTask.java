@@ -77,8 +77,11 @@ public final class DaiTask implements Runnable {
             }
             break;
             case 2:
-                // Pause and resume expect adsController to have been set by an earlier action 1.
-                bridge.adsController.onPause();
+                // Resume expects adsController to have been set by an earlier action 1; pause is
+                // skipped when there is no controller.
+                if (bridge.adsController != null) {
+                    bridge.adsController.onPause();
+                }
                 break;
             default:
                 bridge.adsController.onResume();
