@@ -228,7 +228,6 @@ public final class AdsController implements AdsLoader.AdsLoadedListener, ResultL
     @Override
     public final void onPause() {
         if (playing) {
-            playing = false;
             setAdPaused(true);
         }
     }
@@ -378,6 +377,11 @@ public final class AdsController implements AdsLoader.AdsLoadedListener, ResultL
     @Override
     public final void onDestroy() {
         releaseLoader();
+        if (adsManager != null) {
+            adsManager.destroy();
+            adsManager = null;
+            playing = false;
+        }
     }
 
     @Override
