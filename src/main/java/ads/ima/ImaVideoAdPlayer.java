@@ -383,7 +383,7 @@ public final class ImaVideoAdPlayer implements VideoAdPlayer, ExclusivePlayer, R
 
     @Override
     public void onPause() {
-        // Requires playerInstance to be set whenever prepared is true. The position is saved
+        // The player is left alone when playerInstance is null. The position is saved
         // before releasing, so startIfResumed can reload from it.
         if (prepared) {
             PositionWorker worker = this.positionWorker;
@@ -392,9 +392,11 @@ public final class ImaVideoAdPlayer implements VideoAdPlayer, ExclusivePlayer, R
                 this.positionWorker = null;
             }
             PlayerInstance player = this.playerInstance;
-            position = ((TrackController) player).player.getCurrentPosition();
-            playerController.releasePlayer(false);
-            this.playerInstance = null;
+            if (player != null) {
+                position = ((TrackController) player).player.getCurrentPosition();
+                playerController.releasePlayer(false);
+                this.playerInstance = null;
+            }
         }
     }
 }
