@@ -469,6 +469,7 @@ public final class OmSdkAdTracker implements PlayerEventListener, DestroyListene
                                             // Replay the events that arrived before the loaded event was published
                                             ArrayList<Runnable> queued = this.pendingActions.tasks;
                                             Iterator<Runnable> queuedActions = new ArrayList<>(queued).iterator();
+                                            this.eventsReady = true;
 
                                             while (queuedActions.hasNext()) {
                                                 queuedActions.next().run();
