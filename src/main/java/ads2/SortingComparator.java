@@ -6,8 +6,8 @@ import ordering.OrderedItem;
 import placement.PlacedItem;
 
 /**
- * Kind 0 orders placed items by their numeric position; on a tie the first item sorts
- * after the second when it is an ad and before it otherwise. Other kinds order by order value.
+ * Kind 0 orders placed items by their numeric position; on a tie an ad sorts after an item
+ * that is not an ad, and two ads or two non-ads compare equal. Other kinds order by order value.
  */
 public final class SortingComparator implements Comparator {
 
@@ -37,7 +37,11 @@ public final class SortingComparator implements Comparator {
         int i = Float.compare(Float.parseFloat(((PlacedItem) (obj)).position), Float.parseFloat(((PlacedItem) (obj2)).position));
         if(i == 0)
         {
-            if(((PlacedItem) (obj)).source.equals("ads"))
+            boolean ad = ((PlacedItem) (obj)).source.equals("ads");
+            boolean ad2 = ((PlacedItem) (obj2)).source.equals("ads");
+            if(ad == ad2)
+                i = 0;
+            else if(ad)
                 i = 1;
             else
                 i = -1;
