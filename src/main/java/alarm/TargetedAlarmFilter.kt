@@ -176,8 +176,8 @@ class TargetedAlarmFilter constructor(
                     newAlarm.enabled = true
                     newAlarm.timeZoneId = timeZoneId
                     newAlarm.lastTriggerAt = pwkDate
-                    alarm.extras = alarm.extras ?: Bundle(1)
-                    alarm.extras!!.putLong("target_child_local_id", childId)
+                    newAlarm.extras = newAlarm.extras ?: Bundle(1)
+                    newAlarm.extras!!.putLong("target_child_local_id", childId)
                     newAlarm
                 }
             }
@@ -243,9 +243,10 @@ class TargetedAlarmFilter constructor(
     override fun withFlag(alarm: UserNotificationAlarm, flag: Boolean): UserNotificationAlarm? {
         return when (variant) {
             0 -> {
-                // Only in mode 1 or when the PWK notification status is 0
-                if (targetType == 1
-                        || PreferencesAccess.getPreferences(context).getInt("pwknot_status", -1) == 0) {
+                // Only with a child, and only in mode 1 or when the PWK notification status is 0
+                if ((targetType == 1
+                        || PreferencesAccess.getPreferences(context).getInt("pwknot_status", -1) == 0)
+                        && targetData.child != null) {
                     if (!isTargetedChild(context, targetId, targetData.child!!)) {
                         // The stored alarm is reused when present, else a new one is built. Either
                         // way its trigger time and time zone are taken from the given alarm.
