@@ -977,7 +977,7 @@ class c_2 {
                                 OTLogger.c(4, "ConsentRetry", "Consent logging succeeded")
                                 succeeded = true
                             } else {
-                                // A non-success or null response also removes the payload key.
+                                // A non-success or null response keeps the payload key.
                                 // Because succeeded stays false, the worker id and stored payload
                                 // in preferenceStore are kept.
                                 OTLogger.h(
@@ -985,9 +985,6 @@ class c_2 {
                                     "Consent logging failed: HTTP " +
                                         (if (consentApiResponse != null) consentApiResponse.raw.code else null)
                                 )
-                                (if (d_2.a && isUsingMultiProfile) cmpProfilePreferences
-                                else if (isUsingMultiProfile) defaultProfilePreferences else sharedPreferences)!!
-                                    .edit().remove(payloadId).apply()
                             }
                         } catch (e: Exception) {
                             com.lansano.otpublishers.headless.Internal.Helper.b_2.w(
@@ -1087,7 +1084,7 @@ class c_2 {
                 } else {
                     // When getting the file extension, convert it to lowercase,
                     // as that's what the cases below use.
-                    val fileExtension = filename.substring(extensionIndex + 1).lowercase(Locale.getDefault())
+                    val fileExtension = filename.substring(extensionIndex + 1).lowercase(Locale.ROOT)
                     mimeType = when (fileExtension) {
                         "gz", "tgz" -> "application/gzip"
                         "js", "mjs" -> "text/javascript"
