@@ -380,7 +380,7 @@ class MediaSupport(@JvmField val kind: Int) :
             mergeFontStyles(header, detailUIProperty2.titleProperty)
             detailUIProperty.titleProperty = header
             val searchHint = detailUIProperty.secondaryDescriptionProperty
-            mergeFontStyles(searchHint, detailUIProperty2.descriptionProperty)
+            mergeFontStyles(searchHint, detailUIProperty2.secondaryDescriptionProperty)
             detailUIProperty.secondaryDescriptionProperty = searchHint
             val footer = detailUIProperty.descriptionProperty
             mergeFontStyles(footer, detailUIProperty2.descriptionProperty)
