@@ -61,9 +61,9 @@ class BabySizeComparisonAdapter(
         val sameCategory = holder.category == _category
         val _badge = item.badge
         val selected = item.selected
-        // Views are rebuilt only when the category or badge differs from what the holder shows.
+        // Views are rebuilt only when the category, badge or selection differs from what the holder shows.
         // Activated and enabled states are reapplied on every bind.
-        if (!sameCategory || holder.categoryOptions != _badge) {
+        if (!sameCategory || holder.categoryOptions != _badge || holder.itemView.isActivated != selected) {
             holder.category = _category
             holder.categoryOptions = _badge
             val iconView = holder.icon
