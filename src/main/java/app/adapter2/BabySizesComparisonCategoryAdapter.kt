@@ -63,6 +63,7 @@ class BabySizesComparisonCategoryAdapter(
     var babySize: Section? = null
     var highlight: ProfileInfo? = null
     private var blocks = ArrayList<CategoryBlock>()
+    private val boundProfileAndMode = java.util.WeakHashMap<RecyclerView.ViewHolder, Pair<ProfileInfo?, Int>>()
     var items: List<Tag>? = null
     var displayMode: Int = 1
 
@@ -98,9 +99,13 @@ class BabySizesComparisonCategoryAdapter(
         val secondary = block.badge
         val profileInfo = block.profileInfo
         with(holder as SizeComparisonViewHolder) {
-            // Skip rebinding when the holder already shows equal selected and secondary values and
-            // the very same size instance.
-            if (selectedItem == selected && secondaryItem == secondary && tertiaryItem === size) return@with
+            // Skip rebinding when the holder already shows equal selected and secondary values, the
+            // very same size instance, and equal profile info and display mode.
+            val profileAndMode = profileInfo to displayMode
+            if (selectedItem == selected && secondaryItem == secondary && tertiaryItem === size &&
+                boundProfileAndMode[holder] == profileAndMode
+            ) return@with
+            boundProfileAndMode[holder] = profileAndMode
             selectedItem = selected
             secondaryItem = secondary
             tertiaryItem = size

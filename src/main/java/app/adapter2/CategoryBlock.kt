@@ -52,7 +52,7 @@ internal class CategoryBlock(
     }
 
     /**
-     * Equality compares view type, badge and selection only; the wrapped Item is not compared.
+     * Equality compares view type, badge, profile and selection only; the wrapped Item is not compared.
      */
     override fun equals(other: Any?): Boolean {
         return when {
@@ -63,6 +63,7 @@ internal class CategoryBlock(
                 when {
                     viewType != other.viewType -> false
                     badge != other.badge -> false
+                    profileInfo != other.profileInfo -> false
                     else -> selected == other.selected
                 }
             }
