@@ -210,7 +210,7 @@ public class CommonSymptomsCarouselExpandedAdapter(
             showAutoAdvance = false
         }
         // Count total blocks for list size
-        val hasInlineAd = trailingAd != null
+        val hasInlineAd = inlineAd != null && items.size > 2
         // The total is the item count plus one per extra page: 5 items with both extras give 7.
         var adjChildCount = items.size
         if (showAutoAdvance) adjChildCount += 1
