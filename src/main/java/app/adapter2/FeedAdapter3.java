@@ -132,9 +132,9 @@ public final class FeedAdapter3 extends SectionedAdapter implements ObjectAction
         // Absolute post index across pages: posts already held plus all earlier pages. E.g.
         // pageSize 20, first page 3, 5 posts held gives 5 + 2 * 20 = 45.
         int position = oldSize + (firstPage - 1) * pageSize;
-        // Index of the next ad request in adRequestCache, i.e. how many ad slots lie at or before
-        // this position.
-        int adIndex = getPlacement(position);
+        // Index of the next ad request in adRequestCache, i.e. how many ad slots were already
+        // placed: those at or before this position when posts are held, else those before it.
+        int adIndex = oldSize > 0 ? getPlacement(position) : (position > 0 ? getPlacement(position - 1) : 0);
         // Only the first new item of an already filled list skips the ad check
         boolean skipAds = oldSize > 0;
         for (int i = 0; i < itemCount; i++) {
