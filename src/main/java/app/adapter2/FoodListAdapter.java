@@ -221,6 +221,7 @@ public final class FoodListAdapter extends RecyclerView.Adapter {
             animation.cancel();
             animation.scaleX(scale).scaleY(scale).setDuration(100L).start();
         } else {
+            srh.icon.animate().cancel();
             srh.icon.setScaleX(scale);
             srh.icon.setScaleY(scale);
         }
