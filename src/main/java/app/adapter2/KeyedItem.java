@@ -7,7 +7,7 @@ import app.ads2.ContentEntry;
 import java.util.Objects;
 
 /**
- * Wraps a ContentEntry with an explicit view type. The hash is fixed at construction from type and
+ * Wraps a ContentEntry with an explicit view type. The hash is fixed at construction from
  * the entry's hash, so it will not follow later changes to the entry.
  */
 public class KeyedItem extends ComparableItem {
@@ -17,7 +17,7 @@ public class KeyedItem extends ComparableItem {
     public KeyedItem(@NonNull ContentEntry value, int viewType, int type) {
         super(value);
         this.viewType = viewType;
-        this.hash = Objects.hash(type, value.hashCode());
+        this.hash = value.hashCode();
     }
 
     @Override
