@@ -308,6 +308,8 @@ class MixedContentAdapter : DiffAdapter {
                     spannable.setSpan(LineHeightSpacing(), 0, spannable.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
                     holder.titleView.setText(spannable)
+                } else {
+                    holder.titleView.setText("")
                 }
             }
             4 -> {  // Video
