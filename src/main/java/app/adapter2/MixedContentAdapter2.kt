@@ -173,6 +173,7 @@ internal class MixedContentAdapter2 private constructor(
                             // With no avatar URL the initials drawable is shown directly.
                             // Otherwise it becomes the error fallback for the network load.
                             TextUtils.isEmpty(imageUrl) -> {
+                                (holder.imageLoader as ImageLoaderImpl).requestManager.clear(iconView)
                                 iconView.setImageDrawable(drawable)
                             }
                             // Null is already handled by isEmpty above; this check only narrows
@@ -193,9 +194,11 @@ internal class MixedContentAdapter2 private constructor(
                                 target.into(iconView)
                             }
                         }
-                        // If the reaction type is not found, no reaction icon is set on this bind.
+                        // If the reaction type is not found, the reaction icon is cleared on this bind.
                         if (reaction != null) {
                             holder.imageView.setImageResource(reaction.iconSmallRes)
+                        } else {
+                            holder.imageView.setImageDrawable(null)
                         }
                         holder.titleText.text = item.user.name
                     }
