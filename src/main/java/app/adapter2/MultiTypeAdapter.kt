@@ -316,6 +316,7 @@ class MultiTypeAdapter : DiffAdapter {
 						} else {
 							it.visibility = View.VISIBLE
 							it.text = description
+							productListViewHolder.titleView.visibility = View.GONE
 						}
 					}
 
