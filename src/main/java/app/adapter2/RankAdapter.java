@@ -132,7 +132,9 @@ public final class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (prevSelectedIndex != -1) {
                 notifyItemChanged(prevSelectedIndex);
             }
-            notifyItemChanged(index);
+            if (index != -1) {
+                notifyItemChanged(index);
+            }
             return index;
         }
         return -1;
