@@ -171,7 +171,7 @@ public final class StateOfResidenceHelper {
         String state = null;
         IndexedSpinnerAdapter adapter = (IndexedSpinnerAdapter) this.input.getAdapter();
         // Stores null when the text matches no entry, so a restore leaves the field empty.
-        String[] result = adapter.lookup(this.input.getText().toString());
+        String[] result = adapter.lookup(CommonUtils.getTrimmedText(this.input));
         if (result != null) {
             state = result[1];
         }
