@@ -168,7 +168,7 @@ public final class UsPostalAddressController extends AppHelper {
         String initialStateName;
         if (savedInstanceState == null) {
             ContentWrapper current = fragment.getSessionHost().getUserData();
-            initialStateName = validZipOrNull(ProviderUtils.firstNonEmpty(current.getSubtitle(), current.data.imageUrl));
+            initialStateName = validZipOrNull(ProviderUtils.firstNonEmpty(validZipOrNull(current.getSubtitle()), current.data.imageUrl));
         } else {
             // Reads the code written by saveState. It is null when nothing matched at save time.
             initialStateName = savedInstanceState.getString(StateOfResidenceHelper.STATE_KEY_PREFIX + stateHelper.mode);
