@@ -39,6 +39,7 @@ class CommerceTabsViewHolder(
         itemView.findViewById(R.id.tab_layout)
     val separatorDrawable: Drawable
     val adapter: CommerceCardAdapter
+    private val tabSelectionListener by lazy { TabSelectionListener(this) }
 
     init {
         val viewPager: RecyclerView =
@@ -165,7 +166,8 @@ class CommerceTabsViewHolder(
             }
         }
 
-        tabLayout.addOnTabSelectedListener(TabSelectionListener(this))
+        tabLayout.removeOnTabSelectedListener(tabSelectionListener)
+        tabLayout.addOnTabSelectedListener(tabSelectionListener)
     }
 
     companion object {

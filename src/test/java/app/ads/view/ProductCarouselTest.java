@@ -100,6 +100,50 @@ public class ProductCarouselTest {
         assertTrue(opened[0].toUri(0), opened[0].toUri(0).contains("/pages/select-partners"));
     }
 
+    @Test
+    public void aTabTapAfterTheHomeRefreshesIsReportedOnce() throws Exception {
+        openFeed();
+        feed.setItemAnimator(null); // a refresh binds the module's own row again
+        int[] row = new int[1];
+        assertTrue("no commerce tabs", waitForTimed(() -> {
+            TabLayout tabs = tabs(row);
+            return tabs != null && tabs.getTabCount() > 1;
+        }));
+        feed.getAdapter().notifyItemChanged(row[0]);
+        Host.idleFor(500);
+        TabLayout tabs = tabs(row);
+        int before = tabTaps();
+        tabs.getTabAt(tabs.getSelectedTabPosition() == 0 ? 1 : 0).select();
+        assertTrue("the tab tap was not reported", waitForTimed(() -> tabTaps() > before));
+        Host.idleFor(2000);
+        assertEquals(before + 1, tabTaps());
+    }
+
+    /** The home's commerce module's tabs, scrolled to (its row in row[0]); null until laid out. */
+    private TabLayout tabs(int[] row) {
+        for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
+            if (feed.getAdapter().getItemViewType(i) == 8) {
+                feed.scrollToPosition(i);
+                row[0] = i;
+                RecyclerView.ViewHolder holder = feed.findViewHolderForAdapterPosition(i);
+                return holder == null ? null : holder.itemView.findViewById(R.id.tab_layout);
+            }
+        }
+        return null;
+    }
+
+    /** How many commerce tab taps the event collector got. */
+    private int tabTaps() {
+        JSONArray events = backend.store.list("events");
+        int taps = 0;
+        for (int i = 0; i < events.length(); i++) {
+            if (events.optJSONObject(i) != null && events.optJSONObject(i).toString().contains("commerce_module_tab_")) {
+                taps++;
+            }
+        }
+        return taps;
+    }
+
     /** Whether the event collector got the products carousel's ad event of this type. */
     private boolean reported(String type) {
         JSONArray events = backend.store.list("events");
