@@ -130,6 +130,7 @@ public final class TemplateProductAdViewHolder extends CustomTemplateNativeAdVie
                 titleView.setText(title);
             }
         } else {
+            titleView.setVisibility(View.GONE);
             nameView.setVisibility(View.VISIBLE);
             nameView.setText(subtitle);
         }
