@@ -117,7 +117,7 @@ public class ContentEntry implements VisibilityCheck, Parcelable {
         return "Entry{" +
                 "contentType=" + MappingUtils.getContentTypeNameOrNull(contentType) +
                 ", title='" + title + '\'' +
-                ", title='" + subtitle + '\'' +
+                ", subtitle='" + subtitle + '\'' +
                 '}';
     }
 
