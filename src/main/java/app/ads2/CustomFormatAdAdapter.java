@@ -168,7 +168,11 @@ public final class CustomFormatAdAdapter implements NativeAdSource
 		NativeAd.Image image = ad.getImage( "Logo" );
 		if (image != null)
 		{
-			result = image.getUri().toString();
+			Uri uri = image.getUri();
+			if (uri != null)
+			{
+				result = uri.toString();
+			}
 		}
 		return result;
 	}
