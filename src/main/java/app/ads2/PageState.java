@@ -156,7 +156,7 @@ public final class PageState implements Parcelable {
                 h += Objects.hash(h, k, o);
             }
         }
-        return Objects.hash(id, title, leadItem, entries, trailItem, primarySection, secondarySection, itemsById, h);
+        return Objects.hash(id, title, leadItem, entries, trailItem, primarySection, secondarySection, h);
     }
 
     @Override
