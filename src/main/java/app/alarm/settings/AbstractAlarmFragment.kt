@@ -57,6 +57,8 @@ abstract class AbstractAlarmFragment :
 
     private var lastTimezoneId: String = TimeZone.getDefault().id
 
+    private var pendingAlarm: UserNotificationAlarm? = null
+
     /**
      * ensureAlarm runs first so onAlarmStateChanged and getUpdatedAlarm find a non-null alarm;
      * getUpdatedAlarm dereferences it with !!. The saved alarm takes the switch's state: off
@@ -102,10 +104,22 @@ abstract class AbstractAlarmFragment :
         override fun onLoadFinished(loader: p0.e_2, data: Any?) {
             val result = (data as Outcome<*>?)?.value as UserNotificationAlarm?
             NavigationUtils.destroyLoader(o0.b_2.a(this@AbstractAlarmFragment), loader.id)
+            val pending = pendingAlarm
+            pendingAlarm = null
             if (result != null) {
                 savedAlarm = result
-                alarm = null
-                refreshAlarm(true)
+                if (pending != null) {
+                    loadAlarm(ACTION_UPDATE_ALARM, result.copy().apply {
+                        lastTriggerAt = pending.lastTriggerAt
+                        timeZoneId = pending.timeZoneId
+                        enabled = pending.enabled
+                    })
+                } else {
+                    alarm = null
+                    refreshAlarm(true)
+                }
+            } else if (pending != null) {
+                loadAlarm(ACTION_UPDATE_ALARM, pending)
             }
         }
 
@@ -210,7 +224,7 @@ abstract class AbstractAlarmFragment :
     }
 
     /**
-     * If a loader with this id already exists, the call does nothing.
+     * If a loader with this id already exists, the alarm is kept and saved once that loader finishes.
      */
     private fun loadAlarm(actionId: Int, alarm: UserNotificationAlarm) {
         val lm = o0.b_2.a(this)
@@ -218,6 +232,8 @@ abstract class AbstractAlarmFragment :
             val args = Bundle(1)
             args.putParcelable(CURRENT_ALARM_EXTRA, alarm)
             lm.c(actionId, args, alarmLoaderCallbacks)
+        } else {
+            pendingAlarm = alarm
         }
     }
 
@@ -357,6 +373,11 @@ abstract class AbstractAlarmFragment :
         alarmGroup = view.findViewById(R.id.alarm_group)
         // Update view
         ConfigHelpers.attachDatePickerListener(childFragmentManager, "I9.d")
+        // A time picker restored by the FragmentManager does not keep its click listeners, so the
+        // positive-button listener is attached again.
+        (childFragmentManager.findFragmentByTag(TAG_TIME_PICKER) as? MaterialTimePicker)?.let {
+            it.addOnPositiveButtonClickListener(MultiActionClickListener(it, REQUEST_SELECT_TIME))
+        }
         // Shows a time right away, before the query loader has reported.
         updateTimeText(alarm?.let { AlarmUtils.getAlarmTimeMillis(it, calendar) } ?: getDefaultTime())
         refreshAlarm(false)
