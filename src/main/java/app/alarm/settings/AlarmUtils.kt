@@ -48,8 +48,8 @@ object AlarmUtils {
 
     /**
      * An alarm that is not overdue comes back as the same object. An overdue alarm keeps its time
-     * of day and moves to the next allowed day; only alarmMode 0 is accepted. With priority 0 and
-     * overdueOnly false, the result is null.
+     * of day and moves to the next allowed day; only alarmMode 0 is accepted. With priority 0 (no
+     * allowed day) the result is null, or the same object when overdueOnly is true.
      */
     internal fun advanceAlarm(
         alarm: UserNotificationAlarm,
@@ -66,8 +66,8 @@ object AlarmUtils {
                 )
             }
             val priority = alarm.priority
-            if (priority == 0 && !overdueOnly) {
-                return null
+            if (priority == 0) {
+                return if (overdueOnly) alarm else null
             }
             val timezoneId = TimeZone.getDefault().id
             // hour, minute and second are read from the resolved time in the calendar's current
