@@ -34,14 +34,16 @@ class KickNotificationFragment : AbstractAlarmFragment() {
     }
 
     /**
-     * Today at 19:00, even if that time has passed. Seconds and milliseconds are not reset, so
-     * 08:15:42.300 becomes 19:00:42.300.
+     * Today at 19:00, even if that time has passed. Seconds and milliseconds are reset, so
+     * 08:15:42.300 becomes 19:00:00.000.
      */
     override fun getDefaultTime(): Long {
         val now = System.currentTimeMillis()
         calendar.timeInMillis = now
         calendar.set(Calendar.HOUR_OF_DAY, 19)
         calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
 
         return calendar.timeInMillis
     }

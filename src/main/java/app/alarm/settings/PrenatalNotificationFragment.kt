@@ -9,14 +9,16 @@ import java.util.Calendar
 class PrenatalNotificationFragment : AbstractAlarmFragment() {
 
     /**
-     * Today at 08:00, even if that time has passed. Seconds and milliseconds are kept, so
-     * 14:30:05.120 becomes 08:00:05.120.
+     * Today at 08:00, even if that time has passed. Seconds and milliseconds are reset, so
+     * 14:30:05.120 becomes 08:00:00.000.
      */
     override fun getDefaultTime(): Long {
         val now = System.currentTimeMillis()
         calendar.timeInMillis = now
         calendar.set(Calendar.HOUR_OF_DAY, 8)
         calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
 
         return calendar.timeInMillis
     }
