@@ -212,9 +212,8 @@ class TrackingEventFactory(val eventType: Int) : EventCreator() {
                 val rawStyles = defaultVars["elementClasses"] as String?
                 if (!TextUtils.isEmpty(rawStyles)) {
                     val whitespace = StringUtils2.WHITESPACE
-                    // The whole class string goes in as a single array element, not split into
-                    // parts.
-                    eventVars.put("elementClasses", arrayOf(rawStyles))
+                    // The class string is split on whitespace, one array element per class name.
+                    eventVars.put("elementClasses", rawStyles!!.split(whitespace).toTypedArray())
                 }
                 eventVars
             }
