@@ -536,7 +536,7 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
         val links = span.getSpans(0, span.length, com.zennezo.html.marker.Link::class.java)
         // The check needs one link for each list item, and every link must start with "#". An
         // empty href fails the check, and the span then becomes an ordinary list section.
-        var isHashTags = listItems != null && links != null && listItems.size == links.size
+        var isHashTags = listItems != null && links != null && listItems.size > 0 && listItems.size == links.size
         if (isHashTags) {
             for (linkSpan in links) {
                 val href = linkSpan.link
