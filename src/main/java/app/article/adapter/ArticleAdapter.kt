@@ -1258,7 +1258,10 @@ open class ArticleAdapter(context: Context, imageManager: ImageLoader, article: 
 
     open fun refreshTableHolder(position: Int) {
         val holder = tableHoldersByIndex.get(position) as ArticleHolder?
-        holder?.bind(getTable(position), expandedStates.get(position))
+        // The holder may since have been rebound to another table.
+        if (holder != null && (getItem(holder.adapterPosition) as? RoundupEntry)?.count == position) {
+            holder.bind(getTable(position), expandedStates.get(position))
+        }
     }
 
     fun bindAdHolder(holder: VideoCarouselHolder) {

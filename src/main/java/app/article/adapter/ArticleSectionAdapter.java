@@ -430,6 +430,10 @@ public final class ArticleSectionAdapter
         // Set only by an earlier type 30 bind with this id. Without such a holder, the superclass
         // handles the refresh.
         NativeArticleViewHolder h = (NativeArticleViewHolder) ActivityPayloadRegistry.get(inlineHolders, id);
+        if (h != null && !isBoundToTable(h, id)) {
+            // The holder has since been rebound to another item.
+            h = null;
+        }
         if (h != null) {
             VideoEntry video = getTable(id);
             // The card stays hidden while no video exists for the id, the same rule as on first
@@ -441,6 +445,13 @@ public final class ArticleSectionAdapter
         else {
             super.refreshTableHolder(id);
         }
+    }
+
+    private boolean isBoundToTable(RecyclerView.ViewHolder h, int id) {
+        int pos = h.getAdapterPosition();
+        Object item = pos != RecyclerView.NO_POSITION ? getItem(pos) : null;
+        return item instanceof Pair && ((Pair) item).second instanceof RoundupEntry
+                && ((RoundupEntry) ((Pair) item).second).count == id;
     }
 
     @Override
