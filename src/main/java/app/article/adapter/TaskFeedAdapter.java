@@ -108,10 +108,9 @@ public final class TaskFeedAdapter extends ArticleAdapter {
                         new RoundupEntry(nextTableId, this.getTable(nextTableId), this.expandedStates.get(nextTableId))));
                     return;
                 }
-            } else {
-                super.addSpanItem(out, span);
             }
         }
+        super.addSpanItem(out, span);
     }
 
     @Override
