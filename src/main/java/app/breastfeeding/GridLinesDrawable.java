@@ -70,6 +70,9 @@ public abstract class GridLinesDrawable extends Drawable {
 		// This is the gap between lines. With value 25, max 100 and height 200 the gap is 50 px,
 		// which gives 5 lines numbered 0 to 4.
 		float dataStepY = (float) (dataValue / dataMax) * contentBounds.height();
+		if (!(dataStepY > 0.0F)) {
+			return;
+		}
 		int segmentIndex = 0;
 		// The near-equality test keeps the top line when float rounding lands just below it.
 		for (float lineY = contentBounds.bottom; lineY > contentBounds.top

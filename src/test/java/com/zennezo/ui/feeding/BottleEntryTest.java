@@ -8,8 +8,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.qualalia.view.R;
@@ -61,5 +65,39 @@ public class BottleEntryTest {
             assertEquals(AccountUtil.getProfile(app).getChildLocalId(), c.getLong(1));
         }
         assertEquals(TrackerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void volumeViewWithNoRoomInsideItsPaddingStillDraws() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/bottlefeeding"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The bottle's volume view squeezed to its padding: its scale and tick marks have no height.
+        View volume = screen.findViewById(R.id.bottle_volume_view);
+        volume.layout(0, 0, 300, volume.getPaddingTop() + volume.getPaddingBottom());
+        int[] marks = {0};
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 10, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                mark(marks);
+            }
+
+            @Override
+            public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+                mark(marks);
+            }
+        };
+        volume.draw(canvas);
+        assertTrue(marks[0] < 1000);
+    }
+
+    private static void mark(int[] marks) {
+        if (++marks[0] >= 1000) {
+            throw new AssertionError("the volume scale keeps drawing lines at the same height");
+        }
     }
 }
