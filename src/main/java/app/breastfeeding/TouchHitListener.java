@@ -63,7 +63,7 @@ public final class TouchHitListener implements View.OnTouchListener {
 				final int actionIndex = event.getActionIndex();
 				if (event.getPointerId(actionIndex) == activePointerId) {
 					final int newPointerIndex = actionIndex == 0 ? 1 : 0;
-					lastY = event.getY(actionIndex);
+					lastY = event.getY(newPointerIndex);
 					activePointerId = event.getPointerId(newPointerIndex);
 				}
 				break;
