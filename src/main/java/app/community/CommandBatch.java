@@ -109,6 +109,9 @@ public final class CommandBatch extends JobSchedulingCommand {
                     bundles.add(result);
                 }
                 errorBundle = result;
+                if (stopOnError) {
+                    break;
+                }
             }
         }
 
