@@ -159,6 +159,7 @@ public final class CommunityDeeplinkRequest extends CommunityRequest implements 
                 // inside a topic are captured here.
                 return ResponseParsers.readTopic(reader, dateFormat, this);
             default:
+                reader.skipValue();
                 return null;
         }
     }
