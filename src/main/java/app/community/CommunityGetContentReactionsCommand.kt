@@ -46,9 +46,9 @@ class CommunityGetContentReactionsCommand : AccountCommand {
 
     override fun processJsonResponse(id: Int, response: Response, entity: ResponseBody, bundle: Bundle) {
         val jr = JsonCommand.openJsonReader(entity)
-        jr.beginObject()
         val reactionList = ContentReactions()
         try {
+            jr.beginObject()
             while (jr.hasNext()) {
                 when (jr.nextName()) {
                     "TotalCount" -> {
@@ -58,9 +58,13 @@ class CommunityGetContentReactionsCommand : AccountCommand {
                         reactionList.totalCount = jr.nextInt()
                     }
                     "Reactions" -> {
-                        val d = parseReactions(jr, reactionList.totalCount)!!
-                        reactionList.reactions = d.second
-                        reactionList.remainingCount = d.first
+                        val d = parseReactions(jr, reactionList.totalCount)
+                        if (d != null) {
+                            reactionList.reactions = d.second
+                            reactionList.remainingCount = d.first
+                        } else {
+                            jr.nextNull()
+                        }
                     }
                     else -> {
                         jr.skipValue()
@@ -148,6 +152,9 @@ class CommunityGetContentReactionsCommand : AccountCommand {
             var user: Author? = null
             while (reader.hasNext()) {
                 reader.beginObject()
+                reactionId = 0
+                created = Long.MIN_VALUE
+                user = null
                 while (reader.hasNext()) {
                     val name = reader.nextName()
                     when (name) {
