@@ -397,7 +397,7 @@ public final class DailyFeedCommand extends JsonCommand {
                 case "ContentSource":
                     // Only "recommended" maps to media type 2. "curated-feed" and any other value
                     // map to 1, and values other than these two are logged.
-                    sourceType = reader.nextString();
+                    sourceType = ProviderUtils.readString(reader, null);
                     if (sourceType == null) {
                         CrashLog.logError("SourceTypeUtils", "Unknown source type is NULL");
                         mediaType = 1;
