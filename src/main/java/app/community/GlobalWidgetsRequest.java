@@ -15,6 +15,7 @@ import com.zennezo.utils.CommonUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Objects;
 
 import app.bridge.status.ResultStatus;
@@ -107,13 +108,13 @@ final public class GlobalWidgetsRequest extends JsonCommand {
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
         final GlobalWidgetsRequest that = (GlobalWidgetsRequest) o;
-        return Objects.equals(this.linkListIds, that.linkListIds) &&
+        return Arrays.equals(this.linkListIds, that.linkListIds) &&
                 this.includeDisabled == that.includeDisabled;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), this.linkListIds, this.includeDisabled);
+        return Objects.hash(super.hashCode(), Arrays.hashCode(this.linkListIds), this.includeDisabled);
     }
 
     /**
