@@ -170,7 +170,8 @@ public abstract class PagedCommand extends AccountCommand {
         while (reader.hasNext()) {
             // Position of the entry across all pages: page 3 of size 20, entry 4, gives 2 * 20 + 4
             // = 44.
-            Parcelable item = parseItem(reader, dateFormat, ((pageNumber - 1) * pageSize) + i);
+            Parcelable item = parseItem(reader, dateFormat,
+                    (pageNumber == Integer.MAX_VALUE ? 0 : (pageNumber - 1) * pageSize) + i);
             // Null items are skipped but still advance i.
             if ( item != null ) {
                 onItemParsed(item);
