@@ -521,7 +521,7 @@ object ResponseParsers {
                                     // Artificial memories added above always have an indexed uid.
                                     // A memory from the parser must carry the uid of a child read
                                     // in this same pregnancy for this lookup to find a value.
-                                    val timestamp: Long = indexByUid[memory.serverChildUid]!!
+                                    val timestamp: Long = indexByUid[memory.serverChildUid] ?: Long.MIN_VALUE
 
                                     if (timestamp != Long.MIN_VALUE) {
                                         var time = healing.endTime
