@@ -39,6 +39,12 @@ class SaveUserConsentCommand : AccountScopedKey {
         this.consentValue = source.readString()
     }
 
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeString(consentKey)
+        dest.writeString(consentValue)
+    }
+
     @Throws(JSONException::class)
     override fun buildUrl(builder: Uri.Builder, requestBuilder: Request.Builder) {
         with(builder) {
