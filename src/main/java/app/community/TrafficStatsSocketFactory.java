@@ -28,22 +28,22 @@ public final class TrafficStatsSocketFactory extends SSLSocketFactory {
 
     @Override
     public final String[] getSupportedCipherSuites() {
-        return delegate.getDefaultCipherSuites();
+        return delegate.getSupportedCipherSuites();
     }
 
     @Override
     public final Socket createSocket(Socket s, String host, int port, boolean autoClose)
             throws IOException {
-        Socket securedSocket = this.delegate.createSocket(s, host, port, autoClose);
         setTrafficStatsTag();
+        Socket securedSocket = this.delegate.createSocket(s, host, port, autoClose);
         return securedSocket;
     }
 
     @Override
     public final Socket createSocket(String host, int port)
             throws IOException {
-        Socket securedSocket = this.delegate.createSocket(host, port);
         setTrafficStatsTag();
+        Socket securedSocket = this.delegate.createSocket(host, port);
         return securedSocket;
     }
 
@@ -51,24 +51,24 @@ public final class TrafficStatsSocketFactory extends SSLSocketFactory {
     public final Socket createSocket(
             String host, int port, InetAddress localHost, int localPort)
             throws IOException {
-        Socket securedSocket = this.delegate.createSocket(host, port, localHost, localPort);
         setTrafficStatsTag();
+        Socket securedSocket = this.delegate.createSocket(host, port, localHost, localPort);
         return securedSocket;
     }
 
     @Override
     public final Socket createSocket(InetAddress host, int port)
             throws IOException {
-        Socket securedSocket = this.delegate.createSocket(host, port);
         setTrafficStatsTag();
+        Socket securedSocket = this.delegate.createSocket(host, port);
         return securedSocket;
     }
 
     @Override
     public final Socket createSocket(InetAddress address,
             int port, InetAddress localAddress, int localPort) throws IOException {
-        Socket securedSocket = this.delegate.createSocket(address, port, localAddress, localPort);
         setTrafficStatsTag();
+        Socket securedSocket = this.delegate.createSocket(address, port, localAddress, localPort);
         return securedSocket;
     }
 }
