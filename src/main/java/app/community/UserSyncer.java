@@ -1002,7 +1002,7 @@ public final class UserSyncer {
             // The reset counts as a change unless the stored child exists but is not live.
             boolean changed = (pendingChild == null) || (selectedChild != null);
             profile.hasProfile();
-            state.needsRefresh = changed;
+            state.needsRefresh = state.needsRefresh || changed;
             state.needsUpdate = changed;
             profile.resetChildProfile();
         }
