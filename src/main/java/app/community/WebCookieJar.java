@@ -40,7 +40,8 @@ public final class WebCookieJar extends CookieManager implements CookieJar {
             Iterator it = headerValues.iterator();
             while (it.hasNext()) {
                 for (String part : ((String) it.next()).split(";")) {
-                    cookies.add(Cookie.parse(url, part));
+                    Cookie cookie = Cookie.parse(url, part);
+                    if (cookie != null) cookies.add(cookie);
                 }
             }
         }

@@ -125,7 +125,9 @@ public class SingleLoginV2Command extends AuthenticatedJsonServiceCommand {
                     String[] cookieParts = cookieHeader.split(";");
                     for (String cookieString : cookieParts) {
                         Cookie c = Cookie.parse(url, cookieString);
-                        result.add(c);
+                        if (c != null) {
+                            result.add(c);
+                        }
                     }
                 }
             }
