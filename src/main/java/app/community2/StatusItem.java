@@ -45,4 +45,9 @@ public final class StatusItem extends ComparableItem {
         // Unlike hasSameContent, the id must also match.
         return state == that.state && id == that.id;
     }
+
+    @Override
+    public final int hashCode() {
+        return 31 * (int) (id ^ (id >>> 32)) + state;
+    }
 }
