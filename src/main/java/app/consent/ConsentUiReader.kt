@@ -331,11 +331,11 @@ class ConsentUiReader {
         var savePreferencesButton: JSONObject? = null
         var ucpData: JSONObject? = null
         try {
-            // If this parse fails, ucpData stays null and the !! after the catch throws
-            // NullPointerException. If a later step fails, ucpData is kept without a purposes
+            // If this parse fails, ucpData stays null and an empty object is used after the
+            // catch. If a later step fails, ucpData is kept without a purposes
             // array.
             ucpData = JSONObject(uiServerData!!)
-            val topicsLabel = ucpData.optJSONObject("general")!!.optString("topicsLabel", "topics")
+            val topicsLabel = ucpData.optJSONObject("general")?.optString("topicsLabel", "topics") ?: "topics"
             val purposeData = JSONObject(purposeServerData!!)
             var topics: JSONArray? = null
             for (index in 0 until purposeData.length()) {
@@ -348,6 +348,7 @@ class ConsentUiReader {
         } catch (e: JSONException) {
             com.valtator.google.c_2.w("Error in constructing Purposes data :", e, 6, "UCPurposesDataHandler")
         }
+        ucpData = ucpData ?: JSONObject()
         val purposesUi = PreferenceCenterData(1)
         if (ucpData!!.has("general")) {
             val general = ucpData.getJSONObject("general")
