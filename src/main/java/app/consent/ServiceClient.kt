@@ -50,7 +50,7 @@ class ServiceClient {
         Objects.requireNonNull(resolvedType, "type == null")
         val converterFactory = entries as List<*>
         for (i in converterFactory.indices) {
-            (converterFactory[i] as BodyConverterFactory).javaClass
+            (converterFactory[i] as BodyConverterFactory?)?.javaClass
         }
     }
 
