@@ -71,7 +71,7 @@ abstract class SharedHelper(
     companion object {
 
         const val MODE_DEFAULT: Int = 0
-        const val MODE_ALTERNATE: Int = 0
+        const val MODE_ALTERNATE: Int = 1
 
         @JvmField
         var version: Int = 2
