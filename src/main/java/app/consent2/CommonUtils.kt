@@ -338,7 +338,8 @@ abstract class CommonUtils {
                         start = i
                     } else if (start != -1 && Character.isWhitespace(c)) {
                         end = i
-                    } else if (i == length - 1) {
+                    }
+                    if (start != -1 && end == -1 && i == length - 1) {
                         end = length
                     }
                     // A span is set once a token's end is known, either at the next whitespace or
@@ -1735,7 +1736,7 @@ abstract class CommonUtils {
                 0
             } else {
                 // This is guaranteed to generate a value predictably to the pair <arg1, arg2>.
-                abs(arg2.hashCode() + arg1.hashCode()) % values.size
+                abs((arg2.hashCode() + arg1.hashCode()) % values.size)
             }
             return values[index]
         }
