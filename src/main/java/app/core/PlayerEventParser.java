@@ -616,7 +616,7 @@ import app.ad.webbridge.FragmentFactory;
                                 CommonUtils.parseBreakItem(adSchedule);
                                 // the parsed schedule never has the expected type
                                 throw new ClassCastException();
-                            } catch (JSONException ex) {
+                            } catch (JSONException | ClassCastException ex) {
                                 ex.printStackTrace();
                             }
                         }
