@@ -30,8 +30,8 @@ public final class CursorFilter
 
     @Override
     public final Filter.FilterResults performFiltering(CharSequence constraint) {
-        // Null or blank text yields null results. publishResults then restores the full data only
-        // for null or empty text.
+        // Null or blank text yields null results. publishResults then restores the full data
+        // for null or blank text.
         if (constraint == null || constraint.length() == 0
                 || TextUtils.getTrimmedLength(constraint) <= 0) return null;
         SymptomsAdapter s = (SymptomsAdapter) adapter;
@@ -69,9 +69,9 @@ public final class CursorFilter
     public final void publishResults(CharSequence constraint, FilterResults results) {
         SymptomsAdapter s = (SymptomsAdapter) this.adapter;
         synchronized (s) {
-            // Empty text shows all symptoms; otherwise the filtered groups, or null if filtering
-            // returned nothing.
-            s.setData(constraint == null || constraint.length() == 0
+            // Empty or blank text shows all symptoms; otherwise the filtered groups, or null if
+            // filtering returned nothing.
+            s.setData(constraint == null || TextUtils.getTrimmedLength(constraint) == 0
                     ? s.getSymptomData()
                     : (SymptomGroups) (results != null ? results.values : null));
         }

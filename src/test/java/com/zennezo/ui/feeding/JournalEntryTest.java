@@ -121,6 +121,25 @@ public class JournalEntryTest {
         assertTrue(Host.waitForTimed(() -> { symptoms.layout(0, 0, 1080, 2400); return com.zennezo.recap.RecapBannerTest.find(symptoms, "Recently logged") != null; }));
     }
 
+    /** Spaces typed into the symptom search, after a search, list every symptom again. */
+    @Test
+    public void spacesInTheSearchListEverySymptom() throws Exception {
+        BreastfeedingTimerTest.signIn(RuntimeEnvironment.getApplication());
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/tracker/symptoms"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        DiaperEntryTest.settle();
+        androidx.recyclerview.widget.RecyclerView symptoms = screen.findViewById(R.id.list);
+        assertTrue(Host.waitForTimed(() -> symptoms.getAdapter().getItemCount() > 0));
+        int all = symptoms.getAdapter().getItemCount();
+        TextView search = screen.findViewById(R.id.search_field);
+        search.setText("spit");
+        assertTrue("the search did not narrow the list", Host.waitForTimed(() -> symptoms.getAdapter().getItemCount() > 0
+                && symptoms.getAdapter().getItemCount() < all));
+        search.setText("  ");
+        assertTrue("spaces did not list every symptom", Host.waitForTimed(() -> symptoms.getAdapter().getItemCount() == all));
+    }
+
     private static int entries() {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(JournalActivity.CONTENT_URI,
                 null, null, null, null)) {
