@@ -34,7 +34,7 @@ class GridSpacingDecoration(
         outRect.left = if (position % spanCount == 0) sideEdgeInset else startSpacing
         outRect.right = if ((position + 1) % spanCount == 0) sideEdgeInset else startSpacing
         // spanCount must be positive, or the modulo and division throw ArithmeticException.
-        if (state.itemCount / spanCount == position / spanCount) {
+        if ((state.itemCount - 1) / spanCount == position / spanCount) {
             outRect.bottom = edgeInset
         } else {
             outRect.bottom = this.spacing

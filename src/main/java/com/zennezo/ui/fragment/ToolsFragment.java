@@ -407,9 +407,9 @@ public class ToolsFragment extends BaseAccountFragment
             // and 8; position 2 gets 8 and 16.
             outRect.left = (position % spanCount == 0 ? spacing : halfSpacing);
             outRect.right = ((position + 1) % spanCount == 0 ? spacing : halfSpacing);
-            // Bottom spacing goes to the row whose index equals itemCount / spanCount. Example: 7
-            // items, span 3 gives 2, so position 6 gets it.
-            if (state.getItemCount() / spanCount == position / spanCount) {
+            // Bottom spacing goes to the row whose index equals (itemCount - 1) / spanCount.
+            // Example: 7 items, span 3 gives 2, so position 6 gets it.
+            if ((state.getItemCount() - 1) / spanCount == position / spanCount) {
                 outRect.bottom = spacing;
             }
         }
