@@ -79,7 +79,7 @@ open class SpacingItemDecoration : RecyclerView.ItemDecoration {
     ) {
         // Before the first layout width is still 0, so the measured width is used.
         val width = if (parent.width == 0) parent.measuredWidth else parent.width
-        val availableWidth = width - (parent.paddingLeft - parent.paddingRight)
+        val availableWidth = width - parent.paddingLeft - parent.paddingRight
         // Recomputes only when the width changed or no offset has been computed yet.
         if (offset >= 0 && availableWidth == this.availableWidth) {
             return
@@ -148,9 +148,9 @@ open class SpacingItemDecoration : RecyclerView.ItemDecoration {
                 // offset 8, position 5 gets left 8 and right 0.
                 outRect.left = if (remainder == 0) 0 else offset
                 outRect.right = if ((position + 1) % count == 0) 0 else offset
-                // Bottom space goes only to the row numbered itemCount / count. With 7 items in 3
-                // columns that is row 2, position 6.
-                if (state.itemCount / count == position / count) {
+                // Bottom space goes only to the row numbered (itemCount - 1) / count. With 7 items
+                // in 3 columns that is row 2, position 6.
+                if ((state.itemCount - 1) / count == position / count) {
                     outRect.bottom = availableWidth
                 }
             }
