@@ -24,6 +24,7 @@ import app.ui.widgets.SpanSizeProvider;
 public abstract class DividerDecoration extends RecyclerView.ItemDecoration {
     public final float halfStroke;
     public final Paint paint = new Paint();
+    public final int baseAlpha;
     public SpanSizeProvider strategy;
 
     public DividerDecoration(Context ctx, int orientation) {
@@ -32,6 +33,7 @@ public abstract class DividerDecoration extends RecyclerView.ItemDecoration {
 
         paint.setColor(color);
         paint.setStrokeWidth(strokeWidth);
+        baseAlpha = paint.getAlpha();
         halfStroke = strokeWidth / 2f;
     }
 
@@ -64,8 +66,8 @@ public abstract class DividerDecoration extends RecyclerView.ItemDecoration {
             // Half a stroke below the child, following its translation during animations.
             final float top = getDividerBottom(child) + child.getTranslationY() + halfStroke;
             final float left = child.getLeft() + child.getTranslationX() - halfStroke;
-            // The divider fades with its child; e.g. alpha 0.5 gives 128.
-            paint.setAlpha(Math.round(child.getAlpha() * 255f));
+            // The divider fades with its child; e.g. alpha 0.5 halves the colour's own alpha.
+            paint.setAlpha(Math.round(child.getAlpha() * baseAlpha));
             drawDivider(c, child, left, top, child.getWidth(), paint, holder, parent);
 
             // The strategy is picked once from the layout manager seen first and then kept.

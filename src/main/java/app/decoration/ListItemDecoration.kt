@@ -22,6 +22,7 @@ class ListItemDecoration(context: Context, insetDp: Int) : RecyclerView.ItemDeco
         color = dividerColor(context)
         strokeWidth = stroke
     }
+    private val baseAlpha: Int = paint.alpha
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
@@ -39,7 +40,7 @@ class ListItemDecoration(context: Context, insetDp: Int) : RecyclerView.ItemDeco
             val rtl = parent.layoutDirection == View.LAYOUT_DIRECTION_RTL
             val left = if (rtl) child.left.toFloat() else child.left + inset
             val right = if (rtl) child.right - inset else child.right.toFloat()
-            paint.alpha = (child.alpha * 255).toInt()
+            paint.alpha = (child.alpha * baseAlpha).toInt()
             c.drawLine(left, y, right, y, paint)
         }
     }
