@@ -3,6 +3,7 @@ package app.delegate2;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
@@ -47,8 +48,12 @@ public final class HttpErrorReader
                     .append(". Failed with ").append(connection.getResponseCode())
                     .append('\n');
 
+            InputStream errorStream = connection.getErrorStream();
+            if (errorStream == null) {
+                return sb.toString();
+            }
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(connection.getErrorStream())
+                    new InputStreamReader(errorStream)
             );
 
             StringBuilder body = new StringBuilder();
