@@ -17,6 +17,7 @@ public final class ChildSelection extends ChildrenFeedingsStatus {
 
     public ChildSelection(Parcel src) {
         super(src);
+        this.status = src.readInt();
     }
 
     public static final Parcelable.Creator<ChildSelection> CREATOR = new MediaParcelCreator(8);
