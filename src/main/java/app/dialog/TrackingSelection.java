@@ -21,6 +21,7 @@ public final class TrackingSelection extends ChildrenFeedingsStatus {
 
     public TrackingSelection(Parcel src) {
         super(src);
+        this.status = src.readInt();
     }
 
     public static final Parcelable.Creator<TrackingSelection> CREATOR = new MediaDescriptionParcelCreator(7);
