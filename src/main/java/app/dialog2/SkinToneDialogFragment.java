@@ -193,6 +193,7 @@ public class SkinToneDialogFragment extends androidx.appcompat.app.AppCompatDial
         } else {
             selectedToneId = savedInstanceState.getString(SELECTED_TONE_ID_KEY, "");
         }
+        this.selectedTone = selectedToneId;
         LazyConsentCueHolder toneAdapter = this.toneAdapter;
         DisclosureAdapter adapter = (DisclosureAdapter) toneAdapter.items;
         // The adapter is refreshed only when the selection actually changes.

@@ -442,6 +442,16 @@ public class PregnantMemberTest {
 
         assertTrue(Host.waitForTimed(() -> "tone3".equals(AccountUtil.getProfile(app).getFetTone())));
         assertTrue(Host.waitForTimed(() -> page.getChildFragmentManager().findFragmentByTag("V7.W") == null));
+
+        // She opens the picker again and taps Save without tapping a tone: her tone stays.
+        week.findViewById(R.id.week_image_view).performClick();
+        Host.idle(200);
+        SkinToneDialogFragment again = (SkinToneDialogFragment) page.getChildFragmentManager().findFragmentByTag("V7.W");
+        assertNotNull("no skin tone picker", again);
+        again.getDialog().getWindow().getDecorView().findViewById(R.id.button_save).performClick();
+        Host.idle(500);
+        Host.idleFor(2000);
+        assertEquals("tone3", AccountUtil.getProfile(app).getFetTone());
     }
 
     @Test
