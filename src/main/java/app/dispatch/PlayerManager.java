@@ -265,8 +265,9 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
         Download download = (Download)database.downloads.get(playerViewKey);
         ExoPlayer player;
         // In media3, state 3 is Download.STATE_COMPLETED. Only a finished download plays from the
-        // cache path below; queued, running or failed downloads stream from the network.
-        if(download == null || download.state != 3) {
+        // cache path below; queued, running or failed downloads stream from the network, as does
+        // a build without a playlist item.
+        if(download == null || download.state != 3 || playlistItem0 == null) {
             Context user_token = this.context;
             Uri uri0 = Uri.parse(string);
 
@@ -324,7 +325,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
                         synchronized(defaultExtractorsFactory0) {
                             defaultExtractorsFactory0.constantBitrateSeekingEnabled = true;
                         }
-                        mediaSource0 = new ProgressiveMediaSource.Factory(dataSourceFactory0).createMediaSource(builtMediaItem);
+                        mediaSource0 = new ProgressiveMediaSource.Factory(dataSourceFactory0, defaultExtractorsFactory0).createMediaSource(builtMediaItem);
                         break;
                     }
                     default: {
@@ -399,7 +400,7 @@ public final class PlayerManager implements View.OnLayoutChangeListener, AudioCa
                         synchronized(defaultExtractorsFactory1) {
                             defaultExtractorsFactory1.constantBitrateSeekingEnabled = true;
                         }
-                        ProgressiveMediaSource.Factory progressiveFactory = new ProgressiveMediaSource.Factory(dataSourceFactory1).setDrmSessionManagerProvider(drmSessionManagerProvider);
+                        ProgressiveMediaSource.Factory progressiveFactory = new ProgressiveMediaSource.Factory(dataSourceFactory1, defaultExtractorsFactory1).setDrmSessionManagerProvider(drmSessionManagerProvider);
                         MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
                         MediaItem.DrmConfiguration.Builder drmBuilder = new MediaItem.DrmConfiguration.Builder();
                         List streamKeys = Collections.EMPTY_LIST;
