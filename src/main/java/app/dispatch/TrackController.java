@@ -159,7 +159,7 @@ public final class TrackController implements PlayerAdapter {
             DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters();
             if (-1 == trackIndex) {
                 builder.clearSelectionOverrides(rendererIndex);
-            } else {
+            } else if (rendererIndex >= 0) {
                 Pair groupTrackPair;
                 TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
                 if (trackGroups.length == 0 || (groupTrackPair = TrackController.findTrackPair(trackIndex, trackGroups)) == null) {
@@ -182,7 +182,7 @@ public final class TrackController implements PlayerAdapter {
             DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters();
             if (-1 == trackIndex) {
                 builder.clearSelectionOverrides(rendererIndex);
-            } else {
+            } else if (rendererIndex >= 0) {
                 Pair groupTrackPair;
                 TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
                 if (trackGroups.length == 0 || (groupTrackPair = TrackController.findTrackPair(trackIndex, trackGroups)) == null) {
