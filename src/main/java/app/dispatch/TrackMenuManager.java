@@ -201,6 +201,9 @@ public final class TrackMenuManager {
             boolean selected = i == preferredIndex;
             TrackInfo trackInfo = new TrackInfo(label, currentFormat.d, mimeType, selected, true);
             if (IGNORED_CODECS.contains(currentFormat.j)) continue;
+            if (selected) {
+                this.selectedIndices[1] = trackList.size();
+            }
             trackList.add(trackInfo);
         }
         WebBridgeHelper jsonHelper = this.audioJson;
