@@ -30,7 +30,10 @@ public final class DownloadStateListener implements DownloadManager.Listener {
         switch (download.state) {
             case STATE_COMPLETED:
                 final String videoUrl = download.request.id;
-                throw new NullPointerException();
+                if (pollTimer != null) {
+                    pollTimer.cancel();
+                }
+                break;
 
             case STATE_DOWNLOADING:
                 // Long.MAX_VALUE keeps the countdown from ending on its own. It ticks every 500
