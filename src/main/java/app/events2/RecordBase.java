@@ -37,4 +37,12 @@ public abstract class RecordBase extends ActionHandler {
                 && this.latitude == recordBase.latitude
                 && Objects.equals(this.label, recordBase.label);
     }
+
+    /**
+     * Hash over label and coordinates, matching equals; adding 0.0 maps -0.0 to 0.0.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.label, this.latitude + 0.0, this.longitude + 0.0);
+    }
 }
