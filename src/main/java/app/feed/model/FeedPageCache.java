@@ -49,9 +49,8 @@ public final class FeedPageCache {
             }
             // When the cache is full, drops the page at the far end from the new one. For example,
             // with maxPages 3 and pages 4..6, adding 7 evicts 4, leaving 5..7. Adding 3 instead
-            // evicts 6, leaving 3..5. The size check ignores whether pageNumber is already
-            // present, so replacing a page in a full cache still evicts one.
-            if (size + 1 > maxPages) {
+            // evicts 6, leaving 3..5. Replacing a page that is already present evicts nothing.
+            if (size + 1 > maxPages && !pages.containsKey(pageNumber)) {
                 Integer key = pageNumber < first
                         ? last // Remove last page (page after added)
                         : first; // Remove first page (page before the added one)
