@@ -53,6 +53,8 @@ public final class ActionIconViewHolder extends RecyclerView.ViewHolder implemen
     @Override
     public void onClick(View v) {
         // Forwards the click together with whatever item is currently assigned.
-        clickListener.onItemClick2(v, item);
+        if (clickListener != null) {
+            clickListener.onItemClick2(v, item);
+        }
     }
 }
