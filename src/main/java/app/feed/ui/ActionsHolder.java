@@ -106,9 +106,9 @@ public final class ActionsHolder extends RecyclerView.ViewHolder {
             HashMap<String, TextClickViewHolder> currentActionMap =
                     new HashMap<>(actionViews);
             for (String actionText : actionTexts) {
-                // Views are inflated only when there were none before this call. Otherwise each
-                // existing entry is kept if its key equals the current text and removed if not.
-                if (currentActionMap.isEmpty()) {
+                // A view is inflated when none existed for this text before this call. Otherwise
+                // each existing entry is kept if its key is still listed and removed if not.
+                if (!currentActionMap.containsKey(actionText)) {
                     LayoutInflater inflater = this.inflater;
                     LinearLayout container = actionContainer;
                     TextClickViewHolder actionHolder;
@@ -141,7 +141,7 @@ public final class ActionsHolder extends RecyclerView.ViewHolder {
                         TextClickViewHolder actionHolder = entry.getValue();
                         if (actionText.equals(entry.getKey())) {
                             actionHolder.setTextValue(actionText);
-                        } else {
+                        } else if (!actionTexts.contains(entry.getKey())) {
                             actionHolder = entry.getValue();
                             if (actionHolder != null) {
                                 actionContainer.removeView(actionHolder.itemView);
@@ -149,6 +149,14 @@ public final class ActionsHolder extends RecyclerView.ViewHolder {
                             actionViews.remove(entry.getKey());
                         }
                     }
+                }
+            }
+            for (Map.Entry<String, TextClickViewHolder> entry : currentActionMap.entrySet()) {
+                if (!actionTexts.contains(entry.getKey())) {
+                    if (entry.getValue() != null) {
+                        actionContainer.removeView(entry.getValue().itemView);
+                    }
+                    actionViews.remove(entry.getKey());
                 }
             }
             int visibility = View.GONE;
