@@ -49,6 +49,10 @@ public final class DescriptionViewHolder extends RecyclerView.ViewHolder impleme
             bodyView.setVisibility(View.GONE);
             // Clearing the text drops the old spans along with it.
             bodyView.setText(null);
+            View v = itemView.findViewById(R.id.divider);
+            if (v != null) {
+                v.setVisibility(View.GONE);
+            }
         } else {
             boolean applyMovementMethod = false;
             // A Spannable body has its spans rebound in place, so the caller's object is modified.
