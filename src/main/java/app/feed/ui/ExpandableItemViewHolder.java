@@ -79,6 +79,8 @@ public final class ExpandableItemViewHolder extends IconTextHolder {
             // calling setExpanded(true).
             if (childCount > 0) {
                 thirdButton.setVisibility(expanded);
+            } else {
+                thirdButton.setVisibility(collapsed);
             }
         } else {
             firstButton.setVisibility(collapsed);
