@@ -51,6 +51,8 @@ public final class ExpandableItemViewHolder2 extends IconTextHolder {
             // Show controls only if name is not empty.
             if (!TextUtils.isEmpty(item.name)) {
                 button.setVisibility(View.VISIBLE);
+            } else {
+                button.setVisibility(View.GONE);
             }
             detailsView.setVisibility(View.VISIBLE);
         } else {
