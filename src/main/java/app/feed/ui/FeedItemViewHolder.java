@@ -203,18 +203,11 @@ public class FeedItemViewHolder extends RecyclerView.ViewHolder
 						// resize() below takes the layout width and height as given, so they must
 						// be pixel sizes, not MATCH_PARENT or WRAP_CONTENT (negative constants).
 						CommonUtils.requirePositiveSize(lp);
-						// The image target is cached on the view so it is reused between binds
-						final Object tag = icon.getTag(R.array.feed_child_tests_image_list);
-						final TitledImageTarget target;
-						// A reused target keeps the title and subtitle it was created with; this
-						// bind's values only go into a new target.
-						if (tag instanceof TitledImageTarget) {
-							target = (TitledImageTarget) tag;
-						} else {
-							target = new TitledImageTarget(icon, title, subtitle);
-							// The array resource id serves only as a unique tag key.
-							icon.setTag(R.array.feed_child_tests_image_list, target);
-						}
+						// The image target is made on every bind so it carries this bind's title
+						// and subtitle, and it is stored on the view so it stays referenced.
+						final TitledImageTarget target = new TitledImageTarget(icon, title, subtitle);
+						// The array resource id serves only as a unique tag key.
+						icon.setTag(R.array.feed_child_tests_image_list, target);
 
 						ImageRequest request = ((ImageLoaderImpl) imageLoader).loadUrl(imageUrl);
 						request.error(R.drawable.baby_placeholder);
