@@ -38,7 +38,7 @@ public final class InlineArticleHolder extends FeedItemViewHolder {
         // Drawn over featured images. Its bounds are set once here and reused on every bind.
         placeholderDrawable = CommonUtils.getDrawableCompat(itemView.getContext(), 2131231617);
 
-        int side = CommonUtils.dpToPx(itemView.getContext(), 2131166970);
+        int side = CommonUtils.dpToPx(itemView.getContext(), 44.0f);
         placeholderDrawable.setBounds(0, 0, side, side);
     }
 
