@@ -76,6 +76,10 @@ public abstract class LazyImageHolder implements ContainerLocator,
 	@Override
 	public final void onDestroy() {
 		unregister();
+		ViewTreeObserver observer = view.getViewTreeObserver();
+		if (observer.isAlive()) {
+			observer.removeOnPreDrawListener(this);
+		}
 		container = null;
 	}
 	
