@@ -43,9 +43,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 			case 0:
 				super.getItemOffsets(outRect, view, parent, state);
 				position = parent.getChildAdapterPosition(view);
-				// Position 0 gets the item spacing and every later item the edge spacing, on the
+				// Position 0 gets the edge spacing and every later item the item spacing, on the
 				// left side only.
-				itemSpacing2 = position == 0 ? itemSpacing : edgeSpacing;
+				itemSpacing2 = position == 0 ? edgeSpacing : itemSpacing;
 				outRect.left += itemSpacing2;
 				break;
 			default:
