@@ -108,7 +108,7 @@ public final class SwitchItemHolder extends RecyclerView.ViewHolder
                             // Keeps the text from the last colon onward, including the colon, e.g.
                             // "News: Daily" gives ": Daily".
                             int k = title.lastIndexOf(":");
-                            title = title.substring(k);
+                            title = title.substring(Math.max(k, 0));
                             actions.add(f.getString(
                                 R.string.unsubscribe_article_msg, title));
                             ArrayList<String> ids = new ArrayList<>();

@@ -20,6 +20,7 @@ import com.qualalia.view.R;
 import com.zennezo.ui.fragment.PushOptInFragment;
 import com.zennezo.ui.view.SwitchCompat;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,11 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import app.account.AccountUtil;
 import backend.BackendServer;
@@ -121,6 +128,58 @@ public class EmailPreferencesTest {
         waitFor(() -> subscribed(list) == Boolean.FALSE);
         assertFalse(listSwitch(screen, list).isChecked());
         screen.finish();
+    }
+
+    @Test
+    public void aListNamedWithoutAColonTurnsOn() throws Exception {
+        // The server's lists as shipped, plus one whose id has no colon ("Offers").
+        File content = tmp.newFolder("content");
+        Path data = Paths.get("stubs/backend/data");
+        try (Stream<Path> files = Files.walk(data)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path to = content.toPath().resolve(data.relativize(f).toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        Path lists = content.toPath().resolve("userapi/email-lists.json");
+        JSONArray all = new JSONArray(new String(Files.readAllBytes(lists), StandardCharsets.UTF_8));
+        all.put(new JSONObject().put("ListId", "Offers").put("Name", "Offers").put("Description", "Deals."));
+        Files.write(lists, all.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.content", content.getPath());
+        try {
+            signUp();
+            // Her full account, as aFullAccountTurnsAListOnAndOff.
+            Activity settings = Robolectric.buildActivity(SettingsPersonalizeExperienceActivity.class).setup().get();
+            idle(500);
+            settings.findViewById(R.id.backLayoutFirstName).performClick();
+            Robolectric.buildActivity(SettingsAuthorizationActivity.class, nextStarted()).setup();
+            Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, nextStarted()).setup().get();
+            waitFor(() -> form.findViewById(android.R.id.button1) != null && form.findViewById(android.R.id.button1).isEnabled());
+            type(form, R.id.input_email_not_encrypted, "newmama");
+            type(form, R.id.input_password, "Secret123!");
+            form.findViewById(android.R.id.button1).performClick();
+            waitFor(form::isFinishing);
+
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+            main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+            idle(2000);
+            main.findViewById(R.id.bb_menu_consent).performClick();
+            idle(1000);
+            main.getCurrentFragment().requireView().findViewById(R.id.settingsEmailPreferences).performClick();
+            Activity screen = Robolectric.buildActivity(EmailPreferencesActivity.class, nextStarted()).setup().get();
+            waitFor(() -> listSwitch(screen, "Offers") != null);
+            listSwitch(screen, "Offers").performClick();
+            waitFor(() -> subscribed("Offers") == Boolean.TRUE);
+            assertTrue(listSwitch(screen, "Offers").isChecked());
+            screen.finish();
+        } finally {
+            System.clearProperty("backend.content");
+        }
     }
 
     /** Whether the server has her subscribed to the list, or null while she has no subscription to it. */
