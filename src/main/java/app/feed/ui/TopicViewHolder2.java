@@ -146,6 +146,7 @@ public class TopicViewHolder2 extends EventViewHolder {
         // The group section needs both a group and its status. Without them the whole content
         // layout is hidden.
         if (msg != null && this.groupStatus != null) {
+            this.contentLayout.setVisibility(View.VISIBLE);
             SpannableString quantity;
             quantity = quantityText(msg.replyCount, 2131886081);
             this.countView.setText(quantity);
