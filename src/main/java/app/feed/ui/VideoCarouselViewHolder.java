@@ -54,9 +54,9 @@ public final class VideoCarouselViewHolder extends FeedItemViewHolder implements
     @Override
     public void bindIcon(ContentEntry item) {
         ImageView view = this.icon;
-        // With no item or an empty image URL, the static placeholder is shown instead of starting
-        // a load.
-        if (item != null && !TextUtils.isEmpty(item.imageUrl)) {
+        // With no item, the static placeholder is shown instead of starting a load. An empty image
+        // URL clears the pending load, the play icon and the image.
+        if (item != null) {
             if (TextUtils.isEmpty(item.imageUrl)) {
                 ((ImageLoaderImpl) this.imageLoader).loadInto(view);
                 this.playIcon.setVisibility(View.GONE);
