@@ -28,14 +28,17 @@ public final class WebViewLifecycle implements FragmentLifecycleListener {
 
     @Override
     public void onResume() {
-        // No op.
+        WebView webView = holder.webView;
+        if (webView != null) {
+            webView.onResume();
+        }
     }
 
     @Override
     public void onPause() {
         WebView webView = holder.webView;
         if (webView != null) {
-            webView.onResume();
+            webView.onPause();
         }
     }
 
