@@ -99,8 +99,8 @@ class WeekNavigationViewHolder(
         } else {
             val request = (imageLoader as ImageLoaderImpl).loadUrl(url!!)
             request.resize(
-                R.dimen.feed_profile_avatar_size,
-                R.dimen.feed_profile_avatar_size,
+                imageView.resources.getDimensionPixelSize(R.dimen.feed_profile_avatar_size),
+                imageView.resources.getDimensionPixelSize(R.dimen.feed_profile_avatar_size),
             )
             request.centerCrop()
             request.placeholder(R.drawable.feed_avatar_placeholder)
