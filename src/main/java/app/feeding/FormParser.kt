@@ -121,7 +121,7 @@ abstract class FormParser private constructor() {
             val rules = listOf(
                     RequiredRule(requiredMessage),
                     MinLengthRule(requiredMessage, 2),
-                    MaxLength(requiredMessage, 50),
+                    MaxLength(maxLimitMessage, 50),
                     RegexRule(maxLimitMessage, "^[ '\\-\\.a-z0-9]+\$", Pattern.CASE_INSENSITIVE)
             )
             return TextQuestion(
