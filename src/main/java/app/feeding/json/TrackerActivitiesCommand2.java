@@ -384,7 +384,7 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
     public int hashCode() {
         return Objects.hash(super.hashCode(), this.userId,
                 this.userGuid, this.pregnancyId, this.childId,
-                this.sessions, this.events);
+                Arrays.hashCode(this.sessions), Arrays.hashCode(this.events));
     }
 
     /**
