@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -120,12 +121,14 @@ public final class TrackerTooltipsManager implements Handler.Callback, ItemClick
         anchors.getTrackerView().listeners.add(this);
 
         // The first call draws no circles and only schedules the first cycle after DELAY.
+        this.handler.removeMessages(0);
         animateReveal(tooltip, true);
 
         if (!(tooltip instanceof FruitTooltip)) {
-            this.handler.removeCallbacks(new TaskRunnable(this, 0));
+            this.handler.removeCallbacksAndMessages(TaskRunnable.class);
             // FruitTooltip gets no delayed task; the others get one after 10 seconds.
-            this.handler.postDelayed(new TaskRunnable(this, 0), 10000L);
+            this.handler.postAtTime(new TaskRunnable(this, 0), TaskRunnable.class,
+                    SystemClock.uptimeMillis() + 10000L);
         }
     }
 
