@@ -334,10 +334,12 @@ abstract class AppHelpers {
                                                     when (vtag) {
                                                         "Url" -> variationUrl =
                                                             ProviderUtils.readString(reader, null)
+
+                                                        else -> reader.skipValue()
                                                     }
-                                                    if (!TextUtils.isEmpty(variationUrl)) {
-                                                        urlVariations.add(variationUrl!!)
-                                                    }
+                                                }
+                                                if (!TextUtils.isEmpty(variationUrl)) {
+                                                    urlVariations.add(variationUrl!!)
                                                 }
                                                 reader.endObject()
                                             }
