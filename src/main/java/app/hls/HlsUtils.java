@@ -38,7 +38,7 @@ public abstract class HlsUtils {
 
     public static Date parseIsoDate(String input) {
         Date parsedDate = null;
-        String normalizedDate = input.replaceAll(FRACTION_REGEX, ".$1");
+        String normalizedDate = input.replaceAll("(?<f>[.,]\\d{1,2})(?!\\d)", "${f}00").replaceAll(FRACTION_REGEX, ".$1");
         // New format objects on every call, so no SimpleDateFormat is shared between threads.
         ArrayList<DateFormat> list = new ArrayList<>();
         list.add(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ"));
