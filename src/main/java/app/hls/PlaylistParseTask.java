@@ -89,9 +89,12 @@ public final class PlaylistParseTask implements Runnable {
                             startDate = HlsUtils.parseIsoDate(value);
                         }
                         if (key.equals("PLANNED-DURATION")) {
-                            // A value that is not a number throws NumberFormatException out of
-                            // run(), and nothing is posted.
-                            duration = Double.parseDouble(value);
+                            // A value that is not a number leaves the duration at -1.
+                            try {
+                                duration = Double.parseDouble(value);
+                            } catch (NumberFormatException e) {
+                                duration = -1;
+                            }
                         }
                     }
                 }
