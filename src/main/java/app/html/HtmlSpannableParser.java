@@ -330,7 +330,7 @@ public final class HtmlSpannableParser
       
       String dataName = attrs.getValue("", "data-name");
       
-      switch (dataName) {
+      switch (dataName == null ? "" : dataName) {
           case "PRODUCTCAROUSEL":
           {
               String title = attrs.getValue("", "data-title");
@@ -528,7 +528,7 @@ public final class HtmlSpannableParser
       // A block whose text contains "<socialembed:" followed by "/>" is replaced by a
       // SocialEmbedSpan over the same range. The span carries the text between the two markers.
       int openTagStart = TextUtils.indexOf(text, "<socialembed:", start, end);
-      int closeTagStart = TextUtils.indexOf(text, "/>", start, end);
+      int closeTagStart = TextUtils.indexOf(text, "/>", (openTagStart == -1) ? start : openTagStart + 13, end);
       
       if ((openTagStart != -1) && (closeTagStart != -1) && 
           (openTagStart >= start) && (closeTagStart + 2 <= end)) {
