@@ -29,7 +29,7 @@ class FragmentLinkHandler(
         // Other message codes are ignored.
         when (msg.what) {
             LinkExtractorThread.MSG_RESULT_URL -> {
-                callbackRef.get()?.onMessage(msg.obj as String)
+                callbackRef.get()?.onMessage(msg.obj as String?)
             }
         }
     }
