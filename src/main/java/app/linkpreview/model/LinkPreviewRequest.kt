@@ -35,7 +35,9 @@ class LinkPreviewRequest : AccountFeed {
 
     constructor(account: Account) : super(account)
 
-    constructor(parcel: Parcel) : super(parcel)
+    constructor(parcel: Parcel) : super(parcel) {
+        baseUrl = parcel.readString() ?: ""
+    }
 
     override fun getUrlResId(): Int {
         return R.string.url_fragment_link_preview
