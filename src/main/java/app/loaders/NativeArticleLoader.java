@@ -340,7 +340,7 @@ public class NativeArticleLoader extends CommandLoader {
      */
     public static boolean needsLineBreak(SpannableStringBuilder content, int offset, int delta) {
         if (offset > 0) {
-            for (int pos = offset + delta; pos > 0 && pos < content.length(); pos += delta) {
+            for (int pos = offset + delta; pos >= 0 && pos < content.length(); pos += delta) {
                 char ch = content.charAt(pos);
                 if (ch == '\n') {
                     return false;
