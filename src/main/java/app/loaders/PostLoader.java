@@ -19,7 +19,7 @@ public final class PostLoader extends BroadcastLoader {
     /**
      * Each loader listens on this action plus a unique counter suffix.
      */
-    public static final String ACTION_POST = PostActionTask.class.getName() + ".ACTION_POST";
+    public static final String ACTION_POST = PostLoader.class.getName() + ".ACTION_POST";
 
     public final Account account;
     public final Uri uri;
