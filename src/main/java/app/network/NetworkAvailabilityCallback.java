@@ -53,8 +53,9 @@ public final class NetworkAvailabilityCallback extends ConnectivityManager.Netwo
         } else {
             activeNetworks.remove(network);
         }
-        if (isConnected != active) {
-            isConnected = active;
+        boolean state = !activeNetworks.isEmpty();
+        if (isConnected != state) {
+            isConnected = state;
             listener.onAvailabilityChanged(isConnected);
         }
     }
