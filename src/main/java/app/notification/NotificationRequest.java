@@ -50,6 +50,9 @@ public final class NotificationRequest extends MessageReplyCommand {
 
     public NotificationRequest(@NonNull Parcel in) {
         super(in);
+        title = in.readString();
+        body = in.readString();
+        notificationType = in.readInt();
     }
 
     @Override
