@@ -166,8 +166,8 @@ public final class ParentingNotificationRequest extends JobSchedulingCommand {
                                 final int week = parentingNotification.day;
                                 // From here notificationKey holds the tracking key carried by
                                 // every action intent, not the period key used for history.
-                                notificationKey = String.format(NotificationTags.NOTIFICATION_POSTNATAL_MONTH_WK,
-                                        month, week, parentingNotification.footer, Locale.US);
+                                notificationKey = String.format(Locale.US, NotificationTags.NOTIFICATION_POSTNATAL_MONTH_WK,
+                                        month, week, parentingNotification.footer);
 
                                 Intent viewIntent = SharedHelper.buildViewIntent(
                                         context,
