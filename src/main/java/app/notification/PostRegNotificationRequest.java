@@ -144,8 +144,8 @@ public final class PostRegNotificationRequest extends JobSchedulingCommand {
                                 final String text = postRegNotification.body;
                                 final String ticker = res.getString(R.string.notification_ticker, title, text);
 
-                                final String notificationKey = String.format(NotificationTags.NOTIFICATION_POSTREG_DAY,
-                                        postRegNotification.day, postRegNotification.trackingTopic, Locale.US);
+                                final String notificationKey = String.format(Locale.US, NotificationTags.NOTIFICATION_POSTREG_DAY,
+                                        postRegNotification.day, postRegNotification.trackingTopic);
 
                                 Intent viewIntent = SharedHelper.buildViewIntent(
                                         context,
