@@ -106,8 +106,8 @@ public final class ActionsHolder extends RecyclerView.ViewHolder {
             HashMap<String, TextClickViewHolder> currentActionMap =
                     new HashMap<>(actionViews);
             for (String actionText : actionTexts) {
-                // A view is inflated when none existed for this text before this call. Otherwise
-                // each existing entry is kept if its key is still listed and removed if not.
+                // A view is inflated when none existed for this text before this call; an existing
+                // one takes the text again. Entries no longer listed are removed after this loop.
                 if (!currentActionMap.containsKey(actionText)) {
                     LayoutInflater inflater = this.inflater;
                     LinearLayout container = actionContainer;
@@ -141,12 +141,6 @@ public final class ActionsHolder extends RecyclerView.ViewHolder {
                         TextClickViewHolder actionHolder = entry.getValue();
                         if (actionText.equals(entry.getKey())) {
                             actionHolder.setTextValue(actionText);
-                        } else if (!actionTexts.contains(entry.getKey())) {
-                            actionHolder = entry.getValue();
-                            if (actionHolder != null) {
-                                actionContainer.removeView(actionHolder.itemView);
-                            }
-                            actionViews.remove(entry.getKey());
                         }
                     }
                 }
