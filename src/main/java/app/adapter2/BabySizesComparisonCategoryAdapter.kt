@@ -63,7 +63,6 @@ class BabySizesComparisonCategoryAdapter(
     var babySize: Section? = null
     var highlight: ProfileInfo? = null
     private var blocks = ArrayList<CategoryBlock>()
-    private val boundProfileAndMode = java.util.WeakHashMap<RecyclerView.ViewHolder, Pair<ProfileInfo?, Int>>()
     var items: List<Tag>? = null
     var displayMode: Int = 1
 
@@ -103,9 +102,9 @@ class BabySizesComparisonCategoryAdapter(
             // very same size instance, and equal profile info and display mode.
             val profileAndMode = profileInfo to displayMode
             if (selectedItem == selected && secondaryItem == secondary && tertiaryItem === size &&
-                boundProfileAndMode[holder] == profileAndMode
+                boundProfileAndMode == profileAndMode
             ) return@with
-            boundProfileAndMode[holder] = profileAndMode
+            boundProfileAndMode = profileAndMode
             selectedItem = selected
             secondaryItem = secondary
             tertiaryItem = size

@@ -58,6 +58,7 @@ class SizeComparisonViewHolder(
     var selectedSize: String? = null
     var secondaryItem: Tag? = null
     var tertiaryItem: Section? = null
+    var boundProfileAndMode: Pair<ProfileInfo?, Int>? = null
     val helper = TaggedDispatcher(12)
     /**
      * Kind 0 reads this holder's dispatchers and selectedItem when a description link is tapped.
