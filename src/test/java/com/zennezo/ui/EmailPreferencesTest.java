@@ -97,27 +97,7 @@ public class EmailPreferencesTest {
 
     @Test
     public void aFullAccountTurnsAListOnAndOff() throws Exception {
-        signUp();
-        // She completes her account (username and password) from the profile settings, as CreateAccountFromSettingsTest.
-        Activity settings = Robolectric.buildActivity(SettingsPersonalizeExperienceActivity.class).setup().get();
-        idle(500);
-        settings.findViewById(R.id.backLayoutFirstName).performClick();
-        Robolectric.buildActivity(SettingsAuthorizationActivity.class, nextStarted()).setup();
-        Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, nextStarted()).setup().get();
-        waitFor(() -> form.findViewById(android.R.id.button1) != null && form.findViewById(android.R.id.button1).isEnabled());
-        type(form, R.id.input_email_not_encrypted, "newmama");
-        type(form, R.id.input_password, "Secret123!");
-        form.findViewById(android.R.id.button1).performClick();
-        waitFor(form::isFinishing);
-
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
-        main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
-        idle(2000);
-        main.findViewById(R.id.bb_menu_consent).performClick();
-        idle(1000);
-        main.getCurrentFragment().requireView().findViewById(R.id.settingsEmailPreferences).performClick();
-        Activity screen = Robolectric.buildActivity(EmailPreferencesActivity.class, nextStarted()).setup().get();
+        Activity screen = fullAccountsPreferences();
         String list = "Newsletter: Weekly updates";
         waitFor(() -> listSwitch(screen, list) != null);
 
@@ -151,27 +131,7 @@ public class EmailPreferencesTest {
         Files.write(lists, all.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("backend.content", content.getPath());
         try {
-            signUp();
-            // Her full account, as aFullAccountTurnsAListOnAndOff.
-            Activity settings = Robolectric.buildActivity(SettingsPersonalizeExperienceActivity.class).setup().get();
-            idle(500);
-            settings.findViewById(R.id.backLayoutFirstName).performClick();
-            Robolectric.buildActivity(SettingsAuthorizationActivity.class, nextStarted()).setup();
-            Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, nextStarted()).setup().get();
-            waitFor(() -> form.findViewById(android.R.id.button1) != null && form.findViewById(android.R.id.button1).isEnabled());
-            type(form, R.id.input_email_not_encrypted, "newmama");
-            type(form, R.id.input_password, "Secret123!");
-            form.findViewById(android.R.id.button1).performClick();
-            waitFor(form::isFinishing);
-
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            Robolectric.buildActivity(StartupActivity.class, launcher).setup();
-            main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
-            idle(2000);
-            main.findViewById(R.id.bb_menu_consent).performClick();
-            idle(1000);
-            main.getCurrentFragment().requireView().findViewById(R.id.settingsEmailPreferences).performClick();
-            Activity screen = Robolectric.buildActivity(EmailPreferencesActivity.class, nextStarted()).setup().get();
+            Activity screen = fullAccountsPreferences();
             waitFor(() -> listSwitch(screen, "Offers") != null);
             listSwitch(screen, "Offers").performClick();
             waitFor(() -> subscribed("Offers") == Boolean.TRUE);
@@ -180,6 +140,33 @@ public class EmailPreferencesTest {
         } finally {
             System.clearProperty("backend.content");
         }
+    }
+
+    /**
+     * A new member completes her account (username and password) from the profile settings, as
+     * CreateAccountFromSettingsTest, then opens Me > Email preferences from the launcher.
+     */
+    private Activity fullAccountsPreferences() throws Exception {
+        signUp();
+        Activity settings = Robolectric.buildActivity(SettingsPersonalizeExperienceActivity.class).setup().get();
+        idle(500);
+        settings.findViewById(R.id.backLayoutFirstName).performClick();
+        Robolectric.buildActivity(SettingsAuthorizationActivity.class, nextStarted()).setup();
+        Activity form = Robolectric.buildActivity(SettingsCreateAccountActivity.class, nextStarted()).setup().get();
+        waitFor(() -> form.findViewById(android.R.id.button1) != null && form.findViewById(android.R.id.button1).isEnabled());
+        type(form, R.id.input_email_not_encrypted, "newmama");
+        type(form, R.id.input_password, "Secret123!");
+        form.findViewById(android.R.id.button1).performClick();
+        waitFor(form::isFinishing);
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        idle(2000);
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        idle(1000);
+        main.getCurrentFragment().requireView().findViewById(R.id.settingsEmailPreferences).performClick();
+        return Robolectric.buildActivity(EmailPreferencesActivity.class, nextStarted()).setup().get();
     }
 
     /** Whether the server has her subscribed to the list, or null while she has no subscription to it. */
