@@ -613,9 +613,9 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
             address1.postalCode = postCode
         }
         val addressHost = host!!
-        // This is the state of residence taken from the user data, not the value read from the
-        // form above.
-        val countyName = getUserData().data.imageUrl
+        // The state picked in the county layout (US layout); without a pick, the one from the
+        // user data.
+        val countyName = stateName ?: getUserData().data.imageUrl
         val checkedFirstName = firstName!!
         val checkedLastName = lastName!!
         // The host must be an OffersFragment. Any other ResultCallback fails this cast at submit
