@@ -714,8 +714,12 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
         }
 
         this.flow = flow
-        // With arguments, the offer id is read from them.
-        this.offerId = args.getString(KEY_OFFER_ID, null)
+        // With arguments, the offer id is read from saved state when present, else from them.
+        this.offerId = if (savedInstanceState != null) {
+            savedInstanceState.getString(KEY_OFFER_ID, null)
+        } else {
+            args.getString(KEY_OFFER_ID, null)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -816,7 +820,7 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
         loadOffers(false)
         // The action raises the submitting progress state.
         NavigationUtils.restartLoaderWithAction(
-                getOffersLoaderManager(), OFFER_SUBMITTER_LOADER_ID, offersLoaderCallbacks) {
+                getOffersLoaderManager(), OFFER_SUBMITTER_LOADER_ID, submitLoaderCallbacks) {
             if (!isSubmitting) {
                 isSubmitting = true
                 updateLoadingState()
