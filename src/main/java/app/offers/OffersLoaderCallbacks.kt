@@ -64,7 +64,7 @@ class OffersLoaderCallbacks(private val fragment: OffersFragment, private val ki
                     OffersFragment.showErrorSnackbar(fragment, outcome, OffersFragmentAction(fragment, 2))
                     return
                 }
-                fragment.setOffersData(outcome.value as Offers)
+                fragment.setOffersData(outcome.value as Offers?)
                 return
             }
             else -> {
