@@ -133,12 +133,12 @@ class RecapParcelCreator<T>(@JvmField val kind: Int) : Parcelable.Creator<T> {
             8 -> GetConsentCommand(parcel)
             9 -> ConsentViewState(parcel)
             10 -> SnapshotItem.CREATOR.createFromParcel(parcel)
-            // Writes the new instance's fields into the parcel instead of reading them
+            // Reads the new instance's fields from the parcel in stored order
             11 -> ParcelableStrings().also {
-                parcel.writeString(it.first)
-                parcel.writeString(it.second)
-                parcel.writeString(it.third)
-                parcel.writeString(it.fourth)
+                it.first = parcel.readString()
+                it.second = parcel.readString()
+                it.third = parcel.readString()
+                it.fourth = parcel.readString()
             }
             12 -> Article().apply {
                 title = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel)
