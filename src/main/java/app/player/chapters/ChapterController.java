@@ -151,10 +151,11 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
                 try {
                     File vttFile = new File(localPath);
                     if (vttFile.exists()) {
-                        FileInputStream stream = new FileInputStream(vttFile);
-                        byte[] buffer = new byte[stream.available()];
-                        stream.read(buffer);
-                        content = new String(buffer);
+                        try (FileInputStream stream = new FileInputStream(vttFile)) {
+                            byte[] buffer = new byte[stream.available()];
+                            stream.read(buffer);
+                            content = new String(buffer);
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -173,6 +174,14 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
                     content = new String(buffer);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             // Each parse replaces the whole list, so with several chapter tracks the last one
