@@ -264,8 +264,9 @@ public final class NextUpPresenter extends ControlsEventHandler implements AdBre
         this.currentIndex = ev.progress + 1;
         this.currentItem = this.currentIndex == this.items.size() ? null : this.items.get(this.currentIndex);
         // Fall back to the loaded playlist.
-        if (this.currentItem == null && this.playlist.size() > 0) {
-            this.currentItem = this.currentIndex == this.playlist.size() ? null : this.playlist.get(this.currentIndex);
+        if (this.currentItem == null && this.playlist != null && this.playlist.size() > 0) {
+            this.currentIndex = 0;
+            this.currentItem = this.playlist.get(0);
         }
         this.imageUrl.l(this.currentItem == null ? null : this.currentItem.imageUrl);
         this.title.l(this.currentItem != null ? this.currentItem.title : null);
