@@ -431,6 +431,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
         adBreakEvents.removeListener(AdEvent2.AD_BREAK_START, this);
         adBreakEvents.removeListener(AdEvent2.AD_BREAK_END, this);
         visibilityEvents.removeListener(ControlMode.FULLSCREEN, this);
+        captionEvents.removeListener(AudioEventType.CAST, this);
         this.config = null;
     }
 
