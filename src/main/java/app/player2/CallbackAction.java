@@ -36,11 +36,12 @@ public final class CallbackAction extends TextFormatter {
                     // hub before the lock is taken.
                     synchronized (holder.fragment.lock) {
                         List<ContentEntry> playlist = holder.fragment.playlist;
-                        // The scan starts at the current index, so a VideoEntry there is played
-                        // again. Example: [ad, video, ad] from 0 gives 1. From 2 it gives -1.
+                        // The scan starts after the current index, so a VideoEntry there is
+                        // skipped. Example: [ad, video, ad] from 0 gives 1. From 2 it gives -1.
                         if (index >= 0 && index < playlist.size()) {
                             // Move forward to the next video entry, or -1 when none is left
                             int count = playlist.size();
+                            index++;
                             while (true) {
                                 if (index >= count) {
                                     index = -1;
