@@ -12,7 +12,9 @@ public final class FullscreenController implements LifecycleListener, ReleaseLis
 
     @Override
     public final void release() {
-        // The static handler must be assigned before release is called.
-        handler.stop();
+        // The static handler may still be unassigned if it was never used.
+        if (handler != null) {
+            handler.stop();
+        }
     }
 }
