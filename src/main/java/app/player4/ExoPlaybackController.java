@@ -1288,6 +1288,7 @@ public final class ExoPlaybackController extends BasePlayer implements ProviderL
     }
 
     public final void setPlaybackSpeed(float speed) {
+        playbackSpeed = speed;
         if (playerSession != null) {
             PlaybackParameters parameters = new PlaybackParameters(speed);
             playerSession.player.setPlaybackParameters(parameters);
