@@ -99,9 +99,11 @@ public final class MetadataPublisher implements PlayerListener {
             this.publishMetadata(builder);
         }
         final ArrayList<v_2> audioTracks = engine.getTracks(1);
-        // Audio details are published only when there is more than one audio track.
-        if (audioTracks.size() > 1) {
-            final v_2 track = (v_2)audioTracks.get(engine.getSelectedTrack(1));
+        final int selectedAudioTrack = engine.getSelectedTrack(1);
+        // Audio details are published only with more than one audio track and a selection of at
+        // least 0.
+        if (audioTracks.size() > 1 && selectedAudioTrack >= 0) {
+            final v_2 track = (v_2)audioTracks.get(selectedAudioTrack);
             FeedingRecord metadata = this.metadata;
             FeedingRecordBuilder builder;
             if (metadata == null) {
