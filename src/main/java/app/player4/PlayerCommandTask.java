@@ -47,9 +47,9 @@ public final class PlayerCommandTask implements Runnable {
                     else
                     {
                         handler.trigger("'seeking'", "'" + player.providerId + "'");
-                        // A negative target seeks to its magnitude, e.g. -3000 becomes 3000, and
+                        // A negative target is clamped to zero, e.g. -3000 becomes 0, and
                         // that value is stored as the offset.
-                        final long seekToMs = Math.abs(seekPositionMs);
+                        final long seekToMs = Math.max(0L, seekPositionMs);
                         player.playerSession.player.seekTo(seekToMs);
                         player.liveOffsetMs = seekToMs;
                     }
