@@ -126,6 +126,8 @@ class IntelligentReviewPrompt(
                 CrashLog.logErrorWithCause("AppRatingConfigReader", "Unable to parse config", e)
             } catch (e: IOException) {
                 CrashLog.logErrorWithCause("AppRatingConfigReader", "Unable to parse config", e)
+            } catch (e: NumberFormatException) {
+                CrashLog.logErrorWithCause("AppRatingConfigReader", "Unable to parse config", e)
             } finally {
                 CommonUtils.closeQuietly(reader)
             }
