@@ -1,5 +1,6 @@
 package app.thumbnails;
 
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -20,16 +21,19 @@ import java.util.ArrayList;
  */
 public final class ThumbnailVttListener implements Response.Listener<String>, Response.ErrorListener {
     public final ThumbnailTrack owner;
+    private final String requestUrl;
 
     public ThumbnailVttListener(final ThumbnailTrack owner) {
         this.owner = owner;
+        this.requestUrl = owner.url;
     }
 
     @Override
     public void onResponse(final String response) {
         String webVttData = response;
         final ThumbnailTrack owner = this.owner;
-        String vttUrl = owner.url;
+        String vttUrl = this.requestUrl;
+        if (!TextUtils.equals(vttUrl, owner.url)) return;
         ArrayList<ThumbnailCue> cues = new ArrayList<>();
 
         // Each cue is found by its "-->" separator. The loop cuts consumed text off the front, so
