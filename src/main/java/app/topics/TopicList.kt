@@ -20,7 +20,7 @@ class TopicList(val topics: List<TopicEntry>) {
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(topics)
+        return Objects.hash(topics.size, HashSet(topics))
     }
 
     override fun toString() = "Topics=$topics"
