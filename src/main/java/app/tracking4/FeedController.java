@@ -35,9 +35,9 @@ public final class FeedController {
 			FeedController controller = cache.get(key);
 			if (controller == null) {
 				if ("My_pregnancy".equals(contentGroup)) {
-					// A switch on a null screen throws NullPointerException. This is reached only
-					// for the two groups that use a switch.
-					switch (screen) {
+					// A null screen is switched on as "null", which matches no case. This applies
+					// only to the two groups that use a switch.
+					switch (String.valueOf(screen)) {
 						case "My_pregnancy_summary":
 							controller = new FeedController(new ScrollReachNotifier(context.getApplicationContext(), contentGroup, screen, new SectionHandler(2)));
 							break;
@@ -46,7 +46,7 @@ public final class FeedController {
 							break;
 					}
 				} else if ("Parenting".equals(contentGroup)) {
-					switch (screen) {
+					switch (String.valueOf(screen)) {
 						case "Parenting_feed":
 							controller = new FeedController(new ScrollReachNotifier(context.getApplicationContext(), contentGroup, screen, new SectionHandler(4)));
 							break;
@@ -90,7 +90,7 @@ public final class FeedController {
 
 	public void pause() {
 		for (ScrollReachNotifier tracker : this.feeds) {
-			tracker.active = true;
+			tracker.active = false;
 		}
 		// The inactivity clock starts when the screen is left.
 		this.refreshHelper.timestamp = System.currentTimeMillis();
@@ -98,7 +98,7 @@ public final class FeedController {
 
 	public void resume() {
 		for (ScrollReachNotifier l : this.feeds) {
-			l.active = false;
+			l.active = true;
 			// Remove pending tasks.
 			l.handler.removeMessages(0);
 		}

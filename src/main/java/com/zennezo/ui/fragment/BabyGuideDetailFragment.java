@@ -465,13 +465,13 @@ public class BabyGuideDetailFragment
     @Override
     public final void onStart() {
         super.onStart();
-        screenTracker.pause();
+        screenTracker.resume();
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        screenTracker.resume();
+        screenTracker.pause();
     }
 
     /**
