@@ -53,9 +53,8 @@ public final class FeedScrollReachEvent extends ScrollReachEvent {
     public String getId() {
         switch (kind6) {
             default: {
-                // Resources reuses the "feed:" prefix, so resources and feed events with the same
-                // label share one id.
-                return "feed" + ":" + label;
+                // Resources uses its own "resources:" prefix, so its ids stay apart from feed ids.
+                return "resources" + ":" + label;
             }
             case 1: {
                 return "glossary" + ":" + label;
