@@ -518,13 +518,12 @@ public abstract class TrackingHelper {
             LinkedHashMap<String, String> params = manager.buildScreenParams(section, current);
             params.put("Timer_type",type);
             manager.dispatchEvent(null, "Pause_feeding_timer", params);
-        }
-        if (running) {
+        } else if (running) {
             String section = manager.getCurrentSection();
             String current = manager.getCurrentScreen();
             LinkedHashMap<String, String> params = manager.buildScreenParams(section, current);
             params.put("Timer_type",type);
-            manager.dispatchEvent(null, "Pause_feeding_timer", params);
+            manager.dispatchEvent(null, "Start_feeding_timer", params);
         } else {
             String section = manager.getCurrentSection();
             String current = manager.getCurrentScreen();
