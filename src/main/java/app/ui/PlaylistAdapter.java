@@ -64,9 +64,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         // Without a header, a list of zero or one item shows no rows at all.
         if (items == null || (items.size() <= 1 && !hasHeader))
             return 0;
-        // A trailer adds one row, and header plus footer drops one; e.g. 5 items with trailer,
-        // header and footer gives 6 - 1 = 5.
-        int count = hasTrailer ? items.size() + 1 : items.size();
+        // A trailer adds one row only without a header, and header plus footer drops one; e.g.
+        // 5 items with trailer, header and footer gives 5 - 1 = 4.
+        int count = hasTrailer && !hasHeader ? items.size() + 1 : items.size();
         return hasHeader && hasFooter ? count - 1 : count;
     }
 
