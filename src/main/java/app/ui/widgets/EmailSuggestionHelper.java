@@ -94,6 +94,13 @@ public final class EmailSuggestionHelper extends NoOpTextWatcher implements View
                 vto.addOnGlobalLayoutListener(layoutListener);
             }
         } else {
+            if (layoutListener != null) {
+                ViewTreeObserver vto = layout.getViewTreeObserver();
+                if (vto.isAlive()) {
+                    vto.removeOnGlobalLayoutListener(layoutListener);
+                }
+                layoutListener = null;
+            }
             layout.setError(null);
             layout.setErrorTextAppearance(R.style.Widget_What_Input_Assistant);
         }
