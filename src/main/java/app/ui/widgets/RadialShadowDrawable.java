@@ -27,8 +27,8 @@ public final class RadialShadowDrawable extends Drawable {
         bounds = new RectF();
         path = new Path();
         paint = new Paint();
-        // Stroke style, so only the path outline is painted.
-        paint.setStyle(Paint.Style.STROKE);
+        // Fill style, so the whole path interior is painted.
+        paint.setStyle(Paint.Style.FILL);
         this.radius = radius;
         matrix = new Matrix();
         // 0x33000000 is black at alpha 51 of 255, about 20%. It stays solid up to 88% of the
