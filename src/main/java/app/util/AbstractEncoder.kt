@@ -303,7 +303,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
                 return BundleUtils.getParcelable(
                     content,
                     "data",
-                    CommandExecutor::class.java
+                    Parcelable::class.java
                 ) as Parcelable?
             } catch (npe: BadParcelableException) {
                 throw ClassNotFoundException(
@@ -439,7 +439,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
             // "imageFile" and "webLink" are required, and getString throws JSONException if either
             // is missing. "margin" and "position" stay null when absent.
             val imageFile: String = this.getString("imageFile")
-            val fades = this.has("margin") && this.getBoolean("fades")
+            val fades = this.has("fades") && this.getBoolean("fades")
             val margin: Int?
             margin = if (this.has("margin")) {
                 this.getInt("margin")
