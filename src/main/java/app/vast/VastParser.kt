@@ -331,8 +331,8 @@ object VastParser {
                     }
                     parser.require(XmlPullParser.END_TAG, null, "Ad")
                     // An Ad with no InLine child, for example one holding only a Wrapper, which
-                    // gets skipped, makes inlineAd!! throw NullPointerException.
-                    vastAd = VastAd(inlineAd!!)
+                    // gets skipped, makes this throw XmlPullParserException.
+                    vastAd = VastAd(inlineAd ?: throw XmlPullParserException("Ad has no InLine element", parser, null))
                 }
                 else -> {
                     skipElement(parser)
