@@ -34,9 +34,8 @@ class VungleNativeBinding(
         }
         // This must be set before the callback runs, since the callback receives this binder.
         viewBinder.nativeAd = nativeAd
-        viewBinder.bindingAdapter(viewBinder)
-        // Binding never reports success, so loading always ends in a binding error
-        when (false) {
+        // A binding that does not report success ends in a binding error
+        when (viewBinder.bindingAdapter(viewBinder)) {
             true -> dispatchEvent(AdEvent2.LOADED)
             else -> {
                 reportError(NimbusError(RENDERER_ERROR,
