@@ -39,5 +39,7 @@ public final class DeviceLockTracker {
                 }
             }
         }
+        locked = isLocked;
+        focused = isFocused;
     }
 }
