@@ -221,7 +221,7 @@ public class AdMarvelPrisadexAdapter extends AdMarvelAdapter implements AdManage
 	                    String appName = keyArr[0];
 	                    String appVersion = keyArr[1];
 	                    AdManager mAdManager = AdManager.getInstance(appName, appVersion);
-	                    mAdManager.start((Activity)context);
+	                    mAdManager.stop((Activity)context);
 	                    initialized.set(false);
 	                    connected.set(false);
 	                }
