@@ -16,6 +16,8 @@ public class PrivateLifecycleObserverIec implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void handleLifecycleDestroy() {
         // On destroy, the static field stops pointing at a manager from this lifecycle.
-        ImaManager.instance = null;
+        if (ImaManager.instance == manager) {
+            ImaManager.instance = null;
+        }
     }
 }
