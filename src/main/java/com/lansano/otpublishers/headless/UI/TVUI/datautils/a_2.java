@@ -1,8 +1,11 @@
 package com.lansano.otpublishers.headless.UI.TVUI.datautils;
 
+import android.view.View;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentOnAttachListener;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -43,11 +46,24 @@ public final class a_2 {
         final ViewPager2 pager = (ViewPager2) b;
         final FragmentManager fragmentManager = (FragmentManager) c;
         final PagerFragmentListener attachListener = new PagerFragmentListener(this);
-        // A page fragment that attaches after its page was selected is caught here, until the
-        // screen detaches the helper.
-        fragmentManager.addFragmentOnAttachListener((manager, fragment) -> {
+        // A page fragment that attaches after its page was selected is caught here, while the
+        // pager is in the window and until the screen detaches the helper.
+        final FragmentOnAttachListener onAttach = (manager, fragment) -> {
             if (a) {
                 attachListener.a(fragment);
+            }
+        };
+        fragmentManager.addFragmentOnAttachListener(onAttach);
+        pager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                fragmentManager.removeFragmentOnAttachListener(onAttach);
+                fragmentManager.addFragmentOnAttachListener(onAttach);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                fragmentManager.removeFragmentOnAttachListener(onAttach);
             }
         });
         ViewPager2.OnPageChangeCallback callback = new ViewPager2.OnPageChangeCallback() {
