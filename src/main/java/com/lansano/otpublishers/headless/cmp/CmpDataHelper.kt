@@ -546,7 +546,7 @@ object CmpDataHelper {
         // Create the formatted message
         val logMessage =
             String.format(
-                "%s %d.%d s",
+                "%s %d.%03d s",
                 when (fetchType) {
                     // Types 10, 11 and 12 each select their own label. Any other type is logged as
                     // the total for all network calls.
