@@ -1633,7 +1633,7 @@ class CmpDataManager(ctx: Context) {
                     OTLogger.log(3, "MultiprofileConsent", "Multiprofile consent isEnabled = true, downloadAfterSwitch = $downloadAfterSwitch , maximumProfileLimit = $maximumProfileLimit");
                     val preference = commonPreferencesEditor.getPreferences().edit();
                     preference.putBoolean("OT_MULTI_PROFILE_CONSENT_ENABLED", true);
-                    preference.putBoolean("OT_MULTI_PROFILE_DOWNLOAD_DATA_AFTER_SWITCH", true);
+                    preference.putBoolean("OT_MULTI_PROFILE_DOWNLOAD_DATA_AFTER_SWITCH", downloadAfterSwitch);
                     preference.putInt("OT_MULTI_PROFILE_MAXIMUM_PROFILES_LIMIT", maximumProfileLimit);
                     preference.apply();
                 }else{
