@@ -393,7 +393,7 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
 
                 if (general.has("sdkListManageServicesLabel")) {
                     val manageServicesLabel = general.optString("sdkListManageServicesLabel")
-                    if (!manageServicesLabel.isNullOrEmpty() && (general.getBoolean("sdkListShow")
+                    if (!manageServicesLabel.isNullOrEmpty() && (general.optBoolean("sdkListShow")
                                 || (pcGeneric.vendorListLabelProperty.linkTextProperty as TextProperty).visibility == 0)) {
                         val manageServicesProperty = TextProperty()
                         manageServicesProperty.text = general.optString("sdkListManageServicesLabel")
