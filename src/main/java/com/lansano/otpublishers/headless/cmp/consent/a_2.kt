@@ -249,7 +249,7 @@ class a_2 {
             while (flatIds.hasNext()) {
                 val groupId = flatIds.next()
                 val intStatus = if (flatConsentMap.optBoolean(groupId, false)) 1 else 0
-                b(statusValue, groupId, statusChangesSDK, sdkMap)
+                b(intStatus, groupId, statusChangesSDK, sdkMap)
                 if (!alwaysActiveSdks.has(groupId)) sdkMap.put(groupId, intStatus)
             }
         }
