@@ -277,7 +277,7 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
                     }
                     illustrationDetailBack.contentDescription = backButton.getContentDescription()
                 }
-                val localPcUIProperty = pcUIProperty
+                val localPcUIProperty = if (this::pcUIProperty.isInitialized) pcUIProperty else null
                 if (localPcUIProperty != null) {
                     val pcTitleStyle = localPcUIProperty.z
                     val pcGroupNameStyle = localPcUIProperty.itemTitleProperty
