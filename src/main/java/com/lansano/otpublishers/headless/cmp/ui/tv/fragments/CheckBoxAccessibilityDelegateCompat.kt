@@ -22,13 +22,13 @@ class CheckBoxAccessibilityDelegateCompat(private val owner: TVPCDetailFragment,
             1 -> {
                 super.onInitializeAccessibilityNodeInfo(host, info)
                 info.isCheckable = true
-                info.isChecked = !owner.consentOnRadio!!.isChecked
+                info.isChecked = owner.consentOnRadio!!.isChecked
                 info.className = "android.widget.CheckBox"
             }
             else -> {
                 super.onInitializeAccessibilityNodeInfo(host, info)
                 info.isCheckable = true
-                info.isChecked = !owner.consentOffRadio!!.isChecked
+                info.isChecked = owner.consentOffRadio!!.isChecked
                 info.className = "android.widget.CheckBox"
             }
         }
