@@ -206,12 +206,12 @@ class IabIllustrationFragment : BottomSheetDialogFragment(), ItemClickListener,
             attributes = params
             setWindowAnimations(2132083340)
 
-            // The background is set only when cmpData is present; otherwise the window keeps its
-            // theme background.
+            // The background is set only when cmpData has a background color; otherwise the window
+            // keeps its theme background.
             cmpData?.let { data ->
                 val bgColor = data.uiProperty.backgroundColor
                 val formattedColor = bgColor?.let { TextFormatter.formatColor(it) }
-                decorView.setBackgroundColor(Color.parseColor(formattedColor))
+                formattedColor?.let { decorView.setBackgroundColor(Color.parseColor(it)) }
             }
         }
     }
