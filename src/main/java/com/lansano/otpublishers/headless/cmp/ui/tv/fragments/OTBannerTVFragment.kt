@@ -111,8 +111,9 @@ class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeLis
         savedInstanceState: Bundle?
     ): View? {
 
-        // fragmentActivity is captured in onCreate; the !! throws if the fragment had no activity
-        // at that point.
+        // fragmentActivity is refreshed here so a retained instance uses the current activity;
+        // the !! throws if the fragment has no activity at this point.
+        fragmentActivity = activity
         val context = fragmentActivity!!
         val isTablet = OTUtils.isTvDevice(context)
         val view = if (isTablet) {
@@ -131,6 +132,7 @@ class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeLis
         // The order of focusableViews is the top-to-bottom reading order. onViewCreated scans it
         // from the end to lock down-focus and from the start to find firstVisibleTextView, so new
         // entries must keep that order.
+        focusableViews.clear()
         focusableViews.add(nestedScrollView)
 
         bannerDescriptionTextAfterTitle = view.findViewById(R.id.tv_bannerDescriptionTextUnderDescription)
