@@ -662,7 +662,8 @@ class TVPCDetailFragment : BottomSheetDialogFragment(), PurposeConsentListener,
             vendorsLayout!!.visibility = View.VISIBLE
         }
 
-        if (purposeData.hasGroupDetails) {
+        if (purposeData.hasGroupDetails &&
+            !(((sdkProperty?.groupDetailsButtonProps as ButtonProps?)?.textProperty as TextProperty?)?.text as String?).isNullOrEmpty()) {
             groupDetailsLayout!!.visibility = View.VISIBLE
         }
         // SDK list visibility and text
