@@ -112,7 +112,7 @@ class TvQrCodeDialogFragment : BottomSheetDialogFragment() {
         }
 
         // Update the background colour
-        linearLayout.setBackgroundColor(Color.parseColor(uiProperty?.backgroundColor))
+        uiProperty?.backgroundColor?.takeIf { it.isNotEmpty() }?.let { linearLayout.setBackgroundColor(Color.parseColor(it)) }
 
         // Back button style update
         if (buttonProperty != null) {
