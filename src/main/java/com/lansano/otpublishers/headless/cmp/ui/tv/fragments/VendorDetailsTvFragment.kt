@@ -95,8 +95,8 @@ class VendorDetailsTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChan
             // With accessibility on, left and right from every listed view target the list and
             // detail fragment containers, not neighbours inside this pane.
             if(AppHelper.isAccessibilityEnabled(context)){
-                focusableViews.forEach{it?.nextFocusRightId = R.id.vendorlist_fragment}
-                focusableViews.forEach{it?.nextFocusLeftId = R.id.vendor_detail_fragment}
+                focusableViews.forEach{it?.nextFocusLeftId = R.id.vendorlist_fragment}
+                focusableViews.forEach{it?.nextFocusRightId = R.id.vendor_detail_fragment}
             }
 
             consentCheckbox.setOnCheckedChangeListener(com.google.android.material.chip.a_2(this, 5))
@@ -128,11 +128,11 @@ class VendorDetailsTvFragment : Fragment(), View.OnKeyListener, View.OnFocusChan
             consentChanged = false
             // Checked only when "consentStatus" is exactly 1. A missing key reads as 0 through
             // optInt, so the box starts unchecked.
-            if (vendorDetails!!.optInt("consentStatus") == 1) consentCheckbox.isChecked = true else consentCheckbox.isChecked = false
+            if (vendorDetails?.optInt("consentStatus") == 1) consentCheckbox.isChecked = true else consentCheckbox.isChecked = false
 
             // The layout gets the raw colour. The card-derived value is stored for the consent
             // card's unfocused state in onFocusChange.
-            vendorUiProperty?.backgroundColor?.let {
+            vendorUiProperty?.backgroundColor?.takeIf { it.isNotEmpty() }?.let {
                 backgroundColor = TextFormatter.getCardBackgroundColor(it)
                 vendorDetailLyt.setBackgroundColor(Color.parseColor(it))
 
