@@ -113,6 +113,7 @@ public class OptimizelyEditorModule implements EditorModule {
                 optimizely.log(true, "Optimizely Logging", "Socket closed due to inactivity. Restart your app andre-enter edit mode when you're ready to continue editing.");
                 optimizely.mode = Optimizely.OptimizelyMode.NORMAL;
                 optimizely.resetMode();
+                return result;
             }
 
             result = true;
@@ -308,7 +309,9 @@ public class OptimizelyEditorModule implements EditorModule {
                         String[] pairs = lastSegment.split("&");
                         for (String s : pairs) {
                             String[] kv = s.split("=");
-                            settings.put(kv[0], kv[1]);
+                            if (kv.length > 1) {
+                                settings.put(kv[0], kv[1]);
+                            }
                         }
                         getPreviewManager().applySettings(settings);
                     }
