@@ -350,7 +350,7 @@ public class OptimizelyViewModule implements ViewEditorBridge {
         }
         PropertyStack stack = properties.get(property);
         assert stack != null;
-        if (!stack.isEmpty() && stack.peek().timestamp - System.currentTimeMillis() < propertyCache.mergeWindowMillis) {
+        if (stack.size() > 1 && System.currentTimeMillis() - stack.peek().timestamp < propertyCache.mergeWindowMillis) {
           PropertyValue latest = stack.peek();
           assert latest != null;
           latest.value = value;
