@@ -29,7 +29,7 @@ public class ThriftSource implements AdSource{
     String sourceUrl = "http://a.medialytics.com/ad";
     Context context;
     PowerManager.WakeLock wakeLock;
-    private boolean shuttingDown = false;
+    private volatile boolean shuttingDown = false;
     
     public ThriftSource(Context ctx){
     	context = ctx;
