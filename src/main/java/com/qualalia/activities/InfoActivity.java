@@ -49,6 +49,7 @@ public class InfoActivity extends Activity {
 	    
 	    //setup html body
 	    WebView wv = (WebView)v.findViewById(R.id.info_body);
+	    wv.setWebViewClient(new InfoWebViewClient());
 	    
 		WebSettings settings = wv.getSettings(); 
 		// Fits the page into the screen width; the scroll bars are also hidden below.
@@ -111,6 +112,13 @@ public class InfoActivity extends Activity {
 			Log.e( "IOException", e.getMessage() + " " ); 
 			return null;
 		}  
+		finally {
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+				Log.e( "IOException", e.getMessage() + " " );
+			}
+		}
 
 		return week_data.toString();  
     }
