@@ -137,17 +137,22 @@ public class InitialSettingsActivity extends Activity {
 	    super.onConfigurationChanged(newConfig);
 	    
 	    //replace the shown date dialog with the one for the new orientation
+	    Calendar date = dueDate.getCalendar();
 	    if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	    	if (datePickerDialog.isShowing()) {
 		    	datePickerDialog.dismiss();
 		    	
 		    	//now show new one
+		    	datePickerDialogLandscape.updateDate(date.get(Calendar.YEAR),
+		    			date.get(Calendar.MONTH), date.get(Calendar.DATE));
 		        showDialog(DATE_DIALOG_LANDSCAPE);
 		    }
 	    }
 	    else{
 	    	if (datePickerDialogLandscape.isShowing()) {
 	    		datePickerDialogLandscape.dismiss();
+	    		datePickerDialog.updateDate(date.get(Calendar.YEAR),
+	    				date.get(Calendar.MONTH), date.get(Calendar.DATE));
 	    		showDialog(DATE_DIALOG_PORTRAIT);
 	    	}
 	    }

@@ -10,7 +10,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,6 +102,22 @@ public class InitialSettingsActivityTest {
         Robolectric.buildActivity(MainMenu.class).setup();
         OldProgram.waitFor(() -> !saved.contains("newsletter_url"));
         assertNotNull(server.store.find("old_newsletter", "email", email));
+    }
+
+    @Test
+    public void turningTheDeviceWithTheDatePickerOpenKeepsTheChosenDueDate() {
+        InitialSettingsActivity settings = Robolectric.buildActivity(InitialSettingsActivity.class).setup().get();
+        OldProgram.click(settings, R.id.initial_settings_due_date_button);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, Calendar.MAY, 3);
+        OldProgram.press(picker, DialogInterface.BUTTON_POSITIVE);
+
+        OldProgram.click(settings, R.id.initial_settings_due_date_button);
+        Configuration landscape = new Configuration(settings.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        settings.onConfigurationChanged(landscape);
+        DatePicker shown = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals("2027-4-3", shown.getYear() + "-" + shown.getMonth() + "-" + shown.getDayOfMonth());
     }
 
     static String text(Activity activity, int id) {
