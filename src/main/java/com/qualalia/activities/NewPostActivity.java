@@ -103,9 +103,9 @@ public class NewPostActivity extends Activity{
 	                int maxChar = 2000;
 	                int charsLeft = maxChar - charsAfterChange;	                
 	                if ( charsAfterChange > maxChar){
-	                    // An empty result drops the whole insertion rather than truncating it to
-	                    // fit. The label keeps its previous count.
-	                    return "";	//tell that the edit is discarded	                    
+	                    // Returning the replaced span drops the whole edit rather than truncating it
+	                    // to fit, and keeps any selected text. The label keeps its previous count.
+	                    return dest.subSequence(dstart, dend);	//tell that the edit is discarded	                    
 	                } else {
 	                	chars_left.setText("Characters Left: " + charsLeft);
 	                }	                

@@ -153,8 +153,9 @@ public class ReplyPostActivity extends Activity{
 	                int maxChar = 2000;
 	                int charsLeft = maxChar - charsAfterChange;	                
 	                if ( charsAfterChange > maxChar){
-	                    // The whole insertion is discarded and the label keeps its previous count.
-	                    return "";	//tell that the edit is discarded	                    
+	                    // The whole edit is discarded, any selected text is kept and the label shows the current count.
+	                    chars_left.setText("Characters Left: " + (maxChar - dest.length()));
+	                    return dest.subSequence(dstart, dend);	//tell that the edit is discarded	                    
 	                } else {
 	                	chars_left.setText("Characters Left: " + charsLeft);
 	                }	                

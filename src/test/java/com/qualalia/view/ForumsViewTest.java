@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.qualalia.controller.DbManager;
 import com.qualalia.controller.GlobalApplicationObjects;
 import com.qualalia.controller.MyDate;
 import com.qualalia.model.forum.Board;
+import com.qualalia.model.forum.Post;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -202,6 +204,25 @@ public class ForumsViewTest {
         UnpublishedNewPostActivity draft = Robolectric.buildActivity(UnpublishedNewPostActivity.class,
                 shadowOf((Activity) menu).getNextStartedActivity()).setup().get();
         assertEquals("Birth stories", text(draft, R.id.new_topic_folder));
+    }
+
+    @Test
+    public void aPasteOverSelectedTextThatPassesTheLimitKeepsTheText() {
+        Post replied = new Post();
+        replied.setAuthorName("Maple");
+        ReplyPostActivity reply = Robolectric.buildActivity(ReplyPostActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReplyPostActivity.class).putExtra(ReplyPostActivity.REPLY_POST, replied)).setup().get();
+        Board board = new Board();
+        board.setFoldernames(new String[] {"general"});
+        board.setFolderDisplayNames(new String[] {"General"});
+        NewPostActivity topic = Robolectric.buildActivity(NewPostActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewPostActivity.class).putExtra("board", board)).setup().get();
+        String text = new String(new char[1990]).replace('\0', '.') + " snacks";
+        for (EditText body : new EditText[] {reply.findViewById(R.id.reply_post_body), topic.findViewById(R.id.new_topic_post)}) {
+            body.setText(text);
+            body.getText().replace(1991, 1997, "a book and some snacks"); // 2013 characters
+            assertEquals(text, body.getText().toString());
+        }
     }
 
     /** The groups tab, its boards downloaded, then the board of the user's due month. */
