@@ -195,6 +195,9 @@ public class SettingsActivity extends Activity{
 	        // showing. The title is refreshed here because the type may have changed since.
 	        switch (id) {
 	        case DATE_DIALOG_ID:
+	        	final Calendar curDate = dates.get(selected_type).getCalendar();
+	        	((DatePickerDialog)dialog).updateDate(curDate.get(Calendar.YEAR),
+	        		curDate.get(Calendar.MONTH), curDate.get(Calendar.DAY_OF_MONTH));
 	        	if(selected_type.equals("Estimated Due Date"))
 	        		dialog.setTitle("Enter your most recent estimated due date:");
 	        	else if(selected_type.equals("Date of Conception"))
@@ -261,8 +264,8 @@ public class SettingsActivity extends Activity{
 	        	
 	        	// bind the objects to the listview
 	        	adapter = new SelectedAdapter(this, 0, types, info_text);
-	            // The highlight starts on row 0. Cancel later moves it to the committed type.
-	            adapter.setSelectedPosition(0);
+	            // The highlight starts on the committed type. Cancel later moves it back there.
+	            adapter.setSelectedPosition(types.indexOf(selected_type));
 	        	adapter.setNotifyOnChange(true);
 	        	listview.setAdapter(adapter);   
 	        	listview.setFocusable(true);

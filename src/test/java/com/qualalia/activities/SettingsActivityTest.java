@@ -57,6 +57,21 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void theTypeDialogOpensOnTheStoredType() {
+        SettingsActivity first = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        OldProgram.click(first, R.id.settings_calculation_type_button);
+        Dialog types = ShadowDialog.getLatestDialog();
+        ((ListView) types.findViewById(R.id.customdialog_listview)).performItemClick(null, 1, 1);
+        types.findViewById(R.id.calculationtypedialog_custom_dialog_ok_btn).performClick();
+        OldProgram.click(first, R.id.settings_done_btn);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        OldProgram.click(settings, R.id.settings_calculation_type_button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.calculationtypedialog_custom_dialog_ok_btn).performClick();
+        assertEquals("Last Menstrual Period:", ((TextView) settings.findViewById(R.id.settings_calculation_label)).getText().toString());
+    }
+
+    @Test
     public void aDueDateOfTodayReadsTodayIsTheDayAtAnyHour() {
         // The device's zone: one whose day is not New York's now, as UTC's is not from 00:00 to 05:00
         TimeZone device = TimeZone.getDefault();
