@@ -14,6 +14,8 @@ import java.util.TimerTask;
  * Shows a full-screen image, then finishes itself.
  */
 public class SplashActivity extends Activity {
+    private Timer count;
+
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,7 +31,7 @@ public class SplashActivity extends Activity {
         setContentView(splashImage);
 
         //Close the splash screen after four seconds
-        Timer count = new Timer();
+        count = new Timer();
         // 4000 ms is four seconds. KillActivity runs on the Timer's own thread, not the UI thread.
         count.schedule(new KillActivity(), 4000);
     }
@@ -37,6 +39,7 @@ public class SplashActivity extends Activity {
     private class KillActivity extends TimerTask {
     	public void run(){
     		finish();
+    		count.cancel();
     	}
     }
 }
