@@ -39,7 +39,7 @@ public class AdditionalOperations
 				// The pressed state is copied onto the Button so it looks pressed while the text
 				// is touched. Any event other than a press, such as up, cancel or moving off,
 				// releases it.
-				if(v.isPressed() || event.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN || (event.getAction() == MotionEvent.ACTION_MOVE && v.isPressed()))
 				{
 					button.setPressed(true); // button pressed
 				}
