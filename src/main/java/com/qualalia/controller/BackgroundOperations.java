@@ -213,11 +213,12 @@ public class BackgroundOperations
 		protected Boolean doInBackground(Void... params)
 		{
 			StringBuilder response = new StringBuilder();  // HTTP response
+			BufferedReader reader = null;
 			try
 			{
 				URL link = new URL(url);
 				// grab all of the information sent from the server
-				BufferedReader reader = new BufferedReader(new InputStreamReader(link.openStream()), 200);
+				reader = new BufferedReader(new InputStreamReader(link.openStream()), 200);
 				String curLine = reader.readLine();
 				while(curLine != null)
 				{
@@ -237,6 +238,13 @@ public class BackgroundOperations
 			{
 				Log.e("IOException", e.getMessage() + " ");
 				return false;
+			}
+			finally
+			{
+				if(reader != null)
+				{
+					try { reader.close(); } catch(IOException e) { }
+				}
 			}
 			return true;  // task successfully completed
 		}
@@ -412,11 +420,12 @@ public class BackgroundOperations
 			else
 			{
 				// the image is not in the database, therefore download it
+				InputStream is = null;
 				try
 				{
 					URL url = new URL(imageUrl);
 					URLConnection ucon = url.openConnection();
-					InputStream is = ucon.getInputStream();
+					is = ucon.getInputStream();
 					BufferedInputStream bis = new BufferedInputStream(is);
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					Bitmap image = BitmapFactory.decodeStream(bis, null, options);
@@ -433,6 +442,13 @@ public class BackgroundOperations
 				{
 					Log.e("ImageManager", "Error: " + e);
 					return false;
+				}
+				finally
+				{
+					if(is != null)
+					{
+						try { is.close(); } catch(IOException e) { }
+					}
 				}
 			}
 		}
