@@ -583,10 +583,13 @@ public class DbManager {
 		Cursor rs = mDb.query(POSTS_IMAGE_TABLE, null, null, null, null, null,
 				null);
 		for(int row = 0; row < rs.getCount(); row++){
+			rs.moveToPosition(row);
 			for(int col = 0; col < rs.getColumnCount(); col++){
-				Log.i("DB Entry:", "Column: " + rs.getColumnName(col) + " Row: " + rs.getString(row));
+				Log.i("DB Entry:", "Column: " + rs.getColumnName(col) + " Row: "
+						+ (IMAGE.equals(rs.getColumnName(col)) ? "<blob>" : rs.getString(col)));
 			}
 		}
+		rs.close();
 		close();
 	}
 }
