@@ -109,7 +109,7 @@ public class ForumController {
 					boardLink="";
 					//Parse Data
 					String board_title=entry.getElementsByTagName("title").item(0).getFirstChild().getNodeValue();
-					String id_string=entry.getElementsByTagName("title").item(0).getFirstChild().getNodeValue();
+					String id_string=getFirstNodeValue(entry,"id");
 					//get folder ids
 					folderids_string=getFirstNodeValue(entry,"folderids");
 					foldernames_string=getFirstNodeValue(entry,"foldernames");
@@ -182,6 +182,7 @@ public class ForumController {
 		taskData.setResult(() -> {
 			forum.getBoards().clear();
 			forum.getBoards().addAll(boards);
+			forum.getFilteredBoards().clear();
 			forum.getFilteredBoards().addAll(filtered_boards);
 		});
 		return true;
@@ -332,8 +333,9 @@ public class ForumController {
 			uconn.setReadTimeout(60000);
 			uconn.connect();
 			//Get the XML from the input Stream
-			InputStream is =uconn.getInputStream();
-			doc=docBuilder.parse(is);
+			try(InputStream is =uconn.getInputStream()){
+				doc=docBuilder.parse(is);
+			}
 			entries=doc.getElementsByTagName("entry");
 			length=entries.getLength();
 			
@@ -518,12 +520,15 @@ public class ForumController {
 
 			//Get the XML from the input Stream
 			InputStream is =uconn.getInputStream();
-			BufferedReader reader=new BufferedReader(new InputStreamReader(is, Charset.defaultCharset()),500);
 			StringBuilder xml_data= new StringBuilder();
-			String curLine=reader.readLine();
-			while(curLine!=null){
-				xml_data.append(curLine);
-				curLine=reader.readLine();
+			try(BufferedReader reader=new BufferedReader(new InputStreamReader(is, Charset.defaultCharset()),500)){
+				String curLine=reader.readLine();
+				while(curLine!=null){
+					xml_data.append(curLine);
+					curLine=reader.readLine();
+				}
+			}finally{
+				if(uconn instanceof HttpURLConnection) ((HttpURLConnection)uconn).disconnect();
 			}
 			// Neutralise raw ampersands before parsing; getFirstNodeValue restores them
 			String escaped_xml_data=xml_data.toString().replaceAll("&", "amp;");
@@ -611,7 +616,7 @@ public class ForumController {
 		String data;
 		try{
 			if(topic_title.equals("")|| content.equals("") ||creator.equals("")) return;
-			data= encode("forums_topic[title]")+"="+encode(topic_title)+"&"+encode("forums_topic[content]")+"="+encode(content).replaceAll("%2B", "%20")+"&"+encode("forums_topic[creator]")+"="+encode(creator);
+			data= encode("forums_topic[title]")+"="+encode(topic_title)+"&"+encode("forums_topic[content]")+"="+encode(content).replaceAll("\\+", "%20")+"&"+encode("forums_topic[creator]")+"="+encode(creator);
 		}catch(NullPointerException e){
 			return;
 		}
@@ -645,7 +650,7 @@ public class ForumController {
 		taskData.setExceptionCode(0);
 		try{
 			if(content.equals("") || creator.equals("") || parent_id.equals("")) return;
-			data= encode("forums_response[content]")+"="+encode(content).replaceAll("%2B", "%20")+"&"+encode("forums_response[creator]")+"="+encode(creator)+"&"+encode("forums_response[parent_id]")+"="+encode(parent_id);
+			data= encode("forums_response[content]")+"="+encode(content).replaceAll("\\+", "%20")+"&"+encode("forums_response[creator]")+"="+encode(creator)+"&"+encode("forums_response[parent_id]")+"="+encode(parent_id);
 			if(!replied_to.equals("")){
 				data+="&"+encode("forums_response[replied_to]")+"="+encode(replied_to);
 			}

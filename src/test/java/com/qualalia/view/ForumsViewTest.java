@@ -225,6 +225,27 @@ public class ForumsViewTest {
         }
     }
 
+    @Test
+    public void aTopicKeepsThePlusSignsOfItsText() throws Exception {
+        String id = OldProgram.post(RuntimeEnvironment.getApplication().getString(R.string.old_auth_service_url)
+                + "AuthenticationService/Auth.svc/login", "email=" + URLEncoder.encode(email, "UTF-8") + "&password=secret");
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        menu.getGlobal().setUserId(id);
+        Board board = new Board();
+        board.setForumName(due.getDisplayFormat("MMMM-yyyy").toLowerCase());
+        board.setFoldernames(new String[] {"general"});
+        board.setFolderDisplayNames(new String[] {"General"});
+        NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class,
+                new Intent(menu, NewPostActivity.class).putExtra("board", board)).setup().get();
+        ((TextView) post.findViewById(R.id.new_topic_topic_name)).setText("Sizes");
+        ((TextView) post.findViewById(R.id.new_topic_post)).setText("Size 2+ or 3+?");
+        OldProgram.click(post, R.id.new_topic_post_btn);
+        OldProgram.waitFor(() -> shadowOf(post).getResultCode() == Activity.RESULT_OK);
+
+        JSONObject topic = server.store.find("old_topics", "title", "Sizes");
+        assertEquals("Size 2+ or 3+?", server.store.find("old_posts", "topic", topic.getLong("id")).getString("content"));
+    }
+
     /** The groups tab, its boards downloaded, then the board of the user's due month. */
     private MainMenu openMonthlyGroup() {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
