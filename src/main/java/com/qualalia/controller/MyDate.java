@@ -70,7 +70,8 @@ public class MyDate  implements Serializable
 	}
 
 	public void parseDueDate (String dueDateString, String pattern) {
-		SimpleDateFormat dateFormatter = new SimpleDateFormat(pattern);
+		SimpleDateFormat dateFormatter = new SimpleDateFormat(pattern, Locale.US);
+		dateFormatter.setTimeZone(mydate.getTimeZone());
 		try {
 			mydate.setTime(dateFormatter.parse(dueDateString));
 		} catch (ParseException e) {
