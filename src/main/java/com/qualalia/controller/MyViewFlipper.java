@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ViewFlipper;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class MyViewFlipper extends ViewFlipper {
 	
@@ -65,10 +66,24 @@ public class MyViewFlipper extends ViewFlipper {
 	
 	public void removeView (View view, String id) {
 		
-		actions.remove(viewIds.get(id));
+		Integer index = viewIds.get(id);
+		actions.remove(index);
 		viewIds.remove(id);
 		super.removeView(view);
 		viewCount--;
+		if (index != null) {
+			for (int i = index + 1; i <= viewCount; i++) {
+				actions.put(i - 1, actions.remove(i));
+			}
+			for (Map.Entry<String, Integer> entry : viewIds.entrySet()) {
+				if (entry.getValue() > index) {
+					entry.setValue(entry.getValue() - 1);
+				}
+			}
+			if (currentView > index || (currentView >= viewCount && currentView > 0)) {
+				currentView--;
+			}
+		}
 	}
 	
 	@Override
@@ -76,8 +91,8 @@ public class MyViewFlipper extends ViewFlipper {
 		// On the last view the next actions entry is null, so the NullPointerException is caught
 		// and the index restored. The current view's actionFlipper has still run by then.
 		if (currentView < viewCount) {
+			actions.get(currentView).actionFlipper();
 			try {
-				actions.get(currentView).actionFlipper();
 				currentView++;
 				actions.get(currentView).actionFlippee();
 				super.showNext();
