@@ -47,9 +47,11 @@ public class OmnitureController {
 	 * queued are dropped.
 	 */
 	private void addTaskToBuffer(PageViewTrackerTask pageViewTrackerTask) {
-		if (task_buffer.isEmpty())
+		if (task_buffer.isEmpty()) {
+			task_buffer.add(pageViewTrackerTask);
 			pageViewTrackerTask.execute();
-		else if (task_buffer.size()<20)
+		}
+		else if (task_buffer.size()<=20)
 			task_buffer.add(pageViewTrackerTask);
 	}
 	
@@ -88,8 +90,9 @@ public class OmnitureController {
 
 		@Override
         protected void onPostExecute(Void v) {  
+            task_buffer.remove(0);
             if (!task_buffer.isEmpty()) {
-            	task_buffer.remove(0).execute();
+            	task_buffer.get(0).execute();
             }
         }
 	  }
