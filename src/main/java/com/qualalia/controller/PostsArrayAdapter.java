@@ -151,6 +151,7 @@ public class PostsArrayAdapter extends ArrayAdapter<Post> implements
 		 * and the image is read from the database again.
 		 */
 		SoftReference<Drawable> softDrawable;
+		String softSource;
 		BitmapFactory.Options opts;
 
 		public PostsImageGetter(int position) {
@@ -168,7 +169,7 @@ public class PostsArrayAdapter extends ArrayAdapter<Post> implements
 
 			Drawable drawable = null;
 
-			if (softDrawable != null) {
+			if (softDrawable != null && source.equals(softSource)) {
 				drawable = softDrawable.get();
 				if (drawable != null)
 					return drawable;
@@ -188,6 +189,7 @@ public class PostsArrayAdapter extends ArrayAdapter<Post> implements
 						(int) (drawable.getIntrinsicWidth() * PostsArrayAdapter.this.densityScalar),
 						(int) (drawable.getIntrinsicHeight() * PostsArrayAdapter.this.densityScalar));
 				softDrawable = new SoftReference<Drawable>(drawable);
+				softSource = source;
 
 				drawable = softDrawable.get();
 
