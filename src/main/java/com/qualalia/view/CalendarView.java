@@ -195,7 +195,18 @@ public class CalendarView implements TabView
 		{					
 			Log.e("IOException", e.getMessage() + " ");
 			return;
-		}						
+		}
+		finally
+		{
+			try
+			{
+				reader.close();
+			}
+			catch (IOException e)
+			{
+				Log.e("IOException", e.getMessage() + " ");
+			}
+		}
 		body_data = new String(week_data.toString());
 		
 		if(display_type==WEEKLY)
