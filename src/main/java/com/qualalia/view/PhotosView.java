@@ -373,6 +373,9 @@ public class PhotosView implements TabView{
         String uri_path = MediaStore.Images.Media.insertImage(ctx.getContentResolver(), temp_image,
                 "week" + String.valueOf(this.week), 
                 "photo for this week");
+        if(uri_path == null){
+            return;
+        }
 
         // insertImage returns the URI as a string, and it is parsed back for EXTRA_OUTPUT and the
         // database.
@@ -467,9 +470,9 @@ public class PhotosView implements TabView{
         Display display = ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         //pick the image for landscape or portrait orientation
-        if( display.getOrientation() == 1){
-            // getOrientation returns the screen rotation, and 1 is Surface.ROTATION_90. Every
-            // other rotation, including 270, gets the portrait image.
+        if( display.getOrientation() == 1 || display.getOrientation() == 3){
+            // getOrientation returns the screen rotation; 1 is Surface.ROTATION_90 and 3 is
+            // Surface.ROTATION_270. Every other rotation gets the portrait image.
             photoImage.setImageResource(R.drawable.nopicture_landscape);
         } else {
             photoImage.setImageResource(R.drawable.nopicture);
