@@ -40,6 +40,7 @@ public class PostsView  implements TabView, DownloadListener, RefreshPageListene
 	private ProgressDialog dialog;
 	private TextView title;
 	private volatile TaskData<Topic> taskData;
+	private boolean morePending;
 
 
 	private ListView lv;
@@ -176,6 +177,7 @@ public class PostsView  implements TabView, DownloadListener, RefreshPageListene
 			return;
 		}
 		if (noErrors){
+			morePending = false;
 			updateData();
 			updateDisplay();
 			if (topic.getPosts().size() > 20){
@@ -242,6 +244,7 @@ public class PostsView  implements TabView, DownloadListener, RefreshPageListene
 
 	public void setTopic (Topic topic){
 		this.topic = topic;
+		morePending = false;
 		dialog = ProgressDialog.show(ctx,
 				"", "Refreshing posts list...", true, true);
 		taskData = new TaskData<Topic>(this.topic);
@@ -269,9 +272,13 @@ public class PostsView  implements TabView, DownloadListener, RefreshPageListene
 	}
 	
 	private void showMorePosts(){
-		// The page count is raised before the download starts. The download and the scroll in
-		// onDownloadFinished both see the new page number.
-		topic.incrementPageCount();
+		// The page count is raised before the download starts, unless the last request for that
+		// page did not succeed. The download and the scroll in onDownloadFinished both see the
+		// new page number.
+		if (!morePending){
+			topic.incrementPageCount();
+			morePending = true;
+		}
 		dialog = ProgressDialog.show(ctx,
 				"", "Getting more posts ...", true, true);
 		taskData = new TaskData<Topic>(topic);

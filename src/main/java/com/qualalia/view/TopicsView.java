@@ -53,6 +53,7 @@ public class TopicsView implements TabView, DownloadListener, OnItemClickListene
 	private ListView lv;
 	private View footer;
 	private Button more_btn;
+	private boolean morePending;
 
 
 
@@ -228,6 +229,7 @@ public class TopicsView implements TabView, DownloadListener, OnItemClickListene
 
 	public void setBoard (Board board){
 		this.board = board;
+		morePending = false;
 
 		dialog = ProgressDialog.show(ctx,
 				"", "Refreshing posts list...", true, true);
@@ -279,6 +281,7 @@ public class TopicsView implements TabView, DownloadListener, OnItemClickListene
 			return;
 		}
 		if (noErrors){
+			morePending = false;
 			updateData();
 			updateDisplay();
 			if (board.getTopics().size() > 20){
@@ -362,9 +365,12 @@ public class TopicsView implements TabView, DownloadListener, OnItemClickListene
 	}
 	
 	private void showMoreTopics(){
-		// The page count is raised before downloading, so the request and the later scroll use the
-		// new page.
-		board.incrementPageCount();
+		// The page count is raised before downloading, unless the last request for that page did
+		// not succeed, so the request and the later scroll use the new page.
+		if (!morePending){
+			board.incrementPageCount();
+			morePending = true;
+		}
 		dialog = ProgressDialog.show(ctx,
 				"", "Getting more posts ...", true, true);
 		taskData = new TaskData<Board>(board);
