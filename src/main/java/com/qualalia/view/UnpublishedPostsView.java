@@ -176,6 +176,7 @@ public class UnpublishedPostsView implements TabView {
 							posts.remove(position);
 							replyPostLookup.remove(position);
 						}
+						reindexLookups();
 						adapter.notifyDataSetChanged();
 						dialog.cancel();
 					}
@@ -195,6 +196,16 @@ public class UnpublishedPostsView implements TabView {
 		};
 	}
 	
+	private void reindexLookups() {
+		newTopicLookup.clear();
+		replyPostLookup.clear();
+		for (int i = 0; i < posts.size(); i++) {
+			UnpublishedPost p = posts.get(i);
+			if (p instanceof NewTopic) newTopicLookup.put(i, (NewTopic) p);
+			else if (p instanceof ReplyPost) replyPostLookup.put(i, (ReplyPost) p);
+		}
+	}
+
 	@Override
 	public View getView() {
 		// Returns the flipper, not this page, because the page lives inside it.

@@ -28,6 +28,7 @@ import com.qualalia.controller.DbManager;
 import com.qualalia.controller.GlobalApplicationObjects;
 import com.qualalia.controller.MyDate;
 import com.qualalia.model.forum.Board;
+import com.qualalia.model.forum.NewTopic;
 import com.qualalia.model.forum.Post;
 
 import org.json.JSONObject;
@@ -244,6 +245,29 @@ public class ForumsViewTest {
 
         JSONObject topic = server.store.find("old_topics", "title", "Sizes");
         assertEquals("Size 2+ or 3+?", server.store.find("old_posts", "topic", topic.getLong("id")).getString("content"));
+    }
+
+    @Test
+    public void aDraftBelowADeletedOneStillOpensItself() {
+        MainMenu menu = openMonthlyGroup();
+        DbManager db = new DbManager(menu);
+        db.open();
+        for (String title : new String[] {"One", "Two", "Three"}) {
+            db.insertUnpublishedTopic("2025-03-01 10:00:00", title, "Text", new String[] {"general"},
+                    new String[] {"General"}, "general", "june-2025");
+        }
+        db.close();
+        OldProgram.click(menu, R.id.topics_back_btn);
+        OldProgram.click(menu, R.id.groups_unpublished_posts_btn);
+        ListView drafts = (ListView) menu.findViewById(R.id.unpublished_posts_posts_list);
+        drafts.getOnItemLongClickListener().onItemLongClick(drafts, null, 0, 0);
+        OldProgram.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE); // "YES"
+        assertEquals(2, drafts.getAdapter().getCount());
+
+        shadowOf((Activity) menu).clearNextStartedActivities();
+        drafts.performItemClick(null, 1, 1);
+        Intent open = shadowOf((Activity) menu).getNextStartedActivity();
+        assertEquals("Three", ((NewTopic) open.getSerializableExtra("new_topic")).getTitle());
     }
 
     /** The groups tab, its boards downloaded, then the board of the user's due month. */
