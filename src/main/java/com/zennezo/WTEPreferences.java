@@ -235,7 +235,7 @@ public final class WTEPreferences {
         public static final String KEY_RECOMMENDED_PRODUCTS_SHOPPING_LINKS_JSON = "debug_switch_recommended_products_shopping_links_json";
 
         @NonNull
-        public static final String KEY_RECOMMENDED_PRODUCTS_SHOPPING_LINKS_JSON_VALUE = "debug_switch_recommended_products_json_value";
+        public static final String KEY_RECOMMENDED_PRODUCTS_SHOPPING_LINKS_JSON_VALUE = "debug_switch_recommended_products_shopping_links_json_value";
 
         @NonNull
         public static final String KEY_YOUR_BABY_BODY_AD_TYPE_OVERRIDE = "debug_your_baby_body_ad_type_override";
@@ -351,10 +351,10 @@ public final class WTEPreferences {
         public static final String KEY_SEARCH_USE_LUCENE_SEARCH_PROVIDER = "debug_search_use_lucene_search_provider";
 
         @NonNull
-        public static final String KEY_FEEDING_HISTORY_TOP_BANNER_AD = KEY_REG_PROGRESSBAR_VISIBLE;
+        public static final String KEY_FEEDING_HISTORY_TOP_BANNER_AD = "debug_feeding_history_top_banner_ad";
 
         @NonNull
-        public static final String KEY_FEEDING_HISTORY_CONTENT_AD = KEY_REG_PROGRESSBAR_VISIBLE;
+        public static final String KEY_FEEDING_HISTORY_CONTENT_AD = "debug_feeding_history_content_ad";
 
         @Deprecated
         @NonNull
