@@ -28,7 +28,7 @@ abstract class AsyncABProvider implements AbTestFlags {
                 latch.countDown();
             }
         } catch (InterruptedException e) {
-            e.toString();
+            Thread.currentThread().interrupt();
         }
     }
 
