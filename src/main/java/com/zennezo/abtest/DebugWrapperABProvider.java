@@ -329,10 +329,10 @@ public class DebugWrapperABProvider implements AbTestFlags {
     @Override
     public final String getAppRatingConfig() {
         final SharedPreferences prefs = PreferencesAccess.getPreferences(mApplication);
-        final int override = prefs.getInt("debug_app_rating_custom_json", -1);
-        return override == -1
+        final String override = prefs.getString("debug_app_rating_custom_json", null);
+        return override == null
                 ? mDelegate.getAppRatingConfig()
-                : prefs.getString("debug_app_rating_custom_json", null);
+                : override;
     }
 
     @Override
