@@ -610,7 +610,8 @@ public class FirebaseABProvider extends AsyncABProvider {
 		if (!mUsingLocalDefaults) {
 			Object defaultValue = mDefaults.get(name);
 			if (defaultValue != null) {
-				boolValue = String.valueOf(defaultValue);
+				boolValue = "1".equals(String.valueOf(defaultValue))
+						? "true" : String.valueOf(defaultValue);
 			}
 		}
 		// The first value read for a key is cached, and later reads return it until mValueCache is
