@@ -191,6 +191,7 @@ object RemoteConfigReader {
                     result = InAppMessageConfig(isEnabled, messages)
                 }
             } catch (e: Exception) {
+                CrashLog.logErrorWithCause("InAppMessageConfigReader", "Unable to parse content", e)
                 // Malformed content falls back to the default config below
             } finally {
                 CommonUtils.closeQuietly(reader)
