@@ -30,8 +30,10 @@ public final class ValueFactory implements Function0 {
                 return new EnabledState(false, null, null, null);
             case 4:
                 return unit;
-            default:
+            case 5:
                 int viewType = CheckBoxFieldHolder.VIEW_TYPE;
+                return Integer.valueOf(viewType);
+            default:
                 return Boolean.FALSE;
         }
     }
