@@ -142,7 +142,7 @@ public final class AdManager {
         Uri link = deepLinkingUri;
         if (link != null) {
             String campaign = link.getQueryParameter("utm_campaign");
-            params.putString("dl", TextUtils.isEmpty(campaign) ? link.getLastPathSegment() : campaign);
+            putIfPresent(params, "dl", TextUtils.isEmpty(campaign) ? link.getLastPathSegment() : campaign);
         }
         return params;
     }
@@ -379,15 +379,17 @@ public final class AdManager {
                     if (custom.length() > 0) {
                         custom.append('&');
                     }
-                    custom.append(key).append('=').append(value);
+                    custom.append(key).append('=').append(Uri.encode(String.valueOf(value)));
                 }
             }
         }
         Uri link = deepLinkingUri;
         if (link != null) {
             String campaign = link.getQueryParameter("utm_campaign");
-            custom.append(custom.length() > 0 ? "&" : "").append("dl=")
-                    .append(TextUtils.isEmpty(campaign) ? link.getLastPathSegment() : campaign);
+            String dl = TextUtils.isEmpty(campaign) ? link.getLastPathSegment() : campaign;
+            if (!TextUtils.isEmpty(dl)) {
+                custom.append(custom.length() > 0 ? "&" : "").append("dl=").append(Uri.encode(dl));
+            }
         }
         if (custom.length() > 0) {
             b.appendQueryParameter("cust_params", custom.toString());
