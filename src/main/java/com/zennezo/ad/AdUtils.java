@@ -82,6 +82,8 @@ public class AdUtils {
                 ViewParent parent = v.getParent();
                 if (parent instanceof View) {
                     v = (View) parent;
+                } else {
+                    break;
                 }
             }
             return v.getContext();
