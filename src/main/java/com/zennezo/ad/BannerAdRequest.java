@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,6 +29,7 @@ public class BannerAdRequest {
     public final String unitId;
     public final List<Bidder> bidders;
     public final AdManagerAdRequest.Builder builder;
+    private final List<AdResultCallback> pendingCallbacks = new ArrayList<>();
 
     public String container;
     public String slot;
@@ -72,14 +74,23 @@ public class BannerAdRequest {
                                @NonNull Handler handler,
                                @NonNull AdResultCallback callback) {
         // compareAndSet lets only the first caller start the auction. A call made while the
-        // auction is running (state 1) does nothing, and its callback is never invoked.
+        // auction is running (state 1) waits and is called when the request is built.
         if (auctionState.compareAndSet(0, 1)) {
             // The auction reports one list of the bidders' results.
             AdUtils.runAuction(logTag, handler, bidders,
                     results -> resolveBidders(builder, callback, (List<Bidder.Result>) results));
-        } else if (auctionState.get() == 2) {
-            // Already have the request
-            handler.post(() -> deliverBuiltRequest(callback));
+        } else {
+            boolean built;
+            synchronized (pendingCallbacks) {
+                built = auctionState.get() == 2;
+                if (!built) {
+                    pendingCallbacks.add(callback);
+                }
+            }
+            if (built) {
+                // Already have the request
+                handler.post(() -> deliverBuiltRequest(callback));
+            }
         }
     }
 
@@ -103,10 +114,18 @@ public class BannerAdRequest {
         // The request is stored before state 2 is published, so any caller that sees 2 also reads
         // a non-null request.
         request.set(nativeAdRequest);
-        auctionState.set(2);
-        // This is called directly on the thread that delivers the auction results. It is not
+        List<AdResultCallback> waiting;
+        synchronized (pendingCallbacks) {
+            auctionState.set(2);
+            waiting = new ArrayList<>(pendingCallbacks);
+            pendingCallbacks.clear();
+        }
+        // These are called directly on the thread that delivers the auction results. They are not
         // posted through the handler like the state-2 path.
         callback.accept(nativeAdRequest);
+        for (AdResultCallback waitingCallback : waiting) {
+            waitingCallback.accept(nativeAdRequest);
+        }
     }
 
     public String getDebugInfo() {
