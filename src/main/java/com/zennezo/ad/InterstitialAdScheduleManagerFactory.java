@@ -214,7 +214,7 @@ public final class InterstitialAdScheduleManagerFactory {
             if (lastViewedTime != Long.MIN_VALUE) {
                 Calendar lastViewedCalendar = Calendar.getInstance();
                 lastViewedCalendar.setTimeInMillis(lastViewedTime);
-                lastViewedCalendar.add(Calendar.MILLISECOND, (int) elapseTime);
+                lastViewedCalendar.setTimeInMillis(lastViewedCalendar.getTimeInMillis() + elapseTime);
 
                 Calendar currentTimeCalendar = Calendar.getInstance();
                 currentTimeCalendar.setTimeInMillis(timestamp);
