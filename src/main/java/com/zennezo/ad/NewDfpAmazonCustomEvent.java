@@ -143,7 +143,7 @@ public class NewDfpAmazonCustomEvent implements AdListener, CustomEventBanner {
 
         // Targeting works on a copy of the extras, so removing "age" leaves the caller's bundle
         // untouched.
-        Bundle bundle = new Bundle(customEventExtra);
+        Bundle bundle = customEventExtra != null ? new Bundle(customEventExtra) : new Bundle();
         com.amazon.device.ads.AdTargetingOptions options = new com.amazon.device.ads.AdTargetingOptions();
 
         // "age" goes to setAge and is removed, so it is not also sent as an advanced option. A
