@@ -18,7 +18,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class ParallelRequestExecutor<T, D> extends BaseRequestExecutor<T, D> {
     public final long timeoutMillis;
-    public final CountDownLatch latch;
+    public volatile CountDownLatch latch;
+    private final int size;
     public final ArrayDeque<T> pendingRequests;
     public final CopyOnWriteArrayList<D> results;
     public final AtomicBoolean resultsClosed = new AtomicBoolean(false);
@@ -28,6 +29,7 @@ class ParallelRequestExecutor<T, D> extends BaseRequestExecutor<T, D> {
         super(handler);
         // 0.75 minutes per request, so size 4 gives 180000 ms.
         this.timeoutMillis = (long) (size * .75f * 60000L);
+        this.size = size;
         this.latch = new CountDownLatch(size);
         this.pendingRequests = new ArrayDeque<>(size);
         this.results = new CopyOnWriteArrayList<>();
@@ -85,5 +87,6 @@ class ParallelRequestExecutor<T, D> extends BaseRequestExecutor<T, D> {
     public void recycle() {
         cancelled.set(false);
         results.clear();
+        latch = new CountDownLatch(size);
     }
 }
