@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class SerialRequestExecutor<T, D> extends BaseRequestExecutor<T, D> {
     public final long timeoutMillis;
-    public final CountDownLatch latch;
+    public volatile CountDownLatch latch;
+    private final int size;
     public final ConcurrentLinkedQueue<T> pendingRequests;
     public final CopyOnWriteArrayList<D> results;
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
@@ -29,6 +30,7 @@ class SerialRequestExecutor<T, D> extends BaseRequestExecutor<T, D> {
         super(handler);
         // One minute per request, so size 3 gives 180000 ms.
         this.timeoutMillis = 60000L * size;
+        this.size = size;
         this.latch = new CountDownLatch(size);
         this.pendingRequests = new ConcurrentLinkedQueue<>();
         this.results = new CopyOnWriteArrayList<>();
@@ -100,5 +102,6 @@ class SerialRequestExecutor<T, D> extends BaseRequestExecutor<T, D> {
     public void recycle() {
         cancelled.set(false);
         results.clear();
+        latch = new CountDownLatch(size);
     }
 }
