@@ -712,7 +712,15 @@ public class BannerAdsViewHolder extends RecyclerView.ViewHolder implements AdsD
             public final LruCache<Integer, State> cache;
 
             public FixedSizePool(int size) {
-                this.cache = new LruCache<>(size);
+                this.cache = new LruCache<Integer, State>(size) {
+                    @Override
+                    protected void entryRemoved(boolean evicted, @NonNull Integer key,
+                            @NonNull State oldValue, @Nullable State newValue) {
+                        if (evicted) {
+                            oldValue.recycle();
+                        }
+                    }
+                };
             }
 
             @Override
