@@ -143,13 +143,10 @@ public class CustomTemplateNativeAdViewHolder extends NativeAdViewHolder
                         invisibleView.setVisibility(View.GONE);
                         recycleCoverView(invisibleView);
                     }
-                    // Falls back to the cover view when the layout has no title view. It may still
-                    // be null.
-                    View anchorView = headerView != null ? headerView : coverView;
                     coverView = getCoverView();
                     if (coverView != null) {
                         coverView.setVisibility(View.VISIBLE);
-                        UnifiedNativeAdViewHolder.setupCoverView(anchorView, adEntry);
+                        UnifiedNativeAdViewHolder.setupCoverView(coverView, adEntry);
                     }
                     super.bindView(entry, strategy);
                     // Records an impression at once when the view is already visible as it is
