@@ -113,9 +113,10 @@ public class ProductRoundupProductAdViewHolder extends CustomTemplateNativeAdVie
 
     private void bindImage(@NonNull ImageView view, @NonNull DFPAdEntry adEntry) {
         Drawable image = adEntry.coverImageDrawable;
-        // A ready drawable takes precedence over the URL and leaves visibility unchanged. An empty
+        // A ready drawable takes precedence over the URL and shows the image. An empty
         // URL hides the image.
         if (image != null) {
+            view.setVisibility(View.VISIBLE);
             view.setImageDrawable(image);
         } else {
             String url = adEntry.coverImageUrl;
