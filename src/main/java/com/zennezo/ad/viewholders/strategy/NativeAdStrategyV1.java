@@ -111,6 +111,7 @@ class NativeAdStrategyV1 implements NativeAdStrategy {
         String url = item.iconUrl;
 
         if (logoDrawable != null) {
+            picasso.cancelRequest(dst);
             dst.setImageDrawable(logoDrawable);
         } else {
             // Width and height become Picasso's resize target. Picasso rejects negative sizes, so
