@@ -110,6 +110,7 @@ class NativeAdStrategyV3 implements NativeAdStrategy {
             Drawable coverImage = item.coverDrawable;
             String coverUrl = item.coverUrl;
             if (coverImage != null) {
+                picasso.cancelRequest(coverView);
                 coverView.setVisibility(View.VISIBLE);
                 coverView.setImageDrawable(coverImage);
             } else if (!TextUtils.isEmpty(coverUrl)) {
@@ -137,6 +138,7 @@ class NativeAdStrategyV3 implements NativeAdStrategy {
         dst.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
             if (logoDrawable != null) {
+                picasso.cancelRequest(dst);
                 dst.setImageDrawable(logoDrawable);
             } else {
                 // Width and height become Picasso's resize target and must be explicit pixel
