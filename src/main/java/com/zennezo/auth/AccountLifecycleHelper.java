@@ -394,7 +394,7 @@ public class AccountLifecycleHelper {
             AccountLifecycleHelper helper = mHelperRef.get();
             if (helper != null && helper.isAttached()) {
                 helper.getAccountType();
-                helper.applyAccountDataChanged(helper.getAccountInfo());
+                helper.applyAccountDataChanged(helper.loadAccountInfo(true));
             }
 
         }
