@@ -34,6 +34,7 @@ public class AddAccountLoader extends AsyncLoader<Bundle> {
                 "wte_auth_t", null, mOptions, null, null, null);
         try {
             result = f.getResult();
+            mLastException = null;
         } catch (Exception e) {
             mLastException = e;
         }
