@@ -276,9 +276,9 @@ public class GenericAuthenticator extends AbstractAccountAuthenticator {
                 new StringBuilder().append("getAuthToken[").append(authTokenType).append("], END = token");
                 return reply;
             } else {
-                // This raw 503 goes into the reply as the error code unchanged; it is not passed
-                // through mapStatusToErrorCode.
-                errorCode = 503;
+                // A missing token is treated as status 503 and passed through
+                // mapStatusToErrorCode.
+                errorCode = mapStatusToErrorCode(503);
                 msg = "Token is missing";
             }
         } else {
@@ -443,9 +443,9 @@ public class GenericAuthenticator extends AbstractAccountAuthenticator {
         // Start intro for login/get auth token
         Context ctx = getContext();
         Intent intent;
-        // The switch compares the whole activityType, flag bits included, so a value like 0x10002
-        // or 0x20000 matches neither case and takes the default branch.
-        switch (activityType) {
+        // The switch compares only the low bits of activityType, so flag bits such as 0x10000 or
+        // 0x20000 do not change which screen is chosen.
+        switch (activityType & 0xFFFF) {
             // Authorization screen
             case 1: {
                 intent = new Intent(ctx, SettingsAuthorizationActivity.class);

@@ -101,20 +101,15 @@ public class SignInFromPhoneAccountsTest {
         Intent extractor = nextStarted();
         assertEquals(TokenExtractorActivity.class.getName(), extractor.getComponent().getClassName());
         TokenExtractorActivity tokens = Robolectric.buildActivity(TokenExtractorActivity.class, extractor).setup().get();
-        Intent splash = nextStarted();
-        assertEquals(AnimationStubActivity.class.getName(), splash.getComponent().getClassName());
-        Intent next = splash.getParcelableExtra(AccountManager.KEY_INTENT); // the splash hands the intro's result on
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
-        intro.findViewById(R.id.login).performClick();
         Intent signIn = nextStarted();
-        Activity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
-        ((TextView) login.findViewById(R.id.login_text_email)).setText("ann@example.com");
+        assertEquals(SettingsLoginActivity.class.getName(), signIn.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(SettingsLoginActivity.class, signIn).setup().get();
+        assertEquals("ann@example.com", ((TextView) login.findViewById(R.id.login_text_email)).getText().toString());
         ((TextView) login.findViewById(R.id.login_text_password)).setText("secret123");
         login.findViewById(R.id.sign_in_button).performClick();
         assertTrue(Host.waitForTimed(login::isFinishing));
-        shadowOf(intro).receiveResult(signIn, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
-        shadowOf(tokens).receiveResult(splash, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+        shadowOf(tokens).receiveResult(signIn, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertTrue(Host.waitForTimed(asked::isDone));
         String token = asked.getResult().getString(AccountManager.KEY_AUTHTOKEN);
         assertTrue(token != null && !token.isEmpty());
