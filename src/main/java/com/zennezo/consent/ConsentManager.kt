@@ -209,7 +209,9 @@ class ConsentManager private constructor(internal val context: Context) {
      * until an account exists.
      */
     fun resolveLastAccount() : Account? {
-        return cachedLastAccount ?: accountManager.lastAccount.also { cachedLastAccount = it }
+        return synchronized(lock) {
+            cachedLastAccount ?: accountManager.lastAccount.also { cachedLastAccount = it }
+        }
     }
 
     /**
@@ -354,7 +356,8 @@ class ConsentManager private constructor(internal val context: Context) {
 
     internal fun notifyConsentStateChanged(type : Int, consentState: Boolean?) {
         // Types with no registered listener are skipped.
-        userConsentChangeListeners[type]?.notifyObservers(userConsentOperation, type to consentState)
+        val observer = synchronized(lock) { userConsentChangeListeners[type] }
+        observer?.notifyObservers(userConsentOperation, type to consentState)
     }
 
     fun interface InitializationListener {
