@@ -155,7 +155,7 @@ class HardStopConsentActivity : BaseMenuActivity() {
             countryLayout.visibility = if (!sameCountry) View.VISIBLE else View.GONE
             // The state field is only offered for US residents
             val showState = if (!sameCountry) {
-                "US".equals(getCountryCode(countryLayout), ignoreCase = true)
+                stateOfResidenceEnabled && "US".equals(getCountryCode(countryLayout), ignoreCase = true)
             } else {
                 stateOfResidenceEnabled && "US".equals(countryOfOrigin, ignoreCase = true)
             }

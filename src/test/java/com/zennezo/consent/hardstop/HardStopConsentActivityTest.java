@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,5 +75,17 @@ public class HardStopConsentActivityTest {
         Button accept = activity.findViewById(R.id.hard_stop_primary_button);
         assertEquals(View.VISIBLE, accept.getVisibility());
         assertEquals("Accept all and continue", accept.getText().toString());
+    }
+
+    @Test
+    public void stateFieldStaysHiddenWhenTurnedOffAndTheChosenCountryIsUs() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HardStopConsentActivity.class)
+                .putExtra("HardStopConsentActivity.STATE_OF_RESIDENCE_ENABLED", false);
+        HardStopConsentActivity activity = Robolectric.buildActivity(HardStopConsentActivity.class, intent).setup().get();
+        activity.countryField.setCountryCode("US");
+        activity.updateVisibility();
+
+        assertEquals(View.VISIBLE, activity.countryLayout.getVisibility());
+        assertEquals(View.GONE, activity.stateLayout.getVisibility());
     }
 }
