@@ -309,9 +309,9 @@ public final class AssetsContentProvider extends ContentProvider {
                     }
                 }
 
-                // The file name becomes the title format, which String.format fills with the row
-                // ID.
-                final String visualName = uri.getLastPathSegment();
+                // The file name becomes the title format; its percent signs are doubled so that
+                // String.format shows the name as it is.
+                final String visualName = uri.getLastPathSegment().replace("%", "%%");
                 String type = getType(uri);
 
                 c = buildCursor(projection, new CursorRowData(this,

@@ -72,6 +72,15 @@ public class AssetsContentProviderTest {
     }
 
     @Test
+    public void imageNameWithPercentSignIsShownAsItIs() {
+        Uri uri = PTrackerImagesContract.buildImageUri(null, "100%_baby.png");
+        try (Cursor c = resolver.query(uri, new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("100%_baby.png", c.getString(0));
+        }
+    }
+
+    @Test
     public void otherUrisAndWritesAreRefused() {
         try {
             resolver.query(Uri.parse("content://com.zennezo.assets/images/other/x.png"), null, null, null, null);
