@@ -614,6 +614,9 @@ public class CommunitySyncAdapter extends AbstractThreadedSyncAdapter {
                     case TYPE_IGNORED_USERS:
                         builder.append("IGNORED_USERS");
                         break;
+                    case TYPE_REPORTED_MESSAGES:
+                        builder.append("REPORTED_MESSAGES");
+                        break;
                     default:
                         builder.append("UNKNOWN");
                         break;
