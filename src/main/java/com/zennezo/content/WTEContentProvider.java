@@ -725,12 +725,12 @@ public class WTEContentProvider extends ContentProvider {
                 }
                 // The caller's selection is pasted into the inner query, so it filters rows before
                 // MAX(date_start) is taken per activity_type. selectionArgs still bind to its
-                // placeholders. A null selection turns into the text "WHERE null", which matches
-                // no rows. Rows tied on the newest date_start for one type are all returned.
+                // placeholders. With no selection the inner query has no WHERE clause, so every
+                // row counts. Rows tied on the newest date_start for one type are all returned.
                 queryBuilder.setTables(tableName +
                         " fm INNER JOIN" +
                         " (SELECT activity_type, MAX(date_start) AS newest FROM " + tableName +
-                        " WHERE " + selection +
+                        (TextUtils.isEmpty(selection) ? "" : " WHERE " + selection) +
                         " GROUP BY activity_type) grouped" +
                         " ON fm.activity_type = grouped.activity_type" +
                         " AND fm.date_start = grouped.newest");
@@ -854,7 +854,8 @@ public class WTEContentProvider extends ContentProvider {
             // selection, whose arguments follow it.
             result = queryBuilder.query(db,
                     projectionArg,
-                    DatabaseUtils.concatenateWhere("_id=?", selectionArg),
+                    DatabaseUtils.concatenateWhere(uriType == FEEDING_EVENTS_SYNCED_ID
+                            || uriType == JOURNAL_EVENTS_SYNCED_ID ? "s._id=?" : "_id=?", selectionArg),
                     ProviderUtils.prependString(id, selectionArgsArg),
                     null,
                     null,
