@@ -463,18 +463,18 @@ public final class WTEContract {
     public static Uri anonymizeAccount(@NonNull Uri uri) {
         // Only a non-empty account name is masked. A Uri without one, or with an empty value, is
         // returned as the same instance, unchanged.
-        String accountName = uri.getQueryParameter("authAccount");
+        String accountName = uri.getQueryParameter("accn");
         if (!TextUtils.isEmpty(accountName)) {
             // The names are copied before clearQuery() so they can still be read afterwards.
-            // Removing "authAccount" keeps it from being re-added with its real value.
+            // Removing "accn" keeps it from being re-added with its real value.
             Set<String> names = new HashSet<>(uri.getQueryParameterNames());
-            names.remove("authAccount");
+            names.remove("accn");
             Uri.Builder builder = uri.buildUpon();
             builder.clearQuery();
             // The placeholder comes first. The other parameters follow in HashSet order, so their
-            // original order is not kept. "accountType" survives, so the result still shows the
+            // original order is not kept. "acct" survives, so the result still shows the
             // account type.
-            builder.appendQueryParameter("authAccount", "<account>");
+            builder.appendQueryParameter("accn", "<account>");
             for (String name : names) {
                 // getQueryParameter returns only the first value, so a parameter that appeared
                 // several times ends up with a single value here.
@@ -493,8 +493,8 @@ public final class WTEContract {
         // Both values must be non-empty. A Uri missing either one, or passed through
         // anonymizeAccount, still gets past this only if the placeholder and type are present, in
         // which case the placeholder becomes the account name.
-        final String name = uri.getQueryParameter("authAccount");
-        final String type = uri.getQueryParameter("accountType");
+        final String name = uri.getQueryParameter("accn");
+        final String type = uri.getQueryParameter("acct");
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(type)) {
             // Callers that handle unsigned Uris must catch this. There is no fallback account.
             throw new IllegalArgumentException("Not signed by account: " + uri);
