@@ -1227,7 +1227,7 @@ public class WTEDBOpenHelper extends SQLiteOpenHelper {
                 "author_guid TEXT NOT NULL, " +
                 "author_name TEXT NOT NULL, " +
                 "author_avatar_url TEXT, " +
-                "author_role INTEGER, " +
+                "author_role INTEGER DEFAULT(0), " +
                 "state INTEGER NOT NULL, " +
                 "import_hashcode TEXT, " +
                 "FOREIGN KEY(user_id) REFERENCES mUser(_id) " +
