@@ -2269,7 +2269,7 @@ public class WTESyncAdapter extends AbstractThreadedSyncAdapter {
                 ErrorHolder.setErrorOf(errorHolder, userError);
                 return userError == null;
             }
-            return true;
+            return false;
         }
         return true;
     }
