@@ -49,10 +49,12 @@ public abstract class CSVParserCommand extends ServiceCommand {
             buffer = new BufferedReader(new StringReader(text));
             // Read it line by line.
             String line = buffer.readLine();
-            String[] columns = line.split(COLS_SEPARATOR);
-            onFileStart(columns);
+            // An empty file has no header; onFileEnd then reports it.
+            if (line != null) {
+                onFileStart(line.split(COLS_SEPARATOR));
+            }
             while ((line = buffer.readLine()) != null) {
-                columns = line.split(COLS_SEPARATOR);
+                String[] columns = line.split(COLS_SEPARATOR);
                 onRow(columns);
             }
             // This runs only if every line was read without an IOException. On failure the
