@@ -161,7 +161,9 @@ public final class ChangeAccountEmailCommand extends JobSchedulingCommand {
                 }
                 // Restore stored account if renaming is not reverted
                 if (renamedAccount == null) {
-                    accountStore.saveAccount(oldAccount);
+                    if (active) {
+                        accountStore.saveAccount(oldAccount);
+                    }
                     // Reenable sync
                     SyncSettings.setSyncEnabled(oldAccount, true);
                 }
