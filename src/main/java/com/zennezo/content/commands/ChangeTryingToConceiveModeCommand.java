@@ -229,13 +229,6 @@ public final class ChangeTryingToConceiveModeCommand extends JobSchedulingComman
                             ContentProviderOperation.Builder b = ContentProviderOperation.newInsert(tryingToConceiveBaseUri)
                                             .withValues(values);
                             batch.add(b.build());
-                            Uri insertedTtc = cr.insert(tryingToConceiveBaseUri, values);
-                            if (insertedTtc != null && Long.parseLong(ProviderUtils.getIdFromUri(insertedTtc)) > 0L) {
-                                syncState.enabled = true;
-                            } else {
-                                String crashSource = "ChangeTryingToConceiveModeCommand";
-                                CrashLog.logError(crashSource, "Unable to insert Trying To Conceive record");
-                            }
                         }
                     }
 
