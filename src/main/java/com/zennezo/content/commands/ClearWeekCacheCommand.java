@@ -33,8 +33,8 @@ public final class ClearWeekCacheCommand extends JobSchedulingCommand {
             path.delete(0, path.length());
             path.append(context.getCacheDir().getPath());
             MappingUtils.appendAll(path,
-                    File.pathSeparator, "amazonprime",
-                    File.pathSeparator, "week");
+                    File.separator, "amazonprime",
+                    File.separator, "week");
             final File file = new File(
                     MappingUtils.appendIntAndString(path, weekIndex, ".json"));
             // Missing files count as deleted. Any failed delete turns the result into an error,
