@@ -106,7 +106,9 @@ public class GetAmazonPrimeProductsCommand extends HttpServiceCommand {
                 // straight to the asset.
                 if (Status.getStatus(result) == Status.ERROR && isWeekly()) {
                     // There is no feed for current week, use default
-                    result = new GetAmazonPrimeProductsCommand(0, true).call(getContext());
+                    GetAmazonPrimeProductsCommand defaultCommand = new GetAmazonPrimeProductsCommand(0, true);
+                    defaultCommand.shuffle = shuffle;
+                    result = defaultCommand.call(getContext());
                 }
 
                 // Reached when the weekly and default requests both failed, or when a default
@@ -198,7 +200,9 @@ public class GetAmazonPrimeProductsCommand extends HttpServiceCommand {
                     .append(", internet: ").append(fromInternet);
             inputStream = body.byteStream();
             parseFeed(outResult, getContext(), inputStream);
-            Status.SUCCESS.setStatus(outResult, responseCode);
+            if (Status.getStatus(outResult) == Status.SUCCESS) {
+                Status.SUCCESS.setStatus(outResult, responseCode);
+            }
         } catch (JSONException | IOException | CommandException e) {
             failWithException(outResult, "Failed to process http response", e);
         } finally {
