@@ -317,6 +317,7 @@ public class InsertUserCommand extends ServiceCommand {
         dest.writeBundle(this.profileExtras);
         dest.writeString(this.leadSource);
         dest.writeString(this.leadSourceDetail);
+        dest.writeValue(this.consentSnapshot);
     }
 
     public InsertUserCommand(Parcel in) {
@@ -335,6 +336,7 @@ public class InsertUserCommand extends ServiceCommand {
         this.profileExtras = in.readBundle();
         this.leadSource = in.readString();
         this.leadSourceDetail = in.readString();
+        this.consentSnapshot = (ConsentSnapshot) in.readValue(ConsentSnapshot.class.getClassLoader());
     }
 
     /**
