@@ -37,7 +37,7 @@ class InsertUserCommand : JobSchedulingCommand {
      */
     constructor(user: Pregnancy, replaceExisting: Int) : super() {
         this.userInfo = user
-        this.replaceExisting = true
+        this.replaceExisting = replaceExisting != 0
     }
 
     val userInfo: Pregnancy
