@@ -64,7 +64,9 @@ public final class LegacyIdMappingCommand extends JobSchedulingCommand {
                 // split drops trailing empty fields, so short rows are padded to the header width
                 // to keep column indexes in bounds.
                 if (columns.length < columnsCount) {
+                    int filled = columns.length;
                     columns = Arrays.copyOf(columns, columnsCount);
+                    Arrays.fill(columns, filled, columnsCount, "");
                 }
                 readRow(columns);
             }
