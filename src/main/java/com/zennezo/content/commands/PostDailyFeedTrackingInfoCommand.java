@@ -91,7 +91,7 @@ public class PostDailyFeedTrackingInfoCommand extends ServiceCommand {
                     FeedItemType itemType = ContentTypes.parseFeedItemType(
                             cursor.getString(2),
                             FeedItemType.UNKNOWN);
-                    String uri = cursor.isNull(1) ? null : cursor.getString(4);
+                    String uri = cursor.isNull(4) ? null : cursor.getString(4);
                     FeedItemEvent event = new FeedItemEvent();
                     event.itemId = itemId;
                     event.itemType = itemType;
