@@ -53,9 +53,9 @@ public final class RemoveLegacyFilesCommand extends JobSchedulingCommand {
                     return true;
                 } else if (file.isDirectory()) {
                         for (File child : file.listFiles()) {
-                            deleteRecursively(file.getName() + File.separator + child.getName());
+                            deleteRecursively(path + File.separator + child.getName());
                         }
-                        return false;
+                        return file.delete();
                 } else {
                         return file.delete();
                 }
