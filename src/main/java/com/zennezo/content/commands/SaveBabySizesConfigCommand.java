@@ -53,15 +53,18 @@ public class SaveBabySizesConfigCommand extends ServiceCommand {
     public static final ReentrantLock LOCK = new ReentrantLock();
     /**
      * Static, so every instance shares it. Constructing any command with the boolean constructor
-     * overwrites the value all commands then read.
+     * overwrites it; each command keeps its own copy taken when it is constructed.
      */
     public static final AtomicBoolean deleteMissing = new AtomicBoolean(true);
+
+    private final boolean deleteMissingFlag;
 
     @NonNull
     public final BabySizes sizes;
 
     public SaveBabySizesConfigCommand(@NonNull BabySizes sizes, boolean deleteMissing) {
         SaveBabySizesConfigCommand.deleteMissing.set(deleteMissing);
+        this.deleteMissingFlag = deleteMissing;
         this.sizes = sizes;
     }
 
@@ -176,7 +179,7 @@ public class SaveBabySizesConfigCommand extends ServiceCommand {
                             .build());
                 }
             }
-            if (deleteMissing.get()) {
+            if (deleteMissingFlag) {
                 for (int i = existingCategories.size() - 1; i >= 0; --i) {
                     Category storedCategory = existingCategories.get(i);
                     String catType = storedCategory.getType();
@@ -221,7 +224,7 @@ public class SaveBabySizesConfigCommand extends ServiceCommand {
                         BabySizeCategorySponsorCursorHelper.toContentValues(sponsor)).build());
             }
         }
-        if (deleteMissing.get()) {
+        if (deleteMissingFlag) {
             for (Sponsor sponsor : existingRecords.sponsorsByType.values()) {
                 String type = sponsor.getType();
                 if (!sponsorTypes.contains(type)) {
@@ -316,9 +319,10 @@ public class SaveBabySizesConfigCommand extends ServiceCommand {
 
     /**
      * Leaves deleteMissing untouched, so an unparcelled command uses whatever value the shared
-     * flag holds at the time.
+     * flag holds when it is unparcelled.
      */
     public SaveBabySizesConfigCommand(Parcel parcel) {
+        deleteMissingFlag = deleteMissing.get();
         sizes = parcel.readParcelable(BabySizes.class.getClassLoader());
     }
 
