@@ -22,6 +22,8 @@ public final class SaveLeadSourceCommand extends ContentProviderOperationsComman
 
     public SaveLeadSourceCommand(Parcel in) {
         super(in);
+        leadSourceSs = in.readString();
+        leadSourceT = in.readString();
     }
 
     public SaveLeadSourceCommand(@NonNull String authority,
