@@ -80,7 +80,7 @@ public final class SaveReportedMessagesCommand extends MessagesCommand {
             if (existingReportStates.get(messageId).intValue() == 1) {
                 ContentValues contentValues = new ContentValues(1);
                 contentValues.put("state", 4);
-                operations.add(ContentProviderOperation.newUpdate(REPORTED_MESSAGES_URI).withValues(contentValues).withSelection("message_id=?", new String[]{messageId}).withYieldAllowed(true).build());
+                operations.add(ContentProviderOperation.newUpdate(REPORTED_MESSAGES_URI).withValues(contentValues).withSelection("user_id=? AND message_id=?", new String[]{String.valueOf(userId), messageId}).withYieldAllowed(true).build());
             }
             // Removed in every case so a matched message is never deleted below.
             existingReportStates.remove(messageId);
