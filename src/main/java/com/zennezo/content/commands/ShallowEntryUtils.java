@@ -50,11 +50,13 @@ public final class ShallowEntryUtils {
             // and icon_text, and read() extracts them from there.
             PregnancyFeed.TestScreeningEntry ii = (PregnancyFeed.TestScreeningEntry) item;
             link = ii.link;
-            iconUrl = Uri.parse("")
+            Uri.Builder iconBuilder = Uri.parse("")
                     .buildUpon()
-                    .appendQueryParameter("icon_type", String.valueOf(ii.iconType))
-                    .appendQueryParameter("icon_text", String.valueOf(ii.iconText))
-                    .toString();
+                    .appendQueryParameter("icon_type", String.valueOf(ii.iconType));
+            if (ii.iconText != null) {
+                iconBuilder.appendQueryParameter("icon_text", ii.iconText);
+            }
+            iconUrl = iconBuilder.toString();
         } else {
             link = item.link;
             iconUrl = item.iconUrl;
