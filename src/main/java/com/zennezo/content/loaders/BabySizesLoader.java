@@ -124,7 +124,13 @@ public class BabySizesLoader extends CursorConvertLoader<BabySizes> {
                 if (needSort) {
                     // Only a non-sponsored category with order 0 compares equal to the marker. A
                     // negative index means none was found, and index 0 means it is already first.
-                    int index = Collections.binarySearch(categories, marker, SPONSORED_FIRST);
+                    int index = -1;
+                    for (int i = 0; i < categories.size(); i++) {
+                        if (compareCategories(categories.get(i), marker) == 0) {
+                            index = i;
+                            break;
+                        }
+                    }
                     if (index > 0 ) {
                         // move the matching non-sponsored category to the start
                         categories.add(0, categories.remove(index));
