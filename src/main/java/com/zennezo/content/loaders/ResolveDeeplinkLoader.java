@@ -167,15 +167,19 @@ public class ResolveDeeplinkLoader extends AsyncLoader<ResolveDeeplinkLoader.Dat
             Future<Boolean> f = cs.poll(15, TimeUnit.SECONDS);
 
             if (f != null) {
-                // A task that threw surfaces here as an ExecutionException and ends the whole
-                // resolution, even if another task is still pending.
-                if (f.get()) {
-                    return resolvedData();
+                // A task that threw surfaces here as an ExecutionException; it counts as
+                // unresolved and any other pending task is still awaited.
+                try {
+                    if (f.get()) {
+                        return resolvedData();
+                    }
+                } catch (ExecutionException e) {
+                    Log.e("ResolveDeeplinkLoader", "Resolve task failed: " + url, e);
                 }
             }
         }
 
-        // Reached when every polled task answered false or its poll timed out.
+        // Reached when every polled task answered false, threw, or its poll timed out.
         return unresolvedData();
     }
 
