@@ -118,8 +118,8 @@ public class VotedArticleFeedbackLoader extends CursorConvertLoader<ArticleFeedb
         }
 
         /**
-         * Loads every voted article for the user. An existing loader is restarted only when its
-         * user differs; otherwise it is reused as is.
+         * Loads every voted article for the user. An existing loader is restarted when its
+         * user differs or it is filtered to one article; otherwise it is reused as is.
          */
         public void load(long userLocalId) {
             Bundle args = new Bundle(1);
@@ -128,7 +128,8 @@ public class VotedArticleFeedbackLoader extends CursorConvertLoader<ArticleFeedb
             VotedArticleFeedbackLoader l
                     = (VotedArticleFeedbackLoader) (Loader<?>) getLoaderManager().getLoader(id);
             boolean forceLoad =
-                    l != null && userLocalId != l.getUserLocalId();
+                    l != null && (userLocalId != l.getUserLocalId()
+                            || !TextUtils.isEmpty(l.getArticleId()));
             load(args, forceLoad);
         }
 
