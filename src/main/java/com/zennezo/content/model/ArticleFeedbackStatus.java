@@ -83,7 +83,7 @@ public class ArticleFeedbackStatus implements Parcelable {
             lookupKey.setArticleId(articleId);
             // Arrays.binarySearch needs votedArticles sorted by VotedArticle.compareTo.
             int i = Arrays.binarySearch(votedArticles, lookupKey);
-            result = i < 0;
+            result = i >= 0;
         }
         return result;
     }

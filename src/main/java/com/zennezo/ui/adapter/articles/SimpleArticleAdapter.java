@@ -1073,7 +1073,7 @@ public class SimpleArticleAdapter extends BaseArticleAdapter implements ProductC
         if (!Objects.equals(articleFeedbackStatus, feedbackStatus)) {
             articleFeedbackStatus = feedbackStatus;
             if (articleFeedbackViewHolder != null && articleFeedbackStatus != null) {
-                if (articleFeedbackStatus.isVotedArticle(getArticle().getGuid())) {
+                if (!articleFeedbackStatus.isVotedArticle(getArticle().getGuid())) {
                     articleFeedbackViewHolder.itemView.setVisibility(View.VISIBLE);
                 } else {
                     articleFeedbackViewHolder.itemView.setVisibility(View.GONE);
