@@ -174,7 +174,7 @@ public class DailyReadsTwinsStatus implements Parcelable {
         boolean viewed = false;
         if (!TextUtils.isEmpty(key)) {
             lookupKey.setKey(key);
-            viewed = Arrays.binarySearch(dailyReads, lookupKey) < 0;
+            viewed = Arrays.binarySearch(dailyReads, lookupKey) >= 0;
         }
         return viewed;
     }
