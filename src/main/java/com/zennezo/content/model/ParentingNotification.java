@@ -61,8 +61,9 @@ public class ParentingNotification implements Parcelable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         ParentingNotification that = (ParentingNotification) o;
-        // Calls title.equals and body.equals directly, which relies on both being non-null. The
-        // three optional strings go through ObjectsCompat.equals, so null matches null.
+        // Calls title.equals, body.equals and trackingTopic.equals directly, which relies on all
+        // three being non-null. The three optional strings go through ObjectsCompat.equals, so
+        // null matches null.
         return month == that.month
                 && week == that.week
                 && day == that.day
@@ -70,7 +71,8 @@ public class ParentingNotification implements Parcelable {
                 && body.equals(that.body)
                 && ObjectsCompat.equals(contentLink, that.contentLink)
                 && ObjectsCompat.equals(videoId, that.videoId)
-                && ObjectsCompat.equals(videoProvider, that.videoProvider);
+                && ObjectsCompat.equals(videoProvider, that.videoProvider)
+                && trackingTopic.equals(that.trackingTopic);
     }
 
     @Override
