@@ -768,7 +768,6 @@ public class PregnancyWeekSummary implements Parcelable {
                 body,
                 symptoms,
                 recommended,
-                dailyTips,
                 SparseArrayUtils.hash(dailyTips));
     }
 }
