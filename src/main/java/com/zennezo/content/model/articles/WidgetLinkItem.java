@@ -63,10 +63,10 @@ public class WidgetLinkItem implements Parcelable, TrackableEntry {
             return false;
         }
         WidgetLinkItem that = (WidgetLinkItem) o;
-        // title and anchorLink are compared with their own equals, so both must be set on this
-        // instance before comparing. imageUrl and description may be null on either side.
-        return title.equals(that.title) &&
-                anchorLink.equals(that.anchorLink) &&
+        // title and anchorLink are compared with Objects.equals, so they may still be unset.
+        // imageUrl and description may be null on either side.
+        return Objects.equals(title, that.title) &&
+                Objects.equals(anchorLink, that.anchorLink) &&
                 Objects.equals(imageUrl, that.imageUrl) &&
                 Objects.equals(description, that.description) &&
                 trackingAllowed == that.trackingAllowed;
