@@ -41,9 +41,11 @@ public class MergedFeed<T extends Parcelable> {
                 throw new IllegalArgumentException(
                         "Page must be in range [" + min + ".." + max + "], but was " + insertPage);
             }
-            // This is counted even when insertPage replaces an existing entry, so a full window
-            // still evicts an end page in that case.
-            ++totalPages; // because we are adding a page
+            // This is counted only when insertPage is new, so replacing an existing entry never
+            // evicts an end page.
+            if (!pages.containsKey(insertPage)) {
+                ++totalPages; // because we are adding a page
+            }
             if (totalPages > maxPages) {
                 // Determine what page should we evict.
                 int evictPage = insertPage < firstPage ? lastPage : firstPage;
