@@ -27,10 +27,10 @@ public abstract class SyncSettings {
      * Sync period for each authority
      */
     public static final long[] periods = {
-            TimeUnit.HOURS.toMillis(3),
-            TimeUnit.HOURS.toMillis(3),
-            TimeUnit.HOURS.toMillis(12),
-            TimeUnit.HOURS.toMillis(3),
+            TimeUnit.HOURS.toSeconds(3),
+            TimeUnit.HOURS.toSeconds(3),
+            TimeUnit.HOURS.toSeconds(12),
+            TimeUnit.HOURS.toSeconds(3),
     };
 
     /**

@@ -19,12 +19,12 @@ public final class SyncUtils {
             "com.zennezo.provider.content",
             "com.zennezo.provider.feeding",
     };
-    /** Periodic sync intervals in milliseconds, one per authority. */
+    /** Periodic sync intervals in seconds, one per authority. */
     public static final long[] syncIntervals = {
-            3600000L * 3,// every 3 hours
-            3600000L * 3,// every 3 hours (community)
-            3600000L * 12,// every 12 hours (content)
-            3600000L * 3,// every 3 hours (feeding)
+            3600L * 3,// every 3 hours
+            3600L * 3,// every 3 hours (community)
+            3600L * 12,// every 12 hours (content)
+            3600L * 3,// every 3 hours (feeding)
     };
 
     public static void cancelSync(@NonNull Account account) {
