@@ -212,7 +212,7 @@ final public class ActivityCursorHelper implements CursorMapper, RestoreRecord<c
                 }
             } else {
                 if (begin == -1) {
-                    begin = 0;
+                    begin = index;
                 }
                 end = index;
             }

@@ -1,5 +1,6 @@
 package com.zennezo.ui.feeding;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +90,13 @@ public class MoodEntryTest {
                         && "great".equals(((ActivityEntry) stored).title);
             }
         }));
+    }
+
+    /** A stored entry's merged metric values keep an empty value in its place: "600000||300000" is three values. */
+    @Test
+    public void anEmptyMetricValueKeepsItsPlace() {
+        assertArrayEquals(new String[] {"600000", "", "300000"},
+                ActivityCursorHelper.splitEscapedList("600000||300000", true));
     }
 
     /** The journal card's "Symptoms" row opens the symptoms form, as its Journal button opens the journal. */
