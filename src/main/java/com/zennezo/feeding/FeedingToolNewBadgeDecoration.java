@@ -79,7 +79,7 @@ public final class FeedingToolNewBadgeDecoration extends BaseItemDecoration {
         }
         decoration.hasNewBadge = enabled;
         decoration.badgeTracker.listeners.register(decoration.badgeListener);
-        decoration.lifecycleOwner.getLifecycle().a(decoration.lifecycleObserver);
+        decoration.lifecycleOwner.getLifecycle().addObserver(decoration.lifecycleObserver);
         return decoration;
     }
 
