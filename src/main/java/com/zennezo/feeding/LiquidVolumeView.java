@@ -199,9 +199,10 @@ public class LiquidVolumeView extends View {
             c = canvas.save();
             canvas.clipRect(ll, lineY, lr, lb);
             if (this.secondaryDrawable != null) {
-                // Drawn at the primary's origin; both images are placed with the same gravity
+                // Drawn at its own origin; both images are placed with the same gravity
                 // inside the same bounds.
-                canvas.drawBitmap(right, ll, lt, bitmapPaint);
+                final Rect secondaryRect = this.secondaryDrawable.getBounds();
+                canvas.drawBitmap(right, secondaryRect.left, secondaryRect.top, bitmapPaint);
             } else {
                 canvas.drawBitmap(left, ll, lt, bitmapPaint);
             }
@@ -269,7 +270,7 @@ public class LiquidVolumeView extends View {
     public final boolean onTouchEvent(MotionEvent event) {
         boolean touchHandled = false;
         boolean consumed = true;
-        final int action = event.getAction();
+        final int action = event.getActionMasked();
         final RectF r = this.valueRect;
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
