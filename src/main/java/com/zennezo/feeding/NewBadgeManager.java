@@ -132,6 +132,7 @@ public final class NewBadgeManager {
         feedingEnabled = prefs.getBoolean(BADGE_NEW_FEEDING_ENABLED_CONFIG_KEY, true);
         addMoreEnabled = prefs.getBoolean(BADGE_NEW_FEED_RULE_ADD_MORE_ENABLED, true);
         if (isBadgeEnabled()) {
+            newBadgeShown = true;
             handler = new Handler(Looper.getMainLooper(), this::handleMessage);
             registerPrefListener();
         }
