@@ -132,7 +132,9 @@ public abstract class RecyclerViewSwipeHelper extends ItemTouchHelper.SimpleCall
                     }
 
                     // Touch was outside so reset the swiped state
-                    pendingRefresh.remove(currentPosition);
+                    pendingRefresh.add(currentPosition);
+                    swipedButton = null;
+                    notifyPending();
                     // Setting previousPosition to the current position keeps the next onSwiped
                     // from queueing a refresh for this position.
                     previousPosition = currentPosition;
@@ -165,7 +167,7 @@ public abstract class RecyclerViewSwipeHelper extends ItemTouchHelper.SimpleCall
             final View item = viewHolder.itemView;
             item.getHitRect(hitRect);
 
-            switch (e.getAction()) {
+            switch (e.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     // Only touches inside the swiped item are passed to the gesture detector
                     final int index = e.getActionIndex();
@@ -187,7 +189,7 @@ public abstract class RecyclerViewSwipeHelper extends ItemTouchHelper.SimpleCall
                         // Only the first two pointer indices are considered; the replacement is
                         // index 1 or 0.
                         final int newIndex = pointerIndex == 0 ? 1 : 0;
-                        downY = e.getY(pointerIndex);
+                        downY = e.getY(newIndex);
                         activePointerId = e.getPointerId(newIndex);
                     }
                     break;
@@ -358,7 +360,7 @@ public abstract class RecyclerViewSwipeHelper extends ItemTouchHelper.SimpleCall
             swipedButton = null;
         }
         buttonCache.clear();
-        swipeThreshold = 0.5f * getTotalButtonWidth();
+        swipeThreshold = 0.5f * getTotalButtonWidth() / recyclerView.getWidth();
         notifyPending();
     }
 
