@@ -70,7 +70,8 @@ public abstract class ScaleDrawable extends Drawable {
             // The isEqual check allows for float drift from repeated subtraction, so the top mark
             // is still drawn. The loop value passed as volume is a Y coordinate, not a volume.
             for (float i = contentBounds.bottom;
-                 i > contentBounds.top || FeedingUtils.isEqual(i, contentBounds.top);
+                 markVolumeStep > 0
+                         && (i > contentBounds.top || FeedingUtils.isEqual(i, contentBounds.top));
                  i -= markVolumeStep) {
                 drawMark(canvas,
                         contentBounds.left,

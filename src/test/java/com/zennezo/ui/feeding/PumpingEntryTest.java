@@ -8,12 +8,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualalia.view.R;
+
+import com.zennezo.feeding.LabelScaleDrawable;
 
 import app.consent.util.IntentActions;
 import app.sync2.FeedingActivityContract;
@@ -65,5 +69,14 @@ public class PumpingEntryTest {
         String right = ((TextView) list.getChildAt(2).findViewById(R.id.text_right_amount)).getText().toString();
         assertEquals("3.0 oz", left);
         assertEquals("0.0 oz", right);
+    }
+
+    /** The pumping scale drawn while it has no height yet (zero-height bounds) draws no marks and returns. */
+    @Test(timeout = 20000)
+    public void aScaleWithNoHeightIsDrawnWithoutHanging() {
+        LabelScaleDrawable scale = new LabelScaleDrawable(RuntimeEnvironment.getApplication());
+        scale.setVolume(240, 30);
+        scale.setBounds(0, 0, 100, 0);
+        scale.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 }
