@@ -360,7 +360,7 @@ public class FeedingActivitiesServerActionCommand extends FeedingBaseCommand {
         return ObjectsCompat.hash(
                 super.hashCode(),
                 userId, userGuid, pregnancyId, childId,
-                activities, eventsByActivity);
+                Arrays.hashCode(activities), Arrays.deepHashCode(eventsByActivity));
     }
 
     @Override
@@ -374,6 +374,6 @@ public class FeedingActivitiesServerActionCommand extends FeedingBaseCommand {
                 ObjectsCompat.equals(pregnancyId, command.pregnancyId) &&
                 ObjectsCompat.equals(childId, command.childId) &&
                 Arrays.equals(activities, command.activities) &&
-                Arrays.equals(eventsByActivity, command.eventsByActivity);
+                Arrays.deepEquals(eventsByActivity, command.eventsByActivity);
     }
 }
