@@ -91,7 +91,8 @@ public class OtherDaysSnapshotsBlock extends SnapshotsBlock {
         if (!super.equals(o))
             return false;
         OtherDaysSnapshotsBlock that = (OtherDaysSnapshotsBlock)o;
-        return Objects.equals(breastFeedingSnapshot, that.breastFeedingSnapshot)
+        return avgFeedingsPerDay == that.avgFeedingsPerDay
+                && Objects.equals(breastFeedingSnapshot, that.breastFeedingSnapshot)
                 && Objects.equals(bottleFeedingSnapshot, that.bottleFeedingSnapshot)
                 && Objects.equals(pumpingSnapshot, that.pumpingSnapshot)
                 && Objects.equals(diaperSnapshot, that.diaperSnapshot)
