@@ -546,10 +546,10 @@ public abstract class SnapshotsBlock {
             if (!(o instanceof DiaperOtherDaysSnapshot))
                 return false;
             DiaperOtherDaysSnapshot that = (DiaperOtherDaysSnapshot)o;
-            return (avgDiaperMixedPerDay == that.avgDiaperMixedPerDay)
-                    && (avgDiaperPeePerDay == that.avgDiaperPeePerDay)
-                    && (avgDiaperPoopPerDay == that.avgDiaperPoopPerDay)
-                    && (avgDiaperDryPerDay == that.avgDiaperDryPerDay)
+            return (Float.compare(that.avgDiaperMixedPerDay, avgDiaperMixedPerDay) == 0)
+                    && (Float.compare(that.avgDiaperPeePerDay, avgDiaperPeePerDay) == 0)
+                    && (Float.compare(that.avgDiaperPoopPerDay, avgDiaperPoopPerDay) == 0)
+                    && (Float.compare(that.avgDiaperDryPerDay, avgDiaperDryPerDay) == 0)
                     && (avgTimeBetweenChanges == that.avgTimeBetweenChanges)
                     && (lastDiaperChange == that.lastDiaperChange)
                     && (totalDiapers == that.totalDiapers);
