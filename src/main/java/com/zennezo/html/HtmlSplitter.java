@@ -37,8 +37,8 @@ public final class HtmlSplitter {
             addNonEmptyPart(result, subSpannable(sequence, spanStart, spanEnd));
             prev = spanEnd;
         }
-        // Text after the last block is added only when at least two characters remain.
-        if (prev > 0 && prev < lim - 1) {
+        // Text after the last block is added only when at least one character remains.
+        if (prev > 0 && prev < lim) {
             addNonEmptyPart(result, subSpannable(sequence, prev, lim));
         }
         // With no block found, the whole text becomes a single part.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.text.Spannable;
 
+import com.zennezo.html.HtmlSplitter;
 import com.zennezo.html.marker.Bold;
 import com.zennezo.html.marker.Header;
 import com.zennezo.html.marker.Link;
@@ -73,5 +74,13 @@ public class HtmlTagsParserTest {
         assertEquals("Before", covered(text, first));
         assertEquals("after", covered(text, second));
         assertEquals("intro", second.getAnchorId());
+    }
+
+    /** The text after the article's last block is its last part, even when it is one character. */
+    @Test
+    public void oneCharacterAfterTheLastBlockIsKept() throws Exception {
+        Spannable[] parts = HtmlSplitter.split(parse("<p>Week 12</p>!"));
+
+        assertEquals("!", parts[parts.length - 1].toString().trim());
     }
 }
