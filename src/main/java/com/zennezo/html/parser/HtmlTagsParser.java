@@ -383,7 +383,7 @@ public class HtmlTagsParser extends DefaultHandler {
     public final void startInlineHtml(@NonNull Editable text, @NonNull Attributes attributes) {
         Marker m;
         String dataName = attributes.getValue("", "data-name");
-        switch (dataName) {
+        switch (dataName == null ? "" : dataName) {
             case "PRODUCTCAROUSEL": {
                 String title = attributes.getValue("", "data-title");
                 String url = UrlUtils.fixContentUrl(attributes.getValue("", "data-url"));

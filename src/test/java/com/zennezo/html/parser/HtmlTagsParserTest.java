@@ -1,6 +1,8 @@
 package com.zennezo.html.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.text.Spannable;
@@ -74,6 +76,16 @@ public class HtmlTagsParserTest {
         assertEquals("Before", covered(text, first));
         assertEquals("after", covered(text, second));
         assertEquals("intro", second.getAnchorId());
+    }
+
+    /** An inline widget without a data-name is one the screens can't show: it goes with its text, the article stays. */
+    @Test
+    public void inlineHtmlWithoutANameIsDropped() throws Exception {
+        Spannable text = parse("<p>Before</p><inlinehtml>widget</inlinehtml><p>After</p>");
+
+        assertTrue(text.toString().contains("Before"));
+        assertTrue(text.toString().contains("After"));
+        assertFalse(text.toString().contains("widget"));
     }
 
     /** The text after the article's last block is its last part, even when it is one character. */
