@@ -46,8 +46,10 @@ public class JobSchedulerSubmitter implements CommandSubmitter {
                 .build();
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         try {
-            // If scheduling throws IllegalStateException, the failure is reported.
-            scheduler.schedule(jobInfo);
+            // If scheduling throws IllegalStateException or the job is rejected, the failure is reported.
+            if (scheduler.schedule(jobInfo) != JobScheduler.RESULT_SUCCESS) {
+                throw new IllegalStateException("JobScheduler rejected job " + jobId);
+            }
         } catch (IllegalStateException e) {
             String msg = "Cannot schedule command, action=" + action;
             Log.crashlytics("JobSchedulerSubmitter", msg, e);
