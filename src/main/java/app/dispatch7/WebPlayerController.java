@@ -165,9 +165,6 @@ public final class WebPlayerController implements PauseListener, ResumeListener,
      */
     public final void startPlayback() {
         this.started = true;
-        if (this.playlist != null) {
-            this.playlist.getClass();
-        }
         // Keeps the writer state from this moment; onResume resumes adPlayback only if this
         // saved value is 3.
         this.playerState = this.playbackState.state;

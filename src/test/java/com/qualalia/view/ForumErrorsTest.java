@@ -102,6 +102,35 @@ public class ForumErrorsTest {
 
     @Test
     public void moreTopicsComeTwentyAPageAndKeepTheirBoard() throws Exception {
+        ListView topics = monthlyGroupOfTwentyOneTopics();
+        View more = ForumsViewTest.row(topics, 21).findViewById(R.id.topics_more_btn);
+        String forum = due.getDisplayFormat("MMMM-yyyy").toLowerCase();
+
+        more.performClick();
+        OldProgram.waitFor(() -> more.getVisibility() == View.GONE);
+        assertEquals(23, topics.getAdapter().getCount());
+        Topic oldest = (Topic) topics.getAdapter().getItem(21);
+        assertEquals("Topic 0", oldest.getTitle());
+        assertEquals(forum, oldest.getForumName());
+    }
+
+    @Test
+    public void aMoreTopicsPageThatFailedIsAskedForAgain() throws Exception {
+        ListView topics = monthlyGroupOfTwentyOneTopics();
+        View more = ForumsViewTest.row(topics, 21).findViewById(R.id.topics_more_btn);
+
+        BackendServer.stopRunning();
+        more.performClick();
+        OldProgram.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)); // the error
+        BackendServer.start(dataDir.getRoot());
+        more.performClick();
+        OldProgram.waitFor(() -> more.getVisibility() == View.GONE);
+        assertEquals(23, topics.getAdapter().getCount());
+        assertEquals("Topic 0", ((Topic) topics.getAdapter().getItem(21)).getTitle());
+    }
+
+    /** 21 topics posted to her monthly group, which she opens: its first page of 20, with "more" shown. */
+    private ListView monthlyGroupOfTwentyOneTopics() throws Exception {
         String id = OldProgram.post(RuntimeEnvironment.getApplication().getString(R.string.old_auth_service_url)
                 + "AuthenticationService/Auth.svc/login", "email=" + URLEncoder.encode(email, "UTF-8") + "&password=secret");
         String forum = due.getDisplayFormat("MMMM-yyyy").toLowerCase();
@@ -119,43 +148,7 @@ public class ForumErrorsTest {
         OldProgram.waitFor(() -> ForumsViewTest.count(topics) == 22); // header, 20 topics, footer
         View more = ForumsViewTest.row(topics, 21).findViewById(R.id.topics_more_btn);
         OldProgram.waitFor(() -> more.getVisibility() == View.VISIBLE);
-
-        more.performClick();
-        OldProgram.waitFor(() -> more.getVisibility() == View.GONE);
-        assertEquals(23, topics.getAdapter().getCount());
-        Topic oldest = (Topic) topics.getAdapter().getItem(21);
-        assertEquals("Topic 0", oldest.getTitle());
-        assertEquals(forum, oldest.getForumName());
-    }
-
-    @Test
-    public void aMoreTopicsPageThatFailedIsAskedForAgain() throws Exception {
-        String id = OldProgram.post(RuntimeEnvironment.getApplication().getString(R.string.old_auth_service_url)
-                + "AuthenticationService/Auth.svc/login", "email=" + URLEncoder.encode(email, "UTF-8") + "&password=secret");
-        String forum = due.getDisplayFormat("MMMM-yyyy").toLowerCase();
-        for (int i = 0; i < 21; i++) {
-            OldProgram.post(RuntimeEnvironment.getApplication().getString(R.string.old_forum_site_url)
-                    + "forums/services/" + forum, "forums_topic[title]=Topic+" + i
-                    + "&forums_topic[content]=Text&forums_topic[creator]=" + id + "&folder_name=general");
-        }
-        menu.getTabHost().setCurrentTabByTag(MainMenu.FORUMS);
-        OldProgram.waitFor(() -> ((TextView) menu.findViewById(R.id.groups_your_monthly_groups)).getText().toString().startsWith("Due in "));
-        OldProgram.click(menu, R.id.groups_montly_group);
-        String monthly = "Due in " + due.getDisplayFormat("MMMM yyyy");
-        OldProgram.waitFor(() -> ForumsViewTest.text(menu, R.id.topics_title).equals(monthly));
-        ListView topics = ForumsViewTest.listOf(menu, R.id.topics_title);
-        OldProgram.waitFor(() -> ForumsViewTest.count(topics) == 22);
-        View more = ForumsViewTest.row(topics, 21).findViewById(R.id.topics_more_btn);
-        OldProgram.waitFor(() -> more.getVisibility() == View.VISIBLE);
-
-        BackendServer.stopRunning();
-        more.performClick();
-        OldProgram.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)); // the error
-        BackendServer.start(dataDir.getRoot());
-        more.performClick();
-        OldProgram.waitFor(() -> more.getVisibility() == View.GONE);
-        assertEquals(23, topics.getAdapter().getCount());
-        assertEquals("Topic 0", ((Topic) topics.getAdapter().getItem(21)).getTitle());
+        return topics;
     }
 
     private String signIn(String password) {
