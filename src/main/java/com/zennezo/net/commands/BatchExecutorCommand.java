@@ -174,7 +174,7 @@ public class BatchExecutorCommand extends ServiceCommand {
 					}
 				}
 			} catch (Exception ex) {
-				// A thrown exception is recorded as ERROR 500, but the loop continues even when
+				// A thrown exception is recorded as ERROR 500, and the loop stops when
 				// abortOnError is set.
 				Log.e(getClass().getName(), "Can't handle command: " + command, ex);
 				Bundle b = new Bundle(2);
@@ -182,6 +182,9 @@ public class BatchExecutorCommand extends ServiceCommand {
 				errorResult = b;
 				if (deliver) {
 					resultList.add(errorResult);
+				}
+				if (abortOnError) {
+					break;
 				}
 			}
 		}
