@@ -91,8 +91,7 @@ public class GetChildWeekSummaryCommand extends GetArticleCommand {
             throws JSONException, IOException {
         if (httpResponse != null) {
             Log.d(screenLogTag,
-                    "From cache: " + (httpResponse.cacheResponse() != null && httpResponse.cacheResponse()
-                            .body() == body)
+                    "From cache: " + (httpResponse.cacheResponse() != null)
             );
         }
         super.onProcessHttpResponse(responseCode, httpResponse, body, resultData);

@@ -79,8 +79,7 @@ public class GetWeeklyRecommendedProductsUrlCommand extends GetPregnancyWeekSumm
 			throws JSONException, IOException {
 		if (response != null) {
 			new StringBuilder().append("From cache: ")
-					.append(response.cacheResponse() != null
-							&& response.cacheResponse().body() == responseBody);
+					.append(response.cacheResponse() != null);
 		}
 		JsonReader reader = null;
 		try {
