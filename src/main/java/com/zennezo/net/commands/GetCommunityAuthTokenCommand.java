@@ -89,6 +89,14 @@ public class GetCommunityAuthTokenCommand extends GetTokenCommand {
         return jsObject.getString("AuthToken");
     }
 
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeLong(userId);
+        dest.writeString(email);
+        dest.writeString(screenName);
+    }
+
     public static final Parcelable.Creator<GetCommunityAuthTokenCommand> CREATOR
             = new Parcelable.Creator<GetCommunityAuthTokenCommand>() {
         @Override
