@@ -75,6 +75,7 @@ public class GetCommunityGroupByUrlCommand extends GetCommunityEntryCommand {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(account, flags);
         dest.writeString(url);
     }
 
