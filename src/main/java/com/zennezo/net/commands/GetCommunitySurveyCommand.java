@@ -106,12 +106,12 @@ public class GetCommunitySurveyCommand extends GetCommunitySurveyBaseCommand {
     }
 
     /**
-     * Uses the same fields as equals, superclass state plus tagValue, so equal commands always
-     * hash alike.
+     * Uses the same fields as equals, superclass state plus tagValue and week, so equal commands
+     * always hash alike.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), tagValue);
+        return Objects.hash(super.hashCode(), tagValue, week);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class GetCommunitySurveyCommand extends GetCommunitySurveyBaseCommand {
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
         GetCommunitySurveyCommand that = (GetCommunitySurveyCommand) o;
-        return tagValue.equals(that.tagValue);
+        return week == that.week && tagValue.equals(that.tagValue);
     }
 
 }
