@@ -81,6 +81,7 @@ public class GetCommunityTopicByUrlCommand extends GetCommunityEntryCommand {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(account, flags);
         dest.writeString(url);
     }
 
