@@ -280,7 +280,7 @@ public class GetServerPregnancyFeedCommand4 extends JSONServiceCommand {
                     break;
                 case "Title":
                     if (!asRecommended) {
-                        title = jsonReader.nextString();
+                        title = ContentJsonUtils.nextStringOrDefault(jsonReader, null);
                         break;
                     }
                     jsonReader.skipValue();
@@ -295,7 +295,7 @@ public class GetServerPregnancyFeedCommand4 extends JSONServiceCommand {
                     break;
                 case "Description":
                     if (!asRecommended) {
-                        description = jsonReader.nextString();
+                        description = ContentJsonUtils.nextStringOrDefault(jsonReader, null);
                         break;
                     }
                     jsonReader.skipValue();
