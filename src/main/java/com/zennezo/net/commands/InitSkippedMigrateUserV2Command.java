@@ -300,6 +300,7 @@ public class InitSkippedMigrateUserV2Command extends ServiceCommand {
         register = ParcelCompat.readBoolean(in);
         leadSource = in.readString();
         leadSourceExtra = in.readString();
+        notifyAccountStateChange = ParcelCompat.readBoolean(in);
     }
 
     @Override
@@ -309,5 +310,6 @@ public class InitSkippedMigrateUserV2Command extends ServiceCommand {
         ParcelCompat.writeBoolean(dest, register);
         dest.writeString(leadSource);
         dest.writeString(leadSourceExtra);
+        ParcelCompat.writeBoolean(dest, notifyAccountStateChange);
     }
 }
