@@ -125,7 +125,7 @@ public abstract class JSONServiceCommand extends HttpServiceCommand {
         String result = "";
         final MediaType mediaType = body.contentType();
         if (mediaType != null && mediaType.toString().startsWith(contentType)) {
-            result = readBodyString(body, contentType);
+            result = readBodyString(body, tag);
         }
         return result;
     }
