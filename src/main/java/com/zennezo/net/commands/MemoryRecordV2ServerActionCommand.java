@@ -136,7 +136,10 @@ public class MemoryRecordV2ServerActionCommand extends AuthenticatedServiceComma
                 res = "INSERT";
                 break;
             case ACTION_UPDATE_PREGNANCY:
-                res = "UPDATE";
+                res = "UPDATE_PREGNANCY";
+                break;
+            case ACTION_UPDATE_MEMORY:
+                res = "UPDATE_MEMORY";
                 break;
             case ACTION_DELETE_MEMORY:
                 res = "DELETE";
