@@ -40,16 +40,12 @@ public final class PregnancySkinToneReader {
                                 // An empty or null Id leaves the tone's id unset.
                                 if (!TextUtils.isEmpty(value) && value != null) {
                                     tone.setId(value);
-                                } else {
-                                    reader.skipValue();
                                 }
                             }
                             case "Color" -> {
                                 String value = ContentUtils.optString(reader, null);
                                 if (!TextUtils.isEmpty(value) && value != null) {
                                     tone.setColor(value);
-                                } else {
-                                    reader.skipValue();
                                 }
                             }
                             case "ThumbnailUrl" ->
