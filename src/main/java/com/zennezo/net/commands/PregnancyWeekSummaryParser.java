@@ -40,10 +40,18 @@ public final class PregnancyWeekSummaryParser {
         while (reader.hasNext()) {
             switch (reader.nextName()) {
                 case "YourBaby":
-                    summary.setBaby(readArticle(reader));
+                    if (reader.peek() == JsonToken.NULL) {
+                        reader.skipValue();
+                    } else {
+                        summary.setBaby(readArticle(reader));
+                    }
                     break;
                 case "YourBody":
-                    summary.setBody(readArticle(reader));
+                    if (reader.peek() == JsonToken.NULL) {
+                        reader.skipValue();
+                    } else {
+                        summary.setBody(readArticle(reader));
+                    }
                     break;
                 case "BabyDots":
                     summary.setInteractivePoints(readInteractivePoints(reader));
