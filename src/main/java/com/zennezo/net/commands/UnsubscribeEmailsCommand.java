@@ -213,6 +213,8 @@ public class UnsubscribeEmailsCommand extends ServiceCommand {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(this.account, flags);
         dest.writeInt(this.flags);
+        dest.writeString(this.leadSource);
+        dest.writeString(this.leadSourceDetail);
     }
 
     public static final Parcelable.Creator<UnsubscribeEmailsCommand> CREATOR = new Parcelable.Creator<UnsubscribeEmailsCommand>() {
@@ -220,7 +222,7 @@ public class UnsubscribeEmailsCommand extends ServiceCommand {
         public UnsubscribeEmailsCommand createFromParcel(Parcel source) {
             // Goes through the constructor, so flags read from the parcel are validated again.
             return new UnsubscribeEmailsCommand((Account) source.readParcelable(Account.class.getClassLoader()),
-                    source.readInt());
+                    source.readInt()).setTrackingData(source.readString(), source.readString());
         }
 
         @Override
