@@ -139,11 +139,7 @@ public final class UpdateTryingToConceiveRequest extends UpdateUserCommand {
         reader.endObject();
         ConceptionAttempt result = profileWrapper.owner;
 
-        if (mon.hasErrorDetail()) {
-            throwParseError("UpdateTryingToConceiveV2ServerCommand", mon);
-        }
-        // Reached only if throwServerError returns. The monitor is kept for getError and the
-        // update reports false.
+        // The monitor is kept for getError and the update reports false.
         if (mon.hasErrorDetail()) {
             error = mon;
             logFailure("",

@@ -104,9 +104,6 @@ public class UpdateTryingToConceiveV2ServerCommand extends UpdateUserV2BaseComma
         BadRequestHandler errMessageHandler = getBadRequestHandler();
         TryingToConceive tryingToConceive = UserJsonParser.readTryingToConceive(reader, errMessageHandler);
         if (errMessageHandler.hasError()) {
-            throwException("UpdateTryingToConceiveV2ServerCommand", HttpURLConnection.HTTP_OK, errMessageHandler);
-        }
-        if (errMessageHandler.hasError()) {
             this.lastError2 = errMessageHandler;
             logException("", new CommandExecutionException("UpdateTryingToConceiveV2ServerCommandError: " + HttpURLConnection.HTTP_OK + " - " + errMessageHandler.getErrorDescription()));
             return Boolean.FALSE;
