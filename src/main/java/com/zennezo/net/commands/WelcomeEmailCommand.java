@@ -36,9 +36,9 @@ public class WelcomeEmailCommand extends JSONServiceCommand {
         uriBuilder.appendPath("SendWelcomeEmail")
             .appendQueryParameter("funnelname", "Android")
             .appendQueryParameter("source", "MobileApp");
-        // The email is appended to the URL as is, without encoding
+        // The email is URL-encoded before it is appended to the URL
         requestBuilder.url(String.format(Locale.US, "%1$s&email=%2$s",
-                uriBuilder.toString(), email));
+                uriBuilder.toString(), Uri.encode(email)));
         requestBuilder.header("User-Agent",
                 "Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 " +
                         "(KHTML, like Gecko) Chrome/42.0.2311.90 Safari/537.36");
