@@ -143,14 +143,15 @@ public class PregnancyServerContentFeedV2Loader
             final LoaderManager lm = getLoaderManager();
             final Loader<?> loader = lm.getLoader(getLoaderId());
             // A restart happens only when a loader already exists and one of mode, account, user
-            // id, child id or due date differs. The cast assumes this loader id always holds a
+            // id, child id, due date or tracking flag differs. The cast assumes this loader id always holds a
             // PregnancyServerContentFeedV2Loader.
             final boolean doRestart = loader != null
                     && (mode != ((PregnancyServerContentFeedV2Loader) loader).getMode()
                         || !ObjectsCompat.equals(account, ((PregnancyServerContentFeedV2Loader) loader).getAccount())
                         || userId != ((PregnancyServerContentFeedV2Loader) loader).getUserId()
                         || childId != ((PregnancyServerContentFeedV2Loader) loader).getChildId()
-                        || dueDate != ((PregnancyServerContentFeedV2Loader) loader).getDueDate());
+                        || dueDate != ((PregnancyServerContentFeedV2Loader) loader).getDueDate()
+                        || trackingAllowed != ((PregnancyServerContentFeedV2Loader) loader).isTrackingAllowed());
             load(args, doRestart);
         }
 
