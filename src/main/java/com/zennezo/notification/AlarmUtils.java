@@ -473,6 +473,7 @@ public final class AlarmUtils {
         if (pi != null) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(pi);
+            pi.cancel();
         }
     }
 
