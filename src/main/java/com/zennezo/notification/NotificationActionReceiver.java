@@ -143,7 +143,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                     Bundle input = RemoteInput.getResultsFromIntent(intent);
                     CharSequence reply = null;
                     if (input != null) {
-                        reply = input.getString(IntentActions.KEY_TEXT_REPLY);
+                        reply = input.getCharSequence(IntentActions.KEY_TEXT_REPLY);
                     }
 
                     // With no reply text or no group type nothing can be posted, so the

@@ -124,6 +124,37 @@ public class CommunityReplyNotificationTest {
     }
 
     @Test
+    public void aReplyTypedAsStyledTextIsPostedToo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject payload = new JSONObject()
+                .put("Discussion", new JSONObject().put("Id", "5001").put("Uid", "5001")
+                        .put("Title", "Welcome to First-Time Parents")
+                        .put("Url", "https://community.zennezo.com/forums/first-time-parents/topic/5001"))
+                .put("Group", new JSONObject().put("Type", "Group").put("Uid", "first-time-parents").put("Title", "First-Time Parents"))
+                .put("Reply", new JSONObject().put("Id", "5003").put("Body", "<p>Congratulations! Same here.</p>")
+                        .put("Author", new JSONObject().put("Id", "900003").put("Name", "RiverWalk"))
+                        .put("RootPosition", 1).put("ReplyPosition", 0));
+        Robolectric.setupService(WteFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("host@fcm.googleapis.com")
+                .addData("Type", "CommunityOnReply").addData("Payload", payload.toString()).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Notification reply = null;
+        for (Notification n : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (n.actions != null && n.actions.length > 0) {
+                reply = n;
+            }
+        }
+        // a keyboard hands the typed words back as styled text (a Spanned), not as a plain String
+        RemoteInput[] inputs = reply.actions[0].getRemoteInputs();
+        Bundle typed = new Bundle();
+        typed.putCharSequence(inputs[0].getResultKey(), new android.text.SpannableString("Hello back from week 21!"));
+        Intent fillIn = new Intent();
+        RemoteInput.addResultsToIntent(inputs, fillIn, typed);
+        reply.actions[0].actionIntent.send(context, 0, fillIn);
+
+        await(() -> backend.store.list("community_messages").toString().contains("Hello back from week 21!"));
+    }
+
+    @Test
     public void tappingTheNotificationOpensTheDiscussionOfTheReply() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         JSONObject payload = new JSONObject()
