@@ -129,11 +129,9 @@ public class NotificationUtils {
 		 */
 		@Override
 		public int incrementCount(@NonNull String groupKey) {
-			AtomicInteger count;
 			synchronized (lock) {
-				count = getOrCreateCounter(groupKey);
+				return getOrCreateCounter(groupKey).incrementAndGet();
 			}
-			return count.incrementAndGet();
 		}
 
 		/**
