@@ -63,7 +63,12 @@ import com.qualalia.view.R;
 
         if (AccountStoreProvider.getInstance(context).hasAccount()) {
             PregnancyFeed.VideoEntry vEntry = loadVideoEntry(weekNumber);
-            String size = context.getString(ContentUrls.getResId(context, "preg_baby_size_%d", weekNumber));
+            int sizeId = ContentUrls.getResId(context, "preg_baby_size_%d", weekNumber);
+            if (sizeId <= 0) {
+                Status.ERROR.setStatus(result, 500);
+                return result;
+            }
+            String size = context.getString(sizeId);
 
             notifyPregnancyNewWeek(context, weekNumber, vEntry, size);
             Status.SUCCESS.setStatus(result, 200);
