@@ -89,7 +89,7 @@ constructor(
             }
             // A broken extras payload still restores the alarm, just without extras.
             val extras: Bundle? = try {
-                DefaultExtrasResolverFactory.resolver
+                extrasResolverFactory.resolver
                         .parse(jsonString)
             } catch (e: Exception) {
                 CrashLog.logErrorWithCause(
