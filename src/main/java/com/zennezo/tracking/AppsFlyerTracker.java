@@ -160,7 +160,7 @@ public class AppsFlyerTracker extends BaseAnalyticsTracker implements
         // Failures still send the link broadcast with a null URI, so listeners learn that the
         // lookup finished.
         if (status == DeepLinkResult.Status.ERROR || status == DeepLinkResult.Status.NOT_FOUND) {
-            Log.crashlytics(TAG, status + " / " + deepLinkResult.getError().toString());
+            Log.crashlytics(TAG, status + " / " + deepLinkResult.getError());
             finishDeepLinking(null);
         } else if (status == DeepLinkResult.Status.FOUND) {
             DeepLink deepLink = deepLinkResult.getDeepLink();
