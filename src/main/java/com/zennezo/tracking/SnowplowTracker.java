@@ -220,6 +220,9 @@ public class SnowplowTracker
     public void onInitSdk() {
         // The storage is assigned before the tracker, and trackEvent does nothing unless both are
         // non-null.
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper(), messageCallback);
+        }
         eventsStorage = SnowplowEventsStorage.getInstance(context);
 
         tracker = Snowplow.createTracker(
