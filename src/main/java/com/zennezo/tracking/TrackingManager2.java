@@ -2521,7 +2521,7 @@ public class TrackingManager2 implements UserDataManager.UserPropertiesListener 
     public void trackReportLossConfirmCommunicationScreenView(String screen, String section, String internalTactic){
         Map<String, String> params = buildBaseParams(section, screen);
         params.put("Page", "Report_a_loss_confirm_communication");
-        params.put("internal_tactic", internalTactic);
+        params.put("internal_tactic", String.format(Locale.US, "report_loss_v2_%1$s", internalTactic));
         sendSnowplowEvent("settings_screen_view", params, null);
     }
 
