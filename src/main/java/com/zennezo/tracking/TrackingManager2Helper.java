@@ -778,7 +778,7 @@ public class TrackingManager2Helper {
         String action = "edit", internalTactic = "create";
         if (isDelete) {
             internalTactic = action = "delete";
-        } else if (!isNew) {
+        } else if (isNew) {
             action = "create";
         } else {
             internalTactic = action;
