@@ -30,7 +30,7 @@ public class AddTTCEventCreator extends LazyEventCreator<Map<String, String>> {
     public List<ContextProvider<Map<String, String>>> contextProviders() {
         List<ContextProvider<Map<String, String>>> providers = new ArrayList<>(2);
 
-        providers.add(new SourceContextProvider(
+        providers.add(new SourceContextProvider<Map<String, String>>(
                 (context, params, extra) -> sourcePayload(context, params, extra)));
         providers.add(SnowplowTracker.getUserContext());
         return providers;
