@@ -85,7 +85,7 @@ public class AccountReplacementWarningActivity extends AccountAuthenticatorActiv
             // Only RESULT_OK passes the data and its extras back as this activity's result. Any
             // other code just finishes.
             if (resultCode == Activity.RESULT_OK) {
-                result = data.getExtras();
+                result = data != null ? data.getExtras() : null;
                 setResult(Activity.RESULT_OK, data);
                 finish();
             } else {
