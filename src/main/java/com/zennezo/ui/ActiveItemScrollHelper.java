@@ -190,6 +190,7 @@ public class ActiveItemScrollHelper extends RecyclerView.OnScrollListener {
         @Override
         public void attachToRecyclerView(@Nullable RecyclerView recyclerView) throws IllegalStateException {
             if (recyclerView != null) {
+                recyclerView.removeOnItemTouchListener(this);
                 recyclerView.addOnItemTouchListener(this);
             }
             super.attachToRecyclerView(recyclerView);
@@ -258,6 +259,10 @@ public class ActiveItemScrollHelper extends RecyclerView.OnScrollListener {
             switch (e.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     touching = true;
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    touching = false;
+                    touchHeld = false;
                     break;
                 case MotionEvent.ACTION_UP:
                     touching = false;
