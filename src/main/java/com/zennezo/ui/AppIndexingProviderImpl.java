@@ -78,10 +78,11 @@ public final class AppIndexingProviderImpl implements AppIndexingProvider {
 
         @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         public void onPause() {
-            if (currentAction != null) {
-                stopIndexing(currentAction);
+            Action action = currentAction;
+            if (action != null) {
+                stopIndexing(action);
             }
-            currentAction = null;
+            currentAction = action;
             resumed = false;
         }
 
