@@ -29,7 +29,7 @@ public abstract class BaseActivity extends BaseMenuActivity implements ActivityH
 
     @Override
     public boolean handleBackPressed() {
-        return shouldInterceptBack();
+        return super.handleBackPressed() || shouldInterceptBack();
     }
 
     /**
