@@ -88,7 +88,7 @@ public class ChooseInsurerActivity extends BaseActivity {
         // Id 0 is the only id onCreateLoader builds a loader for; any other id gets null.
         LoaderManager loaderManager = getSupportLoaderManager();
         // starting loader
-        loaderManager.a(0, null, loaderCallbacks);
+        loaderManager.initLoader(0, null, loaderCallbacks);
 
         // The screen view is tracked only on first creation, not after a restore.
         if (savedInstanceState == null) {

@@ -79,7 +79,7 @@ public class DeepVideoActivity extends BaseDeepLinkActivity {
                 this.dueDate);
 
         LoaderManager loaderManager = getSupportLoaderManager();
-        loaderManager.a(0,
+        loaderManager.initLoader(0,
                 args,
                 loaderCallbacks);
 
