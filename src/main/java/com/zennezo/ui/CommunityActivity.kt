@@ -243,10 +243,10 @@ open class CommunityActivity : BaseMenuActivity(),
             extras.putString(
                 ReactionsFragment.KEY_MESSAGE_ID, message.messageId
             )
-            // The category is null when the group or its attachments are null; otherwise it is the
-            // first attachment's name.
+            // The category is null when the group or its attachments are null or empty; otherwise it
+            // is the first attachment's name.
             extras.putString(
-                ReactionsFragment.KEY_GROUP_CATEGORY, group?.attachments?.get(0)?.name
+                ReactionsFragment.KEY_GROUP_CATEGORY, group?.attachments?.firstOrNull()?.name
             )
             // Reactions cannot be shown without statistics, so missing media fails immediately.
             extras.putParcelable(
