@@ -91,8 +91,8 @@ public class DeepSurveyResultArticleActivity extends BaseOverlayActivity
 		}
 
 		boolean isUriSupported = isArticleUri(uri);
-		//noinspection DataFlowIssue
-		articleUri = Uri.parse(uri.getQueryParameter("uri"));
+		String articleParam = uri.getQueryParameter("uri");
+		articleUri = articleParam != null ? Uri.parse(articleParam) : null;
 		customTabsObserver = new CustomTabsLifecycleObserver(this);
 
 		if (savedInstanceState != null) {
@@ -171,10 +171,10 @@ public class DeepSurveyResultArticleActivity extends BaseOverlayActivity
 	@Override
 	public final void onLinkOpened(Uri url) {
 		dismissSnackbar();
-		setProgressVisible(true);
 		// A new link replaces articleUri and restarts the loader, so the previous result is not
 		// delivered again.
 		if (!Objects.equals(articleUri, url)) {
+			setProgressVisible(true);
 			articleUri = url;
 			loadArticle(url, true);
 		}
