@@ -125,6 +125,19 @@ public class HorizontallyCenteredFlowLayout extends ChipGroup {
         return p instanceof LayoutParams;
     }
 
+    @Override
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        if (p instanceof ViewGroup.MarginLayoutParams) {
+            return new LayoutParams((ViewGroup.MarginLayoutParams) p);
+        }
+        return new LayoutParams(p);
+    }
+
     public static class LayoutParams extends ChipGroup.LayoutParams {
         /**
          * Scratch values written by the first layout pass and read by the second.
@@ -134,6 +147,18 @@ public class HorizontallyCenteredFlowLayout extends ChipGroup {
 
         public LayoutParams(int width, int height) {
             super(width, height);
+        }
+
+        public LayoutParams(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
+        }
+
+        public LayoutParams(ViewGroup.MarginLayoutParams source) {
+            super(source);
         }
 
         public static int setRow(LayoutParams lp, int row) {
