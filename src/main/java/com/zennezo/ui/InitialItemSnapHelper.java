@@ -33,7 +33,7 @@ public final class InitialItemSnapHelper extends SnapHelper implements RecyclerV
     /**
      * -1 in case no pending position has been set.
      */
-    public int pendingPosition;
+    public int pendingPosition = -1;
 
     /**
      * Registers this as an item touch listener before attaching.
