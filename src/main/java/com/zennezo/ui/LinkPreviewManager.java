@@ -64,8 +64,8 @@ public class LinkPreviewManager {
     public final @Nullable PreviewClickRelay clickRelay;
 
     /**
-     * This one instance is the target of every request, so every load result goes through
-     * updatePreview.
+     * This one instance is the target of every request, so every load result for the current
+     * previewLink goes through updatePreview.
      */
     public final LinkPreviewLoader2.Callback loaderCallback =
             new LinkPreviewLoader2.Callback() {
@@ -75,7 +75,9 @@ public class LinkPreviewManager {
 
                 @Override
                 public void onLinkPreviewLoaded(@NonNull String targetUrl, @Nullable Preview preview, boolean hasError) {
-                    updatePreview(targetUrl, preview, hasError);
+                    if (ObjectsCompat.equals(targetUrl, previewLink)) {
+                        updatePreview(targetUrl, preview, hasError);
+                    }
                 }
             };
 
