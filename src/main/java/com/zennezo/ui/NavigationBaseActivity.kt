@@ -93,9 +93,9 @@ abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, Cont
         // activeMode is set before invalidation so that onCreateOptionsMenu inflates the menu for
         // the new page.
         activity.activeMode = navigationType
-        // The menu is rebuilt only when the new page has a menu whose resource differs from
-        // pageIndex, the one last inflated.
-        if (activity.navigationState!!.hasMenu(navigationType) &&
+        // The menu is rebuilt when the new page has no menu, or a menu whose resource differs
+        // from pageIndex, the one last inflated.
+        if (!activity.navigationState!!.hasMenu(navigationType) ||
             activity.navigationState!!.getMenuRes(navigationType) != activity.pageIndex) {
             activity.supportInvalidateOptionsMenu()
         }
@@ -269,6 +269,8 @@ abstract class NavigationBaseActivity : BaseMenuActivity(), AppBarProvider, Cont
         if(activity.activeMode != 0 && activity.navigationState!!.hasMenu(activity.activeMode)) {
             activity.pageIndex = activity.navigationState!!.getMenuRes(activity.activeMode)
             activity.menuInflater.inflate(activity.pageIndex, menu)
+        } else {
+            activity.pageIndex = 0
         }
         if(null != currentFragment) {
             currentFragment?.setMenuVisibility(true)
