@@ -40,7 +40,8 @@ public class NotificationPreferencesActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         // After recreation the FragmentManager restores the fragment under this tag, so adding it
         // again would stack a duplicate.
-        if (fm.findFragmentByTag(FRAGMENT_TAG) == null) {
+        fragment = (NotificationPreferencesFragment) fm.findFragmentByTag(FRAGMENT_TAG);
+        if (fragment == null) {
             fragment = new NotificationPreferencesFragment();
             fm.beginTransaction().add(R.id.content, fragment, FRAGMENT_TAG).commit();
         }
