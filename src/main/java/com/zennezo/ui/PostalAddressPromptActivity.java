@@ -180,6 +180,7 @@ public class PostalAddressPromptActivity extends BaseMenuActivity implements
             // If no saved data is found, the fresh ContentWrapper from the field initializer is
             // kept.
             if (savedInstanceState != null) {
+                hasRequestedSync = savedInstanceState.getBoolean("HAS_REQUESTED_SYNC");
                 // Restore user's data
                 ContentWrapper userState = AppHelpers.getParcelableCompat(
                         savedInstanceState, "USER_DATA", ContentWrapper.class);
@@ -240,12 +241,16 @@ public class PostalAddressPromptActivity extends BaseMenuActivity implements
             lifecycleHelper = new FragmentMessageHandler(this, 0);
 
             // The flag is set before updateFormEnabled runs, so the form already sees isBusy as
-            // true. The loader starts only on first creation.
+            // true. The loader starts on first creation and is re-attached after recreation while
+            // still requested.
             if (savedInstanceState == null) {
                 if (!hasRequestedSync) {
                     hasRequestedSync = true;
                     updateFormEnabled();
                 }
+                o0.b_2.a(this).c(6, null, loaderCallbacks);
+            } else if (hasRequestedSync) {
+                updateFormEnabled();
                 o0.b_2.a(this).c(6, null, loaderCallbacks);
             }
         }
@@ -281,6 +286,7 @@ public class PostalAddressPromptActivity extends BaseMenuActivity implements
             outState.putBundle(AuthFlow.PENDING_EXTRAS_KEY, authFlow.pendingExtras);
             // Save user's data
             outState.putParcelable("USER_DATA", userData);
+            outState.putBoolean("HAS_REQUESTED_SYNC", hasRequestedSync);
         }
 
         @Override
