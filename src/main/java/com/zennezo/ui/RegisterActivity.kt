@@ -427,7 +427,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                 transaction.replace(R.id.content_layout, fragment, nextStep)
                 transaction.addToBackStack(nextStep)
                 try {
-                    transaction.commit()
+                    transaction.commitAllowingStateLoss()
                     val scrollView = findViewById<View>(R.id.scroll_view)
                     scrollView.scrollTo(0, 0)
                 } catch (ignored: Exception) {
@@ -558,7 +558,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
             )
             mSavedAccount = AppHelpers.getParcelableCompat(
                 savedInstanceState,
-                EXTRA_ACCOUNT,
+                EXTRA_ACCOUNT + ".SAVED",
                 Account::class.java
             )
             initialStep = savedInstanceState.getString(EXTRA_CURRENT_FRAGMENT)
@@ -700,7 +700,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
         state.putString(EXTRA_INITIAL_FRAGMENT, mInitialStep)
         state.putParcelable(EXTRA_REGISTRATION_DATA, mUser)
         state.putParcelable(EXTRA_ACCOUNT, mAccount)
-        state.putParcelable(EXTRA_ACCOUNT, mSavedAccount)
+        state.putParcelable(EXTRA_ACCOUNT + ".SAVED", mSavedAccount)
         state.putInt(EXTRA_REQUEST_CODE, mRequestCode)
         state.putString(EXTRA_MODE, mMode.name)
         state.putInt(CURRENT_REG_STEP, mCurrentRegStep)

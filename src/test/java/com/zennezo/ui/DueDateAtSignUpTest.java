@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -28,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import com.zennezo.ui.fragment.PushOptInFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -156,6 +160,28 @@ public class DueDateAtSignUpTest {
         due.add(Calendar.DAY_OF_YEAR, 280 - 7);
         assertEquals(new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(due.getTime()),
                 ((TextView) register.findViewById(R.id.pregnancy_date_text)).getText().toString());
+    }
+
+    @Test
+    public void turnedAtTheNotificationStepTheSignUpStillHandsBackHerAccount() throws Exception {
+        FragmentActivity stages = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
+        stages.findViewById(R.id.pregnant_btn).performClick();
+        ActivityController<RegisterActivity> flow = Robolectric.buildActivity(RegisterActivity.class, nextStarted()).setup();
+        RegisterActivity register = flow.get();
+        idle(500);
+        ((TextView) register.findViewById(R.id.name_edit)).setText("new.user@example.com");
+        ((TextInputLayout) register.findViewById(R.id.zip_code)).getEditText().setText("10001");
+        assertTrue(host.Host.waitFor(() -> register.findViewById(R.id.continue_button).getVisibility() == android.view.View.VISIBLE && host.Host.stateFilled(register)));
+        register.findViewById(R.id.continue_button).performClick();
+        assertTrue(host.Host.waitFor(() -> register.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PushOptInFragment));
+        RegisterActivity turned = flow.recreate().get();
+        idle(500);
+        turned.getSupportFragmentManager().findFragmentById(R.id.content_layout).requireView().findViewById(R.id.title).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(turned).getLastRequestedPermission();
+        turned.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(host.Host.waitFor(turned::isFinishing));
+        assertNotNull("the sign-up handed back no account", shadowOf(turned).getResultIntent());
+        assertEquals("new.user@example.com", shadowOf(turned).getResultIntent().getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
     }
 
     private Intent nextStarted() throws InterruptedException {
