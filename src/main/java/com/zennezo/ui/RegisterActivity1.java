@@ -137,12 +137,13 @@ public class RegisterActivity1 extends BaseActivity implements NativeDueDateCalc
                 // Only do that if we have old fragment already
                 ft.addToBackStack(tag);
             }
-            // Any exception from the transaction is swallowed, and currentFragmentTag has already
-            // been set to the new tag.
+            // Any exception from the transaction is swallowed, and currentFragmentTag goes back
+            // to the old tag.
             try {
                 ft.b();
                 findViewById(R.id.form).scrollTo(0, 0);
             } catch (Exception ignored) {
+                currentFragmentTag = oldTag;
             }
         }
     }
