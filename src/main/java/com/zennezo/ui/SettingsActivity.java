@@ -628,8 +628,8 @@ public class SettingsActivity extends BaseMenuActivity implements
 
         handleResult = false;
         if (!hasCallingActivity) {
-            // Opens the TTC page with its animation, but this path itself does not finish the
-            // activity.
+            // Finishes the activity, then opens the TTC page with its animation.
+            finish();
             MainActivity.startOnPage(this, 5);
             AnimationStubActivity.launch(this, null, AnimationStubType.TTC);
         } else {
