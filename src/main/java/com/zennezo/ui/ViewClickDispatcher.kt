@@ -307,6 +307,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                                     // listener callbacks never run while the lock is held.
                                     if (error != null) {
                                         service.events.notifyObservers(BreastFeedingTimerService.errorEvent, error)
+                                        return
                                     }
                                 } else if (timerService.service.childId != activity.childId) {
                                     return
@@ -605,7 +606,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                 // The tag keeps a second tap from stacking another dialog.
                 if (manager.findFragmentByTag(JournalHistoryTimelineFragment.FILTER_TAG) == null) {
                     val args = Bundle(3)
-                    args.putParcelable("FeedingHistoryFilterDialogFragment.STATE", fragment.filterState)
+                    args.putParcelable("FeedingHistoryFilterDialogFragment.STATE", fragment.filterState?.let { FilterState(it) })
                     args.putInt("FeedingHistoryFilterDialogFragment.TRACKER_TYPE", 1)
                     args.putInt("FeedingHistoryFilterDialogFragment.TRACKER_MODE", fragment.mode)
                     val dialog = FeedingHistoryFilterFragment2()
