@@ -271,6 +271,7 @@ open class WTEDeepLinkingActivity : BaseOverlayActivity() {
                 // No deep-link callback is requested once the SDK is stopped.
                 if (!aFLib.isStopped) {
                     aFLib.performOnDeepLinking(it, this)
+                    appsFlyerPending = false
                 }
             }
         }
