@@ -499,7 +499,7 @@ public class ChildrenSwitchAdapter extends BaseAdapter {
     public boolean setModes(int[] modes, boolean[] modeStates) {
         if (Arrays.equals(this.modes,modes)
                 && Arrays.equals(this.modeStates,modeStates)) {
-            return true;
+            return false;
         }
 
         this.modes = modes;
