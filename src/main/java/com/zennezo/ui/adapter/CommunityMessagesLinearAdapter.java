@@ -1250,7 +1250,7 @@ public class CommunityMessagesLinearAdapter
         boolean isIgnoredReplyTo = replyAuthor != null
                 && mIgnoredUserStatus.isIgnored(replyAuthor)
                 && !CommunityMessagesTreeFragment.isUserMessage(userDataCache, data);
-        // A removed message becomes a blocked row whatever its content or images.
+        // A removed topic becomes a blocked row whatever its content or images.
         isRemoved |= isIgnored || isReported || isIgnoredReplyTo;
         boolean hasImages = data.getImages().length > 0;
 
@@ -1258,7 +1258,7 @@ public class CommunityMessagesLinearAdapter
 
         int viewType;
         int stableId = 0;
-        if (isRemoved) {
+        if (isRemoved && isTopic) {
             viewType = TYPE_BLOCKED_ITEM;
         } else if (isTopic) {
             viewType = hasImages ? TYPE_TOPIC_WITH_MEDIA : TYPE_TOPIC;
@@ -1270,7 +1270,7 @@ public class CommunityMessagesLinearAdapter
         }
 
         MessageBlock messageBlock = new MessageBlock(data, viewType, stableId);
-        messageBlock.setIgnored(isIgnored);
+        messageBlock.setIgnored(isIgnored || isIgnoredReplyTo);
         messageBlock.setMessageReported(isReported);
         messageBlock.setRemovePreviewLinksAllowed(removePreviewLinksAllowed);
         return messageBlock;
