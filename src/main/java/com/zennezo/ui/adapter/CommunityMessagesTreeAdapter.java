@@ -269,9 +269,8 @@ public class CommunityMessagesTreeAdapter extends CommunityMessagesLinearAdapter
                         // level height by one.
                         if ((messageLevel != null) && !messageLevel.isEmpty()) {
                             if (!shouldHideBranch(message)) {
-                                // Nested levels pass Integer.MAX_VALUE >> 1 (1,073,741,823) as the
-                                // page size, so from page 2 on the count of earlier items already
-                                // exceeds that value.
+                                // Nested levels pass Integer.MAX_VALUE >> 1 (1,073,741,823), the
+                                // items per page that MessagesRepliesLoader requests for replies.
                                 addLevelBlocks(message, messageLevel, levelHeight + 1, Integer.MAX_VALUE >> 1, blocks);
                             }
                         }
@@ -792,8 +791,8 @@ public class CommunityMessagesTreeAdapter extends CommunityMessagesLinearAdapter
 
         @Override
         public long getId() {
-            // The id comes from the guid alone and does not include the type.
-            return getGuid().hashCode();
+            // The id comes from the guid and the type.
+            return hashCode();
         }
 
         @Override
