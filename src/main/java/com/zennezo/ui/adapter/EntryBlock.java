@@ -6,7 +6,8 @@ import androidx.core.util.ObjectsCompat;
 import com.zennezo.content.model.PregnancyFeed;
 
 /**
- * List block around a feed entry. The extra value h only changes the hash.
+ * List block around a feed entry. The extra value h is kept in the hash field only; equals and
+ * hashCode use the entry alone.
  */
 public class EntryBlock extends DataBlockItemComparable<PregnancyFeed.Entry> {
     public final int viewType;
@@ -19,7 +20,7 @@ public class EntryBlock extends DataBlockItemComparable<PregnancyFeed.Entry> {
     public EntryBlock(@NonNull PregnancyFeed.Entry entry, int viewType, int h) {
         super(entry);
         this.viewType = viewType;
-        // The hash mixes h with the entry's hash, but equals ignores both h and the view type.
+        // The hash field mixes h with the entry's hash; equals ignores both h and the view type.
         this.hash = ObjectsCompat.hash(h, entry.hashCode());
     }
 
@@ -55,6 +56,6 @@ public class EntryBlock extends DataBlockItemComparable<PregnancyFeed.Entry> {
 
     @Override
     public int hashCode() {
-        return this.hash;
+        return getData().hashCode();
     }
 }
