@@ -284,6 +284,7 @@ public class MyBookmarksTopicAdapter extends ProgressAdapter<Topic> implements
 
     public void setCreateAccount(boolean createAccount) {
         this.createAccount = createAccount;
+        notifyFeedChanged();
         notifyDataSetChanged();
     }
 
