@@ -14,6 +14,7 @@ import com.qualalia.view.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * One row per product image. Ids are stable and come from the image id's hash.
@@ -140,7 +141,7 @@ public class NativeProductImagesAdapter extends DiffUtilsAdapter<NativeProductIm
 
         @Override
         public long getId() {
-            return getData().getId().hashCode();
+            return Objects.hashCode(getData().getId());
         }
 
         @Override
