@@ -122,8 +122,8 @@ public class SearchDiscussionsAdapter extends SearchProgressAdapter<Discussion> 
 		return holder;
 	}
 
-	public boolean isEntry(int position) {
-		return position > 5;
+	public boolean isEntry(int viewType) {
+		return viewType == TYPE_DISCUSSION_ENTRY_FAVORITE_THREAD;
 	}
 
 	@Override
