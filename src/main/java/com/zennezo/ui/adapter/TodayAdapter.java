@@ -1119,12 +1119,18 @@ public class TodayAdapter extends DiffUtilsAdapter<RecyclerView.ViewHolder> {
             articleContent = null;
             dailyReads.clear();
             dailyTips = null;
+            symptomsArticle = null;
+            milestonesArticle = null;
+            hasRecommendedProducts = false;
             recommendedProductsArticle = null;
             recommendedProductAds = null;
             isFirstContent = true;
             promoWidget = null;
             // childStage and currentMonth must be set before refreshPopularResources, which reads
             // both; the pregnancy dates it uses are stored above.
+            if (this.childStage != childStage) {
+                popularResources = null;
+            }
             this.childStage = childStage;
             feedingActivities = null;
             // Update popular resources
