@@ -514,6 +514,14 @@ public final class FeedAdapter extends DiffAdapter {
                                 items.add(new WrappedItem(i, new KeyedItem(entry, viewType, 0)));
                             }
                         }
+                        // Entries after the last shown one were all skipped, so the last shown one
+                        // closes the card.
+                        ComparableItem last = (ComparableItem) items.get(items.size() - 1);
+                        int lastType = last.getViewType();
+                        if (last instanceof WrappedItem && (lastType == 4 || lastType == 5)) {
+                            items.set(items.size() - 1, new WrappedItem(i,
+                                    new KeyedItem((ContentEntry) last.getValue(), lastType == 4 ? 6 : 7, 0)));
+                        }
                         break;
                     case 1:
                         ContentGroup payload = (ContentGroup) sectionData[i];

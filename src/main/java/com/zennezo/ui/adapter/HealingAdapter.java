@@ -243,6 +243,14 @@ public class HealingAdapter extends DiffUtilsAdapter<RecyclerView.ViewHolder> {
                 }
             }
         }
+        // Entries after the last shown one were all skipped, so the last shown one closes the card.
+        int lastIndex = retVal.size() - 1;
+        DataBlockItemComparable<?> last = retVal.get(lastIndex);
+        int lastType = last.getItemViewType();
+        if (last instanceof SectionBlock && (lastType == 4 || lastType == 5)) {
+            retVal.set(lastIndex, new SectionBlock<>(sectionIndex,
+                    new EntryBlock((PregnancyFeed.Entry) last.getData(), lastType == 4 ? 6 : 7)));
+        }
     }
 
     public final void addFeaturedDiscussionsBlock(List<DataBlockItemComparable> dataBlocks) {

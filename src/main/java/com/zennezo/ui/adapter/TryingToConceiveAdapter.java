@@ -813,6 +813,14 @@ public class TryingToConceiveAdapter
                 blocks.add(new SectionBlock<>(index, entryBlock));
             }
         }
+        // Entries after the last shown one were all skipped, so the last shown one closes the card.
+        int lastBlockIndex = blocks.size() - 1;
+        DataBlockItemComparable<?> lastBlock = blocks.get(lastBlockIndex);
+        int lastType = lastBlock.getItemViewType();
+        if (lastBlock instanceof SectionBlock && (lastType == 4 || lastType == 5)) {
+            blocks.set(lastBlockIndex, new SectionBlock<>(index,
+                    new EntryBlock((PregnancyFeed.Entry) lastBlock.getData(), lastType == 4 ? 6 : 7)));
+        }
 
     }
 
