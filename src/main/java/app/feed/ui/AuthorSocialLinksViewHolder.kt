@@ -53,29 +53,29 @@ class AuthorSocialLinksViewHolder(
 
     }
     /**
-     * Names are matched ignoring case in the default locale, and unknown names are ignored. Icons
+     * Names are matched ignoring case (root locale), and unknown names are ignored. Icons
      * are only ever shown here, never hidden, so a recycled holder keeps earlier icons and URLs. A
      * repeated name leaves the URL from its last entry, and a null entry throws.
      */
     fun bindSocialLinks(socialLinks: ArrayList<SocialLink?>) {
         for (i in socialLinks){
             if (i!!.name.lowercase(
-                    Locale.getDefault())=="instagram"){
+                    Locale.ROOT)=="instagram"){
                 instagramIcon.visibility = View.VISIBLE
                 instagramUrl = i.url
             }
             if (i.name.lowercase(
-                    Locale.getDefault())=="facebook"){
+                    Locale.ROOT)=="facebook"){
                 facebookIcon.visibility = View.VISIBLE
                 facebookUrl = i.url
             }
             if (i.name.lowercase(
-                    Locale.getDefault())=="twitter"){
+                    Locale.ROOT)=="twitter"){
                 twitterIcon.visibility = View.VISIBLE
                 twitterUrl = i.url
             }
             if (i.name.lowercase(
-                    Locale.getDefault())=="linkedin"){
+                    Locale.ROOT)=="linkedin"){
                 linkedinIcon.visibility = View.VISIBLE
                 linkedinUrl = i.url
             }

@@ -106,7 +106,7 @@ open class ArticleAuthorDetailViewHolder(
         for (socialProfile in data) {
             // Names are compared in lowercase, so "Instagram" matches. Unknown names are ignored;
             // a repeated name keeps its last URL.
-            socialProfile.name.lowercase(Locale.getDefault()).let {
+            socialProfile.name.lowercase(Locale.ROOT).let {
                 if (it == "instagram") {
                     instagramIcon.visibility = View.VISIBLE
                     instagramUrl = socialProfile.url
