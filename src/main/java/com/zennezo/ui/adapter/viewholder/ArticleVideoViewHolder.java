@@ -48,6 +48,7 @@ public class ArticleVideoViewHolder extends RecyclerView.ViewHolder
     public final SimpleDeferredImageLoadingHelper<ImageView, String> imageHelper;
     public final EntryTrackingManager trackingManager;
     public final VisibilityMeasurer visibilityMeasurer;
+    private boolean isVisible;
 
     public ArticleVideoViewHolder(
             @NonNull View itemView,
@@ -86,12 +87,20 @@ public class ArticleVideoViewHolder extends RecyclerView.ViewHolder
         if (videoEntry != entry || this.showError != showError) {
             videoEntry = entry;
             String coverUrl = null;
+            TrackingCommand oldCommand = impressionCommand;
+            if (oldCommand != null) {
+                trackingManager.cancelCommand(oldCommand);
+            }
             if (entry != null && pageParams != null) {
                 // Without page params, no impression is tracked.
                 impressionCommand = new TrackingCommandVideoImpression(
                         pageParams.getSection(), pageParams.getScreen(), "Inline_article", videoEntry);
             } else {
                 impressionCommand = null;
+            }
+            TrackingCommand newCommand = impressionCommand;
+            if (isVisible && newCommand != null) {
+                trackingManager.submitCommand(newCommand);
             }
             this.showError = showError;
             // Cancels a pending cover load so that an earlier entry's image cannot land after the
@@ -134,6 +143,7 @@ public class ArticleVideoViewHolder extends RecyclerView.ViewHolder
 
     @Override
     public void onVisibilityChange(boolean visible) {
+        isVisible = visible;
         TrackingCommand command = impressionCommand;
         if (command != null) {
             // A visible item submits the impression and a hidden item cancels it. Nothing happens
