@@ -184,6 +184,7 @@ class MixedContentAdapter : DiffAdapter {
                 val item = (items as ArrayList<*>)[position] as ComparableItem
                 val link = item.value as String
                 avatarHolder.link = link
+                avatarHolder.pending = true
 
                 // Bind the image
                 val targetImageView = holder.avatarView

@@ -52,6 +52,7 @@ public class AvatarViewHolder extends RecyclerView.ViewHolder
 
     public void bindView(String imageUrl) {
         this.imageUrl = imageUrl;
+        loading = true;
         ViewGroup.LayoutParams params =
                 CommunityEntryViewHolder.validate(avatarView.getLayoutParams());
         picasso.load(imageUrl)
