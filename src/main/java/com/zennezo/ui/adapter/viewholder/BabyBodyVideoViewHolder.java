@@ -111,6 +111,9 @@ public class BabyBodyVideoViewHolder
             updateNewBadge();
             // A command is built only with both an entry and page params. Otherwise it is cleared,
             // which makes onVisibilityChange a no-op.
+            if (impressionCommand != null) {
+                trackingManager.cancelCommand(impressionCommand);
+            }
             if (videoEntry != null && pageParams != null) {
                 this.impressionCommand = new TrackingCommandVideoImpression(
                         pageParams.getSection(),
