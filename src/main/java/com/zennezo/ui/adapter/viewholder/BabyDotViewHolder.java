@@ -65,6 +65,11 @@ public class BabyDotViewHolder extends RecyclerView.ViewHolder implements BabyDo
         ViewCompat.setTransitionName(this.imageView, transitionName);
 
         final String imageUrl = babyDot.imageUrl;
+        // A recycled holder's pending request would later put the previous item's image here.
+        if (mImageTarget != null) {
+            this.picasso.cancelRequest(mImageTarget);
+            mImageTarget = null;
+        }
         // A null or empty URL shows the placeholder directly and starts no request.
         if (TextUtils.isEmpty(imageUrl)) {
             this.imageView.setImageResource(R.drawable.placeholder_community_circle_no_transparency);
