@@ -349,6 +349,7 @@ class ModuleAdapter(
           val url = firstImage?.url
 
           if (TextUtils.isEmpty(url)) {
+            guideHolder.imageLoader.loadInto(image)
             image.setImageResource(R.drawable.gray_400_placeholder)
           } else {
             val height = image.context.resources.getDimensionPixelSize(R.dimen.tip_card_photo_height_mb)

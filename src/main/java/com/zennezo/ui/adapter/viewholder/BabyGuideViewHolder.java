@@ -94,6 +94,7 @@ public class BabyGuideViewHolder
     public final void loadImage(ImageView imageView, @Nullable Image image) {
         String link = image == null ? null : image.getLink();
         if (TextUtils.isEmpty(link)) {
+            UIUtils.getImageLoader(imageView.getContext()).cancelRequest(imageView);
             imageView.setImageResource(R.drawable.placeholder_community_rect);
         } else {
             Context context = imageView.getContext();
