@@ -59,7 +59,7 @@ public class CommunityBookmarkedTopicEntryViewHolder extends CommunityTopicEntry
             v.setEnabled(true);
             @ColorRes
             int i = bookmarked ? R.color.secondary2_5 : R.color.neutral9_5;
-            Drawable drawable = v.getDrawable();
+            Drawable drawable = v.getDrawable().mutate();
             drawable.setTint(UIUtils.getColor(v.getContext(), i));
         } else {
             v.setEnabled(false);
