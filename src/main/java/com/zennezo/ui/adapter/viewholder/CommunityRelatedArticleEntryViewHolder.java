@@ -73,6 +73,8 @@ public class CommunityRelatedArticleEntryViewHolder
         } else {
             // With no image URL, the placeholder is set as the background rather than loaded
             // through Picasso.
+            picasso.cancelRequest(imageView);
+            imageView.setImageDrawable(null);
             imageView.setBackgroundResource(R.drawable.ic_placeholder_dayli_reads_small);
         }
     }
