@@ -164,12 +164,16 @@ public abstract class DeferredImageLoadingHelper<V extends View, D>
     }
 
     /**
-     * Removes the lifecycle and attach listeners; a later bind registers them again.
+     * Removes the lifecycle, attach and pre-draw listeners; a later bind registers them again.
      */
     public void recycle() {
         if (visibilityHelper != null) {
             lifecycleProvider.unregisterLifecycleListener(this);
             this.view.removeOnAttachStateChangeListener(this);
+            ViewTreeObserver observer = this.view.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnPreDrawListener(this);
+            }
             visibilityHelper = null;
         }
     }
