@@ -85,6 +85,7 @@ public class FeaturedCommunityPromoViewHolder extends RecyclerView.ViewHolder
             // result.
             rc.into(iconView, new VisibilityCallback(iconView, View.VISIBLE, View.INVISIBLE));
         } else {
+            UIUtils.getImageLoader(itemView.getContext()).cancelRequest(iconView);
             iconView.setVisibility(View.INVISIBLE);
         }
     }
