@@ -158,6 +158,7 @@ public class FeaturedDiscussionsViewHolder extends RecyclerView.ViewHolder
         String logoPath = group == null ? null : group.getCoverImageUrl();
         if (TextUtils.isEmpty(logoPath)) {
             // Prevent recycle image next time.
+            UIUtils.getImageLoader(context).cancelRequest(iconView);
             iconView.setImageDrawable(null);
         } else {
             UIUtils
