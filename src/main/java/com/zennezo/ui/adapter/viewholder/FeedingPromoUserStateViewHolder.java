@@ -94,24 +94,22 @@ public class FeedingPromoUserStateViewHolder extends RecyclerView.ViewHolder {
         // being iterated would throw ConcurrentModificationException.
         HashMap<String, HeaderWithActionViewHolder> removeActionMap = new HashMap<>(actionHolders);
         for (String text : actionTexts) {
-            // With no existing headers, each text is added in list order. Otherwise, a holder
-            // whose key equals the text is rebound, and every other holder is removed from both
-            // the container and actionHolders.
-            if (removeActionMap.isEmpty()) {
+            // A holder whose key equals the text is rebound, and a text with no holder is added
+            // in list order. Holders matching no text are removed from both the container and
+            // actionHolders afterwards.
+            HeaderWithActionViewHolder existing = removeActionMap.remove(text);
+            if (existing == null) {
                 addHeader(text);
             } else {
-                for (Map.Entry<String, HeaderWithActionViewHolder> holder : removeActionMap.entrySet()) {
-                    if (text.equals(holder.getKey())) {
-                        holder.getValue().bindView(text);
-                    } else {
-                        HeaderWithActionViewHolder vh = holder.getValue();
-                        if (vh != null) {
-                            actionsContainer.removeView(vh.itemView);
-                        }
-                        actionHolders.remove(holder.getKey());
-                    }
-                }
+                existing.bindView(text);
             }
+        }
+        for (Map.Entry<String, HeaderWithActionViewHolder> holder : removeActionMap.entrySet()) {
+            HeaderWithActionViewHolder vh = holder.getValue();
+            if (vh != null) {
+                actionsContainer.removeView(vh.itemView);
+            }
+            actionHolders.remove(holder.getKey());
         }
     }
 
