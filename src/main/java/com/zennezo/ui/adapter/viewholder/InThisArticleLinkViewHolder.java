@@ -35,8 +35,8 @@ public class InThisArticleLinkViewHolder extends ArticleTextViewHolder implement
     @NonNull
     public static SpannableString buildLinkSpan(Context context, WidgetLinkItem item) {
         int bulletColor = UIUtils.getColor(context, R.color.secondary2_5);
-        int bulletRadius = UIUtils.dpToPx(context.getResources().getDimension(R.dimen.in_this_article_bullet_radius), context);
-        int bulletGaps = UIUtils.dpToPx(context.getResources().getDimension(R.dimen.in_this_article_bullet_gaps), context);
+        int bulletRadius = context.getResources().getDimensionPixelSize(R.dimen.in_this_article_bullet_radius);
+        int bulletGaps = context.getResources().getDimensionPixelSize(R.dimen.in_this_article_bullet_gaps);
 
         // The end-gap string is appended to the title.
         CharSequence title = TextUtils.concat(item.getTitle(), context.getString(R.string.in_this_article_item_end_gap));
