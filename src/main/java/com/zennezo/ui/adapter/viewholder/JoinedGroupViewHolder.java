@@ -32,6 +32,7 @@ public class JoinedGroupViewHolder
         // The label is a formatted resource with the group title inserted.
         String groupName = checkBox.getResources().getString(R.string.healing_remove_me_from_group, group.getTitle());
         checkBox.setText(groupName);
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(isChecked);
 
         // The listener is replaced on every bind, so it captures this binding's group and reports
