@@ -35,6 +35,7 @@ public class MultiAttachmentViewHolder extends PreviewAttachmentViewHolder {
                          @NonNull String caption) {
         super.bindView(contentId, photoUrls[0], caption);
         this.contentId = contentId;
+        this.caption = caption;
         this.photoUrls = photoUrls;
         int imageCount = photoUrls.length;
         // The counter shows only for 2 or more photos; for example, 3 URLs format the string with
