@@ -103,7 +103,9 @@ public class NotificationPreferencesDropDownViewHolder extends RecyclerView.View
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Writes the selected key into the option before notifying, so the callback sees the new
         // state.
-        if (position != -1) {
+        // A selection whose key already matches the bound state comes from binding, not the user.
+        if (position != -1
+                && !spinnerAdapter.getItem(position).getKey().equals(dropdownOption.getCurrentState())) {
             dropdownOption.setCurrentState(spinnerAdapter.getItem(position).getKey());
             // Passes the spinner index, not the option key.
             callback.onStateChanged(parent, getBindingAdapterPosition(), position);
