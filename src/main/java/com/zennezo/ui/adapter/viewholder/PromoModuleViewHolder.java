@@ -108,6 +108,7 @@ public class PromoModuleViewHolder extends RecyclerView.ViewHolder implements Vi
             sponsorNameView.setText(R.string.native_article_promo_module_sponsored_label);
         }
         if (hasLogo) {
+            sponsorLogoView.setVisibility(View.VISIBLE);
             // Width 0 with a fixed height makes Picasso keep the logo's aspect ratio at the logo
             // height. onlyScaleDown leaves smaller logos at their own size.
             RequestCreator rc = UIUtils.getImageLoader(context)
@@ -119,6 +120,10 @@ public class PromoModuleViewHolder extends RecyclerView.ViewHolder implements Vi
                     .noFade();
             // On a load error the callback replaces the generic label with the sponsor's name.
             rc.into(sponsorLogoView, new SponsorNameFallbackCallback(sponsorLogoView, sponsorNameView, sponsorName));
+        } else {
+            UIUtils.getImageLoader(context).cancelRequest(sponsorLogoView);
+            sponsorLogoView.setImageDrawable(null);
+            sponsorLogoView.setVisibility(View.GONE);
         }
         // Hide the whole block if we have neither name nor logo nor URL.
         String sponsorUrl = promoModule.getSponsorUrl();
