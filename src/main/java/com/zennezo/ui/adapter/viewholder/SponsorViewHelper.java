@@ -59,6 +59,10 @@ public class SponsorViewHelper {
             sponsorText = text;
             visibility = View.VISIBLE;
             String logoUrl = sponsor.getLogoUrl();
+            if (mSponsorTarget != null) {
+                UIUtils.getImageLoader(textView.getContext()).cancelRequest(mSponsorTarget);
+                mSponsorTarget = null;
+            }
             if (!TextUtils.isEmpty(logoUrl)) {
                 logo = sponsor.getAttributionText();
                 // Picasso holds Target instances only weakly. Keeping the target in a field stops
@@ -73,6 +77,7 @@ public class SponsorViewHelper {
                         .noFade()
                         .into(mSponsorTarget);
             } else {
+                textView.setCompoundDrawables(null, null, null, null);
                 logo = sponsorText;
             }
         } else {
