@@ -73,6 +73,11 @@ public class SponsorViewHolder extends RecyclerView.ViewHolder implements View.O
     public final void bindSponsor(Context context, String logo, boolean hasLogo,
                                   String name, boolean hasName, int sponsorTextTemplate) {
         // A logo takes precedence over the name. With neither, the whole block is GONE.
+        if (!hasLogo) {
+            UIUtils.getImageLoader(context).cancelRequest(logoView);
+            logoView.setImageDrawable(null);
+            logoView.setVisibility(View.GONE);
+        }
         if (hasLogo) {
             loadLogo(context, logo, name, sponsorTextTemplate);
         } else if (hasName) {
