@@ -95,11 +95,9 @@ public class SublandingEntryItemViewHolder extends EntryItemViewHolder2 {
     }
 
     public final void setDividerVisible(boolean isLast) {
-        if (isLast) {
-            View divider = itemView.findViewById(R.id.divider);
-            if (divider != null) {
-                divider.setVisibility(View.GONE);
-            }
+        View divider = itemView.findViewById(R.id.divider);
+        if (divider != null) {
+            divider.setVisibility(isLast ? View.GONE : View.VISIBLE);
         }
     }
 
