@@ -85,13 +85,11 @@ public class SublandingEntryVideoItemViewHolder extends EntryVideoItemViewHolder
     }
 
     /**
-     * Only hides; passing false leaves the divider's current visibility unchanged.
+     * Hides the divider when true; passing false makes the divider visible again.
      */
     public final void hideDivider(boolean hideDivider) {
-        if (hideDivider) {
-            View divider = this.itemView.findViewById(R.id.divider);
-            if (divider != null)
-                divider.setVisibility(View.GONE);
-        }
+        View divider = this.itemView.findViewById(R.id.divider);
+        if (divider != null)
+            divider.setVisibility(hideDivider ? View.GONE : View.VISIBLE);
     }
 }
