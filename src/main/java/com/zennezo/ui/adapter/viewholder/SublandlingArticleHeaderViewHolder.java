@@ -58,7 +58,7 @@ public class SublandlingArticleHeaderViewHolder extends RecyclerView.ViewHolder
 
     /**
      * Shows the button and sets its label from the collection header only when a collection
-     * exists; otherwise the view is left untouched.
+     * exists; otherwise the button is hidden.
      */
     public final void bindTopicCollection(Context ctx) {
         if (topicCollection != null) {
@@ -68,17 +68,21 @@ public class SublandlingArticleHeaderViewHolder extends RecyclerView.ViewHolder
                     com.qualalia.view.R.string.topic_collection_bt_fmt,
                     topicCollection.getHeader());
             topicCollectionTextView.setText(title);
+        } else {
+            topicCollectionButton.setVisibility(View.GONE);
         }
     }
 
     /**
-     * Empty or null descriptions leave the view as it is; only non-empty text makes it visible.
+     * Empty or null descriptions hide the view; only non-empty text makes it visible.
      */
     public final void bindDescription(@NonNull NativeArticle article) {
         String description = article.getDescription();
         if (!TextUtils.isEmpty(description)) {
             descriptionView.setVisibility(View.VISIBLE);
             descriptionView.setText(description);
+        } else {
+            descriptionView.setVisibility(View.GONE);
         }
     }
 
