@@ -93,6 +93,7 @@ public class NativeArticleRecommendedProductAdViewHolder extends CustomTemplateN
                 titleView.setText(title);
             }
         } else {
+            titleView.setVisibility(View.GONE);
             nameView.setVisibility(View.VISIBLE);
             nameView.setText(productName);
         }
