@@ -118,6 +118,7 @@ public class NativeArticleRecommendedProductViewHolder extends RecyclerView.View
                     titleView.setText(title);
                 }
             } else {
+                titleView.setVisibility(View.GONE);
                 nameView.setVisibility(View.VISIBLE);
                 nameView.setText(name);
             }
@@ -130,6 +131,9 @@ public class NativeArticleRecommendedProductViewHolder extends RecyclerView.View
                         .load(product.getImages()[0].getLink())
                         .error(com.qualalia.view.R.drawable.placeholder_community_rect)
                         .into(imageView);
+            } else {
+                UIUtils.getImageLoader(itemView.getContext()).cancelRequest(imageView);
+                imageView.setImageResource(com.qualalia.view.R.drawable.placeholder_community_rect);
             }
         }
     }
