@@ -97,6 +97,7 @@ public class RecommendedProductAdViewHolder extends CustomTemplateNativeAdViewHo
                 titleView.setText(title);
             }
         } else {
+            titleView.setVisibility(View.GONE);
             nameView.setVisibility(View.VISIBLE);
             nameView.setText(name);
         }
