@@ -133,6 +133,9 @@ public class RecommendedProductViewHolder extends RecyclerView.ViewHolder
                         .load(product.getImages()[0].getLink())
                         .error(com.qualalia.view.R.drawable.placeholder_community_rect)
                         .into(imageView);
+            } else {
+                UIUtils.getImageLoader(itemView.getContext()).cancelRequest(imageView);
+                imageView.setImageDrawable(null);
             }
         }
     }
