@@ -63,8 +63,6 @@ public class DiscussionTopicItemDecoration extends RecyclerView.ItemDecoration {
             // reserved by bottomSpacing.
             shadowDrawable.setBounds((int) left, (int) top, (int) (left + child.getWidth()), (int) (top + shadowHeight));
             shadowDrawable.draw(c);
-            // Only the first shadowed child on screen gets a shadow.
-            break;
         }
     }
 
