@@ -336,9 +336,9 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
         }
         // Type 5 keeps the hint from the layout.
         if (activityType == 6) {
-            noteView.setHint(R.string.tracker_activity_note_hint);
-        } else if (activityType == 7) {
             noteView.setHint(R.string.tracker_activity_note_required_hint);
+        } else if (activityType == 7) {
+            noteView.setHint(R.string.tracker_activity_note_hint);
         } else if (activityType == 8) {
             noteView.setHint(R.string.tracker_solid_food_note_hint);
         }
@@ -358,7 +358,7 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
             noteView.setText(text);
             updateSaveEnabled(true);
             // Returns the note view to its top after its text changes.
-            noteView.scrollTo(0, noteView.getTop());
+            noteView.scrollTo(0, 0);
             TrackingManager tracker = getTracker();
             tracker.dispatchEvent(null, "Save_note_tap", tracker.buildScreenParams("Feeding Tracker", getSubtitle()));
         } else {

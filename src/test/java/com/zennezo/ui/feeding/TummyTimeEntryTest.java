@@ -69,6 +69,16 @@ public class TummyTimeEntryTest {
         assertEquals("On the mat", ((TextView) list.getChildAt(2).findViewById(R.id.title)).getText().toString());
     }
 
+    @Test
+    public void noteHintSaysOptional() {
+        BreastfeedingTimerTest.signIn(RuntimeEnvironment.getApplication());
+        Intent link = new Intent(IntentActions.ACTION_OPEN_TRACKER, Uri.parse("wte-app://app/feeding/tummy-time"));
+        DeepTrackerActivity deep = Robolectric.buildActivity(DeepTrackerActivity.class, link).setup().get();
+        TrackerActivity screen = Robolectric.buildActivity(TrackerActivity.class, shadowOf(deep).getNextStartedActivity()).setup().get();
+        DiaperEntryTest.settle();
+        assertEquals("Add a note (optional)", ((TextView) screen.findViewById(R.id.text)).getHint().toString());
+    }
+
     private static DialogFragment dialog(TrackerActivity screen, String tag) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             Fragment dialog = f.getChildFragmentManager().findFragmentByTag(tag);
