@@ -273,7 +273,7 @@ public final class ArrowBubbleDrawable extends Drawable {
         } else {
             outline.setPath(shapePath);
         }
-        outline.setAlpha(getAlpha() / 255f);
+        outline.setAlpha(paint.getAlpha() / 255f);
     }
 
     @Override
