@@ -727,7 +727,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
             noteView.setText(note);
             updateSaveEnabled(true);
             // Scrolls back so a long note is shown from its first line.
-            noteView.scrollTo(0, noteView.getTop());
+            noteView.scrollTo(0, 0);
             TrackingManager tracker = getTracker();
             tracker.dispatchEvent(null, "Save_note_tap",
                     tracker.buildScreenParams(getDescription(), getSubtitle()));

@@ -426,7 +426,7 @@ public class GenericItemFragment extends AbstractEditFragment<GenericActivity> i
     public void onRightButtonClick(Dialogs dialog, Bundle data) {
         if (dialog == Dialogs.FEEDING_ADD_TITLE) {
             setTitleText(data.getString(FeedingAddNoteDialogFragment.EXTRA_DIALOG_NOTE_TEXT, null));
-            mTitleView.scrollTo(0, mTitleView.getTop());
+            mTitleView.scrollTo(0, 0);
             if (isTrackingAllowed()) {
                 getTrackingManager().trackSaveFeedingNoteTap(getTrackingSection(), getTrackingScreen());
             }
