@@ -201,8 +201,14 @@ extends BaseCallbackFragment {
 
     @Override
     public void onActivityResultCompat(int requestCode, int resultCode, Intent data) {
-        if (accountLifecycleHelper == null
-                || !accountLifecycleHelper.onActivityResult(requestCode, resultCode, data)) {
+        AccountLifecycleHelper helper = accountLifecycleHelper;
+        if (helper == null && accountState != null) {
+            // The result carries the request's own code, not 1001: a request saved before
+            // recreation is matched by the helper it is restored into.
+            helper = getAccountLifecycleHelper();
+        }
+        if (helper == null
+                || !helper.onActivityResult(requestCode, resultCode, data)) {
             super.onActivityResultCompat(requestCode, resultCode, data);
         }
     }
