@@ -738,7 +738,7 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
                     false, trackingAllowed);
         }
 
-        return true;
+        return content != null && !TextUtils.isEmpty(content.getVideoPlaylistId());
     }
 
     /**
@@ -980,7 +980,7 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
 
         leftButton.setEnabled(true);
         leftButton.setActivated(toggleLeftActive);
-        // The ring runs while the timer does and shows the fraction of the current minute, as on
+        // Both rings run while a session does and show the fraction of the current minute, as on
         // the tracker's timer panel (BreastFeedingPanelFragment).
         if (leftProgressDrawable.running != isActivityStarted) {
             leftProgressDrawable.running = isActivityStarted;
