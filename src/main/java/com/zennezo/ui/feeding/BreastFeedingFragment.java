@@ -1323,7 +1323,7 @@ public class BreastFeedingFragment extends BaseFeedingFragment<FeedingHost> impl
                 new TimerCircleProgressDrawable(UIUtils.getDrawable(context, R.drawable.feeding_timer_big_icon),
                         progressWidth, progressColor, progressBgColor);
         leftButton.setImageDrawable(leftProgressDrawable);
-        rightButton.setBackground(background);
+        rightButton.setBackground(FeedingIconBackgroundDrawable.create(context));
         rightProgressDrawable =
                 new TimerCircleProgressDrawable(UIUtils.getDrawable(context, R.drawable.feeding_timer_big_icon),
                         progressWidth, progressColor, progressBgColor);

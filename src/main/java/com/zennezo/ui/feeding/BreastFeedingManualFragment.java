@@ -295,12 +295,12 @@ public class BreastFeedingManualFragment
         leftTimerIcon.setEnabled(false);
         rightTimerIcon.setEnabled(false);
         final Context context = view.getContext();
-        // Both icons share one background instance.
+        // Each icon gets its own background instance.
         final FeedingIconBackgroundDrawable d = FeedingIconBackgroundDrawable.create(context);
         leftTimerIcon.setBackground(d);
         leftTimerIcon.setOnClickListener(clickListener);
         leftTimerIcon.setImageDrawable(UIUtils.getDrawable(context, R.drawable.feeding_timer_big_icon));
-        rightTimerIcon.setBackground(d);
+        rightTimerIcon.setBackground(FeedingIconBackgroundDrawable.create(context));
         rightTimerIcon.setOnClickListener(clickListener);
         rightTimerIcon.setImageDrawable(UIUtils.getDrawable(context, R.drawable.feeding_timer_big_icon));
         BreastfeedingActivity currentActivity = (BreastfeedingActivity) getCurrentActivity();

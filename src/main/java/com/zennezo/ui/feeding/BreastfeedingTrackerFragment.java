@@ -202,7 +202,7 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
         leftEditButton.setBackground(background);
         leftEditButton.setOnClickListener(clickListener);
         leftEditButton.setImageDrawable(CommonUtils.getDrawableCompat(context, R.drawable.ic_pencil));
-        rightEditButton.setBackground(background);
+        rightEditButton.setBackground(FeedingIconBackgroundDrawable.create(context));
         rightEditButton.setOnClickListener(clickListener);
         rightEditButton.setImageDrawable(CommonUtils.getDrawableCompat(context, R.drawable.ic_pencil));
         // Listeners and views must be set up before this call. A null session shows zero durations

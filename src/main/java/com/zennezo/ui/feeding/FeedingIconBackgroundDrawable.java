@@ -13,7 +13,8 @@ import com.qualalia.view.R;
 
 /**
  * Round touch feedback behind the big breastfeeding timer icons (left and right side buttons of
- * the timer and manual screens). One instance may back both buttons.
+ * the timer and manual screens). Each button needs its own instance: a drawable has one
+ * callback, so a shared one redraws and keeps state for one view only.
  */
 public class FeedingIconBackgroundDrawable extends RippleDrawable {
 
