@@ -456,6 +456,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 
 		// The binder belongs to the view's lifetime. updateViews in onViewCreated reads it again.
 		this.timerBinder = null;
+		this.scrollHint = null;
 	}
 
 	@Override
@@ -596,7 +597,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		this.timeFormat = android.text.format.DateFormat.getTimeFormat(context);
 
 		final Drawable background = FeedingIconBackgroundDrawable.create(context);
-		// The same background drawable instance is set on both buttons, so they share its state.
+		// Each button gets its own background drawable instance, so their states stay separate.
 		leftButton.setBackground(background);
 		final int stroke = context.getResources().getDimensionPixelSize(R.dimen.timer_stroke_width);
 		final int progress = ContextCompat.getColor(context, R.color.timer_timer_active);
@@ -605,7 +606,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		this.leftProgressDrawable = new TimerCircleProgressDrawable(leftIcon, stroke, progress, track);
 		leftButton.setImageDrawable(leftProgressDrawable);
 
-		rightButton.setBackground(background);
+		rightButton.setBackground(FeedingIconBackgroundDrawable.create(context));
 		final Drawable rightIcon = CommonUtils.getDrawableCompat(context, R.drawable.ic_feeding);
 		this.rightProgressDrawable = new TimerCircleProgressDrawable(rightIcon, stroke, progress, track);
 		rightButton.setImageDrawable(rightProgressDrawable);
