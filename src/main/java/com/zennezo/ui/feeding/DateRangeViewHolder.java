@@ -95,7 +95,7 @@ public class DateRangeViewHolder extends RecyclerView.ViewHolder {
                 } else {
                     // Different instants on the same calendar day are shown like a single date.
                     if (startDay == endDay) {
-                        dateText = ((SimpleDateFormat) formats.b).format(selected.first);
+                        dateText = ((SimpleDateFormat) formats.d).format(selected.first);
                         if ((Boolean) previous.first) {
                             dateText = resources.getString(R.string.feed_month_varied_date, dateText);
                         }
