@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.core.os.BundleCompat;
 import androidx.loader.app.LoaderManager;
 
+import app.activity.BreastFeedingEvent;
 import app.adapter2.ObjectClickListener;
 import app.adapter2.OptionsListAdapter;
 import app.adapter2.ViewActionListener;
@@ -291,6 +292,13 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
             if (widget != null) {
                 ((DiaperEntryFragment) target).widgetItems.clear();
                 ((DiaperEntryFragment) target).widgetItems.addAll(widget.items);
+                // The summary was drawn before the notes arrived: draw it again with them.
+                BreastFeedingEvent entry =
+                        (BreastFeedingEvent) ((DiaperEntryFragment) target).session;
+                if (entry != null) {
+                    ((DiaperEntryFragment) target).updateSummaryViews(entry.diaperType, entry.color,
+                            entry.consistency);
+                }
             }
             return;
         }

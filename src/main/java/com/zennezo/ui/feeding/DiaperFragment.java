@@ -759,6 +759,14 @@ public class DiaperFragment
                     if (widget != null) {
                         mWidgets.clear();
                         mWidgets.addAll(widget.getLinks());
+
+                        final DiaperActivity activity = getCurrentActivity();
+                        if (activity != null) {
+                            updateColorAndConsistencyUi(
+                                    activity.getType(),
+                                    activity.getColor(),
+                                    activity.getConsistency());
+                        }
                     }
                 }
 

@@ -17,6 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualalia.view.R;
 
+import app.account.AccountProfile;
+import app.account.AccountUtil;
+import app.activity.BreastFeedingEvent;
+import app.breastfeeding.ActionLoader;
 import app.consent.util.IntentActions;
 import app.dialog2.BaseDialogFragment;
 import app.dialog2.ColorConsistencyDialogFragment;
@@ -86,6 +90,28 @@ public class DiaperEntryTest {
         assertEquals("Diaper", ((TextView) list.getChildAt(2).findViewById(R.id.title)).getText().toString());
         assertEquals("Liquid", ((TextView) list.getChildAt(2).findViewById(R.id.label)).getText().toString());
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.alert).getVisibility());
+    }
+
+    /** A logged red, watery poop opened again from the history shows the widget's notes for it. */
+    @Test
+    public void aLoggedDiaperOpenedAgainShowsItsNotes() throws Exception {
+        BackendServer.start(tmp.getRoot());
+        Application app = RuntimeEnvironment.getApplication();
+        BreastfeedingTimerTest.signIn(app);
+        AccountProfile profile = AccountUtil.getProfile(app);
+        BreastFeedingEvent diaper = new BreastFeedingEvent(profile.getRowId(), profile.getChildLocalId());
+        diaper.startTime = diaper.endTime = System.currentTimeMillis();
+        diaper.diaperType = 2;
+        diaper.color = 3; // red
+        diaper.consistency = 6; // watery
+        new ActionLoader(app, 0, diaper, 1, null, null, null).loadInBackground();
+
+        TrackerActivity history = TrackerHistoryTest.openHistory();
+        ((RecyclerView) history.findViewById(android.R.id.list)).getChildAt(2).performClick();
+        TrackerActivity editor = Robolectric.buildActivity(TrackerActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        settle(); // the tagging widget loads from the server
+        assertEquals("Red can be blood: call the doctor, Watery and frequent can mean diarrhea",
+                ((TextView) editor.findViewById(R.id.color_consistency)).getText().toString());
     }
 
     @Test
