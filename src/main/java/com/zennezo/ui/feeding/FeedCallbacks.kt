@@ -388,12 +388,12 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                     val intent = Intent("android.intent.action.VIEW")
                     intent.setPackage(f.requireContext().packageName)
                     intent.data = Uri.parse(entry.url)
-                    val article = f.currentArticle!!.summary
-                    val adArgs = f.buildNativeArticleExtras(article)
-                    val articleUrl = article.url
-                    val settings = article.video
+                    val article = f.currentArticle?.summary
+                    val adArgs = if (article != null) f.buildNativeArticleExtras(article) else null
+                    val articleUrl = article?.url
+                    val settings = article?.video
                     val adUnit = if (settings != null) settings.prebidRequestId else null
-                    val articleId = article.subtitle
+                    val articleId = article?.subtitle
                     // This is a worked example of the packing noted below. Stage 0x00020005
                     // (131077) gives 2 from stage shr 16 and 5 from the low half. toShort keeps
                     // the low 16 bits and sign-extends them, so a low half of 0x8000 or above
