@@ -175,10 +175,10 @@ public class FeedingActivity extends BaseAccountActivity
         List<TabSpec> tabSpecs = createTabs(entryType, intent.getBundleExtra(EXTRA_FRAGMENT_ARGS));
         this.tabSpecs = tabSpecs;
 
-        // More than two tabs uses the tabbed layout. One or two tabs use a single-pane layout that
+        // More than one tab uses the tabbed layout. A single tab uses a single-pane layout that
         // shows only tabs.get(0). For example, TYPE_DEFAULT (7) gives three tabs and is tabbed,
         // while entry type 8 gives one tab.
-        final boolean multiTab = tabSpecs.size() > 2;
+        final boolean multiTab = tabSpecs.size() > 1;
         this.multiTab = multiTab;
 
         final int layoutResId;
@@ -534,8 +534,10 @@ public class FeedingActivity extends BaseAccountActivity
 
     private void restartWithChild(long userLocalId, long childLocalId) {
         Intent newIntent = getIntent();
-        Bundle extras = newIntent.getExtras();
-        setTargetChild(extras == null ? new Bundle(2) : extras, userLocalId, childLocalId);
+        Bundle extras = new Bundle(2);
+        setTargetChild(extras, userLocalId, childLocalId);
+        newIntent.putExtras(extras);
+        finish();
         startActivity(newIntent);
     }
 
