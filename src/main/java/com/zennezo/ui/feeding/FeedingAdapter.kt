@@ -140,11 +140,11 @@ class FeedingAdapter : DiffAdapter {
                     // getId2() is truncated to Int. Only activity types 9 through 14 have an icon
                     // and text; any other value throws below.
                     val type = (item as ComparableItem).getId2().toInt()
-                    // Rebind only when the activity type changes.
-                    if (viewHolder.activityType != type) {
+                    // Rebind only when the activity type or the feeding type changes.
+                    if (viewHolder.activityType != type || viewHolder.feedingType != feedingType) {
                         viewHolder.activityType = type
-                        // feedingType is copied into the holder only on a type change, so a holder
-                        // rebound with the same type keeps the feedingType it was given first.
+                        // feedingType is copied into the holder so a later bind can tell whether it
+                        // has changed since this one.
                         viewHolder.feedingType = feedingType
                         val iconRes = when (type) {
                             9 -> 2131231437
@@ -185,8 +185,8 @@ class FeedingAdapter : DiffAdapter {
                     val viewHolder = holder as FeedingItemViewHolder
                     val item = (items as List<*>)[position]
                     val type = (item as ComparableItem).getId2().toInt()
-                    // Rebind only when the activity type changes.
-                    if (viewHolder.activityType != type) {
+                    // Rebind only when the activity type or the feeding type changes.
+                    if (viewHolder.activityType != type || viewHolder.feedingType != feedingType) {
                         viewHolder.activityType = type
                         viewHolder.feedingType = feedingType
                         // Same type range and strings as the activity rows, but with this list's
