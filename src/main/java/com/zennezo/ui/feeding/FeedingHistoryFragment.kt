@@ -128,10 +128,10 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
     override fun onTrackerUpdate(child: Child?) {
         if (child == null) {
             adapter?.apply {
-                category = "Baby"
+                val oldCategory = category
                 val state = feedingState
                 val mode = layoutMode
-                if ("Baby" != "Baby" || mode != layoutMode) {
+                if (!Objects.equals(oldCategory, "Baby") || mode != layoutMode) {
                     feedingState = state
                     category = "Baby"
                     layoutMode = mode
@@ -142,10 +142,10 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
             activeChild = child
             val name = child.name
             adapter?.apply {
-                category = name
+                val oldCategory = category
                 val state = feedingState
                 val mode = layoutMode
-                if (!Objects.equals(name, name) || mode != layoutMode) {
+                if (!Objects.equals(oldCategory, name) || mode != layoutMode) {
                     feedingState = state
                     category = name
                     layoutMode = mode
