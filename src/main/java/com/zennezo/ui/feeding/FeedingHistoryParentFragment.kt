@@ -444,6 +444,13 @@ class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeC
         adLifecycle.runReload()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The holder registered in addBannerAd goes with its view.
+        adLifecycle.runRetry()
+        adLifecycle.unregisterAll()
+    }
+
     /**
      * There is a single slot, so a later registration replaces the earlier one.
      */
