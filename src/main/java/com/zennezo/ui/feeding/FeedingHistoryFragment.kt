@@ -507,8 +507,9 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
             }
         }
 
-        // Get cached feed
-        val cache = AppCache.getInstance().get(TAG) as FeedPageCache?
+        // Get the feed cached by onSaveInstanceState; a fresh screen does not take an earlier
+        // instance's feed.
+        val cache = if (savedInstanceState != null) AppCache.getInstance().get(TAG) as FeedPageCache? else null
         if (cache != null) {
             feed.setSelected(cache)
         }

@@ -250,10 +250,10 @@ class FeedingHistoryTimelineFragment :
                 this.child = child
                 if (adapter != null) {
                     val name = child.name
-                    adapter.category = name
+                    val oldName = adapter.category
                     val header = adapter.feedingState
                     val headerMode = adapter.layoutMode
-                    if (!ObjectsCompat.equals(name, name) || headerMode != adapter.layoutMode) {
+                    if (!ObjectsCompat.equals(oldName, name) || headerMode != adapter.layoutMode) {
                         adapter.feedingState = header
                         adapter.category = name
                         adapter.layoutMode = headerMode
@@ -265,10 +265,10 @@ class FeedingHistoryTimelineFragment :
             }
         } else if (adapter != null) {
             val name = "Baby"
-            adapter.category = name
+            val oldName = adapter.category
             val header = adapter.feedingState
             val headerMode = adapter.layoutMode
-            if (!ObjectsCompat.equals(name, name) || headerMode != adapter.layoutMode) {
+            if (!ObjectsCompat.equals(oldName, name) || headerMode != adapter.layoutMode) {
                 adapter.feedingState = header
                 adapter.category = name
                 adapter.layoutMode = headerMode
@@ -788,7 +788,7 @@ class FeedingHistoryTimelineFragment :
             showTooltip = savedState.getBoolean(SHOW_TOOLTIP_KEY)
         }
         @Suppress("UNCHECKED_CAST")
-        val cachedFeed = AppCache.getInstance().get(TAG) as FeedPageCache?
+        val cachedFeed = if (savedState != null) AppCache.getInstance().get(TAG) as FeedPageCache? else null
         if (cachedFeed != null) {
             adapter.setSelected(cachedFeed)
         }
@@ -904,6 +904,7 @@ class FeedingHistoryTimelineFragment :
             }
             val refreshController = refreshController
             if (refreshController != RecyclerView.NO_POSITION) {
+                this@FeedingHistoryTimelineFragment.refreshController = RecyclerView.NO_POSITION
                 scrollToItem(refreshController)
             }
         }

@@ -623,8 +623,9 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
         list.adapter = pager
         this.adapter = pager
 
-        // This is the feed stored by onSaveInstanceState, if it is still cached.
-        val cachedFeed = AppCache.getInstance().get(TAG) as FeedPageCache?
+        // This is the feed stored by onSaveInstanceState, if it is still cached. A fresh screen
+        // does not take an earlier instance's feed.
+        val cachedFeed = if (savedInstanceState != null) AppCache.getInstance().get(TAG) as FeedPageCache? else null
         if (cachedFeed != null) {
             pager.setSelected(cachedFeed)
         }
