@@ -35,9 +35,9 @@ public final class FeedingItemKey extends ComparableItem {
 
     @Override // app.adapter2.ComparableItem
     public final boolean hasSameContent(ComparableItem comparableItem) {
-        // Content counts as the same whenever the other item's view type equals this position,
-        // whatever its group or target.
-        return comparableItem.getViewType() == this.position;
+        // Content counts as the same only when the other item has the same group, position and
+        // target.
+        return equals(comparableItem);
     }
 
     @Override // java.lang.Object
