@@ -331,6 +331,7 @@ public final class FeedingStatsAccumulator implements FeedingEntryHolder {
         totalInterval = Long.MIN_VALUE;
         totalAmount = Long.MIN_VALUE;
         slotCounts.clear();
+        slotDurations.clear();
         slotAmounts.clear();
         slotDurationCounts.clear();
         pumpCount = 0;
