@@ -642,16 +642,18 @@ class FragmentCallbackHolder(
                         val resultChildId = result.localId
                         // When the match resolves to a different child id, the current intent's
                         // extras are rewritten with the new child and the activity is started
-                        // again.
+                        // again in place of this one, as FeedingActivity.restartWithChild does.
                         if (targetChildId != resultChildId) {
                             val userId2 = fragment.userLocalId
                             val trackerIntent = fragment.intent
-                            val extras = trackerIntent.extras
+                            val extras = trackerIntent.extras ?: Bundle(2)
                             TrackerIntentBuilder.putTimeRange(
-                                extras ?: Bundle(2),
+                                extras,
                                 userId2,
                                 resultChildId
                             )
+                            trackerIntent.putExtras(extras)
+                            fragment.finish()
                             fragment.startActivity(trackerIntent)
                         }
                         // The tracker screens with a view follow the new target child
