@@ -39,7 +39,7 @@ class GridSpacingDecoration constructor(
             outRect.right = if (p % spanCount == 0) edgeSpacing else halfSpacing
             // Example: itemCount 10 and spanCount 3 give a threshold of 6, so indices 6 to 8
             // (positions 7 to 9) get the bottom edge.
-            if (index >= max(state.itemCount - 1 - spanCount, 0)) {
+            if (index >= max((state.itemCount - 2) / spanCount * spanCount, 0)) {
                 // Add additional padding to the bottom if that's the last row.
                 outRect.bottom = edgeSpacing
             }
