@@ -352,9 +352,9 @@ class FeedingHistoryTimelineFragment :
                             val dayOffset = Math.abs(
                                 java.util.Collections.binarySearch(adapter.shownDates, adapter.startOfDayMillis(record.startTime), comparator) + 1
                             ) + pageStart
-                            val start = java.util.Collections.binarySearch(
+                            val start = Math.abs(java.util.Collections.binarySearch(
                                 adapter.headerDates, adapter.startOfDayMillis(record.startTime), comparator
-                            ) + 1 + dayOffset + index
+                            ) + 1) + dayOffset + index
                             // The computed start is only an estimate, so up to four rows from it
                             // are scanned, clamped to the last item. If start is past the end, the
                             // loop does not run and target stays -1.

@@ -262,11 +262,11 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
                 // This is an estimate of the entry's row: the page start, plus the day headers,
                 // plus summary rows up to this day, plus the offset within the page. The scan
                 // below corrects small drift.
-                var offset = Collections.binarySearch(
+                var offset = Math.abs(Collections.binarySearch(
                     pager.headerStamps,
                     currentDay,
                     FeedingTimelineAdapter.REVERSE_ORDER
-                ) + 1 + daysPosition + messageOffset
+                ) + 1) + daysPosition + messageOffset
                 // Only six rows are scanned (offset to offset + 5), capped at the last row, so a
                 // larger drift in the estimate means no match and -1.
                 val last = Math.min(offset + 5, list.size - 1)
