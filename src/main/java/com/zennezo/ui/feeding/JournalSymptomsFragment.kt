@@ -321,6 +321,7 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
     override fun onDestroyView() {
         super.onDestroyView()
         val watcher = searchWatcher
+        watcher?.let { lifecycle.removeObserver(it.completionCallback) }
         // compareAndSet makes this release run once only. Queued messages of what 0 are dropped
         // before the watcher is detached, so none fires after the view is gone.
         if (watcher != null && watcher.isReleased.compareAndSet(false, true)) {
