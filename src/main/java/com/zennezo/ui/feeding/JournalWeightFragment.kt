@@ -242,9 +242,9 @@ open class JournalWeightFragment : JournalFragment<BottleActivity2>(), FeedingMa
     }
 
     override fun onDataReady() {
-        // Only the label and unit change here. The weight text keeps its old unit until the next
-        // updateWeightText.
+        // The label and unit change here, and the weight text is formatted again in the new unit.
         updateUnitLabel()
+        updateWeightText((session as BottleActivity2?)?.weight ?: 0.0)
     }
 
     fun updateUnitLabel() {
