@@ -55,7 +55,7 @@ class PromoViewHolder constructor(itemView: View, @JvmField val listener: Widget
         val context = itemView.context
         // Defaults to true, so the row is hidden only when this flag was explicitly stored as
         // false.
-        val enabled = PreferencesAccess.getPreferences(context).getBoolean("brt_widget_promo_module_enabled", true)
+        val enabled = PreferencesAccess.getPreferences(context).getBoolean(preferenceKey, true)
         if (!enabled) {
             PreferencesAccess.getPreferences(context).edit().putBoolean(preferenceKey, false).apply()
             itemView.visibility = View.GONE
