@@ -219,6 +219,7 @@ public class PumpingFragment extends AbstractEditFragment<PumpingActivity> imple
             getTrackingManager()
                     .trackPumpingVolumeDigitalTap(getTrackingSection(), getTrackingScreen());
         } else if (id == R.id.feeding_tracker_left_side || id == R.id.feeding_tracker_right_side) {
+            ensureActivity();
             PumpingActivity activity = getCurrentActivity();
             // Toggles the tapped side's bit (1 or 2) in the stored last-side flags.
             int flags = toggleSide(activity.getLastSide(),
