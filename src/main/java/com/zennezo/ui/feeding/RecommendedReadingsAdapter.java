@@ -236,7 +236,7 @@ public class RecommendedReadingsAdapter extends RecyclerView.Adapter {
                 int rhsP = rhsDailyRead.getSortOrder();
                 return Integer.compare(lhsP, rhsP);
             }
-            return -1;
+            return 0;
         }
 
         public void setStatus(@Nullable DailyReadStatus status) {
