@@ -18,11 +18,10 @@ public final class ScrollChangeListener implements ViewTreeObserver.OnScrollChan
     @Override
     public final void onScrollChanged() {
         if (handler.scrollView.getScrollY() != 0) {
-            // A dead observer cannot be changed, so both removals are skipped in that case.
-            if (observer.isAlive()) {
-                observer.removeOnScrollChangedListener(this);
-                handler.removeMessages(111);
-            }
+            // A dead observer cannot be changed, so the view's current observer is used in that case.
+            ViewTreeObserver live = observer.isAlive() ? observer : handler.scrollView.getViewTreeObserver();
+            live.removeOnScrollChangedListener(this);
+            handler.removeMessages(111);
         }
     }
 }

@@ -132,10 +132,10 @@ public class ScrollToTopHelper extends Handler {
         observer.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                // A nonzero scrollY means the user already moved. The isAlive check avoids calling
-                // remove on a dead observer, which throws.
-                if (scrollView.getScrollY() != 0 && observer.isAlive()) {
-                    observer.removeOnScrollChangedListener(this);
+                // A nonzero scrollY means the user already moved. Removing from a dead observer
+                // throws, so the view's current observer is used in that case.
+                if (scrollView.getScrollY() != 0) {
+                    (observer.isAlive() ? observer : scrollView.getViewTreeObserver()).removeOnScrollChangedListener(this);
                     cancelPendingScroll();
                 }
             }
