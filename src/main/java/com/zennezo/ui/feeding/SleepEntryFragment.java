@@ -278,7 +278,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
             clearContainer.setVisibility(TextUtils.isEmpty(text) ? View.INVISIBLE : View.VISIBLE);
             noteView2.setText(text);
             updateSaveEnabled(true);
-            noteView2.scrollTo(0, noteView2.getTop());
+            noteView2.scrollTo(0, 0);
             TrackingManager tracker = getTracker();
             // Reported on every saved note, including an empty one.
             tracker.dispatchEvent(null, "Save_note_tap", tracker.buildScreenParams("Feeding Tracker", "Sleep_entry"));
