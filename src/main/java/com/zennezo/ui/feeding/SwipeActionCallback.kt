@@ -86,6 +86,16 @@ internal class SwipeActionCallback(
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
     }
 
+    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+        super.clearView(recyclerView, viewHolder)
+        val itemView = viewHolder.itemView
+        val originalZ = itemView.getTag(R.id.background)
+        if (originalZ is Float) {
+            ViewCompat.setElevation(itemView, originalZ)
+        }
+        itemView.setTag(R.id.background, null)
+    }
+
     override fun onChildDraw(
         canvas: Canvas,
         recyclerView: RecyclerView,
@@ -189,7 +199,7 @@ internal class SwipeActionCallback(
         }
         val itemView = viewHolder.itemView
         // The tag holds the view's original elevation. It also ensures the elevation is raised
-        // only once per view.
+        // only once per gesture.
         if (isCurrentlyActive && itemView.getTag(R.id.background) == null) {
             // Raise the z-order of the view being dragged
             val originalZ = ViewCompat.getElevation(itemView)
