@@ -1,6 +1,7 @@
 package com.zennezo.ui.feeding;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -36,6 +37,8 @@ public class TimerCircleProgressDrawable extends ContainerDrawable {
 
     public boolean running;
 
+    private int ringAlpha = 255;
+
     public TimerCircleProgressDrawable(@NonNull Drawable contents,
                                 int strokeWidth,
                                 int progressColor,
@@ -57,17 +60,17 @@ public class TimerCircleProgressDrawable extends ContainerDrawable {
     @Override
     public final void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
-        // Shift the arc bounds inwards by half the stroke so the ring is not clipped.
-        this.arcBounds.set(
-                bounds.left + this.strokeHalfWidth,
-                bounds.top + this.strokeHalfWidth,
-                bounds.right - this.strokeHalfWidth,
-                bounds.bottom - this.strokeHalfWidth);
         // Radius of the track circle, inset like the arc. For 100x80 bounds and a 6 px stroke this
         // is 80 / 2 - 3 = 37.
         this.outerRadius = (Math.min(bounds.width(), bounds.height()) / 2f) - this.strokeHalfWidth;
         this.centerX = bounds.exactCenterX();
         this.centerY = bounds.exactCenterY();
+        // Shift the arc bounds inwards by half the stroke so the ring is not clipped.
+        this.arcBounds.set(
+                this.centerX - this.outerRadius,
+                this.centerY - this.outerRadius,
+                this.centerX + this.outerRadius,
+                this.centerY + this.outerRadius);
     }
 
     @Override
@@ -77,8 +80,10 @@ public class TimerCircleProgressDrawable extends ContainerDrawable {
             Paint p = this.paint;
             // One Paint is shared by both strokes, so its colour is set again before each one.
             p.setColor(this.trackColor);
+            p.setAlpha(Color.alpha(this.trackColor) * this.ringAlpha / 255);
             canvas.drawCircle(this.centerX, this.centerY, this.outerRadius, p);
             p.setColor(this.progressColor);
+            p.setAlpha(Color.alpha(this.progressColor) * this.ringAlpha / 255);
             // The arc starts at -90 degrees, which is the top of the circle. progress is a
             // fraction of a full turn, so 0.25 sweeps 90 degrees. No clamping is done here.
             canvas.drawArc(this.arcBounds, -90.0f, this.progress * 360.0f, false, p);
@@ -91,6 +96,7 @@ public class TimerCircleProgressDrawable extends ContainerDrawable {
     @Override
     public final void setAlpha(int alpha) {
         super.setAlpha(alpha);
+        this.ringAlpha = alpha;
         this.paint.setAlpha(alpha);
     }
 
