@@ -157,7 +157,7 @@ class TrackerHistoryExportLoader(
                             4 -> "goat"
                             5 -> "soy"
                             6 -> "other"
-                            else -> null
+                            else -> ""
                         }
                     )
                     .append(',')
@@ -262,8 +262,8 @@ class TrackerHistoryExportLoader(
                 val duration = t as DurationActivity
                 sb.append(context.getString(2132017895))
                     .append(',')
-                    .append(duration.value ?: "")
-                    .append(',')
+                CsvUtils.appendCsvField(duration.value ?: "", sb)
+                sb.append(',')
                     .append(
                         TextFormatter.formatDuration(
                             context.resources,
@@ -277,15 +277,15 @@ class TrackerHistoryExportLoader(
                 val activityEntry = t as ActivityEntry
                 sb.append(context.getString(2132017892))
                     .append(',')
-                    .append(activityEntry.value ?: "")
-                    .append(',')
+                CsvUtils.appendCsvField(activityEntry.value ?: "", sb)
+                sb.append(',')
             }
             7 -> {
                 val activity = t as DurationActivity
                 sb.append(context.getString(2132017897))
                     .append(',')
-                    .append(activity.value ?: "")
-                    .append(',')
+                CsvUtils.appendCsvField(activity.value ?: "", sb)
+                sb.append(',')
                     .append(
                         TextFormatter.formatDuration(
                             context.resources,
@@ -298,8 +298,8 @@ class TrackerHistoryExportLoader(
                 val activityEntry = t as ActivityEntry
                 sb.append(context.getString(2132017893))
                     .append(',')
-                    .append(activityEntry.value ?: "")
-                    .append(',')
+                CsvUtils.appendCsvField(activityEntry.value ?: "", sb)
+                sb.append(',')
             }
             else -> sb.append("n/a").append(',').append(',')
         }
