@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zennezo.ZenneZoConfig;
 import com.zennezo.ui.feeding.promo.FeedingPromoActivity;
 
 import app.consent.util.IntentActions;
@@ -58,6 +59,17 @@ public class TrackerPromoLinkTest {
         assertEquals(FeedingPromoActivity.DEFAULT_PROMO_URI, promo.getData());
         FeedingPromoActivity screen = Robolectric.buildActivity(FeedingPromoActivity.class, promo).setup().get();
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(FeedingPromoActivity.class.getName()));
+    }
+
+    /** The feeding section's promo link, which names no page, as DeepFeedingActivity forwards it: the promo screen opens. */
+    @Test
+    public void feedingPromoLinkWithoutPageOpensThePromoScreen() {
+        Intent link = new Intent(ZenneZoConfig.Intent.ACTION_VIEW, Uri.parse("wte-app://app/feeding/tools-promo"));
+        DeepFeedingActivity deep = Robolectric.buildActivity(DeepFeedingActivity.class, link).setup().get();
+        Intent promo = shadowOf(deep).getNextStartedActivity();
+        assertEquals(FeedingPromoActivity.class.getName(), promo.getComponent().getClassName());
+        FeedingPromoActivity screen = Robolectric.buildActivity(FeedingPromoActivity.class, promo).setup().get();
+        assertNotNull(screen.deepLinkOverlay);
     }
 
     /** A new user, not signed up yet, follows the promo link: the promo's article shows. */

@@ -117,9 +117,9 @@ public class FeedingPromoActivity extends BaseOverlayActivity
     @Override
     public final void onLinkOpened(Uri linkUrl) {
         dismissSnackbar();
-        setProgressVisible(true);
         // Reloads only when the link differs from the one already loaded.
         if (!Objects.equals(currentUrl, linkUrl)) {
+            setProgressVisible(true);
             currentUrl = linkUrl;
             loadUrl(linkUrl, true);
         }
@@ -137,7 +137,7 @@ public class FeedingPromoActivity extends BaseOverlayActivity
         }
         boolean externalLink = PROMO_URI.getPath().equals(url.getPath())
                 && !TextUtils.isEmpty(url.getQueryParameter("uri"));
-        currentUrl = Uri.parse(url.getQueryParameter("uri"));
+        currentUrl = TextUtils.isEmpty(url.getQueryParameter("uri")) ? url : Uri.parse(url.getQueryParameter("uri"));
         customTabsObserver = new CustomTabsLifecycleObserver(this);
         // Restored before any trackReferrer call so recreation does not repeat the screen view.
         if (savedInstanceState != null) {
