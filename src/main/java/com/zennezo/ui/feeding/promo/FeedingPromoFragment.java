@@ -322,9 +322,12 @@ public class FeedingPromoFragment extends BaseNativeArticleFragment implements A
 
     /**
      * Exactly one child opens that child's history directly. Zero or several children show the
-     * chooser. childrenStatus must be loaded before this runs.
+     * chooser. Does nothing until childrenStatus has loaded.
      */
     public final void openTrackerOrChooseChild() {
+        if (childrenStatus == null) {
+            return;
+        }
         if (childrenStatus.getChildren().size() == 1) {
             openFeedingHistory(childrenStatus.getFirstRecord().first);
         } else {
