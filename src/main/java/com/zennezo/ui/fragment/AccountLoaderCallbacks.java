@@ -55,14 +55,15 @@ public final class AccountLoaderCallbacks implements o0.a_2, ItemCallback {
         if (loaderId == 104) {
             HealingFeedFragment fragment = this.fragment;
             if (fragment.getHost() != null) {
-                // On error the loader is destroyed, but the value is still read below.
+                // On error the loader is destroyed and the value is not read.
                 if (outcome.getException() != null) {
                     NavigationUtils.destroyLoader(o0.b_2.a(fragment), loader.getId());
+                    return;
                 }
                 FeedAdapter adapter = fragment.adapter;
                 int selectedIndex = ((JournalModeResponse)outcome.getValue()).getMode();
                 Target selectedItem = ((JournalModeResponse)outcome.getValue()).getTarget();
-                boolean unchanged = adapter.selectedIndex == selectedIndex || adapter.selectedItem == selectedItem;
+                boolean unchanged = adapter.selectedIndex == selectedIndex && adapter.selectedItem == selectedItem;
                 if (!unchanged) {
                     adapter.selectedIndex = selectedIndex;
                     adapter.selectedItem = selectedItem;
