@@ -383,8 +383,8 @@ public class AdditionInformationFragment extends BaseFragment
         screenController.onViewCreated(this, view, savedInstanceState);
         // Credential setup comes after the screen controller's setup, so the visibility checks in
         // updateUsernameSpacer see the state the controller left.
-        setupEmailValidation(view, savedInstanceState);
         setupCredentialFields(view);
+        setupEmailValidation(view, savedInstanceState);
 
         new RegistrationFocusHandler().init(view);
 
@@ -784,10 +784,14 @@ public class AdditionInformationFragment extends BaseFragment
                                    LoaderResponse<UserStatus> response) {
             if (response.getException() == null) {
                 onUserStatus(response.getData());
+            } else {
+                SnackbarUtil
+                        .make(requireView(), response.getMessage(),
+                                Snackbar.LENGTH_LONG, R.color.secondary4_5).show();
             }
 
             // The loader is destroyed even when the response carries an exception; that result is
-            // dropped without a message, but the loading flag is still cleared.
+            // shown in a snackbar, and the loading flag is still cleared.
             LoaderUtils.destroyLoader(LoaderManager.getInstance(AdditionInformationFragment.this), loader.getId());
             setLoaderLoading(false);
         }
