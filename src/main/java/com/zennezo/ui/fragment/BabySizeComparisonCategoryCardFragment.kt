@@ -158,6 +158,7 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
         statusText = view.findViewById(2131427426)
         dueDateText = view.findViewById(2131427993)
         dueDateFormatter = CacheStore(context, 4)
+        updateDueDateText(stageIndex, dueDateMillis)
         val appBar = view.findViewById<AppBarLayout>(R.id.app_bar)
         appBar.addOnOffsetChangedListener(helper)
         appBarLayout = appBar
@@ -208,6 +209,7 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
         super.onDestroyView()
         appBarLayout?.removeOnOffsetChangedListener(appBarHelper)
         tooltipHelper?.release()
+        babySizes = null
     }
 
     override fun onResume() {
