@@ -1,17 +1,15 @@
 package com.zennezo.ui.adapter;
 
 import androidx.annotation.NonNull;
-import androidx.core.util.ObjectsCompat;
 
 import com.zennezo.content.model.PregnancyFeed;
 
 /**
- * List block around a feed entry. The extra value h is kept in the hash field only; equals and
- * hashCode use the entry alone.
+ * List block around a feed entry. equals and hashCode use the entry alone; the extra value h is
+ * not kept.
  */
 public class EntryBlock extends DataBlockItemComparable<PregnancyFeed.Entry> {
     public final int viewType;
-    public final int hash;
 
     public EntryBlock(@NonNull PregnancyFeed.Entry entry, int viewType) {
         this(entry, viewType, 0);
@@ -20,8 +18,6 @@ public class EntryBlock extends DataBlockItemComparable<PregnancyFeed.Entry> {
     public EntryBlock(@NonNull PregnancyFeed.Entry entry, int viewType, int h) {
         super(entry);
         this.viewType = viewType;
-        // The hash field mixes h with the entry's hash; equals ignores both h and the view type.
-        this.hash = ObjectsCompat.hash(h, entry.hashCode());
     }
 
     @Override

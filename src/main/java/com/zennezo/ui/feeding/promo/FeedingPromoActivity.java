@@ -135,9 +135,9 @@ public class FeedingPromoActivity extends BaseOverlayActivity
             finish();
             return;
         }
-        boolean externalLink = PROMO_URI.getPath().equals(url.getPath())
-                && !TextUtils.isEmpty(url.getQueryParameter("uri"));
-        currentUrl = TextUtils.isEmpty(url.getQueryParameter("uri")) ? url : Uri.parse(url.getQueryParameter("uri"));
+        String page = url.getQueryParameter("uri");
+        boolean externalLink = PROMO_URI.getPath().equals(url.getPath()) && !TextUtils.isEmpty(page);
+        currentUrl = TextUtils.isEmpty(page) ? url : Uri.parse(page);
         customTabsObserver = new CustomTabsLifecycleObserver(this);
         // Restored before any trackReferrer call so recreation does not repeat the screen view.
         if (savedInstanceState != null) {
