@@ -210,6 +210,8 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
         appBarLayout?.removeOnOffsetChangedListener(appBarHelper)
         tooltipHelper?.release()
         babySizes = null
+        snackbar?.dismiss()
+        snackbar = null
     }
 
     override fun onResume() {

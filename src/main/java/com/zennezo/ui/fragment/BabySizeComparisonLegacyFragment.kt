@@ -129,6 +129,8 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
         val listener: RecyclerView.OnScrollListener = scrollListener!!
         scrollListener!!.recyclerView.removeOnScrollListener(listener)
         appBarLayout!!.removeOnOffsetChangedListener(appBarHelper)
+        snackbar?.dismiss()
+        snackbar = null
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
