@@ -216,6 +216,8 @@ public class BabySizeDetailsFragment extends BaseAccountFragment
         // old view hierarchy.
         activeItemScrollHelper.destroy();
         appBarLayout.removeOnOffsetChangedListener(toolbarPainter);
+        // The next view gets a new adapter, so a redelivered result must be applied again.
+        babySizes = null;
     }
 
     @Override
@@ -311,7 +313,7 @@ public class BabySizeDetailsFragment extends BaseAccountFragment
         if (category != null) {
             // A layout pass of the scroll container is requested whenever a category becomes
             // active.
-            scrollContainer.forceLayout();
+            scrollContainer.requestLayout();
         }
     }
 
