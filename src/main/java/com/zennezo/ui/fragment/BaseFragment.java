@@ -224,6 +224,13 @@ public abstract class BaseFragment extends Fragment implements ScreenInfoProvide
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The host drops the provider together with the view, so a new view adds a fresh one.
+        menuProvider = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

@@ -127,6 +127,12 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
         applyInsets(view)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The host drops the provider together with the view, so a new view adds a fresh one.
+        menuProvider = null
+    }
+
     override fun onPause() {
         super.onPause()
         // A fragment that is still menu-visible keeps screenTracked set. This way, resuming it
