@@ -1778,7 +1778,7 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
                         config.isTrackingAllowed() == loader1.isTrackingAllowed();
                 if (!isEquals) {
                     lm.restartLoader(loaderId, args, videoLoaderCallbacks);
-                    break;
+                    continue;
                 }
             }
             lm.initLoader(loaderId, args, videoLoaderCallbacks);
@@ -1882,6 +1882,9 @@ public class BaseNativeArticleFragment extends BaseAccountFragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (lifecycleObserver == null) {
+            lifecycleObserver = new LifecycleListenerObserver();
+        }
 
         // The ads callback is created before the scroll view is handed over as its viewport in
         // onAdsViewPort.
