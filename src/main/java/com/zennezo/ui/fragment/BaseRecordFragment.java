@@ -21,7 +21,10 @@ import app.ads2.MemoryRecord;
 import app.breastfeeding.BreastfeedingActionReceiver;
 import app.feed.ui.StatusViews;
 
+import java.text.DateFormat;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -176,8 +179,9 @@ public abstract class BaseRecordFragment extends BaseCallbackFragment {
 
     public SimpleDateFormat dateFormat;
     /**
-     * Index of the first 'M' in the pattern, or -1 if it has none. This character is capitalized
-     * in the output. For example, "MMM d" gives 0 and "d MMM" gives 2.
+     * Index of the first 'M' in the pattern, or -1 if it has none. Unless it is -1, the first
+     * character of the month is capitalized in the output. For example, "MMM d" gives 0 and
+     * "d MMM" gives 2.
      */
     public int monthIndex;
 
@@ -190,7 +194,7 @@ public abstract class BaseRecordFragment extends BaseCallbackFragment {
             monthIndex = pattern.indexOf('M');
             dateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
         }
-        return CommonUtils.capitalizeCharAt(monthIndex, dateFormat.format(timeMillis));
+        return capitalizeMonth(timeMillis);
     }
 
     @NonNull
@@ -200,6 +204,12 @@ public abstract class BaseRecordFragment extends BaseCallbackFragment {
             monthIndex = pattern.indexOf('M');
             dateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
         }
-        return CommonUtils.capitalizeCharAt(monthIndex, dateFormat.format(timeMillis));
+        return capitalizeMonth(timeMillis);
+    }
+
+    private String capitalizeMonth(long timeMillis) {
+        FieldPosition position = new FieldPosition(DateFormat.MONTH_FIELD);
+        String text = dateFormat.format(new Date(timeMillis), new StringBuffer(), position).toString();
+        return CommonUtils.capitalizeCharAt(monthIndex < 0 ? -1 : position.getBeginIndex(), text);
     }
 }
