@@ -316,7 +316,9 @@ public final class BasicPageLoadHelper {
     public final Runnable loadPreviousRunnable = new Runnable() {
         @Override
         public void run() {
-            getOnLoadCallback(BasicPageLoadHelper.this).onLoadPrevious();
+            if (!getOnLoadCallback(BasicPageLoadHelper.this).onLoadPrevious()) {
+                provider.setLoading(false);
+            }
         }
     };
 
