@@ -141,7 +141,7 @@ public class CategoryDetailFragment
                 toolbarLayout,
                 toolbar,
                 collapsedColor,
-                collapsedColor);
+                expandedColor);
 
         appBarLayout = view.findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(collapsingHelper);
