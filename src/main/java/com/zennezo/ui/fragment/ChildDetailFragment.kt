@@ -221,8 +221,8 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
 
         (activity as AppCompatActivity).supportActionBar!!.setTitle(R.string.action_bar_edit_baby_title)
 
-        // Only actions 0, 1, 2 and 5 are observed. bindChildData checks the same four with
-        // hasLoader to decide whether fields are enabled. Actions 3 and 4 are in neither list.
+        // Actions 0 to 5 are all observed. bindChildData checks the same six with hasLoader to
+        // decide whether fields are enabled.
         val presenter = ChildSettingsCallback(
             this@ChildDetailFragment,
             requireContext(),
@@ -235,6 +235,8 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
         presenter.restartIfActive(0)
         presenter2!!.restartIfActive(1)
         presenter2!!.restartIfActive(2)
+        presenter2!!.restartIfActive(3)
+        presenter2!!.restartIfActive(4)
         presenter2!!.restartIfActive(5)
 
         // This runs after presenter2 is assigned. Otherwise the null check in bindChildData would
@@ -286,6 +288,8 @@ class ChildDetailFragment : BaseRecordFragment(1), View.OnClickListener,
                 && !presenter2!!.hasLoader(1)
                 && !presenter2!!.hasLoader(0)
                 && !presenter2!!.hasLoader(2)
+                && !presenter2!!.hasLoader(3)
+                && !presenter2!!.hasLoader(4)
                 && !presenter2!!.hasLoader(5))
             child = getChild()
             birthDateView.text = DateFormatUtils.getLocalizedStringFromDate(child.birthday)

@@ -478,10 +478,12 @@ public class ChildEditFragment
         };
         updateOrInsertHelper.setTracking(getTrackingSection(), getTrackingScreen());
         // Reattaches to loaders that were still running when the view was destroyed, so their
-        // results still reach this helper. Only ids 0, 1, 2 and 5 are reattached here.
+        // results still reach this helper. Ids 0 to 5 are all reattached here.
         updateOrInsertHelper.reconnect(0);
         updateOrInsertHelper.reconnect(1);
         updateOrInsertHelper.reconnect(2);
+        updateOrInsertHelper.reconnect(3);
+        updateOrInsertHelper.reconnect(4);
         updateOrInsertHelper.reconnect(5);
 
         bindTargetChild();
@@ -533,13 +535,15 @@ public class ChildEditFragment
 
     public final void bindTargetChild() {
         try {
-            // Edits stay disabled while any of loaders 1, 0, 2 or 5 is still in flight, and also
+            // Edits stay disabled while any of loaders 0 to 5 is still in flight, and also
             // before the helper exists. A child rejected by validation leaves the whole UI
             // disabled.
             setUiEnabled(updateOrInsertHelper != null
                     && !updateOrInsertHelper.hasLoader(1)
                     && !updateOrInsertHelper.hasLoader(0)
                     && !updateOrInsertHelper.hasLoader(2)
+                    && !updateOrInsertHelper.hasLoader(3)
+                    && !updateOrInsertHelper.hasLoader(4)
                     && !updateOrInsertHelper.hasLoader(5));
             Child child = requireTargetChild();
             updateBirthDateText(child.getBirthday());
