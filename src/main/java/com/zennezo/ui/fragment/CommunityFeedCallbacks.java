@@ -257,7 +257,7 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
                         // The featured group's loader is TabLoaderCallbacks' other type (the fragment's alternate one).
                         TabLoaderCallbacks featuredCallbacks = fragment.alternateTabLoaderCallbacks;
                         if (featuredLoader != null &&
-                                (Objects.equals(groupGuid, featuredLoader.key) ||
+                                (!Objects.equals(groupGuid, featuredLoader.key) ||
                                         !Objects.equals(account, featuredLoader.account))) {
                             loaderManager.d(1, args, featuredCallbacks);
                         } else {
