@@ -141,7 +141,7 @@ public class CommunityGroupsAllFragment extends CommunityListFragment<Group, Gro
                 if (parent.getChildViewHolder(view).getBindingAdapterPosition() == 0) {
                     Context context = view.getContext();
                     Resources res = context.getResources();
-                    outRect.top += UIUtils.dpToPx(res.getDimension(R.dimen.def_margin), context);
+                    outRect.top += res.getDimensionPixelSize(R.dimen.def_margin);
                 }
             }
         });

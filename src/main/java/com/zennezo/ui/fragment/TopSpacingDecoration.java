@@ -7,8 +7,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zennezo.utils.CommonUtils;
-
 /**
  * Adds top spacing above the item at adapter position 0 only. Both variants currently add the same
  * offset.
@@ -33,7 +31,7 @@ public final class TopSpacingDecoration extends RecyclerView.ItemDecoration {
                 if (parent.getChildViewHolder(view).getBindingAdapterPosition() == 0) {
                     Context context = view.getContext();
                     Resources resources = context.getResources();
-                    outRect.top += CommonUtils.dpToPx(context, resources.getDimension(2131165414));
+                    outRect.top += resources.getDimensionPixelSize(2131165414);
                 }
                 break;
             }
@@ -41,7 +39,7 @@ public final class TopSpacingDecoration extends RecyclerView.ItemDecoration {
                 if (parent.getChildViewHolder(view).getBindingAdapterPosition() == 0) {
                     Context context = view.getContext();
                     Resources resources = context.getResources();
-                    outRect.top += CommonUtils.dpToPx(context, resources.getDimension(2131165414));
+                    outRect.top += resources.getDimensionPixelSize(2131165414);
                 }
                 break;
             }
