@@ -91,7 +91,7 @@ public class CommunityMyBookmarksFragment extends CommunityListFragment<Topic, M
                     final Bundle args = createUserBundle(cached);
                     final LoaderManager lm = LoaderManager.getInstance(CommunityMyBookmarksFragment.this);
                     // Loader 7 loads the bookmarked topics
-                    if (adapter.getFeed().totalPages() == 0) {
+                    if (adapter.getBookmarksFeed().totalPages() == 0) {
                         // The first load uses initLoader so a loader kept across a configuration
                         // change hands back its result; later loads use restartLoader so a fresh
                         // query runs.
