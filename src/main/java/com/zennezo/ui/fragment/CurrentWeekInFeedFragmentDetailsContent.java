@@ -19,6 +19,7 @@ public class CurrentWeekInFeedFragmentDetailsContent implements Parcelable {
 
     /** Reset inner state. */
     public final void reset() {
+        time = 0;
         extras = null;
         title = null;
         visible = false;
