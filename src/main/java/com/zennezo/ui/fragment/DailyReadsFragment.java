@@ -205,7 +205,7 @@ public class DailyReadsFragment extends BaseFragment implements ActionBarCreator
                         !ObjectsCompat.equals(videoConfig.getProvider(), videoLoader.getProvider()) ||
                         videoConfig.isTrackingAllowed() != videoLoader.isTrackingAllowed()) {
                     loaderManager.restartLoader(loaderId, args, videoLoaderCallbacks);
-                    return;
+                    continue;
                 }
             }
             // initLoader keeps an existing loader with a matching config and re-delivers its
