@@ -431,8 +431,9 @@ public class DailyTipDetailsFragment extends BaseAccountFragment implements Acti
     private void updatePersonalization(@NonNull AccountInfo accountInfo) {
         LoaderManager lm = LoaderManager.getInstance(this);
         final Context context = requireContext();
-        PersonalizationState state =
-                PersonalizationState.getChildInstance(context, accountInfo);
+        PersonalizationState state = (isPregnancyTip ?
+                PersonalizationState.getPregnancyInstance(context, accountInfo) :
+                PersonalizationState.getChildInstance(context, accountInfo));
         // The content loader is restarted only when the personalization state actually differs, so
         // account updates that do not change gender or enablement do not re-parse the HTML.
         if (!state.equals(personalizationState)) {
@@ -527,6 +528,9 @@ public class DailyTipDetailsFragment extends BaseAccountFragment implements Acti
         final Context context = root.getContext();
         // This must run before reloadAds in onViewCreated, because it sets adPositions, the ad
         // path flags and the holders the loaders use.
+        if (lifecycleObserver == null) {
+            lifecycleObserver = new LifecycleListenerObserver();
+        }
         setupAds(root);
 
         Toolbar toolbar = root.findViewById(R.id.toolbar);
@@ -573,6 +577,7 @@ public class DailyTipDetailsFragment extends BaseAccountFragment implements Acti
             lifecycleObserver = null;
         }
 
+        spannables = null;
         recycleBannerAd();
 
         if (statePool != null) {
