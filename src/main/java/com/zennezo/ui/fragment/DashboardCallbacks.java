@@ -517,8 +517,8 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
             }
             case 2: {
                 Outcome outcome = (Outcome) data;
-                // Results of loader 8 are applied even without a host; other ids need one.
-                if (loader.getId() == 8 || fragment.getHost() != null) {
+                // Results of loader 8 are applied only while the fragment has a host.
+                if (loader.getId() == 8 && fragment.getHost() != null) {
                     List items = (List) outcome.getValue();
                     PregnancyModeAdapter adapter = fragment.adapter;
                     // A null result is treated as an empty list, which clears the current tests.
