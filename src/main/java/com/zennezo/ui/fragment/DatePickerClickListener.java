@@ -5,7 +5,7 @@ import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClic
 import com.zennezo.ui.feeding.RangeListener;
 import com.zennezo.utils.CommonUtils;
 
-import android.util.Pair;
+import androidx.core.util.Pair;
 import java.util.Calendar;
 import java.util.TimeZone;
 
