@@ -46,8 +46,8 @@ public final class DividerDecoration extends app.decor.DividerDecoration {
     }
 
     @Override
-    public final void drawDivider(Canvas canvas, View view, float left, float right, float lineY,
+    public final void drawDivider(Canvas canvas, View view, float left, float lineY, float width,
                                Paint linePaint, RecyclerView.ViewHolder state, RecyclerView recyclerView) {
-        canvas.drawLine(left + dividerMargin, lineY, left + right - dividerMargin, lineY, linePaint);
+        canvas.drawLine(left + dividerMargin, lineY, left + width - dividerMargin, lineY, linePaint);
     }
 }
