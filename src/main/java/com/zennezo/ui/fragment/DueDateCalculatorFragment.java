@@ -122,7 +122,7 @@ public class DueDateCalculatorFragment extends BaseFragment
         if (view.getId() == R.id.choose_method_text) {
             FragmentManager fm = getChildFragmentManager();
             String key = RadioMethodDialogFragment.METHOD_KEY;
-            if (fm.findFragmentByTag("V7.I") == null) {
+            if (fm.findFragmentByTag("V7.m") == null) {
                 int method = this.methodStrategy.getMethod();
                 Bundle args = new Bundle(1);
                 args.putString(RadioMethodDialogFragment.METHOD_KEY, HashUtils.name(method));
