@@ -232,6 +232,10 @@ public final class EndlessScrollHelper {
     }
 
     private static Runnable attachRunnable(@NonNull EndlessScrollHelper thiz) {
-        return thiz::loadLastPage;
+        return () -> {
+            if (!thiz.loadLastPage()) {
+                thiz.loadingState.setLoading(false);
+            }
+        };
     }
 }
