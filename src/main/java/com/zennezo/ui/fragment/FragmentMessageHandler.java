@@ -162,7 +162,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
                                     loaderManager.restartLoader(loaderId,
                                             a,
                                             f.viewCallback);
-                                    break;
+                                    continue;
                                 }
                             }
 
@@ -332,7 +332,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
                                     loaderManager.restartLoader(loaderId,
                                             a,
                                             f.articleAdsLoaderCallbacks);
-                                    break;
+                                    continue;
                                 }
                             }
 
@@ -402,7 +402,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
                                     loaderManager.restartLoader(loaderId,
                                             a,
                                             f.feedLoaderCallbacks);
-                                    break;
+                                    continue;
                                 }
                             }
 
@@ -443,7 +443,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
                                     loaderManager.restartLoader(loaderId,
                                             a,
                                             f.secondTrackerItemListener);
-                                    break;
+                                    continue;
                                 }
                             }
 
@@ -480,7 +480,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
                                     loaderManager.restartLoader(loaderId,
                                             a,
                                             o0.a_2.toAndroidx(f.itemClickListener));
-                                    break;
+                                    continue;
                                 }
                             }
                             loaderManager.initLoader(loaderId,
@@ -563,7 +563,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
                                     loaderManager.restartLoader(loaderId,
                                             a,
                                             f.getRegistryLoaderCallbacks());
-                                    break;
+                                    continue;
                                 }
                             }
                             loaderManager.initLoader(loaderId,
