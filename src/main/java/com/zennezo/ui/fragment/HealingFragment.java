@@ -529,7 +529,7 @@ public class HealingFragment extends BaseAccountFragment {
                         video.isTrackingAllowed() != videoLoader.isTrackingAllowed()) {
 
                     lm.restartLoader(loaderId, loaderArgs, mVideoLoaderCallback);
-                    return;
+                    continue;
                 }
             }
             lm.initLoader(loaderId, loaderArgs, mVideoLoaderCallback);
