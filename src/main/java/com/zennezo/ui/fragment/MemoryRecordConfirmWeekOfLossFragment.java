@@ -95,6 +95,8 @@ public class MemoryRecordConfirmWeekOfLossFragment extends SettingsMainMemoryRec
                     getSettingsHost().willDisableHealingMode(true);
                     MemoryRecord r = ((ChangeHealingModeLoader) loader).getUpdate();
                     getSettingsHost().onHealingModeDisabled(r);
+                    LoaderUtils.destroyLoader(LoaderManager.getInstance(MemoryRecordConfirmWeekOfLossFragment.this), id);
+                    setUiEnabled(true);
                 }
             }
 
