@@ -221,7 +221,10 @@ public class MemoryRecordHealingModeFragment extends SettingsMainMemoryRecordFra
             } else {
                 healingTypeGroup.setVisibility(View.VISIBLE);
                 // Modes other than 0, 1 and 3 leave the current selection unchanged.
-                checkHealingType(getAccountInfo().getHealingCurrentActiveMode());
+                final int activeMode = getAccountInfo().getHealingCurrentActiveMode();
+                healingTypeGroup.setOnCheckedChangeListener(null);
+                checkHealingType(activeMode);
+                bindHealingTypeListener();
             }
         } catch (IllegalStateException ex) {
             setUiEnabled(false);
