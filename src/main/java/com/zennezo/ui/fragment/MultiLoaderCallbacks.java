@@ -148,12 +148,13 @@ public final class MultiLoaderCallbacks implements ObjectClickListener, LoaderCa
                 if (id == 7 && fragment.getHost() != null) {
                     if (outcome.getException() != null) {
                         NavigationUtils.destroyLoader(fragment.getLoaders(), loader.getId());
+                        return;
                     }
                     final FeedAdapter4 adapter = fragment.adapter;
                     final JournalModeResponse response = (JournalModeResponse) outcome.getValue();
                     final int index = response.getMode();
                     final Target target = response.getTarget();
-                    if (adapter.bannerIndex != index && adapter.sectionState != target) {
+                    if (adapter.bannerIndex != index || adapter.sectionState != target) {
                         adapter.bannerIndex = index;
                         adapter.sectionState = target;
                         adapter.rebuildItems();
