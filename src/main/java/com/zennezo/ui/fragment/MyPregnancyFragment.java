@@ -675,7 +675,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
                 @Override
                 public void onLoadFinished(Loader<LoaderResponse<List<PregnancyFeed.Entry>>> loader,
                                            LoaderResponse<List<PregnancyFeed.Entry>> response) {
-                    if (loader.getId() == TESTS_AND_SCREENINGS_LOADER_ID || getHost() != null) {
+                    if (loader.getId() == TESTS_AND_SCREENINGS_LOADER_ID && getHost() != null) {
                         setTestsScreenings(response.getData());
                         if (response.getException() != null) {
                             LoaderUtils.destroyLoader(LoaderManager.getInstance(MyPregnancyFragment.this),
@@ -791,7 +791,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
                     entry,
                     extras,
                     articleRef,
-                    article.getPageId(),
+                    article != null ? article.getPageId() : null,
                     AdManager.buildContentStagePregnancyNoTrimester(pregnancyWeek));
             openLink(entry.getLink(), entry.getTitle(), args, RC_DEEP_TIP);
         }
@@ -1164,6 +1164,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
                 Survey survey = flowResolver.getSurvey();
 
                 boolean hasNextSet = false;
+                answerLoop:
                 for (long answerId : questionState.getAnswerIds()) {
                     for (Answer answer : question.getAnswers()) {
                         if (answer.getId() == answerId && answer.getNextQuestionId() != -1) {
@@ -1172,7 +1173,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
                             hasNextSet = false;
                         }
                         if (hasNextSet) {
-                            break;
+                            break answerLoop;
                         }
                     }
                 }
