@@ -1200,9 +1200,9 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
             UserArticleIdsLoader loader =
                 (UserArticleIdsLoader) progressLoader.getLoaderManager().getLoader(loaderId);
             // The second argument is true only when a loader already exists and either belongs to
-            // another user or already holds this guid.
+            // another user or holds a different guid.
             progressLoader.load(progressArgs, loader != null
-                && (userId != loader.userId || Objects.equals(guid, loader.articleId)));
+                && (userId != loader.userId || !Objects.equals(guid, loader.articleId)));
 
             linkTexts = texts.toArray(new String[texts.size()]);
 
@@ -1265,7 +1265,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
         // Autoplay placement prefers values from the arguments and falls back to the description,
         // the subtitle and "Inline_article".
         if (isAutoplay) {
-            Bundle args = requireArguments();
+            Bundle args = getArguments();
             String group = getDescription();
             String subtitle = getSubtitle();
             VideoActivity.putPlacement(
