@@ -1,6 +1,7 @@
 package com.zennezo.ui.fragment;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -166,7 +167,10 @@ public class NoDataFragment
         public void onStatusChanged(int which) {
             // SyncStatusObserver callbacks may arrive off the main thread, and views may only be
             // touched on the main thread.
-            getActivity().runOnUiThread(refreshRunnable);
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(refreshRunnable);
+            }
         }
     };
 
@@ -282,6 +286,9 @@ public class NoDataFragment
 
         broadcastManager = LocalBroadcastManager.getInstance(context);
         updateErrorView(syncState, syncException);
+        errorView.setVisibility(syncState == 2
+                        && !(syncException instanceof InterruptedException) ? View.VISIBLE : View.GONE
+        );
     }
 
     //  DialogClickListener
