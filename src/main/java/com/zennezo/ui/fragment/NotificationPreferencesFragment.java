@@ -43,7 +43,6 @@ import com.zennezo.ui.decoration.ItemDividerDecoration;
 import com.zennezo.ui.decoration.MaxWidthDecoration;
 import com.zennezo.ui.fragment.dialogs.DialogClickListener;
 import com.zennezo.ui.fragment.dialogs.Dialogs;
-import com.zennezo.ui.fragment.dialogs.DueDateOptionsDialogFragment;
 import com.zennezo.ui.fragment.dialogs.NotificationSettingsDialog;
 import com.zennezo.utils.LoaderResponse;
 import com.zennezo.utils.ResourcePair;
@@ -658,7 +657,7 @@ public class NotificationPreferencesFragment extends BaseAccountFragment impleme
             // from the dialog's Bundle.
             NotificationSettingsDialog
                     .getInstance(requireContext(), type2, adapterPosition)
-                    .show(fragmentManager, DueDateOptionsDialogFragment.TAG);
+                    .show(fragmentManager, NotificationSettingsDialog.TAG);
         }
     }
 
