@@ -368,9 +368,10 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
     }
 
     /**
-     * The switch maps to parity 2 when on and 1 when off, sent as loader 3 only when it differs
-     * from the stored parity. Turning it off also resets a "twin"-prefixed ubs_type to "fruits"
-     * for a profile with an account. That reset happens before the update is sent.
+     * The switch maps to parity 2 when on and 1 when off, sent as loader 3 only when the switch
+     * state differs from whether the stored parity is above 1. Turning it off also resets a
+     * "twin"-prefixed ubs_type to "fruits" for a profile with an account. That reset happens
+     * before the update is sent.
      */
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -380,7 +381,7 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
                 try {
                     Child child = getChild();
                     int newValue = isChecked ? 2 : 1;
-                    if (newValue != child.parity) {
+                    if (isChecked != (child.parity > 1)) {
                         Child copy = child.copy();
                         copy.parity = newValue;
                         if (!isChecked) {
@@ -730,7 +731,12 @@ public class PregnancyDetailFragment extends BaseRecordFragment implements View.
             }
         }
         long resultDate = calendar.getTimeInMillis();
-        final Child child = getChild();
+        final Child child;
+        try {
+            child = getChild();
+        } catch (IllegalStateException e) {
+            return;
+        }
         boolean hasReportedBirth = child.hasReportedBirth;
         if (resultDate != Long.MIN_VALUE
                 && (hasReportedBirth || resultDate > System.currentTimeMillis() || DateUtils.isToday(resultDate))) {
