@@ -504,9 +504,12 @@ public class PregnancyEditFragment extends SettingsMainPregnancyChildFragment.Ba
 		// and Calendar use it.
 		calendar.set(year, month, day);
 		final long dueDate = DueDateUtils.normalizeDueDate(calendar.getTimeInMillis());
-		if (isValidDueDate(dueDate, requireTargetChild().isReportedBirth())) {
-			showDueDate(dueDate);
-			updateDueDate(dueDate, "Entered");
+		try {
+			if (isValidDueDate(dueDate, requireTargetChild().isReportedBirth())) {
+				showDueDate(dueDate);
+				updateDueDate(dueDate, "Entered");
+			}
+		} catch (IllegalStateException ignored) {
 		}
 	}
 
