@@ -42,10 +42,10 @@ public final class BirthExperienceLoaderCallbacks extends ChildUpdateLoaderBase 
                 profileFragment.onListLoaded = false;
                 ChildUpsertLoader birthLoader = (ChildUpsertLoader) loader;
                 Child newChild = birthLoader.updated;
-                // The host's child is replaced by the loader's child and updating is cleared
-                // whether or not the upsert succeeded.
-                profileFragment.setChild(newChild);
+                // Updating is cleared whether or not the upsert succeeded; the host's child is
+                // replaced by the loader's child only on success.
                 if (success) {
+                    profileFragment.setChild(newChild);
                     String experienceEventLabel;
                     // Birth experience codes 1–6 map to event labels; any other code gives a null
                     // label.

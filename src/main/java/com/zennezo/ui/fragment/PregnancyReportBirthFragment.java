@@ -112,9 +112,9 @@ public class PregnancyReportBirthFragment extends SettingsMainPregnancyChildFrag
         final Bundle args = getArguments();
         if (savedInstanceState == null) {
             if (args != null) {
-                // Without the key the gender defaults to "m". On recreation this field stays null,
-                // so bindChild falls back to the pregnancy's gender.
-                preselectedGender = args.getString(KEY_PRESELECTED_GENDER, "m");
+                // Without the key, and on recreation, this field stays null, so bindChild falls
+                // back to the pregnancy's gender.
+                preselectedGender = args.getString(KEY_PRESELECTED_GENDER);
                 initialPlace = args.getString(SettingsMainPregnancyChildFragment.KEY_REPORT_BIRTH_INITIAL_PLACE);
             }
         } else {
@@ -160,10 +160,10 @@ public class PregnancyReportBirthFragment extends SettingsMainPregnancyChildFrag
                 if (loader.getId() == 0) { // Child.
                     getSettingsHost().willReportBirth(false);
                     final Child child = ((ChildUpdateOrInsertLoader) loader).getUpdate();
-                    // The host is told about the reported birth whether or not the save succeeded.
-                    // Tracking happens only on success.
-                    getSettingsHost().onReportedABirth(child);
+                    // The host is told about the reported birth and tracking happens only on
+                    // success.
                     if (hasResult) {
+                        getSettingsHost().onReportedABirth(child);
                         trackReportBirth(child);
                     }
                 }
@@ -175,9 +175,6 @@ public class PregnancyReportBirthFragment extends SettingsMainPregnancyChildFrag
                 }
             }
         }).setTracking(this.getTrackingSection(), this.getTrackingScreen());
-        // Runs after childUpdateHelper is assigned. Otherwise hasLoader(0) could not disable the
-        // form while an earlier save is still running.
-        bindChild();
         this.consentViewController = new InAppConsentViewController(
                 consentCheckboxesParent,
                 saveButton,
@@ -186,6 +183,9 @@ public class PregnancyReportBirthFragment extends SettingsMainPregnancyChildFrag
                 savedInstanceState != null ? (InAppConsentViewController.State) savedInstanceState
                         .getParcelable(KEY_CONSENT_CONTROLLER_STATE) : null
         );
+        // Runs after childUpdateHelper is assigned and the consent controller is built. Otherwise
+        // hasLoader(0) could not disable the form while an earlier save is still running.
+        bindChild();
         consentProvider.account(getCached().getAccount());
         consentProvider.locale(LocationUtils.getPrimaryLocale(context));
         consentProvider.callback(consentCallback);
@@ -268,9 +268,9 @@ public class PregnancyReportBirthFragment extends SettingsMainPregnancyChildFrag
             // The form stays disabled while loader 0 exists, meaning a save is in flight.
             setUiEnabled(childUpdateHelper != null && !childUpdateHelper.hasLoader(0));
             final Child pregnancy = requireTargetChild();
-            // The birthday always starts as today, not the pregnancy's due date. The user changes
-            // it through the picker.
-            setDueDate(System.currentTimeMillis());
+            // The birthday starts as today unless one was restored, not the pregnancy's due date.
+            // The user changes it through the picker.
+            setDueDate(dueDateMillis == Long.MIN_VALUE ? System.currentTimeMillis() : dueDateMillis);
             String preSelectedGender;
             // An explicitly preselected gender wins over the one stored on the pregnancy.
             if (TextUtils.isEmpty(preselectedGender)) {
@@ -554,8 +554,8 @@ public class PregnancyReportBirthFragment extends SettingsMainPregnancyChildFrag
     }
 
     private void showConsentLoading(Boolean loading) {
-        setProgressEnabled(true);
-        setUiEnabled(false);
+        setProgressEnabled(loading);
+        setUiEnabled(!loading);
     }
 
     public final InAppConsentProvider.Callback consentCallback = new InAppConsentProvider.Callback() {

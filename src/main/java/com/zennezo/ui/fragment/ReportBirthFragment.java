@@ -337,11 +337,11 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
         super.onCreate(savedInstanceState);
         Context context = requireContext();
         Bundle args = getArguments();
-        // Arguments are read only on first creation, and the gender defaults to "m" when the key
-        // is absent. After recreation only the date comes back.
+        // Arguments are read only on first creation; without the key the child's gender is used.
+        // After recreation only the date comes back.
         if (savedInstanceState == null) {
             if (args != null) {
-                preselectedGender = args.getString(PRESELECTED_GENDER_KEY, "m");
+                preselectedGender = args.getString(PRESELECTED_GENDER_KEY);
             }
         } else {
             dueDateMillis = savedInstanceState.getLong(DUE_DATE_KEY);
