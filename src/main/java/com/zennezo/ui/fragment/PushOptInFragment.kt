@@ -127,7 +127,7 @@ class PushOptInFragment : BaseFragment() {
         requestCode: Int, permissions: Array<String>?, grantResults: IntArray?
     ) {
         // Only the first permission result decides which event is sent.
-        val granted = grantResults!![0] == PackageManager.PERMISSION_GRANTED
+        val granted = grantResults?.firstOrNull() == PackageManager.PERMISSION_GRANTED
 
         if (granted) {
             tracker.dispatchEvent(
