@@ -92,7 +92,7 @@ class ReactionsFragment : ActionBaseFragment(), ContentMarker {
             tabList += Triple(
                 0,
                 createTabFragment(0),
-                it.size
+                it.sumOf { pair -> pair.second }
             )
             // Filter and add counts for each reaction type
             val funnyCount = it.filter { pair -> pair.first == 1 }
