@@ -175,7 +175,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
         // Progress and the form section share one flag: loading form data or having a due date.
         final boolean visible = hasFormData || hasDueDate;
         super.setProgressVisible(visible);
-        formSection.setVisibility(visible ? View.VISIBLE : View.GONE);
+        formSection.setVisibility(visible ? View.GONE : View.VISIBLE);
         final int visibility = visible || consentData == null ? View.GONE : View.VISIBLE;
         saveButton.setVisibility(visibility);
     }
@@ -197,7 +197,9 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
         stateSpinner.setEnabled(enable);
         regionSpinner.setEnabled(enable);
         saveButton.setEnabled(enable);
-        consentController.setCheckboxesEnabled(enable);
+        if (consentController != null) {
+            consentController.setCheckboxesEnabled(enable);
+        }
     }
 
     @Override
@@ -496,6 +498,7 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
         this.consentController = HardStopConsentHandler.create(2,
                 consentSection, consentContainer, saveButton, this,
                 consentText, consentViewState, this, 2, 3);
+        updateInputsEnabled();
         // childInfoCard gets its account, country and states before init.
         childInfoCard.account = presenter.getAuthState().account;
         AccountProfile accountProfile = getAccountProfile();
