@@ -92,7 +92,7 @@ public class SearchDiscussionsFragment
         // MarginLayoutParams or the cast throws.
         if (width != 0) {
             MarginLayoutParams params = (MarginLayoutParams) recyclerView.getLayoutParams();
-            params.width = width;
+            params.setMargins(width, params.topMargin, width, params.bottomMargin);
             recyclerView.setLayoutParams(params);
         }
 
