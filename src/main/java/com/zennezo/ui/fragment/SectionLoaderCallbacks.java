@@ -300,7 +300,7 @@ public final class SectionLoaderCallbacks implements LoaderCallbacks {
                     final AccountKeyLoader l = (AccountKeyLoader)loaders.getLoader(1);
                     final LoaderCallbacks callbacks = f.adListener;
                     if (l == null ||
-                            (!featuredCommunityGroupGuid.equals(l.key) && Objects.equals(account, l.account))) {
+                            (featuredCommunityGroupGuid.equals(l.key) && Objects.equals(account, l.account))) {
                         loaders.initLoader(1, args, callbacks);
                     } else {
                         loaders.restartLoader(1, args, callbacks);
