@@ -210,6 +210,9 @@ public class SettingsFragmentBabyInfo extends BaseAccountFragment implements Vie
         AccountInfo accountInfo = getAccountInfo();
 
         TryingToConceive activeTryingToConceive = AccountInfo.getActiveTryingToConceive(accountInfo);
+        if (activeTryingToConceive == null) {
+            return "";
+        }
 
         final int conceptionType =  activeTryingToConceive.getConceptionType();
         Resources resources = getResources();
