@@ -197,8 +197,8 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener {
                 (String) ((ResourcePair.SimplePair) adapterView.getItemAtPosition(i)).getKey();
         // Empty keys are never stored.
         if (!TextUtils.isEmpty(newSystem)) {
-            final String oldSystem = accountInfo.getString("m_msys", null);
-            // A null stored value always counts as a change.
+            final String oldSystem = accountInfo.getString("m_msys", "i");
+            // A missing stored value counts as the default used when binding.
             if (!newSystem.equalsIgnoreCase(oldSystem)) {
                 // Update measurement system
                 accountInfo.setString("m_msys", newSystem);
