@@ -393,6 +393,9 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        if (this.pregnancyMode) {
+            CommonUtils.setSecureFlag(activity, true)
+        }
         return inflater.inflate(R.layout.fragment_sign_up, container, false)
     }
 
