@@ -102,11 +102,13 @@ class SimpleWebViewFragment : BaseFragment() {
 
         outState.putString(lastTrackedUrlKey, lastTrackedUrl)
 
-        val bundle = Bundle()
-        webView?.saveState(bundle)
+        webView?.also {
+            val bundle = Bundle()
+            it.saveState(bundle)
 
-        // WebView state goes to bundleStore rather than outState.
-        bundleStore.put(webViewStateKey, bundle)
+            // WebView state goes to bundleStore rather than outState.
+            bundleStore.put(webViewStateKey, bundle)
+        }
     }
 
     override fun onStart() {
@@ -142,10 +144,13 @@ class SimpleWebViewFragment : BaseFragment() {
 
         registerBackButtonListener(BackButtonListener(this, 4))
 
+        bundleStore = StateStores.of(this)
+
         setLoading(true)
 
         var url = requireArguments().getString(IntentExtras.URL)
         if (url.isNullOrEmpty()) {
+            setLoading(false)
             return
         }
 
@@ -241,7 +246,6 @@ class SimpleWebViewFragment : BaseFragment() {
             }
         }
 
-        bundleStore = StateStores.of(this)
         // The saved state is removed so it is restored only once. When present, it takes
         // precedence over loading the URL argument.
         val webViewState = bundleStore.remove(webViewStateKey) as Bundle?
