@@ -202,6 +202,7 @@ public class StageDetailFragment extends BaseCallbackFragment implements Content
 
         // The decorations are kept in the field as well as added to the list.
         ArrayList decorations = this.decorations;
+        decorations.clear();
         decorations.add(new BottomLineDecoration(context));
         decorations.add(new RowDecoration(context));
         for (RecyclerView.ItemDecoration d : (ArrayList<RecyclerView.ItemDecoration>) decorations) {
