@@ -367,6 +367,8 @@ public class TipDetailFragment extends BaseCallbackFragment implements ContentMa
             // exists.
             adContainer.addView(holder.itemView);
             bannerDesignHolder = holder;
+            // The new holder starts unbound, so the next delivered list must be bound again.
+            bannerRequests = null;
         } else {
             nativeAdController = NativeAdController.getInstance(adContainer, null, new HomeNativeAdFactory(this));
         }
