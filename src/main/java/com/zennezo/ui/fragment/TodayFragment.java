@@ -912,7 +912,7 @@ public class TodayFragment extends BaseAccountFragment {
                         week));
             }
             Bundle extras = DeepDailyTipsActivity.prepareExtras(dailyTip, adsBundle, articleLink,
-                articleContent.getArticle().getPageId(),
+                articleContent == null ? null : articleContent.getArticle().getPageId(),
                 AdManager.buildContentStageBabyJustMonth(
                     MonthByMonthUtils.getMonth(screenId),
                     MonthByMonthUtils.getWeek(screenId)));
@@ -1924,6 +1924,7 @@ public class TodayFragment extends BaseAccountFragment {
                 adapter.updatePopularResources(accountInfo.getBabyBirthExperience());
             } else if (!ObjectsCompat.equals(getMeasurementSystem(),
                 accountInfo.getString("m_msys", "i"))) {
+                measurementSystem = accountInfo.getString("m_msys", "i");
                 adapter.updateFeeding();
             }
         }
@@ -1958,7 +1959,9 @@ public class TodayFragment extends BaseAccountFragment {
         showWelcomeDialog(group.getTitle().toString(), requireContext());
         CommunityGroupActionCommand.join(account, group, true).submit(context, null);
 
-        getTrackingManager().trackJoinGroup(getTrackingScreen(), group.getTitle().toString(), group.getCategories());
+        if (isTrackingAllowed()) {
+            getTrackingManager().trackJoinGroup(getTrackingScreen(), group.getTitle().toString(), group.getCategories());
+        }
     }
 
     public void showWelcomeDialog(String groupName, Context context) {
