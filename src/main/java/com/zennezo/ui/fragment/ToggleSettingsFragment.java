@@ -156,6 +156,7 @@ public class ToggleSettingsFragment extends BaseCallbackFragment
         lpSwitch = (SwitchCompat) view.findViewById(R.id.settingsLpSectionSwitch);
         lpSwitch.setOnCheckedChangeListener(new ToggleListener(this, 0));
 
+        view.findViewById(R.id.settingsBtdSectionToggle).setOnClickListener(this);
         btdSwitch = (SwitchCompat) view.findViewById(R.id.settingsBtdSectionSwitch);
         btdSwitch.setOnCheckedChangeListener(new ToggleListener(this, 1));
 

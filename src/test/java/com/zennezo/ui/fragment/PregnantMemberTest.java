@@ -628,6 +628,18 @@ public class PregnantMemberTest {
     }
 
     @Test
+    public void aTapOnTheBabyTrackerRowTurnsItOff() throws Exception {
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setRemoteValues(java.util.Map.of(
+                com.zennezo.abtest.FirebaseABProvider.RC_KEY_COMMUNITY_PREVIEW_LINKS_ENABLED, "true"));
+        main.findViewById(R.id.bb_menu_consent).performClick();
+        assertTrue(Host.waitForTimed(() -> main.findViewById(R.id.settingsBtdSectionSwitch) != null
+                && main.findViewById(R.id.settingsBtdSectionSwitch).isShown()
+                && main.findViewById(R.id.settingsBtdSectionSwitch).isEnabled()));
+        main.findViewById(R.id.settingsBtdSectionToggle).performClick();
+        assertTrue(Host.waitForTimed(() -> !AccountUtil.getProfile(app).getBoolean(AccountUtil.getProfile(app).account, "btd_enabled", true)));
+    }
+
+    @Test
     public void sheIsWelcomedBackAfterSixWeeksAway() throws Exception {
         // The app noted her launches: the one before this was 43 days ago. She opens the app again.
         long now = System.currentTimeMillis();
