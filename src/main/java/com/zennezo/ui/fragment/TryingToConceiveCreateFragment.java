@@ -320,7 +320,6 @@ public class TryingToConceiveCreateFragment extends SettingsMainTryingToConceive
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view, savedInstanceState);
-        refreshViews();
         LoaderManager loaderManager = LoaderManager.getInstance(this);
         // Saved controller state is restored only on recreation; a fresh view starts with null
         // state.
@@ -333,6 +332,7 @@ public class TryingToConceiveCreateFragment extends SettingsMainTryingToConceive
                         ? (InAppConsentViewController.State) savedInstanceState.getParcelable(KEY_CONSENT_CONTROLLER_STATE)
                         : null
         );
+        refreshViews();
         this.consentProvider.account(getCached().getAccount());
         Context context = requireContext();
         this.consentProvider.locale(LocationUtils.getPrimaryLocale(context));
