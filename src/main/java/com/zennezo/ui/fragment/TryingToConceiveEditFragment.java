@@ -331,7 +331,7 @@ public class TryingToConceiveEditFragment extends SettingsMainTryingToConceiveFr
         for (int loaderId : loaderIds) {
             if (loaderManager.getLoader(loaderId) != null) {
                 setUiEnabled(false);
-                startLoader(loaderId, null);
+                loaderManager.initLoader(loaderId, null, loaderCallbacks);
             }
         }
     }
