@@ -103,9 +103,9 @@ public class TryingToConceiveFragment extends BaseAccountFragment {
 
     /**
      * Native video loaders use one id each, counting up from this base; loadNativeVideos caps the
-     * count at 100, so ids run from 2 to 101 at most.
+     * count at 100, so ids run from 103 to 202 at most.
      */
-    public static final int LOADER_ID_NATIVE_VIDEOS_BASE = 2;
+    public static final int LOADER_ID_NATIVE_VIDEOS_BASE = 103;
     /**
      * Inclusive upper bound checked by videoLoaderCallbacks before it creates or handles a video
      * loader.
@@ -501,7 +501,7 @@ public class TryingToConceiveFragment extends BaseAccountFragment {
 
     /**
      * Loader ids in use: 0 article, 1 featured groups, 3 feed promo, 4 promo widget, 5 banner ads,
-     * 6 group status, 102 native ads, plus the native video range from 2.
+     * 6 group status, 102 native ads, plus the native video range from 103.
      */
     private static final int LOADER_ID_MODULE_BASE = 3;
     private static final int LOADER_ID_FEED_PROMO = LOADER_ID_MODULE_BASE;
