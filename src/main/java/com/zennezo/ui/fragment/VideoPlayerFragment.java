@@ -379,6 +379,9 @@ public class VideoPlayerFragment extends Fragment {
         playerLayout.setOnErrorListener(playerCallback);
         playerLayout.setOnPreparedListener(playerCallback);
 
+        if (host == null) {
+            host = FragmentLocator.findCallback(this, PlaybackControls.class);
+        }
         if (host != null) {
             host.addPlaybackListener(hostListener);
         }
@@ -402,14 +405,14 @@ public class VideoPlayerFragment extends Fragment {
                 // Create an AdsLoader.
                 ImaSdkSettings settings = sdkFactory.createImaSdkSettings();
                 adsLoader = sdkFactory.createAdsLoader(activity, settings);
-                // Add listeners for when ads are loaded and for errors.
-                adsLoader.addAdsLoadedListener(adsLoadedListener);
-                adsLoader.addAdErrorListener(adErrorListener);
             }
+            // Add listeners for when ads are loaded and for errors.
+            adsLoader.addAdsLoadedListener(adsLoadedListener);
+            adsLoader.addAdErrorListener(adErrorListener);
         }
 
         // The view is tracked only on first creation, not after a state restore.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && video != null) {
             trackVideoView(video);
         }
     }
@@ -491,7 +494,7 @@ public class VideoPlayerFragment extends Fragment {
         // position. Autostart follows whether it was playing before.
         super.onStart();
         // Set current video
-        playVideo(currentIndex, video.playing);
+        playVideo(currentIndex, video != null && video.playing);
         // Listen to connectivity changes
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registered in onStart and unregistered in onStop.
