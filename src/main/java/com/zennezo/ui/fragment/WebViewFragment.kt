@@ -114,10 +114,12 @@ class WebViewFragment : BaseFragment() {
         )
         // The WebView state goes into stateStore rather than outState. onViewCreated removes it
         // again, so a saved state is restored at most once.
-        stateStore?.put(
-            KEY_WEB_VIEW_STATE,
-            Bundle().also { webView?.saveState(it) }
-        )
+        webView?.let { view ->
+            stateStore?.put(
+                KEY_WEB_VIEW_STATE,
+                Bundle().also { view.saveState(it) }
+            )
+        }
     }
 
     override fun onStart() {
