@@ -1181,7 +1181,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
             args.putString(PRODUCTS_URL_KEY, url);
             args.putBoolean(ZenneZoConfig.Intent.EXTRA_TRACKING_ALLOWED, trackingAllowed);
 
-            lm.initLoader(ID_CAROUSELS + i, args, productCarouselLoaderCallbacks);
+            lm.restartLoader(ID_CAROUSELS + i, args, productCarouselLoaderCallbacks);
         }
     }
 
@@ -1212,7 +1212,7 @@ public class YourBabyBodyDetailsFragment extends BaseAccountFragment
                         || v.isTrackingAllowed() != vl.isTrackingAllowed()) {
                     // Video or tracking info has changed, need to refetch a video with another config
                     lm.restartLoader(loaderId, args, videoLoaderCallbacks);
-                    return;
+                    continue;
                 }
             }
             lm.initLoader(loaderId, args, videoLoaderCallbacks);
