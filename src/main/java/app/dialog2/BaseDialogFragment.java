@@ -92,7 +92,10 @@ public class BaseDialogFragment extends DialogBase {
         setTextOrHide(this.positiveButton, args.getString(LEFT_BUTTON_ACTION_KEY));
         setTextOrHide(this.negativeButton, args.getString(RIGHT_BUTTON_ACTION_KEY));
         //set Title appearance
-        this.titleView.setTextAppearance(args.getInt(TITLE_STYLE_KEY));
+        int titleStyle = args.getInt(TITLE_STYLE_KEY);
+        if (titleStyle != 0) {
+            this.titleView.setTextAppearance(titleStyle);
+        }
         ImageView imageView = this.imageView;
         // imageView is null when no image is set or the layout lacks the icon view.
         if (hasImage && imageView != null) {

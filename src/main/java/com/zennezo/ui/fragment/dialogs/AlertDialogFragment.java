@@ -167,7 +167,10 @@ public class AlertDialogFragment extends BaseDialogFragment2 {
         setText(getDescriptionView(), args.getCharSequence(EXTRA_DESCRIPTION));
         setText(getActionLeftButton(), args.getString(EXTRA_ACTION_BTTN_LEFT));
         setText(getActionRightButton(), args.getString(EXTRA_ACTION_BTTN_RIGHT));
-        getTitleView().setTextAppearance(args.getInt(EXTRA_TITLE_APPEARANCE));
+        final int titleAppearance = args.getInt(EXTRA_TITLE_APPEARANCE);
+        if (titleAppearance != 0) {
+            getTitleView().setTextAppearance(titleAppearance);
+        }
         if (hasImage) {
             ImageView imageView = getImageView();
             // Subclass layouts may lack the icon view, so binding is skipped when it is absent.
