@@ -89,9 +89,9 @@ public class SkinTonePickerDialogFragment extends AppCompatDialogFragment implem
     }
 
     private void onSaveClicked(View v) {
-        // Without an account the click does nothing and the dialog stays open. selectedTone must
-        // already be set by restoreSelection or a tap.
-        if (accountInfo.hasAccount()) {
+        // Without an account or a selected tone the click does nothing and the dialog stays open.
+        // selectedTone is set by restoreSelection or a tap.
+        if (accountInfo.hasAccount() && selectedTone != null) {
             accountInfo.setSkinToneId(selectedTone.getId());
             getSkinToneSetListener().onSkinToneSet();
             dismiss();
