@@ -16,7 +16,9 @@ import com.zennezo.utils.PagedLoaderResponse;
 import com.qualalia.view.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A base class for Discover screen.
@@ -32,6 +34,10 @@ public abstract class BaseDiscoverFragment extends BaseAccountFragment {
      * Helpers whose loads failed. On retry they all reload together and the list is cleared.
      */
     public List<BasicPageLoadHelper> pendingHelpers = new ArrayList<>();
+    /**
+     * Start page of the failed load for each pending helper.
+     */
+    private final Map<BasicPageLoadHelper, Integer> helperStartPages = new HashMap<>();
 
     /**
      * True when any stored error's snackbar is shown or queued.
@@ -66,9 +72,11 @@ public abstract class BaseDiscoverFragment extends BaseAccountFragment {
         // Only the loaders with ids 5 and 6 are retried
         if ((requestCode == 5 || requestCode == 6) && isResumed() && !pendingHelpers.isEmpty()) {
             for (BasicPageLoadHelper helper : pendingHelpers) {
-                helper.load(startPage);
+                Integer helperStartPage = helperStartPages.get(helper);
+                helper.load(helperStartPage != null ? helperStartPage : startPage);
             }
             pendingHelpers.clear();
+            helperStartPages.clear();
         }
     }
 
@@ -78,6 +86,7 @@ public abstract class BaseDiscoverFragment extends BaseAccountFragment {
 
         // Expects a paged response; any other LoaderResponse type fails this cast.
         int startPage = ((PagedLoaderResponse)response).getStartPage();
+        helperStartPages.put(helper, startPage);
         // -2: indefinite duration
         CustomSnackbar snackbar = SnackbarUtil.makeWithAction(getSnackbarInflationView(),
             response.getMessage(), -2,
