@@ -315,7 +315,7 @@ public class CommunityDiscoverFragment extends BaseDiscoverFragment
      */
     public final void loadUnauthenticatedContent(boolean isRestart) {
         showCreateAccount();
-        loadGroupsFeed(!isRestart);
+        loadGroupsFeed(isRestart);
         destroyFeedLoader();
         hideRecommendedGroups();
         hidePopularGroups();
@@ -331,8 +331,8 @@ public class CommunityDiscoverFragment extends BaseDiscoverFragment
         showCreateAccount();
         showRecommendedGroups();
         showPopularGroups();
-        loadGroupStatus(!isRestart);
-        loadCategories(!isRestart);
+        loadGroupStatus(isRestart);
+        loadCategories(isRestart);
         destroyFeedLoader();
         destroyGroupsLoader();
     }
@@ -561,10 +561,10 @@ public class CommunityDiscoverFragment extends BaseDiscoverFragment
     public void onDueDateChanged(long dueDate, boolean expected) {
         super.onDueDateChanged(dueDate, expected);
 
-        // Only signed-out content uses the due-date groups loader; authorized content destroys it.
-        // For authorized users, and before the fragment is attached, a due-date change does
-        // nothing beyond the base class.
-        if (getHost() == null || getCached().isAuthorized()) {
+        // Only signed-out content uses the due-date groups loader; authorized and token-only
+        // content destroy it. For authorized and token-only users, and before the fragment is
+        // attached, a due-date change does nothing beyond the base class.
+        if (getHost() == null || getCached().isAuthorized() || getCached().hasAuthToken()) {
             return;
         }
 
