@@ -852,6 +852,8 @@ public class CommunityMessagesLinearFragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
+        navigationHelper = (CustomTabsProvider)
+                CommonUtils.requireCallbackHost(this, CustomTabsProvider.class);
         View v = super.onCreateView(inflater, container, savedInstanceState);
         ((ActionBarHelper) CommonUtils.requireCallbackHost(this, ActionBarHelper.class))
                 .setupToolbar((Toolbar) v.findViewById(R.id.toolbar));
@@ -879,7 +881,7 @@ public class CommunityMessagesLinearFragment
     public final void onDestroyView() {
         super.onDestroyView();
         // Pending messages are cleared so that none are delivered against a destroyed view.
-        // navigationHelper is set again in onAttach.
+        // navigationHelper is set again in onCreateView.
         messageHandler.clearPendingMessages();
         composeLayout.removeOnLayoutChangeListener(layoutChangeListener);
         navigationHelper = null;
