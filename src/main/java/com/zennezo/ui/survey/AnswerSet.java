@@ -97,7 +97,7 @@ public final class AnswerSet implements Parcelable {
 
     @Override
     public int hashCode() {
-        return 31 * Objects.hash(answersById, orderedIds, id, state, name,
+        return 31 * Objects.hash(orderedIds, id, state, name,
                 key) + ParcelWebUriUtils.longSparseArrayHashCode(answersById);
     }
 
