@@ -142,7 +142,7 @@ public class SurveyState implements Parcelable {
 
     @Override
     public int hashCode() {
-        return 31 * ObjectsCompat.hash(questionStates, activeBranch, surveyId, position,
+        return 31 * ObjectsCompat.hash(activeBranch, surveyId, position,
                 disqualificationUrl, completionUrl) + SparseArrayUtils.hash(questionStates);
     }
 
