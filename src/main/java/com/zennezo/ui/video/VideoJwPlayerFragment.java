@@ -186,10 +186,11 @@ public class VideoJwPlayerFragment extends BaseFragment {
             }
             // Saved metadata wins over the launch arguments, so after recreation the selected
             // item, position and ad state come back as they were. A start index of -1 means none
-            // was given and is read as 0 when the playlist is set up.
+            // was given and is read as 0.
             if (playlistMetadata == null) {
                 playlistMetadata = new PlaylistMetadata(entries.size());
-                playlistMetadata.selectedIndex = args.getInt(VideoActivity.EXTRA_START_INDEX, -1);
+                int startIndex = args.getInt(VideoActivity.EXTRA_START_INDEX, -1);
+                playlistMetadata.selectedIndex = startIndex != -1 ? startIndex : 0;
             }
             this.playlistMetadata = playlistMetadata;
         }
@@ -1107,8 +1108,9 @@ public class VideoJwPlayerFragment extends BaseFragment {
             for (int i = 0; i < len; i++) {
                 int e = errors[i];
                 // 1 is a connection error
-                temporary |= e == 1;
-                if (temporary) {
+                boolean isTemporary = e == 1;
+                temporary |= isTemporary;
+                if (isTemporary) {
                     int position = positions[i];
                     temporaryErrors.put(position, entries.get(position));
                     code = e;
@@ -1218,7 +1220,7 @@ public class VideoJwPlayerFragment extends BaseFragment {
                     int advanceTo = player.getPlaylistIndex();
                     synchronized (lock) {
                         if (CollectionUtils.inBounds(advanceTo, entries)) {
-                            advanceTo = findNextPlayableIndex(entries, advanceTo);
+                            advanceTo = findNextPlayableIndex(entries, advanceTo + 1);
                         }
                     }
                     // With no playable item from here on, the screen is closed instead of leaving

@@ -109,6 +109,25 @@ public class PlayVideoLinkTest {
         screen.pause().stop().destroy();
     }
 
+    /** Skip, on a video whose file can't be had, plays the playlist's next video, not the same one again. */
+    @Test
+    public void skipOnAnUnplayableVideoPlaysTheNextVideo() throws Exception {
+        Intent next = videoScreenIntent();
+        java.util.ArrayList<com.zennezo.content.model.PregnancyFeed.Entry> entries =
+                next.getParcelableArrayListExtra(VideoActivity.EXTRA_ENTRIES);
+        entries.get(0).setLink(entries.get(0).getLink().replace("sample.mp4", "missing.mp4"));
+        next.putParcelableArrayListExtra(VideoActivity.EXTRA_ENTRIES, entries);
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, next).setup();
+        VideoJwPlayerFragment fragment = (VideoJwPlayerFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag(VideoJwPlayerFragment.TAG);
+        android.view.View skip = screen.get().findViewById(R.id.video_error_controls_holder).findViewById(android.R.id.button1);
+        assertTrue("no skip button", Host.waitForTimed(skip::isShown));
+        skip.performClick();
+        assertTrue("the next video does not play", Host.waitFor(() -> fragment.getPlayer().getPlaylistIndex() == 1
+                && fragment.getPlayer().getState() == PlayerState.PLAYING));
+        screen.pause().stop().destroy();
+    }
+
     /** Previous, after the playlist moved on, plays the first video again under its own title. */
     @Test
     public void thePreviousButtonPlaysThePreviousVideoUnderItsTitle() throws Exception {
@@ -191,6 +210,23 @@ public class PlayVideoLinkTest {
 
     /** Opens the video link in the link screen, then the video screen that it starts, until its video plays. */
     private ActivityController<VideoActivity> playVideoLink() throws Exception {
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, videoScreenIntent()).setup();
+        VideoJwPlayerFragment fragment = (VideoJwPlayerFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag(VideoJwPlayerFragment.TAG);
+        // The media player prepares the file on its own thread.
+        long end = System.currentTimeMillis() + 20000;
+        while ((fragment.getPlayer() == null || fragment.getPlayer().getState() != PlayerState.PLAYING)
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(fragment.getPlayer());
+        assertEquals(PlayerState.PLAYING, fragment.getPlayer().getState());
+        return screen;
+    }
+
+    /** The intent of the video screen that the link screen starts for the video link. */
+    private Intent videoScreenIntent() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wte-app://app/videos/jwplayer/wk12growth?playlist_id=pregnancy1"))
                 .setClass(RuntimeEnvironment.getApplication(), DeepVideoActivity.class);
         DeepVideoActivity deep = Robolectric.buildActivity(DeepVideoActivity.class, link).setup().get();
@@ -203,19 +239,6 @@ public class PlayVideoLinkTest {
         }
         assertNotNull("the video screen did not open", next);
         assertTrue(deep.isFinishing());
-
-        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, next).setup();
-        VideoJwPlayerFragment fragment = (VideoJwPlayerFragment) screen.get().getSupportFragmentManager()
-                .findFragmentByTag(VideoJwPlayerFragment.TAG);
-        // The media player prepares the file on its own thread.
-        end = System.currentTimeMillis() + 20000;
-        while ((fragment.getPlayer() == null || fragment.getPlayer().getState() != PlayerState.PLAYING)
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertNotNull(fragment.getPlayer());
-        assertEquals(PlayerState.PLAYING, fragment.getPlayer().getState());
-        return screen;
+        return next;
     }
 }
