@@ -246,7 +246,7 @@ public class AdsLinearLayout extends MaxWidthLinearLayout {
 
     /**
      * Switching callbacks removes every ad through the old callback before detaching it. Slot
-     * positions are kept.
+     * positions are then marked unresolved so the new callback resolves them again.
      */
     public void setAdsCallback(@Nullable AdSlotCallbacks adsCallback) {
         if (this.adsCallback != adsCallback) {
@@ -258,6 +258,7 @@ public class AdsLinearLayout extends MaxWidthLinearLayout {
                     }
                 }
                 this.adsCallback.detach(this);
+                Arrays.fill(adSlotPositions, -2);
             }
             this.adsCallback = adsCallback;
             if (adsCallback != null) {
