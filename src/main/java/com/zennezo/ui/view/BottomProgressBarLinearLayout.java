@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.os.Parcelable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Checkable;
@@ -38,8 +39,9 @@ public class BottomProgressBarLinearLayout extends LinearLayout {
      */
     public static void clearSpansOf(TextView tv, Object spanClass) {
         CharSequence text = tv.getText();
-        if (text instanceof Spannable) {
-            final Spannable spannable = (Spannable) text;
+        if (text instanceof Spanned) {
+            final Spannable spannable = text instanceof Spannable ? (Spannable) text
+                    : new SpannableString(text);
             final Object[] spans = spannable.getSpans(0, spannable.length(), spanClass.getClass());
             if (spans.length > 0) {
                 for (int i = spans.length - 1; i >= 0; i--) {
