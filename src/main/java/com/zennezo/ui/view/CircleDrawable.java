@@ -85,10 +85,10 @@ public class CircleDrawable extends Drawable {
         // The bitmap is centred at its own size, then clipped to the bounds on both axes, so
         // circleBounds never extends past the bounds.
         Gravity.apply(Gravity.CENTER, bitmapWidth, bitmapHeight, bounds, bitmapBounds);
+        this.shaderMatrix.setTranslate(bitmapBounds.left, bitmapBounds.top);
         Gravity.applyDisplay(Gravity.DISPLAY_CLIP_VERTICAL | Gravity.DISPLAY_CLIP_HORIZONTAL, bounds, bitmapBounds);
         circleBounds.set(bitmapBounds);
         Matrix shaderMatrix = this.shaderMatrix;
-        shaderMatrix.mapRect(circleBounds);
         paint.getShader().setLocalMatrix(shaderMatrix);
     }
 
