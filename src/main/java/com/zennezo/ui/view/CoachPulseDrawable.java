@@ -1,5 +1,6 @@
 package com.zennezo.ui.view;
 
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -62,7 +63,7 @@ public class CoachPulseDrawable extends LayerDrawable implements Runnable {
         this.pulseAnimator = ObjectAnimator.ofFloat(this, "animationProgress", 0.0f, 1.0f);
         this.pulseAnimator.setDuration(400L);
         this.pulseAnimator.setInterpolator(new AccelerateInterpolator());
-        this.pulseAnimator.addListener(null);
+        this.pulseAnimator.addListener(new AnimatorListenerAdapter() {});
         this.pulseAnimator.start();
         // The next pulse starts 4900 ms after this one starts, which is 4500 ms after it ends.
         scheduleSelf(this, SystemClock.uptimeMillis() + 4900);
