@@ -61,7 +61,9 @@ public class ContainerDrawable extends DrawableWrapper {
         try {
             gravity = a.getInt(0, Gravity.CENTER);
             Drawable drawable = a.getDrawable(1);
-            setDrawable(drawable);
+            if (drawable != null) {
+                setDrawable(drawable);
+            }
         } finally {
             a.recycle();
         }
