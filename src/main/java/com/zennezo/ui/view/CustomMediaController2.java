@@ -212,16 +212,16 @@ public class CustomMediaController2 extends FrameLayout {
 
     public final void updatePrevNextButtons() {
         if (this.nextButton != null) {
-            this.nextButton.setOnClickListener(this.prevClickListener);
+            this.nextButton.setOnClickListener(this.nextClickListener);
             // A button without a listener is disabled and gone.
-            this.nextButton.setEnabled(this.prevClickListener != null);
-            this.nextButton.setVisibility(this.prevClickListener != null ? VISIBLE : GONE);
+            this.nextButton.setEnabled(this.nextClickListener != null);
+            this.nextButton.setVisibility(this.nextClickListener != null ? VISIBLE : GONE);
         }
 
         if (this.prevButton != null) {
-            this.prevButton.setOnClickListener(this.nextClickListener);
-            this.prevButton.setEnabled(this.nextClickListener != null);
-            this.prevButton.setVisibility(this.nextClickListener != null ? VISIBLE : GONE);
+            this.prevButton.setOnClickListener(this.prevClickListener);
+            this.prevButton.setEnabled(this.prevClickListener != null);
+            this.prevButton.setVisibility(this.prevClickListener != null ? VISIBLE : GONE);
         }
 
     }
@@ -447,11 +447,11 @@ public class CustomMediaController2 extends FrameLayout {
 
         if (this.nextButton != null) {
             // Enabled only when a listener exists, even if enabled is true.
-            this.nextButton.setEnabled(enabled && this.prevClickListener != null);
+            this.nextButton.setEnabled(enabled && this.nextClickListener != null);
         }
 
         if (this.prevButton != null) {
-            this.prevButton.setEnabled(enabled && this.nextClickListener != null);
+            this.prevButton.setEnabled(enabled && this.prevClickListener != null);
         }
 
         if (this.progressSeekBar != null) {
