@@ -44,6 +44,7 @@ public class DelayedAutoCompleteTextView extends AppCompatAutoCompleteTextView {
                 view.lastKeyCode = KeyEvent.KEYCODE_UNKNOWN;
             }
         }
+        view.lastFilterText = null;
     }
 
     /**
