@@ -158,8 +158,11 @@ public class EmailDomainValidator extends NoOpTextWatcher implements
             if (show) {
                 // The error state is applied through a global layout listener rather than
                 // directly. Each call replaces the stored listener reference.
-                layoutListener = this::clearErrorOnLayout;
                 ViewTreeObserver viewTreeObserver = inputLayout.getViewTreeObserver();
+                if (layoutListener != null && viewTreeObserver.isAlive()) {
+                    viewTreeObserver.removeOnGlobalLayoutListener(layoutListener);
+                }
+                layoutListener = this::clearErrorOnLayout;
                 if (viewTreeObserver.isAlive()) {
                     viewTreeObserver.addOnGlobalLayoutListener(layoutListener);
                 }
