@@ -99,9 +99,12 @@ public class ExpandableListView extends android.widget.ExpandableListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // touchDownY is only recorded on a DOWN that super intercepts, and MOVE measures from it.
+        // touchDownY is recorded on every DOWN, and MOVE measures from it.
         boolean override = false;
         final boolean result = super.onInterceptTouchEvent(ev);
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            touchDownY = (int) ev.getY();
+        }
         if (result) {
             final int action = ev.getAction();
             final int yPosition = (int) ev.getY();
