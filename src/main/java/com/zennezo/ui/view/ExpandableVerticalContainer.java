@@ -63,8 +63,7 @@ public class ExpandableVerticalContainer extends LinearLayout {
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (getMeasuredHeight() < collapsedHeight
-                && expandState != 1) {
+        if (getMeasuredHeight() < collapsedHeight) {
             setExpandState(1);
         } else if (expanded) {
             setExpandState(2);
