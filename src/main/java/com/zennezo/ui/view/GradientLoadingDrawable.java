@@ -85,7 +85,7 @@ public class GradientLoadingDrawable extends RoundedGradientDrawable {
 
         if (path != null) {
             final Path buffer = pathBuffer;
-            path.offset(offsetX, offsetY, buffer);
+            path.offset(-offsetX, -offsetY, buffer);
             canvas.drawPath(buffer, paint);
         } else {
             // The canvas is translated by the offset and the rect is moved back by it. The fill
