@@ -37,7 +37,12 @@ public class HighlightTabLayout extends TabLayout {
         try {
             tabStyleRes = a.getResourceId(0, 0);
             singleLine = a.getBoolean(1, false);
-            tabTextAppearance = a.getResourceId(R.styleable.TabLayout_tabTextAppearance, 0);
+            TypedArray tabAttrs = context.obtainStyledAttributes(attrs, R.styleable.TabLayout, 0, 0);
+            try {
+                tabTextAppearance = tabAttrs.getResourceId(R.styleable.TabLayout_tabTextAppearance, 0);
+            } finally {
+                tabAttrs.recycle();
+            }
         } finally {
             a.recycle();
         }
