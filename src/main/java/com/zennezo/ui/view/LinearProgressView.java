@@ -189,13 +189,14 @@ public class LinearProgressView extends View {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final int modeW = MeasureSpec.getMode(widthMeasureSpec);
         int w = MeasureSpec.getSize(widthMeasureSpec);
-        // The width is limited only when the parent gives no constraint and a slot width is set.
+        // The width is computed from the slots only when the parent gives no constraint and a
+        // slot width is set.
         // For example, slotWidth=10, mp=3 and spacing=4 give 38.
         if (modeW == MeasureSpec.UNSPECIFIED && !CommonUtils.isNearlyEqualFloat(slotWidth, 0)) {
             final int mp = maxValue;
             final float s = slotWidth;
             final float minW = s * mp + spacing * (mp - 1);
-            w = Math.min((int) minW, w);
+            w = (int) minW;
         }
         // The height is always taken as is from the spec.
         setMeasuredDimension(w, MeasureSpec.getSize(heightMeasureSpec));
