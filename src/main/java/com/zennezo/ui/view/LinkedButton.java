@@ -38,6 +38,7 @@ public class LinkedButton extends Button {
 			MotionEvent newEvent = MotionEvent.obtainNoHistory(event);
 			newEvent.setLocation(width/2, height/2);
 			linkedView.dispatchTouchEvent(newEvent);
+			newEvent.recycle();
 		}
 		return super.dispatchTouchEvent(event);
 	}
