@@ -67,7 +67,15 @@ public class ListScrollView extends ScrollView {
     }
 
     public void setAdapter(BaseAdapter adapter) {
+        if (this.adapter != null && adapterObserver != null) {
+            this.adapter.unregisterDataSetObserver(adapterObserver);
+        }
+        adapterObserver = null;
         this.adapter = adapter;
+        if (adapter != null && getWindowToken() != null) {
+            adapterObserver = new AdapterDataObserver();
+            adapter.registerDataSetObserver(adapterObserver);
+        }
         rebuildViews();
     }
 
@@ -173,8 +181,7 @@ public class ListScrollView extends ScrollView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The observer is registered only here, for the adapter set at attach time, and dropped on
-        // detach.
+        // The observer is registered here or in setAdapter while attached, and dropped on detach.
         if (adapter != null && adapterObserver == null) {
             adapterObserver = new AdapterDataObserver();
             adapter.registerDataSetObserver(adapterObserver);
