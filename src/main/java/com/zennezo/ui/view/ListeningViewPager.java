@@ -64,7 +64,9 @@ public class ListeningViewPager extends ViewPager {
     }
 
     public void setScrollDurationFactor(double scrollFactor) {
-        scroller.scrollDurationFactor = scrollFactor;
+        if (scroller != null) {
+            scroller.scrollDurationFactor = scrollFactor;
+        }
     }
 
 }
