@@ -65,15 +65,16 @@ public class PregnancyTrackerLoadingDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
     public final void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
         Matrix matrix = this.matrix;
-        // Bounds of 200x100 stretch the gradient from (0,0) to (200,100).
+        // Bounds of 200x100 at the origin stretch the gradient from (0,0) to (200,100).
         matrix.setScale(bounds.width(), bounds.height());
+        matrix.postTranslate(bounds.left, bounds.top);
         gradient.setLocalMatrix(matrix);
         centerX = bounds.centerX();
         centerY = bounds.centerY();
