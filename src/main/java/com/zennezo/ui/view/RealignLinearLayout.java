@@ -10,6 +10,10 @@ import android.widget.TextView;
 
 public class RealignLinearLayout extends LinearLayout {
 
+    public RealignLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public RealignLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
