@@ -10,15 +10,22 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.zennezo.content.model.PregnancyFeed;
 import com.zennezo.ui.adapter.viewholder.CommunityEntryViewHolder;
 import com.qualalia.view.R;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Builds screening images: a remote picture loaded through Picasso, wrapped with top and bottom
  * text.
  */
 public final class ScreeningWeeklyDrawableUtil {
+
+    // Picasso holds targets weakly, so pending targets are kept here until their load ends.
+    private static final Set<Target> PENDING_TARGETS = new HashSet<>();
 
     public interface LoadDrawableListener {
         void onDrawableLoaded(Drawable drawable);
@@ -40,21 +47,29 @@ public final class ScreeningWeeklyDrawableUtil {
         final ViewGroup.LayoutParams currentVhLp = CommunityEntryViewHolder.validate(defLp);
         // Placeholder and error share one circle drawable. onlyScaleDown keeps smaller images at
         // their own size.
+        final Target target = new SimpleTarget() {
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        PENDING_TARGETS.remove(this);
+                        Drawable drawable = new BitmapDrawable(ctx.getResources(), bitmap);
+                        // The bitmap is wrapped with the context's resources so it is scaled for
+                        // screen density.
+                        listener.onDrawableLoaded(drawable);
+                    }
+
+                    @Override
+                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        PENDING_TARGETS.remove(this);
+                    }
+                };
+        PENDING_TARGETS.add(target);
         picasso.load(url)
                 .placeholder(R.drawable.placeholder_circle)
                 .resize(currentVhLp.width, currentVhLp.height)
                 .centerCrop()
                 .onlyScaleDown()
                 .error(R.drawable.placeholder_circle)
-                .into(new SimpleTarget() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        Drawable drawable = new BitmapDrawable(ctx.getResources(), bitmap);
-                        // The bitmap is wrapped with the context's resources so it is scaled for
-                        // screen density.
-                        listener.onDrawableLoaded(drawable);
-                    }
-                });
+                .into(target);
     }
 
     /**
