@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.util.AttributeSet;
 
 public class SwitchCompat extends androidx.appcompat.widget.SwitchCompat {
-    public boolean windowTokenEnabled;
+    public boolean windowTokenEnabled = true;
 
     public SwitchCompat(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,8 +26,8 @@ public class SwitchCompat extends androidx.appcompat.widget.SwitchCompat {
     }
 
     /**
-     * Returns null while windowTokenEnabled is false. The field starts false and only
-     * setCheckedQuietly sets it to true.
+     * Returns null while windowTokenEnabled is false. The field starts true and only
+     * setCheckedQuietly clears it, while it changes the checked state.
      */
     @Override
     public IBinder getWindowToken() {
