@@ -105,8 +105,9 @@ public class TransferableTextView extends AppCompatTextView {
             StringBuilder strb = getBuilder();
             transferred = wrapText(strb, text);
             super.setText(transferred ? strb.toString() : text, type);
+        } else {
+            super.setText(text, type);
         }
-        super.setText(text, type);
     }
 
     public void setTransferCharacter(char character, boolean after) {
