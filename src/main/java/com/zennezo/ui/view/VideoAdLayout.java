@@ -244,13 +244,15 @@ public class VideoAdLayout extends FrameLayout implements VideoAdPlayer {
     }
 
     /**
-     * Reads STREAM_MUSIC and returns 0 when there is no AudioManager or the read fails.
+     * Reads STREAM_MUSIC as a percentage of its maximum and returns 0 when there is no
+     * AudioManager or the read fails.
      */
     @Override
     public int getVolume() {
         if (audioManager != null) {
             try {
-                return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                return maxVolume > 0 ? audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / maxVolume : 0;
             } catch (Exception e) {
                 Logger.error("VideoPlayerAudioManager", "Cannot get volume level", e);
             }
@@ -265,9 +267,9 @@ public class VideoAdLayout extends FrameLayout implements VideoAdPlayer {
     public void loadAd(AdMediaInfo mediaInfo, AdPodInfo adPodInfo) {
         isVideoPathSet = false;
         String s = mediaInfo.getUrl();
-        // An empty URL, or a StringIndexOutOfBoundsException while setting the path, clears the ad
-        // info and the URI, then reports MEDIA_ERROR_MALFORMED through the VideoView's error
-        // listener.
+        // An empty URL, or a StringIndexOutOfBoundsException while setting the path, clears the URI,
+        // reports MEDIA_ERROR_MALFORMED with this ad's info through the VideoView's error
+        // listener, then clears the ad info.
         if (!TextUtils.isEmpty(s)) {
             try {
                 setAdMediaInfo(mediaInfo);
@@ -277,16 +279,17 @@ public class VideoAdLayout extends FrameLayout implements VideoAdPlayer {
                 this.videoView.setVideoPath(s);
             } catch (StringIndexOutOfBoundsException e) {
                 Log.e(TAG, "Load Ad failed", e);
-                setAdMediaInfo(null);
                 this.videoView.setVideoURI(null);
                 this.videoView.errorListener.onError(null,
                         MediaPlayer.MEDIA_ERROR_MALFORMED, MediaPlayer.MEDIA_ERROR_MALFORMED);
+                setAdMediaInfo(null);
             }
         } else {
-            setAdMediaInfo(null);
+            setAdMediaInfo(mediaInfo);
             this.videoView.setVideoURI(null);
             this.videoView.errorListener.onError(null,
                     MediaPlayer.MEDIA_ERROR_MALFORMED, MediaPlayer.MEDIA_ERROR_MALFORMED);
+            setAdMediaInfo(null);
         }
     }
 
@@ -296,7 +299,7 @@ public class VideoAdLayout extends FrameLayout implements VideoAdPlayer {
         if (this.videoView.isPlaying() && getAdMediaInfo() != null) {
             stopProgressUpdates();
             if (!isVideoPathSet) {
-                this.videoView.stopPlayback();
+                this.videoView.pause();
             }
         }
     }
@@ -367,7 +370,7 @@ public class VideoAdLayout extends FrameLayout implements VideoAdPlayer {
     }
 
     /**
-     * Same as pauseAd except that it does not require the video to be playing.
+     * Like pauseAd except that it does not require the video to be playing and stops playback.
      */
     @Override
     public void stopAd(AdMediaInfo adMediaInfo) {
