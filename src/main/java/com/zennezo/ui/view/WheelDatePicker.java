@@ -119,7 +119,7 @@ public class WheelDatePicker extends RelativeLayout {
         calendar.setTimeInMillis(currentTimestamp);
         // Upper bound is the end of the day given by the calendar's maximum day-of-year in 2100.
         calendar.set(Calendar.YEAR, 2100);
-        calendar.set(Calendar.DAY_OF_YEAR, calendar.getMaximum(Calendar.DAY_OF_YEAR));
+        calendar.set(Calendar.DAY_OF_YEAR, calendar.getActualMaximum(Calendar.DAY_OF_YEAR));
         CommonUtils.setToEndOfDay(calendar);
         maxDate = calendar.getTimeInMillis();
 
