@@ -89,6 +89,7 @@ public abstract class AbstractLoader<D> extends Loader<LoaderResponse<D>> {
         }
 
         if ((takeContentChanged() || (null == cachedResponse))) {
+            broadcastManager.unregisterReceiver(commandReceiver);
             broadcastManager.registerReceiver(commandReceiver, filter);
             onSubmitCommand(getContext());
             forceLoad();

@@ -63,6 +63,7 @@ public abstract class BroadcastLoader extends Loader {
         }
         // The receiver is registered before onLoadStarted, so broadcasts triggered by the start
         // are not missed.
+        broadcastManager.d(receiver);
         broadcastManager.b(receiver, filter);
         onLoadStarted(getContext());
         forceLoad();
