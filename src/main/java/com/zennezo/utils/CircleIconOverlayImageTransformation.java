@@ -52,7 +52,8 @@ public class CircleIconOverlayImageTransformation implements Transformation {
 
     @Override
     public String key() {
-        return CircleIconOverlayImageTransformation.class.getName();
+        return CircleIconOverlayImageTransformation.class.getName() + "(overlay="
+                + (overlay == null ? "none" : String.valueOf(System.identityHashCode(overlay))) + ")";
     }
 
     /**
