@@ -1620,7 +1620,7 @@ object CommonUtils {
             // are read, and only the middle part is decoded.
             val parts = token!!.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             if (parts.size == 3) {
-                val payload = String(Base64.decode(parts[1], 0))
+                val payload = String(Base64.decode(parts[1].replace('-', '+').replace('_', '/'), 0))
                 // A missing or mistyped ClientId, exp, Id, WteId or Email throws JSONException,
                 // which gives null.
                 try {

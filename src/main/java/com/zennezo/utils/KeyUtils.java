@@ -90,7 +90,7 @@ public final class KeyUtils {
             // JSON payload. Any other count yields null.
             String[] tokenParts = authToken.split("\\.");
             if (tokenParts.length == 3) {
-                String rawJsonPayload = new String(Base64.decode(tokenParts[1], 0));
+                String rawJsonPayload = new String(Base64.decode(tokenParts[1].replace('-', '+').replace('_', '/'), 0));
                 try {
                     final JSONObject tokenPayload = new JSONObject(rawJsonPayload);
                     // Every key is required; a missing or mistyped one throws JSONException and
