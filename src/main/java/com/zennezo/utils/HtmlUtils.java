@@ -293,7 +293,8 @@ public final class HtmlUtils {
 				end = start + replacement.length();
 				// Separate the link from the surrounding text with spaces and keep the span
 				// on the link text only.
-				if (start > 0 && insertSpaceIfNeeded(editable, start)) {
+				if (start > 0 && !Character.isWhitespace(editable.charAt(start - 1))) {
+					editable.insert(start, " ");
 					++start;
 					++end;
 				}
