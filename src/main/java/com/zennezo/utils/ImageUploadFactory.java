@@ -152,8 +152,9 @@ public final class ImageUploadFactory {
 				}
 			} catch (InterruptedException e) {
 				Log.crashlytics(localBroadcastReceiverSuffix, "Interrupted image upload", e);
-				// An interrupt yields an empty map, the same as having no images.
-				return Collections.emptyMap();
+				// An interrupt keeps the thread's interrupt status and fails like any other upload.
+				Thread.currentThread().interrupt();
+				throw new CommandExecutionException("Interrupted image upload");
 			} finally {
 				// Unregistered on every path, including the exception above.
 				lbm.unregisterReceiver(receiver);
