@@ -50,8 +50,8 @@ public class LoaderResponse<T> {
     }
 
     public int getCustomErrorCode() {
-        if (exception instanceof CommandExecutionException) {
-            return ((CommandExecutionException) exception).getErrorCode();
+        if (getException() instanceof CommandExecutionException) {
+            return ((CommandExecutionException) getException()).getErrorCode();
         }
         // Sentinel for "no command error code", also returned when there is no exception at all.
         return Integer.MIN_VALUE;
