@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import androidx.annotation.NonNull;
@@ -194,7 +195,9 @@ public class LocationProviderFragment extends Fragment
         // Handler matches the message object by identity. This removes the timeout only if the
         // listener returns the same instance that was passed to requestLocation. A null token
         // removes every timeout.
-        handler.removeMessages(MSG_LOCATION_TIMEOUT, listener.getCancellationToken());
+        if (handler != null) {
+            handler.removeMessages(MSG_LOCATION_TIMEOUT, listener.getCancellationToken());
+        }
     }
 
     @SuppressLint("MissingPermission")
@@ -217,6 +220,9 @@ public class LocationProviderFragment extends Fragment
         // The timeout is scheduled even when no request could be made, so listeners still get
         // onLocation(null) after timeoutInMillis.
         requestLocation();
+        if (this.handler == null) {
+            this.handler = new Handler(Looper.getMainLooper(), this);
+        }
         Handler handler = this.handler;
         Message msg = handler.obtainMessage(MSG_LOCATION_TIMEOUT, cancellationToken);
         handler.sendMessageDelayed(msg, timeoutInMillis);
@@ -291,7 +297,9 @@ public class LocationProviderFragment extends Fragment
         location = savedInstanceState != null
                 ? (Location) savedInstanceState.getParcelable("last_location")
                 : null;
-        this.handler = new Handler(this);
+        if (this.handler == null) {
+            this.handler = new Handler(this);
+        }
         Bundle arguments = getArguments();
         String callerName = arguments != null
                 ? arguments.getString(CALLER_NAME_KEY, "<none>")
