@@ -74,11 +74,10 @@ public final class MeasurementCallbacks implements Application.ActivityLifecycle
     }
 
     public static void logCallbackDuration(String cbName, Activity act, long start) {
-        // Integer division truncates to whole seconds: 1999 ms logs "0 sec"... rather, 999 ms logs
-        // "0 sec" and 1999 ms logs "1 sec". Because this is wall-clock time, clock changes during
-        // a call can skew the result.
-        long dur = (System.currentTimeMillis() - start) / 1000L;
+        // The duration is logged in whole milliseconds. Because this is wall-clock time, clock
+        // changes during a call can skew the result.
+        long dur = System.currentTimeMillis() - start;
 
-        Log.e(TAG, act.getClass().getName() + "." + cbName + "(): " + dur + " sec");
+        Log.e(TAG, act.getClass().getName() + "." + cbName + "(): " + dur + " ms");
     }
 }
