@@ -1322,7 +1322,7 @@ class MiscHelpers :
             spannableStringBuilder.setSpan(
                 ImageSpan(ColorDrawable(), str),
                 position,
-                position,
+                position + 1,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
         }
