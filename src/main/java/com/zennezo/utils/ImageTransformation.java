@@ -47,7 +47,7 @@ public final class ImageTransformation implements BitmapTransformation {
                 if (bh != 0) {
                     final float aspect = (float) bw / (float) bh;
                     // roughly square images (aspect 0.8 .. 1.2) get the framed layout
-                    if (aspect >= 0.8F && aspect <= 1.2) {
+                    if (aspect >= 0.8F && aspect <= 1.2F) {
                         transform = new PhotoTransform(4);
                     } else {
                         transform = new PhotoTransform(3);

@@ -461,7 +461,7 @@ public class NativeArticleImageTransformation implements Transformation {
             return false;
         }
         float ratio = ((float) width) / (float) height;
-        return ratio >= 0.8f && ratio <= 1.2;
+        return ratio >= 0.8f && ratio <= 1.2f;
     }
 
     /**
