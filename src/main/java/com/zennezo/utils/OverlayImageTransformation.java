@@ -41,7 +41,9 @@ public class OverlayImageTransformation implements Transformation {
 
     @Override
     public String key() {
-        return OverlayImageTransformation.class.getName();
+        return OverlayImageTransformation.class.getName() + "("
+                + (overlay != null ? Integer.toHexString(System.identityHashCode(overlay.getConstantState()))
+                        + overlay.getBounds().toShortString() : "none") + ")";
     }
 
     /**
