@@ -199,6 +199,9 @@ public class SystemUIVisibilityUtils {
         }
 
         public void setActionBarVisible(boolean visible) {
+            if (actionBar == null) {
+                return;
+            }
             if (visible) {
                 actionBar.show();
             } else {
