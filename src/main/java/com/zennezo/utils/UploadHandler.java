@@ -255,6 +255,9 @@ public class UploadHandler {
                 && (intent.resolveActivity(ctx.getPackageManager()) != null)) {
                 mController.startActivityForResult(intent,
                         Controller.REQUEST_CODE_SCOPED_DIRECTORY_ACCESS);
+            } else {
+                mPendingRequest = null;
+                openFileChooser(callback, acceptTypes, capture);
             }
         } else if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -387,7 +390,9 @@ public class UploadHandler {
         switch (mimeType) {
             case "image/*": {
                 if (captureMode.equals("camera")) {
-                    launchIntent(createCameraIntent(mPendingRequest));
+                    Intent directCameraIntent = createCameraIntent(mPendingRequest);
+                    launchIntent(directCameraIntent != null
+                            ? directCameraIntent : createGetContentIntent("image/*"));
                 } else {
                     Intent cameraIntent = createCameraIntent(mPendingRequest);
                     Intent chooseIntent = createGetContentIntent("image/*");
