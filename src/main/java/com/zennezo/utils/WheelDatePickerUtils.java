@@ -33,7 +33,8 @@ public class WheelDatePickerUtils {
     public final Calendar maxCalendar;
 
     /**
-     * Reused by getAvailableMonths and getAvailableDays. Only its year and month are set there.
+     * Reused by getAvailableMonths and getAvailableDays. Only its year, month and day of month are
+     * set there.
      */
     public final Calendar scratchCalendar = Calendar.getInstance();
 
@@ -134,6 +135,7 @@ public class WheelDatePickerUtils {
         // range.
         firstDay = -1;
         lastDay = -1;
+        scratchCalendar.set(Calendar.DAY_OF_MONTH, 1);
 
         if (year == minYear) {
             // First year
