@@ -6,7 +6,7 @@ internal object HeightSetter : (Image.Builder, String) -> Unit {
     override fun invoke(img: Image.Builder, u: String) {
         // Values that are not plain digits, such as "100px", leave the height unset.
         if (TextUtils.isDigitsOnly(u)) {
-            img.height = u.toInt()
+            u.toIntOrNull()?.let { img.height = it }
         }
     }
 }
