@@ -181,6 +181,8 @@ class DispatchRunnable(
                     }
                 } catch (e: Exception) {
                     CrashLog.logErrorWithCause("LinkPreviewLoader2", "Preview job failed", e)
+                    instance.deliverResult(previewRequest.callback.get() as LinkPreviewCallback?,
+                        previewRequest.url, ResultData(previewRequest.url, null, true))
                 }
             }
         }

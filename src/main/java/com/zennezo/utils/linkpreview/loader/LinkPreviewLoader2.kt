@@ -314,8 +314,9 @@ class LinkPreviewLoader2 private constructor(private val requestExecutor: Reques
                     }
                     deliver(request.targetCallback(), request.url, resultData)
                 } catch (tr: Exception) {
-                    // No result is delivered on an exception; the target keeps its pending url.
+                    // An exception delivers an error result, so the target stops waiting.
                     Log.crashlytics(TAG, "Preview job failed", tr)
+                    deliver(request.targetCallback(), request.url, ResultData(request.url, null, true))
                 }
             }
 
