@@ -140,6 +140,7 @@ class LinkPreviewViewHolder(
         // These width and height values size the placeholder bounds.
         val layoutParams = CommunityEntryViewHolder.validate(iconView.layoutParams)
         if (image == null) {
+            imageLoader.cancelRequest(iconView)
             val context = iconView.context
             iconView.setImageDrawable(
                 getPlaceholderDrawable(context, layoutParams.width, layoutParams.height)
