@@ -182,7 +182,8 @@ public class BabyTextPersonalizationUtils {
                 wordBegin = i;
             } else if (wordBegin != -1 && Character.isWhitespace(c)) {
                 wordEnd = i;
-            } else if (i == length - 1) {
+            }
+            if (wordBegin != -1 && wordEnd == -1 && i == length - 1) {
                 wordEnd = length;
             }
             if (wordBegin >= 0 && wordEnd > wordBegin) {
