@@ -100,7 +100,7 @@ public class IntelligentReviewPrompt implements Prompt {
     public boolean isNeedToShow() {
         // A blocking reason also clears canShow, so later calls in this process return false
         // without checking again.
-        if (appCrashed || !canShow || !isReviewEnabled() || isAdultAccount()) {
+        if (appCrashed || !canShow || !isReviewEnabled() || !isAdultAccount()) {
             canShow = false;
             return false;
         }
