@@ -62,7 +62,7 @@ public abstract class DefaultTooltip implements ViewTreeObserver.OnPreDrawListen
 
     public boolean isTooltipVisible(ViewGroup container) {
         // isShown is true only when the container and all its ancestors are visible and attached.
-        return container.isShown();
+        return container.isShown() && container.getChildCount() > 0;
     }
 
     public void showTooltip(ViewGroup container, View.OnClickListener closeClickListener) {
