@@ -40,6 +40,8 @@ public class TrackerTooltipsManager implements Handler.Callback,
     public final Handler mHandler;
     @NonNull
     public final SessionStorage sessionStorage;
+    private final Handler autoDisableHandler = new Handler();
+    private final Runnable autoDisableRunnable = () -> disableCurrentTooltip();
 
     // Tooltip for updated tracker content.
     @NonNull
@@ -169,6 +171,7 @@ public class TrackerTooltipsManager implements Handler.Callback,
     }
 
     public final void showTooltip(@NonNull Tooltip tooltip) {
+        mHandler.removeMessages(MSG_RESCHEDULE_REVEAL);
         this.currentTooltip = tooltip;
         tooltip.showTooltip(this.container, this.info, v -> onCloseClick(v));
         info.getTrackerView().addListener(this);
@@ -280,6 +283,7 @@ public class TrackerTooltipsManager implements Handler.Callback,
 
     public final void scheduleAutoDisable() {
         // Disable the current tooltip after 10 seconds.
-        new Handler().postDelayed(() -> disableCurrentTooltip(), 10000);
+        autoDisableHandler.removeCallbacks(autoDisableRunnable);
+        autoDisableHandler.postDelayed(autoDisableRunnable, 10000);
     }
 }
