@@ -30,11 +30,11 @@ final public class DecimalFilter implements InputFilter {
             } else {
                 // check before/after decimal
                 String aft;
-                // The text is rebuilt as it would read with the source up to i inserted, and the
-                // digits after the first point are counted.
+                // The text is rebuilt as it would read with the kept source up to i inserted, and
+                // the digits after the first point are counted.
                 String before = dest.subSequence(0, dstart).toString();
                 aft = dest.subSequence(dend, dest.length()).toString();
-                String t = before + source.subSequence(start, i + 1) + aft;
+                String t = before + (spell == null ? source.subSequence(start, i + 1) : spell.subSequence(0, j + 1)) + aft;
                 int k = t.indexOf('.');
                 // For example, with dest "1.2" and maxDecimals 1, typing "5" at the end gives
                 // "1.25", which has 2 decimals and is rejected.

@@ -25,9 +25,11 @@ public class DigitsOrPeriodOnlyFilter implements InputFilter {
         int cnt = 0;
         for (int i = start; i < end; i++) {
             char ch = source.charAt(i);
-            // The limit is checked on dest with the source, from start through i, spliced in at
+            // The limit is checked on dest with the kept source characters, through i, spliced in at
             // the edit position.
-            if (isAllowed(ch) && isWithinDecimalLimit(source, start, i + 1, dest, dstart, dend)) {
+            if (isAllowed(ch) && (builder == null
+                    ? isWithinDecimalLimit(source, start, i + 1, dest, dstart, dend)
+                    : isWithinDecimalLimit(builder, 0, cnt + 1, dest, dstart, dend))) {
                 cnt++;
             } else {
                 if (builder == null) {
