@@ -9,7 +9,7 @@ public class NameRule extends RegexRule {
     public static final int MIN_NAME_LENGTH = 2;
     public static final int MAX_NAME_LENGTH = 50;
 
-    private static final String pattern = "[()!@#$%^&*;:'\\\"?><\\\\|\\]\\[{}]";
+    private static final String pattern = "(?s).*[()!@#$%^&*;:'\\\"?><\\\\|\\]\\[{}].*";
 
     public NameRule(int errorTextRes) {
         super(pattern, Pattern.CASE_INSENSITIVE, errorTextRes);
@@ -17,7 +17,7 @@ public class NameRule extends RegexRule {
 
     @Override
     public boolean apply(VerifiableField targetField) {
-        // Inverts RegexRule: passes when the input does not fully match the punctuation class.
+        // Inverts RegexRule: passes when the input contains none of the punctuation characters.
         // Empty input accepted by RegexRule is rejected here.
         return !super.apply(targetField);
     }
