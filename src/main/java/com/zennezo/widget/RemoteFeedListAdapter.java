@@ -332,6 +332,7 @@ public class RemoteFeedListAdapter implements RemoteViewsService.RemoteViewsFact
 	public void onDestroy() {
 		// With a null list, getCount returns 0 and getViewAt returns null.
 		feedHolder.setEntries(null);
+		executor.shutdownNow();
 	}
 
 	/**
