@@ -92,12 +92,14 @@ public final class ConstraintWidgetContainer extends HelperLayout {
     public final void measureChild(int horizontalBehavior, int width, int verticalBehavior, int height, LayoutWidget dimensionWidget) {
         // Falls back to the parent's measure callback and caches it
         e_2 currentConstraintSet = constraintSet;
-        while (currentConstraintSet == null) {
+        if (currentConstraintSet == null) {
             LayoutWidget parentContainer = parent;
-            if (parentContainer == null) break;
-            constraintSet = ((LayoutContainer) parentContainer).measureCallback;
-            currentConstraintSet = constraintSet;
+            if (parentContainer != null) {
+                constraintSet = ((LayoutContainer) parentContainer).measureCallback;
+                currentConstraintSet = constraintSet;
+            }
         }
+        if (currentConstraintSet == null) return;
 
         // Inputs must be on the measurer before the callback runs. Its measured fields are then
         // copied onto the widget, including baseline state.
@@ -135,7 +137,7 @@ public final class ConstraintWidgetContainer extends HelperLayout {
                 for (int i = 0; i < cellCount; i++) {
                     // Anchors are reset first so repeated passes don't pile up connections.
                     // gridCells must hold at least cellCount entries.
-                    gridCells[i].resetAnchors();
+                    if (gridCells[i] != null) gridCells[i].resetAnchors();
                 }
 
                 // gridDimensions[0] bounds the rowDimensions pass and gridDimensions[1] bounds the
@@ -175,6 +177,7 @@ public final class ConstraintWidgetContainer extends HelperLayout {
                     }
                 }
 
+                previousWidget = null;
                 for (int colIndex = 0; colIndex < rowCount; colIndex++) {
                     LayoutWidget currentWidget = columnDimensions[colIndex];
                     if (currentWidget == null || currentWidget.visibility == 8) continue;
@@ -213,12 +216,12 @@ public final class ConstraintWidgetContainer extends HelperLayout {
                                 LayoutWidget columnWidget = columnDimensions[colIndex];
                                 // A cell that is itself the row or column entry is not connected
                                 // to itself.
-                                if (cell != rowWidget) {
+                                if (rowWidget != null && cell != rowWidget) {
                                     cell.connect(cell.left, rowWidget.left, 0);
                                     cell.connect(cell.right, rowWidget.right, 0);
                                 }
 
-                                if (cell != columnWidget) {
+                                if (columnWidget != null && cell != columnWidget) {
                                     cell.connect(cell.top, columnWidget.top, 0);
                                     cell.connect(cell.bottom, columnWidget.bottom, 0);
                                 }
