@@ -41,10 +41,10 @@ public final class ArticleMeta implements Parcelable, VisibilityCheck {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         ArticleMeta that = (ArticleMeta) o;
-        // equals calls methods on name and value, so both must be non-null on this instance.
+        // equals compares name and value null-safely, so either may be null.
         // category and note may be null.
-        return name.equals(that.name)
-                && value.equals(that.value)
+        return Objects.equals(name, that.name)
+                && Objects.equals(value, that.value)
                 && Objects.equals(category, that.category)
                 && Objects.equals(note, that.note)
                 && enabled == that.enabled;
