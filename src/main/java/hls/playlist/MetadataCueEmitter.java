@@ -58,9 +58,9 @@ public final class MetadataCueEmitter implements PlayerEventListener, TransformL
         if (increased) {
             emitCuesInRange(previousPosition, newPosition);
         } else if (decreased) {
-            // Going backwards, the lower bound is the event's position. A bound above newPosition
-            // matches no cue.
-            emitCuesInRange(transformEvent.position, newPosition);
+            // Going backwards, the lower bound is the event's position, and a cue starting exactly
+            // there is emitted. A bound above newPosition matches no cue.
+            emitCuesInRange(Math.nextDown(transformEvent.position), newPosition);
         }
         // An unchanged position emits nothing but is still recorded.
         this.lastPosition = newPosition;
@@ -97,9 +97,10 @@ public final class MetadataCueEmitter implements PlayerEventListener, TransformL
     public final void emitCuesInRange(double from, double to) {
         for (int i = 0; i < this.cues.size(); i++) {
             MetadataCue metadataCue = (MetadataCue) this.cues.get(i);
-            // Both bounds are inclusive, so a cue starting exactly at from or to is emitted. The
+            // The lower bound is exclusive and the upper bound inclusive, so a cue starting exactly
+            // at to is emitted once, not again on the next update. The
             // list is scanned in full, so its order does not matter.
-            if (from <= metadataCue.getStart() && metadataCue.getStart() <= to) {
+            if (from < metadataCue.getStart() && metadataCue.getStart() <= to) {
                 emitCue(metadataCue);
             }
         }
