@@ -34,6 +34,7 @@ open class ElementImpressionTracker(
      * Handling runs on the main thread; messages with what 0 carry pending impressions.
      */
     private val handler: Handler = Handler(Looper.getMainLooper(), MessageHandler(this, 4))
+    private val pendingRecords = mutableMapOf<String?, PendingRecord>()
     val lifecycleObserver: TrackerLifecycleObserver = TrackerLifecycleObserver(this)
     /**
      * Delay before a scheduled impression is handled; 1000 ms unless changed.
@@ -41,7 +42,8 @@ open class ElementImpressionTracker(
     var delayMillis: Long = DEFAULT_DELAY
 
     fun cancelPending(id: String) {
-        handler.removeMessages(0, PendingRecord(id, null))
+        val record = synchronized(pendingRecords) { pendingRecords.remove(id) } ?: return
+        handler.removeMessages(0, record)
     }
 
     fun containsImpression(id: String): Boolean {
@@ -89,8 +91,9 @@ open class ElementImpressionTracker(
     fun scheduleImpression(entry: Impression) {
         val id = entry.impressionId
         val record = PendingRecord(id, entry)
+        val previous = synchronized(pendingRecords) { pendingRecords.put(id, record) }
         val handler = this@ElementImpressionTracker.handler
-        handler.removeMessages(0, record)
+        previous?.let { handler.removeMessages(0, it) }
         val msg = handler.obtainMessage(0, record)
         handler.sendMessageDelayed(msg, this@ElementImpressionTracker.delayMillis)
     }
@@ -99,6 +102,7 @@ open class ElementImpressionTracker(
         // A null object removes every message with what 0, so nothing already scheduled is handled
         // after the reset.
         this.handler.removeMessages(0, null)
+        synchronized(pendingRecords) { pendingRecords.clear() }
         val r = this.impressions
         r.getItems().clear()
         val entries = this.entryStorage
