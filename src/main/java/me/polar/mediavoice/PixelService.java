@@ -208,6 +208,14 @@ public final class PixelService extends Service {
             }
         }
 
+        boolean idle;
+        synchronized (this) {
+            idle = calls.isEmpty();
+        }
+        if (idle) {
+            stopSelf();
+        }
+
         // If the process is killed, the service is not restarted without a new intent, and pixels
         // still pending are not resent.
         return Service.START_NOT_STICKY;
