@@ -37,6 +37,7 @@ public final class CacheWriter {
         this.cache = cache;
         // 5242880 bytes is 5 MiB.
         this.defaultFileSize = 5242880L;
+        this.maxLength = this.defaultFileSize;
         // 20480 bytes is 20 KiB. A value of 0 or less disables buffering in open.
         this.bufferSize = 20480;
     }
