@@ -92,7 +92,7 @@ public final class VideoSurfaceManager {
         }
         // 8 is GONE. The cover is hidden only when the caller asks for it and hidden is false.
         if (hideCover && !vsm.hidden) {
-            vsm.aspectRatioLayout.setVisibility(8);
+            vsm.coverView.setVisibility(8);
         }
         // With no AspectRatioFrameLayout children, index stays -1 and the layout goes first. With
         // children [X, ARFL, Y], it lands at position 2.
