@@ -99,6 +99,7 @@ public final class FeedResponseListener implements ResponseListener, ContentSubs
                     String xml = (String) response;
                     if (xml != null && !xml.isEmpty()) {
                         SAXParserFactory factory = SAXParserFactory.newInstance();
+                        factory.setNamespaceAware(true);
                         SAXParser parser = factory.newSAXParser();
                         XMLReader xmlReader = parser.getXMLReader();
                         // External entities are off so the feed cannot make the parser read other
