@@ -66,7 +66,7 @@ public final class FeedXmlHandler extends DefaultHandler {
             mCurrentItem.mediaUrl = atts.getValue("file");
         } else if (localName.equalsIgnoreCase("track")) {
             CaptionTrackBuilder mt = new CaptionTrackBuilder();
-            mt.file = text;
+            mt.file = atts.getValue("file");
             CaptionTrack track = new CaptionTrack(mt);
             if (itemTracks != null) itemTracks.add(track);
         } else if (localName.equalsIgnoreCase("content")) {
