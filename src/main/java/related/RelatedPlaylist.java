@@ -288,10 +288,10 @@ public final class RelatedPlaylist implements ErrorEvent, PlaylistItemEvent, Pla
             // The feed URL may carry a placeholder for the current media id
             if (url != null && url.contains("MEDIAID") && ifo.guid != null)
                 url = url.replace("MEDIAID", ifo.guid);
-            // On the last queue item, the current list is shown if loading is set. Otherwise it is
-            // marked to be shown when the feed arrives.
+            // On the last queue item, the current list is shown if loading is set and it holds
+            // items. Otherwise it is marked to be shown when the feed arrives.
             if (event.progress == queue.size() - 1) {
-                if (loading) {
+                if (loading && playlist != null && !playlist.isEmpty()) {
                     showPlaylist(playlist);
                 } else {
                     pendingRefresh = true;
