@@ -14,8 +14,8 @@ public final class DateRangeMatcher extends BootstrapHelper {
     public final boolean matches(Object o) {
         DateRangeProvider provider = (DateRangeProvider) o;
         long startDate = provider.getStartDate();
-        // Both ends are inclusive. An unset end date (Long.MIN_VALUE) rejects any timestamp above
-        // Long.MIN_VALUE.
-        return this.timestamp >= startDate && this.timestamp <= provider.getEndDate();
+        long endDate = provider.getEndDate();
+        // Both ends are inclusive. An unset end date (Long.MIN_VALUE) leaves the range open-ended.
+        return this.timestamp >= startDate && (endDate == Long.MIN_VALUE || this.timestamp <= endDate);
     }
 }
