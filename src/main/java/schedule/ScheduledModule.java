@@ -11,8 +11,7 @@ import java.util.Objects;
  */
 public abstract class ScheduledModule implements DateRangeProvider, TtcProvider, PregnancyDataProvider, ParentingProvider, HealingProvider, CountryProvider {
     /**
-     * Long.MIN_VALUE means unset. An unset end date makes DateRangeMatcher reject any timestamp
-     * above Long.MIN_VALUE.
+     * Long.MIN_VALUE means unset. An unset end date leaves DateRangeMatcher's range open-ended.
      */
     public long startDate = Long.MIN_VALUE;
     public long endDate = Long.MIN_VALUE;
