@@ -1,6 +1,6 @@
 package app.dispatch4;
 
-import androidx.recyclerview.widget.f0_2;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.ads.view.TabRecyclerSync;
@@ -10,7 +10,7 @@ import app.ads.view.TabRecyclerSync;
  * lifecycle enforcer (0) and the TV pager holder (other types) were the libraries' merged code, created
  * nowhere). An owner of the wrong class fails with ClassCastException on the first event.
  */
-public final class PageDataObserver extends f0_2 {
+public final class PageDataObserver extends RecyclerView.AdapterDataObserver {
     public final Object owner;
     public final int type;
 
@@ -19,7 +19,7 @@ public final class PageDataObserver extends f0_2 {
         this.owner = obj;
     }
 
-    @Override // androidx.recyclerview.widget.f0_2
+    @Override // androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
     public final void onChanged() {
         switch (this.type) {
             case 1:
@@ -30,7 +30,7 @@ public final class PageDataObserver extends f0_2 {
         }
     }
 
-    @Override // androidx.recyclerview.widget.f0_2
+    @Override // androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
     public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
         switch (this.type) {
             // Type 0 treats every range event as a full change.
@@ -48,7 +48,7 @@ public final class PageDataObserver extends f0_2 {
         }
     }
 
-    @Override // androidx.recyclerview.widget.f0_2
+    @Override // androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
     public final void onItemRangeChanged(int positionStart, int itemCount) {
         switch (this.type) {
             case 0:
@@ -62,7 +62,7 @@ public final class PageDataObserver extends f0_2 {
         }
     }
 
-    @Override // androidx.recyclerview.widget.f0_2
+    @Override // androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
     public final void onItemRangeInserted(int positionStart, int itemCount) {
         switch (this.type) {
             case 0:
@@ -76,7 +76,7 @@ public final class PageDataObserver extends f0_2 {
         }
     }
 
-    @Override // androidx.recyclerview.widget.f0_2
+    @Override // androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
     public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
         switch (this.type) {
             case 0:
@@ -90,7 +90,7 @@ public final class PageDataObserver extends f0_2 {
         }
     }
 
-    @Override // androidx.recyclerview.widget.f0_2
+    @Override // androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
     public final void onItemRangeRemoved(int positionStart, int itemCount) {
         switch (this.type) {
             case 0:

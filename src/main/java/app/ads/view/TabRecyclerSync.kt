@@ -1,7 +1,7 @@
 package app.ads.view
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.Z_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import app.dispatch4.PageDataObserver
 import com.google.android.material.tabs.TabLayout
 
@@ -11,7 +11,7 @@ class TabRecyclerSync(
     @JvmField val tabDecorator: CommerceCallback
 ) {
 
-    @JvmField val pageChangeHelper = Z_2()
+    @JvmField val pageChangeHelper = PagerSnapHelper()
     @JvmField val tabSelectionListener = PageDataObserver(this, 1)
 
     /**

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
-import androidx.transition.D_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.transition.TransitionManager;
 import androidx.transition.Fade;
 import androidx.transition.Transition;
 
@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ScaleItemAnimator extends s_2 {
+public final class ScaleItemAnimator extends DefaultItemAnimator {
     public final int marginPx;
     public final LinearOutSlowInInterpolator interpolator = new LinearOutSlowInInterpolator();
     public final HashMap pendingAnimations = new HashMap();
@@ -95,7 +95,7 @@ public final class ScaleItemAnimator extends s_2 {
                 // The parent must be a RecyclerView; no transition starts while its layout is
                 // suppressed.
                 if (!((RecyclerView) viewHolder.itemView.getParent()).isLayoutSuppressed()) {
-                    D_2.a(container, fade);
+                    TransitionManager.beginDelayedTransition(container, fade);
                 }
                 // Return the marker instead of the base class's recorded info.
                 return new FadeItemAnimator();
