@@ -1,7 +1,7 @@
 package loader2;
 
-import androidx.fragment.app.r0_2;
 import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.collections.ActivityRegistry;
 
@@ -10,7 +10,7 @@ import app.collections.ActivityRegistry;
  */
 public class LoaderViewModel extends ViewModel {
 
-    public static final r0_2 FACTORY = new r0_2(1);
+    public static final ViewModelProvider.NewInstanceFactory FACTORY = new ViewModelProvider.NewInstanceFactory();
     public final ActivityRegistry loaders;
 
     public boolean creating = false;

@@ -76,8 +76,8 @@ class ModeComparator(
             5 -> {
                 a as View; b as View
                 // The view with the larger g value sorts first.
-                val aElevation = androidx.core.view.K_2.g(a)
-                val bElevation = androidx.core.view.K_2.g(b)
+                val aElevation = androidx.core.view.ViewCompat.getZ(a)
+                val bElevation = androidx.core.view.ViewCompat.getZ(b)
                 return when {
                     aElevation > bElevation -> -1
                     aElevation < bElevation -> 1

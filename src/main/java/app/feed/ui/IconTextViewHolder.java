@@ -45,6 +45,6 @@ public final class IconTextViewHolder extends RecyclerView.ViewHolder implements
     @Override
     public void onDetached() {
         WeakHashMap viewMap = androidx.core.view.T_2.a;
-        androidx.core.view.K_2.m(iconView, null);
+        androidx.core.view.ViewCompat.setTransitionName(iconView, null);
     }
 }

@@ -33,7 +33,7 @@ public final class WeekImageHolder extends RecyclerView.ViewHolder {
         activityRef = activity;
         // The callback gets this holder and keeps it only through a weak reference.
         this.callback = new PhotoLoadCallback(this, image);
-        androidx.core.view.K_2.m(image, "yourbabybodyimage");
+        androidx.core.view.ViewCompat.setTransitionName(image, "yourbabybodyimage");
     }
 
     public final void bind(ArticleImage image) {

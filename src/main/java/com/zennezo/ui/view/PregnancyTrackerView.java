@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.d_2;
-import androidx.core.view.K_2;
+import androidx.core.view.ViewCompat;
 
 import com.zennezo.R;
 import com.zennezo.utils.CommonUtils;
@@ -159,7 +159,7 @@ public class PregnancyTrackerView extends ViewGroup implements View.OnClickListe
             // An entry outside 0..3 still gets a child and a click listener, but no field and no
             // transition name.
             if (transition != null){
-                K_2.m(view, transition);
+                ViewCompat.setTransitionName(view, transition);
             }
         }
         if (inEditMode) {
