@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter2.AttachListener;
 import app.imageloader.ImageLoader;
 
-import java.util.WeakHashMap;
-
 /**
  * Holder for an item with an icon and two lines of text.
  */
@@ -44,7 +42,6 @@ public final class IconTextViewHolder extends RecyclerView.ViewHolder implements
      */
     @Override
     public void onDetached() {
-        WeakHashMap viewMap = androidx.core.view.T_2.a;
         androidx.core.view.ViewCompat.setTransitionName(iconView, null);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Checkable;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.view.T_2;
+import androidx.core.view.ViewCompat;
 
 import com.lansano.otpublishers.headless.UI.extensions.ViewAccessibilityDelegate;
 
@@ -27,7 +27,7 @@ public class CheckedImageView extends AppCompatImageView implements Checkable {
 
     public CheckedImageView(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        T_2.k(this, new ViewAccessibilityDelegate(this, 2));
+        ViewCompat.setAccessibilityDelegate(this, new ViewAccessibilityDelegate(this, 2));
     }
 
     @Override
