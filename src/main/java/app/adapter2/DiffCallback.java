@@ -1,6 +1,6 @@
 package app.adapter2;
 
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Compares two item lists whose elements must all be ComparableItem. Mode 0 reads them as plain
  * Lists. Any other mode casts both lists to ArrayList, which throws for other list types.
  */
-public final class DiffCallback extends d_2 {
+public final class DiffCallback extends DiffUtil.Callback {
 
     public final int mode;
     public final List oldItems;
@@ -22,7 +22,7 @@ public final class DiffCallback extends d_2 {
     }
 
     @Override
-    public int i() {
+    public int getOldListSize() {
         switch (mode) {
             case 0: {
                 return oldItems.size();
@@ -34,7 +34,7 @@ public final class DiffCallback extends d_2 {
     }
 
     @Override
-    public int h() {
+    public int getNewListSize() {
         switch (mode) {
             case 0: {
                 return newItems.size();
@@ -46,7 +46,7 @@ public final class DiffCallback extends d_2 {
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         switch (mode) {
             case 0: {
                 // An unchanged item is one that ComparableItem.equals matches.
@@ -61,7 +61,7 @@ public final class DiffCallback extends d_2 {
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         switch (mode) {
             case 0: {
                 // Two entries count as the same row when hasSameContent says so; a row that

@@ -114,8 +114,8 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter implements S
             this.items = pageCache;
             this.data = newItems;
 
-            androidx.recyclerview.widget.d_2.c(new DiffCallback(oldItems, 1, newItems))
-                                       .a(new MiscHelpers(4, this, oldItems));
+            androidx.recyclerview.widget.DiffUtil.calculateDiff(new DiffCallback(oldItems, 1, newItems))
+                                       .dispatchUpdatesTo(new MiscHelpers(4, this, oldItems));
         }
     }
 
@@ -140,8 +140,8 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter implements S
         this.items = pageCache;
         this.data = newItems;
 
-        androidx.recyclerview.widget.d_2.c(new DiffCallback(oldItems, 1, newItems))
-                                   .a(new MiscHelpers(4, this, oldItems));
+        androidx.recyclerview.widget.DiffUtil.calculateDiff(new DiffCallback(oldItems, 1, newItems))
+                                   .dispatchUpdatesTo(new MiscHelpers(4, this, oldItems));
     }
 
     /**
