@@ -1,7 +1,6 @@
 package impression
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.s0_2
 import android.view.View
 import app.deeplink.CheckBoxTint
 import app.offers.ViewCallback
@@ -9,7 +8,7 @@ import app.registry.CallbackWrapper
 import app.visibility.VisibilityTracker
 
 /**
- * An implementation of [s0_2] which is meant to be used with the [RecyclerView].
+ * An implementation of [RecyclerView.OnChildAttachStateChangeListener] which is meant to be used with the [RecyclerView].
  *
  * @param recyclerView The target recycler view.
  * @param tracker The target instance of [ElementImpressionTracker].
@@ -19,24 +18,23 @@ internal class RecyclerImpressionListener(
     private val recyclerView: RecyclerView,
     private val tracker: ElementImpressionTracker,
     private val callback: ViewCallback
-) : s0_2 {
+) : RecyclerView.OnChildAttachStateChangeListener {
 
-    override fun a(view: View) {
+    override fun onChildViewDetachedFromWindow(view: View) {
         // Do nothing
     }
 
-    override fun b(view: View) {
+    override fun onChildViewAttachedToWindow(view: View) {
         val temp = recyclerView.getChildViewHolder(view)
         // Only view holders that implement Trackable are tracked; other children are skipped.
         if (temp is Trackable) {
             VisibilityTracker.findFirstText(0, view)
-            val holder = temp
             // Each tracked child gets a new CallbackWrapper around the same shared callback.
             CheckBoxTint.trackImpression(
                 tracker,
                 view,
                 recyclerView,
-                holder,
+                temp,
                 CallbackWrapper(callback, 7)
             )
         }
