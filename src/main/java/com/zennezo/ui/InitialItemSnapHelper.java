@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.W_2;
+import androidx.recyclerview.widget.OrientationHelper;
 
 /**
  * {@link SnapHelper} that snaps to the child closest to the center of the layout.
@@ -27,8 +27,8 @@ public final class InitialItemSnapHelper extends SnapHelper implements RecyclerV
      */
     public boolean snapPending;
 
-    public W_2 horizontalHelper;
-    public W_2 verticalHelper;
+    public OrientationHelper horizontalHelper;
+    public OrientationHelper verticalHelper;
 
     /**
      * -1 in case no pending position has been set.
@@ -81,23 +81,23 @@ public final class InitialItemSnapHelper extends SnapHelper implements RecyclerV
         // cannot scroll. For example, childCenter 300 against a centre of 200 gives 100.
         int[] out = new int[2];
         if (layoutManager.canScrollHorizontally()) {
-            if (horizontalHelper == null || horizontalHelper.a != layoutManager) {
-                horizontalHelper = new W_2(layoutManager, RecyclerView.HORIZONTAL);
+            if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
+                horizontalHelper = OrientationHelper.createOrientationHelper(layoutManager, RecyclerView.HORIZONTAL);
             }
-            W_2 helper = horizontalHelper;
-            final int childCenter = helper.e(targetView) + helper.c(targetView) / 2;
-            out[0] = childCenter - (helper.k() + helper.l() / 2);
+            OrientationHelper helper = horizontalHelper;
+            final int childCenter = helper.getDecoratedStart(targetView) + helper.getDecoratedMeasurement(targetView) / 2;
+            out[0] = childCenter - (helper.getStartAfterPadding() + helper.getTotalSpace() / 2);
         } else {
             out[0] = 0;
         }
 
         if (layoutManager.canScrollVertically()) {
-            if (verticalHelper == null || verticalHelper.a != layoutManager) {
-                verticalHelper = new W_2(layoutManager, RecyclerView.VERTICAL);
+            if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager) {
+                verticalHelper = OrientationHelper.createOrientationHelper(layoutManager, RecyclerView.VERTICAL);
             }
-            W_2 helper = verticalHelper;
-            final int childCenter = helper.e(targetView) + helper.c(targetView) / 2;
-            out[1] = childCenter - (helper.k() + helper.l() / 2);
+            OrientationHelper helper = verticalHelper;
+            final int childCenter = helper.getDecoratedStart(targetView) + helper.getDecoratedMeasurement(targetView) / 2;
+            out[1] = childCenter - (helper.getStartAfterPadding() + helper.getTotalSpace() / 2);
         } else {
             out[1] = 0;
         }
@@ -113,13 +113,13 @@ public final class InitialItemSnapHelper extends SnapHelper implements RecyclerV
         if (pending != -1) {
             snapView = layoutManager.findViewByPosition(pending);
         } else if (layoutManager.canScrollVertically()) {
-            if (verticalHelper == null || verticalHelper.a != layoutManager) {
-                verticalHelper = new W_2(layoutManager, RecyclerView.VERTICAL);
+            if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager) {
+                verticalHelper = OrientationHelper.createOrientationHelper(layoutManager, RecyclerView.VERTICAL);
             }
             snapView = findCenterView(layoutManager, verticalHelper);
         } else if (layoutManager.canScrollHorizontally()) {
-            if (horizontalHelper == null || horizontalHelper.a != layoutManager) {
-                horizontalHelper = new W_2(layoutManager, RecyclerView.HORIZONTAL);
+            if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
+                horizontalHelper = OrientationHelper.createOrientationHelper(layoutManager, RecyclerView.HORIZONTAL);
             }
             snapView = findCenterView(layoutManager, horizontalHelper);
         } else {
@@ -174,19 +174,19 @@ public final class InitialItemSnapHelper extends SnapHelper implements RecyclerV
      * Returns null when no children are attached. On equal distances, the strict comparison keeps
      * the earlier child.
      */
-    public static View findCenterView(RecyclerView.LayoutManager layoutManager, W_2 helper) {
+    public static View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         int childCount = layoutManager.getChildCount();
         if (childCount == 0) {
             return null;
         }
 
         View closestChild = null;
-        final int center = helper.k() + helper.l() / 2;
+        final int center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         int absClosest = Integer.MAX_VALUE;
 
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);
-            int childCenter = helper.e(child) + helper.c(child) / 2;
+            int childCenter = helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2;
             int absDistance = Math.abs(childCenter - center);
 
             if (absDistance < absClosest) {
