@@ -75,7 +75,7 @@ class ModeComparator(
             }
             5 -> {
                 a as View; b as View
-                // The view with the larger g value sorts first.
+                // The view with the larger z value sorts first.
                 val aElevation = androidx.core.view.ViewCompat.getZ(a)
                 val bElevation = androidx.core.view.ViewCompat.getZ(b)
                 return when {
