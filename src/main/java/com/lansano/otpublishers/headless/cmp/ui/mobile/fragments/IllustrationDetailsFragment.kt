@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.view.menu.n_2
-import androidx.core.view.T_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -296,13 +296,13 @@ internal class IllustrationDetailsFragment : BottomSheetDialogFragment(), View.O
             // optString yields an empty string when the group has no name.
             val groupName = illustrationData!!.optString("groupName")
             iabIllustrationGroupName.text = groupName
-            T_2.l(iabIllustrationGroupName, true)
+            ViewCompat.setAccessibilityHeading(iabIllustrationGroupName, true)
             val illustrationArray =
                 if (illustrationData!!.has("iabIllustrations")) illustrationData!!.getJSONArray("iabIllustrations") else null
             val localPcData2 = pcData
             if (localPcData2 != null && localPcData2.e != null) {
                 iabIllustrationTitle.text = localPcData2.e
-                T_2.l(iabIllustrationTitle, true)
+                ViewCompat.setAccessibilityHeading(iabIllustrationTitle, true)
             }
             // The list is shown when the group has illustrations, or when pcData.j is true, in
             // which case an empty array is used.

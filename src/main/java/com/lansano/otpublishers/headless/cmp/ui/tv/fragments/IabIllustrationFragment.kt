@@ -18,7 +18,7 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.view.T_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ads2.TextFormatter
@@ -273,7 +273,7 @@ class IabIllustrationFragment : BottomSheetDialogFragment(), ItemClickListener,
 
         cmpData?.let { data ->
             TextViewHelper.applyTextWithAccessibility(requireContext(), tvCategoryName, data.categoryName)
-            T_2.l(tvCategoryName, true)
+            ViewCompat.setAccessibilityHeading(tvCategoryName, true)
 
             // groupName is read with optString, so a missing key does not throw.
             groupDetails?.let { safeDetails ->
@@ -282,7 +282,7 @@ class IabIllustrationFragment : BottomSheetDialogFragment(), ItemClickListener,
                     tvCategoryDesc,
                     safeDetails.optString("groupName")
                 )
-                T_2.l(tvCategoryDesc, true)
+                ViewCompat.setAccessibilityHeading(tvCategoryDesc, true)
             }
         }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.core.view.T_2
+import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -481,13 +481,13 @@ class OTBannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeLis
             }
 
             iabTitle.let {
-                T_2.l(
+                ViewCompat.setAccessibilityHeading(
                     it, true
                 )
             }
 
             tvBannerTitle.let {
-                T_2.l(
+                ViewCompat.setAccessibilityHeading(
                     it, true
                 )
             }

@@ -22,7 +22,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.core.view.T_2
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -766,7 +766,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
         super.onViewCreated(view, savedInstanceState)
         // configure AccessibilityDelegate and Accessibility Label
         if (AccessibilityHelper.accessibilityState(activityContext) != null) {
-            T_2.l(vlTitle, true)
+            ViewCompat.setAccessibilityHeading(vlTitle, true)
             val uiModeManager = activityContext.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
             val isAmazonTv = uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION &&
                 Build.MANUFACTURER.equals("Amazon", ignoreCase = true)
@@ -839,7 +839,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(), View.OnKeyListener,
                     val event = AccessibilityEvent.obtain()
                     event.eventType = AccessibilityEvent.TYPE_ANNOUNCEMENT
                     val announcement = StringBuilder()
-                    T_2.l(vlTitle, true)
+                    ViewCompat.setAccessibilityHeading(vlTitle, true)
                     announcement.append(vlTitle.text)
                     announcement.append(". ")
                     announcement.append(pcUIProperty?.pageDescription)
