@@ -3,11 +3,12 @@ package app.consent2
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
+import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.webkit.ValueCallback
 import androidx.appcompat.view.menu.MenuBuilder as l_2
-import androidx.appcompat.view.menu.w_2
+import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.appcompat.widget.PopupMenu
 import app.loaders.ResolvingLoader
 import com.lansano.otpublishers.headless.gcm.consent.OTGCMConsentStatus
@@ -94,9 +95,9 @@ class IabConsentParser : o0.a_2 {
             override fun onMenuModeChange(menu: l_2) {}
         })
         // 2130969787 is the popup menu style attribute the helper is built with.
-        val popupHelper = w_2(2130969787, context, anchor, menu, false)
+        val popupHelper = MenuPopupHelper(context, menu, anchor, false, 2130969787)
         store = popupHelper
-        popupHelper.f = 8388613
+        popupHelper.gravity = Gravity.END
     }
 
     constructor()

@@ -455,14 +455,14 @@ public class CommunitySearchMessagesFragment
         helper.source = new CallbackDispatcher(29, this, m2);
 
         // Show the popup unless it is already showing
-        androidx.appcompat.view.menu.w_2 popupHelper = (androidx.appcompat.view.menu.w_2)helper.store;
-        if (popupHelper.b()) {
+        androidx.appcompat.view.menu.MenuPopupHelper popupHelper = (androidx.appcompat.view.menu.MenuPopupHelper)helper.store;
+        if (popupHelper.isShowing()) {
             return;
         }
-        if (popupHelper.e == null) {
+        if (helper.host == null) {
             throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
         }
-        popupHelper.d(0, 0, false, false);
+        popupHelper.show();
     }
 
     @Override

@@ -76,16 +76,16 @@ public final class CommunityMessagesLinearCallbacks implements LoaderCallbacks, 
                 fragment.sourceParams);
         // Menu selections come back to this object with the tapped message attached.
         popup.source = new FragmentActionHandler(1, this, message);
-        androidx.appcompat.view.menu.w_2 helper = (androidx.appcompat.view.menu.w_2) popup.store;
+        androidx.appcompat.view.menu.MenuPopupHelper helper = (androidx.appcompat.view.menu.MenuPopupHelper) popup.store;
         // A tap while the popup is already showing does nothing, so popups are never stacked.
         if (helper.isShowing()) {
             return;
         }
         // This fails fast rather than showing a popup that has no anchor view.
-        if (helper.e == null) {
+        if (popup.host == null) {
             throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
         }
-        helper.d(0, 0, false, false);
+        helper.show();
     }
 
     @Override
