@@ -163,7 +163,7 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.CaptioningManager;
 
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.mediarouter.media.MediaRouter;
@@ -748,7 +748,7 @@ public abstract class PlayerAssembler {
         ToggleEventRouter secondaryViewabilityRouter = secondaryConfig.viewability;
         trackedRouters.add(secondaryViewabilityRouter);
         PlayerStateObserver stateObserver = new PlayerStateObserver();
-        (stateObserver.stateData = new G_2()).l(PlayerStateValue.UNSET);
+        (stateObserver.stateData = new MutableLiveData()).setValue(PlayerStateValue.UNSET);
         generalDispatcher.addListener(setupError, stateObserver);
         generalDispatcher.addListener(setup, stateObserver);
         playbackRouter.addListener(error, stateObserver);

@@ -121,7 +121,7 @@ public final class PictureInPictureController implements PlaybackListener,
     public void disablePictureInPicture() {
         if (playbackViewModel != null) {
             playbackViewModel.resumeOnReady = false;
-            playbackViewModel.isCasting.l(false);
+            playbackViewModel.isCasting.setValue(false);
         }
         if (adMeta != null) {
             adMeta.inPictureInPicture = false;

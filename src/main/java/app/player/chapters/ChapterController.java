@@ -18,7 +18,7 @@ import consent.webview.WebviewConsentHelper;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.media3.common.ParserException;
 import androidx.media3.extractor.text.webvtt.WebvttCueInfo;
 import androidx.media3.extractor.text.webvtt.WebvttCueParser;
@@ -57,9 +57,9 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
     /**
      * Observable holders: chapters starts empty, the title blank and hasChapters false.
      */
-    public final G_2 hasChapters = new G_2(Boolean.FALSE);
-    public final G_2 currentTitle = new G_2("");
-    public final G_2 chapters = new G_2(Collections.EMPTY_LIST);
+    public final MutableLiveData hasChapters = new MutableLiveData(Boolean.FALSE);
+    public final MutableLiveData currentTitle = new MutableLiveData("");
+    public final MutableLiveData chapters = new MutableLiveData(Collections.EMPTY_LIST);
     public ChapterTag currentChapter;
 
     public ChapterController(
@@ -75,7 +75,7 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
         stateRouter.addListener(SetupEvent.SETUP, this);
 
         // The empty list is set first, so clearChapters publishes hasChapters as false.
-        chapters.l(new ArrayList<>());
+        chapters.setValue(new ArrayList<>());
         clearChapters();
     }
 
@@ -95,15 +95,15 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
      * 61 starts a search.
      */
     public void updateChapter(double currentTime) {
-        List<ChapterTag> data = (List<ChapterTag>) chapters.d();
+        List<ChapterTag> data = (List<ChapterTag>) chapters.getValue();
         boolean hasData = data != null && !data.isEmpty();
         boolean shouldFind = currentChapter == null || currentTime > currentChapter.end || currentTime < currentChapter.start;
         if (hasData && shouldFind) {
             for (ChapterTag chapter : data) {
                 if (currentTime >= chapter.start && currentTime <= chapter.end) {
                     currentChapter = chapter;
-                    currentTitle.l(chapter.title);
-                    hasChapters.l(Boolean.TRUE);
+                    currentTitle.setValue(chapter.title);
+                    hasChapters.setValue(Boolean.TRUE);
                     return;
                 }
             }
@@ -113,14 +113,14 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
 
     @Override
     public void dispatch(SeekRangeEvent event) {
-        chapters.l(new ArrayList<>());
+        chapters.setValue(new ArrayList<>());
         clearChapters();
     }
 
     @Override
     public void onProgress(ProgressEvent event) {
         // Old chapters are dropped before this event's tracks are loaded.
-        chapters.l(new ArrayList<>());
+        chapters.setValue(new ArrayList<>());
         clearChapters();
 
         List<CaptionTrack> data = (List<CaptionTrack>) event.stepInfo.getCaptionTracks();
@@ -203,7 +203,7 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
             WebvttParserUtil.validateWebvttHeaderLine(ccData);
         } catch (ParserException e) {
             // A bad header publishes an empty list and stops parsing.
-            chapters.l(newChapters);
+            chapters.setValue(newChapters);
             return;
         }
         // Skip the rest of the header
@@ -254,16 +254,16 @@ public final class ChapterController implements PlayerEventListener, PlaylistIte
             }
         }
 
-        chapters.l(newChapters);
+        chapters.setValue(newChapters);
     }
 
     public void clearChapters() {
         // hasChapters follows the list, not the match: it stays true when chapters exist but none
         // covers the time.
         currentChapter = null;
-        currentTitle.l("");
+        currentTitle.setValue("");
 
-        List<ChapterTag> data = (List<ChapterTag>) chapters.d();
-        hasChapters.l(data != null && !data.isEmpty());
+        List<ChapterTag> data = (List<ChapterTag>) chapters.getValue();
+        hasChapters.setValue(data != null && !data.isEmpty());
     }
 }

@@ -31,7 +31,7 @@ public final class ChapterLoadListener implements Response.Listener, Response.Er
         ChapterController controller = owner;
         Log.e("JWPlayer", "Error loading chapter data: " + error.getLocalizedMessage());
         // The list is emptied before clearChapters, so hasChapters becomes false on a load error.
-        controller.chapters.l(new ArrayList<>());
+        controller.chapters.setValue(new ArrayList<>());
         controller.clearChapters();
     }
 }

@@ -1,6 +1,6 @@
 package app.player.model;
 
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.error.PlayerState;
 
@@ -43,7 +43,7 @@ public final class PlayerStateListener implements
     /**
      * Represent the player state holder.
      */
-    public G_2 stateHolder;
+    public MutableLiveData stateHolder;
 
     /**
      * stateHolder must be set before events arrive, because every handler except onProgress and
@@ -57,49 +57,49 @@ public final class PlayerStateListener implements
     @Override
     public final void onSetupError(NoteEvent event) {
         // Note events are mapped to ERROR, the same as onError.
-        stateHolder.l(PlayerState.ERROR);
+        stateHolder.setValue(PlayerState.ERROR);
     }
 
     @Override
     public final void onSkip(SkipEvent event) {
         // Skip events and index events both set PLAYING.
-        stateHolder.l(PlayerState.PLAYING);
+        stateHolder.setValue(PlayerState.PLAYING);
     }
 
     @Override
     public final void onBuffer() {
-        stateHolder.l(PlayerState.LOADING);
+        stateHolder.setValue(PlayerState.LOADING);
     }
 
     @Override
     public final void dispatch(SeekRangeEvent event) {
         // A seek range event sets IDLE, the same as onIdle.
-        stateHolder.l(PlayerState.IDLE);
+        stateHolder.setValue(PlayerState.IDLE);
     }
 
     @Override
     public final void onIdle() {
-        stateHolder.l(PlayerState.IDLE);
+        stateHolder.setValue(PlayerState.IDLE);
     }
 
     @Override
     public final void onPause() {
-        stateHolder.l(PlayerState.PAUSED);
+        stateHolder.setValue(PlayerState.PAUSED);
     }
 
     @Override
     public final void onIndex(IndexEvent event) {
-        stateHolder.l(PlayerState.PLAYING);
+        stateHolder.setValue(PlayerState.PLAYING);
     }
 
     @Override
     public final void onComplete() {
-        stateHolder.l(PlayerState.COMPLETE);
+        stateHolder.setValue(PlayerState.COMPLETE);
     }
 
     @Override
     public final void onError(ErrorEvent event) {
-        stateHolder.l(PlayerState.ERROR);
+        stateHolder.setValue(PlayerState.ERROR);
     }
 
     @Override

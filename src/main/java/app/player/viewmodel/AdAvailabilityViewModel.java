@@ -35,7 +35,7 @@ public final class AdAvailabilityViewModel extends BaseViewModel implements AdBr
         super.attachConfig(config);
         currentAdBreak = config.shareInfo;
         // A null shareInfo makes hasAdBreak false and keeps the UI disabled.
-        this.hasAdBreak.l(null != currentAdBreak);
+        this.hasAdBreak.setValue(null != currentAdBreak);
         boolean enabled = (null != currentAdBreak);
         setUiEnabled(enabled);
         adBreakEvents.addListener(AdEvent2.AD_BREAK_START, this);

@@ -1,6 +1,6 @@
 package app.player.viewmodel;
 
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.dispatch8.HandlerDispatcher;
 import app.events2.LoadedFlagEvent;
@@ -18,12 +18,12 @@ import v4.AdLoadListener;
  */
 public final class AdPlaybackViewModel extends ControlsEventHandler implements AdLoadListener {
 
-    public final G_2 isPlayingAd;
+    public final MutableLiveData isPlayingAd;
     public HandlerDispatcher eventSource;
     public final ChapterController settingsStore;
     public ThumbnailTrack adStore;
     public final PlayerCommandController clock;
-    public final G_2 isMutedUi;
+    public final MutableLiveData isMutedUi;
 
     public AdPlaybackViewModel(
             HandlerDispatcher dispatchChannel,
@@ -32,8 +32,8 @@ public final class AdPlaybackViewModel extends ControlsEventHandler implements A
             ThumbnailTrack adStore,
             PlayerCommandController clock) {
         super(dispatchChannel);
-        this.isPlayingAd = new G_2(Boolean.FALSE);
-        this.isMutedUi = new G_2(Boolean.FALSE);
+        this.isPlayingAd = new MutableLiveData(Boolean.FALSE);
+        this.isMutedUi = new MutableLiveData(Boolean.FALSE);
         this.eventSource = eventSource;
         this.settingsStore = settingsStore;
         this.adStore = adStore;
@@ -55,7 +55,7 @@ public final class AdPlaybackViewModel extends ControlsEventHandler implements A
 
     @Override
     public final void onVisibilityChanged(LoadedFlagEvent event) {
-        isPlayingAd.l(event.flag);
+        isPlayingAd.setValue(event.flag);
     }
 
     @Override
@@ -68,13 +68,13 @@ public final class AdPlaybackViewModel extends ControlsEventHandler implements A
     @Override
     public final void setAdMode(Boolean enabled) {
         // isMutedUi is on only while the controls are on and this control is shown.
-        Boolean bool = (Boolean) uiEnabled.d();
+        Boolean bool = (Boolean) uiEnabled.getValue();
         boolean adModeVal = bool != null ? bool : false;
 
         if (!enabled) {
-            isMutedUi.l(Boolean.FALSE);
+            isMutedUi.setValue(Boolean.FALSE);
         } else {
-            isMutedUi.l(adModeVal);
+            isMutedUi.setValue(adModeVal);
         }
         super.setAdMode(enabled);
     }
@@ -84,13 +84,13 @@ public final class AdPlaybackViewModel extends ControlsEventHandler implements A
         // A null argument throws NullPointerException on unboxing. An unset adMode counts as
         // true; example: controls off and enabled true gives isMutedUi false.
         boolean enabledValue = enabled;
-        Boolean bool = (Boolean) adMode.d();
+        Boolean bool = (Boolean) adMode.getValue();
         boolean uiVal = bool != null ? bool : true;
 
         if (!uiVal) {
-            isMutedUi.l(Boolean.FALSE);
+            isMutedUi.setValue(Boolean.FALSE);
         } else {
-            isMutedUi.l(enabledValue);
+            isMutedUi.setValue(enabledValue);
         }
         super.setUiEnabled(enabled);
     }

@@ -35,6 +35,6 @@ public abstract class BaseViewModel extends ControlsEventHandler {
 
     /** Sends the current enabled state to the observers again. */
     public void refresh() {
-        setUiEnabled(uiEnabled.d());
+        setUiEnabled(uiEnabled.getValue());
     }
 }

@@ -22,10 +22,10 @@ public final class BooleanForwarder implements Observer {
         Boolean bool = (Boolean) obj;
         switch (i) {
             case 0:
-                this.target.isMuted.l(bool);
+                this.target.isMuted.setValue(bool);
                 break;
             default:
-                this.target.isMuted.l(bool);
+                this.target.isMuted.setValue(bool);
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package app.player.viewmodel;
 
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.dispatch8.HandlerDispatcher;
 import app.events2.EventListener;
@@ -17,13 +17,13 @@ import config.AdRequestConfig;
 public abstract class ControlsEventHandler implements EventListener {
 
     public HandlerDispatcher controlsEvents;
-    public final G_2<Boolean> uiEnabled;
-    public final G_2<Boolean> adMode;
+    public final MutableLiveData<Boolean> uiEnabled;
+    public final MutableLiveData<Boolean> adMode;
 
     public ControlsEventHandler(HandlerDispatcher controlsEvents) {
         this.controlsEvents = controlsEvents;
-        this.uiEnabled = new G_2<>(Boolean.FALSE);
-        this.adMode = new G_2<>(Boolean.TRUE);
+        this.uiEnabled = new MutableLiveData<>(Boolean.FALSE);
+        this.adMode = new MutableLiveData<>(Boolean.TRUE);
     }
 
     public void attachConfig(AdRequestConfig config) {
@@ -44,10 +44,10 @@ public abstract class ControlsEventHandler implements EventListener {
     }
 
     public void setUiEnabled(Boolean enabled) {
-        uiEnabled.l(enabled);
+        uiEnabled.setValue(enabled);
     }
 
     public void setAdMode(Boolean enabled) {
-        adMode.l(enabled);
+        adMode.setValue(enabled);
     }
 }

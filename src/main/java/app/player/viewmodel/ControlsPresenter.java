@@ -1,6 +1,6 @@
 package app.player.viewmodel;
 
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.dispatch7.WebPlayerController;
 import app.dispatch8.EventRouter;
@@ -39,11 +39,11 @@ public final class ControlsPresenter extends ControlsEventHandler implements Bef
         StopEvent, BufferEvent, FlagListener, AdLoadListener, PlayEvent, PlaylistCompleteEvent,
         PlaylistItemEvent, ReadyEvent, SetupErrorEvent {
 
-    public G_2<String> imageUrl;
-    public G_2<String> title;
-    public G_2<String> subtitle;
-    public G_2<Boolean> nextEnabled;
-    public G_2<Boolean> previousEnabled;
+    public MutableLiveData<String> imageUrl;
+    public MutableLiveData<String> title;
+    public MutableLiveData<String> subtitle;
+    public MutableLiveData<Boolean> nextEnabled;
+    public MutableLiveData<Boolean> previousEnabled;
 
     public WebPlayerController playerModel;
     public boolean hideControls;
@@ -77,8 +77,8 @@ public final class ControlsPresenter extends ControlsEventHandler implements Bef
     @Override
     public void onVisibilityChanged(LoadedFlagEvent flag) {
         // A true loaded flag disables both next and previous.
-        this.nextEnabled.l(!flag.flag);
-        this.previousEnabled.l(!flag.flag);
+        this.nextEnabled.setValue(!flag.flag);
+        this.previousEnabled.setValue(!flag.flag);
     }
 
     @Override
@@ -130,9 +130,9 @@ public final class ControlsPresenter extends ControlsEventHandler implements Bef
         if (posterImage.startsWith("//")) {
             posterImage = "https:" + posterImage;
         }
-        this.title.l(title);
-        this.subtitle.l(subTitle);
-        this.imageUrl.l(posterImage);
+        this.title.setValue(title);
+        this.subtitle.setValue(subTitle);
+        this.imageUrl.setValue(posterImage);
     }
 
     public ControlsPresenter(HandlerDispatcher eventDispatcher) {
@@ -144,14 +144,14 @@ public final class ControlsPresenter extends ControlsEventHandler implements Bef
         super.attachConfig(config);
         Boolean hideControls = config.hideControls;
         this.hideControls = hideControls != null ? hideControls : false;
-        this.title.l("");
-        this.subtitle.l("");
-        this.imageUrl.l("");
+        this.title.setValue("");
+        this.subtitle.setValue("");
+        this.imageUrl.setValue("");
         // Next and previous default to enabled when the config leaves them unset.
         boolean nextEnabled = config.nextEnabled != null ? config.nextEnabled : true;
-        this.nextEnabled.l(nextEnabled);
+        this.nextEnabled.setValue(nextEnabled);
         boolean prevEnabled = config.previousEnabled != null ? config.previousEnabled : true;
-        this.previousEnabled.l(prevEnabled);
+        this.previousEnabled.setValue(prevEnabled);
         this.playlistItemEvents.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
         this.playlistItemEvents.addListener(PlaylistEvent.PLAYLIST_COMPLETE, this);
         this.playEvents.addListener(PlaybackEvent.PLAY, this);

@@ -27,7 +27,7 @@ import config.AdRequestConfig;
 import related.RelatedListener;
 import related.RelatedPlaylist;
 
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +49,9 @@ public final class NextUpPresenter extends ControlsEventHandler implements AdBre
         PlaylistItemEvent, v4.PlaylistEvent, SeekRequestEvent, TimeEvent,
         DurationListener, VisibilityListener, RelatedListener, RepeatResult {
 
-    public G_2<String> imageUrl;
-    public G_2<String> title;
-    public G_2<Integer> remainingLive;
+    public MutableLiveData<String> imageUrl;
+    public MutableLiveData<String> title;
+    public MutableLiveData<Integer> remainingLive;
 
     /**
      * True when the list came from onPlaylistReady and false after onSelection. It chooses which
@@ -173,7 +173,7 @@ public final class NextUpPresenter extends ControlsEventHandler implements AdBre
 
         // While an ad is showing, visibility is left as it is. setUiEnabled runs only when show
         // differs from the current state.
-        if (!this.isDisabled && show != this.uiEnabled.d()) {
+        if (!this.isDisabled && show != this.uiEnabled.getValue()) {
             // Stays hidden when no time is left or after a dismissal, even once the threshold is
             // passed.
             this.setUiEnabled(show && this.remainingTime != 0 && !this.isDismissed);
@@ -225,7 +225,7 @@ public final class NextUpPresenter extends ControlsEventHandler implements AdBre
 
     @Override
     public void onError(ErrorEvent ev) {
-        if (this.uiEnabled.d()) {
+        if (this.uiEnabled.getValue()) {
             this.setUiEnabled(false);
         }
     }
@@ -244,7 +244,7 @@ public final class NextUpPresenter extends ControlsEventHandler implements AdBre
         this.position = coordinateEvent.offsetX;
         updateNextUp(this.position);
         int remaining = (int) (this.duration - this.position);
-        this.remainingLive.l(remaining);
+        this.remainingLive.setValue(remaining);
         // Duration 60.0 and position 59.4 give 0 here, which hides the overlay.
         if (remaining == 0) {
             this.setUiEnabled(false);
@@ -268,15 +268,15 @@ public final class NextUpPresenter extends ControlsEventHandler implements AdBre
             this.currentIndex = 0;
             this.currentItem = this.playlist.get(0);
         }
-        this.imageUrl.l(this.currentItem == null ? null : this.currentItem.imageUrl);
-        this.title.l(this.currentItem != null ? this.currentItem.title : null);
+        this.imageUrl.setValue(this.currentItem == null ? null : this.currentItem.imageUrl);
+        this.title.setValue(this.currentItem != null ? this.currentItem.title : null);
     }
 
     @Override
     public void onNextItem(FragmentCallbacks nextItemEvent) {
         PlaylistItem recommendationEntry = (PlaylistItem) nextItemEvent.target;
-        this.imageUrl.l(recommendationEntry == null ? null : recommendationEntry.imageUrl);
-        this.title.l(recommendationEntry != null ? recommendationEntry.title : null);
+        this.imageUrl.setValue(recommendationEntry == null ? null : recommendationEntry.imageUrl);
+        this.title.setValue(recommendationEntry != null ? recommendationEntry.title : null);
     }
 
     /**

@@ -2,8 +2,8 @@ package app.player.viewmodel;
 
 import android.os.Handler;
 
-import androidx.lifecycle.D_2;
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.deeplink.CheckBoxTint;
 import app.dispatch7.PlaybackState2;
@@ -36,13 +36,13 @@ public final class PlaybackCoordinator extends ControlsEventHandler
      * Enabled flag per component event, rebuilt by refreshComponentStates. Components whose
      * enabled value is null are left out.
      */
-    public final G_2<Map<PlayerEvent, Boolean>> componentStates = new G_2<>();
-    public final G_2<Boolean> anyActive = new G_2<>();
-    public final G_2<Boolean> isActive = new G_2<>();
-    public final G_2<Boolean> pauseState = new G_2<>();
-    public final G_2<PlaylistItem> currentItem = new G_2<>();
-    public final G_2<String> title = new G_2<>();
-    public final G_2<String> statusText = new G_2<>();
+    public final MutableLiveData<Map<PlayerEvent, Boolean>> componentStates = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> anyActive = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> isActive = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> pauseState = new MutableLiveData<>();
+    public final MutableLiveData<PlaylistItem> currentItem = new MutableLiveData<>();
+    public final MutableLiveData<String> title = new MutableLiveData<>();
+    public final MutableLiveData<String> statusText = new MutableLiveData<>();
 
     public HandlerDispatcher playlistEvents;
     public HandlerDispatcher playerEvents;
@@ -104,11 +104,11 @@ public final class PlaybackCoordinator extends ControlsEventHandler
         super.attachConfig(config);
         playlistEvents.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
         playerEvents.addListener(ControlMode.FULLSCREEN, this);
-        anyActive.l(false);
-        isActive.l(false);
-        pauseState.l(false);
-        currentItem.l(null);
-        title.l("");
+        anyActive.setValue(false);
+        isActive.setValue(false);
+        pauseState.setValue(false);
+        currentItem.setValue(null);
+        title.setValue("");
         // Seeded here so a hide that arrives before any show compares against the state at attachConfig
         // time.
         lastState = playerConfig.state;
@@ -123,14 +123,14 @@ public final class PlaybackCoordinator extends ControlsEventHandler
         super.detachListeners();
         this.playlistEvents.removeListener(PlaylistEvent.PLAYLIST_ITEM, this);
         this.playerEvents.removeListener(ControlMode.FULLSCREEN, this);
-        this.playlistComponent.sources.j(this.sourceObserver);
-        this.resultListener.selections.j(this.selectionObserver);
-        this.settingsComponent.isEnabled.j(this.qualityObserver);
-        this.adComponent.sources.j(this.adObserver);
-        this.playlistComponent.merged.j(this.stateObserver);
-        this.resultListener.merged.j(this.errorObserver);
-        this.settingsComponent.merged.j(this.bufferObserver);
-        this.adComponent.merged.j(this.rateObserver);
+        this.playlistComponent.sources.removeObserver(this.sourceObserver);
+        this.resultListener.selections.removeObserver(this.selectionObserver);
+        this.settingsComponent.isEnabled.removeObserver(this.qualityObserver);
+        this.adComponent.sources.removeObserver(this.adObserver);
+        this.playlistComponent.merged.removeObserver(this.stateObserver);
+        this.resultListener.merged.removeObserver(this.errorObserver);
+        this.settingsComponent.merged.removeObserver(this.bufferObserver);
+        this.adComponent.merged.removeObserver(this.rateObserver);
     }
 
     @Override
@@ -149,18 +149,18 @@ public final class PlaybackCoordinator extends ControlsEventHandler
      */
     @Override
     public void setUiEnabled(Boolean visible) {
-        Boolean prevVisible = this.uiEnabled.d();
+        Boolean prevVisible = this.uiEnabled.getValue();
         if ((prevVisible != null ? prevVisible : false) != visible) {
             super.setUiEnabled(visible);
-            D_2<Boolean> activeData = this.isActive;
-            Boolean activeValue = activeData.d();
+            LiveData<Boolean> activeData = this.isActive;
+            Boolean activeValue = activeData.getValue();
             boolean wasPlaying = activeValue != null ? activeValue : false;
             // True only when becoming visible while isActive is false.
             boolean playing = visible && !wasPlaying;
             if (playing != this.wasActive) {
                 CheckBoxTint.apply(this.itemList, playing);
             }
-            Boolean currentValue = activeData.d();
+            Boolean currentValue = activeData.getValue();
             boolean adFlag = currentValue != null ? currentValue : false;
             if (visible) {
                 // Captured before the pause below, so the hide branch sees the state from before
@@ -191,7 +191,7 @@ public final class PlaybackCoordinator extends ControlsEventHandler
         ResultListener results = this.resultListener;
         PlayerEvent firstEnabled = null;
         for (ParcelableState component : Arrays.asList(playlist, results, autoAdvance, rateSubmenu)) {
-            Object enabled = component.getEnabled().d();
+            Object enabled = component.getEnabled().getValue();
             if (enabled != null) {
                 PlayerEvent event = component.event;
                 states.put(event, (Boolean) enabled);
@@ -201,8 +201,8 @@ public final class PlaybackCoordinator extends ControlsEventHandler
             }
         }
         boolean anyEnabled = firstEnabled != null;
-        this.anyActive.l(anyEnabled);
-        this.componentStates.l(states);
+        this.anyActive.setValue(anyEnabled);
+        this.componentStates.setValue(states);
         if (!anyEnabled) {
             this.setUiEnabled(false);
         }
@@ -215,7 +215,7 @@ public final class PlaybackCoordinator extends ControlsEventHandler
         if (!flag.flag) {
             setUiEnabled(false);
         }
-        this.isActive.l(flag.flag);
+        this.isActive.setValue(flag.flag);
     }
 
     @Override

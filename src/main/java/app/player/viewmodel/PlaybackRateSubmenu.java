@@ -1,6 +1,6 @@
 package app.player.viewmodel;
 
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ public final class PlaybackRateSubmenu extends ParcelableState
     public EventRouter timeEvents;
     public HandlerDispatcher playlistEvents;
 
-    public final G_2<Boolean> isEnabled = new G_2<>();
+    public final MutableLiveData<Boolean> isEnabled = new MutableLiveData<>();
 
     public PlaybackRateSubmenu(WebPlayerController model,
                                PlayerCommandController controller,
@@ -61,7 +61,7 @@ public final class PlaybackRateSubmenu extends ParcelableState
     @Override
     public void bind(AdRequestConfig config) {
         super.bind(config);
-        isEnabled.l(false);
+        isEnabled.setValue(false);
         rateEvents.addListener(PlaybackEvent.PLAYBACK_RATE_CHANGED, this);
         playlistEvents.addListener(PlaylistEvent.PLAYLIST_ITEM, this);
         this.timeEvents.addListener(SeekEvent.TIME, this);
@@ -80,12 +80,12 @@ public final class PlaybackRateSubmenu extends ParcelableState
         for (double rate : rates) {
             playbackRates.add(String.valueOf(rate));
         }
-        this.labels.l(playbackRates);
+        this.labels.setValue(playbackRates);
         // String.valueOf gives "1.0" rather than "1", the same format as the labels.
-        this.merged.l(String.valueOf(playerModel.playbackState.playbackRate));
+        this.merged.setValue(String.valueOf(playerModel.playbackState.playbackRate));
         // A single rate leaves the submenu disabled. config.rateConfig must be non-null here.
         this.hasMultipleRates = playbackRates.size() > 1 && config.rateConfig.multiRate;
-        this.isEnabled.l(this.hasMultipleRates);
+        this.isEnabled.setValue(this.hasMultipleRates);
     }
 
     @Override
@@ -107,9 +107,9 @@ public final class PlaybackRateSubmenu extends ParcelableState
 
     @Override
     public void onScale(ScaleEvent playbackRateEvent) {
-        this.merged.l(String.valueOf(playbackRateEvent.scale));
+        this.merged.setValue(String.valueOf(playbackRateEvent.scale));
         // A rate change re-publishes the enabled flag, which can change only with the config.
-        this.isEnabled.l(this.hasMultipleRates);
+        this.isEnabled.setValue(this.hasMultipleRates);
     }
 
     @Override
@@ -117,18 +117,18 @@ public final class PlaybackRateSubmenu extends ParcelableState
         if (ev.offsetY == this.playbackRate) return;
         this.playbackRate = ev.offsetY;
         // A rate of -1 disables the submenu regardless of hasMultipleRates.
-        this.isEnabled.l(ev.offsetY != -1d && this.hasMultipleRates);
+        this.isEnabled.setValue(ev.offsetY != -1d && this.hasMultipleRates);
     }
 
     @Override
-    public G_2<Boolean> getEnabled() {
+    public MutableLiveData<Boolean> getEnabled() {
         return this.isEnabled;
     }
 
     @Override
     public void onProgress(ProgressEvent ev) {
         // Disabled first, so the submenu stays off until the new item's settings are loaded.
-        this.isEnabled.l(false);
+        this.isEnabled.setValue(false);
         AdRequestConfig settings = this.playerModel.playbackState.playlistItem;
         this.loadPlaybackRates(settings);
     }

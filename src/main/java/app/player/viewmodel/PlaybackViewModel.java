@@ -1,6 +1,6 @@
 package app.player.viewmodel;
 
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.consent2.MultiHandler;
 import app.delegate2.ViewCallbacks;
@@ -72,22 +72,22 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     public boolean isDvr = false;
     public int itemIndex = 0;
     public int playlistSize = 0;
-    public final G_2 isPlaying;
-    public final G_2 isPaused;
-    public final G_2 showControls;
-    public final G_2 isVisible;
-    public final G_2 isError;
+    public final MutableLiveData isPlaying;
+    public final MutableLiveData isPaused;
+    public final MutableLiveData showControls;
+    public final MutableLiveData isVisible;
+    public final MutableLiveData isError;
     public boolean resumeOnReady;
-    public final G_2 isComplete;
-    public final G_2 isSeeking;
-    public final G_2 isMuted;
-    public final G_2 title;
-    public final G_2 subtitle;
-    public final G_2 isPrevEnabled;
-    public final G_2 isNextEnabled;
-    public final G_2 isCasting;
-    public final G_2 hasCaptions;
-    public final G_2 isAdActive;
+    public final MutableLiveData isComplete;
+    public final MutableLiveData isSeeking;
+    public final MutableLiveData isMuted;
+    public final MutableLiveData title;
+    public final MutableLiveData subtitle;
+    public final MutableLiveData isPrevEnabled;
+    public final MutableLiveData isNextEnabled;
+    public final MutableLiveData isCasting;
+    public final MutableLiveData hasCaptions;
+    public final MutableLiveData isAdActive;
 
     public PlaybackViewModel(
             PlayerStateListener playerModel,
@@ -107,21 +107,21 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
             PlaybackState2 playerState,
             ViewCallbacks adController) {
         super(stateEventBus, dispatchChannel, playerModel, errorChannel, playerState);
-        this.isPlaying = new G_2();
-        this.isPaused = new G_2();
-        this.showControls = new G_2();
-        this.isVisible = new G_2();
-        this.isError = new G_2();
-        this.isComplete = new G_2();
-        this.isSeeking = new G_2();
-        this.isMuted = new G_2();
-        this.title = new G_2();
-        this.subtitle = new G_2();
-        this.isPrevEnabled = new G_2();
-        this.isNextEnabled = new G_2();
-        this.isCasting = new G_2();
-        this.hasCaptions = new G_2();
-        this.isAdActive = new G_2();
+        this.isPlaying = new MutableLiveData();
+        this.isPaused = new MutableLiveData();
+        this.showControls = new MutableLiveData();
+        this.isVisible = new MutableLiveData();
+        this.isError = new MutableLiveData();
+        this.isComplete = new MutableLiveData();
+        this.isSeeking = new MutableLiveData();
+        this.isMuted = new MutableLiveData();
+        this.title = new MutableLiveData();
+        this.subtitle = new MutableLiveData();
+        this.isPrevEnabled = new MutableLiveData();
+        this.isNextEnabled = new MutableLiveData();
+        this.isCasting = new MutableLiveData();
+        this.hasCaptions = new MutableLiveData();
+        this.isAdActive = new MutableLiveData();
         this.playerModel = playerState;
         this.adController = adController;
         this.playerContext = playerContext;
@@ -155,15 +155,15 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
      */
     public final void refreshUi() {
         setUiEnabled(shouldShowControls());
-        showControls.l(false);
-        isVisible.l(false);
-        isError.l(false);
-        isComplete.l(false);
-        isSeeking.l(false);
-        isPlaying.l(false);
-        isPaused.l(false);
-        isCasting.l(false);
-        isAdActive.l(false);
+        showControls.setValue(false);
+        isVisible.setValue(false);
+        isError.setValue(false);
+        isComplete.setValue(false);
+        isSeeking.setValue(false);
+        isPlaying.setValue(false);
+        isPaused.setValue(false);
+        isCasting.setValue(false);
+        isAdActive.setValue(false);
     }
 
     /**
@@ -175,17 +175,17 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
         controlsVisible = false;
         resetPending = true;
         pendingUpdate = true;
-        isPlaying.l(Boolean.TRUE);
-        isPaused.l(Boolean.FALSE);
-        isComplete.l(Boolean.FALSE);
-        isSeeking.l(Boolean.FALSE);
-        showControls.l(Boolean.FALSE);
-        isVisible.l(Boolean.FALSE);
-        isError.l(Boolean.FALSE);
-        isAdActive.l(Boolean.TRUE);
-        isPrevEnabled.l(Boolean.FALSE);
-        isNextEnabled.l(Boolean.FALSE);
-        isCasting.l(Boolean.FALSE);
+        isPlaying.setValue(Boolean.TRUE);
+        isPaused.setValue(Boolean.FALSE);
+        isComplete.setValue(Boolean.FALSE);
+        isSeeking.setValue(Boolean.FALSE);
+        showControls.setValue(Boolean.FALSE);
+        isVisible.setValue(Boolean.FALSE);
+        isError.setValue(Boolean.FALSE);
+        isAdActive.setValue(Boolean.TRUE);
+        isPrevEnabled.setValue(Boolean.FALSE);
+        isNextEnabled.setValue(Boolean.FALSE);
+        isCasting.setValue(Boolean.FALSE);
         setUiEnabled(Boolean.TRUE);
     }
 
@@ -197,21 +197,21 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     @Override
     public final void onFlag(FlagEvent event) {
         // A null value counts as not complete, so visibility and error flags turn on in that case.
-        Boolean bool = (Boolean) this.isComplete.d();
+        Boolean bool = (Boolean) this.isComplete.getValue();
         boolean complete = bool != null ? bool : false;
-        this.showControls.l(playlistSize > 1);
-        this.isVisible.l(!complete);
-        this.isError.l(!complete);
-        this.isComplete.l(Boolean.FALSE);
-        this.isPlaying.l(Boolean.FALSE);
-        this.isPaused.l(Boolean.FALSE);
-        this.isSeeking.l(Boolean.TRUE);
+        this.showControls.setValue(playlistSize > 1);
+        this.isVisible.setValue(!complete);
+        this.isError.setValue(!complete);
+        this.isComplete.setValue(Boolean.FALSE);
+        this.isPlaying.setValue(Boolean.FALSE);
+        this.isPaused.setValue(Boolean.FALSE);
+        this.isSeeking.setValue(Boolean.TRUE);
         // With the event flag off, the playing, paused and seeking values written just above are
         // overwritten; the last write wins.
         if (!event.enabled) {
-            this.isPlaying.l(true);
-            this.isPaused.l(false);
-            this.isSeeking.l(false);
+            this.isPlaying.setValue(true);
+            this.isPaused.setValue(false);
+            this.isSeeking.setValue(false);
         }
         setUiEnabled(shouldShowControls());
     }
@@ -220,7 +220,7 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
     public final void onLimit(LimitEvent event) {
         // adPending keeps onBuffer from enabling the UI until onAdResume clears it.
         adPending = true;
-        this.isAdActive.l(Boolean.FALSE);
+        this.isAdActive.setValue(Boolean.FALSE);
         setUiEnabled(Boolean.FALSE);
     }
 
@@ -255,16 +255,16 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
         boolean disabled = playerModel.interrupted || controlsVisible;
         setUiEnabled(!disabled);
 
-        isPlaying.l(Boolean.TRUE);
-        isPaused.l(Boolean.FALSE);
-        isSeeking.l(Boolean.FALSE);
-        isComplete.l(Boolean.FALSE);
-        showControls.l(playlistSize > 1);
+        isPlaying.setValue(Boolean.TRUE);
+        isPaused.setValue(Boolean.FALSE);
+        isSeeking.setValue(Boolean.FALSE);
+        isComplete.setValue(Boolean.FALSE);
+        showControls.setValue(playlistSize > 1);
 
         // Live streams keep these two flags as onTimeUpdate set them.
         if (!isLive) {
-            isVisible.l(Boolean.TRUE);
-            isError.l(Boolean.TRUE);
+            isVisible.setValue(Boolean.TRUE);
+            isError.setValue(Boolean.TRUE);
         }
     }
 
@@ -276,8 +276,8 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
         // here.
         String titleString = list.title == null ? "" : list.title;
         String subtitleString = list.subtitle == null ? "" : list.subtitle;
-        title.l(titleString);
-        subtitle.l(subtitleString);
+        title.setValue(titleString);
+        subtitle.setValue(subtitleString);
         itemIndex = event.progress;
         // Cleared per item so setControlsVisible(true) is not skipped by its unchanged-value
         // check.
@@ -286,15 +286,15 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
 
     @Override
     public final void onVisibilityChanged(LoadedFlagEvent event) {
-        hasCaptions.l(event.flag);
-        isMuted.l(event.flag);
+        hasCaptions.setValue(event.flag);
+        isMuted.setValue(event.flag);
         // Unset config flags mean enabled; once a seek callback sets suppressed, both buttons go
         // off until resetState clears it. config must be attached, since detachListeners sets it
         // to null.
         boolean prev = config.previousEnabled != null ? config.previousEnabled: true;
-        isPrevEnabled.l(prev && !suppressed);
+        isPrevEnabled.setValue(prev && !suppressed);
         boolean next = config.nextEnabled != null ? config.nextEnabled : true;
-        isNextEnabled.l(next && !suppressed);
+        isNextEnabled.setValue(next && !suppressed);
     }
 
     @Override
@@ -302,16 +302,16 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
         super.attachConfig(config);
         this.config = config;
 
-        isPlaying.l(false);
-        isPaused.l(false);
-        isVisible.l(false);
-        isError.l(false);
-        isComplete.l(false);
-        isSeeking.l(false);
-        isMuted.l(false);
-        hasCaptions.l(false);
-        showControls.l(false);
-        isAdActive.l(true);
+        isPlaying.setValue(false);
+        isPaused.setValue(false);
+        isVisible.setValue(false);
+        isError.setValue(false);
+        isComplete.setValue(false);
+        isSeeking.setValue(false);
+        isMuted.setValue(false);
+        hasCaptions.setValue(false);
+        showControls.setValue(false);
+        isAdActive.setValue(true);
 
         // Each type registered here needs a matching removal in detachListeners.
         lifecycleEvents.addListener(SetupEvent.READY, this);
@@ -331,40 +331,40 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
         visibilityEvents.addListener(ControlMode.FULLSCREEN, this);
         captionEvents.addListener(AudioEventType.CAST, this);
 
-        title.l("");
-        subtitle.l("");
-        isPrevEnabled.l(config.previousEnabled != null ? config.previousEnabled: true);
-        isNextEnabled.l(config.nextEnabled != null ? config.nextEnabled : true);
+        title.setValue("");
+        subtitle.setValue("");
+        isPrevEnabled.setValue(config.previousEnabled != null ? config.previousEnabled: true);
+        isNextEnabled.setValue(config.nextEnabled != null ? config.nextEnabled : true);
         adsEnabled = config.advertising != null;
     }
 
     @Override
     public final void onSkip(SkipEvent event) {
         resetPending = false;
-        isAdActive.l(Boolean.FALSE);
-        isPlaying.l(Boolean.FALSE);
-        isPaused.l(Boolean.TRUE);
+        isAdActive.setValue(Boolean.FALSE);
+        isPlaying.setValue(Boolean.FALSE);
+        isPaused.setValue(Boolean.TRUE);
 
         if (!isLive) {
-            isVisible.l(Boolean.TRUE);
-            isError.l(Boolean.TRUE);
+            isVisible.setValue(Boolean.TRUE);
+            isError.setValue(Boolean.TRUE);
         }
 
-        isSeeking.l(Boolean.FALSE);
-        isComplete.l(Boolean.FALSE);
+        isSeeking.setValue(Boolean.FALSE);
+        isComplete.setValue(Boolean.FALSE);
 
         boolean showControls = playlistSize > 1;
-        this.showControls.l(showControls);
+        this.showControls.setValue(showControls);
 
         boolean prev = config.previousEnabled != null ? config.previousEnabled : true;
         // adManager.player must be an ExoPlaybackController or the cast throws ClassCastException;
         // prev and next turn off when it has no video tracks.
-        isPrevEnabled.l(prev && !((ExoPlaybackController) playerContext.adManager.player).hasNoVideoTracks());
+        isPrevEnabled.setValue(prev && !((ExoPlaybackController) playerContext.adManager.player).hasNoVideoTracks());
 
         boolean next = config.nextEnabled != null ? config.nextEnabled : true;
-        isNextEnabled.l(next && !((ExoPlaybackController) playerContext.adManager.player).hasNoVideoTracks());
+        isNextEnabled.setValue(next && !((ExoPlaybackController) playerContext.adManager.player).hasNoVideoTracks());
 
-        isCasting.l(resumeOnReady);
+        isCasting.setValue(resumeOnReady);
         // Consumed once: set by resetState and onAdResume, cleared before applyPendingUpdate so a
         // second play request does not repeat it.
         if (pendingUpdate) {
@@ -384,31 +384,31 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
         boolean disabled = playerModel.interrupted || controlsVisible;
         setUiEnabled(!disabled);
 
-        isComplete.l(Boolean.TRUE);
+        isComplete.setValue(Boolean.TRUE);
 
-        isPlaying.l(Boolean.FALSE);
-        isPaused.l(Boolean.FALSE);
-        showControls.l(Boolean.FALSE);
-        isVisible.l(Boolean.FALSE);
-        isError.l(Boolean.FALSE);
-        isSeeking.l(Boolean.FALSE);
+        isPlaying.setValue(Boolean.FALSE);
+        isPaused.setValue(Boolean.FALSE);
+        showControls.setValue(Boolean.FALSE);
+        isVisible.setValue(Boolean.FALSE);
+        isError.setValue(Boolean.FALSE);
+        isSeeking.setValue(Boolean.FALSE);
 
         boolean prev = config.previousEnabled != null ? config.previousEnabled : true;
-        isPrevEnabled.l(prev);
+        isPrevEnabled.setValue(prev);
 
         boolean next = config.nextEnabled != null ? config.nextEnabled : true;
-        isNextEnabled.l(next);
-        isAdActive.l(Boolean.FALSE);
+        isNextEnabled.setValue(next);
+        isAdActive.setValue(Boolean.FALSE);
     }
 
     @Override
     public final void onBuffer() {
         // Unlike the other state handlers, a pending ad also keeps the UI disabled.
         setUiEnabled(!playerModel.interrupted && !controlsVisible && !adPending);
-        isPlaying.l(Boolean.FALSE);
-        isPaused.l(Boolean.FALSE);
-        isComplete.l(Boolean.FALSE);
-        isSeeking.l(Boolean.TRUE);
+        isPlaying.setValue(Boolean.FALSE);
+        isPaused.setValue(Boolean.FALSE);
+        isComplete.setValue(Boolean.FALSE);
+        isSeeking.setValue(Boolean.TRUE);
     }
 
     @Override
@@ -466,16 +466,16 @@ public final class PlaybackViewModel extends BaseViewModel implements AdBreakEnd
 
         if (position < -1.0) {
             isDvr = true;
-            isVisible.l(Boolean.TRUE);
-            isError.l(Boolean.TRUE);
+            isVisible.setValue(Boolean.TRUE);
+            isError.setValue(Boolean.TRUE);
         } else {
             isDvr = false;
         }
 
         if (timeEvent.offsetY == -1.0) {
             isLive = true;
-            isVisible.l(Boolean.FALSE);
-            isError.l(Boolean.FALSE);
+            isVisible.setValue(Boolean.FALSE);
+            isError.setValue(Boolean.FALSE);
         } else {
             isLive = false;
         }

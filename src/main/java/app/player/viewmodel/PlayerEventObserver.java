@@ -32,23 +32,23 @@ public final class PlayerEventObserver implements Observer {
             case 4:
                 PlaybackCoordinator fsm = owner;
 
-                fsm.currentItem.l((VideoFormat) arg);
-                fsm.pauseState.l(Boolean.TRUE);
+                fsm.currentItem.setValue((VideoFormat) arg);
+                fsm.pauseState.setValue(Boolean.TRUE);
                 fsm.setUiEnabled(Boolean.FALSE);
 
                 break;
 
             case 5:
                 fsm = owner;
-                fsm.pauseState.l(Boolean.TRUE);
+                fsm.pauseState.setValue(Boolean.TRUE);
                 fsm.setUiEnabled(Boolean.FALSE);
 
                 break;
 
             case 6:
                 fsm = owner;
-                fsm.title.l((String) arg);
-                fsm.pauseState.l(Boolean.TRUE);
+                fsm.title.setValue((String) arg);
+                fsm.pauseState.setValue(Boolean.TRUE);
                 fsm.setUiEnabled(Boolean.FALSE);
                 break;
 
@@ -56,7 +56,7 @@ public final class PlayerEventObserver implements Observer {
             default:
                 fsm = owner;
 
-                fsm.pauseState.l(Boolean.TRUE);
+                fsm.pauseState.setValue(Boolean.TRUE);
                 fsm.setUiEnabled(Boolean.FALSE);
         }
     }

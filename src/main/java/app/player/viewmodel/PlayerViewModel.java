@@ -319,13 +319,13 @@ public final class PlayerViewModel extends BaseViewModel
 
         this.isFullscreenEnabled = config.renderSettings.fullscreen;
         this.isPipEnabled = config.renderSettings.pictureInPicture;
-        this.isCastEnabled.l(config.renderSettings.cast);
+        this.isCastEnabled.setValue(config.renderSettings.cast);
 
         this.canSeek.setValue(Boolean.FALSE);
         // On the main thread the coordinator hookup runs inline. From any other thread it is
         // posted to handler instead.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            coordinator.anyActive.f(new PlayerViewModelObserver(this, 0));
+            coordinator.anyActive.observeForever(new PlayerViewModelObserver(this, 0));
         } else handler.post(new DispatchTask(23, this, coordinator));
 
         this.streamType.setValue(StreamType.UNKNOWN);
@@ -722,7 +722,7 @@ public final class PlayerViewModel extends BaseViewModel
         hasNextItem.setValue(Boolean.FALSE);
         adBreakActive.setValue(Boolean.FALSE);
         // event.source must be a PlaybackSource. The up-next title comes from its playlist model.
-        nextTitle.l(((PlaybackSource) event.source).playlistModel.upNext);
+        nextTitle.setValue(((PlaybackSource) event.source).playlistModel.upNext);
 
         for (CaptionTrack captionTrack : (List<CaptionTrack>) playlistItem.getCaptionTracks()) {
             if (captionTrack.getKind() == 3) {

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 
-import androidx.lifecycle.G_2
+import androidx.lifecycle.MutableLiveData
 
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
@@ -25,7 +25,7 @@ class CmpDataViewModel(
     val preferences: SharedPreferences
 ) :
     androidx.lifecycle.AndroidViewModel(application) {
-    val mutableData = G_2<BannerData?>()
+    val mutableData = MutableLiveData<BannerData?>()
     val data = mutableData
 
     /**
@@ -33,16 +33,16 @@ class CmpDataViewModel(
      * when both are absent.
      */
     fun getTitleText(): String? {
-        return (mutableData.d()?.otBannerUIProperty?.titleTextProperty?.text as String?)?.takeIf { it.isNotEmpty() }
-            ?: mutableData.d()?.textColor
+        return (mutableData.value?.otBannerUIProperty?.titleTextProperty?.text as String?)?.takeIf { it.isNotEmpty() }
+            ?: mutableData.value?.textColor
     }
 
     /**
      * Same rule for the description: empty text falls through to bannerMPButtonTextColor.
      */
     fun getDescriptionText(): String? {
-        return mutableData.d()?.otBannerUIProperty?.descriptionTextProperty?.text?.takeIf { it.isNotEmpty() }
-            ?: mutableData.d()?.bannerMPButtonTextColor
+        return mutableData.value?.otBannerUIProperty?.descriptionTextProperty?.text?.takeIf { it.isNotEmpty() }
+            ?: mutableData.value?.bannerMPButtonTextColor
     }
 
     /**
