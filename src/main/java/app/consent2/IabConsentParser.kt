@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.webkit.ValueCallback
-import androidx.appcompat.view.menu.MenuBuilder as l_2
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.appcompat.widget.PopupMenu
 import app.loaders.ResolvingLoader
@@ -84,15 +84,15 @@ class IabConsentParser : o0.a_2 {
      */
     constructor(context: Context, anchor: View) {
         host = anchor
-        val menu = l_2(context)
+        val menu = MenuBuilder(context)
         holder = menu
-        menu.setCallback(object : l_2.Callback {
-            override fun onMenuItemSelected(menu: l_2, item: MenuItem): Boolean {
+        menu.setCallback(object : MenuBuilder.Callback {
+            override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
                 val listener = source as PopupMenu.OnMenuItemClickListener? ?: return false
                 return listener.onMenuItemClick(item)
             }
 
-            override fun onMenuModeChange(menu: l_2) {}
+            override fun onMenuModeChange(menu: MenuBuilder) {}
         })
         // 2130969787 is the popup menu style attribute the helper is built with.
         val popupHelper = MenuPopupHelper(context, menu, anchor, false, 2130969787)
@@ -155,6 +155,6 @@ class IabConsentParser : o0.a_2 {
     }
 
     /** The popup menu's items (the context-and-anchor constructor). */
-    val menu: l_2
-        get() = holder as l_2
+    val menu: MenuBuilder
+        get() = holder as MenuBuilder
 }
