@@ -23,7 +23,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.view.WindowInsetsCompat as w0_2
 import androidx.core.view.OnApplyWindowInsetsListener as w_2
-import androidx.recyclerview.widget.V_2
+import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.transition.h_2
 import app.hooks.TokenAuthenticator
 import bitmaps.BitmapPool
@@ -125,7 +125,7 @@ import kotlin.reflect.KType
 
 // Several unrelated helper roles share this class; [kind] tells which one an instance plays.
 class MiscHelpers :
-    V_2,
+    ListUpdateCallback,
     Authenticator,
     DecodeCallbacks,
     CookieJar,
@@ -668,7 +668,7 @@ class MiscHelpers :
         return SparseArrays.get(registry, type) as Task2?
     }
 
-    override fun e(position: Int, count: Int) {
+    override fun onInserted(position: Int, count: Int) {
         (secondary as SectionedAdapter).onItemsInserted(position, count)
     }
 
@@ -875,7 +875,7 @@ class MiscHelpers :
         }
     }
 
-    override fun k(position: Int, count: Int) {
+    override fun onRemoved(position: Int, count: Int) {
         val items = primary as ArrayList<ComparableItem>?
         (secondary as SectionedAdapter).onItemsRemoved(items, position, count)
     }
@@ -941,7 +941,7 @@ class MiscHelpers :
         parent.setTag(2131624788, 0)
     }
 
-    override fun n(position: Int, count: Int, payload: Any?) {
+    override fun onChanged(position: Int, count: Int, payload: Any?) {
         (secondary as SectionedAdapter).notifyItemRangeChanged(position, count, payload)
     }
 
@@ -1134,7 +1134,7 @@ class MiscHelpers :
         return null
     }
 
-    override fun y(fromPosition: Int, toPosition: Int) {
+    override fun onMoved(fromPosition: Int, toPosition: Int) {
         (secondary as SectionedAdapter).notifyItemMoved(fromPosition, toPosition)
     }
 
