@@ -3,8 +3,8 @@ package app.dispatch4;
 import android.view.ViewParent;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle.State;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -76,7 +76,7 @@ public final class FragmentMaxLifecycleEnforcer {
             this.currentItemId = itemId;
             FragmentManager fragmentManager = this.adapter.fragmentManager;
             fragmentManager.getClass();
-            a_2 fragmentTransactionImpl = new a_2(fragmentManager);
+            FragmentTransaction fragmentTransactionImpl = fragmentManager.beginTransaction();
             Fragment fragment2 = null;
             ArrayList arrayList = new ArrayList();
             for (int i = 0; i < accountUtils2.size(); i++) {
@@ -84,7 +84,7 @@ public final class FragmentMaxLifecycleEnforcer {
                 Fragment fragment3 = (Fragment) accountUtils2.valueAt(i);
                 if (fragment3.isAdded()) {
                     if (d != this.currentItemId) {
-                        fragmentTransactionImpl.m(fragment3, State.STARTED);
+                        fragmentTransactionImpl.setMaxLifecycle(fragment3, State.STARTED);
                         ViewCallbacks viewCallbacks = this.adapter.viewCallbacks;
                         viewCallbacks.getClass();
                         ArrayList arrayList2 = new ArrayList();
@@ -101,7 +101,7 @@ public final class FragmentMaxLifecycleEnforcer {
                 }
             }
             if (fragment2 != null) {
-                fragmentTransactionImpl.m(fragment2, State.RESUMED);
+                fragmentTransactionImpl.setMaxLifecycle(fragment2, State.RESUMED);
                 ViewCallbacks viewCallbacks2 = this.adapter.viewCallbacks;
                 viewCallbacks2.getClass();
                 ArrayList arrayList3 = new ArrayList();
@@ -111,10 +111,10 @@ public final class FragmentMaxLifecycleEnforcer {
                 }
                 arrayList.add(arrayList3);
             }
-            if (fragmentTransactionImpl.c.isEmpty()) {
+            if (fragmentTransactionImpl.isEmpty()) {
                 return;
             }
-            fragmentTransactionImpl.j();
+            fragmentTransactionImpl.commitNow();
             // The current fragment's list is added last, so reversing dispatches it first.
             Collections.reverse(arrayList);
             Iterator it3 = arrayList.iterator();

@@ -47,9 +47,9 @@ public class DailyReadsActivity extends BaseMenuActivity implements ActionBarHel
             Bundle fragmentArgs = rootArgs.getBundle(FRAGMENT_ARGS_KEY);
             Fragment fragment = new HomeFeedFragment();
             fragment.setArguments(fragmentArgs);
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.doAddOp(R.id.content, fragment, FRAGMENT_TAG, 1);
-            ft.h();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.content, fragment, FRAGMENT_TAG);
+            ft.commit();
         }
 
         ConsentDataHelper helper = new ConsentDataHelper(this, 9);

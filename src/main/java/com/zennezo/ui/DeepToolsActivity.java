@@ -83,9 +83,9 @@ public class DeepToolsActivity extends SupportBaseActivity implements HelperProv
             f = new DeepToolsFragment();
             // The fragment receives the launching intent's extras as its arguments.
             f.setArguments(intent.getExtras());
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-            transaction.d(R.id.fragment_container, f, "com.zennezo.ui.DeepToolsActivity", 1);
-            transaction.h();
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.fragment_container, f, "com.zennezo.ui.DeepToolsActivity");
+            transaction.commit();
         }
 
     }

@@ -114,9 +114,9 @@ public class PostalAddressPromptActivity extends BaseMenuActivity implements
         if (fm.findFragmentByTag(POSTAL_ADDRESS_EXTRA) == null) {
             Fragment newFragment = new PostalAddressFragment();
             newFragment.setArguments(getIntent().getExtras());
-            androidx.fragment.app.a_2 tr = new androidx.fragment.app.a_2(fm);
-            tr.e(R.id.fragment_details, newFragment, POSTAL_ADDRESS_EXTRA);
-            tr.h();
+            androidx.fragment.app.FragmentTransaction tr = fm.beginTransaction();
+            tr.replace(R.id.fragment_details, newFragment, POSTAL_ADDRESS_EXTRA);
+            tr.commit();
         }
 
         ConsentDataHelper consentDataHelper = new ConsentDataHelper(this, 9);

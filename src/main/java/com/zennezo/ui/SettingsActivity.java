@@ -516,9 +516,9 @@ public class SettingsActivity extends BaseMenuActivity implements
         }
 
         if (hasFragment) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-            transaction.e(view, fragment, FRAGMENT_KEY);
-            transaction.h();
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(view, fragment, FRAGMENT_KEY);
+            transaction.commit();
         }
 
         ConsentDataHelper miniTimerHelper = new ConsentDataHelper(this, 9);

@@ -50,12 +50,12 @@ public class SettingsBlockedUsersActivity extends BaseMenuActivity {
         Fragment fragment = new SettingsFragmentBlockedUsers();
         Fragment f = fm.findFragmentByTag(FRAGMENT_KEY);
         if (f == null) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-            transaction.e(
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(
                     R.id.fragment_container,
                     fragment,
                     FRAGMENT_KEY);
-            transaction.h();
+            transaction.commit();
         }
 
         // The mini timer is bound to this layout's container and tied to the activity lifecycle,

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zennezo.R;
 import com.zennezo.ui.feeding.LifecycleBinding;
@@ -66,7 +66,7 @@ public class WebViewActivity extends BaseMenuActivity implements WebPageHost {
             return;
         }
 
-        a_2 ft = new a_2(fragmentManager);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment fragment;
         // mIsCommunity is read from EXTRA_IS_SSO_ENABLED, not from KEY_IS_COMMUNITY.
         if (mIsCommunity) {
@@ -77,8 +77,8 @@ public class WebViewActivity extends BaseMenuActivity implements WebPageHost {
         // The fragment receives the whole extras bundle as its arguments, including keys this
         // activity never reads.
         fragment.setArguments(extras);
-        ft.e(R.id.fragment, fragment, FRAGMENT_TAG);
-        ft.h();
+        ft.replace(R.id.fragment, fragment, FRAGMENT_TAG);
+        ft.commit();
     }
 
     /**

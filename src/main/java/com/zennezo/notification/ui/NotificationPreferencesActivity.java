@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.alarm.settings.BaseNotificationPreferencesFragment;
 import app.alarm.settings.CommunityNotificationsFragment;
@@ -83,7 +83,7 @@ public class NotificationPreferencesActivity
         // A fragment is created only when this returns null for the shared tag. Otherwise the
         // existing one stays, whatever type the intent names.
         if (fm.findFragmentByTag(tag) == null) {
-            a_2 transaction = new a_2(fm);
+            FragmentTransaction transaction = fm.beginTransaction();
             BaseNotificationPreferencesFragment fragment;
             if (type == 0) {
                 fragment = new SettingsFragment();
@@ -96,8 +96,8 @@ public class NotificationPreferencesActivity
                 // matching branch, or it ends here.
                 throw new IllegalArgumentException("No fragment for type=" + type);
             }
-            transaction.e(R.id.main_container, fragment, tag);
-            transaction.h();
+            transaction.replace(R.id.main_container, fragment, tag);
+            transaction.commit();
         }
 
         ConsentDataHelper consentDataHelper = new ConsentDataHelper(this, 9);

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.a_2;
 
 import app.consent.ConsentDataHelper;
 import app.consent.util.IntentActions;
@@ -51,9 +50,9 @@ public class DeepRegistryBuilderFeedActivity extends BaseOverlayActivity {
         // The fragment is looked up by tag first, so recreation reuses the restored fragment
         // instead of adding a second one.
         if (fragmentManager.findFragmentByTag("com.zennezo.ui.feeding.DeepRegistryBuilderFeedActivity") == null) {
-            var transaction = new a_2(fragmentManager);
-            transaction.e(R.id.content, new RegistryFeedFragment(), "com.zennezo.ui.feeding.DeepRegistryBuilderFeedActivity");
-            transaction.h();
+            var transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.content, new RegistryFeedFragment(), "com.zennezo.ui.feeding.DeepRegistryBuilderFeedActivity");
+            transaction.commit();
         }
     }
 

@@ -584,9 +584,9 @@ public class TrackerActivity extends BaseAccountActivity implements
                     // error is logged and the container stays empty.
                     Fragment fragment = (Fragment) key.targetClass.getDeclaredConstructor().newInstance();
                     fragment.setArguments(key.extras);
-                    androidx.fragment.app.a_2 tx = new androidx.fragment.app.a_2(fm);
-                    tx.doAddOp(R.id.container, fragment, tag, 1);
-                    tx.j();
+                    androidx.fragment.app.FragmentTransaction tx = fm.beginTransaction();
+                    tx.add(R.id.container, fragment, tag);
+                    tx.commitNow();
                 } catch (IllegalAccessException | InstantiationException | NoSuchMethodException | InvocationTargetException e) {
                     CrashLog.logErrorWithCause("TrackerActivity", "Unable to create fragment", e);
                 }

@@ -486,12 +486,12 @@ public class ProfileSettingsFragment extends BaseCallbackFragment
                     fragment.setArguments(getArguments());
                 }
 
-                final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                ft.e(
+                final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(
                         R.id.fragment_container_view,
                         fragment,
                         FRAGMENT_KEY);
-                ft.h();
+                ft.commit();
             } else {
                 // Reached when there is no fragment class or instantiation failed. A null or
                 // non-live child gives NO_PREGNANCY. A reported birth gives CHILD. Otherwise it is

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
-import androidx.fragment.app.a_2
 import app.dispatch6.InAppMessageBinder
 import com.zennezo.consent.inappconsent.InAppConsentActivity
 import com.zennezo.notification.ui.JournalNotificationPreferencesActivity
@@ -101,10 +100,10 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                         // Nothing is added when a fragment with this tag is already present, so
                         // repeated taps do not stack a second copy.
                         if (fm.findFragmentByTag(tag) == null) {
-                            val transaction = a_2(fm)
-                            transaction.e(2131427909, NotificationPreferencesFragment(), tag)
-                            transaction.c(tag)
-                            transaction.h()
+                            val transaction = fm.beginTransaction()
+                            transaction.replace(2131427909, NotificationPreferencesFragment(), tag)
+                            transaction.addToBackStack(tag)
+                            transaction.commit()
                         }
                     }
                     2131427835 -> {
@@ -112,10 +111,10 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                         val fm = (host as NotificationPreferencesActivity).supportFragmentManager
                         val tag = NotificationPreferencesActivity.TYPE_TWO_FRAGMENT_TAG
                         if (fm.findFragmentByTag(tag) == null) {
-                            val transaction = a_2(fm)
-                            transaction.e(2131427909, CommunityNotificationsFragment(), tag)
-                            transaction.c(tag)
-                            transaction.h()
+                            val transaction = fm.beginTransaction()
+                            transaction.replace(2131427909, CommunityNotificationsFragment(), tag)
+                            transaction.addToBackStack(tag)
+                            transaction.commit()
                         }
                     }
                     2131428502 -> {

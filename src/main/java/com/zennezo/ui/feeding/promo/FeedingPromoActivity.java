@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.a_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.webkit.internal.i_2;
 
 import com.zennezo.R;
@@ -162,10 +162,9 @@ public class FeedingPromoActivity extends BaseOverlayActivity
             if (fm.findFragmentByTag(FeedingPromoActivity.class.getName()) == null) {
                 Fragment f = new FeedingPromoFragment();
                 f.setArguments(intent.getExtras());
-                a_2 ft = new a_2(fm);
-                // operation 1 adds the fragment
-                ft.doAddOp(2131427909, f, FeedingPromoActivity.class.getName(), 1);
-                ft.h();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(2131427909, f, FeedingPromoActivity.class.getName());
+                ft.commit();
             }
 
             setProgressVisible(true);
