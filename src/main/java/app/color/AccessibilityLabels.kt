@@ -2,6 +2,7 @@ package app.color
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.view.View
 import colors.ColorUtils
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonTextProperty
@@ -195,7 +196,7 @@ class AccessibilityLabels {
             if (json.has("show")) {
                 val show = json.getString("show")
                 text.show = show
-                text.visibility = if (show.equals("true", ignoreCase = true)) 0 else 8
+                text.visibility = if (show.equals("true", ignoreCase = true)) View.VISIBLE else View.GONE
             }
             link.linkTextProperty = text
             return link

@@ -5,6 +5,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.StrikethroughSpan
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter2.AttachListener
@@ -158,25 +159,25 @@ class FeedAdapter : DiffAdapter {
                             val context = viewHolder.itemView.context
                             val imageCredit = product.name
                             val title = viewHolder.title
-                            // The third argument is a View visibility constant: 4 is INVISIBLE,
-                            // which keeps layout space, and 8 is GONE.
-                            ProductViewHolder.setTextOrHide(title, imageCredit, 4)
+                            // The third argument is a View visibility constant: INVISIBLE keeps
+                            // layout space, GONE does not.
+                            ProductViewHolder.setTextOrHide(title, imageCredit, View.INVISIBLE)
                             val retailer = viewHolder.retailer
                             val retailerName = product.retailerName
                             if (retailerName.isEmpty()) {
                                 // An empty retailer name hides this view but keeps its
                                 // space in the tile.
-                                retailer.setVisibility(4)
+                                retailer.setVisibility(View.INVISIBLE)
                             } else {
-                                retailer.setVisibility(0)
+                                retailer.setVisibility(View.VISIBLE)
                                 retailer.setText(retailerName)
                             }
                             val discount = viewHolder.discount
                             val description = product.discount
-                            ProductViewHolder.setTextOrHide(discount, description, 4)
+                            ProductViewHolder.setTextOrHide(discount, description, View.INVISIBLE)
                             val price = viewHolder.price
                             val shortTem = product.price
-                            ProductViewHolder.setTextOrHide(price, shortTem, 8)
+                            ProductViewHolder.setTextOrHide(price, shortTem, View.GONE)
                             val details = product.originalPrice
                             // the second price is only shown, struck through, when it differs from the first
                             if (details != shortTem) {
@@ -186,9 +187,9 @@ class FeedAdapter : DiffAdapter {
                             // The view is GONE when details is null, empty or equal to shortTem.
                             // With both set to "$20", nothing is struck through.
                             if (subtitle2 == null || subtitle2.isEmpty()) {
-                                originalPrice.setVisibility(8)
+                                originalPrice.setVisibility(View.GONE)
                             } else {
-                                originalPrice.setVisibility(0)
+                                originalPrice.setVisibility(View.VISIBLE)
                                 val string = SpannableString(subtitle2)
                                 // The strikethrough spans the whole text, from 0 to its length.
                                 string.setSpan(StrikethroughSpan(), 0, string.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -196,7 +197,7 @@ class FeedAdapter : DiffAdapter {
                             }
                             val store = viewHolder.bubble
                             val finePrintDisclaimer = product.bubbleText
-                            ProductViewHolder.setTextOrHide(store, finePrintDisclaimer, 4)
+                            ProductViewHolder.setTextOrHide(store, finePrintDisclaimer, View.INVISIBLE)
                             val storeName = product.retailerName
                             // An empty store name falls back to the generic shop label.
                             val length = storeName.length

@@ -248,7 +248,7 @@ class Delegate(
                             val tipView = current.tipView
                             if (tipView != null && tip != null) {
                                 (tipView.findViewById<View>(2131428122) as TextView).text = tip
-                                current.tipView.visibility = 0
+                                current.tipView.visibility = View.VISIBLE
                                 current.setErrorState(!TextUtils.isEmpty(tip))
                             }
                             // onEmailTipReady fires only for a non-empty tip that differs from the

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.emoji2.text.EmojiCompatInitializer;
@@ -40,7 +41,7 @@ public final class DatePickerObserver implements DefaultLifecycleObserver {
                 if (dialog != null) {
                     TextView button = (TextView) dialog.findViewById(R.id.mtrl_picker_header_selection_text);
                     if (button != null) {
-                        button.setVisibility(0);
+                        button.setVisibility(View.VISIBLE);
                         button.setText(R.string.clear_date);
                         button.setOnClickListener(new DatePickerClickListener(picker, 0));
                         return;

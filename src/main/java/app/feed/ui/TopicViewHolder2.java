@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
@@ -112,20 +113,19 @@ public class TopicViewHolder2 extends EventViewHolder {
 
         this.titleView2.setText(str);
         // The category line is shown only when pendingRefresh is set and the topic has a category.
-        // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE, covering the whole category.
         if (this.pendingRefresh && !TextUtils.isEmpty(topic.category)) {
             SpannableString spannableString = new SpannableString(topic.category);
-            spannableString.setSpan(new BadgeSpan(itemView.getContext(), 2131296265), 0, spannableString.length(), 17);
-            spannableString.setSpan(new ForegroundColorSpan(this.tertiaryColor), 0, spannableString.length(), 17);
+            spannableString.setSpan(new BadgeSpan(itemView.getContext(), 2131296265), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(this.tertiaryColor), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             TextView textView = this.linkButton;
             CharSequence text = textView.getResources().getText(2132017431);
 
 
             // expandTemplate puts the styled category into the string resource, keeping its spans.
             textView.setText(TextUtils.expandTemplate(text, spannableString));
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         } else {
-            this.linkButton.setVisibility(8);
+            this.linkButton.setVisibility(View.GONE);
         }
         // The body is shown when either showLinks or showFooter is set. linkText must be set
         // before binding; a null value only clears the text.
@@ -158,8 +158,8 @@ public class TopicViewHolder2 extends EventViewHolder {
             Paint paint = this.replyView.getPaint();
             int paintFlags = paint.getFlags();
 
-            // 8 is Paint.UNDERLINE_TEXT_FLAG. OR-ing keeps the flags the paint already has.
-            paint.setFlags(paintFlags | 8);
+            // OR-ing keeps the flags the paint already has.
+            paint.setFlags(paintFlags | Paint.UNDERLINE_TEXT_FLAG);
 
             // A group in groupStatus shows the action and footer views. Any other group shows only
             // the details view.

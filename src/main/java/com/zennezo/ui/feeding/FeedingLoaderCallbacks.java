@@ -2,6 +2,7 @@ package com.zennezo.ui.feeding;
 
 import android.accounts.Account;
 import android.os.Bundle;
+import android.view.View;
 
 import app.article.ArticleItem;
 import content.articles.Article;
@@ -79,7 +80,7 @@ public final class FeedingLoaderCallbacks implements LoaderCallbacks {
                     } else {
                         String str = articleWidgetGroup.title;
                         BreastFeedingPanelFragment breastFeedingPanelFragment = this.fragment;
-                        breastFeedingPanelFragment.promoView.setVisibility(0);
+                        breastFeedingPanelFragment.promoView.setVisibility(View.VISIBLE);
                         breastFeedingPanelFragment.startPanel.bindItems(str, FeedingItem.wrapEntries(articleWidgetGroup.items));
                     }
                     break;

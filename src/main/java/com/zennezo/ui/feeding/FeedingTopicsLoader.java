@@ -1,6 +1,7 @@
 package com.zennezo.ui.feeding;
 
 import android.content.Context;
+import android.view.View;
 
 import com.zennezo.ui.NavigationUtils;
 import androidx.loader.app.LoaderManager;
@@ -38,7 +39,7 @@ public final class FeedingTopicsLoader extends PlaylistShareLoader {
             if (arrayList == null || arrayList.isEmpty()) {
                 z = false;
             }
-            breastFeedingPanelFragment.bottomSheetHelper.itemView.setVisibility(!z ? 8 : 0);
+            breastFeedingPanelFragment.bottomSheetHelper.itemView.setVisibility(!z ? View.GONE : View.VISIBLE);
             breastFeedingPanelFragment.bottomSheetHelper.setItems(breastFeedingPanelFragment.cardList);
             // A fragment being removed keeps the bound list but starts no video load.
             if (breastFeedingPanelFragment.isRemoving()) {

@@ -57,8 +57,8 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                     null -> {}
                     else -> {
                         val expandView = holder.expandView
-                        // This is a toggle. An activated view collapses, with details GONE (8).
-                        // Otherwise the view expands, with details VISIBLE (0). The new state is
+                        // This is a toggle. An activated view collapses, with details GONE.
+                        // Otherwise the view expands, with details VISIBLE. The new state is
                         // recorded under the offer id in adapterState.
                         val isActivated = expandView.isActivated
                         val expanded = !isActivated
@@ -66,7 +66,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                         val adapterState = holder.adapterState
                         adapterState.entries.put(id, expanded)
                         expandView.setActivated(expanded)
-                        holder.detailsView.setVisibility(if (isActivated) 8 else 0)
+                        holder.detailsView.setVisibility(if (isActivated) View.GONE else View.VISIBLE)
                     }
                 }
             }
@@ -188,13 +188,13 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                         when (secondButton) {
                             null -> {}
                             else -> {
-                                // An event is tracked only when both buttons exist and are VISIBLE
-                                // (0). The button id picks "accept all" versus "proceed with
+                                // An event is tracked only when both buttons exist and are VISIBLE.
+                                // The button id picks "accept all" versus "proceed with
                                 // selected".
-                                when ((firstButton.visibility == 0)) {
+                                when ((firstButton.visibility == View.VISIBLE)) {
                                     false -> {}
                                     else -> {
-                                        when ((secondButton.visibility == 0)) {
+                                        when ((secondButton.visibility == View.VISIBLE)) {
                                             true -> {
                                                 val trackingManager = controller.tracker
                                                 when ((view.getId() == 2131429132)) {
