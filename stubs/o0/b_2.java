@@ -26,46 +26,22 @@ public final class b_2 extends f_2 {
     }
 
     @Override
-    public p0.e_2 b(int id) {
+    public Loader b(int id) {
         return manager.getLoader(id);
     }
 
     @Override
-    public p0.e_2 c(int id, Bundle args, a_2 callbacks) {
-        return manager.initLoader(id, args, new Callbacks(callbacks));
+    public Loader c(int id, Bundle args, LoaderCallbacks callbacks) {
+        return manager.initLoader(id, args, callbacks);
     }
 
     @Override
-    public p0.e_2 d(int id, Bundle args, a_2 callbacks) {
-        return manager.restartLoader(id, args, new Callbacks(callbacks));
+    public Loader d(int id, Bundle args, LoaderCallbacks callbacks) {
+        return manager.restartLoader(id, args, callbacks);
     }
 
     @Override
     public void destroyLoader(int id) {
         manager.destroyLoader(id);
-    }
-
-    /** Runs a_2 callbacks as the project's loader callbacks; their loaders are project loaders. */
-    static final class Callbacks implements LoaderCallbacks {
-        final a_2 callbacks;
-
-        Callbacks(a_2 callbacks) {
-            this.callbacks = callbacks;
-        }
-
-        @Override
-        public Loader onCreateLoader(int id, Bundle args) {
-            return (Loader) callbacks.onCreateLoader(id, args);
-        }
-
-        @Override
-        public void onLoadFinished(Loader loader, Object data) {
-            callbacks.onLoadFinished(loader, data);
-        }
-
-        @Override
-        public void onLoaderReset(Loader loader) {
-            callbacks.onLoaderReset(loader);
-        }
     }
 }

@@ -4,15 +4,18 @@ package o0;
 
 import android.os.Bundle;
 
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
+
 public abstract class f_2 {
     /** The loader of this id, or null when there is none. */
-    public abstract p0.e_2 b(int id);
+    public abstract Loader b(int id);
 
     /** Starts the loader of this id, or reconnects to the one that exists (initLoader). */
-    public abstract p0.e_2 c(int id, Bundle args, a_2 callbacks);
+    public abstract Loader c(int id, Bundle args, LoaderCallbacks callbacks);
 
     /** Starts a new loader of this id, dropping the one that exists (restartLoader). */
-    public abstract p0.e_2 d(int id, Bundle args, a_2 callbacks);
+    public abstract Loader d(int id, Bundle args, LoaderCallbacks callbacks);
 
     /** Stops and removes the loader of this id. */
     public abstract void destroyLoader(int id);

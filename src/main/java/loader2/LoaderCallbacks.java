@@ -2,6 +2,8 @@ package loader2;
 
 import android.os.Bundle;
 
+import androidx.annotation.Nullable;
+
 import app.taskloader.Loader;
 
 /**
@@ -11,7 +13,9 @@ import app.taskloader.Loader;
  */
 public interface LoaderCallbacks extends androidx.loader.app.LoaderManager.LoaderCallbacks<Object> {
 
+    /** Null for an id these callbacks don't serve; the manager then throws. */
     @Override
+    @Nullable
     Loader onCreateLoader(int id, Bundle args);
 
     void onLoadFinished(Loader<Object> loader, Object data);

@@ -10,9 +10,11 @@ import androidx.appcompat.view.menu.MenuBuilder as l_2
 import androidx.appcompat.view.menu.w_2
 import androidx.appcompat.widget.PopupMenu
 import app.loaders.ResolvingLoader
+import app.taskloader.Loader
 import com.lansano.otpublishers.headless.gcm.consent.OTGCMConsentStatus
 import com.zennezo.utils.FileChooserHandler
 import com.zennezo.utils.FileChooserParams
+import loader2.LoaderCallbacks
 
 /**
  * One holder for several small jobs; the constructor used decides what the four slots mean.
@@ -29,7 +31,7 @@ import com.zennezo.utils.FileChooserParams
  * - No values (CmpDataManager's Google consent mode): src/dst the analytics class and instance,
  *   consentTypeSrc/consentStatusSrc its consent type and status classes, for mapConsentStatuses.
  */
-class IabConsentParser : o0.a_2 {
+class IabConsentParser : LoaderCallbacks {
     @JvmField
     var holder: Any? = null
 
@@ -111,7 +113,7 @@ class IabConsentParser : o0.a_2 {
         source = callback
     }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2 {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<*> {
         val handler = holder as FileChooserHandler
         return ResolvingLoader(handler.host.getContext(), host as FileChooserParams?, store as Uri?)
     }
@@ -120,7 +122,7 @@ class IabConsentParser : o0.a_2 {
      * The loader is destroyed and the request state cleared before the value is delivered. The
      * callback receives null when no Uri was resolved.
      */
-    override fun onLoadFinished(loader: p0.e_2, data: Any?) {
+    override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         val uri = data as Uri?
         val handler = holder as FileChooserHandler
         handler.host.getLoaderManager().destroyLoader(loader.id)
@@ -129,7 +131,7 @@ class IabConsentParser : o0.a_2 {
         (source as ValueCallback<Uri?>).onReceiveValue(uri)
     }
 
-    override fun onLoaderReset(loader: p0.e_2) {}
+    override fun onLoaderReset(loader: Loader<Any?>) {}
 
     /**
      * Maps consent types to their values in the status and type classes, looked up by field name.

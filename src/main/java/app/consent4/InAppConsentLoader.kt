@@ -49,9 +49,9 @@ class InAppConsentLoader(private val loaderId: Int) : ScreenCallbacks {
         // reuses an existing loader with this id and ignores new args, so it only starts fresh
         // when none exists.
         if (reloadConsents) {
-            lm.restartLoader(loaderIdToken, args, o0.a_2.toAndroidx(loaderCallbacks))
+            lm.restartLoader(loaderIdToken, args, loaderCallbacks)
         } else {
-            lm.initLoader(loaderIdToken, args, o0.a_2.toAndroidx(loaderCallbacks))
+            lm.initLoader(loaderIdToken, args, loaderCallbacks)
         }
     }
 
@@ -62,7 +62,7 @@ class InAppConsentLoader(private val loaderId: Int) : ScreenCallbacks {
     fun reload() {
         val lm = checkNotNull(loaderManager) { "Call #loader(LoaderManager, int) method first" }
         listener?.onBannerVisibilityChanged(true)
-        lm.restartLoader(loaderIdToken, loaderArgs(), o0.a_2.toAndroidx(loaderCallbacks))
+        lm.restartLoader(loaderIdToken, loaderArgs(), loaderCallbacks)
     }
 
     private fun loaderArgs(): Bundle = Bundle(5).apply {

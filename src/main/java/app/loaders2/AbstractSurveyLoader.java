@@ -27,7 +27,7 @@ public abstract class AbstractSurveyLoader extends BaseLoaderHelper {
      */
     @Override
     public final LoaderManager.LoaderCallbacks<?> onCreateLoaderCallback() {
-        return o0.a_2.toAndroidx(loaderCallbacks);
+        return loaderCallbacks;
     }
 
 

@@ -60,6 +60,6 @@ public abstract class AbstractVideoLoader extends BaseLoaderHelper {
 
     @Override
     public final LoaderManager.LoaderCallbacks<Object> onCreateLoaderCallback() {
-        return o0.a_2.toAndroidx(loaderCallbacks);
+        return loaderCallbacks;
     }
 }

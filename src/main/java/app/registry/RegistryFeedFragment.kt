@@ -223,13 +223,13 @@ class RegistryFeedFragment : BaseCallbackFragment(), ScrollOffsetProvider, ItemC
                 lm.restartLoader(
                     1,
                     args,
-                    o0.a_2.toAndroidx(this.feedLoaderCallbacks)
+                    this.feedLoaderCallbacks
                 )
             } else {
                 lm.initLoader(
                     1,
                     args,
-                    o0.a_2.toAndroidx(this.feedLoaderCallbacks)
+                    this.feedLoaderCallbacks
                 )
             }
         } else {

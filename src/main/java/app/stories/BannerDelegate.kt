@@ -26,12 +26,14 @@ import com.zennezo.utils.CommonUtils
 import com.zennezo.utils.Outcome
 import recap.AdContent
 import java.util.Collections
+import app.taskloader.Loader
+import loader2.LoaderCallbacks
 
 // kind selects which behaviour of the when branches below applies to target
 class BannerDelegate(
     @JvmField val target: Any,
     private val kind: Int
-) : AdContent, o0.a_2, PregnancyFeed.AdSource {
+) : AdContent, LoaderCallbacks, PregnancyFeed.AdSource {
 
     /**
      * The map is copied before it is wrapped as read-only, so later changes to the caller's map do
@@ -111,9 +113,9 @@ class BannerDelegate(
     override fun getIconUrl2(): String? = null
 
 
-    private fun handleLoaderStart(loader: p0.e_2) {}
+    private fun handleLoaderStart(loader: Loader<*>) {}
 
-    private fun handleLoaderStop(loader: p0.e_2) {}
+    private fun handleLoaderStop(loader: Loader<*>) {}
 
     fun isClickable(): Boolean = false
 
@@ -127,7 +129,7 @@ class BannerDelegate(
      * Kinds 1 and 5 handle their own loader ids. Every other kind treats target as an
      * AbstractVideoLoader.
      */
-    override fun onCreateLoader(i: Int, bundle: Bundle?): p0.e_2? {
+    override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<*>? {
         when (kind) {
             1 -> {
                 val feedFragment = target as RegistryFeedFragment
@@ -208,7 +210,7 @@ class BannerDelegate(
         return VideoProvidersLoader(context, uri, profileId, args, providers, videoIDs)
     }
 
-    override fun onLoadFinished(loader: p0.e_2, data: Any?) {
+    override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         when (kind) {
             1 -> {
                 val outcome = data as Outcome<*>
@@ -326,7 +328,7 @@ class BannerDelegate(
         }
     }
 
-    override fun onLoaderReset(loader: p0.e_2) {}
+    override fun onLoaderReset(loader: Loader<Any?>) {}
 
     override fun recycle() {
         // Any exception from destroy is logged and not rethrown. This includes the

@@ -30,15 +30,16 @@ import com.zennezo.ui.fragment.FragmentLoader
 import com.zennezo.ui.fragment.PregnancySummaryFragment
 import com.zennezo.utils.Outcome
 import consent.hardstop.HardStopConsentTask
-import p0.e_2
 import recap.AdContent
+import app.taskloader.Loader
+import loader2.LoaderCallbacks
 
 /**
  * One class serves several callback roles. [kind] picks the branch, and each method casts [target]
  * to the type its role expects. Calling a method that belongs to a different role fails with a
  * ClassCastException.
  */
-class InstallerLoaderCallbacks : AdContent, o0.a_2 {
+class InstallerLoaderCallbacks : AdContent, LoaderCallbacks {
 
     var target: Any?
 
@@ -57,7 +58,7 @@ class InstallerLoaderCallbacks : AdContent, o0.a_2 {
         this.kind = kind
     }
 
-    private fun discardLoader(loader: e_2) {}
+    private fun discardLoader(loader: Loader<*>) {}
 
     /**
      * Draws the target drawable beneath every underlined [LinkSpan] of the text, line by line.
@@ -143,7 +144,7 @@ class InstallerLoaderCallbacks : AdContent, o0.a_2 {
         return ((target as ActionViewHolder?)!!).footerView
     }
 
-    override fun onCreateLoader(loaderId: Int, bundle: Bundle?): e_2? {
+    override fun onCreateLoader(loaderId: Int, bundle: Bundle?): Loader<*>? {
         val surveyViewsLoader: SurveyViewsLoader?
         when (kind) {
             3 -> {
@@ -205,7 +206,7 @@ class InstallerLoaderCallbacks : AdContent, o0.a_2 {
         }
     }
 
-    override fun onLoadFinished(loader: e_2, data: Any?) {
+    override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         when (kind) {
             3 -> {
                 val outcome = data as Outcome<*>
@@ -285,5 +286,5 @@ class InstallerLoaderCallbacks : AdContent, o0.a_2 {
         }
     }
 
-    override fun onLoaderReset(loader: e_2) {}
+    override fun onLoaderReset(loader: Loader<Any?>) {}
 }

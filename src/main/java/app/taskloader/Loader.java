@@ -9,7 +9,7 @@ import android.content.Context;
  * {@link LoadListener} instead: while one is registered, results go to it and {@link #getId()}
  * is the id it was registered under.
  */
-public class Loader<D> extends androidx.loader.content.Loader<D> implements p0.e_2 {
+public class Loader<D> extends androidx.loader.content.Loader<D> {
     public final Context context;
     /**
      * The id the LoadListener was registered under.

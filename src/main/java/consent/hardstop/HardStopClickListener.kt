@@ -193,7 +193,7 @@ class HardStopClickListener(private val activity: HardStopConsentActivity, priva
 
                 // Starts loader 2 with these args. Its result goes to submitListener.
                 androidx.loader.app.LoaderManager.getInstance(activity)
-                    .initLoader(2, args, o0.a_2.toAndroidx(submitListener))
+                    .initLoader(2, args, submitListener)
             }
 
             else -> with(activity) {

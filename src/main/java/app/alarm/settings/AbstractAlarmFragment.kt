@@ -21,6 +21,7 @@ import app.helpers.getParcelableCompat
 import app.notification.UserNotificationAlarm
 import app.notification.UserNotificationAlarmLoader
 import app.sync2.NotificationAlarmsContract
+import app.taskloader.Loader
 import com.google.android.material.timepicker.MaterialTimePicker
 import com.google.android.material.timepicker.TimeFormat
 import com.zennezo.R
@@ -32,6 +33,7 @@ import com.zennezo.utils.Outcome
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.TimeZone
+import loader2.LoaderCallbacks
 
 /**
  * Edits one alarm of getAlarmType(). savedAlarm is the stored alarm from the query loader. alarm
@@ -82,8 +84,8 @@ abstract class AbstractAlarmFragment :
      * The update loader: the id is the action id passed to loadAlarm. Every loadAlarm call puts
      * CURRENT_ALARM_EXTRA in the args, so the !! holds for loaders started there.
      */
-    private val alarmLoaderCallbacks = object : o0.a_2 {
-        override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2 {
+    private val alarmLoaderCallbacks = object : LoaderCallbacks {
+        override fun onCreateLoader(id: Int, args: Bundle?): Loader<*> {
             val alarm = args!!.getParcelableCompat(
                 CURRENT_ALARM_EXTRA,
                 UserNotificationAlarm::class.java
@@ -101,7 +103,7 @@ abstract class AbstractAlarmFragment :
         // A null result leaves savedAlarm as it was. On success, a soft refresh re-queries the
         // stored alarm, and the next change starts from it (an inserted alarm's row id). The
         // loader is destroyed so the next loadAlarm starts a new one.
-        override fun onLoadFinished(loader: p0.e_2, data: Any?) {
+        override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
             val result = (data as Outcome<*>?)?.value as UserNotificationAlarm?
             NavigationUtils.destroyLoader(o0.b_2.a(this@AbstractAlarmFragment), loader.id)
             val pending = pendingAlarm
@@ -123,7 +125,7 @@ abstract class AbstractAlarmFragment :
             }
         }
 
-        override fun onLoaderReset(loader: p0.e_2) = Unit
+        override fun onLoaderReset(loader: Loader<Any?>) = Unit
     }
 
     final override fun getChannelIds() = arrayOf("ch_0")

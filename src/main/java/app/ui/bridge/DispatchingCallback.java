@@ -58,6 +58,8 @@ import content.articles.ArticleWidgetGroup;
 import content.articles.Article;
 
 import java.util.Objects;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
 
 /**
  * One callback object per (target, kind); the kind picks the role it plays for its target.
@@ -88,7 +90,7 @@ import java.util.Objects;
  * </ul>
  * A role asked of a kind that does not play it throws.
  */
-public final class DispatchingCallback implements ExpandableState, DateTimeChangeListener, o0.a_2,
+public final class DispatchingCallback implements ExpandableState, DateTimeChangeListener, LoaderCallbacks,
         ViewActionListener, SurveyHost, ObjectClickListener {
     public final Object target;
     public final int kind;
@@ -243,7 +245,7 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         if (kind == 23 && id == 0) {
             TokenExtractorActivity activity = (TokenExtractorActivity) target;
             Account account = BundleCompat.getParcelable(args, IntentActions.EXTRA_ACCOUNT, Account.class);
@@ -282,7 +284,7 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
     }
 
     @Override
-    public void onLoadFinished(p0.e_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         if (kind == 17) {
             onWeekLoaded((DeepPregnancyWeekDetailsActivity) target, (Outcome) data);
             return;
@@ -334,7 +336,7 @@ public final class DispatchingCallback implements ExpandableState, DateTimeChang
     }
 
     @Override
-    public void onLoaderReset(p0.e_2 loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
     /**

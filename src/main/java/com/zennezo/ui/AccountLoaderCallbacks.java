@@ -5,12 +5,14 @@ import android.os.Bundle;
 import ads2.AgeGroupInfo;
 import app.feeding.tasks.UserProfileLoader;
 import com.zennezo.ui.PostalAddressPromptActivity.PostalAddressFragment;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
 
 /**
  * Loader 6 of the postal address prompt: reads the signed-in user's stored profile into the form's
  * user data, which the address save (loader 2) sends on. The form is busy until it arrives.
  */
-public final class AccountLoaderCallbacks implements o0.a_2 {
+public final class AccountLoaderCallbacks implements LoaderCallbacks {
 
     public final PostalAddressFragment fragment;
 
@@ -19,7 +21,7 @@ public final class AccountLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         if (id != 6) {
             throw new IllegalArgumentException("Unsupported loader id=" + id);
         }
@@ -28,7 +30,7 @@ public final class AccountLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public void onLoadFinished(p0.e_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         PostalAddressFragment f = fragment;
         if (f.getHost() != null) {
             o0.b_2.a(f).destroyLoader(loader.getId());
@@ -47,6 +49,6 @@ public final class AccountLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public void onLoaderReset(p0.e_2 loader) {
+    public void onLoaderReset(Loader loader) {
     }
 }

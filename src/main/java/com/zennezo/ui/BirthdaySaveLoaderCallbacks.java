@@ -10,13 +10,15 @@ import app.helpers.AppHelpers;
 import app.loaders.TypedLoader;
 import app.sync2.AccountUriUtils;
 import app.sync2.Users;
+import app.taskloader.Loader;
 import com.zennezo.content.commands.ProviderBatchCommand;
+import loader2.LoaderCallbacks;
 
 /**
  * Loader 0 of the birthday screen: stores the picked birthday on the account's user row, marked
  * for the next sync. The screen finishes when the save completes.
  */
-public final class BirthdaySaveLoaderCallbacks implements o0.a_2 {
+public final class BirthdaySaveLoaderCallbacks implements LoaderCallbacks {
 
     public final UserBirthdayCaptureActivity activity;
 
@@ -25,7 +27,7 @@ public final class BirthdaySaveLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         Account account = AppHelpers.getParcelableCompat(args, UserBirthdayCaptureActivity.EXTRA_ACCOUNT, Account.class);
         long birthday = args.getLong(UserBirthdayCaptureActivity.EXTRA_USER_BIRTHDAY);
         ContentValues values = new ContentValues(2);
@@ -47,13 +49,13 @@ public final class BirthdaySaveLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public void onLoadFinished(p0.e_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         o0.b_2.a(activity).destroyLoader(loader.getId());
         activity.setResult(android.app.Activity.RESULT_OK);
         activity.finish();
     }
 
     @Override
-    public void onLoaderReset(p0.e_2 loader) {
+    public void onLoaderReset(Loader loader) {
     }
 }

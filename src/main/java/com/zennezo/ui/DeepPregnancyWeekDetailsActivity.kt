@@ -151,7 +151,7 @@ class DeepPregnancyWeekDetailsActivity: BaseOverlayActivity() {
 
             lm.initLoader(1,
                 args,
-                o0.a_2.toAndroidx(this.loaderCallbacks)
+                this.loaderCallbacks
             )
         }
     }

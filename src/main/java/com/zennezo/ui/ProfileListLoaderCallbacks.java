@@ -8,13 +8,15 @@ import com.zennezo.utils.Outcome;
 
 import app.ads2.Child;
 import app.loaders2.ChildListLoader;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
 
 /**
  * Loader 1 of the main screen's profile dropdown ({@link FilterMenuController#bindState}): the
  * children of the bound account row, sorted, become the dropdown's child rows. bindState disables
  * the rows before it starts the loader; they come back once the list has arrived.
  */
-public final class ProfileListLoaderCallbacks implements o0.a_2 {
+public final class ProfileListLoaderCallbacks implements LoaderCallbacks {
     public final FilterMenuController controller;
 
     public ProfileListLoaderCallbacks(FilterMenuController controller) {
@@ -22,7 +24,7 @@ public final class ProfileListLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         if (id != 1) {
             throw new IllegalArgumentException("Unsupported loader id=" + id);
         }
@@ -36,7 +38,7 @@ public final class ProfileListLoaderCallbacks implements o0.a_2 {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void onLoadFinished(p0.e_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         FilterMenuController controller = this.controller;
         // The loader delivers its list inside an Outcome (ConvertingCursorLoader's CursorResult).
         controller.setItems((List<Child>) ((Outcome) data).getValue());
@@ -47,6 +49,6 @@ public final class ProfileListLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public void onLoaderReset(p0.e_2 loader) {
+    public void onLoaderReset(Loader loader) {
     }
 }

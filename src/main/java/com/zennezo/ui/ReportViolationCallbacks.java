@@ -13,8 +13,10 @@ import app.community.JobSchedulingCommand;
 import app.consent.util.IntentActions;
 import app.feed.model.GroupTypeCodec;
 import app.helpers.AppHelpers;
+import app.taskloader.Loader;
 import com.zennezo.utils.CommandLoader;
 import com.zennezo.utils.Outcome;
+import loader2.LoaderCallbacks;
 
 /**
  * Loader 0 of the report screen: the report goes to the community service as an abuse report of
@@ -22,7 +24,7 @@ import com.zennezo.utils.Outcome;
  * with its arguments as the result (the discussion reads the violation type and the message id
  * from them); a failure unlocks the form and shows the error.
  */
-public final class ReportViolationCallbacks implements o0.a_2 {
+public final class ReportViolationCallbacks implements LoaderCallbacks {
     public final CommunityReportViolationActivity activity;
 
     public ReportViolationCallbacks(CommunityReportViolationActivity activity) {
@@ -30,7 +32,7 @@ public final class ReportViolationCallbacks implements o0.a_2 {
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         if (id != 0) {
             throw new IllegalArgumentException("Unsupported loader id=" + id);
         }
@@ -38,7 +40,7 @@ public final class ReportViolationCallbacks implements o0.a_2 {
     }
 
     @Override
-    public void onLoadFinished(p0.e_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Outcome outcome = (Outcome) data;
         CommunityReportViolationActivity activity = this.activity;
         // The loader goes either way, so the next send starts a new report.
@@ -57,7 +59,7 @@ public final class ReportViolationCallbacks implements o0.a_2 {
     }
 
     @Override
-    public void onLoaderReset(p0.e_2 loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
     /** Sends the report built by the screen's buildReportArgs. */

@@ -348,14 +348,14 @@ class HardStopConsentActivity : BaseMenuActivity() {
         // field, is still empty. A hidden field never counts as empty.
         if (savedInstanceState == null || loaderManager.getLoader<Any>(1) != null) {
             if (isCountryMissing()) {
-                loaderManager.initLoader(1, null, o0.a_2.toAndroidx(retryListener))
+                loaderManager.initLoader(1, null, retryListener)
                 locationRequested = true
             } else {
                 val stateLayout2 = this.stateLayout
                 if (stateLayout2 != null && stateLayout2.visibility == View.VISIBLE) {
                     val mStateMessage = StateOfResidenceHelper.getStateName(stateLayout2)
                     if (mStateMessage == null || mStateMessage.isEmpty()) {
-                        loaderManager.initLoader(1, null, o0.a_2.toAndroidx(retryListener))
+                        loaderManager.initLoader(1, null, retryListener)
                         locationRequested = true
                     }
                 }
@@ -384,7 +384,7 @@ class HardStopConsentActivity : BaseMenuActivity() {
         }
         val state_action_listener_ = ActionFunction(this, 13)
         // Loader 2 is restarted on every create, not reattached.
-        NavigationUtils.restartLoaderWithAction(loaderManager, 2, o0.a_2.toAndroidx(submitListener), state_action_listener_)
+        NavigationUtils.restartLoaderWithAction(loaderManager, 2, submitListener, state_action_listener_)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

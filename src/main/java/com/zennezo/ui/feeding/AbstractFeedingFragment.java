@@ -175,14 +175,14 @@ public abstract class AbstractFeedingFragment<T extends Activity2>
             if (currentMonth < 3 && RemoteConfigReader.isNotCategoryOne(requireContext())) {
                 loaderManager.restartLoader(3, extras, secondaryLoaderCallback);
             } else {
-                loaderManager.restartLoader(5, extras, o0.a_2.toAndroidx(primaryLoaderCallback));
+                loaderManager.restartLoader(5, extras, primaryLoaderCallback);
             }
             loaderManager.restartLoader(4, extras, tertiaryLoaderCallback);
         } else {
             if (currentMonth < 3 && RemoteConfigReader.isNotCategoryOne(requireContext())) {
                 loaderManager.initLoader(3, extras, secondaryLoaderCallback);
             } else {
-                loaderManager.initLoader(5, extras, o0.a_2.toAndroidx(primaryLoaderCallback));
+                loaderManager.initLoader(5, extras, primaryLoaderCallback);
             }
             loaderManager.initLoader(4, extras, tertiaryLoaderCallback);
         }

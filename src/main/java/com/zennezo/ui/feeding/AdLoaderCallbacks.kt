@@ -1,13 +1,15 @@
 package com.zennezo.ui.feeding
 
 import android.os.Bundle
+import app.taskloader.Loader
 import com.google.android.gms.ads.AdSize
+import loader2.LoaderCallbacks
 
 /**
  * Loader callbacks for the fragment's banner ads. Only loader id 0 is handled.
  */
-class AdLoaderCallbacks constructor(@JvmField val fragment: com.zennezo.ui.feeding.FeedingTrackerFragment) : o0.a_2 {
-    override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2 {
+class AdLoaderCallbacks constructor(@JvmField val fragment: com.zennezo.ui.feeding.FeedingTrackerFragment) : LoaderCallbacks {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<*> {
         when (id) {
             0 -> {
                 val bannerAd: AdSize = com.zennezo.ui.feeding.FeedingTrackerFragment.bannerSize
@@ -31,7 +33,7 @@ class AdLoaderCallbacks constructor(@JvmField val fragment: com.zennezo.ui.feedi
         }
     }
 
-    override fun onLoadFinished(loader: p0.e_2, data: Any?) {
+    override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         // data must be an Outcome; any other type throws ClassCastException.
         val result = data as com.zennezo.utils.Outcome<*>
         val id = loader.id
@@ -50,7 +52,7 @@ class AdLoaderCallbacks constructor(@JvmField val fragment: com.zennezo.ui.feedi
         }
     }
 
-    override fun onLoaderReset(loader: p0.e_2) {
+    override fun onLoaderReset(loader: Loader<Any?>) {
         when (loader.id) {
             // Reset clears the fragment's banner requests by passing null.
             0 -> com.zennezo.ui.feeding.FeedingTrackerFragment.updateBannerRequests(fragment, null)

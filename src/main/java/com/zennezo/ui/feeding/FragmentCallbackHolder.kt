@@ -86,6 +86,8 @@ import app.community.StringPair
 import app.community.UserSyncer
 import app.feed.ui.StatusViews
 import java.util.Calendar
+import app.taskloader.Loader
+import loader2.LoaderCallbacks
 
 /**
  * One callback object serves many screens. kind selects the branch, and target must be the host
@@ -94,7 +96,7 @@ import java.util.Calendar
 class FragmentCallbackHolder(
     @JvmField val target: Any,
     @JvmField val kind: Int
-) : o0.a_2,
+) : LoaderCallbacks,
     ItemActionListener,
     ConsentCallbacks2,
     ViewActionListener {
@@ -205,7 +207,7 @@ class FragmentCallbackHolder(
      * Unsupported ids return null in some kinds and throw IllegalArgumentException via require in
      * others. args must be non-null wherever it is dereferenced with !!.
      */
-    override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<*>? {
         when (kind) {
             0 -> {
                 val fragment = target as JournalHomeFragment
@@ -483,7 +485,7 @@ class FragmentCallbackHolder(
      * to that loader's result type.
      */
     override fun onLoadFinished(
-        loader: p0.e_2,
+        loader: Loader<Any?>,
         data: Any?
     ) {
         when (kind) {
@@ -1175,6 +1177,6 @@ class FragmentCallbackHolder(
     /**
      * No result is held across loads, so a reset has nothing to release.
      */
-    override fun onLoaderReset(loader: p0.e_2) {
+    override fun onLoaderReset(loader: Loader<Any?>) {
     }
 }

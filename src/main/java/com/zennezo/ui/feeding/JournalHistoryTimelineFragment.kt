@@ -55,6 +55,7 @@ import app.sync2.JournalMerged
 import java.util.Calendar
 import java.util.Collections
 import java.util.Objects
+import loader2.LoaderCallbacks
 
 /**
  * Shows the paged feeding journal history as a timeline. The loader IDs used are 0 for history, 1
@@ -112,9 +113,9 @@ class JournalHistoryTimelineFragment : JournalTool(), FeedingDelegateHolder, Bac
     val feedListener = JournalTimelineCallbacks(this)
     val holderListener = JournalActionListener(this, 3)
     val adapterListener = JournalLoaderCallbacks3(this, 0)
-    // TrackerLoaderCallbacks2 are the project's loader callbacks (o0.a_2); androidx's LoaderManager runs them.
-    val itemClickListener = o0.a_2.toAndroidx(TrackerLoaderCallbacks2(this, 1))
-    val childLoaderCallbacks = o0.a_2.toAndroidx(TrackerLoaderCallbacks2(this, 0))
+    // TrackerLoaderCallbacks2 are the project's loader callbacks (LoaderCallbacks); androidx's LoaderManager runs them.
+    val itemClickListener = TrackerLoaderCallbacks2(this, 1)
+    val childLoaderCallbacks = TrackerLoaderCallbacks2(this, 0)
 
     val adLoaderCallbacks = JournalActionListener(this, 4)
     val feedingDelegate = JournalDateRangeCallbacks(this)

@@ -9,6 +9,8 @@ import com.zennezo.ui.NavigationUtils
 import com.zennezo.utils.Outcome
 import content.articles.ArticleWidgetGroup
 import com.zennezo.feeding.datablocks.SnapshotsBlock
+import app.taskloader.Loader
+import loader2.LoaderCallbacks
 
 /**
  * Type 0 accepts only id 3 and builds an ActivityListLoader. Any other type accepts only id 5 and
@@ -17,8 +19,8 @@ import com.zennezo.feeding.datablocks.SnapshotsBlock
 class JournalLoaderCallbacks4(
     val fragment: FeedingHistoryFragment,
     val loaderType: Int
-) : o0.a_2 {
-    override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2 {
+) : LoaderCallbacks {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<*> {
         return when (loaderType) {
             0 -> {
                 when (id) {
@@ -86,7 +88,7 @@ class JournalLoaderCallbacks4(
         }
     }
 
-    override fun onLoadFinished(loader: p0.e_2, data: Any?) {
+    override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         when (loaderType) {
             0 -> {
                 data as Outcome<*>
@@ -130,7 +132,7 @@ class JournalLoaderCallbacks4(
         }
     }
 
-    override fun onLoaderReset(loader: p0.e_2) {
+    override fun onLoaderReset(loader: Loader<Any?>) {
         // do nothing
     }
 }

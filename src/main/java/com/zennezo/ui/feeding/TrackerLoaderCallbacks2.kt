@@ -7,6 +7,8 @@ import com.zennezo.ui.fragment.discussion.MessageRange
 import com.zennezo.utils.Outcome
 import kotlin.math.ceil
 import app.sync2.JournalMerged
+import app.taskloader.Loader
+import loader2.LoaderCallbacks
 
 /**
  * loaderType picks the loader family. Type 0 accepts only id 1, and any other type accepts only id
@@ -15,8 +17,8 @@ import app.sync2.JournalMerged
 class TrackerLoaderCallbacks2(
     val fragment: JournalHistoryTimelineFragment,
     val loaderType: Int
-) : o0.a_2 {
-    override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2 {
+) : LoaderCallbacks {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<*> {
         return when (loaderType) {
             0 -> {
                 when (id) {
@@ -60,7 +62,7 @@ class TrackerLoaderCallbacks2(
         }
     }
 
-    override fun onLoadFinished(loader: p0.e_2, data: Any?) {
+    override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         when (loaderType) {
             0 -> {
                 data as Outcome<*>
@@ -117,7 +119,7 @@ class TrackerLoaderCallbacks2(
         }
     }
 
-    override fun onLoaderReset(loader: p0.e_2) {
+    override fun onLoaderReset(loader: Loader<Any?>) {
         // do nothing
     }
 

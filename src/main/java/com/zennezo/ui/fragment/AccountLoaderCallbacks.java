@@ -13,12 +13,14 @@ import app.ad.webbridge.WebBridgeHelper;
 import app.breastfeeding.JournalModeLoader;
 import app.breastfeeding.JournalModeResponse;
 import app.breastfeeding.Target;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
 
 /**
  * Loads the journal mode through loader 104, and registers or removes lifecycle listeners on the
  * fragment.
  */
-public final class AccountLoaderCallbacks implements o0.a_2, ItemCallback {
+public final class AccountLoaderCallbacks implements LoaderCallbacks, ItemCallback {
 
     public final HealingFeedFragment fragment;
 
@@ -34,7 +36,7 @@ public final class AccountLoaderCallbacks implements o0.a_2, ItemCallback {
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         Account account =
                 (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
         switch (id) {
@@ -49,7 +51,7 @@ public final class AccountLoaderCallbacks implements o0.a_2, ItemCallback {
     }
 
     @Override
-    public void onLoadFinished(p0.e_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Outcome outcome = (Outcome) data;
         int loaderId = loader.getId();
         if (loaderId == 104) {
@@ -74,7 +76,7 @@ public final class AccountLoaderCallbacks implements o0.a_2, ItemCallback {
     }
 
     @Override
-    public void onLoaderReset(p0.e_2 loader) {}
+    public void onLoaderReset(Loader loader) {}
 
     @Override
     public void onItemUpdated(FragmentLifecycleListener listener) {

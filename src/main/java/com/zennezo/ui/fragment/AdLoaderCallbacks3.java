@@ -16,12 +16,14 @@ import app.adapter2.BaseFeedAdapter;
 import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
 import java.util.List;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
 
 /**
  * Loader callbacks for the search results native ad. Only loader id 160 is handled. Any other id
  * gets a null loader and is ignored on finish and reset.
  */
-public final class AdLoaderCallbacks3 implements o0.a_2 {
+public final class AdLoaderCallbacks3 implements LoaderCallbacks {
 
     public final SearchResultsFragment2 fragment;
 
@@ -30,8 +32,8 @@ public final class AdLoaderCallbacks3 implements o0.a_2 {
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
-        p0.e_2 loader = null;
+    public Loader onCreateLoader(int id, Bundle args) {
+        Loader loader = null;
         switch (id) {
             case 160: {
                 // One expected ad position. Each position also gets its own slot parameters in the
@@ -70,7 +72,7 @@ public final class AdLoaderCallbacks3 implements o0.a_2 {
 
     @SuppressWarnings({"ConstantConditions", "unchecked"})
     @Override
-    public void onLoadFinished(@NonNull p0.e_2 loader, Object data) {
+    public void onLoadFinished(@NonNull Loader loader, Object data) {
         Outcome<List<AbstractAdEntry<?>>> outcome = (Outcome<List<AbstractAdEntry<?>>>) data;
         int id = loader.getId();
         switch (id) {
@@ -101,7 +103,7 @@ public final class AdLoaderCallbacks3 implements o0.a_2 {
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void onLoaderReset(@NonNull p0.e_2 loader) {
+    public void onLoaderReset(@NonNull Loader loader) {
         int id = loader.getId();
         switch (id) {
             case 160: {

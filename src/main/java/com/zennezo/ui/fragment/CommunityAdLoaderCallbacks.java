@@ -13,12 +13,14 @@ import com.zennezo.utils.Outcome;
 import app.adapter2.FeedAdapter3;
 
 import java.util.List;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
 
 /**
  * Loader callbacks for the community group ads. Only loader id 161 is handled; any other id gets a
  * null loader and no result handling.
  */
-public final class CommunityAdLoaderCallbacks implements o0.a_2 {
+public final class CommunityAdLoaderCallbacks implements LoaderCallbacks {
     public final CommunityGroupDetailFragment fragment;
 
     public CommunityAdLoaderCallbacks(CommunityGroupDetailFragment fragment) {
@@ -26,7 +28,7 @@ public final class CommunityAdLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public final p0.e_2 onCreateLoader(int id, Bundle extras) {
+    public final Loader onCreateLoader(int id, Bundle extras) {
         switch (id) {
             // Ads request
             case 161: {
@@ -72,7 +74,7 @@ public final class CommunityAdLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public final void onLoadFinished(p0.e_2 loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         Outcome outcome = (Outcome) data;
         int id = loader.getId();
         switch (id) {
@@ -109,7 +111,7 @@ public final class CommunityAdLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public final void onLoaderReset(p0.e_2 loader) {
+    public final void onLoaderReset(Loader loader) {
         int id = loader.getId();
         switch (id) {
             // Ads request

@@ -37,12 +37,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Objects;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
 
 /**
  * Click and loader callbacks for HealingFeedFragment. Loader 0 loads the sublanding article, then
  * starts loader 1 for the featured group.
  */
-public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2 {
+public final class CommunityFeedCallbacks implements ObjectClickListener, LoaderCallbacks {
 
     public final HealingFeedFragment fragment;
 
@@ -74,7 +76,7 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         HealingFeedFragment fragment = this.fragment;
         fragment.setProgressVisible(true);
         Context context = fragment.requireContext();
@@ -110,7 +112,7 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
     }
 
     @Override
-    public void onLoadFinished(p0.e_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Outcome outcome = (Outcome) data;
         int loaderId = loader.getId();
         switch (loaderId) {
@@ -273,5 +275,5 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, o0.a_2
     }
 
     @Override
-    public void onLoaderReset(p0.e_2 loader) {}
+    public void onLoaderReset(Loader loader) {}
 }

@@ -87,6 +87,7 @@ import java.io.StringReader
 import java.util.LinkedHashMap
 import java.util.LinkedList
 import kotlin.math.max
+import loader2.LoaderCallbacks
 
 open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapter3>(), HeaderProvider, ResultCallback, ContentMarker, ResultListener {
     @JvmField
@@ -624,7 +625,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
 
             // initLoader rather than restartLoader, so a request already running for 161 is kept
             // and not replaced.
-            // The ad callbacks (an o0.a_2) run on the project's manager, where they destroy it too.
+            // The ad callbacks (a LoaderCallbacks) run on the project's manager, where they destroy it too.
             o0.b_2.a(this).c(161, args, adsCallbacks)
         }
     }

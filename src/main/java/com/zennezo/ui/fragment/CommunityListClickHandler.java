@@ -43,13 +43,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
 
 /**
  * One class serving several roles chosen by loaderId: 0 owns loader 21, 1 owns 23, 2 owns 13, any
  * other value owns 15. Each role ignores loader ids it does not own, and onCreateLoader returns
  * null for them.
  */
-public final class CommunityListClickHandler implements o0.a_2, ItemCallback, AdActionListener {
+public final class CommunityListClickHandler implements LoaderCallbacks, ItemCallback, AdActionListener {
 
     public final int loaderId;
     public final PregnancySummaryFragment owner;
@@ -60,8 +62,8 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
-        p0.e_2 result = null;
+    public Loader onCreateLoader(int id, Bundle args) {
+        Loader result = null;
         switch (loaderId) {
             case 0:
                 if (id == 21) {
@@ -102,12 +104,12 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
     }
 
     @Override
-    public void onLoadFinished(p0.e_2 loader, Object loadResult) {
+    public void onLoadFinished(Loader loader, Object loadResult) {
         final PregnancySummaryFragment owner = this.owner;
         switch (loaderId) {
             case 0: {
                 Outcome outcome = (Outcome) loadResult;
-                p0.e_2 l = loader;
+                Loader l = loader;
                 int id = l.getId();
                 if (id != 21) {
                     break;
@@ -125,7 +127,7 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
             }
             case 1: {
                 Outcome outcome = (Outcome) loadResult;
-                p0.e_2 l = loader;
+                Loader l = loader;
                 if (l.getId() != 23) {
                     break;
                 }
@@ -163,7 +165,7 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
             }
             case 2: {
                 Outcome outcome = (Outcome) loadResult;
-                p0.e_2 l = loader;
+                Loader l = loader;
                 int id = l.getId();
                 if (id != 13) {
                     break;
@@ -319,21 +321,21 @@ public final class CommunityListClickHandler implements o0.a_2, ItemCallback, Ad
     }
 
     @Override
-    public void onLoaderReset(p0.e_2 loader) {
+    public void onLoaderReset(Loader loader) {
         switch (loaderId) {
         }
     }
 
-    private final void onLoaderFinished(p0.e_2 loader) {
+    private final void onLoaderFinished(Loader loader) {
     }
 
-    private final void onLoaderStopped(p0.e_2 loader) {
+    private final void onLoaderStopped(Loader loader) {
     }
 
-    private final void onLoaderAbandoned(p0.e_2 loader) {
+    private final void onLoaderAbandoned(Loader loader) {
     }
 
-    private final void onLoaderUnused(p0.e_2 loader) {
+    private final void onLoaderUnused(Loader loader) {
     }
 
     @Override

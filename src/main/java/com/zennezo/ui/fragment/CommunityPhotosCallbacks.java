@@ -30,11 +30,13 @@ import app.loaders.PlaylistShareLoader;
 import app.loaders.PregnancyTimelineLoader;
 import app.ads2.AdSection;
 import app.ads2.PageState;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
 
 /**
  * Handles photo taps and article loading for NativeArticleFragment2.
  */
-public final class CommunityPhotosCallbacks implements o0.a_2, FeedCardListener {
+public final class CommunityPhotosCallbacks implements LoaderCallbacks, FeedCardListener {
     public final NativeArticleFragment2 fragment;
 
     public CommunityPhotosCallbacks(NativeArticleFragment2 fragment) {
@@ -121,7 +123,7 @@ public final class CommunityPhotosCallbacks implements o0.a_2, FeedCardListener 
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         final NativeArticleFragment2 fragment = this.fragment;
         // Shows progress and clears any snackbar before loading. onLoadFinished hides progress
         // again.
@@ -144,7 +146,7 @@ public final class CommunityPhotosCallbacks implements o0.a_2, FeedCardListener 
     }
 
     @Override
-    public void onLoadFinished(p0.e_2 loader, Object object) {
+    public void onLoadFinished(Loader loader, Object object) {
         Outcome result = (Outcome) object;
         // The outcome value is expected to be an Article or null.
         Article article = (Article) result.getValue();
@@ -223,7 +225,7 @@ public final class CommunityPhotosCallbacks implements o0.a_2, FeedCardListener 
     }
 
     @Override
-    public void onLoaderReset(p0.e_2 loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 }

@@ -44,6 +44,8 @@ import app.ad.webbridge.WebBridgeHelper;
 
 import java.util.List;
 import java.util.Objects;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
 
 /**
  * One instance per loaderId: 0 serves the timeline article loader (id 0), 1 the account text
@@ -51,7 +53,7 @@ import java.util.Objects;
  * item and ads callback for the owner.
  */
 public final class ContentLoaderCallbacks implements
-        o0.a_2, ItemCallback, AdsCallback {
+        LoaderCallbacks, ItemCallback, AdsCallback {
 
     public final int loaderId;
     public final ParentingFeedFragment owner;
@@ -61,17 +63,17 @@ public final class ContentLoaderCallbacks implements
         this.owner = owner;
     }
 
-    private void onLoadCancelled(p0.e_2 loader) {
+    private void onLoadCancelled(Loader loader) {
     }
 
-    private void onLoadStarted(p0.e_2 loader) {
+    private void onLoadStarted(Loader loader) {
     }
 
-    private void onLoadFailed(p0.e_2 loader) {
+    private void onLoadFailed(Loader loader) {
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Dispatch is on this instance's loaderId first and the requested id second. In branches 0
         // and 1 an unexpected id returns null, while the default branch throws.
         switch (loaderId) {
@@ -82,7 +84,7 @@ public final class ContentLoaderCallbacks implements
                 // Long.MIN_VALUE stands for an absent start time.
                 long targetTime = args.getLong(IntentActions.EXTRA_START_TIME, Long.MIN_VALUE);
 
-                p0.e_2 loader = null;
+                Loader loader = null;
                 switch (id) {
                     case 0:
                         loader = new PregnancyTimelineLoader(owner.requireContext(),
@@ -98,7 +100,7 @@ public final class ContentLoaderCallbacks implements
                 // Treated as enabled when the flag is absent.
                 final boolean active = args.getBoolean(IntentActions.EXTRA_ENABLED, true);
 
-                p0.e_2 loader = null;
+                Loader loader = null;
                 switch (id) {
                     case 8:
                         loader = new AccountTextLoader(owner.requireContext(), account, productUrl, active);
@@ -110,7 +112,7 @@ public final class ContentLoaderCallbacks implements
             default: {
                 Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
 
-                p0.e_2 loader;
+                Loader loader;
                 switch (id) {
                     case 16:
                         loader = new JournalModeLoader(owner.requireContext(), account, new WebBridgeHelper(2));
@@ -126,7 +128,7 @@ public final class ContentLoaderCallbacks implements
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onLoadFinished(@NonNull p0.e_2 loader, Object data) {
+    public void onLoadFinished(@NonNull Loader loader, Object data) {
         final ParentingFeedFragment owner = this.owner;
         switch (loaderId) {
             case 0: {
@@ -330,7 +332,7 @@ public final class ContentLoaderCallbacks implements
     }
 
     @Override
-    public void onLoaderReset(@NonNull p0.e_2 loader) {
+    public void onLoaderReset(@NonNull Loader loader) {
         int loaderId = this.loaderId;
     }
 

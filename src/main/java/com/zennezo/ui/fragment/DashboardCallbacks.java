@@ -371,12 +371,12 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                         loaderManager1.restartLoader(
                                                 20,
                                                 extras,
-                                                o0.a_2.toAndroidx(fragment.interstitialCallbacks));
+                                                fragment.interstitialCallbacks);
                                     } else {
                                         loaderManager1.initLoader(
                                                 20,
                                                 extras,
-                                                o0.a_2.toAndroidx(fragment.interstitialCallbacks));
+                                                fragment.interstitialCallbacks);
                                     }
                                 }
                             }
@@ -402,7 +402,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                     loaderManager1.restartLoader(
                                             23,
                                             extras,
-                                            o0.a_2.toAndroidx(fragment.detailsDataCallbacks));
+                                            fragment.detailsDataCallbacks);
                                 } else {
                                     loaderManager1.initLoader(
                                             5,
@@ -411,7 +411,7 @@ public final class DashboardCallbacks implements LoaderCallbacks, ActionListener
                                     loaderManager1.initLoader(
                                             23,
                                             extras,
-                                            o0.a_2.toAndroidx(fragment.detailsDataCallbacks));
+                                            fragment.detailsDataCallbacks);
                                 }
                             }
 

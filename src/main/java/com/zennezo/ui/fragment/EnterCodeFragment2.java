@@ -285,9 +285,9 @@ public class EnterCodeFragment2 extends BaseFragment
         int id = force ? 2 : 1;
         LoaderManager lm = LoaderManager.getInstance(this);
         if (restart) {
-            lm.restartLoader(id, args, o0.a_2.toAndroidx(resetLoaderCallbacks));
+            lm.restartLoader(id, args, resetLoaderCallbacks);
         } else {
-            lm.initLoader(id, args, o0.a_2.toAndroidx(resetLoaderCallbacks));
+            lm.initLoader(id, args, resetLoaderCallbacks);
         }
     }
 

@@ -219,6 +219,6 @@ class FormResultHandler : BaseLoaderHelper {
     }
 
     override fun onCreateLoaderCallback(): LoaderManager.LoaderCallbacks<*> {
-        return o0.a_2.toAndroidx(this.loaderCallback)
+        return this.loaderCallback
     }
 }

@@ -127,7 +127,7 @@ public final class FragmentMessageHandler extends FragmentHandler {
 
                             loaderManager.initLoader(3 + i,
                                     a,
-                                    o0.a_2.toAndroidx(f.adLoaderCallback));
+                                    f.adLoaderCallback);
                         }
                         break;
                     }
@@ -479,13 +479,13 @@ public final class FragmentMessageHandler extends FragmentHandler {
                                         link.enabled != rl.forceRefresh) {
                                     loaderManager.restartLoader(loaderId,
                                             a,
-                                            o0.a_2.toAndroidx(f.itemClickListener));
+                                            f.itemClickListener);
                                     continue;
                                 }
                             }
                             loaderManager.initLoader(loaderId,
                                     a,
-                                    o0.a_2.toAndroidx(f.itemClickListener));
+                                    f.itemClickListener);
                         }
                         break;
                     }

@@ -132,7 +132,7 @@ class HomeFragmentCallbacks(
                                 PregnancySummaryFragment.EXTRA_GROUP,
                                 adEvents
                             )
-                            pb.initLoader(21, args, o0.a_2.toAndroidx(fragment.weekDataCallbacks))
+                            pb.initLoader(21, args, fragment.weekDataCallbacks)
                         }
                     }
                 }

@@ -2,6 +2,7 @@ package com.zennezo.ui.fragment;
 
 import android.os.Bundle;
 
+import app.taskloader.Loader;
 import com.zennezo.ad.AdManager;
 import com.zennezo.ad.AdOptions;
 import com.zennezo.ad.InterstitialAdRequestsLoader;
@@ -9,11 +10,12 @@ import com.zennezo.ui.NavigationUtils;
 import com.zennezo.utils.Outcome;
 
 import java.util.List;
+import loader2.LoaderCallbacks;
 
 /**
  * Only loader id 20 is handled. Any other id gets a null loader and is otherwise ignored.
  */
-public final class InterstitialAdLoaderCallbacks implements o0.a_2 {
+public final class InterstitialAdLoaderCallbacks implements LoaderCallbacks {
 
     public final PregnancySummaryFragment fragment;
 
@@ -22,8 +24,8 @@ public final class InterstitialAdLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public final p0.e_2 onCreateLoader(int id, Bundle args) {
-        p0.e_2 loader = null;
+    public final Loader onCreateLoader(int id, Bundle args) {
+        Loader loader = null;
         if (id == 20) {
             AdOptions.Builder builder = PregnancySummaryFragment.buildNativeArticleAdOptions(fragment, args);
             builder.setInterstitialAdPosition();
@@ -43,7 +45,7 @@ public final class InterstitialAdLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public final void onLoadFinished(p0.e_2 loader, Object obj) {
+    public final void onLoadFinished(Loader loader, Object obj) {
         Outcome<?> result =
                 (Outcome<?>) obj;
         final int id = loader.getId();
@@ -60,7 +62,7 @@ public final class InterstitialAdLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public final void onLoaderReset(p0.e_2 loader) {
+    public final void onLoaderReset(Loader loader) {
         if (loader.getId() == 20) {
             // A reset clears the ad items so stale ads aren't kept.
             PregnancySummaryFragment.onInterstitialAdsLoaded(fragment, null);

@@ -3,16 +3,18 @@ package com.zennezo.ui.fragment
 import android.os.Bundle
 import app.address2.PlaceAddress
 import app.address2.PlaceDetailsLoader
+import app.taskloader.Loader
 import com.zennezo.utils.Outcome
+import loader2.LoaderCallbacks
 
 /**
  * Loader callbacks handed out by a loader helper; kind picks the helper. Kind 13: a
  * FormResultHandler's place-details load, whose result fills the form field the loader id names
  * (0 the address field, 1 the city field).
  */
-class LoaderCallbacksAdapter(private val target: Any, private val kind: Int) : o0.a_2 {
+class LoaderCallbacksAdapter(private val target: Any, private val kind: Int) : LoaderCallbacks {
 
-    override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2 {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<*> {
         when (kind) {
             13 -> {
                 // bindAndLoad stores all three before it starts the loader.
@@ -28,7 +30,7 @@ class LoaderCallbacksAdapter(private val target: Any, private val kind: Int) : o
         }
     }
 
-    override fun onLoadFinished(loader: p0.e_2, data: Any?) {
+    override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         when (kind) {
             13 -> {
                 // A failed load carries no address, which showResult ignores.
@@ -38,5 +40,5 @@ class LoaderCallbacksAdapter(private val target: Any, private val kind: Int) : o
         }
     }
 
-    override fun onLoaderReset(loader: p0.e_2) {}
+    override fun onLoaderReset(loader: Loader<Any?>) {}
 }

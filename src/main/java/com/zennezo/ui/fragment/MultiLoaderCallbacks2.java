@@ -27,13 +27,15 @@ import app.ui.widgets.BannerAdSlotCallbacks;
 
 import java.util.List;
 import java.util.Objects;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
 
 /**
  * Serves two loader groups. Mode 0 handles recommended product loaders with ids 3..103. Any other
  * mode handles the article ad request with id 0.
  */
 public final class MultiLoaderCallbacks2
-        implements o0.a_2 {
+        implements LoaderCallbacks {
 
     public final int mode;
     public final NativeArticleFragment fragment;
@@ -44,7 +46,7 @@ public final class MultiLoaderCallbacks2
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         switch (mode) {
             case 0: {
                 Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
@@ -103,7 +105,7 @@ public final class MultiLoaderCallbacks2
     }
 
     @Override
-    public void onLoadFinished(p0.e_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         switch (mode) {
             case 0: {
                 Outcome outcome = (Outcome) data;
@@ -179,7 +181,7 @@ public final class MultiLoaderCallbacks2
     }
 
     @Override
-    public void onLoaderReset(p0.e_2 loader) {
+    public void onLoaderReset(Loader loader) {
         switch (mode) {
             case 0: {
                 // Product loader resets leave the adapter's articles in place.
@@ -195,7 +197,7 @@ public final class MultiLoaderCallbacks2
         }
     }
 
-    private void onLoaderAttached(p0.e_2 loader) {
+    private void onLoaderAttached(Loader loader) {
 
     }
 }

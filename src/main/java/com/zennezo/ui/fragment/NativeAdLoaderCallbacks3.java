@@ -13,12 +13,14 @@ import com.zennezo.utils.Outcome;
 import app.imageloader.BitmapShaders;
 
 import java.util.List;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
 
 /**
  * Native ad loader 261 for PollFragment (the poll results screen, which DeepSurveyResultArticleActivity
  * names SurveyResultFragment).
  */
-public final class NativeAdLoaderCallbacks3 implements o0.a_2 {
+public final class NativeAdLoaderCallbacks3 implements LoaderCallbacks {
 
     public final PollFragment fragment;
 
@@ -27,7 +29,7 @@ public final class NativeAdLoaderCallbacks3 implements o0.a_2 {
     }
 
     @Override
-    public final p0.e_2 onCreateLoader(int id, Bundle args) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         switch (id) {
             case 261:
                 final PollFragment fragment = this.fragment;
@@ -55,7 +57,7 @@ public final class NativeAdLoaderCallbacks3 implements o0.a_2 {
     }
 
     @Override
-    public final void onLoadFinished(p0.e_2 loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         Outcome outcome = (Outcome) data;
         final int id = loader.getId();
         switch (id) {
@@ -76,7 +78,7 @@ public final class NativeAdLoaderCallbacks3 implements o0.a_2 {
     }
 
     @Override
-    public final void onLoaderReset(p0.e_2 loader) {
+    public final void onLoaderReset(Loader loader) {
         // A reset clears the ads, matching the error path.
         PollFragment.applyNativeAdUnits(fragment, null);
     }

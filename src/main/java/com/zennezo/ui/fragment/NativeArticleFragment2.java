@@ -498,11 +498,11 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         CommunityPhotosCallbacks photosCallbacks = articleLoaderCallbacks;
 
         if (formatWeek) {
-            loaderManager.restartLoader(0, args, o0.a_2.toAndroidx(photosCallbacks));
+            loaderManager.restartLoader(0, args, photosCallbacks);
             loaderManager.restartLoader(260, args, reportCallbacks);
             return;
         }
-        loaderManager.initLoader(0, args, o0.a_2.toAndroidx(photosCallbacks));
+        loaderManager.initLoader(0, args, photosCallbacks);
         loaderManager.initLoader(260, args, reportCallbacks);
     }
 

@@ -440,9 +440,9 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         // With force the d variant is used for each loader, otherwise c; loader ids 0, 9, 10 and 4
         // are fixed and must stay in step with destroyLoader below.
         if (force) {
-            loaderHelper.restartLoader(0, args, o0.a_2.toAndroidx(feedCallbacks))
+            loaderHelper.restartLoader(0, args, feedCallbacks)
         } else {
-            loaderHelper.initLoader(0, args, o0.a_2.toAndroidx(feedCallbacks))
+            loaderHelper.initLoader(0, args, feedCallbacks)
         }
         // Loaders 9 and 10 run only for the default range; loader 4 runs only for a signed-in user
         // and is destroyed otherwise.
@@ -486,7 +486,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
                 args.putBoolean(IntentActions.EXTRA_ENABLED, trackingAllowed)
                 val loaderHelper = getLoaderManagerHelper()
                 val loader = loaderHelper.getLoader<Any>(8) as AccountTextLoader?
-                val callbacks = o0.a_2.toAndroidx(promoWidgetLoaderCallbacks)
+                val callbacks = promoWidgetLoaderCallbacks
                 // An existing loader 8 built for a different widget, account or tracking state
                 // goes through d; otherwise c.
                 if (loader != null && (widgetId != loader.text || account != loader.account ||
@@ -1159,7 +1159,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         val bundle = Bundle(1)
         bundle.putParcelable(IntentActions.EXTRA_ACCOUNT, account)
         val loader = accountLoaderHelper.getLoader<Any>(16) as JournalModeLoader?
-        val accountCallbacks = o0.a_2.toAndroidx(accountLoaderCallbacks)
+        val accountCallbacks = accountLoaderCallbacks
         // An existing loader 16 built for a different account goes through d; otherwise c.
         if (loader != null && account != loader.account) {
             accountLoaderHelper.restartLoader(16, bundle, accountCallbacks)

@@ -606,7 +606,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         // Account data needs a logged-in account (id > 0). Otherwise the loader is destroyed so no
         // earlier account's result is delivered.
         if (accountId > 0L) {
-            loaderManager.initLoader(13, bundle, o0.a_2.toAndroidx(accountLoaderCallbacks))
+            loaderManager.initLoader(13, bundle, accountLoaderCallbacks)
         } else {
             NavigationUtils.destroyLoader(loaderManager, 13)
         }
@@ -1514,7 +1514,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
                 args.putParcelable(IntentActions.EXTRA_ACCOUNT, fragment.presenter.getAuthState().account)
                 args.putLong(EXTRA_SURVEY_ID, surveyId)
                 val loader = loaderManager.getLoader<Any>(15)
-                val callbacks = o0.a_2.toAndroidx(fragment.surveyQuestionnaireLoaderCallbacks)
+                val callbacks = fragment.surveyQuestionnaireLoaderCallbacks
                 // A questionnaire loaded for another survey id forces a restart. For the same id,
                 // initLoader keeps the loaded questions.
                 if (loader is SurveyDetailLoader && loader.surveyId != surveyId) {

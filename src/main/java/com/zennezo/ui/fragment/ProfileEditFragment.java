@@ -637,9 +637,9 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
 
         bindProfile(getCurrentRequest(), presenter.getAuthState());
         NavigationUtils.restartLoader(LoaderManager.getInstance(this), 0, accountCallbacks);
-        NavigationUtils.restartLoader(LoaderManager.getInstance(this), 1, o0.a_2.toAndroidx(profileCallbacks));
-        NavigationUtils.restartLoader(LoaderManager.getInstance(this), 2, o0.a_2.toAndroidx(profileCallbacks));
-        NavigationUtils.restartLoader(LoaderManager.getInstance(this), 3, o0.a_2.toAndroidx(profileCallbacks));
+        NavigationUtils.restartLoader(LoaderManager.getInstance(this), 1, profileCallbacks);
+        NavigationUtils.restartLoader(LoaderManager.getInstance(this), 2, profileCallbacks);
+        NavigationUtils.restartLoader(LoaderManager.getInstance(this), 3, profileCallbacks);
 
         // A picker left over from recreation is reattached through the child fragment manager.
         DatePickers.restorePicker(getChildFragmentManager());

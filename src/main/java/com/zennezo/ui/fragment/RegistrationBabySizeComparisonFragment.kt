@@ -246,12 +246,12 @@ class RegistrationBabySizeComparisonFragment : BaseCallbackFragment(), TitleSour
                 val loader = manager.getLoader<Any>(0) as BabySizesLoader?
                 if (loader != null) {
                     if (week != loader.week || twinsOnly != loader.twinsOnly) {
-                        manager.restartLoader(0, args, o0.a_2.toAndroidx(loaderCallbacks))
+                        manager.restartLoader(0, args, loaderCallbacks)
                         // Leaves the block so initLoader does not run after a restart.
                         return@let
                     }
                 }
-                manager.initLoader(0, args, o0.a_2.toAndroidx(loaderCallbacks))
+                manager.initLoader(0, args, loaderCallbacks)
 
         }
 

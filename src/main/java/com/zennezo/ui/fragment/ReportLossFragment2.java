@@ -235,7 +235,7 @@ public class ReportLossFragment2 extends BaseRecordFragment implements View.OnCl
                         arguments.putParcelable(EXTRA_RECORD, record);
                         arguments.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account);
                         arguments.putInt(EXTRA_HEALING_TYPE, healing);
-                        lm.initLoader(1, arguments, o0.a_2.toAndroidx(h1));
+                        lm.initLoader(1, arguments, h1);
                     } catch (IllegalStateException ignore) {
                     }
                 }
@@ -257,7 +257,7 @@ public class ReportLossFragment2 extends BaseRecordFragment implements View.OnCl
                         arguments.putParcelable(EXTRA_RECORD, record);
                         arguments.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account);
                         arguments.putInt(EXTRA_HEALING_TYPE, healing);
-                        lm.initLoader(0, arguments, o0.a_2.toAndroidx(h1));
+                        lm.initLoader(0, arguments, h1);
                     } catch (IllegalStateException ignore) {
                     }
                 }
@@ -325,13 +325,13 @@ public class ReportLossFragment2 extends BaseRecordFragment implements View.OnCl
         final FragmentCallbackHolder holder = loaderCallbacks;
         if (loaderOne != null) {
             setFormEnabled(false);
-            loaderManager.initLoader(0, null, o0.a_2.toAndroidx(holder));
+            loaderManager.initLoader(0, null, holder);
         }
 
         final Loader<?> loaderTwo = loaderManager.getLoader(1);
         if (loaderTwo != null) {
             setFormEnabled(false);
-            loaderManager.initLoader(1, null, o0.a_2.toAndroidx(holder));
+            loaderManager.initLoader(1, null, holder);
         }
 
         // getRecord runs requireRecord. An inactive record leaves the status text unset and the

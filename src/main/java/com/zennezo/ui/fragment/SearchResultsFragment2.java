@@ -41,6 +41,7 @@ import app.util.AbstractEncoder;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import loader2.LoaderCallbacks;
 
 /**
  * Base for search result tabs. It pages results for the query held by the hosting SearchActivity,
@@ -220,7 +221,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
      * when absent.
      */
     public final void maybeInitLoader(@NonNull o0.f_2 loaderManager, boolean forceRefresh) {
-        // The ad loader's callbacks (AdLoaderCallbacks3, an o0.a_2) destroy it on the same manager.
+        // The ad loader's callbacks (AdLoaderCallbacks3, a LoaderCallbacks) destroy it on the same manager.
         if (hasItemDecorations()
                 && (forceRefresh || loaderManager.b(160) == null)) {
             loaderManager.d(160, null, loaderCallbacks);

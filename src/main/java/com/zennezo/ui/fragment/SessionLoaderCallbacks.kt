@@ -5,8 +5,10 @@ import android.os.Bundle
 import androidx.loader.app.LoaderManager
 import app.dailydeals.DailyDealsLoader
 import app.dailydeals.ProductsResponse
+import app.taskloader.Loader
 import com.zennezo.ui.NavigationUtils
 import com.zennezo.utils.Outcome
+import loader2.LoaderCallbacks
 
 /**
  * The daily deals loader of a [SessionLoaderHost] (the parenting feed's loader 14, the pregnancy
@@ -18,16 +20,16 @@ class SessionLoaderCallbacks(
     @JvmField val context: Context,
     @JvmField val host: SessionLoaderHost,
     @JvmField val loaderManager: LoaderManager
-) : o0.a_2 {
+) : LoaderCallbacks {
 
-    override fun onCreateLoader(id: Int, args: Bundle?): p0.e_2 {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<*> {
         if (id != host.getLoaderId()) {
             throw IllegalArgumentException("Unsupported loader id=$id")
         }
         return DailyDealsLoader(context, host.sessionManager, host.loaderId2)
     }
 
-    override fun onLoadFinished(loader: p0.e_2, data: Any?) {
+    override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         val outcome = data as Outcome<*>
         if (outcome.exception != null) {
             NavigationUtils.destroyLoader(loaderManager, loader.id)
@@ -50,6 +52,6 @@ class SessionLoaderCallbacks(
         }
     }
 
-    override fun onLoaderReset(loader: p0.e_2) {
+    override fun onLoaderReset(loader: Loader<Any?>) {
     }
 }

@@ -18,7 +18,7 @@ class SessionLoaderHost(context: Context, loaderManager: LoaderManager, loaderId
 	 * Returns the single callbacks instance that was created at construction, as androidx's.
 	 */
 	public override fun onCreateLoaderCallback(): LoaderManager.LoaderCallbacks<*> {
-		return o0.a_2.toAndroidx(sessionCallbacks)
+		return sessionCallbacks
 	}
 
 	/**

@@ -815,7 +815,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
             val needsStates =
                 stateName == null || stateName.isEmpty()
             if ((needsStates)) {
-                loaderManager.initLoader(4, null, o0.a_2.toAndroidx(emailLoaderCallbacks))
+                loaderManager.initLoader(4, null, emailLoaderCallbacks)
             }
         }
         val action = ActionFunction(this, 8)

@@ -17,12 +17,14 @@ import app.loaders2.GuidItemLoader;
 import app.loaders2.ItemKeySet2;
 
 import java.util.Objects;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
 
 /**
  * Type 0 handles loader 103, which loads group items for a user. Any other type handles the
  * featured-group loader.
  */
-public final class TabLoaderCallbacks implements o0.a_2 {
+public final class TabLoaderCallbacks implements LoaderCallbacks {
 
     public final HealingFeedFragment fragment;
     public final int type;
@@ -33,7 +35,7 @@ public final class TabLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public final p0.e_2 onCreateLoader(int id, Bundle args) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         switch (type) {
             case 0:
                 // Type 0 builds only loader 103 and returns null for other ids. Other types ignore
@@ -53,7 +55,7 @@ public final class TabLoaderCallbacks implements o0.a_2 {
     }
 
     @Override
-    public final void onLoadFinished(p0.e_2 loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         switch (type) {
             case 0:
                 Outcome outcome = (Outcome) data;
@@ -105,14 +107,14 @@ public final class TabLoaderCallbacks implements o0.a_2 {
         }
     }
 
-    private void handleLoadStarted(p0.e_2 loader) {
+    private void handleLoadStarted(Loader loader) {
     }
 
-    private void handleLoadReset(p0.e_2 loader) {
+    private void handleLoadReset(Loader loader) {
     }
 
     @Override
-    public final void onLoaderReset(p0.e_2 loader) {
+    public final void onLoaderReset(Loader loader) {
         switch (this.type) {
             default:
         }

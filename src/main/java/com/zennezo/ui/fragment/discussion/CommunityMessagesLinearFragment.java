@@ -110,6 +110,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.TreeMap;
+import loader2.LoaderCallbacks;
 
 public class CommunityMessagesLinearFragment
         extends SnackbarListFragment<Message2, CommunityMessagesAdapter>
@@ -315,8 +316,8 @@ public class CommunityMessagesLinearFragment
     }
 
     /**
-     * lm is the project's loader manager: the loader2 callbacks run on it directly, the o0.a_2 ones
-     * (DiscussionCallbacks, MessageCallbacks, DetailCallbacks) through o0.b_2 over it.
+     * lm is the project's loader manager: the loader2 callbacks run on it directly, those of
+     * DiscussionCallbacks, MessageCallbacks and DetailCallbacks through o0.b_2 over it.
      */
     public final void updateLoaderState(AccountSettings settings, loader2.LoaderManager2 lm) {
         boolean accountSynced = settings.shouldSync(1);
@@ -1032,7 +1033,7 @@ public class CommunityMessagesLinearFragment
             pendingPosition = AppHelpers.getParcelableCompat(savedInstanceState, pendingScrollKey,
                     MessageRange.class);
         }
-        // The project's loader manager: loader2 callbacks on lm, o0.a_2 callbacks through loaders.
+        // The project's loader manager: loader2 callbacks on lm, the others through loaders.
         loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(this);
         o0.b_2 loaders = new o0.b_2(lm);
         AccountSettings settings = presenter.getAuthState();

@@ -24,6 +24,7 @@ import app.loaders.AccountDataLoader;
 import app.loaders.DeeplinkResult;
 import app.loaders.VideoResolveLoader;
 import app.loaders2.ItemKeySet;
+import app.taskloader.Loader;
 import app.tracking4.TrackableItem;
 import app.tracking4.TrackingManager;
 import com.zennezo.ad.Ad;
@@ -31,13 +32,14 @@ import com.zennezo.content.commands.TopicStateCommand;
 import com.zennezo.ui.CustomSnackbar;
 import com.zennezo.ui.NavigationUtils;
 import com.zennezo.utils.Outcome;
+import loader2.LoaderCallbacks;
 
 /**
  * Supplies tracking names for the discussion screen and serves three loader kinds. kind 1 builds a
  * topic loader for any id but handles only 163. kind 2 builds and handles 168. Any other kind
  * builds a VideoResolveLoader for any id and handles only 174.
  */
-public final class DetailCallbacks implements TrackableItem, o0.a_2, ObjectClickListener {
+public final class DetailCallbacks implements TrackableItem, LoaderCallbacks, ObjectClickListener {
 
     // Selects which set of loaders this instance handles.
     public final int kind;
@@ -86,7 +88,7 @@ public final class DetailCallbacks implements TrackableItem, o0.a_2, ObjectClick
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         CommunityMessagesLinearFragment fragment =
                 this.fragment;
         switch (kind) {
@@ -133,7 +135,7 @@ public final class DetailCallbacks implements TrackableItem, o0.a_2, ObjectClick
     }
 
     @Override
-    public void onLoadFinished(@NonNull p0.e_2 loader, Object data) {
+    public void onLoadFinished(@NonNull Loader loader, Object data) {
         CommunityMessagesLinearFragment fragment =
                 this.fragment;
         switch (kind) {
@@ -232,7 +234,7 @@ public final class DetailCallbacks implements TrackableItem, o0.a_2, ObjectClick
     }
 
     @Override
-    public void onLoaderReset(@NonNull p0.e_2 loader) {
+    public void onLoaderReset(@NonNull Loader loader) {
         switch (kind) {
             case 1:
             case 2:

@@ -20,6 +20,7 @@ import app.loaders2.ItemKeySet;
 import app.loaders2.MessageIdLoader;
 import app.loaders2.MessageIdSetFilter;
 import app.loaders2.ViewedItemsLoader;
+import app.taskloader.Loader;
 import app.tracking4.TrackingManager;
 import com.zennezo.ui.ArchivedTopicInfoActivity;
 import com.zennezo.ui.CommunityActivity;
@@ -28,6 +29,7 @@ import com.zennezo.ui.fragment.FragmentLifecycleListener;
 import com.zennezo.ui.fragment.ItemCallback;
 import com.zennezo.utils.Outcome;
 import java.util.Objects;
+import loader2.LoaderCallbacks;
 
 /**
  * Routes one fragment's callbacks; kind picks the loader it serves: 1 builds and handles id 160, 2
@@ -36,7 +38,7 @@ import java.util.Objects;
  */
 public final class DiscussionCallbacks implements
         ObjectActionListener,
-        o0.a_2,
+        LoaderCallbacks,
         ItemCallback,
         ActionCallback {
 
@@ -105,7 +107,7 @@ public final class DiscussionCallbacks implements
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         switch (kind) {
             case 1: {
                 Topic2 topic = (Topic2) AppHelpers.getParcelableCompat(args,
@@ -139,7 +141,7 @@ public final class DiscussionCallbacks implements
     }
 
     @Override
-    public void onLoadFinished(@NonNull p0.e_2 loader, Object data) {
+    public void onLoadFinished(@NonNull Loader loader, Object data) {
         switch (kind) {
             case 1: {
                 Outcome outcome = (Outcome) data;
@@ -211,7 +213,7 @@ public final class DiscussionCallbacks implements
     }
 
     @Override
-    public void onLoaderReset(@NonNull p0.e_2 loader) {
+    public void onLoaderReset(@NonNull Loader loader) {
         switch (kind) {
             case 1:
             case 2:

@@ -39,6 +39,8 @@ import com.zennezo.ui.view.ComposeMessageLayout;
 import com.zennezo.utils.BundleUtils;
 import com.zennezo.utils.Outcome;
 import java.util.ArrayList;
+import app.taskloader.Loader;
+import loader2.LoaderCallbacks;
 
 /**
  * kind 1 builds and handles the reply send (161), kind 2 handles the group fetch (165, 166), and
@@ -47,7 +49,7 @@ import java.util.ArrayList;
  */
 public final class MessageCallbacks implements
         ObjectActionListener,
-        o0.a_2,
+        LoaderCallbacks,
         ItemActionListener {
 
     // Selects which set of loaders this instance handles.
@@ -101,7 +103,7 @@ public final class MessageCallbacks implements
     }
 
     @Override
-    public p0.e_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         switch (kind) {
             case 1: {
                 if (id == 161) {
@@ -166,7 +168,7 @@ public final class MessageCallbacks implements
     }
 
     @Override
-    public void onLoadFinished(@NonNull p0.e_2 loader, Object data) {
+    public void onLoadFinished(@NonNull Loader loader, Object data) {
         CommunityMessagesLinearFragment fragment =
                 this.fragment;
         switch (kind) {
@@ -287,7 +289,7 @@ public final class MessageCallbacks implements
     }
 
     @Override
-    public void onLoaderReset(@NonNull p0.e_2 loader) {
+    public void onLoaderReset(@NonNull Loader loader) {
         switch (kind) {
             case 1:
             case 2:
