@@ -7,9 +7,8 @@ public abstract class PendingIntentFlags {
 	
 	static {
 		if(FeatureFlags.useMutableFlags) {
-			// values of PendingIntent.FLAG_MUTABLE and PendingIntent.FLAG_IMMUTABLE
-			flagMutable=33554432;
-			flagImmutable=67108864;
+			flagMutable=android.app.PendingIntent.FLAG_MUTABLE;
+			flagImmutable=android.app.PendingIntent.FLAG_IMMUTABLE;
 		}
 		else {
 			// Without the feature flag both values are 0, so OR-ing them into other flags changes

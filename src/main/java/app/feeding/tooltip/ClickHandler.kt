@@ -2,6 +2,7 @@ package app.feeding.tooltip
 
 import android.net.Uri
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import androidx.appcompat.widget.ListPopupWindow
 import app.article.adapter.FeedActionListener
@@ -115,10 +116,10 @@ class ClickHandler(
                         val popup = ListPopupWindow(ThemedContextWrapper(view.context, 2132083898))
                         popup.setAdapter(controller.adapter)
                         popup.anchorView = view
-                        popup.width = -2
-                        popup.inputMethodMode = 2
+                        popup.width = ListPopupWindow.WRAP_CONTENT
+                        popup.inputMethodMode = ListPopupWindow.INPUT_METHOD_NOT_NEEDED
                         popup.isModal = true
-                        popup.setDropDownGravity(8388659)
+                        popup.setDropDownGravity(Gravity.TOP or Gravity.START)
                         // The offset equals minus the anchor height, so the list opens over the
                         // anchor. For example, a 48 px anchor gives an offset of -48 and the
                         // list's top lines up with the anchor's top.
