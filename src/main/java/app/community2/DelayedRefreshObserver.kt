@@ -73,7 +73,7 @@ class DelayedRefreshObserver : ThrottledContentObserver {
                 val controller = owner.get() as FilterMenuController?
                 if (controller != null && !controller.isInPauseState) {
                     // Restarts loader 1 unless the controller has been released.
-                    o0.b_2.a(controller.activity).d(1, null, controller.loaderCallbacks)
+                    loader2.LoaderManager.getInstance(controller.activity).restartLoader(1, null, controller.loaderCallbacks)
                 }
             }
             2 -> {

@@ -140,7 +140,7 @@ class ConsentCallbacks : ConsentCallbacks2, LoaderCallbacks {
                     }
                 }
             }
-            val loaderManager = o0.b_2.a(holder)
+            val loaderManager = loader2.LoaderManager.getInstance(holder)
             // Loader 260 is destroyed on every successful finish.
             NavigationUtils.destroyLoader(loaderManager, 260)
         }

@@ -10,7 +10,7 @@ public final class VideoAdParamsHelper extends StandardAdParamsLoader.Helper {
 
     public final VideoActivity activity;
 
-    public VideoAdParamsHelper(VideoActivity activity, VideoActivity host, o0.f_2 loaderManager) {
+    public VideoAdParamsHelper(VideoActivity activity, VideoActivity host, loader2.LoaderManager2 loaderManager) {
         super(host, loaderManager, 0);
         this.activity = activity;
     }
@@ -18,7 +18,7 @@ public final class VideoAdParamsHelper extends StandardAdParamsLoader.Helper {
     @Override
     public final void onStandardAdParams(final Bundle args) {
         final VideoActivity activity = this.activity;
-        NavigationUtils.destroyLoader(o0.b_2.a(activity), getLoaderId());
+        NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(activity), getLoaderId());
         activity.showVideoFragment(args);
     }
 }

@@ -244,7 +244,7 @@ class BannerDelegate(
             5 -> {
                 val outcome = data as Outcome<*>
                 val activity = target as HardStopConsentActivity
-                val loaderManager = o0.b_2.a(activity)
+                val loaderManager = loader2.LoaderManager.getInstance(activity)
                 // The loader is destroyed on every delivery, for both success and failure, before
                 // the result is read.
                 NavigationUtils.destroyLoader(loaderManager, loader.id)

@@ -235,7 +235,7 @@ class InstallerLoaderCallbacks : AdContent, LoaderCallbacks {
                 }
                 // The loader is destroyed on both success and failure, so a later start creates a
                 // fresh task.
-                val loaderManager = o0.b_2.a(activity)
+                val loaderManager = loader2.LoaderManager.getInstance(activity)
                 NavigationUtils.destroyLoader(loaderManager, loader.id)
             }
 

@@ -105,7 +105,7 @@ abstract class AbstractAlarmFragment :
         // loader is destroyed so the next loadAlarm starts a new one.
         override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
             val result = (data as Outcome<*>?)?.value as UserNotificationAlarm?
-            NavigationUtils.destroyLoader(o0.b_2.a(this@AbstractAlarmFragment), loader.id)
+            NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(this@AbstractAlarmFragment), loader.id)
             val pending = pendingAlarm
             pendingAlarm = null
             if (result != null) {
@@ -155,17 +155,17 @@ abstract class AbstractAlarmFragment :
             val uri = Uri.withAppendedPath(NotificationAlarmsContract.CONTENT_URI, alarmId.toString())
             args.putParcelable(URI_EXTRA, uri)
         }
-        val lm = o0.b_2.a(this)
+        val lm = loader2.LoaderManager.getInstance(this)
         if (soft) {
-            lm.d(LOADER_QUERY_ALARM, args, settingsLoaderCallbacks)
+            lm.restartLoader(LOADER_QUERY_ALARM, args, settingsLoaderCallbacks)
         } else {
             // An existing loader means a reload is under way, so the controls stay disabled until
             // onFinished.
-            if (lm.b(LOADER_QUERY_ALARM) != null) {
+            if (lm.getLoader(LOADER_QUERY_ALARM) != null) {
                 // Disable until reload the alarm state
                 setEnabledState(true)
             }
-            lm.c(LOADER_QUERY_ALARM, args, settingsLoaderCallbacks)
+            lm.initLoader(LOADER_QUERY_ALARM, args, settingsLoaderCallbacks)
         }
     }
 
@@ -229,11 +229,11 @@ abstract class AbstractAlarmFragment :
      * If a loader with this id already exists, the alarm is kept and saved once that loader finishes.
      */
     private fun loadAlarm(actionId: Int, alarm: UserNotificationAlarm) {
-        val lm = o0.b_2.a(this)
-        if (lm.b(actionId) == null) {
+        val lm = loader2.LoaderManager.getInstance(this)
+        if (lm.getLoader(actionId) == null) {
             val args = Bundle(1)
             args.putParcelable(CURRENT_ALARM_EXTRA, alarm)
-            lm.c(actionId, args, alarmLoaderCallbacks)
+            lm.initLoader(actionId, args, alarmLoaderCallbacks)
         } else {
             pendingAlarm = alarm
         }

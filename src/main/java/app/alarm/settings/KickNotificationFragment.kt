@@ -78,18 +78,18 @@ class KickNotificationFragment : AbstractAlarmFragment() {
 
     private fun loadAccountState(account: Account) {
 
-        val lm = o0.b_2.a(this)
+        val lm = loader2.LoaderManager.getInstance(this)
 
         // Restart the loader when it belongs to another account
         val childInfoLoaderArgs = Bundle(1)
         childInfoLoaderArgs.putParcelable(IntentActions.ACCOUNT_EXTRA, account)
-        val loader = lm.b(4) as JournalModeLoader?
+        val loader = lm.getLoader(4) as JournalModeLoader?
         if (loader != null) {
             val currentActiveState = loader.account
             // A loader holding another account is restarted with the new args, and the
             // initialization below is skipped for this call.
             if (currentActiveState != account) {
-                lm.d(
+                lm.restartLoader(
                     4,
                     childInfoLoaderArgs,
                     accountLoaderCallbacks
@@ -109,7 +109,7 @@ class KickNotificationFragment : AbstractAlarmFragment() {
         }
         // Connects the callbacks to loader 4 with the current account. It is reached only when no
         // loader exists or the existing one holds the same account.
-        lm.c(
+        lm.initLoader(
             4,
             childInfoLoaderArgs,
             accountLoaderCallbacks

@@ -172,7 +172,7 @@ class PregnancyRecap2Activity : BaseOverlayActivity() {
     fun initAccountLoader(account: Account?) {
         val args = Bundle(1)
         args.putParcelable(IntentActions.EXTRA_ACCOUNT, account)
-        o0.b_2.a(this).d(0, args, accountCallbacks)
+        LoaderManager.getInstance(this).restartLoader(0, args, accountCallbacks)
     }
 
     /**

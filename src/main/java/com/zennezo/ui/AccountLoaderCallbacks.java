@@ -33,7 +33,7 @@ public final class AccountLoaderCallbacks implements LoaderCallbacks {
     public void onLoadFinished(Loader loader, Object data) {
         PostalAddressFragment f = fragment;
         if (f.getHost() != null) {
-            o0.b_2.a(f).destroyLoader(loader.getId());
+            loader2.LoaderManager.getInstance(f).destroyLoader(loader.getId());
         }
         AgeGroupInfo info = (AgeGroupInfo) data;
         // Without a signed-in account the prompt has nobody to save an address for.

@@ -261,7 +261,7 @@ public class ArticleActivity
         // Initializes page helper.
         pageHelper = new CustomTabsLifecycleObserver(this);
 
-        calendarHelper = new AddToCalendarHelper(this, o0.b_2.a(this), new DispatchingCallback(this, 12));
+        calendarHelper = new AddToCalendarHelper(this, loader2.LoaderManager.getInstance(this), new DispatchingCallback(this, 12));
         {
             // Calendar state is reset only when the profile's due date differs from the helper's.
             // Then the cached event is cleared, the menu is rebuilt and the event reloads.
@@ -271,7 +271,7 @@ public class ArticleActivity
                 if (calendarHelper.startMillis != dueDate) {
                     calendarHelper.startMillis = dueDate;
                     calendarHelper.eventCallback = null;
-                    calendarHelper.restart = calendarHelper.loaderManager.b(1) != null;
+                    calendarHelper.restart = calendarHelper.loaderManager.getLoader(1) != null;
                     ((ArticleActivity) calendarHelper.tracker.target).supportInvalidateOptionsMenu();
                     calendarHelper.addEventToCalendar();
                 }

@@ -50,7 +50,7 @@ public final class BirthdaySaveLoaderCallbacks implements LoaderCallbacks {
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        o0.b_2.a(activity).destroyLoader(loader.getId());
+        loader2.LoaderManager.getInstance(activity).destroyLoader(loader.getId());
         activity.setResult(android.app.Activity.RESULT_OK);
         activity.finish();
     }

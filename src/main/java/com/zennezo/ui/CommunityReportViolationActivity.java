@@ -164,11 +164,11 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
                 new ToastErrorPresenter(context));
 
         // Reattach to a report request that is still running.
-        o0.f_2 loaderManager = o0.b_2.a(this);
-        if (loaderManager.b(0) != null) {
+        loader2.LoaderManager2 loaderManager = loader2.LoaderManager.getInstance(this);
+        if (loaderManager.getLoader(0) != null) {
             // Treats the request as running again, which also disables the message field.
             setMenuItemVisible(true);
-            loaderManager.c(
+            loaderManager.initLoader(
                     0,
                     buildReportArgs((String) violationSpinner.getSelectedItem(), messageField.getText(), groupType, commentId),
                     loaderCallbacks
@@ -196,7 +196,7 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
                 // Cleared again on success so no earlier error stays on screen while sending.
                 validator.refreshAll();
                 setMenuItemVisible(true);
-                o0.b_2.a(this).c(
+                loader2.LoaderManager.getInstance(this).initLoader(
                         0,
                         buildReportArgs((String) violationSpinner.getSelectedItem(), messageField.getText(), groupType, commentId),
                         loaderCallbacks

@@ -100,16 +100,16 @@ public class DeepAuthorDetailsArticleActivity
      * every other case goes through initLoader.
      */
     public final void loadArticle(Uri uri, boolean force) {
-        o0.f_2 loaderManager = o0.b_2.a(this);
+        loader2.LoaderManager2 loaderManager = loader2.LoaderManager.getInstance(this);
         // Sized for the two entries put below: the account and the URL.
         Bundle args = new Bundle(2);
         args.putParcelable(IntentActions.EXTRA_ACCOUNT, getAccount());
         args.putString(KEY_URL, uri.toString());
         DispatchingCallback loaderCallbacks = this.loaderCallbacks;
-        if (force && loaderManager.b(0) != null) {
-            loaderManager.d(0, args, loaderCallbacks);
+        if (force && loaderManager.getLoader(0) != null) {
+            loaderManager.restartLoader(0, args, loaderCallbacks);
         } else {
-            loaderManager.c(0, args, loaderCallbacks);
+            loaderManager.initLoader(0, args, loaderCallbacks);
         }
     }
     

@@ -210,11 +210,11 @@ public final class FilterMenuController {
             setButtonEnabled(false);
             if (!frozen) {
                 // Loader 1 receives a different call depending on whether the account row changed.
-                o0.f_2 manager = o0.b_2.a(activity);
+                loader2.LoaderManager2 manager = loader2.LoaderManager.getInstance(activity);
                 if (itemsChanged) {
-                    manager.d(1, null, loaderCallbacks);
+                    manager.restartLoader(1, null, loaderCallbacks);
                 } else {
-                    manager.c(1, null, loaderCallbacks);
+                    manager.initLoader(1, null, loaderCallbacks);
                 }
             }
         }

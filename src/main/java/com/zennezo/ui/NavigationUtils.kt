@@ -61,16 +61,10 @@ object NavigationUtils {
         }
     }
 
-    /** The same for the project's own loader manager (loader2), which ignores a missing id. */
+    /** The same for the project's own loader manager (loader2). */
     @JvmStatic
     fun destroyLoader(loaderManager: loader2.LoaderManager2, loaderId: Int) {
-        loaderManager.destroyLoader(loaderId)
-    }
-
-    /** The same for the loader manager under its renamed name (the project's own loaders). */
-    @JvmStatic
-    fun destroyLoader(loaderManager: o0.f_2, loaderId: Int) {
-        val loader = loaderManager.b(loaderId) as app.taskloader.Loader<*>?
+        val loader = loaderManager.getLoader(loaderId)
         if (loader != null && !loader.isReset) {
             loaderManager.destroyLoader(loaderId)
         }

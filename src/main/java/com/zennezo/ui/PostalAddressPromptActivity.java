@@ -248,10 +248,10 @@ public class PostalAddressPromptActivity extends BaseMenuActivity implements
                     hasRequestedSync = true;
                     updateFormEnabled();
                 }
-                o0.b_2.a(this).c(6, null, loaderCallbacks);
+                loader2.LoaderManager.getInstance(this).initLoader(6, null, loaderCallbacks);
             } else if (hasRequestedSync) {
                 updateFormEnabled();
-                o0.b_2.a(this).c(6, null, loaderCallbacks);
+                loader2.LoaderManager.getInstance(this).initLoader(6, null, loaderCallbacks);
             }
         }
 
@@ -321,7 +321,7 @@ public class PostalAddressPromptActivity extends BaseMenuActivity implements
                         hasRequestedSync = true;
                         updateFormEnabled();
                     }
-                    o0.b_2.a(this).d(6, null, loaderCallbacks);
+                    loader2.LoaderManager.getInstance(this).restartLoader(6, null, loaderCallbacks);
                     break;
                 }
             }

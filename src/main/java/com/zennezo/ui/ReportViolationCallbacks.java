@@ -44,7 +44,7 @@ public final class ReportViolationCallbacks implements LoaderCallbacks {
         Outcome outcome = (Outcome) data;
         CommunityReportViolationActivity activity = this.activity;
         // The loader goes either way, so the next send starts a new report.
-        NavigationUtils.destroyLoader(o0.b_2.a(activity), 0);
+        NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(activity), 0);
         if (outcome.getException() == null) {
             Intent result = new Intent().putExtras(((ReportLoader) loader).args);
             activity.setResult(Activity.RESULT_OK, result);

@@ -55,9 +55,9 @@ public class TokenExtractorActivity extends AccountAuthenticatorActivity {
 						proxyIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						dispatchActivityResult(REQUEST_CHOOSE_TOKEN, proxyIntent);
 					}
-					final o0.f_2 lm = o0.b_2.a(this);
-					if (lm.b(0) != null) {
-						lm.c(0, null, accountLoaderCallbacks);
+					final loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(this);
+					if (lm.getLoader(0) != null) {
+						lm.initLoader(0, null, accountLoaderCallbacks);
 					}
 					return;
 				}
@@ -79,8 +79,8 @@ public class TokenExtractorActivity extends AccountAuthenticatorActivity {
 							data.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
 					args.putParcelable(IntentActions.EXTRA_ACCOUNT, account);
 					args.putParcelable("intent", data);
-					o0.b_2.a(this)
-							.d(0, args, accountLoaderCallbacks);
+					loader2.LoaderManager.getInstance(this)
+							.restartLoader(0, args, accountLoaderCallbacks);
 				} else {
 					finish();
 				}

@@ -50,7 +50,7 @@ public class UserBirthdayCaptureActivity extends TrackingBaseActivity
 	 */
 	@Override
 	public final void onIndexSelected(int index) {
-		if (index == 37 && o0.b_2.a(this).b(0) == null) {
+		if (index == 37 && loader2.LoaderManager.getInstance(this).getLoader(0) == null) {
 			finish();
 		}
 	}
@@ -106,7 +106,7 @@ public class UserBirthdayCaptureActivity extends TrackingBaseActivity
 			final Bundle newArgs = new Bundle(2);
 			newArgs.putParcelable(EXTRA_ACCOUNT, profile.account);
 			newArgs.putLong(EXTRA_USER_BIRTHDAY, newBirthday);
-			o0.b_2.a(this).c(0, newArgs, this.saveLoaderCallbacks);
+			loader2.LoaderManager.getInstance(this).initLoader(0, newArgs, this.saveLoaderCallbacks);
 		}
 	}
 

@@ -28,12 +28,12 @@ public final class AddToCalendarHelper {
     private static final int LOADER_ID = 1;
 
     public final ArticleActivity activity;
-    public final o0.f_2 loaderManager;
+    public final loader2.LoaderManager2 loaderManager;
     public final DispatchingCallback tracker;
     public final LoaderManager.LoaderCallbacks<LoaderResponse<List<PregnancyFeed.Entry>>> loaderHandler = new LoaderManager.LoaderCallbacks<LoaderResponse<List<PregnancyFeed.Entry>>>() {
         // The article's test or screening entry (TestsScreeningLoader by url part, as
         // TestScreeningEntryMenuHelper loads it): an androidx loader, so it runs on the activity's
-        // androidx LoaderManager, not on the project's (o0.f_2) that the activity hands in.
+        // androidx LoaderManager, not on the project's (loader2.LoaderManager2) that the activity hands in.
         @NonNull
         @Override
         public Loader<LoaderResponse<List<PregnancyFeed.Entry>>> onCreateLoader(int id, Bundle args) {
@@ -72,7 +72,7 @@ public final class AddToCalendarHelper {
 
     public TestScreeningEntry eventCallback;
 
-    public AddToCalendarHelper(ArticleActivity activity, o0.f_2 loaderManager, DispatchingCallback tracker) {
+    public AddToCalendarHelper(ArticleActivity activity, loader2.LoaderManager2 loaderManager, DispatchingCallback tracker) {
         this.activity = activity;
         this.loaderManager = loaderManager;
         this.tracker = tracker;

@@ -90,11 +90,11 @@ public final class CustomTabWrapper implements ActivityResultCallback<Object> {
     }
 
     /** The host's loader manager, on which the file chooser's copy loader runs. */
-    public o0.f_2 getLoaderManager() {
+    public loader2.LoaderManager2 getLoaderManager() {
         if (kind != 4 && kind != 5) {
             throw new IllegalStateException("No host loader manager for kind " + kind);
         }
-        return o0.b_2.a((androidx.lifecycle.LifecycleOwner) target);
+        return loader2.LoaderManager.getInstance((androidx.lifecycle.LifecycleOwner) target);
     }
 
     /**

@@ -130,11 +130,11 @@ public final class FileChooserHandler {
                 cancelRequest(false);
                 callback.onReceiveValue(null);
             } else {
-                o0.f_2 loaderManager = this.host.getLoaderManager();
+                loader2.LoaderManager2 loaderManager = this.host.getLoaderManager();
                 IabConsentParser callbacks =
                         new IabConsentParser(this, params, uri, callback, false);
                 // Uses the same loader id that restoreState looks up after recreation.
-                loaderManager.c(this.loaderId, null, callbacks);
+                loaderManager.initLoader(this.loaderId, null, callbacks);
             }
             return true;
         }
@@ -168,8 +168,8 @@ public final class FileChooserHandler {
         if (savedInstanceState != null) {
             this.params = (FileChooserParams) BundleUtils.getParcelable(
                     savedInstanceState, PENDING_REQUEST_KEY, FileChooserParams.class);
-            o0.f_2 loaderManager = this.host.getLoaderManager();
-            boolean restart = loaderManager.b(this.loaderId) != null;
+            loader2.LoaderManager2 loaderManager = this.host.getLoaderManager();
+            boolean restart = loaderManager.getLoader(this.loaderId) != null;
             FileChooserParams params = this.params;
             if (params == null || filePathCallback == null) {
                 cancelRequest(true);
@@ -179,7 +179,7 @@ public final class FileChooserHandler {
             } else {
                 this.filePathCallback = filePathCallback;
                 if (restart) {
-                    loaderManager.c(
+                    loaderManager.initLoader(
                             this.loaderId,
                             null,
                             new IabConsentParser(this, params, Uri.EMPTY, filePathCallback, false));

@@ -46,7 +46,7 @@ class AdLoaderCallbacks constructor(@JvmField val fragment: com.zennezo.ui.feedi
                     // On failure the loader is destroyed after the fragment has been updated, so
                     // the failed result is not kept for id 0.
                     com.zennezo.ui.NavigationUtils.destroyLoader(
-                            o0.b_2.a(fragment), id)
+                            loader2.LoaderManager.getInstance(fragment), id)
                 }
             }
         }

@@ -459,7 +459,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
         args.putBoolean(IntentActions.EXTRA_ENABLED, true)
 
         // Its callbacks (DispatchingCallback kind 28) run on the project's loader manager.
-        o0.b_2.a(this).c(8, args, taggingCallbacks)
+        loader2.LoaderManager.getInstance(this).initLoader(8, args, taggingCallbacks)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -161,8 +161,8 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
     fun loadFeedItems(start: Long, end: Long, clear: Boolean) {
         // The summary loader runs on the project's loader manager, as its callbacks
         // (JournalLoaderCallbacks4) do.
-        val loaders = o0.b_2.a(this)
-        val snapshotLoader = loaders.b(3) as ActivityListLoader?
+        val loaders = loader2.LoaderManager.getInstance(this)
+        val snapshotLoader = loaders.getLoader(3) as ActivityListLoader?
 
         val type = if (CommonUtils.isSameDay(Calendar.getInstance(), start, end)) {
             if (DateUtils.isToday(start) && DateUtils.isToday(end)) {
@@ -193,9 +193,9 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
             snapshotLoader.childId == endTime && snapshotLoader.rangeStart == start &&
             snapshotLoader.rangeEnd == end && snapshotLoader.resultListener == unit &&
             snapshotLoader.screenType == type))) {
-            loaders.c(3, args, callback)
+            loaders.initLoader(3, args, callback)
         } else {
-            loaders.d(3, args, callback)
+            loaders.restartLoader(3, args, callback)
         }
 
     }
@@ -246,13 +246,13 @@ class FeedingHistoryFragment : FeedingTrackerFragment2(), FeedingDelegateHolder,
 
             // The summary widget's callbacks (JournalLoaderCallbacks4) run on the project's
             // loader manager, as the feed's summary loader does.
-            val projectLoaders = o0.b_2.a(this)
-            val summary = projectLoaders.b(5) as AccountTextLoader?
+            val projectLoaders = loader2.LoaderManager.getInstance(this)
+            val summary = projectLoaders.getLoader(5) as AccountTextLoader?
             if (summary != null && (summary.account != account ||
                         summary.text != contentId || !summary.ssl)) {
-                projectLoaders.d(5, args, summaryLoaderCallbacks)
+                projectLoaders.restartLoader(5, args, summaryLoaderCallbacks)
             } else {
-                projectLoaders.c(5, args, summaryLoaderCallbacks)
+                projectLoaders.initLoader(5, args, summaryLoaderCallbacks)
             }
 
         } else{

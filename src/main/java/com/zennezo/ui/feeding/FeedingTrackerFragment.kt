@@ -248,7 +248,7 @@ class FeedingTrackerFragment : FeedingTrackerFragment2(),
         // banners instead of reusing an old result.
         if (adsEnabled) {
             // The banner loader's callbacks run on the project's loader manager.
-            o0.b_2.a(this).d(0, null, adLoaderCallbacks)
+            loader2.LoaderManager.getInstance(this).restartLoader(0, null, adLoaderCallbacks)
         }
     }
 

@@ -499,7 +499,7 @@ class FragmentCallbackHolder(
                         // so the progress view and role are updated either way.
                         if (data.exception != null) {
                             NavigationUtils.destroyLoader(
-                                o0.b_2.a(fragment),
+                                loader2.LoaderManager.getInstance(fragment),
                                 loader.id
                             )
                         }
@@ -686,7 +686,7 @@ class FragmentCallbackHolder(
                         fragment.progressView!!.visibility = View.GONE
                         if (data.exception != null) {
                             NavigationUtils.destroyLoader(
-                                o0.b_2.a(fragment),
+                                loader2.LoaderManager.getInstance(fragment),
                                 loader.id
                             )
                         }
@@ -858,7 +858,7 @@ class FragmentCallbackHolder(
                     }
                 } else {
                     NavigationUtils.destroyLoader(
-                        o0.b_2.a(fragment),
+                        loader2.LoaderManager.getInstance(fragment),
                         loader.id
                     )
                 }
@@ -878,7 +878,7 @@ class FragmentCallbackHolder(
                         screenName
                     )
                     NavigationUtils.destroyLoader(
-                        o0.b_2.a(fragment),
+                        loader2.LoaderManager.getInstance(fragment),
                         id
                     )
                     fragment.setFormEnabled(true)
@@ -903,7 +903,7 @@ class FragmentCallbackHolder(
                         if (fragment.emptyView != null) fragment.emptyView!!.visibility = View.GONE
                         if (data.exception != null) {
                             NavigationUtils.destroyLoader(
-                                o0.b_2.a(fragment),
+                                loader2.LoaderManager.getInstance(fragment),
                                 loader.id
                             )
                         }
@@ -974,7 +974,7 @@ class FragmentCallbackHolder(
                     // here.
                     StatusViews.createSnackbar(fragment.requireView(), data.message!!, 0, 1).show()
                     NavigationUtils.destroyLoader(
-                        o0.b_2.a(fragment),
+                        loader2.LoaderManager.getInstance(fragment),
                         loader.id
                     )
                 }
@@ -1008,7 +1008,7 @@ class FragmentCallbackHolder(
                 // The loader is destroyed on every outcome, so the next request starts a fresh
                 // one.
                 NavigationUtils.destroyLoader(
-                    o0.b_2.a(fragment),
+                    loader2.LoaderManager.getInstance(fragment),
                     loader.id
                 )
             }
@@ -1060,7 +1060,7 @@ class FragmentCallbackHolder(
                         )
                     }
                     NavigationUtils.destroyLoader(
-                        o0.b_2.a(fragment),
+                        loader2.LoaderManager.getInstance(fragment),
                         id
                     )
                 }
@@ -1093,7 +1093,7 @@ class FragmentCallbackHolder(
                     if (fragment.host != null) {
                         if (data.exception != null) {
                             NavigationUtils.destroyLoader(
-                                o0.b_2.a(fragment),
+                                loader2.LoaderManager.getInstance(fragment),
                                 loader.id
                             )
                         }
@@ -1147,7 +1147,7 @@ class FragmentCallbackHolder(
                     val activity = target as PregnancyRecap2Activity
                     if (data.exception != null) {
                         NavigationUtils.destroyLoader(
-                            o0.b_2.a(activity),
+                            loader2.LoaderManager.getInstance(activity),
                             loader.id
                         )
                     }

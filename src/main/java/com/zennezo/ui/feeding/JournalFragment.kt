@@ -61,9 +61,9 @@ abstract class JournalFragment<T : Activity2?> : com.zennezo.ui.feeding.BaseFeed
         // Support content is suppressed while the promo shows. It can also be turned off per
         // activity type through "journal_support_content_enabled_<type>", which defaults to true.
         val supportContentEnabled = !showPromo && PreferencesAccess.getPreferences(requireContext()).getBoolean("journal_support_content_enabled_" + activityType, true)
-        val lm = o0.b_2.a(this)
+        val lm = loader2.LoaderManager.getInstance(this)
         if (supportContentEnabled) {
-            val loader = lm.b(8) as JournalSupportContentLoader?
+            val loader = lm.getLoader(8) as JournalSupportContentLoader?
             val restartLoader = loader != null && (loader.contentSlot != position || loader.activityType != activityType)
             val args = Bundle(4)
             args.putParcelable(IntentActions.UPDATE_ID, presenter.authState.account)
@@ -71,9 +71,9 @@ abstract class JournalFragment<T : Activity2?> : com.zennezo.ui.feeding.BaseFeed
             args.putInt(TARGET_MODE_KEY, position)
             args.putInt(ACTIVITY_TYPE_KEY, activityType)
             if (restartLoader) {
-                lm.d(8, args, supportContentCallbacks)
+                lm.restartLoader(8, args, supportContentCallbacks)
             } else {
-                lm.c(8, args, supportContentCallbacks)
+                lm.initLoader(8, args, supportContentCallbacks)
             }
         } else {
             NavigationUtils.destroyLoader(lm, 8)

@@ -93,19 +93,19 @@ class JournalHomeFragment : JournalTool() {
 		// loader in its args.
 		val account = presenter.authState.account
 
-		val lm = o0.b_2.a(this)
+		val lm = loader2.LoaderManager.getInstance(this)
 
 		val args = Bundle(1)
 		args.putParcelable(Extras.EXTRA_ACCOUNT, account)
 
 		// Restart only when the running loader belongs to another account
-		val loader = lm.b(0) as JournalModeLoader?
+		val loader = lm.getLoader(0) as JournalModeLoader?
 		if (loader != null && loader.account != account) {
-			lm.d(0, args, loaderCallbacks)
+			lm.restartLoader(0, args, loaderCallbacks)
 		} else {
 			// initLoader reuses a running loader for the same account, so after the view is
 			// recreated it delivers its last result instead of loading again.
-			lm.c(0, args, loaderCallbacks)
+			lm.initLoader(0, args, loaderCallbacks)
 		}
 	}
 
@@ -114,9 +114,9 @@ class JournalHomeFragment : JournalTool() {
 	 * the validated settings.
 	 */
 	override fun onAccountValidated(accountInfo: AccountProfile, cached: AccountSettings) {
-		val lm = o0.b_2.a(this)
+		val lm = loader2.LoaderManager.getInstance(this)
 		val args = Bundle(1)
 		args.putParcelable(Extras.EXTRA_ACCOUNT, cached.account)
-		lm.d(0, args, loaderCallbacks)
+		lm.restartLoader(0, args, loaderCallbacks)
 	}
 }

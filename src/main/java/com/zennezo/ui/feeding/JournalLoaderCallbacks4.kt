@@ -98,7 +98,7 @@ class JournalLoaderCallbacks4(
                 if (data.exception != null) {
                     // On failure the loader is destroyed, but the adapter below is still updated
                     // with the possibly null state.
-                    val lm = o0.b_2.a(fragment)
+                    val lm = loader2.LoaderManager.getInstance(fragment)
                     NavigationUtils.destroyLoader(lm, loader.id)
                 }
                 // Update adapter dataset.

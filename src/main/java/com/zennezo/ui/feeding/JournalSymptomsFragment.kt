@@ -425,7 +425,7 @@ class JournalSymptomsFragment : JournalFragment<JournalSymptomsEntry>() {
 
         // Loader 11 is started for both new and edited entries; its callbacks
         // (FragmentCallbackHolder kind 1) run on the project's loader manager.
-        o0.b_2.a(this).c(
+        loader2.LoaderManager.getInstance(this).initLoader(
             11,
             null,
             loaderListener

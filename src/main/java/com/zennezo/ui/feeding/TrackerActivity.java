@@ -604,7 +604,7 @@ public class TrackerActivity extends BaseAccountActivity implements
         this.timer = new PeriodicTicker(new ActionTask(this, 8));
         // The loader runs only for screens that need a child.
         if (areKnownFlags) {
-            o0.b_2.a(this).c(0, null, this.loaderCallback);
+            loader2.LoaderManager.getInstance(this).initLoader(0, null, this.loaderCallback);
         }
     }
 

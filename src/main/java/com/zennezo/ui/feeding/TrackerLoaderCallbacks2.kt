@@ -67,7 +67,7 @@ class TrackerLoaderCallbacks2(
             0 -> {
                 data as Outcome<*>
                 val activity = data.value as Activity2?
-                val lm = o0.b_2.a(fragment)
+                val lm = loader2.LoaderManager.getInstance(fragment)
                 // A failed outcome destroys this loader by id. A successful one leaves it in
                 // place.
                 if (data.exception != null) {

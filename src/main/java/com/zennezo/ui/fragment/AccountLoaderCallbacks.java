@@ -59,7 +59,7 @@ public final class AccountLoaderCallbacks implements LoaderCallbacks, ItemCallba
             if (fragment.getHost() != null) {
                 // On error the loader is destroyed and the value is not read.
                 if (outcome.getException() != null) {
-                    NavigationUtils.destroyLoader(o0.b_2.a(fragment), loader.getId());
+                    NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(fragment), loader.getId());
                     return;
                 }
                 FeedAdapter adapter = fragment.adapter;

@@ -75,7 +75,7 @@ public final class AdLoaderCallbacks implements LoaderCallbacks {
                 // fragment is attached to a host.
                 NativeArticleFragment2.applyProducts(f, f.adStrategy, null);
                 if (f.getHost() != null) {
-                    NavigationUtils.destroyLoader(o0.b_2.a(f), id);
+                    NavigationUtils.destroyLoader(LoaderManager.getInstance(f), id);
                 }
             }
         }

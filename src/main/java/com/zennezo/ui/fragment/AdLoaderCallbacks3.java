@@ -95,7 +95,7 @@ public final class AdLoaderCallbacks3 implements LoaderCallbacks {
                 // After an error the loader is destroyed. The adapter has already been updated
                 // above, so a failed load leaves no ad.
                 if (outcome.getException() != null) {
-                    NavigationUtils.destroyLoader(o0.b_2.a(fragment), id);
+                    NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(fragment), id);
                 }
             } break;
         }

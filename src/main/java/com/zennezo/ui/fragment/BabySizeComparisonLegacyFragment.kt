@@ -253,12 +253,12 @@ open class BabySizeComparisonLegacyFragment : BaseCallbackFragment(),
         args.putBoolean(TWINS_ONLY_KEY, isTwin)
         // The loader manager the callbacks destroy a failed loader on (b = getLoader, c = initLoader,
         // d = restartLoader).
-        val loaderManager = o0.b_2.a(this)
-        val loader = loaderManager.b(0) as BabySizesLoader?
+        val loaderManager = loader2.LoaderManager.getInstance(this)
+        val loader = loaderManager.getLoader(0) as BabySizesLoader?
         if (loader != null && (stageIndex != loader.week || loader.twinsOnly != isTwin)) {
-            loaderManager.d(0, args, loaderCallbacks)
+            loaderManager.restartLoader(0, args, loaderCallbacks)
         } else {
-            loaderManager.c(0, args, loaderCallbacks)
+            loaderManager.initLoader(0, args, loaderCallbacks)
         }
     }
 

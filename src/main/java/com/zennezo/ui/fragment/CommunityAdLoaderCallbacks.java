@@ -95,7 +95,7 @@ public final class CommunityAdLoaderCallbacks implements LoaderCallbacks {
                 }
 
                 // Clean the loader up
-                NavigationUtils.destroyLoader(o0.b_2.a(f), id);
+                NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(f), id);
 
                 // Queue up next request.
                 if (f.adsRequestPending) {

@@ -86,7 +86,7 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
                 restartPagination();
                 Bundle a = new Bundle(1);
                 a.putLong(IntentActions.EXTRA_USER_ID, d.userId);
-                new o0.b_2(manager).d(160, a, loaderCallbacks);
+                manager.restartLoader(160, a, loaderCallbacks);
             } else {
                 NavigationUtils.destroyLoader(manager, 159);
                 NavigationUtils.destroyLoader(manager, 160);
@@ -202,7 +202,7 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
             a.putLong(IntentActions.EXTRA_USER_ID, d.userId);
             // initLoader reuses an existing followed-topics loader after view recreation.
             // onAccountValidated restarts it instead.
-            new o0.b_2(manager).c(160, a, loaderCallbacks);
+            manager.initLoader(160, a, loaderCallbacks);
         }
     }
 

@@ -126,7 +126,7 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, Loader
                     // On error, the old snackbar is dismissed first so only one is shown. The
                     // update below still runs with whatever value came back.
                     if (outcome.getException() != null) {
-                        NavigationUtils.destroyLoader(o0.b_2.a(fragment), loader.getId());
+                        NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(fragment), loader.getId());
                         String message = outcome.getMessage();
                         BaseTransientBottomBar snackbar = fragment.snackbar;
                         if (snackbar != null && snackbar.isShownOrQueued()) {
@@ -245,7 +245,7 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, Loader
                     } else {
                         groupGuid = null;
                     }
-                    o0.f_2 loaderManager = o0.b_2.a(fragment);
+                    loader2.LoaderManager2 loaderManager = loader2.LoaderManager.getInstance(fragment);
                     // groupGuid is null only for types outside 0 to 3, and then loader 1 is
                     // removed.
                     if (TextUtils.isEmpty(groupGuid)) {
@@ -255,15 +255,15 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, Loader
                         Bundle args = new Bundle(2);
                         args.putParcelable(IntentActions.EXTRA_ACCOUNT, account);
                         args.putString(HealingFeedFragment.FEATURED_GROUP_GUID_KEY, groupGuid);
-                        AccountKeyLoader featuredLoader = (AccountKeyLoader) loaderManager.b(1);
+                        AccountKeyLoader featuredLoader = (AccountKeyLoader) loaderManager.getLoader(1);
                         // The featured group's loader is TabLoaderCallbacks' other type (the fragment's alternate one).
                         TabLoaderCallbacks featuredCallbacks = fragment.alternateTabLoaderCallbacks;
                         if (featuredLoader != null &&
                                 (!Objects.equals(groupGuid, featuredLoader.key) ||
                                         !Objects.equals(account, featuredLoader.account))) {
-                            loaderManager.d(1, args, featuredCallbacks);
+                            loaderManager.restartLoader(1, args, featuredCallbacks);
                         } else {
-                            loaderManager.c(1, args, featuredCallbacks);
+                            loaderManager.initLoader(1, args, featuredCallbacks);
                         }
                     }
                     fragment.trackScreenIfVisible();

@@ -614,7 +614,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             // either because the loader was already running or because the batch was trimmed to
             // ten.
             val painMode: Boolean =
-                (o0.b_2.a(this).b(161) != null) || (sparseBatch.size != expectedBatch.size)
+                (loader2.LoaderManager.getInstance(this).getLoader(161) != null) || (sparseBatch.size != expectedBatch.size)
 
             this.adsRequestPending = painMode
 
@@ -626,7 +626,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             // initLoader rather than restartLoader, so a request already running for 161 is kept
             // and not replaced.
             // The ad callbacks (a LoaderCallbacks) run on the project's manager, where they destroy it too.
-            o0.b_2.a(this).c(161, args, adsCallbacks)
+            loader2.LoaderManager.getInstance(this).initLoader(161, args, adsCallbacks)
         }
     }
 

@@ -216,7 +216,7 @@ public final class CommunityPhotosCallbacks implements LoaderCallbacks, FeedCard
         }
         // A null article destroys the loader so the next request starts from scratch.
         if (fragment.getHost() != null && article == null) {
-            NavigationUtils.destroyLoader(o0.b_2.a(fragment), loader.getId());
+            NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(fragment), loader.getId());
         }
         fragment.setProgressVisible(false);
         boolean success = article != null;

@@ -153,13 +153,13 @@ public class CommunitySearchMessagesFragment
     @Override
     public final void onAccountValidated(AccountProfile profile, AccountSettings settings) {
         if (getHost() != null) {
-            o0.f_2 lm = o0.b_2.a(this);
+            loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(this);
             // This must match the shouldSync(1) test in onViewCreated, so loaders started there
             // are the ones stopped here.
             if (settings.shouldSync(1)) {
                 final Bundle args = new Bundle(1);
                 args.putLong(IntentActions.USER_ID_EXTRA, settings.userId);
-                lm.d(160, args, reactionsLoaderCallbacks);
+                lm.restartLoader(160, args, reactionsLoaderCallbacks);
                 // Loader 161's callbacks are the project manager's own (loader2), as b_2 runs 160.
                 loader2.LoaderManager.getInstance(this).restartLoader(161, args, deleteLoaderCallbacks);
                 MessageListAdapter pagedAdapter = (MessageListAdapter) adapter;
@@ -335,14 +335,14 @@ public class CommunitySearchMessagesFragment
         attachmentHelper.restoreState(savedInstanceState, onImagePicked);
 
         // Reactions loaders
-        o0.f_2 lm = o0.b_2.a(this);
+        loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(this);
         AccountSettings currentAccount = presenter.getAuthState();
         // For an account that does not sync, reaction state is emptied instead, so menus built
         // later see no reactions.
         if (currentAccount.shouldSync(1)) {
             final Bundle args = new Bundle(1);
             args.putLong(IntentActions.USER_ID_EXTRA, currentAccount.userId);
-            lm.c(160, args, reactionsLoaderCallbacks);
+            lm.initLoader(160, args, reactionsLoaderCallbacks);
             loader2.LoaderManager.getInstance(this).initLoader(161, args, deleteLoaderCallbacks);
         } else {
             // Reset reactions

@@ -154,8 +154,8 @@ class FragmentActionHandler(
                     args.putParcelable(CommunityMessagesArgs.USER_EXTRA, account.account)
                 }
                 val loaderCallbacks = DetailCallbacks(fragment, 4)
-                o0.b_2.a(fragment)
-                    .c(174, args, loaderCallbacks)
+                loader2.LoaderManager.getInstance(fragment)
+                    .initLoader(174, args, loaderCallbacks)
             }
             else -> return false
         }

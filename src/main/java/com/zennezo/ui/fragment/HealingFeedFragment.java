@@ -173,11 +173,11 @@ public class HealingFeedFragment extends BaseCallbackFragment
         args.putInt(TYPE_KEY, type);
         // The account is read at every call, so each load uses the current one.
         args.putParcelable(IntentActions.EXTRA_ACCOUNT, presenter.getAuthState().account);
-        o0.f_2 lm = o0.b_2.a(this);
+        loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(this);
         if (recreate) {
-            lm.d(0, args, communityCallbacks);
+            lm.restartLoader(0, args, communityCallbacks);
         } else {
-            lm.c(0, args, communityCallbacks);
+            lm.initLoader(0, args, communityCallbacks);
         }
     }
 
@@ -381,16 +381,16 @@ public class HealingFeedFragment extends BaseCallbackFragment
 
         Account account = getCurrentRequest().account;
 
-        o0.f_2 lm = o0.b_2.a(this);
+        loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(this);
         Bundle botArgs = new Bundle(1);
         botArgs.putParcelable(IntentActions.EXTRA_ACCOUNT, account);
-        JournalModeLoader loader = (JournalModeLoader) lm.b(104);
+        JournalModeLoader loader = (JournalModeLoader) lm.getLoader(104);
         // A loader 104 already bound to another account is handled through d. When there is none,
         // or its account matches, c is used.
         if (loader != null && !Objects.equals(loader.getAccount(), account)) {
-            lm.d(104, botArgs, accountCallbacks);
+            lm.restartLoader(104, botArgs, accountCallbacks);
         } else {
-            lm.c(104, botArgs, accountCallbacks);
+            lm.initLoader(104, botArgs, accountCallbacks);
         }
     }
 

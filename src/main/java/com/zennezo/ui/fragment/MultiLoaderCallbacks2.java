@@ -173,7 +173,7 @@ public final class MultiLoaderCallbacks2
                     // destroyed; a successful one is kept.
                     NativeArticleFragment.setAdapterAds(fragment, (List) outcome.getValue());
                     if (outcome.getException() != null) {
-                        NavigationUtils.destroyLoader(o0.b_2.a(fragment), id);
+                        NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(fragment), id);
                     }
                 }
             }

@@ -71,7 +71,7 @@ public final class NativeAdLoaderCallbacks3 implements LoaderCallbacks {
                 PollFragment.applyNativeAdUnits(fragment, null);
 
                 if (fragment.getHost() != null) {
-                    NavigationUtils.destroyLoader(o0.b_2.a(fragment), id);
+                    NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(fragment), id);
                 }
                 break;
         }

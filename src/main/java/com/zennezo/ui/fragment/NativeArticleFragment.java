@@ -359,9 +359,9 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     public final void onAccountValidated(AccountProfile profileRequest,
         AccountSettings settings) {
         if (getHost() != null) {
-            o0.f_2 loaderManager = o0.b_2.a(this);
+            loader2.LoaderManager2 loaderManager = loader2.LoaderManager.getInstance(this);
             // Destroys loaders with ids 3..103 until the first missing one.
-            for (int id = 3; loaderManager.b(id) != null && id <= 103; id++) {
+            for (int id = 3; loaderManager.getLoader(id) != null && id <= 103; id++) {
                 NavigationUtils.destroyLoader(loaderManager, id);
             }
         }
@@ -586,7 +586,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     }
 
     public void loadAdsForArticle(@NonNull Article feedItem) {
-        o0.f_2 loaderManager = o0.b_2.a(this);
+        loader2.LoaderManager2 loaderManager = loader2.LoaderManager.getInstance(this);
         // Id 327681 loads recommended product ads under loader id 1, which onAds handles
         // separately. Every other id loads through loader 0 with the article in args.
         if (feedItem.id == 327681) {
@@ -610,7 +610,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
         }
         Bundle args = new Bundle(1);
         args.putParcelable(EXTRA_ARTICLE, feedItem);
-        loaderManager.d(0, args, articleLoaderCallback);
+        loaderManager.restartLoader(0, args, articleLoaderCallback);
     }
 
     public void putVideoAdExtras(Bundle bundle, @Nullable Article article) {
@@ -891,7 +891,7 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
 
     @Override
     public final void onError(int id, Exception e) {
-        NavigationUtils.destroyLoader(o0.b_2.a(this), id);
+        NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(this), id);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class PollFragment extends NativeArticleFragment implements ContentMarker
         if (abTestEnabled) {
             lm.restartLoader(262, args, adLoadCallback);
         } else {
-            o0.b_2.a(this).d(261, args, adRequestCallback);
+            loader2.LoaderManager.getInstance(this).restartLoader(261, args, adRequestCallback);
         }
     }
 

@@ -349,7 +349,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
             Bundle args = new Bundle(2);
             args.putParcelable(ACCOUNT_KEY, profile.account);
             args.putString(VALUE_KEY, String.valueOf(dateTime));
-            o0.b_2.a(this).c(3, args, profileCallbacks);
+            loader2.LoaderManager.getInstance(this).initLoader(3, args, profileCallbacks);
         }
     }
 
@@ -450,7 +450,7 @@ public class ProfileEditFragment extends UserProfileHeaderFragment
             AccountSettings settings = presenter.getAuthState();
             args.putParcelable(ACCOUNT_KEY, settings.account);
             args.putString(VALUE_KEY, value);
-            o0.b_2.a(this).c(loaderId, args, profileCallbacks);
+            loader2.LoaderManager.getInstance(this).initLoader(loaderId, args, profileCallbacks);
         }
     }
 

@@ -363,7 +363,7 @@ public class ProfileSettingsFragment extends BaseCallbackFragment
 
         localBroadcastManager = q0.b_2.a(requireContext());
         Bundle args = null;
-        o0.b_2.a(this).c(
+        loader2.LoaderManager.getInstance(this).initLoader(
                 0,
                 args,
                 loaderCallbacks);

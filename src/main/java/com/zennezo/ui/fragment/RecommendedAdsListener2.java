@@ -41,6 +41,6 @@ public final class RecommendedAdsListener2 implements RecommendedProductAdLoader
     @Override
     public final void onError(int loaderId, Exception e) {
         // A failed loader is destroyed so the same id can be started again.
-        NavigationUtils.destroyLoader(o0.b_2.a(fragment), loaderId);
+        NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(fragment), loaderId);
     }
 }

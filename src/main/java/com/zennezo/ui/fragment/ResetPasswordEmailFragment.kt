@@ -163,18 +163,18 @@ class ResetPasswordEmailFragment : BaseFragment(), View.OnClickListener,
 				Bundle(1).apply {
 					putString(EMAIL_KEY, email)
 				}.also { args ->
-					val loaderManager = o0.b_2.a(this@ResetPasswordEmailFragment)
-					val loader = loaderManager.b(1)
+					val loaderManager = loader2.LoaderManager.getInstance(this@ResetPasswordEmailFragment)
+					val loader = loaderManager.getLoader(1)
 					// The existing loader's email decides the call; a matching email takes the
 					// same call as the no-loader case.
 					if (loader == null) {
-						loaderManager.c(1, args, loaderCallbacks)
+						loaderManager.initLoader(1, args, loaderCallbacks)
 					} else {
 						// Restart only when the email differs from the one already being loaded
 						if ((loader as EmailLoader).email != email) {
-							loaderManager.d(1, args, loaderCallbacks)
+							loaderManager.restartLoader(1, args, loaderCallbacks)
 						} else {
-							loaderManager.c(1, args, loaderCallbacks)
+							loaderManager.initLoader(1, args, loaderCallbacks)
 						}
 					}
 				}

@@ -22,7 +22,7 @@ public final class SearchAdCloseListener implements NetworkAvailabilityListener,
         // A failed refresh leaves the current results alone; only a success re-initialises the
         // loader.
         if (success) {
-            owner.maybeInitLoader(o0.b_2.a(owner), false);
+            owner.maybeInitLoader(loader2.LoaderManager.getInstance(owner), false);
         }
     }
 

@@ -220,11 +220,11 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
      * With forceRefresh, loader 160 is restarted even if it exists. Otherwise it is only created
      * when absent.
      */
-    public final void maybeInitLoader(@NonNull o0.f_2 loaderManager, boolean forceRefresh) {
+    public final void maybeInitLoader(@NonNull loader2.LoaderManager2 loaderManager, boolean forceRefresh) {
         // The ad loader's callbacks (AdLoaderCallbacks3, a LoaderCallbacks) destroy it on the same manager.
         if (hasItemDecorations()
-                && (forceRefresh || loaderManager.b(160) == null)) {
-            loaderManager.d(160, null, loaderCallbacks);
+                && (forceRefresh || loaderManager.getLoader(160) == null)) {
+            loaderManager.restartLoader(160, null, loaderCallbacks);
         }
     }
 
@@ -288,7 +288,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
         if (TextUtils.equals(text, activityQuery)) {
             query = activityQuery;
             paginator.loadCurrentPage();
-            maybeInitLoader(o0.b_2.a(this), true);
+            maybeInitLoader(loader2.LoaderManager.getInstance(this), true);
         } else {
             if (!TextUtils.isEmpty(activityQuery)) {
                 startSearch(activityQuery);
@@ -343,7 +343,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
         EndlessScrollHelper paginator = this.paginator;
         paginator.page = 1;
         paginator.loadCurrentPage();
-        maybeInitLoader(o0.b_2.a(this), true);
+        maybeInitLoader(loader2.LoaderManager.getInstance(this), true);
     }
 
     @CallSuper

@@ -81,7 +81,7 @@ public final class TabLoaderCallbacks implements LoaderCallbacks {
                 // On error, the loader is destroyed, but the value, possibly null, is still
                 // applied below.
                 if (ex != null) {
-                    NavigationUtils.destroyLoader(o0.b_2.a(fragment), loader.getId());
+                    NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(fragment), loader.getId());
                 }
                 ItemList list = (ItemList) o.getValue();
                 FeedAdapter adapter = fragment.adapter;
@@ -91,7 +91,7 @@ public final class TabLoaderCallbacks implements LoaderCallbacks {
                 }
                 Group2 entity = (list != null) ? list.entity : null;
                 if (entity != null) {
-                    o0.f_2 loaderManager = o0.b_2.a(fragment);
+                    loader2.LoaderManager2 loaderManager = loader2.LoaderManager.getInstance(fragment);
                     AccountSettings sDetails = fragment.presenter.getAuthState();
                     boolean hasStatus = sDetails.shouldSync(1);
                     // Loader 103 starts only when the list has an entity and the user has status
@@ -101,7 +101,7 @@ public final class TabLoaderCallbacks implements LoaderCallbacks {
                         args.putLong(IntentActions.EXTRA_USER_ID, sDetails.userId);
                         args.putParcelable(HealingFeedFragment.GROUP_KEY, entity);
                         // Loader 103 is this class's type 0 (the fragment's tabLoaderCallbacks).
-                        loaderManager.c(103, args, fragment.tabLoaderCallbacks);
+                        loaderManager.initLoader(103, args, fragment.tabLoaderCallbacks);
                     }
                 }
         }

@@ -18,7 +18,6 @@ import com.zennezo.utils.Period
 import com.zennezo.utils.ResourceUtils
 import com.zennezo.utils.UnknownPeriod
 import spans.FontSpan
-import o0.b_2
 import periods.PeriodUtils
 import u5.a_2
 
@@ -53,7 +52,7 @@ class PregnancyRecapActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pregnancy_recap)
-        val loaderManager = b_2.a(this)
+        val loaderManager = loader2.LoaderManager.getInstance(this)
         val dueDate = pregnancyData.lmpTime
         val now = System.currentTimeMillis()
         // A stored lmpTime of Long.MIN_VALUE means no date is known, so the week comes from

@@ -315,10 +315,6 @@ public class CommunityMessagesLinearFragment
         messageHandler.sendWithBundle(requestCode, params);
     }
 
-    /**
-     * lm is the project's loader manager: the loader2 callbacks run on it directly, those of
-     * DiscussionCallbacks, MessageCallbacks and DetailCallbacks through o0.b_2 over it.
-     */
     public final void updateLoaderState(AccountSettings settings, loader2.LoaderManager2 lm) {
         boolean accountSynced = settings.shouldSync(1);
         // Only a change in login state does anything, so repeated account callbacks do not restart
@@ -332,12 +328,12 @@ public class CommunityMessagesLinearFragment
             Topic2 async = topic;
             long uid = settings.userId;
             if (async != null) {
-                new o0.b_2(lm).d(160, createTopicArgs(uid, async), pendingReplyCallback);
+                lm.restartLoader(160, createTopicArgs(uid, async), pendingReplyCallback);
             }
             Bundle b = new Bundle(1);
             b.putLong(IntentActions.USER_ID, uid);
             lm.restartLoader(169, b, replyLoadCallback);
-            new o0.b_2(lm).d(170, b, replyCountCallback);
+            lm.restartLoader(170, b, replyCountCallback);
             return;
         }
         // Signing out destroys the per-user loaders, including a message send that is still
@@ -582,7 +578,7 @@ public class CommunityMessagesLinearFragment
                 // the view or loaders checks the host first.
                 if (getHost() != null) {
                     setSendingState(true);
-                    o0.b_2.a(this).c(161, data, sendMessageCallback);
+                    loader2.LoaderManager.getInstance(this).initLoader(161, data, sendMessageCallback);
                 }
                 break;
             case 4:
@@ -680,7 +676,7 @@ public class CommunityMessagesLinearFragment
         args.putString(messageIdKey, data.messageId);
         // Navigation stays locked until loader 168's callback releases it.
         args.putString(groupTypeKey, GroupTypeCodec.toGroupTypeName(data.messageType));
-        o0.b_2.a(this).c(168, args, groupLoadCallback);
+        loader2.LoaderManager.getInstance(this).initLoader(168, args, groupLoadCallback);
     }
 
     public final Bundle createTopicArgs(long uid, Topic2 topic) {
@@ -707,7 +703,7 @@ public class CommunityMessagesLinearFragment
         setNavigationLocked(true);
         // initLoader reuses a running loader with the same id, so repeated calls do not start a
         // second load.
-        o0.b_2.a(this).c(loaderId, args, topicDetailCallback);
+        loader2.LoaderManager.getInstance(this).initLoader(loaderId, args, topicDetailCallback);
     }
 
     public final void sendNewMessage(Message2 quote, CharSequence text, Uri[] attachments) {
@@ -746,7 +742,7 @@ public class CommunityMessagesLinearFragment
         // back as message 3. handleMessage then starts loader 161 with the same bundle.
         if (settings.shouldSync(2)) {
             setSendingState(true);
-            o0.b_2.a(this).c(161, bundle, sendMessageCallback);
+            loader2.LoaderManager.getInstance(this).initLoader(161, bundle, sendMessageCallback);
         } else {
             executeRequest(3, 4, bundle);
         }
@@ -874,7 +870,7 @@ public class CommunityMessagesLinearFragment
         args.putParcelable(IntentActions.ACCOUNT, presenter.getAuthState().account);
         args.putBoolean(IntentActions.SHOW_ACTION, true);
 
-        o0.b_2.a(this).c(175, args, composeLoaderCallback);
+        loader2.LoaderManager.getInstance(this).initLoader(175, args, composeLoaderCallback);
         return v;
     }
 
@@ -1033,9 +1029,7 @@ public class CommunityMessagesLinearFragment
             pendingPosition = AppHelpers.getParcelableCompat(savedInstanceState, pendingScrollKey,
                     MessageRange.class);
         }
-        // The project's loader manager: loader2 callbacks on lm, the others through loaders.
         loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(this);
-        o0.b_2 loaders = new o0.b_2(lm);
         AccountSettings settings = presenter.getAuthState();
         isLoggedIn = settings.shouldSync(1);
         Bundle arg = requireArguments();
@@ -1049,7 +1043,7 @@ public class CommunityMessagesLinearFragment
         } else {
             if (uid > 0L && (savedInstanceState == null
                     || lm.getLoader(164) != null)) {
-                loaders.c(164, createTopicArgs(uid, topic), topicLoadCallback);
+                lm.initLoader(164, createTopicArgs(uid, topic), topicLoadCallback);
             } else {
                 paginator.reset();
             }
@@ -1064,15 +1058,15 @@ public class CommunityMessagesLinearFragment
         composeState.restoreState(savedInstanceState);
 
         if (settings.shouldSync(1)) {
-            loaders.c(160, createTopicArgs(uid, topic), pendingReplyCallback);
+            lm.initLoader(160, createTopicArgs(uid, topic), pendingReplyCallback);
             Bundle b = new Bundle(1);
             b.putLong(IntentActions.USER_ID, uid);
             lm.initLoader(169, b, replyLoadCallback);
-            loaders.c(170, b, replyCountCallback);
+            lm.initLoader(170, b, replyCountCallback);
             // Resume a message that is still being sent
             if (lm.getLoader(161) != null) {
                 setSendingState(true);
-                loaders.c(161, Bundle.EMPTY, sendMessageCallback);
+                lm.initLoader(161, Bundle.EMPTY, sendMessageCallback);
             }
         } else {
             followStatus = ItemKeySet.EMPTY;
@@ -1097,7 +1091,7 @@ public class CommunityMessagesLinearFragment
             // The same reconnection rule applies here: null arguments are fine because loader 168
             // only exists if a message action was already started. Navigation is locked again
             // while it runs.
-            loaders.c(168, null, groupLoadCallback);
+            lm.initLoader(168, null, groupLoadCallback);
         }
 
         // The helpers run their loaders on androidx's manager (their base takes it).
@@ -1473,10 +1467,10 @@ public class CommunityMessagesLinearFragment
         // with fresh arguments. The scroll direction is kept in scrollDown, which is saved with
         // the instance state.
         if (scrollDown) {
-            o0.b_2.a(this).c(163, args, callback);
+            loader2.LoaderManager.getInstance(this).initLoader(163, args, callback);
             return;
         }
-        o0.b_2.a(this).d(163, args, callback);
+        loader2.LoaderManager.getInstance(this).restartLoader(163, args, callback);
     }
 
     /**

@@ -167,7 +167,7 @@ public final class DetailCallbacks implements TrackableItem, LoaderCallbacks, Ob
                     }
                     // Destroyed whether the load succeeded or not, so the next request builds a
                     // new loader.
-                    o0.f_2 lm = o0.b_2.a(fragment);
+                    loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(fragment);
                     NavigationUtils.destroyLoader(lm, id);
                 }
                 break;
@@ -177,7 +177,7 @@ public final class DetailCallbacks implements TrackableItem, LoaderCallbacks, Ob
                 if (loader.getId() == 168) {
                     String deleteConfirmationDialogTag = CommunityMessagesLinearFragment.deleteConfirmationDialogTag;
                     fragment.setNavigationLocked(false);
-                    o0.f_2 lm = o0.b_2.a(fragment);
+                    loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(fragment);
                     // Destroyed before the result is handled, because handleTopicDelete finishes
                     // the activity.
                     NavigationUtils.destroyLoader(lm, 168);
@@ -221,7 +221,7 @@ public final class DetailCallbacks implements TrackableItem, LoaderCallbacks, Ob
                 fragment.setNavigationLocked(false);
                 int id = loader.getId();
                 if (id == 174) {
-                    o0.f_2 lm = o0.b_2.a(fragment);
+                    loader2.LoaderManager2 lm = loader2.LoaderManager.getInstance(fragment);
                     NavigationUtils.destroyLoader(lm, id);
                     // Only a successful true result reloads the like state.
                     if (outcome.getException() == null && (Boolean) outcome.getValue()) {

@@ -178,7 +178,7 @@ public final class DiscussionCallbacks implements
                     // Loader 164 is one-shot. Destroying it keeps its cached result from being
                     // delivered again and repeating the jump.
                     if (fragment.getHost() != null) {
-                        NavigationUtils.destroyLoader(o0.b_2.a(fragment), 164);
+                        NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(fragment), 164);
                     }
                 }
                 break;

@@ -220,7 +220,7 @@ public final class MessageCallbacks implements
                     // Destroyed on both paths. Because an existing loader under the same id would
                     // be reused with its old args, each send must start a fresh loader.
                     if (fragment.getHost() != null) {
-                        NavigationUtils.destroyLoader(o0.b_2.a(fragment), loader.getId());
+                        NavigationUtils.destroyLoader(loader2.LoaderManager.getInstance(fragment), loader.getId());
                     }
                 }
                 break;
