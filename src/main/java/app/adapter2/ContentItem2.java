@@ -28,7 +28,7 @@ public final class ContentItem2 extends ComparableItem {
         if (this == other) return true;
         if (getClass() != other.getClass()) return false;
         return ((ContactInfo) this.value).email.equals(
-                ((ContactInfo) ((ComparableItem) other).value).email);
+                ((ContactInfo) other.value).email);
     }
 
     @Override

@@ -463,7 +463,7 @@ public final class FeedAdapter extends DiffAdapter {
                                 if (contentSource.position == 131073) {
                                     ArticleLink link = (ArticleLink) contentSource.image;
                                     if (link != null) {
-                                        entry = (ContentEntry) tokenCache.get(link.url);
+                                        entry = tokenCache.get(link.url);
                                         if (entry != null && !TextUtils.isEmpty(entry.name)) {
                                             hasName = true;
                                         }

@@ -611,7 +611,7 @@ class  FeedAdapter4 constructor(
                     // The header row's id depends on title and sectionName, so renaming the
                     // section replaces that row.
                     newItems.add(PositionItem(0, Objects.hash(adapter.title, adapter.sectionName).toLong(), null))
-                    val articles = adapter.feed as List<*>?
+                    val articles = adapter.feed
                     if (articles != null) {
                         for (content in articles as List<ContentEntry>) {
                             newItems.add(KeyedItem(content, 1, 0))

@@ -68,7 +68,7 @@ public final class FoodListAdapter extends RecyclerView.Adapter {
         displayItems.clear();
         // A null sourceData leaves displayItems empty, which also turns endless scrolling off.
         if (sourceData != null) {
-        for (Item item : (ArrayList<Item>) sourceData.items) {
+        for (Item item : sourceData.items) {
             if ((item.enabled || item.id.equals(category))) {
                 displayItems.add(item);
             }

@@ -70,7 +70,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final TitleSubtitleViewHolder2 viewHolder = (TitleSubtitleViewHolder2) holder;
         // data is non-null here whenever getItemCount was above zero.
-        final Section section = (Section) data.sections.get(position);
+        final Section section = data.sections.get(position);
         final Iterator iterator = section.items.iterator();
         final Item item;
         if (iterator.hasNext()) {

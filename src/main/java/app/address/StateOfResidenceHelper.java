@@ -190,10 +190,10 @@ public final class StateOfResidenceHelper {
             IndexedSpinnerAdapter adapter = this.adapter;
             String[] result;
             if (!TextUtils.isEmpty(input) && input.trim().length() > 0) {
-                Integer position = (Integer) adapter.indexByKey.get(input.trim());
+                Integer position = adapter.indexByKey.get(input.trim());
                 if (position != null) {
                     result = new String[2];
-                    LabeledValue value = (LabeledValue) adapter.searchItems.get(position);
+                    LabeledValue value = adapter.searchItems.get(position);
                     result[0] = value.label;
                     result[1] = (String) value.value;
                 } else {

@@ -53,7 +53,7 @@ public final class ContentSource extends ContentEntry
 		subtitle = in.readString();
 		image = ParcelWebUriUtils.readNullableParcelable( in, ContentSource.class.getClassLoader(),
 				Parcelable.class );
-		link = (ArticleLink) ParcelWebUriUtils.readNullableParcelable( in, ArticleLink.class.getClassLoader(),
+		link = ParcelWebUriUtils.readNullableParcelable( in, ArticleLink.class.getClassLoader(),
 				ArticleLink.class );
 		// Pairs with writeBoolean, which stores the flag as an int of 1 or 0.
 		featured2 = in.readInt() != 0;

@@ -51,12 +51,12 @@ public final class PageState implements Parcelable {
     public PageState(Parcel in) {
         this.id = in.readInt();
         this.title = in.readString();
-        this.leadItem = (AdSection) ParcelWebUriUtils.readParcelable(in, AdSection.class.getClassLoader(), AdSection.class);
+        this.leadItem = ParcelWebUriUtils.readParcelable(in, AdSection.class.getClassLoader(), AdSection.class);
         this.entries = new ArrayList<>();
         in.readTypedList(this.entries, WeekItem.CREATOR);
-        this.trailItem = (AdSection) ParcelWebUriUtils.readParcelable(in, AdSection.class.getClassLoader(), AdSection.class);
-        this.primarySection = (ContentGroup) ParcelWebUriUtils.readParcelable(in, ContentGroup.class.getClassLoader(), ContentGroup.class);
-        this.secondarySection = (ContentGroup) ParcelWebUriUtils.readParcelable(in, ContentGroup.class.getClassLoader(), ContentGroup.class);
+        this.trailItem = ParcelWebUriUtils.readParcelable(in, AdSection.class.getClassLoader(), AdSection.class);
+        this.primarySection = ParcelWebUriUtils.readParcelable(in, ContentGroup.class.getClassLoader(), ContentGroup.class);
+        this.secondarySection = ParcelWebUriUtils.readParcelable(in, ContentGroup.class.getClassLoader(), ContentGroup.class);
         this.tag = in.readString();
         this.label = in.readString();
         this.link = in.readString();
@@ -71,7 +71,7 @@ public final class PageState implements Parcelable {
             if (sparseArray != null) {
                 for (int i = 0; i < size; ++i) {
                     int key = in.readInt();
-                    ContentEntry value = (ContentEntry) ParcelWebUriUtils.readParcelable(in, ContentEntry.class.getClassLoader(), ContentEntry.class);
+                    ContentEntry value = ParcelWebUriUtils.readParcelable(in, ContentEntry.class.getClassLoader(), ContentEntry.class);
                     sparseArray.append(key, value);
                 }
             }

@@ -109,10 +109,10 @@ public final class FormTrackingMapper extends TrackingEvent {
             case 0:
                 // These variants ignore internalParams and rebuild the internal values from
                 // colors.
-                final Map params0 = buildInternalParams((Map)colors);
+                final Map params0 = buildInternalParams(colors);
                 return params0;
             case 1:
-                final Map params1 = buildInternalParams((Map)colors);
+                final Map params1 = buildInternalParams(colors);
                 return params1;
             case 2:
                 HashMap hashMap = b_2.s("internal_form_id", "wte_android_complete_profile",
@@ -131,7 +131,7 @@ public final class FormTrackingMapper extends TrackingEvent {
                 return map3;
 
             case 4:
-                final Map params4 = buildInternalParams((Map)colors);
+                final Map params4 = buildInternalParams(colors);
                 return params4;
             case 5:
                 HashMap hashMap5 = c_2.n("internal_form_id", "reconsent", "internal_subsource", "consent");
@@ -143,14 +143,14 @@ public final class FormTrackingMapper extends TrackingEvent {
                 hashMap5.put("internal_page_id", "reconsent");
                 return hashMap5;
             case 6:
-                final Map params6 = buildInternalParams((Map)colors);
+                final Map params6 = buildInternalParams(colors);
                 return params6;
             case 7:
-                final Map params7 = buildInternalParams((Map)colors);
+                final Map params7 = buildInternalParams(colors);
                 return params7;
 
             case 8:
-                final Map params8 = buildInternalParams((Map)colors);
+                final Map params8 = buildInternalParams(colors);
                 return params8;
             default:
                 // Unknown variants copy internalParams, or return an immutable empty map when it

@@ -45,7 +45,7 @@ public final class ArticleSummaryHolder extends ArticleItem {
     @Override
     public ContentEntry getPage(int index) {
         PageState state = getPageState();
-        return (ContentEntry) state.itemsById.get(index);
+        return state.itemsById.get(index);
     }
 
     @Override

@@ -148,7 +148,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                 // are present.
                 val messageIds = bundle.getStringArrayList("CommunityGetReactionsCommand.MESSAGE_IDS") ?: return
                 val reactions = BundleUtils.getParcelable(bundle,
-                    "CommunityGetReactionsCommand.USER_REACTIONS", UserReactions::class.java) as UserReactions?
+                    "CommunityGetReactionsCommand.USER_REACTIONS", UserReactions::class.java)
                 var error: Exception? = null
                 // Missing reactions means failure. A sent exception is preferred; otherwise one is
                 // built from the message, with Int.MIN_VALUE when no custom code was sent.
@@ -385,7 +385,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                     // The account is read only when its key is present; otherwise nothing below is
                     // recorded.
                     val account: Account? = if (bundle.containsKey(IntentActions.EXTRA_ACCOUNT)) {
-                        BundleUtils.getParcelable(bundle, IntentActions.EXTRA_ACCOUNT, Account::class.java) as Account?
+                        BundleUtils.getParcelable(bundle, IntentActions.EXTRA_ACCOUNT, Account::class.java)
                     } else null
 
                     val result: Boolean?

@@ -29,7 +29,7 @@ public abstract class AccountFeed extends JsonCommand {
     }
     public AccountFeed(Parcel source) {
         // The account may be null. It is read with the nullable helper that matches writeToParcel.
-        this((Account) ParcelWebUriUtils.readNullableParcelable(source, Account.class.getClassLoader(), Account.class));
+        this(ParcelWebUriUtils.readNullableParcelable(source, Account.class.getClassLoader(), Account.class));
     }
 
     @Override

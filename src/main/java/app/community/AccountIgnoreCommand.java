@@ -32,7 +32,7 @@ public final class AccountIgnoreCommand extends AccountCommand {
         super(parcel);
         this.ignore = parcel.readInt();
         // Read order must match writeToParcel: ignore, then the nullable user.
-        this.user = (Author) ParcelWebUriUtils.readNullableParcelable(parcel, Author.class.getClassLoader(), Author.class);
+        this.user = ParcelWebUriUtils.readNullableParcelable(parcel, Author.class.getClassLoader(), Author.class);
     }
 
     public AccountIgnoreCommand(Account account, int ignore, Author user) {

@@ -46,8 +46,8 @@ public final class AccountSyncState implements Parcelable {
         flaggedOne = source.readInt() != 0;
         flaggedTwo = source.readInt() != 0;
         forceSync = source.readInt() != 0;
-        account = (Account) ParcelWebUriUtils.readNullableParcelable(source, Account.class.getClassLoader(), Account.class);
-        linkedAccount = (Account) ParcelWebUriUtils.readNullableParcelable(source, Account.class.getClassLoader(), Account.class);
+        account = ParcelWebUriUtils.readNullableParcelable(source, Account.class.getClassLoader(), Account.class);
+        linkedAccount = ParcelWebUriUtils.readNullableParcelable(source, Account.class.getClassLoader(), Account.class);
         authToken = source.readString();
         extras = source.readBundle(Account.class.getClassLoader());
     }

@@ -40,9 +40,9 @@ class ChangeUsernameCommand : JobSchedulingCommand {
      */
     constructor(source: Parcel) : super() {
         this.account = ParcelWebUriUtils.readParcelable(
-                source, Account::class.java.classLoader, Account::class.java) as Account?
+                source, Account::class.java.classLoader, Account::class.java)
         this.consent = ParcelWebUriUtils.readParcelable(
-                source, ConsentSnapshot::class.java.classLoader, ConsentSnapshot::class.java) as ConsentSnapshot?
+                source, ConsentSnapshot::class.java.classLoader, ConsentSnapshot::class.java)
         this.username = source.readString()
         this.email = source.readString()
         this.password = source.readString()

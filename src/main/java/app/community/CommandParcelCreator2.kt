@@ -51,7 +51,7 @@ class CommandParcelCreator2<T>(val mType: Int) : Parcelable.Creator<T> {
                 // The account and then one int are read directly here and passed to the
                 // constructor.
                 val account = ParcelWebUriUtils.readParcelable(
-                        source, Account::class.java.classLoader, Account::class.java) as Account?
+                        source, Account::class.java.classLoader, Account::class.java)
                 val readInt = source.readInt()
                 ret = UnsubscribeRequest(account, readInt)
             }

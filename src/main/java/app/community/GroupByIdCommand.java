@@ -35,7 +35,7 @@ public final class GroupByIdCommand extends JobSchedulingCommand {
 
     public GroupByIdCommand(Parcel in) {
         // The account may be null; the read order must match writeToParcel.
-        this.account = (Account) ParcelWebUriUtils.readNullableParcelable(in, Account.class.getClassLoader(), Account.class);
+        this.account = ParcelWebUriUtils.readNullableParcelable(in, Account.class.getClassLoader(), Account.class);
         this.groupId = in.readString();
     }
 

@@ -49,7 +49,7 @@ public final class GroupMembershipCommand extends AccountCommand {
         super(parcel);
         this.flags = parcel.readInt();
         // Read order must match writeToParcel: flags, the nullable group, then dueDate.
-        this.group = (Group2) ParcelWebUriUtils.readNullableParcelable(parcel, Group2.class.getClassLoader(), Group2.class);
+        this.group = ParcelWebUriUtils.readNullableParcelable(parcel, Group2.class.getClassLoader(), Group2.class);
         this.dueDate = parcel.readLong();
     }
 

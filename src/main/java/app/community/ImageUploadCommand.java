@@ -53,7 +53,7 @@ public final class ImageUploadCommand extends AccountFeed {
     public ImageUploadCommand(Parcel in) {
         super(in);
         userId = in.readString();
-        imageUri = (Uri) ParcelWebUriUtils.readNullableParcelable(in, Uri.class.getClassLoader(), Uri.class);
+        imageUri = ParcelWebUriUtils.readNullableParcelable(in, Uri.class.getClassLoader(), Uri.class);
     }
 
     @Override

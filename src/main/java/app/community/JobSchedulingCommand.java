@@ -88,7 +88,7 @@ public abstract class JobSchedulingCommand implements CommandExecutor {
         // service's jobs with. The job is not persisted and has a zero override deadline, and its
         // extras are transient, so nothing survives a reboot.
         JobInfo jobInfo = new JobInfo.Builder(JobSchedulerSubmitter.nextJobId.getAndIncrement(), new ComponentName(context, ExecutorJobSchedulerService.class)).setPersisted(false).setTransientExtras(extras).setOverrideDeadline(0L).build();
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+        JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         try {
             jobScheduler.schedule(jobInfo);
         } catch (IllegalStateException e) {

@@ -48,7 +48,7 @@ public final class MemoryRecordCommand extends AccountScopedKey {
     public MemoryRecordCommand(Parcel in) {
         super(in);
         action = in.readInt();
-        entry = (MemoryRecord) ParcelWebUriUtils.readNullableParcelable(
+        entry = ParcelWebUriUtils.readNullableParcelable(
                 in,
                 MemoryRecord.class.getClassLoader(),
                 MemoryRecord.class
@@ -139,7 +139,7 @@ public final class MemoryRecordCommand extends AccountScopedKey {
                     throw null;
                 }
 
-                MemoryRecord result = (MemoryRecord) UserSyncer.findMatch(
+                MemoryRecord result = UserSyncer.findMatch(
                         MemoryRecordsMatcher.class,
                         MemoryRecord.class,
                         local,

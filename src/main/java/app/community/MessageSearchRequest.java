@@ -106,7 +106,7 @@ final public class MessageSearchRequest extends BaseSearchRequest {
      */
     public MessageSearchRequest(@NonNull Parcel parcel) {
         super(parcel);
-        this.topic = (Topic2) ParcelWebUriUtils.readNullableParcelable(parcel, Topic2.class.getClassLoader(), Topic2.class);
-        this.group = (Group2) ParcelWebUriUtils.readNullableParcelable(parcel, Group2.class.getClassLoader(), Group2.class);
+        this.topic = ParcelWebUriUtils.readNullableParcelable(parcel, Topic2.class.getClassLoader(), Topic2.class);
+        this.group = ParcelWebUriUtils.readNullableParcelable(parcel, Group2.class.getClassLoader(), Group2.class);
     }
 }

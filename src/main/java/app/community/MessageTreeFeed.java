@@ -66,7 +66,7 @@ public final class MessageTreeFeed extends PagedCommand {
         super(in);
         groupType = CommonUtils.parseIntOrDefault(in.readString());
         // Read through the nullable helper, so group may be null after restore.
-        group = (Group2) ParcelWebUriUtils.readNullableParcelable(in, Group2.class.getClassLoader(), Group2.class);
+        group = ParcelWebUriUtils.readNullableParcelable(in, Group2.class.getClassLoader(), Group2.class);
         messageId = in.readString();
         repliesCount = in.readInt();
         parseCommerceLinks = in.readInt() != 0;

@@ -76,7 +76,7 @@ open class NativeArticleLoader : JsonCommand {
             parcel,
             ArticleRequestParams::class.java.classLoader,
             ArticleRequestParams::class.java
-        ) as ArticleRequestParams?
+        )
     }
 
     /**

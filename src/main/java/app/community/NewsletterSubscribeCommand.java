@@ -47,8 +47,8 @@ public final class NewsletterSubscribeCommand extends AccountCommand {
     public NewsletterSubscribeCommand(Parcel in) {
         super(in);
         // The read order mirrors writeToParcel: subscription, then consents, both nullable.
-        subscription = (Report) ParcelWebUriUtils.readNullableParcelable(in, Report.class.getClassLoader(), Report.class);
-        consents = (ConsentSnapshot) ParcelWebUriUtils.readNullableParcelable(in, ConsentSnapshot.class.getClassLoader(), ConsentSnapshot.class);
+        subscription = ParcelWebUriUtils.readNullableParcelable(in, Report.class.getClassLoader(), Report.class);
+        consents = ParcelWebUriUtils.readNullableParcelable(in, ConsentSnapshot.class.getClassLoader(), ConsentSnapshot.class);
     }
 
     @Override

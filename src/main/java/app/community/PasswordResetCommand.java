@@ -83,7 +83,7 @@ public final class PasswordResetCommand extends UserServiceEntryCommand {
         tokenType = parsedTokenType;
         token = in.readString();
         // The read order mirrors writeToParcel, and the profile may be null.
-        profile = (Pregnancy) ParcelWebUriUtils.readNullableParcelable(in,
+        profile = ParcelWebUriUtils.readNullableParcelable(in,
                 Pregnancy.class.getClassLoader(),
                 Pregnancy.class);
     }
@@ -140,8 +140,8 @@ public final class PasswordResetCommand extends UserServiceEntryCommand {
             final Bundle logInResult = signInCommand.execute(context, null);
             // Copy result details to reset password command result
             result.putAll(logInResult);
-            userProfile = (Pregnancy) AppHelpers.getParcelableCompat(logInResult, SignInCommand.userExtra, Pregnancy.class);
-            syncState = (AccountSyncState) AppHelpers.getParcelableCompat(logInResult, IntentActions.EXTRA_SYNC_STATE, AccountSyncState.class);
+            userProfile = AppHelpers.getParcelableCompat(logInResult, SignInCommand.userExtra, Pregnancy.class);
+            syncState = AppHelpers.getParcelableCompat(logInResult, IntentActions.EXTRA_SYNC_STATE, AccountSyncState.class);
 
             logReceived = ResultStatus.fromBundle(logInResult) == ResultStatus.SUCCESS;
 
@@ -161,7 +161,7 @@ public final class PasswordResetCommand extends UserServiceEntryCommand {
                         RegisterUserV2Command.insertUser(CrashLog.getClassName(getClass()), context, account, username, result);
                         if (syncState != null) {
                             syncState.merge(
-                                    (AccountSyncState) AppHelpers.getParcelableCompat(result, IntentActions.EXTRA_SYNC_STATE, AccountSyncState.class));
+                                    AppHelpers.getParcelableCompat(result, IntentActions.EXTRA_SYNC_STATE, AccountSyncState.class));
                         }
                     }
                 }
@@ -246,7 +246,7 @@ public final class PasswordResetCommand extends UserServiceEntryCommand {
         // Sync is scheduled after the lock is released and only on success.
         if (ResultStatus.fromBundle(data) == ResultStatus.SUCCESS) {
             AccountSyncState syncState =
-                    (AccountSyncState) AppHelpers.getParcelableCompat(data, IntentActions.EXTRA_SYNC_STATE, AccountSyncState.class);
+                    AppHelpers.getParcelableCompat(data, IntentActions.EXTRA_SYNC_STATE, AccountSyncState.class);
             if (syncState != null) {
                 syncState.scheduleSync(context);
             }

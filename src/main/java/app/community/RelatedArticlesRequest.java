@@ -40,7 +40,7 @@ public final class RelatedArticlesRequest extends PagedCommand {
         super(in);
         // The read order must mirror writeToParcel: superclass fields first, then the nullable
         // topic.
-        topic = (Topic2) ParcelWebUriUtils.readNullableParcelable(in, Topic2.class.getClassLoader(), Topic2.class);
+        topic = ParcelWebUriUtils.readNullableParcelable(in, Topic2.class.getClassLoader(), Topic2.class);
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class RepliesFeed extends PagedCommand {
     public RepliesFeed(Parcel in) {
         super(in);
         groupType = CommonUtils.parseIntOrDefault(in.readString());
-        group = (Group2) ParcelWebUriUtils.readNullableParcelable(in, Group2.class.getClassLoader(), Group2.class);
+        group = ParcelWebUriUtils.readNullableParcelable(in, Group2.class.getClassLoader(), Group2.class);
         messageId = in.readString();
         parseCommerceLinks = in.readInt() != 0;
     }

@@ -109,7 +109,7 @@ public final class SignInCommand extends JobSchedulingCommand {
                 getCommand.userId = authToken;
                 Bundle resOp = getCommand.execute(context, null);
                 user = resOp == null ? null :
-                        (Pregnancy) AppHelpers.getParcelableCompat(resOp, GetUserCommand.USER_KEY, Pregnancy.class);
+                        AppHelpers.getParcelableCompat(resOp, GetUserCommand.USER_KEY, Pregnancy.class);
                 if (user != null) {
                     results.putAll(resOp);
                     // The account extra is added only when the server returned a profile.
@@ -155,7 +155,7 @@ public final class SignInCommand extends JobSchedulingCommand {
         String extra = IntentActions.EXTRA_SYNC_STATE;
         // A sync state is present only if one of the insert commands added it; a failed sign-in
         // has none.
-        AccountSyncState oldState = (AccountSyncState) AppHelpers.getParcelableCompat(results, extra, AccountSyncState.class);
+        AccountSyncState oldState = AppHelpers.getParcelableCompat(results, extra, AccountSyncState.class);
         if (oldState != null) {
             // A sign-in always forces a full sync, with sync mode 1 passed in the extras.
             oldState.forceSync = true;

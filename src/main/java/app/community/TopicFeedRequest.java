@@ -41,8 +41,8 @@ public final class TopicFeedRequest extends PagedCommand {
         super(in);
         // The read order must mirror writeToParcel: superclass fields, then topic, then filter,
         // both nullable.
-        topic = (Topic2) ParcelWebUriUtils.readNullableParcelable(in, Topic2.class.getClassLoader(), Topic2.class);
-        filter = (Group2) ParcelWebUriUtils.readNullableParcelable(in, Group2.class.getClassLoader(), Group2.class);
+        topic = ParcelWebUriUtils.readNullableParcelable(in, Topic2.class.getClassLoader(), Topic2.class);
+        filter = ParcelWebUriUtils.readNullableParcelable(in, Group2.class.getClassLoader(), Group2.class);
     }
 
     @Override

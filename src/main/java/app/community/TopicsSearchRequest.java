@@ -39,7 +39,7 @@ public final class TopicsSearchRequest extends BaseSearchRequest {
     public TopicsSearchRequest(Parcel in) {
         super(in);
         // Read after the base fields, in the same order writeToParcel writes them. It may be null.
-        this.group = (Group2) ParcelWebUriUtils.readNullableParcelable(in, Group2.class.getClassLoader(), Group2.class);
+        this.group = ParcelWebUriUtils.readNullableParcelable(in, Group2.class.getClassLoader(), Group2.class);
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class UpdateAvatarCommand extends AccountCommand {
 
     public UpdateAvatarCommand(Parcel in) {
         super(in);
-        imageUri = (Uri) ParcelWebUriUtils.readNullableParcelable(in, Uri.class.getClassLoader(), Uri.class);
+        imageUri = ParcelWebUriUtils.readNullableParcelable(in, Uri.class.getClassLoader(), Uri.class);
         fallbackUrl = in.readString();
         refreshRequired = in.readInt() != 0;
         syncRequired = in.readInt() != 0;

@@ -147,7 +147,7 @@ open class MultiHandler : RowMapper, LoaderCallbacks {
                 val entry = args.getParcelable<JournalSymptomsEntry>("GetSymptomsRecommendedContentLoader.ACTIVITY")!!
                 @Suppress("UNCHECKED_CAST")
                 return SymptomRelatedContentLoader(primary as SymptomsRelatedContentActivity, account,
-                    enabled, entry) as Loader<Any?>
+                    enabled, entry)
             }
             else -> {
                 val report = secondary as? BitmapSaveLoader
@@ -155,13 +155,13 @@ open class MultiHandler : RowMapper, LoaderCallbacks {
                     // The symptoms report's card (CommonSymptomsReportDialogFragment), shared
                     // without a caption.
                     @Suppress("UNCHECKED_CAST")
-                    return SharePngLoader(primary as Context, requireNotNull(report.bitmap), null) as Loader<Any?>
+                    return SharePngLoader(primary as Context, requireNotNull(report.bitmap), null)
                 }
                 val controller = secondary as RecapBitmapLoader
                 val bitmap = requireNotNull(controller.bitmap)
                 val title = controller.caption
                 @Suppress("UNCHECKED_CAST")
-                return SharePngLoader(primary as PregnancyRecap2Activity, bitmap, title) as Loader<Any?>
+                return SharePngLoader(primary as PregnancyRecap2Activity, bitmap, title)
             }
         }
     }

@@ -30,7 +30,7 @@ class MultiLoaderCallbacks(
         val account = BundleUtils.getParcelableCompat(args!!, InAppMessageExtras.ACCOUNT_EXTRA, Account::class.java)
         val messageId = args.getString("InAppMessageActivity.MESSAGE_ID")!!
         @Suppress("UNCHECKED_CAST")
-        return InAppMessageLoader(activity, account, messageId) as Loader<Any?>
+        return InAppMessageLoader(activity, account, messageId)
     }
 
     override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {

@@ -45,7 +45,7 @@ class MultiModeTask(
         return when (kind) {
             19 -> SymptomsListLoader(context, args?.getInt("mode") ?: 0)
             else -> ShareJpegLoader(context, (helper as BabySizeLoaderBase).bitmap!!)
-        } as Loader<Any>
+        }
     }
 
     @Suppress("UNCHECKED_CAST")

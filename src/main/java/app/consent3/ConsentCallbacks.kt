@@ -94,7 +94,7 @@ class ConsentCallbacks : ConsentCallbacks2, LoaderCallbacks {
             val userId = args!!.getLong(IntentActions.EXTRA_USER_ID)
             val articleId: String? = args.getString(AbstractArticleLoader.ARTICLE_ID_KEY)
             @Suppress("UNCHECKED_CAST")
-            return UserArticleIdsLoader(userId, loader.context, articleId) as Loader<Any?>
+            return UserArticleIdsLoader(userId, loader.context, articleId)
         }
         throw IllegalArgumentException("Unknown loader id: $id")
     }

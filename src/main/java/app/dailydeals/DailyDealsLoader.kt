@@ -211,7 +211,7 @@ class DailyDealsLoader : CommandLoader {
                     resultData,
                     "GetDailyDealsCommand.EXTRA_PRODUCTS",
                     Product::class.java
-                ) as ArrayList<Product>?
+                )
                 // One time value serves both the check and the removal, so both passes agree on
                 // which products have expired.
                 val isExpired = ExpiredProductFilter(currentTime)

@@ -47,7 +47,7 @@ public abstract class ChildrenFeedingsStatus implements Parcelable {
         } else {
             parcel.readMap(this.childrenFeedings, classLoader);
         }
-        this.pregnancyChild = (Child) ParcelWebUriUtils.readNullableParcelable(parcel, Child.class.getClassLoader(), Child.class);
+        this.pregnancyChild = ParcelWebUriUtils.readNullableParcelable(parcel, Child.class.getClassLoader(), Child.class);
         // writeBoolean stores an int, so the flag is read back as a non-zero test.
         this.hasRecords = parcel.readInt() != 0;
         this.screenType = parcel.readInt();

@@ -92,7 +92,7 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        toolbarController = (ActionBarHelper) CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
+        toolbarController = CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class FeedingPromoFragment extends NativeArticleFragment implements Heade
     public final void onResultReceived(int id, @Nullable Bundle args) {
         // Loader 35 carries the child picked in ChildPickerDialog; a missing child does nothing.
         if (id == 35) {
-            Child child = (Child) AppHelpers.getParcelableCompat(args, ChildPickerDialog.CHOSEN_CHILD_KEY, Child.class);
+            Child child = AppHelpers.getParcelableCompat(args, ChildPickerDialog.CHOSEN_CHILD_KEY, Child.class);
             if (child != null) {
                 startTrackerForActivity(child);
             }

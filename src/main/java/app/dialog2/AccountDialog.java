@@ -115,7 +115,7 @@ public class AccountDialog extends DialogBase {
             String initUserName = arguments.getString(ARG_USERNAME);
             String tag = arguments.getString(IntentActions.EXTRA_TAG);
             String service = arguments.getString(IntentActions.EXTRA_SERVICE);
-            Account account = (Account) AppHelpers.getParcelableCompat(arguments, ARG_ACCOUNT, Account.class);
+            Account account = AppHelpers.getParcelableCompat(arguments, ARG_ACCOUNT, Account.class);
             // A changed name goes to loader id 0 with the tag and service, and the dialog stays
             // open. An unchanged name is reported at once as type 10 without them.
             if (!userName.equals(initUserName)) {

@@ -67,7 +67,7 @@ class ColorConsistencyDialogFragment : DialogBase() {
         consistencyId = state.getInt(EXTRA_CONSISTENCY, 0)
         @Suppress("UNCHECKED_CAST")
         val items = CommonUtils.getParcelableArrayListCompat(state,
-            EXTRA_WIDGETS_COLOR_AND_CONSISTENCY, ArticleMeta::class.java) as ArrayList<ArticleMeta>?
+            EXTRA_WIDGETS_COLOR_AND_CONSISTENCY, ArticleMeta::class.java)
         widgetItems = items ?: arrayListOf()
 
         poopImage = view.findViewById(R.id.imgv_poop)

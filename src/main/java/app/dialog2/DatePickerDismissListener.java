@@ -16,7 +16,7 @@ public final class DatePickerDismissListener implements DialogInterface.OnCancel
     public final void onCancel(DialogInterface dialogInterface) {
         MaterialDatePicker<?> materialDatePicker = this.picker;
         // Without a host implementing IndexSelectionListener, nothing is reported.
-        IndexSelectionListener indexSelectionListener = (IndexSelectionListener) CommonUtils.findCallbackHost(materialDatePicker, IndexSelectionListener.class);
+        IndexSelectionListener indexSelectionListener = CommonUtils.findCallbackHost(materialDatePicker, IndexSelectionListener.class);
         if (indexSelectionListener != null) {
             CommonUtils.getTargetRequestCode(materialDatePicker);
             indexSelectionListener.onIndexSelected(37);
@@ -25,7 +25,7 @@ public final class DatePickerDismissListener implements DialogInterface.OnCancel
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         MaterialDatePicker<?> materialDatePicker = this.picker;
-        IndexSelectionListener indexSelectionListener = (IndexSelectionListener) CommonUtils.findCallbackHost(materialDatePicker, IndexSelectionListener.class);
+        IndexSelectionListener indexSelectionListener = CommonUtils.findCallbackHost(materialDatePicker, IndexSelectionListener.class);
         if (indexSelectionListener != null) {
             CommonUtils.getTargetRequestCode(materialDatePicker);
             indexSelectionListener.onIndexSelected(37);

@@ -37,8 +37,8 @@ public abstract class DialogBase extends AppCompatDialogFragment implements View
         super.onAttach(context);
         // listener is taken from the host every time; callback may stay null, and then no cancel
         // listener is set in onViewCreated.
-        this.listener = (ResultCallback) CommonUtils.requireCallbackHost(this, ResultCallback.class);
-        this.callback = (IndexSelectionListener) CommonUtils.findCallbackHost(this, IndexSelectionListener.class);
+        this.listener = CommonUtils.requireCallbackHost(this, ResultCallback.class);
+        this.callback = CommonUtils.findCallbackHost(this, IndexSelectionListener.class);
     }
 
     public Bundle getNegativeExtras() {

@@ -145,14 +145,14 @@ class DispatchRunnable(
                     val linkUrl = previewRequest.url
                     if (cachedResult != null) {
                         instance.deliverResult(
-                            previewRequest.callback.get() as LinkPreviewCallback?,
+                            previewRequest.callback.get(),
                             linkUrl,
                             cachedResult,
                         )
                     } else {
                         // With no callback left there is no one to notify, so the network request
                         // is skipped.
-                        if (previewRequest.callback.get() as LinkPreviewCallback? == null) {
+                        if (previewRequest.callback.get() == null) {
                             return
                         }
                         val request = LinkPreviewRequest(AccountHelper.getInstance(context).loadSavedAccount()!!)
@@ -174,14 +174,14 @@ class DispatchRunnable(
                         // The callback is read again here and may have become null since the check
                         // above.
                         instance.deliverResult(
-                            previewRequest.callback.get() as LinkPreviewCallback?,
+                            previewRequest.callback.get(),
                             linkUrl,
                             loadResult,
                         )
                     }
                 } catch (e: Exception) {
                     CrashLog.logErrorWithCause("LinkPreviewLoader2", "Preview job failed", e)
-                    instance.deliverResult(previewRequest.callback.get() as LinkPreviewCallback?,
+                    instance.deliverResult(previewRequest.callback.get(),
                         previewRequest.url, ResultData(previewRequest.url, null, true))
                 }
             }

@@ -121,7 +121,7 @@ abstract class ConfigHelpers {
             }
             if (count == 1) {
                 // A single match is returned as is, not wrapped in a composite.
-                return list[0] as Hook
+                return list[0]
             }
             // The authenticators run in ascending bit order. The XApiKeyAuthenticator arguments do
             // not follow that order; for example, bit 256 maps to argument 1.
@@ -628,7 +628,7 @@ abstract class ConfigHelpers {
                 // and swallowed, never rethrown.
                 if (context != null && attestationMechanism != null && !attestationMechanism.trim { it <= ' ' }.isEmpty()) {
                     AttestationRegistry.getInstance(context)
-                    val mechanism = AttestationRegistry.mechanisms[attestationMechanism] as AttestationMechanism?
+                    val mechanism = AttestationRegistry.mechanisms[attestationMechanism]
                     if (mechanism?.isEnabled() ?: false) {
                         val client = com.lansano.otpublishers.headless.Internal.Helper.f_2.t(context, attestationMechanism)
                         if (client != null) {

@@ -68,9 +68,9 @@ public final class AccountDataLoader2 extends AbstractIndexedLoader {
         // mode.
         switch (this.mode) {
             case 0:
-                return (FeedPage) AppHelpers.getParcelableCompat(bundle, GroupTopicsCommand.FEED_EXTRA_KEY, FeedPage.class);
+                return AppHelpers.getParcelableCompat(bundle, GroupTopicsCommand.FEED_EXTRA_KEY, FeedPage.class);
             default:
-                return (FeedPage) AppHelpers.getParcelableCompat(bundle, GroupDetailRequest.GROUP_EXTRA_FEED, FeedPage.class);
+                return AppHelpers.getParcelableCompat(bundle, GroupDetailRequest.GROUP_EXTRA_FEED, FeedPage.class);
         }
     }
 }

@@ -42,6 +42,6 @@ public final class AccountDetailLoader extends CommandLoader {
     public final Outcome parseSuccess(Bundle bundle) {
         // The result comes from the reply bundle under INFO_KEY, and the cast fixes its type to
         // ResultSet.
-        return new Outcome((ResultSet) AppHelpers.getParcelableCompat(bundle, AccountInfoCommand.INFO_KEY, ResultSet.class));
+        return new Outcome(AppHelpers.getParcelableCompat(bundle, AccountInfoCommand.INFO_KEY, ResultSet.class));
     }
 }

@@ -53,9 +53,9 @@ public final class AccountInfoLoader extends CommandLoader {
      */
     @Override
     public final Outcome parseSuccess(Bundle bundle) {
-        FeedPage feedPage = (FeedPage) AppHelpers.getParcelableCompat(bundle, TopicMessagesCommand.EXTRA_FEED, FeedPage.class);
-        Topic2 topic2 = (Topic2) AppHelpers.getParcelableCompat(bundle, TopicMessagesCommand.EXTRA_TOPIC, Topic2.class);
-        Group2 group2 = (Group2) AppHelpers.getParcelableCompat(bundle, TopicMessagesCommand.EXTRA_GROUP, Group2.class);
+        FeedPage feedPage = AppHelpers.getParcelableCompat(bundle, TopicMessagesCommand.EXTRA_FEED, FeedPage.class);
+        Topic2 topic2 = AppHelpers.getParcelableCompat(bundle, TopicMessagesCommand.EXTRA_TOPIC, Topic2.class);
+        Group2 group2 = AppHelpers.getParcelableCompat(bundle, TopicMessagesCommand.EXTRA_GROUP, Group2.class);
         PlaylistLoaderResult playlistLoaderResult = new PlaylistLoaderResult(feedPage, topic2, group2);
         boolean hasMore = feedPage.hasMore;
         return new CodedResult(playlistLoaderResult, 1, 1);

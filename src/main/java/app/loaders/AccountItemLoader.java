@@ -33,6 +33,6 @@ public final class AccountItemLoader extends CommandLoader {
     @Override
     public final Outcome parseSuccess(Bundle bundle) {
         // The outcome holds null if the bundle has no settings parcel.
-        return new Outcome((NotificationSettings) AppHelpers.getParcelableCompat(bundle, NotificationSettingsCommand.SETTINGS_DATA_KEY, NotificationSettings.class));
+        return new Outcome(AppHelpers.getParcelableCompat(bundle, NotificationSettingsCommand.SETTINGS_DATA_KEY, NotificationSettings.class));
     }
 }

@@ -34,6 +34,6 @@ public final class AccountKeyLoader extends CommandLoader {
     @Override
     public final Outcome parseSuccess(Bundle bundle) {
         // The outcome holds null when the bundle has no featured list.
-        return new Outcome((ItemList) AppHelpers.getParcelableCompat(bundle, GroupDiscussionsCommand.EXTRA_FEATURED_DISCUSSIONS, ItemList.class));
+        return new Outcome(AppHelpers.getParcelableCompat(bundle, GroupDiscussionsCommand.EXTRA_FEATURED_DISCUSSIONS, ItemList.class));
     }
 }

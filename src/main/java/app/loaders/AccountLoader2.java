@@ -41,7 +41,7 @@ public final class AccountLoader2 extends CommandLoader {
 	@Override
 	public final Outcome parseSuccess(Bundle data) {
 		// The outcome carries the Account read from the result bundle under EXTRA_ACCOUNT.
-		Account user = (Account) AppHelpers.getParcelableCompat(data, IntentActions.EXTRA_ACCOUNT, Account.class);
+		Account user = AppHelpers.getParcelableCompat(data, IntentActions.EXTRA_ACCOUNT, Account.class);
 		return new Outcome(user);
 	}
 

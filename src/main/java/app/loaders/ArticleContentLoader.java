@@ -50,7 +50,7 @@ public final class ArticleContentLoader extends CommandLoader {
             case 0:
                 return new Outcome(VideoCommandFactory.getVideoList(bundle));
             default:
-                return new Outcome((TypedListParcel) AppHelpers.getParcelableCompat(bundle, VideoPlaylistCommand.VIDEO_PLAYLIST_KEY, TypedListParcel.class));
+                return new Outcome(AppHelpers.getParcelableCompat(bundle, VideoPlaylistCommand.VIDEO_PLAYLIST_KEY, TypedListParcel.class));
         }
     }
 }

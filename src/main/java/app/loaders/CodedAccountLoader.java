@@ -45,6 +45,6 @@ public final class CodedAccountLoader extends AbstractIndexedLoader {
 
     @Override
     public final FeedPage parseEntity(Bundle bundle) {
-        return (FeedPage) AppHelpers.getParcelableCompat(bundle, MessageTreeFeed.FEED, FeedPage.class);
+        return AppHelpers.getParcelableCompat(bundle, MessageTreeFeed.FEED, FeedPage.class);
     }
 }

@@ -41,6 +41,6 @@ public final class CodedSettingsLoader extends AbstractIndexedLoader {
 
     @Override
     public final FeedPage parseEntity(Bundle bundle) {
-        return (FeedPage) AppHelpers.getParcelableCompat(bundle, RepliesFeed.FEED, FeedPage.class);
+        return AppHelpers.getParcelableCompat(bundle, RepliesFeed.FEED, FeedPage.class);
     }
 }

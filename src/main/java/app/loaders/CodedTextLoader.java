@@ -44,6 +44,6 @@ public final class CodedTextLoader extends AbstractIndexedLoader {
 
     @Override
     public final FeedPage parseEntity(Bundle bundle) {
-        return (FeedPage) AppHelpers.getParcelableCompat(bundle, TopicMessagesFeed.EXTRA_FEED, FeedPage.class);
+        return AppHelpers.getParcelableCompat(bundle, TopicMessagesFeed.EXTRA_FEED, FeedPage.class);
     }
 }

@@ -45,6 +45,6 @@ public final class LocationLoader extends AbstractIndexedLoader {
 
     @Override
     public final FeedPage parseEntity(Bundle bundle) {
-        return (FeedPage) AppHelpers.getParcelableCompat(bundle, GroupListFeed.EXTRA_FEED, FeedPage.class);
+        return AppHelpers.getParcelableCompat(bundle, GroupListFeed.EXTRA_FEED, FeedPage.class);
     }
 }

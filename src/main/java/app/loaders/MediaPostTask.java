@@ -66,7 +66,7 @@ public final class MediaPostTask extends BroadcastLoader {
     @Override
     public final Outcome buildResult(Bundle data) {
         // The posted topic is read from TOPIC_KEY.
-        Topic2 topic2 = (Topic2) AppHelpers.getParcelableCompat(data, ReplyToTopicRequest.ENTRY_KEY, Topic2.class);
+        Topic2 topic2 = AppHelpers.getParcelableCompat(data, ReplyToTopicRequest.ENTRY_KEY, Topic2.class);
         return new Outcome(topic2);
     }
 }

@@ -73,7 +73,7 @@ public final class MultiModeLoader extends CommandLoader {
         // Each case must match the command built in createCommand for the same mode.
         switch (this.mode) {
             case 0: {
-                Article videoArticle = (Article) AppHelpers.getParcelableCompat(bundle, VideoArticleCommand.VIDEO_ARTICLE_KEY, Article.class);
+                Article videoArticle = AppHelpers.getParcelableCompat(bundle, VideoArticleCommand.VIDEO_ARTICLE_KEY, Article.class);
                 ArrayList videos = VideoCommandFactory.getVideoList(bundle);
                 return new Outcome(new ArticleData(videos, videoArticle));
             }

@@ -71,7 +71,7 @@ public final class ResolvingLoader extends ResultLoader {
                         visible ^= true;
                     } else {
                         Bundle bundle = new AddressCommand().execute(context, null);
-                        StringPair address = (StringPair) AppHelpers.getParcelableCompat(bundle, AddressCommand.ADDRESS_KEY, StringPair.class);
+                        StringPair address = AppHelpers.getParcelableCompat(bundle, AddressCommand.ADDRESS_KEY, StringPair.class);
                         if (address != null) {
                             if ("US".equals(address.second) && "CA".equals(address.first)) {
                                 visible = true;

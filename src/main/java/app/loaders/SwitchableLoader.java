@@ -45,9 +45,9 @@ public final class SwitchableLoader extends AbstractIndexedLoader {
     public final FeedPage parseEntity(Bundle bundle) {
         switch (this.mode) {
             case 0:
-                return (FeedPage) AppHelpers.getParcelableCompat(bundle, CategoriesCommand.EXTRA_CATEGORY_FEED, FeedPage.class);
+                return AppHelpers.getParcelableCompat(bundle, CategoriesCommand.EXTRA_CATEGORY_FEED, FeedPage.class);
             default:
-                return (FeedPage) AppHelpers.getParcelableCompat(bundle, UserPostsCommand.FEED_KEY, FeedPage.class);
+                return AppHelpers.getParcelableCompat(bundle, UserPostsCommand.FEED_KEY, FeedPage.class);
         }
     }
 

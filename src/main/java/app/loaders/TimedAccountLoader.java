@@ -40,6 +40,6 @@ public final class TimedAccountLoader extends CommandLoader {
     public final Outcome parseSuccess(Bundle bundle) {
         // The result comes from the reply bundle under SETTINGS_KEY, not from the request object
         // passed in.
-        return new Outcome((NotificationSettings) AppHelpers.getParcelableCompat(bundle, NotificationSettingsRequest.SETTINGS_KEY, NotificationSettings.class));
+        return new Outcome(AppHelpers.getParcelableCompat(bundle, NotificationSettingsRequest.SETTINGS_KEY, NotificationSettings.class));
     }
 }

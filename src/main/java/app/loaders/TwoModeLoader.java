@@ -52,7 +52,7 @@ public final class TwoModeLoader extends CommandLoader {
             case 0: {
                 // The signed-in account, where SignInCommand puts it.
                 String resultKey = IntentActions.EXTRA_ACCOUNT;
-                return new Outcome((Account) AppHelpers.getParcelableCompat(bundle, resultKey, Account.class));
+                return new Outcome(AppHelpers.getParcelableCompat(bundle, resultKey, Account.class));
             }
             // Success returns the second string as given, without reading the bundle.
             default:

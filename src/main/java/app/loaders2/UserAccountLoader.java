@@ -33,7 +33,7 @@ public final class UserAccountLoader extends CommandLoader {
     public Outcome parseSuccess(Bundle data) {
         // Expects a FeedPage under EXTRA_FEED in the success bundle. The next line dereferences
         // it.
-        final FeedPage feed = (FeedPage) AppHelpers.getParcelableCompat(
+        final FeedPage feed = AppHelpers.getParcelableCompat(
                 data,
                 JoinedGroupsFeed.EXTRA_FEED,
                 FeedPage.class

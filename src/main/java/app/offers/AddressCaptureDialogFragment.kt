@@ -567,7 +567,7 @@ class AddressCaptureDialogFragment : DialogBase(), View.OnClickListener {
             if (controllerState != null) {
                 controllerState.submitted = true
             }
-            (helper.validator as MiscHelpers?)?.refreshAll()
+            helper.validator?.refreshAll()
             // Submission stops silently here. The controller's validator has just been refreshed
             // and reports the errors.
             if (!helper.isZipCodeValid(zipCode) || stateName == null || !helper.isStateValid(stateName)) {

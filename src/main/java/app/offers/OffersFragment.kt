@@ -698,8 +698,8 @@ class OffersFragment: BaseCallbackFragment(), TitleSource, TabProvider, Trackabl
         val activity = requireActivity()
         activityHelper = CustomTabsLifecycleObserver(activity)
 
-        actionBarHelper = CommonUtils.findCallbackHost(this, ActionBarHelper::class.java) as ActionBarHelper?
-        userManager = CommonUtils.findCallbackHost(this, SessionHost::class.java) as SessionHost?
+        actionBarHelper = CommonUtils.findCallbackHost(this, ActionBarHelper::class.java)
+        userManager = CommonUtils.findCallbackHost(this, SessionHost::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -54,7 +54,7 @@ class RecapParcelCreator<T>(@JvmField val kind: Int) : Parcelable.Creator<T> {
                 // null, so a command without an account cannot be rebuilt.
                 val account = checkNotNull(
                     ParcelWebUriUtils.readNullableParcelable(parcel, Account::class.java.classLoader, Account::class.java)
-                ) as Account
+                )
                 val pregnancyId = parcel.readLong()
                 val monthIndex = parcel.readInt()
                 PregnancyRecapAvailabilityCommand(account, pregnancyId, monthIndex)
@@ -88,7 +88,7 @@ class RecapParcelCreator<T>(@JvmField val kind: Int) : Parcelable.Creator<T> {
                     parcel,
                     PreviewImage::class.java.classLoader,
                     PreviewImage::class.java
-                ) as PreviewImage?
+                )
             )
             5 -> {
                 val json = parcel.readString()

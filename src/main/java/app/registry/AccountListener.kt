@@ -24,7 +24,7 @@ class AccountListener(private val kind: Int, private val fragment: RegistryFeedF
             throw IllegalArgumentException("Unsupported loader id=$id")
         }
         val account = AppHelpers.getParcelableCompat(args!!, IntentActions.EXTRA_ACCOUNT, Account::class.java)
-        return RegistryBuilderFeedLoader(fragment.requireContext(), account) as Loader<Any?>
+        return RegistryBuilderFeedLoader(fragment.requireContext(), account)
     }
 
     /**

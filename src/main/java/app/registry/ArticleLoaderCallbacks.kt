@@ -53,7 +53,7 @@ class ArticleLoaderCallbacks(private val fragment: RegistryFeedFragment) :
         if (fragment.adStrategy?.isCoverSupported == true) {
             builder.setCoverMediaEnabledPositions(positions)
         }
-        return NativeAdLoader(context, builder.build()) as Loader<Any?>
+        return NativeAdLoader(context, builder.build())
     }
 
     /**

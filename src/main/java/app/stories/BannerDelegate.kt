@@ -142,7 +142,7 @@ class BannerDelegate(
                         bundle!!,
                         IntentActions.EXTRA_ACCOUNT,
                         Account::class.java
-                    ) as Account?
+                    )
                 val tag = bundle!!.getString(IntentActions.EXTRA_ARTICLE_ID)
                 // Only id 1 yields a loader here. Other ids return null instead of throwing,
                 // unlike kind 5.

@@ -71,7 +71,7 @@ class InstallerLoaderCallbacks : AdContent, LoaderCallbacks {
         if (drawable == null || layout == null || TextUtils.isEmpty(text) || text !is Spanned) {
             return
         }
-        val spanned = text as Spanned
+        val spanned = text
         val linkSpans = spanned.getSpans(0, text.length, LinkSpan::class.java)
         if (linkSpans == null || linkSpans.isEmpty()) {
             return

@@ -189,7 +189,7 @@ class LazyConsentCueHolder : TaskCallback {
             // The first tone whose id matches the selection is loaded. If none matches, no image
             // is loaded.
             for (tone in (cache as TonePicker).tones) {
-                val skin = tone as SkinToneItem
+                val skin = tone
                 if (skin.id.equals(selected)) {
                     loadImage(skin.thumbnailUrl)
                     return

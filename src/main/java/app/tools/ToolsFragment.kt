@@ -370,7 +370,7 @@ class ToolsFragment : BaseCallbackFragment(), HeaderProvider, ResultCallback, Re
             require(id == BABY_TRACKER_LOADER_ID) { "Unknown loader id $id" }
             return ChildActivitiesLoader(
                 fragment.requireContext(), 1, args!!.getLong(IntentActions.EXTRA_OWNER_ID)
-            ) as Loader<Any>
+            )
         }
 
         override fun onLoadFinished(loader: Loader<Any>, data: Any?) {

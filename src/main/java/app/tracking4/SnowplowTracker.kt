@@ -378,7 +378,7 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
         @Suppress("UNCHECKED_CAST")
         val event = builder.build(context, (params ?: emptyMap<String, String?>()) as Map<String, Any>, data)
             ?: return
-        val holder = tracker?.delegate as TrackerHolder? ?: return
+        val holder = tracker?.delegate ?: return
         holder.ensureTracker().track(event)
     }
 
@@ -520,6 +520,6 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
 
     /** Sends the events the Snowplow tracker still holds, without waiting for its next batch. */
     fun flush() {
-        (tracker?.delegate as TrackerHolder?)?.trackerInstance?.emitter?.flush()
+        tracker?.delegate?.trackerInstance?.emitter?.flush()
     }
 }

@@ -208,7 +208,7 @@ public abstract class TrackingHelper {
                 "yyyy-MM-dd'T'HH:mm:ssZ",
                 Locale.US);
         // Boxed to Long, which DateFormat formats as epoch milliseconds.
-        String timeOfEvent = dateFormat.format((long) event.startTime);
+        String timeOfEvent = dateFormat.format(event.startTime);
         String hasNotes = TextUtils.isEmpty(event.notes)
                 ? "false"
                 : "true";

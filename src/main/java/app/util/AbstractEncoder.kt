@@ -304,7 +304,7 @@ abstract class AbstractEncoder : MetadataDecoder, Encoder, CompositeEncoder {
                     content,
                     "data",
                     Parcelable::class.java
-                ) as Parcelable?
+                )
             } catch (npe: BadParcelableException) {
                 throw ClassNotFoundException(
                     "Failed  to unwrap [$clazzName] in v.$ver",

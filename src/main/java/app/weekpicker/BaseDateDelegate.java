@@ -42,7 +42,7 @@ public abstract class BaseDateDelegate implements SectionDelegate, DateSetListen
         this.context = fragment.requireContext();
         this.inflater = LayoutInflater.from(this.context);
         this.callbacks = callbacks;
-        TrackedScreen trackedScreen = (TrackedScreen) CommonUtils.requireCallbackHost(fragment, TrackedScreen.class);
+        TrackedScreen trackedScreen = CommonUtils.requireCallbackHost(fragment, TrackedScreen.class);
         // Month names follow the default locale at construction time.
         dateFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
     }

@@ -89,7 +89,7 @@ public final class ActivityBatchCommand extends JobSchedulingCommand {
     public ActivityBatchCommand(Parcel source) {
         mKind = source.readInt();
         mOperation = source.readInt();
-        mActivity = (Activity2) ParcelWebUriUtils.readNullableParcelable(source, Activity2.class.getClassLoader(), Activity2.class);
+        mActivity = ParcelWebUriUtils.readNullableParcelable(source, Activity2.class.getClassLoader(), Activity2.class);
         Parcelable[] events = ParcelWebUriUtils.readParcelableArray(source, Event.class.getClassLoader(), Event.class);
         // Copies into an Event[] so the field has the right type. A null array stays null.
         mEvents = events != null ? Arrays.copyOfRange(events, 0, events.length, Event[].class) : null;

@@ -296,7 +296,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                         bundle!!,
                         IntentActions.EXTRA_ACCOUNT,
                         Account::class.java
-                    ) as Account?
+                    )
                     val groupId = bundle!!.getString("EXTRA_GROUP_ID")
                     loader = AccountDataLoader(1, account, contentLoader.context, groupId)
                 }
@@ -310,10 +310,10 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                     bundle!!,
                     IntentActions.EXTRA_ACCOUNT,
                     Account::class.java
-                ) as Account?
+                )
                 val articleId = bundle!!.getString(FeedingPromoActivity.KEY_URL)
                 @Suppress("UNCHECKED_CAST")
-                return NativeArticleLoader(this.b as FeedingPromoActivity, account, articleId) as Loader<Any?>
+                return NativeArticleLoader(this.b as FeedingPromoActivity, account, articleId)
             }
             25 -> {
                 val accountDialog = this.b as AccountDialog
@@ -331,7 +331,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                             bundle!!,
                             AccountDialog.ARG_ACCOUNT,
                             Account::class.java
-                        ) as Account?,
+                        ),
                         bundle!!.getString(AccountDialog.ARG_USERNAME)
                     )
                     loader = accountCommandLoader
@@ -393,7 +393,7 @@ class i_2 : UriListener, ShareListener, OnBannerAdCloseListener,
                     splitDate,
                     str,
                     array
-                ) as Loader<Any?>
+                )
             }
         }
     }

@@ -101,7 +101,7 @@ class MediaSupport(@JvmField val kind: Int) :
         @JvmStatic
         fun applyDefaultTexts(lazyConsentCueHolder: LazyConsentCueHolder, bannerUIProperty: BannerUIProperty) {
             val textProperty = bannerUIProperty.titleTextProperty
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty.text as String?)
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty.text)
                 && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.source as String?)
             ) {
                 textProperty.text = lazyConsentCueHolder.source as String?
@@ -109,7 +109,7 @@ class MediaSupport(@JvmField val kind: Int) :
                 bannerUIProperty.titleTextProperty = textProperty
             }
             val textProperty2 = bannerUIProperty.descriptionTextProperty
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty2.text as String?)
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty2.text)
                 && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.config as String?)
             ) {
                 textProperty2.text = lazyConsentCueHolder.config as String?
@@ -117,7 +117,7 @@ class MediaSupport(@JvmField val kind: Int) :
                 bannerUIProperty.descriptionTextProperty = textProperty2
             }
             val textProperty3 = bannerUIProperty.additionalDescriptionTextProperty
-            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty3.text as String?)
+            if (com.lansano.otpublishers.headless.Internal.a_2.p(textProperty3.text)
                 && !com.lansano.otpublishers.headless.Internal.a_2.p(lazyConsentCueHolder.listener as String?)
             ) {
                 textProperty3.text = lazyConsentCueHolder.listener as String?
@@ -277,8 +277,8 @@ class MediaSupport(@JvmField val kind: Int) :
                 val holder: PropertyHolder = groupProperty2.pageHeaderProperty
                 val ownHolder: PropertyHolder = groupProperty.pageHeaderProperty
                 val ownText = ownHolder.property as TextProperty
-                if (!com.lansano.otpublishers.headless.Internal.a_2.p(ownText.textColor as String?)) {
-                    (holder.property as TextProperty).textColor = ownText.textColor as String?
+                if (!com.lansano.otpublishers.headless.Internal.a_2.p(ownText.textColor)) {
+                    (holder.property as TextProperty).textColor = ownText.textColor
                 }
                 val filterProperty = ownText.fontProperty
                 mergeTextColor(filterProperty, (holder.property as TextProperty).fontProperty)
@@ -307,8 +307,8 @@ class MediaSupport(@JvmField val kind: Int) :
         @JvmStatic
         fun mergeButtonStyle(textProperty: TextProperty, textProperty2: TextProperty) {
             // Only e and the colour inside c are merged. g, d and f stay as they are.
-            var fontFamily = textProperty.textColor as String?
-            val fontFamily2 = textProperty2.textColor as String?
+            var fontFamily = textProperty.textColor
+            val fontFamily2 = textProperty2.textColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 fontFamily = fontFamily2
             }
@@ -405,32 +405,32 @@ class MediaSupport(@JvmField val kind: Int) :
         fun mergeFontStyles(textProperty: TextProperty, textProperty2: TextProperty) {
             // Fills g, d, f and e in turn, then the colour inside c. The own value always wins
             // unless p is true for it.
-            var text = textProperty.text as String?
-            val text2 = textProperty2.text as String?
+            var text = textProperty.text
+            val text2 = textProperty2.text
             if (com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
                 text = text2
             }
             if (text != null && !com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
                 textProperty.text = text
             }
-            var color = textProperty.textAlignment as String?
-            val color2 = textProperty2.textAlignment as String?
+            var color = textProperty.textAlignment
+            val color2 = textProperty2.textAlignment
             if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 color = color2
             }
             if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 textProperty.textAlignment = color
             }
-            var visibility = textProperty.show as String?
-            val visibility2 = textProperty2.show as String?
+            var visibility = textProperty.show
+            val visibility2 = textProperty2.show
             if (com.lansano.otpublishers.headless.Internal.a_2.p(visibility)) {
                 visibility = visibility2
             }
             if (visibility != null && !com.lansano.otpublishers.headless.Internal.a_2.p(visibility)) {
                 textProperty.show = visibility
             }
-            var fontFamily = textProperty.textColor as String?
-            val fontFamily2 = textProperty2.textColor as String?
+            var fontFamily = textProperty.textColor
+            val fontFamily2 = textProperty2.textColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 fontFamily = fontFamily2
             }
@@ -653,15 +653,15 @@ class MediaSupport(@JvmField val kind: Int) :
         @JvmStatic
         fun mergeTextProperties(textProperty: TextProperty, textProperty2: TextProperty) {
             // The second's g replaces the own g whenever it is non-null and p is false for it.
-            val text = textProperty2.text as String?
+            val text = textProperty2.text
             if (text != null && !com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
                 textProperty.text = text
             }
-            val color = textProperty.textAlignment as String?
+            val color = textProperty.textAlignment
             if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 textProperty.textAlignment = color
             }
-            val fontFamily = textProperty.textColor as String?
+            val fontFamily = textProperty.textColor
             if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 textProperty.textColor = fontFamily
             }
@@ -672,8 +672,8 @@ class MediaSupport(@JvmField val kind: Int) :
         fun mergeTextProperties(adParams: AdParams, adParams2: AdParams) {
             val textProperty = adParams.linkTextProperty
             val textProperty2 = adParams2.linkTextProperty
-            var text = textProperty.text as String?
-            val text2 = textProperty2.text as String?
+            var text = textProperty.text
+            val text2 = textProperty2.text
             if (com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
                 text = text2
             }
@@ -683,16 +683,16 @@ class MediaSupport(@JvmField val kind: Int) :
                 textProperty.text = text
                 textProperty.show = "true"
             }
-            var color = textProperty.textAlignment as String?
-            val color2 = textProperty2.textAlignment as String?
+            var color = textProperty.textAlignment
+            val color2 = textProperty2.textAlignment
             if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 color = color2
             }
             if (color != null && !com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 textProperty.textAlignment = color
             }
-            var fontFamily = textProperty.textColor as String?
-            val fontFamily2 = textProperty2.textColor as String?
+            var fontFamily = textProperty.textColor
+            val fontFamily2 = textProperty2.textColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 fontFamily = fontFamily2
             }
@@ -729,8 +729,8 @@ class MediaSupport(@JvmField val kind: Int) :
             }
             val textProperty = adParams.linkTextProperty
             val textProperty2 = adParams2.linkTextProperty
-            var text = textProperty.text as String?
-            val text2 = textProperty2.text as String?
+            var text = textProperty.text
+            val text2 = textProperty2.text
             if (com.lansano.otpublishers.headless.Internal.a_2.p(text)) {
                 text = text2
             }
@@ -738,8 +738,8 @@ class MediaSupport(@JvmField val kind: Int) :
                 textProperty.text = text
                 textProperty.show = "true"
             }
-            var color = textProperty.textAlignment as String?
-            val color2 = textProperty2.textAlignment as String?
+            var color = textProperty.textAlignment
+            val color2 = textProperty2.textAlignment
             if (com.lansano.otpublishers.headless.Internal.a_2.p(color)) {
                 color = color2
             }
@@ -749,7 +749,7 @@ class MediaSupport(@JvmField val kind: Int) :
             // The text colour is taken first from the own value, then from the global text colour,
             // and only then from the second argument. For example, if p is true for the own colour,
             // the global colour is "A" and the other colour is "B", the result is "A".
-            var fontFamily = textProperty.textColor as String?
+            var fontFamily = textProperty.textColor
             val fallbackText = globalUIProperty.textColor
             if (com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 fontFamily = fallbackText
@@ -757,7 +757,7 @@ class MediaSupport(@JvmField val kind: Int) :
             if (fontFamily != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily)) {
                 textProperty.textColor = fontFamily
             } else {
-                val fontFamily2 = textProperty2.textColor as String?
+                val fontFamily2 = textProperty2.textColor
                 if (fontFamily2 != null && !com.lansano.otpublishers.headless.Internal.a_2.p(fontFamily2)) {
                     textProperty.textColor = fontFamily2
                 }

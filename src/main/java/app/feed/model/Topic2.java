@@ -51,7 +51,7 @@ public final class Topic2 implements Parcelable {
         this.featured = in.readInt() != 0;
         this.updatedAt = in.readLong();
         this.position = in.readInt();
-        this.content = (Author) ParcelWebUriUtils.readNullableParcelable(
+        this.content = ParcelWebUriUtils.readNullableParcelable(
                 in,
                 Author.class.getClassLoader(),
                 Author.class
@@ -61,7 +61,7 @@ public final class Topic2 implements Parcelable {
         this.visible = in.readInt() != 0;
         // Appends into the final tags list, which is empty right after construction.
         in.readTypedList(this.tags, TopicTag.CREATOR);
-        this.metadata = (Metadata2) ParcelWebUriUtils.readNullableParcelable(
+        this.metadata = ParcelWebUriUtils.readNullableParcelable(
                 in,
                 Metadata2.class.getClassLoader(),
                 Metadata2.class

@@ -125,7 +125,7 @@ open class ArticleViewHolder3(itemView: View, imageLoader: ImageLoader,
                 icon = InitialsAvatarDrawable(ctx)
             }
 
-            val avatarDrawable = icon as InitialsAvatarDrawable
+            val avatarDrawable = icon
             avatarDrawable.setName(item.content.name)
 
 

@@ -120,7 +120,7 @@ open class EventViewHolder(
         // left_button clicks reach onClick, which routes them to secondaryClickListener.
         primaryButton = itemView.findViewById<TextView>(R.id.left_button)?.also {
             it.setOnClickListener(this)
-        } as TextView?
+        }
 
         actionContainer = itemView.findViewById(R.id.buttons)
         // right_button takes both click and long click. onClick routes it to clickListener2, and
@@ -128,7 +128,7 @@ open class EventViewHolder(
         secondaryButton = itemView.findViewById<TextView>(R.id.right_button)?.also {
             it.setOnClickListener(this)
             it.setOnLongClickListener(this)
-        } as TextView?
+        }
 
         footerTextView = itemView.findViewById(R.id.kudos)
         footerView = itemView.findViewById(R.id.info) as TextView

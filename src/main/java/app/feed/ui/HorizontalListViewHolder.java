@@ -81,9 +81,9 @@ public final class HorizontalListViewHolder extends RecyclerView.ViewHolder impl
                     adapter.c = list.subList(0, 10);
                 }
                 // Without a read status, the incoming order is kept.
-                DailyReadStatus status = (DailyReadStatus) adapter.g;
+                DailyReadStatus status = adapter.g;
                 if (status != null) {
-                    ItemComparator comparator = (ItemComparator) adapter.f;
+                    ItemComparator comparator = adapter.f;
                     comparator.context = status;
                     Collections.sort((List) adapter.c, comparator);
                 }
@@ -98,9 +98,9 @@ public final class HorizontalListViewHolder extends RecyclerView.ViewHolder impl
      */
     public void setGroup(DailyReadStatus status) {
         d_2 adapter = this.adapter;
-        if ((DailyReadStatus) adapter.g != status) {
+        if (adapter.g != status) {
             adapter.g = status;
-            ItemComparator comparator = (ItemComparator) adapter.f;
+            ItemComparator comparator = adapter.f;
             comparator.context = status;
             Collections.sort((List) adapter.c, comparator);
             adapter.notifyDataSetChanged();

@@ -37,7 +37,7 @@ class MediaViewHolder(
         // A null or empty title hides the view instead of leaving an empty row.
         titleView.visibility = if ((activity as MediaActivity).title.isNullOrEmpty()) View.GONE else View.VISIBLE
         titleView.text = activity.title
-        val media = (activity as MediaActivity).media
+        val media = activity.media
 
         val group = mediaGroup
         if (media != null && media.isNotEmpty()) {
@@ -57,7 +57,7 @@ class MediaViewHolder(
                 if (layoutRes == -1) {
                     views = null
                 } else {
-                    val layout = (group.f as LayoutInflater).inflate(layoutRes, group.c as ViewGroup, true)
+                    val layout = group.f.inflate(layoutRes, group.c, true)
                     val list = ArrayList<View>()
                     val ids = MediaGridIds.MEDIA_VIEW_IDS
                     // Collects at most five child views and stops at the first id the layout

@@ -33,7 +33,7 @@ public final class StyledTextViewHolder extends TextHolder2 {
             int size = context.getResources().getDimensionPixelSize(2131166843);
             spannableString.setSpan(new AbsoluteSizeSpan(size), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
-            spannableString = (SpannableString) SpannableString.valueOf("");
+            spannableString = SpannableString.valueOf("");
         }
         return spannableString;
     }

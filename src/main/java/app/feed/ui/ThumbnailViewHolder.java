@@ -61,7 +61,7 @@ public class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View
         request.setup();
         // The builder returned by priority is stored back so the request that into() starts runs
         // at low priority.
-        request.builder = (RequestBuilder) ((RequestBuilder) request.builder).priority(Priority.LOW);
+        request.builder = (RequestBuilder) request.builder.priority(Priority.LOW);
         request.into(imageView);
     }
 

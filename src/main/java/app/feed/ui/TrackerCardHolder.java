@@ -146,7 +146,7 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
         coordinator.host = trackerView;
         coordinator.container = contentContainer;
         // Show the first tooltip that is allowed and ready to be shown
-        for (TrackerTooltip tooltip : (ArrayList<TrackerTooltip>) coordinator.tooltips) {
+        for (TrackerTooltip tooltip : coordinator.tooltips) {
             if (tooltip.isPersistent()
                     && Boolean.TRUE.equals(coordinator.session.map.getOrDefault(
                             TrackerTooltipsManager.SESSION_CONSUMED_KEY, Boolean.FALSE))) {
@@ -580,7 +580,7 @@ public final class TrackerCardHolder extends RecyclerView.ViewHolder
             // valueOf returns the same object when the text is already a SpannableString, so
             // setText below is then skipped.
             SpannableString valueOf = SpannableString.valueOf(text);
-            EmptyMarker[] spans = (EmptyMarker[])valueOf.getSpans(0, valueOf.length(), EmptyMarker.class);
+            EmptyMarker[] spans = valueOf.getSpans(0, valueOf.length(), EmptyMarker.class);
 
             for (EmptyMarker span : spans) {
                 // The +1 includes the last digit the marker excluded, e.g. marker 5..6 gives badge

@@ -111,7 +111,7 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
         this.sessions = temp == null || Activity2[].class.isAssignableFrom(temp.getClass()) ?
                 //noinspection unchecked
                 (Activity2[]) temp :
-                (Activity2[]) Arrays.copyOf(temp,
+                Arrays.copyOf(temp,
                         temp.length,
                         Activity2[].class);
         // Reads one events array per session, while writeToParcel writes one per events entry. The
@@ -125,7 +125,7 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
             this.events[i] = tmp == null || Event[].class.isAssignableFrom(tmp.getClass()) ?
                     //noinspection unchecked
                     (Event[]) tmp :
-                    (Event[]) Arrays.copyOf(tmp,
+                    Arrays.copyOf(tmp,
                             tmp.length,
                             Event[].class);
         }

@@ -19,7 +19,7 @@ public abstract class KeyedImageTarget extends ImageTarget {
      */
     @Override
     public final void onError(Exception exception, Drawable errorDrawable) {
-        ImageView imageView = (ImageView) imageViewRef.get();
+        ImageView imageView = imageViewRef.get();
         if (imageView != null && currentKey != null) {
             loadImage(currentKey, imageView);
         }

@@ -388,7 +388,7 @@ public class DbManager {
 			rs.close();
 			ReplyPost[] replyPosts = new ReplyPost[posts.size()];
 
-			return (ReplyPost[]) posts.toArray(replyPosts);
+			return posts.toArray(replyPosts);
 		} else {
 			rs.close();
 			return null;
@@ -421,7 +421,7 @@ public class DbManager {
 			}
 			rs.close();
 			NewTopic topc[] = new NewTopic[topics.size()];
-			return (NewTopic[]) topics.toArray(topc);
+			return topics.toArray(topc);
 		}
 		else{
 			rs.close();

@@ -200,7 +200,7 @@ public final class Event implements Parcelable {
         this.uid = in.readString();
         this.type = in.readInt();
         this.createdDate = in.readLong();
-        this.metrics = (ContentValues) ParcelWebUriUtils.readParcelable(in, ContentValues.class.getClassLoader(),
+        this.metrics = ParcelWebUriUtils.readParcelable(in, ContentValues.class.getClassLoader(),
                 ContentValues.class);
     }
 

@@ -97,7 +97,7 @@ public class FeedPromoViewHolder extends RecyclerView.ViewHolder
     public void bindView(@NonNull LinkListWidget data) {
         // Only the first link is shown. The widget must have at least one link, and that link must
         // be a WidgetLinkItem or the cast throws.
-        linkItem = (WidgetLinkItem) data.getLinks().get(0);
+        linkItem = data.getLinks().get(0);
 
         // Without a callback, tracking receives -1 and nulls.
         long childId = -1;

@@ -41,7 +41,7 @@ public abstract class AccountAuthenticatorActivity extends TrackingBaseActivity 
     public void onCreate(Bundle instance) {
         super.onCreate(instance);
         // Without this extra, response stays null and finish only closes the activity.
-        response = (AccountAuthenticatorResponse) CommonUtils.getParcelableExtraCompat(getIntent(),
+        response = CommonUtils.getParcelableExtraCompat(getIntent(),
                 AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, AccountAuthenticatorResponse.class);
         if (response != null) {
             // Tells AccountManager that this activity is still handling the request.

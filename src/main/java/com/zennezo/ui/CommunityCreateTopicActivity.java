@@ -234,7 +234,7 @@ public class CommunityCreateTopicActivity extends BaseMenuActivity
             setMenuItemVisible(true);
         }
 
-        account = (Account) AppHelpers.getParcelableCompat(args,
+        account = AppHelpers.getParcelableCompat(args,
             CommunityCreateTopicActivity.EXTRA_ACCOUNT, Account.class);
 
         final AccountProfile profile = AccountUtil.createProfile(this, account);

@@ -133,9 +133,9 @@ public class CommunityEditEntryActivity extends BaseMenuActivity {
         setContentView(R.layout.activity_community_edit_entry);
 
         Intent i = getIntent();
-        account = (Account) CommonUtils.getParcelableExtraCompat(i, EXTRA_ACCOUNT, Account.class);
-        topic = (Topic2) CommonUtils.getParcelableExtraCompat(i, EXTRA_TOPIC, Topic2.class);
-        message = (Message2) CommonUtils.getParcelableExtraCompat(i, EXTRA_MESSAGE, Message2.class);
+        account = CommonUtils.getParcelableExtraCompat(i, EXTRA_ACCOUNT, Account.class);
+        topic = CommonUtils.getParcelableExtraCompat(i, EXTRA_TOPIC, Topic2.class);
+        message = CommonUtils.getParcelableExtraCompat(i, EXTRA_MESSAGE, Message2.class);
 
         // TextUtils.equals treats two nulls as equal, so a message id and topic.subtitle that are
         // both null also select mode 1.

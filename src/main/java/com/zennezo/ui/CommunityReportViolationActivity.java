@@ -116,7 +116,7 @@ public class CommunityReportViolationActivity extends BaseMenuActivity {
                 intent.getStringExtra(CommunityMessagesTreeFragment.EXTRA_MESSAGE_TYPE));
         commentId = intent.getLongExtra(CommunityMessagesTreeFragment.EXTRA_COMMENT_ID, Long.MIN_VALUE);
 
-        account = (Account) com.zennezo.utils.CommonUtils.getParcelableExtraCompat(intent, IntentActions.EXTRA_ACCOUNT, Account.class);
+        account = com.zennezo.utils.CommonUtils.getParcelableExtraCompat(intent, IntentActions.EXTRA_ACCOUNT, Account.class);
         itemGuid = intent.getStringExtra(EXTRA_ITEM_GUID);
 
         setContentView(R.layout.v_c_act_report_violation);

@@ -155,7 +155,7 @@ public class DeepAuthorDetailsArticleActivity
         if (savedInstanceState == null) {
             this.articleUri = intent.getData();
         } else {
-            this.articleUri = (Uri) AppHelpers.getParcelableCompat(savedInstanceState, KEY_URI, Uri.class);
+            this.articleUri = AppHelpers.getParcelableCompat(savedInstanceState, KEY_URI, Uri.class);
             this.referrerTracked = savedInstanceState.getBoolean(KEY_REFERRER_TRACKED);
         }
         hasContent = ContributorCommand.parseContributorKey(this.articleUri) != null;

@@ -240,7 +240,7 @@ public class DeepBabyGuideArticleActivity
         if (savedInstanceState == null) {
             this.articleUri = intent.getData();
         } else {
-            this.articleUri = (Uri) AppHelpers.getParcelableCompat(savedInstanceState, KEY_URI, Uri.class);
+            this.articleUri = AppHelpers.getParcelableCompat(savedInstanceState, KEY_URI, Uri.class);
             this.referrerTracked = savedInstanceState.getBoolean(KEY_REFERRER_TRACKED);
         }
         // The saved URI is checked on recreation too, so a restored activity takes the same

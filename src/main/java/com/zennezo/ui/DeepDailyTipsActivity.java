@@ -265,7 +265,7 @@ public class DeepDailyTipsActivity extends BaseOverlayActivity implements Action
             adContentUrl = intent.getStringExtra(EXTRA_AD_CONTENT_URL);
             prebidRequestId = intent.getStringExtra(EXTRA_AD_PREBID_REQUEST_ID);
 		} else {
-			bundledTip = (ContentEntry) AppHelpers.getParcelableCompat(savedInstanceState, EXTRA_TIP, ContentEntry.class);
+			bundledTip = AppHelpers.getParcelableCompat(savedInstanceState, EXTRA_TIP, ContentEntry.class);
 			adExtraParams = savedInstanceState.getBundle(EXTRA_AD_EXTRA_PARAMS);
             adContentUrl = savedInstanceState.getString(EXTRA_AD_CONTENT_URL);
             prebidRequestId = savedInstanceState.getString(EXTRA_AD_PREBID_REQUEST_ID);

@@ -53,7 +53,7 @@ class InAppMessageLoaderCallbacks(@JvmField val activity: MainActivity) :
         return when (id) {
             3 -> {
                 val account = BundleUtils.getParcelableCompat(args!!, AppConstants.EXTRA_ACCOUNT, Account::class.java)
-                InAppMessageLoader(activity, account, activity.inAppMessagePrefs!!) as Loader<Any?>
+                InAppMessageLoader(activity, account, activity.inAppMessagePrefs!!)
             }
             else -> throw IllegalArgumentException("No loader for id = $id")
         }

@@ -204,7 +204,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
             // registers afresh.
             if (bannerClient == null) {
                 val consentClient = holder.consentClient
-                val registry = consentClient.settings.bannerListeners as ObserverRegistry
+                val registry = consentClient.settings.bannerListeners
                 bannerClient = consentClient.oneTrustClient
                 bannerListeners = registry
                 registry.register(bannerListener)
@@ -557,7 +557,7 @@ class MainActivity : NavigationBaseActivity(), ResultCallback,
 
         val callbacks = MainActivityLoaderCallbacks(this)
         val binding = ConsentDataHelper(this, 9)
-        binding.callbacks = callbacks.get() as FeedingCallback
+        binding.callbacks = callbacks.get()
         lifecycle.addObserver(binding.observer as LifecycleBinding)
 
         // No listener is registered when the counter reads -1. When it already reads 1, the

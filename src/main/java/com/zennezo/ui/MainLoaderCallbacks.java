@@ -59,7 +59,7 @@ public final class MainLoaderCallbacks implements LoaderManager.LoaderCallbacks 
                 // Only id 2 builds a loader. args must be non-null here, and a missing fallback
                 // mode reads as -1.
                 if (id == 2) {
-                    final Child activeChild = (Child) AppHelpers.getParcelableCompat(
+                    final Child activeChild = AppHelpers.getParcelableCompat(
                             args, MainActivity.ACTIVE_CHILD_EXTRA, Child.class);
                     final int fallbackMode =
                             args.getInt(MainActivity.FALLBACK_MODE_EXTRA, -1);

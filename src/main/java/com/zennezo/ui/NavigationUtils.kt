@@ -70,7 +70,7 @@ object NavigationUtils {
     /** The same for the loader manager under its renamed name (the project's own loaders). */
     @JvmStatic
     fun destroyLoader(loaderManager: o0.f_2, loaderId: Int) {
-        val loader = loaderManager.b(loaderId) as app.taskloader.Loader<*>?
+        val loader = loaderManager.b(loaderId)
         if (loader != null && !loader.isReset) {
             loaderManager.destroyLoader(loaderId)
         }

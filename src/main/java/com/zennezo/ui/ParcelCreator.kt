@@ -102,10 +102,10 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                         .readString(), parcel.readInt(),
                     ParcelWebUriUtils.readNullableParcelable(
                         parcel, TimerInfo::class.java.classLoader, TimerInfo::class.java
-                    )!! as TimerInfo,
+                    )!!,
                     ParcelWebUriUtils.readNullableParcelable(
                         parcel, TimerInfo::class.java.classLoader, TimerInfo::class.java
-                    )!! as TimerInfo
+                    )!!
                 )
             }
 

@@ -580,7 +580,7 @@ class RegisterActivity : BaseActivity(), SessionHost, AccountCallback, Expandabl
                 StringPair::class.java
             )
             if (historyItems != null) {
-                items.addAll(historyItems as ArrayList<StringPair>)
+                items.addAll(historyItems)
             }
         } else {
             // The launching intent must carry EXTRA_MODE; createIntent always sets it.

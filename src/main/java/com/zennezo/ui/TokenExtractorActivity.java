@@ -32,7 +32,7 @@ public class TokenExtractorActivity extends AccountAuthenticatorActivity {
 		super.onCreate(savedInstanceState);
 		Bundle params = getIntent().getExtras();
 		if (params != null) {
-			Intent proxyIntent = (Intent) AppHelpers.getParcelableCompat(params, "intent", Intent.class);
+			Intent proxyIntent = AppHelpers.getParcelableCompat(params, "intent", Intent.class);
 			if (proxyIntent != null && CommonUtils.hasNoUriGrants(proxyIntent)) {
 				AuthLockType authSource = null;
 				String labelKey = params.getString("authTokenLabelKey");

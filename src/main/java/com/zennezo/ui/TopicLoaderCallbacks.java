@@ -31,7 +31,7 @@ public final class TopicLoaderCallbacks implements LoaderManager.LoaderCallbacks
     @NonNull
     @Override
     public Loader<LoaderResponse<FeedPage<Topic>>> onCreateLoader(int id, Bundle args) {
-        Account account = (Account) AppHelpers.getParcelableCompat(args,
+        Account account = AppHelpers.getParcelableCompat(args,
             CommunityCreateTopicActivity.EXTRA_ACCOUNT, Account.class);
         return new SimilarDiscussionsLoader(activity, account,
             args.getString(CommunityCreateTopicActivity.EXTRA_TEXT));

@@ -563,7 +563,7 @@ class ViewClickDispatcher(@JvmField val target: Any?, @JvmField val action: Int)
                     true,
                 )
                 val updateListener = trackerFragment.callback
-                (updateListener as UpdateListener?)?.onUpdate()
+                updateListener?.onUpdate()
             }
 
             9 -> {

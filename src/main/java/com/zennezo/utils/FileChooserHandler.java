@@ -166,7 +166,7 @@ public final class FileChooserHandler {
      */
     public void restoreState(Bundle savedInstanceState, ValueCallback filePathCallback) {
         if (savedInstanceState != null) {
-            this.params = (FileChooserParams) BundleUtils.getParcelable(
+            this.params = BundleUtils.getParcelable(
                     savedInstanceState, PENDING_REQUEST_KEY, FileChooserParams.class);
             o0.f_2 loaderManager = this.host.getLoaderManager();
             boolean restart = loaderManager.b(this.loaderId) != null;

@@ -40,7 +40,7 @@ public final class FileChooserParams implements Parcelable {
     public FileChooserParams(Parcel parcel) {
         this.acceptTypes = parcel.readString();
         this.captureMode = parcel.readString();
-        this.uri = (Uri) ParcelWebUriUtils.readNullableParcelable(
+        this.uri = ParcelWebUriUtils.readNullableParcelable(
                 parcel, Uri.class.getClassLoader(), Uri.class);
 
     }

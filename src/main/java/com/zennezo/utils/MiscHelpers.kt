@@ -388,7 +388,7 @@ class MiscHelpers :
             // span with a null source.
             val urls = (secondary as ImageUploadFactory.ImageUploader).uploadImages(requestKey, localImages, primary as String)
             for (uri in localImages) {
-                appendImageSpan(valueOf, urls[uri] as String?, separate)
+                appendImageSpan(valueOf, urls[uri], separate)
                 separate = true
             }
         }
@@ -764,7 +764,7 @@ class MiscHelpers :
                     container = inflate.findViewById<View>(2131429648)!!
                 }
                 val imageView = container.findViewById<ImageView>(2131429645)!!
-                bindMediaItem(imageView, height, list[0] as Media)
+                bindMediaItem(imageView, height, list[0])
             } else {
                 var container: View? = parent.findViewById(2131429647)
                 if (container == null) {
@@ -777,9 +777,9 @@ class MiscHelpers :
                     container = inflate.findViewById<View>(2131429647)!!
                 }
                 val firstImage = container.findViewById<ImageView>(2131429645)!!
-                bindMediaItem(firstImage, height, list[0] as Media)
+                bindMediaItem(firstImage, height, list[0])
                 val secondImage = container.findViewById<ImageView>(2131429646)!!
-                bindMediaItem(secondImage, height, list[1] as Media)
+                bindMediaItem(secondImage, height, list[1])
             }
         } else {
             var imageView: ImageView? = parent.findViewById(2131428448)
@@ -787,7 +787,7 @@ class MiscHelpers :
                 val inflated = inflater.inflate(2131624788, parent, true).findViewById<View>(2131428448)!!
                 imageView = inflated as ImageView
             }
-            val item = list.first() as Media
+            val item = list.first()
             if (item is AppResource) {
                 imageView.setImageResource(item.resId)
                 imageView.scaleType = scaleTypeFor(item.scaleType)
@@ -889,7 +889,7 @@ class MiscHelpers :
         val cached = entry.reference.get()
         val cacheEntry = (cached ?: entry.getOrCreate(ParametrizedEntryFactory(0))) as ParametrizedCacheEntry
         val wrappedTypes = types.map { WrappedType(it) }
-        val serializers = cacheEntry.serializers as ConcurrentHashMap<Any, Any>
+        val serializers = cacheEntry.serializers
         var result = serializers[wrappedTypes]
         if (result == null) {
             val computed = runCatching {
@@ -955,10 +955,10 @@ class MiscHelpers :
         val result = primary as Array<JSONObject?>
         result[0] = emptyResult
         val body = response.body()
-        OTLogger.c(4, "NetworkRequestHandler", "IAB Vendor Disclosure API Success : " + (body as String?))
+        OTLogger.c(4, "NetworkRequestHandler", "IAB Vendor Disclosure API Success : " + body)
         if (body != null) {
             try {
-                val parsed = JSONObject(body as String)
+                val parsed = JSONObject(body)
                 result[0] = parsed
                 callback.a(parsed)
             } catch (e: JSONException) {

@@ -107,10 +107,10 @@ public final class ChangeHealingModeCommand extends JobSchedulingCommand {
      */
     public ChangeHealingModeCommand(Parcel parcel) {
         super();
-        account = (Account) ParcelWebUriUtils.readNullableParcelable(
+        account = ParcelWebUriUtils.readNullableParcelable(
                 parcel, Account.class.getClassLoader(), Account.class
         );
-        memoryRecord = (MemoryRecord) ParcelWebUriUtils.readNullableParcelable(
+        memoryRecord = ParcelWebUriUtils.readNullableParcelable(
                 parcel, MemoryRecord.class.getClassLoader(), MemoryRecord.class
         );
         enable = parcel.readInt() != 0;

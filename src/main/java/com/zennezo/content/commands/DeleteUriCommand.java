@@ -44,7 +44,7 @@ public final class DeleteUriCommand
     public DeleteUriCommand(Parcel in) {
         // uri may be null in the parcel. The fields are read in the same order writeToParcel
         // writes them.
-        this.uri = (Uri) ParcelWebUriUtils.readNullableParcelable(in, Uri.class.getClassLoader(),
+        this.uri = ParcelWebUriUtils.readNullableParcelable(in, Uri.class.getClassLoader(),
                 Uri.class);
         this.selection = in.readString();
         this.selectionArgs = in.createStringArray();

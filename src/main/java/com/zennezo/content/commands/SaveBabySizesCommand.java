@@ -77,7 +77,7 @@ public final class SaveBabySizesCommand extends JobSchedulingCommand {
 	public SaveBabySizesCommand(@NonNull Parcel source) {
 		// Only the catalog is parcelled. The cleanup flag is not, so a restored command uses the
 		// current shared value.
-		babySizes = (Catalog) ParcelWebUriUtils.readNullableParcelable(source, Catalog.class.getClassLoader(), Catalog.class);
+		babySizes = ParcelWebUriUtils.readNullableParcelable(source, Catalog.class.getClassLoader(), Catalog.class);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public final class SaveBabySizesCommand extends JobSchedulingCommand {
 	public static void buildOperations(@NonNull ArrayList<ContentProviderOperation> operations,
 										@NonNull Catalog newCatalog,
 										@NonNull Pair<ActivityRegistry, HashMap<String, Tag>> existingData) {
-		final ActivityRegistry existingSections = (ActivityRegistry) existingData.first;
+		final ActivityRegistry existingSections = existingData.first;
 		// Prepare operations for sizes.
 		for (Section newSection : newCatalog.sections) {
 			// Flatten the section.
@@ -216,7 +216,7 @@ public final class SaveBabySizesCommand extends JobSchedulingCommand {
 					.newDelete(Uri.withAppendedPath(BabySizes.CONTENT_URI, String.valueOf(sectionId)))
 					.build());
 		}
-		final HashMap<String, Tag> existingTagMapping = (HashMap<String, Tag>) existingData.second;
+		final HashMap<String, Tag> existingTagMapping = existingData.second;
 		final Set<String> receivedTags = new HashSet<>();
 		// Prepare operations for sponsors.
 		for (Tag tag : newCatalog.tags) {

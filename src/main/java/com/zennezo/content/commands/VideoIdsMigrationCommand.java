@@ -74,9 +74,9 @@ public final class VideoIdsMigrationCommand
         ClassLoader loader = VideoProviderSource.class.getClassLoader();
         // Both providers are required, and a null read from the parcel throws. The read order
         // matches writeToParcel: userId, source, target.
-        this.sourceProvider = Objects.requireNonNull((VideoProviderSource) ParcelWebUriUtils
+        this.sourceProvider = Objects.requireNonNull(ParcelWebUriUtils
                 .readNullableParcelable(in, loader, VideoProviderSource.class));
-        this.targetProvider = Objects.requireNonNull((VideoProviderSource) ParcelWebUriUtils
+        this.targetProvider = Objects.requireNonNull(ParcelWebUriUtils
                 .readNullableParcelable(in, loader, VideoProviderSource.class));
     }
 

@@ -112,7 +112,7 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
 
     @Override
     public boolean isValidSession(ActivityEntry activity) {
-        return ((ActivityEntry) activity).activityType != 0;
+        return activity.activityType != 0;
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
 
     @Override
     public void applyEditedSession(@NonNull ActivityEntry activity, @Nullable LinkedList items) {
-        ActivityEntry entry = (ActivityEntry) activity;
+        ActivityEntry entry = activity;
         if (items != null) {
             // The fragment's type is used, not the entry's. Type 0 adds nothing. Types 6, 7 and 8
             // map to items 769, 897 and 1025. Any other type, including the default 5, throws.
@@ -380,7 +380,7 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
 
     @Override
     public void onSaveSession(@NonNull ActivityEntry activity, @Nullable LinkedList items) {
-        ActivityEntry entry = (ActivityEntry) activity;
+        ActivityEntry entry = activity;
         // Tummy time ends at start plus duration; for example, 900000 ms ends 15 minutes after the
         // start. Other types get Long.MIN_VALUE as their end time.
         if (entry.activityType == 7) {
@@ -433,7 +433,7 @@ public class ActivityTrackerFragment extends AbstractFeedingFragment<ActivityEnt
         long duration = 0;
         String text = null;
         int activityType;
-        ActivityEntry entry = (ActivityEntry) activity;
+        ActivityEntry entry = activity;
         if (entry != null) {
             text = entry.title;
             activityType = entry.activityType;

@@ -566,7 +566,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        this.callbacks2 = (CustomTabsProvider) CommonUtils.requireCallbackHost(this, CustomTabsProvider.class);
+        this.callbacks2 = CommonUtils.requireCallbackHost(this, CustomTabsProvider.class);
     }
 
     @Override
@@ -579,8 +579,8 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
             // Saved state wins over arguments. The editable copy is made from the arguments only
             // on first creation, so restored edits are not overwritten.
             pendingTime = savedInstanceState.getLong(TrackerActivity.EXTRA_PENDING_TIME, Long.MIN_VALUE);
-            session = (Activity2) AppHelpers.getParcelableCompat(savedInstanceState, ACTIVITY_KEY, Activity2.class);
-            originalSession = (Activity2) AppHelpers.getParcelableCompat(savedInstanceState, ORIGINAL_ACTIVITY_KEY,
+            session = AppHelpers.getParcelableCompat(savedInstanceState, ACTIVITY_KEY, Activity2.class);
+            originalSession = AppHelpers.getParcelableCompat(savedInstanceState, ORIGINAL_ACTIVITY_KEY,
                     Activity2.class);
             Event[] events = (Event[]) CommonUtils.getParcelableArraySafe(savedInstanceState,
                     API_EVENTS_KEY, Event[].class);
@@ -589,7 +589,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
             }
         } else if (args != null) {
             pendingTime = args.getLong(TrackerActivity.EXTRA_PENDING_TIME, Long.MIN_VALUE);
-            originalSession = (Activity2) AppHelpers
+            originalSession = AppHelpers
                     .getParcelableCompat(args, TrackerActivity.EXTRA_ITEM, Activity2.class);
             if (originalSession != null) {
                 session = originalSession.copy();
@@ -707,7 +707,7 @@ public abstract class BaseFeedingEditFragment<T extends Activity2, HOST extends 
         // FeedingBase actions act on this fragment; TrackerAction acts on the host activity.
         if (type == 32) {
             resetSession();
-            FeedingPayload action = (FeedingPayload) AppHelpers.getParcelableCompat(result, WARNING_ACTION_KEY, FeedingPayload.class);
+            FeedingPayload action = AppHelpers.getParcelableCompat(result, WARNING_ACTION_KEY, FeedingPayload.class);
             if (action instanceof FeedingBase) {
                 ((FeedingBase) action).apply(this);
                 return;

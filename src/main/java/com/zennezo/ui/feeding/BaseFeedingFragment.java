@@ -276,7 +276,7 @@ extends BaseCallbackFragment {
         super.onAttach(context);
         Class<HOST> clazz = getHostClass();
         // The cast is unchecked, so getHostClass must return the class HOST stands for.
-        host = (HOST) CommonUtils.requireCallbackHost(this, clazz);
+        host = CommonUtils.requireCallbackHost(this, clazz);
         // The older feeding screens follow the host's target child.
         if (host instanceof FeedingHost) {
             ((FeedingHost) host).registerOnChildChangedListener(childChangedListener);

@@ -144,7 +144,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
     public final boolean isValidSession(BottleActivity entry) {
         // An entry with no volume is invalid. A tolerance compare is used so tiny floating-point
         // leftovers also count as zero.
-        return !CommonUtils.isNearlyEqual(((BottleActivity) entry).volume, 0.0);
+        return !CommonUtils.isNearlyEqual(entry.volume, 0.0);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class BottleFeedingFragment extends AbstractFeedingFragment<BottleActivit
         double volume;
         int liquid;
         if (entry != null) {
-            BottleActivity session = (BottleActivity) entry;
+            BottleActivity session = entry;
             volume = session.volume;
             liquid = session.bottleType;
         } else {

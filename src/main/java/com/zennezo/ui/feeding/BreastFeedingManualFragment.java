@@ -303,7 +303,7 @@ public class BreastFeedingManualFragment
         rightTimerIcon.setBackground(FeedingIconBackgroundDrawable.create(context));
         rightTimerIcon.setOnClickListener(clickListener);
         rightTimerIcon.setImageDrawable(UIUtils.getDrawable(context, R.drawable.feeding_timer_big_icon));
-        BreastfeedingActivity currentActivity = (BreastfeedingActivity) getCurrentActivity();
+        BreastfeedingActivity currentActivity = getCurrentActivity();
         updateUi(currentActivity);
     }
 
@@ -318,7 +318,7 @@ public class BreastFeedingManualFragment
      */
     @Override
     public void onDurationSet(@NonNull DurationPickerDialogFragment dialogFragment, long duration) {
-        BreastfeedingActivity activity = (BreastfeedingActivity) getCurrentActivity();
+        BreastfeedingActivity activity = getCurrentActivity();
         if (activity != null) {
             if (LEFT_DURATION_TAG.equals(dialogFragment.getTag())) {
                 activity.setLeftTimerDurationMs(duration);

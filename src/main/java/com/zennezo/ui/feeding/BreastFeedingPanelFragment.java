@@ -443,7 +443,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		// Listeners are removed again here as well as in onPause.
 		super.onDestroyView();
 
-		final TrackerActivity trackerHost = (TrackerActivity) (FeedingScreenListener) host;
+		final TrackerActivity trackerHost = (TrackerActivity) host;
 		trackerHost.unregisterListener(timerListener);
 		trackerHost.fragmentTargets.unregister(activityListener);
 
@@ -463,7 +463,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	public void onPause() {
 		super.onPause();
 
-		final TrackerActivity trackerHost = (TrackerActivity) (FeedingScreenListener) host;
+		final TrackerActivity trackerHost = (TrackerActivity) host;
 		trackerHost.unregisterListener(timerListener);
 		trackerHost.fragmentTargets.unregister(activityListener);
 
@@ -484,7 +484,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 	public void onResume() {
 		super.onResume();
 
-		final TrackerActivity trackerHost = (TrackerActivity) (FeedingScreenListener) host;
+		final TrackerActivity trackerHost = (TrackerActivity) host;
 		trackerHost.registerListener(timerListener);
 		trackerHost.fragmentTargets.register(activityListener);
 
@@ -533,7 +533,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 		this.outputHelper = new FeedingItemLoader(this, context, lm);
 		this.loaderHelper = new FeedingTopicsLoader(this, context, lm);
 
-		final Child target = ((TrackerActivity) (FeedingScreenListener) host).target;
+		final Child target = ((TrackerActivity) host).target;
 		if (target != null) {
 			loadTimerData(target, false);
 		}
@@ -695,7 +695,7 @@ public class BreastFeedingPanelFragment extends FeedingTrackerFragment2
 				if (action instanceof FeedingBase) {
 					((FeedingBase) action).apply(this);
 				} else {
-					final TrackerActivity trackerActivity = (TrackerActivity) (FeedingScreenListener) host;
+					final TrackerActivity trackerActivity = (TrackerActivity) host;
 					if (action instanceof TrackerAction) {
 						((TrackerAction) action).apply(trackerActivity);
 					}

@@ -85,7 +85,7 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
 
     @Override
     public boolean isValidSession(BreastEntry activity) {
-        BreastEntry entry = (BreastEntry) activity;
+        BreastEntry entry = activity;
         // Valid only when at least one side has a positive duration. Zero on both sides means
         // there is nothing to save.
         return entry.leftDuration > 0 || entry.rightDuration > 0;
@@ -118,7 +118,7 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
 
     @Override
     public void applyEditedSession(@NonNull BreastEntry activity, @Nullable LinkedList items) {
-        BreastEntry entry = (BreastEntry) activity;
+        BreastEntry entry = activity;
         // A null list is skipped. At most one item of type 132 is added per list.
         if (items != null && !hasItemOfType(132, items)) {
             items.add(Event.fromType(entry.activityType));
@@ -228,7 +228,7 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
 
     @Override
     public void onSaveSession(@NonNull BreastEntry activity, @Nullable LinkedList items) {
-        BreastEntry entry = (BreastEntry) activity;
+        BreastEntry entry = activity;
         // The end time is the start plus both sides. For example, left 300000 ms and right 120000
         // ms end 420000 ms after the start.
         entry.endTime = entry.startTime + entry.leftDuration + entry.rightDuration;
@@ -260,7 +260,7 @@ public class BreastfeedingTrackerFragment extends AbstractFeedingFragment<Breast
         long leftDuration;
         long rightDuration;
         int sides;
-        BreastEntry entry = (BreastEntry) activity;
+        BreastEntry entry = activity;
         // A null entry displays as empty: zero durations and both side checks off.
         if (entry != null) {
             leftDuration = entry.leftDuration;

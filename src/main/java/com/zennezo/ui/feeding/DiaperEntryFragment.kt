@@ -477,7 +477,7 @@ class DiaperEntryFragment : AbstractFeedingFragment<BreastFeedingEvent>() {
                 savedInstanceState,
                 ColorConsistencyDialogFragment.EXTRA_WIDGETS_COLOR_AND_CONSISTENCY,
                 ArticleMeta::class.java
-            ) as ArrayList<ArticleMeta>?
+            )
             widgetItems = saved ?: arrayListOf()
         }
     }

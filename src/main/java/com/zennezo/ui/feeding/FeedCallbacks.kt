@@ -2221,13 +2221,13 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
      * args), which become the list's check filter; the list refreshes only when they change.
      */
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any> =
-        ViewedItemsLoader(fragment.requireContext(), args!!.getLong(IntentActions.USER_ID_EXTRA)) as Loader<Any>
+        ViewedItemsLoader(fragment.requireContext(), args!!.getLong(IntentActions.USER_ID_EXTRA))
 
     override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         val keys = (data as Outcome<*>).value as ItemKeySet?
         val f = fragment as BookmarksFragment
         f.itemKeys = keys
-        val adapter = f.adapter as OptionsAdapter? ?: return
+        val adapter = f.adapter ?: return
         if (!Objects.equals(adapter.filter, keys)) {
             adapter.filter = keys
             adapter.refresh()

@@ -151,7 +151,7 @@ class FeedingDispatcher(
                         BabySizesLoader(
                             context,
                             category
-                        ) as Loader<Any>
+                        )
                     }
 
                     else -> throw IllegalArgumentException()
@@ -167,7 +167,7 @@ class FeedingDispatcher(
                         MessageIdLoader(
                             context,
                             userId
-                        ) as Loader<Any>
+                        )
                     }
 
                     else -> throw IllegalArgumentException()
@@ -184,7 +184,7 @@ class FeedingDispatcher(
                     params.getString(TipDetailFragment.CONTENT_KEY),
                     params.getString(TipDetailFragment.PERSONALIZATION_GENDER_KEY),
                     params.getBoolean(TipDetailFragment.PERSONALIZATION_ENABLED_KEY)
-                ) as Loader<Any>
+                )
             }
 
             10 -> {
@@ -200,7 +200,7 @@ class FeedingDispatcher(
                             account,
                             fragment.widgetId,
                             fragment.enabled
-                        ) as Loader<Any>
+                        )
                     }
 
                     else -> throw IllegalArgumentException()
@@ -219,7 +219,7 @@ class FeedingDispatcher(
                                 args!!,
                                 LossMemoryFragment.RECORD_KEY,
                                 MemoryRecord::class.java
-                            ) as MemoryRecord?
+                            )
                         // A record whose memory is switched off is about to leave this screen.
                         if (!memoryRecord!!.memoryEnabled) {
                             (fragment.host as MemoryRecordFragment).willRemoveMemoryRecord = true
@@ -229,7 +229,7 @@ class FeedingDispatcher(
                                 args!!,
                                 IntentActions.KEY_VALUE,
                                 Account::class.java
-                            ) as Account?
+                            )
                         val context = fragment.requireContext()
                         TrackedCommandLoader(
                             context,
@@ -238,7 +238,7 @@ class FeedingDispatcher(
                         ).apply {
                             trackingLabel = "Update_profile"
                             trackingValue = "Settings"
-                        } as Loader<Any>
+                        }
                     }
 
                     else -> throw IllegalArgumentException(
@@ -256,7 +256,7 @@ class FeedingDispatcher(
                         TonePickerLoader(
                             context,
                             true
-                        ) as Loader<Any>
+                        )
                     }
 
                     else -> throw IllegalArgumentException(
@@ -272,7 +272,7 @@ class FeedingDispatcher(
                 fragment.setLoading(true)
                 val context = fragment.requireContext()
                 // The code goes out by e-mail, as EnterCodeFragment2's resend sends it.
-                return EmailLoader(context, email!!) as Loader<Any>
+                return EmailLoader(context, email!!)
             }
 
             15 -> {
@@ -282,7 +282,7 @@ class FeedingDispatcher(
                     args!!.getString(EnterCodeFragment2.CODE_KEY)
                 val email = args.getString(EnterCodeFragment2.ACCOUNT_NAME_KEY)
                 val context = fragment.requireContext()
-                return TwoModeLoader(context, email, verificationCode) as Loader<Any>
+                return TwoModeLoader(context, email, verificationCode)
             }
 
             17 -> {
@@ -316,7 +316,7 @@ class FeedingDispatcher(
                             context,
                             userId,
                             arrayOf(userId.toString())
-                        ) as Loader<Any>
+                        )
                     }
 
                     else -> throw IllegalArgumentException()
@@ -332,9 +332,9 @@ class FeedingDispatcher(
                         args!!,
                         IntentActions.ACCOUNT_EXTRA,
                         Account::class.java
-                    ) as Account?
+                    )
                 return when (id) {
-                    1 -> JournalModeLoader(context, account) as Loader<Any>
+                    1 -> JournalModeLoader(context, account)
                     else -> throw IllegalArgumentException(
                         "Unsupported loader id=$id"
                     )
@@ -352,19 +352,19 @@ class FeedingDispatcher(
                         args!!,
                         Extras.ACCOUNT,
                         Account::class.java
-                    ) as Account?
+                    )
                 val child =
                     BundleUtils.getParcelable(
                         args,
                         "PregnancyRecap2Activity.TARGET",
                         Child::class.java
-                    ) as Child?
+                    )
                 val uri =
                     BundleUtils.getParcelable(
                         args,
                         "PregnancyRecap2Activity.URI",
                         Uri::class.java
-                    ) as Uri?
+                    )
                 uri!!
                 return when (id) {
                     1 -> RecapLoader(

@@ -288,7 +288,7 @@ class FeedingHistoryParentFragment : BaseFeedingFragment<FeedingHost>(), ChromeC
                         .setAdsSizes(adsSizes)
                         .setExtraParams(AdManager.buildBannerAdFeedingTrackerParameters())
                         .setCorrelator(adsCorrelatorProvider.get())
-                    return DisplayAdRequestsLoader(requireContext(), builder.build()) as Loader<Any>
+                    return DisplayAdRequestsLoader(requireContext(), builder.build())
                 }
                 throw IllegalArgumentException()
             }

@@ -112,7 +112,7 @@ class FeedingItemCallbacks(@JvmField val fragment: FeedingHistoryTimelineFragmen
                 account,
                 identifier!!,
                 useCache
-            ) as Loader<Any?>
+            )
 
             else -> throw IllegalArgumentException()
         }

@@ -40,7 +40,7 @@ class FeedingListLoaderCallbacks(
                     params.getLong(IntentActions.CHILD_SERVER_ID_KEY, -1),
                     params.getLong(IntentActions.BIRTHDAY_KEY),
                     params.getBoolean(IntentActions.SYNC_FLAG_KEY, true)
-                ) as Loader<Any>
+                )
             }
             else -> throw IllegalArgumentException()
         }

@@ -50,7 +50,7 @@ class FeedingLoaderCallbacks2(
 					throw IllegalArgumentException()
 				}
 				// A missing widget id throws NullPointerException; account may be null.
-				AccountTextLoader(fragment.requireContext(), account, widgetId!!, refresh) as Loader<Any?>
+				AccountTextLoader(fragment.requireContext(), account, widgetId!!, refresh)
 			}
 		}
 	}

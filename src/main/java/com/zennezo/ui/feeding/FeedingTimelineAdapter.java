@@ -647,7 +647,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 			case 3:
 				TypedEntry te = (TypedEntry) getItemAt(position);
 				ActivityIconHolder vh = (ActivityIconHolder) holder;
-				vh.bindWithType((Activity2) te.activity, (Integer) te.labelIndex);
+				vh.bindWithType(te.activity, te.labelIndex);
 				break;
 
 			case 4:
@@ -726,7 +726,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 			case 5:
 				ProgressEntry pe = (ProgressEntry) getItemAt(position);
 				p = (MeasurementViewHolder) holder;
-				ca = (Activity2) pe.activity;
+				ca = pe.activity;
 				p.value = pe.value;
 				p.lastTimestamp = pe.lastTimestamp;
 				p.bind(ca);
@@ -773,7 +773,7 @@ public final class FeedingTimelineAdapter extends SectionedAdapter {
 			case 8:
 				final DateFilterKey df = (DateFilterKey) getItemAt(position);
 				FeedingHeaderViewHolder fh = (FeedingHeaderViewHolder) holder;
-				fh.bindDates((Pair) df.dates, df.key);
+				fh.bindDates(df.dates, df.key);
 				Pair prevRange = fh.selectedOption;
 				Pair selectedRange = df.index;
 				// The title is redrawn only when the selected range differs from the last one this

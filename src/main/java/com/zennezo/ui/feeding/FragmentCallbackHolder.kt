@@ -216,7 +216,7 @@ class FragmentCallbackHolder(
                 val account = BundleUtils.getParcelableCompat(
                     args!!, IntentActions.EXTRA_ACCOUNT,
                     Account::class.java
-                ) as Account?
+                )
                 require(id == 0) { "Unsupported loader id=$id" }
                 return JournalModeLoader(context, account)
             }
@@ -284,7 +284,7 @@ class FragmentCallbackHolder(
                 val vc = BundleUtils.getParcelableCompat(
                     args!!,
                     HomeFeedFragment.VIDEO_CONFIG_KEY, ArticleLink::class.java
-                ) as ArticleLink?
+                )
                 if (id >= 1 && id <= 101 && vc != null) {
                     val fragment = target as HomeFeedFragment
                     val context = fragment.requireContext()
@@ -318,11 +318,11 @@ class FragmentCallbackHolder(
                     val record = BundleUtils.getParcelableCompat(
                         args!!, ReportLossFragment2.EXTRA_RECORD,
                         MemoryRecord::class.java
-                    ) as MemoryRecord?
+                    )
                     val account = BundleUtils.getParcelableCompat(
                         args!!, IntentActions.EXTRA_ACCOUNT,
                         Account::class.java
-                    ) as Account?
+                    )
                     val healingType = args.getInt(ReportLossFragment2.EXTRA_HEALING_TYPE, -1)
                     val cmdLoader = ChangeHealingModeLoader(
                         result.requireContext(), account,
@@ -371,7 +371,7 @@ class FragmentCallbackHolder(
                 val account = BundleUtils.getParcelableCompat(
                     args!!, ProfileEditFragment.ACCOUNT_KEY,
                     Account::class.java
-                ) as Account?
+                )
                 val arg = args!!.getString(ProfileEditFragment.VALUE_KEY)
                 when (id) {
                     1 -> {
@@ -436,7 +436,7 @@ class FragmentCallbackHolder(
                 val account = BundleUtils.getParcelableCompat(
                     args!!, IntentActions.EXTRA_ACCOUNT,
                     Account::class.java
-                ) as Account?
+                )
                 require(id == 4) { "Unsupported loader id=$id" }
                 return JournalModeLoader(context, account)
             }
@@ -449,7 +449,7 @@ class FragmentCallbackHolder(
                 var uri = BundleUtils.getParcelableCompat(
                     args!!, AbstractAlarmFragment.URI_EXTRA,
                     Uri::class.java
-                ) as Uri?
+                )
                 if (uri == null) {
                     uri = NotificationAlarmsContract.CONTENT_URI
                     selectionArgs = arrayOf("$userId", "${fragment.getAlarmType()}")
@@ -472,7 +472,7 @@ class FragmentCallbackHolder(
                 val account = BundleUtils.getParcelableCompat(
                     args!!, IntentActions.EXTRA_ACCOUNT,
                     Account::class.java
-                ) as Account?
+                )
                 require(id == 0) { "Unsupported loader id=$id" }
                 // The loader's own target resolver (kind 2) is the one the recap needs.
                 return JournalModeLoader(activity, account)
@@ -632,7 +632,7 @@ class FragmentCallbackHolder(
                     result = UserSyncer.findMatch(
                         ChildrenMatcher::class.java, Child::class.java,
                         currentTarget, children.toTypedArray()
-                    ) as Child?
+                    )
                 }
                 // This comparison uses equals. With a null list the result stays null, so an
                 // existing target is dropped and the activity finishes; when there was no target
@@ -777,7 +777,7 @@ class FragmentCallbackHolder(
                     val viewCounters = data.value as ItemKeySet?
                     val ff = target as CommunityDiscussionsFragment
                     ff.followedTopics = viewCounters
-                    val adapter = ff.adapter as MixedAdapter?
+                    val adapter = ff.adapter
                     if (adapter != null && adapter.selector != viewCounters) {
                         adapter.selector = viewCounters
                         adapter.setSelected(adapter.items)
@@ -1075,7 +1075,7 @@ class FragmentCallbackHolder(
                     val child = UserSyncer.findMatch(
                         ChildrenMatcher::class.java,
                         Child::class.java, oldChild, children.toTypedArray()
-                    ) as Child?
+                    )
                     fragment.child = child
                 } else {
                     fragment.child = null

@@ -93,7 +93,7 @@ public class GenericItemFragment extends AbstractEditFragment<GenericActivity> i
         ensureActivity();
         applyActivityType(activityType);
         updateHint(activityType);
-        this.updateUi((GenericActivity) getCurrentActivity());
+        this.updateUi(getCurrentActivity());
     }
 
     /**

@@ -42,7 +42,7 @@ class JournalLoaderCallbacks(
 					bundle.getLong(IntentActions.CHILD_SERVER_ID_KEY, -1L),
 					bundle.getLong(IntentActions.BIRTHDAY_KEY),
 					bundle.getBoolean(IntentActions.SYNC_FLAG_KEY, true),
-				) as Loader<Any?>
+				)
 			}
 			else -> {
 				if (id != 2 || args == null) {
@@ -63,7 +63,7 @@ class JournalLoaderCallbacks(
 					position,
 					selection.first as String,
 					selection.second as Array<String>,
-				) as Loader<Any?>
+				)
 			}
 		}
 	}

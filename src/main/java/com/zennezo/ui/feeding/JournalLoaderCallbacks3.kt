@@ -42,7 +42,7 @@ class JournalLoaderCallbacks3(
                         (activityBuilder.second as Array<String>) +
                                 14.toString(),
                         "date_start ASC",
-                    ) as Loader<Any>
+                    )
                 } else {
                     throw IllegalArgumentException()
                 }
@@ -58,7 +58,7 @@ class JournalLoaderCallbacks3(
                     BundleUtils.getParcelable(params, IntentActions.EXTRA_ACCOUNT, Account::class.java)
                 return when (id) {
                     4 -> {
-                        JournalModeLoader(context, account) as Loader<Any>
+                        JournalModeLoader(context, account)
                     }
 
                     else -> throw IllegalArgumentException(

@@ -25,9 +25,9 @@ class JournalModeLoaderCallbacks(
         require(id == 9) { "Unsupported loader id=$id" }
         val account = BundleUtils.getParcelableCompat(
             args!!, IntentActions.EXTRA_ACCOUNT, Account::class.java
-        ) as Account?
+        )
         @Suppress("UNCHECKED_CAST")
-        return JournalModeLoader(fragment.requireContext(), account) as Loader<Any>
+        return JournalModeLoader(fragment.requireContext(), account)
     }
 
     override fun onLoadFinished(loader: Loader<Any>, data: Any?) {

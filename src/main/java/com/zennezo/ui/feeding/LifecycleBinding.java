@@ -76,7 +76,7 @@ public final class LifecycleBinding implements DefaultLifecycleObserver {
                     // after destroy.
                     holder.host = null;
                     holder.fragmentCallback = null;
-                    ((Lifecycle) holder.lifecycle).removeObserver(this);
+                    holder.lifecycle.removeObserver(this);
                     holder.lifecycle = null;
                 }
                 break;

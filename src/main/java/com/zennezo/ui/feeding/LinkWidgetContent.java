@@ -83,7 +83,7 @@ public final class LinkWidgetContent extends FeedingItem {
         // Reads follow the same order as writeToParcel; reordering either side shifts every later
         // field.
         this.mType = parcel.readInt();
-        this.widgetLinkItem = (ArticleMeta) ParcelWebUriUtils.readNullableParcelable(parcel, ArticleMeta.class.getClassLoader(), ArticleMeta.class);
+        this.widgetLinkItem = ParcelWebUriUtils.readNullableParcelable(parcel, ArticleMeta.class.getClassLoader(), ArticleMeta.class);
         this.visible = parcel.readInt() != 0;
     }
 }

@@ -107,12 +107,12 @@ class ParcelCreator<T>(private val type: Int) : Parcelable.Creator<T> {
                     parcel,
                     cl,
                     MessageRange::class.java
-                ) as MessageRange?
+                )
                 action.bottomRange = ParcelWebUriUtils.readNullableParcelable(
                     parcel,
                     cl,
                     MessageRange::class.java
-                ) as MessageRange?
+                )
                 action
             }
 

@@ -180,7 +180,7 @@ public class PumpFragment
 
     @Override
     public final boolean isValidSession(@NonNull final PumpingActivity session) {
-        final PumpingActivity pump = (PumpingActivity) session;
+        final PumpingActivity pump = session;
         return !CommonUtils.isNearlyEqual(pump.leftVolume, 0d) || !CommonUtils.isNearlyEqual(pump.rightVolume, 0d);
     }
 

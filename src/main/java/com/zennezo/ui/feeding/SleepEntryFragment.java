@@ -131,7 +131,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
 
     @Override
     public final void onSaveSession(DurationActivity entry, LinkedList cvs) {
-        DurationActivity session = (DurationActivity) entry;
+        DurationActivity session = entry;
         // The entry ends where the timer stops.
         session.endTime = session.startTime + session.duration;
         // Edited entries only get a new edited time. New entries get one event, and only if the
@@ -245,7 +245,7 @@ public class SleepEntryFragment extends AbstractFeedingFragment<DurationActivity
         String text;
         // With no entry, the views show the default start, zero duration and no note.
         if (entry != null) {
-            DurationActivity session = (DurationActivity) entry;
+            DurationActivity session = entry;
             text = session.notes;
             duration = session.duration;
             startTime = session.startTime;

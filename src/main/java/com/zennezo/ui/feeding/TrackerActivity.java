@@ -263,7 +263,7 @@ public class TrackerActivity extends BaseAccountActivity implements
         else {
             userLocalId = savedInstanceState.getLong(EXTRA_USER_LOCAL_ID, userLocalId);
             childLocalId = savedInstanceState.getLong(EXTRA_CHILD_LOCAL_ID, childLocalId);
-            this.target = (Child) AppHelpers.getParcelableCompat(savedInstanceState, KEY_TARGET_CHILD, Child.class);
+            this.target = AppHelpers.getParcelableCompat(savedInstanceState, KEY_TARGET_CHILD, Child.class);
             this.tooltipSessionGuid = savedInstanceState.getString(KEY_TIMER_TOOLTIP_ENABLED_SESSION_GUID);
         }
         // Screens that need a child cannot work without one, so the activity closes before any

@@ -57,7 +57,7 @@ class TrackerLoaderCallbacks(
                         account,
                         asset!!,
                         refresh,
-                    ) as Loader<Any>
+                    )
                 } else {
                     throw IllegalArgumentException()
                 }

@@ -93,7 +93,7 @@ public class VolumeDialogFragment extends AppCompatDialogFragment {
         final Bundle args = getArguments();
         // Without arguments, the dialog starts from zero.
         final double currentVolume = args != null ? args.getDouble(VOLUME_ARG) : 0d;
-        this.unit = ((VolumeDialogHost) CommonUtils.requireCallbackHost(this, VolumeDialogHost.class)).getVolumeUnit();
+        this.unit = CommonUtils.requireCallbackHost(this, VolumeDialogHost.class).getVolumeUnit();
 
         // Metric input takes whole numbers up to 999, or the current volume if larger
         InputFilter[] filters = null;

@@ -55,7 +55,7 @@ public abstract class AbstractUpdateProfileFragment extends BaseCallbackFragment
     public final void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // Sets the callback that requireRecord later casts and calls.
-        profileCallback = (FormPageContract) CommonUtils.requireCallbackHost(this,
+        profileCallback = CommonUtils.requireCallbackHost(this,
             FormPageContract.class);
     }
 

@@ -38,7 +38,7 @@ public final class AccountLoaderCallbacks implements LoaderCallbacks, ItemCallba
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         Account account =
-                (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
+                AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
         switch (id) {
             case 104: {
                 return new JournalModeLoader(fragment.requireContext(),

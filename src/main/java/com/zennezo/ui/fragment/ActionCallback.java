@@ -54,7 +54,7 @@ public final class ActionCallback implements AccountSupplier, ResultListener, Ob
 
     @Override
     public void onResult(@Nullable UserReactions result) {
-        MessageListAdapter adapter = (MessageListAdapter) fragment.adapter;
+        MessageListAdapter adapter = fragment.adapter;
         // Null or empty results are ignored and cause no rebind.
         if (adapter != null && result != null && !result.reactionIds.isEmpty()) {
             adapter.dateFormatter.reactionIds.putAll(result.reactionIds);

@@ -489,7 +489,7 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
         // The consent controller restores its earlier state when present and otherwise starts
         // fresh.
         if (savedInstanceState != null) {
-            savedState = (ConsentViewState) BundleUtils.getParcelableCompat(savedInstanceState, CONSENT_STATE_KEY, ConsentViewState.class);
+            savedState = BundleUtils.getParcelableCompat(savedInstanceState, CONSENT_STATE_KEY, ConsentViewState.class);
         }
         if (savedState == null) {
             savedState = new ConsentViewState();

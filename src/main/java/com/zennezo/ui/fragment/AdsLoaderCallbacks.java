@@ -143,7 +143,7 @@ public final class AdsLoaderCallbacks implements ItemCallback, AdsCallback, Load
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT,
+        Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT,
                 Account.class);
         String code = args.getString(TtcFeedFragment.COMMUNITY_FEATURED_DISCUSSIONS_GROUP_GUID);
         return new AccountKeyLoader(this.fragment.requireContext(), account, code);

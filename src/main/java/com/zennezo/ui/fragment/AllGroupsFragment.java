@@ -155,7 +155,7 @@ public class AllGroupsFragment extends SnackbarListFragment<Group2, SimpleMessag
 
     @Override
     public final void onAdapterAttached(SimpleMessageAdapter adapter) {
-        ((SimpleMessageAdapter) adapter).listener = multiTypeDelegate;
+        adapter.listener = multiTypeDelegate;
     }
 
     @Override
@@ -175,7 +175,7 @@ public class AllGroupsFragment extends SnackbarListFragment<Group2, SimpleMessag
     @Override
     public final Loader createLoader(@NonNull Bundle args) {
         // Reads back the account and page put in by isItemSelectable; a missing page reads as 0.
-        Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
+        Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
         int page = args.getInt(ARG_PAGE);
         Context context = requireContext();
         return new LocationLoader(context, account, Boolean.TRUE, Double.MIN_VALUE, Double.MIN_VALUE, false, null, page, 0);

@@ -445,7 +445,7 @@ class BabySizeComparisonCategoryCardFragment : BaseCallbackFragment(),
                 args!!.getInt(IntentActions.EXTRA_WEEK),
                 args.getBoolean(TWINS_ONLY_KEY),
                 false
-            ) as Loader<Any>
+            )
         }
 
         override fun onLoadFinished(loader: Loader<Any>, data: Any?) {

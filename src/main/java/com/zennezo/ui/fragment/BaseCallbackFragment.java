@@ -58,7 +58,7 @@ public abstract class BaseCallbackFragment extends BaseFragment implements AuthC
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        callbacks = (StoreProvider) CommonUtils.requireCallbackHost(this, StoreProvider.class);
+        callbacks = CommonUtils.requireCallbackHost(this, StoreProvider.class);
     }
 
     @Override

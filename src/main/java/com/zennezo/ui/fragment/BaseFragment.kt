@@ -76,7 +76,7 @@ abstract class BaseFragment : Fragment(), ContentItem, VisibilityCheck {
         val resultCallback = resultHelper.resultCallback
         resultHelper.launcher =
             (caller as ResultCaller).registerForActivityResult(h0_2(2), resultCallback)
-        (caller as ResultCaller).registerForActivityResult(h0_2(3), resultCallback)
+        caller.registerForActivityResult(h0_2(3), resultCallback)
         activityResultDelegate = resultHelper
 
         val permissionHelper = PermissionForwardingHelper(

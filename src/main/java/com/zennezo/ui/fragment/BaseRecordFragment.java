@@ -74,9 +74,9 @@ public abstract class BaseRecordFragment extends BaseCallbackFragment {
         // getChild and getRecord later cast host to ProfileSettingsFragment or
         // MemoryRecordFragment, so the host found here must also be that class for them to work.
         if (type == 0) {
-            host = (ListFragmentCallbacks) CommonUtils.requireCallbackHost(this, ListFragmentCallbacks.class);
+            host = CommonUtils.requireCallbackHost(this, ListFragmentCallbacks.class);
         } else {
-            host = (ReportBirthContract) CommonUtils.requireCallbackHost(this, ReportBirthContract.class);
+            host = CommonUtils.requireCallbackHost(this, ReportBirthContract.class);
         }
     }
 

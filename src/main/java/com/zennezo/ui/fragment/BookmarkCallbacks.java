@@ -91,7 +91,7 @@ public final class BookmarkCallbacks
 
     @Override
     public void onAvailabilityChanged(boolean loading) {
-        final OptionsAdapter adapter = (OptionsAdapter) fragment.adapter;
+        final OptionsAdapter adapter = fragment.adapter;
         // The flag alone does not redraw the list; refresh() is needed to show or hide the loading
         // row.
         adapter.internetAvailable = loading;

@@ -126,7 +126,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
         if (getHost() != null) {
             final AccountSettings settings = presenter.getAuthState();
             if (settings.shouldSync(2)) {
-                OptionsAdapter adapter = (OptionsAdapter) this.adapter;
+                OptionsAdapter adapter = this.adapter;
                 adapter.setExpanded(false);
                 Bundle args = new Bundle(1);
                 args.putParcelable(IntentActions.ACCOUNT_EXTRA, settings.account);
@@ -134,7 +134,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
                 startLoader(args);
                 result = true;
             } else {
-                OptionsAdapter adapter = (OptionsAdapter) this.adapter;
+                OptionsAdapter adapter = this.adapter;
                 adapter.setExpanded(true);
             }
         }
@@ -179,7 +179,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
     @Override
     public final Loader createLoader(Bundle args) {
         final Context context = requireContext();
-        Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.ACCOUNT_EXTRA, Account.class);
+        Account account = AppHelpers.getParcelableCompat(args, IntentActions.ACCOUNT_EXTRA, Account.class);
         // The page comes from PAGE_ARG; if the key is missing it is 0.
         return new SwitchableLoader(context, account, args.getInt(PAGE_ARG));
     }
@@ -214,7 +214,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
     @Override
     public final void onResume() {
         super.onResume();
-        OptionsAdapter adapter = (OptionsAdapter) this.adapter;
+        OptionsAdapter adapter = this.adapter;
         // Connectivity may have changed while the fragment was paused, so it is checked again on
         // every resume.
         adapter.internetAvailable = NetworkUtils.hasInternetCapability(requireContext());
@@ -248,7 +248,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        SelectionCallbacks callbacks = new SelectionCallbacks(this, (OptionsAdapter) adapter);
+        SelectionCallbacks callbacks = new SelectionCallbacks(this, adapter);
         listHelper = new EndlessScrollHelper(callbacks, null, callbacks);
         listHelper.loadingState = new LoadingState();
         // savedInstanceState is null on the first creation.
@@ -277,13 +277,13 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
             // Without sync the key filter is reset to EMPTY. The adapter refreshes only when its
             // filter actually changes.
             ItemKeySet emptyKeys = itemKeys = ItemKeySet.EMPTY;
-            OptionsAdapter adapter = (OptionsAdapter) this.adapter;
+            OptionsAdapter adapter = this.adapter;
             if (adapter != null && !Objects.equals(adapter.filter, emptyKeys)) {
                 adapter.filter = emptyKeys;
                 adapter.refresh();
             }
         }
-        ((OptionsAdapter) adapter).setExpanded(!synced);
+        adapter.setExpanded(!synced);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
     @Override
     public final void onAccountValidated(AccountProfile profile, AccountSettings settings) {
         if (getHost() != null) {
-            OptionsAdapter adapter = (OptionsAdapter) this.adapter;
+            OptionsAdapter adapter = this.adapter;
             // Both paginators restart from page 1. restartLoader replaces loader 8 so that it runs
             // with the new user id.
             if (settings.shouldSync(1)) {
@@ -361,7 +361,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
     public final void setBookmarked(Topic2 article, boolean toBookmark) {
         final AccountSettings settings = presenter.getAuthState();
         if (settings.shouldSync(2)) {
-            ((OptionsAdapter) adapter).setExpanded(false);
+            adapter.setExpanded(false);
             final Account account = settings.account;
             BaseTransientBottomBar snackbar;
             if (toBookmark) {
@@ -389,7 +389,7 @@ public class BookmarksFragment extends SnackbarListFragment<Topic2, OptionsAdapt
             snackbar.setAnchorView(null);
             snackbar.show();
         } else {
-            ((OptionsAdapter) adapter).setExpanded(true);
+            adapter.setExpanded(true);
         }
     }
 }

@@ -102,7 +102,7 @@ public final class CommunityAdLoaderCallbacks implements LoaderCallbacks {
                     // The flag is cleared before requesting again, so a request deferred while
                     // this load ran is issued only once.
                     f.adsRequestPending = false;
-                    FeedAdapter3 adapter = (FeedAdapter3) f.adapter;
+                    FeedAdapter3 adapter = f.adapter;
                     if (adapter != null) {
                         f.requestMissingAds(adapter);
                     }

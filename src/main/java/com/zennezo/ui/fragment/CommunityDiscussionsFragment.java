@@ -139,7 +139,7 @@ public class CommunityDiscussionsFragment extends SnackbarListFragment<Topic2, M
     @Override
     public final Loader createLoader(Bundle args) {
         return new SwitchableLoader(requireContext(),
-                (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class),
+                AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class),
                 args.getInt(PAGE_KEY));
     }
 

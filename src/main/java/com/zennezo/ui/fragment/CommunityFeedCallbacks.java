@@ -80,7 +80,7 @@ public final class CommunityFeedCallbacks implements ObjectClickListener, Loader
         HealingFeedFragment fragment = this.fragment;
         fragment.setProgressVisible(true);
         Context context = fragment.requireContext();
-        Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
+        Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
         // Types 0 to 3 pick a feed key. Any other type leaves the key null.
         int type = args.getInt(HealingFeedFragment.TYPE_KEY);
         String sublandingKey = null;

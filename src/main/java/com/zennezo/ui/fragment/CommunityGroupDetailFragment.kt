@@ -219,7 +219,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
     final override fun onChildActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onChildActivityResult(requestCode, resultCode, data)
         if (requestCode == 4) {
-            val adapter = adapter as FeedAdapter3?
+            val adapter = adapter
 
             if ((resultCode == Activity.RESULT_OK) && (adapter != null)) {
                 val loaders = LoaderManager.getInstance(this)
@@ -715,7 +715,7 @@ open class CommunityGroupDetailFragment : SnackbarListFragment<Topic2, FeedAdapt
             return
         }
 
-        val adapter = adapter as FeedAdapter3?
+        val adapter = adapter
 
         if (adapter != null) {
             refreshAds(adapter)

@@ -130,7 +130,7 @@ public final class CommunityPhotosCallbacks implements LoaderCallbacks, FeedCard
         fragment.setProgressVisible(true);
         fragment.dismissSnackbar();
         Account account =
-                (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
+                AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
         // Only loader id 0 is created; any other id returns null.
         if (id == 0) {
             return new PregnancyTimelineLoader(

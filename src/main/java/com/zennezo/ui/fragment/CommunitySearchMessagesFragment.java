@@ -162,7 +162,7 @@ public class CommunitySearchMessagesFragment
                 lm.d(160, args, reactionsLoaderCallbacks);
                 // Loader 161's callbacks are the project manager's own (loader2), as b_2 runs 160.
                 loader2.LoaderManager.getInstance(this).restartLoader(161, args, deleteLoaderCallbacks);
-                MessageListAdapter pagedAdapter = (MessageListAdapter) adapter;
+                MessageListAdapter pagedAdapter = adapter;
                 if (pagedAdapter != null) {
                     // Request reactions for every page already loaded
                     for (Object cached : pagedAdapter.getSelected().pages.values()) {
@@ -184,7 +184,7 @@ public class CommunitySearchMessagesFragment
                 // Reset reactions
                 reactionsState = IdSetFilter.EMPTY;
                 userReactions = MessageIdSetFilter.EMPTY;
-                MessageListAdapter messageAdapter = (MessageListAdapter) adapter;
+                MessageListAdapter messageAdapter = adapter;
                 if (messageAdapter != null) {
                     // The adapter's selection set holds the reactions saved under
                     // USER_REACTIONS_KEY. It is cleared and rebound only when it holds something,
@@ -374,7 +374,7 @@ public class CommunitySearchMessagesFragment
         // Saved under the key that restoreState reads back in onViewCreated.
         out.putParcelable(FileChooserHandler.PENDING_REQUEST_KEY, attachmentHelper.params);
         // Stash reactions state
-        MessageListAdapter adapter = (MessageListAdapter) this.adapter;
+        MessageListAdapter adapter = this.adapter;
         if (adapter != null) {
             // Reactions are stashed in AppCache rather than in the Bundle; restoreCachedData
             // reads them back.

@@ -78,7 +78,7 @@ public final class ContentLoaderCallbacks implements
         // and 1 an unexpected id returns null, while the default branch throws.
         switch (loaderId) {
             case 0: {
-                Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
+                Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
                 int weekNumber = args.getInt(ParentingFeedFragment.screenIdKey);
                 int totalTips = args.getInt(ParentingFeedFragment.maxDailyTipOrderKey);
                 // Long.MIN_VALUE stands for an absent start time.
@@ -96,7 +96,7 @@ public final class ContentLoaderCallbacks implements
 
             case 1: {
                 final String productUrl = args.getString(ParentingFeedFragment.promoWidgetIdKey);
-                final Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
+                final Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
                 // Treated as enabled when the flag is absent.
                 final boolean active = args.getBoolean(IntentActions.EXTRA_ENABLED, true);
 
@@ -110,7 +110,7 @@ public final class ContentLoaderCallbacks implements
             }
 
             default: {
-                Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
+                Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
 
                 Loader loader;
                 switch (id) {

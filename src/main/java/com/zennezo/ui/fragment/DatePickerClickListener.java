@@ -29,7 +29,7 @@ public final class DatePickerClickListener implements MaterialPickerOnPositiveBu
         switch (type) {
             case 0:
                 Long selection0 = (Long) o;
-                TabProvider tabProvider = (TabProvider) CommonUtils.requireCallbackHost(picker, TabProvider.class);
+                TabProvider tabProvider = CommonUtils.requireCallbackHost(picker, TabProvider.class);
                 // The picker returns midnight UTC of the chosen day. Year, month, day and time are
                 // copied field by field into a default-zone calendar so the day stays the same.
                 // Read directly as millis, midnight UTC would fall on the previous evening in a
@@ -46,7 +46,7 @@ public final class DatePickerClickListener implements MaterialPickerOnPositiveBu
                 break;
             default:
                 Pair selection1 = (Pair) o;
-                FeedingDelegateHolder delegateHolder = (FeedingDelegateHolder) CommonUtils.requireCallbackHost(picker, FeedingDelegateHolder.class);
+                FeedingDelegateHolder delegateHolder = CommonUtils.requireCallbackHost(picker, FeedingDelegateHolder.class);
                 Calendar currentDate1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 Calendar currentDay1 = Calendar.getInstance();
                 CommonUtils.getTargetRequestCode(picker);

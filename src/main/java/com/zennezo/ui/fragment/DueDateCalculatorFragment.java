@@ -267,7 +267,7 @@ public class DueDateCalculatorFragment extends BaseFragment
         super.onAttach(context);
         // The host is required to implement CalculationTypeListener, and it is resolved at attach
         // time.
-        this.viewModel = (CalculationTypeListener) CommonUtils.requireCallbackHost(this, CalculationTypeListener.class);
+        this.viewModel = CommonUtils.requireCallbackHost(this, CalculationTypeListener.class);
     }
 
 }

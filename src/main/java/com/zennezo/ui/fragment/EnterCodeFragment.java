@@ -80,8 +80,8 @@ public class EnterCodeFragment extends BaseFragment implements
         super.onAttach(context);
         // The host must provide both callbacks. The later casts also require it to be a
         // ResetPasswordActivity.
-        this.hostProvider = (Marker2) CommonUtils.requireCallbackHost(this, Marker2.class);
-        this.loadingController = (ExpandableStateProvider) CommonUtils.requireCallbackHost(this, ExpandableStateProvider.class);
+        this.hostProvider = CommonUtils.requireCallbackHost(this, Marker2.class);
+        this.loadingController = CommonUtils.requireCallbackHost(this, ExpandableStateProvider.class);
     }
 
     @Override

@@ -121,8 +121,8 @@ public class EnterCodeFragment2 extends BaseFragment
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // The host must implement both interfaces, since both fields come from these lookups.
-        activityCallbacks = (Marker2) CommonUtils.requireCallbackHost(this, Marker2.class);
-        viewModel = (ExpandableStateProvider) CommonUtils.requireCallbackHost(this, ExpandableStateProvider.class);
+        activityCallbacks = CommonUtils.requireCallbackHost(this, Marker2.class);
+        viewModel = CommonUtils.requireCallbackHost(this, ExpandableStateProvider.class);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -38,7 +38,7 @@ public final class FeaturedDiscussionsLoaderCallbacks implements LoaderManager.L
         if (id != 11) {
             throw new IllegalArgumentException("Unsupported loader id=" + id);
         }
-        Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
+        Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
         String groupGuid = args.getString(ParentingFeedFragment.communityFeaturedDiscussionsGroupGuidKey);
         return (Loader<Object>) (Loader<?>) new AccountKeyLoader(fragment.requireContext(), account, groupGuid);
     }

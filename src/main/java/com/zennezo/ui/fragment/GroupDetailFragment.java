@@ -125,7 +125,7 @@ public class GroupDetailFragment extends SearchResultsFragment2<Topic2, FeedAdap
         // requireArguments throws IllegalStateException when no arguments were set, so GROUP_ARG
         // must be supplied.
         Bundle args = requireArguments();
-        group = (Group2) AppHelpers.getParcelableCompat(args, GROUP_ARG, Group2.class);
+        group = AppHelpers.getParcelableCompat(args, GROUP_ARG, Group2.class);
     }
 
     @Override

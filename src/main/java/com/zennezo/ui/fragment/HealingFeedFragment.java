@@ -220,7 +220,7 @@ public class HealingFeedFragment extends BaseCallbackFragment
     public final void onAuthResultReceived(int requestCode, Bundle data) {
         // Only request code 1 carries a group. A missing group is ignored.
         if (requestCode == 1) {
-            Group2 group = (Group2) AppHelpers.getParcelableCompat(data, GROUP_KEY, Group2.class);
+            Group2 group = AppHelpers.getParcelableCompat(data, GROUP_KEY, Group2.class);
             if (group != null) {
                 onHealingArticleSelected(group);
             }

@@ -80,7 +80,7 @@ public class HomeFeedFragment extends BaseFragment implements ContentMarker {
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        hostCallbacks = (ActionBarHelper) CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
+        hostCallbacks = CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
     }
 
     @Override

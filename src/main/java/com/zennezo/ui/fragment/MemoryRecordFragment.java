@@ -103,11 +103,11 @@ public class MemoryRecordFragment extends BaseCallbackFragment implements Conten
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        actionBarHelper = (ActionBarHelper) CommonUtils.requireCallbackHost(
+        actionBarHelper = CommonUtils.requireCallbackHost(
                 this,
                 ActionBarHelper.class
         );
-        presenter3 = (ChildEventListener) CommonUtils.requireCallbackHost(
+        presenter3 = CommonUtils.requireCallbackHost(
                 this,
                 ChildEventListener.class
         );
@@ -124,7 +124,7 @@ public class MemoryRecordFragment extends BaseCallbackFragment implements Conten
             willRemoveMemoryRecord =
                     savedInstanceState.getBoolean(EXTRA_WILL_REMOVE_MEMORY_RECORD, false);
             type = savedInstanceState.getInt(EXTRA_TYPE, -1);
-            record = (MemoryRecord) AppHelpers.getParcelableCompat(
+            record = AppHelpers.getParcelableCompat(
                     savedInstanceState,
                     EXTRA_MEMORY_RECORD,
                     MemoryRecord.class
@@ -136,7 +136,7 @@ public class MemoryRecordFragment extends BaseCallbackFragment implements Conten
             Bundle args = getArguments();
             if (args != null) {
                 type = args.getInt(EXTRA_TYPE, -1);
-                record = (MemoryRecord) AppHelpers.getParcelableCompat(
+                record = AppHelpers.getParcelableCompat(
                         args,
                         EXTRA_MEMORY_RECORD,
                         MemoryRecord.class

@@ -32,11 +32,11 @@ public final class MessagesFilterResult implements Parcelable {
      */
     public MessagesFilterResult(Parcel in) {
         this.type = in.readInt();
-        this.sender = (Message2) ParcelWebUriUtils.readNullableParcelable(
+        this.sender = ParcelWebUriUtils.readNullableParcelable(
                 in, Message2.class.getClassLoader(), Message2.class);
         this.text = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
         this.attachments = in.createTypedArray(Uri.CREATOR);
-        this.recipient = (Message2) ParcelWebUriUtils.readNullableParcelable(in,
+        this.recipient = ParcelWebUriUtils.readNullableParcelable(in,
                 Message2.class.getClassLoader(), Message2.class);
         this.count = in.readInt();
     }

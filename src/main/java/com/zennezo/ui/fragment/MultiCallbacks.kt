@@ -587,7 +587,7 @@ class MultiCallbacks(
                                 if (reactions.isEmpty()) {
                                     items.add(SectionItem(0, null, 0))
                                 } else {
-                                    for (reaction in reactions as List<ContentReaction>) {
+                                    for (reaction in reactions) {
                                         items.add(SectionItem(1, reaction, 0))
                                     }
                                 }
@@ -611,7 +611,7 @@ class MultiCallbacks(
                 if (loader.id == 1) {
                     val adapter = (target as GroupDetailFragment).adapter
                     if (adapter != null) {
-                        val feedAdapter = adapter as FeedAdapter2
+                        val feedAdapter = adapter
                         val interstitial = result!!.value as IdSetFilter?
                         if (!Objects.equals(feedAdapter.idFilter, interstitial)) {
                             feedAdapter.idFilter = interstitial
@@ -626,7 +626,7 @@ class MultiCallbacks(
                 if (loader.id == 167) {
                     val adapter = (target as CommunityGroupDetailFragment).adapter
                     if (adapter != null) {
-                        val listAdapter = adapter as FeedAdapter3
+                        val listAdapter = adapter
                         val interstitial = result!!.value as IdSetFilter?
                         if (!Objects.equals(listAdapter.adPolicy, interstitial)) {
                             listAdapter.adPolicy = interstitial
@@ -1056,7 +1056,7 @@ class MultiCallbacks(
         GetCommunitySurveyLoader.FirstQuestionTitleLoaderHelper(task.getContext(), task.getLoaderManager(), task.loaderId3) {
 
         override fun onSurveyFirstQuestionTitle(survey: Survey, firstQuestionTitle: String?) {
-            val adapter = task.fragment.adapter as FeedAdapter3? ?: return
+            val adapter = task.fragment.adapter ?: return
             adapter.survey = Survey2(survey, firstQuestionTitle!!)
             adapter.addAdIfEnabled()
         }

@@ -834,9 +834,9 @@ public class NativeArticleFragment extends BaseCallbackFragment implements
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // The host must implement both FragmentActionListener and CustomTabsProvider.
-        articleListener = (FragmentActionListener) CommonUtils.requireCallbackHost(this,
+        articleListener = CommonUtils.requireCallbackHost(this,
             FragmentActionListener.class);
-        appConfig = (CustomTabsProvider) CommonUtils.requireCallbackHost(this,
+        appConfig = CommonUtils.requireCallbackHost(this,
             CustomTabsProvider.class);
     }
 

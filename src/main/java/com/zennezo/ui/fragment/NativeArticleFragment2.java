@@ -222,7 +222,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
      * its adSettings are read without a null check.
      */
     public static AdOptions.Builder buildArticleAdOptions(NativeArticleFragment2 fragment, Bundle bundle) {
-        Article article = (Article) AppHelpers.getParcelableCompat(bundle, ARTICLE_KEY, Article.class);
+        Article article = AppHelpers.getParcelableCompat(bundle, ARTICLE_KEY, Article.class);
         Bundle extras = AdManager.buildNativeArticleAdExtras(article);
         int week = fragment.currentWeek;
         // Week 1 is reported as stage 2 and other weeks as themselves. For example, week 1 gives
@@ -1002,9 +1002,9 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
     public final void onAttach(Context context) {
         super.onAttach(context);
 
-        this.activityHost = (ActionBarHelper) CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
-        this.sessionProvider = (CustomTabsProvider) CommonUtils.requireCallbackHost(this, CustomTabsProvider.class);
-        this.parentListener = (SharedElementListener) CommonUtils.requireCallbackHost(this, SharedElementListener.class);
+        this.activityHost = CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
+        this.sessionProvider = CommonUtils.requireCallbackHost(this, CustomTabsProvider.class);
+        this.parentListener = CommonUtils.requireCallbackHost(this, SharedElementListener.class);
         FeedCallbacks callbacks = feedingHelper;
         this.trackingHelper = FeedController.getOrCreate(context, "My_pregnancy",
                 ((NativeArticleFragment2) callbacks.fragment).getTitle());
@@ -1019,7 +1019,7 @@ public class NativeArticleFragment2 extends BaseCallbackFragment
         super.onCreate(savedInstanceState);
 
         SelectionState viewState = savedInstanceState == null ? null
-                : (SelectionState) AppHelpers.getParcelableCompat(savedInstanceState, SYMPTOMS_STATE_KEY, SelectionState.class);
+                : AppHelpers.getParcelableCompat(savedInstanceState, SYMPTOMS_STATE_KEY, SelectionState.class);
         this.viewState = viewState != null ? viewState : new SelectionState();
 
         Context context = requireContext();

@@ -566,7 +566,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         // id is ignored.
         if (requestId != 1) {
             if (requestId == 2) {
-                val group = AppHelpers.getParcelableCompat(response!!, groupKey, Group2::class.java) as Group2?
+                val group = AppHelpers.getParcelableCompat(response!!, groupKey, Group2::class.java)
                 if (group != null) {
                     handleError(group)
                 }
@@ -768,7 +768,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
         appBarHost = CommonUtils.findCallbackHost(
             this,
             AppBarProvider::class.java
-        ) as AppBarProvider?
+        )
     }
 
     final override fun onCreate(savedInstanceState: Bundle?) {
@@ -786,7 +786,7 @@ open class ParentingFeedFragment : BaseCallbackFragment(), ExtendedResultCallbac
                 savedInstanceState,
                 adapterStateKey,
                 SelectionState::class.java
-            ) as SelectionState?
+            )
             weekDate = savedInstanceState.getLong(IntentActions.EXTRA_START_TIME, Long.MIN_VALUE)
         } else {
             savedState = null

@@ -81,7 +81,7 @@ public class PollFragment extends NativeArticleFragment implements ContentMarker
      * request id is set to null rather than failing.
      */
     public static AdOptions.Builder buildAdOptions(PollFragment fragment, Bundle args) {
-        Article article = (Article) AppHelpers.getParcelableCompat(args, ARTICLE_KEY, Article.class);
+        Article article = AppHelpers.getParcelableCompat(args, ARTICLE_KEY, Article.class);
         AdSettings adSettings = article.video;
 
         String contentUrl = AdManager.getContentUrlNativeArticle(article);
@@ -259,7 +259,7 @@ public class PollFragment extends NativeArticleFragment implements ContentMarker
         super.onAttach(context);
         // The host must provide ActionBarHelper. It is stored here so onCreateView can set the
         // toolbar on it.
-        toolbarController = (ActionBarHelper) CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
+        toolbarController = CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
     }
 
     @Override

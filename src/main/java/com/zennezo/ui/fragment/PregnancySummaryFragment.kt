@@ -385,7 +385,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             // OK and it carries a share intent.
             if (resultCode == -1 && data != null) {
                 val shareIntent = CommonUtils.getParcelableExtraCompat(data,
-                    Intent.EXTRA_INTENT, Intent::class.java) as Intent?
+                    Intent.EXTRA_INTENT, Intent::class.java)
                 if (shareIntent != null) {
                     StatusViews.showActionMessage(recyclerView,
                         R.string.your_post_was_shared, 0, 2,
@@ -857,7 +857,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        appBarProvider = CommonUtils.requireCallbackHost(this, AppBarProvider::class.java) as AppBarProvider
+        appBarProvider = CommonUtils.requireCallbackHost(this, AppBarProvider::class.java)
         customTabsObserver = CustomTabsLifecycleObserver(context)
         headerHelper = FeedController.getOrCreate(context, "My_pregnancy", "My_pregnancy_summary")
         headerHelper!!.setLoadingEnabled(true)
@@ -909,11 +909,11 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         val savedSelection: SelectionState? = if (savedInstanceState == null) {
             null
         } else {
-            AppHelpers.getParcelableCompat(savedInstanceState, STATE_ADAPTER, SelectionState::class.java) as SelectionState?
+            AppHelpers.getParcelableCompat(savedInstanceState, STATE_ADAPTER, SelectionState::class.java)
         }
         selectionState = savedSelection ?: SelectionState()
         surveyState = if (savedInstanceState != null) {
-            AppHelpers.getParcelableCompat(savedInstanceState, STATE_SURVEY, SurveyState::class.java) as SurveyState?
+            AppHelpers.getParcelableCompat(savedInstanceState, STATE_SURVEY, SurveyState::class.java)
         } else {
             null
         }
@@ -922,7 +922,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
         pendingInterstitialShow = savedInstanceState != null
                 && savedInstanceState.getBoolean(STATE_HAS_PENDING_INTERSTITIAL_ADS_SHOW_REQUEST)
         sectionSet = if (savedInstanceState != null) {
-            AppHelpers.getParcelableCompat(savedInstanceState, STATE_CURRENT_BABY_SIZE, SectionSet::class.java) as SectionSet?
+            AppHelpers.getParcelableCompat(savedInstanceState, STATE_CURRENT_BABY_SIZE, SectionSet::class.java)
         } else {
             null
         }

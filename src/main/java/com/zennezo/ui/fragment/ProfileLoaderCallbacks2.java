@@ -39,7 +39,7 @@ public final class ProfileLoaderCallbacks2 implements ItemCallback, LoaderCallba
         f.setProgressVisible(true);
         f.dismissSnackbar();
         if (id == 1) {
-            PageState summary = (PageState) AppHelpers.getParcelableCompat(bundle,
+            PageState summary = AppHelpers.getParcelableCompat(bundle,
                     NativeArticleFragment2.SUMMARY_KEY, PageState.class);
             loader = new ResolvingLoader(f.requireContext(), summary,
                     bundle.getString(NativeArticleFragment2.BABY_GENDER_KEY));

@@ -118,11 +118,11 @@ class RegistrationSkinTonePickerFragment : BaseCallbackFragment(), TitleSource {
         toolbarHost = CommonUtils.requireCallbackHost(
             this,
             ActionBarHelper::class.java,
-        ) as ActionBarHelper?
+        )
         tagResolver = CommonUtils.requireCallbackHost(
             this,
             SessionHost::class.java,
-        ) as SessionHost?
+        )
     }
 
     override fun onCreateView(

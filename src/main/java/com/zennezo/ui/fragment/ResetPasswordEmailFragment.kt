@@ -54,9 +54,9 @@ class ResetPasswordEmailFragment : BaseFragment(), View.OnClickListener,
 		super.onAttach(context)
 		// Either lookup may yield null, so every later use of hostListener and callbacks goes
 		// through a safe call.
-		val host = CommonUtils.findCallbackHost(this, Marker2::class.java) as Marker2?
+		val host = CommonUtils.findCallbackHost(this, Marker2::class.java)
 		hostListener = host
-		callbacks = CommonUtils.findCallbackHost(this, ExpandableStateProvider::class.java) as ExpandableStateProvider?
+		callbacks = CommonUtils.findCallbackHost(this, ExpandableStateProvider::class.java)
 	}
 
 	override fun onScreenTracked() {

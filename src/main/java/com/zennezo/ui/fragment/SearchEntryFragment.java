@@ -37,7 +37,7 @@ public class SearchEntryFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         // The host must implement DateSelectionHandler, and the dates button further requires it
         // to be MainActivity.
-        viewModel = (DateSelectionHandler) CommonUtils.requireCallbackHost(this, DateSelectionHandler.class);
+        viewModel = CommonUtils.requireCallbackHost(this, DateSelectionHandler.class);
     }
 
     @Override

@@ -79,7 +79,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     public final Loader createLoader(@NonNull Bundle bundle) {
         // Reads back the bundle built in isItemSelectable. A missing page key gives 0 and a missing
         // autocorrect key gives false.
-        Account account = (Account) AppHelpers.getParcelableCompat(bundle, IntentActions.INTENT_EXTRA_ACCOUNT, Account.class);
+        Account account = AppHelpers.getParcelableCompat(bundle, IntentActions.INTENT_EXTRA_ACCOUNT, Account.class);
         String text = bundle.getString(TEXT_KEY);
         int page = bundle.getInt(PAGE_KEY);
         boolean autocorrectEnabled = bundle.getBoolean(AUTOCORRECT_ENABLED_KEY);
@@ -240,8 +240,8 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        tracker = (TrackedScreen) CommonUtils.requireCallbackHost(this, TrackedScreen.class);
-        host = (MarkerInterface) CommonUtils.requireCallbackHost(this, MarkerInterface.class);
+        tracker = CommonUtils.requireCallbackHost(this, TrackedScreen.class);
+        host = CommonUtils.requireCallbackHost(this, MarkerInterface.class);
     }
 
     @Override
@@ -260,7 +260,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
         if (savedInstanceState != null) {
             // The entry is read as a plain Parcelable and checked with instanceof. A missing or
             // foreign entry leaves the header unchanged.
-            Parcelable state = (Parcelable) AppHelpers.getParcelableCompat(savedInstanceState,
+            Parcelable state = AppHelpers.getParcelableCompat(savedInstanceState,
                     HEADER_STATE_KEY, Parcelable.class);
             if (state instanceof SavedAdapterState) {
                 SavedAdapterState headerState = (SavedAdapterState) state;
@@ -314,7 +314,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
         // The query is saved so onViewCreated can compare it with the activity's query after
         // recreation.
         outState.putString(TEXT_KEY, query);
-        Adapter adapter = (Adapter) this.adapter;
+        Adapter adapter = this.adapter;
         Parcelable snapshot = new SavedAdapterState(
                 adapter.feedType, adapter.searchTerm, adapter.locationName);
         outState.putParcelable(HEADER_STATE_KEY, snapshot);
@@ -334,7 +334,7 @@ public abstract class SearchResultsFragment2<Data extends Parcelable, Adapter ex
             resultsViewTracked = false;
         }
         this.query = text;
-        Adapter adapter = (Adapter) this.adapter;
+        Adapter adapter = this.adapter;
         // Old results are cleared and loader 159 is destroyed before paging restarts at page 1, so
         // earlier data is not shown under the new query.
         adapter.setItems(Collections.emptyList());

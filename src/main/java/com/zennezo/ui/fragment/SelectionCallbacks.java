@@ -31,7 +31,7 @@ public final class SelectionCallbacks implements ItemFilter, SelectionListener {
         if (fragment.getHost() != null) {
             AccountSettings settings = fragment.presenter.getAuthState();
             if (settings.shouldSync(2)) {
-                ((OptionsAdapter) fragment.adapter).setExpanded(false);
+                fragment.adapter.setExpanded(false);
                 Bundle args = new Bundle(1);
                 args.putLong(IntentActions.EXTRA_USER_ID, settings.userId);
                 loader2.LoaderManager loaderManager = loader2.LoaderManager.getInstance(fragment);
@@ -52,7 +52,7 @@ public final class SelectionCallbacks implements ItemFilter, SelectionListener {
                 }
                 enabled = true;
             } else {
-                ((OptionsAdapter) fragment.adapter).setExpanded(true);
+                fragment.adapter.setExpanded(true);
                 enabled = false;
             }
         } else {

@@ -164,9 +164,9 @@ public class SettingsFragment4 extends BaseCallbackFragment implements ContentMa
         super.onAttach(context);
         // The host must implement both ActionBarHelper and ContentActionListener. Both are
         // resolved once per attach.
-        ActionBarHelper actionBarHelper = (ActionBarHelper) CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
+        ActionBarHelper actionBarHelper = CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
         this.host = actionBarHelper;
-        this.presenter5 = (ContentActionListener) CommonUtils.requireCallbackHost(this, ContentActionListener.class);
+        this.presenter5 = CommonUtils.requireCallbackHost(this, ContentActionListener.class);
     }
 
     @Override
@@ -177,13 +177,13 @@ public class SettingsFragment4 extends BaseCallbackFragment implements ContentMa
         if (savedInstanceState != null) {
             this.willDisableRecord = savedInstanceState.getBoolean(WILL_DISABLE_RECORD_KEY, false);
             this.addRecordEnabled = savedInstanceState.getBoolean(ADD_RECORD_ENABLED_KEY, false);
-            this.record = (ConceptionAttempt) AppHelpers.getParcelableCompat(savedInstanceState, RECORD_KEY, ConceptionAttempt.class);
+            this.record = AppHelpers.getParcelableCompat(savedInstanceState, RECORD_KEY, ConceptionAttempt.class);
             this.userLocalId = savedInstanceState.getLong(USER_LOCAL_ID_KEY, -1L);
         } else {
             Bundle arguments = getArguments();
             if (arguments != null) {
                 this.addRecordEnabled = arguments.getBoolean(ADD_RECORD_ENABLED_KEY, false);
-                this.record = (ConceptionAttempt) AppHelpers.getParcelableCompat(arguments, RECORD_KEY, ConceptionAttempt.class);
+                this.record = AppHelpers.getParcelableCompat(arguments, RECORD_KEY, ConceptionAttempt.class);
                 this.userLocalId = arguments.getLong(USER_LOCAL_ID_KEY, -1L);
             }
             AccountProfile accountProfile = getAccountProfile();

@@ -298,19 +298,19 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         toolbarController = CommonUtils.requireCallbackHost(
             this,
             ActionBarHelper::class.java
-        ) as ActionBarHelper?
+        )
         userDataManager = CommonUtils.requireCallbackHost(
             this,
             SessionHost::class.java
-        ) as SessionHost?
+        )
         consentHost = CommonUtils.requireCallbackHost(
             this,
             ExpandableStateProvider::class.java
-        ) as ExpandableStateProvider?
+        )
         contentHost = CommonUtils.requireCallbackHost(
             this,
             AccountCallback::class.java
-        ) as AccountCallback?
+        )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

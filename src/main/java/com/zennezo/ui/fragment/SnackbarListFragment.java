@@ -56,7 +56,7 @@ public abstract class SnackbarListFragment<Data extends Parcelable,
 	public static boolean hasShownSnackbar(SparseArrayCompat<ImpressionEntry> snackbars) {
 		final int oldest = snackbars.size() - 1;
 		for (int i = oldest; i >= 0; --i) {
-			ImpressionEntry entry = (ImpressionEntry) snackbars.valueAt(i);
+			ImpressionEntry entry = snackbars.valueAt(i);
 			if (entry != null && entry.bar.isShownOrQueued()) {
 				return true;
 			}
@@ -193,7 +193,7 @@ public abstract class SnackbarListFragment<Data extends Parcelable,
 	 * Dismisses and forgets this page's snackbar. Does nothing if the page has none.
 	 */
 	public final void dismissSnackbar(int pageNumber) {
-		ImpressionEntry entry = (ImpressionEntry) snackbars.get(pageNumber);
+		ImpressionEntry entry = snackbars.get(pageNumber);
 		if (entry != null) {
 			BaseTransientBottomBar<?> snackbar = entry.bar;
 			if (snackbar.isShownOrQueued()) {
@@ -293,7 +293,7 @@ public abstract class SnackbarListFragment<Data extends Parcelable,
 			// dismisses the visible ones. Showing removes and shows only the first entry found,
 			// then stops.
 			for (int i = oldest; i >= 0; --i) {
-				ImpressionEntry entry = (ImpressionEntry) snackbars.valueAt(i);
+				ImpressionEntry entry = snackbars.valueAt(i);
 				if (entry != null) {
 					snackbars.removeAt(i);
 					BaseTransientBottomBar<?> snackbar = entry.bar;

@@ -130,7 +130,7 @@ public class StageDetailFragment extends BaseCallbackFragment implements Content
         super.onAttach(context);
         // The host must implement ActionBarHelper. It is resolved on attach so onCreateView can
         // hand it the toolbar.
-        actionBarHelper = (ActionBarHelper) CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
+        actionBarHelper = CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class StageDetailFragment extends BaseCallbackFragment implements Content
         // getArguments() is dereferenced without a check, so arguments are required. stageIndex
         // reads as 0 when the key is absent.
         stages = (WeekItem[]) CommonUtils.getParcelableArraySafe(args, DATA_KEY, WeekItem[].class);
-        pregnancyData = (NativeArticleTrackingData) AppHelpers.getParcelableCompat(args,
+        pregnancyData = AppHelpers.getParcelableCompat(args,
                 TRACKING_DATA_KEY, NativeArticleTrackingData.class
         );
         stageIndex = args.getInt(IntentActions.EXTRA_STAGE_INDEX);

@@ -43,12 +43,12 @@ public final class TabLoaderCallbacks implements LoaderCallbacks {
                 if (id == 103) {
                     return new GuidItemLoader(fragment.requireContext(),
                             args.getLong(IntentActions.EXTRA_USER_ID),
-                            (Group2) AppHelpers.getParcelableCompat(args, HealingFeedFragment.GROUP_KEY, Group2.class));
+                            AppHelpers.getParcelableCompat(args, HealingFeedFragment.GROUP_KEY, Group2.class));
                 }
                 return null;
             default:
                 Account account =
-                        (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
+                        AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
                 String groupGuid = args.getString(HealingFeedFragment.FEATURED_GROUP_GUID_KEY);
                 return new AccountKeyLoader(fragment.requireContext(), account, groupGuid);
         }

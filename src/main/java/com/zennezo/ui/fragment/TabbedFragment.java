@@ -77,7 +77,7 @@ public class TabbedFragment extends BaseFragment implements CustomTabsProvider,
     public final void onAttach(@NonNull Context context) {
         super.onAttach(context);
         viewHelper = new CustomTabsLifecycleObserver(requireActivity());
-        host = (AppBarProvider) CommonUtils.requireCallbackHost(this,
+        host = CommonUtils.requireCallbackHost(this,
             AppBarProvider.class);
     }
 

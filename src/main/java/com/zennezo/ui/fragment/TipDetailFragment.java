@@ -307,7 +307,7 @@ public class TipDetailFragment extends BaseCallbackFragment implements ContentMa
         super.onAttach(context);
         // The host activity must implement ActionBarHelper. onCreateView later dereferences
         // toolbarHelper.
-        toolbarHelper = (ActionBarHelper) CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
+        toolbarHelper = CommonUtils.requireCallbackHost(this, ActionBarHelper.class);
     }
 
     @Override

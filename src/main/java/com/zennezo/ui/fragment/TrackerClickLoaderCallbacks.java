@@ -72,7 +72,7 @@ public final class TrackerClickLoaderCallbacks implements LoaderCallbacks, Actio
             case 0: {
                 if (id == 6) {
                     long accountId = args.getLong(IntentActions.EXTRA_ACCOUNT_ID);
-                    Group2 group = (Group2) AppHelpers.getParcelableCompat(args,
+                    Group2 group = AppHelpers.getParcelableCompat(args,
                             TtcFeedFragment.GROUP, Group2.class);
                     return new GuidItemLoader(this.fragment.requireContext(), accountId, group);
                 }
@@ -80,7 +80,7 @@ public final class TrackerClickLoaderCallbacks implements LoaderCallbacks, Actio
             }
             default: {
                 String widgetId = args.getString(TtcFeedFragment.PROMO_WIDGET_ID);
-                Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT,
+                Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT,
                         Account.class);
                 // Best-effort loading defaults to true when the extra is absent.
                 boolean bestEffort = args.getBoolean(IntentActions.EXTRA_BEST_EFFORT, true);

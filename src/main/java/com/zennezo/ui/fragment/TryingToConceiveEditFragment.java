@@ -123,7 +123,7 @@ public class TryingToConceiveEditFragment extends SettingsMainTryingToConceiveFr
                             // The record stays null unless the response is a batch response; only
                             // then are per-command results available.
                             if (succeed && TtcRecordCommands.getResults(response) != null) {
-                                Bundle result = (Bundle) TtcRecordCommands.getResults(response)
+                                Bundle result = TtcRecordCommands.getResults(response)
                                         .get(0);
                                 record = TtcRecordCommands.getRecord(result);
                             }

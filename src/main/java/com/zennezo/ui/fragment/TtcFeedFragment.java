@@ -164,7 +164,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
             TtcFeedFragment provider,
             Bundle extra
     ) {
-        Article article = (Article) BundleUtils.getParcelable(extra, ARTICLE, Article.class);
+        Article article = BundleUtils.getParcelable(extra, ARTICLE, Article.class);
         AdSettings videoSettings = article.video;
         Bundle b = AdManager.buildNativeArticleAdExtras(article);
         b.putString("csw", AdManager.buildContentStageTryingToConceive());
@@ -435,7 +435,7 @@ public class TtcFeedFragment extends BaseCallbackFragment implements ScrollOffse
     @Override
     public final void onAuthResultReceived(int requestCode, Bundle data) {
         if (requestCode == 1) {
-            final Group2 event = (Group2) BundleUtils.getParcelable(data, GROUP, Group2.class);
+            final Group2 event = BundleUtils.getParcelable(data, GROUP, Group2.class);
             if (event != null) {
                 showDialogForEvent(event);
             }

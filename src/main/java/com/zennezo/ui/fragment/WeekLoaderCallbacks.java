@@ -71,7 +71,7 @@ public final class WeekLoaderCallbacks implements OnSelectListener, LoaderCallba
     @Override
     public TaskLoader onCreateLoader(int id, Bundle args) {
         TaskLoader loader = null;
-        Account account = (Account) AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
+        Account account = AppHelpers.getParcelableCompat(args, IntentActions.EXTRA_ACCOUNT, Account.class);
         String currentUrl = args.getString(NativeArticleFragment2.PRODUCTS_URL_KEY);
         // Following internal URLs defaults to on when the extra is absent.
         boolean followInternalUrl = args.getBoolean(IntentActions.EXTRA_FOLLOW_URL, true);

@@ -33,7 +33,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
         when (type) {
             11 -> {
                 val helper = (target as ConsentSubmitButton)
-                val button = helper.button as ButtonItem?
+                val button = helper.button
                 when (button) {
                     null -> {}
                     else -> {
@@ -44,7 +44,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                         val id = button.id
                         val consentTypes = button.consentTypes
                         val item = ButtonItem(id, text, consentTypes)
-                        (helper.state as ConsentViewState).submitButton = item
+                        helper.state.submitButton = item
                         helper.clickListener?.onClick(view)
                     }
                 }
@@ -71,7 +71,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
             }
             9 -> {
                 val binder = (target as InAppMessageBinder)
-                val button = binder.button as ButtonItem?
+                val button = binder.button
                 when (button) {
                     null -> {}
                     else -> {
@@ -152,7 +152,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
             // answers are re-applied only if not yet applied. The host is notified on every tap.
             0 -> {
                 val survey = (target as BaseQuestionController)
-                var answers = survey.answers as SurveyAnswers?
+                var answers = survey.answers
                 if (answers == null) {
                     val questionId = (survey.question as SurveyQuestion).questionId
                     answers = SurveyAnswers(questionId)

@@ -607,8 +607,8 @@ public class SimpleArticleAdapter extends BaseArticleAdapter implements ProductC
                 // or the id list is null.
                 Pair<ProductSponsor, List<String>> data2 = (Pair<ProductSponsor, List<String>>) getData(position);
                 if (data2 != null) {
-                    ProductSponsor sponsor = (ProductSponsor) data2.first;
-                    List<String> productIds = (List<String>) data2.second;
+                    ProductSponsor sponsor = data2.first;
+                    List<String> productIds = data2.second;
                     if (sponsor != null && productIds != null) {
                         ((SponsorViewHolder) holder).bing(sponsor, productIds);
                     }

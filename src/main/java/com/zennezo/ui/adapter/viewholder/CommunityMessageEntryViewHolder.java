@@ -445,7 +445,7 @@ public class CommunityMessageEntryViewHolder
             // Removal is requested only when the preview matches the link of the message currently
             // bound, since the holder may have been rebound meanwhile. previewListener is notified
             // in every case.
-            Message entry = (Message)mEntry;
+            Message entry = mEntry;
             if (entry != null && ObjectsCompat.equals(entry.getPreviewLink(), preview.getUrl())) {
                 removeLinkPreviewListener.onRemoveLinkPreviewListener(v, entry, preview);
             }

@@ -84,7 +84,7 @@ public final class BannerAdLoaderCallbacks implements LoaderCallbacks {
                 // A null or empty result clears the banners. Otherwise the list is passed to the
                 // adapter as an array.
                 List<BannerAdRequest> value = (List<BannerAdRequest>) outcome.getValue();
-                ((CommunityMessagesAdapter) fragment.adapter).setBannerAds(value == null || value.isEmpty() ? null :
+                fragment.adapter.setBannerAds(value == null || value.isEmpty() ? null :
                         value.toArray(new BannerAdRequest[0]));
                 // On failure the loader is destroyed after the adapter has been updated.
                 if (outcome.getException() != null) {
@@ -101,7 +101,7 @@ public final class BannerAdLoaderCallbacks implements LoaderCallbacks {
         switch (loaderId) {
             // Reset removes all banners from the adapter.
             case 173:
-                ((CommunityMessagesAdapter) fragment.adapter).setBannerAds(null);
+                fragment.adapter.setBannerAds(null);
                 break;
         }
     }

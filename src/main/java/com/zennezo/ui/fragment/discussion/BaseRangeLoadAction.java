@@ -32,8 +32,8 @@ public class BaseRangeLoadAction implements TreeLoadAction {
      */
     public BaseRangeLoadAction(@NonNull Parcel in) {
         ClassLoader classLoader = MessageRange.class.getClassLoader();
-        this.topRange = (MessageRange) ParcelWebUriUtils.readNullableParcelable(in, classLoader, MessageRange.class);
-        this.bottomRange = (MessageRange) ParcelWebUriUtils.readNullableParcelable(in, classLoader, MessageRange.class);
+        this.topRange = ParcelWebUriUtils.readNullableParcelable(in, classLoader, MessageRange.class);
+        this.bottomRange = ParcelWebUriUtils.readNullableParcelable(in, classLoader, MessageRange.class);
     }
 
     @Override

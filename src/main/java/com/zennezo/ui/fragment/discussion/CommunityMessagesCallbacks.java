@@ -164,7 +164,7 @@ public final class CommunityMessagesCallbacks implements
         return id == 176
                 ? new GuidItemLoader(fragment.requireContext(),
                 args.getLong(IntentActions.ACCOUNT_ID_EXTRA),
-                (Group2) AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.GROUP_EXTRA, Group2.class))
+                AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.GROUP_EXTRA, Group2.class))
                 : null;
     }
 
@@ -177,7 +177,7 @@ public final class CommunityMessagesCallbacks implements
             // The adapter must be a DiscussionAdapter, or the cast throws. The highlight
             // filter is replaced and the list refreshed on every result, including a null
             // value.
-            CommunityMessagesAdapter adapter = (DiscussionAdapter) fragment.adapter;
+            CommunityMessagesAdapter adapter = fragment.adapter;
             adapter.highlightFilter = res;
             adapter.notifyDataChanged();
         }

@@ -66,7 +66,7 @@ class CommunityMessagesCallbacks2(val fragment: CommunityMessagesTreeFragment, v
         when (loader.id) {
             160 -> {
                 fragment.hiddenUsers = (outcome.value as IdSetFilter?) ?: IdSetFilter.EMPTY
-                val adapter = fragment.adapter as DiscussionAdapter? ?: return
+                val adapter = fragment.adapter ?: return
                 if (adapter.urlMatcher != fragment.hiddenUsers) {
                     adapter.urlMatcher = fragment.hiddenUsers
                     adapter.notifyDataChanged()
@@ -77,7 +77,7 @@ class CommunityMessagesCallbacks2(val fragment: CommunityMessagesTreeFragment, v
                     fragment.removeMessage(outcome.value as String?, true)
                 } else {
                     (StatusViews.createSnackbar(fragment.listView, outcome.message, 0, 1)
-                        .setAnchorView(fragment.composeLayout) as CustomSnackbar).show()
+                        .setAnchorView(fragment.composeLayout)).show()
                 }
                 LoaderManager.getInstance(fragment).destroyLoader(loader.id)
             }
@@ -88,7 +88,7 @@ class CommunityMessagesCallbacks2(val fragment: CommunityMessagesTreeFragment, v
                         // loader was built with. The reaction is stored only when an
                         // adapter exists, but the message is removed either way.
                         val submitLoader = (loader as SubmitBroadcastLoader)
-                        val adapter = fragment.adapter as DiscussionAdapter?
+                        val adapter = fragment.adapter
                         val messageId = submitLoader.name
                         if (adapter != null) {
                             val reaction = submitLoader.kind
@@ -100,7 +100,7 @@ class CommunityMessagesCallbacks2(val fragment: CommunityMessagesTreeFragment, v
                         val msg = outcome.message
                         val source = fragment.listView
                         val snackbar = (StatusViews.createSnackbar(source, msg, 0, 1)
-                            .setAnchorView(fragment.composeLayout) as CustomSnackbar)
+                            .setAnchorView(fragment.composeLayout))
                         snackbar.show()
                     }
                 }

@@ -156,7 +156,7 @@ public final class CommunityMessagesLinearCallbacks implements LoaderCallbacks, 
                 outcome = (Outcome) data;
                 if (loader.getId() == 167) {
                     ResultSet result = (ResultSet) outcome.getValue();
-                    CommunityMessagesAdapter adapter = (CommunityMessagesAdapter) fragment.adapter;
+                    CommunityMessagesAdapter adapter = fragment.adapter;
                     ResultSet current = adapter.adTracker;
                     // The adapter is refreshed only when the result is non-null and differs from
                     // the current one by identity and equals. A repeated identical result causes
@@ -178,7 +178,7 @@ public final class CommunityMessagesLinearCallbacks implements LoaderCallbacks, 
                     if (filter == null) {
                         filter = IdSetFilter.EMPTY;
                     }
-                    CommunityMessagesAdapter adapter = (CommunityMessagesAdapter) fragment.adapter;
+                    CommunityMessagesAdapter adapter = fragment.adapter;
                     // The fragment copy is always updated. Only the adapter refresh is skipped
                     // when the filter is equal.
                     fragment.filterOrder = filter;

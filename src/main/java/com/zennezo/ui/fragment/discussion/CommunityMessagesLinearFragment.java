@@ -784,7 +784,7 @@ public class CommunityMessagesLinearFragment
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        navigationHelper = (CustomTabsProvider)
+        navigationHelper = 
                 CommonUtils.requireCallbackHost(this, CustomTabsProvider.class);
     }
 
@@ -853,10 +853,10 @@ public class CommunityMessagesLinearFragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        navigationHelper = (CustomTabsProvider)
+        navigationHelper = 
                 CommonUtils.requireCallbackHost(this, CustomTabsProvider.class);
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        ((ActionBarHelper) CommonUtils.requireCallbackHost(this, ActionBarHelper.class))
+        CommonUtils.requireCallbackHost(this, ActionBarHelper.class)
                 .setupToolbar((Toolbar) v.findViewById(R.id.toolbar));
         composeLayout = v.findViewById(R.id.compose_layout);
         loadingView = v.findViewById(R.id.loading_view);
@@ -901,7 +901,7 @@ public class CommunityMessagesLinearFragment
         // least one loaded page. If no row is fully visible, the first partly visible row is used.
         if (topic != null && userId > 0L) {
             RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
-            CommunityMessagesAdapter a = (CommunityMessagesAdapter) adapter;
+            CommunityMessagesAdapter a = adapter;
             if (lm instanceof LinearLayoutManager && a != null && a.getSelected().pages.size() > 0) {
                 int pos = ((LinearLayoutManager) lm).findFirstCompletelyVisibleItemPosition();
                 if (pos == RecyclerView.NO_POSITION) {
@@ -1214,7 +1214,7 @@ public class CommunityMessagesLinearFragment
     public final boolean scrollToPendingPosition() {
         MessageRange pending = pendingPosition;
         if (pending == null) return false;
-        int pos = ((CommunityMessagesAdapter) adapter).findItemPosition(pending);
+        int pos = adapter.findItemPosition(pending);
 
         // For a pinned topic, a match at index 1 is moved up to index 0, so the row above the
         // target is also scrolled into view.
@@ -1409,7 +1409,7 @@ public class CommunityMessagesLinearFragment
             return;
         }
         int itemsPerPage = paginator.itemsPerPage;
-        FeedPageCache cache = ((CommunityMessagesAdapter) adapter).getSelected();
+        FeedPageCache cache = adapter.getSelected();
         // This version's page cache holds only the pages (the adapter adds its header rows).
         ArrayList list = new ArrayList<>();
         TreeMap pages = cache.pages;

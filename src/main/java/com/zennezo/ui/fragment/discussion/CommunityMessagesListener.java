@@ -100,7 +100,7 @@ public final class CommunityMessagesListener implements ErrorListener, app.netwo
         // Without a view, the error is dropped.
         View view = fragment.getView();
         if (view != null) {
-            CustomSnackbar snackbar = (CustomSnackbar)
+            CustomSnackbar snackbar = 
                     StatusViews.createSnackbar(view, StatusViews.getMessageText(code, view),
                             0,
                             1).setAnchorView(fragment.composeLayout);

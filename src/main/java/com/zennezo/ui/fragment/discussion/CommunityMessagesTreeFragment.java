@@ -350,7 +350,7 @@ public class CommunityMessagesTreeFragment
             return true;
         }
         MessageRange top = request.first;
-        if (top != null && ((DiscussionAdapter) adapter).getMessageAt(top, discussion.subtitle) == null) {
+        if (top != null && adapter.getMessageAt(top, discussion.subtitle) == null) {
             loadTopicPage(top.start);
         }
         return false;
@@ -365,7 +365,7 @@ public class CommunityMessagesTreeFragment
         if (target == null || adapter == null) {
             return false;
         }
-        int position = ((DiscussionAdapter) adapter).toAdapterPosition(target);
+        int position = adapter.toAdapterPosition(target);
         if (position < 0) {
             return false;
         }
@@ -451,7 +451,7 @@ public class CommunityMessagesTreeFragment
             if (loaded.detail != null) {
                 discussion = loaded.detail;
                 if (adapter != null) {
-                    ((DiscussionAdapter) adapter).currentUser = loaded.detail;
+                    adapter.currentUser = loaded.detail;
                 }
             }
             if (loaded.filter != null) {
@@ -505,7 +505,7 @@ public class CommunityMessagesTreeFragment
      * each shows its current state (the reaction store, the hidden messages and users).
      */
     public final void removeMessage(String messageId, boolean gone) {
-        DiscussionAdapter adapter = (DiscussionAdapter) this.adapter;
+        DiscussionAdapter adapter = this.adapter;
         if (adapter == null || messageId == null) {
             return;
         }

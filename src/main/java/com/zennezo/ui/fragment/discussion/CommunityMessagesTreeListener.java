@@ -61,7 +61,7 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
                 if (fragment.presenter.getAuthState().shouldSync(2)) {
                     // An existing reaction is cleared, otherwise the reaction popup is shown
                     // The adapter's reaction store holds the account's reaction per message id.
-                    Integer current = ((DiscussionAdapter) fragment.adapter).idCache.reactionIds.get(message.messageId);
+                    Integer current = fragment.adapter.idCache.reactionIds.get(message.messageId);
                     if (current != null && current != 0) {
                         fragment.reactToMessage(message, 0);
                     } else {
@@ -150,7 +150,7 @@ public final class CommunityMessagesTreeListener implements OnNativeAdCloseListe
 
     @Override
     public void onResult(UserReactions result) {
-        final DiscussionAdapter adapter = (DiscussionAdapter) fragment.adapter;
+        final DiscussionAdapter adapter = fragment.adapter;
         // Null or empty id collections are ignored and cause no refresh.
         if (adapter != null && result != null && !result.reactionIds.isEmpty()) {
             adapter.idCache.reactionIds.putAll(result.reactionIds);

@@ -104,12 +104,12 @@ public final class ComposeMessageCallbacks implements
             case 1:
                 return id == 164
                         ? new AccountDetailLoader(fragment.requireContext(),
-                        (Account) AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class),
-                        (Topic2) AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class),
-                        (Group2) AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.GROUP_EXTRA, Group2.class))
+                        AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class),
+                        AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class),
+                        AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.GROUP_EXTRA, Group2.class))
                         : null;
             case 2: {
-                Topic2 topic = (Topic2) AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class);
+                Topic2 topic = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class);
                 // For id 163, args must carry TOPIC_EXTRA because its groupType and subtitle feed
                 // the loader. Any other id yields null.
                 return id == 163
@@ -125,10 +125,10 @@ public final class ComposeMessageCallbacks implements
                     throw new IllegalArgumentException(MappingUtils.concatIntAndString(id, "Unsupported loader id: "));
                 }
                 fragment.setActivityProgress(true);
-                Account user = (Account) AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class);
+                Account user = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class);
                 // args must carry the message under messageKey, because its type, id and text are
                 // read without a check.
-                Message2 message = (Message2) AppHelpers.getParcelableCompat(args, CommunityMessagesTreeFragment.messageKey, Message2.class);
+                Message2 message = AppHelpers.getParcelableCompat(args, CommunityMessagesTreeFragment.messageKey, Message2.class);
                 return new EditBroadcastLoader(fragment.requireContext(),
                         user,
                         message.messageType,
@@ -141,7 +141,7 @@ public final class ComposeMessageCallbacks implements
                         false);
             }
             default: {
-                Account user = (Account) AppHelpers.getParcelableCompat(args, IntentActions.ACCOUNT_EXTRA, Account.class);
+                Account user = AppHelpers.getParcelableCompat(args, IntentActions.ACCOUNT_EXTRA, Account.class);
                 String topicId = args.getString(CommunityMessagesTreeFragment.topicIdKey);
                 boolean pushFirst = args.getBoolean(CommunityMessagesTreeFragment.lockFlagKey);
                 // Progress is switched on here and cleared in onLoadFinished or onLoaderReset for
@@ -164,7 +164,7 @@ public final class ComposeMessageCallbacks implements
                 Outcome out = (Outcome) result;
                 if (loader.getId() == 164) {
                     ResultSet resultSet = (ResultSet) out.getValue();
-                    CommunityMessagesAdapter adapter = (DiscussionAdapter) fragment.adapter;
+                    CommunityMessagesAdapter adapter = fragment.adapter;
                     ResultSet oldResultSet = adapter.adTracker;
                     // The set is replaced only when the new one is non-null and differs by
                     // reference and by equals. A null result keeps the previous set.

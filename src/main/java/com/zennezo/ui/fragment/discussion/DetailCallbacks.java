@@ -94,14 +94,14 @@ public final class DetailCallbacks implements TrackableItem, LoaderCallbacks, Ob
         switch (kind) {
             case 1: {
                 // Loader 163 resolves the topic's link (loadTopicByUrl writes the keys).
-                Account account = (Account) AppHelpers.getParcelableCompat(args,
+                Account account = AppHelpers.getParcelableCompat(args,
                         CommunityMessagesArgs.USER_EXTRA, Account.class);
                 String url = args.getString(CommunityMessagesLinearFragment.urlKey);
                 return new AccountDataLoader(fragment.requireContext(), account, url);
             }
             case 2: {
                 if (id == 168) {
-                    Account account = (Account) AppHelpers.getParcelableCompat(args,
+                    Account account = AppHelpers.getParcelableCompat(args,
                             IntentActions.ACCOUNT_EXTRA, Account.class);
                     String groupType = args.getString(CommunityMessagesLinearFragment.groupTypeKey);
                     int type = CommonUtils.parseIntOrDefault(groupType);
@@ -120,7 +120,7 @@ public final class DetailCallbacks implements TrackableItem, LoaderCallbacks, Ob
                 break;
             }
             default: {
-                Account account = (Account) AppHelpers.getParcelableCompat(args,
+                Account account = AppHelpers.getParcelableCompat(args,
                         CommunityMessagesArgs.USER_EXTRA, Account.class);
                 String likeItemId = args.getString(CommunityMessagesLinearFragment.topicIdKey);
                 boolean sendEnabled = args.getBoolean(CommunityMessagesLinearFragment.lockFlagKey);
@@ -153,7 +153,7 @@ public final class DetailCallbacks implements TrackableItem, LoaderCallbacks, Ob
                         }
                         // The fragment and the adapter must share the same topic instance.
                         Topic2 topic = fragment.topic = (Topic2) entryResult.entry;
-                        CommunityMessagesAdapter adapter = (CommunityMessagesAdapter) fragment.adapter;
+                        CommunityMessagesAdapter adapter = fragment.adapter;
                         adapter.currentUser = topic;
                         fragment.updateTopicState(topic);
                         if (fragment.scrollDown) {
@@ -202,7 +202,7 @@ public final class DetailCallbacks implements TrackableItem, LoaderCallbacks, Ob
                         String message = outcome.getMessage();
                         // A failure with an empty message shows nothing.
                         if (!TextUtils.isEmpty(message)) {
-                            ((CustomSnackbar) StatusViews.createSnackbar(
+                            (StatusViews.createSnackbar(
                                     fragment.loadingView,
                                     message,
                                     0,

@@ -110,7 +110,7 @@ public final class DiscussionCallbacks implements
     public Loader onCreateLoader(int id, Bundle args) {
         switch (kind) {
             case 1: {
-                Topic2 topic = (Topic2) AppHelpers.getParcelableCompat(args,
+                Topic2 topic = AppHelpers.getParcelableCompat(args,
                         CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class);
                 if (id == 160) {
                     long topicId = args.getLong(IntentActions.USER_ID);
@@ -120,7 +120,7 @@ public final class DiscussionCallbacks implements
                 break;
             }
             case 2: {
-                Topic2 topic = (Topic2) AppHelpers.getParcelableCompat(args,
+                Topic2 topic = AppHelpers.getParcelableCompat(args,
                         CommunityMessagesArgs.TOPIC_EXTRA, Topic2.class);
                 if (id == 164) {
                     long topicId = args.getLong(IntentActions.USER_ID);
@@ -197,7 +197,7 @@ public final class DiscussionCallbacks implements
                             textFilter = MessageIdSetFilter.EMPTY;
                         }
                         CommunityMessagesAdapter communityMessagesAdapter =
-                                (CommunityMessagesAdapter) fragment.adapter;
+                                fragment.adapter;
                         // sortOrder is updated on every result, but the adapter is redrawn only
                         // when its filter actually changes.
                         fragment.sortOrder = textFilter;
@@ -223,7 +223,7 @@ public final class DiscussionCallbacks implements
                 if (loader.getId() == 170) {
                     CommunityMessagesLinearFragment fragment = this.fragment;
                     CommunityMessagesAdapter adapter =
-                            (CommunityMessagesAdapter) fragment.adapter;
+                            fragment.adapter;
                     MessageIdSetFilter textFilter = MessageIdSetFilter.EMPTY;
                     fragment.sortOrder = textFilter;
                     if (!Objects.equals(adapter.wordFilter, textFilter)) {

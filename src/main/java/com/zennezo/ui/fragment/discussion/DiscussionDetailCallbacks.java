@@ -89,7 +89,7 @@ public final class DiscussionDetailCallbacks implements TrackableItem, LoaderMan
         switch (kind) {
             // This kind builds a loader for any id, but onLoadFinished handles only id 162.
             case 2: {
-                Account user = (Account) AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class);
+                Account user = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class);
                 // The load actions write the topic id and the encoded group type (LoadMessagesAction).
                 String topicId = args.getString(CommunityMessagesTreeFragment.TOPIC_ID_EXTRA);
                 int groupType = GroupTypeCodec.decode(args.getString(CommunityMessagesTreeFragment.GROUP_TYPE_EXTRA));
@@ -109,8 +109,8 @@ public final class DiscussionDetailCallbacks implements TrackableItem, LoaderMan
                 if (id != 177 && id != 178) {
                     throw new IllegalArgumentException();
                 }
-                Account user = (Account) AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class);
-                Message2 message = (Message2) AppHelpers.getParcelableCompat(args, CommunityMessagesTreeFragment.messageKey, Message2.class);
+                Account user = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class);
+                Message2 message = AppHelpers.getParcelableCompat(args, CommunityMessagesTreeFragment.messageKey, Message2.class);
                 String reason = args.getString(CommunityMessagesTreeFragment.usernameKey);
                 Context context = fragment.requireContext();
                 return new ReportUserLoader(context, user, message, reason);
@@ -129,7 +129,7 @@ public final class DiscussionDetailCallbacks implements TrackableItem, LoaderMan
                     if (out.getException() == null) {
                         fragment.applyTopicLoadResult(out);
                         FeedPage feedPage = (FeedPage) out.getValue();
-                        ((DiscussionAdapter) fragment.adapter).setDetails(feedPage);
+                        fragment.adapter.setDetails(feedPage);
                         fragment.loadReactions(feedPage); // the opening post's reaction, as the replies' pages ask
 
                         TreeLoadAction action = fragment.pendingAction;
@@ -158,7 +158,7 @@ public final class DiscussionDetailCallbacks implements TrackableItem, LoaderMan
                         filter = MessageIdSetFilter.EMPTY;
                     }
                     fragment.hiddenMessages = filter;
-                    DiscussionAdapter adapter = (DiscussionAdapter) fragment.adapter;
+                    DiscussionAdapter adapter = fragment.adapter;
                     // The adapter is refreshed only when the filter actually differs, which avoids
                     // a redraw on identical results.
                     if (!Objects.equals(adapter.wordFilter, filter)) {
@@ -180,7 +180,7 @@ public final class DiscussionDetailCallbacks implements TrackableItem, LoaderMan
                     // The loader's user field holds the reported Message2. The success text uses
                     // its author's name.
                     Message2 user = aLoader.user;
-                    ((CustomSnackbar) StatusViews.createSnackbar(fragment.getListView(),
+                    (StatusViews.createSnackbar(fragment.getListView(),
                                     fragment.getListView().getContext().getString(R.string.report_user_success_format, user.author.name),
                                     -1,
                                     0)
@@ -194,7 +194,7 @@ public final class DiscussionDetailCallbacks implements TrackableItem, LoaderMan
                     }
                     fragment.removeMessage(user.messageId, false);
                 } else {
-                    ((CustomSnackbar) StatusViews.createSnackbar(fragment.getListView(),
+                    (StatusViews.createSnackbar(fragment.getListView(),
                                     out.getMessage(),
                                     0,
                                     1)

@@ -89,7 +89,7 @@ public final class LoadMessagesAction implements TreeLoadAction {
             // Cleared up front so a later page with the same number is not taken for the top
             // range.
             this.topRange = null;
-            DiscussionAdapter adapter = (DiscussionAdapter) fragment.adapter;
+            DiscussionAdapter adapter = fragment.adapter;
             // An empty adapter yields no message, so the code scrolls straight to the pending
             // target.
             Message2 message = !adapter.items.isEmpty() ? adapter.getMessageAt(unsetTopRange, adapter.currentUser.subtitle) : null;

@@ -40,7 +40,7 @@ public final class MessageActionDialog extends BaseDialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The callback host is resolved on attach so it is already set when a click arrives.
-        this.actionHandler = (ExtendedResultCallback) CommonUtils.requireCallbackHost(this, ExtendedResultCallback.class);
+        this.actionHandler = CommonUtils.requireCallbackHost(this, ExtendedResultCallback.class);
     }
 
     @Override

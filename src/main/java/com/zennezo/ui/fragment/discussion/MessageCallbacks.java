@@ -112,7 +112,7 @@ public final class MessageCallbacks implements
                     // The sending state set here is cleared only in onLoadFinished for 161, so a
                     // loader that never delivers leaves the UI in that state.
                     fragment.setSendingState(true);
-                    Account account = (Account) AppHelpers.getParcelableCompat(args,
+                    Account account = AppHelpers.getParcelableCompat(args,
                             IntentActions.ACCOUNT_EXTRA, Account.class);
                     String groupTitle = args.getString(CommunityMessagesLinearFragment.groupTitleKey);
                     String topicTitle = args.getString(CommunityMessagesLinearFragment.topicTitleKey);
@@ -145,7 +145,7 @@ public final class MessageCallbacks implements
                 // 165 and 166 build the same loader; they differ only in what onLoadFinished does
                 // with the group.
                 if (id == 165 || id == 166) {
-                    Account account = (Account) AppHelpers.getParcelableCompat(args,
+                    Account account = AppHelpers.getParcelableCompat(args,
                             IntentActions.ACCOUNT_EXTRA, Account.class);
                     String groupId = args.getString(CommunityMessagesLinearFragment.groupIdKey);
                     return new AccountDataLoader(3, account,
@@ -155,7 +155,7 @@ public final class MessageCallbacks implements
             }
             default: {
                 String adUnitId = args.getString(CommunityMessagesLinearFragment.taggingWidgetIdKey);
-                Account account = (Account) AppHelpers.getParcelableCompat(args,
+                Account account = AppHelpers.getParcelableCompat(args,
                         IntentActions.ACCOUNT_EXTRA, Account.class);
                 // When ENABLED_EXTRA is absent, noAds defaults to true.
                 boolean noAds = args.getBoolean(IntentActions.ENABLED_EXTRA, true);
@@ -198,7 +198,7 @@ public final class MessageCallbacks implements
                         // 20.
                         MessageRange mr = CommunityMessagesLinearFragment.pageForPosition(position + 1,
                                 20);
-                        ((CustomSnackbar) StatusViews.showActionMessage(fragment.loadingView,
+                        (StatusViews.showActionMessage(fragment.loadingView,
                                 R.string.drawer_community_message_sent,
                                 0,
                                 0, R.string.community_message_sent_view,
@@ -209,7 +209,7 @@ public final class MessageCallbacks implements
                         // carries the range computed above.
                         fragment.paginator.reset();
                     } else {
-                        ((CustomSnackbar) StatusViews.createSnackbar(
+                        (StatusViews.createSnackbar(
                                 fragment.loadingView,
                                 outcome.getMessage(),
                                 0,
@@ -266,11 +266,11 @@ public final class MessageCallbacks implements
                     if (!topic.tags.isEmpty() && !articleMetas.isEmpty()) {
                         for (int i = 0; i < articleMetas.size(); i++) {
                             for (int j = 0; j < topic.tags.size(); j++) {
-                                if (((TopicTag) topic.tags.get(j)).label.equals(articleMetas.get(i).name)) {
+                                if (topic.tags.get(j).label.equals(articleMetas.get(i).name)) {
                                     fragment.recyclerView
                                             .removeItemDecoration(fragment.dividerDecoration);
                                     CommunityMessagesAdapter adapter =
-                                            (CommunityMessagesAdapter) fragment.adapter;
+                                            fragment.adapter;
                                     CommunityMessagesListener mf =
                                             new CommunityMessagesListener(fragment, 8);
                                     ArticleMeta arMeta = articleMetas.get(i);

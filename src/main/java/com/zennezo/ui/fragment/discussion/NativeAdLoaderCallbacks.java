@@ -85,7 +85,7 @@ public final class NativeAdLoaderCallbacks implements LoaderCallbacks {
                     List<AbstractAdEntry<?>> value = (List<AbstractAdEntry<?>>) outcome.getValue();
                     // A null or empty result clears the pinned ad.
                     AbstractAdEntry<?> ad = (value == null || value.isEmpty()) ? null : value.get(0);
-                    ((CommunityMessagesAdapter) fragment.adapter).setPinnedAd(ad);
+                    fragment.adapter.setPinnedAd(ad);
                     // On failure the loader is destroyed after the adapter has been updated. A
                     // successful loader is kept.
                     if (outcome.getException() != null) {
@@ -105,7 +105,7 @@ public final class NativeAdLoaderCallbacks implements LoaderCallbacks {
                 CommunityMessagesLinearFragment fragment = this.fragment;
                 // Reset clears the pinned ad only while the fragment is attached to a host.
                 if (fragment.getHost() != null) {
-                    ((CommunityMessagesAdapter) fragment.adapter).setPinnedAd(null);
+                    fragment.adapter.setPinnedAd(null);
                 }
                 break;
             }

@@ -33,8 +33,8 @@ public final class RangeLoadRequest implements Parcelable {
      */
     public RangeLoadRequest(@NonNull Parcel in) {
         ClassLoader classLoader = MessageRange.class.getClassLoader();
-        this.first = (MessageRange) ParcelWebUriUtils.readNullableParcelable(in, classLoader, MessageRange.class);
-        this.second = (MessageRange) ParcelWebUriUtils.readNullableParcelable(in, classLoader, MessageRange.class);
+        this.first = ParcelWebUriUtils.readNullableParcelable(in, classLoader, MessageRange.class);
+        this.second = ParcelWebUriUtils.readNullableParcelable(in, classLoader, MessageRange.class);
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class ReplyLoaderCallbacks implements LoaderManager.LoaderCallbacks
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         fragment.setActivityProgress(true);
-        Account account = (Account) AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class);
+        Account account = AppHelpers.getParcelableCompat(args, CommunityMessagesArgs.USER_EXTRA, Account.class);
         // The replied-to id is the topic's opening post for a reply to the topic, else the message.
         String replyItemId = args.getString(CommunityMessagesTreeFragment.itemIdKey);
         boolean topicReply = args.getBoolean(CommunityMessagesTreeFragment.isTopicReplyKey);

@@ -34,7 +34,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
             return;
         }
         CommunityMessagesLinearFragment fragment = (CommunityMessagesLinearFragment) target;
-        CommunityMessagesAdapter adapter = (CommunityMessagesAdapter) fragment.adapter;
+        CommunityMessagesAdapter adapter = fragment.adapter;
         // With no pages loaded there is nothing to compare against: the arrow is left as it is.
         if (adapter != null && adapter.items.pages.size() > 0) {
             updateForIdle(fragment, adapter);
@@ -47,7 +47,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
             return;
         }
         CommunityMessagesLinearFragment fragment = (CommunityMessagesLinearFragment) target;
-        CommunityMessagesAdapter adapter = (CommunityMessagesAdapter) fragment.adapter;
+        CommunityMessagesAdapter adapter = fragment.adapter;
         if (adapter == null || adapter.items.pages.size() == 0) {
             return;
         }

@@ -27,7 +27,7 @@ public final class ScrollToPositionAction implements TreeLoadAction {
 
     @Override
     public boolean onLoadRequested(CommunityMessagesTreeFragment fragment) {
-        DiscussionAdapter adapter = (DiscussionAdapter) fragment.adapter;
+        DiscussionAdapter adapter = fragment.adapter;
         int pendingPosition = adapter.pendingPosition;
         boolean applied = false;
         // With a pending position, scrolls at once. Otherwise requests range (1, 0) so page 1 gets
@@ -60,7 +60,7 @@ public final class ScrollToPositionAction implements TreeLoadAction {
     public boolean onTopLoaded(CommunityMessagesTreeFragment fragment, FeedPage page) {
         boolean applied = false;
         if (page.pageNumber == 1) {
-            int pendingPosition = ((DiscussionAdapter) fragment.adapter).pendingPosition;
+            int pendingPosition = fragment.adapter.pendingPosition;
             if (pendingPosition >= 0) {
                 fragment.scrollToItem(pendingPosition);
             }

@@ -126,7 +126,7 @@ class a_2 {
         c = trackingManager
         // The tracking settings store shared with com.zennezo.tracking.UserDataManager (it keeps
         // the DAA opt-out the settings screen reports through TrackingManager2).
-        d = (a as Context).getSharedPreferences("tracking_user_data", Context.MODE_PRIVATE)
+        d = a.getSharedPreferences("tracking_user_data", Context.MODE_PRIVATE)
     }
 
     constructor(
