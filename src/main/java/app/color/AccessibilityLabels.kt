@@ -74,7 +74,7 @@ class AccessibilityLabels {
          * then the active profile's store does (opened as family 0 under the CMP flag, 1 otherwise).
          */
         private fun readMobileData(context: Context): JSONObject {
-            val defaultUser = context.getSharedPreferences(PREFERENCE_PREFIX + "OTT_DEFAULT_USER", 0)
+            val defaultUser = context.getSharedPreferences(PREFERENCE_PREFIX + "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
             val cmp = com.lansano.otpublishers.headless.cmp.d_2.a
             val flagStore = com.lansano.otpublishers.headless.Internal.Preferences.c_2(
                 context, if (cmp) ".OT_CMP_DEFAULT_USER" else "OTT_DEFAULT_USER", 0

@@ -1070,7 +1070,7 @@ abstract class CommonUtils {
                         JSONObject()
 
                         // Each block below resolves the active profile's preference store as a side effect
-                        val defSharedPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0)
+                        val defSharedPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE)
                         run {
                             val useCmpDefaultUser = com.lansano.otpublishers.headless.cmp.d_2.a
                             if (useCmpDefaultUser) {
@@ -1105,7 +1105,7 @@ abstract class CommonUtils {
 
                         val groupConsentSource = com.lansano.otpublishers.headless.Internal.Network.f_2(context, 1)
                         JSONObject()
-                        val userSharedPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0)
+                        val userSharedPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE)
                         run {
                             val useCmpDefaultUser = com.lansano.otpublishers.headless.cmp.d_2.a
                             if (useCmpDefaultUser) {
@@ -1138,7 +1138,7 @@ abstract class CommonUtils {
                             }
                         }
 
-                        val ottSharedPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preference" + "OTT_DEFAULT_USER", 0)
+                        val ottSharedPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preference" + "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
                         run {
                             val useCmpDefaultUser = com.lansano.otpublishers.headless.cmp.d_2.a
                             if (useCmpDefaultUser) {
@@ -1165,7 +1165,7 @@ abstract class CommonUtils {
                             }
                         }
 
-                        val cmpSharedPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preference" + ".OT_CMP_DEFAULT_USER", 0)
+                        val cmpSharedPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preference" + ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
                         run {
                             val useCmpDefaultUser = com.lansano.otpublishers.headless.cmp.d_2.a
                             if (useCmpDefaultUser) {
@@ -1203,7 +1203,7 @@ abstract class CommonUtils {
                         val activeGroupMap = JSONObject()
                         JSONObject()
 
-                        val cmpUserSharedPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0)
+                        val cmpUserSharedPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
                         run {
                             val useCmpDefaultUser = com.lansano.otpublishers.headless.cmp.d_2.a
                             if (useCmpDefaultUser) {
@@ -1237,7 +1237,7 @@ abstract class CommonUtils {
                             }
                         }
 
-                        val cmpDefaultPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0)
+                        val cmpDefaultPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
                         val useCmpDefaultUser = com.lansano.otpublishers.headless.cmp.d_2.a
                         var profilePreferences: SharedPreferences? = null
                         var cmpProfilePreferences: SharedPreferences? = null
@@ -1355,7 +1355,7 @@ abstract class CommonUtils {
             var profilePreferences: SharedPreferences? = null
             val consentModeData = OTGoogleConsentModeData()
             var isMultiProfile = false
-            val defaultPreferences = context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0)
+            val defaultPreferences = context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
             val useCmpDefaultUser = com.lansano.otpublishers.headless.cmp.d_2.a
             var cmpProfilePreferences: SharedPreferences? = null
             run {
@@ -1567,7 +1567,7 @@ abstract class CommonUtils {
 
         @JvmStatic
         fun isGcmEnabled(context: Context): Boolean {
-            val defaultPreferences = context.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0)
+            val defaultPreferences = context.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE)
             val useCmpDefaultUser = com.lansano.otpublishers.headless.cmp.d_2.a
             // isMultiProfile starts true and is cleared only when the last multi-profile check
             // fails, so the default store is read only in that case.

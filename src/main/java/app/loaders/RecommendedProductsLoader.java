@@ -132,10 +132,10 @@ public final class RecommendedProductsLoader extends CommandLoader {
 
         // Pick an item by a counter that advances once per day
         if (!items.isEmpty()) {
-            SharedPreferences sp = context.getSharedPreferences("product_carousel", 0);
+            SharedPreferences sp = context.getSharedPreferences("product_carousel", Context.MODE_PRIVATE);
             int counter = sp.getInt("pc_counter_key" + counterIndex, 0);
 
-            long timestamp = context.getSharedPreferences("product_carousel", 0)
+            long timestamp = context.getSharedPreferences("product_carousel", Context.MODE_PRIVATE)
                     .getLong("pc_counter_timestamp_key" + counterIndex, Long.MIN_VALUE);
 
             Calendar calendar = Calendar.getInstance();
@@ -144,11 +144,11 @@ public final class RecommendedProductsLoader extends CommandLoader {
             // Advances at most once per calendar day; writing the stamp as now makes later calls
             // on the same day reuse the same counter.
             if (!CommonUtils.isSameDay(calendar, timestamp, now)) {
-                context.getSharedPreferences("product_carousel", 0).edit()
+                context.getSharedPreferences("product_carousel", Context.MODE_PRIVATE).edit()
                         .putLong("pc_counter_timestamp_key" + counterIndex, now)
                         .apply();
                 ++counter;
-                context.getSharedPreferences("product_carousel", 0).edit()
+                context.getSharedPreferences("product_carousel", Context.MODE_PRIVATE).edit()
                         .putInt("pc_counter_key" + counterIndex, counter)
                         .apply();
             }

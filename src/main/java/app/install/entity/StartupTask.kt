@@ -118,25 +118,25 @@ class StartupTask(val context: Context, val taskId: Int) : Runnable {
                 return
             }
             5 -> {
-                val editor = context.getSharedPreferences("feeding_sync", 0).edit()
+                val editor = context.getSharedPreferences("feeding_sync", Context.MODE_PRIVATE).edit()
                 editor.clear()
                 editor.apply()
                 return
             }
             6 -> {
-                val editor = context.getSharedPreferences("breast_feeding_timer", 0).edit()
+                val editor = context.getSharedPreferences("breast_feeding_timer", Context.MODE_PRIVATE).edit()
                 editor.clear()
                 editor.apply()
                 return
             }
             7 -> {
-                val editor = context.getSharedPreferences("registry_builder", 0).edit()
+                val editor = context.getSharedPreferences("registry_builder", Context.MODE_PRIVATE).edit()
                 editor.clear()
                 editor.apply()
                 return
             }
             8 -> {
-                val editor = context.getSharedPreferences("journal_symptoms_stats", 0).edit()
+                val editor = context.getSharedPreferences("journal_symptoms_stats", Context.MODE_PRIVATE).edit()
                 editor.clear()
                 editor.apply()
                 return
@@ -152,25 +152,25 @@ class StartupTask(val context: Context, val taskId: Int) : Runnable {
                 return
             }
             11 -> {
-                val editor = context.getSharedPreferences("product_carousel", 0).edit()
+                val editor = context.getSharedPreferences("product_carousel", Context.MODE_PRIVATE).edit()
                 editor.clear()
                 editor.apply()
                 return
             }
             12 -> {
-                val editor = context.getSharedPreferences("daily_deals", 0).edit()
+                val editor = context.getSharedPreferences("daily_deals", Context.MODE_PRIVATE).edit()
                 editor.clear()
                 editor.apply()
                 return
             }
             13 -> {
-                val editor = context.getSharedPreferences("wte_in_app_messaging", 0).edit()
+                val editor = context.getSharedPreferences("wte_in_app_messaging", Context.MODE_PRIVATE).edit()
                 editor.clear()
                 editor.apply()
                 return
             }
             14 -> {
-                val editor = context.getSharedPreferences("wte_preg_recap_2", 0).edit()
+                val editor = context.getSharedPreferences("wte_preg_recap_2", Context.MODE_PRIVATE).edit()
                 editor.clear()
                 editor.apply()
                 return

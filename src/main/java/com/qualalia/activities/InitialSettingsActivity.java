@@ -299,7 +299,7 @@ public class InitialSettingsActivity extends Activity {
   			// screen closes either way.
   			if(noErrors == false) {
   				//store for later usage and continue
-  				SharedPreferences preferences = getSharedPreferences(MainMenu.class.getName(), 0);
+  				SharedPreferences preferences = getSharedPreferences(MainMenu.class.getName(), Context.MODE_PRIVATE);
   				SharedPreferences.Editor editor = preferences.edit();
   				editor.putString("newsletter_url", url);
   				editor.commit();

@@ -195,7 +195,7 @@ class MiscHelpers :
                 // if another call changes it.
                 val cookieSet = Collections.newSetFromMap(ConcurrentHashMap<PersistedCookie, Boolean>())
                 primary = cookieSet
-                val sharedPreferences = context.getSharedPreferences("cookie_persistance", 0)
+                val sharedPreferences = context.getSharedPreferences("cookie_persistance", Context.MODE_PRIVATE)
                 secondary = sharedPreferences
                 val invalidKeys = ArrayList<String>()
                 for ((key, value) in sharedPreferences.all) {
