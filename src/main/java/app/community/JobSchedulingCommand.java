@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.bridge.status.CommandExecutor;
 import app.bridge.status.RequestIdGenerator;
 import app.bridge.status.ResultStatus;
@@ -26,7 +27,7 @@ import java.io.IOException;
 public abstract class JobSchedulingCommand implements CommandExecutor {
     public static final RequestIdGenerator jobIdCounter = new RequestIdGenerator();
     public String action;
-    public q0.b_2 broadcaster;
+    public LocalBroadcastManager broadcaster;
     public Context context;
 
     @Override
@@ -38,7 +39,7 @@ public abstract class JobSchedulingCommand implements CommandExecutor {
     public final Bundle execute(Context context, String action) {
         this.context = context;
         this.action = action;
-        this.broadcaster = q0.b_2.a(context);
+        this.broadcaster = LocalBroadcastManager.getInstance(context);
         try {
             Bundle result = buildResult();
             String resultAction = this.action;
@@ -47,7 +48,7 @@ public abstract class JobSchedulingCommand implements CommandExecutor {
             if (resultAction != null) {
                 Intent intent = new Intent(resultAction);
                 intent.putExtras(result);
-                this.broadcaster.c(intent);
+                this.broadcaster.sendBroadcast(intent);
             }
             return result;
         } catch (Throwable th) {
@@ -97,7 +98,7 @@ public abstract class JobSchedulingCommand implements CommandExecutor {
                 Intent intent = new Intent(action);
                 intent.setPackage(context.getPackageName());
                 intent.putExtra(ResultStatus.EXCEPTION_KEY, e);
-                q0.b_2.a(context).c(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.os.Parcelable
 import android.os.Process
 import androidx.collection.LruCache
 import androidx.core.util.Consumer
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.text.TextUtils
 import android.util.Log
 import app.account.AccountHelper
@@ -22,7 +23,6 @@ import app.log.CrashLog
 import app.taskloader.LoadTask
 import com.zennezo.net.ExecutorJobSchedulerService
 import com.zennezo.widget.RemoteIntentUtils
-import q0.b_2
 
 /**
  * Runnable whose work is selected by [kind]; [instance] and [payload] are the objects that work acts on.
@@ -100,7 +100,7 @@ class DispatchRunnable(
                         val intent = Intent(action)
                         intent.setPackage(instance.packageName)
                         intent.putExtra(ResultStatus.EXCEPTION_KEY, exception)
-                        b_2.a(instance).c(intent)
+                        LocalBroadcastManager.getInstance(instance).sendBroadcast(intent)
                     }
                 } finally {
                     // Always reports the job finished, with no reschedule, whether the command

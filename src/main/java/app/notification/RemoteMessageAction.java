@@ -23,6 +23,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.RemoteInput;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.account.AccountUtil;
 import app.build.PendingIntentFlags;
@@ -138,7 +139,7 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                 if (p == null) {
                     // Nothing to handle
                 } else {
-                    q0.b_2 localBroadcastManager = q0.b_2.a(context);
+                    LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
                     LinkedList<Intent> intentList = new LinkedList<>();
                     String broadcastAction;
                     // The topic-specific intent is queued ahead of the generic ACTION_BASE one, so
@@ -173,7 +174,7 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                     // Every intent is sent even after one has been handled. dispatched becomes
                     // true if any send returns true.
                     for (Intent intent : intentList.toArray(new Intent[intentList.size()])) {
-                        dispatched |= localBroadcastManager.c(intent);
+                        dispatched |= localBroadcastManager.sendBroadcast(intent);
                     }
 
                     // A notification is posted only when no send reported true and notifications

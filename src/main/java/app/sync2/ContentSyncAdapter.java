@@ -24,7 +24,7 @@ import com.zennezo.content.commands.RemovePrefsCommand;
 import com.zennezo.content.commands.SaveScreeningsCommand;
 import com.zennezo.content.commands.SurveyFilterCommand;
 import com.zennezo.content.commands.VideoIdsMigrationCommand;
-import q0.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.accounts.Account;
 import android.content.AbstractThreadedSyncAdapter;
@@ -62,13 +62,13 @@ public final class ContentSyncAdapter extends AbstractThreadedSyncAdapter {
      */
     public final AtomicBoolean canceled = new AtomicBoolean(false);
 
-    public final b_2 broadcaster;
+    public final LocalBroadcastManager broadcaster;
 
     public ContentSyncAdapter(Context context) {
         // Passing true makes the framework handle initialize-only sync requests itself, marking
         // the account syncable.
         super(context, true);
-        this.broadcaster = b_2.a(context);
+        this.broadcaster = LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -181,7 +181,7 @@ public final class ContentSyncAdapter extends AbstractThreadedSyncAdapter {
 
     @Override
     public final void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
-        final b_2 broadcaster = this.broadcaster;
+        final LocalBroadcastManager broadcaster = this.broadcaster;
         final AtomicBoolean canceled = this.canceled;
         final ReentrantLock lock = syncLock;
         Exception throwable;
@@ -198,7 +198,7 @@ public final class ContentSyncAdapter extends AbstractThreadedSyncAdapter {
                 // The cast selects the Serializable overload of putExtra, which a bare null would
                 // leave ambiguous.
                 i.putExtra(SyncExtras.EXCEPTION, (Serializable) null);
-                broadcaster.c(i);
+                broadcaster.sendBroadcast(i);
             }
             Objects.toString(account);
             // Compose all the commands
@@ -230,7 +230,7 @@ public final class ContentSyncAdapter extends AbstractThreadedSyncAdapter {
             Intent i = new Intent(IntentActions.ACTION_SYNC_REPORT);
             i.putExtra("com.zennezo.SYNC_REPORT_STATE", state);
             i.putExtra(SyncExtras.EXCEPTION, throwable);
-            broadcaster.c(i);
+            broadcaster.sendBroadcast(i);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.sync2;
 
 import androidx.core.content.ContentResolverCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.accounts.Account;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentProviderClient;
@@ -35,7 +36,6 @@ import app.feeding.json.TrackerActivitiesCommand;
 import app.log.CrashLog;
 import app.util2.AppUtils;
 import consent.webview.BootstrapHelper;
-import q0.b_2;
 
 import java.io.Serializable;
 import java.lang.reflect.Array;
@@ -94,7 +94,7 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
      */
     public final AtomicBoolean canceled = new AtomicBoolean(false);
     public final String logTag = "TrackerSyncAdapter".concat(String.valueOf(instanceCounter.getAndIncrement()));
-    public final b_2 localBroadcaster;
+    public final LocalBroadcastManager localBroadcaster;
 
     /**
      * Counts consecutive syncs whose SyncResult asked for a full sync. Once the count reaches 3,
@@ -107,7 +107,7 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
         // With autoInitialize true, the framework marks an account syncable when its syncable
         // state is unknown.
         super(context, true);
-        localBroadcaster = b_2.a(context);
+        localBroadcaster = LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -687,7 +687,7 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
         int state;
         String tag = logTag;
         Exception exception = null;
-        b_2 localBroadcaster = this.localBroadcaster;
+        LocalBroadcastManager localBroadcaster = this.localBroadcaster;
         AtomicBoolean canceled = this.canceled;
         ReentrantLock syncLock = TrackerSyncAdapter.syncLock;
         try {
@@ -697,7 +697,7 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
                 Intent intent = new Intent(IntentActions.SYNC_REPORT);
                 intent.putExtra("com.zennezo.SYNC_REPORT_STATE", 0);
                 intent.putExtra(SyncExtras.EXCEPTION, (Serializable) null);
-                localBroadcaster.c(intent);
+                localBroadcaster.sendBroadcast(intent);
                 Context context = getContext();
                 AccountProfile accountProfile = AccountUtil.createProfile(context, account);
                 AccountSettings accountSettings = AccountSettings.fromStore(accountProfile);
@@ -834,7 +834,7 @@ public final class TrackerSyncAdapter extends AbstractThreadedSyncAdapter {
         Intent reportIntent = new Intent(IntentActions.SYNC_REPORT);
         reportIntent.putExtra("com.zennezo.SYNC_REPORT_STATE", state);
         reportIntent.putExtra(SyncExtras.EXCEPTION, exception);
-        localBroadcaster.c(reportIntent);
+        localBroadcaster.sendBroadcast(reportIntent);
     }
 
     /**

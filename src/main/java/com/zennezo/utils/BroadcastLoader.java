@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.breastfeeding.BreastfeedingActionReceiver;
 import app.taskloader.LoadListener;
 import app.taskloader.Loader;
@@ -13,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class BroadcastLoader extends Loader {
 
     public final AtomicBoolean listening = new AtomicBoolean();
-    public final q0.b_2 broadcastManager;
+    public final LocalBroadcastManager broadcastManager;
     public final BreastfeedingActionReceiver receiver;
     public final IntentFilter filter;
     public Outcome lastResult;
@@ -25,7 +27,7 @@ public abstract class BroadcastLoader extends Loader {
 
     public BroadcastLoader(Context context, IntentFilter mFilter) {
         super(context);
-        broadcastManager = q0.b_2.a(getContext());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
         filter = mFilter;
         receiver = new BreastfeedingActionReceiver(this, 13);
     }
@@ -40,7 +42,7 @@ public abstract class BroadcastLoader extends Loader {
     @Override
     public final void onReset() {
         if (receiver != null) {
-            broadcastManager.d(receiver);
+            broadcastManager.unregisterReceiver(receiver);
         }
         if (lastResult != null) {
             lastResult = null;
@@ -63,8 +65,8 @@ public abstract class BroadcastLoader extends Loader {
         }
         // The receiver is registered before onLoadStarted, so broadcasts triggered by the start
         // are not missed.
-        broadcastManager.d(receiver);
-        broadcastManager.b(receiver, filter);
+        broadcastManager.unregisterReceiver(receiver);
+        broadcastManager.registerReceiver(receiver, filter);
         onLoadStarted(getContext());
         forceLoad();
     }

@@ -718,7 +718,7 @@ class FeedingDispatcher(
                     // userRepository is the fragment's local broadcast manager.
                     val broadcaster = fragment.userRepository
                     val intent = Intent(SettingsFragment4.ACTION_RECORD_CHANGED_KEY)
-                    broadcaster.c(intent)
+                    broadcaster.sendBroadcast(intent)
                 }
             }
 

@@ -1083,7 +1083,7 @@ class FragmentCallbackHolder(
                 // The broadcast goes out only when the matched child differs by equals from the
                 // previous one, including a change to or from null.
                 if (fragment.child != oldChild) {
-                    fragment.localBroadcastManager.c(Intent(ProfileSettingsFragment.ACTION_CHILD_CHANGED_KEY))
+                    fragment.localBroadcastManager.sendBroadcast(Intent(ProfileSettingsFragment.ACTION_CHILD_CHANGED_KEY))
                 }
             }
             21 -> {

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -87,7 +88,7 @@ public class ProfileSettingsFragment extends BaseCallbackFragment
     public CollapsingToolbarTinter collapsingHelper;
     public FragmentMessageHandler handler;
 
-    public q0.b_2 localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
 
     public Child child;
     public boolean addChildEnabled;
@@ -361,7 +362,7 @@ public class ProfileSettingsFragment extends BaseCallbackFragment
         // child fragment only then.
         showContent(child, savedInstanceState == null);
 
-        localBroadcastManager = q0.b_2.a(requireContext());
+        localBroadcastManager = LocalBroadcastManager.getInstance(requireContext());
         Bundle args = null;
         loader2.LoaderManager.getInstance(this).initLoader(
                 0,

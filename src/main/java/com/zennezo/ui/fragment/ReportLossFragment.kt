@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ads2.Child
 import app.ads2.MemoryRecord
 import app.account.UserState
@@ -71,7 +72,7 @@ open class ReportLossFragment : BaseRecordFragment(
 
     private var healingRecordHolder: GroupsLoadingController? = null
 
-    private lateinit var localBroadcastManager: q0.b_2
+    private lateinit var localBroadcastManager: LocalBroadcastManager
 
     private var userVisible: Boolean = false
 
@@ -366,7 +367,7 @@ open class ReportLossFragment : BaseRecordFragment(
 
         // Registered in onResume and unregistered in onPause, so errors are received only while
         // resumed.
-        localBroadcastManager = q0.b_2.a(requireActivity())
+        localBroadcastManager = LocalBroadcastManager.getInstance(requireActivity())
 
         reportLossLoader = ReportLossLoader(
             this,
@@ -392,13 +393,13 @@ open class ReportLossFragment : BaseRecordFragment(
 
     override fun onPause() {
         super.onPause()
-        localBroadcastManager.d(broadcastReceiver)
+        localBroadcastManager.unregisterReceiver(broadcastReceiver)
     }
 
     override fun onResume() {
         super.onResume()
 
-        localBroadcastManager.b(
+        localBroadcastManager.registerReceiver(
             broadcastReceiver,
             IntentFilter(
                 IntentActions.ERROR_ACTION,

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.appbar.AppBarLayout;
@@ -63,7 +64,7 @@ public class SettingsFragment4 extends BaseCallbackFragment implements ContentMa
     public AppBarLayout appBarLayout;
     public CollapsingToolbarTinter appBarListener;
     public LottieAnimationHolder animationHolder;
-    public q0.b_2 userRepository;
+    public LocalBroadcastManager userRepository;
     public ConceptionAttempt record;
     public boolean addRecordEnabled;
     public boolean willDisableRecord;
@@ -276,7 +277,7 @@ public class SettingsFragment4 extends BaseCallbackFragment implements ContentMa
         // A null savedInstanceState marks a fresh start, the only case in which arguments are
         // passed to the child.
         showRecordFragment(this.record, savedInstanceState == null);
-        this.userRepository = q0.b_2.a(requireContext());
+        this.userRepository = LocalBroadcastManager.getInstance(requireContext());
         androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this.loaderCallbacks);
     }
 
