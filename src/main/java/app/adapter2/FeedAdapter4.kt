@@ -595,7 +595,7 @@ class  FeedAdapter4 constructor(
                 val title = block.title
                 val listHolder = holder as FeedViewHolder
                 val slug = TrackingHelper.sanitizeEventName(title ?: "")
-                listHolder.feedId = android.support.v4.media.c_2.C("article_list", slug)
+                listHolder.feedId = "article_list$slug"
                 // Locale.US keeps the analytics name independent of the device locale.
                 listHolder.feedName = String.format(Locale.US, "article_list_%s", slug)
                 val adapter = listHolder.adapter

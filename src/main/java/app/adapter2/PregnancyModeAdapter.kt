@@ -4,7 +4,6 @@ import app.article.adapter.FeedActionListener as SectionCallbacks
 
 import android.content.Context
 import android.os.Handler
-import android.support.v4.media.c_2
 import android.text.SpannableString
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -611,7 +610,7 @@ class PregnancyModeAdapter(
                     val titleView = recapHolder.titleView
                     val recapWeek = banner.week
                     val title = titleView.context.getString(R.string.str_view_your_week_recap_banner, recapWeek)
-                    recapHolder.trackingId = c_2.C("recap_banner", recapWeek.toString())
+                    recapHolder.trackingId = "recap_banner" + recapWeek
                     recapHolder.extra = TrackingHelper.sanitizeEventName(title)
                     titleView.text = title
                 }

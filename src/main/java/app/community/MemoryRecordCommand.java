@@ -262,7 +262,7 @@ public final class MemoryRecordCommand extends AccountScopedKey {
                 result = "UPDATE_PREGNANCY";
                 break;
             default:
-                result = android.support.v4.media.c_2.i(action, "UNKNOWN[", "]");
+                result = "UNKNOWN[" + action + "]";
                 break;
         }
         return result;

@@ -2,7 +2,6 @@ package app.community
 
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.c_2
 import android.text.Html
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -112,7 +111,7 @@ object ResponseParsers {
             }
         } catch (e: JSONException) {
             Log.e("SurveyAdTargetingParams",
-                    c_2.C("cannot deserialize targeting params: ", paramsArray))
+                    "cannot deserialize targeting params: $paramsArray")
             return Collections.emptyList()
         }
 
@@ -1929,8 +1928,8 @@ object ResponseParsers {
                                     // QuestionType may appear anywhere among its keys. A missing
                                     // QuestionType fails the same way as an unknown one.
                                     if (type == -1) {
-                                        throw InvalidSurveyException(c_2.C(
-                                                "Unsupported question type: ", questionTypeName))
+                                        throw InvalidSurveyException(
+                                                "Unsupported question type: $questionTypeName")
                                     }
                                     if (options.isEmpty()) {
                                         throw InvalidSurveyException(

@@ -18,7 +18,7 @@ public final class UserAgentInterceptor implements Interceptor {
         if (TextUtils.isEmpty(userAgent)) {
             userAgent = "okhttp";
         }
-        userAgent = android.support.v4.media.c_2.m(userAgent, "_app_a_7.85");
+        userAgent = userAgent + "_app_a_7.85";
         Request.Builder requestBuilder = request.newBuilder();
         requestBuilder.header("User-Agent", userAgent);
         return chain.proceed(requestBuilder.build());

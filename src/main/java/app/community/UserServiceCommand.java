@@ -102,16 +102,16 @@ public abstract class UserServiceCommand extends AccountFeed {
 
     public final void handleHttpError(int requestId, Response request, ResponseBody response, Bundle outData) throws IOException, JSONException {
         super.handleError(requestId, request, response, outData);
-        String message = android.support.v4.media.c_2.h(requestId, "");
+        String message = "" + requestId;
         // Integer division keeps the hundreds digit: 404 gives 4 and 503 gives 5. Every other
         // value is logged as Other.
         requestId /= 100;
         if (requestId == 4) {
-            logFailure("", new CommandExecutionException(android.support.v4.media.c_2.C("UserServiceHttpError4XX: ", message)));
+            logFailure("", new CommandExecutionException("UserServiceHttpError4XX: " + message));
         } else if (requestId == 5) {
-            logFailure("", new CommandExecutionException(android.support.v4.media.c_2.C("UserServiceHttpError5XX: ", message)));
+            logFailure("", new CommandExecutionException("UserServiceHttpError5XX: " + message));
         } else {
-            logFailure("", new CommandExecutionException(android.support.v4.media.c_2.C("UserServiceHttpErrorOther: ", message)));
+            logFailure("", new CommandExecutionException("UserServiceHttpErrorOther: " + message));
         }
     }
 

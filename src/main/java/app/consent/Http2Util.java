@@ -15,6 +15,6 @@ public abstract class Http2Util {
         if (padding <= unpaddedLength) {
             return unpaddedLength - padding;
         }
-        throw new IOException(android.support.v4.media.c_2.g(padding, unpaddedLength, "PROTOCOL_ERROR padding ", " > remaining length "));
+        throw new IOException("PROTOCOL_ERROR padding " + padding + " > remaining length " + unpaddedLength);
     }
 }

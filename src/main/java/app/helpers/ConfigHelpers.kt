@@ -236,9 +236,7 @@ abstract class ConfigHelpers {
             }
 
             // A null or empty template, or any unmatched combination, is logged and mapped to 0.
-            val message = android.support.v4.media.c_2.o(
-                "Unknown combination of template <", template, "> and type <", type, ">"
-            )
+            val message = "Unknown combination of template <$template> and type <$type>"
             Log.e("I9.d", message)
             return 0
         }

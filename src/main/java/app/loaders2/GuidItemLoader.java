@@ -63,7 +63,7 @@ public final class GuidItemLoader extends ConvertingCursorLoader {
         while (c.moveToNext()) {
             // containsKey looks up the guid followed by the encoded type, so the keys stored here
             // have to be in that same form.
-            String key = android.support.v4.media.c_2.m(c.getString(0), c.getString(1));
+            String key = c.getString(0) + c.getString(1);
             data.keys.add(key);
         }
         return data;

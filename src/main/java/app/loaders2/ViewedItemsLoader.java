@@ -77,10 +77,7 @@ public final class ViewedItemsLoader extends ConvertingCursorLoader {
         // cursor returns a new empty instance, not EMPTY.
         while (cursor.moveToNext()) {
             String itemKey =
-                    android.support.v4.media.c_2.m(
-                            cursor.getString(0),
-                            cursor.getString(1)
-                    );
+                    cursor.getString(0) + cursor.getString(1);
             ids.keys.add(itemKey);
         }
         return ids;

@@ -14,10 +14,9 @@ public abstract class ParentingNotificationHistory implements BaseColumns {
             .mimeType("vnd.android.cursor.item/vnd", "parenting.notification.history");
 
     /**
-     * Passes months and weeks with the labels m, w and d to the helper, then appends days, so days
-     * always ends the key.
+     * Puts the labels m, w and d before months, weeks and days, so days always ends the key.
      */
     public static String formatPeriodKey(int months, int weeks, int days) {
-        return android.support.v4.media.c_2.s(months, weeks, "m", "w", "d").append(days).toString();
+        return "m" + months + "w" + weeks + "d" + days;
     }
 }

@@ -238,6 +238,6 @@ public abstract class ProviderUtils {
             case 4:
                 return "DELETE";
         }
-        return android.support.v4.media.c_2.i(type, "UNKNOWN[", "]");
+        return "UNKNOWN[" + type + "]";
     }
 }

@@ -3,7 +3,6 @@ package app.tracking4
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
-import android.support.v4.media.c_2
 import android.text.TextUtils
 import android.util.Log
 import analytics.events.DeepLinkEvent
@@ -392,7 +391,7 @@ class TrackingManager(
             elementContent = TrackingHelper.sanitizeEventName(answer),
             targetUrl = "n/a",
             elementTarget = "native",
-            elementClasses = c_2.C("poll_", TrackingHelper.sanitizeEventName(pollName))
+            elementClasses = "poll_" + TrackingHelper.sanitizeEventName(pollName)
         )
         sendSnowplowEvent(
             event = "snowplow_link_click",

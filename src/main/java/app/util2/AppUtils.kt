@@ -590,7 +590,7 @@ abstract class AppUtils {
                 // Every occurrence of "[VENDOR_NUMBER]" is replaced, case-sensitively, and null
                 // text stays null.
                 return if (text != null)
-                    text.replace("[VENDOR_NUMBER]", android.support.v4.media.c_2.n("<b>", count, "</b>"), false)
+                    text.replace("[VENDOR_NUMBER]", "<b>$count</b>", false)
                 else
                     null
             }

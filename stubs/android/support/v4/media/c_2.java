@@ -25,37 +25,12 @@ public final class c_2 {
         return prefix + value + suffix;
     }
 
-    public static String h(int value, String prefix) {
-        return prefix + value;
-    }
-
-    public static String j(Object value, String prefix) {
-        return prefix + value;
-    }
-
     public static String i(Object value, String prefix, String suffix) {
         return prefix + value + suffix;
     }
 
-    public static String g(int first, int second, String firstLabel, String secondLabel) {
-        return firstLabel + first + secondLabel + second;
-    }
-
     public static String o(String text1, String value1, String text2, String value2, String text3) {
         return text1 + value1 + text2 + value2 + text3;
-    }
-
-    public static String q(StringBuilder builder, String first, String second) {
-        return builder.append(first).append(second).toString();
-    }
-
-    /** Each label before its value: label1 value1 label2 value2 label3, to be continued. */
-    public static StringBuilder s(int first, int second, String label1, String label2, String label3) {
-        return new StringBuilder().append(label1).append(first).append(label2).append(second).append(label3);
-    }
-
-    public static StringBuilder v(String text1, String value1, String text2, String value2, String text3) {
-        return new StringBuilder().append(text1).append(value1).append(text2).append(value2).append(text3);
     }
 
     /** One step of a hash: (hash + text's hash) times multiplier. */

@@ -272,7 +272,7 @@ class AppUiHelper(@JvmField val kind: Int) : NavigationState,
                     val republishStart: String = file.substring(0, index)
                     val republishEnd: String = file.substring(index + "mediaid".length)
                     // Replace the "mediaid" placeholder in the file URL
-                    file = android.support.v4.media.c_2.D(republishStart, adTagUrl, republishEnd)
+                    file = republishStart + adTagUrl + republishEnd
                 }
             }
             parsedData.file = file

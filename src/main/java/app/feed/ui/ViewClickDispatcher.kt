@@ -334,7 +334,7 @@ class ViewClickDispatcher(
                             linkName,
                             "n/a",
                             "native",
-                            android.support.v4.media.c_2.C("pregnancy_recap_", recapName)
+                            "pregnancy_recap_$recapName"
                         )
                     val contextJson2 = TrackingManager.buildSourceContextParams(
                         receiver.getAction2()

@@ -353,7 +353,7 @@ public final class FeedingEntryCodec extends EntryJsonAdapter {
                 // Any URI that isMediaUri rejects aborts the whole write with
                 // IllegalArgumentException. No partial media array is stored.
                 if (!MediaCursorHelper.isMediaUri(uri)) {
-                    throw new IllegalArgumentException(android.support.v4.media.c_2.j(uri, "Unsupported media type: "));
+                    throw new IllegalArgumentException("Unsupported media type: " + uri);
                 }
                 JSONObject media = new JSONObject();
                 // Only the last path segment is stored as the id. readFieldMedia rebuilds the URI

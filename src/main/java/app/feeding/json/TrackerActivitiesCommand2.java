@@ -79,7 +79,7 @@ public final class TrackerActivitiesCommand2 extends FeedingAccountItem {
             this.pregnancyId = pregnancyUid;
             this.childId = childUid;
         } else if (childStage == 1) {
-            this.pregnancyId = this.childId = android.support.v4.media.c_2.C("user", userGuid);
+            this.pregnancyId = this.childId = "user" + userGuid;
         } else {
             throw new IllegalArgumentException("Both pregnancyUid and childUid must not be null");
         }

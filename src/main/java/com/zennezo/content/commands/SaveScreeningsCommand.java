@@ -207,14 +207,14 @@ public final class SaveScreeningsCommand extends PlistAssetCommand implements Pl
                 String asString = this.articleValues.getAsString("url_part");
                 // With no earlier url_part, value is stored as is.
                 if (!TextUtils.isEmpty(asString)) {
-                    value = android.support.v4.media.c_2.D(value, ";", asString);
+                    value = value + ";" + asString;
                 }
                 this.articleValues.put("url_part", value);
                 break;
             case "url_part_old":
                 String asString2 = this.articleValues.getAsString("url_part");
                 if (!TextUtils.isEmpty(asString2)) {
-                    value = android.support.v4.media.c_2.D(asString2, ";", value);
+                    value = asString2 + ";" + value;
                 }
                 this.articleValues.put("url_part", value);
                 break;

@@ -256,7 +256,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_health", "native")
+                tracker.trackModuleClick(f, "${title}_expand", "baby_health", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -1198,7 +1198,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_milestones", "native")
+                tracker.trackModuleClick(f, "${title}_read_more", "baby_milestones", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -1861,7 +1861,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_read_more"), "baby_health", "native")
+                tracker.trackModuleClick(f, "${title}_read_more", "baby_health", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -2012,7 +2012,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
             6 -> if (isDisplayable()) {
                 val f: BaseFragment = fragment as ParentingFeedFragment
                 val tracker = f.tracker
-                tracker.trackModuleClick(f, android.support.v4.media.c_2.m(title, "_expand"), "baby_milestones", "native")
+                tracker.trackModuleClick(f, "${title}_expand", "baby_milestones", "native")
                 val tracker2 = f.tracker
                 getSubtitle2()
                 getLabel2()
@@ -2058,7 +2058,7 @@ class FeedCallbacks(@JvmField val fragment: BaseFragment, @JvmField val kind: In
                 val tracker = f.tracker
                 tracker.trackPollAction(
                     f,
-                    android.support.v4.media.c_2.C("vote_", TrackingHelper.sanitizeEventName(option.text.toString())),
+                    "vote_" + TrackingHelper.sanitizeEventName(option.text.toString()),
                     question.id.toString()
                 )
             }
