@@ -441,12 +441,16 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                         ConnectivityManager.TYPE_MOBILE,
                         ConnectivityManager.TYPE_MOBILE_DUN,
                         ConnectivityManager.TYPE_MOBILE_HIPRI -> when (activeNetworkInfo.subtype) {
-                            1, 2 -> 3
-                            3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 17 -> 4
-                            13 -> 5
-                            18 -> 2
+                            TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE -> 3
+                            TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_EVDO_0,
+                            TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_HSDPA,
+                            TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_IDEN,
+                            TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_EHRPD, TelephonyManager.NETWORK_TYPE_HSPAP,
+                            TelephonyManager.NETWORK_TYPE_TD_SCDMA -> 4
+                            TelephonyManager.NETWORK_TYPE_LTE -> 5
+                            TelephonyManager.NETWORK_TYPE_IWLAN -> 2
                             // This subtype yields 9 only on API 29 and above and 0 below it.
-                            20 -> if (Build.VERSION.SDK_INT >= 29) 9 else 0
+                            TelephonyManager.NETWORK_TYPE_NR -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) 9 else 0
                             else -> 6
                         }
                         ConnectivityManager.TYPE_WIMAX -> 5
@@ -458,7 +462,7 @@ class BreastfeedingActionReceiver(@JvmField val target: Any?, @JvmField val igno
                 val networkMonitor = target as NetworkMonitor
                 // On API 31+, code 5 is resolved through a telephony callback. If registration
                 // throws, 5 is reported as is.
-                if (Build.VERSION.SDK_INT >= 31
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     && initialNetworkStatus == 5) {
                     try {
                         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager

@@ -42,7 +42,7 @@ public abstract class ChildrenFeedingsStatus implements Parcelable {
         ClassLoader classLoader = Child.class.getClassLoader();
         // API 34 and above read the map with explicit key and value classes. Older versions use
         // the untyped readMap.
-        if(Build.VERSION.SDK_INT >= 34) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ParcelApi34.readMap(parcel, this.childrenFeedings, classLoader, Child.class, FeedingTypeLiquid.class);
         } else {
             parcel.readMap(this.childrenFeedings, classLoader);

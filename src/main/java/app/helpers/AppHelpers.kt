@@ -1041,7 +1041,7 @@ abstract class AppHelpers {
         fun <T> getParcelableCompat(bundle: Bundle, key: String?, clazz: Class<T>): T? {
             // API 34 and above use D.d_2.a. Below that, the deprecated untyped getter is used, and
             // a value of another class yields null instead of a ClassCastException in the caller.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 return clazz.cast(BundleCompat.getParcelable(bundle, key, clazz))
             }
             @Suppress("DEPRECATION")

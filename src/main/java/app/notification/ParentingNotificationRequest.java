@@ -191,7 +191,7 @@ public final class ParentingNotificationRequest extends JobSchedulingCommand {
                                 b.setColor(ContextCompat.getColor(context, R.color.accent));
                                 b.setContentTitle(title);
                                 b.setContentText(text);
-                                b.setPriority(0);
+                                b.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                                 b.setTicker(ticker);
                                 b.setContentIntent(PendingIntent.getActivity(context,
                                         8192,

@@ -165,7 +165,7 @@ public final class PostRegNotificationRequest extends JobSchedulingCommand {
                                 b.setColor(ContextCompat.getColor(context, R.color.accent));
                                 b.setContentTitle(title);
                                 b.setContentText(text);
-                                b.setPriority(0);
+                                b.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                                 b.setTicker(ticker);
                                 // Request code 9216 stays apart from the parenting codes, so
                                 // FLAG_UPDATE_CURRENT never rewrites the other notification's

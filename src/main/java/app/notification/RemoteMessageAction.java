@@ -278,7 +278,7 @@ public final class RemoteMessageAction extends JobSchedulingCommand {
                             builder.setSmallIcon(R.drawable.ic_push);
                             builder.setContentTitle(tn);
                             builder.setContentText(text);
-                            builder.setPriority(0);
+                            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                             builder.setTicker(res.getString(R.string.community_notification_reply_ticker, tn, text));
 
                             builder.setContentIntent(PendingIntent.getActivity(context,

@@ -20,7 +20,7 @@ internal class FieldStateCreator(
                     val loader = FieldState::class.java.classLoader
                     // API 34 and later use the typed readMap. Older versions use the overload that
                     // takes only a class loader.
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         parcel.readMap(map, loader, String::class.java, FieldState::class.java)
                     } else {
                         parcel.readMap(map as MutableMap<Any?, Any?>, loader)
@@ -45,7 +45,7 @@ internal class FieldStateCreator(
             3 -> {
                 val states = LinkedHashMap<String, Metrics>()
                 val parcelableLoader = Metrics::class.java.classLoader
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     parcel.readMap(states, parcelableLoader, String::class.java, Metrics::class.java)
                 } else {
                     parcel.readMap(states as MutableMap<Any?, Any?>, parcelableLoader)

@@ -1,5 +1,7 @@
 package app.player3;
 
+import android.view.View;
+
 import com.longtailvideo.jwplayer.f.d.b_2;
 
 public final class WebViewConfigurer implements Runnable {
@@ -21,7 +23,7 @@ public final class WebViewConfigurer implements Runnable {
         // off the user-gesture requirement for media playback.
         switch (this.action) {
             case 0:
-                this.webView.setLayerType(2, null);
+                this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 return;
             case 1:
                 this.webView.getSettings().setJavaScriptEnabled(true);

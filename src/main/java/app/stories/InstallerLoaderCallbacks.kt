@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.Spanned
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.zennezo.consent.inappconsent.snapshot.ConsentSnapshot
@@ -81,12 +82,12 @@ class InstallerLoaderCallbacks : AdContent, LoaderCallbacks {
         // The vertical shift puts layout coordinates into view coordinates. The top case adds the
         // top padding. The bottom case aligns the layout's bottom with the view's bottom. The
         // center case splits the free space evenly below the padding.
-        val verticalGravity = textView.gravity and 112
+        val verticalGravity = textView.gravity and Gravity.VERTICAL_GRAVITY_MASK
         val txtYShift: Float
         txtYShift = when (verticalGravity) {
-            48 -> textView.compoundPaddingTop.toFloat()
-            80 -> (textView.height - layout2.height).toFloat()
-            16 -> {
+            Gravity.TOP -> textView.compoundPaddingTop.toFloat()
+            Gravity.BOTTOM -> (textView.height - layout2.height).toFloat()
+            Gravity.CENTER_VERTICAL -> {
                 val paddingTop = textView.compoundPaddingTop
                 paddingTop + (textView.height - paddingTop - layout2.height) / 2.0f
             }

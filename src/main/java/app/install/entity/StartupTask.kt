@@ -69,12 +69,12 @@ class StartupTask(val context: Context, val taskId: Int) : Runnable {
             }
             1 -> {
                 // Applies the stored app locales once, before enabling the locales holder service.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     val componentName = ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService")
                     // An enabled component marks this step as done, so later runs skip the locale
                     // copy.
                     if (context.packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
-                        val holder = if (Build.VERSION.SDK_INT >= 33) {
+                        val holder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             TokenCacheHolder.activeInstances.firstNotNullOfOrNull { (it.get() as ContextHolder?)?.context }
                                 ?.getSystemService("locale")
                                 ?.let { LocaleHolder(LocaleListHolder(q_2.a(it))) }

@@ -277,7 +277,7 @@ public class BreastFeedingTimerService extends Service {
             builder.setColor(ContextCompat.getColor(this, R.color.accent));
             builder.setContentTitle(getString(R.string.notification_breast_feeding_timer_session_unsaved_message));
             builder.setContentText(getString(R.string.notification_breast_feeding_timer_session_recover_message));
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so
             // the latest ids win.
             builder.setContentIntent(PendingIntent.getActivity(

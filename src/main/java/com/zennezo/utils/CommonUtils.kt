@@ -1525,7 +1525,7 @@ object CommonUtils {
     fun getParcelableArraySafe(bundle: Bundle?, key: String, clazz: Class<*>): Array<Parcelable>? {
         bundle ?: return null
 
-        var array: Array<Parcelable>? = if (Build.VERSION.SDK_INT >= 34) {
+        var array: Array<Parcelable>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             @Suppress("UNCHECKED_CAST")
             ParcelableCompat.getParcelableArray(bundle, key) as Array<Parcelable>?
         } else {
@@ -1552,7 +1552,7 @@ object CommonUtils {
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
     fun <T> getParcelableArrayListCompat(bundle: Bundle, key: String, clazz: Class<T>): ArrayList<T>? =
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ParcelableCompat.getParcelableArrayList(bundle, key, clazz) as ArrayList<T>?
         } else {
             @Suppress("DEPRECATION")
@@ -1561,7 +1561,7 @@ object CommonUtils {
 
     @JvmStatic
     fun <T : Parcelable> getParcelableExtraCompat(intent: Intent, key: String, clazz: Class<T>): T? {
-        val value: Any? = if (Build.VERSION.SDK_INT >= 34) {
+        val value: Any? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ParcelableCompat.getParcelableExtra(intent, key, clazz)
         } else {
             @Suppress("DEPRECATION")
@@ -1574,7 +1574,7 @@ object CommonUtils {
 
     @JvmStatic
     fun getSparseParcelableArrayCompat(bundle: Bundle, key: String, clazz: Class<*>): SparseArray<*>? =
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ParcelableCompat.getSparseParcelableArray(bundle, key, clazz)
         } else {
             @Suppress("DEPRECATION")

@@ -86,14 +86,14 @@ public class NestedScrollableHost extends LinearLayout {
         int action = motionEvent.getAction();
         // On down, record the start point and block parent interception until the direction is
         // known.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.initialX = motionEvent.getX();
             this.initialY = motionEvent.getY();
             parent.requestDisallowInterceptTouchEvent(true);
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             float x = motionEvent.getX() - this.initialX;
             float y = motionEvent.getY() - this.initialY;
-            boolean z = orientation == 0;
+            boolean z = orientation == ViewPager2.ORIENTATION_HORIZONTAL;
             float f = z ? x : y;
             // The pager-axis distance is halved. For a horizontal pager with dx 40 and dy 25, that
             // gives 20 against 25, so the move counts as cross-axis.

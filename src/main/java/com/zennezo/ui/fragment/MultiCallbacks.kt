@@ -4,6 +4,7 @@ import app.adapter2.FeedAdapter2
 import app.adapter2.FeedAdapter3
 import app.adapter2.SectionItem
 import android.accounts.Account
+import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
 import android.os.Bundle
@@ -763,11 +764,11 @@ class MultiCallbacks(
                     if (account != null) {
                         val intent = Intent()
                         // These are the account manager's standard keys for the account name and
-                        // type. -1 is Activity.RESULT_OK.
+                        // type.
                         intent.putExtra("authAccount", account.name)
                         intent.putExtra("accountType", account.type)
                         intent.putExtra(ResetPasswordActivity.REQUEST_LOGIN, false)
-                        activity.setResult(-1, intent)
+                        activity.setResult(Activity.RESULT_OK, intent)
                         activity.finish()
                     }
                     // Tracking by mode still runs after finish() has been requested. Mode 2 is a
@@ -790,7 +791,7 @@ class MultiCallbacks(
                         1 -> {
                             val intent = Intent()
                             intent.putExtra(ResetPasswordActivity.REQUEST_LOGIN, true)
-                            activity.setResult(-1, intent)
+                            activity.setResult(Activity.RESULT_OK, intent)
                             activity.finish()
                         }
 
@@ -861,7 +862,7 @@ class MultiCallbacks(
                 // Nothing is launched when the fragment has already been detached.
                 if (success && fragment.host != null) {
                     val intent = Intent(fragment.context, StartupActivity::class.java)
-                    intent.flags = 805339136
+                    intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     fragment.startActivity(intent)
                 }
             }

@@ -1,6 +1,7 @@
 package com.zennezo.ui.fragment
 
 import android.animation.AnimatorInflater
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -330,7 +331,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
      */
     override fun onChildActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 resetSurveyState()
                 restartSurveyLoader(getJournalLoaderManager(), presenter.getAuthState(), true)
                 return
@@ -383,7 +384,7 @@ class PregnancySummaryFragment : BaseCallbackFragment(), View.OnClickListener,
             }
             // Request code 4 offers a snackbar to view a shared post, but only when the result is
             // OK and it carries a share intent.
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 val shareIntent = CommonUtils.getParcelableExtraCompat(data,
                     Intent.EXTRA_INTENT, Intent::class.java)
                 if (shareIntent != null) {

@@ -3,6 +3,7 @@ package com.zennezo.ui.fragment
 import app.account.AccountUtil
 import app.address.StateOfResidenceHelper
 import android.accounts.Account
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -262,7 +263,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
         // Request 0 returns the consent screen result and request 1 returns a picked date. -1 is
         // Activity.RESULT_OK.
         if (requestCode == 0) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 val controller: ConsentViewController? = consentPresenter
                 if (controller is StatefulConsentPresenter) {
                     // A successful consent result must carry CONTROLLER_STATE, or this throws.
@@ -280,7 +281,7 @@ class SignupFragment : BaseFragment(), TabProvider, DateSetListener, TitleSource
                     controller.onConsentResult(config, state)
                 }
             }
-        } else if (requestCode == 1 && resultCode == -1 && data != null) {
+        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             // If EXTRA_DATE is missing, this falls back to Long.MIN_VALUE, which formatDate shows
             // as no date.
             val bd = data.getLongExtra(IntentActions.EXTRA_DATE, Long.MIN_VALUE)
