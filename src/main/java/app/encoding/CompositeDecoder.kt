@@ -1,6 +1,0 @@
-package app.encoding
-
-/**
- * Reads the elements of a structure.
- */
-interface CompositeDecoder
