@@ -21,7 +21,7 @@ public final class k {
 
     /** Closes the activity without a transition animation. */
     public static void y(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             activity.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, 0, 0);
         } else {
             activity.overridePendingTransition(0, 0);
