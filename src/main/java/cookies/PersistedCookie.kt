@@ -9,15 +9,16 @@ import org.json.JSONObject
  */
 class PersistedCookie(@JvmField val cookie: Cookie) {
 
-    /** Reads back what the cookie jar stored: name, value, expiresAt, domain and path. */
+    /** Reads back what the cookie jar stored: name, value, expiresAt, domain, path, secure and hostOnly. */
     constructor(json: String) : this(JSONObject(json).let {
-        Cookie.Builder()
+        val builder = Cookie.Builder()
             .name(it.getString("name"))
             .value(it.getString("value"))
             .expiresAt(it.getLong("expiresAt"))
-            .domain(it.getString("domain"))
             .path(it.getString("path"))
-            .build()
+        if (it.optBoolean("hostOnly")) builder.hostOnlyDomain(it.getString("domain")) else builder.domain(it.getString("domain"))
+        if (it.optBoolean("secure")) builder.secure()
+        builder.build()
     })
 
     fun key(): String = cookie.domain + cookie.path + "|" + cookie.name

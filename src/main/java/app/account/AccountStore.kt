@@ -84,6 +84,7 @@ class AccountStore(
             // Re-use a non-authorized account
             loginOptions = Bundle()
             loginOptions.putString(AccountManager.KEY_ACCOUNT_NAME, foundAccount.name)
+            loginOptions.putString(AccountManager.KEY_AUTH_TOKEN_LABEL, "wte_auth_t")
         } else {
             // When no account matches, any code, including its flag bits, becomes 0. Neither
             // wrapper below then applies.
@@ -124,8 +125,7 @@ class AccountStore(
         // Wraps the intent to extract an auth token with the given label
         val authTokenIntent = if ((effectiveCode and 0x10000) != 0) {
             // A code carrying 0x10000 or 0x20000 equals none of 0, 1, 2 or 4, so the when above
-            // took its else branch. Without a token label this throws instead of building the
-            // wrapper.
+            // took its else branch. The re-used account's options carry the token label.
             if (loginOptions == null || !loginOptions.containsKey(AccountManager.KEY_AUTH_TOKEN_LABEL)) {
                 throw IllegalArgumentException("Token label is missing")
             }

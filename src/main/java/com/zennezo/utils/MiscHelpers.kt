@@ -1076,6 +1076,8 @@ class MiscHelpers :
             values["expiresAt"] = cookie.expiresAt
             values["domain"] = cookie.domain
             values["path"] = cookie.path
+            values["secure"] = cookie.secure
+            values["hostOnly"] = cookie.hostOnly
             // Stored entries are keyed by persisted.key(), so a cookie with the same key
             // overwrites its earlier JSON. All cookies are written with one apply().
             val json = JSONObject(values as Map<*, *>).toString()

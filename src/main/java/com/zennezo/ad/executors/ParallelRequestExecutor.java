@@ -64,16 +64,20 @@ class ParallelRequestExecutor<T, D> extends BaseRequestExecutor<T, D> {
         } catch (InterruptedException ex) {
             Log.e(ParallelRequestExecutor.class.getSimpleName(), "Interrupted: ", ex);
         }
+        // Closing before copying sends results that arrive after the timeout to onCancelResult.
+        resultsClosed.set(true);
         // Returns a copy, so results added later do not appear in it.
         return new ArrayList<>(results);
     }
 
     @Override
     public void setResult(@NonNull D result) {
-        // Results after cancelAll are dropped and do not count down.
+        // Results after cancelAll or the timeout go to onCancelResult and do not count down.
         if (!resultsClosed.get() && !cancelled.get()) {
             results.add(result);
             latch.countDown();
+        } else {
+            onCancelResult(result);
         }
     }
 

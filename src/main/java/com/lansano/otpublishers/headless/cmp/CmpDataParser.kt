@@ -144,7 +144,7 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
                             // optInt and optLong return 0 for a missing key, so absent fields are
                             // stored as "0".
                             purposeData.consentStatus = purpose.optInt("consentStatus").toString()
-                            purposeData.consentType = purpose.optInt("consentStatus").toString()
+                            purposeData.consentType = purpose.optString("consentType")
                             purposeData.version = purpose.optInt("version").toString()
                             purposeData.consentLifeSpan = purpose.optLong("consentLifeSpan").toString()
                             if (purpose.has("customPreferences")) {
@@ -157,7 +157,7 @@ class CmpDataParser(val themeMode: Int, val context: Context) {
                                     customPreferenceData.description = customPreference.optString("description")
                                     customPreferenceData.displayAs = customPreference.optString("displayAs")
                                     // Any custom preference sets consentType to "OPT_IN",
-                                    // replacing the value assigned from consentStatus above.
+                                    // replacing the value read from the purpose above.
                                     purposeData.consentType = "OPT_IN"
                                     purpose.optString("id")
                                     if (customPreference.has("options")) {
