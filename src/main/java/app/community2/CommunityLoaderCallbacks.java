@@ -40,7 +40,7 @@ public final class CommunityLoaderCallbacks
         // View details.
         Group2 group = (Group2) item;
         CommunityDiscoverFragment host = this.fragment;
-        host.startActivity(CommunityActivity.createIntent(view.getContext(), group.link));
+        host.startActivity(CommunityActivity.createIntent(view.getContext(), group.iconUrl));
     }
 
     @Override
