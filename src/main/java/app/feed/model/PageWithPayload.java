@@ -24,6 +24,7 @@ public final class PageWithPayload extends FeedPage {
 
     public PageWithPayload(@NonNull Parcel parcel) throws ClassNotFoundException {
         super(parcel);
+        payload = ParcelWebUriUtils.readNullableParcelable(parcel, TopicMap.class.getClassLoader(), TopicMap.class);
     }
 
     @Override
