@@ -6,11 +6,8 @@ import G2.f_2
 import app.adapter.Present as g_2
 import H2.a_2
 
-/**
- * b() never writes month, so whatever value it holds is not sent.
- */
 data class PregnancyRecapQuery(
-    val month: f_2 = f_2.e,
+    val month: k6.e_2<Int?> = f_2.e,
     val week: k6.e_2<Int?> = f_2.e,
     val entirePregnancy: k6.e_2<Boolean?> = f_2.e,
     val trimester: k6.e_2<Int?> = f_2.e,
@@ -22,6 +19,10 @@ data class PregnancyRecapQuery(
   override fun b(writer: a_2, customScalarAdapters: c_2):
       Unit {
     // Optional variables are written only when present
+    if (month is g_2) {
+      writer.x("month")
+      b_2.c(b_2.e).L(writer, customScalarAdapters, month)
+    }
     if (week is g_2) {
       writer.x("week")
       b_2.c(b_2.e).L(writer, customScalarAdapters, week)
@@ -35,7 +36,7 @@ data class PregnancyRecapQuery(
       b_2.c(b_2.e).L(writer, customScalarAdapters, trimester)
     }
     // isTwins and babySize are always written, even when they hold null. This differs from the
-    // three optional variables above.
+    // four optional variables above.
     writer.x("isTwins")
     b_2.c(b_2.f).L(writer, customScalarAdapters, isTwins)
     writer.x("babySize")
