@@ -151,10 +151,6 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter implements S
      * @param itemCount the number of items inserted.
      */
     public void onItemsInserted(int positionStart, int itemCount) {
-        final int offset = (hasHeader() ? 1 : 0) + headerCount;
-        if (positionStart == offset && itemCount > offset && itemCount < data.size() - offset) {
-            positionStart = -1;
-        }
         notifyItemRangeInserted(positionStart, itemCount);
     }
 

@@ -87,6 +87,7 @@ class UserNotificationAlarm(triggerAt: Long, type: Int) : Parcelable {
         dest.writeLong(triggerAt)
         dest.writeInt(type)
         dest.writeLong(createdAt)
+        dest.writeInt(mode)
         dest.writeLong(lastTriggerAt)
         dest.writeString(timeZoneId)
         dest.writeInt(priority)

@@ -15,6 +15,7 @@ class UserNotificationAlarmCreator : Parcelable.Creator<UserNotificationAlarm> {
             nextAlarmTime, type
         )
         alarm.createdAt = source.readLong()
+        alarm.mode = source.readInt()
         alarm.lastTriggerAt = source.readLong()
         alarm.timeZoneId = source.readString()!!
         alarm.priority = source.readInt()

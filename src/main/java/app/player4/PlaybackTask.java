@@ -69,7 +69,7 @@ public final class PlaybackTask implements Runnable {
                 if ( seekRange != null && !this.player.seekRangeSent )
                 {
                     String str2 = this.player.providerId;
-                    double end = seekRange.end;
+                    double end = seekRange.start;
                     this.player.bridge.z(str2, 0L, end);
                     this.player.seekPublisher.publish(PlayerEvent.SEEK_RANGE, new PlaylistItemEvent(this.player.playerMetadata, seekRange));
                 }

@@ -28,7 +28,7 @@ class LmpPrompt(
 
     override fun dismiss() {
         prefs.edit {
-            remove("lmp_prompt_enabled")
+            putBoolean("lmp_prompt_enabled", false)
         }
     }
 

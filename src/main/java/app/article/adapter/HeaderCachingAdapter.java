@@ -79,7 +79,7 @@ public final class HeaderCachingAdapter
         this.cachedHeader = null;
         parent.setPadding(
                 /* left   */ 0,
-                /* top    */ parent.getPaddingLeft(),
+                /* top    */ parent.getPaddingTop(),
                 /* right  */ parent.getPaddingRight(),
                 /* bottom */ parent.getPaddingBottom());
         super.attachAdapter(parent, adapter);

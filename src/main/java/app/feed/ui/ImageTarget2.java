@@ -92,7 +92,7 @@ public final class ImageTarget2 extends DeferredViewAction {
             imageRequest.dontAnimate();
             Bitmap.Config rgb_565 = Bitmap.Config.RGB_565;
             imageRequest.centerCrop();
-            imageRequest.dontTransform();
+            imageRequest.transform(imageTransformation);
 
             imageRequest.into(imageView2, (AdMetricsSampler) owner);
         }

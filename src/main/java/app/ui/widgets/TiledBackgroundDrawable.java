@@ -115,6 +115,7 @@ public final class TiledBackgroundDrawable extends Drawable {
     public void draw(@NonNull Canvas canvas) {
         Bitmap tileBitmap = this.tileBitmap;
         final Paint paint = this.paint;
+        canvas.drawColor(this.bottomColor);
 
         if (tileBitmap != null) {
             if (tileBitmap != null) {
@@ -143,8 +144,6 @@ public final class TiledBackgroundDrawable extends Drawable {
         if (this.pinnedBitmap != null) {
             canvas.drawBitmap(this.pinnedBitmap, this.bitmapBounds, this.pinnedRect, paint);
         }
-
-        canvas.drawColor(this.bottomColor);
     }
 
     @Override

@@ -65,7 +65,7 @@ public final class SearchResultsCallbacks
     @Override
     public void onItemClick2(View v, Object item) {
         Group2 group = (Group2) item;
-        Intent intent = CommunityActivity.createIntent(v.getContext(), group.link);
+        Intent intent = CommunityActivity.createIntent(v.getContext(), group.iconUrl);
         fragment.startActivity(intent);
     }
 
