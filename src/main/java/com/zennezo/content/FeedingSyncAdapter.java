@@ -289,10 +289,10 @@ public class FeedingSyncAdapter extends AbstractThreadedSyncAdapter {
             throws InterruptedException {
         int page = 1, pageNumber = 1;
         int totalCount = 0;
+        // Keep track of the last lastSyncTime.
+        // It'll be used as updateDateFrom parameter for nested requests.
+        long lastSyncTime = getLastPullTime(preferences, userTableId, childLocalId);
         while (true) {
-            // Keep track of the last lastSyncTime.
-            // It'll be used as updateDateFrom parameter for nested requests.
-            long lastSyncTime = getLastPullTime(preferences, userTableId, childLocalId);
             // Pull initial data
             if (lastSyncTime != Long.MIN_VALUE) {
                 long lastPushTime = preferences.getLong(

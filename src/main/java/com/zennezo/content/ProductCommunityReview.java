@@ -3,6 +3,8 @@ package com.zennezo.content;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.core.util.ObjectsCompat;
+
 /**
  * Parcelable holder for one community review: its text, title, link and author.
  */
@@ -50,6 +52,22 @@ public class ProductCommunityReview implements Parcelable {
         dest.writeString(title);
         dest.writeString(link);
         dest.writeString(author);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        ProductCommunityReview that = (ProductCommunityReview) o;
+        return ObjectsCompat.equals(text, that.text)
+                && ObjectsCompat.equals(title, that.title)
+                && ObjectsCompat.equals(link, that.link)
+                && ObjectsCompat.equals(author, that.author);
+    }
+
+    @Override
+    public int hashCode() {
+        return ObjectsCompat.hash(text, title, link, author);
     }
 
     /**

@@ -84,8 +84,7 @@ public abstract class CommunityCarouselController<T extends Parcelable> implemen
                         @NonNull final ProgressAdapter<T> carouselAdapter) {
         this.carouselView = carouselView;
         // The helper and loader callbacks are created only on the first attach. Later attaches
-        // rebind the existing helper to the new RecyclerView, and the callbacks keep the adapter
-        // passed on that first attach.
+        // rebind the existing helper to the new RecyclerView and the callbacks to the new adapter.
         if (pageLoadHelper == null) {
             pageLoadHelper = BasicPageLoadHelper.getHorizontalScrollInstance(carousel, carouselProgress, this);
             pageLoadHelper.setExpectedItemsPerPage(getExpectedItemsPerPage());
@@ -98,7 +97,7 @@ public abstract class CommunityCarouselController<T extends Parcelable> implemen
                 @Override
                 public void onError(@NonNull Loader<LoaderResponse<FeedPage<T>>> loader,
                                        @NonNull LoaderResponse<FeedPage<T>> feedResponse) {
-                    resolveCarouselVisibility(hasContent(carouselAdapter, feedResponse));
+                    resolveCarouselVisibility(hasContent(getAdapter(), feedResponse));
                     CommunityCarouselController.this.onError(getAdapter(), loader, feedResponse);
                 }
 
@@ -124,6 +123,7 @@ public abstract class CommunityCarouselController<T extends Parcelable> implemen
             };
         } else {
             BasicPageLoadHelper.attachHorizontalScroll(pageLoadHelper, carousel);
+            loaderCallbacks.adapter = carouselAdapter;
         }
         // Restore runs before load() so the helper starts from the restored page state and the
         // stored feed, not from an empty adapter.

@@ -219,8 +219,8 @@ public class DeepBabyGuideArticleActivity
     @Override
     public final void onLinkOpened(Uri uri) {
         dismissSnackbar();
-        setProgressVisible(true);
         if (!Objects.equals(this.articleUri, uri)) {
+            setProgressVisible(true);
             this.articleUri = uri;
             loadArticle(uri, true);
         }

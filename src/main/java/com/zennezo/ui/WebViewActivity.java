@@ -166,6 +166,7 @@ public class WebViewActivity extends BaseMenuActivity implements WebPageHost {
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Bundle extras = intent.getExtras();
         if (extras == null) {
             finish();

@@ -65,6 +65,9 @@ public class BabyGuideLinkTest {
     public void theMonthLinkShowsThatMonthsGuide() throws Exception {
         assertLinkShows("https://www.zennezo.com/first-year/month-by-month/month-3.aspx", "month 3 of your baby's life");
         assertTrue("the period picker does not name the month", shows(controller.get().getWindow().getDecorView(), "Month 3"));
+        // a link in the guide to the guide already shown loads nothing and leaves the banner up
+        controller.get().onLinkOpened(controller.get().articleUri);
+        assertEquals(View.VISIBLE, controller.get().bannerView.getVisibility());
     }
 
     /** A week of the guide (weeks 1 to 7), at the path the screen accepts and its week links name. */

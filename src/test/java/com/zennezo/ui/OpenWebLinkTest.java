@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Links opened from another app: a link to the site shows the page in the app's web view, an app link its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,12 @@ public class OpenWebLinkTest {
         assertTrue(webView.isShown());
         String loaded = shadowOf(webView).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(link.toString()));
+
+        // a second link reaches the open page, which keeps it for when the phone turns
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, page).setup();
+        controller.newIntent(new Intent(page).putExtra(WebViewActivity.EXTRA_TITLE, "Car seats"));
+        assertEquals("Car seats", controller.get().getSupportActionBar().getTitle().toString());
+        assertEquals("Car seats", controller.get().getIntent().getCharSequenceExtra(WebViewActivity.EXTRA_TITLE).toString());
     }
 
     @Test

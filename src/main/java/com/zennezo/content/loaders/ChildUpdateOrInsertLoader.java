@@ -369,19 +369,19 @@ public class ChildUpdateOrInsertLoader extends AsyncLoader<ChildUpdateOrInsertLo
                     if (dueDate != update.getBirthday()) {
                         notifyDueDateChanged = true;
                     }
+                    // Set local id.
+                    if (update.getLocalId() == -1 && res[0].uri != null) {
+                        userChildId = ContentProviderUtils.parseItemId(res[0].uri);
+                        if (userChildId > 0L) {
+                            update.setLocalId(userChildId);
+                        }
+                    }
                     // Healing mode logic
                     if (!update.isActive()) {
                         memoryRecord = updateHealingMode(
                                 context, cr, accountInfo, update, true);
                         notifyDueDateChanged = true;
                     } else {
-                        // Set local id.
-                        if (update.getLocalId() == -1 && res[0].uri != null) {
-                            userChildId = ContentProviderUtils.parseItemId(res[0].uri);
-                            if (userChildId > 0L) {
-                                update.setLocalId(userChildId);
-                            }
-                        }
                         setActiveChild(accountInfo, update);
                     }
                 } else if (!update.isActive()) {

@@ -97,15 +97,6 @@ public abstract class ProgressAdapter<T extends Parcelable>
         List<DataBlockItemComparable<?>> blocks,
         int positionStart,
         int itemCount) {
-        // Rows before the first data block when progress is supported: one top progress row plus
-        // the leading blocks.
-        int count = leadingBlocksCount + (isProgressSupported() ? 1 : 0);
-        if (positionStart == count &&
-            itemCount > count &&
-            itemCount < getItemCount() - count) {
-            // Insertion right after the top progress and leading blocks is reported without a position.
-            positionStart = -1;
-        }
         notifyItemRangeInserted(positionStart, itemCount);
     }
 

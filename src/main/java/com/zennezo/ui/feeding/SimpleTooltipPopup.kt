@@ -109,10 +109,10 @@ class SimpleTooltipPopup private constructor(
 
             val lp = layout.layoutParams
 
-            // The screen size is the bound, and the layout param only picks the mode. For example,
-            // MATCH_PARENT on a 1080px wide screen measures AT_MOST 1080.
-            val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, toMeasureSpec(lp.width))
-            val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, toMeasureSpec(lp.height))
+            // The screen size is the bound, and the layout param picks the mode. For example,
+            // MATCH_PARENT on a 1080px wide screen measures AT_MOST 1080; a fixed size is kept.
+            val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(if (lp.width >= 0) lp.width else width, toMeasureSpec(lp.width))
+            val heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(if (lp.height >= 0) lp.height else height, toMeasureSpec(lp.height))
 
             // show() sizes the popup from measuredWidth and measuredHeight, so a content view that
             // was never measured would give a 0x0 popup.

@@ -24,7 +24,7 @@ public abstract class CommunityFeedLoaderCallbacks<
         Adapter extends PagedFeedAdapter<Data>>
         implements LoaderManager.LoaderCallbacks<LoaderResponse<FeedPage<Data>>> {
     public final Fragment fragment;
-    public final Adapter adapter;
+    public Adapter adapter;
     public boolean selfDestroyed;
 
     public CommunityFeedLoaderCallbacks(@NonNull Fragment fragment,

@@ -198,8 +198,8 @@ public class CommunityMessageBlockedTopicEntryViewHolder extends RecyclerView.Vi
     }
     @Override
     public void onClick(View view) {
-        // The overflow click passes null as the message. The action view maps to onEntryClick,
-        // while the title maps to onActionClick.
+        // The overflow click passes null as the message. The action view maps to onActionClick,
+        // while the title maps to onEntryClick.
         if (view == mOverflowMenuView) {
             if (mMenuListener != null) {
                 mMenuListener.onShowOverflowMenu(view, null);
@@ -207,11 +207,11 @@ public class CommunityMessageBlockedTopicEntryViewHolder extends RecyclerView.Vi
         } else
             if (view == mActionView) {
             if (mJoinGroupListener != null) {
-                mJoinGroupListener.onEntryClick(view, mGroup);
+                mJoinGroupListener.onActionClick(view, mGroup);
             }
         } else if  ( view == mTitleView) {
             if ( mJoinGroupListener != null) {
-                mJoinGroupListener.onActionClick(view, mGroup);
+                mJoinGroupListener.onEntryClick(view, mGroup);
             }
         }
     }

@@ -190,11 +190,11 @@ public class CommunityMessageTopicEntryViewHolder extends CommunityMessageEntryV
         } else if (v == groupActionView) {
             if (joinGroupListener != null) {
                 // The group can be null if the group info block was never bound for this entry.
-                joinGroupListener.onEntryClick(v, group);
+                joinGroupListener.onActionClick(v, group);
             }
         } else if (v == groupInfoTitle) {
             if (joinGroupListener != null) {
-                joinGroupListener.onActionClick(v, group);
+                joinGroupListener.onEntryClick(v, group);
             }
         } else {
             super.onClick(v);

@@ -32,9 +32,8 @@ public abstract class ChildrenFeedingsStatus implements Parcelable {
     public static final int SCREEN_PROMO = 2;
 
     /**
-     * Children without a reported birth sort first; within each group, later birthdays come first.
-     * Two children with the same birth status and birthday compare as 0, so the TreeMap keeps only
-     * one of them.
+     * Children without a reported birth sort first; within each group, later birthdays come first,
+     * and children with the same birthday, such as twins, follow their local ids.
      */
     public final static Comparator<? super Child> CHILD_ORDER = (l, r) -> {
         boolean leftIsBirth = l.isReportedBirth();
@@ -51,7 +50,7 @@ public abstract class ChildrenFeedingsStatus implements Parcelable {
         } else if (birthD > duedD) {
             return -1;
         }
-        return 0;
+        return Long.compare(l.getLocalId(), r.getLocalId());
     };
 
     public final int screenType;
