@@ -39,6 +39,7 @@ object HardStopConsentLauncher {
             Intent(activity, HardStopConsentActivity::class.java).apply {
                 val args = Bundle()
                 AppHelpers.putTrackableExtras(args, activity)
+                putExtras(args)
             }
         } else {
             null

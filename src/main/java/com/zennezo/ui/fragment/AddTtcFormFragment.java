@@ -249,7 +249,8 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
     }
 
     public final void updateEnabledState() {
-        // formController must already exist, because it is used without a null check.
+        // formController is null until onViewCreated creates it, and a new one has no checkboxes
+        // yet to change.
         boolean enabled = installationComplete && dateOfBirthConsentProvided;
         birthdayCursor.setEnabled(enabled);
         birthdayText.setEnabled(enabled);
@@ -257,7 +258,9 @@ public class AddTtcFormFragment extends AbstractUpdateProfileFragment implements
         conceptionText.setEnabled(enabled);
         cycleSpinner.setEnabled(enabled);
         saveButton.setEnabled(enabled);
-        formController.setCheckboxesEnabled(enabled);
+        if (formController != null) {
+            formController.setCheckboxesEnabled(enabled);
+        }
     }
 
     @NonNull

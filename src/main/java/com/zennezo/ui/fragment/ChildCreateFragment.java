@@ -367,7 +367,10 @@ public class ChildCreateFragment extends SettingsMainPregnancyChildFragment.Base
         relationshipSpinner.setEnabled(enabled);
         birthExperienceSpinner.setEnabled(enabled);
         saveButton.setEnabled(enabled);
-        mConsentViewController.setCheckboxesEnabled(enabled);
+        // Null while refreshForm runs before onViewCreated creates it; a new one has no checkboxes.
+        if (mConsentViewController != null) {
+            mConsentViewController.setCheckboxesEnabled(enabled);
+        }
     }
 
     public final void attemptSave() {

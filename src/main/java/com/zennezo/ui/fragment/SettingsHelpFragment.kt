@@ -52,6 +52,7 @@ class SettingsHelpFragment : BaseFragment(), ResultCallback, View.OnClickListene
         helpButton = view.findViewById<View>(R.id.communities_button)
         contactButton = view.findViewById<View>(R.id.contact_us_button)
         helpButton!!.setOnClickListener(this)
+        contactButton!!.setOnClickListener(this)
         // Add the consent control button and keep it in sync with the consent state.
         val consentController = this.consentController!!
         val inflater = LayoutInflater.from(view.context)
@@ -154,6 +155,7 @@ class SettingsHelpFragment : BaseFragment(), ResultCallback, View.OnClickListene
                 )
             }
             R.id.communities_button -> openUrl(getString(R.string.settings_url_communities))
+            R.id.contact_us_button -> openUrl(getString(R.string.contact_us_form_url))
             else -> {}
         }
     }

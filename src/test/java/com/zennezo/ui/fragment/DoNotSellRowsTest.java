@@ -78,6 +78,10 @@ public class DoNotSellRowsTest {
         assertNotNull(chooser);
         Intent page = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(app.getString(R.string.settings_url_communities), page.getDataString());
+        british.findViewById(R.id.contact_us_button).performClick();
+        chooser = shadowOf(british).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals(app.getString(R.string.contact_us_form_url), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
         british.finish();
     }
 

@@ -111,6 +111,12 @@ public class SettingsMenuTest {
         assertTrue(user().toString(), user().getJSONObject("UserProfile").optBoolean("IsTryingToConcieve"));
     }
 
+    @Test
+    public void theTryingToConceiveFormTurnsWhileItsSaveRuns() throws Exception {
+        signInToTheMenu().findViewById(R.id.settings_menu_about).performClick();
+        consentAndSave(nextStarted(), R.id.edit_button, () -> AccountUtil.getProfile(app).isTryingToConceiveEnabled(), true);
+    }
+
     /** A member with no stage yet signs in and reaches the app's first page, the settings menu. */
     private MainActivity signInToTheMenu() throws Exception {
         Activity welcome = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
@@ -138,7 +144,14 @@ public class SettingsMenuTest {
     }
 
     private void consentAndSave(Intent settings, int save, java.util.function.BooleanSupplier saved) throws Exception {
-        Activity form = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        consentAndSave(settings, save, saved, false);
+    }
+
+    /** turn: the phone turns (the form is recreated) as soon as she taps save. */
+    private void consentAndSave(Intent settings, int save, java.util.function.BooleanSupplier saved, boolean turn) throws Exception {
+        org.robolectric.android.controller.ActivityController<SettingsActivity> screen =
+                Robolectric.buildActivity(SettingsActivity.class, settings).setup();
+        Activity form = screen.get();
         assertTrue(Host.waitFor(() -> form.findViewById(save) != null && form.findViewById(save).isEnabled()));
         form.findViewById(save).performClick();
         Intent ask = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -149,6 +162,9 @@ public class SettingsMenuTest {
         assertTrue(Host.waitFor(consent::isFinishing));
         shadowOf(form).receiveResult(ask, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
         form.findViewById(save).performClick();
+        if (turn) {
+            screen.recreate();
+        }
         assertTrue(Host.waitFor(saved));
         Host.sync(app, "com.zennezo.provider", System.out);
     }
