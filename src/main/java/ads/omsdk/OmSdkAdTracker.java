@@ -130,6 +130,7 @@ public final class OmSdkAdTracker implements PlayerEventListener, DestroyListene
         adEventBus.addListener(AdEvent2.AD_IMPRESSION, this);
         adEventBus.addListener(AdEvent2.AD_TIME, this);
         adEventBus.addListener(AdEvent2.AD_COMPLETE, this);
+        adEventBus.addListener(AdEvent2.AD_SKIPPED, this);
         this.volumeEventBus = volumeEventBus;
         volumeEventBus.addListener(VolumeEvent.VOLUME, this);
         volumeEventBus.addListener(VolumeEvent.MUTE, this);
@@ -779,6 +780,7 @@ public final class OmSdkAdTracker implements PlayerEventListener, DestroyListene
         this.adEventBus.removeListener(AdEvent2.AD_IMPRESSION, this);
         this.adEventBus.removeListener(AdEvent2.AD_TIME, this);
         this.adEventBus.removeListener(AdEvent2.AD_COMPLETE, this);
+        this.adEventBus.removeListener(AdEvent2.AD_SKIPPED, this);
         this.adEventBus = null;
         this.volumeEventBus.removeListener(VolumeEvent.VOLUME, this);
         this.volumeEventBus.removeListener(VolumeEvent.MUTE, this);

@@ -43,16 +43,16 @@ class AutoAdvanceController(
     val completeTask: AutoAdvanceTask? = AutoAdvanceTask(this, onComplete, 1)
 
     /**
+     * Delay per page in milliseconds, 10 seconds by default.
+     */
+    var intervalMs = 10 * 1000L
+
+    /**
      * Registering here ties start and reset to the host lifecycle from construction on.
      */
     init {
         lifecycle.addObserver(DelegateLifecycleObserver(this, 0))
     }
-
-    /**
-     * Delay per page in milliseconds, 10 seconds by default.
-     */
-    var intervalMs = 10 * 1000L
 
     /**
      * Each start schedules with zero elapsed time, i.e. a full interval. Nothing is scheduled when

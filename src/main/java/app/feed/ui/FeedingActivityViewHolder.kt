@@ -155,9 +155,13 @@ class FeedingActivityViewHolder(itemView: View,
         time.text = TimeEventHolder.createTimeFormat(itemView.context).format(activity.startTime)
 
         val fragment = tickCallback.fragment
-        // Every holder registers its listener, but the shared ticker is started only if it is not
-        // already running. Its first tick comes after 1 s and then repeats every 1 s.
-        fragment.tickListeners.register(tickListener)
+        // Every holder's listener is registered while its row is attached, so the rows a rebind
+        // drops stop ticking. The shared ticker is started only if it is not already running. Its
+        // first tick comes after 1 s and then repeats every 1 s.
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = fragment.tickListeners.register(tickListener)
+            override fun onViewDetachedFromWindow(v: View) = fragment.tickListeners.unregister(tickListener)
+        })
         val ticker = fragment.ticker
         if (ticker != null && !ticker.scheduled) {
             ticker.start2(1000L, 1000L)

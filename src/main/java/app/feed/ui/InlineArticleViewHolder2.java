@@ -61,7 +61,7 @@ public final class InlineArticleViewHolder2 extends FeedItemViewHolder {
 
             ImageLoaderImpl imageLoaderImpl = ((ImageLoaderImpl) this.imageLoader);
 
-            String url = entry.url;
+            String url = entry.imageUrl;
             ImageRequest imageRequest = imageLoaderImpl.loadUrl(url);
 
             int width = lp.width;

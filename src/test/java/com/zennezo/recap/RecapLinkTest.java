@@ -1,6 +1,7 @@
 package com.zennezo.recap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,15 @@ import com.qualalia.view.R;
 import com.zennezo.ui.RegisterActivity;
 import com.zennezo.ui.WelcomeStagePickerActivity;
 import com.zennezo.ui.fragment.PushOptInFragment;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+
+import app.dialog2.AutoAdvanceController;
+
+import java.time.Duration;
+
+import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +83,21 @@ public class RecapLinkTest {
                 link.setClass(app, PregnancyRecap2Activity.class)).setup();
         View screen = controller.get().getWindow().getDecorView();
         assertTrue("the week's recap card did not show", Host.waitFor(() -> shows(screen, "Halfway there")));
+    }
+
+    /** A card's time runs in full when the auto advance starts on a screen that is already resumed. */
+    @Test
+    public void anAutoAdvanceMadeWhileResumedWaitsTheCardsTime() {
+        LifecycleRegistry[] lifecycle = new LifecycleRegistry[1];
+        lifecycle[0] = new LifecycleRegistry(() -> lifecycle[0]);
+        lifecycle[0].setCurrentState(Lifecycle.State.RESUMED);
+        boolean[] moved = {false};
+        new AutoAdvanceController(lifecycle[0], () -> true, () -> true,
+                () -> { moved[0] = true; return Unit.INSTANCE; }, () -> Unit.INSTANCE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertFalse("the card moved on at once", moved[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("the card never moved on", moved[0]);
     }
 
     @Test

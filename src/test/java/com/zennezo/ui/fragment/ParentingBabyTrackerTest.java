@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import app.activity.BottleActivity;
+
+import java.util.ArrayList;
+
 import com.zennezo.R;
 import com.zennezo.recap.RecapBannerTest;
 import com.zennezo.ui.MainActivity;
@@ -87,6 +91,23 @@ public class ParentingBabyTrackerTest {
         } finally {
             tracker.pause().stop().destroy();
         }
+    }
+
+    /** The card's feeding rows tick their times while shown: rows that a newer list replaces stop. */
+    @Test
+    public void theTrackerCardsReplacedRowsStopTicking() throws Exception {
+        ParentingFeedFragment home = home();
+        for (int i = 1; i <= 2; i++) {
+            BottleActivity bottle = new BottleActivity(2);
+            bottle.startTime = System.currentTimeMillis() - i * 60_000L;
+            ArrayList<app.activity.Activity2> logs = new ArrayList<>();
+            logs.add(bottle);
+            home.feedAdapter.feedingLogs = logs;
+            home.feedAdapter.rebuildItems();
+            Host.idle(500);
+            assertNotNull(RecapBannerTest.find(home.recyclerView, "History"));
+        }
+        assertEquals(1, home.tickListeners.observers.size());
     }
 
     /** A new parent's home, her baby born in September, once its tracker card has come in. */
