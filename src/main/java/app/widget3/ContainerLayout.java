@@ -1,5 +1,8 @@
 package app.widget3;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.u_2;
 
@@ -10,8 +13,7 @@ public abstract class ContainerLayout extends ConstraintLayout implements u_2 {
 
     public static final int FLAG_NONE = 0;
 
-    protected ContainerLayout() {
-        // Both constructor arguments are passed as null.
-        super(null, null);
+    protected ContainerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

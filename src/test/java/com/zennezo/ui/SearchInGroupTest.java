@@ -88,6 +88,29 @@ public class SearchInGroupTest {
     }
 
     @Test
+    public void aPageErrorShownWhenTheGroupShowsIsDismissedWhenThePageLoads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://community.zennezo.com/forums/first-time-parents")).setClass(app, DeepCommunityActivity.class));
+        Intent[] started = new Intent[1];
+        PostTopicTest.await(() -> (started[0] = shadowOf(deep).getNextStartedActivity()) != null);
+        Activity group = open(CommunityActivity.class, started[0]);
+        PostTopicTest.await(() -> findText(group.getWindow().getDecorView(), "Welcome to First-Time Parents") != null);
+        com.zennezo.ui.fragment.SnackbarListFragment<?, ?> list = (com.zennezo.ui.fragment.SnackbarListFragment<?, ?>)
+                ((androidx.fragment.app.FragmentActivity) group).getSupportFragmentManager()
+                        .findFragmentByTag(CommunityActivity.class.getName());
+        PostTopicTest.await(() -> !list.paginator.loadingState.isLoading());
+        // The page failed while the list was out of sight; its error shows when the list shows.
+        list.setMenuVisibility(false);
+        list.showErrorSnackbar(159, new com.zennezo.utils.Outcome<>(1, new java.io.IOException(), "No connection"));
+        com.google.android.material.snackbar.BaseTransientBottomBar<?> bar = list.snackbars.get(159).bar;
+        list.setMenuVisibility(true);
+        assertTrue(bar.isShownOrQueued());
+        list.paginator.loadCurrentPage();
+        PostTopicTest.await(() -> !bar.isShownOrQueued());
+    }
+
+    @Test
     public void aQueryThatNoDiscussionMatchesSaysSo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity deep = open(DeepCommunityActivity.class, new Intent(Intent.ACTION_VIEW,

@@ -290,12 +290,11 @@ public abstract class SnackbarListFragment<Data extends Parcelable,
 		if (hasShownSnackbar(snackbars) ^ menuVisible) {
 			final int oldest = snackbars.size() - 1;
 			// Iterating downward keeps removeAt indices valid. Hiding removes every entry and
-			// dismisses the visible ones. Showing removes and shows only the first entry found,
-			// then stops.
+			// dismisses the visible ones. Showing shows only the first entry found, which stays
+			// stored so that its page can dismiss it, then stops.
 			for (int i = oldest; i >= 0; --i) {
 				ImpressionEntry entry = snackbars.valueAt(i);
 				if (entry != null) {
-					snackbars.removeAt(i);
 					BaseTransientBottomBar<?> snackbar = entry.bar;
 					if (menuVisible) {
 						if (!snackbar.isShownOrQueued()) {
@@ -303,6 +302,7 @@ public abstract class SnackbarListFragment<Data extends Parcelable,
 							break;
 						}
 					} else {
+						snackbars.removeAt(i);
 						if (snackbar.isShownOrQueued()) {
 							snackbar.dismiss();
 						}

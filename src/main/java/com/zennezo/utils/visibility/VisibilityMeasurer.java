@@ -44,9 +44,9 @@ public class VisibilityMeasurer implements ViewTreeObserver.OnScrollChangedListe
 
 	public final void applyVisibility(boolean visible) {
 		if (visible != this.visible) {
+			this.visible = visible;
 			final VisibilityListener l = listener;
 			if (l != null) {
-				this.visible = visible;
 				l.onVisibilityChange(visible);
 			}
 			if (backgroundEnabled) {
