@@ -90,6 +90,25 @@ public class WeekLinkInWebPageTest {
         screen.finish();
     }
 
+    @Test
+    public void aPageThatFailedOfflineIsReopenedWhenTheScreenIsRebuilt() throws Exception {
+        Uri page = Uri.parse(app.getString(R.string.url_faq));
+        Intent open = new Intent(app, WebViewActivity.class).putExtra(IntentActions.KEY_URL, page.toString())
+                .putExtra(WebViewActivity.EXTRA_IS_SSO_ENABLED, true);
+        org.robolectric.android.controller.ActivityController<WebViewActivity> screen =
+                Robolectric.buildActivity(WebViewActivity.class, open).setup();
+        WebView view = screen.get().findViewById(R.id.web_view);
+        assertTrue(Host.waitForTimed(() -> view.getUrl() != null));
+        // the phone is offline: the page's host is not found
+        shadowOf(view).getWebViewClient().onReceivedError(view, tap(page), new android.webkit.WebResourceError() {
+            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        // she turns the phone: the rebuilt screen hands the failed page on and closes
+        screen.recreate();
+        assertTrue(screen.get().isFinishing());
+    }
+
     private static WebResourceRequest tap(Uri url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return url; }

@@ -216,7 +216,6 @@ open class CommunityFragment : BaseFragment() {
             this, 1
         )
         registerBackButton(backButton)
-        reopenFailedPage()
         val wv = webView!!
         ParcelWebUriUtils.configureWebView(wv)
         val settings = wv.settings
@@ -232,6 +231,7 @@ open class CommunityFragment : BaseFragment() {
         }
         savedStateStore = AppUtils.obtainViewModel(this)
         failedUrl = savedStateStore.get(LAST_URL_KEY) as String?
+        reopenFailedPage()
         val webViewState = savedStateStore.remove(WEB_VIEW_STATE_KEY) as Bundle?
         if (webViewState != null) {
             // The state was removed from the store when read, so it is restored at most once.

@@ -288,8 +288,8 @@ public class CommunityMessagesLinearFragment
         // pendingItemKey, and handleMessage case 8 unwraps them after the account request.
         if (presenter.getAuthState().shouldSync(1)) {
             Account account = presenter.getAuthState().account;
+            new AuthorRecordUpdateOrInsertCommand(account, ignore ? 16 : 32, author).execute(requireContext(), null);
             if (ignore) {
-                new AuthorRecordUpdateOrInsertCommand(account, 16, author).execute(requireContext(), null);
                 TrackingManager tracker = getTracker();
                 tracker.dispatchEvent(null, "Ignore_user",
                         tracker.buildScreenParams("Community", "Discussion_detail"));
