@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 
+import com.zennezo.content.model.community.GroupType;
 import com.zennezo.content.model.community.Topic;
 import com.zennezo.utils.CommonUtils;
 
@@ -108,8 +109,11 @@ public final class TopicsCursorHelper implements CursorMapper {
 
     @Override
     public final Object map(Cursor c) {
-        // item_type is stored through GroupTypeCodec.encode but read back here as text and parsed.
-        Topic2 topic = new Topic2(app.consent2.CommonUtils.parseIntOrDefault(c.getString(itemTypeIndex)));
+        // item_type is stored through GroupTypeCodec.encode, or as the community GroupType's name by
+        // the other overload, whose GROUP_OLD is the codec's ruby group (3); both are parsed here.
+        String itemType = c.getString(itemTypeIndex);
+        Topic2 topic = new Topic2(GroupType.GROUP_OLD.name().equals(itemType)
+                ? 3 : app.consent2.CommonUtils.parseIntOrDefault(itemType));
         topic.subtitle = c.getString(guidIndex);
         topic.shortTitle = c.getString(uidIndex);
         topic.slug = c.getString(groupGuidIndex);
