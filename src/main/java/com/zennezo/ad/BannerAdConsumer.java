@@ -40,10 +40,12 @@ public final class BannerAdConsumer implements AdResultCallback {
   public final void accept(Object object) {
     switch (action) {
       case 0:
-        BannerAdRequest.applyBidders(this.arg3, (AdManagerAdRequest.Builder) this.arg2, (AdResultCallback) this.arg, (List) object);
+        this.arg3.resolveBidders((AdManagerAdRequest.Builder) this.arg2, (AdResultCallback) this.arg, (List) object);
         break;
       default:
-        BannerAdsViewHolder.invokeLoadAd((BannerAdsViewHolder) this.arg2, (BannerAdsViewHolder.State) this.arg, this.arg3, (AdManagerAdRequest) object);
+        if (!((BannerAdsViewHolder.State) this.arg).isRecycled()) {
+          ((BannerAdsViewHolder.State) this.arg).getAdView().loadAd((AdManagerAdRequest) object);
+        }
     }
   }
 }

@@ -98,7 +98,7 @@ public class BannerAdRequest {
         callback.accept(request.get());
     }
 
-    private void resolveBidders(@NonNull AdManagerAdRequest.Builder builder,
+    void resolveBidders(@NonNull AdManagerAdRequest.Builder builder,
                                 @NonNull AdResultCallback callback,
                                 @NonNull List<Bidder.Result> result) {
         // Bid results are added to the debug text only when debug info was already set and there

@@ -21,34 +21,34 @@ class OgProcessorImpl(private val imageSelector: ImageSelector = SquareSelector)
         val trimmedValue = value?.trim()
         // Locale.US keeps case folding the same on every device locale.
         when (name.lowercase(Locale.US)) {
-            "og:title" -> if (previewBuilder.getTitle().isNullOrEmpty()) {
-                previewBuilder.setTitle(trimmedValue)
+            "og:title" -> if (previewBuilder.title.isNullOrEmpty()) {
+                previewBuilder.title = trimmedValue
             }
-            "og:description" -> if (previewBuilder.getDescription().isNullOrEmpty()) {
-                previewBuilder.setDescription(trimmedValue)
+            "og:description" -> if (previewBuilder.description.isNullOrEmpty()) {
+                previewBuilder.description = trimmedValue
             }
-            "og:site_name" -> if (previewBuilder.getSite().isNullOrEmpty()) {
-                previewBuilder.setSite(trimmedValue)
+            "og:site_name" -> if (previewBuilder.site.isNullOrEmpty()) {
+                previewBuilder.site = trimmedValue
             }
             "og:image" -> {
                 flushCurrentImage()
                 currentImage = Image.Builder().also {
-                    it.setUrl(resolveUrl(trimmedValue))
+                    it.url = resolveUrl(trimmedValue)
                 }
             }
             "og:image:type" -> {
                 // An image tag that arrives before any og:image is ignored.
                 currentImage?.also {
                     // The first type is kept, and an empty string counts as already set.
-                    if (it.getMimeType() == null) {
-                        it.setMimeType(trimmedValue)
+                    if (it.mimeType == null) {
+                        it.mimeType = trimmedValue
                     }
                 }
             }
             "og:image:secure_url" -> {
                 // secure_url replaces the url that og:image set.
                 currentImage.applyIfNotEmpty(trimmedValue) { img, u ->
-                    img.setUrl(resolveUrl(u))
+                    img.url = resolveUrl(u)
                 }
             }
             "og:image:width" -> {
@@ -59,8 +59,8 @@ class OgProcessorImpl(private val imageSelector: ImageSelector = SquareSelector)
             }
             "og:image:alt" -> {
                 currentImage?.also {
-                    if (it.getAltText() == null) {
-                        it.setAltText(trimmedValue)
+                    if (it.altText == null) {
+                        it.altText = trimmedValue
                     }
                 }
             }
@@ -69,11 +69,11 @@ class OgProcessorImpl(private val imageSelector: ImageSelector = SquareSelector)
 
     private fun resolveUrl(url: String?): String? {
         // Uses the url given to setUrl. If that was not called first, image urls stay unresolved.
-        return LinkPreviewReader.fixUrl(url, this.previewBuilder.getUrl())
+        return LinkPreviewReader.fixUrl(url, this.previewBuilder.url)
     }
 
     override fun setUrl(url: String) {
-        this.previewBuilder.setUrl(url)
+        this.previewBuilder.url = url
     }
 
     private fun flushCurrentImage() {
@@ -89,7 +89,7 @@ class OgProcessorImpl(private val imageSelector: ImageSelector = SquareSelector)
     override fun build(): Preview? {
         // The last og:image has no later tag to flush it.
         flushCurrentImage()
-        this.previewBuilder.setImage(this.imageSelector.pick(this.images))
+        this.previewBuilder.image = this.imageSelector.pick(this.images)
         return this.previewBuilder.build()
     }
 

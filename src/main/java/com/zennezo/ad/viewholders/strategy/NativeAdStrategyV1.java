@@ -12,12 +12,12 @@ import androidx.annotation.NonNull;
 
 import com.squareup.picasso.Picasso;
 import com.zennezo.ad.viewholders.NativeAdViewHolder;
-import com.zennezo.utils.AppUtils;
+import com.zennezo.utils.UIUtils;
 import com.qualalia.view.R;
 
-import nativead.NativeAdItem;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
-import validation.Checks;
+import java.util.Objects;
 
 /**
  * Binds a native ad's title, description, icon and call-to-action into a holder. This strategy
@@ -29,7 +29,7 @@ class NativeAdStrategyV1 implements NativeAdStrategy {
     public final Picasso picasso;
 
     public NativeAdStrategyV1(@NonNull Context context) {
-        this.picasso = AppUtils.getPicasso(context);
+        this.picasso = UIUtils.getImageLoader(context);
     }
 
     @Override
@@ -53,7 +53,7 @@ class NativeAdStrategyV1 implements NativeAdStrategy {
      * them out.
      */
     @Override
-    public void bind(@NonNull NativeAdViewHolder holder, @NonNull NativeAdItem<?> item) {
+    public void bind(@NonNull NativeAdViewHolder holder, @NonNull AbstractAdEntry<?> item) {
         TextView titleSource = holder.getTitleView();
         if (titleSource != null) {
             onBindTitle(titleSource, item);
@@ -75,21 +75,21 @@ class NativeAdStrategyV1 implements NativeAdStrategy {
         }
     }
 
-    private void onBindTitle(@NonNull TextView dst, @NonNull NativeAdItem<?> item) {
+    private void onBindTitle(@NonNull TextView dst, @NonNull AbstractAdEntry<?> item) {
         dst.setText(item.title);
     }
 
-    private void onBindDescription(@NonNull TextView dst, @NonNull NativeAdItem<?> item) {
+    private void onBindDescription(@NonNull TextView dst, @NonNull AbstractAdEntry<?> item) {
         dst.setText(item.description);
     }
 
     /**
-     * Prefers ctaText, then ctaFallbackText. With both null or empty, the view is hidden and its
+     * Prefers callToAction, then sponsorName. With both null or empty, the view is hidden and its
      * text cleared, so a recycled holder shows no stale label.
      */
-    private void onBindAction(@NonNull TextView dst, @NonNull NativeAdItem<?> data) {
-        String ctaText = data.ctaText;
-        String ctaFallbackText = data.ctaFallbackText;
+    private void onBindAction(@NonNull TextView dst, @NonNull AbstractAdEntry<?> data) {
+        String ctaText = data.callToAction;
+        String ctaFallbackText = data.sponsorName;
         if (!TextUtils.isEmpty(ctaText)) {
             dst.setVisibility(View.VISIBLE);
             dst.setText(ctaText);
@@ -106,7 +106,7 @@ class NativeAdStrategyV1 implements NativeAdStrategy {
      * A ready drawable is used as is; otherwise Picasso loads the URL, or the product placeholder
      * when the URL is empty.
      */
-    public void onBindIcon(@NonNull ImageView dst, @NonNull NativeAdItem<?> item) {
+    public void onBindIcon(@NonNull ImageView dst, @NonNull AbstractAdEntry<?> item) {
         Drawable logoDrawable = item.iconDrawable;
         String url = item.iconUrl;
 
@@ -118,7 +118,7 @@ class NativeAdStrategyV1 implements NativeAdStrategy {
             // MATCH_PARENT or WRAP_CONTENT here would fail; the icon needs explicit pixel
             // dimensions.
             ViewGroup.LayoutParams lp = dst.getLayoutParams();
-            Checks.requireNonNull(lp);
+            Objects.requireNonNull(lp);
 
             (TextUtils.isEmpty(url) ?
                     picasso.load(R.drawable.popular_product_icon_placeholder) :

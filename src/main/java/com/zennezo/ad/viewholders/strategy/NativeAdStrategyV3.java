@@ -12,13 +12,13 @@ import androidx.annotation.NonNull;
 
 import com.squareup.picasso.Picasso;
 import com.zennezo.ad.viewholders.NativeAdViewHolder;
-import com.zennezo.utils.AppUtils;
-import com.zennezo.utils.CoverImageCallback;
+import com.zennezo.utils.UIUtils;
+import com.zennezo.utils.VisibilityCallback;
 import com.qualalia.view.R;
 
-import nativead.NativeAdItem;
+import com.zennezo.content.model.PregnancyFeed.AbstractAdEntry;
 
-import validation.Checks;
+import java.util.Objects;
 
 /**
  * Same binding as V1 plus a cover image. The icon is shown only when the holder has no cover view.
@@ -29,7 +29,7 @@ class NativeAdStrategyV3 implements NativeAdStrategy {
     public final Picasso picasso;
 
     public NativeAdStrategyV3(@NonNull Context context) {
-        this.picasso = AppUtils.getPicasso(context);
+        this.picasso = UIUtils.getImageLoader(context);
     }
 
     @Override
@@ -49,7 +49,7 @@ class NativeAdStrategyV3 implements NativeAdStrategy {
     }
 
     @Override
-    public void bind(@NonNull NativeAdViewHolder holder, @NonNull NativeAdItem<?> item) {
+    public void bind(@NonNull NativeAdViewHolder holder, @NonNull AbstractAdEntry<?> item) {
         TextView headline = holder.getTitleView();
         if (null != headline) {
             onBindTitle(headline, item);
@@ -74,21 +74,21 @@ class NativeAdStrategyV3 implements NativeAdStrategy {
         }
     }
 
-    private void onBindTitle(@NonNull TextView dst, @NonNull NativeAdItem<?> item) {
+    private void onBindTitle(@NonNull TextView dst, @NonNull AbstractAdEntry<?> item) {
         dst.setText(item.title);
     }
 
-    private void onBindDescription(@NonNull TextView dst, @NonNull NativeAdItem<?> item) {
+    private void onBindDescription(@NonNull TextView dst, @NonNull AbstractAdEntry<?> item) {
         dst.setText(item.description);
     }
 
     /**
-     * Prefers ctaText, then ctaFallbackText. With both empty, the view is hidden and cleared, so a
+     * Prefers callToAction, then sponsorName. With both empty, the view is hidden and cleared, so a
      * recycled holder keeps no old label.
      */
-    private void onBindAction(@NonNull TextView dst, @NonNull NativeAdItem<?> data) {
-        String ctaText = data.ctaText;
-        String ctaFallbackText = data.ctaFallbackText;
+    private void onBindAction(@NonNull TextView dst, @NonNull AbstractAdEntry<?> data) {
+        String ctaText = data.callToAction;
+        String ctaFallbackText = data.sponsorName;
         if (!TextUtils.isEmpty(ctaText)) {
             dst.setVisibility(View.VISIBLE);
             dst.setText(ctaText);
@@ -104,23 +104,23 @@ class NativeAdStrategyV3 implements NativeAdStrategy {
     /**
      * Only an ImageView cover is bound; any other view type is left as it is.
      */
-    private void bindCoverView(@NonNull View dst, @NonNull NativeAdItem<?> item) {
+    private void bindCoverView(@NonNull View dst, @NonNull AbstractAdEntry<?> item) {
         if (dst instanceof ImageView) {
             ImageView coverView = (ImageView) dst;
-            Drawable coverImage = item.coverDrawable;
-            String coverUrl = item.coverUrl;
+            Drawable coverImage = item.coverImageDrawable;
+            String coverUrl = item.coverImageUrl;
             if (coverImage != null) {
                 picasso.cancelRequest(coverView);
                 coverView.setVisibility(View.VISIBLE);
                 coverView.setImageDrawable(coverImage);
             } else if (!TextUtils.isEmpty(coverUrl)) {
-                // Here visibility is not set directly. It is handed to CoverImageCallback with
+                // Here visibility is not set directly. It is handed to VisibilityCallback with
                 // VISIBLE and GONE. fit() defers the load until the view has been measured.
                 picasso.load(coverUrl)
                         .fit()
                         .placeholder(R.drawable.placeholder_community_rect)
                         .error(R.drawable.placeholder_community_rect)
-                        .into(coverView, new CoverImageCallback(coverView, View.VISIBLE, View.GONE));
+                        .into(coverView, new VisibilityCallback(coverView, View.VISIBLE, View.GONE));
             } else {
                 // With neither a drawable nor a URL, the cover is hidden and emptied so a recycled
                 // view drops its old image.
@@ -130,7 +130,7 @@ class NativeAdStrategyV3 implements NativeAdStrategy {
         }
     }
 
-    public void onBindIcon(@NonNull ImageView dst, @NonNull NativeAdItem<?> item, boolean visible) {
+    public void onBindIcon(@NonNull ImageView dst, @NonNull AbstractAdEntry<?> item, boolean visible) {
         Drawable logoDrawable = item.iconDrawable;
         String url = item.iconUrl;
         // Visibility is set on both paths, so a recycled icon is hidden when a cover exists. No
@@ -144,7 +144,7 @@ class NativeAdStrategyV3 implements NativeAdStrategy {
                 // Width and height become Picasso's resize target and must be explicit pixel
                 // sizes. Negative layout constants are rejected by Picasso.
                 ViewGroup.LayoutParams lp = dst.getLayoutParams();
-                Checks.requireNonNull(lp);
+                Objects.requireNonNull(lp);
 
                 (TextUtils.isEmpty(url) ?
                         picasso.load(R.drawable.popular_product_icon_placeholder) :
