@@ -150,11 +150,12 @@ public final class InitialItemSnapHelper extends SnapHelper implements RecyclerV
         }
 
         int newPosition = position;
-        // Only the sign of velocityX matters, so a fling moves at most one item whatever its
-        // speed.
-        if (velocityX > 0) {
+        // Only the sign of the velocity along the scrolling axis matters (vertical first, as in
+        // findSnapView), so a fling moves at most one item whatever its speed.
+        final int velocity = layoutManager.canScrollVertically() ? velocityY : velocityX;
+        if (velocity > 0) {
             newPosition++;
-        } else if (velocityX < 0) {
+        } else if (velocity < 0) {
             newPosition--;
         }
         // The result is clamped to the list. With 5 items at position 4, a forward fling gives 5,

@@ -106,6 +106,21 @@ public class WeekDetailsLinkTest {
     }
 
     @Test
+    public void aParcelledWeekArticleKeepsItsSkinToneImages() {
+        com.zennezo.content.model.PregnancyWeekSummary.Article article = new com.zennezo.content.model.PregnancyWeekSummary.Article();
+        article.setSkinToneImageList(java.util.Collections.singletonList(
+                new com.zennezo.content.model.SkinToneImage("2", "https://img.example.com/2.png")));
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        article.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        com.zennezo.content.model.PregnancyWeekSummary.Article restored =
+                com.zennezo.content.model.PregnancyWeekSummary.Article.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertNotNull("the skin tone images were lost", restored.getSkinToneImageList());
+        assertTrue("https://img.example.com/2.png".equals(restored.getSkinToneImageList().get(0).getSkinToneUrl()));
+    }
+
+    @Test
     public void theSizesLinkOpensTheWeeksBabySize() throws Exception {
         org.robolectric.android.controller.ActivityController<PregnancyWeekDetailsActivity> week = openSizes();
         View screen = week.get().getWindow().getDecorView();

@@ -141,8 +141,8 @@ public class PregnancyWeekSummary implements Parcelable {
         }
 
         /**
-         * Reads seven strings in the order writeToParcel writes them. Reordering either side alone
-         * shifts every field after the change.
+         * Reads seven strings and the skin tone images in the order writeToParcel writes them.
+         * Reordering either side alone shifts every field after the change.
          */
         public Article(Parcel in) {
             title = in.readString();
@@ -152,6 +152,7 @@ public class PregnancyWeekSummary implements Parcelable {
             imageUrl = in.readString();
             secondaryImageUrl = in.readString();
             deepLink = in.readString();
+            skinToneImageList = in.createTypedArrayList(SkinToneImage.CREATOR);
         }
 
         public static final Creator<Article> CREATOR = new Creator<Article>() {
@@ -251,6 +252,7 @@ public class PregnancyWeekSummary implements Parcelable {
             dest.writeString(imageUrl);
             dest.writeString(secondaryImageUrl);
             dest.writeString(deepLink);
+            dest.writeTypedList(skinToneImageList);
         }
 
         @Override

@@ -89,8 +89,12 @@ public abstract class ProgressAdapter<T extends Parcelable>
      * Removes all the entries from adapter.
      */
     public void clear() {
+        int count = this.linearFeed.size();
         this.feed.clear();
         this.linearFeed.clear();
+        topProgressBlock.setActive(false);
+        bottomProgressBlock.setActive(false);
+        notifyItemRangeRemoved(0, count);
     }
 
     public void onBlocksInserted(

@@ -40,8 +40,11 @@ public final class PeriodicTicker {
             this.ticker = null;
         }
         if (tickerThread != null) {
-            // The thread sees this flag only at its next loop check, after its current wait ends.
             tickerThread.cancelled = true;
+            synchronized (tickerThread) {
+                // Wakes a waiting thread, so it ends now rather than after its wait.
+                tickerThread.notify();
+            }
         }
     }
 

@@ -56,9 +56,9 @@ public class Ticker {
                     }
                 }
                 final Handler handler;
-                // A null handler here means the ticker was recycled, so no tick is posted.
+                // A null handler here means the ticker was stopped or recycled, so no tick is posted.
                 synchronized (lock) {
-                    handler = Ticker.this.handler;
+                    handler = cancelled ? null : Ticker.this.handler;
                 }
                 if (handler != null) {
                     handler.post(tickRunnable);
@@ -68,6 +68,10 @@ public class Ticker {
 
         public void cancel() {
             cancelled = true;
+            synchronized (this) {
+                // Wakes a waiting thread, so it ends now rather than after its wait.
+                notify();
+            }
         }
     }
 

@@ -45,9 +45,9 @@ public final class TickerThread extends Thread {
             Handler handler;
             synchronized (this.owner.lock) {
                 periodicTicker = this.owner;
-                handler = periodicTicker.handler;
+                handler = this.cancelled ? null : periodicTicker.handler;
             }
-            // The handler is null after stop, so nothing is posted then.
+            // The handler is null after a cancel or stop, so nothing is posted then.
             if (handler != null) {
                 handler.post(periodicTicker.tickRunnable);
             }

@@ -73,6 +73,18 @@ public class BreastfeedingTimerTest {
         ShadowServiceBinding.running(BreastFeedingTimerService.class).stopForegroundMode();
     }
 
+    /** A feeding screen's ticker, stopped while it waits for its next second, ticks no more. */
+    @Test
+    public void aStoppedTickerTicksNoMore() throws Exception {
+        int[] ticks = new int[1];
+        Ticker ticker = new Ticker(() -> ticks[0]++);
+        ticker.start(10, 1000);
+        assertTrue(Host.waitFor(() -> ticks[0] == 1));
+        ticker.stop();
+        Host.idle(1300);
+        assertEquals(1, ticks[0]);
+    }
+
     /** The panel's right side runs on its own, and the panel's Done stores its time as the right side's. */
     @Test
     public void rightSideTimerIsSavedByThePanelsDone() throws Exception {
