@@ -555,7 +555,7 @@ public class ActivePregnancyFragment extends BaseRecordFragment implements View.
                 loaded = false;
                 updateEnabledState();
             }
-            dataLoader.startLoader(0, null);
+            dataLoader.restartIfActive(0);
         }
         // Uses the same tag "I9.d" as the picker shown in onClick.
         ConfigHelpers.attachDatePickerListener(getChildFragmentManager(), "I9.d");

@@ -210,7 +210,8 @@ public class AddChildFragment extends BaseRecordFragment
     }
 
     /**
-     * Needs every view and consentController to be set, because it touches all of them.
+     * Needs every view to be set, because it touches all of them. consentController is null until
+     * onViewCreated creates it, and a new one has no checkboxes yet to change.
      */
     public void refreshEnabledState() {
         boolean isEnabled = isConsentEnabled && isReady;
@@ -221,7 +222,9 @@ public class AddChildFragment extends BaseRecordFragment
         stateSpinner.setEnabled(isEnabled);
         residenceSpinner.setEnabled(isEnabled);
         saveButton.setEnabled(isEnabled);
-        consentController.setCheckboxesEnabled(isEnabled);
+        if (consentController != null) {
+            consentController.setCheckboxesEnabled(isEnabled);
+        }
     }
 
     @Override
@@ -503,7 +506,7 @@ public class AddChildFragment extends BaseRecordFragment
             // A running update re-attaches and keeps the form busy.
             setProgressVisible(true);
             setSubmitState(false);
-            callback.startLoader(0, null);
+            callback.restartIfActive(0);
         }
 
         // Reconnects a date picker that survived recreation; the tag must match the one used when

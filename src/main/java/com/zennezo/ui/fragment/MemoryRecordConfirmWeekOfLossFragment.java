@@ -86,7 +86,10 @@ public class MemoryRecordConfirmWeekOfLossFragment extends SettingsMainMemoryRec
                 final int id = loader.getId();
                 if (id == 0) {
                     MemoryRecord r = ((ChangeHealingModeLoader) loader).getUpdate();
-                    getSettingsHost().onMemoryRecordConfirmed(r);
+                    // A failed change (no data) tells the host nothing; the form stays for a retry.
+                    if (data.getData() != null) {
+                        getSettingsHost().onMemoryRecordConfirmed(r);
+                    }
                     LoaderUtils.destroyLoader(LoaderManager.getInstance(MemoryRecordConfirmWeekOfLossFragment.this), id);
                     setUiEnabled(true);
                     getTrackingManager().trackReportLossConfirmDetails();
@@ -94,7 +97,9 @@ public class MemoryRecordConfirmWeekOfLossFragment extends SettingsMainMemoryRec
                 if (id == 1) {
                     getSettingsHost().willDisableHealingMode(true);
                     MemoryRecord r = ((ChangeHealingModeLoader) loader).getUpdate();
-                    getSettingsHost().onHealingModeDisabled(r);
+                    if (data.getData() != null) {
+                        getSettingsHost().onHealingModeDisabled(r);
+                    }
                     LoaderUtils.destroyLoader(LoaderManager.getInstance(MemoryRecordConfirmWeekOfLossFragment.this), id);
                     setUiEnabled(true);
                 }

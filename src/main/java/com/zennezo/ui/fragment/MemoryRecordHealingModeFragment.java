@@ -89,12 +89,14 @@ public class MemoryRecordHealingModeFragment extends SettingsMainMemoryRecordFra
                                    final LoaderResponse<Boolean> data) {
             final int id = loader.getId();
             switch (id) {
-                // The disable result goes to the host, then falls through to the shared teardown
-                // below.
+                // A successful disable goes to the host (a failed one, without data, does not), then
+                // falls through to the shared teardown below.
                 case LOADER_DISABLE_HEALING_MODE_ID: {
                     getSettingsHost().willDisableHealingMode(true);
-                    getSettingsHost()
-                            .onHealingModeDisabled(((ChangeHealingModeLoader) loader).getUpdate());
+                    if (data.getData() != null) {
+                        getSettingsHost()
+                                .onHealingModeDisabled(((ChangeHealingModeLoader) loader).getUpdate());
+                    }
                 }
                 case LOADER_HEALING_MODE_ID:
                 default: {

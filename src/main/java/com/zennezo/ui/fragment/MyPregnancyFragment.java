@@ -1939,7 +1939,8 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
     }
 
     /**
-     * Weeks stay within 1 to 42. Top-arrow taps reuse cached loaders; bottom taps force a reload.
+     * Weeks stay within 1 to 42. Every tap reloads the loaders, as these were made for the old
+     * week; bottom taps also reset the tracker at once.
      */
     public void navigateNextWeek(boolean immediately) {
         if (pregnancyWeek < 42) {
@@ -1952,7 +1953,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
                 adapter.resetPregnancyTracker();
             }
 
-            refreshWeek(true, immediately);
+            refreshWeek(true, true);
         }
     }
 
@@ -1967,7 +1968,7 @@ public class MyPregnancyFragment extends BaseAccountFragment implements
                 adapter.resetPregnancyTracker();
             }
 
-            refreshWeek(true, immediately);
+            refreshWeek(true, true);
         }
     }
 

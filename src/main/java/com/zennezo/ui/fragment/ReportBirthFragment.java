@@ -512,12 +512,12 @@ public class ReportBirthFragment extends BaseRecordFragment implements View.OnCl
         InAppConsentLoader childInfoCard2 = this.childInfoCard;
         childInfoCard2.init(ctx, loaderManager, 1);
         childInfoCard.onDismissed();
-        // When this call is non-null, progress shows, inputs lock and loader 0 is started again so
+        // When this call is non-null, progress shows, inputs lock and loader 0 is reattached so
         // its result still arrives.
         if (profileLoader.getLoaderManager().getLoader(0) != null) {
             this.setProgressVisible(true);
             this.setInputsReady(false);
-            this.profileLoader.startLoader(0, null);
+            this.profileLoader.restartIfActive(0);
         }
         // Uses the same tag as doEditDate, so a picker that already exists gets its listener
         // attached here.

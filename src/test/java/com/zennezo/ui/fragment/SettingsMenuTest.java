@@ -117,6 +117,12 @@ public class SettingsMenuTest {
         consentAndSave(nextStarted(), R.id.edit_button, () -> AccountUtil.getProfile(app).isTryingToConceiveEnabled(), true);
     }
 
+    @Test
+    public void theChildFormTurnsWhileItsSaveRuns() throws Exception {
+        signInToTheMenu().findViewById(R.id.settings_menu_profile).performClick();
+        consentAndSave(nextStarted(), R.id.button1, () -> AccountUtil.getProfile(app).getChildLocalId() != -1L, true);
+    }
+
     /** A member with no stage yet signs in and reaches the app's first page, the settings menu. */
     private MainActivity signInToTheMenu() throws Exception {
         Activity welcome = Robolectric.buildActivity(WelcomeStagePickerActivity.class).setup().get();
