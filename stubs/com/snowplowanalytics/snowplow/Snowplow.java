@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.snowplowanalytics.snowplow.configuration.EmitterConfiguration;
 import com.snowplowanalytics.snowplow.configuration.NetworkConfiguration;
+import com.snowplowanalytics.snowplow.configuration.SubjectConfiguration;
 import com.snowplowanalytics.snowplow.configuration.TrackerConfiguration;
 import com.snowplowanalytics.snowplow.controller.TrackerController;
 import com.snowplowanalytics.snowplow.internal.tracker.Tracker;
@@ -25,11 +26,19 @@ public final class Snowplow {
                                                                NetworkConfiguration network,
                                                                EmitterConfiguration emitter,
                                                                TrackerConfiguration tracker) {
+        return createTracker(context, namespace, network, emitter, tracker, null);
+    }
+
+    public static synchronized TrackerController createTracker(Context context, String namespace,
+                                                               NetworkConfiguration network,
+                                                               EmitterConfiguration emitter,
+                                                               TrackerConfiguration tracker,
+                                                               SubjectConfiguration subject) {
         TrackerController previous = TRACKERS.remove(namespace);
         if (previous != null) {
             previous.close();
         }
-        TrackerController controller = new TrackerController(new Tracker(namespace, network, emitter, tracker));
+        TrackerController controller = new TrackerController(new Tracker(namespace, network, emitter, tracker, subject));
         TRACKERS.put(namespace, controller);
         return controller;
     }

@@ -17,6 +17,7 @@ import model.ListPayload
 import model.Draft
 import model.TextPayload
 import app.dispatch3.BaseWrapper
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Locale
@@ -280,7 +281,8 @@ class MediaSourceJson {
         }
         // "rules" is written only when settings exist, since putOpt skips null.
         out.putOpt("rules", jsonConfig)
-        // Always written as "disabled", which applyVastSettings reads back as OMID off.
-        out.putOpt("omidSupport", "disabled")
+        // Written as applyVastSettings reads it back: "enabled" or "disabled", and the vendors.
+        out.putOpt("omidSupport", if (config.extras?.frozen != false) "enabled" else "disabled")
+        out.putOpt("allowedOmidVendors", (config.extras?.target as? List<*>)?.let { JSONArray(it) })
     }
 }

@@ -314,8 +314,10 @@ class SnowplowTracker : CommonUtils(), UserConsentListener, ConsentListener
             if (trackerHolder.trackerInstance == null) {
                 Log.e("a", "Recreating tracker instance after it was removed. This will not be supported in future versions.")
             }
-            // Rebuilds the tracker instance when it is missing; the log line above records that
-            // case.
+            // Rebuilds the tracker instance with the new setting, as onInit does; the log line
+            // above records a missing instance.
+            trackerHolder.trackerInstance?.let { Snowplow.removeTracker(it) }
+            trackerHolder.trackerInstance = null
             trackerHolder.ensureTracker()
         }
     }

@@ -1,8 +1,14 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import java.util.Collections;
+
+import app.adconfig.AdConfigBase;
+import app.json.MediaSourceJson;
 
 /**
  * The ad client codec behind the parcelled ad configs (MediaSourceJson writes toName in lower case
@@ -23,6 +29,16 @@ public class HashUtilsTest {
     public void pageLabelsNameTheirClients() {
         assertEquals(HashUtils.IMA, HashUtils.fromName("GOOGIMA_SDKS"));
         assertEquals(HashUtils.DAI, HashUtils.fromName("IMA_DAI"));
+    }
+
+    @Test
+    public void vastConfigKeepsItsOmidSettings() throws Exception {
+        MediaSourceJson codec = new MediaSourceJson();
+        AdConfigBase config = (AdConfigBase) codec.fromJsonString(
+                "{\"client\":\"vast\",\"tag\":\"t\",\"omidSupport\":\"enabled\",\"allowedOmidVendors\":[\"v\"]}");
+        AdConfigBase back = (AdConfigBase) codec.fromJson(codec.toJson(config));
+        assertTrue(back.extras.frozen);
+        assertEquals(Collections.singletonList("v"), back.extras.target);
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -4,12 +4,14 @@ import com.snowplowanalytics.snowplow.tracker.LogLevel;
 
 /**
  * Stand-in for the Snowplow tracker's settings. The stand-in adds no automatic contexts or
- * automatic events whatever these say; it keeps the application id sent with each event.
+ * automatic events whatever these say; it keeps the application id sent with each event, and
+ * with user anonymisation on it sends no user id.
  */
 public class TrackerConfiguration {
     private final String appId;
     private LogLevel logLevel = LogLevel.OFF;
     private boolean base64encoding = true;
+    private boolean userAnonymisation;
 
     public TrackerConfiguration(String appId) {
         this.appId = appId;
@@ -25,6 +27,15 @@ public class TrackerConfiguration {
 
     public boolean isBase64encoding() {
         return base64encoding;
+    }
+
+    public boolean isUserAnonymisation() {
+        return userAnonymisation;
+    }
+
+    public TrackerConfiguration userAnonymisation(boolean enabled) {
+        this.userAnonymisation = enabled;
+        return this;
     }
 
     public TrackerConfiguration logLevel(LogLevel level) {

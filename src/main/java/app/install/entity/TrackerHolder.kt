@@ -14,6 +14,7 @@ import settings.LayeredSettings
 import settings.NetworkConfiguration
 import settings.SubjectConfiguration
 import com.snowplowanalytics.snowplow.configuration.NetworkConfiguration as SnowplowNetwork
+import com.snowplowanalytics.snowplow.configuration.SubjectConfiguration as SnowplowSubject
 import com.snowplowanalytics.snowplow.emitter.BufferOption as SnowplowBufferOption
 
 /**
@@ -72,7 +73,8 @@ class TrackerHolder(
             NAMESPACE,
             SnowplowNetwork(network.endpoint, method),
             EmitterConfiguration().bufferOption(bufferOption),
-            TrackerConfiguration(context.packageName)
+            TrackerConfiguration(context.packageName).userAnonymisation(settings.debugMode == true),
+            SnowplowSubject().userId(subjectConfiguration.userId)
         )
         trackerInstance = tracker
         return tracker

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import app.account.AccountUtil;
 import app.consent.ConsentStateFactory;
 import app.consent.ConsentStore;
 import app.consent3.ConsentManager;
@@ -66,10 +67,11 @@ public class ConsentBannerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer backend;
 
     @Before
     public void startBackend() throws Exception {
-        BackendServer.start(tmp.getRoot());
+        backend = BackendServer.start(tmp.getRoot());
         host.Host.connect(app);
     }
 
@@ -103,6 +105,9 @@ public class ConsentBannerTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
             assertTrue("the banner shows again", !(dialog instanceof AlertDialog));
         }
+        // After her choice, the events name the member.
+        String uid = AccountUtil.getProfile(app).getUserUid();
+        waitFor(() -> backend.store.list("events").toString().contains("\"uid\":\"" + uid + "\""));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.snowplowanalytics.snowplow.configuration.EmitterConfiguration;
 import com.snowplowanalytics.snowplow.configuration.NetworkConfiguration;
+import com.snowplowanalytics.snowplow.configuration.SubjectConfiguration;
 import com.snowplowanalytics.snowplow.configuration.TrackerConfiguration;
 import com.snowplowanalytics.snowplow.event.Event;
 import com.snowplowanalytics.snowplow.event.SelfDescribing;
@@ -37,11 +38,12 @@ public class Tracker {
     private final String endpoint;
     private final TrackerConfiguration trackerConfiguration;
     private final EmitterConfiguration emitterConfiguration;
+    private final SubjectConfiguration subject;
     private final List<JSONObject> queue = new ArrayList<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public Tracker(String namespace, NetworkConfiguration network, EmitterConfiguration emitter,
-                   TrackerConfiguration tracker) {
+                   TrackerConfiguration tracker, SubjectConfiguration subject) {
         this.namespace = namespace;
         String base = network.getEndpoint();
         if (!base.startsWith("http://") && !base.startsWith("https://")) {
@@ -50,6 +52,7 @@ public class Tracker {
         this.endpoint = base.replaceAll("/+$", "") + "/com.snowplowanalytics.snowplow/tp2";
         this.trackerConfiguration = tracker;
         this.emitterConfiguration = emitter;
+        this.subject = subject;
     }
 
     public String getNamespace() {
@@ -68,6 +71,9 @@ public class Tracker {
             payload.put("tna", namespace);
             payload.put("tv", TRACKER_VERSION);
             payload.put("p", "mob");
+            if (subject != null && !trackerConfiguration.isUserAnonymisation()) {
+                payload.putOpt("uid", subject.getUserId());
+            }
             JSONObject inner = new JSONObject();
             inner.put("schema", event instanceof SelfDescribing ? ((SelfDescribing) event).getSchema() : "");
             inner.put("data", new JSONObject(event.getDataPayload()));
